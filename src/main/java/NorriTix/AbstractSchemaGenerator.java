@@ -1,0 +1,344 @@
+package NorriTix;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
+public abstract class AbstractSchemaGenerator implements DbConnection
+{
+  private static final String CREATE_SCHEMA_NAME = "CreateSchema";
+
+  private boolean generating = false;
+
+  private MetadataHelper metadataHelper;
+  private ConnectionProperties connection;
+
+  public AbstractSchemaGenerator(ConnectionSettings2 props)
+  {
+    if (props instanceof ConnectionProperties)
+      connection = (ConnectionProperties) props;
+  }
+
+  public void setConnection(ConnectionSettings2 props)
+  {
+    if (props instanceof ConnectionProperties)
+      connection = (ConnectionProperties) props;
+  }
+
+  @Override
+  public ColumnInfo[] generateSchemaOnUse(String siteUrl, String library, String folderPath)
+    throws Exception
+  {
+    if (generating)
+      return new ColumnInfo[0];
+
+    boolean locked = false;
+    try
+    {
+      generating = true;
+
+      String generateSchemas = connection.getProperty("GenerateSchemaFiles");
+      boolean ignore = connection.getBooleanProperty("_ignore_generateschemafiles", false);
+      if (StringUtils.textEquals("OnUse", generateSchemas) && !ignore)
+      {
+        // Lock the global data so that only one schema file is generated at any one time.
+        GlobalState.schemaLock.lock();
+        locked = true;
+
+        String tableType = "UNKNOWN";
+        generateSchemaFile(siteUrl, library, folderPath, tableType);
+      }
+    }
+    finally
+    {
+      if (locked)
+        GlobalState.schemaLock.unlock();
+      generating = false;
+    }
+
+    return new ColumnInfo[0];
+  }
+
+  @Override
+  public ProcedureInfo[] getProcedureColumns(String siteUrl, String library, String procName)
+    throws Exception
+  {
+    return null;
+  }
+
+  @Override
+  public ProcedureColumnInfo[] getIndexInfo(String siteUrl, String library, String folderPath, int type)
+    throws Exception
+  {
+    return null;
+  }
+
+  @Override
+  public PrivilegeInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception
+  {
+    return new PrivilegeInfo[0];
+  }
+
+  @Override
+  public void generateSchemaOnStart() throws Exception
+  {
+    if (generating)
+      return;
+
+    boolean locked = false;
+    try
+    {
+      generating = true;
+
+      String generateSchemas = connection.getProperty("GenerateSchemaFiles");
+      boolean ignore = StringUtils.parseBoolean(connection.getProperty("_ignore_generateschemafiles"), 
+        false);
+      if (StringUtils.textEquals("OnStart", generateSchemas) && !ignore)
+      {
+        // Lock the global data so that only one schema file is generated at any one time.
+        GlobalState.schemaLock.lock();
+        locked = true;
+
+        if (connection.getOption(MetadataOption.SupportsMultipleSchemas, false))
+        {
+          SchemaInfo[] sites = getSchemas(connection.getCatalog());
+          for (SchemaInfo siteHome : sites)
+            generateSchemasForTables(siteHome.getCatalog(), siteHome.getSchema());
+        }
+        else
+          generateSchemasForTables(connection.getCatalog(), connection.getSchema());
+      }
+    }
+    finally
+    {
+      if (locked)
+        GlobalState.schemaLock.unlock();
+      generating = false;
+    }
+  }
+
+  @Override
+  public boolean isReadOnly() throws Exception
+  {
+    return false;
+  }
+
+  @Override
+  public void setReadOnly(boolean readOnly)
+    throws Exception
+  {
+  }
+
+  @Override
+  public void commit()
+    throws Exception
+  {
+  }
+
+  @Override
+  public void rollback()
+    throws Exception
+  {
+  }
+
+  @Override
+  public void beginTransaction()
+    throws Exception
+  {
+  }
+
+  @Override
+  public int getTransactionIsolation()
+    throws Exception
+  {
+    return 0;
+  }
+
+  @Override
+  public void setTransactionIsolation(int level)
+    throws Exception
+  {
+  }
+
+  @Override
+  public void clearWarnings()
+    throws Exception
+  {
+  }
+
+  @Override
+  public void closeStatement(StatementHandle stmt)
+    throws Exception
+  {
+  }
+
+  @Override
+  public abstract NamedValues[] getCatalogs()
+    throws Exception;
+
+  @Override
+  public abstract SchemaInfo[] getSchemas(String catalog)
+    throws Exception;
+
+  @Override
+  public abstract ItemKey[] getTables(String catalog, String schema, String tableName, String[] types)
+    throws Exception;
+
+  @Override
+  public abstract ProcedureMeta[] getProcedures(String catalog, String schema, String procedureName)
+    throws Exception;
+
+  @Override
+  public abstract ProcedureColumn[] getProcedureParameters(String catalog, String schema, String procedureName)
+    throws Exception;
+
+  @Override
+  public abstract StatementHandle prepareStatement(SequencedItem statement)
+    throws Exception;
+
+  @Override
+  public abstract ResultMetaHandle getResultMetadata(StatementHandle stmt)
+    throws Exception;
+
+  @Override
+  public abstract ResultSet2 executeStatement(StatementHandle stmt, ParameterList params, int options)
+    throws Exception;
+
+  @Override
+  public abstract void close()
+    throws Exception;
+
+  @Override
+  public abstract void open()
+    throws Exception;
+
+  @Override
+  public abstract DbConnection getBaseConnection()
+    throws Exception;
+
+  private void generateSchemaFile(String siteUrl, String library, String folderPath, String tableType)
+    throws RSBException
+  {
+    if (metadataHelper == null)
+      metadataHelper = new MetadataHelper(connection, this);
+
+    String schemaFileName = folderPath + "." + "rsd";
+    // Check if schema exists or not?
+    try
+    {
+      ScriptInfoSource source = ScriptInfoLocator.findSource(connection.getLocation(), metadataHelper.getScriptProvider(), folderPath);
+
+      if (source == ScriptInfoSource.FROM_SCRIPTINFO)
+        return; // Schema already exists with scriptinfo
+    }
+    catch (Exception ex)
+    {
+      connection.log(StringUtils.getMessage(ex), 0, "META", "Cache ");
+    }
+
+    Hashtable parameters = new Hashtable();
+    parameters.put("FileName", StringUtils.combinePath(connection.getLocation(), schemaFileName));
+
+    if (siteUrl != null)
+      parameters.put("CatalogName", siteUrl);
+    if (library != null)
+      parameters.put("SchemaName", library);
+    if (folderPath != null)
+      parameters.put("TableName", folderPath);
+    if (tableType != null)
+      parameters.put("TableType", tableType);
+
+    try
+    {
+      runSchemaScript(CREATE_SCHEMA_NAME + ".rsb", parameters);
+    }
+    catch (Exception ex)
+    {
+      connection.log(StringUtils.getMessage(ex), 0, "META", "Cache ");
+    }
+  }
+
+  private void generateSchemasForTables(String siteUrl, String library)
+    throws RSBException
+  {
+    ItemKey[] listKeys = null;
+    ItemKey[] viewKeys = null;
+    try
+    {
+      listKeys = getTables(siteUrl, library, null, new String[] { "TABLE" });
+    }
+    catch (Exception ex)
+    {
+      connection.log(StringUtils.getMessage(ex), 0, "META", "Cache ");
+    }
+
+    try
+    {
+      viewKeys = getTables(siteUrl, library, null, new String[] { "VIEW" });
+    }
+    catch (Exception ex)
+    {
+      connection.log(StringUtils.getMessage(ex), 0, "META", "Cache ");
+    }
+
+    if (listKeys != null)
+    {
+      for (int i = 0; i < listKeys.length; i++)
+      {
+        ItemKey listKey = listKeys[i];
+
+        if (StringUtils.textEquals("TABLE", listKey.getItemName()))
+          generateSchemaFile(listKey.getSiteUrl(), listKey.getLibraryName(), listKey.getFolderPath(), "TABLE");
+      }
+    }
+
+    if (viewKeys != null)
+    {
+      for (int i = 0; i < viewKeys.length; i++)
+      {
+        ItemKey viewKey = viewKeys[i];
+
+        if (StringUtils.textEquals("VIEW", viewKey.getItemName()))
+          generateSchemaFile(viewKey.getSiteUrl(), viewKey.getLibraryName(), viewKey.getFolderPath(), "VIEW");
+      }
+    }
+  }
+
+  private List<RSBItem> runSchemaScript(String rsbFileName, Hashtable parameters) throws Exception {
+    CallRequest request = new CallRequest(null, null, null, 0,
+      rsbFileName, 1, CallType.CALL_OPERATION, parameters);
+    ItemCollector collector;
+    RSBContext context = metadataHelper.createContext(request, collector = new ItemCollector());
+    try {
+      String localizedName = StringUtils.resolvePath(connection.getLocation(), false);
+      String elementName = StringUtils.resolveElementName(context, rsbFileName);
+
+      String catalogName = StringUtils.resolveDisplayName(context, rsbFileName);
+      String objectName = metadataHelper.getScriptProvider().resolveScript(elementName);
+
+      if (StringUtils.isNullOrEmpty(objectName))
+      {
+        String defaultName = catalogName;
+        String prefix = connection.getDefaultSchema();
+        if ((prefix != null) && (prefix.length() > 0))
+          defaultName = prefix + "." + defaultName;
+
+        this.connection.log(
+          LocalizedMessages.format("Invalid object name '{0}'", new Object[] { defaultName }), 2, "META", "Cache ");
+        return new ArrayList();
+      }
+
+      ConnectionContext ctx = ((SessionContextWrapper)context).getConnectionContext();
+      ObjectFilter objectFilter = new ObjectFilter(null);
+      ctx.getSettings().metadataOnly = true;
+      ctx.getSettings().options = connection.getOptions();
+      objectFilter.configure(localizedName, catalogName, objectName, null, null);
+      objectFilter.apply(ctx);
+    } catch (RSBException ignored) { }
+    return collector.getItems();
+  }
+}

@@ -1,0 +1,132 @@
+package NorriTix;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBOperation;
+
+public class AddUserOperation implements ResponseListener, RSBOperation
+{
+
+  private SharePointConnectionV2 connection;
+  private RSBContext context;
+
+  @Override
+  public void exec(RSBContext context) throws RSBException
+  {
+    // Kept because onRawData runs later as a callback and needs the context.
+    this.context = context;
+
+    connection = new SharePointConnectionV2(this);
+
+    SharePointConnectorUtils.configureConnection(context, connection);
+
+    // The platform HTTP client is configured before the required inputs are checked.
+    if (StringUtils.usePlatformHttpClient())
+    {
+      StringUtils.configurePlatform(context, (String[]) null);
+      connection.config("UsePlatformHTTPClient=true");
+    }
+
+
+    SharePointConnectorUtils.requireInputPresent("loginname", context);
+    SharePointConnectorUtils.requireInput("group", context);
+    try
+    {
+      // One user entry is added per loginname. The name, email and notes values are matched by
+      // index; missing values stay unset and extra ones are ignored.
+      for (int ix = 0; ix < context.getInputCount("loginname"); ix++)
+      {
+        connection.addUserEntry();
+
+        if (context.getInputCount("name") > ix)
+        {
+          connection.setUserName(ix, context.getInput("name", ix));
+        }
+
+        if (context.getInputCount("loginname") > ix)
+        {
+          connection.setUserLoginName(ix, context.getInput("loginname", ix));
+        }
+
+        if (context.getInputCount("email") > ix)
+        {
+          connection.setUserEmail(ix, context.getInput("email", ix));
+        }
+
+        if (context.getInputCount("notes") > ix)
+        {
+          connection.setUserNotes(ix, context.getInput("notes", ix));
+        }
+      }
+
+      // All entries are added to the group in a single call.
+      connection.addUsersToGroup(context.getInput("group"));
+
+    }
+    catch (ConnectionException e)
+    {
+      SharePointConnectorUtils.logConnectionError(context, connection, e);
+      SharePointConnectorUtils.throwMappedException(context, e);
+    }
+
+    // The outputs report only the first entry. The + "" turns a null email, notes or group into
+    // the text "null".
+    context.setOutput("name", connection.getUserName(0));
+    context.setOutput("loginname", connection.getUserLoginName(0));
+    context.setOutput("email", connection.getUserEmail(0) + "");
+    context.setOutput("notes", connection.getUserNotes(0) + "");
+    context.setOutput("group", context.getInput("group") + "");
+    context.setOutput("Result", "True");
+    context.pushItem();
+
+    SharePointConnectorUtils.logConnection(context, connection);
+  }
+
+  @Override
+  public String info()
+  {
+    return "";
+  }
+
+  @Override
+  public void onStatus(int row, String value)
+  {
+  }
+
+  @Override
+  public void onColumn(String column, String value, String catalog, String schema,
+                String primaryKey)
+  {
+  }
+
+  @Override
+  public void onColumnValue(String column, boolean value, String catalog, String schema,
+                long length, String flags)
+  {
+  }
+
+  @Override
+  public void onRawData(byte[] value, String catalog, String schema,
+                String primaryKey, boolean[] fromForeignKey)
+  {
+    try
+    {
+      // fromForeignKey[0] is an in/out flag. Any Throwable from the write is discarded, which
+      // leaves the flag unchanged.
+      fromForeignKey[0] = AttachmentWriter.write(context, value, fromForeignKey[0]);
+    }
+    catch (Throwable th)
+    {
+    }
+  }
+
+  @Override
+  public void onType(String type)
+  {
+  }
+
+  @Override
+  public void onTable(String table, String typ, boolean NumericAsDouble, boolean LowercaseColumns, String NameCase, String cRe, String cop, String path)
+  {
+  }
+}

@@ -1,0 +1,16 @@
+package NorriTix;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBOperation;
+
+public class AuthUrlOperation extends OAuthOperationBase implements RSBOperation
+{
+
+    @Override
+    public void exec(RSBContext context) throws RSBException
+    {
+		// Delegates to the shared OAuth flow with a DataLakeOAuth built from "AuthURL".
+		runOAuth(context, new DataLakeOAuth("AuthURL"));
+    }
+}

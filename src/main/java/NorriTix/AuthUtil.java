@@ -1,0 +1,46 @@
+package NorriTix;
+
+class AuthUtil
+{
+  /**
+   * The result depends on the clock and on identity hash codes. It therefore differs between calls
+   * and cannot be recomputed later from the key alone.
+   */
+  public static String generateToken(CryptoContext key, int tokenType)
+    {
+        long timeStamp = System.currentTimeMillis() + key.hashCode() + new Object().hashCode();
+
+        return ByteUtils.toHex(ByteUtils.digest(8, ByteUtils.digest(tokenType, ByteUtils.toBytes(key.hashCode() + "" + timeStamp))));
+    }
+
+
+ public static String appendAddress(String userEmail, String ip) {
+
+        // A "<" at index 0 is not stripped. A missing ">" keeps everything after "<".
+        if (ip.indexOf("<")  > 0)  {
+            int indexStart = ip.indexOf("<") + 1;
+            if  (indexStart > 0) {
+                int indexEnd = ip.indexOf(">", indexStart);
+                if (indexEnd > indexStart) {
+                    ip = ip.substring(indexStart, indexEnd);
+                } else {
+                    ip = ip.substring(indexStart);
+                }
+            }
+        }
+       int indexAt = ip.indexOf("@");
+       if (userEmail.indexOf("@") < 0) {
+           if (indexAt > 0) {
+               ip = ip.substring(indexAt);
+           } else {
+               ip = "@" + ip;
+           }
+           if (userEmail.indexOf(ip) < 0) {
+               userEmail = userEmail +  ip;
+           }
+
+       }
+        return userEmail;
+    }
+
+}

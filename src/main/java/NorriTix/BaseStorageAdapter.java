@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * Adds no members of its own; everything comes from CryptoParametersBase.
+ */
+class BaseStorageAdapter extends CryptoParametersBase {
+}

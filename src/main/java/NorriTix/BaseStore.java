@@ -1,0 +1,8 @@
+package NorriTix;
+
+/**
+ * Adds nothing to AbstractStore.
+ */
+class BaseStore extends AbstractStore {
+
+}

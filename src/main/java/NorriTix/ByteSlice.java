@@ -1,0 +1,6 @@
+package NorriTix;
+
+class ByteSlice {
+	byte[] data;
+	int offset = 0;
+}

@@ -1,0 +1,6 @@
+package NorriTix;
+
+enum ChangeKind
+{
+   ADD, REMOVE, STAR;
+}

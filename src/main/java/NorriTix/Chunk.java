@@ -1,0 +1,6 @@
+package NorriTix;
+
+class Chunk {
+    byte[] bytes;
+    int offset = 0;
+}

@@ -1,0 +1,13 @@
+package NorriTix;
+
+/**
+ * Supplies column descriptions.
+ */
+public interface ColumnProvider
+{
+  /**
+   * Gets the columns.
+   * @return the columns
+   */
+  ColumnInfo[] getColumns();
+}

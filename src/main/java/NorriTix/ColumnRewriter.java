@@ -1,0 +1,77 @@
+package NorriTix;
+
+/******************************************************************************
+ * Resolves a column reference against the columns of a table.
+ *
+ *****************************************************************************/
+final class ColumnRewriter implements ExpressionRewriter {
+
+  private final TableRef table;
+
+  public ColumnRewriter(TableRef table) {
+    this.table = table;
+  }
+
+  /**
+   * Accepts only an AliasedExpr whose column exists in this table and whose table qualifier, if
+   * any, names this table.
+   */
+  @Override
+  public boolean accepts(AbstractKeyParameter tgt, AbstractKeyParameter src) {
+    if (!(tgt instanceof AliasedExpr)) {
+      return false;
+    }
+    AliasedExpr expr = (AliasedExpr) tgt;
+    // match the table
+    if (null != expr.getTable() && !StringUtils.namesEqual(expr.getTable().getName(), table.getName())) {
+      return false;
+    }
+    // match the column
+    for (BaseNamedItem column : table.getDefinition().getColumns()) {
+      if (StringUtils.namesEqual(expr.getColumnName(), column.getName())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Replaces a matching column reference with the column definition after function resolution.
+   * Anything it cannot match comes back unchanged.
+   */
+  @Override
+  public AbstractKeyParameter resolve(AbstractKeyParameter tgt, AbstractKeyParameter src) {
+    if (!(tgt instanceof AliasedExpr)) {
+      return tgt;
+    }
+    AliasedExpr expr = (AliasedExpr) tgt;
+    // find the column
+    BaseNamedItem column = null;
+    for (BaseNamedItem c : table.getDefinition().getColumns()) {
+      if (StringUtils.namesEqual(expr.getColumnName(), c.getName())) {
+        column = c;
+        break;
+      }
+    }
+    if (null == column) {
+      return tgt;
+    }
+    // found the column
+    BaseNamedItem resolved = (BaseNamedItem) ExpressionTransformer.transform(column, null, new FunctionResolver(
+        table));
+    // With joins, the column's own table is used, so the reference points at the joined table that
+    // owns it. Otherwise the original qualifier, possibly null, is kept.
+    TableRef tbl = table.getDefinition().getJoins().size() > 0
+        ? column.getTable()
+        : expr.getTable();
+    // The alias survives only when src is null.
+    String alias = null != src
+        ? null
+        : expr.getAlias();
+    return new AliasedExprBuilder().column(resolved)
+        .table(tbl)
+        .alias(alias)
+        .build();
+  }
+
+}

@@ -1,0 +1,4 @@
+package NorriTix;
+
+public interface ColumnSource extends SourceNode {
+}

@@ -1,0 +1,8 @@
+package NorriTix;
+
+public interface ConnectionState extends ConnectionProperties, ConnectionOptions {
+
+	public boolean isConnected();
+
+	public boolean isReadOnly(); 
+}

@@ -1,0 +1,9 @@
+package NorriTix;
+
+/**
+ * Implemented by the providers that ConnectorRegistry creates.
+ */
+interface ConnectorKeyProvider {
+
+	public String[] getKeys();
+}

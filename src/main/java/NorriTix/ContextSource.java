@@ -1,0 +1,5 @@
+package NorriTix;
+
+public interface ContextSource extends SourceBase {
+
+}

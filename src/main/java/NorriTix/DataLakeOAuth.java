@@ -1,0 +1,68 @@
+package NorriTix;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
+public class DataLakeOAuth extends BaseAuthProvider {
+
+	private String clientId = "VREHtfbbca+Lnl647zvAqSLHOhZQt8/x3L2uusAH0dNH3QmFhbAwMscvWzLJONg6";
+	private String clientSecret = "nfa+sgfZGLOvd0Big2cCFqoX8RKiZXO0yMCFXn75sd0zUVxIiH2P2yjrs0jSumuU";
+	public static final String RESOURCE_URL = "https://datalake.azure.net/";
+	private String authUrlType = "AuthURL";
+
+/**
+ * Construct an auth object that uses the default auth URL type.
+ */
+	public DataLakeOAuth(){
+	}
+	
+/**
+ * Construct an auth object for the given auth URL type.
+ *
+ * @param authUrlExtraParam The auth URL type, e.g. "AdminAuthURL".
+ */
+	public DataLakeOAuth(String authUrlExtraParam){
+		// Compared with "AdminAuthURL" when choosing the default scope.
+		authUrlType = authUrlExtraParam;
+	}
+	
+	/**
+	 * Service-principal auth or the CLIENT grant always gets the .default scope. Otherwise a scope
+	 * input from the caller is left unchanged. Only when it is absent does the AdminAuthURL type
+	 * get .default, and every other type gets user_impersonation plus offline_access.
+	 */
+	@Override
+	public RSBItem createAuthItem(RSBContext context)throws RSBException{
+		RSBItem item = super.createAuthItem(context);
+		ConnectionSettings2 connSettings = (ConnectionSettings2)context.getObject("connection");
+		String oAuthGrantType = connSettings.getProperty("oauthgranttype");
+		item.setAttr("oauthendpointversion", "2.0");
+		item.setAttr("useCDataCallback", "true");
+		if(StringUtils.isEqual(connSettings.getProperty("authscheme"), "azureServicePrincipal")|| StringUtils.isEqual(oAuthGrantType, "CLIENT"))
+				item.setAttr("scope", RESOURCE_URL + "/.default");
+		else if(StringUtils.isNullOrEmpty(context.getInput("scope")) && StringUtils.isEqual(authUrlType, "AdminAuthURL"))
+				item.setAttr("scope", RESOURCE_URL + "/.default");
+		else if(StringUtils.isNullOrEmpty(context.getInput("scope")))
+		{
+			item.setAttr("scope", RESOURCE_URL + "/user_impersonation offline_access");
+		}
+		return item;
+	}
+	
+	@Override
+	public String getResourceUrl(){
+		return RESOURCE_URL;
+	}
+	
+	@Override
+	public String getClientId(){
+		return clientId;
+	}
+	
+	@Override
+	public String getClientSecret(){
+		return clientSecret;
+	}
+	
+}

@@ -1,0 +1,10 @@
+package NorriTix;
+
+class DefaultConnection extends AbstractConnection {
+    /**
+     * The only constructor. All setup is done by AbstractConnection.
+     */
+    public DefaultConnection(){
+        super(j);
+    }
+}

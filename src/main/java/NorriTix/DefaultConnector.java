@@ -1,0 +1,8 @@
+package NorriTix;
+
+/**
+ * Declares no members, so it behaves exactly like LessThanFormatter.
+ */
+public class DefaultConnector extends LessThanFormatter
+{
+}

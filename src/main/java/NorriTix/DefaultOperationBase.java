@@ -1,0 +1,6 @@
+package NorriTix;
+
+public class DefaultOperationBase
+  extends ModuloFormatter
+{
+}

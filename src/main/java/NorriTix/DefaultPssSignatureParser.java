@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * Concrete subclass that keeps PssSignatureParser behaviour unchanged.
+ */
+class DefaultPssSignatureParser extends PssSignatureParser {
+}

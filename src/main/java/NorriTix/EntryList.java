@@ -1,0 +1,10 @@
+package NorriTix;
+
+class EntryList extends BaseList
+{
+	public Entry getItem(int i)
+	{
+		// Throws ClassCastException if the stored item is not an Entry.
+		return (Entry)items.get(i);
+	}
+}

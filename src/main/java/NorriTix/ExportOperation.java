@@ -1,0 +1,85 @@
+package NorriTix;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBOperation;
+
+public class ExportOperation implements RecordWriter, RSBOperation {
+
+  private RSBException error;
+
+  private RSBContext context;
+
+
+  @Override
+  public void exec(RSBContext context) throws RSBException {
+    this.context = context;
+    final SharePointConnectionV4 conn = new SharePointConnectionV4(this);
+    SharePointConnectorUtils.configureConnection(context, conn);
+    if (StringUtils.usePlatformHttpClient()) {
+      StringUtils.initContext(context, (String[]) null);
+      conn.config("UsePlatformHTTPClient=true");
+    }
+    try {
+      conn.execute();
+      SharePointConnectorUtils.logConnection(context, conn);
+    } catch (Exception ex) {
+      SharePointConnectorUtils.logConnectionError(context, conn, ex);
+      SharePointConnectorUtils.throwMappedException(context, ex);
+    }
+    if (error != null) {
+      throw error;
+    }
+  }
+
+  @Override
+  public String info() {
+    return "";
+  }
+
+
+  @Override
+  public void writeFlagged(String key, String tag, String text, boolean flagged, String
+      value) {}
+
+  @Override
+  public void writeText(String text, String tag, String text2, String
+      attribute, String value) {}
+
+  @Override
+  public void writeNumbered(String text, String tag, String text2, String t2, int i) {}
+
+  @Override
+  public void writeDetailed(String key, int arindex, int index, String key2,
+      String a, String b, String c, int status, String message) {}
+
+  @Override
+  public void writeCode(int status, String message) {}
+
+  @Override
+  public void writeBytes(byte[] bytes, String name, String mime, String contentId, boolean[] stop) {
+    try {
+      stop[0] = AttachmentWriter.write(context, bytes, stop[0]);
+    } catch (Exception ex) { }
+  }
+
+  @Override
+  public void writeLine(String txt) {}
+
+  @Override
+  public void writePair(String title, String path) {
+    try {
+      context.setOutput("Title", title);
+      context.setOutput("Url", path);
+      context.pushItem();
+    } catch (RSBException e) {
+      error = e;
+    }
+  }
+
+  @Override
+  public void writeQuad(String key, String k2, String v2, String v3) {}
+
+
+
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+class FolderOperation extends OperationBase {
+    public FolderOperation() {
+        super(DEFAULT_KIND);
+    }
+}

@@ -1,0 +1,216 @@
+package NorriTix;
+
+import java.sql.Types;
+import java.util.List;
+
+/**
+ * Node for a function call or column reference. The resolved function and result type are cached
+ * on first use.
+ */
+class FunctionNode extends ExpressionNode {
+
+	/**
+	 * Reused on every evaluation, so concurrent evaluate calls share this array.
+	 */
+	protected final Object[] argValues;
+
+	protected final FunctionCall function;
+
+	private final String name;
+
+	private final List<ResourceProvider> argNodes;
+
+	private ResultSet2 resolved;
+
+	private ResponseInfo resultRange;
+
+	private EvalContext evalContext;
+
+	public FunctionNode(FunctionCall function, String name,
+			List<ResourceProvider> argNodes) {
+		this.function = function;
+		this.name = name;
+		this.argNodes = argNodes;
+		resolved = null;
+
+		// Pre-allocate the arg array.
+		argValues = new Object[(this.argNodes == null) ? 0 : this.argNodes.size()];
+		evalContext = null;
+	}
+
+	@Override
+	public Object evaluate(RequestContext qc, ExecutionOptions options) throws Exception {
+		ResultSet2 fun = resolveFunction(qc);
+
+		// Special processing for column references
+		if (fun.isColumnRef()) {
+			ColumnInfo column = qc.findColumn((ColumnReference) function);
+
+			if (column == null) {
+				throw ErrorFactory.create("Formula",
+						"Unable to find the '{0}' column in the ResultSet.",
+						new Object[] { function.getName() });
+			}
+
+			return options.getValue(column.getOrdinal());
+		}
+
+		// Evaluate all of the args, and attempt to convert them into the types
+		// needed by the function.
+		int[] funcArgs = fun instanceof BaseFunction ? ((BaseFunction) fun).getArgTypes() : null;
+		for (int i = 0; i < argValues.length; i++) {
+			ResourceProvider op = argNodes.get(i);
+			Object arg = (op == null) ? null : op.evaluate(qc, options);
+
+			// Process any coercions before handing it to the function.
+			if (funcArgs != null && i < funcArgs.length && 
+					qc.coercesStringDates() && op instanceof ColumnNode && op.getResultType(qc).sqlType == Types.VARCHAR && funcArgs[i] == Types.TIMESTAMP) {
+				if (arg instanceof String) {
+					arg = qc.getConverter().toDate(arg, null);
+				}
+			}
+
+			argValues[i] = arg;
+		}
+
+		// Make the function call
+		return fun.invoke(getEvalContext(qc), argValues);
+	}
+
+	@Override
+	public ResponseInfo getResultType(RequestContext qc) throws Exception {
+		if (resultRange == null) {
+			ConnectionSettings2 props = qc.getSettings();
+			ResultSet2 fun = resolveFunction(qc);
+
+			int sqlType = fun.getSqlType();
+
+			// Try to get a type from the arguments
+			if (-99 == sqlType) {
+				if (fun.isColumnRef()) {
+					// This is a column. asking the column for type
+					ColumnInfo info = qc.findColumn((ColumnReference) function);
+					if (info != null) {
+						resultRange = new ResponseInfo(
+								info.getDataType(), info.getDecimalDigits(),
+								info.getNumPrecRadix(), info.getNullable());
+					}
+				}
+
+				// try to get type from the arguments
+				if (resultRange == null && fun.isFirstArgType()
+						&& argNodes != null) {
+					// the function takes its type from the first typed argument
+					for (int i = 0; i < argNodes.size(); i++) {
+						ResponseInfo range = argNodes.get(i).getResultType(qc);
+						if (-99 != range.sqlType) {
+							resultRange = range;
+							break;
+						}
+					}
+				}
+			}
+
+			// try to just get the type given by the descriptor
+			if (resultRange == null) {
+				int[] parts = SqlTypes.getTypeInfo(props, sqlType, null, null,
+						null, false);
+
+				resultRange = new ResponseInfo(
+						sqlType, parts[0], parts[1], parts[2]);
+			}
+		}
+
+		return resultRange;
+	}
+
+	@Override
+	public boolean isConstant() throws Exception {
+		// Before resolution, constancy is judged only from the argument nodes. No arguments counts
+		// as constant.
+		if (resolved == null) {
+			// not resolved yet: constant only if all arguments are
+			boolean allConstants = true;
+			for (ResourceProvider arg : argNodes) {
+				if (!arg.isConstant()) {
+					allConstants = false;
+					break;
+				}
+			}
+
+			return allConstants;
+		}
+
+		if (!resolved.allowsConstant()) {
+			// The function itself has stated that it is never const.
+			return false;
+		} 
+
+		return isConstantTree(this.function); 
+	}
+
+	protected int getArgCount() {
+		// Gets the number of arguments.
+		return (argNodes != null) ? argNodes.size() : 0;
+	}
+
+	protected ResourceProvider getArg(int idx) {
+		// Get a query node for the idx'th argument.
+		return argNodes.get(idx);
+	}
+
+	protected EvalContext getEvalContext(RequestContext qc) {
+		if (evalContext == null) {
+			evalContext = new FunctionEvalContext((DateContext) qc.getSettings(), argNodes);
+		}
+
+		return evalContext;
+	}
+
+	/**
+	 * A null call is not constant. Null parameters are skipped as if literal.
+	 */
+	private static boolean isConstantTree(FunctionCall func) {
+		if (func != null) {
+
+			ColumnDefList params = func.getParameters();
+			for (int i = 0; i < params.size(); i++) {
+				AbstractKeyParameter param = (AbstractKeyParameter) params.get(i);
+
+				// Function Node
+				if (param instanceof FunctionCall) {
+					if (!isConstantTree((FunctionCall) param)) {
+						return false;
+					}
+				} else if (param != null && !param.isLiteral()) {
+					return false;
+				}
+			}
+
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public ResultSet2 resolveFunction(RequestContext qc)
+			throws Exception {
+		// Resolved once and reused. A null lookup becomes a "not supported" error naming the
+		// function.
+		if (resolved == null) {
+			try {
+				resolved = qc.lookupFunction(function);
+			} catch (Exception ex) {
+				throw ex;
+			}
+
+			if (resolved == null) {
+				throw ErrorFactory.create("Formula",
+						"The function '{0}' is not supported.",
+						new Object[] { name });
+			}
+		}
+
+		return resolved;
+	}
+}

@@ -1,0 +1,10 @@
+package NorriTix;
+
+/**
+ * Mutable pair of ints, both 0 until assigned.
+ */
+class IntPair
+{
+  int first;
+  int second;
+}

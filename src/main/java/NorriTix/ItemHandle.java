@@ -1,0 +1,8 @@
+package NorriTix;
+
+/**
+ * Declares nothing beyond what ItemListener provides.
+ */
+public interface ItemHandle extends ItemListener
+{
+}

@@ -1,0 +1,22 @@
+package NorriTix;
+
+/**
+ * LTRIM function
+ */
+public class LeftTrimFunction extends BaseFunction
+{
+    public LeftTrimFunction()
+    {
+        super ("LTRIM", 12, 1, 1);
+    }
+    
+    /**
+     * Takes exactly one argument. If that argument can't be converted, null is passed to trimLeft.
+     */
+    @Override
+    public Object evaluate(EvalContext ctx, Object[] args) throws Exception
+    {
+        checkArguments(args);
+        return StringUtils.trimLeft(Converter.asString(args[0], (String) null));
+    }
+}

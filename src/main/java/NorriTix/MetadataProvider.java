@@ -1,0 +1,49 @@
+package NorriTix;
+
+/**
+ * Metadata lookups keyed by catalog, schema and table, each paired with a setter. Any call may
+ * throw.
+ */
+public interface MetadataProvider {
+    NamedValues[] getCatalogs() throws Exception;
+
+    SchemaInfo[] getSchemas(String catalog) throws Exception;
+
+    TableInfo[] getColumns(String catalog, String schema,
+                             String tablePattern, String[] columnPattern) throws Exception;
+
+    ProcedureMeta[] getPrimaryKeys(String catalog, String schema,
+                                    String table) throws Exception;
+
+    ColumnInfo[] getIndexes(String catalog, String schema,
+                               String table) throws Exception;
+
+    ProcedureColumn[] getForeignKeys(String catalog, String schema,
+                                    String table) throws Exception;
+
+    PrivilegeInfo[] getProcedures(String catalog, String schema,
+                                  String procNamePattern) throws Exception;
+
+    /**
+     * Each setter takes the same keys as its matching getter plus the values to store under those
+     * keys.
+     */
+    void setCatalogs(NamedValues[] catalogs) throws Exception;
+
+    void setSchemas(String catalog, SchemaInfo[] schemas) throws Exception;
+
+    void setColumns(String catalog, String schema, String table,
+                     String[] columnName, TableInfo[] schemaTables) throws Exception;
+
+    void setPrimaryKeys(String catalog, String schema,
+                         String table, ProcedureMeta[] pks) throws Exception;
+
+    void setIndexes(String catalog, String schema, String table,
+                     ColumnInfo[] indexes) throws Exception;
+
+    void setForeignKeys(String catalog, String schema, String table,
+                         ProcedureColumn[] fks) throws Exception;
+
+    void setProcedures(String catalog, String schema, String table,
+                         PrivilegeInfo[] procs) throws Exception;
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+class NameTriple {
+  String first;
+  String second;
+  String third;
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * Marker interface for named types.
+ */
+public interface NamedTypeMarker extends BaseType {
+}

@@ -1,0 +1,131 @@
+package NorriTix;
+
+import java.util.List;
+
+// Normalizes nested table references and joins of select queries, descending into both sides of unions.
+class NormalizationVisitor extends BaseVisitor
+{
+    public NormalizationVisitor(BaseVisitor parent, List<Exception> errors)
+    {
+    	super(parent, errors);
+    }
+
+    /**
+     * Only KeyMaterial items are handled. Every non-union item among them is cast to
+     * SelectListSource.
+     */
+    @Override
+    public void normalizeItem(BaseStatement item, VisitContext arg) throws Exception
+    {
+        // visit the querys to normalize
+        if (!(item instanceof KeyMaterial))
+        {
+            return;
+        }
+        
+        // Unions carry no tables themselves, so both sides are normalized on their own.
+        if (item instanceof UnionQuery2)
+        {
+            normalizeItem(((UnionQuery2)item).getLeftQuery(), arg);
+            normalizeItem(((UnionQuery2)item).getRightQuery(), arg);
+            return;
+        }
+        
+        SelectListSource query = (SelectListSource)item;
+        // Nested queries are visited before this query's tables are rewritten.
+        query.accept(new NestedQueryVisitor(this, errors, arg));
+        
+        ColumnDefList selectList = query.getSourceTables();
+        boolean flag = false;
+
+        for (int i = 0; i < selectList.size(); ++i)
+        {
+        	ColumnRef2 column = ((ColumnRef2)selectList.get(i));
+            // Nested references are flattened first. The rules are then checked against the
+            // flattened reference.
+            if (column.isNested())
+            {
+                column = normalizeCriteria(column);
+                selectList.set(i, column);
+                flag = true;
+            }
+
+            if (!NormalizationRules.requiresNormalization(column))
+            {
+                continue;
+            }
+
+            if (!NormalizationRules.supportsNormalization(column))
+            {
+                throw Messages.createException("Normalization No Support Exception", "Normalization is not supported for the SQL statement '{0}'.", new Object[] { query.toString() });
+            }
+
+            selectList.set(i, normalizeCriteria(column));
+            flag = true;
+        }
+
+        // Source tables are written back only if at least one entry changed.
+        if (flag)
+        {
+            query.setSourceTables(selectList);
+        }
+
+    }
+
+    /**
+     * Rebuilds a table reference as a flat chain: the innermost table without its join, followed
+     * by the joins in order.
+     */
+    private static ColumnRef2 normalizeCriteria(ColumnRef2 item) throws Exception
+    {
+    	ColumnRef2 lhs = item;
+        
+        ColumnRef2 rhs;
+        if (item.isNested())
+        {
+            rhs = normalizeCriteria(item.getNested());
+        }
+        else
+        {
+            // The nulls drop the join, which is reattached below.
+            rhs = new ColumnRef2(item.getCatalog(), item.getSchema(), item.getName(), item.getAlias(), null, null, item.getHint(), item.getKind(), item.getQuery());
+        }
+
+        if (NormalizationRules.supportsNormalization(item))
+        {
+        	ColumnDefList selectStatements = new ColumnDefList();
+
+            if (item.isJoin())
+            {
+                selectStatements.add(item.getJoin());
+                // The first join comes first, then the joins collected from its table, keeping
+                // their order.
+                utils.collectJoins(selectStatements, item.getJoin().getTable());
+            }
+
+            for (int i = 0; i < selectStatements.size(); ++i)
+            {
+            	SelectStatement select = (SelectStatement)selectStatements.get(i);
+                ColumnRef2 obj2 = select.getTable();
+                
+                // Nested wrappers around each joined table are removed before the join is rebuilt.
+                while (obj2.isNested())
+                {
+                    obj2 = obj2.getNested();
+                }
+
+                rhs = JoinFactory.createJoin(rhs, new ColumnRef2(obj2.getCatalog(), obj2.getSchema(), obj2.getName(), obj2.getAlias(), null, null, obj2.getHint(), obj2.getKind(), obj2.getQuery()), select.getJoinType(), select.getCondition(), select.getColumns(), select.getOptions());
+            }
+        }
+        else
+        {
+        	// When normalization is not supported, the single join is reattached unchanged onto
+        	// the rebuilt base.
+        	SelectStatement stmt = item.getJoin();
+            
+            rhs = JoinFactory.createJoin(rhs, stmt.getTable(), stmt.getJoinType(), stmt.getCondition(), stmt.getColumns(), stmt.getOptions());
+        }
+
+        return rhs;
+    }
+}

@@ -1,0 +1,53 @@
+package NorriTix;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PatIndexFunction extends SqlFunction
+        {
+    public PatIndexFunction() {
+        super("PATINDEX", 4, 1, 2);
+    }
+
+    @Override
+    public Object evaluate(EvalContext paramEvalContext, Object[] paramArrayOfObject) throws Exception {
+        checkArgs(paramArrayOfObject);
+        // A null or empty pattern yields null. A pattern with no '%' at either end yields 0
+        // without matching.
+        if (!isNull(paramArrayOfObject[0]) && converter.asString(paramArrayOfObject[0], (String) null).length() > 0) {
+            String pattern = converter.asString(paramArrayOfObject[0], (String) null);
+            boolean leading = pattern.startsWith("%");
+            boolean trailing = pattern.endsWith("%");
+            // translate the '%' wildcards into regex anchors
+            String str;
+            // "%ab%" searches anywhere, "%ab" becomes "ab$", and "ab%" becomes "^ab".
+            if (leading && trailing) {
+                str = pattern.substring(1, pattern.length() - 1);
+            } else if (leading && !trailing) {
+                str = pattern.substring(1) + "$";
+            } else if (!leading && trailing) {
+                str = "^" + pattern.substring(0, pattern.length() - 1);
+            } else {
+                return 0;
+            }
+            StringBuffer stringBuffer = new StringBuffer();
+            for (int pos = 0; pos < str.length(); pos++) {
+                char charAt = str.charAt(pos);
+                // '_' becomes ".+", matching one or more characters. Every other character goes
+                // into the regex unchanged.
+                if (charAt == '_') {
+                    stringBuffer.append(".+");
+                } else {
+                    stringBuffer.append(charAt);
+                }
+            }
+            Matcher matcher = Pattern.compile(stringBuffer.toString()).matcher(converter.asString(paramArrayOfObject[1], (String) null));
+            if (matcher.find()) {
+                // The result is a 1-based position: "%b%" in "abc" gives 2. No match gives 0.
+                return matcher.start() + 1;
+            }
+            return 0;
+        }
+        return null;
+    }
+}

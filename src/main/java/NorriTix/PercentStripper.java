@@ -1,0 +1,39 @@
+package NorriTix;
+
+import java.util.ArrayList;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
+/**
+ * PercentStripper removes percent signs from the values of columns of certain data types.
+ */
+public class PercentStripper extends ItemProcessor {
+	private ArrayList<String> typedColumns = new ArrayList<String>(); 
+	
+	@Override
+	public void init(RSBContext context) throws RSBException {
+		for (ColumnInfo coli : SchemaHelper.getColumns(context, context.getInput("tablename"))) {
+			int typeId = coli.getDataType();
+			
+			// Data type ids whose values are stripped.
+			if (typeId == 3 || typeId == 8 || typeId == 6) {
+				typedColumns.add(coli.getRemarks());
+			}
+		}
+	}
+	
+	@Override
+	public void process(RSBItem item) throws RSBException {
+		// Remove the percent signs from the values of typedColumns.
+		for (String columnName : typedColumns) {
+			String s = item.getAttr(columnName);
+			
+			if (!StringUtils.isNullOrEmpty(s)) {
+				item.setAttr(columnName,
+					StringUtils.replace(s, "%", ""));
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package NorriTix;
+
+/**
+ * Adds nothing to AdapterBase; all behavior is inherited.
+ */
+class PlaceholderAdapter extends AdapterBase
+{
+
+}

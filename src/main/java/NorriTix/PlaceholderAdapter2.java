@@ -1,0 +1,8 @@
+package NorriTix;
+
+/**
+ * Adds nothing to CryptoParametersBase, so all behavior is inherited.
+ */
+class PlaceholderAdapter2 extends CryptoParametersBase
+{
+}

@@ -1,0 +1,9 @@
+package NorriTix;
+
+/**
+ * Callback for progress reports, each given as two long values.
+ */
+public abstract interface ProgressCallback
+{
+  public abstract void onProgress(long paramLong1, long paramLong2);
+}

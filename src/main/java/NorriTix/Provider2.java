@@ -1,0 +1,13 @@
+package NorriTix;
+
+/**
+ * Supplies a value.
+ */
+public interface Provider2
+{
+    /**
+     * Gets the provided value.
+     * @return the provided value.
+     */
+    ProvidedItem get();
+}

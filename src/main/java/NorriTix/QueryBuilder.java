@@ -1,0 +1,890 @@
+package NorriTix;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import rssbus.RSBException;
+
+/**
+ * Builds SQL text and comma-separated name, value and type lists from a parsed statement. When the
+ * statement is not of the expected kind, the *Sql accessors return null and every other method
+ * returns an empty string, "*" or "false", never an exception.
+ */
+public class QueryBuilder
+{
+    public static final String TABLE = "Table";
+    public static final String JOIN_TABLE = "JoinTable";
+    public static final String TEMP_SELECT_TABLE = "TempSelectTable";
+       
+    public static final String QUERY = "Query";
+    public static final String INSERT_SELECT = "InsertSelect";
+    public static final String UPSERT_SELECT = "UpsertSelect";
+    public static final String UPDATE_SELECT = "UpdateSelect";
+    public static final String DELETE_SELECT = "DeleteSelect";
+    
+    public static final String ALIASED_QUERY = "AliasedQuery";
+    public static final String MS_QUERY = "MSQuery";
+    
+    public static final String CRITERIA = "Criteria";
+    public static final String CRITERIA_Q = "Criteriaq";
+    public static final String CRITERIA_TEMP_DB = "CriteriaTempDB";
+    
+    public static final String ORDER_BY = "OrderBy";
+    public static final String ORDER_BY_Q = "OrderByq";
+    
+    public static final String GROUP_BY = "GroupBy";
+    public static final String GROUP_BY_Q = "GroupByq";
+    
+    public static final String LIMIT = "Limit";
+    public static final String OFFSET = "Offset";
+    
+    public static final String SELECT_COLUMNS = "SelectColumns";
+    public static final String PARAMETER_NAMES = "ParameterNames";
+    public static final String PARAMETER_VALUES = "ParameterValues";
+    public static final String PARAMETER_DATA_TYPES = "ParameterDataTypes";
+    public static final String IS_JOIN = "IsJoin";
+    public static final String IS_SCHEMA_ONLY = "IsSchemaOnly";
+    public static final String NULL_UPDATES = "NullUpdates";
+        
+    public static final String BULK_OPERATION_COLUMNS = "BulkOperationColumns";
+        
+    public static final String TEMP_TABLE_COLUMNS = "TempTableColumns";
+    
+    /**
+     * Only an InsertCommand with a table yields SQL. Any other statement, or a missing table,
+     * gives null.
+     */
+    public String tableSql(BaseStatement statement) throws RSBException {
+		if (statement instanceof InsertCommand && ((InsertCommand)statement).getTable() != null){                     
+			return generateSql(((InsertCommand)statement).getTable());  
+		} 
+		else {
+			return null;
+		} 
+    }
+    
+    /**
+     * Only an UpdateCommand with a table yields SQL. Otherwise null.
+     */
+    public String joinTableSql(BaseStatement statement) throws RSBException {
+		if (statement instanceof UpdateCommand && ((UpdateCommand)statement).getTable() != null){                   
+			return generateSql(((UpdateCommand)statement).getTable());  
+		} 
+		else {
+			return null;
+		} 
+    }
+    
+    /**
+     * Only an ExistsSubquery with a select part yields SQL. Otherwise null.
+     */
+    public String tempTableSql(BaseStatement statement) throws RSBException {
+		if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getSelect() != null){                   
+			return generateSql(((ExistsSubquery)statement).getSelect());  
+		} 
+		else {
+			return null;
+		} 
+    }
+    
+    /**
+     * Only an InSubquery with a query part yields SQL. Otherwise null.
+     */
+    public String querySql(BaseStatement statement) throws RSBException {
+		if (statement instanceof InSubquery && ((InSubquery)statement).getQuery() != null){                  
+			return generateSql(((InSubquery)statement).getQuery());  
+		} 
+		else {
+			return null;
+		} 
+    }
+        
+    /**
+     * The branches are tested in this order, so a statement matching more than one kind takes the
+     * first. If none matches, the result is "".
+     */
+    public String sourceName(BaseStatement statement) throws RSBException {
+		String tblName = "";
+		if (statement instanceof InsertCommand && ((InsertCommand)statement).getTable() != null){                  
+			tblName = ((InsertCommand)statement).getTable().getText();   
+		}
+		else if (statement instanceof InSubquery && ((InSubquery)statement).getQuery() != null){      
+			tblName = ((InSubquery)statement).getQuery().getText();
+		}
+		else if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getSelect() != null){     
+			tblName = ((ExistsSubquery)statement).getSelect().getText(); 
+		}
+		else if (statement instanceof UpdateCommand && ((UpdateCommand)statement).getTable() != null){   	
+			tblName = ((UpdateCommand)statement).getTable().getText();    
+		}
+                     
+		return tblName;
+    }
+    
+    public String sqlOf(BaseStatement statement) throws RSBException {
+		return generateSql(statement);
+    }
+    
+    /**
+     * Any parse or format failure returns the input unchanged, so callers always get a usable
+     * string.
+     */
+    public String normalizeSql(String sql) throws RSBException {
+        try
+        {
+        	QueryRequest request = QueryRequest.parse(sql);
+            return SqlGlobals.FORMATTER.format(request);
+        }
+        catch (Exception e)
+        { 
+        	return sql;                  
+        }
+	}
+    
+    /**
+     * Produces a deduplicated, comma-separated column list, or "*" when nothing is collected.
+     */
+    public String selectColumns(FunctionMatcher matcher, BaseStatement statement) throws RSBException {
+		StringBuffer buffer = new StringBuffer();
+		if (statement instanceof SelectListSource && statement.getColumns() != null) {
+			List colNames = new ArrayList();
+            for (BaseNamedItem colDef : statement.getColumns()) {
+    			// Named expressions add nothing to the list.
+    			if (colDef instanceof NamedExpression) {
+    			}
+    			else if (colDef instanceof FunctionCall) {
+    				// A function the matcher accepts is emitted whole, as name(args). Otherwise
+    				// only its column arguments are added, deduplicated against the plain columns.
+    				if (matcher.matches(statement.getTableName(), (FunctionCall)colDef)) {
+	    				appendFunctionCall((FunctionCall)colDef, buffer);
+	    			}
+	    			else {
+	    				appendFunctionColumns((FunctionCall)colDef, buffer, colNames);
+	    			}
+    			}
+    			else {
+    				String colName = colDef.getName();
+    				// A name already emitted is skipped, so each column appears once, at its first
+    				// position.
+    				if (colNames.contains(colName)) {
+    				}
+    				else {
+    					colNames.add(colName);
+    					if (buffer.length() > 0) {
+    						buffer.append(",");
+    					}
+    					buffer.append(colName);
+    				}
+    			}
+            }
+		}
+  		// An empty result, including a select made only of named expressions, becomes "*".
+  		if (buffer.length() == 0) {
+  			buffer.append("*");
+  		}
+   
+		return buffer.toString();
+    }
+    
+    public String whereClause(BaseStatement statement, ResultCollector collector, boolean isQuoted) throws RSBException {
+		StringBuilder buffer = new StringBuilder();
+		if (statement instanceof SelectListSource && statement.getCriteria() != null) {
+            appendCriteria(statement.getCriteria(), buffer, collector, statement.getColumns(), isQuoted);
+		}
+		String wherePart = buffer.toString();
+		// Strips the outermost parentheses that appendCriteria always adds. For example, "((a = 1)
+		// AND (b = 2))" becomes "(a = 1) AND (b = 2)". Results of length 2 or less, including "",
+		// are left as they are.
+		if (wherePart.length() > 2){
+		  wherePart = wherePart.substring(1, wherePart.length() - 1);
+		}
+		return wherePart;
+    }
+    
+	public String whereClauseDefault(BaseStatement statement, ResultCollector collector) throws RSBException {
+		StringBuilder buffer = new StringBuilder();
+		if (statement instanceof SelectListSource && statement.getCriteria() != null) {
+		    // Unlike whereClause, the outer parentheses are kept here.
+		    appendCriteriaTyped(statement.getCriteria(), buffer , SqlGlobals.DEFAULTS.getSqlType(), statement.getColumns(), collector);  
+		}
+		return buffer.toString();
+	}
+	
+	public String orderByClause(BaseStatement statement, boolean isQuoted) throws RSBException {
+		StringBuilder buffer = new StringBuilder();
+		if(statement instanceof KeyMaterial && ((KeyMaterial)statement).getOrderBy() != null)
+		{
+			ColumnDefList orderBy = ((KeyMaterial)statement).getOrderBy();
+			int count = 0;
+			// Each entry must be a SelectItem, or the cast fails.
+			for (Object column : orderBy) {
+				SelectItem item = (SelectItem)column;
+				if (count++ != 0) {
+					buffer.append(", ");
+				}
+				if (isQuoted) {
+					buffer.append("[" + item.getColumn() + "]");
+				}
+				else {
+					buffer.append(item.getColumn());
+				}
+				// Any direction other than Asc is written as DESC. Example: "[a] ASC, [b] DESC"
+				// when isQuoted is true.
+				buffer.append(" " + (item.getDirection() == SortDirection.Asc  ? "ASC" : "DESC"));
+			}
+		}
+		return buffer.toString();
+	}
+	
+	public String groupByClause(BaseStatement statement, boolean isQuoted) throws RSBException {
+		StringBuilder buffer = new StringBuilder();
+		if(statement instanceof SelectListSource && ((SelectListSource)statement).getGroupBy() != null)
+		{
+			ColumnDefList colNames = ((SelectListSource)statement).getGroupBy();
+			int count = 0;
+			for (Object colName : colNames) {
+				// Entries that are not named items are skipped. The counter only advances on
+				// emitted entries, so no leading comma appears.
+				if (colName instanceof BaseNamedItem) {
+					if (count++ != 0) {
+						buffer.append(", ");
+					}
+					if (isQuoted) {
+						buffer.append("[" + ((BaseNamedItem)colName).getName() + "]");
+					}
+					else {
+						buffer.append(((BaseNamedItem)colName).getName());
+					}
+				}
+			}
+		}
+		return buffer.toString();
+	}
+	
+	public String limitValue(BaseStatement statement) throws RSBException {
+    	String limit = "";
+    	if (statement instanceof KeyMaterial && statement instanceof SelectListSource) {
+    		KeyMaterial limitCommand = (KeyMaterial) statement;    		    		
+    		// A negative limit means none was set and gives "". A limit of 0 gives "0".
+    		if (limitCommand.getLimit() >= 0) {
+        		limit = "" + limitCommand.getLimit();
+    		}
+    	}
+		return limit;
+    }
+    
+    public String offsetValue(BaseStatement statement) throws RSBException {
+		String offset = "";
+    	if (statement instanceof KeyMaterial && statement instanceof SelectListSource) {    		
+    		KeyMaterial limitCommand = (KeyMaterial) statement;
+    		// A negative offset means none was set and gives "".
+    		if (limitCommand.getOffset() >= 0) {
+        		offset = "" + limitCommand.getOffset();
+    		}
+    	} 
+		return offset;
+    }
+    
+    public String parameterNames(ParameterList parameterList) throws RSBException
+    {
+		String names = "";
+		// A null list gives "". An empty list also gives "", because the loop never runs.
+		if (parameterList == null) {
+			return names;
+		}
+        for (int i = 0; i < parameterList.size(); i++)
+        {
+            if (i > 0)
+            {
+            	names+= ",";
+            }
+
+            Parameter param = parameterList.get(i);
+            names+=param.getName();           
+        }
+        return names;
+    }
+    
+    public String parameterValues(ParameterList parameterList) throws RSBException
+    {
+    	String values = "";
+    	if (parameterList == null) {
+    		return values;
+    	}
+    	int size = parameterList.size();
+    	String[] valueArray = new String[size];
+    	for (int i = 0; i < size; i++) {
+    		Parameter param = parameterList.get(i);
+    		valueArray[i] = param.getValue();
+    	}
+    	// Values are joined in parameter order, so they line up with parameterNames and
+    	// parameterDataTypes.
+    	values = StringUtils.join(",", valueArray, true);
+        return values;
+    }
+    
+    public String parameterDataTypes(ParameterList parameterList) throws RSBException
+    {
+		String dataTypes = "";
+		if (parameterList == null) {
+			return dataTypes;
+		}
+        for (int i = 0; i < parameterList.size(); i++)
+        {
+            if (i > 0)
+            {
+            	dataTypes+= ",";
+            }
+
+            Parameter param = parameterList.get(i);
+            // Each type code is turned into its name, in the same order as parameterNames.
+            dataTypes+=SqlTypes.getTypeName(param.getDataType());           
+        }
+        return dataTypes;
+    }
+    
+    public String sourceSql(BaseStatement statement) throws RSBException
+    {
+    	String select = "";
+        // Returns the statement's raw text for these kinds only. Any other kind gives "".
+        if (statement instanceof SelectListSource || statement instanceof InsertCommand || statement instanceof UpdateCommand || statement instanceof InSubquery || statement instanceof ExistsSubquery || statement instanceof ScalarExpression)
+        {
+        	select = statement.getText();
+        }
+        return select;
+    }
+    
+    public String isJoinFlag(BaseStatement statement) throws RSBException
+    {
+        String isJoin = "false";
+        // Returns the strings "true" or "false", not a boolean.
+        if (statement instanceof SelectListSource && ((SelectListSource)statement).getJoins() != null && ((SelectListSource)statement).getJoins().size() > 0)
+        {
+            isJoin = "true";
+        }
+
+        return isJoin;
+    }
+    
+    public String joinSchemaName(BaseStatement statement) throws RSBException
+    {
+        // With no joins the result is the string "false", not "".
+        String joinSchemaName = "false";
+        if (statement instanceof SelectListSource && ((SelectListSource)statement).getJoins() != null && ((SelectListSource)statement).getJoins().size() > 0)
+        {
+            // Each join overwrites the result, so the last join's name is returned.
+            Iterator<SelectStatement> it = ((SelectListSource)statement).getJoins().iterator();
+            while (it.hasNext())
+            {
+                SelectStatement stmt = it.next();
+                if (joinSchemaName.length() > 0)
+                {
+                    joinSchemaName += ",";
+                }
+                joinSchemaName = stmt.getTableName();
+            }
+        }
+
+        return joinSchemaName;
+    }
+    
+    public String nullUpdateColumns(BaseStatement statement) throws RSBException
+    {
+        StringBuffer columns = new StringBuffer(200);
+        // Lists, in column order, each column set to a NULL literal, or to a parameter with no
+        // reference or no bound value. Any other statement kind gives "".
+        if (statement instanceof ExistsSubquery)
+        {
+            boolean columnNameExist = false;
+            Iterator it = ((ExistsSubquery)statement).getColumns().iterator();
+            while (it.hasNext())
+            {
+            	// The flag is reset for every column, so one column's result never carries over to
+            	// the next.
+            	columnNameExist = false;
+                BaseNamedItem colDef = (BaseNamedItem) it.next();
+                if (colDef.isNullValue())
+                {
+                    columnNameExist = true;
+                }
+                else if (colDef.isParameterValue())
+                {
+                	// A parameter-valued column must hold a ColumnRef expression, or the cast
+                	// fails.
+                	ColumnRef value = (ColumnRef) colDef.getExpression();
+                    if (value == null || value.getValue() == null)
+                    {
+                        columnNameExist = true;
+                    }
+                }
+                if (columnNameExist)
+                {
+                    if (columns.length() > 0)
+                    {
+                    	columns.append(",");
+                    }
+                    columns.append(colDef.getName());
+                }
+            }
+        }
+        return columns.toString();
+    }
+    
+    public String defaultValueColumns(BaseStatement statement) throws RSBException
+    {
+        StringBuilder columns = new StringBuilder(256);
+        if (statement instanceof ExistsSubquery)
+        {
+            Iterator it = (((ExistsSubquery)statement).getColumns()).iterator();
+            while (it.hasNext())
+            {
+                BaseNamedItem colDef = (BaseNamedItem) it.next();
+                if (colDef.getExpression() != null)
+                {
+                	AlgorithmParams ap = colDef.getExpression().evaluate();
+                    // Only columns whose expression evaluates to an empty string are listed.
+                    if (ap != null && "".equals(ap.getString("")))
+                    {
+                        columns.append(colDef.getName()).append(",");
+                    }
+                }
+            }
+        }
+
+        if (columns.length() > 0)
+        {
+            // Drops the trailing comma. For example, "a,b," becomes "a,b".
+            return columns.substring(0, columns.length() - 1);
+        }
+        return "";
+    }
+    
+    /**
+     * Column names come from the statement itself for insert, exists and update, and from the
+     * query part for an InSubquery. The result is wrapped like "[a],[b]", or "" when no branch
+     * matches.
+     */
+    public String bracketedColumnNames(BaseStatement statement) throws RSBException
+    {
+        ColumnDefList columnNames = null;
+        if (statement instanceof InsertCommand && ((InsertCommand)statement).getTable() != null)
+        {
+        	columnNames = ((InsertCommand)statement).getColumnNames();   
+        }
+        else if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getSelect() != null)
+        {
+            columnNames = ((ExistsSubquery)statement).getColumnNames();
+        }
+        else if (statement instanceof UpdateCommand && ((UpdateCommand)statement).getTable() != null)
+        {
+        	columnNames = ((UpdateCommand)statement).getColumnNames();
+        }
+        else if (statement instanceof InSubquery && ((InSubquery)statement).getQuery() != null)
+        {
+            columnNames = ((InSubquery)statement).getQuery().getColumnNames();      
+        } 
+        
+        if (columnNames != null)
+        {
+            StringBuilder out = new StringBuilder();
+            for (Object c : columnNames)
+            {
+            	// Every entry must be a String, or the cast fails.
+            	String column = (String)c;
+                if (out.length() > 0)
+                	out.append(",");
+                out.append("[" + column + "]");
+            }
+
+            return out.toString();
+        }
+        else
+        {
+            return "";
+        }
+    }
+    
+    /**
+     * Unlike bracketedColumnNames, the names come from the table, select or query part of the
+     * statement.
+     */
+    public String bracketedGroupNames(BaseStatement statement) throws RSBException
+    {
+        ColumnDefList groupNames = null;
+        if (statement instanceof InsertCommand && ((InsertCommand)statement).getTable() != null)
+        {
+            groupNames = ((InsertCommand)statement).getTable().getColumnNames();   
+        }
+        else if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getSelect() != null)
+        {
+            groupNames = ((ExistsSubquery)statement).getSelect().getColumnNames();
+        }
+        else if (statement instanceof UpdateCommand && ((UpdateCommand)statement).getTable() != null)
+        {
+            groupNames = ((UpdateCommand)statement).getTable().getColumnNames();
+        }
+        else if (statement instanceof InSubquery && ((InSubquery)statement).getQuery() != null)
+        {
+            groupNames = ((InSubquery)statement).getQuery().getColumnNames();      
+        } 
+        
+        if (groupNames != null)
+        {
+            StringBuilder out = new StringBuilder();
+            for (Object c : groupNames)
+            {
+            	String column = (String)c;
+                if (out.length() > 0)
+                	out.append(",");
+                out.append("[" + column + "]");
+            }
+
+            return out.toString();
+        }
+        else
+        {
+            return "";
+        }
+    }
+    
+    /**
+     * Recurses into nested calls and adds only their column arguments. It shares colNames with
+     * selectColumns, so duplicates are skipped across both.
+     */
+    private void appendFunctionColumns(FunctionCall call, StringBuffer buffer, List colNames) {
+        Iterator it = call.getArguments().iterator();
+        
+    	while (it.hasNext()) {
+    		BaseExpression parameter = (BaseExpression)it.next();
+    		if (parameter instanceof BaseNamedItem) {
+				BaseNamedItem column = (BaseNamedItem)parameter;
+				if (column instanceof FunctionCall) {
+	    			appendFunctionColumns((FunctionCall)column, buffer, colNames);
+	    		}
+	    		else {
+    				String colName = column.getName();
+		    		if (colNames.contains(colName)) {
+		    		}
+		    		else {
+		    			colNames.add(colName);
+		    			if (buffer.length() > 0) {
+		    				buffer.append(",");
+		    			}
+		    			buffer.append(colName);
+	    			}
+	    		}
+			}
+		}
+    }
+    
+    /**
+     * Writes the call as name(arg1,arg2). Non-named arguments are left out.
+     */
+    private void appendFunctionCall(FunctionCall call, StringBuffer buffer) {
+        if(buffer.length() > 0) {
+			buffer.append(",");
+		}
+		boolean first = true;
+		buffer.append(call.getName() + "(");
+        Iterator it = call.getArguments().iterator();
+    	while (it.hasNext()) {
+    		BaseExpression parameter = (BaseExpression)it.next();
+    		if (parameter instanceof BaseNamedItem) {
+				BaseNamedItem column = (BaseNamedItem)parameter;
+				if (column instanceof FunctionCall) {
+					buffer.append(((FunctionCall)column).getName() + "(");
+					appendFunctionCall((FunctionCall)column, buffer); 
+                    buffer.append(")");
+				}
+				else {
+					if (first) {
+						first = false;
+					}
+					else {
+	 					buffer.append(",");
+					}
+					buffer.append(column.getName());
+				}
+			}
+		}
+        buffer.append(")");
+    }
+    
+    /**
+     * A composite is written as "(left AND right)" or "(left OR right)". Each comparison is
+     * written as "(column OP value)".
+     */
+    private void appendCriteria(BaseExpression  criteria, StringBuilder buffer, 
+    		ResultCollector collector, ColumnDefList colDefs, boolean isQuoted) throws RSBException {
+		if (criteria instanceof CompositeCondition) {
+			CompositeCondition compositeCriteria = (CompositeCondition)criteria;
+			buffer.append("(");
+			appendCriteria(compositeCriteria.getLeft(), buffer, collector, colDefs, isQuoted);
+			buffer.append(" ");
+			switch (compositeCriteria.getConjunction()){
+			    case And:
+		            buffer.append("AND ");
+		            break;
+				case Or:
+		            buffer.append("OR ");
+		            break;
+			}
+			appendCriteria(compositeCriteria.getRight(), buffer, collector, colDefs, isQuoted);
+            buffer.append(")");
+		}
+		else {
+			// Every non-composite criterion must be a ComparisonCondition.
+			ComparisonCondition comparison = (ComparisonCondition)criteria;
+			String columnName = comparison.getColumnName();
+	  
+			// Map an alias used in the criteria back to the selected column name.
+			Iterator it = colDefs.iterator();
+    		while (it.hasNext()) {
+				BaseNamedItem colDef = (BaseNamedItem)it.next();
+	            if (colDef instanceof FunctionCall) {
+					continue;
+				}
+				// Every non-function column must have a non-null alias here. When several aliases
+				// match, the last one wins.
+				if (colDef.getAlias().equals(columnName)) {
+					columnName = colDef.getName();
+				}
+			}
+	  
+    		buffer.append("(");
+    		if (isQuoted) {
+  		        buffer.append("[" + columnName + "]");
+    		}
+    		else {
+  		        buffer.append(columnName);
+    		}
+			buffer.append(" ").append(comparison.getOperator().toUpperCase()).append(" ");
+    
+    		BaseExpression  rightOperand = comparison.getRight();
+    		// A parameter with a bound value is inlined as a literal instead of its name. It is
+    		// typed STRING when the column is unknown or its SystemDataType is "string", and
+    		// NUMBER otherwise.
+    		if (comparison.isRightParameter()) {
+    			ColumnRef ref = (ColumnRef)comparison.getRight();
+    			if (ref != null && ref.getValue() != null) {
+    				DataType dataType = DataType.STRING;
+    				String sysDataType = "string";
+    				if (collector.hasColumn(columnName)) {
+    					sysDataType = collector.getColumnProperty(columnName, "SystemDataType").toLowerCase();
+    				}
+    				if (!sysDataType.equals("string")) {
+    					dataType = DataType.NUMBER;
+    				}
+    				rightOperand = new ColumnRef(dataType, ref.getRawValue());
+    			}
+    		}
+    
+    		// A parameter still unbound after the step above is written by name.
+    		if (ParameterCheck.isParameter(rightOperand)) {
+				buffer.append(((ColumnRef)rightOperand).getParameterName());
+			}
+			else {
+			    try
+                {
+        			buffer.append(AlterParser.format(rightOperand.evaluate()));
+                }
+                catch (Exception e)
+                {
+                   // Evaluation and formatting errors are rethrown as RSBException, keeping the
+                   // original as the cause.
+                   throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+                }
+			}
+            buffer.append(")");
+		}
+    }
+    
+    private void appendCriteriaTyped(BaseExpression  criteria, StringBuilder buffer, 
+    		SqlType sqlBuilder, ColumnDefList colDefs, ResultCollector collector) throws RSBException {
+		if (criteria instanceof CompositeCondition) {
+			CompositeCondition compositeCriteria = (CompositeCondition)criteria;
+			buffer.append("(");
+			appendCriteriaTyped(compositeCriteria.getLeft(), buffer, sqlBuilder, colDefs, collector);
+			buffer.append(" ");
+			switch (compositeCriteria.getConjunction()){
+			    case And:
+		            buffer.append("AND ");
+		            break;
+				case Or:
+		            buffer.append("OR ");
+		            break;
+			}
+		
+			appendCriteriaTyped(compositeCriteria.getRight(), buffer, sqlBuilder, colDefs, collector);
+            buffer.append(")");
+		}
+		else {
+			String columnName;
+			ComparisonCondition comparison = (ComparisonCondition)criteria;
+			columnName = ((BaseNamedItem)comparison.getLeft() ).getName();
+	
+			Iterator it = colDefs.iterator();
+            while (it.hasNext()) {
+				BaseNamedItem colDef = (BaseNamedItem)it.next();
+	            if (colDef instanceof FunctionCall) {
+					continue;
+				}
+				// Unlike appendCriteria, a null column name is tolerated here.
+				if (columnName != null && columnName.equals( colDef.getAlias())) {
+					columnName = colDef.getName();
+				}
+			}
+	
+            // Columns the collector does not know are treated as VARCHAR.
+            int columnType = Types.VARCHAR;
+			if (collector.hasColumn(columnName)){
+				columnType = collector.getColumnType(columnName);				
+			}
+			
+            buffer.append("(");
+			appendOperand(comparison, buffer, sqlBuilder, columnType);
+            // With a null or empty operator, only the left operand is written, e.g. "(col)".
+            if (comparison.getOperator() != null && comparison.getOperator().length() > 0) { 
+                buffer.append(" ").append(comparison.getOperator().toUpperCase()).append(" ");
+                appendRightOperand(comparison, buffer, comparison.getRight(), sqlBuilder, columnType);
+            }
+            buffer.append(")");
+		}
+    }
+	
+	private void appendOperand(ComparisonCondition comparison, StringBuilder buffer, 
+    		SqlType sqlType, int columnType) throws RSBException {
+		// A function on the left is rendered through SqlBuilder instead of being evaluated.
+		if (comparison.getLeft() instanceof FunctionCall) {
+			SqlBuilder builder = null;
+			try {
+				builder = SqlBuilder.create();
+				builder.render(comparison.getLeft());
+			} catch (Exception e) {
+				throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+			}
+			try {
+				buffer.append(builder.getSql());
+			} catch (Exception e) {
+				throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+			}
+        } else {
+        	if (comparison.isLeftParameter()) {
+                buffer.append(((ColumnRef)comparison.getLeft()).toSql(sqlType));
+            } else {
+                AlgorithmParams leftOperand = null;
+				try {
+					leftOperand = comparison.getLeft().evaluate();
+				} catch (Exception e) {
+					throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+				}
+                // DATE columns are handled like TIMESTAMP. A literal is wrapped in TIMESTAMP(...)
+                // only when the other side is a plain literal. Against a parameter or function, it
+                // is written bare.
+                if (columnType == Types.TIMESTAMP || columnType == Types.DATE) {
+                	if (comparison.isRightParameter() || comparison.getRight() instanceof FunctionCall) {
+                    	buffer.append(AlterParser.formatFor(leftOperand, sqlType));
+                    }
+                    else {
+                    	buffer.append("TIMESTAMP(" + AlterParser.formatFor(leftOperand, sqlType) + ")");
+                    }
+                } else if (columnType == Types.TIME) {
+                    if (comparison.isRightParameter() || comparison.getRight() instanceof FunctionCall) {
+                    	buffer.append(AlterParser.formatFor(leftOperand, sqlType));
+                    } else {
+                    	buffer.append("TIME(" + AlterParser.formatFor(leftOperand, sqlType) + ")");
+                    }
+                } else {
+                    buffer.append(AlterParser.formatFor(leftOperand, sqlType));
+                }
+            }
+		}
+		
+	}
+
+    private void appendRightOperand(ComparisonCondition comparison, StringBuilder buffer, BaseExpression rightOperand,
+    		SqlType sqlType, int columnType) throws RSBException {
+    	// Unlike appendOperand, the rendered result is appended directly from render().
+    	if (comparison.getRight() instanceof FunctionCall) {
+			SqlBuilder builder = null;
+			try {
+				builder = SqlBuilder.create();
+                buffer.append(builder.render(comparison.getRight()));
+			} catch (Exception e) {
+				throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+			}
+        } else if (ParameterCheck.isParameter(rightOperand)) {
+            buffer.append(((ColumnRef)rightOperand ).toSql(sqlType));
+        } else {
+        	AlgorithmParams paramIndex = null;
+            try {
+            	paramIndex = rightOperand.evaluate();
+			} catch (Exception e) {
+				throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+			}
+            AlgorithmParams param = paramIndex;
+            // Boolean columns get the literal as 1 or 0, e.g. true becomes "1".
+            if (columnType == Types.BOOLEAN) {
+                try {
+                	param = new AlgorithmParams(DataType.BOOLEAN, param.getBoolean(false) ? "1" : "0");
+                } catch (Exception e) {
+					throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+				}
+                buffer.append(param.getString(""));
+            } else if(columnType == Types.TIMESTAMP || columnType == Types.TIME || columnType == Types.DATE){
+            	if (comparison.isRightParameter() || comparison.getRight() instanceof FunctionCall) {
+                	buffer.append(AlterParser.formatFor(param, sqlType));
+                }
+                else{
+                	// Date literals are reparsed and rewritten as "yyyy-MM-dd HH:mm:ss" before
+                	// wrapping. TIME columns also receive this full date-time form inside
+                	// TIME(...).
+                	DateConverter date = DateConverter.parse(param.getString(""));                	
+                	if (columnType == Types.TIMESTAMP || columnType == Types.DATE){
+	                	try {
+	                		param = new AlgorithmParams(DataType.STRING, date.format("yyyy-MM-dd HH:mm:ss"));
+	            		} catch (Exception e) {
+	            			throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+	            		}
+	                	buffer.append("TIMESTAMP(" + AlterParser.formatFor(param, sqlType) + ")"); 
+                	}
+                	else {
+	                	try {
+	                		param = new AlgorithmParams(DataType.STRING, date.format("yyyy-MM-dd HH:mm:ss"));
+	            		} catch (Exception e) {
+	            			throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+	            		}
+	            		buffer.append("TIME(" + AlterParser.formatFor(param, sqlType) + ")"); 
+                	}        	
+                }
+            } 
+            else {
+                buffer.append(AlterParser.formatFor(param, sqlType));
+            }
+        }
+	}
+    
+    private String generateSql(BaseStatement statement)	throws RSBException {          
+    	try
+    	{
+    		// Falls back to the Sqlite dialect when none is configured.
+        	Object dialect = ConfigReader.CURRENT.get(ConfigSource.Dialect);
+        	if (null == dialect) {
+        		return SqlBuilder.forDialectName("Sqlite").build(statement);
+        	}
+        	else if (dialect instanceof SqlDialectBase) {
+        		return SqlBuilder.forDialect((SqlDialectBase)dialect).build(statement);
+        	}
+        	else {
+        		return SqlBuilder.forDialectName((String)dialect).build(statement);
+        	}
+    	}
+    	catch (Exception e)
+    	{
+    	   throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+    	}
+	}
+  
+}

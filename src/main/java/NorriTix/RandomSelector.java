@@ -1,0 +1,23 @@
+package NorriTix;
+
+final class RandomSelector extends FailableSelector
+{
+	
+	/** 
+	 * Selects one endpoint at random from the usable endpoints of the
+	 * candidate set
+	 * 
+	 * @param endpoints The set of endpoints to be used for select
+	 * @param cursor The optional endpoint exposed from a previous select call
+	 * @return The selected endpoint
+	 */
+	@Override
+	public Endpoint select(Endpoint[] endpoints, Endpoint cursor) throws Exception {
+		// FILTER => [base class]
+		endpoints = super.filterUsable(endpoints);
+
+        // SELECT
+		return endpoints[(int)Math.floor(Math.random() * endpoints.length)];
+	}
+
+}

@@ -1,0 +1,22 @@
+package NorriTix;
+
+public class ReverseFunction extends BaseFunction
+{
+    public ReverseFunction()
+    {
+        super("REVERSE", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, Object[] args)
+        throws Exception
+    {
+        checkArgs(args);
+
+        if (isNull(args[0]))
+            return null;
+
+        return new StringBuffer(converter.asString(args[0],
+            (String)null)).reverse().toString();
+    }
+}

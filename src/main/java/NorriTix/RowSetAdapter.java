@@ -1,0 +1,11 @@
+package NorriTix;
+
+/**
+ * All behaviour is inherited; this class only fixes the type arguments.
+ */
+class RowSetAdapter extends AbstractFileTransfer<TransferRequest, ProviderBase, HttpMessage> implements Adapter {
+    public RowSetAdapter(ListingContext context) {
+        super(context);
+    }
+
+}

@@ -1,0 +1,25 @@
+package NorriTix;
+
+/**
+ * Message digest and mask generator parameters. 
+ */
+class RsaPssParameters extends CryptoParametersBase
+{
+	CryptoParameters params = new CryptoParameters();
+
+	/**
+	 * Master constructor.
+	 */
+	public RsaPssParameters()
+	{
+		maskGenAlgorithm.oid = "1.2.840.113549.1.1.8";
+
+		maskGenParameters = params;
+
+		// The inner digest parameters are marked absent, and this object is the mask generator's
+		// parameters.
+		params.parameters.setPresent(false);
+		params.algorithm.oid = "1.3.14.3.2.26";
+	}
+
+}

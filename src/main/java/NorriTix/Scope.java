@@ -1,0 +1,7 @@
+package NorriTix;
+
+enum Scope {
+  DATABASE,
+  USER,
+  NONE
+}

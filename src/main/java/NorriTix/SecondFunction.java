@@ -1,0 +1,16 @@
+package NorriTix;
+
+public class SecondFunction extends BaseFunction {
+  public SecondFunction() {
+    super("SECOND", 4, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(EvalContext context, Object[] parameters) throws Exception {
+    checkArguments(parameters);
+    // A null argument yields null; otherwise the seconds field of the value converted to a
+    // calendar.
+    if(isNull(parameters[0])) return null;
+    else return Converter.toCalendar(parameters[0], new CalendarDate()).getSecond();
+  }
+}

@@ -1,0 +1,16 @@
+package NorriTix;
+
+/**
+ * A statement handle that also carries a snapshot, a context and a closed state.
+ */
+public interface SessionContext extends StatementHandle {
+    void setSnapshot(Snapshot snapshot);
+
+    Snapshot getSnapshot();
+
+    boolean isClosed();
+
+    void setContext(ColumnRef2 context);
+
+    ColumnRef2 getContext();
+}

@@ -1,0 +1,5 @@
+package NorriTix;
+
+public interface SessionScope extends ProgressListener {
+
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * Subclass of ProviderBase with no members of its own.
+ */
+public class SharePointAdapter extends ProviderBase {
+}

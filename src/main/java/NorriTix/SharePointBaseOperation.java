@@ -1,0 +1,4 @@
+package NorriTix;
+
+class SharePointBaseOperation extends OperationBase {
+}

@@ -1,0 +1,140 @@
+package NorriTix;
+
+import java.io.OutputStream;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBOperation;
+
+/**
+ * Downloads a file from a SharePoint library, either to a local file or to the OutputStream
+ * supplied as "FileDownloadStream".
+ */
+public class SharePointDownloadOperation implements OperationListener, RSBOperation {
+
+    private RSBContext context;
+
+    @Override
+    public void exec(RSBContext context) throws RSBException {
+        this.context = context;
+        SharePointConnectionV1 connection = new SharePointConnectionV1(this);
+        SharePointConnectorUtils.configureConnection(context, connection);
+        // Rejected on App Engine after the connection is configured but before any input is
+        // checked.
+        if (StringUtils.isGoogleAppEngine()) {
+            throw LocalizedMessages.newException("SharePoint Exception", "This operation is not supported in the GAE platform.", new Object[0]);
+        }
+        SharePointConnectorUtils.requireInput("library", context);
+
+        String localFile = context.getInput("localfile");
+        Object stream = context.getObject("FileDownloadStream");
+        SharePointLocation filePath = SharePointConnectorUtils.createSharePointPath(context.getInput("siteurl"), context.getInput("library"), context.getInput("remotefile"));
+
+        // The library must be present, and the remote file must be non-empty once the path is
+        // built.
+        if (StringUtils.isNullOrEmpty(filePath.remoteFile)) {
+            throw LocalizedMessages.newException("SharePoint Exception", "The remote file must be specified.", new Object[0]);
+        }
+        try {
+            connection.setSiteUrl(filePath.siteUrl);
+            connection.setLibrary(filePath.library);
+            // The local file is set unconditionally. When a stream object is supplied it is handed
+            // over as the download stream as well.
+            connection.setLocalFile(localFile);
+
+            if (stream instanceof OutputStream) {
+                connection.setDownloadStream((OutputStream) stream);
+            } else {
+                connection.setLocalFile(localFile);
+            }
+
+            connection.downloadFile(filePath.remoteFile);
+            SharePointConnectorUtils.logConnection(context, connection);
+            context.setOutput("result", "true");
+            context.pushItem("Successfully download the document from document library " + context.getInput("library"), null);
+        } catch (Exception e) {
+            SharePointConnectorUtils.logConnectionError(context, connection, e);
+            SharePointConnectorUtils.throwMappedException(context, e);
+        }
+    }
+
+    @Override
+    public String info() {
+        return "";
+    }
+
+    /**
+     * Every callback except onTransfer is a no-op.
+     */
+    @Override
+    public void onStatus(int status, String headers) {
+    }
+
+    @Override
+    public void onLog(String recen, int docName, String fullKey) {
+    }
+
+    @Override
+    public void onDisconnected(int a, String b) {
+    }
+
+    @Override
+    public void onDirEntry(String a, String rec, String fullRec, String fiels, String b, String c, String d, boolean e) {
+    }
+
+    @Override
+    public void onFileInfo(String a, String b, String c, long d, String e, String f) {
+    }
+
+    @Override
+    public void onProgress(int a) {
+    }
+
+    @Override
+    public void onError(int status, String headers) {
+    }
+
+    @Override
+    public void onHeader(String a, String b) {
+    }
+
+    @Override
+    public void onStatusLine(int a, String b, String c) {
+    }
+
+    @Override
+    public void onPrompt(String a, boolean[] abort) {
+    }
+
+    @Override
+    public void onEntry(String a, String fileid, String f, String b, String file, boolean abort) {
+    }
+
+    /**
+     * Each chunk is passed to AttachmentWriter, and its result becomes the abort flag. If the
+     * write throws, the throwable is swallowed and abort[0] keeps its prior value.
+     */
+    @Override
+    public void onTransfer(byte[] bytes, String a, String b, String c, boolean[] abort) {
+        try {
+            abort[0] = AttachmentWriter.write(context, bytes, abort[0]);
+        } catch (Throwable t) {
+        }
+    }
+
+    @Override
+    public void onMessage(String a) {
+    }
+
+    @Override
+    public void onEnd(int a) {
+    }
+
+    @Override
+    public void onWarning(String a, int b, String c) {
+    }
+
+    @Override
+    public void onTransferProgress(int code, long size, int status, byte[] headers) {
+    }
+}

@@ -1,0 +1,147 @@
+package NorriTix;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBOperation;
+
+/**
+ * Retrieves a single SharePoint list item by its ID.
+ */
+public class SharePointListOperation
+  implements StatusListener, RSBOperation
+{
+  /**
+   * Filled in by onDetails while items are fetched; only fileName is read afterwards.
+   */
+  protected RSBContext context;
+  private String uniqueId = "";
+  private String fileName = "";
+  private String dirPath = "";
+  private String author = "";
+  private String modified = "";
+  private String encodedAbsUrl = "";
+  private SharePointClient listClient;
+  
+  @Override
+  public void exec(RSBContext context)
+    throws RSBException
+  {
+    // Stored because the onData callback needs the context.
+    this.context = context;
+    this.listClient = new SharePointClient(this);
+    SharePointConnectorUtils.configureConnection(context, this.listClient);
+    if (StringUtils.usePlatformHttp()) {
+      StringUtils.initPlatform(context, (String[])null);
+      this.listClient.config("UsePlatformHTTPClient=true");
+    }
+    // Both inputs are required before the list name and query are set.
+    SharePointConnectorUtils.requireInput("list", context);
+    SharePointConnectorUtils.requireInput("itemid", context);
+    try
+    {
+      this.listClient.setListName(context.getInput("list"));
+    }
+    catch (ConnectionException e)
+    {
+      SharePointConnectorUtils.logConnectionError(context, this.listClient, e);
+      SharePointConnectorUtils.throwMappedException(context, e);
+    }
+    String fields = StringUtils.coalesce(context.getInput("fields"), "");
+    // "*" clears the field filter. Otherwise the caller's fields come first, followed by the fixed
+    // list, e.g. "Title" gives "IncludedFields=Title,Author,...". An empty input makes the list
+    // start with a comma.
+    if (fields.equals("*")) {
+      this.listClient.config("IncludedFields=");
+    } else {
+      this.listClient.config("IncludedFields=" + fields + "," + "Author" + "," + "Modified" + "," + "EncodedAbsUrl" + "," + "FileSizeDisplay" + "," + "_CheckinComment" + "," + "CheckedOutTitle" + "," + "CheckoutUser" + "," + "ContentType" + "," + "_CheckinComment" + "," + "_ModerationComments" + "," + "_ModerationStatus" + "," + "_SourceUrl" + "," + "Author" + "," + "BaseName" + "," + "CheckedOutTitle" + "," + "CheckedOutUserId" + "," + "CheckoutUser" + "," + "ContentType" + "," + "ContentTypeId" + "," + "Created" + "," + "Created_x0020_By" + "," + "Created_x0020_Date" + "," + "DocIcon" + "," + "Edit" + "," + "Editor" + "," + "EncodedAbsUrl" + "," + "File_x0020_Size" + "," + "File_x0020_Type" + "," + "FileDirRef" + "," + "FileLeafRef" + "," + "FileRef" + "," + "FileSizeDisplay" + "," + "FSObjType" + "," + "GUID" + "," + "HTML_x0020_File_x0020_Type" + "," + "ID" + "," + "IsCheckedoutToLocal" + "," + "Last_x0020_Modified" + "," + "LinkCheckedOutTitle" + "," + "LinkFilename" + "," + "Modified" + "," + "Modified_x0020_By" + "," + "ServerUrl" + "," + "TemplateUrl" + "," + "Title" + "," + "UniqueId" + "," + "VirusStatus" + "," + "xd_ProgID" + "," + "xd_Signature");
+    }
+    // The item ID is escaped so that characters such as < or & cannot alter the query XML.
+    this.listClient.setQuery("<Query><Where><Eq><FieldRef Name=\"ID\" /><Value Type=\"Counter\">" + escapeXml(context.getInput("itemid")) + "</Value></Eq></Where></Query>");
+    if (!StringUtils.isNullOrEmpty(context.getInput("subfolder"))) {
+      this.listClient.config("Subfolder=" + SharePointConnectorUtils.getInputOrDefault("subfolder", context, "*"));
+    }
+    try
+    {
+      this.listClient.getListItems();
+      
+      SharePointConnectorUtils.logConnection(context, this.listClient);
+      if (this.listClient.getItemCount() > 0) {
+        // Every attribute is output with any "ows_" prefix removed, e.g. ows_Title becomes Title.
+        // A later item overwrites keys from an earlier one.
+        for (int i = 0; i < this.listClient.getItemCount(); i++) {
+          for (int j = 0; j < this.listClient.getAttributeCount(i); j++)
+          {
+            this.listClient.selectAttribute(i, j);
+            String key = this.listClient.getAttributeName(i);
+            if (key.startsWith("ows_")) {
+              key = key.substring(4);
+            }
+            context.setOutput(key, this.listClient.getAttributeValue(i));
+            // isfolder is "true" only when the content type equals "folder", ignoring case.
+            if (key.toLowerCase().equals("contenttype")) {
+              context.setOutput("isfolder", "" + this.listClient.getAttributeValue(i).toLowerCase().equals("folder"));
+            }
+          }
+        }
+        // Exactly one item is pushed, after all attributes are set, and only when at least one
+        // item came back. It is named by the fileName captured in onDetails.
+        this.context.pushItem(this.fileName, null);
+      }
+    }
+    catch (ConnectionException e)
+    {
+      SharePointConnectorUtils.logConnectionError(context, this.listClient, e);
+      SharePointConnectorUtils.throwMappedException(context, e);
+    }
+  }
+
+  // Escapes XML special characters in a value placed into the CAML query.
+  private static String escapeXml(Object value)
+  {
+    // & is replaced first so the entities added by later replacements are not escaped again. A
+    // null value becomes "null".
+    return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+  }
+  
+  @Override
+  public String info()
+  {
+    return "";
+  }
+  
+  @Override
+  public void onMessage(String s) {}
+  
+  @Override
+  public void onCode(int code, String description) {}
+  
+  @Override
+  public void onDetails(int code, String status, String uri, String location)
+  {
+    this.uniqueId = status;
+    this.fileName = uri;
+    this.dirPath = location;
+    this.uniqueId = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_UniqueId"));
+    this.modified = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_Modified"));
+    this.author = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_Author"));
+    this.encodedAbsUrl = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_EncodedAbsUrl"));
+    // When no URI is reported, the file name falls back to ows_LinkFilename.
+    if (StringUtils.isNullOrEmpty(uri)) {
+      this.fileName = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_LinkFilename"));
+    }
+  }
+  
+  @Override
+  public void onData(byte[] body, String header, String contentType, String status, boolean[] terminate)
+  {
+    try
+    {
+      // Any failure in the check is ignored, and terminate[0] keeps its previous value.
+      terminate[0] = AttachmentWriter.checkCertificate(this.context, body, terminate[0]);
+    }
+    catch (Throwable tt) {}
+  }
+  
+  @Override
+  public void onError(String message) {}
+}

@@ -1,0 +1,76 @@
+package NorriTix;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBItem;
+import rssbus.RSBOperation;
+
+/**
+ * Exchanges a refresh token for new tokens and writes them to the output.
+ */
+public class SharePointRefreshOperation implements DownloadCallback, RSBOperation {
+	@Override
+	public void exec(RSBContext _ctx) throws RSBException {
+		ConnectionParams params = SharePointOAuth.createParams(_ctx);
+
+		try {
+			params.setGrantType("refresh");
+
+			String hostname = SharePointOAuth.getHostName(_ctx.getInput("siteURL"));
+			String realm = SharePointOAuth.getRealm(_ctx, _ctx.getInput("siteURL"));
+			if (StringUtil.isNullOrEmpty(hostname)) {
+				throw new RSBException("SharePoint Exception", "Retrieving SharePoint host name failed.");
+			}
+
+			if (StringUtil.isNullOrEmpty(realm)) {
+				throw new RSBException("SharePoint Exception", "Retrieving SharePoint realm failed.");
+			}
+
+			params.setTokenUrl(StringUtil.format(SharePointOAuth.TOKEN_URL, new String[]{realm}));
+
+			Hashtable customParams = new Hashtable();
+
+			// Both values carry the realm after "@". The resource is RESOURCE, "/", the host name,
+			// "@", then the realm.
+			customParams.put("client_id", _ctx.getInput("client_id") + "@" + realm);
+			customParams.put("resource", SharePointOAuth.RESOURCE + "/" + hostname + "@" + realm);
+
+			params.setExtraParams(customParams);
+
+			params.setRefreshToken(_ctx.getInput("oauthrefreshtoken"));
+			OAuthAuthorizer.authorize(params, _ctx, true, 0);
+
+			SharePointOAuth.writeOutput(_ctx, params);
+		} catch (RSBException rex) {
+			// On failure the token response is parsed, and handleResponse raises a 500 with its
+			// message. If parsing fails, the original exception is rethrown.
+			try {
+				String message = params.getResponse();
+
+				ResultFormatter formatter = new ResultFormatter(_ctx);
+				formatter.setCallback(this);
+				formatter.process(message);
+			} catch (Exception ex) {
+				throw rex;
+			}
+		}
+	}
+
+	@Override
+	public void handleResponse(RSBContext _ctx) throws RSBException {
+		throw LocalizedMessages.newException("500", _ctx.getOutputItem().getAttr("message"), new Object[0]);
+	}
+
+	@Override
+	public void handleItems(ArrayList<RSBItem> _items) throws RSBException {
+	}
+
+	@Override
+	public String info() {
+		return "";
+	}
+
+}

@@ -1,0 +1,4 @@
+package NorriTix;
+
+public class SimpleDataSet extends DateFormatter {
+}

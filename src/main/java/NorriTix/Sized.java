@@ -1,0 +1,14 @@
+package NorriTix;
+
+/**
+ * Provides a size.
+ */
+
+public interface Sized
+{
+
+/**
+* Returns the size.
+*/
+	public int getSize();
+}

@@ -1,0 +1,39 @@
+package NorriTix;
+
+import rssbus.RSBException;
+import rssbus.RSBFormatter;
+
+public class SpaceFormatter extends AbstractFormatter implements RSBFormatter {
+
+    @Override
+    public String info() {
+        return "<rsb:info title='SPACE(repeatcount)' desc='Returns the string that consists of repeated spaces.'>"
+                + "<ns prefix=SqlString         name=http://www.rssbus.com/formatters/string />"
+                + "<input name='repeatcount' desc='The number of spaces.' required='true' />"
+                + "<output desc='The string of spaces.'/>" + "</rsb:info>";
+    }
+
+    @Override
+    public String format(String[] args) throws RSBException {
+        if (args.length == 1) {
+            if (args[0] == null) {
+                return "";
+            }
+        } else {
+            throw ExceptionFactory.create(StringUtils.getName(this), "You must set one parameter.", new Object[0]);
+        }
+        int num = 0;
+        try {
+            num = Integer.parseInt(args[0]);
+        } catch (Exception ex) {
+            // ignore exception..
+        }
+        String result = "";
+        while (num > 0) {
+            result += ' ';
+            num--;
+        }
+        return result;
+    }
+
+}

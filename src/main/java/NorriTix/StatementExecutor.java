@@ -1,0 +1,505 @@
+package NorriTix;
+
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
+/**
+ * Runs each statement of a client query packet and answers with one response per statement, in
+ * order.
+ */
+final class StatementExecutor extends CommandHandler {
+    public StatementExecutor(ServerLog connection, ClientSession transport) {
+        super(connection, transport);
+    }
+
+    @Override
+    public Response execute(CommandPacket request) throws Exception {
+        // A statement that fails to parse still gets an entry here and is answered with a syntax
+        // error response. An exception from any statement stops the loop, and no MultiResponse is
+        // built.
+        SqlCommand[] handles = SqlCommand.parseAll(request.getQuery(), SqlDialect.getInstance());
+        Response[] handlesArray = (new Response[handles.length]);
+        int ordinal = 0;
+        for (; ordinal < handles.length; ++ordinal) {
+            // Every statement but the last is flagged as followed by more results. With three
+            // statements the flags are true, true, false.
+            handlesArray[ordinal] = executeStatement(handles[ordinal], ordinal + 1 < handles.length);
+        }
+        return new MultiResponse(handlesArray);
+    }
+
+    /**
+     * Whether this returns normally, returns an error response or throws, the finally block
+     * reports duration and success to the session monitor, if one is set.
+     */
+    private Response executeStatement(SqlCommand sqlCommand, boolean moreCommands) throws Exception {
+        long start = System.currentTimeMillis();
+        String clientId = "";
+        Database clientDatabase = null;
+        boolean operationSuccessful = true;
+        try {
+            ParsedCommand parseResult = ParsedCommand.create(sqlCommand.getText(), sqlCommand.getStatement());
+            // Transaction control statements are logged and recorded in the dialect's formatted
+            // form rather than the client's raw text.
+            if (sqlCommand.getStatement() instanceof BeginStatement
+                    || sqlCommand.getStatement() instanceof CommitStatement
+                    || sqlCommand.getStatement() instanceof RollbackStatement) {
+                parseResult = ParsedCommand.create(SqlDialect.getInstance().formatStatement(sqlCommand.getStatement()), sqlCommand.getStatement());
+            }
+            // Logging happens before the parse-error check, so unparsable text is logged too.
+            this.log.write(2, this.session.getConnectionId(), CommandPacket.commandName(3) + ": " + flattenWhitespace(parseResult.getText()));
+            if (sqlCommand.getParseError() != null) {
+                this.log.write(0, this.session.getConnectionId(), ErrorFormatter.format(sqlCommand.getParseError()));
+                operationSuccessful = false;
+
+                String description = StringUtils.toMessage(sqlCommand.getParseError());
+                return new ErrorResponse(this.session, SqlError.SYNTAX_ERROR.withMessage(description));
+            }
+            // clientId stays "" until this succeeds, so a failure before it is reported to the
+            // monitor with an empty database name and an empty provider name.
+            clientId = databaseResolver.resolve(parseResult).getName();
+            clientDatabase = this.session.getServer().databases.find(clientId);
+            if (clientDatabase == null) {
+                String errMsg = Localizer.format("Unknown database '{0}'.", new Object[]{clientId});
+                this.log.write(0, this.session.getConnectionId(), errMsg);
+                operationSuccessful = false;
+                return new ErrorResponse(this.session, SqlError.UNKNOWN_DATABASE.withMessage(errMsg));
+            }
+            // The permission check comes before validation and execution, so a denied statement
+            // never reaches a backend handler.
+            PermissionChecker privilegeManager = PermissionChecker.forDatabase(this.session.getServer().databases, clientDatabase);
+            if (!privilegeManager.isAllowed(this.session.getState().user.getName(), parseResult.getRequiredPermission())) {
+                String errMsg = TextFormatter.format("Access denied for user \'{0}\'@\'{1}\'. {2}", new Object[]{
+                        this.session.getState().user.getName(),
+                        this.session.getState().user.getHost(),
+                        TextFormatter.format("The user {0} does not have the permission for {1}", new Object[]{
+                                this.session.getState().user.getName(),
+                                parseResult.getText()})});
+                this.log.write(0, this.session.getConnectionId(), errMsg);
+                operationSuccessful = false;
+                return new ErrorResponse(this.session, SqlError.ACCESS_DENIED.withMessage(errMsg));
+            }
+            SqlStatement parsedQuery = parseResult.getStatement();
+            // Validation may throw. The catch below marks the statement as failed and rethrows.
+            if (parsedQuery != null) {
+                StatementValidator validator = new StatementValidator(this.session.getConnectionId());
+                validator.validate(sqlCommand);
+            }
+            // Branches that don't return fall through to the default status response at the end,
+            // and so do statement types not listed here.
+            if (parsedQuery instanceof KeyMaterial) {
+                ResultData resultTable = buildQueryResult(sqlCommand, clientDatabase);
+                return new TableResult(log, this.session, (ResultData) resultTable, moreCommands);
+            } else if (parsedQuery instanceof InsertStatement) {
+                int insertedId = executeAndGetId(sqlCommand, clientId);
+
+                StatusInfo statusInfo = new StatusInfo(insertedId);
+                return new StatusResponse(this.session, (StatusInfo) statusInfo, moreCommands);
+            } else if (parsedQuery instanceof DeleteStatement) {
+                int deletedId = executeAndGetId(sqlCommand, clientId);
+                StatusInfo statusInfo = new StatusInfo(deletedId);
+                return new StatusResponse(this.session, (StatusInfo) statusInfo, moreCommands);
+            } else if (parsedQuery instanceof UpdateStatement) {
+                int updatedId = executeAndGetId(sqlCommand, clientId);
+                StatusInfo statusInfo = new StatusInfo(updatedId);
+                return new StatusResponse(this.session, (StatusInfo) statusInfo, moreCommands);
+            } else if (parsedQuery instanceof IgnoredStatement) {
+                return new StatusResponse(this.session, defaultStatus, moreCommands);
+            } else if (parsedQuery instanceof CallStatement) {
+                ResultData resultTable = buildColumnResult(sqlCommand, clientId);
+                return new TableResult(log, this.session, (ResultData) resultTable, moreCommands);
+            } else if (parsedQuery instanceof DescribeStatement) {
+                DescribeBuilder resultTable = new DescribeBuilder();
+                resultTable.setDatabase(clientId);
+                resultTable.setObjectName(parsedQuery.getObjectName());
+                Handler backendHandler = getHandler(clientId);
+                resultTable.setHandler(backendHandler);
+                TableResult executionResult = new TableResult(log, session, (ResultData) resultTable.build(), moreCommands);
+                return executionResult;
+            } else if (parsedQuery instanceof ShowStatement) {
+                // For one show kind, the connection's recorded transaction entries are flushed
+                // before the result is built, when a transaction log is configured.
+                if (this.session.getServer().transactions != null) {
+                    if (((ShowStatement) parsedQuery).getKind() == 10) {
+                        this.session.getServer().transactions.flush(this.session.getConnectionId());
+                    }
+                }
+                // The builder gets both the INFORMATION_SCHEMA handler and the handler for the
+                // resolved database.
+                ShowBuilder tableBuilder = new ShowBuilder(this.session.getServer(), getHandler("INFORMATION_SCHEMA"), this.session.getCapabilities());
+                tableBuilder.setDatabase(clientId);
+                Handler backendHandler = getHandler(clientId);
+                tableBuilder.setHandler(backendHandler);
+                tableBuilder.setCommand(sqlCommand);
+                ResultData executionResult = (ResultData) tableBuilder.build();
+                return new TableResult(log, this.session, executionResult, moreCommands);
+            } else if (parsedQuery instanceof SetStatement) {
+                applySetVariables((SetStatement) parsedQuery);
+                return new StatusResponse(this.session, defaultStatus, moreCommands);
+            } else if (parsedQuery instanceof ShowVariableStatement) {
+                ShowVariableStatement varStatement = (ShowVariableStatement) parsedQuery;
+                ResultData executionResult = buildVariableResult(varStatement.getScope(), varStatement.getVariableName());
+                return new TableResult(log, this.session, executionResult, moreCommands);
+            } else if (parsedQuery instanceof StatusQueryStatement) {
+                ResultData executionResult = buildEmptyResult((StatusQueryStatement) parsedQuery);
+                return new TableResult(log, this.session, executionResult, moreCommands);
+            } else if (parsedQuery instanceof UseStatement) {
+                String targetDb = ((UseStatement) parsedQuery).getDatabaseName();
+                // "USE NULL" in any case is accepted without changing the current database and
+                // still answers "Database Changed.". Any other unknown name leaves the session
+                // database as it was.
+                if (this.session.hasDatabase(targetDb)) {
+                    Database newDatabase = this.session.getServer().databases.find(targetDb);
+                    this.session.getState().database = newDatabase;
+                } else if (!StringUtils.equalsIgnoreCase(targetDb, "NULL")) {
+                    String errMsg = Localizer.format("Unknown database \'{0}\'.", new Object[]{targetDb});
+                    this.log.write(0, this.session.getConnectionId(), errMsg);
+                    return new ErrorResponse(this.session, new SqlError(1049, "42000", errMsg));
+                }
+                StatusInfo statusInfo = new StatusInfo(0, 0, 0, Localizer.format("Database Changed."));
+                return new StatusResponse(this.session, statusInfo, moreCommands);
+            } else if (parsedQuery instanceof CommitStatement) {
+                // Each transaction-control branch records the statement with the current database
+                // name, or null when none is selected. BEGIN is only recorded; commit, savepoint,
+                // release, rollback and lock are recorded and then flushed.
+                if (this.session.getServer().transactions != null) {
+                    this.session.getServer().transactions.record(this.session.getConnectionId(),
+                            this.session.getState().database != null ? this.session.getState().database.getName() : null,
+                            parseResult);
+                    this.session.getServer().transactions.flush(this.session.getConnectionId());
+                }
+            } else if (parsedQuery instanceof BeginStatement) {
+                if (this.session.getServer().transactions != null) {
+                    this.session.getServer().transactions.record(this.session.getConnectionId(),
+                            this.session.getState().database != null ? this.session.getState().database.getName() : null,
+                            parseResult);
+                }
+            } else if (parsedQuery instanceof SavepointStatement) {
+                if (this.session.getServer().transactions != null) {
+                    this.session.getServer().transactions.record(this.session.getConnectionId(),
+                            this.session.getState().database != null ? this.session.getState().database.getName() : null,
+                            parseResult);
+                    this.session.getServer().transactions.flush(this.session.getConnectionId());
+                }
+            } else if (parsedQuery instanceof ReleaseStatement) {
+                if (this.session.getServer().transactions != null) {
+                    this.session.getServer().transactions.record(this.session.getConnectionId(),
+                            this.session.getState().database != null ? this.session.getState().database.getName() : null,
+                            parseResult);
+                    this.session.getServer().transactions.flush(this.session.getConnectionId());
+                }
+            } else if (parsedQuery instanceof RollbackStatement) {
+                if (this.session.getServer().transactions != null) {
+                    this.session.getServer().transactions.record(this.session.getConnectionId(),
+                            this.session.getState().database != null ? this.session.getState().database.getName() : null,
+                            parseResult);
+                    this.session.getServer().transactions.flush(this.session.getConnectionId());
+                }
+            } else if (parsedQuery instanceof LockStatement) {
+                if (this.session.getServer().transactions != null) {
+                    this.session.getServer().transactions.record(this.session.getConnectionId(),
+                            this.session.getState().database != null ? this.session.getState().database.getName() : null,
+                            parseResult);
+                    this.session.getServer().transactions.flush(this.session.getConnectionId());
+                }
+            } else if (parsedQuery instanceof DdlStatement) {
+                // DDL runs only for its effect. The returned number is discarded and the default
+                // status is sent.
+                executeAndGetId(sqlCommand, clientId);
+            }
+            return new StatusResponse(this.session, defaultStatus, moreCommands);
+        } catch (Exception ex) {
+            // This only marks the failure; the same exception is rethrown unchanged.
+            operationSuccessful = false;
+            throw ex;
+        } finally {
+            // Wall-clock milliseconds. A start of 1000 and an end of 1250 give 250.
+            long durationMs = System.currentTimeMillis() - start;
+            QueryMonitor monitor = this.session.getMonitor();
+            if (monitor != null) {
+                monitor.record("MySQL", clientId, clientDatabase != null ? clientDatabase.getProviderName() : "",
+                        this.session.getState().user.getName(), durationMs, operationSuccessful);
+            }
+        }
+    }
+
+    /**
+     * Turns every line break into one space so a statement logs on a single line. "\r\n" is
+     * replaced first so it becomes one space, not two: "SELECT 1\r\nFROM t" becomes "SELECT 1 FROM
+     * t".
+     */
+    public static String flattenWhitespace(String sql) {
+        sql = StringUtils.replace(sql, "\r\n", " ");
+        sql = StringUtils.replace(sql, "\n", " ");
+        sql = StringUtils.replace(sql, "\r", " ");
+        return sql;
+    }
+
+    /**
+     * Runs a stored procedure call on the named database's handler and wraps its output as a table
+     * result.
+     */
+    private ResultData buildColumnResult(SqlCommand sqlCommand, String targetDbName) throws Exception {
+        Handler handler = getHandler(targetDbName);
+        int timeout = session.getCapabilities();
+        CallStatement columnStatement = sqlCommand.getCallStatement();
+        ColumnDefList columns = columnStatement.getReferences();
+        ParameterList params = new ParameterList();
+        for (int i = 0; i < columns.size(); ++i) {
+            ColumnRef col = (ColumnRef) columns.get(i);
+            // The mode depends on the argument: no name gives 0, a name with a value gives 2, and
+            // a name without a value gives 1.
+            params.add(new Parameter(col.getName(), 12,
+                    col.getName() == null ? 0 :
+                            col.getValue() != null ? 2 : 1,
+                    col.getValue()));
+        }
+        ExecutionOptions execOptions = handler.executeProcedure(columnStatement.getProcedureName(), params);
+        ColumnMeta[] columnArray = ColumnFactory.fromResult(execOptions, timeout);
+        ResultData resultTable = new ResultData(targetDbName, columnArray, execOptions);
+        return resultTable;
+    }
+
+    /**
+     * Answers a SELECT from a system function, from one global variable, or by running it through
+     * a handler.
+     */
+    private ResultData buildQueryResult(SqlCommand sqlCommand, Database targetDb) throws Exception {
+        String varName = SystemFunctions.functionName(sqlCommand.getStatement());
+        // Identity and last-insert-id selects are kept out of this path so they can run against
+        // the identity database below.
+        if (varName != null && !isScopeIdentityCall(sqlCommand.getStatement().getSelectItems())) {
+            return buildSystemVariableResult(varName);
+        } else if (isSingleLiteral(sqlCommand.getStatement().getSelectItems())) {
+            // A single variable item is answered from the GLOBAL scope without touching any
+            // backend.
+            return buildVariableResult("GLOBAL", ((ColumnRef) ((BaseNamedItem) sqlCommand.getStatement().getSelectItems().get(0)).getExpression()).getName());
+        } else {
+            ParameterList params = null;
+            // With no FROM clause, referenced names are bound as parameters whose values come from
+            // the global variables.
+            if (sqlCommand.getStatement().getFromClause() == null
+                    && sqlCommand.getStatement().getReferences().size() > 0) {
+                ColumnDefList columns = sqlCommand.getStatement().getReferences();
+                VariableScope globalVars = (VariableScope) session.getServer().getVariables("GLOBAL");
+                // The outer condition already guarantees at least one reference, so the list
+                // always exists before the loop adds to it.
+                if (columns.size() > 0) {
+                    params = new ParameterList();
+                }
+                for (ColumnRef colDef : (ColumnDefList<ColumnRef>) columns) {
+                    String colName = colDef.getName();
+                    params.add(new Parameter(colName, globalVars.get(colName)));
+                }
+            }
+            Handler handler = null;
+            if (isScopeIdentityCall(sqlCommand.getStatement().getSelectItems())) {
+                // The rewritten command replaces sqlCommand for the rest of this method, including
+                // table-name collection.
+                if (((BaseNamedItem) sqlCommand.getStatement().getSelectItems().get(0)).getName().equalsIgnoreCase(SystemFunctions.LAST_INSERT_ID)) {
+                    sqlCommand = SqlCommand.parse("SELECT SCOPE_IDENTITY()");
+                }
+                if (session.getIdentityDatabase() != null) {
+                    handler = getHandler(session.getIdentityDatabase());
+                }
+            }
+            // A query without a FROM clause always runs on INFORMATION_SCHEMA. This takes
+            // precedence over any handler chosen above.
+            if (sqlCommand.getStatement().getFromClause() == null) {
+                handler = session.getCatalog().find("INFORMATION_SCHEMA").getHandler();
+            }
+            int timeout = session.getCapabilities();
+            TableNameCollector nameCollector = new TableNameCollector(sqlCommand);
+            // Table names are resolved and access is checked only when no handler was chosen yet.
+            if (handler == null) {
+                handler = getHandler(nameCollector.getTableNames());
+                checkAccess(sqlCommand, nameCollector.getTableNames());
+            }
+            // params is null unless it was bound from global variables above.
+            ExecutionOptions execOptions = handler.executeQuery(handler.prepare(sqlCommand, params), params, 0);
+            // If building the result fails, the open execution result is closed before rethrowing.
+            // A failure while closing is ignored so the original exception propagates.
+            try {
+                ColumnMeta[] columnArray = ColumnFactory.fromResult(execOptions, timeout);
+                ResultData resultTable;
+                // A result spanning more than one table carries no database name; otherwise the
+                // target database's name is used.
+                if (nameCollector.getTableNames().length > 1) {
+                    resultTable = new ResultData(true, columnArray, execOptions);
+                } else {
+                    resultTable = new ResultData(targetDb.getName(), columnArray, execOptions);
+                }
+                return resultTable;
+            } catch (Exception ex) {
+                if (execOptions != null) {
+                    try {
+                        execOptions.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                throw ex;
+            }
+        }
+    }
+
+    /**
+     * Answers a system function from session or server state, without running a backend query.
+     */
+    private ResultData buildSystemVariableResult(String varName) throws RSBException {
+        if (varName == null) {
+            throw new RSBException("Connection",
+                    Localizer.format("The function name cannot be null."));
+        }
+        ColumnMeta columnDefs[];
+        if (StringUtils.matchesIgnoreCase(SystemFunctions.CONNECTION_ID, varName)) {
+            columnDefs = ColumnFactory.CONNECTION_ID_COLUMNS;
+        } else {
+            columnDefs = ColumnFactory.forFunction(varName);
+        }
+        String resultValue = null;
+        if (varName.equalsIgnoreCase(SystemFunctions.CONNECTION_ID)) {
+            resultValue = session.getConnectionId();
+        } else if (varName.equalsIgnoreCase(SystemFunctions.USER_NAME)) {
+            resultValue = session.getState().user == null ? "" : session.getState().user.getName();
+        } else if (varName.equalsIgnoreCase(SystemFunctions.DATABASE)) {
+            // With no current database the value is the text "NULL", not an empty string.
+            resultValue = session.getState().database == null ? "NULL" : session.getState().database.getName();
+        } else if (varName.equalsIgnoreCase(SystemFunctions.VERSION)) {
+            resultValue = session.getServer().settings.get(VariableScope.SERVER_VERSION);
+        } else if (varName.equalsIgnoreCase(SystemFunctions.IDENTITY)
+                || varName.equalsIgnoreCase(SystemFunctions.LAST_INSERT_ID)) {
+            resultValue = session.getServer().sessionValues.get("last_insert_id");
+        } else if (varName.equalsIgnoreCase(SystemFunctions.USER_AT_HOST)) {
+            resultValue = session.getState().user.getName() + "@" + session.getState().user.getHost();
+        }
+        // An unrecognized function leaves the value null, so the result has columns but no data
+        // item.
+        if (resultValue != null) {
+            RSBItem attributeData = new ResultItem();
+            attributeData.setAttr(varName, resultValue);
+            return new ResultData("", columnDefs, attributeData);
+        }
+        return new ResultData("", columnDefs);
+    }
+
+    /**
+     * Reads one variable from the given scope and returns it as a single-item result.
+     */
+    private ResultData buildVariableResult(String varTarget, String varName) throws RSBException {
+        VariableScope variables = session.getServer().getVariables(varTarget);
+        String varValue = variables.get(varName);
+        ColumnMeta[] fields = ColumnFactory.forVariable(varName, session.getCapabilities());
+        RSBItem data = new ResultItem();
+        data.setAttr(varName, varValue);
+        return new ResultData("", fields, data);
+    }
+
+    /**
+     * Answers a status query with fixed columns and no data item; the statement itself is not
+     * read.
+     */
+    private ResultData buildEmptyResult(StatusQueryStatement stmt) throws RSBException {
+        ColumnMeta[] columns = ColumnFactory.STATUS_COLUMNS;
+        ResultData result = new ResultData("", columns);
+        return result;
+    }
+
+    /**
+     * Runs an update-type statement against the single target database after an access check, and
+     * returns the integer from executeUpdate.
+     */
+    private int executeAndGetId(SqlCommand sqlCommand, String targetDb) throws Exception {
+        if (null == sqlCommand.getStatement()) {
+            throw new RSBException("Connection",
+                    Localizer.format("The SQL text cannot be null."));
+        }
+        Handler handler = getHandler(new String[]{targetDb});
+        checkAccess(sqlCommand, new String[]{targetDb});
+        int rowId = handler.executeUpdate(sqlCommand, null);
+        return rowId;
+    }
+
+    /**
+     * Applies the assignments in order, skipping any whose value is not a String. SET TRANSACTION
+     * is accepted and does nothing.
+     */
+    private void applySetVariables(SetStatement setCommand) throws RSBException {
+        for (int i = 0; i < setCommand.getCount(); ++i) {
+            String variableType = setCommand.getScope(i);
+            String variableName = setCommand.getName(i);
+            if (setCommand.getValue(i) instanceof String) {
+                String variableValue = (String) setCommand.getValue(i);
+                VariableScope scopeVars = session.getServer().getVariables(variableType);
+                // User variables with scope "@" are stored as given, with no settable check.
+                if (variableType != null && variableType.equals("@")) {
+                    scopeVars.set(variableName, variableValue);
+                } else if (variableName.equalsIgnoreCase("NAMES")) {
+                    // The value is split on '.', and only the first part is applied to all three
+                    // charset variables. "latin1.x" sets "latin1". Three or more parts set all
+                    // three to "".
+                    String[] parts = StringUtils.split(variableValue, '.');
+                    String setName = "";
+                    String setValue = "";
+                    if (parts.length == 1) {
+                        setName = parts[0];
+                    } else if (parts.length == 2) {
+                        setName = parts[0];
+                        setValue = parts[1];
+                    }
+                    scopeVars.set(VariableScope.CLIENT_CHARSET, setName);
+                    scopeVars.set(VariableScope.RESULTS_CHARSET, setName);
+                    scopeVars.set(VariableScope.CONNECTION_CHARSET, setName);
+                } else if (variableName.equalsIgnoreCase("CHARACTER SET")) {
+                    String charSet = variableValue;
+                    scopeVars.set(VariableScope.CLIENT_CHARSET, charSet);
+                    scopeVars.set(VariableScope.RESULTS_CHARSET, charSet);
+                    // The client and results charsets take the given value, but the connection
+                    // charset is always "utf8".
+                    scopeVars.set(VariableScope.CONNECTION_CHARSET, "utf8");
+                } else if (variableName.equalsIgnoreCase("TRANSACTION")) {
+                } else {
+                    // A variable that can't be set fails the whole call. Assignments made earlier
+                    // in the same statement remain applied.
+                    if (!scopeVars.isSettable(variableName)) {
+                        throw new RSBException("Connection",
+                                Localizer.format("The variable \'{0}\' cannot be set.",
+                                        new Object[]{variableName}));
+                    }
+                    // Setting the results charset to NULL, in any case, is accepted but leaves the
+                    // stored value unchanged.
+                    if (!variableName.equalsIgnoreCase(VariableScope.RESULTS_CHARSET)
+                            || !variableValue.equalsIgnoreCase("NULL")) {
+                        scopeVars.set(variableName, variableValue);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * True only for exactly one select item whose name is the identity or last-insert-id function,
+     * in any case.
+     */
+    private static boolean isScopeIdentityCall(ColumnDefList<BaseNamedItem> columns) {
+        if (columns.size() == 1) {
+            String colName = ((BaseNamedItem) columns.get(0)).getName();
+            if (colName != null
+                    && (colName.equalsIgnoreCase(SystemFunctions.IDENTITY) || colName.equalsIgnoreCase(SystemFunctions.LAST_INSERT_ID))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True only for exactly one item that is a VariableItem whose expression ParameterCheck
+     * accepts.
+     */
+    private static boolean isSingleLiteral(ColumnDefList<BaseNamedItem> columns) {
+        if (columns.size() == 1) {
+            return columns.get(0) instanceof VariableItem
+                    && ParameterCheck.accepts(((BaseNamedItem) columns.get(0)).getExpression());
+        }
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package NorriTix;
+
+public class StorageException extends Exception
+{
+
+}

@@ -1,0 +1,47 @@
+package NorriTix;
+
+import java.util.List;
+
+final class SumFunction extends AggregateFunction{
+
+	private ResponseInfo cached;
+
+	public SumFunction(FunctionCall storedQuery, List<ResourceProvider> args) {
+		super(storedQuery, "SUM", args);
+	}
+	
+	@Override
+	public ResponseInfo resolveFunction(
+			RequestContext statType)
+			throws Exception {
+		// The result type is worked out once and cached for later calls.
+		if(cached == null) {
+			ResponseInfo delegateResult = super.resolveFunction(statType);
+
+			// widen small integer types for the sum
+			int type = -1;
+			// Type -6 becomes 4, and 4 or 5 become -5; every other type keeps the delegate result.
+			switch(delegateResult.sqlType) {
+			case -6:
+				type = 4;
+				break;
+				
+			case 4:
+			case 5:
+				type = -5;
+				break;
+				
+			default:
+				break;
+			}
+			
+			if(type == -1) {
+				cached = delegateResult;
+			} else {
+				int[] typeinfo = SqlTypes.getTypeInfo(statType.getContext(), type, null, null, null, false);
+				cached = new ResponseInfo(type, typeinfo[0], typeinfo[1], typeinfo[2]);
+			}
+		}
+		return cached;
+	}	
+}

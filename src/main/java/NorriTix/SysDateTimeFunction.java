@@ -1,0 +1,19 @@
+package NorriTix;
+
+public class SysDateTimeFunction extends BaseFunction {
+   public SysDateTimeFunction(){
+      super("SYSDATETIME", 93, 0, 0);
+   }
+
+   /**
+    * Argument count is checked first, then evaluation is delegated to NowFunction.
+    */
+   @Override
+   public Object evaluate(EvalContext context, Object[] params) throws Exception{
+      checkArgumentCount(params);
+      
+      NowFunction impl = new NowFunction();
+      
+      return impl.evaluate(context, params);
+   }
+}

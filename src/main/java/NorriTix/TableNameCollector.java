@@ -1,0 +1,106 @@
+package NorriTix;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class TableNameCollector {
+
+	private QueryRequest statement;
+	private String[] tableNames;
+
+	public TableNameCollector(QueryRequest statement) {
+
+		this.statement = statement;
+	}
+
+	/**
+	 * Computed on first call and cached; later calls return the same array.
+	 */
+	public String[] getTableNames() {
+		if(tableNames != null) return tableNames;
+
+		tableNames = collectTableNames(statement);
+
+		return tableNames;
+	}
+
+	private static String[] collectTableNames(QueryRequest s) {
+
+		// A request without a statement yields an empty array.
+		if(s.getStatement() == null) {
+			return new String[]{};
+		}
+
+		ColumnDefList columns = new ColumnDefList();
+
+		// A failed collect leaves the empty list, so the result is an empty array.
+		try {
+			columns = DataTypeMapper.collect(s.getStatement(), new TableRefFilter());
+		} catch(Exception e) {
+		}
+
+		if(columns.size() == 0) return new String[]{};
+
+		ArrayList results = new ArrayList();
+
+		for(ColumnRef2 ci : (ColumnDefList<ColumnRef2>) columns) {
+
+			String tableName = null;
+
+			// The reference's name is preferred; its table is used only when name is null.
+			if(ci.getName() != null) {
+				tableName = ci.getName();
+			} else {
+				tableName = ci.getTable();
+			}
+
+			boolean isDuplicate = false;
+
+			// Check for duplicates
+			Iterator iter = results.iterator();
+			while(iter.hasNext()) {
+				String tn = (String) iter.next();
+
+				// Duplicates are judged by namesMatch. The first spelling is kept and first-seen
+				// order is preserved.
+				if(StringUtil.namesMatch(tn, tableName)) {
+					// duplicate, move to next column
+					isDuplicate = true;
+					break;
+				}
+			}
+			if(!isDuplicate) {
+				results.add(tableName);
+			}
+		}
+
+		return (String[]) results.toArray(new String[0]);
+	}
+
+	// -------------------
+	// Helper classes
+	// -------------------
+
+	static class TableRefFilter implements ReferenceFilter {
+
+		@Override
+		public ColumnRef2 rewrite(ColumnRef2 r, ReferenceType mode) {
+			return new ColumnRef2(r.getName(), r.getTable(), r.getSchema(), r.getAlias());
+		}
+
+		@Override
+		public boolean isTableRef(ColumnRef2 r, ReferenceType mode) {
+			// Only simple table references with a table or a name are collected.
+			if(ReferenceType.SimpleTable == mode &&
+			   (r.getTable() != null || r.getName() != null)) {
+				return true;
+			}
+			return false;
+		}
+
+		@Override
+		public boolean isIncluded(ColumnRef2 r, ReferenceType mode) {
+			return true;
+		}
+	}
+}

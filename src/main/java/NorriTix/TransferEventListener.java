@@ -1,0 +1,30 @@
+package NorriTix;
+
+class TransferEventListener extends ForwardingListener implements RecordListener {
+    private TransferSession connection;
+
+    public TransferEventListener(AdapterContext ctx) {
+        super(ctx);
+    }
+
+    /**
+     * Events are suppressed only while an attached session is inactive. With no session attached,
+     * events pass through.
+     */
+    @Override
+    protected boolean isSuppressed() {
+        return connection != null && !connection.isActive();
+    }
+
+    public void setConnection(TransferSession connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void onRecord(String tableName, String name, String desc, int nodepath, String table, String user, long i, String datas, String image, String childXmls, boolean tag, String xmlOrData) {
+        // A silent session raises no transfer event. A nodepath of 1 becomes the boolean argument.
+        if (listener != null && !connection.silent)
+            listener.onTransfer(name, (nodepath == 1), i, user, "");
+    }
+
+}

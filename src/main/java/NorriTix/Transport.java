@@ -1,0 +1,29 @@
+package NorriTix;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import rssbus.RSBException;
+
+/**
+ * XmlOperationBase releases its handler in a finally block after open, so release must cope with a
+ * failed open or a prior cancel.
+ */
+public interface Transport extends Releasable {
+    void open(ListingEntry listingEntry) throws RSBException;
+
+    ArrayList<ListingEntry> readAll(ListingEntry listingEntry) throws RSBException;
+
+    void cancel();
+
+    boolean isAvailable(ListingEntry listingEntry);
+
+    void copy(ListingEntry source, ListingEntry destination) throws RSBException;
+
+    void move(ListingEntry source, ListingEntry destination) throws RSBException;
+
+    void upload(ListingEntry destination, InputStream inputStream) throws RSBException;
+
+    @Override
+    void release();
+}

@@ -1,0 +1,79 @@
+package NorriTix;
+
+import rssbus.RSBException;
+
+/**
+ * Collects queries as one JSON object mapping each query name to its query text, and writes that
+ * object to path on finish.
+ */
+class UserDefinedViewWriter extends ViewWriterBase
+{
+    StringBuilder buffer;
+
+    public UserDefinedViewWriter(String schemaFile, OperationLogger logger)
+    {
+        super(schemaFile, logger);
+    }
+
+    /**
+     * Opens the handle and empties the buffer, so queries from an earlier start/finish cycle are
+     * never carried over.
+     */
+    public void start() throws RSBException {
+        getHandle().open();    //open the file
+
+        //reset buffer:
+        if(buffer == null) buffer = new StringBuilder();
+        else buffer.setLength(0);
+    }
+
+    public void finish() throws RSBException {
+
+        // A non-empty buffer always holds an opened object, so the closing brace is added only
+        // here. An empty buffer instead deletes any file at path.
+        if(buffer != null && buffer.length() > 0) {
+            buffer.append(StringUtil.NEWLINE).append('}');
+
+            //delete:
+            if(StringUtil.exists(path)) StringUtil.deleteFile(path);
+
+            //write:
+            try{ StringUtil.writeFile(buffer.toString(), path, false);  }
+            catch(RSBException e){
+                // A write failure is logged and rethrown, so the handle is not closed on this
+                // path.
+                if(logger != null) logger.log(1, "UserDefinedViewWriter", "Closing the user defined view failed. Error: {0}", new String[]{StringUtil.formatError(e)});
+                throw e;
+            }
+
+            //release buffer:
+            buffer.setLength(0);
+        }
+        else {
+            if (StringUtil.exists(path)) StringUtil.deleteFile(path);
+        }
+
+        //close
+        try{ getHandle().close(); }
+        catch(RSBException e) {
+            // A close failure is only logged and does not fail finish.
+            if(logger != null) logger.log(3, "UserDefinedViewWriter", "Closing the user defined view failed. Error: {0}", new String[] {StringUtil.formatError(e)});
+        }
+    }
+
+    public void appendQuery(String queryName, String query) {
+
+        // Needs start() first, since buffer stays null until then. The first entry opens the
+        // object; later ones are separated by a comma.
+        if(buffer.length() == 0) {
+            buffer.append('{').append(StringUtil.NEWLINE);
+        }
+        else {
+            buffer.append(',').append(StringUtil.NEWLINE);
+        }
+
+        buffer.append('\t').append(StringUtil.escapeJson(queryName)).append(":{").append(StringUtil.NEWLINE);
+        buffer.append("\t\t\"query\":").append(StringUtil.escapeJson(query)).append(StringUtil.NEWLINE);
+        buffer.append("\t}");
+    }
+}

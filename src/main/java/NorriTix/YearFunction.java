@@ -1,0 +1,23 @@
+package NorriTix;
+
+/**
+ * Implements YEAR SQL function.
+ */
+public class YearFunction extends BaseFunction {
+
+    public YearFunction() {
+        super("YEAR", 4, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, Object[] params) throws Exception {
+        checkArguments(params);
+        // A null argument yields null instead of reaching the date parser.
+        if (isNull(params[0])) return null;
+
+        DateValue date = DateValue.parse(
+                params[0], new DateConverter());
+        
+        return date.getYear();
+    }
+}
