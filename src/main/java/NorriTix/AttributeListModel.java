@@ -271,13 +271,13 @@ public class AttributeListModel extends ItemCollection<RSBItem>
     {
         // Both lookup failures use the error code "SqlException". The index or name is placed in
         // the message.
-        throw new RSBException("SqlException", ErrorFactory.format("Invalid porperty index [{0}].", index));
+        throw new RSBException("SqlException", ExceptionFactory.format("Invalid porperty index [{0}].", index));
     }
 
     @Override
     protected void throwInvalidName(String name) throws RSBException
     {
         throw new RSBException("SqlException",
-                ErrorFactory.format("Invalid property name '{0}'.", name));
+                ExceptionFactory.format("Invalid property name '{0}'.", name));
     }
 }

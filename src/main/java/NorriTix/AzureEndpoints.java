@@ -37,7 +37,7 @@ public class AzureEndpoints
 
     // normalize environment string to make sure it is uppercase and never null or empty.
     public static String normalize(String environment) {
-        return StringUtils.ifEmpty(environment, GLOBAL).toUpperCase();
+        return StringUtils.defaultIfEmpty(environment, GLOBAL).toUpperCase();
     }
 
     public static String authorizeUrl(String environment, String tenant, int authVersion) {
@@ -50,7 +50,7 @@ public class AzureEndpoints
 
     private static String authorityUrl(String environment, String tenant, int authVersion) {
         String url = loginBaseUrl(environment);
-        if (!StringUtils.isEmpty(tenant)) {
+        if (!StringUtils.isNullOrEmpty(tenant)) {
             url += tenant + "/";
         }
         url += "oauth2/";
@@ -62,7 +62,7 @@ public class AzureEndpoints
 
     public static String adminConsentUrl(String environment, String tenant, int authVersion) {
         String url = loginBaseUrl(environment);
-        if (!StringUtils.isEmpty(tenant)) {
+        if (!StringUtils.isNullOrEmpty(tenant)) {
             url += tenant + "/";
         }
         if (authVersion == 2) {
@@ -95,6 +95,27 @@ public class AzureEndpoints
 
     public static String rst2Url(String environment) {
         return loginBaseUrl(environment) + "RST2.srf";    
+    }
+
+    /**
+     * The endpoint of an ADLS Gen2 account, from the host the URI names (fs@account.dfs....) or
+     * else from the account and the Azure environment, such as "https://acc.dfs.core.windows.net/".
+     */
+    public static String domainFor(String uri, String account, String environment) {
+        RegexMatch host = new RegexMatcher("^abfss?://[^@/]+@([^/]+)").match(uri);
+        if (host.found()) {
+            return "https://" + host.group(1) + "/";
+        }
+        String suffix = "core.windows.net";
+        String env = normalize(environment);
+        if (env.equals(CHINA)) {
+            suffix = "core.chinacloudapi.cn";
+        } else if (env.equals(GERMANY)) {
+            suffix = "core.cloudapi.de";
+        } else if (env.equals(USGOVT) || env.equals(USGOVT_DOD)) {
+            suffix = "core.usgovcloudapi.net";
+        }
+        return "https://" + account + ".dfs." + suffix + "/";
     }
 
     public static String environmentFromHost(String host) {

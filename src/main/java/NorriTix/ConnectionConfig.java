@@ -28,7 +28,7 @@ public class ConnectionConfig {
   private DataStream stream = null;
   private CharSink handler;
   private DataStream altStream;
-  private final ConnectionSettings2 connection;
+  private final ConnectionProperties connection;
   private final MetaLogger connectionInfo;
 
   public ConnectionConfig(RSBContext context, RSBItem itemNode) throws RSBException {
@@ -38,10 +38,9 @@ public class ConnectionConfig {
   public ConnectionConfig(RSBContext context, RSBItem itemNode, String uri) throws RSBException {
     this.uri = uri;
     this.context = context;
-    // The context must hold "cancellation" and "connection"; the latter is cast here to
-    // ConnectionSettings2 and in configure to ConnectionProperties, so it must be both.
+    // The context must hold "connection", a ConnectionProperties; "cancellation" may be absent.
     cancellation = (RSBCancellation)this.context.getObject("cancellation");
-    connection = (ConnectionSettings2)context.getObject("connection");
+    connection = (ConnectionProperties)context.getObject("connection");
     connectionInfo = connection.getLogger();
     RSBItem tempSchemaNew = ItemFactory.create(itemNode);
     applyItem(tempSchemaNew);
@@ -49,7 +48,7 @@ public class ConnectionConfig {
 
   private void applyItem(RSBItem tempSchemaNew) throws RSBException {
     item = tempSchemaNew;
-    charset = StringUtils.orDefault(item.getAttr("charset"), "utf-8");
+    charset = StringUtils.defaultIfEmpty(item.getAttr("charset"), "utf-8");
     overrideCharset = StringUtils.toBoolean(item.getAttr("OverrideCharset"), false);
     try {
       // Any failure while parsing the URI reaches the caller as an RSBException.
@@ -111,12 +110,12 @@ public class ConnectionConfig {
       String azEnv = item.getAttr("AzureEnvironment");
       RegexMatcher matcher1 = new RegexMatcher("abfs[s]{0,1}:\\/\\/([a-z0-9-]+)@([a-z0-9]+)\\.dfs\\.core\\.windows\\.net(\\/.*){0,1}");
       RegexMatcher matcher2 = new RegexMatcher("abfs[s]{0,1}:\\/\\/([a-z0-9-]+)(\\/.*){0,1}");
-      if (matcher1.matches(uri)) {
+      if (matcher1.isMatch(uri)) {
         RegexMatch match = matcher1.match(uri);
         fileSystem = match.group(1);
         account = match.group(2);
         path = match.group(3);
-      } else if (matcher2.matches(uri)) {
+      } else if (matcher2.isMatch(uri)) {
         RegexMatch match = matcher2.match(uri);
         fileSystem = match.group(1);
         path = match.group(2);
@@ -158,11 +157,11 @@ public class ConnectionConfig {
   }
 
   public String getAttrOr(String name, String def) throws RSBException {
-    return StringUtils.orDefault(getAttr(name), def);
+    return StringUtils.defaultIfEmpty(getAttr(name), def);
   }
 
   public String getAttrIndexedOr(String name, int index, String def) throws RSBException {
-    return StringUtils.orDefault(getAttrIndexed(name, index), def);
+    return StringUtils.defaultIfEmpty(getAttrIndexed(name, index), def);
   }
 
   public int getAttrCount(String name) throws RSBException {
@@ -178,11 +177,11 @@ public class ConnectionConfig {
   }
 
   public String getPropertyOr(String name, String def) {
-    return StringUtils.orDefault(properties.get(name), def);
+    return StringUtils.defaultIfEmpty(properties.get(name), def);
   }
 
   public String getSetting(String name) {
-    return connection.getSetting(name);
+    return connection.get(name);
   }
 
   public ArrayList<String> propertyNames() {
@@ -254,5 +253,19 @@ public class ConnectionConfig {
 
   public MetaLogger getConnectionInfo() {
     return connectionInfo;
+  }
+
+  /**
+   * True for a property named in the comma-separated HideProperties list, in any case and with
+   * spaces ignored, so that it is left out of the connection log.
+   */
+  public boolean isHidden(String name) throws RSBException {
+    String[] hidden = StringUtils.defaultIfEmpty(item.getAttr("HideProperties"), "").split(",");
+    for (String h : hidden) {
+      if (h.replace(" ", "").equalsIgnoreCase(name.replace(" ", ""))) {
+        return true;
+      }
+    }
+    return false;
   }
 }

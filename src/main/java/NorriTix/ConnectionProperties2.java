@@ -11,8 +11,8 @@ class ConnectionProperties2 implements ConnectorKeyProvider {
 
 		// The OS check and the values above are not used to build the property list.
 		boolean hideOAuthProps = false;
-		if (StringUtils.containsString("Unix", os)
-				|| StringUtils.containsString("Mac", os))
+		if (StringUtils.contains("Unix", os)
+				|| StringUtils.contains("Mac", os))
 			hideOAuthProps = true;
 
 		return new String[] {

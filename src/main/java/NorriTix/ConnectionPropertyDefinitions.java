@@ -18,9 +18,9 @@ class ConnectionPropertyDefinitions implements ConnectorKeyProvider {
     
     // "Unix" is tested before "Mac", but both branches assign the same value, so swapping the
     // order or merging the tests gives the same result.
-    if (StringUtils.matches("Unix", system))
+    if (StringUtils.contains("Unix", system))
       isUnix = true;
-    else if (StringUtils.matches("Mac", system))
+    else if (StringUtils.contains("Mac", system))
       isUnix = true;
     
     // Each property is described by 15 consecutive fields.

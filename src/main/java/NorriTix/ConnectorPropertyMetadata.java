@@ -11,12 +11,12 @@ class ConnectorPropertyMetadata implements ConnectorKeyProvider {
 	 */
 	@Override
 	public String[] getKeys() { 
-	   String osType = StringUtil.getOsName();
+	   String osType = StringUtils.getOsName();
 	   boolean COL_ENABLED_UNIX = false, COL_ENABLED_MAC = false;
-	   if(StringUtil.contains("Unix", osType)) {
+	   if(StringUtils.contains("Unix", osType)) {
 	   	COL_ENABLED_UNIX = true;
 	   }
-	   else if(StringUtil.contains("Mac", osType)) {
+	   else if(StringUtils.contains("Mac", osType)) {
 	   	COL_ENABLED_MAC = true;
 	   }
  		// The array is flat: each property takes exactly 15 strings in a row. Fields can only be

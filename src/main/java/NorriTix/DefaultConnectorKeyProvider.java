@@ -19,11 +19,11 @@ class DefaultConnectorKeyProvider implements ConnectorKeyProvider
     @Override
     public String[] getKeys()
         {
-        String os = TextUtil.getOsName();
+        String os = StringUtils.getOsName();
         boolean unix = false;
-        if (TextUtil.contains("Unix", os))
+        if (StringUtils.contains("Unix", os))
             unix = true;
-        else if (TextUtil.contains("Mac", os))
+        else if (StringUtils.contains("Mac", os))
             unix = true;
         return new String[] 
             {

@@ -31,7 +31,7 @@ public class ErrorMessages implements Localizer {
 
 		// Only the override category uses the map. Other categories, missing keys and empty
 		// overrides return the key unchanged.
-		if(category.equals(MessageFormatter.OVERRIDE_CATEGORY))
+		if(category.equals(MessageFormatter.JAPANESE))
 		{
 			String overriddenMsg = messageOverrides.get(key);
 			if ( !StringUtils.isNullOrEmpty( overriddenMsg ) ) {

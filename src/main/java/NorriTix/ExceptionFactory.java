@@ -125,9 +125,9 @@ public class ExceptionFactory implements Localizer {
     @Override
     public String localize(String bundle, String token) {
         String answer = token;
-        if (bundle.equals(Localization.JAPANESE)) {
+        if (bundle.equals(MessageFormatter.JAPANESE)) {
             String override = messageOverrides.get(token);
-            if (!TextUtil.isNullOrEmpty(override)) {
+            if (!StringUtils.isNullOrEmpty(override)) {
                 answer = override;
             }
         }
@@ -135,10 +135,10 @@ public class ExceptionFactory implements Localizer {
     }
 
     public static String format(String token, Object... args) {
-        return Localization.format(INSTANCE, token, args);
+        return MessageFormatter.format(INSTANCE, token, args);
     }
 
     public static RSBException createException(String category, String bundle, Object... args) {
-        return Localization.createException(INSTANCE, category, bundle, args);
+        return MessageFormatter.createException(INSTANCE, category, bundle, args);
     }
 }

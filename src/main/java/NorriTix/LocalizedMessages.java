@@ -10,7 +10,7 @@ import rssbus.RSBException;
  * constant and its key in the constructor must match character for character. If a constant is
  * edited without its key, it silently falls back to English.
  */
-public class LocalizedMessages implements Translator {
+public class LocalizedMessages implements Localizer {
   /**
    * Shared instance used by format and newException. The table is filled once, here, at class
    * load.
@@ -186,11 +186,11 @@ public class LocalizedMessages implements Translator {
   }
 
   @Override
-  public String translate(String locale, String text) {
+  public String localize(String locale, String text) {
     String result = text;
-    if (locale.equals(MessageFormatter.JAPANESE_LOCALE)) {
+    if (locale.equals(MessageFormatter.JAPANESE)) {
       String translated = translations.get(text);
-      if (!StringUtil.isNullOrEmpty(translated)) {
+      if (!StringUtils.isNullOrEmpty(translated)) {
         result = translated;
       }
     }

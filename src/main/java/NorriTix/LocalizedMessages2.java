@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import rssbus.RSBException;
 
-public class LocalizedMessages2 implements Translator
+public class LocalizedMessages2 implements Localizer
 {
 	/**
 	 * Shared instance handed to MessageFormatter by format and createException.

@@ -179,13 +179,13 @@ public class LocalizedMessages3 implements Localizer {
   }
   
   @Override
-  public String translate(String messageId, String message) {
+  public String localize(String messageId, String message) {
     String res = message;
     
     // Only MESSAGE_FORMATTER.LANGUAGE messages are looked up; any other id, or a text with no
     // entry, returns message unchanged. messageId must be non-null. When the id matches, message
     // must also be non-null, because Hashtable rejects null keys.
-    if (messageId.equals(MessageFormatter.LANGUAGE)) {
+    if (messageId.equals(MessageFormatter.JAPANESE)) {
       String tmp1 = translations.get(message);
       if (!StringUtils.isNullOrEmpty(tmp1)) {
         res = tmp1;

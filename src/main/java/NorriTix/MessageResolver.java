@@ -18,11 +18,11 @@ public class MessageResolver implements Localizer {
   }
 
   @Override
-  public String resolve(String group, String key) {
+  public String localize(String group, String key) {
     // Falls back to the key itself when the group is not the messages group or when the cache has
     // no non-empty text for it.
     String retVal = key;    
-    if (group.equals(MessageFormatter.MESSAGES_GROUP)) {
+    if (group.equals(MessageFormatter.JAPANESE)) {
       String value = this.cache.get(key);
       if (!StringUtils.isNullOrEmpty(value))
         retVal = value;
@@ -36,11 +36,11 @@ public class MessageResolver implements Localizer {
   }
   
   public static RSBException createError(String errorCodeKey, String messageKey, Object... arguments) {
-    return MessageFormatter.createError(MessageResolver.INSTANCE, errorCodeKey, messageKey, arguments);
+    return MessageFormatter.createException(MessageResolver.INSTANCE, errorCodeKey, messageKey, arguments);
   }
   
   public static RSBException wrap(Exception ex) {
     // Any exception is wrapped under the fixed code 300, and only its message text is kept.
-    return new RSBException("300", StringUtils.exceptionMessage(ex));
+    return new RSBException("300", StringUtils.describe(ex));
   }
 }

@@ -8,7 +8,7 @@ import rssbus.RSBException;
  * Message translations for the OAuth components.
  */
 @SuppressWarnings({ "unused" })
-public class OAuthMessages implements Translator
+public class OAuthMessages implements Localizer
 {
     public final static String TIMEOUT_MESSAGE =
         "Timeout. Please try again.";
@@ -174,14 +174,14 @@ public class OAuthMessages implements Translator
     }
 
     @Override
-    public String translate(String targetLang, String source)
+    public String localize(String targetLang, String source)
     {
         // Only the Japanese target is translated. For any other language, or for a missing or
         // empty translation, source is returned unchanged.
         if (targetLang.equals(MessageFormatter.JAPANESE)) {
             // try to load the translation
             String targetMessage = translations.get(source);
-            if (!StringUtils.isEmpty(targetMessage))
+            if (!StringUtils.isNullOrEmpty(targetMessage))
                 return targetMessage;
         }
         // use the source message if no language specified or no translation available

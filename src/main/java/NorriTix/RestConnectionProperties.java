@@ -13,17 +13,17 @@ class RestConnectionProperties implements ConnectorKeyProvider {
    */
   @Override
   public String[] getKeys() {
-    String osname = PlatformUtil.getOsName();
+    String osname = StringUtils.getOsName();
     
     var isMac = false;
     var isUnix = false;
 
     // Unix is tested before Mac, so if matches accepts both patterns for one OS name, only isUnix
     // is set. When neither pattern matches, both flags stay false.
-    if (PlatformUtil.matches("Unix", osname)) {
+    if (StringUtils.contains("Unix", osname)) {
       isUnix = true;
     
-    } else if (PlatformUtil.matches("Mac", osname)) {
+    } else if (StringUtils.contains("Mac", osname)) {
       isMac = true;
     
     }

@@ -9,13 +9,13 @@ class RestConnectionProperties4 implements ConnectorKeyProvider
 {
     @Override
     public String[] getKeys() {
-        final String string = StringUtils.getPlatform();
+        final String string = StringUtils.getOsName();
         // The platform flags below are computed but never used.
         int unixFlag = 0;
         int macFlag = 0;
-        if (StringUtils.areEqual("Unix", string)) {
+        if (StringUtils.contains("Unix", string)) {
             int platformFlag = 1;
-        } else if (StringUtils.areEqual("Mac", string)) {
+        } else if (StringUtils.contains("Mac", string)) {
             int platformFlag = 1;
         }
         // Layout: record i starts at index 15 * i. For example, AuthKey fills indices 0 to 14, and

@@ -726,7 +726,7 @@ public class RESTDriver extends BaseDriver implements Driver {
             conn.setDriver(this, urlProps);
             // The connection keeps the URL exactly as given, with its original case and prefix.
             conn.setUrl(url);
-            MetaLogger logger = config.getLogger();
+            MetaLogger logger = config.getConnectionInfo();
             // Property logging happens only when the config produced a logger. Only explicitly
             // supplied values are logged, never defaults. Keys the config reports as hidden are
             // skipped entirely.
@@ -827,7 +827,7 @@ public class RESTDriver extends BaseDriver implements Driver {
          String pv = ((String)props.get(pn)).trim();
          // Entries built from URL attributes start with required=false and no description or
          // choices. The matching block below fills those in and keeps only the value.
-         connProps.put(pn.replace(" ", ""), new ConnectionProperty(pn, pv, false, null, null));
+         connProps.put(pn.replace(" ", "").toLowerCase(), new ConnectionProperty(pn, pv, false, null, null));
       }
 
       List<ConnectionProperty> list = new ArrayList();
@@ -3232,7 +3232,7 @@ public class RESTDriver extends BaseDriver implements Driver {
       if (oval instanceof InputStream) {
          props.setObject(name, oval);
       } else {
-         props.setString(name, hidden.containsKey(key) ? hidden.get(key).toString() : defaultValue);
+         props.setObject(name, hidden.containsKey(key) ? hidden.get(key).toString() : defaultValue);
       }
 
    }

@@ -5,9 +5,9 @@ import java.util.Hashtable;
 
 import rssbus.RSBException;
 
-public class Log {
+public class ConnectionStrings {
 
-    private Log() {}
+    private ConnectionStrings() {}
 
     /**
      * Splits an sftp URI into "host", an optional "port" and the "remotepath"/"remotefile" entries
@@ -27,7 +27,7 @@ public class Log {
 
             // Get the rest of the file name
             String fp = pathInfo.getPath();
-            fp = StringUtil.decodePath(fp);
+            fp = StringUtils.decodePath(fp);
 
             fillPathParts(fp, filePieces);
         } catch (Exception ex) {
@@ -49,7 +49,7 @@ public class Log {
 
             // Get the rest of the file name
             String fp = pathInfo.getPath();
-            fp = StringUtil.decodePath(fp);
+            fp = StringUtils.decodePath(fp);
 
             fillPathParts(fp, filePieces);
         } catch (Exception ex) {
@@ -116,7 +116,7 @@ public class Log {
             if (path.contains("://"))
                 path = path.substring(path.indexOf("://") + 3);
 
-            String[] pathParts = StringUtil.split(path, true, "?");  //split the path from the query string
+            String[] pathParts = StringUtils.split(path, true, "?");  //split the path from the query string
             if (pathParts.length > 0) {
                 // path and filename e.g. mybucket/path/to/file.txt
                 fillPathParts(pathParts[0], filePieces);
@@ -126,9 +126,9 @@ public class Log {
 
             if (pathParts.length > 1) {
                 String strParts = pathParts[1];
-                String[] arrParts = StringUtil.split(strParts, true, "&");
+                String[] arrParts = StringUtils.split(strParts, true, "&");
                 for (String part : arrParts) {
-                    String[] pmts = StringUtil.splitFirst(part, "=");
+                    String[] pmts = StringUtils.splitFirst(part, "=");
                     // Keys are lowercased, so "Region" and "region" collide and the later one
                     // wins. Hashtable rejects null values, so a null value raises an exception
                     // that ends up as the format error.
@@ -146,10 +146,10 @@ public class Log {
      * Matches on the lowercased URI, so schemes are case-insensitive. Null or empty input gives
      * UNKNOWN. A string in braces is a custom stream.
      */
-    public static ProviderType detectStorageType(String uri, ConnectionSettings2 connectionSettings) {
+    public static ProviderType detectStorageType(String uri, ConnectionProperties connectionSettings) {
         ProviderType type = ProviderType.UNKNOWN;
 
-        if (!StringUtil.isNullOrEmpty(uri)) {
+        if (!StringUtils.isNullOrEmpty(uri)) {
             String path = uri.toLowerCase();
 
             if (path.startsWith("https://")) {
@@ -171,8 +171,8 @@ public class Log {
             } else if (path.startsWith("s3://")) {
                 type = ProviderType.AMAZON_S3;
                 if (connectionSettings != null) {
-                    String endpoint = StringUtil.firstNonEmpty(connectionSettings.get("StorageBaseURL"), connectionSettings.get("CustomURL"));
-                    if (!StringUtil.isNullOrEmpty(endpoint) && !new RegexMatcher("(s3-|s3\\.)?(.*)\\.amazonaws\\.com").isMatch(endpoint))
+                    String endpoint = StringUtils.defaultIfEmpty(connectionSettings.get("StorageBaseURL"), connectionSettings.get("CustomURL"));
+                    if (!StringUtils.isNullOrEmpty(endpoint) && !new RegexMatcher("(s3-|s3\\.)?(.*)\\.amazonaws\\.com").isMatch(endpoint))
                         type = ProviderType.CUSTOM_S3_SERVICE;
                 }
             } else if (path.startsWith("dropbox://")) {
@@ -227,7 +227,7 @@ public class Log {
         // wrapped with code "500".
         if (ex instanceof RSBException)
             return (RSBException) ex;
-        return new RSBException("500", StringUtil.errorMessage(ex));
+        return new RSBException("500", StringUtils.describe(ex));
     }
 
     public static boolean isRemoteStorage(ProviderType type) {
@@ -243,11 +243,11 @@ public class Log {
     public static void logException(MetaLogger logger, Exception ex) {
         // A null logger silently discards the message.
         if (logger != null)
-            logger.log(3, "[Storage]", StringUtil.errorMessage(ex));
+            logger.log(3, "[Storage]", StringUtils.describe(ex));
     }
 
     public static void validateUri(String uri) throws ConnectorException {
-        if (StringUtil.isNullOrEmpty(uri))
+        if (StringUtils.isNullOrEmpty(uri))
             throw new ConnectorException("The URI connection property cannot be empty!");
 
         // Relative (".", ".."), rooted ("/...") and drive-letter ("C:\" or "C:/") paths skip the

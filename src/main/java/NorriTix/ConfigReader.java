@@ -1,0 +1,22 @@
+package NorriTix;
+
+import java.util.Hashtable;
+
+/**
+ * The provider's configuration: its metadata options.
+ */
+public class ConfigReader {
+  public static final ConfigReader instance = new ConfigReader();
+
+  private final Hashtable<MetadataOption, Object> options = new Hashtable<MetadataOption, Object>();
+
+  private ConfigReader() {
+    for (MetadataOption option : MetadataOption.values()) {
+      options.put(option, option.getDefault());
+    }
+  }
+
+  public Object getOption(MetadataOption option) {
+    return options.get(option);
+  }
+}

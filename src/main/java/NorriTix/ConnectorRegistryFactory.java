@@ -1,0 +1,10 @@
+package NorriTix;
+
+/**
+ * Creates the registry that RestDriverInfo.findMetadata returns.
+ */
+public class ConnectorRegistryFactory {
+  public static ConnectorRegistry create(String sql) {
+    return new ConnectorRegistry();
+  }
+}

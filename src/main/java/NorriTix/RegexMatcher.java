@@ -1,0 +1,23 @@
+package NorriTix;
+
+import java.util.regex.Pattern;
+
+/**
+ * A regular expression searched for anywhere in a text (anchor it with ^ and $ to match the
+ * whole text).
+ */
+public class RegexMatcher {
+  private final Pattern pattern;
+
+  public RegexMatcher(String regex) {
+    this.pattern = Pattern.compile(regex);
+  }
+
+  public RegexMatch match(String text) {
+    return new RegexMatch(pattern.matcher(text));
+  }
+
+  public boolean isMatch(String text) {
+    return pattern.matcher(text).find();
+  }
+}

@@ -1,0 +1,18 @@
+package rssbus;
+
+/**
+ * The error every script, operation and formatter reports: a short code (an HTTP-like status such
+ * as "500", or a name such as "SqlException") and the message.
+ */
+public class RSBException extends Exception {
+  private final String code;
+
+  public RSBException(String code, String message) {
+    super(message);
+    this.code = code;
+  }
+
+  public String getCode() {
+    return code;
+  }
+}
