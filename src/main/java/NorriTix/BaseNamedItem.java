@@ -18,7 +18,7 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
     /**
      * binding that this item was bound to.
      */
-    private Binding binding;
+    private BaseNamedItem binding;
 
     /**
      * Constructor.
@@ -46,7 +46,7 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
     /**
      * Always null here, so getParentName returns null and getQualifiedName adds no prefix.
      */
-    public ColumnRef2 getParent() {
+    public TableRef getParent() {
 
         return null; // No parent
     }
@@ -54,7 +54,7 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
     public String getParentName() {
 
         // try to find a parent
-        final ColumnRef2 parent = getParent();
+        final TableRef parent = getParent();
 
         // pull out the name
         return (parent != null ? parent.getTableName() : null);
@@ -71,7 +71,7 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
         final StringBuffer name = new StringBuffer();
 
         // try to find a parent
-        final ColumnRef2 parent = getParent();
+        final TableRef parent = getParent();
 
         // pull out the name
         if (parent != null) {
@@ -99,6 +99,13 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
         return null; // No parent
     }
 
+    /**
+     * True when the item has an alias.
+     */
+    public boolean hasAlias() {
+        return alias != null;
+    }
+
     public boolean isSimple() {
         return false;
     }
@@ -117,7 +124,7 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
         final AbstractKeyParameter parent = getParentItem();
 
         // their list
-        return parent != null ? parent.getAccessParams() : AlgorithmParams.empty();
+        return parent != null ? parent.evaluateValue() : AlgorithmParams.empty();
     }
 
     /**
@@ -153,7 +160,7 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
      * 
      * @return binding used.
      */
-    public Binding getBinding() {
+    public BaseNamedItem getBinding() {
 
         // pull out
         return binding;
@@ -164,14 +171,14 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
      * 
      * @param binding to use.
      */
-    public void setBinding(final Binding binding) {
+    public void setBinding(final BaseNamedItem binding) {
 
         // push in
         this.binding = binding;
     }
 
     @Override
-    public void accept(ColumnVisitor visitor) throws Exception {
+    public void accept(QueryNodeVisitor visitor) throws Exception {
 
         // show me
         visitor.visit(this);

@@ -127,7 +127,7 @@ public final class CompositeCondition extends Condition {
 	}
 	
 	@Override
-	public void accept(ConditionVisitor arg0) throws Exception {
+	public void accept(QueryNodeVisitor arg0) throws Exception {
 		
 		AbstractKeyParameter left 	= this.getLeft();
 		AbstractKeyParameter right 	= this.getRight();

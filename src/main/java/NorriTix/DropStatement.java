@@ -12,12 +12,27 @@ public class DropStatement extends BaseStatement {
 		super(d);
 	}
 
-	public boolean isIfNotExists() {
-		return ifNotExists;
+	/**
+	 * DROP DATABASE name or DROP USER account, read from the object type on.
+	 */
+	public DropStatement(AlterParser parser) throws Exception {
+		super(null);
+		objectType = parser.next().text.toUpperCase();
+		if (objectType.equals("USER")) {
+			if (parser.accept("IF")) {
+				parser.expect("EXISTS");
+				ifNotExists = true;
+			}
+			CredentialsParser credentials = new CredentialsParser(parser);
+			credentials.parse();
+			tableName = credentials.getEndpoint().toString();
+		} else {
+			parseTableName(parser);
+		}
 	}
 
-	@Override
-	public void prepare(StatementContext context) throws Exception {
+	public boolean isIfNotExists() {
+		return ifNotExists;
 	}
 
 	public DropStatement(AlterParser parser, SqlDialectBase d) throws Exception {
@@ -29,11 +44,11 @@ public class DropStatement extends BaseStatement {
 		// Parse 'TABLE' or 'VIEW'
 		KeywordToken t = parser.peek();
 
-		if (t.is("TABLE")) {
+		if (t.matches("TABLE")) {
 			parser.next();
 			
 			objectType = "TABLE";
-		} else if (t.is("LOCAL")) {
+		} else if (t.matches("LOCAL")) {
 			// force parse local view
 			parser.next();
 			parser.expect("VIEW");
@@ -51,7 +66,7 @@ public class DropStatement extends BaseStatement {
 	@Override
 	public Object clone() {
 		// Starts from a null dialect, and copyFrom brings over the state.
-		DropStatement obj = new DropStatement(null);
+		DropStatement obj = new DropStatement((SqlDialectBase) null);
 		obj.copyFrom(this);
 		return obj;
 	}
@@ -73,7 +88,7 @@ public class DropStatement extends BaseStatement {
 		KeywordToken t = parser.peek();
 
 		// IF EXISTS clause
-		if (t.is("IF")) {
+		if (t.matches("IF")) {
 			parser.next();
 
 			parser.expect("EXISTS");
@@ -85,7 +100,7 @@ public class DropStatement extends BaseStatement {
 
 		if (t.isEnd()) {
 			throw parser.error(Messages
-					.localize("Expected table name but statement ended prematurely."));
+					.get("Expected table name but statement ended prematurely."));
 		}
 
 		// Table name
@@ -93,6 +108,6 @@ public class DropStatement extends BaseStatement {
 
 		// The third part is the bare table name, and it also serves as the alias in tableRef.
 		tableName = parts[2];
-		tableRef = new ColumnRef2(parts[0], parts[1], tableName, tableName);
+		table = new TableRef(parts[0], parts[1], tableName, tableName);
 	}
 }

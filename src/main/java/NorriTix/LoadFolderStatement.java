@@ -10,7 +10,7 @@ public class LoadFolderStatement extends BaseStatement {
 	private static final String UPSERT_VALUE = "UPSERT";
 
 	private ColumnDefList<QueryOption> options = new ColumnDefList<QueryOption>();
-	private ColumnDefList<ColumnAlias> projection = new ColumnDefList<ColumnAlias>();
+	private ColumnDefList<BaseNamedItem> projection = new ColumnDefList<BaseNamedItem>();
 	private ColumnDefList<ColumnDef2> outputs = new ColumnDefList<ColumnDef2>();
 	
 	public LoadFolderStatement(SqlDialectBase sqlDialectBase) {
@@ -24,16 +24,17 @@ public class LoadFolderStatement extends BaseStatement {
 		parser.next();
 
 		//INTO clause
-		if (parser.next().matches("INTO")) {
+		if (parser.accept("INTO")) {
 			table = ParameterCheck.parseTable(parser, sqlDialect);
-			tableName = table.getName();
+			tableName = table.getTableName();
 		}
 		
-		if (parser.next().matches("WITH")) {
-			// Skips the single token that follows WITH before the option list starts.
+		if (parser.accept("WITH")) {
+			// Skips the opening parenthesis that follows WITH before the option list starts.
 			parser.next();
 
 			parseOptions(options, parser);
+			parser.expect(")");
 		}
 	}
 
@@ -48,10 +49,10 @@ public class LoadFolderStatement extends BaseStatement {
 			AbstractKeyParameter value = ParameterCheck.parseValue(parser, this);
 
 			if (kwToken.text.equals("OnModified")) {
-				String v = (String)value.evaluate().getValue();
+				String v = (String)value.evaluateValue().getValue();
 				// Case-sensitive, so "append" is rejected.
 				if (!v.equals(LoadFolderStatement.APPEND_VALUE) && !v.equals(LoadFolderStatement.UPSERT_VALUE))
-					throw parser.createError("Wrong value for OnModified: '" + v + "'. Allowed values are "+ LoadFolderStatement.UPSERT_VALUE +" and "+ LoadFolderStatement.APPEND_VALUE);
+					throw parser.error("Wrong value for OnModified: '" + v + "'. Allowed values are "+ LoadFolderStatement.UPSERT_VALUE +" and "+ LoadFolderStatement.APPEND_VALUE);
 			}
 			
 			// Added before Projection handling. setProjection then swaps this entry for a
@@ -59,11 +60,11 @@ public class LoadFolderStatement extends BaseStatement {
 			options.add(new QueryOption(kwToken.text, value));
 			
 			if (kwToken.text.equals("Projection"))
-				setProjection(parseProjection((String) value.evaluate().getValue()));
+				setProjection(parseProjection((String) value.evaluateValue().getValue()));
 			
 			// These options throw after they have already been added to the list.
 			if (kwToken.text.equals("OnSuccess") || kwToken.text.equals("OnError") || kwToken.text.equals("OnSuccessFolder") || kwToken.text.equals("OnErrorFolder"))
-				throw Messages.create("", "Option " + kwToken.text + " not supported yet.", "");
+				throw Messages.createException("", "Option " + kwToken.text + " not supported yet.", "");
 
 			if (!parser.peek().matches(","))
 				break;
@@ -89,7 +90,7 @@ public class LoadFolderStatement extends BaseStatement {
 	 * columns. This leaves at most one Projection entry on each call. A null or empty list only
 	 * removes it.
 	 */
-	public void setProjection(ColumnDefList<ColumnAlias> columns) throws Exception {
+	public void setProjection(ColumnDefList<BaseNamedItem> columns) throws Exception {
 		
 		this.projection = columns;
 		
@@ -103,13 +104,13 @@ public class LoadFolderStatement extends BaseStatement {
 		}
 
 		if (columns != null && columns.size() > 0) {
-			ColumnRef projectionFields = new ColumnRef(DataType.STRING, SqlBuilder.getInstance().formatColumns(columns));
+			ColumnRef projectionFields = new ColumnRef(DataType.STRING, SqlBuilder.create().formatColumns(columns));
 			QueryOption option = new QueryOption("Projection", projectionFields);
 			this.options.add(option);
 		}
 	}
 	
-	public ColumnDefList<ColumnAlias> getProjection() {
+	public ColumnDefList<BaseNamedItem> getProjection() {
 		return this.projection; 
 	}
 	
@@ -117,10 +118,10 @@ public class LoadFolderStatement extends BaseStatement {
 	 * Each item is a source token, one separator token that is skipped, and a field token. Items
 	 * are separated by commas.
 	 */
-	private ColumnDefList<ColumnAlias> parseProjection(String projectionString) throws Exception {
+	private ColumnDefList<BaseNamedItem> parseProjection(String projectionString) throws Exception {
 		AlterParser p = new AlterParser(projectionString);
 
-		ColumnDefList<ColumnAlias> ret = new ColumnDefList<ColumnAlias>();
+		ColumnDefList<BaseNamedItem> ret = new ColumnDefList<BaseNamedItem>();
 		while (true) {
 			KeywordToken sourceToken = p.next();
 			p.next();
@@ -148,10 +149,6 @@ public class LoadFolderStatement extends BaseStatement {
 	}
 
 	@Override
-    public void execute(SqlSession session) throws Exception {	
-	}
-	  
-	@Override
 	public Object clone() {
 		// Built with a null dialect. copyFrom fills in the state, with each list cloned or left
 		// null.
@@ -165,7 +162,7 @@ public class LoadFolderStatement extends BaseStatement {
 		super.copyFrom(other);
 		LoadFolderStatement uploadFolder = (LoadFolderStatement)other;
 		this.outputs = (uploadFolder.outputs == null) ? null : (ColumnDefList<ColumnDef2>)uploadFolder.outputs.clone();
-		this.projection = (uploadFolder.projection == null) ? null : (ColumnDefList<ColumnAlias>)uploadFolder.projection.clone();
+		this.projection = (uploadFolder.projection == null) ? null : (ColumnDefList<BaseNamedItem>)uploadFolder.projection.clone();
 		this.options = (uploadFolder.options == null) ? null : (ColumnDefList<QueryOption>)uploadFolder.options.clone();
 	}
 }

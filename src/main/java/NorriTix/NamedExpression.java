@@ -47,7 +47,7 @@ public final class NamedExpression extends BaseNamedItem implements NamedValue {
 		}
 
 		// Falls back to the default type when there is no item.
-		return AlgorithmParams.getDefault();
+		return AlgorithmParams.empty();
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public class NativeSqliteDialect extends SqlDialectBase
 		if (oc instanceof AbstractRequestOptions)
 		{
 			AbstractRequestOptions co = (AbstractRequestOptions)oc;
-			ColumnDefList cdef = co.getColumns();
-			if (co.getActionType() == TableAlterType.ADD_COLUMN)
+			ColumnDefList cdef = co.getItems();
+			if (co.getSource() == TableAlterType.ADD_COLUMN)
 			{
                 StringBuffer sb = new StringBuffer();
                 sb.append(" ADD");
@@ -25,9 +25,9 @@ public class NativeSqliteDialect extends SqlDialectBase
                 	throw new RSBException("NativeSqliteDialect", "Add column action must have one column definition.");
                 return sb.toString();
 			}
-			else if (co.getActionType() == TableAlterType.ALTER_COLUMN)
+			else if (co.getSource() == TableAlterType.ALTER_COLUMN)
 				throw new RSBException("NativeSqliteDialect", "The Sqlite does not support alter column action.");
-			else if (co.getActionType() == TableAlterType.DROP_COLUMN)
+			else if (co.getSource() == TableAlterType.DROP_COLUMN)
 				throw new RSBException("NativeSqliteDialect", "The Sqlite does not support drop column action.");
 		}
 		return super.formatAlterAction(oc);
@@ -36,18 +36,18 @@ public class NativeSqliteDialect extends SqlDialectBase
 	@Override
 	public DdlAction parseAlterAction(AlterParser parser) throws Exception
 	{
-		KeywordToken kt = parser.currentToken();
-		if (kt.isKeyword("ADD"))
+		KeywordToken kt = parser.peek();
+		if (kt.matches("ADD"))
 		{
-			parser.advance();
+			parser.next();
 			ColumnDefList cdef = new ColumnDefList();
 			// ADD always parses exactly one column definition.
 			cdef.add(parseColumnDefinition(parser));
 			return new AddColumnAction(cdef, false, false);
 		}
-		else if (kt.isKeyword("ALTER"))
+		else if (kt.matches("ALTER"))
 			throw new RSBException("NativeSqliteDialect", "The Sqlite does not support alter column action.");
-		else if (kt.isKeyword("DROP"))
+		else if (kt.matches("DROP"))
 			throw new RSBException("NativeSqliteDialect", "The Sqlite does not support drop column action.");
 		else
 			return super.parseAlterAction(parser);
@@ -99,7 +99,7 @@ public class NativeSqliteDialect extends SqlDialectBase
 		{
 			FunctionCall func = (FunctionCall)n;
 			// Only NEGATE gets a SQLite-typed builder. Other functions use the base formatting.
-			if (StringUtils.sameText(func.getName(), "NEGATE"))
+			if (StringUtils.equalsIgnoreCase(func.getName(), "NEGATE"))
 			{
 				SqlBuilder sqlb = SqlBuilder.create(this);
 				sqlb.setSqlType(sqlType);

@@ -8,10 +8,6 @@ public class RawTextStatement extends BaseStatement {
 	}
 
 	@Override
-	public void execute(ExecutionContext ctx) throws Exception {
-	}
-
-	@Override
 	public Object clone() {
 		RawTextStatement s = new RawTextStatement(null);
 		((RawTextStatement)s).copyFrom(this);
@@ -31,7 +27,7 @@ public class RawTextStatement extends BaseStatement {
 		// parser to the end so nothing more is parsed from it.
 		text = parser.getSql().substring(parser.getPosition()).trim();
 		while (!parser.isAtEnd())
-			parser.advance();
+			parser.next();
 	}
 
 	public String getText() {

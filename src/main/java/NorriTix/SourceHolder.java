@@ -1,6 +1,6 @@
 package NorriTix;
 
-public final class SourceHolder extends KeySpecBase {
+public final class SourceHolder extends Condition {
 	private final KeyMaterial source;
 
 	public SourceHolder(KeyMaterial source) {
@@ -8,31 +8,15 @@ public final class SourceHolder extends KeySpecBase {
 	}
 
 	@Override
-	public void accept(KeyVisitor cw) throws Exception {
+	public void accept(QueryNodeVisitor cw) throws Exception {
 		cw.visit(this);
 	}
 
 	/**
-	 * Neither public nor private. Validation does nothing, and the parameters are always empty.
+	 * Preparing does nothing.
 	 */
 	@Override
-	public boolean isPrivate() {
-		return false;
-	}
-
-	@Override
-	public AlgorithmParams getParameters() {
-		return AlgorithmParams.empty();
-	}
-
-	@Override
-	public boolean isPublic() {
-		return false;
-	}
-
-
-	@Override
-	public void validate() throws Exception {
+	public void prepare() throws Exception {
 	}
 
 	public KeyMaterial getSource() {

@@ -17,7 +17,7 @@ public final class SqlStatementParser extends SqlDialectBase {
     }
 
     @Override
-    public AbstractKeyParameter parseSpecialForm(TokenStream tks) throws Exception {
+    public AbstractKeyParameter parseSpecialForm(AlterParser tks) throws Exception {
         KeywordToken tk = tks.peek();
         String id = tk.text;
 
@@ -69,7 +69,7 @@ public final class SqlStatementParser extends SqlDialectBase {
 
             if (tk2.matches("IN") && tk2.type == TokenType.Identifier) {
                 tks.next();
-                params.add(ParameterCheck.parseArgument(tks,
+                params.add(ParameterCheck.parseValue(tks,
                         new SelectListSource(getInstance())));
 
                 if (tks.peek().type == TokenType.Close) {
@@ -88,7 +88,7 @@ public final class SqlStatementParser extends SqlDialectBase {
     }
 
     @Override
-    public BaseStatement parseStatement(TokenStream tks) throws Exception {
+    public BaseStatement parseStatement(AlterParser tks) throws Exception {
         KeywordToken tk = tks.peek();
         BaseStatement statement = null;
 
@@ -155,7 +155,7 @@ public final class SqlStatementParser extends SqlDialectBase {
             tks.next();
             statement = new RevokeStatement(tks);
         } else if (isRsbComment(tk)) {
-            statement = new CommentStatement(tk.text);
+            statement = new CommentStatement(tks.next().text);
         } else if (tk.matches("LOCK") || tk.matches("COMMIT")
                 || tk.matches("ROLLBACK") || tk.matches("UNLOCK")
                 || tk.matches("BEGIN") || tk.matches("END")) {

@@ -16,15 +16,15 @@ public final class StreamKeyParameter
   }
 
   @Override
-  public boolean isReusable()
+  public boolean isConstant()
   {
     return false;
   }
 
   @Override
-  public AlgorithmParams defaultParams()
+  public AlgorithmParams getType()
   {
-    return AlgorithmParams.defaults();
+    return AlgorithmParams.empty();
   }
 
   @Override
@@ -34,7 +34,7 @@ public final class StreamKeyParameter
   }
 
   @Override
-  protected void initFrom(AbstractKeyParameter key)
+  protected void copyFrom(AbstractKeyParameter key)
   {
   }
 }

@@ -151,4 +151,21 @@ public class StringUtils {
       throw new ConnectorException("The URI '" + url + "' is not a valid URL: " + ex.getMessage());
     }
   }
+
+  // ---- SQL front end (#3) ----
+
+  /**
+   * True when both are null, or both are set and equal in any case; used for names in SQL, which
+   * are the same whatever their case.
+   */
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  /**
+   * True when both are null, or both are set and equal, case included.
+   */
+  public static boolean areEqual(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
 }

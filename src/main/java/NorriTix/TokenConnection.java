@@ -12,11 +12,11 @@ final class TokenConnection extends BaseStatement {
     
     // The command token is skipped. readTableName must return at least three parts, which
     // ColumnRef2 takes in order.
-    parser.skip(); // skip command
+    parser.next(); // skip command
         
-    String[] tableNames = ParameterCheck.readTableName(parser);    
-    table = new ColumnRef2(tableNames[0], tableNames[1], tableNames[2]);
-    tableName = table.getName();    
+    String[] tableNames = ParameterCheck.splitQualifiedName(parser, sld);    
+    table = new TableRef(tableNames[0], tableNames[1], tableNames[2]);
+    tableName = table.getTableName();    
   }   
   
   /**
@@ -27,8 +27,8 @@ final class TokenConnection extends BaseStatement {
   }
   
   @Override
-  public void serialize(StatementWriter output) throws Exception {
-    output.write(table);
+  public void serialize(SqlBuilder output) throws Exception {
+    output.append(table);
   }
   
   @Override

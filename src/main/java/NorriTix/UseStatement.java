@@ -13,10 +13,10 @@ class UseStatement extends BaseStatement {
 
         // The single token after USE is the database name. Anything after it, or a null token
         // value, is a syntax error.
-        database = parser.nextToken().value;
+        database = parser.next().text;
 
         if (!parser.isAtEnd() || database == null)
-            throw SqlExceptionFactory.create("sqlSyntaxException", "Syntax error.");
+            throw parser.error(Messages.get("Syntax error."));
     }
 
     /**
@@ -36,7 +36,7 @@ class UseStatement extends BaseStatement {
     }
 
     @Override
-    public void visit(StatementVisitor visitor) throws Exception {
+    public void accept(StatementVisitor visitor) throws Exception {
     }
 
     @Override

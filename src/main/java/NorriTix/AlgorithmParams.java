@@ -1,0 +1,77 @@
+package NorriTix;
+
+/**
+ * A value in a SQL statement together with its kind: a literal as written, or what a constant
+ * expression evaluates to.
+ */
+public class AlgorithmParams {
+    private static final AlgorithmParams EMPTY = new AlgorithmParams(DataType.UNKNOWN, null);
+    private static final AlgorithmParams NULL_VALUE = new AlgorithmParams(DataType.NULL, null);
+
+    private final DataType type;
+    private final Object value;
+
+    public AlgorithmParams(DataType type, Object value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    /**
+     * No value: what an expression gives that cannot be evaluated before the query runs.
+     */
+    public static AlgorithmParams empty() {
+        return EMPTY;
+    }
+
+    /**
+     * The SQL NULL.
+     */
+    public static AlgorithmParams nullValue() {
+        return NULL_VALUE;
+    }
+
+    public DataType getType() {
+        return type;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /**
+     * The value as text, or def when there is none.
+     */
+    public String getString(String def) {
+        return value == null ? def : value.toString();
+    }
+
+    /**
+     * TRUE, 1 and any other non-zero number read as true; FALSE and 0 as false; anything else,
+     * and no value, gives def.
+     */
+    public boolean asBoolean(boolean def) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        String s = getString(null);
+        if (s == null) {
+            return def;
+        }
+        if (s.equalsIgnoreCase("TRUE")) {
+            return true;
+        }
+        if (s.equalsIgnoreCase("FALSE")) {
+            return false;
+        }
+        try {
+            return Double.parseDouble(s) != 0;
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return type + ":" + value;
+    }
+}

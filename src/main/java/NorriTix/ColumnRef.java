@@ -1,0 +1,54 @@
+package NorriTix;
+
+/**
+ * A literal value, or a parameter (? or @name) whose value is bound when the statement runs.
+ */
+public class ColumnRef extends AbstractKeyParameter {
+    private final AlgorithmParams value;
+    private final String parameterName;
+
+    public ColumnRef(DataType type, String text) {
+        this(new AlgorithmParams(type, text));
+    }
+
+    public ColumnRef(AlgorithmParams value) {
+        this.value = value;
+        this.parameterName = null;
+    }
+
+    /**
+     * A parameter, named as written: "?" or "@name".
+     */
+    public ColumnRef(String parameterName) {
+        this.value = AlgorithmParams.empty();
+        this.parameterName = parameterName;
+    }
+
+    public boolean isParameter() {
+        return parameterName != null;
+    }
+
+    public String getParameterName() {
+        return parameterName;
+    }
+
+    @Override
+    public boolean isConstant() {
+        return !isParameter();
+    }
+
+    @Override
+    public AlgorithmParams evaluateValue() {
+        return value;
+    }
+
+    @Override
+    public AlgorithmParams getType() {
+        return value;
+    }
+
+    @Override
+    public Object clone() {
+        return isParameter() ? new ColumnRef(parameterName) : new ColumnRef(value);
+    }
+}

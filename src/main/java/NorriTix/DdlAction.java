@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * What an ALTER TABLE statement does to the table.
+ */
+public abstract class DdlAction {
+}

@@ -1,0 +1,27 @@
+package NorriTix;
+
+/**
+ * A MySQL account: user and host, written 'user'@'host'. The host "*" stands for any host.
+ */
+public class Endpoint {
+    private final String user;
+    private final String host;
+
+    public Endpoint(String user, String host) {
+        this.user = user;
+        this.host = host;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    @Override
+    public String toString() {
+        return "'" + user.replace("'", "''") + "'@'" + host.replace("'", "''") + "'";
+    }
+}

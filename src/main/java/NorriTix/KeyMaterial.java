@@ -1,0 +1,75 @@
+package NorriTix;
+
+import java.util.List;
+
+/**
+ * A query: a SELECT or a UNION of queries, with its ORDER BY, LIMIT and OFFSET.
+ */
+public abstract class KeyMaterial extends BaseStatement {
+    protected ColumnDefList<SelectItem> orderBy = new ColumnDefList<SelectItem>();
+    protected AbstractKeyParameter limit;
+    protected AbstractKeyParameter offset;
+    private boolean nested;
+
+    protected KeyMaterial(SqlDialectBase dialect) {
+        super(dialect);
+    }
+
+    public ColumnDefList<SelectItem> getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(ColumnDefList<SelectItem> orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    public AbstractKeyParameter getLimit() {
+        return limit;
+    }
+
+    public void setLimit(AbstractKeyParameter limit) {
+        this.limit = limit;
+    }
+
+    public AbstractKeyParameter getOffset() {
+        return offset;
+    }
+
+    public void setOffset(AbstractKeyParameter offset) {
+        this.offset = offset;
+    }
+
+    /**
+     * True for a query written in parentheses.
+     */
+    public boolean isNested() {
+        return nested;
+    }
+
+    void setNested(boolean nested) {
+        this.nested = nested;
+    }
+
+    @Override
+    public OperationType getType() {
+        return OperationType.SELECT;
+    }
+
+    @Override
+    protected void collectNested(List<KeyMaterial> out) {
+        super.collectNested(out);
+        for (SelectItem item : orderBy) {
+            collectNested(item.getExpression(), out);
+        }
+    }
+
+    @Override
+    protected void copyFrom(BaseStatement source) {
+        super.copyFrom(source);
+        KeyMaterial q = (KeyMaterial) source;
+        this.orderBy = (ColumnDefList<SelectItem>) q.orderBy.clone();
+        this.limit = q.limit;
+        this.offset = q.offset;
+        this.nested = q.nested;
+    }
+}

@@ -1,0 +1,15 @@
+package NorriTix;
+
+/**
+ * What a request does when it runs.
+ */
+public enum OperationType {
+    SELECT,
+    INSERT,
+    UPSERT,
+    UPDATE,
+    DELETE,
+    CALL,
+    CACHE,
+    MEMORYQUERY
+}

@@ -1,0 +1,9 @@
+package NorriTix;
+
+/**
+ * The direction of an ORDER BY item.
+ */
+public enum SortDirection {
+    Asc,
+    Desc
+}

@@ -1,0 +1,149 @@
+package NorriTix;
+
+/**
+ * A source in a FROM clause, or the table a statement works on: a table by name, a subquery, a
+ * parenthesized join or a table-valued function, with its alias. A source joined to it hangs on
+ * its join, so a FROM clause "a JOIN b ON x JOIN c ON y" is a chain a -> b -> c.
+ */
+public class TableRef {
+    private final String catalog;
+    private final String schema;
+    private final String tableName;
+    private final String alias;
+    private final SelectStatement join;
+    private final TableRef nested;
+    private final KeyMaterial subquery;
+    private final FunctionCall function;
+    private final String options;
+
+    /**
+     * A reference to a source by its alias, as a column qualifier is written.
+     */
+    public TableRef(String alias) {
+        this(null, null, alias, alias);
+    }
+
+    public TableRef(String catalog, String schema, String tableName) {
+        this(catalog, schema, tableName, tableName);
+    }
+
+    public TableRef(String catalog, String schema, String tableName, String alias) {
+        this(catalog, schema, tableName, alias, null, null, null, null, null);
+    }
+
+    /**
+     * A subquery under an alias.
+     */
+    public TableRef(KeyMaterial subquery, String alias) {
+        this(null, null, alias, alias, null, null, subquery, null, null);
+    }
+
+    /**
+     * options holds table hints as written, such as WITH (NOLOCK).
+     */
+    public TableRef(String catalog, String schema, String tableName, String alias, SelectStatement join,
+            TableRef nested, KeyMaterial subquery, FunctionCall function, String options) {
+        this.catalog = catalog;
+        this.schema = schema;
+        this.tableName = tableName;
+        this.alias = alias;
+        this.join = join;
+        this.nested = nested;
+        this.subquery = subquery;
+        this.function = function;
+        this.options = options;
+    }
+
+    public String getCatalog() {
+        return catalog;
+    }
+
+    public String getSchema() {
+        return schema;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    /**
+     * The name with its catalog and schema, joined by dots.
+     */
+    public String getFullName() {
+        StringBuilder sb = new StringBuilder();
+        for (String part : new String[] { catalog, schema, tableName }) {
+            if (!StringUtils.isNullOrEmpty(part)) {
+                if (sb.length() > 0) {
+                    sb.append('.');
+                }
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
+
+    public SelectStatement getJoin() {
+        return join;
+    }
+
+    public boolean hasJoin() {
+        return join != null;
+    }
+
+    /**
+     * The join inside the parentheses of "(a JOIN b)".
+     */
+    public TableRef getNested() {
+        return nested;
+    }
+
+    public boolean isNested() {
+        return nested != null;
+    }
+
+    public KeyMaterial getSubquery() {
+        return subquery;
+    }
+
+    public boolean isSubquery() {
+        return subquery != null;
+    }
+
+    /**
+     * The table-valued function called in the FROM clause, or null.
+     */
+    public FunctionCall getFunction() {
+        return function;
+    }
+
+    /**
+     * True for a table named in the FROM clause: not a subquery, a nested join or a function.
+     */
+    public boolean isTable() {
+        return subquery == null && nested == null && function == null && tableName != null;
+    }
+
+    public String getTableOptions() {
+        return options;
+    }
+
+    /**
+     * The same source with another join hanging on it.
+     */
+    public TableRef withJoin(SelectStatement newJoin) {
+        return new TableRef(catalog, schema, tableName, alias, newJoin, nested, subquery, function, options);
+    }
+
+    @Override
+    public String toString() {
+        try {
+            return SqlBuilder.create().append(this).toString();
+        } catch (Exception e) {
+            return getFullName();
+        }
+    }
+}
