@@ -23,7 +23,7 @@ public abstract class AbstractKeyParameter implements Cloneable {
     /**
      * The value, when it can be had before the query runs; AlgorithmParams.empty() otherwise.
      */
-    public AlgorithmParams evaluateValue() throws Exception {
+    public AlgorithmParams evaluateValue() {
         return AlgorithmParams.empty();
     }
 

@@ -10,7 +10,7 @@ abstract class AbstractNodeVisitor {
    */
   protected final AbstractNodeVisitor parent;
 
-  protected QueryRoot root;
+  protected MetaLogger root;
 
   protected String label;
 
@@ -64,7 +64,7 @@ abstract class AbstractNodeVisitor {
   /**
    * Propagates up the parent chain, so every ancestor shares this root.
    */
-  public void setRoot(final QueryRoot root) {
+  public void setRoot(final MetaLogger root) {
     this.root = root;
     if (this.parent != null) {
       this.parent.setRoot(root);

@@ -12,7 +12,7 @@ class AggregateRewriter2 extends BaseVisitor {
 		super(parent, errors);
 	}
 
-	public void visit(BaseStatement statement, VisitContext context) throws Exception {
+	public void visit(BaseStatement statement, SchemaProvider context) throws Exception {
 		// Only KeyMaterial statements are handled. Any that is not a union must be a
 		// SelectListSource.
 		if (!(statement instanceof KeyMaterial))
@@ -24,18 +24,18 @@ class AggregateRewriter2 extends BaseVisitor {
 		}
 		SelectListSource selectListSource = (SelectListSource) statement;
 		// The helper visits the source before the checks below.
-		selectListSource.accept(new AggregateRewriterHelper(this,
+		selectListSource.accept(new NestedQueryVisitor(this,
 				errors, context));
 		// A trivial select keeps only its columns. Table, joins, filters, grouping, ordering and
 		// limit are cleared.
 		if (SelectAnalyzer.isTrivial(selectListSource)) {
 			selectListSource.setTable((TableRef) null);
-			selectListSource.setJoins(new ColumnDefList<TableRef>());
-			selectListSource.setHaving((AbstractKeyParameter) null);
+			selectListSource.setJoins(new ColumnDefList<SelectStatement>());
+			selectListSource.setHaving((Condition) null);
 			selectListSource.setLimit((AbstractKeyParameter) null);
 			selectListSource.setWhere((Condition) null);
 			selectListSource.setGroupBy(new ColumnDefList<AbstractKeyParameter>(), false);
-			selectListSource.setOrderBy(new ColumnDefList<SortSpec>());
+			selectListSource.setOrderBy(new ColumnDefList<SelectItem>());
 			return;
 		}
 		ColumnDefList columnList = selectListSource.getColumns();
@@ -55,11 +55,8 @@ class AggregateRewriter2 extends BaseVisitor {
 								StringUtils.normalizeName(function))) {
 					AbstractKeyParameter expression = (AbstractKeyParameter) functionCall
 							.getArguments().get(0);
-					if (expression instanceof FunctionCall) {
-						FunctionCall innerFunction = (FunctionCall) expression;
-						if (StringUtils.equalsIgnoreCase("DISTINCT",
-								innerFunction.getName())
-								&& innerFunction.getArguments().get(0) instanceof ColumnRef) {
+					if (functionCall.isDistinct()) {
+						if (expression instanceof ColumnRef) {
 							// COUNT(DISTINCT column) collapses to the constant 1
 							AlgorithmParams comp = new AlgorithmParams(
 									DataType.NUMBER, "1");

@@ -6,7 +6,7 @@ final class AliasResolutionVisitor extends ExpressionHandler
 {
     private List<Exception> errors;
     
-    public AliasResolutionVisitor(final QueryScope scope, final List<Exception> errors, final NormalizationRule normalizationRule) {
+    public AliasResolutionVisitor(final SchemaProvider scope, final List<Exception> errors, final NormalizationRule normalizationRule) {
         super(normalizationRule, scope);
         this.errors = errors;
     }

@@ -2,15 +2,15 @@ package NorriTix;
 
 /**
  * A column of a select list or an expression: a column name, qualified by the table it comes
- * from when written so, with an alias when it has one. A column that stands for an expression
- * keeps that expression as its parent item.
+ * from when written so, with its alias; a column written without one has its name as alias. A
+ * column that stands for an expression keeps that expression as its parent item.
  */
 public class AliasedExpr extends BaseNamedItem {
     private final TableRef table;
     private final AbstractKeyParameter expression;
 
     public AliasedExpr(String column) {
-        this(null, column, null, null);
+        this(null, column, column, null);
     }
 
     public AliasedExpr(String column, String alias) {
@@ -18,7 +18,7 @@ public class AliasedExpr extends BaseNamedItem {
     }
 
     public AliasedExpr(TableRef table, String column) {
-        this(table, column, null, null);
+        this(table, column, column, null);
     }
 
     public AliasedExpr(TableRef table, String column, String alias) {

@@ -13,13 +13,13 @@ public abstract class BaseVisitor implements StatementVisitor {
 	}
 
 	@Override
-	public abstract void visit(BaseStatement stmt, VisitContext context) throws Exception;
+	public abstract void visit(BaseStatement stmt, SchemaProvider context) throws Exception;
 
 	/**
 	 * Errors from visit are collected, not thrown, and are dropped when there is no list. The
 	 * parent always visits afterwards, so the chain runs from child to root.
 	 */
-	public void visitSafely(BaseStatement stmt, VisitContext context) {
+	public void visitSafely(BaseStatement stmt, SchemaProvider context) {
 		try {
 			visit(stmt, context);
 		} catch (Exception ex) {

@@ -21,7 +21,7 @@ final class CoalesceRewriter implements ItemResolver {
             AbstractKeyParameter clause = (AbstractKeyParameter) fcall.getArguments().get(i);
             whenClauses.add(new ComparisonCondition(
                             clause,
-                            ConstantValue.IS_NOT,
+                            ComparisonOperator.IS_NOT,
                             new ColumnRef(AlgorithmParams.nullValue())
                     )
             );

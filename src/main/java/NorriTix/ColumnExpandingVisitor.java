@@ -37,18 +37,18 @@ final class ColumnExpandingVisitor extends BaseVisitor {
 	 * recursive references to the select list column superset.
 	 */
 	private void expandColumn(StarColumn reference,
-		ColumnDefList<BaseNamedItem> list, MetadataProvider metadata, ColumnDefList<TableRef> tables)
+		ColumnDefList<BaseNamedItem> list, SchemaProvider metadata, ColumnDefList<TableRef> tables)
 		throws Exception {
 		
 		if (reference.getParent() != null) {
 			if (reference.getParent().isSubquery() && !reference.getParent().getSubquery().hasStarColumns()) {
-				ColumnDefList arr = reference.getParent().getSubquery().getItems();
+				ColumnDefList arr = reference.getParent().getSubquery().getColumns();
 				
 				for (int i = 0; i < arr.size(); i++) {
 					BaseNamedItem column = (BaseNamedItem) arr.get(i);
 					list.add(new AliasedExpr(reference.getParent(), column.getAlias()));
 				}
-			} else if (reference.getParent().isBaseTable() && metadata != null && expandPseudo) {
+			} else if (reference.getParent().isTable() && metadata != null && expandPseudo) {
 				TableRef rf = reference.getParent();
 				
 				// Look for an equal reference among the statement's references.
@@ -76,7 +76,7 @@ final class ColumnExpandingVisitor extends BaseVisitor {
 	}
 	
 	@Override
-	public void visitSafely(BaseStatement node, MetadataProvider metadata) throws Exception {
+	public void visit(BaseStatement node, SchemaProvider metadata) throws Exception {
 		if (node instanceof UnionQuery2) {
 			visitSafely(((UnionQuery2) node).getLeft(), metadata);
 			visitSafely(((UnionQuery2) node).getRight(), metadata);
@@ -84,7 +84,7 @@ final class ColumnExpandingVisitor extends BaseVisitor {
 		}
 		
 		// Adjust qualifiers in subqueries.
-		node.accept(new QualifierAdjustingVisitor(this, errors, metadata));
+		node.accept(new NestedQueryVisitor(this, errors, metadata));
 		
 		SelectListSource selList = (SelectListSource) node;
 		
@@ -100,7 +100,7 @@ final class ColumnExpandingVisitor extends BaseVisitor {
 				NOT_CONSTRAINED);
 		}
 		
-		ColumnDefList<BaseNamedItem> columns = node.getItems();
+		ColumnDefList<BaseNamedItem> columns = node.getColumns();
 
 		int numColumns = columns.size();
 		ColumnDefList<BaseNamedItem> newColumns = new ColumnDefList<BaseNamedItem>();
@@ -131,6 +131,6 @@ final class ColumnExpandingVisitor extends BaseVisitor {
 			}
 		}
 		
-		selList.setItems(newColumns);
+		selList.setColumns(newColumns);
 	}
 }

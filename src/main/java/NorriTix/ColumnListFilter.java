@@ -5,11 +5,11 @@ package NorriTix;
  * `SELECT *` expanded.
  */
 final class ColumnListFilter extends SqlQueryRewriter {
-    private ConnectionSettings2 columnProvider;
+    private SchemaProvider columnProvider;
     private boolean includeGenerated;
     private QueryRequest context;
 
-    public ColumnListFilter(QueryRequest baseContext, boolean includeGenerated, ConnectionSettings2 columnProvider) {
+    public ColumnListFilter(QueryRequest baseContext, boolean includeGenerated, SchemaProvider columnProvider) {
         context = baseContext;
         this.includeGenerated = includeGenerated;
         this.columnProvider = columnProvider;
@@ -25,7 +25,7 @@ final class ColumnListFilter extends SqlQueryRewriter {
             return list;
 
         // Skip nested clauses
-        if (!contextStack.empty() && contextStack.peek().kind != ClauseType.NONE)
+        if (!contextStack.empty() && contextStack.peek().clauseType != ClauseType.NONE)
             return list;
 
         boolean anyRemoved = false;
@@ -48,7 +48,7 @@ final class ColumnListFilter extends SqlQueryRewriter {
             if (result.size() > 0)
                 return result;
             //add a fallback column
-            ColumnRef2 source = context.getStatement().getTable();
+            TableRef source = context.getStatement().getTable();
 
             // Without a column provider the constant 1 named COLUMN0 is used. Without a table the
             // result stays empty.
@@ -62,7 +62,7 @@ final class ColumnListFilter extends SqlQueryRewriter {
                 return result;
             }
 
-            ColumnInfo[] columns = columnProvider.getColumns(source.getCatalog(), source.getSchema(), source.getName());
+            ColumnInfo[] columns = columnProvider.getColumns(source.getCatalog(), source.getSchema(), source.getTableName());
 
             BaseNamedItem item = null;
             //find some signed number column

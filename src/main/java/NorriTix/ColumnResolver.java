@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class ColumnResolver extends BaseVisitor {
 
-	private static final SourceOptions resolverOptions                      = new SourceOptions(true);
+	private static final TableFilter resolverOptions                      = new BooleanTableFilter(false);
 		
 	public ColumnResolver(final BaseVisitor parent, final List<Exception> errors) {
 		super (parent, errors);
@@ -19,20 +19,20 @@ final class ColumnResolver extends BaseVisitor {
 	 * built only when the inner source was replaced; otherwise the same object comes back, so
 	 * callers detect change by identity.
 	 */
-	private ColumnRef2 resolveSubquery (final ColumnRef2 query, final SchemaProvider context) throws Exception {
-		if (!query.isDerivedTable()) return query;
+	private TableRef resolveSubquery (final TableRef query, final SchemaProvider context) throws Exception {
+		if (!query.isNested()) return query;
 		final SelectListSource select = new SelectListSource (null);
 		select.setColumns (new ColumnDefList<BaseNamedItem>());				
-		select.setFrom(query.getInnerSource());
+		select.setFrom(query.getNested());
 		visitSafely (select, context);
-		final ColumnRef2 compid = select.getFrom();				
-		if (compid != query.getInnerSource())
-			return new ColumnRef2 (null, null, query.getTableName(), query.getAlias(), query.getJoin(), compid, null, null, null);
+		final TableRef compid = select.getFrom();				
+		if (compid != query.getNested())
+			return new TableRef (null, null, query.getTableName(), query.getAlias(), query.getJoin(), compid, null, null, null);
 		return query;		
 	}
 	
 	@Override
-	public void visitSafely (final BaseStatement compstmt, final SchemaProvider context) throws Exception {
+	public void visit (final BaseStatement compstmt, final SchemaProvider context) throws Exception {
 		//ignore statements that are not queries
 		if (!(compstmt instanceof KeyMaterial))
 			return;
@@ -45,17 +45,17 @@ final class ColumnResolver extends BaseVisitor {
 		}
 		
 		// Nested statements are handled before this query's own sources are collected.
-		compstmt.accept(new NestedStatementVisitor (this, errors, context));
+		compstmt.accept(new NestedQueryVisitor (this, errors, context));
 		
 		
 		//collect the sources of the query
-		final ColumnDefList sources = DataTypeMapper.collectSources (compstmt, resolverOptions);
+		final ColumnDefList sources = DataTypeMapper.getTables (compstmt, resolverOptions);
 				
 		// Everything past the KeyMaterial check assumes the statement is a SelectListSource.
 		final SelectListSource query = (SelectListSource) compstmt;
 		//compile a list of all columns
 		final ColumnDefList columns = query.getColumns();
-		final ColumnDefList cols = new ColumnDefList<ColumnRef2>();			
+		final ColumnDefList cols = new ColumnDefList<TableRef>();			
 		
 		//resolve the select list columns
 		final ColumnResolverVisitor vis = new ColumnResolverVisitor();
@@ -75,13 +75,13 @@ final class ColumnResolver extends BaseVisitor {
 			// With 3 sources, a wildcard at index 2 becomes three per-source wildcards at 2 to 4.
 			// i then moves to 4 and l grows by 2, so the loop resumes after them. With no sources,
 			// the wildcard is simply removed and i steps back by one.
-			if (expr instanceof WildcardColumn) {
+			if (expr instanceof StarColumn) {
 				//expand the wildcard into one entry per source
 				int k = 0;
 				for (; k < sources.size(); k++) {
-					final ColumnRef2 source = (ColumnRef2) sources.get(k);
-					final ColumnRef2 newref = new ColumnRef2 (source.getAlias());
-					columns.add (i + k, new WildcardColumn(newref));
+					final TableRef source = (TableRef) sources.get(k);
+					final TableRef newref = new TableRef (source.getAlias());
+					columns.add (i + k, new StarColumn(newref));
 				}
 				//remove the wildcard
 				columns.remove (i + k);				
@@ -100,19 +100,19 @@ final class ColumnResolver extends BaseVisitor {
 		query.setColumns(columns);
 		
 		//resolve the FROM clause
-		ColumnRef2 fromref = query.getFrom();
-		if (fromref.isDerivedTable())
+		TableRef fromref = query.getFrom();
+		if (fromref != null && fromref.isNested())
 			fromref = this.resolveSubquery (fromref, context);
 		// Walks the join chain. A changed table or condition replaces that join node, and the walk
 		// continues from the new table's join.
-		SelectStatement join = fromref.getJoin();
+		SelectStatement join = fromref == null ? null : fromref.getJoin();
 		while (join != null) {
-			ColumnRef2 compid = join.getTable();
-			if (compid.isDerivedTable())
+			TableRef compid = join.getTable();
+			if (compid.isNested())
 				compid = this.resolveSubquery (compid, context);
 			final Condition condition = (Condition) ExpressionTransformer.transform (join.getCondition(), null, vis);
 			if (condition != join.getCondition() || compid != join.getTable())
-				fromref = ExpressionTransformer.replaceJoin (fromref, join, new SelectStatement (join.getJoinType(), compid, condition, join.getUsingList(), join.getHint()));
+				fromref = ExpressionTransformer.replaceJoin (fromref, join, new SelectStatement (join.getJoinType(), compid, condition, join.getUsing(), join.isNatural()));
 			join = compid.getJoin();
 		}
 		if (fromref != query.getFrom())
@@ -152,7 +152,7 @@ final class ColumnResolver extends BaseVisitor {
 				final AbstractKeyParameter baseexp = sort.getExpression();
 				final AbstractKeyParameter exp = ExpressionTransformer.transform (baseexp, null, vis);
 				if (baseexp != exp)
-					order.set (k, new SelectItem (exp, sort.getDirection(), sort.getNullOrdering(), sort.getCollation()));
+					order.set (k, new SelectItem (exp, sort.getAlias(), sort.getDirection(), sort.getNullOrder()));
 			}
 			query.setOrderBy(order);
 		}
@@ -173,7 +173,7 @@ final class ColumnResolver extends BaseVisitor {
 	 */
 	class ColumnResolverVisitor implements ExpressionRewriter	{
 
-		private ColumnDefList<ColumnRef2> sources;
+		private ColumnDefList<TableRef> sources;
 		private ColumnDefList<BaseNamedItem> sourceColumns;
 		private SchemaProvider context;
 		private ClauseType clause = ClauseType.COLUMNS;
@@ -189,7 +189,7 @@ final class ColumnResolver extends BaseVisitor {
 			this.context = context;
 		}
 		
-		public void setSources (final ColumnDefList<ColumnRef2> refs) {
+		public void setSources (final ColumnDefList<TableRef> refs) {
 			sources = refs;
 		}
 		
@@ -198,8 +198,8 @@ final class ColumnResolver extends BaseVisitor {
 		}
 
         @Override
-        public boolean shouldRewrite(final AbstractKeyParameter lhs, final AbstractKeyParameter rhs){
-			if (lhs instanceof WildcardColumn && rhs != null)
+        public boolean accepts(final AbstractKeyParameter lhs, final AbstractKeyParameter rhs){
+			if (lhs instanceof StarColumn && rhs != null)
 				return false;
 			if (!(lhs instanceof AliasedExpr))
 				return false;
@@ -211,20 +211,20 @@ final class ColumnResolver extends BaseVisitor {
 			if (sourceColumns == null || sourceColumns.size() == 0)
 				return true;
 			for (final BaseNamedItem col : sourceColumns)
-				if (StringUtils.namesEqual (col.getAlias(), scol.getColumnName())) 
+				if (StringUtils.equalsIgnoreCase (col.getAlias(), scol.getColumnName())) 
 					return false;
 			return true;
         }
 
         @Override
-        public AbstractKeyParameter rewrite(final AbstractKeyParameter unresolved, final AbstractKeyParameter ref){
+        public AbstractKeyParameter resolve(final AbstractKeyParameter unresolved, final AbstractKeyParameter ref){
 
 			final AliasedExpr col = (AliasedExpr) unresolved;
-			final ColumnDefList<ColumnRef2> found = new ColumnDefList<ColumnRef2>();
+			final ColumnDefList<TableRef> found = new ColumnDefList<TableRef>();
 			int i = 0;
 			for (; sources != null && i < sources.size(); i ++) {
-				final ColumnRef2 source = sources.get (i);
-				final ColumnRef2 r = findMatchingSource (source, col, context);
+				final TableRef source = sources.get (i);
+				final TableRef r = findMatchingSource (source, col, context);
 				if (r != null)
 					found.add (r);
 			}
@@ -238,7 +238,7 @@ final class ColumnResolver extends BaseVisitor {
 			if (error != null)
 				return unresolved;
 			
-			return qualifyColumn (col, (ColumnRef2) found.get (0));
+			return qualifyColumn (col, (TableRef) found.get (0));
         }	
 		
 	    /**
@@ -247,29 +247,29 @@ final class ColumnResolver extends BaseVisitor {
 	     * table is checked against schema metadata and never matches without a schema provider.
 	     * Checked failures surface as unchecked exceptions.
 	     */
-	    private ColumnRef2 findMatchingSource (final ColumnRef2 source, final AliasedExpr col, final SchemaProvider context) {
-			ColumnRef2 found = null;
-			if (source.isView()) {
+	    private TableRef findMatchingSource (final TableRef source, final AliasedExpr col, final SchemaProvider context) {
+			TableRef found = null;
+			if (source.isSubquery()) {
 				//views: match against the view's columns
-				for (BaseNamedItem scol : (ColumnDefList<BaseNamedItem>)source.getView().getColumns()) {
-					if (scol instanceof WildcardColumn) 
+				for (BaseNamedItem scol : (ColumnDefList<BaseNamedItem>)source.getSubquery().getColumns()) {
+					if (scol instanceof StarColumn) 
 						return source;
-					if (StringUtils.namesEqual (scol.getAlias (), col.getColumnName()))
+					if (StringUtils.equalsIgnoreCase (scol.getAlias (), col.getColumnName()))
 						return source;
 				}
 				return found;
-			} else if (source.isDerivedTable()) {
+			} else if (source.isNested()) {
 				//derived tables - recurse
 				final SelectListSource fakestmt = new SelectListSource (null);
 				fakestmt.setColumns (new ColumnDefList<BaseNamedItem>());
-				fakestmt.setFrom(source.getInnerSource());
-				ColumnDefList<ColumnRef2> subsources = null;
+				fakestmt.setFrom(source.getNested());
+				ColumnDefList<TableRef> subsources = null;
 				try {
-					subsources = DataTypeMapper.collectSources(fakestmt, resolverOptions);
+					subsources = DataTypeMapper.getTables(fakestmt, resolverOptions);
 				} catch (Exception e) {
 					throw new RuntimeException (e);
 				}
-				for (final ColumnRef2 subsource : subsources)
+				for (final TableRef subsource : subsources)
 					if (null != findMatchingSource (subsource, col, context)) 
 						return source;
 			} else if (source.isTable() && context != null) {
@@ -281,7 +281,7 @@ final class ColumnResolver extends BaseVisitor {
 					throw new RuntimeException(e);
 				}
 				for (final ColumnInfo meta : metas)
-					if (StringUtils.namesEqual (meta.getColumnName(), col.getColumnName())) 
+					if (StringUtils.equalsIgnoreCase (meta.getRemarks(), col.getColumnName())) 
 						return source;
 				return found;
 			}
@@ -291,12 +291,12 @@ final class ColumnResolver extends BaseVisitor {
 		/**
 		 * Uses the source's alias as the parent and keeps the column's own alias when it has one.
 		 */
-		private AliasedExpr qualifyColumn (final AliasedExpr unresolved, final ColumnRef2 source) {
+		private AliasedExpr qualifyColumn (final AliasedExpr unresolved, final TableRef source) {
 			if (unresolved.hasAlias()) {
 				//keep the column alias
-				return new AliasedExpr (new ColumnRef2(source.getAlias()), unresolved.getColumnName(), unresolved.getAlias());
+				return new AliasedExpr (new TableRef(source.getAlias()), unresolved.getColumnName(), unresolved.getAlias());
 			} else {
-				return new AliasedExpr (new ColumnRef2(source.getAlias()), unresolved.getColumnName());
+				return new AliasedExpr (new TableRef(source.getAlias()), unresolved.getColumnName());
 			}
 		}
 		

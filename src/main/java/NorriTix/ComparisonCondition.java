@@ -93,7 +93,7 @@ public class ComparisonCondition extends Condition {
      * else as text. A comparison with NULL other than IS and IS NOT gives NULL.
      */
     @Override
-    public AlgorithmParams evaluateValue() throws Exception {
+    public AlgorithmParams evaluateValue() {
         if (!isConstant()) {
             return AlgorithmParams.empty();
         }

@@ -6,10 +6,10 @@ final class CountDistinctOperation extends ExpressionHandler
 {
     private List<Exception> exceptions;
 
-    public CountDistinctOperation(ExpressionNode source,
+    public CountDistinctOperation(SchemaProvider source,
         List<Exception> exceptions)
     {
-        super(AggregateType.Count_Distinct, source);
+        super(NormalizationRule.Count_Distinct, source);
         this.exceptions = exceptions;
     }
 
@@ -18,7 +18,7 @@ final class CountDistinctOperation extends ExpressionHandler
      * statement must be a KeyMaterial, otherwise the cast throws.
      */
     @Override
-    protected void apply(QueryNode statement)
+    protected void apply(BaseStatement statement)
     {
         DistinctCollector countDistincts = new DistinctCollector(
             null, exceptions);
@@ -26,7 +26,7 @@ final class CountDistinctOperation extends ExpressionHandler
     }
 
     @Override
-    protected boolean accepts(QueryNode statement)
+    protected boolean accepts(BaseStatement statement)
     {
         return isValidNode(statement);
     }

@@ -6,7 +6,7 @@ final class ExceptionCollectorColumn extends ExpressionHandler
 {
   private List<Exception> errors;
 
-  public ExceptionCollectorColumn(TransferSource tp, List<Exception> errors)
+  public ExceptionCollectorColumn(SchemaProvider tp, List<Exception> errors)
   {
     super(NormalizationRule.ConstantColumn, tp);
     this.errors = errors;
@@ -15,7 +15,7 @@ final class ExceptionCollectorColumn extends ExpressionHandler
   @Override
   protected void apply(BaseStatement qry)
   {
-    new AggregateRewriter2(null, errors).rewrite((RestCommand)qry, this.source);
+    new AggregateRewriter2(null, errors).visitSafely((KeyMaterial)qry, this.source);
   }
 
   @Override

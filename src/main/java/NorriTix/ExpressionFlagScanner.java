@@ -18,7 +18,7 @@ class ExpressionFlagScanner implements QueryNodeVisitor
   @Override
   public void visit(TableRef tableRef) throws RSBException {
     if (tableRef == null) return;
-    if (tableRef.hasSubquery()) {
+    if (tableRef.isSubquery()) {
       try {
         tableRef.getSubquery().accept(this);
       } catch (Exception ex) {

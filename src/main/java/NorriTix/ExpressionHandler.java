@@ -5,9 +5,9 @@ package NorriTix;
  */
 abstract class ExpressionHandler {
 	protected final NormalizationRule context;
-	protected final MetadataProvider source;
+	protected final SchemaProvider source;
 
-	protected ExpressionHandler(NormalizationRule context, MetadataProvider source) {
+	protected ExpressionHandler(NormalizationRule context, SchemaProvider source) {
 		this.context = context;
 		this.source = source;
 	}
@@ -53,7 +53,7 @@ abstract class ExpressionHandler {
 		boolean isValid = true;
 		
 		// Does this expression have child items?
-		if (node.getItems().size() == 0) {
+		if (node.getColumns().size() == 0) {
 			isValid = false;
 		}
 		

@@ -18,7 +18,7 @@ final class IfNullCaseRewriter implements ItemResolver {
 		// The list is kept in this order: a leading null entry, then the condition, the then-value
 		// and the else-value.
 		caseWhenThen.add(null);
-		ComparisonCondition when = new ComparisonCondition(param1, ConstantValue.IS_NOT, DateRangeValue.nullLiteral());
+		ComparisonCondition when = new ComparisonCondition(param1, ComparisonOperator.IS_NOT, new ColumnRef(AlgorithmParams.nullValue()));
 		caseWhenThen.add(when);
 		caseWhenThen.add(param1);
 		caseWhenThen.add(param2);

@@ -5,8 +5,8 @@ final class IifCaseRewriter implements ItemResolver {
 	private final static String iifName = "IIF";
 
 	@Override
-	public RestExpression resolve(ColumnAlias mcol) throws Exception {
-		if (StringUtil.equalsIgnoreCase(iifName, mcol.getName())) {
+	public AbstractKeyParameter resolve(BaseNamedItem mcol) throws Exception {
+		if (StringUtils.equalsIgnoreCase(iifName, mcol.getName())) {
 			FunctionCall call = (FunctionCall) mcol;
 			ColumnDefList newArgs = new ColumnDefList();
 			newArgs.add(null);
@@ -24,12 +24,12 @@ final class IifCaseRewriter implements ItemResolver {
 	}
 
 	@Override
-	public boolean isSupported(ColumnAlias mcol) {
+	public boolean isSupported(BaseNamedItem mcol) {
 		if (!(mcol instanceof FunctionCall)) {
 			return false;
 		} else {
 			FunctionCall call = (FunctionCall) mcol;
-			return StringUtil.equalsIgnoreCase(iifName, call.getName()) && 3 == call.getArguments().size();
+			return StringUtils.equalsIgnoreCase(iifName, call.getName()) && 3 == call.getArguments().size();
 		}
 	}
 

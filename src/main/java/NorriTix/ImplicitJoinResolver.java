@@ -5,7 +5,7 @@ import java.util.List;
 final class ImplicitJoinResolver extends ExpressionHandler {
    private List<Exception> errors;
 
-   public ImplicitJoinResolver(NormalizationRule rule, SourceContext context, List<Exception> errors) {
+   public ImplicitJoinResolver(NormalizationRule rule, SchemaProvider context, List<Exception> errors) {
       super(rule, context);
       this.errors = errors;
    }
@@ -25,10 +25,10 @@ final class ImplicitJoinResolver extends ExpressionHandler {
          implicitJoin = new JoinNode(new JoinCondition(null, this.errors), this.errors, JoinType.INNER);
       }
 
-      // Any other context leaves the node untouched. The node must be a RestCommand, or the cast
+      // Any other context leaves the node untouched. The node must be a KeyMaterial, or the cast
       // fails.
       if(implicitJoin == null) return;
-      implicitJoin.applyTo((RestCommand)node, this.source);
+      implicitJoin.applyTo((KeyMaterial)node, this.source);
    }
 
    @Override

@@ -6,45 +6,41 @@ import rssbus.RSBException;
  * Records an INFORMATION_SCHEMA table joined to a subquery over a simple INFORMATION_SCHEMA table.
  * It also picks up constant TABLE_NAME and TABLE_SCHEMA values from comparisons.
  */
-final class InformationSchemaFilter implements QueryVisitor {
+final class InformationSchemaFilter implements QueryNodeVisitor {
   private static final String SCHEMA_COLUMN = "TABLE_SCHEMA";
   private static final String TABLE_NAME_COLUMN = "TABLE_NAME";
   private AlgorithmParams schemaName;
   private AlgorithmParams tableName;
-  private ColumnRef2 table;
+  private TableRef table;
   private KeyMaterial query;
 
   @Override
-  public void visitTable(ColumnRef2 c) throws RSBException {
+  public void visit(TableRef c) throws RSBException {
     // Each failed check returns early; table and query are set only when all checks pass, and a
     // later match overwrites an earlier one.
     if (!StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", c.getSchema()))
       return;
     if (!c.hasJoin())
       return;
-    ColumnRef2 temp = c.getJoin().getTable();
+    TableRef temp = c.getJoin().getTable();
     if (!temp.isSubquery())
       return;
     KeyMaterial q = temp.getSubquery();
-    ColumnRef2 temp2 = q.getTable();
+    TableRef temp2 = q.getTable();
     if (!StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", temp2.getSchema()))
       return;
-    if (temp2.isSimpleTable()) {
+    if (temp2.isTable()) {
       table = c;
       query = q;
     }
   }
 
   @Override
-  public void visitStatement(BaseStatement c) throws RSBException {
+  public void visit(BaseStatement c) throws RSBException {
   }
 
   @Override
-  public void visitPart(StatementPart c) throws RSBException {
-  }
-
-  @Override
-  public void visitCondition(Condition c) throws RSBException {
+  public void visit(Condition c) throws RSBException {
     if (!(c instanceof ComparisonCondition))
       return;
     ComparisonCondition cc = (ComparisonCondition) c;
@@ -52,10 +48,10 @@ final class InformationSchemaFilter implements QueryVisitor {
     // constant right side counts, and the last one seen wins.
     if (StringUtils.equalsIgnoreCase(TABLE_NAME_COLUMN, cc.getColumnName())
         && cc.getRight().isConstant()) {
-      tableName = cc.getRight().getValue();
+      tableName = cc.getRight().evaluateValue();
     } else if (StringUtils.equalsIgnoreCase(SCHEMA_COLUMN, cc.getColumnName())
         && cc.getRight().isConstant()) {
-      schemaName = cc.getRight().getValue();
+      schemaName = cc.getRight().evaluateValue();
     }
   }
 
@@ -79,7 +75,7 @@ final class InformationSchemaFilter implements QueryVisitor {
     return schemaName;
   }
 
-  public ColumnRef2 getTable() {
+  public TableRef getTable() {
     return table;
   }
 

@@ -40,6 +40,18 @@ public abstract class KeyMaterial extends BaseStatement {
     }
 
     /**
+     * True when the select list holds a * or t.*.
+     */
+    public boolean hasStarColumns() {
+        for (Object item : getColumns()) {
+            if (item instanceof StarColumn) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * True for a query written in parentheses.
      */
     public boolean isNested() {

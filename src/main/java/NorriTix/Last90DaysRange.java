@@ -38,7 +38,7 @@ class Last90DaysRange extends DateRangeBase {
 		today.addDays(-90);
 		DateConverter date = new DateConverter(today.getYear(), today.getMonth(), today.getDay(), 0, 0,
 				0);
-		return new ColumnRef(DataType.DATETIME, context.getCalendar().convert(date));
+		return new ColumnRef(DataType.DATETIME, context.getDateFormatter().format(date));
 	}
 
 	/**
@@ -52,6 +52,6 @@ class Last90DaysRange extends DateRangeBase {
 		// The end is 00:00 today, not the current time.
 		DateConverter date = new DateConverter(today.getYear(), today.getMonth(), today.getDay(), 0, 0,
 				0);
-		return new ColumnRef(DataType.DATETIME, context.getCalendar().convert(date));
+		return new ColumnRef(DataType.DATETIME, context.getDateFormatter().format(date));
 	}
 }

@@ -37,7 +37,7 @@ class NextNDaysRange extends DateRangeBase {
 		// not the current time.
 		DateConverter date = new DateConverter(today.getYear(), today.getMonth(), today.getDay(), 0, 0,
 				0);
-		return new ColumnRef(DataType.DATETIME, context.getCalendar().convert(date));
+		return new ColumnRef(DataType.DATETIME, context.getDateFormatter().format(date));
 	}
 
 	/**
@@ -53,6 +53,6 @@ class NextNDaysRange extends DateRangeBase {
 		today.addDays(days);
 		DateConverter date = new DateConverter(today.getYear(), today.getMonth(), today.getDay(), 0, 0,
 				0);
-		return new ColumnRef(DataType.DATETIME, context.getCalendar().convert(date));
+		return new ColumnRef(DataType.DATETIME, context.getDateFormatter().format(date));
 	}
 }

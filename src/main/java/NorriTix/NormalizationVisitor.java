@@ -15,7 +15,7 @@ class NormalizationVisitor extends BaseVisitor
      * SelectListSource.
      */
     @Override
-    public void normalizeItem(BaseStatement item, VisitContext arg) throws Exception
+    public void visit(BaseStatement item, SchemaProvider arg) throws Exception
     {
         // visit the querys to normalize
         if (!(item instanceof KeyMaterial))
@@ -26,8 +26,8 @@ class NormalizationVisitor extends BaseVisitor
         // Unions carry no tables themselves, so both sides are normalized on their own.
         if (item instanceof UnionQuery2)
         {
-            normalizeItem(((UnionQuery2)item).getLeftQuery(), arg);
-            normalizeItem(((UnionQuery2)item).getRightQuery(), arg);
+            visit(((UnionQuery2)item).getLeft(), arg);
+            visit(((UnionQuery2)item).getRight(), arg);
             return;
         }
         
@@ -35,12 +35,12 @@ class NormalizationVisitor extends BaseVisitor
         // Nested queries are visited before this query's tables are rewritten.
         query.accept(new NestedQueryVisitor(this, errors, arg));
         
-        ColumnDefList selectList = query.getSourceTables();
+        ColumnDefList selectList = query.getTables();
         boolean flag = false;
 
         for (int i = 0; i < selectList.size(); ++i)
         {
-        	ColumnRef2 column = ((ColumnRef2)selectList.get(i));
+        	TableRef column = ((TableRef)selectList.get(i));
             // Nested references are flattened first. The rules are then checked against the
             // flattened reference.
             if (column.isNested())
@@ -67,7 +67,7 @@ class NormalizationVisitor extends BaseVisitor
         // Source tables are written back only if at least one entry changed.
         if (flag)
         {
-            query.setSourceTables(selectList);
+            query.setTables(selectList);
         }
 
     }
@@ -76,11 +76,11 @@ class NormalizationVisitor extends BaseVisitor
      * Rebuilds a table reference as a flat chain: the innermost table without its join, followed
      * by the joins in order.
      */
-    private static ColumnRef2 normalizeCriteria(ColumnRef2 item) throws Exception
+    private static TableRef normalizeCriteria(TableRef item) throws Exception
     {
-    	ColumnRef2 lhs = item;
+    	TableRef lhs = item;
         
-        ColumnRef2 rhs;
+        TableRef rhs;
         if (item.isNested())
         {
             rhs = normalizeCriteria(item.getNested());
@@ -88,25 +88,25 @@ class NormalizationVisitor extends BaseVisitor
         else
         {
             // The nulls drop the join, which is reattached below.
-            rhs = new ColumnRef2(item.getCatalog(), item.getSchema(), item.getName(), item.getAlias(), null, null, item.getHint(), item.getKind(), item.getQuery());
+            rhs = new TableRef(item.getCatalog(), item.getSchema(), item.getTableName(), item.getAlias(), null, null, item.getSubquery(), item.getFunction(), item.getTableOptions());
         }
 
         if (NormalizationRules.supportsNormalization(item))
         {
         	ColumnDefList selectStatements = new ColumnDefList();
 
-            if (item.isJoin())
+            if (item.hasJoin())
             {
                 selectStatements.add(item.getJoin());
                 // The first join comes first, then the joins collected from its table, keeping
                 // their order.
-                utils.collectJoins(selectStatements, item.getJoin().getTable());
+                JoinFactory.collectJoins(selectStatements, item.getJoin().getTable());
             }
 
             for (int i = 0; i < selectStatements.size(); ++i)
             {
             	SelectStatement select = (SelectStatement)selectStatements.get(i);
-                ColumnRef2 obj2 = select.getTable();
+                TableRef obj2 = select.getTable();
                 
                 // Nested wrappers around each joined table are removed before the join is rebuilt.
                 while (obj2.isNested())
@@ -114,7 +114,7 @@ class NormalizationVisitor extends BaseVisitor
                     obj2 = obj2.getNested();
                 }
 
-                rhs = JoinFactory.createJoin(rhs, new ColumnRef2(obj2.getCatalog(), obj2.getSchema(), obj2.getName(), obj2.getAlias(), null, null, obj2.getHint(), obj2.getKind(), obj2.getQuery()), select.getJoinType(), select.getCondition(), select.getColumns(), select.getOptions());
+                rhs = JoinFactory.createJoin(rhs, new TableRef(obj2.getCatalog(), obj2.getSchema(), obj2.getTableName(), obj2.getAlias(), null, null, obj2.getSubquery(), obj2.getFunction(), obj2.getTableOptions()), select.getJoinType(), select.getCondition(), select.getUsing(), select.isNatural());
             }
         }
         else
@@ -123,7 +123,7 @@ class NormalizationVisitor extends BaseVisitor
         	// the rebuilt base.
         	SelectStatement stmt = item.getJoin();
             
-            rhs = JoinFactory.createJoin(rhs, stmt.getTable(), stmt.getJoinType(), stmt.getCondition(), stmt.getColumns(), stmt.getOptions());
+            rhs = JoinFactory.createJoin(rhs, stmt.getTable(), stmt.getJoinType(), stmt.getCondition(), stmt.getUsing(), stmt.isNatural());
         }
 
         return rhs;

@@ -23,12 +23,21 @@ public class NotCondition extends Condition {
      * The negation of a TRUE or FALSE operand; NULL stays NULL.
      */
     @Override
-    public AlgorithmParams evaluateValue() throws Exception {
+    public AlgorithmParams evaluateValue() {
         AlgorithmParams value = operand.evaluateValue();
         if (value.getType() == DataType.BOOLEAN) {
             return new AlgorithmParams(DataType.BOOLEAN, value.asBoolean(false) ? "FALSE" : "TRUE");
         }
         return value.getType() == DataType.NULL ? value : AlgorithmParams.empty();
+    }
+
+    /**
+     * Shows the visitor this condition, then its operand.
+     */
+    @Override
+    public void accept(QueryNodeVisitor visitor) throws Exception {
+        visitor.visit(this);
+        operand.accept(visitor);
     }
 
     @Override

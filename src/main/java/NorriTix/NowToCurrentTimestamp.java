@@ -22,8 +22,8 @@ final class NowToCurrentTimestamp implements ItemResolver
 		throws Exception
 	{
         // Any item not named NOW is returned unchanged. The name comparison is done by
-        // StringUtil.namesEqual.
-        if (!StringUtil.namesEqual(NOW_KEYWORD, item.getName()))
+        // StringUtils.equalsIgnoreCase.
+        if (!StringUtils.equalsIgnoreCase(NOW_KEYWORD, item.getName()))
         {
             return item; // no change
         }
@@ -65,7 +65,7 @@ final class NowToCurrentTimestamp implements ItemResolver
 		// NOW with any arguments is not supported.
 		final FunctionCall functionCall = (FunctionCall)item;
 		// validate NOW function call
-		return StringUtil.namesEqual(NOW_KEYWORD, functionCall.getName()) &&
+		return StringUtils.equalsIgnoreCase(NOW_KEYWORD, functionCall.getName()) &&
 			(0 == functionCall.getArguments().size());
 	}
 }

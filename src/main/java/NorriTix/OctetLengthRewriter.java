@@ -31,7 +31,7 @@ final class OctetLengthRewriter implements ItemResolver
 
     FunctionCall func = (FunctionCall)predicate;
 
-    return (StringUtils.isEqual("LENGTH", func.getName())) && (1 == func.getArguments().size());
+    return (StringUtils.areEqual("LENGTH", func.getName())) && (1 == func.getArguments().size());
   }
 
 }

@@ -70,6 +70,13 @@ final class ParameterCheck {
     }
 
     /**
+     * True for a name that is set and not empty.
+     */
+    public static boolean isValid(String name) {
+        return !StringUtils.isNullOrEmpty(name);
+    }
+
+    /**
      * Fails unless a name or a string comes next.
      */
     public static void check(BaseStatement statement, AlterParser tks) throws RSBException {

@@ -10,7 +10,7 @@ final class RewriteVisitor extends ExpressionHandler {
 
     private List<Exception> errors;
 
-    public RewriteVisitor(RewriteContext ctx, List<Exception> errors) {
+    public RewriteVisitor(SchemaProvider ctx, List<Exception> errors) {
         super(NormalizationRule.PredictTrue, ctx);
 
         this.errors = errors;
@@ -19,7 +19,7 @@ final class RewriteVisitor extends ExpressionHandler {
     @Override
     protected void apply(BaseStatement node) {
         try {
-            rewrite((RestCommand)node);
+            rewrite((KeyMaterial)node);
         }
         catch(Exception e) {
             errors.add(e);
@@ -32,10 +32,10 @@ final class RewriteVisitor extends ExpressionHandler {
     }
 
     /**
-     * A union recurses into both sides. Any other node must be a ColumnList, or the cast throws
+     * A union recurses into both sides. Any other node must be a SelectListSource, or the cast throws
      * and apply records it.
      */
-    private static RestCommand rewrite(RestCommand node) throws Exception {
+    private static KeyMaterial rewrite(KeyMaterial node) throws Exception {
 
         if(node instanceof UnionQuery2) {
             rewrite(((UnionQuery2)node).getLeft());
@@ -43,7 +43,7 @@ final class RewriteVisitor extends ExpressionHandler {
             return node;
         }
 
-        ColumnList query = (ColumnList)node;
+        SelectListSource query = (SelectListSource)node;
 
         Condition where, having;
         // One rewriter serves both conditions. Each result is read right after its accept, before

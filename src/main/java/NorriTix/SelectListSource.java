@@ -26,18 +26,6 @@ public class SelectListSource extends KeyMaterial {
     }
 
     /**
-     * True when the select list holds a * or t.*.
-     */
-    public boolean hasStarColumns() {
-        for (Object item : columns) {
-            if (item instanceof StarColumn) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
      * The FROM sources, as written apart by commas.
      */
     public ColumnDefList<TableRef> getTables() {

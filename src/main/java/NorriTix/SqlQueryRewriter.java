@@ -63,12 +63,12 @@ public abstract class SqlQueryRewriter
             ColumnDefList args = func.getArguments();
             ColumnDefList newArgs = new ColumnDefList();
             boolean foundChanges = false;
-            // Arguments are iterated as raw objects; each must be a RestExpression or the cast
+            // Arguments are iterated as raw objects; each must be a AbstractKeyParameter or the cast
             // throws ClassCastException.
             for (Object o : args)
             {
-                RestExpression arg = (RestExpression) o;
-                RestExpression newArg = rewriteExpression(arg);
+                AbstractKeyParameter arg = (AbstractKeyParameter) o;
+                AbstractKeyParameter newArg = rewriteExpression(arg);
                 if (newArg != arg)
                     foundChanges = true;
                 newArgs.add(newArg);
@@ -79,23 +79,21 @@ public abstract class SqlQueryRewriter
                 return new FunctionCall(func.getName(), func.getAlias(), newArgs, func.isDistinct(), func.getFilter());
         } else if (node.getParentItem() != null)
         {
-            RestExpression parentExpr = node.getParentItem();
-            RestExpression newParentExpr = rewriteExpression(parentExpr);
+            AbstractKeyParameter parentExpr = node.getParentItem();
+            AbstractKeyParameter newParentExpr = rewriteExpression(parentExpr);
             if (parentExpr != newParentExpr)
                 return new AliasedExpr(node.getName(), newParentExpr);
         } else if (node instanceof CastExpr)
         {
             CastExpr cast = (CastExpr) node;
-            RestExpression expr = cast.getExpression();
-            RestExpression newExpr = this.rewriteExpression(expr);
+            AbstractKeyParameter expr = cast.getExpression();
+            AbstractKeyParameter newExpr = this.rewriteExpression(expr);
             if (expr != newExpr)
             {
-                // The rewritten cast operand must be a BinaryExpr, otherwise this cast throws
-                // ClassCastException.
                 if (cast.hasAlias())
-                    return new CastExpr(cast.getAlias(), (BinaryExpr) newExpr);
+                    return new CastExpr(cast.getAlias(), newExpr);
                 else
-                    return new CastExpr((BinaryExpr) newExpr);
+                    return new CastExpr(newExpr);
             }
         }
         return node;
@@ -114,38 +112,38 @@ public abstract class SqlQueryRewriter
         // A missing FROM stays missing; callers may pass null.
         if (node == null)
             return node;
-        if (node.hasSubStatement()) {
+        if (node.isSubquery()) {
           // The sub-statement is rewritten in place, so this TableRef is kept and its result is
           // not reported.
-          rewriteStatement(node.getSubStatement());
+          rewriteStatement(node.getSubquery());
         }
-        if (node.hasNestedTable())
+        if (node.isNested())
         {
-            TableRef srcRef = node.getNestedTable();
+            TableRef srcRef = node.getNested();
             TableRef newSrcRef = rewriteSelectClause(srcRef);
             if (srcRef != newSrcRef)
                 node = new TableRef(node.getCatalog(),
                         node.getSchema(),
                         node.getTableName(),
-                        node.getTableAlias(),
-                        node.getSelect(),
+                        node.getAlias(),
+                        node.getJoin(),
                         newSrcRef,
-                        node.getSubStatement(),
+                        node.getSubquery(),
                         node.getFunction(),
                         node.getTableOptions());
         }
-        if (node.hasSelect())
+        if (node.hasJoin())
         {
-            SelectStatement srcSelect = node.getSelect();
+            SelectStatement srcSelect = node.getJoin();
             SelectStatement newSelect = rewriteSelect(srcSelect);
             if (srcSelect != newSelect)
                 node = new TableRef(node.getCatalog(),
                         node.getSchema(),
                         node.getTableName(),
-                        node.getTableAlias(),
+                        node.getAlias(),
                         newSelect,
-                        node.getNestedTable(),
-                        node.getSubStatement(),
+                        node.getNested(),
+                        node.getSubquery(),
                         node.getFunction(),
                         node.getTableOptions());
         }
@@ -158,10 +156,10 @@ public abstract class SqlQueryRewriter
                 node = new TableRef(node.getCatalog(),
                         node.getSchema(),
                         node.getTableName(),
-                        node.getTableAlias(),
-                        node.getSelect(),
-                        node.getNestedTable(),
-                        node.getSubStatement(),
+                        node.getAlias(),
+                        node.getJoin(),
+                        node.getNested(),
+                        node.getSubquery(),
                         newFunc,
                         node.getTableOptions());
         }
@@ -192,7 +190,7 @@ public abstract class SqlQueryRewriter
         else
         {
             SelectStatement newSelect = new SelectStatement(
-                    select.getType(),
+                    select.getJoinType(),
                     newFrom,
                     newCond,
                     select.getUsing(),
@@ -211,7 +209,7 @@ public abstract class SqlQueryRewriter
      * 
      * @throws Exception
      */
-    protected RestExpression rewriteExpression(RestExpression expression) throws Exception {
+    protected AbstractKeyParameter rewriteExpression(AbstractKeyParameter expression) throws Exception {
         // BaseNamedItem is tested first, so named items never reach the Condition or BinaryExpr
         // branches.
         if (expression instanceof BaseNamedItem) {
@@ -220,18 +218,18 @@ public abstract class SqlQueryRewriter
             return rewriteCondition((Condition) expression);
         } else if (expression instanceof BinaryExpr) {
             BinaryExpr b = (BinaryExpr) expression;
-            RestExpression left = rewriteExpression(b.getLeft());
-            RestExpression right = rewriteExpression(b.getRight());
+            AbstractKeyParameter left = rewriteExpression(b.getLeft());
+            AbstractKeyParameter right = rewriteExpression(b.getRight());
             if (left != b.getLeft() || right != b.getRight())
                 return new BinaryExpr(b.getOperator(), left, right);
         } else if (expression instanceof ArrayExpr) {
             ArrayExpr arr = (ArrayExpr) expression;
             boolean changed = false;
             // The array is always allocated but only used when at least one element changed.
-            RestExpression[] newItems = new RestExpression[arr.getElements().length];
+            AbstractKeyParameter[] newItems = new AbstractKeyParameter[arr.getElements().length];
             int i = 0;
-            for (RestExpression item : arr.getElements()) {
-                RestExpression newItem = rewriteExpression(item);
+            for (AbstractKeyParameter item : arr.getElements()) {
+                AbstractKeyParameter newItem = rewriteExpression(item);
                 if (newItem != item)
                     changed = true;
                 newItems[i++] = newItem;
@@ -240,8 +238,8 @@ public abstract class SqlQueryRewriter
                 return new ArrayExpr(newItems);
         } else if (expression instanceof UnaryExpr) {
             UnaryExpr unary = (UnaryExpr) expression;
-            RestExpression op = unary.getOperand();
-            RestExpression newOp = rewriteExpression(op);
+            AbstractKeyParameter op = unary.getOperand();
+            AbstractKeyParameter newOp = rewriteExpression(op);
             if (op != newOp)
                 return new UnaryExpr(unary.getOperator(), newOp, unary.isPostfix(), unary.getPrecedence());
         } else if (expression instanceof StreamKeyParameter) {
@@ -259,10 +257,10 @@ public abstract class SqlQueryRewriter
     {
         if (null == node)
             return node;
-        RestExpression expr = node.getExpression();
-        RestExpression newExpr = this.rewriteExpression(expr);
+        AbstractKeyParameter expr = node.getExpression();
+        AbstractKeyParameter newExpr = this.rewriteExpression(expr);
         if (expr != newExpr)
-            return new SelectItem(newExpr, node.getAlias(), node.getSortOrder(), node.getNullsOrder());
+            return new SelectItem(newExpr, node.getAlias(), node.getDirection(), node.getNullOrder());
         else
             return node;
     }
@@ -279,8 +277,8 @@ public abstract class SqlQueryRewriter
     protected Condition rewriteCondition(Condition condition) throws Exception {
         if (condition instanceof CompositeCondition) {
             CompositeCondition comp = (CompositeCondition) condition;
-            RestExpression left = rewriteExpression(comp.getLeft());
-            RestExpression right = rewriteExpression(comp.getRight());
+            AbstractKeyParameter left = rewriteExpression(comp.getLeft());
+            AbstractKeyParameter right = rewriteExpression(comp.getRight());
             // Rewriting one side to null deletes it: "a AND b" with a deleted becomes b. If the
             // kept side is not a Condition, or both sides are gone, the whole condition is
             // deleted.
@@ -301,7 +299,7 @@ public abstract class SqlQueryRewriter
                 return new CompositeCondition(left, comp.getOperator(), right);
         } else if (condition instanceof NotCondition) {
             NotCondition notCond = (NotCondition) condition;
-            RestExpression op = rewriteExpression(notCond.getOperand());
+            AbstractKeyParameter op = rewriteExpression(notCond.getOperand());
             // Deleting the operand deletes the whole NOT.
             if (op == null)
                 return null;
@@ -309,15 +307,15 @@ public abstract class SqlQueryRewriter
                 return new NotCondition(op);
         } else if (condition instanceof BetweenCondition) {
             BetweenCondition between = (BetweenCondition) condition;
-            RestExpression left = rewriteExpression(between.getExpression());
+            AbstractKeyParameter left = rewriteExpression(between.getExpression());
             if (left == null)
                 throw new Exception(Messages.get(
                         "Deleting the left or right expression of SqlCondition is not supported."));
 
             // The subquery is rewritten in place; the new node reuses the same subquery object.
-            boolean changed = rewriteStatement(between.getSubquery());
+            boolean changed = rewriteStatement(between.getQuery());
             if (changed || left != between.getExpression())
-                return new BetweenCondition(left, between.getSubquery(), between.getOperator(), between.isNegated());
+                return new BetweenCondition(left, between.getQuery(), between.getOperator(), between.isNegated());
         } else if (condition instanceof SourceHolder) {
             SourceHolder wrapper = (SourceHolder) condition;
             boolean changed = rewriteStatement(wrapper.getSource());
@@ -326,9 +324,9 @@ public abstract class SqlQueryRewriter
         } else if (condition instanceof ComparisonCondition) {
             ComparisonCondition comp = (ComparisonCondition) condition;
             // Conditions in the FALSE state are returned as is, without visiting their operands.
-            if (comp.getState() == ConstantValue.FALSE)
+            if (comp.getState() == ComparisonOperator.FALSE)
                 return condition;
-            RestExpression left = rewriteExpression(comp.getLeft());
+            AbstractKeyParameter left = rewriteExpression(comp.getLeft());
             // No right operand means a single-operand comparison; only the left side is rewritten.
             if (comp.getRight() == null) {
                 if (left == null)
@@ -338,10 +336,10 @@ public abstract class SqlQueryRewriter
                 if (left != comp.getLeft())
                     return new ComparisonCondition(left, comp.getState(), comp.getOperator(), null, comp.getEscape());
             } else {
-                RestExpression right1 = rewriteExpression(comp.getRight());
+                AbstractKeyParameter right1 = rewriteExpression(comp.getRight());
                 // The escape may be null; rewriteExpression returns null for it and no error is
                 // raised.
-                RestExpression right2 = rewriteExpression(comp.getEscape());
+                AbstractKeyParameter right2 = rewriteExpression(comp.getEscape());
                 if (left == null || right1 == null)
                     throw new Exception(Messages.get(
                             "Deleting the left or right expression of SqlCondition is not supported."));
@@ -385,13 +383,13 @@ public abstract class SqlQueryRewriter
     /**
      * Rewrites a command: group by, having, union parts, order by, limit and offset
      */
-    private boolean rewriteOrderItem(RestCommand cmd) throws Exception
+    private boolean rewriteOrderItem(KeyMaterial cmd) throws Exception
         {
         boolean changed = false;
 
           // rewrite group by or table
-        if (cmd instanceof ColumnList) {
-          ColumnList grpList = (ColumnList) cmd;
+        if (cmd instanceof SelectListSource) {
+          SelectListSource grpList = (SelectListSource) cmd;
           // Each helper sets clauseKind itself before visiting, so overrides can read which clause
           // is current.
           if(rewriteColumns(cmd)) changed = true;
@@ -403,7 +401,7 @@ public abstract class SqlQueryRewriter
           clauseKind = ClauseType.GROUPBY;
           ColumnDefList group = rewriteItems(grpList.getGroupBy());
           if (group != grpList.getGroupBy()){
-                  grpList.setGroupBy(group, grpList.getGroupByOption());
+                  grpList.setGroupBy(group, grpList.getGroupByMode());
                     changed = true;
             }
             
@@ -433,7 +431,7 @@ public abstract class SqlQueryRewriter
           
           // rewrite limit
             if(cmd.getLimit() != null) {
-              RestExpression limitExpr = rewriteExpression(cmd.getLimit());
+              AbstractKeyParameter limitExpr = rewriteExpression(cmd.getLimit());
                 if (limitExpr != cmd.getLimit()) {
                         cmd.setLimit(limitExpr);
                         changed = true;
@@ -442,7 +440,7 @@ public abstract class SqlQueryRewriter
             
           // rewrite offset
           if(cmd.getOffset() != null) {
-              RestExpression limitExpr = rewriteExpression(cmd.getOffset());
+              AbstractKeyParameter limitExpr = rewriteExpression(cmd.getOffset());
                 if (limitExpr != cmd.getOffset()) {
                         cmd.setOffset(limitExpr);
                         changed = true;
@@ -498,10 +496,10 @@ public abstract class SqlQueryRewriter
         // check table
         if(rewriteTable(stmt)) changed = true;
           
-        ColumnDefList definitions = createCmd.getDefinitions();
+        ColumnDefList definitions = createCmd.getColumns();
         ColumnDefList newdefinitions = rewriteItems(definitions);
           if (newdefinitions != definitions) {
-            createCmd.setDefinitions(newdefinitions);
+            createCmd.setColumns(newdefinitions);
             changed = true;
           }
       }
@@ -567,23 +565,23 @@ public abstract class SqlQueryRewriter
       ColumnDefList values = cmd.getValues();
       if(values != null) {
         for (int listIndex = 0; listIndex < values.size(); listIndex++) {
-          // Each row must be a RestExpression[]; rows are updated in place.
-          RestExpression[] list = (RestExpression[]) values.get(listIndex);
+          // Each row must be a AbstractKeyParameter[]; rows are updated in place.
+          AbstractKeyParameter[] list = (AbstractKeyParameter[]) values.get(listIndex);
           // rewrite values
           for (int arrIndex = 0; arrIndex < list.length; arrIndex++){
-            RestExpression cur = list[arrIndex];
-            RestExpression rw = rewriteExpression(cur);
+            AbstractKeyParameter cur = list[arrIndex];
+            AbstractKeyParameter rw = rewriteExpression(cur);
             if (cur != rw){
                 changed = true;
                 // find changes
-                if(orValues != null && cur instanceof DateRangeValue) {
-                DateRangeValue val = (DateRangeValue) cur;
+                if(orValues != null && cur instanceof ColumnRef) {
+                ColumnRef val = (ColumnRef) cur;
                 int change = orValues.indexOf(val);
                 if (change > -1) {
-                  if (rw instanceof DateRangeValue)
-                    orValues.set(change, (DateRangeValue) rw);
+                  if (rw instanceof ColumnRef)
+                    orValues.set(change, (ColumnRef) rw);
                   else
-                    orValues.removeAt(change);
+                    orValues.remove(change);
                 }
               }
               list[arrIndex] = rw; // update values
@@ -629,8 +627,8 @@ public abstract class SqlQueryRewriter
       boolean changed = false;
       clauseKind = ClauseType.TABLE;
       // Grouped commands carry a list of tables; other statements have at most one.
-      if(command instanceof ColumnList) {
-        ColumnList grpList = (ColumnList) command;
+      if(command instanceof SelectListSource) {
+        SelectListSource grpList = (SelectListSource) command;
         ColumnDefList tables = rewriteItems(grpList.getTables());
         if(tables != grpList.getTables()){
           grpList.setTables(tables);
@@ -662,10 +660,6 @@ public abstract class SqlQueryRewriter
       // Only the first matching subquery kind is rewritten.
       if (command instanceof SubqueryCondition && ((SubqueryCondition) command).getQuery() != null)
         changed = rewriteStatement(((SubqueryCondition) command).getQuery());
-      else if (command instanceof ExistsSubquery && ((ExistsSubquery) command).getSubquery() != null)
-        changed = rewriteStatement(((ExistsSubquery) command).getSubquery());
-      else if (command instanceof InSubquery && ((InSubquery) command).getSubquery() != null)
-        changed = rewriteStatement(((InSubquery) command).getSubquery());
       
       return changed;
     }
@@ -690,15 +684,13 @@ public abstract class SqlQueryRewriter
         boolean changed = false;
       
       // Check order by items for desired modifications 
-        if (statement instanceof RestCommand) {
-          changed = rewriteOrderItem((RestCommand) statement);
+        if (statement instanceof KeyMaterial) {
+          changed = rewriteOrderItem((KeyMaterial) statement);
         }
         
         // Check source statement
         else if (statement instanceof CreateTableCommand
-                || statement instanceof InsertStatement
-                || statement instanceof DeleteStatement
-                || statement instanceof MergeStatement) {
+                || statement instanceof InsertStatement) {
           changed = rewriteSourceStatement(statement);
         }
         
@@ -723,15 +715,15 @@ public abstract class SqlQueryRewriter
      */
     protected <T> T rewriteObject(T node) throws Exception
     {
-        // BaseNamedItem is tested before RestExpression, and TableRef before it, so the more
+        // BaseNamedItem is tested before AbstractKeyParameter, and TableRef before it, so the more
         // specific handler wins. Overrides must return a value of the same type, as the casts are
         // unchecked.
         if (node instanceof BaseNamedItem)
             return (T) rewriteFunction((BaseNamedItem) node);
         else if (node instanceof TableRef)
             return (T) rewriteSelectClause((TableRef) node);
-        else if (node instanceof RestExpression)
-            return (T) rewriteExpression((RestExpression) node);
+        else if (node instanceof AbstractKeyParameter)
+            return (T) rewriteExpression((AbstractKeyParameter) node);
         else if (node instanceof SelectItem)
             return (T) rewriteSelectItem((SelectItem) node);
         else if (node instanceof ColumnDef2)

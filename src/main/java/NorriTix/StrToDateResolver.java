@@ -21,7 +21,7 @@ final class StrToDateResolver implements ItemResolver
      * @throws Exception If the resolving fails.
      */
     @Override
-    public RestExpression resolve(final BaseNamedItem item)
+    public AbstractKeyParameter resolve(final BaseNamedItem item)
             throws Exception
     {
         FunctionCall expr = (FunctionCall) item;

@@ -168,4 +168,18 @@ public class StringUtils {
   public static boolean areEqual(String a, String b) {
     return a == null ? b == null : a.equals(b);
   }
+
+  /**
+   * The name without one pair of enclosing quotes: [], "" or ``.
+   */
+  public static String normalizeName(String name) {
+    if (name != null && name.length() >= 2) {
+      char first = name.charAt(0);
+      char last = name.charAt(name.length() - 1);
+      if (first == '[' && last == ']' || first == '"' && last == '"' || first == '`' && last == '`') {
+        return name.substring(1, name.length() - 1);
+      }
+    }
+    return name;
+  }
 }

@@ -5,30 +5,30 @@ import rssbus.RSBException;
 /**
  * Table name collector
  */
-final class TableCollector implements QueryVisitor {
+final class TableCollector implements QueryNodeVisitor {
 	
 	/**
 	 * Caller-owned list. Matches are appended in visiting order.
 	 */
-	private final ColumnDefList<ColumnRef2> tables; 
+	private final ColumnDefList<TableRef> tables; 
     private final TableMatcher matcher;
 
     /**
      * Creates a new instance.
      * @param matcher
      */
-    public TableCollector(ColumnDefList<ColumnRef2> tables,
+    public TableCollector(ColumnDefList<TableRef> tables,
     					  TableMatcher matcher) {
     	this.tables = tables;
         this.matcher = matcher;
     }
 
     @Override
-    public void collect(ColumnRef2 table) throws RSBException {
+    public void visit(TableRef table) throws RSBException {
   
     	// A table is handled as one kind only: derived table first, then nested join, otherwise
     	// simple table with its join chain.
-    	if (table.isDerivedTable()) {
+    	if (table.isSubquery()) {
     		
         	// A derived table.
             if (this.matcher.matches(table, TableKind.NestedQuery)) {
@@ -36,10 +36,10 @@ final class TableCollector implements QueryVisitor {
             }
 
             if (this.matcher.shouldDescend(table, TableKind.NestedQuery)) {
-            	KeyMaterial kq = table.getQuery();
+            	KeyMaterial kq = table.getSubquery();
                 // Nested matches go into a separate list and are appended after the outer table's
                 // own entry, so outer tables come before inner ones.
-                ColumnDefList<ColumnRef2> tableList = new ColumnDefList<ColumnRef2>();
+                ColumnDefList<TableRef> tableList = new ColumnDefList<TableRef>();
                 TableCollector
                     visitor = new TableCollector(tableList, this.matcher);
                 try {
@@ -48,13 +48,13 @@ final class TableCollector implements QueryVisitor {
                 catch(Exception e) {
                 	// Any failure in the nested visit is rethrown as RSBException carrying only
                 	// its message.
-                	throw new RSBException("TableCollector", StringUtils.errorMessage(e));	
+                	throw new RSBException("TableCollector", StringUtils.describe(e));	
                 }
                 
                 this.tables.addAll(tableList);
             }    	        		
     	}
-    	else if (table.isNestedJoin()) {
+    	else if (table.isNested()) {
     		
     		// A nested join.
             if (this.matcher.matches(table, TableKind.NestedJoin)) {
@@ -62,15 +62,15 @@ final class TableCollector implements QueryVisitor {
             }
 
             if (this.matcher.shouldDescend(table, TableKind.NestedJoin)) {
-            	ColumnRef2 nj = table.getNestedJoin();
-                ColumnDefList<ColumnRef2> tableList = new ColumnDefList<ColumnRef2>();
+            	TableRef nj = table.getNested();
+                ColumnDefList<TableRef> tableList = new ColumnDefList<TableRef>();
                 TableCollector
                     visitor = new TableCollector(tableList, this.matcher);
                 try {
                 	nj.accept(visitor);
                 }                        
                 catch(Exception e) {
-                	throw new RSBException("TableCollector", StringUtils.errorMessage(e));	
+                	throw new RSBException("TableCollector", StringUtils.describe(e));	
                 }
                 
                 this.tables.addAll(tableList);
@@ -84,34 +84,29 @@ final class TableCollector implements QueryVisitor {
 
             // Join tables are matched as simple tables only. They do not go through collect, so
             // their own joins and links are not followed.
-            for (JoinClause jl = table.getJoins();
-            	 jl != null; jl = jl.getNext()) {
+            for (SelectStatement jl = table.getJoin();
+            	 jl != null; jl = jl.getTable().getJoin()) {
             	
-            	ColumnRef2 t = jl.getTable(); 
+            	TableRef t = jl.getTable(); 
             	if (this.matcher.matches(t, TableKind.SimpleTable)) {
                 	this.tables.add(this.matcher.toTable(t, TableKind.SimpleTable));
                 }           	
             }	
     	}
-        
-        // The linked table is collected last and recursively, so each link in a chain adds one
-        // level of recursion.
-        if (table.hasLinkedTable()) {
-            collect(table.getLink().getTable());
-        }
+
     }
 
 	/**
 	 * Statements and named items add nothing to the list.
 	 */
 	@Override
-	public void visitStatement(BaseStatement obj) throws RSBException {}
+	public void visit(BaseStatement obj) throws RSBException {}
 
 	@Override
-	public void visitNamedItem(BaseNamedItem obj) throws RSBException {}
+	public void visit(BaseNamedItem obj) throws RSBException {}
     
     @Override
-    public void visitQuery(Condition e) throws RSBException {
+    public void visit(Condition e) throws RSBException {
     	
     	KeyMaterial qc;
     	if (e instanceof SourceHolder) {
@@ -120,12 +115,12 @@ final class TableCollector implements QueryVisitor {
     		qc = ((SourceHolder)e).getSource();
             // Checks descent against a temporary reference wrapping the query. It then visits with
             // this same collector, so matches go straight into the list.
-            if (this.matcher.shouldDescend(new ColumnRef2(qc, null), TableKind.NestedQuery)) {
+            if (this.matcher.shouldDescend(new TableRef(qc, null), TableKind.NestedQuery)) {
             	try {
             		qc.accept(this);
             	}
             	catch(Exception ex) {
-                	throw new RSBException("TableCollector", StringUtils.errorMessage(ex));	            		
+                	throw new RSBException("TableCollector", StringUtils.describe(ex));	            		
             	}
             }
     	}
@@ -133,12 +128,12 @@ final class TableCollector implements QueryVisitor {
     		
         	// A nested query.
     		qc = ((SubqueryCondition)e).getQuery();
-            if (this.matcher.shouldDescend(new ColumnRef2(qc, null), TableKind.NestedQuery)) {
+            if (this.matcher.shouldDescend(new TableRef(qc, null), TableKind.NestedQuery)) {
             	try {
             		qc.accept(this);
             	}
             	catch(Exception ex) {
-                	throw new RSBException("TableCollector", StringUtils.errorMessage(ex));	            		
+                	throw new RSBException("TableCollector", StringUtils.describe(ex));	            		
             	}
             }    		
     	}

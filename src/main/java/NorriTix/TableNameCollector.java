@@ -43,15 +43,15 @@ final class TableNameCollector {
 
 		ArrayList results = new ArrayList();
 
-		for(ColumnRef2 ci : (ColumnDefList<ColumnRef2>) columns) {
+		for(TableRef ci : (ColumnDefList<TableRef>) columns) {
 
 			String tableName = null;
 
 			// The reference's name is preferred; its table is used only when name is null.
-			if(ci.getName() != null) {
-				tableName = ci.getName();
+			if(ci.getTableName() != null) {
+				tableName = ci.getTableName();
 			} else {
-				tableName = ci.getTable();
+				tableName = ci.getAlias();
 			}
 
 			boolean isDuplicate = false;
@@ -63,7 +63,7 @@ final class TableNameCollector {
 
 				// Duplicates are judged by namesMatch. The first spelling is kept and first-seen
 				// order is preserved.
-				if(StringUtil.namesMatch(tn, tableName)) {
+				if(StringUtils.equalsIgnoreCase(tn, tableName)) {
 					// duplicate, move to next column
 					isDuplicate = true;
 					break;
@@ -81,25 +81,25 @@ final class TableNameCollector {
 	// Helper classes
 	// -------------------
 
-	static class TableRefFilter implements ReferenceFilter {
+	static class TableRefFilter implements TableMatcher {
 
 		@Override
-		public ColumnRef2 rewrite(ColumnRef2 r, ReferenceType mode) {
-			return new ColumnRef2(r.getName(), r.getTable(), r.getSchema(), r.getAlias());
+		public TableRef toTable(TableRef r, TableKind mode) {
+			return new TableRef(r.getCatalog(), r.getSchema(), r.getTableName(), r.getAlias());
 		}
 
 		@Override
-		public boolean isTableRef(ColumnRef2 r, ReferenceType mode) {
+		public boolean matches(TableRef r, TableKind mode) {
 			// Only simple table references with a table or a name are collected.
-			if(ReferenceType.SimpleTable == mode &&
-			   (r.getTable() != null || r.getName() != null)) {
+			if(TableKind.SimpleTable == mode &&
+			   (r.getTableName() != null || r.getAlias() != null)) {
 				return true;
 			}
 			return false;
 		}
 
 		@Override
-		public boolean isIncluded(ColumnRef2 r, ReferenceType mode) {
+		public boolean shouldDescend(TableRef r, TableKind mode) {
 			return true;
 		}
 	}

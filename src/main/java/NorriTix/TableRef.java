@@ -132,6 +132,13 @@ public class TableRef {
     }
 
     /**
+     * Shows this source to the visitor.
+     */
+    public void accept(QueryNodeVisitor visitor) throws Exception {
+        visitor.visit(this);
+    }
+
+    /**
      * The same source with another join hanging on it.
      */
     public TableRef withJoin(SelectStatement newJoin) {

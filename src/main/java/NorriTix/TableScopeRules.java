@@ -1,28 +1,28 @@
 package NorriTix;
 
-final class TableScopeRules implements ScopeRule
+final class TableScopeRules implements TableMatcher
 {
    @Override
-   public ColumnRef2 copy(ColumnRef2 scope, ScopeType scopeType)
+   public TableRef toTable(TableRef scope, TableKind scopeType)
    {
       // The copy keeps only catalog, schema and table; scopeType is ignored.
-      return new ColumnRef2(scope.getCatalog(), scope.getSchema(),
-                                      scope.getTable());
+      return new TableRef(scope.getCatalog(), scope.getSchema(),
+                                      scope.getTableName());
    }
 
    @Override
-   public boolean isSimpleTable(ColumnRef2 scope, ScopeType scopeType)
+   public boolean matches(TableRef scope, TableKind scopeType)
    {
       // Needs both the SimpleTable type and a table name that passes ParameterCheck.isValid.
-      return ((ScopeType.SimpleTable == scopeType) &&
-              (ParameterCheck.isValid(scope.getTable())) );
+      return ((TableKind.SimpleTable == scopeType) &&
+              (ParameterCheck.isValid(scope.getTableName())) );
    }
 
    @Override
-   public boolean isNested(ColumnRef2 scope, ScopeType scopeType)
+   public boolean shouldDescend(TableRef scope, TableKind scopeType)
    {
       // Nested queries and nested joins both count, whatever the scope holds.
-      return ((ScopeType.NestedQuery == scopeType) ||
-              (ScopeType.NestedJoin == scopeType)) ;
+      return ((TableKind.NestedQuery == scopeType) ||
+              (TableKind.NestedJoin == scopeType)) ;
    }
 }

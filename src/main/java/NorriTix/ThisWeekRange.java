@@ -6,12 +6,12 @@ class ThisWeekRange extends DateRangeBase {
     }
     
     @Override
-    public String getPeriodName() {
+    public String getName() {
         return "THIS_WEEK";
     }
     
     @Override
-    public ColumnRef getStart() {
+    public ColumnRef getStartDate() {
         final DateConverter dateConverter = new DateConverter();
         // Moves back by the day-of-week count, then line 90 truncates to midnight. For example, a
         // day-of-week of 3 moves back 3 days.
@@ -21,7 +21,7 @@ class ThisWeekRange extends DateRangeBase {
     }
     
     @Override
-    public ColumnRef getEnd() {
+    public ColumnRef getEndDate() {
         final DateConverter dateConverter = new DateConverter();
         // With the same day-of-week of 3 this moves 4 days ahead, so start and end are 7 days
         // apart, both at midnight.

@@ -11,7 +11,7 @@ class TomorrowDateRange extends DateRangeBase {
   }
 
   @Override
-  public ColumnRef getStart() {
+  public ColumnRef getStartDate() {
     // Start is midnight of the next day; rebuilding from year, month and day drops the time of
     // day.
     DateConverter dateTimeInUtcNext = new DateConverter();
@@ -22,7 +22,7 @@ class TomorrowDateRange extends DateRangeBase {
   }
 
   @Override
-  public ColumnRef getEnd() {
+  public ColumnRef getEndDate() {
     // End is midnight two days ahead, so the range covers exactly one day.
     DateConverter dateTimeInUtcNext = new DateConverter();
     dateTimeInUtcNext.addDays(2); // shift day

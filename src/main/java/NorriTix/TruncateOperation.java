@@ -14,8 +14,8 @@ final class TruncateOperation implements ItemResolver {
 			f = (FunctionCall)item;
 		
 		// Keeps the modifier and the arguments, changing only the name.
-		if(f.hasModifier()) {     		
-    		return new FunctionCall("TRUNC", f.getModifier(), f.getArguments());
+		if(f.hasAlias()) {     		
+    		return new FunctionCall("TRUNC", f.getAlias(), f.getArguments());
     	}
     	else return new FunctionCall("TRUNC", f.getArguments());		
 	}

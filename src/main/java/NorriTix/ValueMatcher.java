@@ -4,7 +4,7 @@ package NorriTix;
  * Decides whether two values match under a given constant, and may throw any exception.
  */
 public interface ValueMatcher {
-  public abstract boolean matches(Object obj, Object obj1, ConstantValue constantexpression)
+  public abstract boolean matches(Object obj, Object obj1, ComparisonOperator constantexpression)
     throws Exception;
 
 }

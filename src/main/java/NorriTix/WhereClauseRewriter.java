@@ -5,30 +5,27 @@ import java.util.Vector;
 
 class WhereClauseRewriter extends BaseVisitor
 {
-  private ColumnRewriter rewriter = new ColumnRewriter();
-
   public WhereClauseRewriter(BaseVisitor parent, List<Exception> list) {
     super(parent, list);
   }
 
   @Override
-  public void visitSafely(BaseStatement statement, VisitContext context) throws Exception {
+  public void visit(BaseStatement statement, SchemaProvider context) throws Exception {
     if (!(statement instanceof KeyMaterial))
     {
       return;
     }
     if ((statement instanceof UnionQuery2)) {
       UnionQuery2 union = (UnionQuery2)statement;
-      visitSafely(union.getFirst(), context);
-      visitSafely(union.getSecond(), context);
+      visitSafely(union.getLeft(), context);
+      visitSafely(union.getRight(), context);
       return;
     }
 
     SelectListSource select = (SelectListSource)statement;
 
-    select.accept(new SubqueryVisitor(this, this.errors, context));
+    select.accept(new NestedQueryVisitor(this, this.errors, context));
 
-    ColumnDefList selectList = select.getSelectList();
     Condition where = select.getWhere();
     TableRef from = select.getFrom();
     ColumnDefList joins = select.getJoins();
@@ -50,7 +47,7 @@ class WhereClauseRewriter extends BaseVisitor
       return;
     }
 
-    if (JoinHelper.isEmpty(from.getJoin()))
+    if (from == null || !from.hasJoin())
     {
       return;
     }
@@ -60,19 +57,6 @@ class WhereClauseRewriter extends BaseVisitor
 
     rebuildJoinTree(fromHolder, whereHolder);
 
-    TableRef rewrittenFrom = new TableRef(from.getAlias());
-    this.rewriter.setTable(rewrittenFrom);
-
-    for (i = 0; i < selectList.size(); i++) {
-      BaseNamedItem item = (BaseNamedItem)selectList.get(i);
-      BaseNamedItem rewritten = (BaseNamedItem)ConditionAnalyzer.rewrite(item, null, this.rewriter);
-
-      if (rewritten != item) {
-        selectList.set(i, rewritten);
-      }
-    }
-
-    select.setSelectList(selectList);
     select.setWhere(whereHolder[0]);
     select.setFrom(fromHolder[0]);
   }
@@ -93,10 +77,10 @@ class WhereClauseRewriter extends BaseVisitor
         Condition[] conditionHolder = { joinCondition };
 
         splitPredicate(conditionHolder, whereHolder);
-        join = new SelectStatement(join.getJoinType(), join.getTable(), conditionHolder[0], join.getUsing(), join.getNatural());
+        join = new SelectStatement(join.getJoinType(), join.getTable(), conditionHolder[0], join.getUsing(), join.isNatural());
       }
 
-      TableRef node = new TableRef(right.getCatalog(), right.getSchema(), right.getTableName(), right.getAlias(), join, right.getNested(), right.getSubquery(), right.getHints(), right.getOptions());
+      TableRef node = new TableRef(right.getCatalog(), right.getSchema(), right.getTableName(), right.getAlias(), join, right.getNested(), right.getSubquery(), right.getFunction(), right.getTableOptions());
 
       nodes.add(node);
 
@@ -106,10 +90,10 @@ class WhereClauseRewriter extends BaseVisitor
     if (nodes.size() > 0) {
       TableRef rebuilt = (TableRef)nodes.get(0);
       for (int i = nodes.size() - 1; i >= 1; i--) {
-        TableRef parent = (TableRef)nodes.get(i);
+        TableRef parent = i == nodes.size() - 1 ? (TableRef)nodes.get(i) : rebuilt;
         current = (TableRef)nodes.get(i - 1);
         join = current.getJoin();
-        rebuilt = new TableRef(current.getCatalog(), current.getSchema(), current.getTableName(), current.getAlias(), new SelectStatement(join.getJoinType(), parent, join.getCondition(), join.getUsing(), join.getNatural()), current.getNested(), current.getSubquery(), current.getHints(), current.getOptions());
+        rebuilt = new TableRef(current.getCatalog(), current.getSchema(), current.getTableName(), current.getAlias(), new SelectStatement(join.getJoinType(), parent, join.getCondition(), join.getUsing(), join.isNatural()), current.getNested(), current.getSubquery(), current.getFunction(), current.getTableOptions());
       }
 
       result = rebuilt;

@@ -12,6 +12,11 @@ public class RSBException extends Exception {
     this.code = code;
   }
 
+  public RSBException(String code, String message, Throwable cause) {
+    super(message, cause);
+    this.code = code;
+  }
+
   public String getCode() {
     return code;
   }

@@ -1,0 +1,56 @@
+package NorriTix;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Facts about the parts of a statement: which functions aggregate, and which sources a statement
+ * reads.
+ */
+public final class DataTypeMapper {
+    private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("AVG", "COUNT", "COUNT_BIG", "MAX",
+            "MIN", "SUM", "STDEV", "STDDEV", "VAR", "VARIANCE", "GROUP_CONCAT"));
+
+    private DataTypeMapper() {
+    }
+
+    /**
+     * True for the name of an aggregate function, in any case.
+     */
+    public static boolean isAggregate(String functionName) {
+        return functionName != null && AGGREGATES.contains(functionName.toUpperCase());
+    }
+
+    /**
+     * The sources of the statement that the filter does not leave out: every source of every
+     * chain in its FROM clause, in order. Sources inside subqueries and nested joins are not
+     * included.
+     */
+    public static ColumnDefList<TableRef> getTables(BaseStatement statement, TableFilter filter) {
+        ColumnDefList<TableRef> tables = new ColumnDefList<TableRef>();
+        ColumnDefList<TableRef> from = new ColumnDefList<TableRef>();
+        if (statement instanceof SelectListSource) {
+            from.addAll(((SelectListSource) statement).getTables());
+        } else if (statement.getTable() != null) {
+            from.add(statement.getTable());
+        }
+        for (TableRef chain : from) {
+            for (TableRef t = chain; t != null; t = t.hasJoin() ? t.getJoin().getTable() : null) {
+                if (!filter.excludes(t)) {
+                    tables.add(t);
+                }
+            }
+        }
+        return tables;
+    }
+
+    /**
+     * The sources of the statement and of the queries in it that the matcher takes.
+     */
+    public static ColumnDefList<TableRef> collect(BaseStatement statement, TableMatcher matcher) throws Exception {
+        ColumnDefList<TableRef> tables = new ColumnDefList<TableRef>();
+        statement.accept(new TableCollector(tables, matcher));
+        return tables;
+    }
+}

@@ -1,0 +1,14 @@
+package NorriTix;
+
+import java.time.format.DateTimeFormatter;
+
+/**
+ * How the date macros write the dates they stand for.
+ */
+public class DateContext {
+    private final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    public DateTimeFormatter getDateFormatter() {
+        return formatter;
+    }
+}
