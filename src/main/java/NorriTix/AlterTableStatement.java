@@ -21,10 +21,6 @@ public class AlterTableStatement extends BaseStatement {
         action = dialect.parseAlterAction(tks);
     }
 
-    public DdlAction getAction() {
-        return action;
-    }
-
     @Override
     public void serialize(SqlBuilder out) throws Exception {
         out.append("ALTER TABLE ").append(table).append(out.getDialect().formatAlterAction(action));

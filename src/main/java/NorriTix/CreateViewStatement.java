@@ -31,10 +31,6 @@ public class CreateViewStatement extends BaseStatement implements SubqueryCondit
         query = dialect.parseQuery(tks);
     }
 
-    public boolean isLocal() {
-        return local;
-    }
-
     @Override
     public KeyMaterial getQuery() {
         return query;

@@ -12,14 +12,6 @@ public class Endpoint {
         this.host = host;
     }
 
-    public String getUser() {
-        return user;
-    }
-
-    public String getHost() {
-        return host;
-    }
-
     @Override
     public String toString() {
         return "'" + user.replace("'", "''") + "'@'" + host.replace("'", "''") + "'";

@@ -54,10 +54,6 @@ public class InsertCommand extends BaseStatement implements SubqueryCondition {
         }
     }
 
-    public boolean isUpsert() {
-        return upsert;
-    }
-
     public ColumnDefList<String> getColumnNames() {
         return columnNames;
     }

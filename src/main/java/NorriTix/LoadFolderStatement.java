@@ -1,7 +1,7 @@
 package NorriTix;
 
 /**
- * Parses LOADFOLDER [INTO table] [WITH name = value, ...] and keeps the options, projection and
+ * Parses LOADFOLDER [INTO table] [WITH (name = value, ...)] and keeps the options, projection and
  * outputs.
  */
 public class LoadFolderStatement extends BaseStatement {

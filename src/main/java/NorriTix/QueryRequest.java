@@ -6,7 +6,7 @@ package NorriTix;
  */
 public class QueryRequest implements Cloneable {
     private final String text;
-    private BaseStatement statement;
+    private final BaseStatement statement;
     private final OperationType type;
 
     public QueryRequest(String text, BaseStatement statement, OperationType type) {

@@ -93,7 +93,6 @@ final class TableCollector implements QueryNodeVisitor {
                 }           	
             }	
     	}
-
     }
 
 	/**

@@ -36,9 +36,9 @@ class SqlParserTest {
     assertEquals(OperationType.DELETE, QueryRequest.parse("DELETE FROM t WHERE a < 0").getType());
     assertEquals(OperationType.CALL, QueryRequest.parse("EXEC p @a = 1").getType());
     assertTrue(parse("CREATE TABLE t (id INT PRIMARY KEY, name VARCHAR(20))") instanceof CreateTableCommand);
-    assertTrue(((CreateViewStatement) parse("CREATE LOCAL VIEW v AS SELECT a FROM t")).isLocal());
+    assertEquals("CREATE LOCAL VIEW v AS SELECT a FROM t", parse("CREATE LOCAL VIEW v AS SELECT a FROM t").toString());
     assertEquals("LOCAL VIEW", ((DropStatement) parse("DROP LOCAL VIEW IF EXISTS v")).getObjectType());
-    assertTrue(((AlterTableStatement) parse("ALTER TABLE t DROP COLUMN c")).getAction() instanceof DropColumnAction);
+    assertTrue(parse("ALTER TABLE t DROP COLUMN c") instanceof AlterTableStatement);
     assertTrue(parse("LOADFOLDER INTO t WITH (OnModified = 'UPSERT')") instanceof LoadFolderStatement);
     assertEquals(OperationType.CACHE, QueryRequest.parse("CACHE SELECT * FROM t").getType());
     assertEquals("SELECT a FROM t", QueryRequest.parse("MEMORYQUERY SELECT a FROM t").getStatement().getText());
