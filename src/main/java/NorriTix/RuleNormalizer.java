@@ -188,6 +188,12 @@ final class RuleNormalizer {
       case ImplicitInnerJoin:
         rules.add(new ImplicitJoinResolver(rule, metadata, errors));
         break;
+      case TableExprWithQuery:
+        rules.add(new TableExprWithQueryRule(metadata, errors));
+        break;
+      case CriteriaWithSubQuery:
+        rules.add(new CriteriaWithSubQueryRule(metadata, errors));
+        break;
       case CriteriaWithNot:
     	  rules.add(new CriteriaWithNotRule(metadata, errors));
     	  break;
@@ -197,15 +203,33 @@ final class RuleNormalizer {
       case ResolveTableAlias:
         rules.add(new ResolveTableAliasRule(metadata, errors));
         break;
+      case FixUniqueAlias:
+        rules.add(new FixUniqueAliasRule(metadata, errors));
+        break;
+      case UniqueAlias:
+        rules.add(new UniqueAliasRule(metadata, errors));
+        break;
       case CriteriaInJoin:
         rules.add(new CriteriaInJoinRule(metadata, errors));
+        break;
+      case OperationExpression:
+        rules.add(new OperationExpressionRule(metadata, errors));
+        break;
+      case AppendNestedQueryTableName:
+        rules.add(new AppendNestedQueryTableNameRule(metadata, errors));
         break;
       case RightJoin:
         rules.add(new RightJoinRule(metadata, errors));
         break;
+      case MinimizeCriteria:
+        rules.add(new MinimizeCriteriaRule(metadata, errors));
+        break;
       case ConstantColumn:
         rules.add(new ExceptionCollectorColumn(metadata, errors));
         break;
+      case FormulaAlias:
+    	  rules.add(new FormulaAliasRule(metadata, errors));
+    	  break;
       case NestedJoin:
     	  rules.add(new NestedJoinRule(metadata, errors));
     	  break;
@@ -218,14 +242,35 @@ final class RuleNormalizer {
       case PredictTrue:
     	  rules.add(new RewriteVisitor(metadata, errors));
     	  break;
+      case EquiInnerJoin:
+    	  rules.add(new EquiInnerJoinRule(metadata, errors));
+    	  break;
+      case SemiAntiJoinIN:
+    	  rules.add(new SemiAntiJoinINRule(metadata, errors));
+    	  break;
+      case SemiAntiJoinEXISTS:
+    	  rules.add(new SemiAntiJoinEXISTSRule(metadata, errors));
+    	  break;
       case FunctionSubstitute:
     	  rules.add(new FunctionSubstituteRule(metadata, errors));
+    	  break;
+      case RemoveDistinctIfColumnUnique:
+    	  rules.add(new RemoveDistinctIfColumnUniqueRule(metadata, errors));
+    	  break;
+      case StrExprOrderBy:
+    	  rules.add(new StrExprOrderByRule(metadata, errors));
+    	  break;
+      case WrapSubExpr:
+    	  rules.add(new WrapSubExprRule(metadata, errors));
     	  break;
       case ConcatFlatten:
     	  rules.add(new ConcatFlattenRule(metadata, errors));
     	  break;
       case ExpandAsterisk:
     	  rules.add(new ExpandAsteriskRule(metadata, errors));
+    	  break;
+      case AnonymousAlias:
+    	  rules.add(new AnonymousAliasRule(metadata, errors));
     	  break;
       case ReplaceAliasInGroupBy:
       case ReplaceAliasInOrderBy:
