@@ -3,7 +3,7 @@ package NorriTix;
 /**
  * Error if break used not in enum or call.
  */
-public class BreakMisuseException extends ScriptKeywordException {
+public class BreakMisuseException extends ScriptException {
 
     public BreakMisuseException(SourcePosition position) {
         // The tag and message are fixed. Only the source position varies.

@@ -21,7 +21,7 @@ public class CatchBlock implements EntrySink
     private String label = null;
     private String filterValue;
 
-    private ScriptElement element;
+    private ScriptNode element;
 
     // true if this error has been handled
     private boolean caught = false;
@@ -31,7 +31,7 @@ public class CatchBlock implements EntrySink
         return caught;
     }
 
-    public CatchBlock(ScriptElement element) throws ScriptParseException
+    public CatchBlock(ScriptNode element) throws ScriptException
     {
         this.element = element;
 
@@ -41,12 +41,12 @@ public class CatchBlock implements EntrySink
 
         // The parent must be a try, call, script or each tag; any other parent fails at parse
         // time.
-        if (!(TryKeyword.TAGS.matches(this.element.getParent().getTagName())
-            || CallKeyword.TAGS.matches(this.element.getParent().getTagName())
-            || ScriptKeyword.TAGS.matches(this.element.getParent().getTagName())
-            || EachKeyword.TAGS.matches(this.element.getParent().getTagName())))
+        if (!(ebf.a.matches(this.element.getParent().getKeyword())
+            || ghb.b.matches(this.element.getParent().getKeyword())
+            || bye.a.matches(this.element.getParent().getKeyword())
+            || vod.a.matches(this.element.getParent().getKeyword())))
         {
-            throw new ScriptParseException(getName(), getName() + " is not allowed as a child of " + this.element.getParent().getDisplayName() + ".", this.element);
+            throw new ScriptException(getName(), getName() + " is not allowed as a child of " + this.element.getParent().getName() + ".", this.element);
         }
 
         boolean isWellFormed = false;
@@ -67,7 +67,7 @@ public class CatchBlock implements EntrySink
             }
             else
             {
-                throw new ScriptParseException(getName(), "Unknown attribute " + name + ".", this.element);
+                throw new ScriptException(getName(), "Unknown attribute " + name + ".", this.element);
             }
         }
     }
@@ -81,7 +81,7 @@ public class CatchBlock implements EntrySink
     @Override
     public void bindReader(ConnectionContext context) throws RSBException
     {
-        context.setLocation(this.element.location);
+        context.setLocation(this.element.position);
         context.enter(this);
 
         try
@@ -101,8 +101,8 @@ public class CatchBlock implements EntrySink
                     // Execute the 'catch' branch.
                     for (Enumeration statements = this.element.getChildren().elements(); statements.hasMoreElements(); )
                     {
-                        ScriptElement elem = (ScriptElement) statements.nextElement();
-                        EntrySink eh = (EntrySink) elem.handler;
+                        ScriptNode elem = (ScriptNode) statements.nextElement();
+                        EntrySink eh = (EntrySink) elem.statement;
 
                         if (eh != null)
                             eh.bindReader(context);
@@ -214,7 +214,7 @@ public class CatchBlock implements EntrySink
      * Leaves element unset, and catchFilter unset when filter is null; bindReader reads element,
      * so it needs an instance from the other constructor.
      */
-    public CatchBlock(String n, String filter) throws ScriptParseException
+    public CatchBlock(String n, String filter) throws ScriptException
     {
         this.label = n;
 
@@ -233,13 +233,13 @@ public class CatchBlock implements EntrySink
     {
         // Only a CompiledCodeWriter gets the full catch logic; any other writer gets just the
         // keyword name.
-        if (codeWriter instanceof CompiledCodeWriter)
-            emit((CompiledCodeWriter) codeWriter);
+        if (codeWriter instanceof CodeBuilder)
+            emit((CodeBuilder) codeWriter);
         else
             codeWriter.writeKeyword(getName());
     }
 
-    private void emit(CompiledCodeWriter tw) throws RSBException
+    private void emit(CodeBuilder tw) throws RSBException
     {
         if (this.element != null)
             tw.writeSource(this.element).newLine();
@@ -254,7 +254,7 @@ public class CatchBlock implements EntrySink
             new String[] {
                 kw,
                 tw.localName("exr"),
-                tw.contextName()
+                tw.getContextVariable()
             }
         )
             .append("{").newLine().indent();
@@ -265,18 +265,18 @@ public class CatchBlock implements EntrySink
 
         for (Enumeration statements = this.element.getChildren().elements(); statements.hasMoreElements(); )
         {
-            ScriptElement elem = (ScriptElement) statements.nextElement();
-            EntrySink eh = (EntrySink) elem.handler;
+            ScriptNode elem = (ScriptNode) statements.nextElement();
+            EntrySink eh = (EntrySink) elem.statement;
 
             if (eh != null)
                 eh.bindWriter(tw);
         }
 
         // The emitted finally calls Cleanup, mirroring the cleanup in bindReader's finally.
-        tw.outdent().append("} finally {").newLine().indent();
-        tw.appendFormat("RSBCatchKeyWord.Cleanup({0}, {1})", new String[] { kw, tw.contextName() }).endStatement();
-        tw.outdent().append("}").newLine();
+        tw.unindent().append("} finally {").newLine().indent();
+        tw.appendFormat("RSBCatchKeyWord.Cleanup({0}, {1})", new String[] { kw, tw.getContextVariable() }).endStatement();
+        tw.unindent().append("}").newLine();
 
-        tw.outdent().append("}").newLine();
+        tw.unindent().append("}").newLine();
     }
 }

@@ -8,6 +8,12 @@ import java.util.Hashtable;
 public class ConfigReader {
   public static final ConfigReader instance = new ConfigReader();
 
+  /**
+   * The operations scripts call by name, each name with its class; parts that bring operations
+   * register them here.
+   */
+  public static final Hashtable<String, Class> operations = new Hashtable<String, Class>();
+
   private final Hashtable<MetadataOption, Object> options = new Hashtable<MetadataOption, Object>();
 
   private ConfigReader() {

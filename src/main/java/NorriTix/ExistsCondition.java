@@ -7,28 +7,28 @@ import java.util.Enumeration;
  */
 class ExistsCondition extends BaseCondition
 {
-	static final NameTable NAMES = new NameTable("exist","rsb:exist","api:exist","arc:exist","exists","notnull");
+	static final TagSet NAMES = new TagSet("exist","rsb:exist","api:exist","arc:exist","exists","notnull");
 
 	private String tagName = null;
 
-	public ExistsCondition(XmlElement element) throws ConditionException
+	public ExistsCondition(ScriptNode element) throws ScriptException
 	{
 		this.element = element;
 
-		tagName = NAMES.resolve(element);
+		tagName = NAMES.tagOf(element);
 		valueExpr = null;
 
 		// Only attr, action and item are accepted (any case); any other attribute throws. A
 		// repeated attribute overwrites the earlier one.
-		for (Enumeration children = this.element.children.elements(); children.hasMoreElements();)
+		for (Enumeration children = this.element.attributes.elements(); children.hasMoreElements();)
 		{
-			XmlNode child = (XmlNode)children.nextElement();
+			ScriptAttribute child = (ScriptAttribute)children.nextElement();
 			String name = child.getName();
 			String value = child.getValue();
 
 			if (name.equalsIgnoreCase("attr"))
 			{
-				attrExpr = new AttrExpression(value, this.element);
+				attrExpr = new ScriptExpression(value, this.element);
 			}
 			else if (name.equalsIgnoreCase("action"))
 			{
@@ -36,11 +36,11 @@ class ExistsCondition extends BaseCondition
 			}
 			else if (name.equalsIgnoreCase("item"))
 			{
-				itemExpr = new AttrExpression(value, this.element);
+				itemExpr = new ScriptExpression(value, this.element);
 			}
 			else
 			{
-				throw new ConditionException(tagName, "Unknown attribute " + name + ".",
+				throw new ScriptException(tagName, "Unknown attribute " + name + ".",
 						this.element);
 			}
 		}
@@ -50,7 +50,7 @@ class ExistsCondition extends BaseCondition
 		// Either attr or item satisfies this check.
 		if (attrExpr == null && itemExpr == null)
 		{
-			throw new ConditionException(tagName, "Attribute 'attr' must be " +
+			throw new ScriptException(tagName, "Attribute 'attr' must be " +
 					"specified for " + tagName + ".", this.element);
 		}
 	}

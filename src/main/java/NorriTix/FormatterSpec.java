@@ -43,7 +43,7 @@ class FormatterSpec
 	/**
 	 * The context of the formatter
 	 */
-	private ScriptItem context;
+	private ScriptNode context;
 	
 	/**
 	 * Constructs a new FormatterSpec instance with the specified
@@ -54,8 +54,8 @@ class FormatterSpec
 	 * @param name
 	 *            the name of this formatter
 	 */
-	public FormatterSpec(ScriptItem context, String name)
-		throws FormatterException
+	public FormatterSpec(ScriptNode context, String name)
+		throws ScriptException
 	{
 		// formatName and params stay null, so evaluate uses the default formatters and hands them
 		// a null paramValues.
@@ -76,15 +76,15 @@ class FormatterSpec
 	 * @param rsbitem
 	 *            the context for this formatter
 	 */
-	public FormatterSpec(String name, Vector params, String fslash, ScriptItem rsbitem)
-		throws FormatterException
+	public FormatterSpec(String name, Vector params, String fslash, ScriptNode rsbitem)
+		throws ScriptException
 	{
 		// A null or empty formatter name is rejected here. Only the two-argument constructor
 		// leaves formatName null, and a null formatName selects the default formatters in
 		// evaluate.
 		if (name == null || name.length() <= 0)
 		{
-			throw new FormatterException("rsb:format",
+			throw new ScriptException("rsb:format",
 				"Malformed formatter, null formatter.", rsbitem);
 		}
 		context = rsbitem;
@@ -173,7 +173,7 @@ class FormatterSpec
 				FileMeta fm = AttributeNameParser.parseFileMeta(key);
 				if (fm == null)
 				{
-					throw new FormatterException("rsb:format",
+					throw new ScriptException("rsb:format",
 						"Attempt to reference the value of an attribute using an invalid name " + key,
 						context);
 				}
@@ -259,7 +259,7 @@ class FormatterSpec
 						{
 							if (fm.id != null)
 							{
-								throw new FormatterException("rsb:format",
+								throw new ScriptException("rsb:format",
 									"Invalid array suffix " + fm.id, context);
 							}
 							values[0] = "" + vv.size();
@@ -306,7 +306,7 @@ class FormatterSpec
 				Vector v = (Vector)ctx.itemsByName.get(dict.getKey(key));
 				if (v == null || v.size() == 0)
 				{
-					throw new FormatterException("rsb:format",
+					throw new ScriptException("rsb:format",
 						"No feed url found in :" + key,
 						context);
 				}
@@ -325,7 +325,7 @@ class FormatterSpec
 		}
 		catch (Exception ex)
 		{
-			// Every exception, including the FormatterExceptions thrown above, is wrapped here.
+			// Every exception, including the ScriptExceptions thrown above, is wrapped here.
 			// The parameters are evaluated again for the message, which reads [ key | fmt("a",
 			// "b") ], or [ key ]("a") when no formatter name is set. A failing parameter shows as
 			// FAILED -> param <- FAILED.
@@ -372,9 +372,9 @@ class FormatterSpec
 			{
 				msg += " ]";
 			}
-			throw new FormatterException(
+			throw new ScriptException(
 				"rsb:format",
-				"Formatter " + msg + " failed in the evaluation of " + name.trim() + ". The error was:\n" + ExceptionFormatter.format(ex),
+				"Formatter " + msg + " failed in the evaluation of " + name.trim() + ". The error was:\n" + StringUtils.describe(ex),
 				context);
 		}
 	}
@@ -447,7 +447,7 @@ class FormatterSpec
 	 *            the Exception to format
 	 * @return the formatted Exception
 	 */
-	private FormatterException formatError(ConnectionContext ctx, String s, Exception e)
+	private ScriptException formatError(ConnectionContext ctx, String s, Exception e)
 	{
 		if (formatName == null)
 		{
@@ -471,7 +471,7 @@ class FormatterSpec
 				}
 			}
 		}
-		return new FormatterException("rsb:format", "Formatter " + formatName + " failed in the evaluation of " + name.trim() + ". The error was:\n" + ExceptionFormatter.format(e)
+		return new ScriptException("rsb:format", "Formatter " + formatName + " failed in the evaluation of " + name.trim() + ". The error was:\n" + StringUtils.describe(e)
 			+ "\nValue: " + s + "\nParameters: " + m, context);
 	}
 	
@@ -565,7 +565,7 @@ class FormatterSpec
 	 *            the Exception to format
 	 * @return the formatted Exception
 	 */
-	private FormatterException staticError(ConnectionContext ctx, String clazz, String func, Exception e)
+	private ScriptException staticError(ConnectionContext ctx, String clazz, String func, Exception e)
 	{
 		// The message reads, for example, [ cls.fn("a", "b") ]. A parameter that fails on
 		// re-evaluation shows as FAILED -> param <- FAILED.
@@ -599,9 +599,9 @@ class FormatterSpec
 		}
 		msg += m;
 		msg += " ]";
-		return new FormatterException(
+		return new ScriptException(
 			"rsb:format",
-			"Static function " + msg + " failed in the evaluation of " + name.trim() + ". The error was:\n" + ExceptionFormatter.format(e),
+			"Static function " + msg + " failed in the evaluation of " + name.trim() + ". The error was:\n" + StringUtils.describe(e),
 			context);
 	}
 }

@@ -13,18 +13,18 @@ import rssbus.RSBFileService;
  */
 public class IncludeCommand implements EntrySink
 {
-	static final KeywordSet KEYWORDS =
-		new KeywordSet("includec", "rsb:includec", "api:includec", "arc:includec");
+	static final TagSet KEYWORDS =
+		new TagSet("includec", "rsb:includec", "api:includec", "arc:includec");
 	private String name = null;
-	private ScriptParser owner = null;
-	private ValueExpression fileSource = null;
+	private ScriptNode owner = null;
+	private ScriptExpression fileSource = null;
 	private String basePath = null;
 
-	public IncludeCommand(ScriptParser parser)
+	public IncludeCommand(ScriptNode parser)
 		throws ScriptException
 	{
 		owner = parser;
-		name  = KEYWORDS.matchName(parser);
+		name  = KEYWORDS.tagOf(parser);
 		
 		basePath = owner.options.baseDirectory;
 
@@ -41,19 +41,19 @@ public class IncludeCommand implements EntrySink
 			// Each one replaces fileSource, so the last one wins.
 			if (!(attrName.toLowerCase().startsWith("file") || attrName.toLowerCase().startsWith("document")))
 				throw new ScriptException(getName(), "Unknown attribute " + attrName + ".", owner);
-			fileSource = new ValueExpression(attrValue, owner);
+			fileSource = new ScriptExpression(attrValue, owner);
 			
 		}
 		
 	}
 
 	@Override
-	public void bindReader(ScriptReader reader)
+	public void bindReader(ConnectionContext reader)
 		throws RSBException
 	{
 		// enter and exit bracket the include. reader.fail is notified before the exception is
 		// rethrown, and exit always runs.
-		reader.setPosition(owner.position);
+		reader.setLocation(owner.position);
 		reader.enter(this);
 		try
 		{
@@ -61,7 +61,7 @@ public class IncludeCommand implements EntrySink
 		}
 		catch (RSBException rsbe)
 		{
-			reader.fail(this, rsbe);
+			reader.onError(this, rsbe);
 			throw rsbe;
 		}
 		finally
@@ -70,7 +70,7 @@ public class IncludeCommand implements EntrySink
 		}
 	}
 	
-	public static void includeFile(IncludeCommand includeCommand, ScriptReader reader) throws RSBException
+	public static void includeFile(IncludeCommand includeCommand, ConnectionContext reader) throws RSBException
 	{
 		
 		// Nothing is written without an output stream
@@ -91,12 +91,12 @@ public class IncludeCommand implements EntrySink
 				
 				// A '~' anywhere in the name means the base directory is ignored.
 				if (fName.indexOf('~') != -1)
-					fName = PathResolver.expandHome(reader, fName);
+					fName = PathUtil.expandHome(reader, fName);
 				else if (baseDir != null) {
-					fName = PathResolver.resolve(reader, baseDir, fName);
+					fName = PathUtil.resolve(reader, baseDir, fName);
 				}
 
-				fName = PathResolver.toAbsolute(reader, fName).path;
+				fName = PathUtil.toAbsolute(reader, fName).path;
 
 				InputStream fis = null;
 
@@ -110,7 +110,7 @@ public class IncludeCommand implements EntrySink
 					{
 						// Only the bytes read are passed on, so a short final read writes no stale
 						// buffer data.
-						readerOut.write(ByteUtil.slice(buffer, 0, bytesRead));
+						readerOut.write(java.util.Arrays.copyOfRange(buffer, 0, bytesRead));
 					}
 					
 				}
@@ -130,7 +130,7 @@ public class IncludeCommand implements EntrySink
 		}
 		catch (Exception ex)
 		{
-			throw new ScriptException(includeCommand.getName(), "Could not include file " + fName + ". " + ProcessingException.describe(ex), includeCommand.owner);
+			throw new ScriptException(includeCommand.getName(), "Could not include file " + fName + ". " + StringUtils.describe(ex), includeCommand.owner);
 		}
 	}	
 
@@ -144,7 +144,7 @@ public class IncludeCommand implements EntrySink
 		this.name = name;
 
 		if (fileSource != null)
-			this.fileSource = new ValueExpression(fileSource, null);
+			this.fileSource = new ScriptExpression(fileSource, null);
 		
 		this.basePath = basePath;
 	}
@@ -153,19 +153,19 @@ public class IncludeCommand implements EntrySink
 	public void bindWriter(CodeBuilder writer)
 		throws RSBException
 	{
-		if (writer instanceof ScriptWriter)
-			writeScript((ScriptWriter)writer);
+		if (writer instanceof CodeBuilder)
+			writeScript((CodeBuilder)writer);
 		else
-			writer.writeName(getName());
+			writer.writeKeyword(getName());
 	}
 
 
-	private void writeScript(ScriptWriter writer)
+	private void writeScript(CodeBuilder writer)
 		throws RSBException
 	{
 		// Line info is emitted only for commands parsed from a script.
 		if (owner != null)
-			writer.lineInfo(owner).endLine();
+			writer.writeSource(owner).newLine();
 		
 		//generate code
 		writer.append("RSBIncludecKeyWord").append(".Exec(");

@@ -29,4 +29,14 @@ public class ItemSource {
   public ArrayList<String> getNames() {
     return new ArrayList<String>(names.values());
   }
+
+  public void remove(String name) {
+    values.remove(name.toLowerCase());
+    names.remove(name.toLowerCase());
+  }
+
+  public void clear() {
+    values.clear();
+    names.clear();
+  }
 }

@@ -112,6 +112,11 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
    }
 
    @Override
+   public OperationDescriptor getInfo() {
+      return scriptRoot == null ? null : scriptRoot.getInfo(scriptName);
+   }
+
+   @Override
    public void execute(ConnectionContext _ctx) throws RSBException {
       try {
          if (scriptName != null) {
@@ -144,7 +149,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
       } else if (theBuilder instanceof JspCodeBuilder) {
          writeJspPage((JspCodeBuilder) theBuilder, path);
       } else {
-         theBuilder.writeElement("rsb:script");
+         theBuilder.writeKeyword("rsb:script");
       }
    }
 
@@ -188,7 +193,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
    private void writeAspPage(AspCodeBuilder aspBuilder, String _filename) throws RSBException {
       File fi = new File(_filename);
       String fileName = fi.getName();
-      if (!PathUtil.isNullOrEmpty(fileName)) {
+      if (!StringUtils.isNullOrEmpty(fileName)) {
          if (aspBuilder.isEnabled("header", true)) {
             aspBuilder.append("<%@ Page Language=\"C#\" %>").newLine();
             aspBuilder.append("<%@ import Namespace=\"CData\" %>").newLine();
@@ -227,7 +232,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
    private void writeJspPage(JspCodeBuilder jspBuilder, String _filename) throws RSBException {
       File fi = new File(_filename);
       String fileName = fi.getName();
-      if (!PathUtil.isNullOrEmpty(fileName)) {
+      if (!StringUtils.isNullOrEmpty(fileName)) {
          if (jspBuilder.isEnabled("header", true)) {
             jspBuilder.append("<%@ page contentType=\"text/html;charset=UTF-8\" language=\"java\" %>");
             jspBuilder.append("<%@ page import=\"cdata.*\" %>");
@@ -262,7 +267,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
    private void parseFile(String _scriptFileName) throws RSBException {
       // A non-empty contextName is passed where the default encoding otherwise goes.
       String prefix = null;
-      if (PathUtil.isNullOrEmpty(contextName)) {
+      if (StringUtils.isNullOrEmpty(contextName)) {
          prefix = PathUtil.readFile(null, _scriptFileName, Defaults.ENCODING);
       } else {
          prefix = PathUtil.readFile((RSBContext) null, _scriptFileName, contextName);
@@ -330,7 +335,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
             printNode = (PrintStatement) child.statement;
          }
       } catch (RSBException ex) {
-         errors += "Code: " + ex.getCode() + "\nMessage: " + ProcessingException.describe(ex) + "\n";
+         errors += "Code: " + ex.getCode() + "\nMessage: " + StringUtils.describe(ex) + "\n";
       }
    }
 
@@ -393,7 +398,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
             printNode = null;
          }
       } catch (RSBException ex) {
-         errors += ex.getCode() + " -- " + ex.getDetails() + " -- " + ProcessingException.describe(ex) + "\n";
+         errors += ex.getCode() + " -- " + ex.getDetails() + " -- " + StringUtils.describe(ex) + "\n";
       }
    }
 
@@ -470,7 +475,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
 
          parent.addChild(child);
       } catch (RSBException ex) {
-         errors += "Code: " + ex.getCode() + "\nMessage: " + ProcessingException.describe(ex) + "\n";
+         errors += "Code: " + ex.getCode() + "\nMessage: " + StringUtils.describe(ex) + "\n";
       }
 
       // Makes the next tag boundary flush the buffer.
@@ -513,7 +518,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
 
          parent.addChild(child);
       } catch (RSBException ex) {
-         errors += "Code: " + ex.getCode() + "\nMessage: " + ProcessingException.describe(ex) + "\n";
+         errors += "Code: " + ex.getCode() + "\nMessage: " + StringUtils.describe(ex) + "\n";
       }
 
       pendingText = true;
@@ -543,7 +548,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
       }
 
       // Ending the root stops capture of any trailing text.
-      if (ScriptTags.ROOT.matches(nodeName)) {
+      if (bye.a.matches(nodeName)) {
          inScript = false;
       }
 
@@ -563,7 +568,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
    /// <summary>
    ///   return the parsed structure.
    /// </summary>
-   public ScriptNode getDocument() throws ProcessingException {
+   public ScriptNode getDocument() throws ScriptException {
       // Valid only after parse has created the scanner.
       parser.moveTo("/");
       return parser.currentNode;
@@ -578,7 +583,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
          return false;
       }
 
-      ExtendedFileService service = new FileServiceRouter(null);
+      FileServiceImpl service = new FileServiceImpl(null);
       try {
          return service.exists(scriptPath, "");
       } catch (Exception ex) {
@@ -659,7 +664,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
             throw new RSBException("rsb:parse", "The RSBScript being parsed is not a well structured XML document.");
          }
       } catch (Exception ex) {
-         throw new RSBException("rsb:parse", "\n" + errors + "\n " + ProcessingException.describe(ex));
+         throw new RSBException("rsb:parse", "\n" + errors + "\n " + StringUtils.describe(ex));
       }
    }
 
@@ -667,7 +672,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
     * The top node's statement must be a Frame, otherwise the cast throws. A null root is reported
     * by parse.
     */
-   private void locateRoot() throws ProcessingException {
+   private void locateRoot() throws ScriptException {
       parser.moveTo("/");
       scriptNode = parser.currentNode;
       scriptRoot = (Frame) scriptNode.statement;

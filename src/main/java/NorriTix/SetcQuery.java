@@ -2,23 +2,23 @@ package NorriTix;
 
 import rssbus.RSBException;
 
-public class SetcQuery extends BaseQuery
+public class SetcQuery extends ync
 {
-  static final KeywordAlias SETC_KEY = new KeywordAlias("setc", "rsb:setc",
+  static final TagSet SETC_KEY = new TagSet("setc", "rsb:setc",
       "api:setc", "arc:setc");
 
   private String name = null;
 
-  public SetcQuery(QueryArgs args)
-      throws QueryException {
+  public SetcQuery(ScriptNode args)
+      throws ScriptException {
     super(args);
-    name = SETC_KEY.lookup(args);
+    name = SETC_KEY.tagOf(args);
   }
 
   public SetcQuery(String originalQuery, String statementTable,
                    String statementFilter, String query, String includeRowIndex,
                    String rowIndexPseudoColumnName)
-      throws QueryException {
+      throws ScriptException {
     super(originalQuery, statementTable, statementFilter, query, includeRowIndex,
         rowIndexPseudoColumnName);
     name = originalQuery;
@@ -39,9 +39,9 @@ public class SetcQuery extends BaseQuery
     return val;
   }
 
-  public void write(CodeBuilder tc) throws RSBException {
-    if (tc instanceof TemplateBuilder) {
-      appendKeyword((TemplateBuilder) tc, "RSBSetcKeyWord");
+  public void bindWriter(CodeBuilder tc) throws RSBException {
+    if (tc instanceof CodeBuilder) {
+      appendKeyword((CodeBuilder) tc, "RSBSetcKeyWord");
     } else {
       tc.append(getName());
     }

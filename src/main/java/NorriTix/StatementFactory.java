@@ -7,7 +7,7 @@ import java.util.Enumeration;
  */
 public class StatementFactory {
 	
-	public static EntrySink createStatement(ScriptNode m_callStackMgr) throws ScriptParseException
+	public static EntrySink createStatement(ScriptNode m_callStackMgr) throws ScriptException
 	{
 		EntrySink result = null;
 		Enumeration enumList2;
@@ -61,7 +61,7 @@ public class StatementFactory {
 				result = new ugf(m_callStackMgr);
 			} else if (tbc.a.matches(mode)) {
 				result = new tbc(m_callStackMgr);
-			} else if (ExistsCondition.KEYWORDS.matches(mode)) {
+			} else if (ExistsCondition.NAMES.matches(mode)) {
 				result = new ExistsCondition(m_callStackMgr);
 			} else if (tqe.a.matches(mode)) {
 				result = new tqe(m_callStackMgr);
@@ -119,7 +119,7 @@ public class StatementFactory {
 		    } else if (KeywordRegistry.getKeywords().containsKey(mode)) {
 			    result = new RegisteredKeywordStatement(m_callStackMgr);
 			} else {
-			    throw new ScriptParseException("rsb:parse", "Could not recognize the keyword '" + mode + "'. Please verify the keyword name.", m_callStackMgr);
+			    throw new ScriptException("rsb:parse", "Could not recognize the keyword '" + mode + "'. Please verify the keyword name.", m_callStackMgr);
 		    }
 			
 			// Stored before registering with the parent, so the bound node is the one added.
@@ -135,7 +135,7 @@ public class StatementFactory {
 		else
 		{
 			// This error names the node name, while the one above names the keyword.
-			throw new ScriptParseException("rsb:parse", "Could not recognize the keyword '" + m_callStackMgr.getName() + "'. Please verify the keyword name.", m_callStackMgr);	
+			throw new ScriptException("rsb:parse", "Could not recognize the keyword '" + m_callStackMgr.getName() + "'. Please verify the keyword name.", m_callStackMgr);	
 		}
 
 		return result;

@@ -6,6 +6,7 @@ package rssbus;
  */
 public class RSBException extends Exception {
   private final String code;
+  private String details;
 
   public RSBException(String code, String message) {
     super(message);
@@ -19,5 +20,16 @@ public class RSBException extends Exception {
 
   public String getCode() {
     return code;
+  }
+
+  /**
+   * Where the error arose (a script file and line), or null.
+   */
+  public String getDetails() {
+    return details;
+  }
+
+  protected void setDetails(String details) {
+    this.details = details;
   }
 }

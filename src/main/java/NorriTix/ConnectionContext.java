@@ -1,0 +1,299 @@
+package NorriTix;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+import rssbus.RSBCallback;
+import rssbus.RSBException;
+import rssbus.RSBFeedFormatter;
+import rssbus.RSBFormatter;
+import rssbus.RSBItemFormatter;
+import rssbus.RSBOperation;
+
+/**
+ * The state of a running script: its named items, the item unqualified names refer to, the
+ * statements entered, the formatters, and where pushed items go. The script starts with the
+ * item _input current.
+ */
+public class ConnectionContext {
+  /**
+   * The items by lowercased name; each name holds a stack whose last item is the one the name
+   * refers to.
+   */
+  public Hashtable itemsByName = new Hashtable();
+  /**
+   * The names of the scripts running, the innermost last.
+   */
+  public Stack scriptStack = new Stack();
+  /**
+   * Where print writes; null discards the output.
+   */
+  public OutputStream output;
+
+  private final Stack<AttributeSet> current = new Stack<AttributeSet>();
+  private final Stack<EntrySink> entered = new Stack<EntrySink>();
+  private final Vector<ConnectionEventListener> listeners = new Vector<ConnectionEventListener>();
+  private final Hashtable<String, Object> formatters = new Hashtable<String, Object>();
+  private final Hashtable<String, Object> objects = new Hashtable<String, Object>();
+  private SourcePosition location;
+  private ItemSink parent;
+  private String method = "GET";
+  private int counter;
+
+  /**
+   * A context whose pushed items go to parent.
+   */
+  public ConnectionContext(ItemSink parent) {
+    this.parent = parent;
+    current.push(getItem("_input"));
+  }
+
+  public ItemSink getParent() {
+    return parent;
+  }
+
+  public void setParent(ItemSink parent) {
+    this.parent = parent;
+  }
+
+  /**
+   * The method the script is run for (GET, POST, MERGE, DELETE); script sections with a method
+   * attribute run only for theirs.
+   */
+  public String getMethod() {
+    return method;
+  }
+
+  public void setMethod(String method) {
+    this.method = method;
+  }
+
+  public Object getObject(String name) {
+    return objects.get(name);
+  }
+
+  public void setObject(String name, Object value) {
+    objects.put(name, value);
+  }
+
+  public void addListener(ConnectionEventListener listener) {
+    listeners.addElement(listener);
+  }
+
+  public OutputStream getOutputStream() {
+    return output;
+  }
+
+  // ---- items
+
+  /**
+   * The item the name refers to, or null.
+   */
+  public AttributeSet findItem(String name) {
+    Vector v = (Vector) itemsByName.get(name.toLowerCase());
+    return v == null || v.isEmpty() ? null : (AttributeSet) v.lastElement();
+  }
+
+  /**
+   * The item the name refers to, made when there is none.
+   */
+  public AttributeSet getItem(String name) {
+    AttributeSet item = findItem(name);
+    return item == null ? newItem(name) : item;
+  }
+
+  /**
+   * A new item that the name refers to until it is removed.
+   */
+  public AttributeSet newItem(String name) {
+    AttributeSet item = new AttributeSet(name);
+    if (name != null) {
+      Vector v = (Vector) itemsByName.get(name.toLowerCase());
+      if (v == null) {
+        v = new Vector();
+        itemsByName.put(name.toLowerCase(), v);
+      }
+      v.addElement(item);
+    }
+    return item;
+  }
+
+  /**
+   * Takes the item from its name, which then refers to the item it referred to before.
+   */
+  public void removeItem(AttributeSet item) {
+    if (item.getName() != null) {
+      Vector v = (Vector) itemsByName.get(item.getName().toLowerCase());
+      if (v != null) {
+        v.removeElement(item);
+      }
+    }
+  }
+
+  public String uniqueName(String suffix) {
+    return "_" + (++counter) + suffix;
+  }
+
+  /**
+   * The item unqualified attribute names refer to.
+   */
+  public AttributeSet currentItem() {
+    return current.peek();
+  }
+
+  public void pushItem(AttributeSet item) {
+    current.push(item);
+  }
+
+  public AttributeSet popItem() {
+    return current.pop();
+  }
+
+  /**
+   * Hands a copy of the item to the receiver of the script's items.
+   */
+  public void push(AttributeSet item) throws RSBException {
+    if (parent != null) {
+      parent.onItem(this, AttributeSet.copyOf(item, false));
+    }
+  }
+
+  // ---- statements
+
+  public void setLocation(SourcePosition location) {
+    this.location = location;
+  }
+
+  public SourcePosition getLocation() {
+    return location;
+  }
+
+  public void enter(EntrySink statement) {
+    entered.push(statement);
+    for (ConnectionEventListener l : listeners) {
+      l.onEvent(this, statement);
+    }
+  }
+
+  public void exit(EntrySink statement) {
+    entered.remove(statement);
+    for (ConnectionEventListener l : listeners) {
+      l.onFinish(this, statement);
+    }
+  }
+
+  public void onError(EntrySink statement, RSBException ex) {
+    for (ConnectionEventListener l : listeners) {
+      l.onError(this, statement, ex);
+    }
+  }
+
+  /**
+   * True when a statement of one of these types is running.
+   */
+  public boolean isInside(Class... types) {
+    for (EntrySink s : entered) {
+      for (Class t : types) {
+        if (t.isInstance(s)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  // ---- formatters and functions
+
+  /**
+   * Registers a formatter (RSBFormatter, RSBItemFormatter or RSBFeedFormatter) under a name.
+   */
+  public void setFormatter(String name, Object formatter) {
+    formatters.put(name.toLowerCase(), formatter);
+  }
+
+  public RSBFormatter getFormatter(String name) throws RSBException {
+    return (RSBFormatter) findFormatter(name, RSBFormatter.class);
+  }
+
+  public RSBItemFormatter getItemFormatter(String name) throws RSBException {
+    return (RSBItemFormatter) findFormatter(name, RSBItemFormatter.class);
+  }
+
+  public RSBFeedFormatter getFeedFormatter(String name) throws RSBException {
+    return (RSBFeedFormatter) findFormatter(name, RSBFeedFormatter.class);
+  }
+
+  /**
+   * A formatter registered under the name, or else one whose class the name is.
+   */
+  private Object findFormatter(String name, Class type) throws RSBException {
+    Object f = name == null ? null : formatters.get(name.toLowerCase());
+    if (f == null) {
+      Class c = ClassLookup.find(name);
+      if (c != null && type.isAssignableFrom(c)) {
+        f = ClassInstantiator.create(c);
+      }
+    }
+    if (!type.isInstance(f)) {
+      throw new RSBException("rsb:format", "The formatter '" + name + "' was not found.");
+    }
+    return f;
+  }
+
+  public void invoke(String clazz, String func, String[] params) throws RSBException {
+    invokeForValue(clazz, func, params);
+  }
+
+  /**
+   * Calls the static method func(String[]) of the class and returns its result.
+   */
+  public Object invokeForValue(String clazz, String func, String[] params) throws RSBException {
+    Class c = ClassLookup.find(clazz);
+    if (c == null) {
+      throw new RSBException("rsb:format", "The class '" + clazz + "' was not found.");
+    }
+    try {
+      Method m = c.getMethod(func, String[].class);
+      return m.invoke(null, new Object[] { params == null ? new String[0] : params });
+    } catch (ReflectiveOperationException ex) {
+      Throwable cause = ex.getCause() == null ? ex : ex.getCause();
+      throw new RSBException("rsb:format", "Could not call " + clazz + "." + func + ": " + StringUtils.describe(cause), cause);
+    }
+  }
+
+  // ---- operations
+
+  /**
+   * The class of the operation a script names: a short name's full name is looked up first, in
+   * the configured operations, then as a class name.
+   */
+  public Class findOperation(String name) throws RSBException {
+    String alias = OperationAliases.lookupAlias(name);
+    String full = alias == null ? name : alias;
+    Class c = ConfigReader.operations.get(name);
+    if (c == null) {
+      c = ConfigReader.operations.get(full);
+    }
+    if (c == null) {
+      c = ClassLookup.find(full);
+    }
+    if (c == null || !RSBOperation.class.isAssignableFrom(c)) {
+      throw new RSBException("rsb:call", "The operation '" + name + "' was not found.");
+    }
+    return c;
+  }
+
+  /**
+   * Runs the named operation on the input item; each item it pushes goes to the callback.
+   */
+  public void callOperation(String name, AttributeSet input, RSBCallback callback) throws RSBException {
+    RSBOperation op = (RSBOperation) ClassInstantiator.create(findOperation(name));
+    SessionContextWrapper wrapper = new SessionContextWrapper(this);
+    wrapper.setInputItem(new ItemImpl(AttributeSet.copyOf(input, true)));
+    wrapper.setCallback(callback);
+    op.exec(wrapper);
+  }
+}

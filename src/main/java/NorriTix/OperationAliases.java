@@ -1,0 +1,24 @@
+package NorriTix;
+
+import java.util.Hashtable;
+
+/**
+ * The short names scripts give the core operations, such as coreListIndexes for
+ * RSSBUS.COREOPS.LISTINDEXES.
+ */
+public class OperationAliases {
+  private static final Hashtable<String, String> aliases = new Hashtable<String, String>();
+
+  static {
+    aliases.put("corelistindexes", "RSSBUS.COREOPS.LISTINDEXES");
+    aliases.put("coreinstalllicense", "RSSBUS.COREOPS.INSTALLLICENSE");
+    aliases.put("coreclearmetadatacache", "RSSBUS.COREOPS.CLEARMETADATACACHE");
+  }
+
+  /**
+   * The full name for a short name in any case, or null.
+   */
+  public static String lookupAlias(String name) {
+    return name == null ? null : aliases.get(name.toLowerCase());
+  }
+}
