@@ -96,8 +96,13 @@ abstract class BaseCondition extends BlockStatement {
     String v = null;
     if (attrExpr == null) {
       v = item == null ? null : "item";
-    } else if (item != null) {
-      Vector values = item.getValues(attrExpr.evaluate(context), true);
+    } else {
+      String attr = attrExpr.evaluate(context);
+      if (itemExpr == null && context.referencedItem(attr) != null) {
+        item = context.referencedItem(attr);
+        attr = attr.substring(attr.indexOf('.') + 1);
+      }
+      Vector values = item == null ? null : item.getValues(attr, true);
       v = values == null || values.isEmpty() ? null : (String) values.elementAt(0);
     }
     String expected = valueExpr == null ? "" : valueExpr.evaluate(context);

@@ -128,7 +128,7 @@ public abstract class BlockStatement implements EntrySink {
    * The class of the keyword object generated code uses, such as RSBSetKeyWord.
    */
   protected String keywordClass() {
-    String local = name.substring(name.indexOf(':') + 1);
+    String local = getName().substring(getName().indexOf(':') + 1);
     return "RSB" + Character.toUpperCase(local.charAt(0)) + local.substring(1) + "KeyWord";
   }
 

@@ -98,6 +98,15 @@ public class ConnectionContext {
   }
 
   /**
+   * The item a reference "item.attr" names, or null when the part before the dot names none (the
+   * reference is then an attribute of the current item).
+   */
+  public AttributeSet referencedItem(String reference) {
+    int dot = reference.indexOf('.');
+    return dot > 0 ? findItem(reference.substring(0, dot)) : null;
+  }
+
+  /**
    * The item the name refers to, made when there is none.
    */
   public AttributeSet getItem(String name) {

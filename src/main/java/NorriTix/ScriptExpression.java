@@ -204,10 +204,9 @@ public class ScriptExpression {
       } else {
         AttributeSet item = ctx.currentItem();
         String key = name;
-        int dot = name.indexOf('.');
-        if (dot > 0 && ctx.findItem(name.substring(0, dot)) != null) {
-          item = ctx.findItem(name.substring(0, dot));
-          key = name.substring(dot + 1);
+        if (ctx.referencedItem(name) != null) {
+          item = ctx.referencedItem(name);
+          key = name.substring(name.indexOf('.') + 1);
         }
         FormatterSpec first = formatters.isEmpty() ? new FormatterSpec(node, "[" + source + "]") : (FormatterSpec) formatters.elementAt(next++);
         value = first.evaluate(ctx, item, true, key, 2);

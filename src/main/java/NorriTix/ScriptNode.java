@@ -89,8 +89,15 @@ public class ScriptNode {
     children.addElement(child);
   }
 
+  /**
+   * The text of the element and of its children, in order.
+   */
   public String getText() {
-    return text.toString();
+    StringBuilder sb = new StringBuilder(text);
+    for (Enumeration e = children.elements(); e.hasMoreElements();) {
+      sb.append(((ScriptNode) e.nextElement()).getText());
+    }
+    return sb.toString();
   }
 
   /**

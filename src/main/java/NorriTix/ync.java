@@ -91,7 +91,9 @@ class ync extends BlockStatement {
       builder.writeSource(element).newLine();
     }
     java.util.Vector attributes = new java.util.Vector();
-    String[][] pairs = { { "item", item }, { "attr", attr }, { "value", value }, { "copy", copy }, { "append", append ? "true" : null } };
+    // a setc's value is its content
+    String v = value == null && source != null && source.getText().length() > 0 ? source.getText() : value;
+    String[][] pairs = { { "item", item }, { "attr", attr }, { "value", v }, { "copy", copy }, { "append", append ? "true" : null } };
     for (String[] pair : pairs) {
       if (pair[1] != null) {
         attributes.addElement(new ScriptAttribute(pair[0], pair[1]));
