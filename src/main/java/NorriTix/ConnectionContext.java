@@ -79,6 +79,10 @@ public class ConnectionContext {
     objects.put(name, value);
   }
 
+  public java.util.Set<String> getObjectNames() {
+    return objects.keySet();
+  }
+
   public void addListener(ConnectionEventListener listener) {
     listeners.addElement(listener);
   }

@@ -15,7 +15,7 @@ public class ObjectRegistry implements ObjectStore
     /**
      * Hashtable used for storing objects
      */
-    private Hashtable<String, RegistryEntry> entries;
+    private Hashtable<String, Releasable> entries;
     
     private MetaLogger errorLog;
 
@@ -25,7 +25,7 @@ public class ObjectRegistry implements ObjectStore
     public ObjectRegistry(MetaLogger MetaLogger)
     {
         super();
-        this.entries = new Hashtable<String, RegistryEntry>();
+        this.entries = new Hashtable<String, Releasable>();
         this.errorLog = MetaLogger;
     }
     
@@ -40,7 +40,7 @@ public class ObjectRegistry implements ObjectStore
      * @param object Object to be stored
      */
     @Override
-    public void put(String key, RegistryEntry object)
+    public void put(String key, Releasable object)
     {
         synchronized(lock)
         {
@@ -55,7 +55,7 @@ public class ObjectRegistry implements ObjectStore
      * or null if there is no such object in the repository.
      */
     @Override
-    public RegistryEntry get(String key)
+    public Releasable get(String key)
     {
         // Returns null when the key is absent.
         synchronized(lock)
@@ -97,7 +97,7 @@ public class ObjectRegistry implements ObjectStore
             while(keys.hasMoreElements())
             {
                 String key = keys.nextElement();
-                RegistryEntry elt = this.entries.get(key);
+                Releasable elt = this.entries.get(key);
                 try
                 {
                 	elt.close();
@@ -106,7 +106,7 @@ public class ObjectRegistry implements ObjectStore
                 {
                 	if (errorLog != null) {
 	                	errorLog.log(4, "",
-	                			ExceptionFormatter.format(e));
+	                			StringUtils.describe(e));
                 	}
                 	// There is nothing we can do
                 }

@@ -13,6 +13,21 @@ public class SessionContextWrapper extends RSBContext {
     this.connection = connection;
   }
 
+  /**
+   * The context itself when it is a wrapper; otherwise a wrapper over a new script context that
+   * holds the context's shared objects.
+   */
+  public static SessionContextWrapper of(RSBContext context) {
+    if (context instanceof SessionContextWrapper) {
+      return (SessionContextWrapper) context;
+    }
+    ConnectionContext connection = new ConnectionContext(null);
+    for (String name : context.getObjectNames()) {
+      connection.setObject(name, context.getObject(name));
+    }
+    return new SessionContextWrapper(connection);
+  }
+
   public ConnectionContext getConnection() {
     return connection;
   }
@@ -25,5 +40,10 @@ public class SessionContextWrapper extends RSBContext {
   @Override
   public void setObject(String name, Object value) {
     connection.setObject(name, value);
+  }
+
+  @Override
+  public java.util.Set<String> getObjectNames() {
+    return connection.getObjectNames();
   }
 }

@@ -3,6 +3,8 @@ package rssbus;
 import java.util.Hashtable;
 
 import NorriTix.ItemFactory;
+import NorriTix.RsbQueueIterator;
+import NorriTix.SessionContextWrapper;
 
 /**
  * The state a script or operation runs in. Objects that the parts share, such as the connection
@@ -23,6 +25,10 @@ public class RSBContext {
     objects.put(name, value);
   }
 
+  public java.util.Set<String> getObjectNames() {
+    return objects.keySet();
+  }
+
   public void setInputItem(RSBItem input) {
     this.input = input;
   }
@@ -38,6 +44,13 @@ public class RSBContext {
     return input.getAttr(name);
   }
 
+  /**
+   * The item setOutput fills, which pushItem hands on.
+   */
+  public RSBItem getOutputItem() {
+    return output;
+  }
+
   public void setOutput(String name, String value) throws RSBException {
     output.setAttr(name, value);
   }
@@ -51,5 +64,13 @@ public class RSBContext {
     if (callback != null) {
       callback.fireItem(item);
     }
+  }
+
+  /**
+   * Starts the operation on the input item; its items are read through the iterator while it
+   * runs on a thread of its own, which starts with the first read.
+   */
+  public RSBIterator iterate(RSBOperation operation, RSBItem input) throws RSBException {
+    return new RsbQueueIterator(SessionContextWrapper.of(this), operation, input);
   }
 }
