@@ -22,8 +22,8 @@ class RSBItemBuilder {
 	}
 
 	public RSBItem build() throws Exception {
-		Enumeration paramNamesEnum = StringUtil.keys(params);
-		RSBItem paramItem = RSBItemFactory.create();
+		Enumeration paramNamesEnum = StringUtils.keys(params);
+		RSBItem paramItem = ItemFactory.create();
 		while (true) {
 			if (!paramNamesEnum.hasMoreElements()) break;
 			String paramName = (String) paramNamesEnum.nextElement();

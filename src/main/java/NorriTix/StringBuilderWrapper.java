@@ -16,4 +16,8 @@ public class StringBuilderWrapper {
       value.append(text);
     }
   }
+
+  public void clear() {
+    value.setLength(0);
+  }
 }

@@ -5,6 +5,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.UUID;
 
 /**
@@ -181,5 +182,14 @@ public class StringUtils {
       }
     }
     return name;
+  }
+
+  // ---- script runtime (#4) ----
+
+  /**
+   * The keys of the map, as an Enumeration.
+   */
+  public static Enumeration keys(java.util.Map map) {
+    return java.util.Collections.enumeration(map.keySet());
   }
 }
