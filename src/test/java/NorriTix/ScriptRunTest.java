@@ -32,6 +32,10 @@ class ScriptRunTest {
   static List<AttributeSet> run(String script, String... input) throws Exception {
     RsbScriptBuilder builder = new RsbScriptBuilder(null);
     builder.parse("test.rsb", "test.rsb", script, null, null);
+    return run(builder, input);
+  }
+
+  static List<AttributeSet> run(RsbScriptBuilder builder, String... input) throws Exception {
     List<AttributeSet> items = new ArrayList<AttributeSet>();
     ConnectionContext ctx = new ConnectionContext((c, item) -> items.add(item));
     ctx.setFormatter("upper", new Upper());
@@ -43,15 +47,18 @@ class ScriptRunTest {
   }
 
   @Test
-  void setsAndPushesTwoItemsThroughAFormatter() throws Exception {
-    List<AttributeSet> items = run(
-        "<api:script xmlns:api=\"http://apiscript.com/ns?v1\">\n"
+  void setsAndPushesTwoItemsThroughAFormatter(@TempDir File dir) throws Exception {
+    File file = new File(dir, "people.rsb");
+    Files.write(file.toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\">\n"
         + "  <api:set attr=\"first.name\" value=\"[_input.who | upper]\"/>\n"
         + "  <api:set attr=\"first.n\" value=\"1\"/>\n"
         + "  <api:set item=\"second\" attr=\"name\" value=\"[first.name]-[_input.who]\"/>\n"
         + "  <api:push item=\"first\"/>\n"
         + "  <api:push item=\"second\"/>\n"
-        + "</api:script>", "who", "ada");
+        + "</api:script>").getBytes("UTF-8"));
+    RsbScriptBuilder script = new RsbScriptBuilder(file.getPath());
+    script.parseScript();
+    List<AttributeSet> items = run(script, "who", "ada");
     assertEquals(2, items.size());
     assertEquals("ADA", items.get(0).getAttr("name"));
     assertEquals("1", items.get(0).getAttr("n"));
