@@ -22,7 +22,7 @@ public class AlphaCheckFormatter  extends BaseFormatter implements RSBFormatter 
     }
 
 	@Override
-	public String evaluate(String input, String[] parms) throws RSBException {
+	public String format(String input, String[] parms) throws RSBException {
 		String ifalpha = "true";
 		String ifnotalpha = "false";
 		

@@ -12,7 +12,7 @@ public class AlphaNumFormatter extends BaseFormatter implements RSBFormatter
     @Override
     public String info()
     {
-        return "<rsb:info title='[rss:attr | " + StringUtils.getFormatterName(this) + "([ifalphanum][, ifnotalphanum]) ]' desc='Returns true (or ifalphanum) if all characters in the attribute value are alphanumeric and there is at least one character, false (or ifnotalphanum) otherwise.'>" +
+        return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "([ifalphanum][, ifnotalphanum]) ]' desc='Returns true (or ifalphanum) if all characters in the attribute value are alphanumeric and there is at least one character, false (or ifnotalphanum) otherwise.'>" +
             "<ns prefix=String         name=http://www.rssbus.com/formatters/string />" +
             //Args
             "<input name='ifalphanum' desc='The optional value returned if the attribute value contains only alphabetic or numeric characters.' default= 'true' />" +

@@ -7,7 +7,7 @@ public class AttributeGreaterFormatter extends BaseFormatter implements RSBForma
 
   @Override
   public String info() {
-    return "<rsb:info title='[rss:attr | " + StringUtil.formatterName(this) + "(value[, ifgreater][, ifnotgreater])]' " +
+    return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "(value[, ifgreater][, ifnotgreater])]' " +
                    "desc='Returns true (or ifgreater) if the attribute value is greater than the parameter " +
                            "value, false (or ifnotgreater) otherwise.'>" +
              "<ns prefix=Math             name=http://www.rssbus.com/formatters/math />" +
@@ -19,12 +19,12 @@ public class AttributeGreaterFormatter extends BaseFormatter implements RSBForma
   }
 
   @Override
-  public String evaluate(String attrValue, String[] params) throws RSBException {
+  public String format(String attrValue, String[] params) throws RSBException {
     if (params.length < 1)
-      throw new RSBException(StringUtil.formatterName(this), "You must set one parameter.");
+      throw new RSBException(StringUtils.nameOf(this), "You must set one parameter.");
 
-    double value = StringUtil.toDouble(attrValue, 0.0D);
-    double parm  = StringUtil.toDouble(params[0], 0.0D);
+    double value = StringUtils.toDouble(attrValue, 0.0D);
+    double parm  = StringUtils.toDouble(params[0], 0.0D);
 
     String ifGreater = "true";
     String ifNotGreater = "false";

@@ -19,7 +19,7 @@ public class Base64DecodeFormatter extends BaseFormatter implements RSBFormatter
 	}
 
 	@Override
-	public String decode(String input, String[] properties) throws RSBException
+	public String format(String input, String[] properties) throws RSBException
 	{
 		// Null or empty input yields an empty result without calling the decoder.
 		return StringUtils.isNullOrEmpty(input) ? "" : StringUtils.base64Decode(input);

@@ -7,7 +7,7 @@ public class CompareAttributeFormatter extends BaseFormatter implements RSBForma
 
   @Override
   public String info() {
-	return new StringBuilder().append("<rsb:info title='[rss:attr | ").append(StringUtils.e(this)).append("(value[, ifequals][, ifnotequals])]'")
+	return new StringBuilder().append("<rsb:info title='[rss:attr | ").append(StringUtils.nameOf(this)).append("(value[, ifequals][, ifnotequals])]'")
 	.append(" desc='Compares the attribute value with the first parameter value and returns true (or ifequals) if they are equal and false (or ifnotequals) if they are not.'>")
 	.append("<ns prefix=String         name=http://www.rssbus.com/formatters/string />")
 	.append("<input name='value' desc='The string to compare with the attribute value.' required='true' />")
@@ -28,7 +28,7 @@ public class CompareAttributeFormatter extends BaseFormatter implements RSBForma
 	String ifnotequals = "false";
 	// Without a comparison value there is nothing to test, so the call is rejected.
 	if (args.length < 1) {
-	  throw new RSBException(StringUtils.e(this), "You must set at least one parameter.");
+	  throw new RSBException(StringUtils.nameOf(this), "You must set at least one parameter.");
 	}
 	if (args.length > 1) {
 	  ifequals = args[1];

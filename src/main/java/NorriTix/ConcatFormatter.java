@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class ConcatFormatter extends AbstractFormatter implements RSBFormatter {
+public class ConcatFormatter extends BaseFormatter implements RSBFormatter {
 
   @Override
   public String info() {
@@ -17,7 +17,7 @@ public class ConcatFormatter extends AbstractFormatter implements RSBFormatter {
   }
 
   @Override
-  public String evaluate(String[] args) throws RSBException {
-    return StringUtil.join("", args);
+  public String format(String[] args) throws RSBException {
+    return StringUtils.join("", args);
   }
 }

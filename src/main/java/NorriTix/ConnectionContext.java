@@ -240,12 +240,16 @@ public class ConnectionContext {
   }
 
   /**
-   * A formatter registered under the name, or else one whose class the name is.
+   * A formatter registered under the name, or else one whose class the name is, or else the
+   * program's formatter that gives itself the name (FormatterScanner).
    */
   private Object findFormatter(String name, Class type) throws RSBException {
     Object f = name == null ? null : formatters.get(name.toLowerCase());
     if (f == null) {
       Class c = ClassLookup.find(name);
+      if (c == null) {
+        c = FormatterScanner.find(name);
+      }
       if (c != null && type.isAssignableFrom(c)) {
         f = ClassInstantiator.create(c);
       }

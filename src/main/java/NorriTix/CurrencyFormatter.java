@@ -15,7 +15,7 @@ public class CurrencyFormatter extends BaseFormatter implements RSBFormatter {
         + "<output desc='The original value, formatted as currency.'/>" + "</rsb:info>";
     }
 
-    public String formatValue(String value, String[] parameters) throws RSBException {
+    public String format(String value, String[] parameters) throws RSBException {
         int decimal = 2;
         if (parameters != null && parameters.length > 0)
         {

@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class CurrentTimestampFormatter extends AbstractFormatter implements RSBFormatter {
+public class CurrentTimestampFormatter extends BaseFormatter implements RSBFormatter {
 
 	/**
 	 * One helper is shared by every formatter instance.
@@ -19,11 +19,11 @@ public class CurrentTimestampFormatter extends AbstractFormatter implements RSBF
 	public String format(String[] args) throws RSBException {
 		// Any argument is rejected, since the function takes no parameters.
 		if (args.length > 0) {
-			throw ExceptionFactory.create(StringUtils.getName(this),
+			throw ExceptionFactory.create(StringUtils.nameOf(this),
 					"No parameters are accepted.", new Object[] {});
 		}
 
-		return helper.formatValue("", new String[0]);
+		return helper.format("", new String[0]);
 	}
 
 }

@@ -27,7 +27,7 @@ public class DateAddFormatter extends BaseFormatter implements RSBFormatter {
     }
 
     @Override
-    public String compute(String value, String[] args) throws RSBException {
+    public String format(String value, String[] args) throws RSBException {
         try{
             String interval = "Minute";
             int ivalue = 1;
@@ -35,7 +35,7 @@ public class DateAddFormatter extends BaseFormatter implements RSBFormatter {
             String inputFormat = null;
             if(args != null) {
                 if(args.length > 0)
-                    interval = StringUtils.valueOrDefault(args[0], "Minute");
+                    interval = StringUtils.defaultIfEmpty(args[0], "Minute");
                 // A count that cannot be read as an integer falls back to 1 rather than failing.
                 if(args.length > 1)
                     ivalue = StringUtils.toInt(args[1], 1);
@@ -45,7 +45,7 @@ public class DateAddFormatter extends BaseFormatter implements RSBFormatter {
                     inputFormat = args[3];
                 // With no output format, the input format is reused so the result keeps the
                 // input's shape. This fallback applies only when args is non-null.
-                if(StringUtils.isEmpty(outputFormat))
+                if(StringUtils.isNullOrEmpty(outputFormat))
                     outputFormat = inputFormat;
             }
             // The current time is passed to parseDate as the fallback date.
@@ -73,7 +73,7 @@ public class DateAddFormatter extends BaseFormatter implements RSBFormatter {
         }catch(Exception ex){
             // Every failure, including a bad interval, reaches the caller as an RSBException named
             // after this formatter.
-            throw new RSBException(StringUtils.nameOf(this), StringUtils.errorMessage(ex));
+            throw new RSBException(StringUtils.nameOf(this), StringUtils.describe(ex));
         }
     }
 	

@@ -42,9 +42,9 @@ public class DateCompareFormatter extends BaseFormatter implements RSBFormatter 
 			// the receiver of compare, so swapping c1 and c2 would change the meaning of the
 			// result.
 			c2 = StringUtils.parseDate(param, DateConverter.now(), inputformat);
-			return StringUtils.valueOf(c2.compare(c1));
+			return String.valueOf(c2.compare(c1));
 		} catch (Exception e) {
-			throw new RSBException (StringUtils.nameOf (this), StringUtils.errorMessage (e));
+			throw new RSBException (StringUtils.nameOf (this), StringUtils.describe (e));
 		}
     }
 }

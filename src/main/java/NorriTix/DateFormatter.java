@@ -6,7 +6,7 @@ import rssbus.RSBFormatter;
 /**
  * Formatter that returns the current date and time, formatted by an optional specifier.
  */
-public class DateFormatter extends BaseDateFormatter implements RSBFormatter {
+public class DateFormatter extends BaseFormatter implements RSBFormatter {
 
 	/**
 	 * Returns descriptor markup listing the accepted format specifiers.
@@ -15,7 +15,7 @@ public class DateFormatter extends BaseDateFormatter implements RSBFormatter {
 	public String info() {
 		StringBuilder obuf = new StringBuilder();
 		obuf.append("<rsb:info title='[rss:attr | ");
-		obuf.append(StringUtils.getFunctionName(this).toLowerCase() + "([outputformat])]' desc='");
+		obuf.append(StringUtils.nameOf(this).toLowerCase() + "([outputformat])]' desc='");
 		obuf.append("Returns the current system date and time in the format specified by the parameter if one was provided.'>");
 		obuf.append("<ns prefix='Date'           name=http://www.formatters.example/formatters/date />");
 		obuf.append("<input name='outputformat' desc='The optional format specifier. Valid specifiers include d (short date pattern), ");
@@ -30,7 +30,7 @@ public class DateFormatter extends BaseDateFormatter implements RSBFormatter {
 	}
 
 	@Override
-	public String evaluate(String name, String[] args) throws RSBException {
+	public String format(String name, String[] args) throws RSBException {
 		// Only the first argument is used as the format. With no arguments, a null format is
 		// passed. The name is ignored.
 		return DateConverter.now().format(args != null && args.length > 0 ? args[0] : null);

@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class DateTimeFromPartsFormatter extends AbstractFormatter implements RSBFormatter
+public class DateTimeFromPartsFormatter extends BaseFormatter implements RSBFormatter
 {
 	@Override
 	public String info()
@@ -31,7 +31,7 @@ public class DateTimeFromPartsFormatter extends AbstractFormatter implements RSB
 		// Exactly seven parts are required, and the count is checked before any parsing.
 		if (data.length != 7)
 		{
-            throw ExceptionFactory.create(StringUtils.getClassName(this), "You must set seven parameters.",
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "You must set seven parameters.",
                     new Object[0]);
 		}
 
@@ -44,7 +44,7 @@ public class DateTimeFromPartsFormatter extends AbstractFormatter implements RSB
 		}
 		catch (Exception ex)
 		{
-            throw ExceptionFactory.create(StringUtils.getClassName(this), "Year is not a valid value.", new Object[0]);
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "Year is not a valid value.", new Object[0]);
 		}
 
 		int month;
@@ -54,7 +54,7 @@ public class DateTimeFromPartsFormatter extends AbstractFormatter implements RSB
 		}
 		catch (Exception ex)
 		{
-            throw ExceptionFactory.create(StringUtils.getClassName(this), "Month is not a valid value.", new Object[0]);
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "Month is not a valid value.", new Object[0]);
 		}
 
 		int day;
@@ -64,7 +64,7 @@ public class DateTimeFromPartsFormatter extends AbstractFormatter implements RSB
 		}
 		catch (Exception ex)
 		{
-            throw ExceptionFactory.create(StringUtils.getClassName(this), "Day is not a valid value.", new Object[0]);
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "Day is not a valid value.", new Object[0]);
 		}
 
 		int hour;
@@ -74,7 +74,7 @@ public class DateTimeFromPartsFormatter extends AbstractFormatter implements RSB
 		}
 		catch (Exception ex)
 		{
-            throw ExceptionFactory.create(StringUtils.getClassName(this), "Hour is not a valid value.", new Object[0]);
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "Hour is not a valid value.", new Object[0]);
 		}
 
 		int minute;
@@ -84,7 +84,7 @@ public class DateTimeFromPartsFormatter extends AbstractFormatter implements RSB
 		}
 		catch (Exception ex)
 		{
-            throw ExceptionFactory.create(StringUtils.getClassName(this), "Minutes is not a valid value.", new Object[0]);
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "Minutes is not a valid value.", new Object[0]);
 		}
 
 		int seconds;
@@ -94,23 +94,23 @@ public class DateTimeFromPartsFormatter extends AbstractFormatter implements RSB
 		}
 		catch (Exception ex)
 		{
-            throw ExceptionFactory.create(StringUtils.getClassName(this), "Seconds is not a valid value.", new Object[0]);
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "Seconds is not a valid value.", new Object[0]);
 		}
 
 		int nanos;
 		try
 		{
-			// The seventh part, described as milliseconds, is passed to CalendarDate unchanged.
+			// The seventh part, described as milliseconds, is passed to DateConverter unchanged.
 			nanos = Integer.parseInt(data[6]);
 		}
 		catch (Exception ex)
 		{
-            throw ExceptionFactory.create(StringUtils.getClassName(this), "Milliseconds are not a valid value.",
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "Milliseconds are not a valid value.",
                     new Object[0]);
 		}
 
-		// No range checks happen here, and the values reach CalendarDate exactly as parsed.
-		CalendarDate date = new CalendarDate(year, month, day, hour, minute, seconds, nanos);
+		// No range checks happen here, and the values reach DateConverter exactly as parsed.
+		DateConverter date = new DateConverter(year, month, day, hour, minute, seconds, nanos);
 		return date.format("yyyy-MM-dd HH:mm:ss.fff");
 	}
 

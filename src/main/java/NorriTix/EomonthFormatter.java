@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class EomonthFormatter extends AbstractFormatter implements RSBFormatter {
+public class EomonthFormatter extends BaseFormatter implements RSBFormatter {
 
 	public EomonthFormatter() {
 	}
@@ -14,10 +14,10 @@ public class EomonthFormatter extends AbstractFormatter implements RSBFormatter 
 	}
 
 	@Override
-	public String evaluate(String[] attributes) throws RSBException {
+	public String format(String[] attributes) throws RSBException {
 		// Accepts one or two parameters, so month_to_add is optional.
-		if (attributes.length < 1) throw ErrorFactory.create(StringUtils.nameOf(this), "At least one parameter is required.");
-		if (attributes.length > 2) throw ErrorFactory.create(StringUtils.nameOf(this), "You must set two parameters.");
+		if (attributes.length < 1) throw ExceptionFactory.create(StringUtils.nameOf(this), "At least one parameter is required.");
+		if (attributes.length > 2) throw ExceptionFactory.create(StringUtils.nameOf(this), "You must set two parameters.");
 		String startDate = attributes[0];
 		String toDateAdd = "";
 		if (attributes.length > 1) {
@@ -30,7 +30,7 @@ public class EomonthFormatter extends AbstractFormatter implements RSBFormatter 
 			try {
 				dt = DateConverter.parse(startDate);
 			} catch (Exception e) {
-				throw ErrorFactory.create(StringUtils.nameOf(this), "The value for start_date is not a valid date.");
+				throw ExceptionFactory.create(StringUtils.nameOf(this), "The value for start_date is not a valid date.");
 			}
 
 			try {
@@ -39,7 +39,7 @@ public class EomonthFormatter extends AbstractFormatter implements RSBFormatter 
 					monthAdd = Integer.parseInt(toDateAdd);
 				}
 			} catch (Exception e2) {
-				throw ErrorFactory.create(StringUtils.nameOf(this), "The value for month_to_add must be an integer.");
+				throw ExceptionFactory.create(StringUtils.nameOf(this), "The value for month_to_add must be an integer.");
 			}
 			// first day of the following month, minus one day
 			dt.addMonths(monthAdd + 1);
@@ -50,7 +50,7 @@ public class EomonthFormatter extends AbstractFormatter implements RSBFormatter 
 			// The result carries only the date and drops any time of day.
 			return dt2.format("yyyy-MM-dd");
 		} else {
-			throw ErrorFactory.create(StringUtils.nameOf(this), "The value for start_date is not a valid date.");
+			throw ExceptionFactory.create(StringUtils.nameOf(this), "The value for start_date is not a valid date.");
 		}
 	}
 }

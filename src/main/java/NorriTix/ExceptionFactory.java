@@ -138,7 +138,7 @@ public class ExceptionFactory implements Localizer {
         return MessageFormatter.format(INSTANCE, token, args);
     }
 
-    public static RSBException createException(String category, String bundle, Object... args) {
+    public static RSBException create(String category, String bundle, Object... args) {
         return MessageFormatter.createException(INSTANCE, category, bundle, args);
     }
 }

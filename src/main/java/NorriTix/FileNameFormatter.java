@@ -19,7 +19,7 @@ public class FileNameFormatter extends BaseFormatter implements RSBFormatter {
   }
 
   @Override
-  public String a(String input, String[] args) throws RSBException {
+  public String format(String input, String[] args) throws RSBException {
     // Null returns null. Each listed character becomes one "_", so length is preserved after the
     // cut to 255 characters.
     String name = input;

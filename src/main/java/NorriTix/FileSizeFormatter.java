@@ -6,14 +6,14 @@ import java.text.NumberFormat;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class FileSizeFormatter extends BaseDateFormatter implements RSBFormatter {
+public class FileSizeFormatter extends BaseFormatter implements RSBFormatter {
     @Override
     public String info() {
-        return "<rsb:info title='[rss:attr | " + StringUtils.getFunctionName(this) + "([bytes])]' desc='Returns a readable, formatted size.'>" + "  <input name='bytes' desc='The optional size in bytes.'/>" + "  <output desc='The formatted size.'/>" + "</rsb:info>";
+        return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "([bytes])]' desc='Returns a readable, formatted size.'>" + "  <input name='bytes' desc='The optional size in bytes.'/>" + "  <output desc='The formatted size.'/>" + "</rsb:info>";
     }
 
     @Override
-    public String formatValue(String value, String[] params) throws RSBException {
+    public String format(String value, String[] params) throws RSBException {
         String fileSize = "";
         try {
             double byteSize = Double.parseDouble(value);

@@ -29,11 +29,11 @@ public class HmacMd5Formatter extends BaseFormatter implements RSBFormatter {
    * @throws RSBException if no key is given or the computation fails.
    */
   @Override
-  public String formatValue(String value, String[] args) throws RSBException {
+  public String format(String value, String[] args) throws RSBException {
     // The key argument is required even when value is empty, so this check runs before the
     // empty-input return.
     if (args.length < 1)
-      throw new RSBException(StringUtils.getSourceName(this), "You must set at least one parameter.");
+      throw new RSBException(StringUtils.nameOf(this), "You must set at least one parameter.");
 
     // A null or empty input is returned as is, without computing a MAC.
     if (StringUtils.isNullOrEmpty(value))
@@ -49,17 +49,17 @@ public class HmacMd5Formatter extends BaseFormatter implements RSBFormatter {
 
       byte[] result = mac.doFinal(value.getBytes("UTF-8"));
 
-      // toBase64 defaults to true. Only an explicit false selects the StringUtils.encodeBytes
+      // toBase64 defaults to true. Only an explicit false selects the StringUtils.encodeHex
       // form.
       if (args.length > 1 && !StringUtils.toBoolean(args[1], true))
-        return StringUtils.asString(StringUtils.encodeBytes(result, true));
+        return StringUtils.toText(StringUtils.encodeHex(result, true));
 
-      return StringUtils.encodeBase64(result);
+      return StringUtils.toBase64(result);
     }
     catch (Exception ex) {
       // The message is the exception's own text. The cause passed on is that exception's cause,
       // not the exception itself.
-      throw new RSBException(StringUtils.getSourceName(this), ex.toString(), ex.getCause());
+      throw new RSBException(StringUtils.nameOf(this), ex.toString(), ex.getCause());
     }
   }
 }

@@ -29,10 +29,10 @@ public class HmacSha1Formatter extends BaseFormatter implements RSBFormatter
         if (params.length < 1)
         {
             // The key parameter is required even when the value is empty.
-            throw new RSBException (StringUtils.className (this), "You must set at least one parameter.");
+            throw new RSBException (StringUtils.nameOf (this), "You must set at least one parameter.");
         }
         // return the value if empty
-        if (StringUtils.isEmpty (val))
+        if (StringUtils.isNullOrEmpty (val))
             return val;
         try
         {
@@ -52,7 +52,7 @@ public class HmacSha1Formatter extends BaseFormatter implements RSBFormatter
         {
             // Any failure is rethrown as RSBException, carrying the cause of the original
             // exception.
-            throw new RSBException (StringUtils.className (this), e.toString (), e.getCause ());
+            throw new RSBException (StringUtils.nameOf (this), e.toString (), e.getCause ());
         }
     }
 }

@@ -14,7 +14,7 @@ public class HtmlEncodeFormatter extends BaseFormatter implements RSBFormatter {
 	}
 
 	@Override
-	public String a(String originalValue, String[] args) {
+	public String format(String originalValue, String[] args) {
 		// A null or empty value gives an empty string. Only a first argument equal to "true", in
 		// any case, turns on space encoding. Any other argument, or none, leaves it off.
 		if(StringUtils.isNullOrEmpty(originalValue))return "";

@@ -6,7 +6,7 @@ import rssbus.RSBFormatter;
 public class IsNumericFormatter extends BaseFormatter implements RSBFormatter
 {
 	@Override
-	public String formatValue(String value, String[] args) throws RSBException
+	public String format(String value, String[] args) throws RSBException
 	{
 		// Optional args replace the returned strings: args[0] for numeric, args[1] for not
 		// numeric.
@@ -14,7 +14,7 @@ public class IsNumericFormatter extends BaseFormatter implements RSBFormatter
 		String notNum = (args != null && args.length > 1) ? args[1] : "false";
 		
 		// Null or empty values are not numeric.
-		if (StringUtils.isEmpty(value))
+		if (StringUtils.isNullOrEmpty(value))
 			return notNum;
 		for (int i = 0; i < value.length(); i++)
 		{
@@ -32,7 +32,7 @@ public class IsNumericFormatter extends BaseFormatter implements RSBFormatter
 		StringBuilder info = new StringBuilder();
 		
 		info.append("<rsb:info")
-		.append(" title='[rss:attr | ").append(StringUtils.formatterName(this)).append("([ifnum][, ifnotnum])]'")
+		.append(" title='[rss:attr | ").append(StringUtils.nameOf(this)).append("([ifnum][, ifnotnum])]'")
 		.append(" desc='Returns true (or ifnum) if all characters in the attribute value are digits and there is at least one character, false (or ifnotnum) otherwise.'>")
 		.append("<ns prefix=String         name=http://ns.example/formatters/string />")
 		.append("<input name='ifnum' desc='The optional value returned if the attribute value is numeric.' default= 'true' />")

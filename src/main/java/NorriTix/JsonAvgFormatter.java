@@ -5,7 +5,7 @@ import java.util.Vector;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class JsonAvgFormatter extends AbstractFormatter implements RSBFormatter{
+public class JsonAvgFormatter extends BaseFormatter implements RSBFormatter{
 	
 	public JsonAvgFormatter() {
 		super();
@@ -22,7 +22,7 @@ public class JsonAvgFormatter extends AbstractFormatter implements RSBFormatter{
 	}
 
 	@SuppressWarnings({ "rawtypes"})
-	public String evaluate(String[] args)
+	public String format(String[] args)
     	throws RSBException {
 		if (args.length < 1) throw ExceptionFactory.create("JSON_AVG", "You must set at least one parameter.");
 		// A null document gives null rather than an average.
@@ -38,7 +38,7 @@ public class JsonAvgFormatter extends AbstractFormatter implements RSBFormatter{
 			count++;
 			String numericStr = (String)o;
 			try {
-				result += StringUtils.parseDouble(numericStr, 0.0);
+				result += StringUtils.toDouble(numericStr, 0.0);
 			}
 			catch (Exception e) {
 				throw new ConnectorException("The value "+o+" is not a numeric.");

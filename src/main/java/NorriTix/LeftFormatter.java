@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class LeftFormatter extends AbstractFormatter implements RSBFormatter
+public class LeftFormatter extends BaseFormatter implements RSBFormatter
 {
     @Override
     public String info() {
@@ -14,7 +14,7 @@ public class LeftFormatter extends AbstractFormatter implements RSBFormatter
      * Takes exactly two arguments: the string and the count.
      */
     @Override
-    public String evaluate(final String[] array) throws RSBException {
+    public String format(final String[] array) throws RSBException {
         if (array.length != 2) {
             throw ExceptionFactory.create("left", "Two parameters are required.", new Object[0]);
         }

@@ -7,7 +7,7 @@ public class LessThanFormatter  extends BaseFormatter implements RSBFormatter  {
 	@Override
 	public String info()
     {
-        return "<rsb:info title='[rss:attr | " + StringUtils.getName(this) + "(value[, ifless][, ifnotless])]' desc='Returns true (or ifless) if the attribute value is less than the parameter value, false (or ifnotless) otherwise.'>" +
+        return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "(value[, ifless][, ifnotless])]' desc='Returns true (or ifless) if the attribute value is less than the parameter value, false (or ifnotless) otherwise.'>" +
                     "<ns prefix=Math             name=http://www.rssbus.com/formatters/math />" +
                     "<input name='value' desc='The numeric value to compare with the attribute value.' required='true' />" +
                     "<input name='ifless'    desc='The optional value returned if the attribute value is less than the parameter value.' default='true'  />" +
@@ -17,14 +17,14 @@ public class LessThanFormatter  extends BaseFormatter implements RSBFormatter  {
     }
 
 	@Override
-	public String evaluate(String s, String[] params) throws RSBException {
+	public String format(String s, String[] params) throws RSBException {
 		// At least one parameter (the comparison value) is required.
 		if(params.length < 1){
-			throw new RSBException(StringUtils.getName(this),"You must set one parameter.");
+			throw new RSBException(StringUtils.nameOf(this),"You must set one parameter.");
 		}
 		// Unparsable values count as 0, so "abc" compared with "5" returns ifless.
-		double attrValue = StringUtils.parseDouble(s, 0d);
-		double paramValue = StringUtils.parseDouble(params[0],0d);
+		double attrValue = StringUtils.toDouble(s, 0d);
+		double paramValue = StringUtils.toDouble(params[0],0d);
 		
 		// ifless and ifnotless default to the strings "true" and "false".
 		String ifless = params!=null && params.length >1 ? params[1]: "true";

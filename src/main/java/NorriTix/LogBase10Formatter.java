@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class LogBase10Formatter extends AbstractFormatter implements RSBFormatter {
+public class LogBase10Formatter extends BaseFormatter implements RSBFormatter {
 
   @Override
   public String info() {
@@ -15,13 +15,13 @@ public class LogBase10Formatter extends AbstractFormatter implements RSBFormatte
   }
 
   @Override
-  public String evaluate(String[] args) throws RSBException {
+  public String format(String[] args) throws RSBException {
     if (args.length < 1)
       throw ExceptionFactory.create("LOG10", "You must set one parameter.", new Object[0]);
 
     double[] f = new double[1];
-    if (!ArgumentParser.parseDouble(args[0], f))
-      ArgumentParser.failInvalidArgument("LOG10", args[0]);
+    if (!NumberParser.tryParse(args[0], f))
+      NumberParser.invalidNumber("LOG10", args[0]);
 
     return "" + Math.log10(f[0]);
   }

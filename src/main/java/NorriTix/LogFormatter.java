@@ -7,7 +7,7 @@ import rssbus.RSBFormatter;
  * Returns the natural logarithm of float_expression, or its logarithm in the given base, if specified.<br>
  * Natural log is used if a base is not specified.
  */
-public class LogFormatter extends AbstractFormatter implements RSBFormatter {
+public class LogFormatter extends BaseFormatter implements RSBFormatter {
 	@Override
 	public String info() {
 		StringBuilder sbInfo = new StringBuilder();
@@ -23,10 +23,10 @@ public class LogFormatter extends AbstractFormatter implements RSBFormatter {
 	}
 
 	@Override
-	public String evaluate(String[] values) throws RSBException {
+	public String format(String[] values) throws RSBException {
 		// At least one value is required.
 		if (values.length < 1) {
-			throw FormatterErrors.create("LOG", "At least one parameter is required.", new Object[0]);
+			throw ExceptionFactory.create("LOG", "At least one parameter is required.", new Object[0]);
 		}
 
 		double[] holder = new double[1];

@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class LowerFormatter extends AbstractFormatter implements RSBFormatter {
+public class LowerFormatter extends BaseFormatter implements RSBFormatter {
     @Override
     public String info() {
         return "<rsb:info title='LOWER ( character_expression )' desc='Returns the character expression with the uppercase character data converted to lowercase.'>" +
@@ -18,7 +18,7 @@ public class LowerFormatter extends AbstractFormatter implements RSBFormatter {
                   throws RSBException {
         // Exactly one argument is required, and a null argument gives null.
         if (args.length != 1) {
-            throw ErrorFactory.create("lower", "You must set one parameter.", new Object[0]);
+            throw ExceptionFactory.create("lower", "You must set one parameter.", new Object[0]);
         }
 
         if (args[0] == null) {

@@ -6,7 +6,7 @@ import rssbus.RSBFormatter;
 /**
  * Returns Math.PI as text and accepts no arguments.
  */
-public class PiFormatter extends AbstractFormatter implements RSBFormatter
+public class PiFormatter extends BaseFormatter implements RSBFormatter
 {
    private static final String INFO =
       "<rsb:info title='PI ( )' desc='Returns the constant value of pi.'>" +
@@ -25,7 +25,7 @@ public class PiFormatter extends AbstractFormatter implements RSBFormatter
    {
       // Any argument is an error, so PI(1) fails rather than ignoring the argument.
       if (params.length != 0)
-         throw ExceptionFactory.create("LOG", "No parameters are accepted.", new Object[0]);
+         throw ExceptionFactory.create("PI", "No parameters are accepted.", new Object[0]);
 
       return String.valueOf(Math.PI);
    }

@@ -8,7 +8,7 @@ import rssbus.RSBFormatter;
  * another string (string_replacement). Returns null if any of the parameters is NULL.
  *
  */
-public class ReplaceFormatter extends AbstractFormatter implements RSBFormatter
+public class ReplaceFormatter extends BaseFormatter implements RSBFormatter
 {
   private final static StringReplacer replacer = new StringReplacer();
 
@@ -28,7 +28,7 @@ public class ReplaceFormatter extends AbstractFormatter implements RSBFormatter
   {
     if (args == null || args.length != 3)
     {
-      throw ExceptionFactory.create(StringUtils.getName(this), "You must set three parameters.", new Object[0]);  
+      throw ExceptionFactory.create(StringUtils.nameOf(this), "You must set three parameters.", new Object[0]);  
     }
      else if (args[0] == null || args[1] == null || args[2] == null) return null;
     

@@ -16,7 +16,7 @@ public class RoundFormatter extends BaseFormatter implements RSBFormatter {
 	public String info() {
 		StringBuilder sbInfo = new StringBuilder();
 
-		sbInfo.append("<rsb:info title='[rss:attr | " + StringUtils.formatterName(this) + "([integer_value])]' desc='Returns the numeric attribute value rounded to the number of decimal places specified by the parameter.'>");
+		sbInfo.append("<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "([integer_value])]' desc='Returns the numeric attribute value rounded to the number of decimal places specified by the parameter.'>");
 		sbInfo.append("<ns prefix=Math             name=http://www.rssbus.com/formatters/math />");
 		sbInfo.append("<input name='value' desc='The optional number of decimal places. Default is 2.' default='2' />");
 		sbInfo.append("<output desc='Result of rounding the attribute value to the specified number of decimal places.'/>");

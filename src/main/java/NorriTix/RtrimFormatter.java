@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class RtrimFormatter extends AbstractFormatter implements RSBFormatter {
+public class RtrimFormatter extends BaseFormatter implements RSBFormatter {
 	
 	/**
 	 * One helper is shared by all instances.
@@ -19,7 +19,7 @@ public class RtrimFormatter extends AbstractFormatter implements RSBFormatter {
 	public String format(String[] params) throws RSBException {		
 		// Exactly one parameter is required; any other count throws.
 		if (params.length != 1) {
-			throw ExceptionFactory.createException(StringUtils.getClassName(this), 
+			throw ExceptionFactory.create(StringUtils.nameOf(this), 
 					"You must set one parameter.", new Object[0]);
 		}		
 		

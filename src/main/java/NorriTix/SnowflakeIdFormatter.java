@@ -7,7 +7,7 @@ import rssbus.RSBFormatter;
  * Formatter for snowflake([dataCenterId][,workerId]) that returns the next Snowflake id as a
  * decimal string.
  */
-public class SnowflakeIdFormatter extends FormatterBase implements RSBFormatter {
+public class SnowflakeIdFormatter extends BaseFormatter implements RSBFormatter {
     @Override
     public String info() {
         return "<rsb:info title='[rss:attr | snowflake([dataCenterId][,workerId])]' desc='Get next Snowflake unique Id.'>" +
@@ -26,14 +26,14 @@ public class SnowflakeIdFormatter extends FormatterBase implements RSBFormatter 
 
         if (parameters != null) {
             if (parameters.length > 0) {
-                dataCenterId = StringUtil.toInt(parameters[0], dataCenterId);
+                dataCenterId = StringUtils.toInt(parameters[0], dataCenterId);
             }
 
             if (parameters.length > 1) {
-                workerId = StringUtil.toInt(parameters[1], workerId);
+                workerId = StringUtils.toInt(parameters[1], workerId);
             }
         }
 
-        return StringUtil.valueOf(StringUtil.nextSnowflakeId(dataCenterId, workerId));
+        return String.valueOf(StringUtils.nextSnowflakeId(dataCenterId, workerId));
     }
 }

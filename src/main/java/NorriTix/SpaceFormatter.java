@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class SpaceFormatter extends AbstractFormatter implements RSBFormatter {
+public class SpaceFormatter extends BaseFormatter implements RSBFormatter {
 
     @Override
     public String info() {
@@ -20,7 +20,7 @@ public class SpaceFormatter extends AbstractFormatter implements RSBFormatter {
                 return "";
             }
         } else {
-            throw ExceptionFactory.create(StringUtils.getName(this), "You must set one parameter.", new Object[0]);
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
         }
         int num = 0;
         try {

@@ -22,9 +22,9 @@ public class SqrtFormatter extends BaseFormatter implements RSBFormatter {
    * formatting. Example: "16" gives 4.0.
    */
   @Override
-  public String formatValue(String value, String[] args) throws RSBException {
-    double v = StringUtils.parseDouble(value, 0d);
-    return StringUtils.formatDouble(Math.sqrt(v));
+  public String format(String value, String[] args) throws RSBException {
+    double v = StringUtils.toDouble(value, 0d);
+    return StringUtils.formatNumber(Math.sqrt(v));
   }
 
 }

@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class SquareFormatter extends AbstractFormatter implements RSBFormatter {
+public class SquareFormatter extends BaseFormatter implements RSBFormatter {
 
 	public SquareFormatter() {
 	}
@@ -18,14 +18,14 @@ public class SquareFormatter extends AbstractFormatter implements RSBFormatter {
 	}
 
 	@Override
-	public String evaluate(String[] args) throws RSBException {
+	public String format(String[] args) throws RSBException {
 		if (args.length < 1)
-			throw ExceptionFactory.newException("SQUARE",
+			throw ExceptionFactory.create("SQUARE",
 					"You must set one parameter.", new Object[0]);
 
 		double v[] = new double[1];
-		if (!NumberParser.tryParseDouble(args[0], v))
-			NumberParser.invalidArgument("SQUARE", args[0]);
+		if (!NumberParser.tryParse(args[0], v))
+			NumberParser.invalidNumber("SQUARE", args[0]);
 
 		return "" + v[0] * v[0];
 	}

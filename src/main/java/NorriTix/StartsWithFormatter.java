@@ -12,10 +12,10 @@ public class StartsWithFormatter extends BaseFormatter implements RSBFormatter {
     }
 
     @Override
-    public String evaluate(String[] input) throws RSBException {
+    public String format(String[] input) throws RSBException {
         // Exactly two inputs are accepted; any other count raises an RSBException.
         if (input.length != 2)
-            throw ErrorFactory.create(StringUtil.nameOf(this), "Two parameters are required.", new Object[0]);
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "Two parameters are required.", new Object[0]);
 
         // The prefix is passed together with "1" and "0", the two results the info text describes
         // for a match and a mismatch.

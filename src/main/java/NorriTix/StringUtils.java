@@ -192,4 +192,184 @@ public class StringUtils {
   public static Enumeration keys(java.util.Map map) {
     return java.util.Collections.enumeration(map.keySet());
   }
+
+  // ---- formatters (#9) ----
+
+  /**
+   * The name of a formatter computed from its class: the simple name without a Formatter or
+   * Function ending, lowercased (AlphaCheckFormatter gives alphacheck).
+   */
+  public static String nameOf(Object formatter) {
+    return formatter.getClass().getSimpleName().replaceFirst("(Formatter|Function)$", "").toLowerCase();
+  }
+
+  /**
+   * The value as a number, surrounding spaces ignored, or the fallback when it is not one.
+   */
+  public static double toDouble(String value, double fallback) {
+    try {
+      return Double.parseDouble(value.trim());
+    } catch (RuntimeException ex) {
+      return fallback;
+    }
+  }
+
+  public static java.math.BigDecimal toDecimal(String value, java.math.BigDecimal fallback) {
+    try {
+      return new java.math.BigDecimal(value.trim());
+    } catch (RuntimeException ex) {
+      return fallback;
+    }
+  }
+
+  /**
+   * The decimal without trailing zeros or exponent: 2.50 gives 2.5.
+   */
+  public static String formatDecimal(java.math.BigDecimal value) {
+    return value.signum() == 0 ? "0" : value.stripTrailingZeros().toPlainString();
+  }
+
+  public static String formatNumber(double value) {
+    return String.valueOf(value);
+  }
+
+  /**
+   * The values one after another with the separator between; a null value counts as empty.
+   */
+  public static String join(String separator, String[] values) {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < values.length; i++) {
+      sb.append(i > 0 ? separator : "").append(values[i] == null ? "" : values[i]);
+    }
+    return sb.toString();
+  }
+
+  /**
+   * The date the value gives (in the input format, or in a form found by itself when none is
+   * given), or the fallback when the value is empty.
+   */
+  public static DateConverter parseDate(String value, DateConverter fallback, String format) {
+    return isNullOrEmpty(value) ? fallback : DateConverter.parse(value, format);
+  }
+
+  /**
+   * Decodes base 64 (white space ignored) to text in UTF-8.
+   */
+  public static String base64Decode(String value) {
+    return new String(java.util.Base64.getDecoder().decode(value.replaceAll("\\s", "")), StandardCharsets.UTF_8);
+  }
+
+  public static String toBase64(byte[] data) {
+    return java.util.Base64.getEncoder().encodeToString(data);
+  }
+
+  /**
+   * The bytes as hex digits, two per byte, in ASCII.
+   */
+  public static byte[] encodeHex(byte[] data, boolean lowerCase) {
+    String digits = lowerCase ? "0123456789abcdef" : "0123456789ABCDEF";
+    byte[] hex = new byte[data.length * 2];
+    for (int i = 0; i < data.length; i++) {
+      hex[2 * i] = (byte) digits.charAt((data[i] >> 4) & 15);
+      hex[2 * i + 1] = (byte) digits.charAt(data[i] & 15);
+    }
+    return hex;
+  }
+
+  /**
+   * Text from its bytes in UTF-8.
+   */
+  public static String toText(byte[] data) {
+    return new String(data, StandardCharsets.UTF_8);
+  }
+
+  private static final String[] ENTITIES = { "&amp;", "&lt;", "&gt;", "&quot;", "&#39;" };
+
+  /**
+   * Replaces &amp; &lt; &gt; &quot; and ' with entities, and with escapeSpaces each space with
+   * &amp;nbsp;.
+   */
+  public static String htmlEncode(String value, boolean escapeSpaces) {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      int e = "&<>\"'".indexOf(c);
+      sb.append(e >= 0 ? ENTITIES[e] : c == ' ' && escapeSpaces ? "&nbsp;" : String.valueOf(c));
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Replaces the five XML entities and numeric references (&amp;#39; &amp;#x27;) with their
+   * characters; an unknown entity stays as it is.
+   */
+  public static String xmlDecode(String value) {
+    return decodeEntities(value, false);
+  }
+
+  /**
+   * As xmlDecode, and &amp;nbsp; gives a no-break space.
+   */
+  public static String htmlDecode(String value) {
+    return decodeEntities(value, true);
+  }
+
+  private static String decodeEntities(String value, boolean html) {
+    StringBuilder sb = new StringBuilder();
+    int i = 0;
+    while (i < value.length()) {
+      int end = value.indexOf(';', i);
+      String name = value.charAt(i) == '&' && end > i + 1 ? value.substring(i + 1, end) : null;
+      String c = null;
+      if (name != null && name.matches("#[0-9]{1,7}|#[xX][0-9a-fA-F]{1,6}")) {
+        int code = name.charAt(1) == 'x' || name.charAt(1) == 'X' ? Integer.parseInt(name.substring(2), 16) : Integer.parseInt(name.substring(1));
+        c = Character.isValidCodePoint(code) ? new String(Character.toChars(code)) : null;
+      } else if (name != null) {
+        int e = java.util.Arrays.asList("amp", "lt", "gt", "quot", "apos", "nbsp").indexOf(name);
+        c = e < 0 || e == 5 && !html ? null : "&<>\"'\u00a0".substring(e, e + 1);
+      }
+      sb.append(c == null ? String.valueOf(value.charAt(i)) : c);
+      i = c == null ? i + 1 : end + 1;
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Escapes the value for a JavaScript string on one line (backslash, quotes, line breaks and
+   * other control characters); padQuotes puts it in double quotes. A null value gives "".
+   */
+  public static String jsEscape(String value, boolean padQuotes) {
+    StringBuilder sb = new StringBuilder(padQuotes ? "\"" : "");
+    for (int i = 0; value != null && i < value.length(); i++) {
+      char c = value.charAt(i);
+      int e = "\\\"'\n\r\t\b\f".indexOf(c);
+      if (e >= 0) {
+        sb.append('\\').append("\\\"'nrtbf".charAt(e));
+      } else if (c < 0x20 || c == '\u2028' || c == '\u2029') {
+        sb.append(String.format("\\u%04x", (int) c));
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.append(padQuotes ? "\"" : "").toString();
+  }
+
+  private static long snowflakeTime = -1;
+  private static long snowflakeSequence;
+
+  /**
+   * The next Snowflake id: milliseconds since 2010-11-04 01:42:54.657 UTC (41 bits), the data
+   * center (5 bits) and worker (5 bits), and a sequence within the millisecond (12 bits).
+   */
+  public static synchronized long nextSnowflakeId(int dataCenterId, int workerId) {
+    long now = System.currentTimeMillis();
+    if (now <= snowflakeTime) {
+      snowflakeSequence = (snowflakeSequence + 1) & 4095;
+      now = snowflakeSequence == 0 ? snowflakeTime + 1 : snowflakeTime;
+    } else {
+      snowflakeSequence = 0;
+    }
+    snowflakeTime = now;
+    return (now - 1288834974657L) << 22 | (long) (dataCenterId & 31) << 17 | (long) (workerId & 31) << 12 | snowflakeSequence;
+  }
 }

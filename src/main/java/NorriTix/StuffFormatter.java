@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class StuffFormatter extends AbstractFormatter implements RSBFormatter {
+public class StuffFormatter extends BaseFormatter implements RSBFormatter {
     public StuffFormatter() {
     }
 
@@ -24,11 +24,11 @@ public class StuffFormatter extends AbstractFormatter implements RSBFormatter {
     }
 
     @Override
-    public String evaluate(String[] args) throws RSBException {
+    public String format(String[] args) throws RSBException {
         // Exactly four arguments are required. A null source string returns null without checking
         // the other arguments.
         if (args == null || args.length != 4)
-            throw ExceptionFactory.create(StringUtil.typeName(this), "You must set four parameters.");
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "You must set four parameters.");
 
         String value = args[0];
         if (value == null)
@@ -41,12 +41,12 @@ public class StuffFormatter extends AbstractFormatter implements RSBFormatter {
             // Start is 1-based. STUFF("abcdef", 2, 3, "XY") gives index 1 and the result "aXYef".
             replaceIndex = Integer.parseInt(args[1]) - 1;
         } catch (Exception e) {
-            throw ExceptionFactory.create(StringUtil.typeName(this), "You must specify an integer for the start position.");
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "You must specify an integer for the start position.");
         }
         try {
             replaceLen = Integer.parseInt(args[2]);
         } catch (Exception e) {
-            throw ExceptionFactory.create(StringUtil.typeName(this), "You must specify an integer for the length.");
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "You must specify an integer for the length.");
         }
 
         // A start below 1 or past the last character gives null. For example, "abc" with start 4

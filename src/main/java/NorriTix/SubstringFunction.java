@@ -6,7 +6,7 @@ import rssbus.RSBFormatter;
 /**
  * Implements the function SUBSTRING
  */
-public class SubstringFunction extends AbstractFormatter implements RSBFormatter {
+public class SubstringFunction extends BaseFormatter implements RSBFormatter {
     
     public SubstringFunction() {
         super();
@@ -29,7 +29,7 @@ public class SubstringFunction extends AbstractFormatter implements RSBFormatter
      * substart position.
      */
     @Override
-    public String evaluate(String[] parms) throws RSBException {
+    public String format(String[] parms) throws RSBException {
         // Exactly three parameters are required, otherwise an error is thrown. A null string
         // yields null.
         if (parms != null && parms.length == 3) {

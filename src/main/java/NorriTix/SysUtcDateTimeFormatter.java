@@ -7,7 +7,7 @@ import java.util.Date;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class SysUtcDateTimeFormatter extends AbstractFormatter implements RSBFormatter {
+public class SysUtcDateTimeFormatter extends BaseFormatter implements RSBFormatter {
     @Override
     public String info() {
         return "<rsb:info title='SYSUTCDATETIME()' desc=" +

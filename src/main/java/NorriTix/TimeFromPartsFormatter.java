@@ -6,7 +6,7 @@ import rssbus.RSBFormatter;
 /**
  * TIMEFROMPARTS formatter that builds an "h:m:s[.fraction]" string from five integer arguments.
  */
-public class TimeFromPartsFormatter extends AbstractFormatter
+public class TimeFromPartsFormatter extends BaseFormatter
   implements RSBFormatter
 {
   @Override
@@ -28,31 +28,31 @@ public class TimeFromPartsFormatter extends AbstractFormatter
   }
 
   @Override
-  public String evaluate(String[] args) throws RSBException {
+  public String format(String[] args) throws RSBException {
     // Checks the argument count before parsing, so args[0] to args[4] exist below.
     if (args.length != 5) {
-      throw ExceptionFactory.create(StringUtils.getFunctionName(this), "You must set five parameters.", new Object[0]);
+      throw ExceptionFactory.create(StringUtils.nameOf(this), "You must set five parameters.", new Object[0]);
     }
 
     int hour = 0;
     try {
       hour = Integer.parseInt(args[0]);
     } catch (Exception ex) {
-      throw ExceptionFactory.create(StringUtils.getFunctionName(this), "Hour is not a valid value.", new Object[0]);
+      throw ExceptionFactory.create(StringUtils.nameOf(this), "Hour is not a valid value.", new Object[0]);
     }
 
     int minute = 0;
     try {
       minute = Integer.parseInt(args[1]);
     } catch (Exception ex) {
-      throw ExceptionFactory.create(StringUtils.getFunctionName(this), "Minutes is not a valid value.", new Object[0]);
+      throw ExceptionFactory.create(StringUtils.nameOf(this), "Minutes is not a valid value.", new Object[0]);
     }
 
     int seconds = 0;
     try {
       seconds = Integer.parseInt(args[2]);
     } catch (Exception ex) {
-      throw ExceptionFactory.create(StringUtils.getFunctionName(this), "Seconds is not a valid value.", new Object[0]);
+      throw ExceptionFactory.create(StringUtils.nameOf(this), "Seconds is not a valid value.", new Object[0]);
     }
 
     int fraction = 0;
@@ -61,32 +61,32 @@ public class TimeFromPartsFormatter extends AbstractFormatter
 
     }
     catch (Exception ex) {
-      throw ExceptionFactory.create(StringUtils.getFunctionName(this), "Fraction is not valid.", new Object[0]);
+      throw ExceptionFactory.create(StringUtils.nameOf(this), "Fraction is not valid.", new Object[0]);
     }
 
     int precision = 0;
     try {
       precision = Integer.parseInt(args[4]);
     } catch (Exception ex) {
-      throw ExceptionFactory.create(StringUtils.getFunctionName(this), "Precision parameter is not valid.", new Object[0]);
+      throw ExceptionFactory.create(StringUtils.nameOf(this), "Precision parameter is not valid.", new Object[0]);
     }
 
     // Ranges are checked only after all five arguments parse, so a parse error is reported first.
     // Hour must be 0-23, minute and seconds 0-59, and precision 0-7.
     if ((hour < 0) || (hour > 23)) {
-      throw new RSBException(StringUtils.getFunctionName(this), "Value of hour does not fall into the valid range.");
+      throw new RSBException(StringUtils.nameOf(this), "Value of hour does not fall into the valid range.");
     }
 
     if ((minute < 0) || (minute > 59)) {
-      throw new RSBException(StringUtils.getFunctionName(this), "Value of minute does not fall into the valid range.");
+      throw new RSBException(StringUtils.nameOf(this), "Value of minute does not fall into the valid range.");
     }
 
     if ((seconds < 0) || (seconds > 59)) {
-      throw new RSBException(StringUtils.getFunctionName(this), "Value of seconds does not fall into the valid range.");
+      throw new RSBException(StringUtils.nameOf(this), "Value of seconds does not fall into the valid range.");
     }
 
     if ((precision < 0) || (precision > 7)) {
-      throw new RSBException(StringUtils.getFunctionName(this), "Value of precision does not fall into the valid range.");
+      throw new RSBException(StringUtils.nameOf(this), "Value of precision does not fall into the valid range.");
     }
 
     // Parts are not zero-padded, so 9, 5, 3 gives "9:5:3".

@@ -3,7 +3,7 @@ package NorriTix;
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
 
-public class ToStringFormatter extends AbstractFormatter implements RSBFormatter {
+public class ToStringFormatter extends BaseFormatter implements RSBFormatter {
 
 
     @Override

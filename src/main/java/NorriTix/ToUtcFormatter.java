@@ -24,15 +24,15 @@ public class ToUtcFormatter extends BaseFormatter implements RSBFormatter {
         if (args.length > 1) {
           informat = args[1];
         }
-        // When StringUtils.R holds for the output format, the input format is reused, so the date
-        // keeps the shape it arrived in.
-        if (StringUtils.R(outformat)) {
+        // When no output format is given, the input format is reused, so the date keeps the
+        // shape it arrived in.
+        if (StringUtils.isNullOrEmpty(outformat)) {
           outformat = informat;
         }
       }
-      return StringUtils.a(value, DateConverter.a(), informat).c(outformat, true);
+      return StringUtils.parseDate(value, DateConverter.now(), informat).format(outformat, true);
     } catch (Exception e) {
-      throw new RSBException(StringUtils.e(this), StringUtils.a(e));
+      throw new RSBException(StringUtils.nameOf(this), StringUtils.describe(e));
     }
   }
 }

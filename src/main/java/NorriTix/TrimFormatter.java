@@ -12,7 +12,7 @@ public class TrimFormatter extends BaseFormatter implements RSBFormatter
     {
         StringBuilder sb=new StringBuilder();
         sb.append("<rsb:info title='[rss:attr | ");
-        sb.append(StringUtils.getFormatterName(this));
+        sb.append(StringUtils.nameOf(this));
         sb.append("()]' desc='Trims leading and trailing white space from an attribute.'>");
         sb.append("<ns prefix=String         name=http://www.rssbus.com/formatters/string />");
         sb.append("<output desc='The trimmed string.'/>");

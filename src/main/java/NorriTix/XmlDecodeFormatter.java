@@ -14,10 +14,10 @@ public class XmlDecodeFormatter extends BaseFormatter implements RSBFormatter {
 	}
 
 	@Override
-	public String formatValue(String input, String[] options)
+	public String format(String input, String[] options)
 			throws RSBException {
-		if (StringUtil.isNullOrEmpty(input))
+		if (StringUtils.isNullOrEmpty(input))
 			return "";
-		return StringUtil.xmlDecode(input);
+		return StringUtils.xmlDecode(input);
 	}
 }

@@ -1,0 +1,94 @@
+package NorriTix;
+
+import java.io.File;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.jar.JarFile;
+
+import rssbus.RSBFormatter;
+
+/**
+ * Finds the formatters in a folder or jar of classes, each under the name it gives itself: the
+ * name in the title of its info(), "[rss:attr | name(...)]" or "NAME(...)".
+ */
+public class FormatterScanner {
+  private static FormatterScanner program;
+  private final Hashtable<String, Class> formatters = new Hashtable<String, Class>();
+
+  /**
+   * The formatter class of that name (in any case) among the program's own classes, or null.
+   */
+  public static synchronized Class find(String name) {
+    if (program == null) {
+      program = new FormatterScanner();
+      try {
+        program.scan(new File(FormatterScanner.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+      } catch (Exception ex) {
+        // no location to scan: no formatter is found by name
+      }
+    }
+    return name == null ? null : program.formatters.get(name.toLowerCase());
+  }
+
+  /**
+   * Adds the formatters of the NorriTix package of the folder or jar; the first class to give a
+   * name keeps it.
+   */
+  public void scan(File location) throws Exception {
+    ClassLoader loader = new URLClassLoader(new URL[] { location.toURI().toURL() }, FormatterScanner.class.getClassLoader());
+    if (location.isDirectory()) {
+      String[] files = new File(location, "NorriTix").list();
+      for (int i = 0; files != null && i < files.length; i++) {
+        add(loader, "NorriTix/" + files[i]);
+      }
+    } else {
+      try (JarFile jar = new JarFile(location)) {
+        for (Enumeration e = jar.entries(); e.hasMoreElements();) {
+          add(loader, e.nextElement().toString());
+        }
+      }
+    }
+  }
+
+  private void add(ClassLoader loader, String path) {
+    if (!path.startsWith("NorriTix/") || !path.endsWith(".class") || path.indexOf('$') >= 0 || path.indexOf('/', 9) >= 0) {
+      return;
+    }
+    try {
+      Class c = Class.forName(path.substring(0, path.length() - 6).replace('/', '.'), false, loader);
+      if (RSBFormatter.class.isAssignableFrom(c) && !c.isInterface() && !Modifier.isAbstract(c.getModifiers())) {
+        String name = nameInTitle(((RSBFormatter) ClassInstantiator.create(c)).info());
+        if (name != null && !formatters.containsKey(name)) {
+          formatters.put(name, c);
+        }
+      }
+    } catch (Exception | LinkageError ex) {
+      // not a class that loads, or a formatter without a constructor to call: not a formatter here
+    }
+  }
+
+  /**
+   * The lowercased name in the title of an info block, or null when the title names none (as
+   * "[item.attr]" of the default formatter).
+   */
+  static String nameInTitle(String info) throws Exception {
+    OperationDescriptor d = new OperationDescriptor(null, null);
+    d.setInfoXml(info);
+    String title = d.getTitle();
+    if (title == null) {
+      return null;
+    }
+    if (title.trim().startsWith("[")) {
+      int bar = title.indexOf('|');
+      if (bar < 0) {
+        return null;
+      }
+      title = title.substring(bar + 1);
+    }
+    String name = title.split("[(\\]]")[0].trim().toLowerCase();
+    return name.length() == 0 ? null : name;
+  }
+}
