@@ -130,7 +130,7 @@ public class DateConverter implements TemporalAccessor {
     private static final DateTimeFormatter[] FORMS = {
         new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("uuuu-M-d[['T'][' ']H:m[:s]").optionalStart()
             .appendFraction(ChronoField.NANO_OF_SECOND, 1, 9, true).optionalEnd().appendPattern("][' '][XXX][XX]").toFormatter(Locale.US),
-        new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("M/d/uuuu[ H:m[:s]][ h:m[:s] a]").toFormatter(Locale.US),
+        new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("M/d/uuuu[ h:m[:s] a][ H:m[:s]]").toFormatter(Locale.US),
         DateTimeFormatter.RFC_1123_DATE_TIME
     };
 
