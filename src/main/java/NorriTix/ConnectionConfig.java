@@ -27,7 +27,7 @@ public class ConnectionConfig {
   private final RSBContext context;
   private DataStream stream = null;
   private CharSink handler;
-  private DataStream altStream;
+  private ByteSink altStream;
   private final ConnectionProperties connection;
   private final MetaLogger connectionInfo;
 
@@ -103,7 +103,7 @@ public class ConnectionConfig {
           "You must specify an account by specifying it in the AzureAccount connection property or in the URI like (adl://Account.azuredatalakestore.net/PathToDirectoryOrFile;)");
       }
       item.setAttr("account", account);
-      path = DataSourceUris.stripBaseUri(uri);
+      path = UriHelper.stripBaseUri(uri);
     } else if (connectionType == ProviderType.ABFS || connectionType == ProviderType.ABFSS) {
       String fileSystem = "";
       String account = item.getAttr("account");
@@ -231,11 +231,11 @@ public class ConnectionConfig {
     return handler;
   }
 
-  public void setAltStream(DataStream altStream) {
+  public void setAltStream(ByteSink altStream) {
     this.altStream = altStream;
   }
 
-  public DataStream getAltStream() {
+  public ByteSink getAltStream() {
     return altStream;
   }
 

@@ -55,4 +55,48 @@ public class ConnectionProperties {
   public ObjectCache getCache() {
     return cache;
   }
+
+  public boolean getBoolean(String name, boolean fallback) {
+    return StringUtils.toBoolean(get(name), fallback);
+  }
+
+  public int getInt(String name, int fallback) {
+    return StringUtils.toInt(get(name), fallback);
+  }
+
+  /**
+   * The folder of the schema files: the Location property as an absolute path, or null.
+   */
+  public String getLocation() {
+    String location = get("Location");
+    return StringUtils.isNullOrEmpty(location) ? null : new java.io.File(StringUtils.toLocalPath(location)).getAbsolutePath();
+  }
+
+  /**
+   * The tables the schema files in Location define, each with the URI its file sets as
+   * other:uri; with a table name, only that table.
+   */
+  public ItemKey[] getTables(String catalog, String schema, String tableName) throws rssbus.RSBException {
+    ArrayList<ItemKey> tables = new ArrayList<ItemKey>();
+    String location = getLocation();
+    java.io.File[] files = location == null ? null : new java.io.File(location).listFiles();
+    if (files != null) {
+      java.util.Arrays.sort(files);
+      rssbus.RSBContext context = new rssbus.RSBContext();
+      context.setObject("connection", this);
+      for (java.io.File f : files) {
+        String name = f.getName();
+        if (f.isFile() && name.toLowerCase().endsWith(".rsd")) {
+          name = name.substring(0, name.length() - 4);
+          if (tableName == null || tableName.equalsIgnoreCase(name)) {
+            ItemKey attrs = AppAttributeUtil.getTableAttributes(context, name, true);
+            ArrayList<String> values = new ArrayList<String>();
+            values.add("other:uri=" + StringUtils.defaultIfEmpty(attrs.getProperty("uri"), ""));
+            tables.add(new ItemKey(null, null, null, name, null, null, false, values));
+          }
+        }
+      }
+    }
+    return tables.toArray(new ItemKey[0]);
+  }
 }

@@ -135,7 +135,7 @@ public class ErrorChecker implements ElementListener {
 		if (retryPaths != null && retryPaths.contains(path)) {
 			SharePointServerException e = retryCheckers.get(retryPaths.indexOf(path));
 			
-			if (StringUtils.equalsIgnoreCase(e.getPath(), "CONTAINS")) {
+			if (StringUtils.equalsIgnoreCase(e.getMatchMode(), "CONTAINS")) {
 				if (s.contains(e.getValue())) {
 					matchedError = e;
 				}
@@ -322,7 +322,7 @@ public class ErrorChecker implements ElementListener {
 		String ret = null;
 		
 		for (String wc : wildcards) {
-			if (StringUtils.equalsIgnoreCase(wc, item) || StringUtils.matchesLike(wc, item)) {
+			if (StringUtils.equalsIgnoreCase(wc, item) || StringUtils.matches(wc, item)) {
 				ret = wc;
 				break;
 			}

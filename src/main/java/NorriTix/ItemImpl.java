@@ -1,6 +1,9 @@
 package NorriTix;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 
 import rssbus.RSBException;
 import rssbus.RSBItem;
@@ -12,6 +15,7 @@ import rssbus.RSBItem;
 public class ItemImpl implements RSBItem {
   private final ItemSource source;
   private boolean editable = true;
+  private boolean vector;
 
   public ItemImpl(ItemSource source) {
     this.source = source;
@@ -32,11 +36,7 @@ public class ItemImpl implements RSBItem {
 
   @Override
   public String getAttr(String name, int index) throws RSBException {
-    ArrayList<String> list = source.getValues(name);
-    if (list == null || index < 0 || index >= list.size()) {
-      return null;
-    }
-    return list.get(index);
+    return valueAt(source.getValues(name), index);
   }
 
   @Override
@@ -50,11 +50,123 @@ public class ItemImpl implements RSBItem {
    */
   @Override
   public void setAttr(String name, String value) throws RSBException {
-    if (!editable) {
-      throw new RSBException("500", "The item is read-only: the attribute '" + name + "' cannot be set.");
-    }
+    checkEditable(name);
     ArrayList<String> list = new ArrayList<String>();
     list.add(value);
     source.setValues(name, list);
+  }
+
+  @Override
+  public void setAttr(String name, String value, int index) throws RSBException {
+    checkEditable(name);
+    ArrayList<String> old = source.getValues(name);
+    ArrayList<String> list = old == null ? new ArrayList<String>() : new ArrayList<String>(old);
+    if (index < list.size()) {
+      list.set(index, value);
+    } else {
+      list.add(value);
+    }
+    source.setValues(name, list);
+  }
+
+  /**
+   * Adds a value after those the attribute has; a null value adds nothing.
+   */
+  @Override
+  public void appendAttr(String name, String value) throws RSBException {
+    if (value != null) {
+      setAttr(name, value, Integer.MAX_VALUE);
+    }
+  }
+
+  @Override
+  public void clearAttrs(String name) throws RSBException {
+    if (name.equals("*")) {
+      source.clear();
+      return;
+    }
+    for (String n : source.getNames()) {
+      if (name.endsWith(":*") ? n.toLowerCase().startsWith(name.substring(0, name.length() - 1).toLowerCase()) : n.equalsIgnoreCase(name)) {
+        source.remove(n);
+      }
+    }
+  }
+
+  @Override
+  public int getAttrIndex(String name) {
+    return source.indexOf(name);
+  }
+
+  @Override
+  public String getAttr(int attrIndex, int valueIndex) {
+    return valueAt(source.getValues(attrIndex), valueIndex);
+  }
+
+  @Override
+  public int getAttrCount(int attrIndex) {
+    ArrayList<String> list = source.getValues(attrIndex);
+    return list == null ? 0 : list.size();
+  }
+
+  @Override
+  public void setAttr(int attrIndex, String value) throws RSBException {
+    checkEditable("" + attrIndex);
+    ArrayList<String> list = new ArrayList<String>();
+    list.add(value);
+    source.setValues(attrIndex, list);
+  }
+
+  @Override
+  public Hashtable getKeyIndex() {
+    return source.getKeyIndex();
+  }
+
+  @Override
+  public Vector getValues() {
+    return source.getValueLists();
+  }
+
+  @Override
+  public void setValues(Vector values) throws RSBException {
+    for (int i = 0; i < values.size() && i < source.getValueLists().size(); i++) {
+      Object v = values.get(i);
+      ArrayList<String> list = new ArrayList<String>();
+      if (v instanceof List) {
+        for (Object o : (List) v) {
+          list.add(o == null ? null : o.toString());
+        }
+      } else {
+        list.add(v == null ? null : v.toString());
+      }
+      source.setValues(i, list);
+    }
+  }
+
+  @Override
+  public void useVectorItem(boolean vector) {
+    this.vector = vector;
+  }
+
+  @Override
+  public boolean isVectorItem() {
+    return vector;
+  }
+
+  @Override
+  public void copyFrom(RSBItem other) throws RSBException {
+    ItemSource from = ((ItemImpl) other).getSource();
+    for (String name : from.getNames()) {
+      source.setValues(name, new ArrayList<String>(from.getValues(name)));
+    }
+  }
+
+  private static String valueAt(ArrayList<String> list, int index) {
+    return list == null || index < 0 || index >= list.size() ? null : list.get(index);
+  }
+
+  private void checkEditable(String name) throws RSBException {
+    if (!editable) {
+      throw new RSBException("500", "The item is read-only: the attribute '" + name + "' cannot be set.");
+    }
   }
 }

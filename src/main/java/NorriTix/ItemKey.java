@@ -36,7 +36,7 @@ public final class ItemKey implements ColumnMetadata {
 	}
 	
 	public static ItemKey copyWithMappings(ItemKey source, Hashtable mappings) {
-		return new ItemKey(source.siteUrl, source.libraryName, source.folderPath, source.itemName, source.itemId, source.contentType, source.recursive, ValueUtils.applyMappings(source.values, mappings));
+		return new ItemKey(source.siteUrl, source.libraryName, source.folderPath, source.itemName, source.itemId, source.contentType, source.recursive, ValueUtils.optionsToValues(source.values, mappings));
 	}
 
 	public String getSiteUrl() {
@@ -68,8 +68,8 @@ public final class ItemKey implements ColumnMetadata {
 	}
 
 	@Override
-	public String getValue(String field) {
-		return ValueUtils.getValue(values, field);
+	public String getProperty(String field) {
+		return ValueUtils.lookup(values, field);
 	}
 
 	@Override

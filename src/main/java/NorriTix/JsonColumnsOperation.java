@@ -12,7 +12,7 @@ import rssbus.RSBOperation;
 /**
  * This is the implementation for the JSON COLUMNS Relation
  */
-public class JsonColumnsOperation extends JsonStreamOperation implements ContextHandler, ContextLifecycle, RSBOperation {
+public class JsonColumnsOperation extends JsonOperationBase implements ContextHandler, ContextLifecycle, RSBOperation {
 
 	public static String resourceUriColumn = "_ResourceURI";
 	/**
@@ -104,13 +104,13 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 
 		// Maps each configured path or code to the name of the input it came from.
 		Hashtable errorProperties = new Hashtable();
-		if (!StringUtils.isEmpty(ctx.getInput("resultcodexpath"))) {
+		if (!StringUtils.isNullOrEmpty(ctx.getInput("resultcodexpath"))) {
 			errorProperties.put(ctx.getInput("resultcodexpath"), "resultcodexpath");
 		}
-		if (!StringUtils.isEmpty(ctx.getInput("resultsuccesscode"))) {
+		if (!StringUtils.isNullOrEmpty(ctx.getInput("resultsuccesscode"))) {
 			errorProperties.put(ctx.getInput("resultsuccesscode"), "resultsuccesscode");
 		}
-		if (!StringUtils.isEmpty(ctx.getInput("errormsgxpath"))) {
+		if (!StringUtils.isNullOrEmpty(ctx.getInput("errormsgxpath"))) {
 			errorProperties.put(ctx.getInput("errormsgxpath"), "errormsgxpath");
 		}
 
@@ -129,14 +129,14 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 		if (this.jsonFormat == 1) {
 			rowsParser = new JsonRowsParser(ctx);
 			rowsParser.setHandler(this);
-			rowsParser.setErrorProperties(errorProperties);
+			rowsParser.setElementMap(errorProperties);
 			rowsParser.setColumnsPath(ctx.getInput("columnspath"));
 			rowsParser.setColumnNamePath(ctx.getInput("columnnamepath"));
 			rowsParser.setRowValuePath(ctx.getInput("rowvaluepath"));
 			rowsParser.setRowsPath(ctx.getInput("rowspath"));
 			rowsParser.setQualifyColumns(StringUtils.defaultIfEmpty(ctx.getInput("qualifycolumns"), "none"));
 			rowsParser.setDropPrefixCount(StringUtils.toInt(ctx.getInput("dropprefixcount"), 0));
-			rowsParser.init();
+			rowsParser.initialize();
 		} 
 		else {
 			documentParser = new JsonDocumentParser(ctx);
@@ -171,9 +171,9 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 				// For repeat elements ending in the array marker, the normalized path maps to the
 				// segment before the last.
 				if (StringUtils.toBoolean(ctx.getInput("pushrepeatelementname"),false)) {
-					if(StringUtils.defaultIfEmpty(ctx.getInput("repeatelement", n), "").endsWith(PathUtils.arrayMarker)){
-						String pathStr = PathUtils.normalizePath(ctx.getInput("repeatelement", n));
-						String[] pathparts = StringUtils.split(pathStr,'/');
+					if(StringUtils.defaultIfEmpty(ctx.getInput("repeatelement", n), "").endsWith(PathHelper.arrayMarker)){
+						String pathStr = PathHelper.normalizePath(ctx.getInput("repeatelement", n));
+						String[] pathparts = StringUtils.split(pathStr, false, "/");
 						this.repeatElementNames.put(pathStr, pathparts[pathparts.length-2]);
 					}
 				}
@@ -189,18 +189,18 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 			ArrayList repxList = new ArrayList();
 			this.excludedPaths = new ArrayList<>();
 			for (int n = 0; n < ctx.getInputItem().getAttrCount("excludecolumnpaths"); n++) {
-				String excludedStr = PathUtils.normalizePath(ctx.getInput("excludecolumnpaths", n));
+				String excludedStr = PathHelper.normalizePath(ctx.getInput("excludecolumnpaths", n));
 				String excludedPath = excludedStr;
 				if (repxList.size() == 0) {
 					for (int o = 0; o < ctx.getInputItem().getAttrCount("repeatelement"); o++) {
-						repxList.add(PathUtils.normalizePath(ctx.getInput("repeatelement", o)));
+						repxList.add(PathHelper.normalizePath(ctx.getInput("repeatelement", o)));
 					}
 					if (repxList.size() == 0) {
-						repxList.add(PathUtils.normalizePath("/"));
+						repxList.add(PathHelper.normalizePath("/"));
 					}
 					for (int o = 0; o < ctx.getInputItem()
 							.getAttrCount("subrepeatelement"); o++) {
-						repxList.add(PathUtils.normalizePath(ctx.getInput("subrepeatelement", o)));
+						repxList.add(PathHelper.normalizePath(ctx.getInput("subrepeatelement", o)));
 					}
 				}
 				// The excluded path is made relative to the first matching repeat path. For
@@ -216,11 +216,11 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 						break;
 					}
 				}
-				if (!StringUtils.isEmpty(excludedPath)) {
-					String trimmedPath = ColumnPaths.toColumnName(excludedPath, this.pathDelimiter);
+				if (!StringUtils.isNullOrEmpty(excludedPath)) {
+					String trimmedPath = CollectionModes.toColumnName(excludedPath, this.pathDelimiter);
 					// The "." lets the later prefix match catch columns below an array. "*"
 					// becomes "%", the form matched against column names.
-					if (trimmedPath.endsWith(PathUtils.arrayMarker)) {
+					if (trimmedPath.endsWith(PathHelper.arrayMarker)) {
 						trimmedPath = trimmedPath + ".";
 					}
 					trimmedPath = StringUtils.replace(trimmedPath, "*", "%");
@@ -233,9 +233,9 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 
 		// Parser callbacks fill columnNames and the types. A recorded parse error is rethrown only
 		// after parsing returns.
-		parseResource(ctx,ctx.getInput("uri",0));
-		if(this.parseError != null){
-			throw this.parseError;
+		processUri(ctx,ctx.getInput("uri",0));
+		if(this.error != null){
+			throw this.error;
 		}
 		if (this.jsonFormat == 1) {
 			// JSONROWS with no data rows takes its columns from the aliases seen in onStart. All
@@ -263,7 +263,7 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 	@Override
 	public void onStart(RSBContext ctx) throws RSBException{
 		String valueAlias = ctx.getOutputItem().getAttr(JsonRowsParser.columnNameAttr);
-		if (!StringUtils.isEmpty(valueAlias)) {
+		if (!StringUtils.isNullOrEmpty(valueAlias)) {
 			// Keyed in lower case so that lookups by key name return the alias's original
 			// spelling.
 			this.columnAliases.put(valueAlias.toLowerCase(), valueAlias);
@@ -355,7 +355,7 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 			// Surrounding double quotes are stripped before detection, unless the value is empty
 			// or the column is already string.
 			boolean isQuotedString = false;
-			if (StringUtils.isEmpty(columnValue)
+			if (StringUtils.isNullOrEmpty(columnValue)
 					|| this.columnTypes
 					.getType(this.columnNames[n])
 					.equals("string")) {
@@ -452,7 +452,7 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 				}
 				// Is this a foreign key column?
 				if (((JsonDocumentParser) documentParser).getForeignKeyColumns().contains(this.columnNames[n])) {
-					if (!StringUtils.isEmpty(this.parentTableName)) {
+					if (!StringUtils.isNullOrEmpty(this.parentTableName)) {
 						ctx.setOutput("References", this.bracketedReference(this.parentTableName, this.keyColumnName));
 					} 
 					else {
@@ -539,7 +539,7 @@ public class JsonColumnsOperation extends JsonStreamOperation implements Context
 			return path;
 		}
 		StringBuilder out = new StringBuilder();
-		String[] pathElements = StringUtils.splitTokens(path,true,"/");
+		String[] pathElements = StringUtils.split(path,true,"/");
 		for(int i=0;i<pathElements.length;i++){
 			out.append("/");
 			boolean bracketed = false;

@@ -37,25 +37,25 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
    @Override
    public void exec(RSBContext context) throws RSBException {
       this.context = context;
-      // The connection object must be a ConnectionSettings2; its logger may be null, which is
+      // The connection object must be a ConnectionProperties; its logger may be null, which is
       // checked before each log call.
-      logger = ((ConnectionSettings2)this.context.getObject("connection")).getLogger();
+      logger = ((ConnectionProperties)this.context.getObject("connection")).getLogger();
       // Returns before any option below is read, so header, cookie, reflected and currency
       // settings do not apply in this mode.
-      if (!StringUtil.toBoolean(context.getInput("parsedata"), true)) {
+      if (!StringUtils.toBoolean(context.getInput("parsedata"), true)) {
          // without parsing, only the first uri is processed
          processUri(context, context.getInput("uri", 0));
          return;
       }
 
       int rowCount = 0;
-      boolean pageIdColumns = StringUtil.toBoolean(context.getInput("pageidcolumns"), false);
-      pushErrors = StringUtil.toBoolean(context.getInput("pusherrorsinresultset"), false);
-      includeResourceColumns = StringUtil.toBoolean(context.getInput("includeresourcecolumns"), false);
+      boolean pageIdColumns = StringUtils.toBoolean(context.getInput("pageidcolumns"), false);
+      pushErrors = StringUtils.toBoolean(context.getInput("pusherrorsinresultset"), false);
+      includeResourceColumns = StringUtils.toBoolean(context.getInput("includeresourcecolumns"), false);
       SavedIndexes savedIndexes = null;
-      StateStore stateStore = null;
+      ObjectRegistry stateStore = null;
       if (pageIdColumns) {
-         stateStore = (StateStore)context.getObject("statestore");
+         stateStore = (ObjectRegistry)context.getObject("statestore");
          // The state store must be present when pageidcolumns is true; a missing saved entry only
          // means no indexes are restored.
          savedIndexes = (SavedIndexes)stateStore.get(SAVED_INDEXES_KEY);
@@ -81,12 +81,12 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
          }
       }
 
-      pushRowsNext = StringUtil.toBoolean(context.getInput("pushrowsnext"), false);
+      pushRowsNext = StringUtils.toBoolean(context.getInput("pushrowsnext"), false);
       String parentTablePath = context.getInput("parenttablepath");
       int collectionMode = CollectionModes.DELIMITED;
       // Matched case-insensitively; any other value, or none, falls back to DELIMITED without
       // error.
-      if (StringUtil.ifEmpty(context.getInput("collectionmode"), "DELIMITED").toUpperCase().equals("PUSHEACHENTRY")) {
+      if (StringUtils.defaultIfEmpty(context.getInput("collectionmode"), "DELIMITED").toUpperCase().equals("PUSHEACHENTRY")) {
          collectionMode = CollectionModes.PUSH_EACH_ENTRY;
       }
 
@@ -100,13 +100,13 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
       }
 
       // special, put in the result code and error msg element mappings
-      if (!StringUtil.isEmpty(context.getInput("resultcodexpath"))) {
+      if (!StringUtils.isNullOrEmpty(context.getInput("resultcodexpath"))) {
          elementMap.put(context.getInput("resultcodexpath"), "resultcodexpath");
       }
-      if (!StringUtil.isEmpty(context.getInput("resultsuccesscode"))) {
+      if (!StringUtils.isNullOrEmpty(context.getInput("resultsuccesscode"))) {
          elementMap.put(context.getInput("resultsuccesscode"), "resultsuccesscode");
       }
-      if (!StringUtil.isEmpty(context.getInput("errormsgxpath"))) {
+      if (!StringUtils.isNullOrEmpty(context.getInput("errormsgxpath"))) {
          elementMap.put(context.getInput("errormsgxpath"), "errormsgxpath");
       }
 
@@ -134,7 +134,7 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
       }
       // Case-insensitive, and empty means JSON. JSON is 0, JSONROWS 1 and LDJSON 2; anything else
       // throws.
-      String jsonFormatString = StringUtil.ifEmpty(context.getInput("JSONFormat"), "JSON").toUpperCase();
+      String jsonFormatString = StringUtils.defaultIfEmpty(context.getInput("JSONFormat"), "JSON").toUpperCase();
       int jsonFormat = 0;
       if (jsonFormatString.equals("JSON")) {
          jsonFormat = 0;
@@ -158,8 +158,8 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
          rowsParser.setRowValuePath(context.getInput("rowvaluepath"));
          rowsParser.setRowsPath(context.getInput("rowspath"));
          rowsParser.setGetAllRepeatElementTags(false);
-         rowsParser.setQualifyColumns(StringUtil.ifEmpty(context.getInput("qualifycolumns"), "none"));
-         rowsParser.setDropPrefixCount(StringUtil.toInt(context.getInput("dropprefixcount"), 0));
+         rowsParser.setQualifyColumns(StringUtils.defaultIfEmpty(context.getInput("qualifycolumns"), "none"));
+         rowsParser.setDropPrefixCount(StringUtils.toInt(context.getInput("dropprefixcount"), 0));
 
          Hashtable rowColumnMap = new Hashtable();
          if (context.getInputCount("rowcolumnmapname") != context.getInputCount("rowcolumnmapalias")) {
@@ -176,22 +176,22 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
       } else {
          tableParser = new DefaultStreamingOperation(context);
          tableParser.setHandler(this);
-         tableParser.setGetAllRepeatElementTags(StringUtil.toBoolean(context.getInput("getallrepeatelementtags"), false));
+         tableParser.setGetAllRepeatElementTags(StringUtils.toBoolean(context.getInput("getallrepeatelementtags"), false));
          tableParser.setCollectionMode(collectionMode);
          // Only the first character of pathdelimiter is used; the default is ".".
-         tableParser.setPathDelimiter(StringUtil.ifEmpty(context.getInput("pathdelimiter"), ".").charAt(0));
-         tableParser.setAcceptContentType(StringUtil.ifEmpty(context.getInput("acceptcontenttype"), ""));
-         tableParser.setValueDelimiter(StringUtil.ifEmpty(context.getInput("valuedelimiter"), ","));
-         tableParser.setQualifyColumns(StringUtil.ifEmpty(context.getInput("qualifycolumns"), "none"));
-         tableParser.setDropPrefixCount(StringUtil.toInt(context.getInput("dropprefixcount"), 0));
+         tableParser.setPathDelimiter(StringUtils.defaultIfEmpty(context.getInput("pathdelimiter"), ".").charAt(0));
+         tableParser.setAcceptContentType(StringUtils.defaultIfEmpty(context.getInput("acceptcontenttype"), ""));
+         tableParser.setValueDelimiter(StringUtils.defaultIfEmpty(context.getInput("valuedelimiter"), ","));
+         tableParser.setQualifyColumns(StringUtils.defaultIfEmpty(context.getInput("qualifycolumns"), "none"));
+         tableParser.setDropPrefixCount(StringUtils.toInt(context.getInput("dropprefixcount"), 0));
 
-         ((DefaultStreamingOperation)tableParser).setDataModel(StringUtil.ifEmpty(context.getInput("datamodel"), ""));
+         ((DefaultStreamingOperation)tableParser).setDataModel(StringUtils.defaultIfEmpty(context.getInput("datamodel"), ""));
          ((DefaultStreamingOperation)tableParser).setColumnsOnly(false);
          ((DefaultStreamingOperation)tableParser).setFlattenArrays(false);
-         ((DefaultStreamingOperation)tableParser).setPushKeyColumn(StringUtil.toBoolean(context.getInput("pushkeycolumn"), true));
-         ((DefaultStreamingOperation)tableParser).setKeyColumnName(StringUtil.ifEmpty(context.getInput("keycolumnname"), ""));
-         ((DefaultStreamingOperation)tableParser).setKeyColumnTableDelimiter(StringUtil.ifEmpty(context.getInput("keycolumntabledelimiter"), ":"));
-         ((DefaultStreamingOperation)tableParser).setParentTableName(StringUtil.ifEmpty(context.getInput("parenttablename"), ""));
+         ((DefaultStreamingOperation)tableParser).setPushKeyColumn(StringUtils.toBoolean(context.getInput("pushkeycolumn"), true));
+         ((DefaultStreamingOperation)tableParser).setKeyColumnName(StringUtils.defaultIfEmpty(context.getInput("keycolumnname"), ""));
+         ((DefaultStreamingOperation)tableParser).setKeyColumnTableDelimiter(StringUtils.defaultIfEmpty(context.getInput("keycolumntabledelimiter"), ":"));
+         ((DefaultStreamingOperation)tableParser).setParentTableName(StringUtils.defaultIfEmpty(context.getInput("parenttablename"), ""));
          ((DefaultStreamingOperation)tableParser).setParentTablePath(parentTablePath);
 
          if (jsonFormat == 2) {
@@ -204,7 +204,7 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
          }
 
          // errormsgxpath entered: enable error capture
-         if (!StringUtil.isEmpty(context.getInput("errormsgxpath"))) {
+         if (!StringUtils.isNullOrEmpty(context.getInput("errormsgxpath"))) {
             ((DefaultStreamingOperation)tableParser).setCaptureErrors(true);
          }
 
@@ -223,7 +223,7 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
             parentArray.add(context.getInput("repeatelement", i));
          }
          // The parent table path is added as one more repeat element after the listed ones.
-         if (!StringUtil.isEmpty(parentTablePath)) {
+         if (!StringUtils.isNullOrEmpty(parentTablePath)) {
             parentArray.add(parentTablePath);
          }
 
@@ -236,7 +236,7 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
       failureMessages.clear();
       int uriCount = context.getInputCount("uri");
       if (uriCount > 1) {
-         chunkingEnabled = false;
+         autoFlush = false;
       }
       try {
          for (int i = 0; i < uriCount; i++) {
@@ -253,10 +253,10 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
                processUri(context, currentUri);
 
                // check for an exception and add to caught exceptions
-               if (pushErrors && pendingError != null) {
+               if (pushErrors && error != null) {
                   failedUris.add(currentUri);
-                  failureMessages.add(pendingError.getMessage());
-                  pendingError = null;
+                  failureMessages.add(error.getMessage());
+                  error = null;
                }
             } catch (RSBException ie) {
                // Thrown errors follow the same rule. A rethrow still runs closeResources through
@@ -265,20 +265,20 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
                   // check for an exception and add to caught exceptions
                   failedUris.add(currentUri);
                   failureMessages.add(ie.getMessage());
-                  pendingError = null;
+                  error = null;
                } else {
                   throw ie;
                }
             }
          }
       } finally {
-         closeResources();
+         close();
       }
 
       // handle errors
-      if (pendingError != null) {
-         // Thrown only after closeResources, so a failed run still releases its resources.
-         throw pendingError;
+      if (error != null) {
+         // Thrown only after close, so a failed run still releases its resources.
+         throw error;
       }
 
       // save index
@@ -336,20 +336,20 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
       if (pushRowsNext) {
          // rows@next carries the running row count, for example 1 on the first row and 2 on the
          // second.
-         item.setAttr("rows@next", StringUtil.valueOf(rowCount));
+         item.setAttr("rows@next", StringUtils.valueOf(rowCount));
       }
 
       // insert the headers values
-      if (headerNames != null && response != null) {
-         Hashtable headerValues = response.getHeaders();
+      if (headerNames != null && httpCall != null) {
+         Hashtable headerValues = httpCall.getHeaders();
          for (String key : headerNames) {
             // if a header is not present, will insert a null value
             item.setAttr("header:" + key, (String)headerValues.get(key));
          }
       }
       // insert the cookie values
-      if (cookieNames != null && response != null) {
-         Hashtable headerValues = response.getCookies();
+      if (cookieNames != null && httpCall != null) {
+         Hashtable headerValues = httpCall.getCookies();
          for (String key : cookieNames) {
             // if a cookie is not present, will insert a null value
             item.setAttr("cookie:" + key, (String)headerValues.get(key));
@@ -384,8 +384,8 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
          for (String column : currencyColumns) {
             String value = item.getAttr(column);
             // Missing or empty values are left untouched.
-            if (!StringUtil.isEmpty(value)) {
-               item.setAttr(column, StringUtil.parseCurrency(value));
+            if (!StringUtils.isNullOrEmpty(value)) {
+               item.setAttr(column, StringUtils.parseCurrency(value));
             }
          }
       }

@@ -27,6 +27,12 @@ public class PathHelper {
    * Character used to replace wildcard (*) in the path utils. 
    */
   public static String wildcardReplacement;
+
+  /**
+   * Ends a repeat element whose rows are the children of one element, whatever their names, as
+   * in /json/users/*.
+   */
+  public static final String arrayMarker = "/*";
   
   static {
     // Every "*" in a path passed to normalizePath becomes this string, so changing it changes
@@ -133,13 +139,13 @@ public class PathHelper {
     }
     
     // NOTE: All the components will be offset by one because of the initial slash.
-    String[] pathParts = StringUtils.split(npath, "/");
+    String[] pathParts = StringUtils.split(npath, false, "/");
     
     String fpath  = "";
     
     // Empty segments are skipped, so doubled slashes never produce an empty name.
     for (int i = 0; i < pathParts.length; i++) {
-      if (StringUtils.isEmpty(pathParts[i]))
+      if (StringUtils.isNullOrEmpty(pathParts[i]))
         continue;
       
       String part = pathParts[i];

@@ -13,6 +13,13 @@ public class RegexMatcher {
     this.pattern = Pattern.compile(regex);
   }
 
+  /**
+   * With options 1 the case of letters is ignored.
+   */
+  public RegexMatcher(String regex, int options) {
+    this.pattern = Pattern.compile(regex, (options & 1) != 0 ? Pattern.CASE_INSENSITIVE : 0);
+  }
+
   public RegexMatch match(String text) {
     return new RegexMatch(pattern.matcher(text));
   }

@@ -27,5 +27,5 @@ public interface ResultFactory
 	 * @param scheme the scheme to check.
 	 * @param connection the connection.
 	 */
-	boolean accepts(String scheme, ConnectionBase connection);
+	boolean accepts(String scheme, ConnectionProperties connection);
 }

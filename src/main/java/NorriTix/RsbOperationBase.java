@@ -9,7 +9,7 @@ import rssbus.RSBItem;
  * raised inside handler callbacks are stored in error rather than thrown, and readDocument
  * rethrows them once the operation has finished.
  */
-public class RsbOperationBase {
+public class RsbOperationBase implements FileUriOperation {
     
     public static final String DOCUMENT_TYPE = "DOCUMENT";
     public static final String FLATTENED_DOCUMENTS_TYPE = "FLATTENEDDOCUMENTS";
@@ -35,7 +35,7 @@ public class RsbOperationBase {
      */
     protected void readDocument(RSBContext cxt, String uri) throws RSBException {
         	
-        ConnectionSettings2 cred = ((ConnectionSettings2) cxt.getObject("connection"));
+        ConnectionProperties cred = ((ConnectionProperties) cxt.getObject("connection"));
         closed = false;
 
         String baseDir = cxt.getInput("filelocation");
@@ -45,11 +45,11 @@ public class RsbOperationBase {
         boolean jsonmode = !StringUtils.toBoolean(cxt.getInput("parsedata"), true);
         hasError = false;
         
-        if (StringUtils.isEmpty(uri) && StringUtils.isEmpty(text)) {
+        if (StringUtils.isNullOrEmpty(uri) && StringUtils.isNullOrEmpty(text)) {
             throw new ConnectorException("The uri or text attribute must be specified.");
         }
 
-        if(!StringUtils.isEmpty(uri)) {          
+        if(!StringUtils.isNullOrEmpty(uri)) {          
 	        boolean failed = false;
 	        try {
 	        	ProviderType storage = ConnectionStrings.detectStorageType(uri, cred);                      
@@ -58,7 +58,7 @@ public class RsbOperationBase {
 	                throw new ConnectorException("Could not resolve URI " + uri + ", check that a file exists there");
 	            }
 	            if (storage == ProviderType.LOCAL_FILE) {
-	                uri = StringUtils.resolveFilePath(baseDir, StringUtils.toLocalPath(uri));	                
+	                uri = StringUtils.combinePath(baseDir, StringUtils.toLocalPath(uri));	                
 	                // With utf8Only off, a local file is read and decoded here in one step. With
 	                // it on, the file goes through the TextContent connection below.
 	                if (!utf8Only) {
@@ -71,7 +71,7 @@ public class RsbOperationBase {
 	                	if (!isUnicode[0]) {
 	                		preambleLen[0] = 0;
 	                	}
-	                	String textStr = StringUtils.decodeFrom(data, preambleLen[0], data.length - preambleLen[0], encoding);
+	                	String textStr = StringUtils.decodeBytes(data, preambleLen[0], data.length - preambleLen[0], encoding);
 	                	
 	                	if (dataFormat.equals("BASE64")) {
 	                		textStr = StringUtils.decodeBase64(textStr);
@@ -91,11 +91,11 @@ public class RsbOperationBase {
 	            }
 	          
 	            RSBItem data = cxt.createItem();
-	            StringUtils.copyItem(cxt.getInputItem(), data, false);	            
+	            StringUtils.copyAttributes(cxt.getInputItem(), data, false);	            
 	            data.setAttr("URI", uri);
 	
-	            AppAttributeUtil.applyAppAttributes(data, cred);
-	            DataSourceUris.applyConnectionSettings(cxt, data, cred);
+	            AppAttributeUtil.applyAttributes(data, cred);
+	            UriHelper.applyConnectionSettings(cxt, data, cred);
 	            
 	            ConnectionConfig config = new ConnectionConfig(cxt, data);
 	            
@@ -113,20 +113,20 @@ public class RsbOperationBase {
 	            		config.setHandler(new DelegatingCharHandler(this.handler));
 	            	}
 	            } else if (jsonmode) {
-	            	config.setHandler(new OperationHandler(this));
+	            	config.setHandler(new CharCountingWriter(this));
 	            }            
 	
 	            if (storage == ProviderType.HTTP || storage == ProviderType.HTTPS) {
 	            	this.httpCall = new HttpCall(config, this.handler);
 	            	httpCall.setIgnoreContentType(ignorecontenttype);
-	            	this.task = ConnectionFactory.getInstance().createWith(config, this.httpCall);
+	            	this.task = StorageProviderFactory.getInstance().createWith(config, this.httpCall);
 	            } else if (storage == ProviderType.LOCAL_FILE) {
-	            	this.task = ConnectionFactory.getInstance().createWith(config, new TextContent(config));
+	            	this.task = StorageProviderFactory.getInstance().createWith(config, new TextContent(config));
 	            } else {
 	            	// Any storage other than HTTP(S) or a local file counts as cloud here and
 	            	// requires utf8Only.
 	            	RsbOperationBase.checkCloudEncoding(true, utf8Only);
-	                this.task = ConnectionFactory.getInstance().create(config);
+	                this.task = StorageProviderFactory.getInstance().create(config);
 	            }
 	            
 	            ListingEntry le = new ListingEntry(config.getConnectionType(), config.getPath());                                                 
@@ -215,6 +215,11 @@ public class RsbOperationBase {
         }        
     }
      
+    @Override
+    public void cancelOperation() {
+        close();
+    }
+
     /**
      * Never throws. A failure is kept in error for readDocument, and a later failure replaces an
      * earlier one.
@@ -264,12 +269,12 @@ public class RsbOperationBase {
         				// any error-message value means failure.
         				if (this.handler instanceof XmlReader) {            		
                 			XmlReader jh = (XmlReader) this.handler;                        	
-                			if (!StringUtils.isEmpty(jh.getValue("resultcodexpath"))) {
-                				if (!StringUtils.matchesValue(jh.getValue("resultcodexpath"), jh.getValue("resultsuccesscode"))) {
+                			if (!StringUtils.isNullOrEmpty(jh.getValue("resultcodexpath"))) {
+                				if (!StringUtils.equalsIgnoreCase(jh.getValue("resultcodexpath"), jh.getValue("resultsuccesscode"))) {
                 					throw new RSBException("JSONGetOps", jh.getValue("errormsgxpath"));                					
                 				}            				
                 			}
-                			else if (!StringUtils.isEmpty(jh.getValue("errormsgxpath"))) {
+                			else if (!StringUtils.isNullOrEmpty(jh.getValue("errormsgxpath"))) {
                 				throw new RSBException("JSONGetOps", jh.getValue("errormsgxpath"));
                 			}            			
                 		}

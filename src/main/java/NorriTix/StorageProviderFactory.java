@@ -76,84 +76,23 @@ public class StorageProviderFactory implements ResultFactory {
     @Override
     public Transport createWith(ConnectionConfig config, StreamResponseHandler handler) 
     		throws RSBException {
-        ProviderType ct = config.getProviderType();
+        ProviderType ct = config.getConnectionType();
 
         Transport result = null;
         // The type must be in the map and in one provider's list. Branches are tried in order, so
         // a type in two lists goes to the earlier branch.
         if (this.supportedTypes.containsKey(ct)) {
-            if (containsType(ct, S3Storage.getSupportedTypes())) {
-            	// Among the S3-family types, only AMAZON_S3 gets the extra ObjectStoreTransport
-            	// layer.
-            	if (ct == ProviderType.AMAZON_S3 ) {
-                    result = new ObjectStoreTransport(
-                        new TransportAdapter(new S3Storage(config, handler), config), config);
-            	}
-            	else {
-                    result = new TransportAdapter(new S3Storage(config, handler), config);
-            	}
-            } 
-            else if (containsType(ct, AzureBlobStorage.getSupportedTypes())) {
-                result = new DelegatingTransport(
-                		new LayeredTransport(
-                				new ObjectStoreTransport(
-                						new TransportAdapter(new AzureBlobStorage(
-                								config, handler), config),
-                						config)));
-            }
-            else if(containsType(ct, HttpStorage.getSupportedTypes())) {
+            if(containsType(ct, HttpStorage.getSupportedTypes())) {
             	// HTTP storage is returned as is, with no TransportAdapter around it.
             	result = new HttpStorage(config, handler);
             }
-            else if (containsType(ct, FtpStorage.supportedProtocols())) {
-            	result = new TransportAdapter(new FtpStorage(config, handler), config);
-            }
-            else if (containsType(ct, SftpStorageProvider.getSupportedTypes())) {
-            	result = new TransportAdapter(
-                		new SftpStorageProvider(config, handler), config);
-            }   
             else if (containsType(ct, LocalFileStorage.getSupportedTypes())) {
             	// Local file storage is used directly as the transport.
             	result = new LocalFileStorage(config, handler);
             }
-            else if (containsType(ct, DataLakeStorage.getSupportedTypes())) {
-            	result = new DelegatingTransport(
-            			new TransportAdapter(
-            					new DataLakeStorage(config, handler), config));
-            }   
-            else if (containsType(ct, BoxStorage.getSupportedTypes())) {
-            	result = new TransportAdapter(new BoxStorage(config, handler), config);
-            }
-            else if (containsType(ct, DropboxStorage.getSupportedTypes())) {
-            	result = new TransportAdapter(new DropboxStorage(config, handler), config);
-            }
-            else if (containsType(ct, OneDriveStorage.getSupportedTypes())) {
-            	result = new TransportAdapter(new OneDriveStorage(config, handler), config);
-            }
-            else if (containsType(ct, SharePointStorage.getSupportedTypes())) {
-            	result = new TransportAdapter(new SharePointStorage(config, handler), config);
-            }
-            else if (containsType(ct, GoogleDriveStorage.getProviderTypes())) {
-            	// Google Drive storage is used directly, without an adapter.
-            	result = new GoogleDriveStorage(config, handler);
-            }
-            else if (containsType(ct, AzureFileStorage.getSupportedTypes())) {
-            	result = new TransportAdapter(new AzureFileStorage(config, handler), config);
-            }
-            else if(containsType(ct, GCloudStorageConnector.getSupportedTypes())) {
-            	result = new DelegatingTransport(
-            			new ObjectStoreTransport(
-        				new GCloudStorageConnector(config, handler), config, 
-        				false));
-            }
-            else if (containsType(ct, OracleCloudStorage.getSupportedTypes())) {
-            	result = new ObjectStoreTransport(
-            			new TransportAdapter(
-        				new OracleCloudStorage(config, handler), config), config);
-            }
-            else if (containsType(ct, CustomStreamStorage.getSupportedTypes())) {
-            	result = new TransportAdapter(new CustomStreamStorage(config, handler), config);
-            }
+            // The file stores and drive services (S3, Azure, FTP, SFTP, Data Lake, Box, Dropbox,
+            // OneDrive, SharePoint, Google Drive and Cloud Storage, Oracle, custom streams) join
+            // here with #11 and #12.
         }
         
         // Reached when the type is absent from the map or matches no provider list.
@@ -177,13 +116,13 @@ public class StorageProviderFactory implements ResultFactory {
         	
         	// The handler given to the provider is attached to the outermost decorator, once that
         	// decorator is fully built.
-        	handler.attach(rsp);         
+        	handler.setListener(rsp);         
         	return rsp;        	
         }
     }
 
     @Override
-    public boolean accepts(String schema, ConnectionSettings2 cs) {
+    public boolean accepts(String schema, ConnectionProperties cs) {
         // Consults only the map, not the per-provider type lists used by createWith.
         ProviderType t = ConnectionStrings.detectStorageType(schema, cs); 
         return this.supportedTypes.containsKey(t);

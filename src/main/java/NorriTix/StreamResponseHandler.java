@@ -12,13 +12,13 @@ import rssbus.RSBException;
  * false or after close.
  */
 public class StreamResponseHandler
-        implements ResultListener, StatusListener, DataListener, HeaderListener, SslListener, OperationListener, LogListener, ColumnSource, ProgressListener {
+        implements ResultListener, StatusListener, HeaderListener, SslListener, OperationListener, LogListener, ProgressListener {
     public static final int DATA_EVENT = 1;
     private final CharSink writer;
     private final ByteSink transport;
     private final RSBCancellation cancellation;
     private Transport listener;
-    private final OperationLogger logger;
+    private final MetaLogger logger;
     private final int verbosity;
     private int bufferedBytes = 0;
     private String logFile;
@@ -30,14 +30,14 @@ public class StreamResponseHandler
     private final boolean ignoreCharset;
     private String sslCertificate;
     private CharsetStreamDecoder decoder;
-    private final ConfigProvider settings;
+    private final ConnectionConfig settings;
     protected boolean finished;
     public Exception error;
 
 
-    public StreamResponseHandler(ConfigProvider config) throws RSBException {
+    public StreamResponseHandler(ConnectionConfig config) throws RSBException {
         this.settings = config;
-        this.verbosity = StringUtil.toInt(config.getAttr("Verbosity"), 0);
+        this.verbosity = StringUtils.toInt(config.getAttr("Verbosity"), 0);
         this.transport = config.getAltStream();
         this.fallbackData = config.getCharset();
         this.ignoreCharset = config.isOverrideCharset();
@@ -47,7 +47,7 @@ public class StreamResponseHandler
         // If either attribute cannot be read, both become empty; this turns off file logging in
         // onError and onLog and gives the certificate check empty values.
         try {
-            this.sslCertificate = StringUtil.firstNonEmpty(config.getAttr("SSLClientCert"), config.getAttr("SSLCert"));
+            this.sslCertificate = StringUtils.defaultIfEmpty(config.getAttr("SSLClientCert"), config.getAttr("SSLCert"));
             this.logFile = config.getAttr("Logfile");
         } catch (RSBException ex) {
             this.sslCertificate = "";
@@ -161,7 +161,7 @@ public class StreamResponseHandler
 
     @Override
     public void onError(int code, String log) {
-        if (!StringUtil.isNullOrEmpty(this.logFile)) {
+        if (!StringUtils.isNullOrEmpty(this.logFile)) {
             LogWriter.writeMessage(this.logFile, this.verbosity, code, log);
         }
     }
@@ -226,7 +226,7 @@ public class StreamResponseHandler
     @Override
     public void onHeader(String name, String value) {
         try {
-            if (StringUtil.equalsIgnoreCase(name, "Content-Type") && !this.ignoreCharset) {
+            if (StringUtils.equalsIgnoreCase(name, "Content-Type") && !this.ignoreCharset) {
                 // Example: for "text/xml; charset=UTF-8; q=1" the index becomes 18 after adding 8
                 // and the value ends at the next ';', giving "UTF-8". A space ends it when it
                 // comes first; with neither, the rest is trimmed.
@@ -283,7 +283,7 @@ public class StreamResponseHandler
 
     @Override
     public void onLog(int occurrences, String category, String location) {
-        if (!StringUtil.isNullOrEmpty(this.logFile)) {
+        if (!StringUtils.isNullOrEmpty(this.logFile)) {
             LogWriter.writeEntry(this.settings, this.logEntries, this.logFile, occurrences, category, location);
         }
     }
@@ -361,7 +361,7 @@ public class StreamResponseHandler
      * success[0] is true.
      */
     protected String decodeBody(byte[] data, String fallbackCharset, boolean[] success, int[] offset) {
-        String contentEncoding = StringUtil.detectCharset(data, success, offset);
+        String contentEncoding = TextContent.decodeText(data, fallbackCharset, success, offset);
         return success[0] ? contentEncoding : fallbackCharset;
     }
 
@@ -408,7 +408,7 @@ public class StreamResponseHandler
         // counted.
         if (this.bufferedBytes < 2097152 && this.logger != null && this.verbosity >= 3) {
             this.logger.log(3, "", "Current buffer data:");
-            this.logger.log(3, "", StringUtil.bytesToString(data, idx, count));
+            this.logger.log(3, "", StringUtils.bytesToString(data, idx, count));
             this.bufferedBytes += data.length;
         }
 
@@ -448,24 +448,24 @@ public class StreamResponseHandler
      * 401 response at once.
      */
     private AuthScheme parseAuthScheme(String value) {
-        if (!StringUtil.isNullOrEmpty(value)) {
-            if (StringUtil.equalsIgnoreCase(value, "None")) {
+        if (!StringUtils.isNullOrEmpty(value)) {
+            if (StringUtils.equalsIgnoreCase(value, "None")) {
                 return AuthScheme.NONE;
             }
 
-            if (StringUtil.equalsIgnoreCase(value, "Basic")) {
+            if (StringUtils.equalsIgnoreCase(value, "Basic")) {
                 return AuthScheme.BASIC;
             }
 
-            if (StringUtil.equalsIgnoreCase(value, "Digest")) {
+            if (StringUtils.equalsIgnoreCase(value, "Digest")) {
                 return AuthScheme.DIGEST;
             }
 
-            if (StringUtil.equalsIgnoreCase(value, "NTLM")) {
+            if (StringUtils.equalsIgnoreCase(value, "NTLM")) {
                 return AuthScheme.NTLM;
             }
 
-            if (StringUtil.equalsIgnoreCase(value, "Negotiate")) {
+            if (StringUtils.equalsIgnoreCase(value, "Negotiate")) {
                 return AuthScheme.NEGOTIATE;
             }
         }

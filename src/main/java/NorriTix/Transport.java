@@ -24,6 +24,5 @@ public interface Transport extends Releasable {
 
     void upload(ListingEntry destination, InputStream inputStream) throws RSBException;
 
-    @Override
     void release();
 }

@@ -355,7 +355,7 @@ public class TypeInferrer {
 	}
 
 	private boolean matchesTime(String _value) {
-		return TIME_PATTERN.matches(_value);
+		return TIME_PATTERN.isMatch(_value);
 	}
 
 	/**
@@ -370,9 +370,9 @@ public class TypeInferrer {
 					try {
 						Object result = null;
 						DateConverter parsed = dateConverter.parse(value, dateFormat);
-						// A non-zero year, month or day clears only the date flag, keeping time
-						// and datetime.
-						if (parsed.getYear() != 0 || parsed.getMonth() != 0 || parsed.getDay() != 0) {
+						// A time of day other than midnight clears only the date flag, keeping
+						// time and datetime.
+						if (parsed.getHour() != 0 || parsed.getMinute() != 0 || parsed.getSecond() != 0) {
 							this.dateCandidate = false;
 						}
 						return;
@@ -391,7 +391,7 @@ public class TypeInferrer {
 					}
 					if (foundSeparator) {
 						DateConverter parsed = dateConverter.parse(value);
-						if (parsed.getYear() != 0 || parsed.getMonth() != 0 || parsed.getDay() != 0) {
+						if (parsed.getHour() != 0 || parsed.getMinute() != 0 || parsed.getSecond() != 0) {
 							this.dateCandidate = false;
 						}
 						return;
@@ -564,7 +564,7 @@ public class TypeInferrer {
 				}
 			}
 			throw new RSBException("CoreException",
-					StringUtils.format("The culture setting [{0}] is not supported.", new String[] { input }));
+					MessageFormatter.format(null, "The culture setting [{0}] is not supported.", new Object[] { input }));
 		}
 		return defaultValue;
 	}

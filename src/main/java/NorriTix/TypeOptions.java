@@ -42,10 +42,10 @@ public class TypeOptions {
 	 * nothing.
 	 */
 	public void applyTypeList(String t) {
-		if (StringUtils.isEmpty(t)) {
+		if (StringUtils.isNullOrEmpty(t)) {
 			return;
 		}
-		String[] list = StringUtils.split(t, ',');
+		String[] list = StringUtils.split(t, false, ",");
 		for (String s : list) {
 			if (StringUtils.matches("bool", s)
 					|| StringUtils.matches("boolean", s)) {

@@ -45,13 +45,13 @@ public class UriHelper {
     char pathSep='/';
 
     // Null or empty input returns null, and listMatchingFilesBy then does nothing.
-    if (Utils.isNullOrEmpty(uri)) return files;
+    if (StringUtils.isNullOrEmpty(uri)) return files;
 
     // HTTP URIs are used as a single file
     if (uri.startsWith("http://") || uri.startsWith("https://")) return new String[] {uri};
 
-    String includeFiles = Utils.coalesce(item.getAttr(UriHelper.ATTR_INCLUDE_FILES),"").toLowerCase();
-    String[] filter = Utils.split(includeFiles.toLowerCase(),",");
+    String includeFiles = StringUtils.defaultIfEmpty(item.getAttr(UriHelper.ATTR_INCLUDE_FILES),"").toLowerCase();
+    String[] filter = StringUtils.split(includeFiles.toLowerCase(), false, ",");
     //try to guess path separator
     int firstTestPathSep=uri.indexOf('/',1);
     if (firstTestPathSep>0) pathSep='/';
@@ -77,7 +77,7 @@ public class UriHelper {
     // remotely instead.
     if(!isRemoteUri(uri)){  //Do not expect wildcard to be in files stored in remote destinations. 
       if (uri.startsWith("file://"))
-        uri = Utils.fileUriToPath(uri);
+        uri = StringUtils.toLocalPath(uri);
 
       int indexOfWildcard = uri.indexOf(wildcard);
       int lastIndexOfPathSep = uri.lastIndexOf(pathSep);
@@ -126,13 +126,13 @@ public class UriHelper {
         int lastIndexOfSlash = basePath.lastIndexOf(pathSep);
         basePath=basePath.substring(0,lastIndexOfSlash);
         if (!matchingFilesMask.equals(wildcard+"")) {
-          matchingDirs = Utils.splitPath(uri.substring(lastIndexOfSlash+1,lastIndexOfPathSep),true,pathSep);
+          matchingDirs = StringUtils.split(uri.substring(lastIndexOfSlash+1,lastIndexOfPathSep),true,""+pathSep);
         } else {
-          matchingDirs = Utils.splitPath(uri.substring(lastIndexOfSlash+1),true,pathSep);
+          matchingDirs = StringUtils.split(uri.substring(lastIndexOfSlash+1),true,""+pathSep);
         }
       } else if(!isDir && matchingFilesMask.indexOf(wildcard)>=0){
         //Mask was appended.
-        basePath = Utils.getDirectoryName(uri);
+        basePath = StringUtils.getDirectoryName(uri);
       }
 
       ArrayList<String> dirs = new ArrayList<String>();
@@ -154,8 +154,8 @@ public class UriHelper {
   * @return a URI that will match the specified table name
   */
   public static String resolveTableUri(RSBContext context, RSBItem item, String itemTable, String tableName) throws RSBException{
-    StorageConnection xcore = (StorageConnection)context.getObject("connection");
-    TableInfo[] tables=null;
+    ConnectionProperties xcore = (ConnectionProperties)context.getObject("connection");
+    ItemKey[] tables=null;
     String resolvedtable=null;
     try{
       tables = xcore.getTables(null, null, null);
@@ -165,7 +165,7 @@ public class UriHelper {
     String baseUri = item.getAttr(ATTR_URI);
 
     // a streamed table that is not among the known tables keeps the base URI
-    if (Utils.equalsIgnoreCase(tableName, "streamedtable")) {
+    if (StringUtils.equalsIgnoreCase(tableName, "streamedtable")) {
       TableSchema scm = new TableSchema(tables);
       if (!scm.hasTable("streamedtable")) {
         return baseUri;
@@ -175,7 +175,7 @@ public class UriHelper {
     boolean includeSubDirs = xcore.getBoolean("IncludeSubdirectories", false);
     boolean isBaseUriRemote = isRemoteUri(baseUri);
 
-    String[] fileTypes = Utils.coalesce(xcore.get("IncludeFiles"), itemTable).split(",");
+    String[] fileTypes = StringUtils.defaultIfEmpty(xcore.get("IncludeFiles"), itemTable).split(",");
     String adjustedTableNameFwdSlash = tableName;
     String adjustedTableNameBackSlash = tableName;
     if(includeSubDirs){
@@ -212,17 +212,17 @@ public class UriHelper {
       if(!isBaseUriRemote){
         // Local bases are joined with combinePath. Remote bases are concatenated directly, so they
         // must already end with a separator.
-        uriBackMask = Utils.combinePath(baseUri,tableKey.replace("_","\\")).toLowerCase();
-        resolvedtable = Utils.combinePath(baseUri, tableKey ).toLowerCase();
+        uriBackMask = StringUtils.combinePath(baseUri,tableKey.replace("_","\\")).toLowerCase();
+        resolvedtable = StringUtils.combinePath(baseUri, tableKey ).toLowerCase();
       } else {
         uriBackMask = (baseUri + tableKey.replace("_","/")).toLowerCase();
         resolvedtable = (baseUri + tableKey ).toLowerCase();
       }
     }
 
-    for(TableInfo table : tables){
-      String curUri = table.get(OTHER_URI_KEY);
-      if((!Utils.isNullOrEmpty(curUri))){
+    for(ItemKey table : tables){
+      String curUri = table.getProperty(OTHER_URI_KEY);
+      if((!StringUtils.isNullOrEmpty(curUri))){
         String strippedUri;
 
         if(limitExtension!=null){
@@ -230,13 +230,13 @@ public class UriHelper {
           try {
             if (isBaseUriRemote == false){
               strippedUri = stripBaseUri(strippedUri);
-              String tmpUri = Utils.getFileName(strippedUri);
+              String tmpUri = StringUtils.getFileName(strippedUri);
               String uriPath = "/";
               try{
-                uriPath = Utils.getDirectoryName(strippedUri);
+                uriPath = StringUtils.getDirectoryName(strippedUri);
               }catch(Exception e){
               }
-              strippedUri = Utils.combinePath(uriPath,tmpUri.replace("_","\\").replace("/","\\")).toLowerCase();
+              strippedUri = StringUtils.combinePath(uriPath,tmpUri.replace("_","\\").replace("/","\\")).toLowerCase();
             } else {
               strippedUri = strippedUri.replace("_","/");
             }
@@ -262,8 +262,8 @@ public class UriHelper {
         respective directory or filename.
         */
         try {
-          strippedUri = Utils.getFileName(stripBaseUri(curUri));
-          String curUriShort = Utils.getFileNameWithoutExtension(curUri);
+          strippedUri = StringUtils.getFileName(stripBaseUri(curUri));
+          String curUriShort = StringUtils.getBaseName(curUri);
 
 
           boolean duplicateName = false;
@@ -276,7 +276,7 @@ public class UriHelper {
 
           // Three name forms are accepted: the file name, the stem (only for dotless table names)
           // and the file name with dots removed, e.g. "orderscsv" for "orders.csv".
-          if((tableName.equalsIgnoreCase(strippedUri) || (!tableName.contains(".") && tableName.equalsIgnoreCase(curUriShort)) || tableName.equalsIgnoreCase(Utils.replace(strippedUri,".",""))) && duplicateName == true){
+          if((tableName.equalsIgnoreCase(strippedUri) || (!tableName.contains(".") && tableName.equalsIgnoreCase(curUriShort)) || tableName.equalsIgnoreCase(StringUtils.replace(strippedUri,".",""))) && duplicateName == true){
             return curUri;
           }
 
@@ -328,7 +328,7 @@ public class UriHelper {
       if(recurse < matchingDirs.length){
         //Need to recurse down another level
         String curPath = matchingDirs[recurse];
-        String[] paths = Utils.listDirectories(basePath, curPath);
+        String[] paths = StringUtils.listDirectories(basePath, curPath);
         for(String path : paths){
           collectMatchingFiles(path, matchingFilesMask, filter, matchingDirs, recurse+1,wildcard,dirs);
         }
@@ -340,7 +340,7 @@ public class UriHelper {
           for(int i = 0; i < filter.length; i++)
             filter[i] = filter[i].trim().toLowerCase();
         }
-        String[] rawFiles = Utils.listFiles(basePath,matchingFilesMask);
+        String[] rawFiles = StringUtils.listFiles(basePath,matchingFilesMask);
         for(String curFile : rawFiles){
           // A null or empty filter keeps every listed file.
           if(filter==null || filter.length == 0){
@@ -383,15 +383,15 @@ public class UriHelper {
     String baseUri = null;
     if(xcore.toLowerCase().startsWith("sp://https://") || xcore.toLowerCase().startsWith("sp://http://")){
       RegexMatcher matcher = new RegexMatcher("([a-zA-Z]+:\\/\\/[a-zA-Z]+:\\/\\/(?:[^\\/])+)(\\/.*){0,1}");
-      if (matcher.matches(xcore) && matcher.match(xcore).group(1)!= null)
+      if (matcher.isMatch(xcore) && matcher.match(xcore).group(1)!= null)
         baseUri = matcher.match(xcore).group(1) + "/";
     }else if(xcore.toLowerCase().startsWith("ftp://") || xcore.toLowerCase().startsWith("ftps://") || xcore.toLowerCase().startsWith("sftp://")){
       RegexMatcher matcher = new RegexMatcher("([a-z]+:\\/\\/(?:[^\\/])+:[0-9]+)(\\/.*){0,1}");
-      if (matcher.matches(xcore) && matcher.match(xcore).group(1) !=null) {
+      if (matcher.isMatch(xcore) && matcher.match(xcore).group(1) !=null) {
         baseUri = matcher.match(xcore).group(1) + "/";
       } else {
         matcher = new RegexMatcher("([a-z]+:\\/\\/(?:[^\\/])+)(\\/.*){0,1}");
-        if (matcher.matches(xcore) && matcher.match(xcore).group(1)!=null) {
+        if (matcher.isMatch(xcore) && matcher.match(xcore).group(1)!=null) {
           baseUri = matcher.match(xcore).group(1) + "/";
         }
       }
@@ -401,18 +401,18 @@ public class UriHelper {
     }else if (xcore.toLowerCase().startsWith("abfs")) {
       RegexMatcher abfsMather = new RegexMatcher("(abfs[s]{0,1}:\\/\\/[a-z0-9-]+@[a-z0-9]+\\.dfs\\.core\\.windows\\.net)(\\/.*){0,1}");
       RegexMatcher abfsMather2 = new RegexMatcher("(abfs[s]{0,1}:\\/\\/[a-z0-9-]+)(\\/.*){0,1}");
-      if (abfsMather.matches(xcore)) {
+      if (abfsMather.isMatch(xcore)) {
         baseUri = abfsMather.match(xcore).group(1) + "/";
-      } else if(abfsMather2.matches(xcore)) {
+      } else if(abfsMather2.isMatch(xcore)) {
         baseUri = abfsMather2.match(xcore).group(1) + "/";
       }
     }else{
       RegexMatcher matcher = new RegexMatcher("(^[a-z0-9]+:\\/\\/).*");
-      if (matcher.matches(xcore))
+      if (matcher.isMatch(xcore))
         baseUri = matcher.match(xcore).group(1);
     }
     // The result is never null, so stripBaseUri can always take its length.
-    baseUri = Utils.coalesce(baseUri,"");
+    baseUri = StringUtils.defaultIfEmpty(baseUri,"");
     return baseUri;
   }
   
@@ -425,17 +425,17 @@ public class UriHelper {
     // path itself. Comparison ignores case and separator style.
     String dirPath = isRecursive ? filePath : filePath.substring(0,filePath.lastIndexOf(sep));
     if (!dirPath.endsWith(sep)) dirPath = dirPath + sep;
-    return Utils.equalsIgnoreCase(dirPath,test);
+    return StringUtils.equalsIgnoreCase(dirPath,test);
   }
   
-  private static Hashtable buildTableIndex(TableInfo[] tables, String[] fileTypes, String baseUri) throws RSBException {
+  private static Hashtable buildTableIndex(ItemKey[] tables, String[] fileTypes, String baseUri) throws RSBException {
     Hashtable tableMap = new Hashtable();
-    baseUri = Utils.replace(baseUri,"/","\\").toLowerCase();
+    baseUri = StringUtils.replace(baseUri,"/","\\").toLowerCase();
   
-    for(TableInfo table : tables){
-      String curUri = table.get(OTHER_URI_KEY);
-      if((!Utils.isNullOrEmpty(curUri))){
-        curUri = Utils.replace(curUri,"/","\\").toLowerCase();
+    for(ItemKey table : tables){
+      String curUri = table.getProperty(OTHER_URI_KEY);
+      if((!StringUtils.isNullOrEmpty(curUri))){
+        curUri = StringUtils.replace(curUri,"/","\\").toLowerCase();
         String foundFileType = null;
         for(String fileType : fileTypes){
           // The last file type in the list that matches wins.
@@ -450,7 +450,7 @@ public class UriHelper {
             curUri = curUri.substring(1);
           // Drops the file type plus one character for the dot. A later table with the same key
           // overwrites the earlier entry.
-          tableMap.put(Utils.replace(curUri.substring(0, curUri.length() - (foundFileType.length() + 1)),"\\","_"),foundFileType.toLowerCase());
+          tableMap.put(StringUtils.replace(curUri.substring(0, curUri.length() - (foundFileType.length() + 1)),"\\","_"),foundFileType.toLowerCase());
         }
       }
     }
@@ -466,7 +466,7 @@ public class UriHelper {
   * @return true if the specified string is a remote URI
   */
   public static boolean isRemoteUri(String uri) {
-    if(Utils.isNullOrEmpty(uri)) return false;
+    if(StringUtils.isNullOrEmpty(uri)) return false;
     uri = uri.toLowerCase();
     return uri.startsWith("ftp://")
         || uri.startsWith("ftps://")
@@ -496,20 +496,20 @@ public class UriHelper {
    * @param connectionSettings the connection settings object
    * @throws RSBException thrown when errors occur during connection processing
    */
-  public static void applyConnectionSettings(RSBContext context, RSBItem objItem, ConnectionSettings connectionSettings) throws RSBException {
+  public static void applyConnectionSettings(RSBContext context, RSBItem objItem, ConnectionProperties connectionSettings) throws RSBException {
     String itemUri = objItem.getAttr(ATTR_URI);
     String settingsUri = connectionSettings.get(ATTR_URI);
     String dataSource = connectionSettings.get(ATTR_DATA_SOURCE);
     // Precedence is the item's URI, then the settings URI, then DataSource, then "".
-    String uri = Utils.coalesce(Utils.coalesce(Utils.coalesce(itemUri, settingsUri),dataSource),"");
+    String uri = StringUtils.defaultIfEmpty(StringUtils.defaultIfEmpty(StringUtils.defaultIfEmpty(itemUri, settingsUri),dataSource),"");
     if(uri.startsWith("file://"))  uri = uri.replace("file://", "");
 
     // Validation runs only for URIs no connection type accepts, that have no '*', are not an
     // existing file or directory and do not start with '{'. Only whether the listing throws
     // matters; its result is unused.
-    if (!ConnectionFactory.getInstance().accepts(uri, connectionSettings) && uri.indexOf('*')<0 && !Utils.isDirectory(uri) && !Utils.isFile(uri) && !uri.startsWith("{")) {
+    if (!StorageProviderFactory.getInstance().accepts(uri, connectionSettings) && uri.indexOf('*')<0 && !StringUtils.isDirectory(uri) && !StringUtils.isFile(uri) && !uri.startsWith("{")) {
       try{
-        Utils.listFiles(uri,Utils.getFileName(uri));
+        StringUtils.listFiles(uri,StringUtils.getFileName(uri));
       } catch (Exception e){
         throw new RSBException("Connection","The specified data source is not valid, please make sure the file or folder exists.");
       }
@@ -522,7 +522,7 @@ public class UriHelper {
     copyMissingAttr(connectionSettings, objItem, "user");
     copyMissingAttr(connectionSettings, objItem, "password");
     copyMissingAttr(connectionSettings, objItem, "StorageBaseURL");
-    if(Utils.isNullOrEmpty(objItem.getAttr("StorageBaseURL")) && !Utils.isNullOrEmpty(connectionSettings.get("url"))){
+    if(StringUtils.isNullOrEmpty(objItem.getAttr("StorageBaseURL")) && !StringUtils.isNullOrEmpty(connectionSettings.get("url"))){
       objItem.setAttr("StorageBaseURL", connectionSettings.get("url"));
     }
     copyMissingAttr(connectionSettings, objItem, "IncludeFiles");
@@ -530,9 +530,9 @@ public class UriHelper {
     copyMissingAttr(connectionSettings, objItem, "DirectoryRetrievalDepth");
     copyMissingAttr(connectionSettings, objItem, "OverrideCharset");
     copyMissingAttr(connectionSettings, objItem, "kerberostoken");
-    if(Utils.isNullOrEmpty(objItem.getAttr("authscheme"))){
+    if(StringUtils.isNullOrEmpty(objItem.getAttr("authscheme"))){
       String authscheme = connectionSettings.get("authscheme");
-      if(!Utils.isNullOrEmpty(authscheme)){
+      if(!StringUtils.isNullOrEmpty(authscheme)){
         // The mapping applies only to a value taken from the settings; an authscheme already on
         // the item is kept as is.
         if(authscheme.toUpperCase().equals("KERBEROSDELEGATION")){
@@ -542,7 +542,6 @@ public class UriHelper {
       }
     }
     
-    ProviderSettings.applyCommon(objItem, connectionSettings);
     objItem.setAttr(ATTR_URI, applyProviderSettings(uri, objItem, connectionSettings, context));
   }
 
@@ -556,71 +555,13 @@ public class UriHelper {
    * @return the resulting URI
    * @throws RSBException thrown when connection processing error occurs
    */
-  private static String applyProviderSettings(String uri, RSBItem objItem, ConnectionSettings connectionSettings, RSBContext context) throws RSBException {
-    ProviderType provider = ProviderUtil.detectProvider(uri, connectionSettings);
-    if ( provider == ProviderType.BOX ) {
-        ProviderSettings.applyBox(objItem, connectionSettings);
-    } else if ( provider == ProviderType.DROPBOX) {
-        ProviderSettings.applyDropbox(objItem, connectionSettings);
-    } else if ( provider == ProviderType.GOOGLE_DRIVE) {
-        ProviderSettings.applyGoogleDrive(objItem, connectionSettings);
-    } else if (provider == ProviderType.SHARE_POINT_REST) {
-      if(Utils.isNullOrEmpty(objItem.getAttr(ATTR_STORAGE_BASE_URL)) && !Utils.isNullOrEmpty(connectionSettings.get("SharepointUrl"))){
-        objItem.setAttr(ATTR_STORAGE_BASE_URL, connectionSettings.get("SharepointUrl"));
-      }
-    } else if (provider == ProviderType.SHARE_POINT) {
-      if(Utils.isNullOrEmpty(objItem.getAttr(ATTR_STORAGE_BASE_URL)) && !Utils.isNullOrEmpty(connectionSettings.get("SharepointUrl"))){
-        objItem.setAttr(ATTR_STORAGE_BASE_URL, connectionSettings.get("SharepointUrl"));
-      }
-      if(Utils.isNullOrEmpty(objItem.getAttr("sharepointedition")) && !Utils.isNullOrEmpty(connectionSettings.get("sharepointedition"))){
-        objItem.setAttr("sharepointedition", connectionSettings.get("sharepointedition"));
-      }
-      // These checks run after the copies from the settings, so values from either source satisfy
-      // them.
-      if(Utils.isNullOrEmpty(objItem.getAttr("StorageBaseURL")) || Utils.isNullOrEmpty(objItem.getAttr("user")) || Utils.isNullOrEmpty(objItem.getAttr("password"))){
-          throw new RSBException("500","StorageBaseURL, User and Password are required to connect to Sharepoint SOAP service.");
-      }else{
-        if(uri.endsWith("://")) uri = "sp://Documents/";
-        objItem.setAttr("URI", uri);
-        boolean perform_sso = false;
-        if(Utils.equalsIgnoreCase(objItem.getAttr("authscheme"), "OKTA") 
-            || Utils.equalsIgnoreCase(objItem.getAttr("authscheme"), "ADFS") 
-            || Utils.equalsIgnoreCase(objItem.getAttr("authscheme"), "OneLogin")
-            || Utils.equalsIgnoreCase(objItem.getAttr("authscheme"), "PingFederate")) {
-          perform_sso = true;
-        }
-
-        if(perform_sso == true){
-          if((!Utils.isNullOrEmpty(connectionSettings.get("SSOProperties")))){
-            SsoProperties.apply(connectionSettings, objItem); 
-          }
-          
-          objItem.setAttr("SiteURL", objItem.getAttr("StorageBaseURL"));
-          objItem.setAttr("UseSSO", "true");
-          objItem.setAttr("Edition", "SharepointOnline");
-          objItem.setAttr("SSODomain", Utils.coalesce(objItem.getAttr("SSODomain"), objItem.getAttr("Domain")));
-          // Requires the settings object to be a StorageConnection; the cast fails otherwise.
-          CookieHelper.applyCookies(context, objItem,  (StorageConnection)connectionSettings);
-        }
-      }
-    } else if(provider == ProviderType.AMAZON_S3) {
-      ProviderSettings.applyAmazonS3Region(context, objItem, connectionSettings);
-    } else if (provider == ProviderType.WASABI || provider == ProviderType.ORACLE_CLOUD_STORAGE || provider == ProviderType.CUSTOM_S3_SERVICE) {
-      ProviderSettings.applyRegionDefaults(context, objItem, connectionSettings, provider);
-    }else if (provider == ProviderType.AZURE_BLOB) {
-      ProviderSettings.applyAzureBlob(objItem, connectionSettings);
-    } else if (provider == ProviderType.ABFS || provider == ProviderType.ABFSS) {
-      ProviderSettings.applyAbfs(objItem, connectionSettings);
-    } else if (provider == ProviderType.ADL) {
-      ProviderSettings.applyAdl(context, objItem);
-    } else if (provider == ProviderType.ONE_DRIVE) {
-      ProviderSettings.applyOneDrive(context, objItem);
-    } else if (provider == ProviderType.GOOGLE_CLOUD_STORAGE){
-      ProviderSettings.applyGoogleCloudStorage(context, objItem);
-    } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
+  private static String applyProviderSettings(String uri, RSBItem objItem, ConnectionProperties connectionSettings, RSBContext context) throws RSBException {
+    ProviderType provider = ConnectionStrings.detectStorageType(uri, connectionSettings);
+    // The settings of the file stores and drive services join here with #11 and #12.
+    if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
       //Pick access key settings, if any.
-      objItem.setAttr("AccessKey", Utils.coalesce(connectionSettings.get("AWSAccessKey"), connectionSettings.get("AccessKey")));
-      objItem.setAttr("SecretKey", Utils.coalesce(connectionSettings.get("AWSSecretKey"), connectionSettings.get("SecretKey")));
+      objItem.setAttr("AccessKey", StringUtils.defaultIfEmpty(connectionSettings.get("AWSAccessKey"), connectionSettings.get("AccessKey")));
+      objItem.setAttr("SecretKey", StringUtils.defaultIfEmpty(connectionSettings.get("AWSSecretKey"), connectionSettings.get("SecretKey")));
     }
 
     //Normalize the URI separators for known providers other than HTTP
@@ -630,10 +571,10 @@ public class UriHelper {
     return objItem.getAttr("URI");
   }
   
-  private static void copyMissingAttr(ConnectionSettings connectionSettings, RSBItem objItem, String attr) throws RSBException {
+  private static void copyMissingAttr(ConnectionProperties connectionSettings, RSBItem objItem, String attr) throws RSBException {
     String settingsAttr = connectionSettings.get(attr);
     // Values already on the item always win; settings only fill empty attributes.
-    if (Utils.isNullOrEmpty(objItem.getAttr(attr)) && !Utils.isNullOrEmpty(settingsAttr)) {
+    if (StringUtils.isNullOrEmpty(objItem.getAttr(attr)) && !StringUtils.isNullOrEmpty(settingsAttr)) {
       objItem.setAttr(attr, settingsAttr);
     }
   }
@@ -661,7 +602,7 @@ public class UriHelper {
   public static boolean splitSources(RSBContext context, RSBItem objItem, String separator, char wildcard) throws RSBException {
     boolean hasMultipleSources = false;
     //Multiple files are separated by the given separator.
-    String[] fileUris = Utils.split(Utils.replace(objItem.getAttr("uri"), "\\", "/"), separator);
+    String[] fileUris = StringUtils.split(StringUtils.replace(objItem.getAttr("uri"), "\\", "/"), false, separator);
 
     if (fileUris != null){
       if (fileUris.length > 1) hasMultipleSources = true;
@@ -728,9 +669,9 @@ public class UriHelper {
   public static String getInputUri(RSBContext context, String directive) throws RSBException {
     
     String tmpUri = context.getInput(ATTR_URI);
-    TableInfo connection = TableLookup.find(context,directive,true);
+    ItemKey connection = AppAttributeUtil.getTableAttributes(context,directive,true);
     // An explicit input URI wins over the URI stored for the table.
-    String uri = (tmpUri!=null)? tmpUri : connection.get(OTHER_URI_KEY);
+    String uri = (tmpUri!=null)? tmpUri : connection.getProperty(OTHER_URI_KEY);
     return uri;
   }
   
@@ -751,103 +692,8 @@ public class UriHelper {
     String[] fileUris = expandPathsBy(suppliedUri, item, isFTP, wildcard);
     // A null result means the URI was remote, since local and HTTP URIs return an array. Only then
     // is the remote service listed.
-    if (fileUris == null && !Utils.isNullOrEmpty(suppliedUri)) {
-      String includeFiles=Utils.coalesce(item.getAttr(ATTR_INCLUDE_FILES),"").toLowerCase();
-      ArrayList<String> matchingUris = new ArrayList<String>();
-      RemoteLocation rmc = new RemoteLocation(context, item, suppliedUri);
-      StorageClient client = ConnectionFactory.getInstance().create(rmc);
-      try{
-        String remotePath = rmc.getPath();
-        boolean isDir = remotePath.endsWith("/");
-        int sepIdx = remotePath.lastIndexOf("/");
-        if(sepIdx != NOT_FOUND && sepIdx+1 < remotePath.length() && remotePath.substring(sepIdx+1).charAt(0)==wildcard){
-          //Mask was appended.
-          if(remotePath.substring(sepIdx+1).endsWith(""+wildcard))
-            includeFiles+=","+wildcard;
-          isDir = true;
-          remotePath = remotePath.substring(0,sepIdx+1);
-        }
-
-        if(isDir){
-          addDirectoryEntries(client, remotePath, matchingUris);
-        }else {
-          matchingUris.add(suppliedUri);
-          // A single named file may lack an extension; NOEXT lets it pass the filter.
-          includeFiles+=",NOEXT";//Allows the file to pass the filter even without an extension.
-        }
-      }finally{
-        // The client is closed even when listing fails.
-        client.close();
-      }
-      String[] files = Utils.split(includeFiles,",");
-      return filterListedFiles(files,matchingUris,getBaseUri(suppliedUri));
-    }
+    // Remote folders and wildcards are listed through the file stores, which join with #11.
     return fileUris;
-  }
-
-  /**
-   * Apply type filters to a list of files
-   * @param files the file types that should not be filtered
-   * @param matchingUris the listed files
-   * @param baseDir the base URI prepended to relative entries
-   * @return the filtered list of full paths
-   */
-  private static String[] filterListedFiles(String[] files,ArrayList<String> matchingUris, String baseDir){
-    boolean allowAnyExt=false;
-    boolean allowNoExt=false;
-    for(String file : files){
-      if (file.equals("*")) allowAnyExt=true;
-      else if (file.toUpperCase().equals("NOEXT")) allowNoExt=true;
-    }
-    ArrayList<String> fullPathList = new ArrayList<String>();
-    for(String matchingUri : matchingUris) {
-      // The dot test covers the whole URI, so a dot in a host or folder name prevents the NOEXT
-      // match. Only a literal "*" entry allows any extension, whatever wildcard was passed.
-      if (allowAnyExt || (allowNoExt && matchingUri.indexOf('.')<0)) {
-        if(matchingUri.startsWith(baseDir)) {
-          fullPathList.add(matchingUri);
-        } else {
-          fullPathList.add(baseDir+matchingUri);
-        }
-        continue;
-      }
-      for(String file : files){
-        // Entries are compared as suffixes of the lowercased URI, so they must be lowercase to
-        // match.
-        if(matchingUri.toLowerCase().endsWith(file)){
-          if(matchingUri.startsWith(baseDir)) {
-            fullPathList.add(matchingUri);
-          } else {
-            fullPathList.add(baseDir+matchingUri);
-          }
-          break;
-        }
-      }
-    }
-    return fullPathList.toArray(new String[]{});
-  }
-
-  /**
-   * Get a file or file list based on a single directory URI
-   * @param client the client to use for retrieving file list
-   * @param dirUri the dir Uri pointing to a single directory
-   * @param matchingUris the matching uris to which the expanded dir content should be added
-   */
-  private static void addDirectoryEntries(StorageClient client, String dirUri, ArrayList<String> matchingUris) {
-    Hashtable fileList = new Hashtable();
-    try{
-      FileEntry fileFilter = new FileEntry(ProviderType.UNKNOWN, dirUri);
-      FileEntry[]remoteFiles = client.list(fileFilter);
-      for(FileEntry fi : remoteFiles){
-        // Only files are kept, and a name seen again is skipped, so the first entry with a given
-        // name wins.
-        if(!fi.isFile() || fileList.containsKey(fi.getName())) continue;
-        fileList.put(fi.getName(),"");
-        matchingUris.add(fi.getUri());
-      }
-    }catch(RSBException e){
-      // listing errors are ignored
-    }
   }
 
   /**
@@ -860,11 +706,11 @@ public class UriHelper {
   public static void normalizeUriSeparators(RSBContext context, RSBItem directive, ProviderType provider) throws RSBException {
     String seperator = directive.getAttr("uriseparator");
     // On platforms where the separator is already '/' this leaves the URI unchanged.
-    String uri = Utils.replace(directive.getAttr("uri"),File.separator,"/");
+    String uri = StringUtils.replace(directive.getAttr("uri"),File.separator,"/");
     String[] subFiles = null;
 
-    if (!Utils.isNullOrEmpty(seperator))
-      subFiles = Utils.split(uri,seperator);
+    if (!StringUtils.isNullOrEmpty(seperator))
+      subFiles = StringUtils.split(uri, false, seperator);
     else
       subFiles = new String[]{uri};
 
@@ -876,29 +722,19 @@ public class UriHelper {
         // Sub-URIs are rejoined with the same separator they were split on.
         if(sb.length() > 0) sb.append(seperator);
         if(provider == ProviderType.LOCAL_FILE){
-          curUri = ProviderUtil.normalizeLocalPath(curUri);
+          curUri = StringUtils.toLocalPath(curUri);
           sb.append(curUri);
           //If I get a dir. Let me append File separator to it.
-          if ((!Utils.isNullOrEmpty(curUri)) && curUri.indexOf('.')<0 && !curUri.endsWith(File.separator) && !curUri.endsWith(File.separator+'*')) {
+          if ((!StringUtils.isNullOrEmpty(curUri)) && curUri.indexOf('.')<0 && !curUri.endsWith(File.separator) && !curUri.endsWith(File.separator+'*')) {
             // A dotless local path gets a trailing separator only if it exists as a directory.
-            sb.append((Utils.isDirectory(curUri))? File.separator : "");
+            sb.append((StringUtils.isDirectory(curUri))? File.separator : "");
           }
         }else{
           // Any dot, including one in a host or bucket name, marks the URI as a file.
           boolean isFile = curUri.contains(".");
-          if(provider == ProviderType.SFTP || provider == ProviderType.FTP || provider == ProviderType.FTPS){
-            if(Utils.equalsIgnoreCase(curUri + "/", getBaseUri(curUri))){
-              curUri += "/";
-            }
-            try{
-              FtpPath ftpFile = new FtpPath(curUri);
-              isFile = ftpFile.getFileName().contains(".");
-            }catch(Exception e){ // an unparsable path keeps the plain dot check
-            }
-          }
           sb.append(curUri);
           //If I get a dir. Let me append / to it.
-          if ((!Utils.isNullOrEmpty(curUri)) && !isFile && !curUri.endsWith("/") && !curUri.endsWith("/*")) {
+          if ((!StringUtils.isNullOrEmpty(curUri)) && !isFile && !curUri.endsWith("/") && !curUri.endsWith("/*")) {
             // A folder gets a trailing '/' only when listing it finds at least one file.
             if(listMatchingFiles(curUri+"/", context, directive,false).length > 0){//If there are files underneath this folder then we want to ensure that files are listed underneath.
               sb.append("/");

@@ -44,6 +44,25 @@ public class RSBContext {
     return input.getAttr(name);
   }
 
+  public String getInput(String name, int index) throws RSBException {
+    return input.getAttr(name, index);
+  }
+
+  public int getInputCount(String name) throws RSBException {
+    return input.getAttrCount(name);
+  }
+
+  public RSBItem getInputItem() {
+    return input;
+  }
+
+  /**
+   * A new, empty item.
+   */
+  public RSBItem createItem() {
+    return ItemFactory.create();
+  }
+
   /**
    * The item setOutput fills, which pushItem hands on.
    */
@@ -64,6 +83,21 @@ public class RSBContext {
     if (callback != null) {
       callback.fireItem(item);
     }
+  }
+
+  /**
+   * Runs the operation on a copy of the item, in a context that shares this one's objects. Each
+   * item the operation pushes goes to the callback; without one it is pushed on from this
+   * context.
+   */
+  public void call(RSBOperation operation, RSBItem item, RSBCallback callback) throws RSBException {
+    SessionContextWrapper inner = new SessionContextWrapper(SessionContextWrapper.of(this).getConnection());
+    inner.setInputItem(ItemFactory.create(item));
+    inner.setCallback(callback != null ? callback : pushed -> {
+      getOutputItem().copyFrom(pushed);
+      pushItem();
+    });
+    operation.exec(inner);
   }
 
   /**

@@ -18,6 +18,14 @@ public class RSBException extends Exception {
     this.code = code;
   }
 
+  /**
+   * The message with {0}, {1}, ... filled with the arguments.
+   */
+  public RSBException(String code, String message, Object... args) {
+    super(NorriTix.MessageFormatter.format(null, message, args));
+    this.code = code;
+  }
+
   public String getCode() {
     return code;
   }

@@ -1,0 +1,26 @@
+package NorriTix;
+
+import rssbus.RSBContext;
+
+/**
+ * The parser the JSON table operation reads rows with: nested objects are flattened into columns,
+ * and arrays stay whole unless the element map names their entries.
+ */
+public class DefaultStreamingOperation extends CollectionModes {
+  public DefaultStreamingOperation(RSBContext context) {
+    super(context);
+  }
+
+  /**
+   * False keeps every array whole; true flattens its first entry.
+   */
+  public void setFlattenArrays(boolean flatten) {
+    flattenArrays = flatten ? 1 : 0;
+  }
+
+  /**
+   * Rows are read whole; a parser that only gathers columns reads them the same way.
+   */
+  public void setColumnsOnly(boolean columnsOnly) {
+  }
+}

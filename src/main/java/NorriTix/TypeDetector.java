@@ -1,0 +1,48 @@
+package NorriTix;
+
+import java.util.Hashtable;
+
+/**
+ * Infers the type of each named column from the values seen for it, one TypeInferrer a column.
+ */
+public class TypeDetector {
+  private final TypeOptions options;
+  private final Hashtable<String, TypeInferrer> columns = new Hashtable<String, TypeInferrer>();
+
+  public TypeDetector(TypeOptions options) {
+    this.options = options;
+  }
+
+  private TypeInferrer get(String name) {
+    TypeInferrer t = columns.get(name);
+    if (t == null) {
+      t = new TypeInferrer(name, options);
+      columns.put(name, t);
+    }
+    return t;
+  }
+
+  /**
+   * Takes in the value and returns the column's type so far.
+   */
+  public String detectType(String name, String value) {
+    get(name).infer(value);
+    return getType(name);
+  }
+
+  public void setType(String name, String type) {
+    get(name).setType(type);
+  }
+
+  /**
+   * The type name; a column with no value yet is a string.
+   */
+  public String getType(String name) {
+    String type = get(name).getTypeName();
+    return type.equals("unknown") ? "string" : type;
+  }
+
+  public int getSize(String name) {
+    return get(name).getDisplayWidth();
+  }
+}
