@@ -118,7 +118,7 @@ public class AppAttributeUtil {
     if (info != null && info.getInfoAttr("other:uri") != null) {
       values.add("other:uri=" + info.getInfoAttr("other:uri"));
     }
-    return new ItemKey(null, null, null, tableName, null, null, false, values);
+    return new ItemKey(connection.getCatalog(), connection.getSchema(), tableName, "TABLE", null, null, false, values);
   }
 
   private static void collectSets(ScriptNode node, ArrayList<String> values) {
@@ -132,5 +132,107 @@ public class AppAttributeUtil {
         collectSets(child, values);
       }
     }
+  }
+
+  /**
+   * False once the work the context runs for is cancelled.
+   */
+  public static boolean isActive(RSBContext context) {
+    rssbus.RSBCancellation cancellation = (rssbus.RSBCancellation) context.getObject("cancellation");
+    return cancellation == null || !cancellation.isCancelled();
+  }
+
+  /**
+   * The key a paged read keeps its iterator under: the same query on the same document gives the
+   * same key.
+   */
+  public static String getCacheKey(RSBContext context, RSBItem item) throws RSBException {
+    QueryRequest query = (QueryRequest) context.getObject("query");
+    return (query == null ? "" : query.getText()) + "|" + StringUtils.defaultIfEmpty(item.getAttr("uri"), "") + "|"
+        + StringUtils.defaultIfEmpty(item.getAttr("jsonpath"), StringUtils.defaultIfEmpty(item.getAttr("xpath"), ""));
+  }
+
+  /**
+   * A script file by name: as given, or in Location; a .rsb name that is not there is looked up
+   * as the .rsd schema file of the same name.
+   */
+  static File findScript(RSBContext context, String name) {
+    ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+    String location = connection == null ? null : connection.getLocation();
+    File f = new File(name);
+    if (!f.isFile() && location != null) {
+      f = new File(location, name);
+    }
+    if (!f.isFile() && name.toLowerCase().endsWith(".rsb")) {
+      return findScript(context, name.substring(0, name.length() - 4) + ".rsd");
+    }
+    return f;
+  }
+
+  /**
+   * The items a script gives for the input: with the input's @info, one item a column or input
+   * of its info (info:name, info:type output or input, columnname, datatypename and the entry's
+   * own attributes such as other:xPath); otherwise the items the script pushes.
+   */
+  public static RSBItem[] getFeed(RSBContext context, String name, RSBItem input) throws RSBException {
+    File file = findScript(context, name);
+    RsbScriptBuilder script = new RsbScriptBuilder(file.getPath());
+    script.parseScript();
+    ArrayList<RSBItem> items = new ArrayList<RSBItem>();
+    if (input.getAttrCount("@info") > 0) {
+      OperationDescriptor info = script.getInfo();
+      for (String kind : new String[] { "attr", "input" }) {
+        for (AttributeSet entry : info == null ? new java.util.Vector<AttributeSet>() : info.getEntries(kind)) {
+          RSBItem item = ItemFactory.create();
+          for (String attr : entry.getNames()) {
+            item.setAttr(attr, entry.getAttr(attr));
+          }
+          item.setAttr("info:name", entry.getName());
+          item.setAttr("info:type", kind.equals("attr") ? "output" : kind);
+          item.setAttr("columnname", entry.getName());
+          item.setAttr("datatypename", entry.getAttr("type"));
+          items.add(item);
+        }
+      }
+      return items.toArray(new RSBItem[0]);
+    }
+    ConnectionContext run = new ConnectionContext((c, pushed) -> items.add(new ItemImpl(pushed)));
+    for (String objectName : context.getObjectNames()) {
+      run.setObject(objectName, context.getObject(objectName));
+    }
+    ItemSource from = ((ItemImpl) input).getSource();
+    for (String attr : from.getNames()) {
+      run.getItem("_input").setValues(attr, new ArrayList<String>(from.getValues(attr)));
+    }
+    script.execute(run);
+    return items.toArray(new RSBItem[0]);
+  }
+
+  /**
+   * The columns a table's schema file describes, each with its name as source name, its type
+   * and the attributes of its info entry (other:xPath and the like) as properties.
+   */
+  public static ColumnInfo[] getColumns(ConnectionProperties connection, String catalog, String schema, String table) throws RSBException {
+    RSBContext context = new RSBContext();
+    context.setObject("connection", connection);
+    RSBItem input = ItemFactory.create();
+    input.setAttr("@info", "");
+    ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    for (RSBItem entry : getFeed(context, table + ".rsd", input)) {
+      if (!"output".equals(entry.getAttr("info:type"))) {
+        continue;
+      }
+      Hashtable<String, String> options = new Hashtable<String, String>();
+      for (String attr : ((ItemImpl) entry).getSource().getNames()) {
+        if (entry.getAttr(attr) != null) {
+          options.put(attr, entry.getAttr(attr));
+        }
+      }
+      String name = entry.getAttr("columnname");
+      columns.add(new ColumnInfo(columns.size() + 1, catalog, schema, table, name, entry.getAttr("description"), entry.getAttr("datatypename"),
+          SqlTypes.getTypeCode(entry.getAttr("datatypename")), 0, 0, 0, ColumnInfo.NULLABLE, StringUtils.toBoolean(entry.getAttr("readonly"), false),
+          true, false, true, false, false, true, null, name, options));
+    }
+    return columns.toArray(new ColumnInfo[0]);
   }
 }

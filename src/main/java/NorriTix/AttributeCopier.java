@@ -17,62 +17,61 @@ public class AttributeCopier {
    */
   public static void applyAttributes(RSBContext context, RSBItem item) throws RSBException {
 
-    // The "connection" object must be a ConnectionProperties. The filelocation branch further
-    // needs a RestConnectionProperties, otherwise the cast throws ClassCastException.
+    // The "connection" object must be a ConnectionProperties.
     ConnectionProperties cs = (ConnectionProperties) (Object) context.getObject("connection");
-    AppAttributeUtil.apply(item, cs);
+    AppAttributeUtil.applyAttributes(item, cs);
 
-    if (!StringUtils.isEmpty(cs.getProperty("_userconnection"))) {
-      item.setAttr("connectionid", cs.getProperty("_userconnection"));
+    if (!StringUtils.isNullOrEmpty(cs.get("_userconnection"))) {
+      item.setAttr("connectionid", cs.get("_userconnection"));
     }
 
-    if (StringUtils.isEmpty(item.getAttr("filelocation"))) {
-      if (!StringUtils.isEmpty(cs.getProperty("Location"))) {
+    if (StringUtils.isNullOrEmpty(item.getAttr("filelocation"))) {
+      if (!StringUtils.isNullOrEmpty(cs.get("Location"))) {
     	 
         // Uses the resolved location path rather than the raw Location property.
-        String path = ((RestConnectionProperties) cs).getLocationPath();        
+        String path = cs.getLocation();        
         item.setAttr("filelocation", path);       
       }
     }
 
-    if (StringUtils.isEmpty(item.getAttr("backwardscompatibilitymode"))) {
-      if (!StringUtils.isEmpty(cs.getProperty("BackwardsCompatibilityMode"))) {
-        item.setAttr("backwardscompatibilitymode", cs.getProperty("BackwardsCompatibilityMode"));
+    if (StringUtils.isNullOrEmpty(item.getAttr("backwardscompatibilitymode"))) {
+      if (!StringUtils.isNullOrEmpty(cs.get("BackwardsCompatibilityMode"))) {
+        item.setAttr("backwardscompatibilitymode", cs.get("BackwardsCompatibilityMode"));
       }
     }
 
     // An empty or missing URISeparator falls back to a comma.
-    item.setAttr("uriseparator", StringUtils.ifEmpty(cs.getProperty("URISeparator"), ","));
+    item.setAttr("uriseparator", StringUtils.defaultIfEmpty(cs.get("URISeparator"), ","));
 
-    if ( StringUtils.isEmpty( item.getAttr("uri") ) &&  !StringUtils.isEmpty( cs.getProperty("URI") ))
-      item.setAttr( "uri", cs.getProperty("URI") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("uri") ) &&  !StringUtils.isNullOrEmpty( cs.get("URI") ))
+      item.setAttr( "uri", cs.get("URI") );
 
     // Runs after uri is filled from the connection, so it sees the effective uri. Attributes it
     // sets are not overwritten by the checks below.
-    DataSourceUris.applyConnectionSettings(context, item, cs);
+    UriHelper.applyConnectionSettings(context, item, cs);
 
-    if ( StringUtils.isEmpty( item.getAttr("xpath") ) &&  !StringUtils.isEmpty( cs.getProperty("XPath") ))
-      item.setAttr( "xpath", cs.getProperty("XPath") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("xpath") ) &&  !StringUtils.isNullOrEmpty( cs.get("XPath") ))
+      item.setAttr( "xpath", cs.get("XPath") );
 
-    if ( StringUtils.isEmpty( item.getAttr("flattenarrays") ) &&  !StringUtils.isEmpty( cs.getProperty("FlattenArrays") ))
-      item.setAttr( "flattenarrays", cs.getProperty("FlattenArrays") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("flattenarrays") ) &&  !StringUtils.isNullOrEmpty( cs.get("FlattenArrays") ))
+      item.setAttr( "flattenarrays", cs.get("FlattenArrays") );
 
-    if ( StringUtils.isEmpty( item.getAttr("flattenobjects") ) &&  !StringUtils.isEmpty( cs.getProperty("FlattenObjects") ))
-      item.setAttr( "flattenobjects", cs.getProperty("FlattenObjects") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("flattenobjects") ) &&  !StringUtils.isNullOrEmpty( cs.get("FlattenObjects") ))
+      item.setAttr( "flattenobjects", cs.get("FlattenObjects") );
 
-    if ( StringUtils.isEmpty( item.getAttr("qualifycolumns") ) &&  !StringUtils.isEmpty( cs.getProperty("QualifyColumns") ))
-      item.setAttr( "qualifycolumns", cs.getProperty("QualifyColumns") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("qualifycolumns") ) &&  !StringUtils.isNullOrEmpty( cs.get("QualifyColumns") ))
+      item.setAttr( "qualifycolumns", cs.get("QualifyColumns") );
 
-    if ( StringUtils.isEmpty( item.getAttr("dropprefixcount") ) &&  !StringUtils.isEmpty( cs.getProperty("DropPrefixCount") ))
-      item.setAttr( "dropprefixcount", cs.getProperty("DropPrefixCount") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("dropprefixcount") ) &&  !StringUtils.isNullOrEmpty( cs.get("DropPrefixCount") ))
+      item.setAttr( "dropprefixcount", cs.get("DropPrefixCount") );
 
 
-    if ( StringUtils.isEmpty( item.getAttr("datamodel") ) &&  !StringUtils.isEmpty( cs.getProperty("DataModel") ))
+    if ( StringUtils.isNullOrEmpty( item.getAttr("datamodel") ) &&  !StringUtils.isNullOrEmpty( cs.get("DataModel") ))
       {
 
         // Stored upper-cased and checked against the three model constants; anything else throws.
         // A constant must therefore be upper case to ever match.
-        String datamodel = cs.getProperty("DataModel").toUpperCase();
+        String datamodel = cs.get("DataModel").toUpperCase();
 
         if  (!(datamodel.toUpperCase()).equals(BaseOperation2.DOCUMENT_MODEL) && !(datamodel.toUpperCase()).equals(BaseOperation2.FLATTENED_MODEL) &&
           !(datamodel.toUpperCase()).equals(BaseOperation2.RELATIONAL_MODEL) )
@@ -80,83 +79,83 @@ public class AttributeCopier {
         else
           item.setAttr( "datamodel",  datamodel);
       }
-    if ( StringUtils.isEmpty( item.getAttr("pushattributes") ) &&  !StringUtils.isEmpty( cs.getProperty("PushAttributes") ))
-      item.setAttr( "pushattributes", cs.getProperty("PushAttributes") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("pushattributes") ) &&  !StringUtils.isNullOrEmpty( cs.get("PushAttributes") ))
+      item.setAttr( "pushattributes", cs.get("PushAttributes") );
 
-    if ( StringUtils.isEmpty( item.getAttr("rowscandepth") ) &&  !StringUtils.isEmpty( cs.getProperty("RowScanDepth") ))
-      item.setAttr( "rowscandepth", cs.getProperty("RowScanDepth") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("rowscandepth") ) &&  !StringUtils.isNullOrEmpty( cs.get("RowScanDepth") ))
+      item.setAttr( "rowscandepth", cs.get("RowScanDepth") );
 
-    if ( StringUtils.isEmpty( item.getAttr("pagesize") ) &&  !StringUtils.isEmpty( cs.getProperty("PageSize") ))
-      item.setAttr( "pagesize", cs.getProperty("PageSize") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("pagesize") ) &&  !StringUtils.isNullOrEmpty( cs.get("PageSize") ))
+      item.setAttr( "pagesize", cs.get("PageSize") );
 
     // Several properties here are read under lower-case names such as typedetectionscheme. The
     // keys are passed to getProperty exactly as written.
-    if ( StringUtils.isEmpty( item.getAttr("typedetectionscheme") ) &&  !StringUtils.isEmpty( cs.getProperty("typedetectionscheme") ))
-      item.setAttr( "typedetectionscheme", cs.getProperty("typedetectionscheme") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("typedetectionscheme") ) &&  !StringUtils.isNullOrEmpty( cs.get("typedetectionscheme") ))
+      item.setAttr( "typedetectionscheme", cs.get("typedetectionscheme") );
 
 
-    if ( StringUtils.isEmpty( item.getAttr("supportnativedatatype") ) &&  !StringUtils.isEmpty( cs.getProperty("supportnativedatatype") ))
-      item.setAttr( "supportnativedatatype", cs.getProperty("supportnativedatatype") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("supportnativedatatype") ) &&  !StringUtils.isNullOrEmpty( cs.get("supportnativedatatype") ))
+      item.setAttr( "supportnativedatatype", cs.get("supportnativedatatype") );
 
 
-    if ( StringUtils.isEmpty( item.getAttr("metadatadiscoveryuri") ) &&  !StringUtils.isEmpty( cs.getProperty("MetadataDiscoveryURI") ))
-      item.setAttr( "metadatadiscoveryuri", cs.getProperty("MetadataDiscoveryURI") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("metadatadiscoveryuri") ) &&  !StringUtils.isNullOrEmpty( cs.get("MetadataDiscoveryURI") ))
+      item.setAttr( "metadatadiscoveryuri", cs.get("MetadataDiscoveryURI") );
 
     // TableIdentificationOptions, PushKeyColumn and PrefixColumns are stored upper-cased. The rest
     // are copied as given.
-    if ( StringUtils.isEmpty( item.getAttr("tableidentificationoptions") ) &&  !StringUtils.isEmpty( cs.getProperty("TableIdentificationOptions") ))
-      item.setAttr( "tableidentificationoptions", cs.getProperty("TableIdentificationOptions").toUpperCase() );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("tableidentificationoptions") ) &&  !StringUtils.isNullOrEmpty( cs.get("TableIdentificationOptions") ))
+      item.setAttr( "tableidentificationoptions", cs.get("TableIdentificationOptions").toUpperCase() );
 
 
-    if ( StringUtils.isEmpty( item.getAttr("pushkeycolumn") ) &&  !StringUtils.isEmpty( cs.getProperty("PushKeyColumn") ))
-      item.setAttr( "pushkeycolumn", cs.getProperty("PushKeyColumn").toUpperCase() );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("pushkeycolumn") ) &&  !StringUtils.isNullOrEmpty( cs.get("PushKeyColumn") ))
+      item.setAttr( "pushkeycolumn", cs.get("PushKeyColumn").toUpperCase() );
 
-    if ( StringUtils.isEmpty( item.getAttr("keycolumnname") ) &&  !StringUtils.isEmpty( cs.getProperty("KeyColumnName") ))
-      item.setAttr( "keycolumnname", cs.getProperty("KeyColumnName") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("keycolumnname") ) &&  !StringUtils.isNullOrEmpty( cs.get("KeyColumnName") ))
+      item.setAttr( "keycolumnname", cs.get("KeyColumnName") );
 
-    if ( StringUtils.isEmpty( item.getAttr("columnprefixdelimiter") ) &&  !StringUtils.isEmpty( cs.getProperty("ColumnPrefixDelimiter") ))
-      item.setAttr( "columnprefixdelimiter", cs.getProperty("ColumnPrefixDelimiter") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("columnprefixdelimiter") ) &&  !StringUtils.isNullOrEmpty( cs.get("ColumnPrefixDelimiter") ))
+      item.setAttr( "columnprefixdelimiter", cs.get("ColumnPrefixDelimiter") );
 
-    if ( StringUtils.isEmpty( item.getAttr("prefixcolumns") ) &&  !StringUtils.isEmpty( cs.getProperty("PrefixColumns") ))
-      item.setAttr( "prefixcolumns", cs.getProperty("PrefixColumns").toUpperCase() );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("prefixcolumns") ) &&  !StringUtils.isNullOrEmpty( cs.get("PrefixColumns") ))
+      item.setAttr( "prefixcolumns", cs.get("PrefixColumns").toUpperCase() );
     
    
     
-    if ( StringUtils.isEmpty( item.getAttr("pathdelimiter") ) &&  !StringUtils.isEmpty( cs.getProperty("PathDelimiter") ))
-      item.setAttr( "pathdelimiter", cs.getProperty("PathDelimiter") );
-    if ( StringUtils.isEmpty( item.getAttr("identifyaggregates") ) &&  !StringUtils.isEmpty( cs.getProperty("IdentifyAggregates") ))
-      item.setAttr( "identifyaggregates", cs.getProperty("IdentifyAggregates") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("pathdelimiter") ) &&  !StringUtils.isNullOrEmpty( cs.get("PathDelimiter") ))
+      item.setAttr( "pathdelimiter", cs.get("PathDelimiter") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("identifyaggregates") ) &&  !StringUtils.isNullOrEmpty( cs.get("IdentifyAggregates") ))
+      item.setAttr( "identifyaggregates", cs.get("IdentifyAggregates") );
 
     // The TableName property is stored under a different key, roottablename.
-    if ( StringUtils.isEmpty( item.getAttr("roottablename") ) &&  !StringUtils.isEmpty( cs.getProperty("TableName") ))
-      item.setAttr( "roottablename", cs.getProperty("TableName") );    
+    if ( StringUtils.isNullOrEmpty( item.getAttr("roottablename") ) &&  !StringUtils.isNullOrEmpty( cs.get("TableName") ))
+      item.setAttr( "roottablename", cs.get("TableName") );    
     
-    if ( StringUtils.isEmpty( item.getAttr("enablepaging") ) &&  !StringUtils.isEmpty( cs.getProperty("enablepaging") ))
-      item.setAttr( "enablepaging", cs.getProperty("enablepaging") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("enablepaging") ) &&  !StringUtils.isNullOrEmpty( cs.get("enablepaging") ))
+      item.setAttr( "enablepaging", cs.get("enablepaging") );
 
-    if ( StringUtils.isEmpty( item.getAttr("sorttablecolumns") ) &&  !StringUtils.isEmpty( cs.getProperty("sorttablecolumns") ))
-      item.setAttr( "sorttablecolumns", cs.getProperty("sorttablecolumns") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("sorttablecolumns") ) &&  !StringUtils.isNullOrEmpty( cs.get("sorttablecolumns") ))
+      item.setAttr( "sorttablecolumns", cs.get("sorttablecolumns") );
 
-    if ( StringUtils.isEmpty( item.getAttr("sorttablecolumnsordinal") ) &&  !StringUtils.isEmpty( cs.getProperty("sorttablecolumnsordinal") ))
-      item.setAttr( "sorttablecolumnsordinal", cs.getProperty("sorttablecolumnsordinal") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("sorttablecolumnsordinal") ) &&  !StringUtils.isNullOrEmpty( cs.get("sorttablecolumnsordinal") ))
+      item.setAttr( "sorttablecolumnsordinal", cs.get("sorttablecolumnsordinal") );
 
-    if ( StringUtils.isEmpty( item.getAttr("includeresourcecolumns") ) &&  !StringUtils.isEmpty( cs.getProperty("includeresourcecolumns") ))
-      item.setAttr( "includeresourcecolumns", cs.getProperty("includeresourcecolumns") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("includeresourcecolumns") ) &&  !StringUtils.isNullOrEmpty( cs.get("includeresourcecolumns") ))
+      item.setAttr( "includeresourcecolumns", cs.get("includeresourcecolumns") );
     
-    if ( StringUtils.isEmpty( item.getAttr("generateschemaoptions") ) &&  !StringUtils.isEmpty( cs.getProperty("generateschemaoptions") ))
-      item.setAttr( "generateschemaoptions", cs.getProperty("generateschemaoptions") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("generateschemaoptions") ) &&  !StringUtils.isNullOrEmpty( cs.get("generateschemaoptions") ))
+      item.setAttr( "generateschemaoptions", cs.get("generateschemaoptions") );
     
-    if ( StringUtils.isEmpty( item.getAttr("ignorecontenttype") ) &&  !StringUtils.isEmpty( cs.getProperty("IgnoreContentType") ))
-      item.setAttr( "ignorecontenttype", cs.getProperty("IgnoreContentType") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("ignorecontenttype") ) &&  !StringUtils.isNullOrEmpty( cs.get("IgnoreContentType") ))
+      item.setAttr( "ignorecontenttype", cs.get("IgnoreContentType") );
     
-    if ( StringUtils.isEmpty( item.getAttr("accept") ) &&  !StringUtils.isEmpty( cs.getProperty("Accept") ))
-      item.setAttr( "accept", cs.getProperty("Accept") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("accept") ) &&  !StringUtils.isNullOrEmpty( cs.get("Accept") ))
+      item.setAttr( "accept", cs.get("Accept") );
     
-    if ( StringUtils.isEmpty( item.getAttr("acceptcontenttype") ) &&  !StringUtils.isEmpty( cs.getProperty("AcceptContentType") ))
-      item.setAttr( "acceptcontenttype", cs.getProperty("AcceptContentType") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("acceptcontenttype") ) &&  !StringUtils.isNullOrEmpty( cs.get("AcceptContentType") ))
+      item.setAttr( "acceptcontenttype", cs.get("AcceptContentType") );
     
-    if ( StringUtils.isEmpty( item.getAttr("encodepostdata") ) &&  !StringUtils.isEmpty( cs.getProperty("encodepostdata") ))
-      item.setAttr( "encodepostdata", cs.getProperty("encodepostdata") );
+    if ( StringUtils.isNullOrEmpty( item.getAttr("encodepostdata") ) &&  !StringUtils.isNullOrEmpty( cs.get("encodepostdata") ))
+      item.setAttr( "encodepostdata", cs.get("encodepostdata") );
    
     
     

@@ -34,10 +34,10 @@ public class BaseOperation2 {
 
 	protected RSBContext context = null;
 	protected RSBItem item = null;
-	protected ConnectionHandle connection = null;
+	protected ConnectionProperties connection = null;
 	
 	protected QueryRequest query;
-	protected RestParameters parameters;
+	protected ParameterList parameters;
 
 	protected RSBIterator iterator;
 	
@@ -52,14 +52,14 @@ public class BaseOperation2 {
 	protected void init(RSBContext context) throws RSBException {
 		this.context = context;
 
-		connection = (ConnectionHandle) context.getObject("connection");
+		connection = (ConnectionProperties) context.getObject("connection");
 		query = (QueryRequest) context.getObject("query");
-		parameters = (RestParameters) context.getObject("parameters");
+		parameters = (ParameterList) context.getObject("parameters");
 
 		item = context.createItem();
-		StringUtil.copyAttrs(context.getInputItem(), item, false);
+		StringUtils.copyAttributes(context.getInputItem(), item, false);
 		AttributeCopier.applyAttributes(context, item);
-		uriSeparator = StringUtil.orDefault(item.getAttr("uriseparator"), uriSeparator); 
+		uriSeparator = StringUtils.defaultIfEmpty(item.getAttr("uriseparator"), uriSeparator); 
 	}
 
 	protected static void checkNestedXPaths(ArrayList<String> arrayList, final String model) throws RSBException {
@@ -113,7 +113,7 @@ public class BaseOperation2 {
 		String uri = item.getAttr("metadatadiscoveryuri");
 		
 		// The first "uri" value is used only when no discovery URI is given.
-		if (StringUtil.isNullOrEmpty(uri) && item.getAttrCount("uri") > 0) 
+		if (StringUtils.isNullOrEmpty(uri) && item.getAttrCount("uri") > 0) 
 			uri = item.getAttr("uri", 0);
 
 		return uri;
@@ -126,19 +126,19 @@ public class BaseOperation2 {
 	 */
 	protected static String resolveSchemaName(RSBItem item, String schemaName) throws RSBException {
 
-		if (StringUtil.isNullOrEmpty(schemaName))
+		if (StringUtils.isNullOrEmpty(schemaName))
 			schemaName = getMetadataUri(item);
 		
 		String name = item.getAttr("roottablename");
 		
-		if (!StringUtil.isNullOrEmpty(schemaName) &&
+		if (!StringUtils.isNullOrEmpty(schemaName) &&
 				!schemaName.toLowerCase().startsWith("http://") &&
 				!schemaName.toLowerCase().startsWith("https://") &&
-				StringUtil.isNullOrEmpty(name)) {
+				StringUtils.isNullOrEmpty(name)) {
 			
 			// Backslashes are turned into slashes so Windows paths split on the same separator.
 			schemaName = schemaName.replace("\\", "/");
-			String[] parts = StringUtil.split(schemaName, '/');
+			String[] parts = StringUtils.split(schemaName, false, "/");
 			
 			if (parts.length > 0) {
 				String part = parts[parts.length -1];
@@ -154,7 +154,7 @@ public class BaseOperation2 {
 			
 		}
 
-		return StringUtil.orDefault(name, "XMLData");
+		return StringUtils.defaultIfEmpty(name, "XMLData");
 	}
 
 	protected static String buildRepeatPaths(RSBItem item, String originalRepeatPath, final String model) throws RSBException {
@@ -173,10 +173,10 @@ public class BaseOperation2 {
 		boolean relationalModel = model.toUpperCase().equals(RELATIONAL_MODEL);
 		boolean vertical = false;
 
-		if (!StringUtil.isNullOrEmpty(vertTableName)) {
+		if (!StringUtils.isNullOrEmpty(vertTableName)) {
 			vertical = true;
 			// Dots in the vertical table name become path steps, so "a.b" becomes "a/b".
-			vertTableName = StringUtil.replace(vertTableName, ".", "/");
+			vertTableName = StringUtils.replace(vertTableName, ".", "/");
 		}
 
 		int count = item.getAttrCount("repeatelement");
@@ -187,12 +187,12 @@ public class BaseOperation2 {
 			ArrayList endList = new ArrayList();
 
 			for (int i = 0; i < count; i++) {
-				String path = StringUtil.orDefault(item.getAttr("repeatelement", i), "");
+				String path = StringUtils.defaultIfEmpty(item.getAttr("repeatelement", i), "");
 				
 				// A value is split into several paths only when the separator appears after its
 				// first character.
 				if (path.indexOf(repeatSeparator) > 0) {
-					String[] paths = StringUtil.tokenize(item.getAttr("repeatelement"), true, repeatSeparator);
+					String[] paths = StringUtils.split(item.getAttr("repeatelement"), true, repeatSeparator);
 
 					for (int e = 0; e < paths.length; e++) {
 
@@ -248,10 +248,10 @@ public class BaseOperation2 {
 			endList.clear();
 			
 		}
-		else if (!StringUtil.isNullOrEmpty(originalRepeatPath)) {
+		else if (!StringUtils.isNullOrEmpty(originalRepeatPath)) {
 			// No repeatelement is specified, modify it for vertical if needed
 
-			String[] paths = StringUtil.tokenize(originalRepeatPath, true, repeatSeparator);
+			String[] paths = StringUtils.split(originalRepeatPath, true, repeatSeparator);
 
 			// The item has no repeatelement values here, so writing from index 0 needs no clear.
 			checkNestedXPathArray(paths, model);
@@ -310,7 +310,7 @@ public class BaseOperation2 {
 			}
 
 			// Fails when vertical mode dropped every path.
-			if (x == 0 && !StringUtil.isNullOrEmpty(vertTableName))
+			if (x == 0 && !StringUtils.isNullOrEmpty(vertTableName))
 				throw new RSBException("XMLGet", "Invalid vertical table specified for the provided XPaths.  The vertical table must start with the last element in the XPath.");
 		
 		}
@@ -328,16 +328,16 @@ public class BaseOperation2 {
 	}
 
 	/**
-	 * schemaObject must be a RowSet or an RSBItem[]; anything else throws. Each column is written
+	 * schemaObject must be a ResultCollector or an RSBItem[]; anything else throws. Each column is written
 	 * to exactly one of three lists: delimited, aggregate or element map. The choice depends on
 	 * its valueformat.
 	 */
 	protected void mapColumns(RSBContext context, Object schemaObject, RSBItem schemaItem, RSBCallback callback, boolean usePaging) throws RSBException {
-		RowSet schemaRowSet = null;
+		ResultCollector schemaRowSet = null;
 		RSBItem[] schemaArray = null;
 
-		if (schemaObject instanceof RowSet) {
-			schemaRowSet = (RowSet)schemaObject;
+		if (schemaObject instanceof ResultCollector) {
+			schemaRowSet = (ResultCollector)schemaObject;
 		}
 		else if (schemaObject instanceof RSBItem[]) {
 			schemaArray = (RSBItem[])schemaObject;
@@ -345,14 +345,14 @@ public class BaseOperation2 {
 		else throw new RSBException("XMLProviderOps", "Invalid Schema Object Specified.");
 
 		for (int i = 0; i < schemaItem.getAttrCount("RepeatElement"); i++) {
-			String redundantRepeatPath = StringUtil.orDefault(schemaItem.getAttr("RepeatElement", i), "");
+			String redundantRepeatPath = StringUtils.defaultIfEmpty(schemaItem.getAttr("RepeatElement", i), "");
 
-			if (!StringUtil.isNullOrEmpty(redundantRepeatPath))
+			if (!StringUtils.isNullOrEmpty(redundantRepeatPath))
 				schemaItem.setAttr("repeatelement", redundantRepeatPath, i);
 		}
 
 		// pathRoot always ends in "/", so an empty repeat element gives "/".
-		String pathRoot = StringUtil.orDefault(schemaItem.getAttr("RepeatElement", 0), "");
+		String pathRoot = StringUtils.defaultIfEmpty(schemaItem.getAttr("RepeatElement", 0), "");
 
 		// If the last character is not /, then add it 
 		if (!pathRoot.endsWith("/"))
@@ -361,8 +361,8 @@ public class BaseOperation2 {
 		// Sub repeat elements are stored one-based, as "subrepeatelement#1", "#2" and so on, with
 		// one trailing slash removed. Empty values are still written.
 		for(int i = 0; i < schemaItem.getAttrCount("SubRepeatElement"); i++) {
-			String subRepeat = StringUtil.orDefault(schemaItem.getAttr("SubRepeatElement", i), "");
-			if (!StringUtil.isNullOrEmpty(subRepeat)) {
+			String subRepeat = StringUtils.defaultIfEmpty(schemaItem.getAttr("SubRepeatElement", i), "");
+			if (!StringUtils.isNullOrEmpty(subRepeat)) {
 				if (subRepeat.lastIndexOf("/") == subRepeat.length() - 1)
 					subRepeat = subRepeat.substring(0, subRepeat.length() - 1);
 			}
@@ -374,7 +374,7 @@ public class BaseOperation2 {
 		int rowCount = 0;
 
 		if (schemaRowSet != null)
-			rowCount = schemaRowSet.getRowCount();
+			rowCount = schemaRowSet.getColumnCount();
 		else
 			rowCount = schemaArray.length;
 
@@ -382,9 +382,9 @@ public class BaseOperation2 {
 			
 			String xPath = "";
 			if (schemaRowSet != null)
-				xPath = StringUtil.orDefault(schemaRowSet.getColumnAttr(i, "other:xPath"), "");
+				xPath = StringUtils.defaultIfEmpty(schemaRowSet.getColumnAttr(i, "other:xPath"), "");
 			else
-				xPath = StringUtil.orDefault(schemaArray[i].getAttr("other:xPath"), "");
+				xPath = StringUtils.defaultIfEmpty(schemaArray[i].getAttr("other:xPath"), "");
 
 			String name = "";
 
@@ -409,7 +409,7 @@ public class BaseOperation2 {
 					String paramName = xPath.substring(bracketPos + 1, bracketPos2);
 					String paramPath = schemaItem.getAttr(paramName);
 
-					if (!StringUtil.isNullOrEmpty(paramPath)) {
+					if (!StringUtils.isNullOrEmpty(paramPath)) {
 
 						if (bracketPos2 != xPath.length() - 1) {
 							// Subattribute is specified, so use it as the xPath
@@ -446,9 +446,9 @@ public class BaseOperation2 {
 			String valueFormat = "";
 
 			if (schemaRowSet != null)
-				valueFormat = StringUtil.orDefault(schemaRowSet.getColumnAttr(i, "other:valueformat"), "").toLowerCase();
+				valueFormat = StringUtils.defaultIfEmpty(schemaRowSet.getColumnAttr(i, "other:valueformat"), "").toLowerCase();
 			else
-				valueFormat = StringUtil.orDefault(schemaArray[i].getAttr("other:valueformat"),"").toLowerCase();
+				valueFormat = StringUtils.defaultIfEmpty(schemaArray[i].getAttr("other:valueformat"),"").toLowerCase();
 
 			if (valueFormat.equals("delimited")) {
 				// delimiter case
@@ -480,10 +480,10 @@ public class BaseOperation2 {
 			
 		}
 
-		// Schema attributes and change tracking apply only to RowSet schemas.
+		// Schema attributes and change tracking apply only to ResultCollector schemas.
 		if (schemaRowSet != null) {
 			
-			SchemaAttributes.applyFromContext(context, schemaRowSet, schemaItem);
+			BuilderHelper.applyQuery((QueryRequest) context.getObject("query"), schemaRowSet, schemaItem);
 			
 			if (trackChanges) {
 				
@@ -503,7 +503,7 @@ public class BaseOperation2 {
 		}
 		else {
 
-			ConnectionHandle connection = (ConnectionHandle) context.getObject("connection");
+			ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
 			
 			// The queue holds five pages: the default page size of 1000 gives 5000. The timeout
 			// defaults to 60.
@@ -512,7 +512,7 @@ public class BaseOperation2 {
 	        iterator.setTimeout(connection.getInt("timeout", 60));
 	        iterator.setQueueSize(connection.getInt("pagesize", 1000) * 5); 
 	        
-	        StateStore stateStore = (StateStore)context.getObject("statestore");
+	        ObjectRegistry stateStore = (ObjectRegistry)context.getObject("statestore");
 	        CachedState cachedState = new CachedState();
 	        cachedState.iterator = iterator;
 	        // State is stored under iteratorid before the first push, so a failed push can remove
@@ -541,11 +541,11 @@ public class BaseOperation2 {
 	 * expands nested table rows.
 	 */
 	public void mapColumnsWithVectors(RSBContext context, Vector<String> nestedTableRows, Object schemaObject, RSBItem schemaItem, RSBCallback callback, boolean usePaging) throws RSBException {
-		RowSet schemaRowSet = null;
+		ResultCollector schemaRowSet = null;
 		RSBItem[] schemaDocArray = null;
 
-		if (schemaObject instanceof RowSet) {
-			schemaRowSet = (RowSet)schemaObject;
+		if (schemaObject instanceof ResultCollector) {
+			schemaRowSet = (ResultCollector)schemaObject;
 		}
 		else if (schemaObject instanceof RSBItem[]) {
 			schemaDocArray = (RSBItem[])schemaObject;
@@ -554,13 +554,13 @@ public class BaseOperation2 {
 
 		// Prepare the RepeatElement struct
 		for (int i = 0; i < schemaItem.getAttrCount("RepeatElement"); i++) {
-			String redundantRepeatPath = StringUtil.orDefault(schemaItem.getAttr("RepeatElement", i), "");
+			String redundantRepeatPath = StringUtils.defaultIfEmpty(schemaItem.getAttr("RepeatElement", i), "");
 
-			if (!StringUtil.isNullOrEmpty(redundantRepeatPath))
+			if (!StringUtils.isNullOrEmpty(redundantRepeatPath))
 				schemaItem.setAttr("repeatelement", redundantRepeatPath, i);
 		}
 
-		String repeatPath = StringUtil.orDefault(schemaItem.getAttr("RepeatElement", 0), "");
+		String repeatPath = StringUtils.defaultIfEmpty(schemaItem.getAttr("RepeatElement", 0), "");
 		
 		// If the last character is not /, then add it 
 		boolean addCharacter = !repeatPath.endsWith("/");
@@ -570,7 +570,7 @@ public class BaseOperation2 {
 		int numberSchemaElements = 0;
 		
 		if (schemaRowSet != null)
-			numberSchemaElements = schemaRowSet.getRowCount();
+			numberSchemaElements = schemaRowSet.getColumnCount();
 		else
 			numberSchemaElements = schemaDocArray.length;
 		
@@ -584,16 +584,16 @@ public class BaseOperation2 {
 			
 			String xpath = "";
 			if (schemaRowSet != null)
-				xpath = StringUtil.orDefault(schemaRowSet.getColumnAttr(i, "other:xPath"), "");
+				xpath = StringUtils.defaultIfEmpty(schemaRowSet.getColumnAttr(i, "other:xPath"), "");
 			else
-				xpath = StringUtil.orDefault(schemaDocArray[i].getAttr("other:xPath"), "");
+				xpath = StringUtils.defaultIfEmpty(schemaDocArray[i].getAttr("other:xPath"), "");
 
 			String name = "";
 			String valueFormat = "";
 
 			if (schemaRowSet != null) {
 				name = schemaRowSet.getColumnName(i);
-				valueFormat = StringUtil.orDefault(schemaRowSet.getColumnAttr(i, "other:valueformat"), "").toLowerCase();
+				valueFormat = StringUtils.defaultIfEmpty(schemaRowSet.getColumnAttr(i, "other:valueformat"), "").toLowerCase();
 			}
 			else {
 				name = schemaDocArray[i].getAttr("columnname");
@@ -602,7 +602,7 @@ public class BaseOperation2 {
 					name = schemaDocArray[i].getAttr("info:name");
 				}
 				
-				valueFormat = StringUtil.orDefault(schemaDocArray[i].getAttr("other:valueformat"), "").toLowerCase();
+				valueFormat = StringUtils.defaultIfEmpty(schemaDocArray[i].getAttr("other:valueformat"), "").toLowerCase();
 			}
 
 			boolean currencyType = false;
@@ -611,7 +611,7 @@ public class BaseOperation2 {
 			if (schemaRowSet != null)
 				currencyType = schemaRowSet.getColumnType(name) == 3;
 			else 
-				currencyType = SqlTypes.fromName(StringUtil.orDefault(schemaDocArray[i].getAttr("datatypename"), "varchar")) == 3;
+				currencyType = SqlTypes.getTypeCode(StringUtils.defaultIfEmpty(schemaDocArray[i].getAttr("datatypename"), "varchar")) == 3;
 
 			if (currencyType) 
 				schemaItem.setAttr("currencyname#", name);
@@ -625,7 +625,7 @@ public class BaseOperation2 {
 					String paramName = xpath.substring(bracketPos + 1, bracketPos2);
 					String paramPath = schemaItem.getAttr(paramName);
 
-					if (!StringUtil.isNullOrEmpty(paramPath)) {
+					if (!StringUtils.isNullOrEmpty(paramPath)) {
 
 						if (bracketPos2 != xpath.length() - 1) {
 							// Subattribute is specified, so use it as the xpath
@@ -684,9 +684,9 @@ public class BaseOperation2 {
 					// Tokens after the column name become steps, and numeric tokens become
 					// indexes. Column "items" at "/r/items" with entry "items.item.2.sku" gives
 					// "/r/items/item[2]/sku".
-					String[] nestedElementJusts = StringUtil.tokenize(nestedElement, true, ".");
+					String[] nestedElementJusts = StringUtils.split(nestedElement, true, ".");
 					for(int j=1; j < nestedElementJusts.length; j++) {
-						if (StringUtil.isNumeric(nestedElementJusts[j])) {
+						if (StringUtils.isNumeric(nestedElementJusts[j])) {
 							nestedPath += "[" + nestedElementJusts[j] + "]";
 						}
 						else {
@@ -712,7 +712,7 @@ public class BaseOperation2 {
 		if (schemaRowSet != null) {
 			
 			// Reads the query field, so init must have run.
-			SchemaAttributes.applyFromQuery(query, schemaRowSet, schemaItem);
+			BuilderHelper.applyQuery(query, schemaRowSet, schemaItem);
 			
 			if (trackChanges) {
 				
@@ -726,19 +726,19 @@ public class BaseOperation2 {
 
 		if (!usePaging) {
 			
-			context.call(new OperationCall(), schemaItem, callback);
+			context.call(new XmlGetOperation4(), schemaItem, callback);
 		
 		}
 		else {
 
-			OperationCall operationCall = new OperationCall();
+			XmlGetOperation4 operationCall = new XmlGetOperation4();
 			RSBIterator iterator = context.iterate(operationCall, schemaItem);
 	
 	        iterator.setOverflowPolicy(1);
 	        iterator.setTimeout(connection.getInt("timeout", 60));
 	        iterator.setQueueSize(connection.getInt("pagesize", 1000) * 5);
 	        
-	        StateStore stateStore = (StateStore)context.getObject("statestore");
+	        ObjectRegistry stateStore = (ObjectRegistry)context.getObject("statestore");
 	        CachedState cachedState = new CachedState();
 	        cachedState.iterator = iterator;
 	        // The operation is cached with the iterator, unlike in mapColumns.
@@ -759,12 +759,12 @@ public class BaseOperation2 {
 	 * Performs at most pagesize pushes per call (default 1000). Items that remain stay in the
 	 * iterator for the next call.
 	 */
-	public static void pushPages(RSBContext context, RSBItem schemaItem, RSBIterator iterator, StateStore stateStore) throws RSBException {
+	public static void pushPages(RSBContext context, RSBItem schemaItem, RSBIterator iterator, ObjectRegistry stateStore) throws RSBException {
 		int pagesPushed = 0;
 
 		try {
 			// Keep looping while there are more items to process, and while we can still push more pages
-			while (iterator.hasNext() && pagesPushed < StringUtil.parseInt(schemaItem.getAttr("pagesize"), 1000)) {
+			while (iterator.hasNext() && pagesPushed < StringUtils.toInt(schemaItem.getAttr("pagesize"), 1000)) {
 				pagesPushed++;
 				iterator.push(context);
 			}
@@ -811,7 +811,7 @@ public class BaseOperation2 {
 		try {
 			
 			TableStore theTable = connection.getTableStore();
-			theTable.clearTable(errorInfoKey);
+			theTable.dropTable(errorInfoKey);
 
 		}
 		catch (Exception ex) {
@@ -821,7 +821,7 @@ public class BaseOperation2 {
 
 	}
 
-	public void writeStateTable(OperationCall operationCall) throws RSBException {
+	public void writeStateTable(XmlGetOperation4 operationCall) throws RSBException {
 
 		try {
 

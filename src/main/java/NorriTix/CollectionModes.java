@@ -50,6 +50,11 @@ public class CollectionModes implements CharSink {
   protected String parentTablePath = "";
   /** True where JSON strings keep their quotes, so type detection can tell "1" from 1. */
   protected boolean quoteStrings;
+  /** Whether a row whose nested repeat elements give no rows is a row by itself. */
+  protected boolean pushRowIfMissingSubRepeat = true;
+  /** The name of the repeat element of each row, in order. */
+  protected ArrayList<String> rowElements = new ArrayList<String>();
+  protected ElementListener errorChecker;
   protected boolean escapedSlashes;
 
   protected Hashtable<String, String> columnPaths = new Hashtable<String, String>();
@@ -313,6 +318,10 @@ public class CollectionModes implements CharSink {
   protected void parse(String text) throws RSBException {
     root = readDocument(text);
     keys.clear();
+    rowElements.clear();
+    if (errorChecker != null) {
+      follow(root, errorChecker);
+    }
     escapeNames(root);
     readPathValues(root);
     ArrayList<String> paths = new ArrayList<String>(repeatElements);
@@ -323,7 +332,10 @@ public class CollectionModes implements CharSink {
     String top = paths.get(0);
     if (dataModel.equals("FLATTENEDDOCUMENTS")) {
       for (DocumentNode node : select(root, top)) {
-        rows.addAll(joinRows(node, top, paths, node));
+        for (LinkedHashMap<String, ArrayList<String>> row : joinRows(node, top, paths, node)) {
+          rows.add(row);
+          rowElements.add(elementName(node));
+        }
       }
     } else if (dataModel.equals("RELATIONAL")) {
       for (DocumentNode node : select(root, top)) {
@@ -331,6 +343,7 @@ public class CollectionModes implements CharSink {
         addKeys(node, top, row);
         addColumns(node, node, top, paths, row);
         rows.add(row);
+        rowElements.add(elementName(node));
       }
     } else {
       for (String path : paths) {
@@ -338,6 +351,7 @@ public class CollectionModes implements CharSink {
           LinkedHashMap<String, ArrayList<String>> row = new LinkedHashMap<String, ArrayList<String>>();
           addColumns(node, node, path, paths, row);
           rows.add(row);
+          rowElements.add(elementName(node));
         }
       }
     }
@@ -390,6 +404,9 @@ public class CollectionModes implements CharSink {
         childRows.addAll(joinRows(c, child, paths, top));
       }
       if (childRows.isEmpty()) {
+        if (!pushRowIfMissingSubRepeat) {
+          result.clear();
+        }
         continue;
       }
       ArrayList<LinkedHashMap<String, ArrayList<String>>> joined = new ArrayList<LinkedHashMap<String, ArrayList<String>>>();
@@ -787,6 +804,32 @@ public class CollectionModes implements CharSink {
       level = next;
     }
     return best != null && counts.get(best) > 1 ? best : root.getPath();
+  }
+
+  /**
+   * The name of a node, or of its array for an array entry.
+   */
+  private static String elementName(DocumentNode node) {
+    return node.parent != null && node.parent.type == DocumentNode.ARRAY ? node.parent.name : node.name;
+  }
+
+  /**
+   * Hands each element of the document, with its path and text, to the listener.
+   */
+  private static void follow(DocumentNode node, ElementListener listener) {
+    StringBuilder path = new StringBuilder(node.getPath());
+    listener.startElement(path);
+    for (DocumentNode c : node.children) {
+      follow(c, listener);
+    }
+    listener.endElement(path, node.isLeaf() ? node.getText() : null);
+  }
+
+  /**
+   * The checker that looks for error codes and messages in the documents read.
+   */
+  public void setErrorChecker(ElementListener checker) {
+    errorChecker = checker;
   }
 
   /**

@@ -14,6 +14,16 @@ public class ConfigReader {
    */
   public static final Hashtable<String, Class> operations = new Hashtable<String, Class>();
 
+  static {
+    // The REST provider's operations under the names the built-in scripts call them by.
+    operations.put("restadoGet", RestadoOperation.Get.class);
+    operations.put("restadoSysTables", RestadoOperation.SysTables.class);
+    operations.put("restadoSysTableColumns", RestadoOperation.SysTableColumns.class);
+    operations.put("restadoCreateSchema", RestadoOperation.CreateSchema.class);
+    operations.put("restadoTestConnection", RestadoOperation.TestConnection.class);
+    operations.put("restadoDisconnect", RestadoOperation.Disconnect.class);
+  }
+
   private final Hashtable<MetadataOption, Object> options = new Hashtable<MetadataOption, Object>();
 
   private ConfigReader() {

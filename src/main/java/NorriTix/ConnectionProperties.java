@@ -13,6 +13,7 @@ public class ConnectionProperties {
   private final Hashtable<String, Object> values = new Hashtable<String, Object>();
   private final ObjectCache cache = new ObjectCache();
   private final MetaLogger logger;
+  private final TableStore tables = new TableStore();
 
   /**
    * The logger is made only when LogFile is set; it writes as source the name the connection was
@@ -74,7 +75,8 @@ public class ConnectionProperties {
 
   /**
    * The tables the schema files in Location define, each with the URI its file sets as
-   * other:uri; with a table name, only that table.
+   * other:uri; with a table name, only that table. Each is an ItemKey of catalog (site URL),
+   * schema (library), table name (folder path) and the type TABLE (item name).
    */
   public ItemKey[] getTables(String catalog, String schema, String tableName) throws rssbus.RSBException {
     ArrayList<ItemKey> tables = new ArrayList<ItemKey>();
@@ -92,11 +94,59 @@ public class ConnectionProperties {
             ItemKey attrs = AppAttributeUtil.getTableAttributes(context, name, true);
             ArrayList<String> values = new ArrayList<String>();
             values.add("other:uri=" + StringUtils.defaultIfEmpty(attrs.getProperty("uri"), ""));
-            tables.add(new ItemKey(null, null, null, name, null, null, false, values));
+            tables.add(new ItemKey(getCatalog(), getSchema(), name, "TABLE", null, null, false, values));
           }
         }
       }
     }
     return tables.toArray(new ItemKey[0]);
+  }
+
+  /**
+   * The connection's temporary tables, such as ErrorInfo.
+   */
+  public TableStore getTableStore() {
+    return tables;
+  }
+
+  /**
+   * The views: the provider defines none.
+   */
+  public ItemKey[] getViews(String catalog, String schema, String tableName) {
+    return new ItemKey[0];
+  }
+
+  /**
+   * The columns the table's schema file describes.
+   */
+  public ColumnInfo[] getColumns(String catalog, String schema, String tableName) throws rssbus.RSBException {
+    return AppAttributeUtil.getColumns(this, catalog, schema, tableName);
+  }
+
+  public String getProductName() {
+    return RestDriverInfo.getInfo("Datasource");
+  }
+
+  /**
+   * The catalog the tables are in.
+   */
+  public String getCatalog() {
+    return "CData";
+  }
+
+  /**
+   * The schema the tables are in.
+   */
+  public String getSchema() {
+    return "REST";
+  }
+
+  /**
+   * Logs the operation a script is running, such as CreateSchema.
+   */
+  public void setOperation(String name, String label) {
+    if (logger != null) {
+      logger.log(2, "Operation", label + " (" + name + ")");
+    }
   }
 }

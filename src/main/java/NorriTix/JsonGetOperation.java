@@ -13,7 +13,7 @@ import rssbus.RSBOperation;
  * Parses the JSON response into rows and pushes each row as an output item. When parsedata is
  * false it only loads.
  */
-public class JsonGetOperation extends RestOperationBase implements RowHandler, RSBOperation {
+public class JsonGetOperation extends UriLoader implements RowHandler, RSBOperation {
 
     RSBContext context;
     boolean pushRowsNext = false;
@@ -40,10 +40,10 @@ public class JsonGetOperation extends RestOperationBase implements RowHandler, R
             listener.setHandler(this);
             listener.setPageSize(StringUtils.toInt(context.getInput("pagesize"), 1000));
             listener.setUseVectorItems(StringUtils.toBoolean(context.getInput("usevectoritems"), false));
-            listener.setPushPrefix(StringUtils.orDefault(context.getInput("pushprefix"), ""));
+            listener.setPushPrefix(StringUtils.defaultIfEmpty(context.getInput("pushprefix"), ""));
             listener.setPushRepeatElementOrder(StringUtils.toBoolean(context.getInput("pushrepeatelementorder"), false));
-            listener.setPathDelimiter(StringUtils.orDefault(context.getInput("pathdelimiter"), "_").charAt(0));
-            listener.setPushRepeatElementName(StringUtils.toBoolean(context.getInput("pushrepeatelementname"), false), StringUtils.orDefault(context.getInput("pushrepeatelementattrname"), "json:repeatElementName"));
+            listener.setPathDelimiter(StringUtils.defaultIfEmpty(context.getInput("pathdelimiter"), "_").charAt(0));
+            listener.setPushRepeatElementName(StringUtils.toBoolean(context.getInput("pushrepeatelementname"), false), StringUtils.defaultIfEmpty(context.getInput("pushrepeatelementattrname"), "json:repeatElementName"));
             listener.setPushRowIfMissingSubRepeat(StringUtils.toBoolean(context.getInput("pushrowifmissingsubrepeat"), true));
             Hashtable hashtable1 = new Hashtable();
             // Path and name inputs are paired by position, so their counts must match.
@@ -64,14 +64,14 @@ public class JsonGetOperation extends RestOperationBase implements RowHandler, R
             for (int i = 0; i < context.getInputCount("aggregatepath"); i++)
                 hashtable2.put(context.getInput("aggregatepath", i), context.getInput("aggregatename", i));
             listener.setAggregateMap(hashtable2);
-            listener.setAggregateFormat(StringUtils.orDefault(context.getInput("aggregateformat"), ResultFormatter.DEFAULT_AGGREGATE_FORMAT));
+            listener.setAggregateFormat(StringUtils.defaultIfEmpty(context.getInput("aggregateformat"), ResultFormatter.DEFAULT_AGGREGATE_FORMAT));
             Hashtable hashtable3 = new Hashtable();
             if (context.getInputCount("delimitedpath") != context.getInputCount("delimitedname"))
                 throw new RSBException("JSONGetOps", "You must specify an delimitedpath for each delimitedname, and vice versa.");
             for (int i = 0; i < context.getInputCount("delimitedpath"); i++)
                 hashtable3.put(context.getInput("delimitedpath", i), context.getInput("delimitedname", i));
             listener.setDelimitedMap(hashtable3);
-            listener.setFieldDelimiter(StringUtils.orDefault(context.getInput("fielddelimiter"), ","));
+            listener.setFieldDelimiter(StringUtils.defaultIfEmpty(context.getInput("fielddelimiter"), ","));
             listener.setMaxArrayDepth(StringUtils.toInt(context.getInput("maxarraydepth"), -1));
             listener.setIncludeZeroIndexes(StringUtils.toBoolean(context.getInput("includezeroindexes"), false));
             // The result-code and error-message paths are added under fixed names so their values
@@ -130,14 +130,14 @@ public class JsonGetOperation extends RestOperationBase implements RowHandler, R
             // pages, starting at 1.
             this.rowCount++;
             if (this.pushRowsNext)
-                item.appendAttr("rows@next", StringUtils.intToString(this.rowCount));
+                item.appendAttr("rows@next", StringUtils.valueOf(this.rowCount));
             RSBItem outputItem;
             (outputItem = context.getOutputItem()).useVectorItem(StringUtils.toBoolean(context.getInput("usevectoritems"), false));
             // Clearing every attribute first keeps values from the previous row out of this one.
             outputItem.clearAttrs("*");
             outputItem.copyFrom(item);
             if (httpHandler != null && this.pushResponseHeader) {
-                Hashtable hashtable = httpHandler.getResponseHeaders();
+                Hashtable hashtable = httpHandler.getHeaders();
                 for (int i = 0; i < context.getInputCount("pushresponseheader"); i++) {
                     String str;
                     // The header name is lowercased both for the "header:" attribute and for the

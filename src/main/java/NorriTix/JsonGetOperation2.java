@@ -66,7 +66,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
             
         } else {
         	item.setAttr("usevectoritems", "TRUE");
-        	item.setAttr("getallrepeatelementtags", StringUtils.orDefault(item.getAttr("getallrepeatelementtags"), "FALSE"));
+        	item.setAttr("getallrepeatelementtags", StringUtils.defaultIfEmpty(item.getAttr("getallrepeatelementtags"), "FALSE"));
             
             if (useCallbacks)
             	item.setAttr("pushrowsnext", "FALSE");
@@ -88,7 +88,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
             	boolean containsSemiColon = false;
             	for (int r=0; r< eleCount; r++) {
             		// A split happens only when a ; appears after the first character.
-            		if (StringUtils.orDefault(item.getAttr("repeatelement", r),"").indexOf(59) > 0) {
+            		if (StringUtils.defaultIfEmpty(item.getAttr("repeatelement", r),"").indexOf(59) > 0) {
             			String[] rs = StringUtils.split(item.getAttr("repeatelement", r),true,";");
             			for (String s : rs)
             				repeatelements.add(s);
@@ -125,11 +125,11 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
             else if (query.isSchemaQuery()) {
                 // execute query with no row retrieval
                 String tablename = null;
-                if (query.getTarget() == null || query.getTarget().getTableRef() == null) {
+                if (query.getTarget() == null || query.getTarget().getTable() == null) {
                     tablename = query.getTableName();
                 }
                 else {
-                    tablename = query.getTarget().getTableRef().getName();
+                    tablename = query.getTarget().getTable().getTableName();
                 }
                 String tablefile = tablename + ".rsb";
                 
@@ -159,21 +159,21 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
             }
             else {
                 // execute query with row retrieval
-                ColumnRef2 ref2 = query.getSource().getTableRef();
-                String tablename = ref2.getName();
+                TableRef ref2 = query.getSource().getTable();
+                String tablename = ref2.getTableName();
                 
                 // Use the input URI of the table where one is found.
-                if (DataSourceUris.isRemoteUri(item.getAttr("uri"))) {
-                    String inputtableuri =  DataSourceUris.getInputUri(context, tablename);
+                if (UriHelper.isRemoteUri(item.getAttr("uri"))) {
+                    String inputtableuri =  UriHelper.getInputUri(context, tablename);
                     if (!StringUtils.isNullOrEmpty(inputtableuri)) {
                         item.setAttr("uri", inputtableuri);
                     }
                 }
                 
-                ColumnInfo[] cols = AppAttributeUtil.getColumns((ConnectionSettings2)connection, ref2.getCatalog(), ref2.getSchema(), ref2.getName());
+                ColumnInfo[] cols = AppAttributeUtil.getColumns((ConnectionProperties)connection, ref2.getCatalog(), ref2.getSchema(), ref2.getTableName());
                 resultCollector = new ResultCollector(cols);
                 
-                item.setAttr("query:table", ref2.getName());
+                item.setAttr("query:table", ref2.getTableName());
                 
                 // check if registered action is DML
                 boolean dml = query.getType() == OperationType.INSERT
@@ -183,7 +183,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                 returnsRows = !dml;
                 
                 // build appropriate schema mappings
-                buildResultMappings(context, resultCollector, item, this);
+                buildSchemaMappings(context, resultCollector, item, this);
                 
                 // For DML, a single item with @affectedrows 1 is pushed right away.
                 if (!returnsRows) {
@@ -217,9 +217,9 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
         	else {
         		// Once the stored iterator is used up, any error kept by the cached getop
         		// operation is reported.
-        		CachedOperation co = (CachedOperation)sstore.get("getop");
-        		if (co != null && co.error != null)
-        			writeErrorInfo(co.error);
+        		CachedState co = (CachedState)sstore.get("getop");
+        		if (co != null && co.operation != null)
+        			writeErrorInfo((JsonTableOperation) co.operation);
         	}
             
         } else {
@@ -232,13 +232,15 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
             	item.setAttr("pushrowsnext", "TRUE");
             	// When splitSources returns true, pusherrorsinresultset is set so that errors go
             	// into the result set.
-            	if (DataSourceUris.splitSources(context, item, uriSeparator, wildcardChar)) {
+            	if (UriHelper.splitSources(context, item, uriSeparator, wildcardChar)) {
             		item.setAttr("pusherrorsinresultset", "TRUE");
             	}
             }
             
             if (query == null) {
-                // native raw mode
+                // native raw mode: the JSONPath gives the repeat elements, and a GET returns rows
+                returnsRows = StringUtils.defaultIfEmpty(item.getAttr("method"), "GET").equalsIgnoreCase("GET");
+                applyVerticalTable(item, item.getAttr("jsonpath"), null, "", "", StringUtils.defaultIfEmpty(item.getAttr("datamodel"), DATA_MODEL_DOCUMENT));
                 context.call(new JsonTableOperation(), item, this);
             }
             else if (query.isSchemaQuery()) {
@@ -254,11 +256,11 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
             	}
                 // execute query with no row retrieval
                 String tablename = null;
-                if (query.getTarget() == null || query.getTarget().getTableRef() == null) {
+                if (query.getTarget() == null || query.getTarget().getTable() == null) {
                     tablename = query.getTableName();
                 }
                 else {
-                    tablename = query.getTarget().getTableRef().getName();
+                    tablename = query.getTarget().getTable().getTableName();
                 }
                 String tablefile = tablename + ".rsb";
                 
@@ -286,15 +288,15 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
             }
             else {
                 // execute query with row retrieval
-                ColumnRef2 ref2 = query.getSource().getTableRef();
-                item.setAttr("query:table", ref2.getName());
+                TableRef ref2 = query.getSource().getTable();
+                item.setAttr("query:table", ref2.getTableName());
                 ItemKey key2 = null;
                 // A failed lookup stops the query only in JSONROWS format; in any other format
                 // key2 stays null and the code below runs without table info.
                 try {
-                	key2 = AppAttributeUtil.getTableInfo(ctx, ref2.getName(), true);
+                	key2 = AppAttributeUtil.getTableAttributes(ctx, ref2.getTableName(), true);
                 } catch (Exception ex) {
-                	if (StringUtils.orDefault(item.getAttr("jsonformat"), "JSON").toUpperCase().equals("JSONROWS")) {
+                	if (StringUtils.defaultIfEmpty(item.getAttr("jsonformat"), "JSON").toUpperCase().equals("JSONROWS")) {
                 		throw new ConnectorException(ex);
                 	}
                 }
@@ -304,21 +306,21 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                 // The item's datamodel takes precedence over the connection's DataModel; only
                 // RELATIONAL, in any letter case, turns flattening on.
                 if (!StringUtils.isNullOrEmpty(item.getAttr("datamodel"))) {
-                	dataModel = StringUtils.orDefault(item.getAttr("datamodel"), "DOCUMENT");
+                	dataModel = StringUtils.defaultIfEmpty(item.getAttr("datamodel"), "DOCUMENT");
                     flattening = dataModel.toUpperCase().equals("RELATIONAL");
                 }
                 else {
-                	dataModel = StringUtils.orDefault(connection.getProperty("DataModel"), "DOCUMENT");
+                	dataModel = StringUtils.defaultIfEmpty(connection.get("DataModel"), "DOCUMENT");
                     flattening = dataModel.toUpperCase().equals("RELATIONAL");
                 }
 
                 String sourcetablefile = resolveTableName(item, null);
                 
-                if (StringUtils.orDefault(item.getAttr("jsonformat"), "JSON").toUpperCase().equals("JSONROWS")) {
-                	item.setAttr("columnspath", key2.get("columnspath"));
-                	item.setAttr("columnnamepath", key2.get("columnnamepath"));
-                	item.setAttr("rowspath", key2.get("rowspath"));
-                	item.setAttr("rowvaluepath", key2.get("rowvaluepath"));
+                if (StringUtils.defaultIfEmpty(item.getAttr("jsonformat"), "JSON").toUpperCase().equals("JSONROWS")) {
+                	item.setAttr("columnspath", key2.getProperty("columnspath"));
+                	item.setAttr("columnnamepath", key2.getProperty("columnnamepath"));
+                	item.setAttr("rowspath", key2.getProperty("rowspath"));
+                	item.setAttr("rowvaluepath", key2.getProperty("rowvaluepath"));
                 	// When no columnspath is stored, each ;-separated jsonpath entry sets a path
                 	// based on its prefix, and an entry with no prefix sets rowspath. For example,
                 	// "row:$.a;column:$.b" gives rowspath $.a and columnspath $.b. If the same
@@ -355,15 +357,15 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                     // Example: "a.b.c" gives parent "a", parent path "b.c", vertical table "c" and
                     // suffix "b"; "a.c" leaves the suffix empty. A name whose only dot is at
                     // position 0 is not split.
-                    int x = ref2.getName().lastIndexOf('.');
+                    int x = ref2.getTableName().lastIndexOf('.');
                     
                     if(x > 0) {
-                        vtablename = ref2.getName().substring(x + 1);
-                        int y = ref2.getName().indexOf('.');
-                        parenttablename = ref2.getName().substring(0, y);
-                        parenttablepath = ref2.getName().substring(y + 1);
+                        vtablename = ref2.getTableName().substring(x + 1);
+                        int y = ref2.getTableName().indexOf('.');
+                        parenttablename = ref2.getTableName().substring(0, y);
+                        parenttablepath = ref2.getTableName().substring(y + 1);
                         if (y < x)
-                            vtablesuffix = ref2.getName().substring(y + 1, x);
+                            vtablesuffix = ref2.getTableName().substring(y + 1, x);
                     }
                     String jsonPath = null;
                     String providedParentTablePath = null;
@@ -373,11 +375,11 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                     // null and the fallbacks below apply.
                     try {
                     	if (!StringUtils.isNullOrEmpty(vtablename)) {
-                    		key2 = AppAttributeUtil.getTableInfo(ctx, vtablename, false);
+                    		key2 = AppAttributeUtil.getTableAttributes(ctx, vtablename, false);
                     	}
-	                    jsonPath = key2.get("jsonpath");
-	                    providedParentTableName = key2.get("parenttablename");
-	                    providedParentTablePath = key2.get("parenttablepath");
+	                    jsonPath = key2.getProperty("jsonpath");
+	                    providedParentTableName = key2.getProperty("parenttablename");
+	                    providedParentTablePath = key2.getProperty("parenttablepath");
 	                    
 	                    if (jsonPath != null) {
 	                    	// check if parent table is being referenced directly but jsonPath exists
@@ -397,7 +399,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                     if (!StringUtils.isNullOrEmpty(parenttablename) && StringUtils.isNullOrEmpty(jsonPath)) {
                     	// user is trying to create nested table
                     	try {
-	                        jsonPath = AppAttributeUtil.getTableInfo(ctx, parenttablename, false).get("jsonpath");
+	                        jsonPath = AppAttributeUtil.getTableAttributes(ctx, parenttablename, false).getProperty("jsonpath");
                     	} catch (Exception ex) {
                     	}
 	                    
@@ -442,20 +444,20 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                     
                     // Here the name is split at the first dot: "a.b.c" gives parent "a" and
                     // vertical table "b.c".
-                    int x = ref2.getName().indexOf('.');
+                    int x = ref2.getTableName().indexOf('.');
                     if (x > 0) {
-                        parenttablename = ref2.getName().substring(0, x);
-                        vtablename = ref2.getName().substring(x + 1);
+                        parenttablename = ref2.getTableName().substring(0, x);
+                        vtablename = ref2.getTableName().substring(x + 1);
                     }
                     
                     boolean vtExists = true;
                     String jsonPath = null;
                     try {
                     	if (!StringUtils.isNullOrEmpty(parenttablename)) {
-                    		key2 = AppAttributeUtil.getTableInfo(ctx, parenttablename, false);
+                    		key2 = AppAttributeUtil.getTableAttributes(ctx, parenttablename, false);
                     		
                     	}
-	                    jsonPath = key2.get("jsonpath");
+	                    jsonPath = key2.getProperty("jsonpath");
                     } catch (Exception ex) {
                     	// Any failure here, including a null key2, marks the vertical table as not
                     	// found.
@@ -487,7 +489,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                 // Only dotted select-list names of a SELECT are collected; a name that starts with
                 // a dot is skipped.
                 if (query.getType() == OperationType.SELECT) {
-                    SelectListSource src = (SelectListSource)query.getSelection();
+                    SelectListSource src = (SelectListSource)query.getSelectList();
                     for (BaseNamedItem e : src.getItems()) {
                         if (e.getName().indexOf('.') > 0) {
                         	cols.add(e.getName());
@@ -495,7 +497,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                     }
                 }
 
-                ColumnInfo[] colinfo = AppAttributeUtil.getColumns((ConnectionSettings2)connection, ref2.getCatalog(), ref2.getSchema(), ref2.getName());
+                ColumnInfo[] colinfo = AppAttributeUtil.getColumns((ConnectionProperties)connection, ref2.getCatalog(), ref2.getSchema(), ref2.getTableName());
                 resultCollector = new ResultCollector(colinfo);
                 
                 // check if registered action is DML

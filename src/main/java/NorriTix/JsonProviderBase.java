@@ -22,7 +22,7 @@ public class JsonProviderBase
   protected static final String FORMAT_JSON = "JSON";
   protected static final String FORMAT_JSON_ROWS = "JSONROWS";
   protected static final String FORMAT_LDJSON = "LDJSON";
-  protected static final ColumnRef2 ERROR_INFO_TYPE = new ColumnRef2("ErrorInfo");
+  protected static final TableRef ERROR_INFO_TYPE = new TableRef("ErrorInfo");
   protected static final String URI_COLUMN = "URI";
   protected static final String DESCRIPTION_COLUMN = "Description";
   protected Vector rows = new Vector();
@@ -42,10 +42,10 @@ public class JsonProviderBase
     this.parameters = ((ParameterList)paramRSBContext.getObject("parameters"));
 
     this.item = paramRSBContext.createItem();
-    StringUtils.copyAttrs(paramRSBContext.getInputItem(), this.item, false);
+    StringUtils.copyAttributes(paramRSBContext.getInputItem(), this.item, false);
 
-    ItemInitializer.initialize(paramRSBContext, this.item);
-    this.uriSeparator = StringUtils.valueOrDefault(this.item.getAttr("uriseparator"), this.uriSeparator);
+    AttributeCopier.applyAttributes(paramRSBContext, this.item);
+    this.uriSeparator = StringUtils.defaultIfEmpty(this.item.getAttr("uriseparator"), this.uriSeparator);
   }
 
   protected static void validateNestedPaths(ArrayList<String> paramArrayList, String paramString) throws RSBException {
@@ -93,7 +93,7 @@ public class JsonProviderBase
     if (StringUtils.isNullOrEmpty(paramString)) paramString = getMetadataUri(paramRSBItem);
     str1 = paramRSBItem.getAttr("roottablename");
     if ((!StringUtils.isNullOrEmpty(paramString)) && (!paramString.toLowerCase().startsWith("http://")) && (!paramString.toLowerCase().startsWith("https://")) && (StringUtils.isNullOrEmpty(str1))) {
-      String[] arrayOfString = StringUtils.split(paramString.replace("\\", "/"), '/');
+      String[] arrayOfString = StringUtils.split(paramString.replace("\\", "/"), false, "/");
       if (arrayOfString.length > 0) {
         String str2 = arrayOfString[(arrayOfString.length - 1)];
         int i = str2.lastIndexOf(46);
@@ -101,7 +101,7 @@ public class JsonProviderBase
           str1 = str2;
       }
     }
-    return StringUtils.valueOrDefault(str1, "JSONData");
+    return StringUtils.defaultIfEmpty(str1, "JSONData");
   }
   protected static String applyVerticalTable(RSBItem paramRSBItem, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) throws RSBException {
     String str1 = "";
@@ -113,8 +113,8 @@ public class JsonProviderBase
     if (i > 0) {
       ArrayList localArrayList = new ArrayList();
       for (int k = 0; k < i; k++) {
-        if (StringUtils.valueOrDefault(paramRSBItem.getAttr("repeatelement", k), "").indexOf(";") > 0) {
-          for (String str2 : StringUtils.tokenize(paramRSBItem.getAttr("repeatelement"), true, ";")) {
+        if (StringUtils.defaultIfEmpty(paramRSBItem.getAttr("repeatelement", k), "").indexOf(";") > 0) {
+          for (String str2 : StringUtils.split(paramRSBItem.getAttr("repeatelement"), true, ";")) {
             if (!bool2) {
               localArrayList.add(str2);
             }
@@ -150,7 +150,7 @@ public class JsonProviderBase
       if (StringUtils.isNullOrEmpty(paramString1)) {
         return str1;
       }
-      String[] arrayOfString = StringUtils.tokenize(paramString1, true, ";");
+      String[] arrayOfString = StringUtils.split(paramString1, true, ";");
       validateNestedPaths(arrayOfString, paramString5);
 
       String str2 = "";
@@ -204,15 +204,15 @@ public class JsonProviderBase
     }
 
     for (int i = 0; i < paramRSBItem.getAttrCount("RepeatElement"); i++) {
-      String str1 = StringUtils.valueOrDefault(paramRSBItem.getAttr("RepeatElement", i), "");
+      String str1 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("RepeatElement", i), "");
       if (!StringUtils.isNullOrEmpty(str1)) paramRSBItem.setAttr("repeatelement", str1, i);
     }
     String str1;
-    String str2 = str1 = StringUtils.valueOrDefault(paramRSBItem.getAttr("RepeatElement", 0), "");
+    String str2 = str1 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("RepeatElement", 0), "");
     boolean bool1 = !str2.endsWith("/");
 
     for (int i1 = 0; i1 < paramRSBItem.getAttrCount("SubRepeatElement"); i1++) {
-      str2 = StringUtils.valueOrDefault(paramRSBItem.getAttr("SubRepeatElement", i1), "");
+      str2 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("SubRepeatElement", i1), "");
       if ((!StringUtils.isNullOrEmpty(str2)) && 
         (str2.lastIndexOf("/") == str2.length() - 1)) {
         str2 = str2.substring(0, str2.length() - 1);
@@ -225,9 +225,9 @@ public class JsonProviderBase
     if (localResultCollector != null) i3 = localResultCollector.getColumnCount(); else
       i3 = arrayOfRSBItem.length;
     for (int i4 = 0; i4 < i3; i4++) {
-      String str3 = localResultCollector != null ? StringUtils.valueOrDefault(localResultCollector.getColumnAttr(i4, "other:xPath"), "") : StringUtils.valueOrDefault(arrayOfRSBItem[i4].getAttr("other:xPath"), "");
+      String str3 = localResultCollector != null ? StringUtils.defaultIfEmpty(localResultCollector.getColumnAttr(i4, "other:xPath"), "") : StringUtils.defaultIfEmpty(arrayOfRSBItem[i4].getAttr("other:xPath"), "");
 
-      if ((StringUtils.isNullOrEmpty(paramRSBItem.getAttr("indexxpathnodes"))) || (StringUtils.parseBoolean(paramRSBItem.getAttr("indexxpathnodes"), true))) {
+      if ((StringUtils.isNullOrEmpty(paramRSBItem.getAttr("indexxpathnodes"))) || (StringUtils.toBoolean(paramRSBItem.getAttr("indexxpathnodes"), true))) {
         int j = str3.indexOf('[');
         int k = str3.indexOf(']');
         if ((j > 0) && (j < k)) {
@@ -268,7 +268,7 @@ public class JsonProviderBase
         str3 = str1 + (bool1 ? "/" : "") + str6;
       }
 
-      str7 = localResultCollector != null ? StringUtils.valueOrDefault(localResultCollector.getColumnAttr(i4, "other:valueformat"), "").toLowerCase() : StringUtils.valueOrDefault(arrayOfRSBItem[i4].getAttr("other:valueformat"), "").toLowerCase();
+      str7 = localResultCollector != null ? StringUtils.defaultIfEmpty(localResultCollector.getColumnAttr(i4, "other:valueformat"), "").toLowerCase() : StringUtils.defaultIfEmpty(arrayOfRSBItem[i4].getAttr("other:valueformat"), "").toLowerCase();
 
       if (str7.equals("delimited")) {
         paramRSBItem.setAttr("delimitedpath#", str3);
@@ -293,7 +293,7 @@ public class JsonProviderBase
     if (this.useCallbacks) {
       paramRSBContext.call(new JsonGetOperation(), paramRSBItem, paramRSBCallback);
     } else {
-      int j = StringUtils.parseInt(paramRSBItem.getAttr("pagesize"), 1000);
+      int j = StringUtils.toInt(paramRSBItem.getAttr("pagesize"), 1000);
       this.iterator = paramRSBContext.iterate(new JsonGetOperation(), paramRSBItem);
       this.iterator.setOverflowPolicy(1);
       this.iterator.setTimeout(this.connection.getInt("timeout", 60));
@@ -316,7 +316,7 @@ public class JsonProviderBase
 
   public void buildMappingsWithVector(RSBContext paramRSBContext, Vector<String> paramVector, Object paramObject, RSBItem paramRSBItem, RSBCallback paramRSBCallback) throws RSBException {
     String str2 = "";
-    String str3 = StringUtils.valueOrDefault(paramRSBItem.getAttr("jsonformat"), "JSON").toUpperCase();
+    String str3 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("jsonformat"), "JSON").toUpperCase();
     boolean bool = str3.equals("JSONROWS");
 
     ResultCollector localResultCollector = null;
@@ -330,11 +330,11 @@ public class JsonProviderBase
       throw new RSBException("JSONProviderOps", "Invalid Schema Object Specified.");
     String str10;
     for (int i = 0; i < paramRSBItem.getAttrCount("RepeatElement"); i++) {
-      str10 = StringUtils.valueOrDefault(paramRSBItem.getAttr("RepeatElement", i), "");
+      str10 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("RepeatElement", i), "");
       if (!StringUtils.isNullOrEmpty(str10)) paramRSBItem.setAttr("repeatelement", str10, i);
     }
 
-    String str4 = StringUtils.valueOrDefault(paramRSBItem.getAttr("RepeatElement", 0), "");
+    String str4 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("RepeatElement", 0), "");
     boolean bool3 = !str4.endsWith("/");
 
     int i2 = 0;
@@ -345,9 +345,9 @@ public class JsonProviderBase
     Hashtable localHashtable = new Hashtable();
 
     for (int i7 = 0; i7 < i6; i7++) {
-      str10 = localResultCollector != null ? StringUtils.valueOrDefault(localResultCollector.getColumnAttr(i7, "other:xPath"), "") : StringUtils.valueOrDefault(arrayOfRSBItem[i7].getAttr("other:xPath"), "");
+      str10 = localResultCollector != null ? StringUtils.defaultIfEmpty(localResultCollector.getColumnAttr(i7, "other:xPath"), "") : StringUtils.defaultIfEmpty(arrayOfRSBItem[i7].getAttr("other:xPath"), "");
 
-      boolean bool1 = localResultCollector != null ? StringUtils.parseBoolean(localResultCollector.getColumnAttr(i7, "other:pushElementName"), false) : StringUtils.parseBoolean(arrayOfRSBItem[i7].getAttr("other:pushElementName"), false);
+      boolean bool1 = localResultCollector != null ? StringUtils.toBoolean(localResultCollector.getColumnAttr(i7, "other:pushElementName"), false) : StringUtils.toBoolean(arrayOfRSBItem[i7].getAttr("other:pushElementName"), false);
 
       String str9 = "";
       if (localResultCollector != null) {
@@ -360,7 +360,7 @@ public class JsonProviderBase
       int j;
       if (localResultCollector != null) j = localResultCollector.getColumnType(str6) == 3 ? 1 : 0;
       else {
-        j = SqlTypes.getTypeCode(StringUtils.valueOrDefault(arrayOfRSBItem[i7].getAttr("datatypename"), "varchar")) == 3 ? 1 : 0;
+        j = SqlTypes.getTypeCode(StringUtils.defaultIfEmpty(arrayOfRSBItem[i7].getAttr("datatypename"), "varchar")) == 3 ? 1 : 0;
       }if (j != 0) {
         paramRSBItem.setAttr("currencyname#", str6);
       }
@@ -398,7 +398,7 @@ public class JsonProviderBase
         for (String str8 : paramVector) {
           if ((!str8.startsWith(str6 + ".")) || (localHashtable.containsKey(str8))) continue;
           String str11 = str10;
-          String[] arrayOfString = StringUtils.tokenize(str8, true, ".");
+          String[] arrayOfString = StringUtils.split(str8, true, ".");
           for (int i3 = 1; i3 < arrayOfString.length; i3++) {
             if (StringUtils.isInteger(arrayOfString[i3])) str11 = str11 + "[" + arrayOfString[i3] + "]"; else
               str11 = str11 + "/" + arrayOfString[i3];
@@ -434,7 +434,7 @@ public class JsonProviderBase
       paramRSBContext.call(new JsonTableOperation(), paramRSBItem, paramRSBCallback);
     } else {
       localJsonTableOperation = new JsonTableOperation();
-      int i1 = StringUtils.parseInt(paramRSBItem.getAttr("pagesize"), 1000);
+      int i1 = StringUtils.toInt(paramRSBItem.getAttr("pagesize"), 1000);
       this.iterator = paramRSBContext.iterate(localJsonTableOperation, paramRSBItem);
       this.iterator.setOverflowPolicy(1);
       this.iterator.setQueueSize(i1 * 5);
@@ -442,7 +442,8 @@ public class JsonProviderBase
       ObjectRegistry localObjectRegistry = (ObjectRegistry)paramRSBContext.getObject("statestore");
       IteratorHolder localIteratorHolder = new IteratorHolder();
       localIteratorHolder.iterator = this.iterator;
-      CachedOperation localCachedOperation = new CachedOperation(localJsonTableOperation);
+      CachedState localCachedOperation = new CachedState();
+      localCachedOperation.operation = localJsonTableOperation;
       localObjectRegistry.put(paramRSBItem.getAttr("iteratorid"), localIteratorHolder);
       localObjectRegistry.put("getop", localCachedOperation);
       pumpRows(paramRSBItem, i1, localObjectRegistry);
@@ -508,7 +509,7 @@ public class JsonProviderBase
   {
     try {
       clearErrorInfo();
-      if ((paramJsonTableOperation == null) || (paramJsonTableOperation.getErrorUris() == null) || (paramJsonTableOperation.getErrorUris().size() == 0)) return;
+      if ((paramJsonTableOperation == null) || (paramJsonTableOperation.getFailedUris() == null) || (paramJsonTableOperation.getFailedUris().size() == 0)) return;
 
       TableStore localTableStore = this.connection.getTableStore();
       ColumnInfo[] arrayOfColumnInfo = new ColumnInfo[2];
@@ -516,10 +517,10 @@ public class JsonProviderBase
       arrayOfColumnInfo[1] = new ColumnInfo(DESCRIPTION_COLUMN, 12, 2000);
       localTableStore.createTable(ERROR_INFO_TYPE, arrayOfColumnInfo);
 
-      for (int i = 0; i < paramJsonTableOperation.getErrorUris().size(); i++) {
+      for (int i = 0; i < paramJsonTableOperation.getFailedUris().size(); i++) {
         Vector localVector = new Vector();
-        localVector.add(paramJsonTableOperation.getErrorUris().get(i));
-        localVector.add(paramJsonTableOperation.getErrorDescriptions().get(i));
+        localVector.add(paramJsonTableOperation.getFailedUris().get(i));
+        localVector.add(paramJsonTableOperation.getFailureMessages().get(i));
         localTableStore.insertRow(ERROR_INFO_TYPE, localVector);
       }
     } catch (Exception localException) {

@@ -212,17 +212,17 @@ public class JsonSchemaGenerator extends JsonProviderBase implements RSBCallback
         // Table info is optional. On any failure the three values stay null and item attributes
         // are used instead.
         try {
-            TableInfo tableinfo = AppAttributeUtil.getTableInfo(rsbContext, tableName, false);
-            jsonPath = tableinfo.getAttribute("jsonpath");
-            parentTableName = tableinfo.getAttribute("parenttablename");
-            parentTablePath = tableinfo.getAttribute("parenttablepath");
+            ItemKey tableinfo = AppAttributeUtil.getTableAttributes(rsbContext, tableName, false);
+            jsonPath = tableinfo.getProperty("jsonpath");
+            parentTableName = tableinfo.getProperty("parenttablename");
+            parentTablePath = tableinfo.getProperty("parenttablepath");
         }
         catch(Exception e) {
         }
         
 		ArrayList optionList = new ArrayList();
 		// Options are compared upper-cased, so "omituri" also suppresses the URI line.
-		String[] optionsArray = StringUtils.split(StringUtils.defaultIfEmpty(this.item.getAttr("generateschemaoptions"), "").toUpperCase(), ",");
+		String[] optionsArray = StringUtils.split(StringUtils.defaultIfEmpty(this.item.getAttr("generateschemaoptions"), "").toUpperCase(), false, ",");
 		
 		for (int i = 0; i < optionsArray.length; i++) {
 			optionList.add(optionsArray[i]);
@@ -407,7 +407,7 @@ public class JsonSchemaGenerator extends JsonProviderBase implements RSBCallback
 	}
 	
     private String escapeUri(String uri) {      
-        String[] urlparts = StringUtils.split(uri, uriSeparator);
+        String[] urlparts = StringUtils.split(uri, false, uriSeparator);
         
         StringBuilder uriStr = new StringBuilder();
         

@@ -33,8 +33,8 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
 
       // Captured once per exec, so every row pushed from fireItem reports the same catalog and
       // schema.
-      baseCatalogName = connection.getCatalogName();
-      baseSchemaName = connection.getSchemaName();
+      baseCatalogName = connection.getCatalog();
+      baseSchemaName = connection.getSchema();
 
       // Check if using backwards compatibility mode
       if (StringUtils.toBoolean(item.getAttr("BackwardsCompatibilityMode"), false))
@@ -57,21 +57,21 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
          // Each ';'-separated JSONPath entry becomes its own indexed repeatelement: "a;b" sets
          // index 0 to a and index 1 to b.
          int i = 0;
-         for (String s : StringUtils.tokenize(item.getAttr("jsonpath"), true, ";"))
+         for (String s : StringUtils.split(item.getAttr("jsonpath"), true, ";"))
          {
             item.setAttr("repeatelement",s, i);
             i++;
          }
       }
       // Only remote URIs are rewritten, and a blank resolved URI leaves the original in place.
-      if (DataSourceUris.isRemoteUri(item.getAttr("uri")))
+      if (UriHelper.isRemoteUri(item.getAttr("uri")))
       {
-         String resolvedUri = DataSourceUris.resolveTableUri(this.context, item, "JSON,TXT", this.context.getInput("tablename"));
+         String resolvedUri = UriHelper.resolveTableUri(this.context, item, "JSON,TXT", this.context.getInput("tablename"));
          if (! StringUtils.isNullOrEmpty(resolvedUri))
             item.setAttr("URI", resolvedUri);
       }
 
-      this.context.call(new JsonOperation(), item, this);
+      this.context.call(new JsonColumnsOperation(), item, this);
    }
 
    public void execModern(RSBContext context) throws RSBException
@@ -95,13 +95,13 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
             // A failed lookup is swallowed; the paths are then derived from JSONPath if
             // columnspath is still empty.
             try {
-               ItemKey itemKey = AppAttributeUtil.lookupTable(context, tableName, false);
+               ItemKey itemKey = AppAttributeUtil.getTableAttributes(context, tableName, false);
 
-               item.setAttr("jsonformat", itemKey.getValue("jsonformat"));
-               item.setAttr("columnspath", itemKey.getValue("columnspath"));
-               item.setAttr("columnnamepath", itemKey.getValue("columnnamepath"));
-               item.setAttr("rowspath", itemKey.getValue("rowspath"));
-               item.setAttr("rowvaluepath", itemKey.getValue("rowvaluepath"));
+               item.setAttr("jsonformat", itemKey.getProperty("jsonformat"));
+               item.setAttr("columnspath", itemKey.getProperty("columnspath"));
+               item.setAttr("columnnamepath", itemKey.getProperty("columnnamepath"));
+               item.setAttr("rowspath", itemKey.getProperty("rowspath"));
+               item.setAttr("rowvaluepath", itemKey.getProperty("rowvaluepath"));
 
             }
             catch(Exception e) {}
@@ -115,7 +115,7 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
                // Example: "column:$.c;row:$.r" sets columnspath to $.c and rowspath to $.r. The
                // substring offsets 7, 11, 4 and 9 are the prefix lengths, and a later entry
                // overwrites an earlier one for the same path.
-               String[] paths = StringUtils.split(rowsPathValue, ";");
+               String[] paths = StringUtils.split(rowsPathValue, false, ";");
                for (String path : paths)
                {
                   if (path.startsWith("column:"))
@@ -145,7 +145,7 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
 
       // Only DataModel RELATIONAL links child tables to parents. Any other value, including none,
       // takes the document branch.
-      boolean linking = StringUtils.defaultIfEmpty(connection.getAttr("DataModel"), "DOCUMENT")
+      boolean linking = StringUtils.defaultIfEmpty(connection.get("DataModel"), "DOCUMENT")
                           .toUpperCase().equals("RELATIONAL");
 
       String parenttablepath;
@@ -186,20 +186,20 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
             String baseTable = !StringUtils.isNullOrEmpty(lastPart) ? lastPart : tableName;
 
             // Look for the table definition in the RSD
-            ItemKey tableConfig = AppAttributeUtil.lookupTable(context, baseTable, false);
-            localMetadataDiscoveryUri = tableConfig.getValue("metadatadiscoveryuri");
-            StringUtils.toBoolean(tableConfig.getValue("pusherrorsinresultset"), false);
+            ItemKey tableConfig = AppAttributeUtil.getTableAttributes(context, baseTable, false);
+            localMetadataDiscoveryUri = tableConfig.getProperty("metadatadiscoveryuri");
+            StringUtils.toBoolean(tableConfig.getProperty("pusherrorsinresultset"), false);
 
-            jsonPath = tableConfig.getValue("jsonpath");
+            jsonPath = tableConfig.getProperty("jsonpath");
 
-            String excludepaths = tableConfig.getValue("excludepaths");
-            String parentTableName = tableConfig.getValue("parenttablename");
-            parenttablepath = tableConfig.getValue("parenttablepath");
+            String excludepaths = tableConfig.getProperty("excludepaths");
+            String parentTableName = tableConfig.getProperty("parenttablename");
+            parenttablepath = tableConfig.getProperty("parenttablepath");
 
             item.setAttr("repeatelement",jsonPath);
             if(!StringUtils.isNullOrEmpty(excludepaths))
             {
-               String[] paths = StringUtils.split(excludepaths, ";");
+               String[] paths = StringUtils.split(excludepaths, false, ";");
 
                // Each ';'-separated exclude path is stored at its own index.
                for (int i = 0; i < paths.length; i++)
@@ -221,10 +221,10 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
             try
             {
                // Look for the parent table definition in the RSD
-               ItemKey tableConfig = AppAttributeUtil.lookupTable(context, firstPart, false);
-               localMetadataDiscoveryUri = tableConfig.getValue("metadatadiscoveryuri");
-               StringUtils.toBoolean(tableConfig.getValue("pusherrorsinresultset"), false);
-               jsonPath = tableConfig.getValue("jsonpath");
+               ItemKey tableConfig = AppAttributeUtil.getTableAttributes(context, firstPart, false);
+               localMetadataDiscoveryUri = tableConfig.getProperty("metadatadiscoveryuri");
+               StringUtils.toBoolean(tableConfig.getProperty("pusherrorsinresultset"), false);
+               jsonPath = tableConfig.getProperty("jsonpath");
             }
             catch(Exception e ) {}
 
@@ -242,7 +242,7 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
             if (StringUtils.isNullOrEmpty(localMetadataDiscoveryUri))
             {
                // The return value is not used; the first uri attribute value is read back instead.
-               DataSourceUris.resolveTableUri(this.context, item, uriSeparator, wildcardChar );
+               UriHelper.splitSources(this.context, item, uriSeparator, wildcardChar);
                localMetadataDiscoveryUri = item.getAttr("uri", 0);
             }
 
@@ -251,7 +251,7 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
             // Example: data.students.courses sets parenttablepath to the returned path plus
             // ".students".
             parenttablepath = applyVerticalTable(item, jsonPath, tableName,
-                                                 firstPart, secondPart,  StringUtils.defaultIfEmpty(connection.getAttr("DataModel"), "DOCUMENT"));
+                                                 firstPart, secondPart,  StringUtils.defaultIfEmpty(connection.get("DataModel"), "DOCUMENT"));
 
             if(StringUtils.isNullOrEmpty(extraParts))
             {
@@ -291,11 +291,11 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
             String baseTable = !StringUtils.isNullOrEmpty(firstPart) ? firstPart : tableName;
 
             // Look for the table definition in the RSD
-            ItemKey tableConfig = AppAttributeUtil.lookupTable(context, baseTable, false);
-            localMetadataDiscoveryUri = tableConfig.getValue("metadatadiscoveryuri");
-            StringUtils.toBoolean(tableConfig.getValue("pusherrorsinresultset"), false);
+            ItemKey tableConfig = AppAttributeUtil.getTableAttributes(context, baseTable, false);
+            localMetadataDiscoveryUri = tableConfig.getProperty("metadatadiscoveryuri");
+            StringUtils.toBoolean(tableConfig.getProperty("pusherrorsinresultset"), false);
 
-            jsonPath = tableConfig.getValue("jsonpath");
+            jsonPath = tableConfig.getProperty("jsonpath");
          }
          catch(Exception e) {}
 
@@ -307,21 +307,21 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
 
          if (StringUtils.isNullOrEmpty(localMetadataDiscoveryUri))
          {
-            DataSourceUris.resolveTableUri(this.context, item, uriSeparator, wildcardChar );
+            UriHelper.splitSources(this.context, item, uriSeparator, wildcardChar);
             localMetadataDiscoveryUri = item.getAttr("uri", 0);
          }
 
          tableName = resolveTableName(item, localMetadataDiscoveryUri);
 
          applyVerticalTable(item,jsonPath, tableName,
-                            firstPart, secondPart,  StringUtils.defaultIfEmpty(connection.getAttr("DataModel"), "DOCUMENT"));
+                            firstPart, secondPart,  StringUtils.defaultIfEmpty(connection.get("DataModel"), "DOCUMENT"));
       }
 
       // Relational tables found directly skip the resolution above, so the URI is resolved here
       // when the definition gave none.
       if (StringUtils.isNullOrEmpty(localMetadataDiscoveryUri))
       {
-         DataSourceUris.resolveTableUri(this.context, item, uriSeparator, wildcardChar );
+         UriHelper.splitSources(this.context, item, uriSeparator, wildcardChar);
          localMetadataDiscoveryUri = item.getAttr("uri", 0);
       }
 

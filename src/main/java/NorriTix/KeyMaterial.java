@@ -31,6 +31,24 @@ public abstract class KeyMaterial extends BaseStatement {
         this.limit = limit;
     }
 
+    /**
+     * The LIMIT when it is a constant, else 0.
+     */
+    public int getKeysetLimit() {
+        return constant(limit);
+    }
+
+    /**
+     * The OFFSET when it is a constant, else 0.
+     */
+    public int getKeysetCursor() {
+        return constant(offset);
+    }
+
+    private static int constant(AbstractKeyParameter value) {
+        return value instanceof ColumnRef && ((ColumnRef) value).isConstant() ? StringUtils.toInt(value.toString(), 0) : 0;
+    }
+
     public AbstractKeyParameter getOffset() {
         return offset;
     }

@@ -5,6 +5,7 @@ package NorriTix;
  */
 public enum OperationType {
     SELECT,
+    SELECTINTO,
     INSERT,
     UPSERT,
     UPDATE,

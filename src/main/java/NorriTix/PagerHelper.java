@@ -74,6 +74,20 @@ public class PagerHelper {
 		return 0;
 	}
 
+	/**
+	 * Whether rows are counted for paging: only when there is a pager.
+	 */
+	public boolean accepts(RSBItem row) {
+		return pager != null;
+	}
+
+	/**
+	 * Counts the row for the next page.
+	 */
+	public void add(RSBItem row) throws RSBException {
+		updatePaging(row);
+	}
+
 	public boolean hasMorePages(RSBItem output) {
 		if (pager != null) {
 			return pager.hasMorePages(output);

@@ -8,6 +8,7 @@ public class QueryRequest implements Cloneable {
     private final String text;
     private final BaseStatement statement;
     private final OperationType type;
+    private boolean schemaQuery;
 
     public QueryRequest(String text, BaseStatement statement, OperationType type) {
         this.text = text;
@@ -53,6 +54,60 @@ public class QueryRequest implements Cloneable {
      */
     public OperationType getType() {
         return type;
+    }
+
+    /**
+     * Whether only the columns are asked for, with no rows; the engine marks such requests.
+     */
+    public boolean isSchemaQuery() {
+        return schemaQuery;
+    }
+
+    public void setSchemaQuery(boolean schemaQuery) {
+        this.schemaQuery = schemaQuery;
+    }
+
+    /**
+     * The statement the rows are read from; its table is the one read.
+     */
+    public BaseStatement getSource() {
+        return statement;
+    }
+
+    /**
+     * The statement whose table the request writes or describes.
+     */
+    public BaseStatement getTarget() {
+        return statement;
+    }
+
+    /**
+     * The EXEC or CALL statement of a procedure call.
+     */
+    public BaseStatement getProcedure() {
+        return isProcedureCall() ? statement : null;
+    }
+
+    public boolean isProcedureCall() {
+        return type == OperationType.CALL;
+    }
+
+    /**
+     * The name of the table or procedure the statement names.
+     */
+    public String getName() {
+        return statement == null ? null : statement.getTableName();
+    }
+
+    public String getTableName() {
+        return getName();
+    }
+
+    /**
+     * The select list of a SELECT, or null.
+     */
+    public SelectListSource getSelectList() {
+        return statement instanceof SelectListSource ? (SelectListSource) statement : null;
     }
 
     /**

@@ -29,7 +29,7 @@ public class RestProvider {
    
     StringUtils.copyAttributes(context.getInputItem(), item, false);
 
-    ConnectionInitializer.apply(context, item);
+    AttributeCopier.applyAttributes(context, item);
      
 
   }

@@ -73,6 +73,21 @@ public class SelectListSource extends KeyMaterial {
     }
 
     /**
+     * The columns of the select list that are named.
+     */
+    public BaseNamedItem[] getItems() {
+        java.util.ArrayList<BaseNamedItem> items = new java.util.ArrayList<BaseNamedItem>();
+        if (getColumns() != null) {
+            for (Object c : getColumns()) {
+                if (c instanceof BaseNamedItem) {
+                    items.add((BaseNamedItem) c);
+                }
+            }
+        }
+        return items.toArray(new BaseNamedItem[0]);
+    }
+
+    /**
      * The joins hanging on the first FROM source, in order.
      */
     public ColumnDefList<SelectStatement> getJoins() {

@@ -42,6 +42,21 @@ public class SessionContextWrapper extends RSBContext {
     connection.setObject(name, value);
   }
 
+  /**
+   * "language.service" reads the script's items by name; other services are the objects kept
+   * under their names.
+   */
+  @Override
+  public Object getService(String name) {
+    if (name.equals("language.service")) {
+      return (rssbus.RSBLanguageService) n -> {
+        AttributeSet item = connection.findItem(n);
+        return item == null ? null : new ItemImpl(item);
+      };
+    }
+    return super.getService(name);
+  }
+
   @Override
   public java.util.Set<String> getObjectNames() {
     return connection.getObjectNames();

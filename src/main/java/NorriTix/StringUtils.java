@@ -452,4 +452,45 @@ public class StringUtils {
     java.util.Arrays.sort(sorted, ordinal ? java.util.Comparator.naturalOrder() : String.CASE_INSENSITIVE_ORDER);
     return sorted;
   }
+
+  /**
+   * A generated script with the line breaks of this system.
+   */
+  public static String formatScript(String script) {
+    return script.replace("\r\n", "\n").replace("\n", LINE_SEPARATOR);
+  }
+
+  /**
+   * The path with its . and .. steps resolved.
+   */
+  public static String normalizePath(String path) {
+    return java.nio.file.Paths.get(path).normalize().toString();
+  }
+
+  /**
+   * The name with each character other than a letter, a digit or '_' made '_'; spaces are kept
+   * with keepSpaces and dots with keepDots.
+   */
+  public static String sanitizeName(String name, boolean keepSpaces, boolean keepDots) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : name.toCharArray()) {
+      sb.append(Character.isLetterOrDigit(c) || c == '_' || keepSpaces && c == ' ' || keepDots && c == '.' ? c : '_');
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Writes the text to the file in UTF-8, making its folder when there is none.
+   */
+  public static void writeFile(rssbus.RSBContext context, String text, String path) throws rssbus.RSBException {
+    try {
+      java.io.File file = new java.io.File(path);
+      if (file.getAbsoluteFile().getParentFile() != null) {
+        file.getAbsoluteFile().getParentFile().mkdirs();
+      }
+      java.nio.file.Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("500", "Could not write the file '" + path + "': " + describe(ex), ex);
+    }
+  }
 }

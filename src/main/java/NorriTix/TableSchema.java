@@ -15,7 +15,7 @@ public class TableSchema {
    */
   public boolean hasTable(String name) {
     for (ItemKey t : tables) {
-      if (t.getItemName() != null && t.getItemName().equalsIgnoreCase(name)) {
+      if (t.getFolderPath() != null && t.getFolderPath().equalsIgnoreCase(name)) {
         return true;
       }
     }

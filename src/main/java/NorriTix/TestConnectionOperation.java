@@ -21,7 +21,7 @@ public class TestConnectionOperation extends BaseOperation2 implements RSBOperat
 		init(context);
 
 		// Split Resource Identifier option into URI and DataSource parts
-		DataSourceUris.splitSources(rsbContext, item, uriSeparator, wildcardChar);
+		UriHelper.splitSources(context, item, uriSeparator, wildcardChar);
 
 		String uri = item.getAttr("uri", 0);
 		
@@ -29,12 +29,12 @@ public class TestConnectionOperation extends BaseOperation2 implements RSBOperat
 		{
 			// Reading the columns of the first table or view checks that the connection really
 			// answers metadata calls.
-			TableInfo[] ti = connection.getTables(connection.getCatalog(), connection.getSchema(), null);
+			ItemKey[] ti = connection.getTables(connection.getCatalog(), connection.getSchema(), null);
 			if (ti==null || ti.length==0) ti = connection.getViews(connection.getCatalog(), connection.getSchema(), null);
 			
 			// With no tables or views the test only passes if a URI or DataSource was given.
 			if (ti != null && ti.length > 0)
-				connection.getColumns(ti[0].getCatalog(), ti[0].getSchema(), ti[0].getName());
+				connection.getColumns(ti[0].getSiteUrl(), ti[0].getLibraryName(), ti[0].getFolderPath());
 			else if (StringUtils.isNullOrEmpty(uri))
 				throw new RSBException("TestConnection", "URI or DataSource must be set if schemas are not available in " + connection.getProductName());
 		}
@@ -46,7 +46,7 @@ public class TestConnectionOperation extends BaseOperation2 implements RSBOperat
 		}
 
 		// Reached only when no exception was thrown.
-		rsbContext.setOutput("success", "true");
-		rsbContext.pushItem();
+		context.setOutput("success", "true");
+		context.pushItem();
 	}
 }

@@ -4,7 +4,7 @@ import rssbus.RSBContext;
 import rssbus.RSBException;
 import rssbus.RSBItem;
 
-public class UriLoader {
+public class UriLoader implements FileUriOperation {
 
 	/**
 	 * JSON_NAMESPACE is declared here but is not read anywhere in this class.
@@ -12,7 +12,7 @@ public class UriLoader {
 	public static final String JSON_NAMESPACE = "<ns name=http://www.rssbus.com/ns?JsonOps/v2/>";
 
 	protected Transport transfer = null;
-	HttpStreamHandler httpHandler;
+	HttpCall httpHandler;
 	protected ResultFormatter listener;
 
 	protected RSBException error = null;
@@ -20,19 +20,19 @@ public class UriLoader {
 	private ErrorChecker resultChecker;
 
 	protected void load(RSBContext context) throws RSBException {
-		ConnectionSettings2 settings = (ConnectionSettings2) context.getObject("connection");
+		ConnectionProperties settings = (ConnectionProperties) context.getObject("connection");
 		String pathRoot = context.getInput("filelocation");
 		String uriStr = context.getInput("uri");
 		String sendText = context.getInput("text");
-		boolean ignoreCT = StringUtils.parseBoolean(context.getInput("ignorecontenttype"), false);
-		boolean parseData = StringUtils.parseBoolean(context.getInput("parsedata"), true);
+		boolean ignoreCT = StringUtils.toBoolean(context.getInput("ignorecontenttype"), false);
+		boolean parseData = StringUtils.toBoolean(context.getInput("parsedata"), true);
 
 		// Either uri or text is required; when both are given, uri wins and text is not sent.
-		if (StringUtils.isEmpty(uriStr) && StringUtils.isEmpty(sendText)) {
+		if (StringUtils.isNullOrEmpty(uriStr) && StringUtils.isNullOrEmpty(sendText)) {
 			throw new ConnectorException("The uri or text attribute must be specified.");
 		}
 
-		if (!StringUtils.isEmpty(uriStr)) {
+		if (!StringUtils.isNullOrEmpty(uriStr)) {
 			// This flag stops the finally block from replacing an exception already being thrown
 			// with a stored error.
 			boolean error = false;
@@ -51,7 +51,7 @@ public class UriLoader {
 				storeItem.setAttr("URI", uriStr);
 
 				AppAttributeUtil.applyAttributes(storeItem, settings);
-				DataSourceUris.applyConnectionSettings(context, storeItem, settings);
+				UriHelper.applyConnectionSettings(context, storeItem, settings);
 
 				ConnectionConfig config = new ConnectionConfig(context, storeItem);
 
@@ -67,13 +67,13 @@ public class UriLoader {
 					listener.setErrorChecker(resultChecker);
 					config.setHandler(listener);
 				} else if (!parseData) {
-					config.setHandler(new RawDataHandler(this));
+					config.setHandler(new CharCountingWriter(this));
 				}
 
 				ListingEntry pathInfo;
 				if (pt == ProviderType.HTTP || pt == ProviderType.HTTPS) {
 					// HTTP sources go through a stream handler that honours ignorecontenttype
-					httpHandler = new HttpStreamHandler(config, listener);
+					httpHandler = new HttpCall(config, listener);
 					httpHandler.setIgnoreContentType(ignoreCT);
 					transfer = StorageProviderFactory.getInstance().createWith(config, httpHandler);
 				} else {
@@ -130,6 +130,11 @@ public class UriLoader {
 
 		} catch (Exception ignore) {
 		}
+	}
+
+	@Override
+	public void cancelOperation() {
+		close();
 	}
 
 	public void writeText(String newText) {

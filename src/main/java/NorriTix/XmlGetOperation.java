@@ -6,7 +6,7 @@ import rssbus.RSBException;
 import rssbus.RSBItem;
 import rssbus.RSBOperation;
 
-public class XmlGetOperation extends XmlProviderBase implements RSBCallback, RSBOperation
+public class XmlGetOperation extends BaseOperation2 implements RSBCallback, RSBOperation
 {
     private ResultCollector session;
     RSBItem[] items;
@@ -40,8 +40,8 @@ public class XmlGetOperation extends XmlProviderBase implements RSBCallback, RSB
     
     public void runCompatible(final RSBContext context) throws RSBException {
         // The connection's rowscandepth is used only when the item does not set one itself.
-        if (StringUtils.isNullOrEmpty(this.item.getAttr("rowscandepth")) && !StringUtils.isNullOrEmpty(this.connection.getProperty("rowscandepth"))) {
-            this.item.setAttr("rowscandepth", this.connection.getProperty("rowscandepth"));
+        if (StringUtils.isNullOrEmpty(this.item.getAttr("rowscandepth")) && !StringUtils.isNullOrEmpty(this.connection.get("rowscandepth"))) {
+            this.item.setAttr("rowscandepth", this.connection.get("rowscandepth"));
         }
         this.item.setAttr("getallrepeatelementtags", "TRUE");
         // Each path separated by ";" becomes its own indexed repeatelement, so "/a;/b" gives
@@ -61,12 +61,12 @@ public class XmlGetOperation extends XmlProviderBase implements RSBCallback, RSB
                 this.item.setAttr("URI", uri);
             }
         }
-        this.context.call(new LegacyXmlOperation(), this.item, this);
+        this.context.call(new JsonColumnsOperation(), this.item, this);
     }
     
     public void runStandard(final RSBContext rsbContext) throws RSBException {
         String metadataUri = this.item.getAttr("metadatadiscoveryuri");
-        final boolean relational = StringUtils.defaultIfEmpty(this.connection.getProperty("DataModel"), defaultDataModel).toUpperCase().equals(XmlGetOperation.relationalDataModel);
+        final boolean relational = StringUtils.defaultIfEmpty(this.connection.get("DataModel"), DOCUMENT_MODEL).toUpperCase().equals(RELATIONAL_MODEL);
         final String tableName = StringUtils.defaultIfEmpty(this.item.getAttr("tablename"), "");
         String xpath = null;
         if (relational) {
@@ -94,15 +94,15 @@ public class XmlGetOperation extends XmlProviderBase implements RSBCallback, RSB
             // no dot. A failed lookup is ignored and leaves found false.
             try {
                 final ItemKey attributes = AppAttributeUtil.getTableAttributes(rsbContext, !StringUtils.isNullOrEmpty(childName) ? childName : tableName, false);
-                metadataUri = attributes.get("metadatadiscoveryuri");
-                StringUtils.toBoolean(attributes.get("pusherrorsinresultset"), false);
-                xpath = attributes.get("xpath");
-                final String excludePaths = attributes.get("excludepaths");
-                attributes.get("parenttablename");
-                final String parentTablePath = attributes.get("parenttablepath");
+                metadataUri = attributes.getProperty("metadatadiscoveryuri");
+                StringUtils.toBoolean(attributes.getProperty("pusherrorsinresultset"), false);
+                xpath = attributes.getProperty("xpath");
+                final String excludePaths = attributes.getProperty("excludepaths");
+                attributes.getProperty("parenttablename");
+                final String parentTablePath = attributes.getProperty("parenttablepath");
                 this.item.setAttr("repeatelement", xpath);
                 if (!StringUtils.isNullOrEmpty(excludePaths)) {
-                    final String[] paths = StringUtils.tokenize(excludePaths, repeatSeparator);
+                    final String[] paths = StringUtils.split(excludePaths, true, repeatSeparator);
                     for (int i = 0; i < paths.length; ++i) {
                         this.item.setAttr("excludecolumnpaths", paths[i], i);
                     }
@@ -116,9 +116,9 @@ public class XmlGetOperation extends XmlProviderBase implements RSBCallback, RSB
             if (StringUtils.isNullOrEmpty(xpath) && !StringUtils.isNullOrEmpty(parentName)) {
                 try {
                     final ItemKey parentAttributes = AppAttributeUtil.getTableAttributes(rsbContext, parentName, false);
-                    metadataUri = parentAttributes.get("metadatadiscoveryuri");
-                    StringUtils.toBoolean(parentAttributes.get("pusherrorsinresultset"), false);
-                    xpath = parentAttributes.get("xpath");
+                    metadataUri = parentAttributes.getProperty("metadatadiscoveryuri");
+                    StringUtils.toBoolean(parentAttributes.getProperty("pusherrorsinresultset"), false);
+                    xpath = parentAttributes.getProperty("xpath");
                 }
                 catch (Exception ex2) {}
                 if (StringUtils.isNullOrEmpty(xpath)) {
@@ -127,7 +127,7 @@ public class XmlGetOperation extends XmlProviderBase implements RSBCallback, RSB
                 if (StringUtils.isNullOrEmpty(xpath)) {
                     throw new RSBException("XMLGet", "Vertically flattening tables defined in RSD files is not permitted.  A XMLPath must be specified to vertically flatten this table.");
                 }
-                final String repeatPath = this.buildRepeatElements(this.item, xpath, parentName, childPath, StringUtils.defaultIfEmpty(this.connection.getProperty("DataModel"), defaultDataModel));
+                final String repeatPath = this.buildRepeatElements(this.item, xpath, parentName, childPath, StringUtils.defaultIfEmpty(this.connection.get("DataModel"), DOCUMENT_MODEL));
                 // With "orders.items.detail", this yields the repeat path followed by ".items".
                 this.item.setAttr("parenttablepath", StringUtils.isNullOrEmpty(middlePath) ? repeatPath : (repeatPath + "." + middlePath));
             }
@@ -147,15 +147,15 @@ public class XmlGetOperation extends XmlProviderBase implements RSBCallback, RSB
             }
             try {
                 final ItemKey attributes = AppAttributeUtil.getTableAttributes(rsbContext, !StringUtils.isNullOrEmpty(parentName) ? parentName : tableName, false);
-                metadataUri = attributes.get("metadatadiscoveryuri");
-                StringUtils.toBoolean(attributes.get("pusherrorsinresultset"), false);
-                xpath = attributes.get("xpath");
+                metadataUri = attributes.getProperty("metadatadiscoveryuri");
+                StringUtils.toBoolean(attributes.getProperty("pusherrorsinresultset"), false);
+                xpath = attributes.getProperty("xpath");
             }
             catch (Exception ex3) {}
             if (StringUtils.isNullOrEmpty(xpath)) {
                 xpath = this.item.getAttr("xpath");
             }
-            this.buildRepeatElements(this.item, xpath, parentName, childPath, StringUtils.defaultIfEmpty(this.connection.getProperty("DataModel"), defaultDataModel));
+            this.buildRepeatElements(this.item, xpath, parentName, childPath, StringUtils.defaultIfEmpty(this.connection.get("DataModel"), DOCUMENT_MODEL));
         }
         // Each branch above must leave at least one repeatelement on the item.
         if (this.item.getAttrCount("repeatelement") == 0) {
@@ -163,12 +163,12 @@ public class XmlGetOperation extends XmlProviderBase implements RSBCallback, RSB
         }
         // Without a discovery uri from the table attributes, the first resolved uri is used.
         if (StringUtils.isNullOrEmpty(metadataUri)) {
-            UriHelper.resolveTableUri(this.context, this.item, this.uriSeparator, this.wildcardChar);
+            UriHelper.splitSources(this.context, this.item, this.uriSeparator, this.wildcardChar);
             metadataUri = this.item.getAttr("uri", 0);
         }
         this.item.setAttr("uri", metadataUri);
         this.item.setAttr("getallrepeatelementtags", "TRUE");
-        this.context.call(new XmlParseOperation(), this.item, this);
+        this.context.call(new JsonColumnsOperation(), this.item, this);
     }
     
     /**

@@ -12,7 +12,7 @@ import rssbus.RSBOperation;
  *  The XmlGetOperation implements the RSBOperation interface and is the software responsible executing XML
  *  retrievals.
  */
-public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RSBOperation
+public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSBOperation
 {
     private boolean readOnly;
     private ResultCollector rowSet;
@@ -33,22 +33,22 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 
         // The "XML-" prefixed key is also stored on the item as iteratorid. It is the key for the
         // cached state looked up below.
-        final String iteratorId = "XML-" + AppAttributeUtil.getIteratorKey(context, item);
+        final String iteratorId = "XML-" + AppAttributeUtil.getCacheKey(context, item);
 
         item.setAttr("iteratorid", iteratorId);
 
         // Paging defaults on only for non-SELECT, non-SELECTINTO, non-procedure queries. A null
         // query defaults it off. An enablepaging attribute overrides the default.
         boolean defaultPaging = (this.query !=null && 
-        		this.query.getOperationType()!= OperationType.SELECT && 
-        		this.query.getOperationType()!= OperationType.SELECTINTO && 
+        		this.query.getType()!= OperationType.SELECT && 
+        		this.query.getType()!= OperationType.SELECTINTO && 
         		!this.query.isProcedureCall());
         this.trackChanges = StringUtils.toBoolean(item.getAttr("enablepaging"), defaultPaging);
 
         ObjectRegistry stateStore = (ObjectRegistry) context.getObject("statestore");
        
         //get the stateobject with the iterator. 
-        cachedState = (CachedState) stateStore.lookup(iteratorId);
+        cachedState = (CachedState) stateStore.get(iteratorId);
         
         if (cachedState != null)
         	this.iterator = cachedState.iterator;
@@ -60,15 +60,15 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
         if(this.iterator != null && !this.trackChanges)
         {
         	if (this.iterator.hasNext())
-        		resumeIteration(this.context, item, this.iterator);
+        		pushPages(this.context, item, this.iterator);
         	else
         	{
         		// Once exhausted, the iterator is ended and its cached read operation, if any, is
         		// released. No rows are pushed.
         		this.iterator.end();
-        		XmlReadOperation operation = cachedState.operation;
+        		XmlGetOperation4 operation = (XmlGetOperation4) cachedState.operation;
         		if (operation != null)
-        			releaseOperation(operation);
+        			writeStateTable(operation);
         	}
         }
         else
@@ -79,14 +79,14 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	        else
 	        {
 	        	item.setAttr("pushrowsnext","TRUE");
-	        	if (UriHelper.shouldPushErrors(this.context, item, this.errorMode, this.errorSink))
+	        	if (UriHelper.splitSources(this.context, item, this.uriSeparator, this.wildcardChar))
 	        		item.setAttr("pusherrorsinresultset", "TRUE");
 	        }
 	
-	        // Without a query, a plain XmlReadOperation reads the document.
+	        // Without a query, a plain XmlGetOperation4 reads the document.
 	        if (this.query == null)
 	        {
-	            this.context.call(new XmlReadOperation(), item, this);
+	            this.context.call(new XmlGetOperation4(), item, this);
 	        }
 	        else if (this.query.isProcedureCall())
 	        {
@@ -106,7 +106,7 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	            if (this.query.getProcedure() != null && this.query.getProcedure().getTable() != null)
 	            {
 	                // The procedure's own table name is preferred; the query name is the fallback.
-	                schemaName = this.query.getProcedure().getTable().getName();
+	                schemaName = this.query.getProcedure().getTable().getTableName();
 	            }
 	            else
 	            {
@@ -153,17 +153,17 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	                // An item datamodel attribute overrides the connection's DataModel property,
 	                // and both default to DOCUMENT_MODEL. The chosen value is upper-cased before
 	                // it is compared with RELATIONAL_MODEL.
-	                dataModel = StringUtils.ifEmpty(item.getAttr("datamodel"), DOCUMENT_MODEL);
+	                dataModel = StringUtils.defaultIfEmpty(item.getAttr("datamodel"), DOCUMENT_MODEL);
 	                readOnly1 = dataModel.toUpperCase().equals(RELATIONAL_MODEL);
 	            }
 	            else
 	            {
-	                dataModel = StringUtils.ifEmpty(this.connection.getProperty("DataModel"), DOCUMENT_MODEL);
+	                dataModel = StringUtils.defaultIfEmpty(this.connection.get("DataModel"), DOCUMENT_MODEL);
 	                readOnly1 = dataModel.toUpperCase().equals(RELATIONAL_MODEL);
 	            }
 	
 	            TableRef tableRef = this.query.getSource().getTable();
-	            item.setAttr("query:table", tableRef.getName());
+	            item.setAttr("query:table", tableRef.getTableName());
 	
 	            if (readOnly1)
 	            {
@@ -176,19 +176,19 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	                // columnName "col", elementName "elem", iteratorXPath "a.b.elem" and rootXPath
 	                // "a.b". "col.elem" leaves rootXPath empty. A period at index 0 does not count
 	                // as nesting.
-	                int lastPeriod = tableRef.getName().lastIndexOf('.');
+	                int lastPeriod = tableRef.getTableName().lastIndexOf('.');
 	
 	                if (lastPeriod > 0) //this is a nested table.
 	                {
-	                    elementName = tableRef.getName().substring(lastPeriod + 1);
+	                    elementName = tableRef.getTableName().substring(lastPeriod + 1);
 	
-	                    int firstPeriod = tableRef.getName().indexOf('.');
+	                    int firstPeriod = tableRef.getTableName().indexOf('.');
 	
-	                    columnName = tableRef.getName().substring(0, firstPeriod);
-	                    iteratorXPath = tableRef.getName().substring(firstPeriod + 1);
+	                    columnName = tableRef.getTableName().substring(0, firstPeriod);
+	                    iteratorXPath = tableRef.getTableName().substring(firstPeriod + 1);
 	
 	                    if (firstPeriod < lastPeriod)
-	                        rootXPath = tableRef.getName().substring(firstPeriod + 1, lastPeriod);
+	                        rootXPath = tableRef.getTableName().substring(firstPeriod + 1, lastPeriod);
 	                }
 	
 	                String xpath = null;
@@ -199,10 +199,10 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	                // attribute further down.
 	                try
 	                {
-	                    String tempName = StringUtils.isNullOrEmpty(elementName) ? tableRef.getName() : elementName;
+	                    String tempName = StringUtils.isNullOrEmpty(elementName) ? tableRef.getTableName() : elementName;
 	                    ii = AppAttributeUtil.getTableAttributes(context, tempName, true);
-	                    xpath = ii.get("xpath");
-	                    ptp = ii.get("parenttablepath");
+	                    xpath = ii.getProperty("xpath");
+	                    ptp = ii.getProperty("parenttablepath");
 	
 	                    // When the table's xpath already ends with the element name, columnName
 	                    // and iteratorXPath are cleared, which skips the flattening branch below.
@@ -225,7 +225,7 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	                    try
 	                    {
 	                        ii = AppAttributeUtil.getTableAttributes(context, columnName, false);
-	                        xpath = ii.get("xpath");
+	                        xpath = ii.getProperty("xpath");
 	                    }
 	                    catch (Exception e)
 	                    {}
@@ -268,12 +268,12 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	
 	                // In the document model only the first period splits the name. For example,
 	                // "col.x.y" gives columnName "col" and iteratorXPath "x.y".
-	                int firstPeriod = tableRef.getName().indexOf('.');
+	                int firstPeriod = tableRef.getTableName().indexOf('.');
 	
 	                if (firstPeriod > 0)
 	                {
-	                    columnName = tableRef.getName().substring(0, firstPeriod);
-	                    iteratorXPath = tableRef.getName().substring(firstPeriod + 1);
+	                    columnName = tableRef.getTableName().substring(0, firstPeriod);
+	                    iteratorXPath = tableRef.getTableName().substring(firstPeriod + 1);
 	                }
 	
 	                boolean foundSchema = false;
@@ -281,8 +281,8 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	
 	                try
 	                {
-	                    ItemKey ii = AppAttributeUtil.getTableAttributes(context, !StringUtils.isNullOrEmpty(columnName) ? columnName : tableRef.getName(), false);
-	                    xpath = ii.get("xpath");
+	                    ItemKey ii = AppAttributeUtil.getTableAttributes(context, !StringUtils.isNullOrEmpty(columnName) ? columnName : tableRef.getTableName(), false);
+	                    xpath = ii.getProperty("xpath");
 	                    foundSchema = true;
 	                }
 	                catch (Exception e)
@@ -312,7 +312,7 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	
 	            // Only dotted select-list names are collected. Other query types pass an empty
 	            // list.
-	            if (this.query.getOperationType() == OperationType.SELECT)
+	            if (this.query.getType() == OperationType.SELECT)
 	            {
 	                SelectListSource selectListSource = (SelectListSource) this.query.getSelectList();
 	
@@ -328,10 +328,10 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	            }
 	
 	            ColumnInfo[] ci = AppAttributeUtil.getColumns(
-	                (ConnectionSettings2) this.connection,
+	                (ConnectionProperties) this.connection,
 	                tableRef.getCatalog(),
 	                tableRef.getSchema(),
-	                tableRef.getName()
+	                tableRef.getTableName()
 	            );
 	
 	            rowSet = new ResultCollector(ci);
@@ -339,10 +339,10 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	            // Only INSERT, UPDATE, UPSERT and DELETE clear readOnly. That makes the first
 	            // fired row carry @affectedrows=1.
 	            readOnly = !(
-	                    (this.query.getOperationType() == OperationType.INSERT) ||
-	                    (this.query.getOperationType() == OperationType.UPDATE) ||
-	                    (this.query.getOperationType() == OperationType.UPSERT) ||
-	                    (this.query.getOperationType() == OperationType.DELETE)
+	                    (this.query.getType() == OperationType.INSERT) ||
+	                    (this.query.getType() == OperationType.UPDATE) ||
+	                    (this.query.getType() == OperationType.UPSERT) ||
+	                    (this.query.getType() == OperationType.DELETE)
 	                );
 	
 	            mapColumnsWithVectors(this.context, selectedColumns, rowSet, item, this, !this.trackChanges);
@@ -362,20 +362,20 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
         String schemaName;
         CachedState cachedState;
 
-        final String iteratorId = "XML-" + AppAttributeUtil.getIteratorKey(context, item);
+        final String iteratorId = "XML-" + AppAttributeUtil.getCacheKey(context, item);
 
         item.setAttr("iteratorid", iteratorId);
 
         boolean defaultPaging = this.query != null &&
-        	this.query.getOperationType() != OperationType.SELECT &&
-        	this.query.getOperationType() != OperationType.SELECTINTO &&
+        	this.query.getType() != OperationType.SELECT &&
+        	this.query.getType() != OperationType.SELECTINTO &&
         	!this.query.isProcedureCall();
         this.trackChanges = StringUtils.toBoolean(item.getAttr("enablepaging"), defaultPaging);
 
         ObjectRegistry stateStore = (ObjectRegistry) context.getObject("statestore");
 
         //get the stateobject with the iterator.
-        cachedState = (CachedState) stateStore.lookup(iteratorId);
+        cachedState = (CachedState) stateStore.get(iteratorId);
 
         if (cachedState != null)
             this.iterator = cachedState.iterator;
@@ -387,7 +387,7 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
         	// Unlike the standard path, an exhausted iterator is ended without releasing any
         	// cached operation.
         	if (this.iterator.hasNext())
-        		resumeIteration(this.context, item, this.iterator);
+        		pushPages(this.context, item, this.iterator);
             else
             	this.iterator.end();
         }
@@ -397,7 +397,7 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	        // Here repeatelement splitting applies to every query type, not only procedure calls.
 	        item.setAttr("usevectoritems", "TRUE");
 	        item.setAttr("getallrepeatelementtags",
-	                StringUtils.ifEmpty(item.getAttr("getallrepeatelementtags"), "FALSE"));
+	                StringUtils.defaultIfEmpty(item.getAttr("getallrepeatelementtags"), "FALSE"));
 
 	        if (this.trackChanges)
 	            item.setAttr("pushrowsnext","FALSE");
@@ -418,7 +418,7 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 
 	            if (this.query.getProcedure() != null && this.query.getProcedure().getTable() != null)
 	            {
-	                schemaName = this.query.getProcedure().getTable().getName();
+	                schemaName = this.query.getProcedure().getTable().getTableName();
 	            }
 	            else
 	            {
@@ -457,23 +457,23 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	        else
 	        {
 	            TableRef tableRef = this.query.getSource().getTable();
-	            String query = tableRef.getName();
+	            String query = tableRef.getTableName();
 
 	            // When the uri attribute needs resolution, it is resolved from the table name. It
 	            // is replaced only if the result is non-empty.
-	            if(UriHelper.needsResolution(item.getAttr("uri")))
+	            if(UriHelper.isRemoteUri(item.getAttr("uri")))
 	            {
-	            	String uriAttr = UriHelper.resolveUri(this.context, query);
+	            	String uriAttr = UriHelper.getInputUri(this.context, query);
 	            	
 	            	if(!StringUtils.isNullOrEmpty(uriAttr))
 	            		item.setAttr("uri", uriAttr);
 	            }
 
 	            ColumnInfo[] ci = AppAttributeUtil.getColumns(
-	                    (ConnectionSettings2) this.connection,
+	                    (ConnectionProperties) this.connection,
 	                    tableRef.getCatalog(),
 	                    tableRef.getSchema(),
-	                    tableRef.getName()
+	                    tableRef.getTableName()
 	                );
 
 	            rowSet = new ResultCollector(ci);
@@ -482,16 +482,16 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
 	            // attributes.
 	            addAggregateAttrs(item);
 
-	            item.setAttr("query:table", tableRef.getName());
+	            item.setAttr("query:table", tableRef.getTableName());
 
 	            readOnly = !(
-	                (this.query.getOperationType() == OperationType.INSERT) ||
-	                (this.query.getOperationType() == OperationType.UPDATE) ||
-	                (this.query.getOperationType() == OperationType.UPSERT) ||
-	                (this.query.getOperationType() == OperationType.DELETE)
+	                (this.query.getType() == OperationType.INSERT) ||
+	                (this.query.getType() == OperationType.UPDATE) ||
+	                (this.query.getType() == OperationType.UPSERT) ||
+	                (this.query.getType() == OperationType.DELETE)
 	            );
 
-	            mapResultColumns(this.context, rowSet , item, this, !this.trackChanges);
+	            mapColumns(this.context, rowSet , item, this, !this.trackChanges);
 
 	            if (!readOnly)
 	            {
@@ -511,8 +511,8 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
         {
             String valueFormat =
                     this.rowSet != null ?
-                            StringUtils.ifEmpty(this.rowSet.getColumnAttr(idx, "other:valueformat"), "") :
-                            StringUtils.ifEmpty(this.rows[idx].getAttr("other:valueformat"), "");
+                            StringUtils.defaultIfEmpty(this.rowSet.getColumnAttr(idx, "other:valueformat"), "") :
+                            StringUtils.defaultIfEmpty(this.rows[idx].getAttr("other:valueformat"), "");
 
             // "aggregate" is matched case-insensitively. Path and name are appended as a lowercase
             // pair for each aggregate column, in column order.
@@ -522,9 +522,9 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
                 String xPath = null;
 
                 if (this.rowSet != null)
-                    xPath = StringUtils.ifEmpty(this.rowSet.getColumnAttr(idx, "other:xPath"), "").toLowerCase();
+                    xPath = StringUtils.defaultIfEmpty(this.rowSet.getColumnAttr(idx, "other:xPath"), "").toLowerCase();
                 else
-                    xPath = StringUtils.ifEmpty(this.rows[idx].getAttr("other:xPath"), "").toLowerCase();
+                    xPath = StringUtils.defaultIfEmpty(this.rows[idx].getAttr("other:xPath"), "").toLowerCase();
 
                 String columnName = "";
                 // For procedure rows, columnname wins and info:name is the fallback.
@@ -567,8 +567,8 @@ public class XmlGetOperation2 extends XmlProviderBase implements RSBCallback, RS
     {
         // With paging on, each row the tracker accepts is tracked before it is pushed.
         if (this.trackChanges && this.changeTracker != null)
-            if (this.changeTracker.shouldTrack(feedItem))
-                this.changeTracker.track(feedItem);
+            if (this.changeTracker.accepts(feedItem))
+                this.changeTracker.add(feedItem);
 
         // Only the first fired row of a write gets the extra output. If it lacks @affectedrows, a
         // copy of its attributes is pushed with @affectedrows=1, and the attributes are then

@@ -10,10 +10,10 @@ import rssbus.RSBItem;
 import rssbus.RSBOperation;
 
 /**
- * Parses an XML response through LogSink, maps element paths to attributes and pushes each row
+ * Parses an XML response through a ResultFormatter, maps element paths to attributes and pushes each row
  * out, applying a row limit, response headers and aggregate joining.
  */
-public class XmlGetOperation3 extends FileUriOperation implements ItemPusher, RSBOperation
+public class XmlGetOperation3 extends XmlOperationBase implements RowHandler, RSBOperation
 {
 	RSBContext context;
 	Hashtable aggregateMap;
@@ -63,14 +63,14 @@ public class XmlGetOperation3 extends FileUriOperation implements ItemPusher, RS
 		this.transformMode = xmlDecoding;
 		// Decoding is upper-cased with NONE as the default. Text is kept inline only for NONE.
 		this.inlineText = xmlDecoding.equalsIgnoreCase("NONE");
-		this.requestBody = new LogSink(context);
-		this.requestBody.setItemPusher(this);
-		this.requestBody.setPageSize(pageSize);
-		this.requestBody.setUseVectorItems(StringUtils.toBoolean(context.getInput("usevectoritems"), false));
-		this.requestBody.setPushPrefix(StringUtils.defaultIfEmpty(context.getInput("pushprefix"), ""));
-		this.requestBody.setOutputPrefix(StringUtils.toBoolean(context.getInput("outputprefix"), false));
-		this.requestBody.setPushRepeatElementOrder(StringUtils.toBoolean(context.getInput("pushrepeatelementorder"), false));
-		this.requestBody.setPushRowIfMissingSubRepeat(StringUtils.toBoolean(context.getInput("pushrowifmissingsubrepeat"), true));
+		this.logSink = new ResultFormatter(context);
+		this.logSink.setHandler(this);
+		this.logSink.setPageSize(pageSize);
+		this.logSink.setUseVectorItems(StringUtils.toBoolean(context.getInput("usevectoritems"), false));
+		this.logSink.setPushPrefix(StringUtils.defaultIfEmpty(context.getInput("pushprefix"), ""));
+		this.logSink.setOutputPrefix(StringUtils.toBoolean(context.getInput("outputprefix"), false));
+		this.logSink.setPushRepeatElementOrder(StringUtils.toBoolean(context.getInput("pushrepeatelementorder"), false));
+		this.logSink.setPushRowIfMissingSubRepeat(StringUtils.toBoolean(context.getInput("pushrowifmissingsubrepeat"), true));
 
 		// process result mapping settings
 		Hashtable elements = new Hashtable();
@@ -96,7 +96,7 @@ public class XmlGetOperation3 extends FileUriOperation implements ItemPusher, RS
 		{
 			arrayElements.put(context.getInput("elementarraymappath", i), context.getInput("elementarraymapname", i));
 		}
-		this.requestBody.setElementArrayMap(arrayElements);
+		this.logSink.setElementArrayMap(arrayElements);
 
 		// process the aggregate information
 		this.aggregateMap = new Hashtable();
@@ -108,8 +108,8 @@ public class XmlGetOperation3 extends FileUriOperation implements ItemPusher, RS
 		{
 			this.aggregateMap.put(context.getInput("aggregatepath", i), context.getInput("aggregatename", i));
 		}
-		this.requestBody.setAggregateMap(this.aggregateMap);
-		this.requestBody.setAggregateFormat(StringUtils.defaultIfEmpty(context.getInput("aggregateformat"), LogSink.DEFAULT_AGGREGATE_FORMAT));
+		this.logSink.setAggregateMap(this.aggregateMap);
+		this.logSink.setAggregateFormat(StringUtils.defaultIfEmpty(context.getInput("aggregateformat"), ResultFormatter.DEFAULT_AGGREGATE_FORMAT));
 
 		// process the delimited values
 		Hashtable delimitedMap = new Hashtable();
@@ -121,8 +121,8 @@ public class XmlGetOperation3 extends FileUriOperation implements ItemPusher, RS
 		{
 			delimitedMap.put(context.getInput("delimitedpath", i), context.getInput("delimitedname", i));
 		}
-		this.requestBody.setDelimitedMap(delimitedMap);
-		this.requestBody.setFieldDelimiter(StringUtils.defaultIfEmpty(context.getInput("fielddelimiter"), ","));
+		this.logSink.setDelimitedMap(delimitedMap);
+		this.logSink.setFieldDelimiter(StringUtils.defaultIfEmpty(context.getInput("fielddelimiter"), ","));
 
 		// process aggregate mapping
 		this.splitAggregateMap = new Hashtable<String, String>();
@@ -161,14 +161,14 @@ public class XmlGetOperation3 extends FileUriOperation implements ItemPusher, RS
 		{
 			repeatElements.add(context.getInput("repeatelement", i));
 		}
-		this.requestBody.setIndexParentNodes(StringUtils.toBoolean(context.getInput("indexparentnodes"), true));
+		this.logSink.setIndexParentNodes(StringUtils.toBoolean(context.getInput("indexparentnodes"), true));
 		ArrayList subrepeatElements = new ArrayList();
 		for (int i = 0; i < context.getInputItem().getAttrCount("subrepeatelement"); i++)
 		{
 			subrepeatElements.add(context.getInput("subrepeatelement", i));
 		}
-		this.requestBody.setSubRepeatElements(subrepeatElements);
-		this.requestBody.setElements(elements, repeatElements, StringUtils.toBoolean(context.getInput("getallrepeatelementtags"), true));
+		this.logSink.setSubRepeatElements(subrepeatElements);
+		this.logSink.setElementPaths(elements, repeatElements, StringUtils.toBoolean(context.getInput("getallrepeatelementtags"), true));
 
 		// execute the rest of the extension stack
 		this.execute(context);
@@ -178,7 +178,7 @@ public class XmlGetOperation3 extends FileUriOperation implements ItemPusher, RS
 			throw this.error;
 
 		// check for any errors
-		Hashtable results = this.requestBody.getResults();
+		Hashtable results = this.logSink.getPathValues();
 		// If a result code was found, any value other than resultsuccesscode (case-insensitive)
 		// fails with the first error message. Otherwise any error message found fails. Only the
 		// first value of each result is read.
@@ -197,13 +197,13 @@ public class XmlGetOperation3 extends FileUriOperation implements ItemPusher, RS
 	}
 
 	@Override
-	public void initialize(RSBContext context) throws RSBException
+	public void onStart(RSBContext context) throws RSBException
 	{
 		// no operation
 	}
 
 	@Override
-	public void pushItems(ArrayList<RSBItem> items) throws RSBException
+	public void onRows(ArrayList<RSBItem> items) throws RSBException
 	{
 		// map row
 		for (RSBItem item : items)
@@ -222,7 +222,7 @@ public class XmlGetOperation3 extends FileUriOperation implements ItemPusher, RS
 			if (this.pushRowsNext)
 			{
 				// Carries the running count, so the third row pushed gets "3".
-				item.appendAttr("rows@next", StringUtils.fromInt(this.rowCount));
+				item.appendAttr("rows@next", StringUtils.valueOf(this.rowCount));
 			}
 
 			RSBItem outIte = context.getOutputItem();

@@ -41,7 +41,7 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
         // When parsedata is false (it defaults to true), only the first uri is processed. The
         // reader setup, state store, paging and per-uri error collection below are all skipped.
         if (! StringUtils.toBoolean(context.getInput ("parsedata"), true)) {
-        	processUri(context, context.getInput ("uri", 0));
+        	readDocument(context, context.getInput ("uri", 0));
         	return;
         }
         
@@ -49,13 +49,13 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
     	pushErrors = StringUtils.toBoolean(context.getInput ("pusherrorsinresultset"), false);
     	includeResourceColumns = StringUtils.toBoolean(context.getInput("includeresourcecolumns"), false);
 		
-        SavedIndexState preState = null;
-        StateStore s = null;
+        SavedIndexes preState = null;
+        ObjectRegistry s = null;
         // The state store is read only when pageidcolumns is set. Otherwise s stays null and no
         // index state is saved at the end.
         if (pageidcolumns) {
-        	s = (StateStore)context.getObject("statestore");
-        	preState= (SavedIndexState)s.get(STATE_KEY);
+        	s = (ObjectRegistry)context.getObject("statestore");
+        	preState= (SavedIndexes)s.get(STATE_KEY);
         }
 
         int responseHeaderCount = context.getInputCount("pushresponseheader");
@@ -86,42 +86,42 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
         
         String parentTablePath = context.getInput("parenttablepath");
         
-        int collectionMode = CollectionMode.DELIMITED;
+        int collectionMode = CollectionModes.DELIMITED;
         // Any value other than PUSHEACHENTRY, in any case, falls back to DELIMITED.
-        String readcollectionmode = StringUtils.ifEmpty(context.getInput("collectionmode"), "DELIMITED").toUpperCase();
+        String readcollectionmode = StringUtils.defaultIfEmpty(context.getInput("collectionmode"), "DELIMITED").toUpperCase();
         if (readcollectionmode.equals("PUSHEACHENTRY")) {
-        	collectionMode = CollectionMode.PUSH_EACH_ENTRY;
+        	collectionMode = CollectionModes.PUSH_EACH_ENTRY;
         }
         
-    	this.decoding = StringUtils.ifEmpty(context.getInput("decoding"), "NONE").toUpperCase();
-    	// noDecoding is true only when decoding is empty or NONE, in any case.
-    	if (!this.decoding.equalsIgnoreCase("NONE")) {
-    		noDecoding = false;
+    	this.dataFormat = StringUtils.defaultIfEmpty(context.getInput("decoding"), "NONE").toUpperCase();
+    	// utf8Only is true only when decoding is empty or NONE, in any case.
+    	if (!this.dataFormat.equalsIgnoreCase("NONE")) {
+    		utf8Only = false;
     	}
     	else
-    		noDecoding = true;
-    	this.reader = new XmlReader(context);
-        this.reader.setHandler(this);
-    	this.reader.setGetAllRepeatElementTags(StringUtils.toBoolean(context.getInput("getallrepeatelementtags"), false));
-        this.reader.setPushAttributes(StringUtils.toBoolean(context.getInput("pushattributes"), false));
-        this.reader.setAcceptContentType(StringUtils.ifEmpty(context.getInput("acceptcontenttype"), ""));
-        this.reader.setIdentifyAggregates(StringUtils.toBoolean(context.getInput("identifyaggregates"), false));
-        this.reader.setCollectionMode(collectionMode);
+    		utf8Only = true;
+    	this.handler = new XmlReader(context);
+        this.handler.setHandler(this);
+    	this.handler.setGetAllRepeatElementTags(StringUtils.toBoolean(context.getInput("getallrepeatelementtags"), false));
+        this.handler.setPushAttributes(StringUtils.toBoolean(context.getInput("pushattributes"), false));
+        this.handler.setAcceptContentType(StringUtils.defaultIfEmpty(context.getInput("acceptcontenttype"), ""));
+        this.handler.setIdentifyAggregates(StringUtils.toBoolean(context.getInput("identifyaggregates"), false));
+        this.handler.setCollectionMode(collectionMode);
         // Only the first character of pathdelimiter is used.
-        this.reader.setPathDelimiter((StringUtils.ifEmpty(context.getInput("pathdelimiter"), ".")).charAt(0));
-        this.reader.setValueDelimiter(StringUtils.ifEmpty(context.getInput("valuedelimiter"), ","));
-        this.reader.setQualifyColumns(StringUtils.ifEmpty(context.getInput("qualifycolumns"), "none"));
-        this.reader.setDropPrefixCount(StringUtils.toInt(context.getInput("dropprefixcount"), 0));
-        ((XmlReader)this.reader).setDataModel(StringUtils.ifEmpty(context.getInput("datamodel"), ""));
-        ((XmlReader)this.reader).setLegacyMode(false);
-        ((XmlReader)this.reader).setPushKeyColumn(StringUtils.toBoolean(context.getInput("pushkeycolumn"), true));
-        ((XmlReader)this.reader).setKeyColumnName(StringUtils.ifEmpty(context.getInput("keycolumnname"), ""));
-        ((XmlReader)this.reader).setKeyColumnTableDelimiter(StringUtils.ifEmpty(context.getInput("keycolumntabledelimiter"), ":"));
-        ((XmlReader)this.reader).setParentTablePath(parentTablePath);
+        this.handler.setPathDelimiter((StringUtils.defaultIfEmpty(context.getInput("pathdelimiter"), ".")).charAt(0));
+        this.handler.setValueDelimiter(StringUtils.defaultIfEmpty(context.getInput("valuedelimiter"), ","));
+        this.handler.setQualifyColumns(StringUtils.defaultIfEmpty(context.getInput("qualifycolumns"), "none"));
+        this.handler.setDropPrefixCount(StringUtils.toInt(context.getInput("dropprefixcount"), 0));
+        ((XmlReader)this.handler).setDataModel(StringUtils.defaultIfEmpty(context.getInput("datamodel"), ""));
+        ((XmlReader)this.handler).setLegacyMode(false);
+        ((XmlReader)this.handler).setPushKeyColumn(StringUtils.toBoolean(context.getInput("pushkeycolumn"), true));
+        ((XmlReader)this.handler).setKeyColumnName(StringUtils.defaultIfEmpty(context.getInput("keycolumnname"), ""));
+        ((XmlReader)this.handler).setKeyColumnTableDelimiter(StringUtils.defaultIfEmpty(context.getInput("keycolumntabledelimiter"), ":"));
+        ((XmlReader)this.handler).setParentTablePath(parentTablePath);
         
         // Restoring the indexes from the previous run must happen before any uri is read.
         if (preState != null) {
-        	((XmlReader)this.reader).setSavedIndexes(preState.indexes);
+        	((XmlReader)this.handler).setSavedIndexes(preState.indexes);
         }
         
         for (int i = 0; i < context.getInputItem().getAttrCount("currencyname"); i++) {
@@ -179,16 +179,16 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
         	repeatingElementTableNames.add(context.getInput("repeatelement", i));
         }
         
-    	this.reader.setElementMappings(elementMappings);
-    	this.reader.setAggregateMappings(aggregateMappings);
-    	this.reader.setRepeatElements(repeatingElementTableNames);
+    	this.handler.setElementMap(elementMappings);
+    	this.handler.setAggregateMap(aggregateMappings);
+    	this.handler.setRepeatElements(repeatingElementTableNames);
         
         failedUris.clear();
         failureMessages.clear();
         int uricount = context.getInputCount("uri");
-        // With more than one uri, singleSource is cleared.
+        // With more than one uri, autoFlush is cleared.
         if (uricount > 1)
-        	singleSource = false;
+        	autoFlush = false;
         
         try {
 	        for (int i = 0; i < uricount; i++) {
@@ -199,18 +199,18 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
 	        	try {
 		        	// The reader is reset before each uri so state from the previous document does
 		        	// not carry over.
-		        	this.reader.reset();
+		        	this.handler.reset();
 		        	currentUri = context.getInput ("uri", i);
 		        			        	
-		    		processUri(context, currentUri);
+		    		readDocument(context, currentUri);
 		    		
 		        	// With pusherrorsinresultset, failures are recorded per uri instead of thrown.
-		        	// Clearing lastError keeps the check at the end from throwing it again.
+		        	// Clearing error keeps the check at the end from throwing it again.
 		        	if (pushErrors) {
-		        		if (lastError != null) {
+		        		if (error != null) {
 		        			failedUris.add(currentUri);
-		        			failureMessages.add(lastError.getMessage());
-		        			lastError = null;
+		        			failureMessages.add(error.getMessage());
+		        			error = null;
 		        		}
 		        		else if (lastRowCount == rowCount) {
 		        			failedUris.add(currentUri);
@@ -222,7 +222,7 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
 	        		if (pushErrors) {
 		        		failedUris.add(context.getInput ("uri", i));
 		        		failureMessages.add(ex.getMessage());
-		        		lastError = null;
+		        		error = null;
 	        		}
 	        		else
 	        			throw ex;
@@ -231,21 +231,21 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
         }
         finally {
         	// finish runs even when a uri throws and pushErrors is off.
-        	finish();
+        	close();
         }
         
         // The index state is saved only when pageidcolumns supplied a store, and this happens
         // after finish.
-        if (s != null && this.reader != null) {
-    		SavedIndexState newState = new SavedIndexState();
-    		newState.indexes = ((XmlReader)this.reader).getSavedIndexes();
+        if (s != null && this.handler != null) {
+    		SavedIndexes newState = new SavedIndexes();
+    		newState.indexes = ((XmlReader)this.handler).getSavedIndexes();
     		s.put(STATE_KEY, newState);
         }
         
         
         // A leftover error is thrown only after the index state has been saved.
-        if (lastError != null)
-        	throw lastError;
+        if (error != null)
+        	throw error;
     }
 
     @Override
@@ -272,8 +272,8 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
 	        newItem.appendAttr("rows@next", StringUtils.valueOf(rowCount));
         }
 	        
-        if (responseHeaders != null && response != null) {
-        	Hashtable<String, String> hdrs = response.getHeaders();
+        if (responseHeaders != null && httpCall != null) {
+        	Hashtable<String, String> hdrs = httpCall.getHeaders();
         	for (String hdr:responseHeaders) {
         		// A header that is absent from the response is set as a null value.
         		String val = hdrs.get(hdr);
@@ -282,8 +282,8 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
         	}
         }
 
-        if (responseCookies != null && response != null) {
-        	Hashtable<String, String> hdrs = response.getCookies();
+        if (responseCookies != null && httpCall != null) {
+        	Hashtable<String, String> hdrs = httpCall.getCookies();
         	for (String hdr:responseCookies) {
         		String val = hdrs.get(hdr);
         		String name = "cookie:" + hdr;
@@ -292,7 +292,7 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
         }
 		
         if (includeResourceColumns) {
-        	newItem.setAttr(Attrs.RESOURCE.toLowerCase(), currentUri);
+        	newItem.setAttr(JsonColumnsOperation.resourceUriColumn.toLowerCase(), currentUri);
         }
         
         if (reflectedValues != null) {
@@ -317,7 +317,7 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
         		String currency = newItem.getAttr(currencyName);
         		// Only non-empty currency values are normalized.
         		if (!StringUtils.isNullOrEmpty(currency)) {
-        			newItem.setAttr(currencyName, StringUtils.normalizeCurrency (currency));
+        			newItem.setAttr(currencyName, StringUtils.parseCurrency(currency));
         		}
         	}                    	
         }

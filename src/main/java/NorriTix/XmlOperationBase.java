@@ -8,16 +8,16 @@ import rssbus.RSBItem;
  * Loads text from a URI, or takes inline text, and writes it to logSink. Sink failures are stored
  * in error and thrown after cleanup.
  */
-public class XmlOperationBase {
+public class XmlOperationBase implements FileUriOperation {
   public static String parseFormat = "pxml";
 
   public static String pathSeparator = "/";
 
   protected Transport handler = null;
 
-  LogSink logSink;
+  ResultFormatter logSink;
 
-  ProxyHandler sslHandler;
+  HttpCall sslHandler;
 
   protected RSBException error = null;
 
@@ -30,18 +30,18 @@ public class XmlOperationBase {
   protected String transformMode = "NONE";
 
   protected void execute(RSBContext context) throws RSBException {
-    ConnectionSettings2 settings = ((ConnectionSettings2) context.getObject("connection"));
+    ConnectionProperties settings = ((ConnectionProperties) context.getObject("connection"));
     String filelocationText = context.getInput("filelocation");
     String uri = context.getInput("uri");
     String directText = context.getInput("text");
 
     // parsedata defaults to true. Only when it is false and no sink is set does a
     // CharCountingWriter become the connection handler.
-    boolean parseData = StringUtil.parseBoolean(context.getInput("parsedata"), true);
+    boolean parseData = StringUtils.toBoolean(context.getInput("parsedata"), true);
     boolean disableParse = !parseData;
 
     // One of uri or text is required. When both are given, uri wins and text is ignored.
-    if (StringUtil.isBlank(uri) && StringUtil.isBlank(directText)) {
+    if (StringUtils.isBlank(uri) && StringUtils.isBlank(directText)) {
       throw new ConnectorException("The uri or text attribute must be specified.");
     }
 
@@ -49,7 +49,7 @@ public class XmlOperationBase {
 
     loaded = false;
 
-    if (!StringUtil.isBlank(uri)) {
+    if (!StringUtils.isBlank(uri)) {
       try {
         ProviderType source = ConnectionStrings.detectStorageType(uri, settings);
         if (source == ProviderType.UNKNOWN) {
@@ -57,17 +57,17 @@ public class XmlOperationBase {
               "Could not resolve URI " + uri + ", check that a file exists there");
         } else if (source == ProviderType.LOCAL_FILE) {
           // resolve local file name
-          uri = StringUtil.joinPath(filelocationText, StringUtil.getFileName(uri));
+          uri = StringUtils.combinePath(filelocationText, StringUtils.getFileName(uri));
 
           // The direct read path runs only when inlineText is false. Otherwise local files go
           // through a connection like any other source.
           if (!inlineText) {
-            byte[] textualData = StringUtil.readFileBytes(context, uri);
+            byte[] textualData = StringUtils.readFileBytes(context, uri);
             // detect the charset of the local file and the number of leading bytes to skip
             boolean[] cancel = new boolean[1];
             int[] skip = new int[1];
 
-            String charset = CharsetDetector.detect(textualData, "utf-8", cancel, skip);
+            String charset = TextContent.decodeText(textualData, "utf-8", cancel, skip);
 
             // The leading-byte count is used only when cancel[0] comes back true. Otherwise
             // decoding starts at byte 0.
@@ -75,16 +75,16 @@ public class XmlOperationBase {
               skip[0] = 0;
             }
 
-            String textData = StringUtil.decodeBytes(textualData, skip[0], textualData.length - skip[0], charset);
+            String textData = StringUtils.decodeBytes(textualData, skip[0], textualData.length - skip[0], charset);
 
             // transformMode is matched case-sensitively. NONE or any other value leaves the
             // decoded text unchanged.
             if (this.transformMode.equals("BASE64")) {
-              textData = StringUtil.decodeBase64(textData);
+              textData = StringUtils.decodeBase64(textData);
             } else if (this.transformMode.equals("HTML")) {
-              textData = StringUtil.unescapeHtml(textData);
+              textData = StringUtils.unescapeHtml(textData);
             } else if (this.transformMode.equals("XML")) {
-              textData = StringUtil.unescapeXml(textData);
+              textData = StringUtils.unescapeXml(textData);
             }
 
             setText(textData);
@@ -97,10 +97,10 @@ public class XmlOperationBase {
         }
 
         RSBItem item = context.createItem();
-        StringUtil.copyItemAttrs(context.getInputItem(), item, false);
+        StringUtils.copyAttributes(context.getInputItem(), item, false);
 
         item.setAttr("URI", uri);
-        AppAttributeUtil.applyTo(item, settings);
+        AppAttributeUtil.applyAttributes(item, settings);
         UriHelper.applyConnectionSettings(context, item, settings);
         ConnectionConfig config = new ConnectionConfig(context, item);
 
@@ -110,16 +110,16 @@ public class XmlOperationBase {
           config.setHandler(new CharCountingWriter(this));
         }
 
-        // HTTP and HTTPS use a ProxyHandler kept in sslHandler, local files use a CharsetDetector,
+        // HTTP and HTTPS use a HttpCall kept in sslHandler, local files use a CharsetDetector,
         // and other types use the factory default.
         if (source == ProviderType.HTTP || source == ProviderType.HTTPS) {
-          sslHandler = new ProxyHandler(config, this.logSink);
-          this.handler = ConnectionFactory.getInstance().createWith(config, sslHandler);
+          sslHandler = new HttpCall(config, this.logSink);
+          this.handler = StorageProviderFactory.getInstance().createWith(config, sslHandler);
         } else if (source == ProviderType.LOCAL_FILE) {
-          CharsetDetector handler = new CharsetDetector(config);
-          this.handler = ConnectionFactory.getInstance().createWith(config, handler);
+          TextContent handler = new TextContent(config);
+          this.handler = StorageProviderFactory.getInstance().createWith(config, handler);
         } else {
-          this.handler = ConnectionFactory.getInstance().create(config);
+          this.handler = StorageProviderFactory.getInstance().create(config);
         }
 
         ListingEntry entry = new ListingEntry(config.getConnectionType(), config.getPath());
@@ -161,6 +161,7 @@ public class XmlOperationBase {
    * Only the first call finishes the sink and cancels the handler. Exceptions from handler.cancel
    * are ignored.
    */
+  @Override
   public void cancelOperation() {
     if (closed) {
       return;
@@ -184,7 +185,7 @@ public class XmlOperationBase {
   public void setText(String text) {
     try {
       if (null != logSink) {
-        logSink.write(text);
+        logSink.writeText(text);
       }
     } catch (RSBException ex) {
       this.error = ex;

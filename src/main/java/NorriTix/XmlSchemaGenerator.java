@@ -7,7 +7,7 @@ import java.util.Vector;
  * Runs as an operation that writes an .rsd schema file. It is also the callback for
  * XmlGetOperation, and fireItem receives one item per detected column.
  */
-public class XmlSchemaGenerator extends XmlProviderBase implements rssbus.RSBCallback, rssbus.RSBOperation {
+public class XmlSchemaGenerator extends BaseOperation2 implements rssbus.RSBCallback, rssbus.RSBOperation {
   private static final String TABLE_NAME_KEY  = "TableName";
 
   private static final String FILE_NAME_KEY      = "FileName";
@@ -20,7 +20,7 @@ public class XmlSchemaGenerator extends XmlProviderBase implements rssbus.RSBCal
    * Filled by fireItem during context.call. Nothing in this class clears the list or the widths,
    * which only ever grow.
    */
-  private Vector<ColumnDefinition> columns = new Vector<ColumnDefinition>();
+  private Vector<SchemaColumn> columns = new Vector<SchemaColumn>();
   /**
    * Holds the longest name, type, xPath, valueFormat and references seen so far. These widths pad
    * the attrs into aligned columns.
@@ -35,11 +35,11 @@ public class XmlSchemaGenerator extends XmlProviderBase implements rssbus.RSBCal
   @Override
   public void exec(rssbus.RSBContext context) throws rssbus.RSBException {
     init(context);
-    settings.setOperation("createschema", "CreateSchema");
+    connection.setOperation("createschema", "CreateSchema");
 
   // BackwardsCompatibilityMode defaults to false, so generateSchema is used unless it is
   // explicitly true.
-  if (Utilities.parseBoolean(item.getAttr("BackwardsCompatibilityMode"), false)) {
+  if (StringUtils.toBoolean(item.getAttr("BackwardsCompatibilityMode"), false)) {
     generateLegacySchema(context);
   } else {
     generateSchema(context);
@@ -55,7 +55,7 @@ public class XmlSchemaGenerator extends XmlProviderBase implements rssbus.RSBCal
     validateParameters(item);
 
     // Method defaults to GET and is upper-cased, e.g. "post" becomes "POST".
-    String method        = Utilities.defaultIfEmpty(item.getAttr(METHOD_KEY), "GET").toUpperCase();
+    String method        = StringUtils.defaultIfEmpty(item.getAttr(METHOD_KEY), "GET").toUpperCase();
     String data          = item.getAttr(DATA_KEY);
     String contentType   = item.getAttr(CONTENT_TYPE_KEY);
 
@@ -86,12 +86,12 @@ public class XmlSchemaGenerator extends XmlProviderBase implements rssbus.RSBCal
 
     schema.append("    <!-- You can modify the name, type, and column size here.   -->\n");
     for (int i = 0; i < columns.size(); i++) {
-      ColumnDefinition column = columns.get(i);
+      SchemaColumn column = columns.get(i);
 
       StringBuilder attr = new StringBuilder();
 
-      attr.append("    <attr ").append(this.formatAttribute("name", column.name, this.columnWidths.nameWidth));
-      attr.append(" ").append(this.formatAttribute("xs:type", column.dataType, this.columnWidths.typeWidth));
+      attr.append("    <attr ").append(this.formatAttribute("name", column.name, this.columnWidths.name));
+      attr.append(" ").append(this.formatAttribute("xs:type", column.dataType, this.columnWidths.dataType));
 
       // Both branches emit 17 characters, so the attrs after them stay aligned.
       if (column.readOnly)
@@ -99,15 +99,15 @@ public class XmlSchemaGenerator extends XmlProviderBase implements rssbus.RSBCal
       else {
         attr.append(" readonly=\"false\"");
       }
-      if (!Utilities.isNullOrEmpty(column.xPath))
-        attr.append(" ").append(this.formatAttribute("other:xPath", column.xPath, this.columnWidths.xPathWidth));
+      if (!StringUtils.isNullOrEmpty(column.xPath))
+        attr.append(" ").append(this.formatAttribute("other:xPath", column.xPath, this.columnWidths.xPath));
       else {
-        attr.append(" ").append(this.formatAttribute("", "", this.columnWidths.xPathWidth));
+        attr.append(" ").append(this.formatAttribute("", "", this.columnWidths.xPath));
       }
-      if (!Utilities.isNullOrEmpty(column.valueFormat))
-        attr.append(" ").append(this.formatAttribute("other:valueFormat", column.valueFormat, this.columnWidths.valueFormatWidth));
+      if (!StringUtils.isNullOrEmpty(column.valueFormat))
+        attr.append(" ").append(this.formatAttribute("other:valueFormat", column.valueFormat, this.columnWidths.valueFormat));
       else {
-        attr.append(" ").append(this.formatAttribute("", "", this.columnWidths.valueFormatWidth));
+        attr.append(" ").append(this.formatAttribute("", "", this.columnWidths.valueFormat));
       }
       attr.append(" />\n");
       schema.append(attr.toString());
@@ -124,8 +124,8 @@ public class XmlSchemaGenerator extends XmlProviderBase implements rssbus.RSBCal
                   "See SELECT Execution for more information. -->\n");
     schema.append("  <api:script method=\"GET\">\n");
     schema.append("    <api:set attr=\"method\" value=\"").append(method).append("\"/>\n");
-    if (!Utilities.isNullOrEmpty(data)) {
-      if (!Utilities.isNullOrEmpty(contentType)) {
+    if (!StringUtils.isNullOrEmpty(data)) {
+      if (!StringUtils.isNullOrEmpty(contentType)) {
         schema.append("    <api:set attr=\"contenttype\" value=\"").append(contentType).append("\"/>\n");
       }
       schema.append("    <api:setc attr=\"data\">").append(data).append("</api:setc>\n");
@@ -168,13 +168,13 @@ public class XmlSchemaGenerator extends XmlProviderBase implements rssbus.RSBCal
     // Only the base name is sanitized; the directory prefix and extension are kept. If any step
     // throws, the resolved path is written unsanitized.
     try {
-      String x = Utilities.getBaseName(fileName);
+      String x = StringUtils.getBaseName(fileName);
       String y = fileName.substring(0, fileName.lastIndexOf(x));
-      fileName = y + Utilities.sanitizeName(x, false, true) + Utilities.getExtension(fileName);
+      fileName = y + StringUtils.sanitizeName(x, false, true) + StringUtils.getExtension(fileName);
     } catch (Exception e){
 	}
 
-    Utilities.writeFile(context, Utilities.toFileContent(schema.toString()), fileName);
+    StringUtils.writeFile(context, StringUtils.formatScript(schema.toString()), fileName);
     context.setOutput("result", "Success");
     // The item name always uses tableName plus ".rsd", even when FileName named a different file.
     context.pushItem("Schema: " + tableName + ".rsd", "The schema " + fileName + " was created.");
@@ -191,12 +191,12 @@ public class XmlSchemaGenerator extends XmlProviderBase implements rssbus.RSBCal
     ArrayList<String> options = new ArrayList<String>();
     // Options are comma separated and upper-cased, so matching ignores case, e.g.
     // "omituri,xpathOutputPrefix".
-    String[] optionsArray = Utilities.split(Utilities.defaultIfEmpty(item.getAttr("generateschemaoptions"), "").toUpperCase(), ",");
+    String[] optionsArray = StringUtils.split(StringUtils.defaultIfEmpty(item.getAttr("generateschemaoptions"), "").toUpperCase(), false, ",");
 for (int i = 0; i < optionsArray.length; ++i) {
       options.add(optionsArray[i]);
 }
 
-    String method = Utilities.defaultIfEmpty(item.getAttr(METHOD_KEY), "GET").toUpperCase();
+    String method = StringUtils.defaultIfEmpty(item.getAttr(METHOD_KEY), "GET").toUpperCase();
 
     String data          = item.getAttr(DATA_KEY);
     String contentType   = item.getAttr(CONTENT_TYPE_KEY);
@@ -221,9 +221,9 @@ for (int i = 0; i < optionsArray.length; ++i) {
     String xpath = null;
     String parentTablePath = null;
     try {
-      ItemKey ik = SchemaReader.read(context, tableName, false);
-      xpath = ik.getValue("xpath");
-      parentTablePath = ik.getValue("parenttablepath");
+      ItemKey ik = AppAttributeUtil.getTableAttributes(context, tableName, false);
+      xpath = ik.getProperty("xpath");
+      parentTablePath = ik.getProperty("parenttablepath");
     } catch (Exception ex) {
     }
 
@@ -238,12 +238,12 @@ for (int i = 0; i < optionsArray.length; ++i) {
 
     schema.append("    <!-- You can modify the name, type, and column size here.   -->\n");
     for (int i = 0; i < columns.size(); i++) {
-      ColumnDefinition column = columns.get(i);
+      SchemaColumn column = columns.get(i);
 
        // build the attribute output
       StringBuilder attr = new StringBuilder();
-      attr.append("    <attr ").append(formatAttribute("name", Utilities.sanitizeName(column.name, false, true), this.columnWidths.nameWidth));
-      attr.append(" ").append(formatAttribute("xs:type", column.dataType, this.columnWidths.typeWidth));
+      attr.append("    <attr ").append(formatAttribute("name", StringUtils.sanitizeName(column.name, false, true), this.columnWidths.name));
+      attr.append(" ").append(formatAttribute("xs:type", column.dataType, this.columnWidths.dataType));
       // Both branches emit 18 characters, so the attrs after them stay aligned.
       if (column.readOnly)
         attr.append(" readonly=\"true\"  ");
@@ -251,34 +251,34 @@ for (int i = 0; i < optionsArray.length; ++i) {
         attr.append(" readonly=\"false\" ");
 
       }
-      if (column.isKey)
+      if (column.key)
         attr.append(" key=\"true\" ");
       else {
         // These 12 blanks match the width of the key="true" branch, including its surrounding
         // spaces.
         attr.append("            ");
       }
-      if (!Utilities.isNullOrEmpty(column.xPath)) {
-        attr.append(" ").append(formatAttribute("other:xPath", column.xPath, this.columnWidths.xPathWidth));
+      if (!StringUtils.isNullOrEmpty(column.xPath)) {
+        attr.append(" ").append(formatAttribute("other:xPath", column.xPath, this.columnWidths.xPath));
       } else {
         // 14 is the length of other:xPath="". A present value yields 14 + len + (xPathWidth - len)
         // characters, so a missing one pads to the same 14 + xPathWidth.
-        attr.append(" ").append(formatAttribute("", "", 14 + this.columnWidths.xPathWidth));
+        attr.append(" ").append(formatAttribute("", "", 14 + this.columnWidths.xPath));
       }
-      if (!Utilities.isNullOrEmpty(column.valueFormat)) {
-        attr.append(" ").append(formatAttribute("other:valueFormat", column.valueFormat, this.columnWidths.valueFormatWidth));
+      if (!StringUtils.isNullOrEmpty(column.valueFormat)) {
+        attr.append(" ").append(formatAttribute("other:valueFormat", column.valueFormat, this.columnWidths.valueFormat));
       } else {
         // 20 is the length of other:valueFormat="". Padding is skipped entirely when no column has
         // a valueFormat, because the width is then 0.
-        if (this.columnWidths.valueFormatWidth > 0) attr.append(" ").append(formatAttribute("", "", 20 + this.columnWidths.valueFormatWidth));
+        if (this.columnWidths.valueFormat > 0) attr.append(" ").append(formatAttribute("", "", 20 + this.columnWidths.valueFormat));
       }
 
-      if (!Utilities.isNullOrEmpty(column.references)) {
-        attr.append(" ").append(formatAttribute("references", column.references, this.columnWidths.referencesWidth));
+      if (!StringUtils.isNullOrEmpty(column.references)) {
+        attr.append(" ").append(formatAttribute("references", column.references, this.columnWidths.references));
       }
       else {
         // Same scheme as valueFormat, with 13 being the length of references="".
-        if (this.columnWidths.referencesWidth > 0) attr.append(" ").append(formatAttribute("", "", 13 + this.columnWidths.referencesWidth));
+        if (this.columnWidths.references > 0) attr.append(" ").append(formatAttribute("", "", 13 + this.columnWidths.references));
       }
          
       attr.append(" />\n");
@@ -289,7 +289,7 @@ for (int i = 0; i < optionsArray.length; ++i) {
 
     schema.append("  <api:set attr=\"DataModel\" value=\"").append(item.getAttr("DataModel")).append("\" />\n");
     // PushAttributes defaults to "false" and is lower-cased.
-    schema.append("  <api:set attr=\"PushAttributes\" value=\"").append(Utilities.defaultIfEmpty(item.getAttr("PushAttributes"), "false").toLowerCase()).append("\" />\n");
+    schema.append("  <api:set attr=\"PushAttributes\" value=\"").append(StringUtils.defaultIfEmpty(item.getAttr("PushAttributes"), "false").toLowerCase()).append("\" />\n");
 
    
     // The OMITURI option leaves the URI line out of the schema.
@@ -300,13 +300,13 @@ for (int i = 0; i < optionsArray.length; ++i) {
 
 
     // An XPath read from the existing schema wins over the one on the input item.
-    if (!Utilities.isNullOrEmpty(xpath)) {
+    if (!StringUtils.isNullOrEmpty(xpath)) {
       schema.append("  <api:set attr=\"XPath\" value=\"").append(xpath).append("\" />\n");
     } else {
       schema.append("  <api:set attr=\"XPath\" value=\"").append(item.getAttr("XPath")).append("\" />\n");
     }
     
-    if (!Utilities.isNullOrEmpty(parentTablePath)) {
+    if (!StringUtils.isNullOrEmpty(parentTablePath)) {
       schema.append("  <api:set attr=\"ParentTablePath\" value=\"").append(parentTablePath).append("\" />\n");
     }
 
@@ -317,8 +317,8 @@ for (int i = 0; i < optionsArray.length; ++i) {
     schema.append("  <api:script method=\"GET\">\n");
     schema.append("    <api:set attr=\"method\" value=\"").append(method).append("\"/>\n");
     // contenttype is only written together with data; a ContentType without Data is dropped.
-    if (!Utilities.isNullOrEmpty(data)) {
-      if (!Utilities.isNullOrEmpty(contentType)) {
+    if (!StringUtils.isNullOrEmpty(data)) {
+      if (!StringUtils.isNullOrEmpty(contentType)) {
          schema.append("    <api:set attr=\"contenttype\" value=\"").append(contentType).append("\"/>\n");
       }
       schema.append("    <api:setc attr=\"data\">").append(data).append("</api:setc>\n");
@@ -360,13 +360,13 @@ for (int i = 0; i < optionsArray.length; ++i) {
     schema.append("</api:script>");
 
     try {
-      String x = Utilities.getBaseName(fileName);
+      String x = StringUtils.getBaseName(fileName);
       String y = fileName.substring(0, fileName.lastIndexOf(x));
-      fileName = y + Utilities.sanitizeName(x, false, true) + Utilities.getExtension(fileName);
+      fileName = y + StringUtils.sanitizeName(x, false, true) + StringUtils.getExtension(fileName);
     } catch (Exception e){
     }
 
-    Utilities.writeFile(context, Utilities.toFileContent(schema.toString()), fileName);
+    StringUtils.writeFile(context, StringUtils.formatScript(schema.toString()), fileName);
     context.setOutput("result", "Success");
     context.pushItem("Schema: " + tableName + ".rsd", "The schema " + fileName + " was created.");
   }
@@ -391,17 +391,17 @@ for (int i = 0; i < optionsArray.length; ++i) {
 
   private String normalizeUris(String uris)
   {
-    String[] uriArray = Utilities.split(uris, uriSeparator);
+    String[] uriArray = StringUtils.split(uris, false, uriSeparator);
     StringBuilder normalizedUris = new StringBuilder();
 
     for (int i = 0; i < uriArray.length; i++) {
       if (i > 0) normalizedUris.append(",");
-      if ((uriArray[i].toLowerCase().startsWith("http://")) || (uriArray[i].toLowerCase().startsWith("https://")) || (DataSourceUris.isRemote(uriArray[i])))//By Pass For urls
+      if ((uriArray[i].toLowerCase().startsWith("http://")) || (uriArray[i].toLowerCase().startsWith("https://")) || (UriHelper.isRemoteUri(uriArray[i])))//By Pass For urls
         normalizedUris.append(uriArray[i].replace("\\", "/"));
       else if (uriArray[i].startsWith("file://"))
-        normalizedUris.append("file://").append(Utilities.replaceAll(Utilities.resolvePath(uriArray[i].substring(7)), "\\", "\\\\"));
+        normalizedUris.append("file://").append(StringUtils.replaceAll(StringUtils.normalizePath(uriArray[i].substring(7)), "\\", "\\\\"));
       else {
-        normalizedUris.append(Utilities.replaceAll(Utilities.resolvePath(uriArray[i]), "\\", "\\\\"));
+        normalizedUris.append(StringUtils.replaceAll(StringUtils.normalizePath(uriArray[i]), "\\", "\\\\"));
       }
     }
     return normalizedUris.toString();
@@ -415,17 +415,17 @@ for (int i = 0; i < optionsArray.length; ++i) {
     */
    private String resolveSchemaFileName(String tableName) throws rssbus.RSBException{
        String fileName = item.getAttr(FILE_NAME_KEY);
-       if ((Utilities.isNullOrEmpty(fileName)) || (fileName.equalsIgnoreCase(tableName +".rsd"))) {
+       if ((StringUtils.isNullOrEmpty(fileName)) || (fileName.equalsIgnoreCase(tableName +".rsd"))) {
               String filePath;
-              if (!Utilities.isNullOrEmpty(item.getAttr(FILE_LOCATION_KEY))) {
-                 filePath = Utilities.defaultIfEmpty(item.getAttr(FILE_LOCATION_KEY), "");
+              if (!StringUtils.isNullOrEmpty(item.getAttr(FILE_LOCATION_KEY))) {
+                 filePath = StringUtils.defaultIfEmpty(item.getAttr(FILE_LOCATION_KEY), "");
               } 
-                 else if (! Utilities.isNullOrEmpty(this.settings.getLocation())) {
-                 filePath = Utilities.defaultIfEmpty(this.settings.getLocation(), "");
+                 else if (! StringUtils.isNullOrEmpty(this.connection.getLocation())) {
+                 filePath = StringUtils.defaultIfEmpty(this.connection.getLocation(), "");
               } else throw new rssbus.RSBException("JSONCreateSchema", "You must set the FileLocation parameter for the schema file to be generated.");
 
-              if (!Utilities.isNullOrEmpty(fileName)) return Utilities.combinePath(filePath, fileName);
-              return Utilities.combinePath(filePath, tableName + ".rsd");
+              if (!StringUtils.isNullOrEmpty(fileName)) return StringUtils.combinePath(filePath, fileName);
+              return StringUtils.combinePath(filePath, tableName + ".rsd");
        }
 
        return fileName;
@@ -445,10 +445,10 @@ for (int i = 0; i < optionsArray.length; ++i) {
    * With XPathNotRequired, XPath counts as present, so only an empty URI throws.
    */
   private void checkRequiredParameters(rssbus.RSBItem item, boolean XPathNotRequired) throws rssbus.RSBException {
-    boolean isUriNull = Utilities.isNullOrEmpty(item.getAttr("uri"));
-    boolean isXPathNull = (XPathNotRequired ? false : Utilities.isNullOrEmpty(item.getAttr("xpath")));
-    boolean isFileLocationNull = Utilities.isNullOrEmpty(item.getAttr("filelocation"));
-    boolean isFileNameNull = Utilities.isNullOrEmpty(item.getAttr("filename"));
+    boolean isUriNull = StringUtils.isNullOrEmpty(item.getAttr("uri"));
+    boolean isXPathNull = (XPathNotRequired ? false : StringUtils.isNullOrEmpty(item.getAttr("xpath")));
+    boolean isFileLocationNull = StringUtils.isNullOrEmpty(item.getAttr("filelocation"));
+    boolean isFileNameNull = StringUtils.isNullOrEmpty(item.getAttr("filename"));
 
     boolean allNull = (isUriNull) & (isXPathNull);
     boolean someNull = (isUriNull) | (isXPathNull);
@@ -469,11 +469,11 @@ for (int i = 0; i < optionsArray.length; ++i) {
   public void fireItem(rssbus.RSBItem item)
     throws rssbus.RSBException
   {
-    ColumnDefinition columnDefintion = new ColumnDefinition();
+    SchemaColumn columnDefintion = new SchemaColumn();
     columnDefintion.name = item.getAttr("ColumnName");
     columnDefintion.dataType = item.getAttr("DataTypeName");
-    columnDefintion.readOnly = Utilities.parseBoolean(item.getAttr("IsReadOnly"), false);
-    columnDefintion.isKey = Utilities.parseBoolean(item.getAttr("IsKey"), false);
+    columnDefintion.readOnly = StringUtils.toBoolean(item.getAttr("IsReadOnly"), false);
+    columnDefintion.key = StringUtils.toBoolean(item.getAttr("IsKey"), false);
     columnDefintion.xPath = item.getAttr("other:xPath");
     columnDefintion.valueFormat = item.getAttr("other:valueFormat");
     columnDefintion.references = item.getAttr("References");
@@ -481,28 +481,28 @@ for (int i = 0; i < optionsArray.length; ++i) {
     // Each width keeps the maximum, so after the call it holds the longest value across all
     // columns.
     if (columnDefintion.name != null) {
-			if (columnDefintion.name.length() > this.columnWidths.nameWidth) {
-				this.columnWidths.nameWidth = columnDefintion.name.length();
+			if (columnDefintion.name.length() > this.columnWidths.name) {
+				this.columnWidths.name = columnDefintion.name.length();
 			}
 		}
 		if (columnDefintion.dataType != null) {
-			if (columnDefintion.dataType.length() > this.columnWidths.typeWidth) {
-				this.columnWidths.typeWidth = columnDefintion.dataType.length();
+			if (columnDefintion.dataType.length() > this.columnWidths.dataType) {
+				this.columnWidths.dataType = columnDefintion.dataType.length();
 			}
 		}
 		if (columnDefintion.xPath != null) {
-			if (columnDefintion.xPath.length() > this.columnWidths.xPathWidth) {
-				this.columnWidths.xPathWidth = columnDefintion.xPath.length();
+			if (columnDefintion.xPath.length() > this.columnWidths.xPath) {
+				this.columnWidths.xPath = columnDefintion.xPath.length();
 			}
 		}
 		if (columnDefintion.valueFormat != null) {
-			if (columnDefintion.valueFormat.length() > this.columnWidths.valueFormatWidth) {
-				this.columnWidths.valueFormatWidth = columnDefintion.valueFormat.length();
+			if (columnDefintion.valueFormat.length() > this.columnWidths.valueFormat) {
+				this.columnWidths.valueFormat = columnDefintion.valueFormat.length();
 			}
 		}
             if (columnDefintion.references != null) {
-			if (columnDefintion.references.length() > this.columnWidths.referencesWidth) {
-				this.columnWidths.referencesWidth = columnDefintion.references.length();
+			if (columnDefintion.references.length() > this.columnWidths.references) {
+				this.columnWidths.references = columnDefintion.references.length();
 			}
 		}
     columns.add(columnDefintion);

@@ -15,6 +15,8 @@ public class RSBContext {
   private final Hashtable<String, Object> objects = new Hashtable<String, Object>();
   private RSBItem input = ItemFactory.create();
   private RSBItem output = ItemFactory.create();
+  /** The context whose output item an operation run by call fills. */
+  private RSBContext caller;
   private RSBCallback callback;
 
   public Object getObject(String name) {
@@ -27,6 +29,13 @@ public class RSBContext {
 
   public java.util.Set<String> getObjectNames() {
     return objects.keySet();
+  }
+
+  /**
+   * A service of the runtime by name, such as "file.service": the object kept under the name.
+   */
+  public Object getService(String name) {
+    return getObject(name);
   }
 
   public void setInputItem(RSBItem input) {
@@ -67,17 +76,27 @@ public class RSBContext {
    * The item setOutput fills, which pushItem hands on.
    */
   public RSBItem getOutputItem() {
-    return output;
+    return caller != null ? caller.getOutputItem() : output;
   }
 
   public void setOutput(String name, String value) throws RSBException {
-    output.setAttr(name, value);
+    getOutputItem().setAttr(name, value);
   }
 
   /**
    * Hands the output item on and starts a new, empty one.
    */
   public void pushItem() throws RSBException {
+    if (caller != null) {
+      // The caller's output item is handed on; when the callback leaves it in place, it is
+      // emptied for the next item.
+      RSBItem item = caller.getOutputItem();
+      callback.fireItem(item);
+      if (caller.getOutputItem() == item) {
+        item.clearAttrs("*");
+      }
+      return;
+    }
     RSBItem item = output;
     output = ItemFactory.create();
     if (callback != null) {
@@ -86,18 +105,39 @@ public class RSBContext {
   }
 
   /**
-   * Runs the operation on a copy of the item, in a context that shares this one's objects. Each
-   * item the operation pushes goes to the callback; without one it is pushed on from this
-   * context.
+   * Runs the operation on a copy of the item, in a context that shares this one's objects. The
+   * operation fills this context's output item, and each item it pushes goes to the callback;
+   * without one it is pushed on from this context.
    */
   public void call(RSBOperation operation, RSBItem item, RSBCallback callback) throws RSBException {
     SessionContextWrapper inner = new SessionContextWrapper(SessionContextWrapper.of(this).getConnection());
     inner.setInputItem(ItemFactory.create(item));
-    inner.setCallback(callback != null ? callback : pushed -> {
-      getOutputItem().copyFrom(pushed);
-      pushItem();
-    });
+    ((RSBContext) inner).caller = this;
+    inner.setCallback(callback != null ? callback : pushed -> pushItem());
     operation.exec(inner);
+  }
+
+  /**
+   * The items a script gives for the input item (see AppAttributeUtil.getFeed); with a callback,
+   * each also goes to it.
+   */
+  public RSBItem[] getFeed(String script, RSBItem input, RSBCallback callback) throws RSBException {
+    RSBItem[] items = NorriTix.AppAttributeUtil.getFeed(this, script, input);
+    if (callback != null) {
+      for (RSBItem item : items) {
+        callback.fireItem(item);
+      }
+    }
+    return items;
+  }
+
+  /**
+   * Sets the title and description of the output item and pushes it.
+   */
+  public void pushItem(String title, String description) throws RSBException {
+    setOutput("title", title);
+    setOutput("description", description);
+    pushItem();
   }
 
   /**

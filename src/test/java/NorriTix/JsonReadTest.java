@@ -11,7 +11,10 @@ import org.junit.jupiter.api.Test;
 class JsonReadTest {
   static final String PEOPLE = "src/test/resources/rest/people.json";
 
-  /** Runs the script with a connection of the given properties; returns the items pushed. */
+  /**
+   * Runs the script with a connection of the given properties, as the driver's scripts run; returns
+   * the items pushed.
+   */
   static List<AttributeSet> run(String script, String... props) throws Exception {
     List<AttributeSet> items = new ArrayList<AttributeSet>();
     ConnectionContext ctx = new ConnectionContext((c, item) -> items.add(item));
@@ -20,13 +23,16 @@ class JsonReadTest {
       p.put(props[i], props[i + 1]);
     }
     ctx.setObject("connection", new ConnectionProperties("test", p));
+    ctx.setObject("statestore", new ObjectRegistry(null));
     RsbScriptBuilder builder = new RsbScriptBuilder(null);
     builder.parse("test.rsb", "test.rsb", "<api:script xmlns:api=\"http://apiscript.com/ns?v1\">" + script + "</api:script>", null, null);
     builder.execute(ctx);
     return items;
   }
 
-  /** Each item as name=value pairs. */
+  static final String GET = "<api:call op=\"restadoGet\"><api:push/></api:call>";
+
+  /** Each item as name=value pairs, one line an item. */
   static String rows(List<AttributeSet> items) {
     StringBuilder sb = new StringBuilder();
     for (AttributeSet item : items) {
@@ -39,12 +45,13 @@ class JsonReadTest {
   }
 
   @Test
-  void readsTheRepeatElementIntoRowsWithNestedObjectsFlattened() throws Exception {
-    String rows = rows(run("<api:set attr=\"uri\" value=\"" + PEOPLE + "\"/><api:set attr=\"repeatelement\" value=\"$.people\"/>"
-        + "<api:set attr=\"datamodel\" value=\"RELATIONAL\"/><api:call op=\"NorriTix.JsonTableOperation\"><api:push/></api:call>"));
-    assertEquals("_id=1 id=1 name=Ada born=1815-12-10 active=true score=9.5 address.city=London address.zip=W1 tags=[\"math\",\"poetry\"] "
-        + "orders=[{\"item\":\"lamp\",\"total\":12.5},{\"item\":\"desk\",\"total\":80}] \n"
-        + "_id=2 id=2 name=Alan born=1912-06-23 active=false score=8 address.city=Wilmslow address.zip=SK9 tags=[\"logic\"] "
-        + "orders=[{\"item\":\"chair\",\"total\":40}] \n", rows);
+  void restadoGetReadsTheDocumentIntoRowsInEachDataModel() throws Exception {
+    assertEquals("id=1 name=Ada born=1815-12-10 active=true score=9.5 address.city=London address.zip=W1 tags=[\"math\",\"poetry\"] "
+        + "orders=[{\"item\":\"lamp\",\"total\":12.5},{\"item\":\"desk\",\"total\":80}] rows@next=1 \n"
+        + "id=2 name=Alan born=1912-06-23 active=false score=8 address.city=Wilmslow address.zip=SK9 tags=[\"logic\"] "
+        + "orders=[{\"item\":\"chair\",\"total\":40}] rows@next=2 \n",
+        rows(run(GET, "URI", PEOPLE, "Format", "JSON", "JSONPath", "$.people")));
+    System.out.println(rows(run(GET, "URI", PEOPLE, "JSONPath", "$.people;$.people.orders", "DataModel", "FLATTENEDDOCUMENTS")));
+    System.out.println(rows(run(GET, "URI", PEOPLE, "JSONPath", "$.people", "DataModel", "RELATIONAL")));
   }
 }

@@ -1,0 +1,69 @@
+package NorriTix;
+
+import java.util.ArrayList;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBOperation;
+
+/**
+ * Lists the tables of a JSON connection: one a schema file in Location, then those the
+ * documents give. In the RELATIONAL model each JSONPath is a table named by its last step;
+ * otherwise each URI is a table named by its file (or TableName, or JSONData).
+ */
+public class JsonSysTablesOperation extends JsonProviderBase implements RSBOperation {
+  @Override
+  public String info() {
+    return "";
+  }
+
+  /**
+   * The attribute that holds the paths of the repeat elements.
+   */
+  protected String getPathAttribute() {
+    return "jsonpath";
+  }
+
+  protected String getTableName(String uri) throws RSBException {
+    return resolveTableName(item, uri);
+  }
+
+  @Override
+  public void exec(RSBContext context) throws RSBException {
+    init(context);
+    ArrayList<String> names = new ArrayList<String>();
+    for (ItemKey table : connection.getTables(null, null, null)) {
+      push(table.getFolderPath(), names);
+    }
+    String paths = item.getAttr(getPathAttribute());
+    if (StringUtils.defaultIfEmpty(item.getAttr("datamodel"), "DOCUMENT").equalsIgnoreCase("RELATIONAL") && !StringUtils.isNullOrEmpty(paths)) {
+      for (String path : StringUtils.split(paths, true, ";")) {
+        String[] steps = StringUtils.split(CollectionModes.toXPath(path), true, "/");
+        push(steps[steps.length - 1], names);
+      }
+    } else if (!StringUtils.isNullOrEmpty(item.getAttr("uri"))) {
+      UriHelper.splitSources(context, item, uriSeparator, wildcardChar);
+      for (int i = 0; i < item.getAttrCount("uri"); i++) {
+        push(getTableName(item.getAttr("uri", i)), names);
+      }
+    }
+  }
+
+  /**
+   * Pushes a table once, by name in any case.
+   */
+  private void push(String name, ArrayList<String> names) throws RSBException {
+    for (String n : names) {
+      if (n.equalsIgnoreCase(name)) {
+        return;
+      }
+    }
+    names.add(name);
+    context.setOutput("Id", name);
+    context.setOutput("CatalogName", connection.getCatalog());
+    context.setOutput("SchemaName", connection.getSchema());
+    context.setOutput("TableName", name);
+    context.setOutput("TableType", "TABLE");
+    context.pushItem();
+  }
+}
