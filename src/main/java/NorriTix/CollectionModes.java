@@ -770,9 +770,10 @@ public class CollectionModes implements CharSink {
   }
 
   /**
-   * The repeat element of a document that names none: a JSON array at the root or else the first
-   * array of objects found, level by level; in XML the element path that occurs most often among
-   * elements with children, the shallowest on a tie. Without either, the root is the one row.
+   * The repeat element of a document that names none, found level by level from the root: a JSON
+   * array at the root or else the first array of objects; in XML the element path with children
+   * that occurs most often on the first level where one occurs more than once. Without either,
+   * the root is the one row.
    */
   protected String scanRepeatElement(DocumentNode root) {
     if (root.type == DocumentNode.ARRAY) {
@@ -780,14 +781,13 @@ public class CollectionModes implements CharSink {
     }
     ArrayList<DocumentNode> level = new ArrayList<DocumentNode>();
     level.add(root);
-    Hashtable<String, Integer> counts = new Hashtable<String, Integer>();
-    String best = null;
     while (!level.isEmpty()) {
       ArrayList<DocumentNode> next = new ArrayList<DocumentNode>();
+      Hashtable<String, Integer> counts = new Hashtable<String, Integer>();
+      String best = null;
       for (DocumentNode n : level) {
         for (DocumentNode c : n.children) {
-          if (root.type != DocumentNode.ELEMENT && c.type == DocumentNode.ARRAY && !c.children.isEmpty()
-              && c.children.get(0).type == DocumentNode.OBJECT) {
+          if (c.type == DocumentNode.ARRAY && !c.children.isEmpty() && c.children.get(0).type == DocumentNode.OBJECT) {
             return c.getPath();
           }
           if (c.type == DocumentNode.ELEMENT && !c.children.isEmpty()) {
@@ -801,9 +801,12 @@ public class CollectionModes implements CharSink {
           next.add(c);
         }
       }
+      if (best != null && counts.get(best) > 1) {
+        return best;
+      }
       level = next;
     }
-    return best != null && counts.get(best) > 1 ? best : root.getPath();
+    return root.getPath();
   }
 
   /**

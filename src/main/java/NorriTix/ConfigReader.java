@@ -22,6 +22,17 @@ public class ConfigReader {
     operations.put("restadoCreateSchema", RestadoOperation.CreateSchema.class);
     operations.put("restadoTestConnection", RestadoOperation.TestConnection.class);
     operations.put("restadoDisconnect", RestadoOperation.Disconnect.class);
+    // The provider's own names, which generated schema files call, as RestProvider resolves them.
+    RestProvider provider = new RestProvider();
+    for (String format : new String[] { "jsonprovider", "xmlprovider" }) {
+      for (String op : new String[] { "Get", "SysTables", "SysTableColumns", "CreateSchema", "TestConnection", "Disconnect" }) {
+        try {
+          operations.put(format + op, provider.resolveOperation(format + op).getClass());
+        } catch (rssbus.RSBException ex) {
+          throw new IllegalStateException(ex);
+        }
+      }
+    }
   }
 
   private final Hashtable<MetadataOption, Object> options = new Hashtable<MetadataOption, Object>();

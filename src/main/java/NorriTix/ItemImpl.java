@@ -46,10 +46,21 @@ public class ItemImpl implements RSBItem {
   }
 
   /**
-   * Replaces every value of the attribute with this one.
+   * Replaces every value of the attribute with this one. A name ending in # adds the value after
+   * the attribute's others, and name#n sets its n-th value (from 1).
    */
   @Override
   public void setAttr(String name, String value) throws RSBException {
+    int hash = name.lastIndexOf('#');
+    if (hash > 0 && name.substring(hash + 1).matches("[0-9]*")) {
+      String n = name.substring(hash + 1);
+      if (n.length() == 0) {
+        appendAttr(name.substring(0, hash), value);
+      } else {
+        setAttr(name.substring(0, hash), value, Integer.parseInt(n) - 1);
+      }
+      return;
+    }
     checkEditable(name);
     ArrayList<String> list = new ArrayList<String>();
     list.add(value);

@@ -311,7 +311,7 @@ public class JsonSchemaGenerator extends JsonProviderBase implements RSBCallback
 			jsonPath = StringUtils.defaultIfEmpty(this.item.getAttr("JSONPath"), "");
 		
 		// Brackets are backslash-escaped, e.g. $.items[0] becomes $.items\[0\].
-		String safeJsonPath = StringUtils.replaceAll(StringUtils.replaceAll(jsonPath, "[", "\\["), "]", "\\]");
+		String safeJsonPath = StringUtils.replace(StringUtils.replace(jsonPath, "[", "\\["), "]", "\\]");
 		
 		response.append("  <api:set attr=\"JSONPath\" value=\"" + safeJsonPath + "\" />\n");
 		
@@ -419,10 +419,10 @@ public class JsonSchemaGenerator extends JsonProviderBase implements RSBCallback
                 uriStr.append(urlparts[i].replace("\\", "/"));
             else {
                 if (urlparts[i].startsWith("file://") ){
-                    uriStr.append("file://" + StringUtils.replaceAll(StringUtils.normalizePath(urlparts[i].substring(7)), "\\", "\\\\"));     
+                    uriStr.append("file://" + StringUtils.replace(StringUtils.normalizePath(urlparts[i].substring(7)), "\\", "\\\\"));     
                 }
                 else
-                    uriStr.append(StringUtils.replaceAll(StringUtils.normalizePath(urlparts[i]), "\\", "\\\\"));
+                    uriStr.append(StringUtils.replace(StringUtils.normalizePath(urlparts[i]), "\\", "\\\\"));
             }
         }
         

@@ -35,9 +35,13 @@ public class TypeDetector {
   }
 
   /**
-   * The type name; a column with no value yet is a string.
+   * The type name: "unknown" for a column no value was given for yet, and "string" for one whose
+   * values were all blank.
    */
   public String getType(String name) {
+    if (!columns.containsKey(name)) {
+      return "unknown";
+    }
     String type = get(name).getTypeName();
     return type.equals("unknown") ? "string" : type;
   }

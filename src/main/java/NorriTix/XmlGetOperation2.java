@@ -83,9 +83,12 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
 	        		item.setAttr("pusherrorsinresultset", "TRUE");
 	        }
 	
-	        // Without a query, a plain XmlGetOperation4 reads the document.
+	        // Without a query, a plain XmlGetOperation4 reads the document: the XPath gives the
+	        // repeat elements, and a GET returns rows.
 	        if (this.query == null)
 	        {
+	            readOnly = StringUtils.defaultIfEmpty(item.getAttr("method"), "GET").equalsIgnoreCase("GET");
+	            buildRepeatPaths(item, item.getAttr("xpath"), StringUtils.defaultIfEmpty(item.getAttr("datamodel"), DOCUMENT_MODEL));
 	            this.context.call(new XmlGetOperation4(), item, this);
 	        }
 	        else if (this.query.isProcedureCall())

@@ -399,9 +399,9 @@ for (int i = 0; i < optionsArray.length; ++i) {
       if ((uriArray[i].toLowerCase().startsWith("http://")) || (uriArray[i].toLowerCase().startsWith("https://")) || (UriHelper.isRemoteUri(uriArray[i])))//By Pass For urls
         normalizedUris.append(uriArray[i].replace("\\", "/"));
       else if (uriArray[i].startsWith("file://"))
-        normalizedUris.append("file://").append(StringUtils.replaceAll(StringUtils.normalizePath(uriArray[i].substring(7)), "\\", "\\\\"));
+        normalizedUris.append("file://").append(StringUtils.replace(StringUtils.normalizePath(uriArray[i].substring(7)), "\\", "\\\\"));
       else {
-        normalizedUris.append(StringUtils.replaceAll(StringUtils.normalizePath(uriArray[i]), "\\", "\\\\"));
+        normalizedUris.append(StringUtils.replace(StringUtils.normalizePath(uriArray[i]), "\\", "\\\\"));
       }
     }
     return normalizedUris.toString();
