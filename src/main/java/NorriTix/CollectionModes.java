@@ -432,7 +432,8 @@ public class CollectionModes implements CharSink {
   }
 
   /**
-   * The key of the row, and of its parent table's row when there is one.
+   * The key of the row, and of its parent table's row when there is one; the parent's key column
+   * is named after the parent table, or else after the parent element.
    */
   private void addKeys(DocumentNode node, String path, LinkedHashMap<String, ArrayList<String>> row) throws RSBException {
     if (!pushKeyColumn) {
@@ -444,7 +445,7 @@ public class CollectionModes implements CharSink {
     if (parentTablePath.length() > 0 && !parentTablePath.equals(path)) {
       for (DocumentNode p = node.parent; p != null; p = p.parent) {
         if (matches(p.getPath(), parentTablePath) && p.type != DocumentNode.ARRAY) {
-          String fk = parentTableName + key;
+          String fk = (parentTableName.length() > 0 ? parentTableName : elementName(p)) + key;
           put(row, fk, "" + keyOf(p, parentTablePath), fk);
           addUnique(foreignKeyColumns, fk);
           break;

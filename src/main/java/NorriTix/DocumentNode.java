@@ -145,7 +145,9 @@ public class DocumentNode {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setExpandEntityReferences(false);
       f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      Element root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+      javax.xml.parsers.DocumentBuilder builder = f.newDocumentBuilder();
+      builder.setErrorHandler(null);
+      Element root = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
       return fromElement(root);
     } catch (Exception ex) {
       throw new RSBException("XMLParse", "The document is not valid XML: " + StringUtils.describe(ex));

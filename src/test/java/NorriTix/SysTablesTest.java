@@ -31,6 +31,17 @@ class SysTablesTest {
   }
 
   @Test
+  void nestedRepeatElementsAreColumnsOrTablesAsTheDataModelSays() throws Exception {
+    assertEquals("active:boolean address.city:string address.zip:string born:date id:integer name:string orders.item:string orders.total:double score:double tags:string",
+        columns("people", "URI", PEOPLE, "JSONPath", "$.people;$.people.orders", "DataModel", "FlattenedDocuments"));
+    assertEquals("_id:string item:string people_id:string total:double", columns("people.orders", "URI", PEOPLE, "JSONPath", "$.people", "DataModel", "Relational"));
+    assertEquals("_id:string item:string person_id:string total:double",
+        columns("person.order", "URI", XmlReadTest.STAFF, "Format", "XML", "XPath", "/staff/person", "DataModel", "Relational"));
+    AttributeSet fk = run("<api:set attr=\"_input.TableName\" value=\"people.orders\"/>" + builtIn("SYS_TABLECOLUMNS.RSD"), "URI", PEOPLE, "JSONPath", "$.people", "DataModel", "Relational").get(2);
+    assertEquals("people_id [people].[_id]", fk.getAttr("ColumnName") + " " + fk.getAttr("References"));
+  }
+
+  @Test
   void flatteningRowScanDepthAndTypeDetectionShapeTheColumns() throws Exception {
     assertEquals("active:boolean address:string born:date id:integer name:string orders:string orders.0:string score:double tags:string tags.0:string",
         columns("people", "URI", PEOPLE, "JSONPath", "$.people", "FlattenArrays", "1", "FlattenObjects", "false"));
