@@ -107,6 +107,7 @@ public class RsbOperationBase implements FileUriOperation {
 	            	data.appendAttr("errormessagepath", data.getAttr("errormsgxpath"));
 	            	
 	            	errorChecker = new ErrorChecker(data);
+	            	this.handler.setErrorChecker(errorChecker);
 	            	if (autoFlush) {
 	            		config.setHandler(this.handler);
 	            	} else {

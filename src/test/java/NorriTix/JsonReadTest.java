@@ -91,6 +91,10 @@ class JsonReadTest {
     String missing = new File(dir, "missing.json").getPath();
     RSBException ex = assertThrows(RSBException.class, () -> run(GET, "URI", missing));
     assertEquals("The file '" + missing + "' does not exist.", ex.getMessage());
+    // A document that answers with an error code and message at the paths given fails with them.
+    ex = assertThrows(RSBException.class, () -> run("<api:set attr=\"resultcodexpath\" value=\"/json/error/code\"/>"
+        + "<api:set attr=\"errormsgxpath\" value=\"/json/error/message\"/>" + GET, "URI", file("error.json")));
+    assertEquals("401: [401] Token expired. ", ex.getCode() + ": " + ex.getMessage());
     // A query pages through the rows; once they run out, the URIs that failed are in ErrorInfo.
     Files.write(new File(dir, "people.rsd").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"people\">"
         + "<attr name=\"id\" xs:type=\"integer\" other:xPath=\"id\"/><attr name=\"name\" xs:type=\"string\" other:xPath=\"name\"/></api:info>"
