@@ -680,6 +680,35 @@ public class CollectionModes implements CharSink {
   }
 
   /**
+   * Of the ;-separated paths, the first whose last step is the name (in any case), or null.
+   */
+  public static String pathNamed(String paths, String name) {
+    if (StringUtils.isNullOrEmpty(paths)) {
+      return null;
+    }
+    for (String p : StringUtils.split(paths, true, ";")) {
+      String x = toXPath(p);
+      if (x.substring(x.lastIndexOf('/') + 1).equalsIgnoreCase(name)) {
+        return p;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Sets the paths as the item's repeat elements, the table's own first, so that the others are
+   * tables of their own.
+   */
+  public static void setTablePaths(RSBItem item, String table, String paths) throws RSBException {
+    item.setAttr("repeatelement", table);
+    for (String p : StringUtils.split(paths, true, ";")) {
+      if (!p.equals(table)) {
+        item.appendAttr("repeatelement", p);
+      }
+    }
+  }
+
+  /**
    * True when the path matches the pattern step by step; a pattern step * or % matches any name.
    */
   static boolean matches(String path, String pattern) {

@@ -15,6 +15,8 @@ public class JsonDocumentParser extends CollectionModes {
   public JsonDocumentParser(RSBContext context) {
     super(context);
     quoteStrings = true;
+    // Values that repeat in a row stay apart, so that their column is known for a string.
+    collectionMode = PUSH_EACH_ENTRY;
   }
 
   /**

@@ -8,8 +8,9 @@ import rssbus.RSBOperation;
 
 /**
  * Lists the tables of a JSON connection: one a schema file in Location, then those the
- * documents give. In the RELATIONAL model each JSONPath is a table named by its last step;
- * otherwise each URI is a table named by its file (or TableName, or JSONData).
+ * documents give. In the RELATIONAL model each JSONPath is a table named by its last step, a
+ * nested one after its parent as in orders.lines; otherwise each URI is a table named by its file
+ * (or TableName, or JSONData).
  */
 public class JsonSysTablesOperation extends JsonProviderBase implements RSBOperation {
   @Override
@@ -37,9 +38,9 @@ public class JsonSysTablesOperation extends JsonProviderBase implements RSBOpera
     }
     String paths = item.getAttr(getPathAttribute());
     if (StringUtils.defaultIfEmpty(item.getAttr("datamodel"), "DOCUMENT").equalsIgnoreCase("RELATIONAL") && !StringUtils.isNullOrEmpty(paths)) {
-      for (String path : StringUtils.split(paths, true, ";")) {
-        String[] steps = StringUtils.split(CollectionModes.toXPath(path), true, "/");
-        push(steps[steps.length - 1], names);
+      String[] all = StringUtils.split(paths, true, ";");
+      for (String path : all) {
+        push(relationalName(CollectionModes.toXPath(path), all), names);
       }
     } else if (!StringUtils.isNullOrEmpty(item.getAttr("uri"))) {
       UriHelper.splitSources(context, item, uriSeparator, wildcardChar);
@@ -47,6 +48,22 @@ public class JsonSysTablesOperation extends JsonProviderBase implements RSBOpera
         push(getTableName(item.getAttr("uri", i)), names);
       }
     }
+  }
+
+  /**
+   * The table of a path: the last step of the path, after the name of the table whose path holds
+   * it, as in orders.lines.
+   */
+  private static String relationalName(String path, String[] all) {
+    String parent = null;
+    for (String other : all) {
+      String o = CollectionModes.toXPath(other);
+      if (path.startsWith(o + "/") && (parent == null || o.length() > parent.length())) {
+        parent = o;
+      }
+    }
+    String last = path.substring(path.lastIndexOf('/') + 1);
+    return parent == null ? last : relationalName(parent, all) + "." + last;
   }
 
   /**

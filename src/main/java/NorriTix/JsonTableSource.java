@@ -265,8 +265,12 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
          }
          else if (!tableFound)
          {
-            // There is no jsonpath
-            return;
+            // Without a table definition, the table is the connection's JSONPath that ends in its
+            // name; there is none when no JSONPath does.
+            jsonPath = CollectionModes.pathNamed(item.getAttr("jsonpath"), tableName);
+            if (jsonPath == null)
+               return;
+            CollectionModes.setTablePaths(item, jsonPath, item.getAttr("jsonpath"));
          }
       }
       else

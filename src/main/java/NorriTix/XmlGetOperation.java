@@ -132,7 +132,13 @@ public class XmlGetOperation extends BaseOperation2 implements RSBCallback, RSBO
                 this.item.setAttr("parenttablepath", StringUtils.isNullOrEmpty(middlePath) ? repeatPath : (repeatPath + "." + middlePath));
             }
             else if (!found) {
-                return;
+                // Without a table definition, the table is the connection's XPath that ends in
+                // its name; there is none when no XPath does.
+                xpath = CollectionModes.pathNamed(this.item.getAttr("xpath"), tableName);
+                if (xpath == null) {
+                    return;
+                }
+                CollectionModes.setTablePaths(this.item, xpath, this.item.getAttr("xpath"));
             }
         }
         else {

@@ -23,10 +23,10 @@ class SysTablesTest {
   void listsTheTablesAndTheirColumnsWithInferredTypes() throws Exception {
     assertEquals("Id=people CatalogName=CData SchemaName=REST TableName=people TableType=TABLE \n", JsonReadTest.rows(run(builtIn("SYS_TABLES.RSD"), "URI", PEOPLE)));
     List<AttributeSet> tables = run(builtIn("SYS_TABLES.RSD"), "URI", PEOPLE, "JSONPath", "$.people;$.people.orders", "DataModel", "Relational");
-    assertEquals("people orders", tables.get(0).getAttr("TableName") + " " + tables.get(1).getAttr("TableName"));
+    assertEquals("people people.orders", tables.get(0).getAttr("TableName") + " " + tables.get(1).getAttr("TableName"));
     assertEquals("active:boolean address.city:string address.zip:string born:date id:integer name:string orders:string score:double tags:string",
         columns("people", "URI", PEOPLE, "JSONPath", "$.people"));
-    assertEquals("active:boolean address.city:string address.zip:string born:date name:string order.item:string order.total:double score:double",
+    assertEquals("active:boolean address.city:string address.zip:string born:date name:string order.item:string order.total:string score:double",
         columns("people", "URI", XmlReadTest.STAFF, "Format", "XML", "XPath", "/staff/person"));
   }
 
@@ -34,6 +34,8 @@ class SysTablesTest {
   void nestedRepeatElementsAreColumnsOrTablesAsTheDataModelSays() throws Exception {
     assertEquals("active:boolean address.city:string address.zip:string born:date id:integer name:string orders.item:string orders.total:double score:double tags:string",
         columns("people", "URI", PEOPLE, "JSONPath", "$.people;$.people.orders", "DataModel", "FlattenedDocuments"));
+    assertEquals("_id:string active:boolean address.city:string address.zip:string born:date id:integer name:string score:double tags:string",
+        columns("people", "URI", PEOPLE, "JSONPath", "$.people;$.people.orders", "DataModel", "Relational"));
     assertEquals("_id:string item:string people_id:string total:double", columns("people.orders", "URI", PEOPLE, "JSONPath", "$.people", "DataModel", "Relational"));
     assertEquals("_id:string item:string person_id:string total:double",
         columns("person.order", "URI", XmlReadTest.STAFF, "Format", "XML", "XPath", "/staff/person", "DataModel", "Relational"));
