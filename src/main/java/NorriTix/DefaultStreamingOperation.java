@@ -19,7 +19,7 @@ public class DefaultStreamingOperation extends CollectionModes {
   }
 
   /**
-   * Rows are read whole; a parser that only gathers columns reads them the same way.
+   * Taken without acting on: gathering only columns reads the document the same way.
    */
   public void setColumnsOnly(boolean columnsOnly) {
   }

@@ -119,7 +119,8 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
             }
             
             if (query == null) {
-                // native raw mode
+                // native raw mode; a GET returns rows
+                returnsRows = StringUtils.defaultIfEmpty(item.getAttr("method"), "GET").equalsIgnoreCase("GET");
                 context.call(new JsonGetOperation(), item, this);
             }
             else if (query.isSchemaQuery()) {

@@ -110,7 +110,7 @@ public class XmlOperationBase implements FileUriOperation {
           config.setHandler(new CharCountingWriter(this));
         }
 
-        // HTTP and HTTPS use a HttpCall kept in sslHandler, local files use a CharsetDetector,
+        // HTTP and HTTPS use a HttpCall kept in sslHandler, local files use a TextContent,
         // and other types use the factory default.
         if (source == ProviderType.HTTP || source == ProviderType.HTTPS) {
           sslHandler = new HttpCall(config, this.logSink);

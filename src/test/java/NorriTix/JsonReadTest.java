@@ -84,6 +84,8 @@ class JsonReadTest {
     assertEquals(two, rows(run("<api:set attr=\"columnspath\" value=\"$.columns\"/><api:set attr=\"columnnamepath\" value=\"$.columns.name\"/>"
         + "<api:set attr=\"rowspath\" value=\"$.rows\"/>" + GET, "URI", file("rows.json"), "JSONFormat", "JSONROWS")));
     assertTrue(rows(run(GET, "URI", PEOPLE)).startsWith(ADA));
+    // BackwardsCompatibilityMode reads through the element-path mapper, whose path delimiter is _.
+    assertTrue(rows(run(GET, "URI", PEOPLE, "JSONPath", "$.people", "BackwardsCompatibilityMode", "true")).startsWith(ADA.replace("address.", "address_")));
   }
 
   @Test
