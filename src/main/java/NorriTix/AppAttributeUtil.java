@@ -1,6 +1,13 @@
 package NorriTix;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Hashtable;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBItem;
 
 /**
  * Reads attribute strings such as connection strings.
@@ -74,5 +81,158 @@ public class AppAttributeUtil {
       }
     }
     return attrs;
+  }
+
+  /**
+   * Sets on the item each connection property it does not have, under the property's name.
+   */
+  public static void applyAttributes(RSBItem item, ConnectionProperties connection) throws RSBException {
+    for (String name : connection.getPropertyNames()) {
+      String value = connection.get(name);
+      if (value != null && item.getAttrCount(name) == 0) {
+        item.setAttr(name, value);
+      }
+    }
+  }
+
+  /**
+   * The attributes a table's schema file sets at its top (JSONPath, XPath, URI and the like),
+   * lowercased, and those of its info element; the file is TableName.rsd in Location. Without
+   * the file, null, or with required an error.
+   */
+  public static ItemKey getTableAttributes(RSBContext context, String tableName, boolean required) throws RSBException {
+    ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+    String location = connection == null ? null : connection.getLocation();
+    File file = StringUtils.isNullOrEmpty(location) || StringUtils.isNullOrEmpty(tableName) ? null : new File(location, tableName + ".rsd");
+    if (file == null || !file.isFile()) {
+      if (required) {
+        throw new RSBException("TableNotFound", "The table '" + tableName + "' has no schema file in the Location.");
+      }
+      return null;
+    }
+    RsbScriptBuilder script = new RsbScriptBuilder(file.getPath());
+    script.parseScript();
+    ArrayList<String> values = new ArrayList<String>();
+    collectSets(script.scriptNode, values);
+    OperationDescriptor info = script.getInfo();
+    if (info != null && info.getInfoAttr("other:uri") != null) {
+      values.add("other:uri=" + info.getInfoAttr("other:uri"));
+    }
+    return new ItemKey(connection.getCatalog(), connection.getSchema(), tableName, "TABLE", null, null, false, values);
+  }
+
+  private static void collectSets(ScriptNode node, ArrayList<String> values) {
+    for (Enumeration e = node.getChildren().elements(); e.hasMoreElements();) {
+      ScriptNode child = (ScriptNode) e.nextElement();
+      String name = child.getLocalName() == null ? "" : child.getLocalName().toLowerCase();
+      if (name.equals("set") && child.getAttribute("attr") != null && child.getAttribute("item") == null) {
+        String value = StringUtils.defaultIfEmpty(child.getAttribute("value"), "").replace("\\[", "[").replace("\\]", "]");
+        values.add(child.getAttribute("attr").toLowerCase() + "=" + value);
+      } else if (name.equals("script") && child.getAttribute("method") == null || child.getLocalName() == null) {
+        collectSets(child, values);
+      }
+    }
+  }
+
+  /**
+   * False once the work the context runs for is cancelled.
+   */
+  public static boolean isActive(RSBContext context) {
+    rssbus.RSBCancellation cancellation = (rssbus.RSBCancellation) context.getObject("cancellation");
+    return cancellation == null || !cancellation.isCancelled();
+  }
+
+  /**
+   * The key a paged read keeps its iterator under: the same query on the same document gives the
+   * same key.
+   */
+  public static String getCacheKey(RSBContext context, RSBItem item) throws RSBException {
+    QueryRequest query = (QueryRequest) context.getObject("query");
+    return (query == null ? "" : query.getText()) + "|" + StringUtils.defaultIfEmpty(item.getAttr("uri"), "") + "|"
+        + StringUtils.defaultIfEmpty(item.getAttr("jsonpath"), StringUtils.defaultIfEmpty(item.getAttr("xpath"), ""));
+  }
+
+  /**
+   * A script file by name: as given, or in Location; a .rsb name that is not there is looked up
+   * as the .rsd schema file of the same name.
+   */
+  static File findScript(RSBContext context, String name) {
+    ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+    String location = connection == null ? null : connection.getLocation();
+    File f = new File(name);
+    if (!f.isFile() && location != null) {
+      f = new File(location, name);
+    }
+    if (!f.isFile() && name.toLowerCase().endsWith(".rsb")) {
+      return findScript(context, name.substring(0, name.length() - 4) + ".rsd");
+    }
+    return f;
+  }
+
+  /**
+   * The items a script gives for the input: with the input's @info, one item a column or input
+   * of its info (info:name, info:type output or input, columnname, datatypename and the entry's
+   * own attributes such as other:xPath); otherwise the items the script pushes.
+   */
+  public static RSBItem[] getFeed(RSBContext context, String name, RSBItem input) throws RSBException {
+    File file = findScript(context, name);
+    RsbScriptBuilder script = new RsbScriptBuilder(file.getPath());
+    script.parseScript();
+    ArrayList<RSBItem> items = new ArrayList<RSBItem>();
+    if (input.getAttrCount("@info") > 0) {
+      OperationDescriptor info = script.getInfo();
+      for (String kind : new String[] { "attr", "input" }) {
+        for (AttributeSet entry : info == null ? new java.util.Vector<AttributeSet>() : info.getEntries(kind)) {
+          RSBItem item = ItemFactory.create();
+          for (String attr : entry.getNames()) {
+            item.setAttr(attr, entry.getAttr(attr));
+          }
+          item.setAttr("info:name", entry.getName());
+          item.setAttr("info:type", kind.equals("attr") ? "output" : kind);
+          item.setAttr("columnname", entry.getName());
+          item.setAttr("datatypename", entry.getAttr("type"));
+          items.add(item);
+        }
+      }
+      return items.toArray(new RSBItem[0]);
+    }
+    ConnectionContext run = new ConnectionContext((c, pushed) -> items.add(new ItemImpl(pushed)));
+    for (String objectName : context.getObjectNames()) {
+      run.setObject(objectName, context.getObject(objectName));
+    }
+    ItemSource from = ((ItemImpl) input).getSource();
+    for (String attr : from.getNames()) {
+      run.getItem("_input").setValues(attr, new ArrayList<String>(from.getValues(attr)));
+    }
+    script.execute(run);
+    return items.toArray(new RSBItem[0]);
+  }
+
+  /**
+   * The columns a table's schema file describes, each with its name as source name, its type
+   * and the attributes of its info entry (other:xPath and the like) as properties.
+   */
+  public static ColumnInfo[] getColumns(ConnectionProperties connection, String catalog, String schema, String table) throws RSBException {
+    RSBContext context = new RSBContext();
+    context.setObject("connection", connection);
+    RSBItem input = ItemFactory.create();
+    input.setAttr("@info", "");
+    ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    for (RSBItem entry : getFeed(context, table + ".rsd", input)) {
+      if (!"output".equals(entry.getAttr("info:type"))) {
+        continue;
+      }
+      Hashtable<String, String> options = new Hashtable<String, String>();
+      for (String attr : ((ItemImpl) entry).getSource().getNames()) {
+        if (entry.getAttr(attr) != null) {
+          options.put(attr, entry.getAttr(attr));
+        }
+      }
+      String name = entry.getAttr("columnname");
+      columns.add(new ColumnInfo(columns.size() + 1, catalog, schema, table, name, entry.getAttr("description"), entry.getAttr("datatypename"),
+          SqlTypes.getTypeCode(entry.getAttr("datatypename")), 0, 0, 0, ColumnInfo.NULLABLE, StringUtils.toBoolean(entry.getAttr("readonly"), false),
+          true, false, true, false, false, true, null, name, options));
+    }
+    return columns.toArray(new ColumnInfo[0]);
   }
 }

@@ -22,6 +22,6 @@ public class Base64DecodeFormatter extends BaseFormatter implements RSBFormatter
 	public String format(String input, String[] properties) throws RSBException
 	{
 		// Null or empty input yields an empty result without calling the decoder.
-		return StringUtils.isNullOrEmpty(input) ? "" : StringUtils.base64Decode(input);
+		return StringUtils.isNullOrEmpty(input) ? "" : StringUtils.decodeBase64(input);
 	}
 }

@@ -34,6 +34,18 @@ public class DateConverter implements TemporalAccessor {
         value = LocalDateTime.of(year, month, day, hour, minute, second);
     }
 
+    public int getHour() {
+        return value.getHour();
+    }
+
+    public int getMinute() {
+        return value.getMinute();
+    }
+
+    public int getSecond() {
+        return value.getSecond();
+    }
+
     public void addDays(int days) {
         value = value.plusDays(days);
     }
@@ -102,15 +114,15 @@ public class DateConverter implements TemporalAccessor {
      * 10:30[:15[.250]] (or with T) with an optional offset (Z, +02:00, +0200), 01/31/2024 with an
      * optional time (10:30[:15] [PM]), or RFC 1123 (Wed, 31 Jan 2024 10:30:15 GMT).
      */
-    public static DateConverter parse(String text) {
+    public static DateConverter parse(String text) throws rssbus.RSBException {
         return parse(text, null);
     }
 
     /**
      * The date of a text in the format (d, s, yyyy-MM-dd, ... as format takes them); without a
-     * format, as parse(text). Fails with IllegalArgumentException when the text is not a date.
+     * format, as parse(text). Fails with an RSBException when the text is not a date.
      */
-    public static DateConverter parse(String text, String format) {
+    public static DateConverter parse(String text, String format) throws rssbus.RSBException {
         DateTimeFormatter[] forms = StringUtils.isNullOrEmpty(format) ? FORMS : new DateTimeFormatter[] { formatter(format) };
         for (DateTimeFormatter form : forms) {
             try {
@@ -124,7 +136,7 @@ public class DateConverter implements TemporalAccessor {
                 // not in this form
             }
         }
-        throw new IllegalArgumentException(ExceptionFactory.format(ExceptionFactory.INVALID_DATETIME_VALUE, text));
+        throw new rssbus.RSBException("500", ExceptionFactory.format(ExceptionFactory.INVALID_DATETIME_VALUE, text));
     }
 
     private static final DateTimeFormatter[] FORMS = {

@@ -212,17 +212,17 @@ public class JsonSchemaGenerator extends JsonProviderBase implements RSBCallback
         // Table info is optional. On any failure the three values stay null and item attributes
         // are used instead.
         try {
-            TableInfo tableinfo = AppAttributeUtil.getTableInfo(rsbContext, tableName, false);
-            jsonPath = tableinfo.getAttribute("jsonpath");
-            parentTableName = tableinfo.getAttribute("parenttablename");
-            parentTablePath = tableinfo.getAttribute("parenttablepath");
+            ItemKey tableinfo = AppAttributeUtil.getTableAttributes(rsbContext, tableName, false);
+            jsonPath = tableinfo.getProperty("jsonpath");
+            parentTableName = tableinfo.getProperty("parenttablename");
+            parentTablePath = tableinfo.getProperty("parenttablepath");
         }
         catch(Exception e) {
         }
         
 		ArrayList optionList = new ArrayList();
 		// Options are compared upper-cased, so "omituri" also suppresses the URI line.
-		String[] optionsArray = StringUtils.split(StringUtils.defaultIfEmpty(this.item.getAttr("generateschemaoptions"), "").toUpperCase(), ",");
+		String[] optionsArray = StringUtils.split(StringUtils.defaultIfEmpty(this.item.getAttr("generateschemaoptions"), "").toUpperCase(), false, ",");
 		
 		for (int i = 0; i < optionsArray.length; i++) {
 			optionList.add(optionsArray[i]);
@@ -311,7 +311,7 @@ public class JsonSchemaGenerator extends JsonProviderBase implements RSBCallback
 			jsonPath = StringUtils.defaultIfEmpty(this.item.getAttr("JSONPath"), "");
 		
 		// Brackets are backslash-escaped, e.g. $.items[0] becomes $.items\[0\].
-		String safeJsonPath = StringUtils.replaceAll(StringUtils.replaceAll(jsonPath, "[", "\\["), "]", "\\]");
+		String safeJsonPath = StringUtils.replace(StringUtils.replace(jsonPath, "[", "\\["), "]", "\\]");
 		
 		response.append("  <api:set attr=\"JSONPath\" value=\"" + safeJsonPath + "\" />\n");
 		
@@ -407,7 +407,7 @@ public class JsonSchemaGenerator extends JsonProviderBase implements RSBCallback
 	}
 	
     private String escapeUri(String uri) {      
-        String[] urlparts = StringUtils.split(uri, uriSeparator);
+        String[] urlparts = StringUtils.split(uri, false, uriSeparator);
         
         StringBuilder uriStr = new StringBuilder();
         
@@ -419,10 +419,10 @@ public class JsonSchemaGenerator extends JsonProviderBase implements RSBCallback
                 uriStr.append(urlparts[i].replace("\\", "/"));
             else {
                 if (urlparts[i].startsWith("file://") ){
-                    uriStr.append("file://" + StringUtils.replaceAll(StringUtils.normalizePath(urlparts[i].substring(7)), "\\", "\\\\"));     
+                    uriStr.append("file://" + StringUtils.replace(StringUtils.normalizePath(urlparts[i].substring(7)), "\\", "\\\\"));     
                 }
                 else
-                    uriStr.append(StringUtils.replaceAll(StringUtils.normalizePath(urlparts[i]), "\\", "\\\\"));
+                    uriStr.append(StringUtils.replace(StringUtils.normalizePath(urlparts[i]), "\\", "\\\\"));
             }
         }
         
