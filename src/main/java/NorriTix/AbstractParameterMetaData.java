@@ -49,7 +49,7 @@ public abstract class AbstractParameterMetaData
 		checkParameterIndex(param);
 		// Uses the metadata type, not a type set through setOverriddenType.
 		int mode = getParameterType(param);
-		return SqlTypes.getJavaClassName(mode);
+		return SqlTypes.getClassName(mode);
 	}
 
 	/**
@@ -323,7 +323,7 @@ public abstract class AbstractParameterMetaData
 		// to 3 valid for every accessor.
 		if(parameterCount < 0 || parameterCount > metadata.getCount())
 		{
-			throw SqlErrors.create(ErrorFactory.format(
+			throw SqlErrors.create(ExceptionFactory.format(
 					"Procedure may have at most {0} parameters.",
 					new Object[] { Integer.valueOf(metadata.getCount())}));
 		}
@@ -358,7 +358,7 @@ public abstract class AbstractParameterMetaData
 		// parameter indexes are 1-based
 		if(param < 1 || param > count)
 		{
-			throw SqlErrors.create(ErrorFactory.format(
+			throw SqlErrors.create(ExceptionFactory.format(
 					"Index [{0}] in the parameter metadata is out of range.",
 					new Object[] { Integer.valueOf(param)}));
 		}

@@ -245,4 +245,19 @@ public class AlterParser {
     private static boolean isNamePart(char c) {
         return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
     }
+
+    /**
+     * The value as a SQL literal: NULL, a number or boolean as it is, text quoted.
+     */
+    public static String formatFor(AlgorithmParams value, SqlType sqlType) throws RSBException {
+        SqlBuilder builder = SqlBuilder.create();
+        if (sqlType != null) {
+            builder.setSqlType(sqlType);
+        }
+        try {
+            return builder.render(new ColumnRef(value));
+        } catch (Exception ex) {
+            throw new RSBException("", StringUtils.describe(ex), ex);
+        }
+    }
 }

@@ -402,6 +402,48 @@ public class ColumnInfo implements ColumnMetadata {
 	}
 
 	/**
+	 * The table the column comes from; ColumnFilter keeps a base table apart from it.
+	 */
+	public String getBaseTableName() {
+		return tableName;
+	}
+
+	/**
+	 * The sub-type a ColumnFilter is made with, kept in the size slot.
+	 */
+	public int getSubType() {
+		return columnSize;
+	}
+
+	/**
+	 * The precision, kept in the radix slot.
+	 */
+	public int getPrecision() {
+		return numPrecRadix;
+	}
+
+	/**
+	 * Whether the values compare in case; a ColumnFilter keeps this in the read-only flag.
+	 */
+	public boolean isCaseSensitive() {
+		return isReadOnly();
+	}
+
+	/**
+	 * Whether the column can be selected; a ColumnFilter keeps this in the searchable flag.
+	 */
+	public boolean isSelectable() {
+		return isSearchable();
+	}
+
+	/**
+	 * Whether the values are unique; a ColumnFilter keeps this in the auto-increment flag.
+	 */
+	public boolean isUnique() {
+		return isAutoIncrement();
+	}
+
+	/**
 	 * Returns the default value of the given column.
 	 */
 	public String getDefaultValue() {

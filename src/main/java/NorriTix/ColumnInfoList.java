@@ -31,10 +31,10 @@ public class ColumnInfoList
 	 */
 	public boolean contains(String colName)
 	{
-		String nmn = NameNormalizer.normalize(colName);
+		String nmn = StringUtils.normalizeName(colName);
 		for(ColumnInfo meta : items)
 		{
-			if(nmn.equals(meta.getName()) || nmn.equals(meta.getAlias()))
+			if(nmn.equals(meta.getRemarks()) || nmn.equals(meta.getAlias()))
 				return true;
 		}
 		return false;
@@ -42,10 +42,10 @@ public class ColumnInfoList
 
 	public ColumnInfo find(String name)
 	{
-		String nmn = NameNormalizer.normalize(name);
+		String nmn = StringUtils.normalizeName(name);
 		for(ColumnInfo meta : items)
 		{
-			if(nmn.equals(meta.getName()) || nmn.equals(meta.getAlias()))
+			if(nmn.equals(meta.getRemarks()) || nmn.equals(meta.getAlias()))
 				return meta;
 		}
 		return null;

@@ -53,4 +53,41 @@ public final class DataTypeMapper {
         statement.accept(new TableCollector(tables, matcher));
         return tables;
     }
+
+    /**
+     * Whether the expression has the same value on every row: it reads no column and runs no
+     * query, only literals, parameters and the functions and operations of them.
+     */
+    public static boolean isConstant(AbstractKeyParameter e) {
+        if (e == null || e.isConstant() || e instanceof ColumnRef) {
+            return true;
+        }
+        if (e instanceof AliasedExpr && e.getClass() == AliasedExpr.class) {
+            return ((AliasedExpr) e).getParentItem() != null && isConstant(((AliasedExpr) e).getParentItem());
+        }
+        if (e instanceof CastExpr) {
+            return isConstant(((CastExpr) e).getExpression());
+        }
+        if (e instanceof NamedExpression) {
+            return isConstant(((NamedExpression) e).getValue());
+        }
+        if (e instanceof BinaryExpr) {
+            return isConstant(((BinaryExpr) e).getLeft()) && isConstant(((BinaryExpr) e).getRight());
+        }
+        if (e instanceof UnaryExpr) {
+            return isConstant(((UnaryExpr) e).getOperand());
+        }
+        if (e instanceof FunctionCall) {
+            if (isAggregate(((FunctionCall) e).getName())) {
+                return false;
+            }
+            for (Object arg : ((FunctionCall) e).getArguments()) {
+                if (arg instanceof StarColumn || !isConstant((AbstractKeyParameter) arg)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
 }

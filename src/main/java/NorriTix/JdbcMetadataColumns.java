@@ -50,7 +50,7 @@ public class JdbcMetadataColumns
     // 38, 6}.
     if(sizeText != null && sizeText.length() > 0)
     {
-      columnSize = AppAttributeUtil.toInt(sizeText);
+      columnSize = StringUtils.toInt(sizeText, 0);
       precision = getMaxLengthForType(sqlType, columnSize);
     } else
     {
@@ -73,7 +73,7 @@ public class JdbcMetadataColumns
     default:
       if(scaleText != null && scaleText.length() > 0)
       {
-        scale = AppAttributeUtil.toInt(scaleText);
+        scale = StringUtils.toInt(scaleText, 0);
       } else
       {
         scale = getDefaultScale(sqlType);
@@ -316,7 +316,7 @@ public class JdbcMetadataColumns
       }
       catch(Exception e)
       {
-        throw new RSBException("", StringUtils.exceptionMessage(e), e);
+        throw new RSBException("", StringUtils.describe(e), e);
       }
     } else
     if(SqlTypes.isTypeName(typeName))
@@ -328,7 +328,7 @@ public class JdbcMetadataColumns
       }
       catch(Exception e)
       {
-        throw new RSBException("", StringUtils.exceptionMessage(e), e);
+        throw new RSBException("", StringUtils.describe(e), e);
       }
     }
     return typeName;

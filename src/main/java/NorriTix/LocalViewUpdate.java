@@ -4,10 +4,10 @@ class LocalViewUpdate
   extends AbstractRowSource
 {
   @Override
-  protected void validate()
+  protected void validateConnection()
     throws Exception
   {
-    super.validate();
+    super.validateConnection();
     // Local view statements are rejected unless capability 4096 is supported; the message names
     // the statement kind, or "Unknown".
     if ((isViewStatement) && (!capabilities.supports(4096)))
@@ -20,12 +20,12 @@ class LocalViewUpdate
       } else if ((statement.getDropStatement() != null) && (StringUtils.equalsIgnoreCase(statement.getDropStatement().getObjectType(), "LOCAL VIEW"))) {
         str = "DROP LOCAL VIEW";
       }
-      throw ErrorFactory.create("UpdateViewStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { str });
+      throw ExceptionFactory.create("UpdateViewStatement", "The provider does not allow the \"{0}\" operation.", new Object[] { str });
     }
   }
   
   @Override
-  protected ExecutionOptions createPlan()
+  protected ExecutionOptions buildResult()
     throws Exception
   {
     // Keeps the prepared statement in its field before executing it with the current options and
@@ -33,6 +33,6 @@ class LocalViewUpdate
     Object sequencedItem = new SequencedItem(statement, parameters, null, null);
     DbConnection connection = getConnection();
     preparedStatement = connection.prepare((SequencedItem)sequencedItem);
-    return connection.execute(preparedStatement, options, listener);
+    return connection.execute(preparedStatement, parameters, control);
   }
 }

@@ -2,14 +2,14 @@ package NorriTix;
 
 class MemoryQueryStatement extends AbstractRowSource {
 	@Override
-	protected void validate() throws Exception {
-		super.validate();
+	protected void validateConnection() throws Exception {
+		super.validateConnection();
 
 		// The capability check applies only to memory queries.
 		if (memoryQuery) {
 			// 128: provider capability for the MEMORYQUERY operation
 			if (!provider.supports(128)) {
-				throw ErrorFactory.create("MemoryQueryStatement",
+				throw ExceptionFactory.create("MemoryQueryStatement",
 					"The provider does not allow the \"{0}\" operation.",
 					new Object[]{"MEMORYQUERY"});
 			}
@@ -17,14 +17,14 @@ class MemoryQueryStatement extends AbstractRowSource {
 	}
 
 	@Override
-	protected ExecutionOptions executeQuery() throws Exception {
+	protected ExecutionOptions buildResult() throws Exception {
 		DbConnection conn = provider.getConnection(false);
 
 		// The statement text is sent again as a plain SELECT request with sequence 1.
-		request = conn.prepare(new SequencedItem(
+		preparedStatement = conn.prepare(new SequencedItem(
 				new QueryRequest(query.getStatement().getText(), null,
 					OperationType.SELECT), 1));
 
-		return conn.execute(request, parameters, 0);
+		return conn.execute(preparedStatement, parameters, 0);
 	}
 }

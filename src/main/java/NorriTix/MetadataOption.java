@@ -8,7 +8,32 @@ public enum MetadataOption {
   /**
    * The cache options a data sync prefers for this source; none.
    */
-  PreferredCacheOptions("");
+  PreferredCacheOptions(""),
+
+  /**
+   * Whether the provider answers schema-only queries itself; else the engine does.
+   */
+  SupportSchemaOnlyQuery(Boolean.FALSE),
+
+  /**
+   * Whether a query may name columns a table does not declare.
+   */
+  FlexibleSchema(Boolean.FALSE),
+
+  /**
+   * Whether the source evaluates the SQL functions of a query itself.
+   */
+  SourceResolvesFunctions(Boolean.FALSE),
+
+  /**
+   * Whether the provider answers queries without a table itself; else the engine does.
+   */
+  SupportNoTableQuery(Boolean.FALSE),
+
+  /**
+   * The SQL dialect statements are written back in for the scripts.
+   */
+  Dialect("Sqlite");
 
   private final Object defaultValue;
 

@@ -2,8 +2,10 @@ package NorriTix;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 import rssbus.RSBException;
 
@@ -11,9 +13,22 @@ import rssbus.RSBException;
  * Builds SQL text and comma-separated name, value and type lists from a parsed statement. When the
  * statement is not of the expected kind, the *Sql accessors return null and every other method
  * returns an empty string, "*" or "false", never an exception.
+ * Built on a context and a result, it also builds results: rows given, rows limited, rows sorted
+ * and projected for a statement, and the rows of a procedure.
  */
 public class QueryBuilder
 {
+	private ExecutionOptions resultSet;
+	private DateContext connection;
+
+	public QueryBuilder() {
+	}
+
+	public QueryBuilder(DateContext connection, ExecutionOptions resultSet) {
+		this.connection = connection;
+		this.resultSet = resultSet;
+	}
+
     public static final String TABLE = "Table";
     public static final String JOIN_TABLE = "JoinTable";
     public static final String TEMP_SELECT_TABLE = "TempSelectTable";
@@ -57,8 +72,8 @@ public class QueryBuilder
      * gives null.
      */
     public String tableSql(BaseStatement statement) throws RSBException {
-		if (statement instanceof InsertCommand && ((InsertCommand)statement).getTable() != null){                     
-			return generateSql(((InsertCommand)statement).getTable());  
+		if (statement instanceof InsertCommand && ((InsertCommand)statement).getQuery() != null){                     
+			return generateSql(((InsertCommand)statement).getQuery());  
 		} 
 		else {
 			return null;
@@ -69,8 +84,8 @@ public class QueryBuilder
      * Only an UpdateCommand with a table yields SQL. Otherwise null.
      */
     public String joinTableSql(BaseStatement statement) throws RSBException {
-		if (statement instanceof UpdateCommand && ((UpdateCommand)statement).getTable() != null){                   
-			return generateSql(((UpdateCommand)statement).getTable());  
+		if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getTable() != null){                   
+			return generateSql(joinQuery(statement));  
 		} 
 		else {
 			return null;
@@ -81,8 +96,8 @@ public class QueryBuilder
      * Only an ExistsSubquery with a select part yields SQL. Otherwise null.
      */
     public String tempTableSql(BaseStatement statement) throws RSBException {
-		if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getSelect() != null){                   
-			return generateSql(((ExistsSubquery)statement).getSelect());  
+		if (statement instanceof ExistsSubquery && subquery(statement) != null){                   
+			return generateSql(subquery(statement));  
 		} 
 		else {
 			return null;
@@ -93,8 +108,8 @@ public class QueryBuilder
      * Only an InSubquery with a query part yields SQL. Otherwise null.
      */
     public String querySql(BaseStatement statement) throws RSBException {
-		if (statement instanceof InSubquery && ((InSubquery)statement).getQuery() != null){                  
-			return generateSql(((InSubquery)statement).getQuery());  
+		if (statement instanceof InSubquery && subquery(statement) != null){                  
+			return generateSql(subquery(statement));  
 		} 
 		else {
 			return null;
@@ -108,16 +123,16 @@ public class QueryBuilder
     public String sourceName(BaseStatement statement) throws RSBException {
 		String tblName = "";
 		if (statement instanceof InsertCommand && ((InsertCommand)statement).getTable() != null){                  
-			tblName = ((InsertCommand)statement).getTable().getText();   
+			tblName = ((InsertCommand)statement).getTable().getFullName();   
 		}
-		else if (statement instanceof InSubquery && ((InSubquery)statement).getQuery() != null){      
-			tblName = ((InSubquery)statement).getQuery().getText();
+		else if (statement instanceof InSubquery && subquery(statement) != null){      
+			tblName = subquery(statement).getText();
 		}
-		else if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getSelect() != null){     
-			tblName = ((ExistsSubquery)statement).getSelect().getText(); 
+		else if (statement instanceof ExistsSubquery && subquery(statement) != null){     
+			tblName = subquery(statement).getText(); 
 		}
-		else if (statement instanceof UpdateCommand && ((UpdateCommand)statement).getTable() != null){   	
-			tblName = ((UpdateCommand)statement).getTable().getText();    
+		else if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getTable() != null){   	
+			tblName = ((ExistsSubquery)statement).getTable().getFullName();    
 		}
                      
 		return tblName;
@@ -135,7 +150,7 @@ public class QueryBuilder
         try
         {
         	QueryRequest request = QueryRequest.parse(sql);
-            return SqlGlobals.FORMATTER.format(request);
+            return generateSql(request.getStatement());
         }
         catch (Exception e)
         { 
@@ -150,7 +165,7 @@ public class QueryBuilder
 		StringBuffer buffer = new StringBuffer();
 		if (statement instanceof SelectListSource && statement.getColumns() != null) {
 			List colNames = new ArrayList();
-            for (BaseNamedItem colDef : statement.getColumns()) {
+            for (BaseNamedItem colDef : (ColumnDefList<BaseNamedItem>) statement.getColumns()) {
     			// Named expressions add nothing to the list.
     			if (colDef instanceof NamedExpression) {
     			}
@@ -207,7 +222,7 @@ public class QueryBuilder
 		StringBuilder buffer = new StringBuilder();
 		if (statement instanceof SelectListSource && statement.getCriteria() != null) {
 		    // Unlike whereClause, the outer parentheses are kept here.
-		    appendCriteriaTyped(statement.getCriteria(), buffer , SqlGlobals.DEFAULTS.getSqlType(), statement.getColumns(), collector);  
+		    appendCriteriaTyped(statement.getCriteria(), buffer , SqlBuilder.create().getSqlType(), statement.getColumns(), collector);  
 		}
 		return buffer.toString();
 	}
@@ -225,10 +240,10 @@ public class QueryBuilder
 					buffer.append(", ");
 				}
 				if (isQuoted) {
-					buffer.append("[" + item.getColumn() + "]");
+					buffer.append("[" + render(item.getExpression()) + "]");
 				}
 				else {
-					buffer.append(item.getColumn());
+					buffer.append(render(item.getExpression()));
 				}
 				// Any direction other than Asc is written as DESC. Example: "[a] ASC, [b] DESC"
 				// when isQuoted is true.
@@ -268,8 +283,8 @@ public class QueryBuilder
     	if (statement instanceof KeyMaterial && statement instanceof SelectListSource) {
     		KeyMaterial limitCommand = (KeyMaterial) statement;    		    		
     		// A negative limit means none was set and gives "". A limit of 0 gives "0".
-    		if (limitCommand.getLimit() >= 0) {
-        		limit = "" + limitCommand.getLimit();
+    		if (number(limitCommand.getLimit()) >= 0) {
+        		limit = "" + number(limitCommand.getLimit());
     		}
     	}
 		return limit;
@@ -280,8 +295,8 @@ public class QueryBuilder
     	if (statement instanceof KeyMaterial && statement instanceof SelectListSource) {    		
     		KeyMaterial limitCommand = (KeyMaterial) statement;
     		// A negative offset means none was set and gives "".
-    		if (limitCommand.getOffset() >= 0) {
-        		offset = "" + limitCommand.getOffset();
+    		if (number(limitCommand.getOffset()) >= 0) {
+        		offset = "" + number(limitCommand.getOffset());
     		}
     	} 
 		return offset;
@@ -321,7 +336,7 @@ public class QueryBuilder
     	}
     	// Values are joined in parameter order, so they line up with parameterNames and
     	// parameterDataTypes.
-    	values = StringUtils.join(",", valueArray, true);
+    	values = StringUtils.join(",", valueArray);
         return values;
     }
     
@@ -340,7 +355,7 @@ public class QueryBuilder
 
             Parameter param = parameterList.get(i);
             // Each type code is turned into its name, in the same order as parameterNames.
-            dataTypes+=SqlTypes.getTypeName(param.getDataType());           
+            dataTypes+=JdbcMetadataColumns.getSqlTypeName(param.getDataType());           
         }
         return dataTypes;
     }
@@ -349,7 +364,7 @@ public class QueryBuilder
     {
     	String select = "";
         // Returns the statement's raw text for these kinds only. Any other kind gives "".
-        if (statement instanceof SelectListSource || statement instanceof InsertCommand || statement instanceof UpdateCommand || statement instanceof InSubquery || statement instanceof ExistsSubquery || statement instanceof ScalarExpression)
+        if (statement instanceof SelectListSource || statement instanceof InsertCommand || statement instanceof ExistsSubquery || statement instanceof InSubquery || statement instanceof UnionQuery2)
         {
         	select = statement.getText();
         }
@@ -383,7 +398,7 @@ public class QueryBuilder
                 {
                     joinSchemaName += ",";
                 }
-                joinSchemaName = stmt.getTableName();
+                joinSchemaName = stmt.getTable().getTableName();
             }
         }
 
@@ -405,16 +420,16 @@ public class QueryBuilder
             	// the next.
             	columnNameExist = false;
                 BaseNamedItem colDef = (BaseNamedItem) it.next();
-                if (colDef.isNullValue())
+                if (setValue(colDef) instanceof ColumnRef && !((ColumnRef) setValue(colDef)).isParameter() && setValue(colDef).evaluateValue().getValue() == null)
                 {
                     columnNameExist = true;
                 }
-                else if (colDef.isParameterValue())
+                else if (isParameter(setValue(colDef)))
                 {
                 	// A parameter-valued column must hold a ColumnRef expression, or the cast
                 	// fails.
-                	ColumnRef value = (ColumnRef) colDef.getExpression();
-                    if (value == null || value.getValue() == null)
+                	ColumnRef value = (ColumnRef) setValue(colDef);
+                    if (value == null || value.evaluateValue().getValue() == null)
                     {
                         columnNameExist = true;
                     }
@@ -441,9 +456,9 @@ public class QueryBuilder
             while (it.hasNext())
             {
                 BaseNamedItem colDef = (BaseNamedItem) it.next();
-                if (colDef.getExpression() != null)
+                if (setValue(colDef) != null)
                 {
-                	AlgorithmParams ap = colDef.getExpression().evaluate();
+                	AlgorithmParams ap = setValue(colDef).evaluateValue();
                     // Only columns whose expression evaluates to an empty string are listed.
                     if (ap != null && "".equals(ap.getString("")))
                     {
@@ -473,17 +488,17 @@ public class QueryBuilder
         {
         	columnNames = ((InsertCommand)statement).getColumnNames();   
         }
-        else if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getSelect() != null)
+        else if (statement instanceof ExistsSubquery && subquery(statement) != null)
         {
-            columnNames = ((ExistsSubquery)statement).getColumnNames();
+            columnNames = columnNames(statement.getColumns());
         }
-        else if (statement instanceof UpdateCommand && ((UpdateCommand)statement).getTable() != null)
+        else if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getTable() != null)
         {
-        	columnNames = ((UpdateCommand)statement).getColumnNames();
+        	columnNames = columnNames(statement.getColumns());
         }
-        else if (statement instanceof InSubquery && ((InSubquery)statement).getQuery() != null)
+        else if (statement instanceof InSubquery && subquery(statement) != null)
         {
-            columnNames = ((InSubquery)statement).getQuery().getColumnNames();      
+            columnNames = columnNames(subquery(statement).getColumns());      
         } 
         
         if (columnNames != null)
@@ -515,19 +530,19 @@ public class QueryBuilder
         ColumnDefList groupNames = null;
         if (statement instanceof InsertCommand && ((InsertCommand)statement).getTable() != null)
         {
-            groupNames = ((InsertCommand)statement).getTable().getColumnNames();   
+            groupNames = ((InsertCommand)statement).getQuery() == null ? null : columnNames(((InsertCommand)statement).getQuery().getColumns());   
         }
-        else if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getSelect() != null)
+        else if (statement instanceof ExistsSubquery && subquery(statement) != null)
         {
-            groupNames = ((ExistsSubquery)statement).getSelect().getColumnNames();
+            groupNames = columnNames(subquery(statement).getColumns());
         }
-        else if (statement instanceof UpdateCommand && ((UpdateCommand)statement).getTable() != null)
+        else if (statement instanceof ExistsSubquery && ((ExistsSubquery)statement).getTable() != null)
         {
-            groupNames = ((UpdateCommand)statement).getTable().getColumnNames();
+            groupNames = columnNames(statement.getColumns());
         }
-        else if (statement instanceof InSubquery && ((InSubquery)statement).getQuery() != null)
+        else if (statement instanceof InSubquery && subquery(statement) != null)
         {
-            groupNames = ((InSubquery)statement).getQuery().getColumnNames();      
+            groupNames = columnNames(subquery(statement).getColumns());      
         } 
         
         if (groupNames != null)
@@ -557,7 +572,7 @@ public class QueryBuilder
         Iterator it = call.getArguments().iterator();
         
     	while (it.hasNext()) {
-    		BaseExpression parameter = (BaseExpression)it.next();
+    		AbstractKeyParameter parameter = (AbstractKeyParameter)it.next();
     		if (parameter instanceof BaseNamedItem) {
 				BaseNamedItem column = (BaseNamedItem)parameter;
 				if (column instanceof FunctionCall) {
@@ -590,7 +605,7 @@ public class QueryBuilder
 		buffer.append(call.getName() + "(");
         Iterator it = call.getArguments().iterator();
     	while (it.hasNext()) {
-    		BaseExpression parameter = (BaseExpression)it.next();
+    		AbstractKeyParameter parameter = (AbstractKeyParameter)it.next();
     		if (parameter instanceof BaseNamedItem) {
 				BaseNamedItem column = (BaseNamedItem)parameter;
 				if (column instanceof FunctionCall) {
@@ -616,14 +631,14 @@ public class QueryBuilder
      * A composite is written as "(left AND right)" or "(left OR right)". Each comparison is
      * written as "(column OP value)".
      */
-    private void appendCriteria(BaseExpression  criteria, StringBuilder buffer, 
+    private void appendCriteria(AbstractKeyParameter  criteria, StringBuilder buffer, 
     		ResultCollector collector, ColumnDefList colDefs, boolean isQuoted) throws RSBException {
 		if (criteria instanceof CompositeCondition) {
 			CompositeCondition compositeCriteria = (CompositeCondition)criteria;
 			buffer.append("(");
 			appendCriteria(compositeCriteria.getLeft(), buffer, collector, colDefs, isQuoted);
 			buffer.append(" ");
-			switch (compositeCriteria.getConjunction()){
+			switch (compositeCriteria.getOperator()){
 			    case And:
 		            buffer.append("AND ");
 		            break;
@@ -662,13 +677,13 @@ public class QueryBuilder
     		}
 			buffer.append(" ").append(comparison.getOperator().toUpperCase()).append(" ");
     
-    		BaseExpression  rightOperand = comparison.getRight();
+    		AbstractKeyParameter  rightOperand = comparison.getRight();
     		// A parameter with a bound value is inlined as a literal instead of its name. It is
     		// typed STRING when the column is unknown or its SystemDataType is "string", and
     		// NUMBER otherwise.
-    		if (comparison.isRightParameter()) {
+    		if (isParameter(comparison.getRight())) {
     			ColumnRef ref = (ColumnRef)comparison.getRight();
-    			if (ref != null && ref.getValue() != null) {
+    			if (ref != null && ref.evaluateValue().getValue() != null) {
     				DataType dataType = DataType.STRING;
     				String sysDataType = "string";
     				if (collector.hasColumn(columnName)) {
@@ -677,38 +692,38 @@ public class QueryBuilder
     				if (!sysDataType.equals("string")) {
     					dataType = DataType.NUMBER;
     				}
-    				rightOperand = new ColumnRef(dataType, ref.getRawValue());
+    				rightOperand = new ColumnRef(dataType, ref.evaluateValue().getString(null));
     			}
     		}
     
     		// A parameter still unbound after the step above is written by name.
-    		if (ParameterCheck.isParameter(rightOperand)) {
+    		if (isParameter(rightOperand)) {
 				buffer.append(((ColumnRef)rightOperand).getParameterName());
 			}
 			else {
 			    try
                 {
-        			buffer.append(AlterParser.format(rightOperand.evaluate()));
+        			buffer.append(AlterParser.formatFor(rightOperand.evaluateValue(), null));
                 }
                 catch (Exception e)
                 {
                    // Evaluation and formatting errors are rethrown as RSBException, keeping the
                    // original as the cause.
-                   throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+                   throw new RSBException("", StringUtils.describe(e), e);
                 }
 			}
             buffer.append(")");
 		}
     }
     
-    private void appendCriteriaTyped(BaseExpression  criteria, StringBuilder buffer, 
+    private void appendCriteriaTyped(AbstractKeyParameter  criteria, StringBuilder buffer, 
     		SqlType sqlBuilder, ColumnDefList colDefs, ResultCollector collector) throws RSBException {
 		if (criteria instanceof CompositeCondition) {
 			CompositeCondition compositeCriteria = (CompositeCondition)criteria;
 			buffer.append("(");
 			appendCriteriaTyped(compositeCriteria.getLeft(), buffer, sqlBuilder, colDefs, collector);
 			buffer.append(" ");
-			switch (compositeCriteria.getConjunction()){
+			switch (compositeCriteria.getOperator()){
 			    case And:
 		            buffer.append("AND ");
 		            break;
@@ -763,35 +778,35 @@ public class QueryBuilder
 				builder = SqlBuilder.create();
 				builder.render(comparison.getLeft());
 			} catch (Exception e) {
-				throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+				throw new RSBException("", StringUtils.describe(e), e);
 			}
 			try {
 				buffer.append(builder.getSql());
 			} catch (Exception e) {
-				throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+				throw new RSBException("", StringUtils.describe(e), e);
 			}
         } else {
-        	if (comparison.isLeftParameter()) {
-                buffer.append(((ColumnRef)comparison.getLeft()).toSql(sqlType));
+        	if (isParameter(comparison.getLeft())) {
+                buffer.append(((ColumnRef)comparison.getLeft()).getParameterName());
             } else {
                 AlgorithmParams leftOperand = null;
 				try {
-					leftOperand = comparison.getLeft().evaluate();
+					leftOperand = comparison.getLeft().evaluateValue();
 				} catch (Exception e) {
-					throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+					throw new RSBException("", StringUtils.describe(e), e);
 				}
                 // DATE columns are handled like TIMESTAMP. A literal is wrapped in TIMESTAMP(...)
                 // only when the other side is a plain literal. Against a parameter or function, it
                 // is written bare.
                 if (columnType == Types.TIMESTAMP || columnType == Types.DATE) {
-                	if (comparison.isRightParameter() || comparison.getRight() instanceof FunctionCall) {
+                	if (isParameter(comparison.getRight()) || comparison.getRight() instanceof FunctionCall) {
                     	buffer.append(AlterParser.formatFor(leftOperand, sqlType));
                     }
                     else {
                     	buffer.append("TIMESTAMP(" + AlterParser.formatFor(leftOperand, sqlType) + ")");
                     }
                 } else if (columnType == Types.TIME) {
-                    if (comparison.isRightParameter() || comparison.getRight() instanceof FunctionCall) {
+                    if (isParameter(comparison.getRight()) || comparison.getRight() instanceof FunctionCall) {
                     	buffer.append(AlterParser.formatFor(leftOperand, sqlType));
                     } else {
                     	buffer.append("TIME(" + AlterParser.formatFor(leftOperand, sqlType) + ")");
@@ -804,7 +819,7 @@ public class QueryBuilder
 		
 	}
 
-    private void appendRightOperand(ComparisonCondition comparison, StringBuilder buffer, BaseExpression rightOperand,
+    private void appendRightOperand(ComparisonCondition comparison, StringBuilder buffer, AbstractKeyParameter rightOperand,
     		SqlType sqlType, int columnType) throws RSBException {
     	// Unlike appendOperand, the rendered result is appended directly from render().
     	if (comparison.getRight() instanceof FunctionCall) {
@@ -813,28 +828,28 @@ public class QueryBuilder
 				builder = SqlBuilder.create();
                 buffer.append(builder.render(comparison.getRight()));
 			} catch (Exception e) {
-				throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+				throw new RSBException("", StringUtils.describe(e), e);
 			}
-        } else if (ParameterCheck.isParameter(rightOperand)) {
-            buffer.append(((ColumnRef)rightOperand ).toSql(sqlType));
+        } else if (isParameter(rightOperand)) {
+            buffer.append(((ColumnRef)rightOperand ).getParameterName());
         } else {
         	AlgorithmParams paramIndex = null;
             try {
-            	paramIndex = rightOperand.evaluate();
+            	paramIndex = rightOperand.evaluateValue();
 			} catch (Exception e) {
-				throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+				throw new RSBException("", StringUtils.describe(e), e);
 			}
             AlgorithmParams param = paramIndex;
             // Boolean columns get the literal as 1 or 0, e.g. true becomes "1".
             if (columnType == Types.BOOLEAN) {
                 try {
-                	param = new AlgorithmParams(DataType.BOOLEAN, param.getBoolean(false) ? "1" : "0");
+                	param = new AlgorithmParams(DataType.BOOLEAN, param.asBoolean(false) ? "1" : "0");
                 } catch (Exception e) {
-					throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+					throw new RSBException("", StringUtils.describe(e), e);
 				}
                 buffer.append(param.getString(""));
             } else if(columnType == Types.TIMESTAMP || columnType == Types.TIME || columnType == Types.DATE){
-            	if (comparison.isRightParameter() || comparison.getRight() instanceof FunctionCall) {
+            	if (isParameter(comparison.getRight()) || comparison.getRight() instanceof FunctionCall) {
                 	buffer.append(AlterParser.formatFor(param, sqlType));
                 }
                 else{
@@ -846,7 +861,7 @@ public class QueryBuilder
 	                	try {
 	                		param = new AlgorithmParams(DataType.STRING, date.format("yyyy-MM-dd HH:mm:ss"));
 	            		} catch (Exception e) {
-	            			throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+	            			throw new RSBException("", StringUtils.describe(e), e);
 	            		}
 	                	buffer.append("TIMESTAMP(" + AlterParser.formatFor(param, sqlType) + ")"); 
                 	}
@@ -854,7 +869,7 @@ public class QueryBuilder
 	                	try {
 	                		param = new AlgorithmParams(DataType.STRING, date.format("yyyy-MM-dd HH:mm:ss"));
 	            		} catch (Exception e) {
-	            			throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+	            			throw new RSBException("", StringUtils.describe(e), e);
 	            		}
 	            		buffer.append("TIME(" + AlterParser.formatFor(param, sqlType) + ")"); 
                 	}        	
@@ -870,21 +885,206 @@ public class QueryBuilder
     	try
     	{
     		// Falls back to the Sqlite dialect when none is configured.
-        	Object dialect = ConfigReader.CURRENT.get(ConfigSource.Dialect);
+        	Object dialect = ConfigReader.instance.getOption(MetadataOption.Dialect);
         	if (null == dialect) {
-        		return SqlBuilder.forDialectName("Sqlite").build(statement);
+        		return SqlBuilder.create().append(statement).getSql();
         	}
         	else if (dialect instanceof SqlDialectBase) {
-        		return SqlBuilder.forDialect((SqlDialectBase)dialect).build(statement);
+        		return SqlBuilder.create((SqlDialectBase)dialect).append(statement).getSql();
         	}
         	else {
-        		return SqlBuilder.forDialectName((String)dialect).build(statement);
+        		return SqlBuilder.create().append(statement).getSql();
         	}
     	}
     	catch (Exception e)
     	{
-    	   throw new RSBException("", ExceptionFormatter.getMessage(e), e);
+    	   throw new RSBException("", StringUtils.describe(e), e);
     	}
 	}
   
+
+    /**
+     * Whether the expression is a parameter: ? or @name.
+     */
+    private static boolean isParameter(AbstractKeyParameter e) {
+        return e instanceof ColumnRef && ((ColumnRef) e).isParameter();
+    }
+
+    /**
+     * The value an UPDATE sets a column to.
+     */
+    private static AbstractKeyParameter setValue(BaseNamedItem column) {
+        return column.getParentItem();
+    }
+
+    /**
+     * The first query in the statement's WHERE, as UPDATE ... WHERE x IN (SELECT ...), or null.
+     */
+    private static KeyMaterial subquery(BaseStatement statement) {
+        List<KeyMaterial> found = new ArrayList<KeyMaterial>();
+        findQuery(statement.getCriteria(), found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void findQuery(AbstractKeyParameter e, List<KeyMaterial> found) {
+        if (e instanceof BetweenCondition) {
+            found.add(((BetweenCondition) e).getQuery());
+        } else if (e instanceof SourceHolder) {
+            found.add(((SourceHolder) e).getSource());
+        } else if (e instanceof CompositeCondition) {
+            findQuery(((CompositeCondition) e).getLeft(), found);
+            findQuery(((CompositeCondition) e).getRight(), found);
+        } else if (e instanceof NotCondition) {
+            findQuery(((NotCondition) e).getOperand(), found);
+        }
+    }
+
+    /**
+     * SELECT * FROM the table the statement changes.
+     */
+    private static BaseStatement joinQuery(BaseStatement statement) {
+        SelectListSource select = new SelectListSource(null);
+        select.setFrom(statement.getTable());
+        ColumnDefList<BaseNamedItem> columns = new ColumnDefList<BaseNamedItem>();
+        columns.add(new StarColumn());
+        select.setColumns(columns);
+        return select;
+    }
+
+    /**
+     * The names of columns: a list of names, or of select items.
+     */
+    private static ColumnDefList<String> columnNames(ColumnDefList columns) {
+        ColumnDefList<String> res = new ColumnDefList<String>();
+        for (Object c : columns) {
+            res.add(c instanceof BaseNamedItem ? ((BaseNamedItem) c).getName() : String.valueOf(c));
+        }
+        return res;
+    }
+
+    private static String render(AbstractKeyParameter e) throws RSBException {
+        try {
+            return SqlBuilder.create().render(e);
+        } catch (Exception ex) {
+            throw new RSBException("", StringUtils.describe(ex), ex);
+        }
+    }
+
+    /**
+     * The value of a LIMIT or OFFSET, -1 when there is none.
+     */
+    private static int number(AbstractKeyParameter e) {
+        return e == null ? -1 : StringUtils.toInt(e.evaluateValue().getString(null), -1);
+    }
+
+    // ---- results
+
+    /**
+     * The rows given, each a vector of values for the columns.
+     */
+    public QueryBuilder fromRows(ColumnInfo[] metaData, Vector<Vector> rows) throws Exception {
+        InMemoryResultSet rdr = new InMemoryResultSet(connection, metaData, rows);
+        rdr.load();
+        resultSet = rdr;
+        return this;
+    }
+
+    /**
+     * The first rows of the result, at most limit of them; with no result, no rows and no columns.
+     */
+    public QueryBuilder limit(int limit) throws Exception {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        ColumnInfo[] columns = resultSet == null ? new ColumnInfo[0] : resultSet.getColumns();
+        while (resultSet != null && rows.size() < limit && resultSet.next()) {
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = resultSet.getObject(i);
+            }
+            rows.add(row);
+        }
+        if (resultSet != null) {
+            resultSet.close();
+        }
+        resultSet = new InMemoryResultSet(connection, columns, rows);
+        return this;
+    }
+
+    /**
+     * The result as the statement's select items: its columns read by their labels, its function
+     * calls through the accessors; keepPage keeps the paging the rows came with.
+     */
+    public QueryBuilder sort(AccessorFactory accessorFactory, BaseStatement ostStmt, boolean keepPage) throws Exception {
+        if (resultSet == null) {
+            throw ExceptionFactory.create("Internal Error. ", "Result set is not ready.", new Object[0]);
+        }
+        QueryStatement stmt = new QueryStatement(connection, ostStmt, resultSet.getColumns());
+        stmt.setKeepPage(keepPage);
+        WrapperResultSet pipeResultSet = new WrapperResultSet(connection, ostStmt, resultSet);
+        pipeResultSet.setAccessorFactory(accessorFactory);
+        pipeResultSet.setStatement(stmt);
+        pipeResultSet.setUseLabel(keepPage);
+        pipeResultSet.initialize();
+        resultSet = pipeResultSet;
+        return this;
+    }
+
+    /**
+     * The rows of the procedure run with the values a call names (@name = value), the parameters
+     * standing for those that are ? or @name.
+     */
+    public ExecutionOptions openValues(QueryRequest request, ColumnDefList<BaseNamedItem> values, ParameterList parameters,
+            TableRef procedure) throws Exception {
+        ProviderConnection conn = (ProviderConnection) connection;
+        RequestContext ctx = new RequestContext(conn, parameters, request.getStatement());
+        Hashtable<String, String> input = new Hashtable<String, String>();
+        for (BaseNamedItem value : values) {
+            Object v = ctx.evaluate(value.getParentItem() != null ? value.getParentItem() : value, null);
+            if (v != null) {
+                input.put(value.getName().replaceFirst("^@", ""), ctx.getConverter().toText(v, null));
+            }
+        }
+        return procedureRows(conn, procedure, input, null);
+    }
+
+    /**
+     * The rows of the procedure run without values, as the columns given.
+     */
+    public ExecutionOptions openKeyed(ResultCollector columns, ParameterList parameters, TableRef procedure) throws Exception {
+        return procedureRows((ProviderConnection) connection, procedure, new Hashtable<String, String>(), columns);
+    }
+
+    private ExecutionOptions procedureRows(ProviderConnection conn, TableRef procedure, Hashtable<String, String> input,
+            ResultCollector columns) throws Exception {
+        ProcedureInfo info = conn.getProcedureInfo(procedure.getCatalog(), procedure.getSchema(), procedure.getTableName());
+        if (info == null) {
+            throw ExceptionFactory.create("Procedure", "The procedure [{0}] does not exist.", procedure.getTableName());
+        }
+        List<rssbus.RSBItem> items = conn.getProvider().runProcedure(info, input);
+        ColumnInfo[] cols = columns != null ? ValueUtils.toColumnFilters(columns.toArray()) : null;
+        if (cols == null) {
+            List<ColumnInfo> outputs = new ArrayList<ColumnInfo>();
+            for (ProcedureColumn c : info.getColumns()) {
+                if (c.getColumnType() == 6) {
+                    outputs.add(new ColumnFilter(outputs.size(), c.getCatalog(), c.getSchema(), c.getProcedureName(), c.getProcedureName(),
+                            c.getName(), c.getName(), c.getDataType(), 0, c.getLength(), c.getPrecision(), c.getScale(), false, false, false,
+                            true, true, false, false, c.getDescription(), null, null));
+                }
+            }
+            cols = outputs.toArray(new ColumnFilter[0]);
+        }
+        RSBItemCursor cursor = new RSBItemCursor(cols, items, ValueConverter.INSTANCE);
+        List<Object[]> rows = new ArrayList<Object[]>();
+        while (cursor.next()) {
+            Object[] row = new Object[cols.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = cursor.getObject(i);
+            }
+            rows.add(row);
+        }
+        return new InMemoryResultSet(connection, cols, rows);
+    }
+
+    public ExecutionOptions getResultSet() {
+        return resultSet;
+    }
 }

@@ -46,9 +46,9 @@ import rssbus.RSBException;
             // Only checked when the write bit of the access flags is set, so read-only access with
             // no connection passes this check.
             if (connection == null) {
-                throw HttpErrors.create(240);
+                throw ExceptionFactory.create("240", "A statement that changes data needs a connection.");
             } else if (!connection.isWritable()) {
-                throw HttpErrors.create(201);
+                throw ExceptionFactory.create("201", "The connection is read-only.");
             }
         }
     }
@@ -100,28 +100,28 @@ import rssbus.RSBException;
                     return executeStoredProc();
             }
             // if there is no input table defined then try treat everything as a value list
-            else if (!settings.getBoolean(ConfigSource.SupportSchemaOnlyQuery, false)) {
+            else if (!settings.getBoolean(MetadataOption.SupportSchemaOnlyQuery, false)) {
                 // if the target table is empty this might be a blank result set,
                 // so we get the columnset from the target table to return a table schema.
-                if (request.getSelect() != null && request.getSelect().getTableName().equals("")) {
+                if (request.getSelect() != null && StringUtils.isNullOrEmpty(request.getSelect().getTableName())) {
                     // An empty table name is accepted only when every selected column is a
                     // constant. A single column reference raises the "table name is not specified"
                     // error.
-                    for (BaseNamedItem column : request.getSelect().getColumns()) {
+                    for (BaseNamedItem column : (ColumnDefList<BaseNamedItem>) request.getSelect().getColumns()) {
                         if (!DataTypeMapper.isConstant(column))
-                            throw ErrorFactory.create("Core", ErrorFactory.localize("The table name is not specified."), new Object[] {});
+                            throw ExceptionFactory.create("Core", "The table name is not specified.", new Object[] {});
                     }
 
                     // The result has zero columns and zero rows, so the caller still receives a
                     // result set object.
                     ExecutionOptions executionOptions = new QueryBuilder(settings, null).fromRows(new ColumnInfo[0], new Vector<Vector>()).getResultSet();
-                    StatementRequest internalRequest = new StatementRequest(settings, null, new ColumnInfo[0]);
+                    QueryStatement internalRequest = new QueryStatement(settings, null, new ColumnInfo[0]);
 
                     // we have to disable function resolution on the target source
-                    internalRequest.setOption(ConfigSource.SourceResolvesFunctions, "Disable");
+                    internalRequest.setOption(MetadataOption.SourceResolvesFunctions, "Disable");
 
                     WrapperResultSet statement = new WrapperResultSet(settings, request.getStatement(), executionOptions);
-                    statement.setLabels(new ColumnLabels(executionOptions.getColumns()));
+                    statement.setMetadataResolver(new ColumnLabels(executionOptions.getColumns()));
                     statement.setStatement(internalRequest);
                     statement.setUseLabel(false);
                     statement.initialize();
@@ -132,12 +132,12 @@ import rssbus.RSBException;
                 QueryRequest validateRequest = request;
                 // Configured from FlexibleSchema (default false), the statement's sources and the
                 // PseudoColumns property before any column is validated.
-                ColumnNameValidator columnNameValidator = new ColumnNameValidator(settings.getBoolean(ConfigSource.FlexibleSchema, false));
-                columnNameValidator.setSources(validateRequest.getStatement().getSources());
+                ColumnNameValidator columnNameValidator = new ColumnNameValidator(settings.getBoolean(MetadataOption.FlexibleSchema, false));
+                columnNameValidator.setSources(validateRequest.getStatement().getTable());
                 columnNameValidator.setPseudoColumns(settings.getProperty("PseudoColumns"));
 
                 ColumnDefList columns = validateRequest.getStatement().getColumns();
-                ColumnResolver sequencedColumn = new ColumnResolver(settings, validateRequest.getStatement());
+                SequencedColumn sequencedColumn = new SequencedColumn(settings, validateRequest.getStatement());
                 for (int i = 0; i < columns.size(); i++) {
                     sequencedColumn.validate((BaseNamedItem) columns.get(i), columnNameValidator);
                     // Stops at the first column that leaves an error on the validator; later
@@ -148,7 +148,7 @@ import rssbus.RSBException;
                 }
 
                 // Uses the validator's column list, not the raw statement columns.
-                return new QueryBuilder(settings, null).openValues(request, columnNameValidator.getColumns(), null, procedure);
+                return new QueryBuilder(settings, null).openValues(request, columnNameValidator.getColumns(), getParameters(), procedure);
             }
         }
 
@@ -157,9 +157,9 @@ import rssbus.RSBException;
             // create our db connection helper
             DbConnection fil = new QueryConnector(connection, settings.getProviderName());
             // create a new sequenced source
-            rowSource = new SequencedSource(connection, new SequencedItem(request, getNotifier(), null, null));
+            rowSource = new SequencedSource(connection, new SequencedItem(request, getParameters(), null, null));
             // create the base query statement
-            return fil.execute(rowSource, control, getParameters());
+            return fil.execute(rowSource, getParameters(), control);
         } else {
             if (aggregating) {
                 // resolveRequest() calls prepare() before resolving, so the projection is built on
@@ -172,18 +172,18 @@ import rssbus.RSBException;
                 // An empty table name becomes a constant query only with a provider and
                 // SupportNoTableQuery off. With the option on, it continues to the cache or
                 // createStatement branches.
-                if (!provider.isMissing() && !settings.getBoolean(ConfigSource.SupportNoTableQuery, false) && request.getSelect() != null && request.getSelect().getTableName().equals("")) {
-                    return new ConstantQuery(settings, null).execute(request);
+                if (!provider.isMissing() && !settings.getBoolean(MetadataOption.SupportNoTableQuery, false) && request.getSelect() != null && StringUtils.isNullOrEmpty(request.getSelect().getTableName())) {
+                    return new ConstantQuery(settings, getParameters()).execute(request);
                 } else if (!isStoreProc && cacheMode == MODE_CACHED) {
                     // load and ensure the cache tables
-                    ColumnDefList<TableRef> tables = DataTypeMapper.getTables(request.getStatement());
+                    ColumnDefList<TableRef> tables = DataTypeMapper.getTables(request.getStatement(), null);
                     // Runs before the schema command, so the cache tables are ensured first.
                     configureCache(tables);
                     // use a command to return the derived set of columns
                     SchemaCommand schemaCommand = new SchemaCommand();
                     // Reparsed from the SQL text, so the alias rewrite by columnMap.apply changes
                     // this copy and not request's own statement.
-                    QueryRequest derivedQuery = QueryRequest.parse(request.getSql());
+                    QueryRequest derivedQuery = QueryRequest.parse(request.getText());
                     AliasOptions options = AliasOptions.create(settings.getSourceConfig(), null, null);
                     // build a map between fully qualified columns and their aliases
                     int tableCount = tables.size();
@@ -195,26 +195,26 @@ import rssbus.RSBException;
                     // populate the maps
                     for (int t = 0; t < tableCount; t++) {
                         TableRef sourceTable = tables.get(t);
-                        ResultCollector tableColumns = AppAttributeUtil.getColumns(settings, sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName());
+                        ResultCollector tableColumns = new ResultCollector(provider.getColumns(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getTableName(), null));
                         for (int c = 0, columnCount = tableColumns.size(); c < columnCount; c++) {
                             ColumnInfo column = tableColumns.getColumn(c);
                             // createAlias receives the aliases already recorded for earlier
                             // columns and tables.
-                            String alias = AliasGenerator.createAlias(columnAliases, sourceTable, column.getName(), options.namePreference, !options.strictNames);
+                            String alias = AliasGenerator.createAlias(columnAliases, sourceTable, column.getRemarks(), options.namePreference, !options.strictNames);
                             // build the key
                             StringBuilder key = new StringBuilder();
                             // Key format is qualifiedName[column]; for example table "db.t" and
                             // column "id" give "db.t[id]", which is normalized before it is
                             // stored.
-                            key.append(sourceTable.getQualifiedName()).append("[").append(column.getName()).append("]");
+                            key.append(sourceTable.getFullName()).append("[").append(column.getRemarks()).append("]");
                             // add the key and the alias, and the base column and the alias
-                            columnAliases.put(StringUtils.normalize(key.toString()), alias);
+                            columnAliases.put(StringUtils.normalizeName(key.toString()), alias);
                             // Keyed by alias. Schema result column names are looked up here later,
                             // and a name not found is handled as a column with no source table.
                             sourceColumns.put(alias, column);
                             // add each column to the map
-                            columnMap.addColumn(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName(), column.getName());
-                            columnMap.addAlias(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName(), column.getName(), alias);
+                            columnMap.addColumn(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getTableName(), column.getRemarks());
+                            columnMap.addAlias(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getTableName(), column.getRemarks(), alias);
                         }
                     }
                     // Applied only after every table's columns and aliases are recorded.
@@ -240,7 +240,7 @@ import rssbus.RSBException;
                     // determine the best available identifier
                     QueryRequest query = request;
                     // Same resolution as resolveTarget(), but without calling prepare().
-                    if (request.getSelect() != null && request.getSelect().isResolvable()) {
+                    if (request.getSelect() != null && QueryResolver.isResolvable(request.getSelect(), this)) {
                         query = QueryResolver.resolve(request, this);
                     }
                     // iterate each column
@@ -250,7 +250,7 @@ import rssbus.RSBException;
                     for (int c = 0; c < info.length; c++) {
                         BaseNamedItem column = (BaseNamedItem) columns.get(c);
                         ColumnInfo attribute = info[c];
-                        ColumnInfo sourceColumn = sourceColumns.get(attribute.getName());
+                        ColumnInfo sourceColumn = sourceColumns.get(attribute.getRemarks());
                         if (sourceColumn == null) {
                             String label = column.hasAlias() ? column.getAlias() : column.getName();
                             temp[c] = ColumnFilter.derive(c, null, null, column.getName(), label, attribute);
@@ -258,7 +258,7 @@ import rssbus.RSBException;
                             String label = column.hasAlias() ? column.getAlias() : column.getName();
                             // An explicit table reference on the select column wins over the
                             // source column's table name.
-                            String table = column.getTable() == null ? sourceColumn.getTableName() : column.getTable().getReferenceName();
+                            String table = column.getParent() == null ? sourceColumn.getTableName() : column.getParent().getAlias();
                             temp[c] = ColumnFilter.derive(c, sourceColumn.getTableName(), table, column.getName(), label, sourceColumn);
                         }
 
@@ -288,24 +288,24 @@ import rssbus.RSBException;
         SqlBuilder builder = SqlBuilder.create();
         // Wraps all tables in one query command, so SqlBuilder renders a single statement for the
         // cache command.
-        QueryCommand command = new QueryCommand(null);
+        SelectListSource command = new SelectListSource(null);
         command.setTables(tables);
-        builder.add((BaseStatement) command);
+        builder.append((BaseStatement) command);
 
         // initialize a cache command
         CacheCommand cacheCommand = new CacheCommand(false);
         cacheCommand.setConnection(connection);
-        cacheCommand.setRequest(QueryRequest.parse(builder.toSql()));
+        cacheCommand.setRequest(QueryRequest.parse(builder.getSql()));
         cacheCommand.setMode(1);
         cacheCommand.prepare();
         // Defaults to 600 when CacheTolerance is not configured.
         cacheCommand.tolerance = settings.getInt("CacheTolerance", 600);
 
         // fall back to the configured cache settings
-        if (cacheCommand.cacheConfig != null && StringUtils.isEmpty(cacheCommand.cacheConfig.provider)) {
+        if (cacheCommand.cacheConfig != null && StringUtils.isNullOrEmpty(cacheCommand.cacheConfig.provider)) {
             cacheCommand.cacheConfig.provider = settings.getCacheConfig().getProvider();
         }
-        if (cacheCommand.cacheConfig != null && StringUtils.isEmpty(cacheCommand.cacheConfig.connectionString)) {
+        if (cacheCommand.cacheConfig != null && StringUtils.isNullOrEmpty(cacheCommand.cacheConfig.connectionString)) {
             cacheCommand.cacheConfig.connectionString = settings.getCacheConfig().getConnectionString();
         }
 
@@ -332,7 +332,7 @@ import rssbus.RSBException;
         QueryRequest outer = request;
         // Only a resolvable select is replaced; otherwise the original request is returned
         // unchanged.
-        if (request.getSelect() != null && request.getSelect().isResolvable()) {
+        if (request.getSelect() != null && QueryResolver.isResolvable(request.getSelect(), this)) {
             outer = QueryResolver.resolve(request, this);
         }
         return outer;
@@ -355,12 +355,12 @@ import rssbus.RSBException;
             TableRef tableRef = request.getSelect().getTable();
             // procedure is set only for the ExecSp table function; otherwise the field keeps its
             // previous value.
-            if (tableRef != null && tableRef.isFunction() && StringUtils.equalsIgnoreCase("ExecSp", tableRef.getName())) {
+            if (tableRef != null && tableRef.getFunction() != null && StringUtils.equalsIgnoreCase("ExecSp", tableRef.getFunction().getName())) {
                 // store the procedure name and parameters
                 ColumnDefList arguments = tableRef.getFunction().getArguments();
                 // A null or empty argument list is rejected.
                 if (arguments == null || arguments.size() <= 0) {
-                    throw ErrorFactory.create("ExecSP", "There is no parameters specified in the ExecSP TableValueFunction.", new Object[] {});
+                    throw ExceptionFactory.create("ExecSP", "There is no parameters specified in the ExecSP TableValueFunction.", new Object[] {});
                 }
                 // Only the first argument names the procedure; further arguments are not read
                 // here.
@@ -381,14 +381,14 @@ import rssbus.RSBException;
      */
     private ResultCollector buildColumnSet(ColumnDefList<BaseNamedItem> selected) throws RSBException {
         // construct the stored proc statement
-        ProcedureInfo info = connection.getProcedureInfo(procedure.getCatalog(), procedure.getSchema(), procedure.getName());
+        ProcedureInfo info = connection.getProcedureInfo(procedure.getCatalog(), procedure.getSchema(), procedure.getTableName());
 
         // build the column set.
         ResultCollector columns = new ResultCollector();
         // Output follows the select order, and * expands in the procedure's declared column order.
         for (BaseNamedItem column : selected) {
             // handle * collection
-            if (column instanceof AllColumns) {
+            if (column instanceof StarColumn) {
                 // iterate every property
                 int i = 0;
                 for (ProcedureColumn procColumn : info.getColumns()) {
@@ -418,7 +418,7 @@ import rssbus.RSBException;
                 }
                 // throw the exception
                 if (!found) {
-                    throw ErrorFactory.create("", "The column [{0}] does not exist.", new Object[] { table });
+                    throw ExceptionFactory.create("", "The column [{0}] does not exist.", new Object[] { table });
                 }
             }
         }
@@ -436,7 +436,7 @@ import rssbus.RSBException;
         if (request.getSelect() != null) {
             TableRef tableRef = request.getSelect().getTable();
             // the table is a table function
-            if (tableRef != null && tableRef.isFunction())
+            if (tableRef != null && tableRef.getFunction() != null)
                 return true;
         }
         return false;

@@ -44,6 +44,48 @@ public class QueryRequest implements Cloneable {
         return text;
     }
 
+    /**
+     * The SELECT of the request, or null when it is no SELECT.
+     */
+    public SelectListSource getSelect() {
+        return statement instanceof SelectListSource ? (SelectListSource) statement : null;
+    }
+
+    /**
+     * The query of the request, SELECT or UNION, or null.
+     */
+    public KeyMaterial getQuery() {
+        return statement instanceof KeyMaterial ? (KeyMaterial) statement : null;
+    }
+
+    /**
+     * CACHE when the request runs against the cache, else null.
+     */
+    public String getCacheOption() {
+        return type == OperationType.CACHE ? "CACHE" : null;
+    }
+
+    /**
+     * The CREATE LOCAL VIEW of the request, or null.
+     */
+    public CreateViewStatement getCreateLocalView() {
+        return statement instanceof CreateViewStatement ? (CreateViewStatement) statement : null;
+    }
+
+    /**
+     * The ALTER LOCAL VIEW of the request; null, as the SQL parser reads no ALTER LOCAL VIEW.
+     */
+    public CreateViewStatement getAlterLocalView() {
+        return null;
+    }
+
+    /**
+     * The DROP of the request, or null.
+     */
+    public DropStatement getDropStatement() {
+        return statement instanceof DropStatement ? (DropStatement) statement : null;
+    }
+
     public BaseStatement getStatement() {
         return statement;
     }

@@ -63,11 +63,11 @@ public final class RSBItemCursor implements ExecutionOptions {
     return columns;
   }
 
-  public Object getValue(int columnIndex) throws Exception {
-    return getValueAs(columnIndex, columns[columnIndex].getDataType());
+  public Object getObject(int columnIndex) throws Exception {
+    return getObjectAs(columnIndex, columns[columnIndex].getDataType());
   }
 
-  public Object getValueAs(int columnIndex, int requestedDataType) throws Exception {
+  public Object getObjectAs(int columnIndex, int requestedDataType) throws Exception {
     // Returns null before the first next and after close.
     if(currentItem == null) {
       return null;
@@ -75,7 +75,7 @@ public final class RSBItemCursor implements ExecutionOptions {
       ColumnInfo column = columns[columnIndex];
       // The column remarks hold the name of the item attribute to read.
       String attrValue = currentItem.getAttr(column.getRemarks());
-      return valueConverter.convert(attrValue, requestedDataType, 255);
+      return valueConverter.convert(attrValue, requestedDataType, 255, null);
     }
   }
 
@@ -87,7 +87,7 @@ public final class RSBItemCursor implements ExecutionOptions {
     return items != null ? items.size() : 0;
   }
 
-  public void setListener(final CursorListener handler) {
+  public void setListener(final ExecutionListener handler) {
 
   }
 }

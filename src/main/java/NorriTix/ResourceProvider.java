@@ -12,7 +12,7 @@ public interface ResourceProvider {
     ResponseInfo describe(RequestContext context) throws Exception;
 
     
-    ResultSet2 createRequest(RequestContext req) throws Exception;
+    ExecutionOptions createRequest(RequestContext req) throws Exception;
 
     
     boolean isReady() throws Exception;

@@ -191,7 +191,7 @@ class ResultSetMetaDataImpl implements ResultSetMetaData {
       try {
         name = JdbcMetadataColumns.getTypeName(info, null);
       } catch (RSBException ex) {
-        throw SqlErrors.toSqlException(ex);
+        throw SqlErrors.wrap(ex);
       }
       typeNames[col - 1] = name;
     }

@@ -16,7 +16,7 @@ class SchemaQueryHandler extends QueryCommandBase
     }
 
     @Override
-    protected ResultSet2 buildResult() throws Exception
+    protected ExecutionOptions buildResult() throws Exception
     {
         // Schema-only queries are answered here when the provider
         // does not support them itself
@@ -24,10 +24,10 @@ class SchemaQueryHandler extends QueryCommandBase
             !provider.getBooleanOption(MetadataOption.SupportSchemaOnlyQuery, false))
         {
             QueryRequest request = this.request;
-            ColumnRef2 tag = getTableRef();
+            TableRef tag = getTableRef();
             Hashtable table = new Hashtable();
 
-            if (tag != null && tag.getTable() != null)
+            if (tag != null && tag.getTableName() != null)
             {
                 // Hidden, system, computed and deprecated columns are left out of the schema.
                 SchemaOptions props = new SchemaOptions();
@@ -37,25 +37,25 @@ class SchemaQueryHandler extends QueryCommandBase
                 props.includeDeprecated = false;
 
                 ColumnInfo[] schema = provider.getColumns(tag.getCatalog(),
-                    tag.getSchema(), tag.getTable(), props);
+                    tag.getSchema(), tag.getTableName(), props);
 
                 ColumnDefList idx = new ColumnDefList();
                 // Only columns whose isSigned is true contribute, each as a ColumnDef built from
                 // getRemarks.
                 for (int i = 0; i < schema.length; i++)
                     if (schema[i].isSigned() )
-                        idx.add(new ColumnDef(schema[i].getRemarks()));
+                        idx.add(new AliasedExpr(schema[i].getRemarks()));
 
                 // Only make the custom request if properly populated.
                 if (idx.size() > 0)
                 {
-                    ColumnList replacement = new ColumnList(null);
+                    SelectListSource replacement = new SelectListSource(null);
                     replacement.setColumns(idx);
-                    replacement.setSource(source);
+                    replacement.setFrom(tag);
 
-                    request = new QueryRequest(replacement);
+                    request = new QueryRequest(null, replacement, OperationType.SELECT);
                     // The schema is keyed by the lower-cased table name.
-                    table.put(tag.getTable().toLowerCase(),
+                    table.put(tag.getTableName().toLowerCase(),
                         new ResultCollector(schema));
                 }
             }
@@ -69,8 +69,9 @@ class SchemaQueryHandler extends QueryCommandBase
             return results;
         }
 
-        // For the default path, build the statement and exec the query
-        return createStatement();
+        // For the default path, build the statement and exec the query: procedure calls, constant
+        // queries and aggregates through the command's paths, other queries in createStatement
+        return super.buildResult();
     }
 
     /**
@@ -80,7 +81,7 @@ class SchemaQueryHandler extends QueryCommandBase
     public void execute(QueryRequest request) throws Exception {}
 
     @Override
-    protected ResultSet2 createStatement() throws Exception
+    protected ExecutionOptions createStatement() throws Exception
     {
         DbConnection conn = getConnection();
         // Prepares the request with the current parameters, then runs it with getPageSize() as the

@@ -44,6 +44,11 @@ public class SequencedItem
 	private String label = "";
 
 	/**
+	 * The parameter values of the request.
+	 */
+	private ParameterList parameters;
+
+	/**
 	 * Constructs a new instance of the sequenced item
 	 */
 	public SequencedItem(QueryRequest owner, int kind)
@@ -145,6 +150,30 @@ public class SequencedItem
     	return (this.kind);
     }
     
+	/**
+	 * Constructs a new instance of the sequenced item for a request run with parameters.
+	 *
+	 * @param owner the owner of the sequenced item.
+	 * @param parameters the parameter values of the request.
+	 * @param id the id of the sequenced item, generated if empty.
+	 * @param label the label of the sequenced item.
+	 */
+	public SequencedItem(QueryRequest owner, ParameterList parameters, String id, String label)
+	{
+		this(owner, 1, id, label);
+		this.parameters = parameters;
+	}
+
+	/**
+	 * Used to retrieve the parameter values of the request.
+	 *
+	 * @return the parameter values, empty when none were given.
+	 */
+	public ParameterList getParameters()
+	{
+		return parameters == null ? new ParameterList() : parameters;
+	}
+
 	/**
 	 * Used to set the properties for this sequenced item.
 	 * 

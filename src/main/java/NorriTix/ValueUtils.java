@@ -86,4 +86,17 @@ public final class ValueUtils {
         }
         return false;
     }
+
+    /**
+     * The columns as ColumnFilters, each keeping its name as label.
+     */
+    public static ColumnFilter[] toColumnFilters(ColumnInfo[] columns) {
+        ColumnFilter[] res = new ColumnFilter[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            ColumnInfo c = columns[i];
+            res[i] = c instanceof ColumnFilter ? (ColumnFilter) c
+                    : ColumnFilter.derive(c.getOrdinal(), c.getBaseTableName(), c.getTableName(), c.getRemarks(), c.getRemarks(), c);
+        }
+        return res;
+    }
 }

@@ -13,7 +13,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
     /**
      * Initializes a new instance of the WrapperResultSet for the specified ResultSet2 and statement.
      */
-    public WrapperResultSet(DateContext context, BaseStatement qry, ResultSet2 resultSet)
+    public WrapperResultSet(DateContext context, BaseStatement qry, ExecutionOptions resultSet)
     { 
         super(context, resultSet); 
         this.statement = qry;
@@ -124,7 +124,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
         }
         catch (Exception e)
         {
-            throw new RSBException("WrapperResultSet", ExceptionFormatter.format(e), e);
+            throw new RSBException("WrapperResultSet", StringUtils.describe(e), e);
         }
 
         return true;
@@ -152,7 +152,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
         }
         catch (Exception e)
         {
-            throw new RSBException("WrapperResultSet", ExceptionFormatter.format(e), e);
+            throw new RSBException("WrapperResultSet", StringUtils.describe(e), e);
         }
 
         return true;
@@ -183,7 +183,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
         }
         catch (Exception e)
         {
-            throw new RSBException("WrapperResultSet", ExceptionFormatter.format(e), e);
+            throw new RSBException("WrapperResultSet", StringUtils.describe(e), e);
         }
 
         return true;
@@ -266,8 +266,8 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
             BaseNamedItem item = selectColumns.get(i);
             ColumnInfo colInfo = null;
 
-            ColumnRef2 colRef = item.getTable();
-            String cat = colRef == null ? null : colRef.getName();
+            TableRef colRef = item.getParent();
+            String cat = colRef == null ? null : colRef.getTableName();
 
             if (item instanceof FunctionCall)
             {
@@ -335,7 +335,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
             }
             catch (Exception e)
             {
-                throw new RSBException("WrapperResultSet", ExceptionFormatter.format(e), e);
+                throw new RSBException("WrapperResultSet", StringUtils.describe(e), e);
             }
         }
         else
@@ -351,9 +351,9 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
             {
                 // report the error to the logger before rethrowing
                 if (this.logger != null && this.logger != null)
-                    this.logger.log(0, "", e);
+                    this.logger.log(0, "", StringUtils.describe(e));
 
-                throw new RSBException("WrapperResultSet", ExceptionFormatter.format(e), e);
+                throw new RSBException("WrapperResultSet", StringUtils.describe(e), e);
             }
 
             // With the default type, the computed value is returned unconverted.
@@ -370,9 +370,9 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
             {
                 // report the error to the logger before rethrowing
                 if (this.logger != null && this.logger != null)
-                    this.logger.log(0, "", e);
+                    this.logger.log(0, "", StringUtils.describe(e));
 
-                throw new RSBException("WrapperResultSet", ExceptionFormatter.format(e), e);
+                throw new RSBException("WrapperResultSet", StringUtils.describe(e), e);
             }
 
             // Conversion is skipped when the requested type already equals the provider's
@@ -394,7 +394,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
                     if (ignoreConversionErrors(type))
                     {
                         if (this.logger != null)
-                            this.logger.log(0, "", e);
+                            this.logger.log(0, "", StringUtils.describe(e));
 
                         return null;
                     }
@@ -413,7 +413,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
     {
         // With qualified names, keys take the form "table.column" so that same-named columns from
         // different tables stay apart.
-        boolean bsc = statement != null && statement.useQualifiedNames();
+        boolean bsc = statement != null && useQualifiedNames(statement);
 
         HashMap<String, Integer> data = null;
 
@@ -432,8 +432,8 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
                         // The label is preferred over the column name, and keys are lowercased so
                         // matching ignores case.
                         String name =
-                            column.getLabel() != null ? column.getLabel().toLowerCase() :
-                            column.getColumnName().toLowerCase();
+                            column.getAlias() != null ? column.getAlias().toLowerCase() :
+                            column.getRemarks().toLowerCase();
 
                         // for these cases the name will/could be duplicated
                         if (bsc)
@@ -442,7 +442,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
 
                             // some drivers may not return a table name
                             if (StringUtils.isNullOrEmpty(tn) && tableRef != null)
-                                tn = tableRef.getName();
+                                tn = tableRef.getTableName();
 
                             String fullName = StringUtils.isNullOrEmpty(tn) ? name : tn.toLowerCase() + "." + name;
                             // On duplicate keys the first column wins. For example, two "id"
@@ -462,11 +462,11 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
             }
             catch (Exception e)
             {
-                throw new RSBException("WrapperResultSet", ExceptionFormatter.format(e), e);
+                throw new RSBException("WrapperResultSet", StringUtils.describe(e), e);
             }
         }
 
-        ColumnRef2 colRef = tableRef;
+        TableRef colRef = tableRef;
         int columnCount = (columns == null) ? 0 : columns.size();
 
         mappings = new ColumnMapping[columnCount];
@@ -497,7 +497,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
                     // check to see if it's the alias of a fully qualified column name
                     if (bsc)
                     {
-                        ColumnRef2 cr = item.getTable();
+                        TableRef cr = item.getParent();
 
                         // The item's own table is preferred, and the statement's table is the
                         // fallback.
@@ -506,7 +506,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
                         if (cr != null)
                         {
                             // some drivers may not return a table name
-                            String tname = cr.getName();
+                            String tname = cr.getTableName();
 
                             if (!StringUtils.isNullOrEmpty(tname))
                                 name = tname.toLowerCase() + "." + name;
@@ -524,7 +524,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
                     {
                         if (colRef != null)
                         {
-                            String tname = colRef.getName();
+                            String tname = colRef.getTableName();
 
                             if (!StringUtils.isNullOrEmpty(tname))
                                 key = tname.toLowerCase() + "." + key;
@@ -535,7 +535,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
                 }
                 else
                 {
-                    ColumnRef2 cr = item.getTable();
+                    TableRef cr = item.getParent();
                     cr = (cr == null) ? colRef : cr;
 
                     String config = item.getAlias();
@@ -545,13 +545,13 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
                     if (config == null)
                     {
                         ColumnInfo colInfo = metadataResolver.resolve(cr, item);
-                        config = colInfo.getLabel();
+                        config = colInfo.getAlias();
                     }
 
                     if (bsc)
                     {
                         // some drivers may not return a table name
-                        String tname = cr.getName();
+                        String tname = cr.getTableName();
 
                         if (!StringUtils.isNullOrEmpty(tname))
                             config = tname.toLowerCase() + "." + config;
@@ -578,7 +578,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
         ColumnInfo info = metadataResolver.resolve(null, item);
         if (info == null)
         {
-            ColumnRef2 colRef = tableRef;
+            TableRef colRef = tableRef;
             info = metadataResolver.resolve(colRef, item);
         }
 
@@ -590,8 +590,8 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
         // The names are taken from metadata only when the item supplies neither.
         if (name == null && langName == null)
         {
-            name = info.getColumnName();
-            langName = info.getLabel();
+            name = info.getRemarks();
+            langName = info.getAlias();
         }
 
         ColumnInfo col = null;
@@ -599,19 +599,19 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
         if (info != null)
         {
             // with qualified names the column is reported as nullable and not as a key
-            if (statement.useQualifiedNames())
+            if (useQualifiedNames(statement))
             {
-                col = new ColumnFilter(i, info.getCatalogName(), info.getSchemaName(), info.getTableName(), cat, name, langName,
-                        info.getDataType(), info.getSubType(), info.getColumnSize(), info.getPrecision(), info.getScale(), info.isAutoIncrement(),
-                        info.isCaseSensitive(), info.isReadOnly(), true, info.isSelectable(),
-                        false, false, info.getDescription(), info.getDefaultValue(), RSBTypes.copyAttributes(info));
+                col = new ColumnFilter(i, info.getCatalog(), info.getSchema(), info.getTableName(), cat, name, langName,
+                        info.getDataType(), info.getSubType(), info.getDecimalDigits(), info.getPrecision(), info.getNullable(), info.isUnsigned(),
+                        info.isCaseSensitive(), info.isDefinitelyWritable(), true, info.isSelectable(),
+                        false, false, info.getDescription(), info.getDefaultValue(), ColumnFilter.properties(info));
             }
             else
             {
-                col = new ColumnFilter(i, info.getCatalogName(), info.getSchemaName(), info.getTableName(), cat, name, langName,
-                        info.getDataType(), info.getSubType(), info.getColumnSize(), info.getPrecision(), info.getScale(), info.isAutoIncrement(),
-                        info.isCaseSensitive(), info.isReadOnly(), info.isNullable(), info.isSelectable(),
-                        info.isKey(), info.isUnique(), info.getDescription(), info.getDefaultValue(), RSBTypes.copyAttributes(info));
+                col = new ColumnFilter(i, info.getCatalog(), info.getSchema(), info.getTableName(), cat, name, langName,
+                        info.getDataType(), info.getSubType(), info.getDecimalDigits(), info.getPrecision(), info.getNullable(), info.isUnsigned(),
+                        info.isCaseSensitive(), info.isDefinitelyWritable(), info.isWritable(), info.isSelectable(),
+                        info.isSigned(), info.isUnique(), info.getDescription(), info.getDefaultValue(), ColumnFilter.properties(info));
             }
         }
 
@@ -630,11 +630,29 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
                                     data.precision, data.scale, false, false, false, true, true, false, false, null, null, null);
     }
 
+    /**
+     * Whether a metadata resolver is set.
+     */
+    public boolean hasMetadataResolver()
+    {
+        return metadataResolver != null;
+    }
+
+    /**
+     * Whether the statement reads more than one table, so that its columns are told apart by
+     * their table.
+     */
+    private static boolean useQualifiedNames(BaseStatement statement)
+    {
+        return statement instanceof SelectListSource
+            && (((SelectListSource) statement).getTables().size() > 1 || !((SelectListSource) statement).getJoins().isEmpty());
+    }
+
     //------------------------------------------------------------------------
     // instance variables
     //------------------------------------------------------------------------
     private BaseStatement statement;
-    private ColumnRef2 tableRef;
+    private TableRef tableRef;
     private ColumnDefList<BaseNamedItem> columns;
 
     private AccessorFactory accessorFactory;

@@ -1,0 +1,24 @@
+package NorriTix;
+
+/**
+ * Makes the command that runs a SQL text: a memory query, a local view statement, or the query
+ * command that reads tables and calls procedures.
+ */
+public class QueryFactory {
+    public AbstractRowSource create(ProviderConnection connection, int commandType, String sql) throws Exception {
+        QueryRequest request = QueryRequest.parse(sql);
+        BaseStatement statement = request.getStatement();
+        AbstractRowSource command;
+        if (request.getType() == OperationType.MEMORYQUERY) {
+            command = new MemoryQueryStatement();
+        } else if (statement instanceof CreateViewStatement || statement instanceof DropStatement) {
+            command = new LocalViewUpdate();
+        } else {
+            command = new SchemaQueryHandler();
+        }
+        command.setConnection(connection);
+        command.setCommandType(commandType);
+        command.setQuery(request);
+        return command;
+    }
+}

@@ -1,0 +1,317 @@
+package NorriTix;
+
+import java.io.File;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
+/**
+ * The provider of a connection's tables and procedures, which are scripts. This is the one place
+ * where the script of a table or procedure is found: a file <name>.rsd (a table) or <name>.rsb (a
+ * procedure) in the Location folder, else the built-in script of that name (RestScriptCatalog),
+ * else for a table the built-in SYS_DATA.RSD with the TableName input. The operations the scripts
+ * call (restadoGet, restadoSysTables, restadoSysTableColumns, ...) are found by the script runtime
+ * in ConfigReader.operations, where the REST provider registers them. A table's rows are the items
+ * its script pushes when run with method GET.
+ */
+public class ScriptProvider {
+    /**
+     * The catalog and schema of tables whose script does not say them.
+     */
+    public static final String CATALOG = "REST";
+    public static final String SCHEMA = "REST";
+
+    /**
+     * Provider capabilities commands ask for: MEMORYQUERY and local views.
+     */
+    public static final int MEMORY_QUERY = 128;
+    public static final int LOCAL_VIEWS = 4096;
+
+    private final ProviderConnection connection;
+
+    ScriptProvider(ProviderConnection connection) {
+        this.connection = connection;
+    }
+
+    /**
+     * There is always a provider: the scripts.
+     */
+    public boolean isMissing() {
+        return false;
+    }
+
+    public boolean supports(int capability) {
+        return capability == MEMORY_QUERY || capability == LOCAL_VIEWS;
+    }
+
+    public DbConnection getConnection(boolean shared) {
+        return new QueryConnector(connection, connection.getProviderName());
+    }
+
+    /**
+     * The option as the connection sets it, else as the provider's configuration does.
+     */
+    public boolean getBooleanOption(MetadataOption option, boolean def) {
+        return connection.getBoolean(option, def);
+    }
+
+    // ---- finding scripts
+
+    /**
+     * The file name.ext in the Location folder, in any case, or null.
+     */
+    private File findFile(String name, String ext) {
+        String location = connection.getProperty("Location");
+        File[] files = StringUtils.isNullOrEmpty(location) ? null : new File(location).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile() && f.getName().equalsIgnoreCase(name + ext)) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The script of the table (ext .rsd) or procedure (ext .rsb) name, with the inputs it needs put
+     * in input; null for a procedure that has none.
+     */
+    public RsbScriptBuilder findScript(String name, String ext, Hashtable<String, String> input) throws RSBException {
+        File file = findFile(name, ext);
+        if (file != null) {
+            RsbScriptBuilder script = new RsbScriptBuilder(file.getPath());
+            script.parseScript();
+            return script;
+        }
+        RestScriptCatalog catalog = RestScriptCatalog.getRestInstance();
+        String builtIn = (name + ext).toUpperCase();
+        if (!catalog.hasScript(builtIn)) {
+            if (!ext.equalsIgnoreCase(".rsd")) {
+                return null;
+            }
+            builtIn = "SYS_DATA.RSD";
+            input.put("TableName", name);
+        }
+        RsbScriptBuilder script = new RsbScriptBuilder(null);
+        script.parse(builtIn, null, catalog.getScript(builtIn), null, null);
+        return script;
+    }
+
+    /**
+     * Runs the script with the method and inputs; gives the items it pushes.
+     */
+    public List<RSBItem> run(RsbScriptBuilder script, String method, Hashtable<String, String> input) throws RSBException {
+        final List<RSBItem> items = new ArrayList<RSBItem>();
+        ConnectionContext context = new ConnectionContext((ctx, item) -> items.add(new ItemImpl(item)));
+        context.setMethod(method);
+        context.setObject("connection", connection.getProperties());
+        AttributeSet in = context.getItem("_input");
+        for (String key : input.keySet()) {
+            in.setAttr(key, input.get(key));
+        }
+        script.execute(context);
+        return items;
+    }
+
+    // ---- tables
+
+    /**
+     * The rows of a table: the items its script pushes for GET, with the inputs given.
+     */
+    public List<RSBItem> readTable(String table, Hashtable<String, String> input) throws RSBException {
+        RsbScriptBuilder script = findScript(table, ".rsd", input);
+        return run(script, "GET", input);
+    }
+
+    /**
+     * The tables: the .rsd scripts of the Location folder and, when the connection has a URI, those
+     * the SYS_TABLES script lists. Each row holds catalog, schema, name, type and description.
+     */
+    public List<String[]> listTables() throws RSBException {
+        List<String[]> res = new ArrayList<String[]>();
+        String location = connection.getProperty("Location");
+        File[] files = StringUtils.isNullOrEmpty(location) ? null : new File(location).listFiles();
+        if (files != null) {
+            java.util.Arrays.sort(files);
+            for (File f : files) {
+                String n = f.getName();
+                if (f.isFile() && n.toLowerCase().endsWith(".rsd")) {
+                    RsbScriptBuilder script = new RsbScriptBuilder(f.getPath());
+                    script.parseScript();
+                    OperationDescriptor info = script.getInfo();
+                    res.add(new String[] { CATALOG, SCHEMA, n.substring(0, n.length() - 4), "TABLE",
+                            info == null ? "" : info.getDescription() });
+                }
+            }
+        }
+        if (!StringUtils.isNullOrEmpty(connection.getProperty("URI"))) {
+            for (RSBItem item : readTable("sys_tables", new Hashtable<String, String>())) {
+                String name = item.getAttr("TableName");
+                if (!StringUtils.isNullOrEmpty(name) && find(res, name) == null) {
+                    res.add(new String[] { StringUtils.defaultIfEmpty(item.getAttr("CatalogName"), CATALOG),
+                            StringUtils.defaultIfEmpty(item.getAttr("SchemaName"), SCHEMA), name,
+                            StringUtils.defaultIfEmpty(item.getAttr("TableType"), "TABLE"),
+                            StringUtils.defaultIfEmpty(item.getAttr("Description"), "") });
+                }
+            }
+        }
+        return res;
+    }
+
+    private static String[] find(List<String[]> tables, String name) {
+        for (String[] t : tables) {
+            if (t[2].equalsIgnoreCase(name)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The columns of a table: the attr entries of its script's info, or for a table the built-in
+     * SYS_DATA script reads, the items of the SYS_TABLECOLUMNS script (ColumnName, SystemDataType
+     * or DataType, IsKey, IsReadOnly, IsNullable, ColumnSize, Description).
+     */
+    public ColumnInfo[] getColumns(String catalog, String schema, String table, SchemaOptions options) throws RSBException {
+        Hashtable<String, String> input = new Hashtable<String, String>();
+        RsbScriptBuilder script = findScript(table, ".rsd", input);
+        Vector<AttributeSet> entries = new Vector<AttributeSet>();
+        if (input.containsKey("TableName")) {
+            for (RSBItem item : readTable("sys_tablecolumns", input)) {
+                AttributeSet entry = new AttributeSet(item.getAttr("ColumnName"));
+                for (String attr : new String[] { "Description", "IsKey", "IsReadOnly", "IsNullable", "ColumnSize" }) {
+                    entry.setAttr(attr.toLowerCase(), item.getAttr(attr));
+                }
+                entry.setAttr("type", StringUtils.defaultIfEmpty(item.getAttr("SystemDataType"), item.getAttr("DataType")));
+                entries.add(entry);
+            }
+        } else if (script.getInfo() != null) {
+            entries = script.getInfo().getEntries("attr");
+        }
+        String tableName = table;
+        List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+        for (AttributeSet e : entries) {
+            String name = e.getName().endsWith("#") ? e.getName().substring(0, e.getName().length() - 1) : e.getName();
+            if (options != null && !options.includeHidden && StringUtils.toBoolean(e.getAttr("other:hidden"), false)) {
+                continue;
+            }
+            columns.add(column(columns.size(), tableName, name, e));
+        }
+        return columns.toArray(new ColumnFilter[0]);
+    }
+
+    /**
+     * The column an info entry describes: its type (xs:type), columnsize, key, readonly, and
+     * whether it may be null (isnullable, true unless it is a key).
+     */
+    private static ColumnInfo column(int ordinal, String table, String name, AttributeSet e) {
+        String typeName = StringUtils.defaultIfEmpty(e.getAttr("type"), "string");
+        int type = SqlTypes.typeFromName(typeName);
+        boolean key = StringUtils.toBoolean(e.getAttr("key"), false) || StringUtils.toBoolean(e.getAttr("iskey"), false);
+        boolean readOnly = StringUtils.toBoolean(e.getAttr("readonly"), false) || StringUtils.toBoolean(e.getAttr("isreadonly"), false);
+        boolean nullable = StringUtils.toBoolean(e.getAttr("isnullable"), !key);
+        int size = StringUtils.toInt(e.getAttr("columnsize"), type == Types.VARCHAR ? 2000 : 0);
+        int[] sizes = sizes(type, size);
+        Hashtable properties = new Hashtable();
+        properties.put("SystemDataType", typeName);
+        return new ColumnFilter(ordinal, CATALOG, SCHEMA, table, table, name, name, type, 0, sizes[0], sizes[1], sizes[2],
+                false, false, readOnly, nullable, true, key, key, StringUtils.defaultIfEmpty(e.getAttr("description"), ""),
+                null, properties);
+    }
+
+    /**
+     * Display size, precision and scale of a type with the size a script gives (0 for none).
+     */
+    static int[] sizes(int type, int size) {
+        try {
+            return JdbcMetadataColumns.getColumnSizes(type, size > 0 ? String.valueOf(size) : null, null);
+        } catch (RSBException ex) {
+            return new int[] { size, size, 0 };
+        }
+    }
+
+    // ---- procedures
+
+    /**
+     * The procedure: the inputs of its script (column type 1) and the outputs it gives (column
+     * type 6), or null when there is no procedure of the name.
+     */
+    public ProcedureInfo getProcedure(String name) throws RSBException {
+        RsbScriptBuilder script = findScript(name, ".rsb", new Hashtable<String, String>());
+        if (script == null || script.getInfo() == null) {
+            return null;
+        }
+        OperationDescriptor info = script.getInfo();
+        String title = StringUtils.defaultIfEmpty(info.getTitle(), name);
+        ProcedureInfo res = new ProcedureInfo(CATALOG, SCHEMA, title, info.getDescription(), script);
+        for (AttributeSet e : info.getEntries("input")) {
+            res.add(new ProcedureColumn(res, e, 1));
+        }
+        for (AttributeSet e : info.getEntries("output")) {
+            if (!e.getName().equals("*")) {
+                res.add(new ProcedureColumn(res, e, 6));
+            }
+        }
+        return res;
+    }
+
+    /**
+     * Runs the procedure's script with the inputs given, the defaults its info declares for the
+     * others; fails when a required input has no value. Gives the items the script pushes.
+     */
+    public List<RSBItem> runProcedure(ProcedureInfo procedure, Hashtable<String, String> input) throws RSBException {
+        Hashtable<String, String> values = new Hashtable<String, String>();
+        for (String key : input.keySet()) {
+            values.put(key, input.get(key));
+        }
+        for (ProcedureColumn c : procedure.getColumns()) {
+            if (c.getColumnType() != 1 || values.containsKey(c.getName())) {
+                continue;
+            }
+            if (!StringUtils.isNullOrEmpty(c.getDefaultValue())) {
+                values.put(c.getName(), c.getDefaultValue());
+            } else if (c.isRequired()) {
+                throw new RSBException("Procedure", "The input [" + c.getName() + "] of the procedure [" + procedure.getName() + "] is required.");
+            }
+        }
+        return run(procedure.getScript(), "POST", values);
+    }
+
+    /**
+     * The procedures: the .rsb scripts of the Location folder and the built-in ones that are not
+     * hidden.
+     */
+    public List<ProcedureInfo> listProcedures() throws RSBException {
+        List<String> names = new ArrayList<String>();
+        String location = connection.getProperty("Location");
+        File[] files = StringUtils.isNullOrEmpty(location) ? null : new File(location).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile() && f.getName().toLowerCase().endsWith(".rsb")) {
+                    names.add(f.getName().substring(0, f.getName().length() - 4));
+                }
+            }
+        }
+        for (String n : RestScriptCatalog.getRestInstance().getScriptNames()) {
+            String proc = n.substring(0, n.length() - 4);
+            if (n.endsWith(".RSB") && StringUtils.indexOfIgnoreCase(names.toArray(new String[0]), proc) < 0) {
+                names.add(proc);
+            }
+        }
+        List<ProcedureInfo> res = new ArrayList<ProcedureInfo>();
+        for (String n : names) {
+            ProcedureInfo p = getProcedure(n);
+            if (p != null && !StringUtils.toBoolean(p.getScript().getInfo().getInfoAttr("other:ishidden"), false)) {
+                res.add(p);
+            }
+        }
+        res.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+        return res;
+    }
+}

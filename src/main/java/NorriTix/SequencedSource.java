@@ -1,0 +1,26 @@
+package NorriTix;
+
+/**
+ * A statement prepared on a connection: the item that holds its request and parameters.
+ */
+public class SequencedSource {
+    private final ProviderConnection connection;
+    private final SequencedItem item;
+
+    public SequencedSource(ProviderConnection connection, SequencedItem item) {
+        this.connection = connection;
+        this.item = item;
+    }
+
+    public ProviderConnection getConnection() {
+        return connection;
+    }
+
+    public SequencedItem getItem() {
+        return item;
+    }
+
+    public QueryRequest getRequest() {
+        return item.getOwner();
+    }
+}

@@ -1,0 +1,60 @@
+package NorriTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SelectQueryTest {
+  static Connection open(File dir) throws Exception {
+    BehindLicence.table(dir, "people", "id:int,name,age:int,city", new Object[] { 1, "Ada", 36, "London" },
+        new Object[] { 2, "Bob", 25, "Paris" }, new Object[] { 3, "Cy", 41, "London" }, new Object[] { 4, "Di", null, "Rome" });
+    BehindLicence.table(dir, "orders", "oid:int,pid:int,amount:decimal", new Object[] { 10, 1, "5.50" },
+        new Object[] { 11, 1, "4.50" }, new Object[] { 12, 2, "10" });
+    return DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath());
+  }
+
+  @Test
+  void selectsFromScriptTablesBehindTheLicenceCheck(@TempDir File dir) throws Exception {
+    try (Connection c = open(dir)) {
+      SQLException ex = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM people"));
+      assertEquals(LicenseChecker.getLicenseDesc(), ex.getMessage());
+
+      ResultSet rs = BehindLicence.query(c, "SELECT name, age AS years FROM people WHERE age > 30 ORDER BY age DESC");
+      ResultSetMetaData md = rs.getMetaData();
+      assertEquals("name|years|12|4", md.getColumnName(1) + "|" + md.getColumnLabel(2) + "|" + md.getColumnType(1) + "|" + md.getColumnType(2));
+      assertTrue(rs.next());
+      assertEquals("Cy", rs.getString("NAME"));
+      assertEquals(41, rs.getInt(2));
+      assertEquals(Integer.valueOf(41), rs.getObject("years"));
+      assertEquals("Ada|36", BehindLicence.rows(rs));
+
+      assertEquals("London|2|77;Paris|1|25;Rome|1|null",
+          BehindLicence.rows(BehindLicence.query(c, "SELECT city, COUNT(*), SUM(age) FROM people GROUP BY city ORDER BY city")));
+      assertEquals("Ada|5.50;Ada|4.50;Bob|10",
+          BehindLicence.rows(BehindLicence.query(c, "SELECT p.name, o.amount FROM people p JOIN orders o ON p.id = o.pid ORDER BY o.oid")));
+      assertEquals("Ada;Cy", BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people WHERE age > ? AND city = ? ORDER BY id", 30, "London")));
+      assertEquals("Bob;Cy", BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people ORDER BY name LIMIT 2 OFFSET 1")));
+      assertEquals("Ada;Bob;Cy;Di;London;Paris",
+          BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people UNION SELECT city FROM people ORDER BY 1 LIMIT 6")));
+
+      ResultSet total = BehindLicence.query(c, "SELECT SUM(amount) AS total FROM orders");
+      total.next();
+      assertEquals(new BigDecimal("20.00"), total.getBigDecimal("total"));
+      assertEquals(Types.DECIMAL, total.getMetaData().getColumnType(1));
+      assertFalse(total.next());
+    }
+  }
+}
