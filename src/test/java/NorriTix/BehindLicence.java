@@ -26,8 +26,12 @@ final class BehindLicence {
       list.add(new Parameter("?", p, Types.OTHER));
     }
     command.setParameters(list);
-    command.initialize();
-    return new RESTResultSet(null, command.transform(command.buildResult()), 0);
+    try {
+      command.initialize();
+      return new RESTResultSet(null, command.transform(command.buildResult()), 0);
+    } catch (Exception ex) {
+      throw SqlErrors.wrap(ex);
+    }
   }
 
   /**
