@@ -35,6 +35,15 @@ final class BehindLicence {
   }
 
   /**
+   * The rows of a DatabaseMetaData listing, run from the step after checkLicense().
+   */
+  static ResultSet list(Connection connection, MetadataListing listing) throws Exception {
+    listing.setConnection(connection.unwrap(RESTConnection.class).getEngine());
+    listing.initialize();
+    return new RESTResultSet(null, listing.transform(listing.buildResult()), 0);
+  }
+
+  /**
    * The rows of the result, values by | and rows by ;.
    */
   static String rows(ResultSet rs) throws Exception {

@@ -1,5 +1,7 @@
 package cdata.jdbc.rest;
 
+import NorriTix.MetadataListing;
+import NorriTix.ParameterList;
 import NorriTix.RestDriverInfo;
 
 import java.sql.Connection;
@@ -18,6 +20,22 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    public RESTDatabaseMetaData(RESTConnection connection) {
       this.connection = connection;
+   }
+
+   /**
+    * The rows of a listing of the provider's tables or procedures, run like a statement: the
+    * licence is checked first.
+    */
+   private ResultSet list(MetadataListing listing) throws SQLException {
+      if (connection.isClosed()) {
+         throw new SQLException("The connection is closed.", "08003");
+      }
+      try {
+         listing.setConnection(connection.getEngine());
+         return new RESTResultSet(null, listing.execute(new ParameterList()), 0);
+      } catch (Exception ex) {
+         throw RESTStatement.toSQLException(ex);
+      }
    }
 
    /**
@@ -146,7 +164,7 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    @Override
    public ResultSet getCatalogs() throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing Catalogs is not supported.");
+      return list(MetadataListing.catalogs());
    }
 
    @Override
@@ -161,7 +179,7 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    @Override
    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing Columns is not supported.");
+      return list(MetadataListing.columns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
    }
 
    @Override
@@ -371,7 +389,7 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    @Override
    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing ProcedureColumns is not supported.");
+      return list(MetadataListing.procedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
    }
 
    @Override
@@ -381,7 +399,7 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    @Override
    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing Procedures is not supported.");
+      return list(MetadataListing.procedures(catalog, schemaPattern, procedureNamePattern));
    }
 
    @Override
@@ -411,12 +429,12 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    @Override
    public ResultSet getSchemas() throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing Schemas is not supported.");
+      return list(MetadataListing.schemas(null, null));
    }
 
    @Override
    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing Schemas is not supported.");
+      return list(MetadataListing.schemas(catalog, schemaPattern));
    }
 
    @Override
@@ -451,12 +469,12 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    @Override
    public ResultSet getTableTypes() throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing TableTypes is not supported.");
+      return list(MetadataListing.tableTypes());
    }
 
    @Override
    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing Tables is not supported.");
+      return list(MetadataListing.tables(catalog, schemaPattern, tableNamePattern, types));
    }
 
    @Override
