@@ -10,14 +10,14 @@ import rssbus.RSBException;
  * parallel arrays, and columnCache uses the same indexes. All three are loaded lazily and cleared
  * together by invalidateCache.
  */
-class LocalViewSchema extends SchemaProvider implements Releasable {
+class LocalViewSchema implements SchemaProvider, Releasable {
   private static final int OP_CREATE = 0;
   private static final int OP_ALTER = 1;
   private static final int OP_DROP = 2;
   
   private String schemaName;
   private boolean viewsEnabled;
-  private ConnectionProperties connection;
+  private ProviderConnection connection;
   private String viewsSource;
   private String[] viewNames;
   private String[] viewQueries;
@@ -27,8 +27,8 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
    * Keeps one instance per connection in its instance cache under "JSONViewsInstance". A later
    * call returns that instance even when it passes a different defViewSource.
    */
-  public static LocalViewSchema getInstance(ConnectionProperties connection, String defViewSource) {
-    InstanceCache conn2 = connection.getInstanceCache();
+  public static LocalViewSchema getInstance(ProviderConnection connection, String defViewSource) {
+    ObjectCache conn2 = connection.getCache();
     LocalViewSchema res = (LocalViewSchema)conn2.get("JSONViewsInstance");
     if (res != null) {
       return res; 
@@ -43,13 +43,13 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
   /**
    * Constructor with connection properties and the source of the view definitions.
    */
-  public LocalViewSchema(ConnectionProperties connection, String defViewSource) {
+  public LocalViewSchema(ProviderConnection connection, String defViewSource) {
     this.connection = connection;
     this.viewsSource = defViewSource;
     
     // Views are enabled only when a source is given; without one, ensureLoaded produces empty
     // arrays.
-    if (StringUtils.hasValue(viewsSource)) {
+    if (!StringUtils.isNullOrEmpty(viewsSource)) {
       viewsEnabled = true;
     }
     else {
@@ -57,18 +57,22 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
     }
   }
   
-  @Override
   public void setSchemaName(String schemaName) {
     this.schemaName = schemaName;
   }
   
-  @Override
+  /**
+   * The columns of the view the table names, or null when it names no view.
+   */
+  public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
+    return getViewColumns(null, catalog, table);
+  }
+
   public String[] getViewNames(String schemaName) throws Exception {
     ensureLoaded();
     return viewNames;
   }
 
-  @Override
   public ColumnInfo[] getViewColumns(String quoteChar, String catalog, String viewName) throws Exception {
     ensureLoaded();
     
@@ -82,7 +86,7 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
       return null;
     }
     
-    int index = StringUtils.indexOf(viewNames, viewName);
+    int index = StringUtils.indexOfIgnoreCase(viewNames, viewName);
     if (index < 0) {
       return null;
     }
@@ -101,28 +105,21 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
       // The cached copy keeps the quoteChar, catalog and view name of the call that first loads
       // it, normalized when the connection is case sensitive. Later calls get that same array
       // back.
-      boolean isCaseSensitive = connection.options.caseSensitive;
+      boolean isCaseSensitive = connection.getBoolean("CaseSensitive", false);
       if (isCaseSensitive) {
-        quoteChar = StringUtils.normalizeCase(quoteChar);
-        catalog = StringUtils.normalizeCase(catalog);
-        viewName = StringUtils.normalizeCase(viewName);
+        quoteChar = StringUtils.normalizeName(quoteChar);
+        catalog = StringUtils.normalizeName(catalog);
+        viewName = StringUtils.normalizeName(viewName);
       }
       
       for (int i = 0; i < cols1.length; i++) {
         ColumnInfo col1 = cols1[i];
-        String tmpColName = col1.getColumnName();
+        String tmpColName = col1.getRemarks();
         if (isCaseSensitive) {
-          tmpColName = StringUtils.normalizeCase(tmpColName);
+          tmpColName = StringUtils.normalizeName(tmpColName);
         }
         
-        cols2[i] = ColumnInfo.copyWithValues(col1, col1.getSourceName(), 
-            quoteChar, catalog, viewName, viewName,
-            tmpColName, tmpColName, col1.getDataType(), 
-            col1.getTypeName(), col1.getColumnSize(), col1.getPrecision(),
-            col1.getScale(), col1.getNullable(),
-            col1.isAutoIncrement(), col1.isReadOnly(), col1.isKey(),
-            col1.getDefaultValue(), col1.getDescription(), col1.isCaseSensitive(),
-            col1.isSearchable(), col1.getExtendedProperties());
+        cols2[i] = ColumnFilter.derive(i, viewName, viewName, tmpColName, tmpColName, col1);
       }
       
       columnCache[index] = cols2;
@@ -131,8 +128,7 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
     return cols2;
   }
   
-  @Override
-  public ColumnRef2 rewriteNestedQuery(ColumnRef2 ref, boolean ignoreCatalog) throws Exception {
+  public TableRef rewriteNestedQuery(TableRef ref, boolean ignoreCatalog) throws Exception {
     ensureLoaded();
     
     // ignoreCatalog skips the schema check. A reference outside this schema, or one naming no
@@ -141,7 +137,7 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
       return ref; 
     }
     
-    int index = StringUtils.indexOf(viewNames, ref.getTableName());
+    int index = StringUtils.indexOfIgnoreCase(viewNames, ref.getTableName());
     if (index < 0) {
       return ref; 
     }
@@ -149,27 +145,23 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
     QueryRequest request = parseViewQuery(viewQueries[index]);
     // The view's select replaces the table, and the table name gets a "NESTED_QUERY" prefix; for
     // example, view "Orders" becomes "NESTED_QUERYOrders".
-    return new ColumnRef2(ref.getCatalog(), ref.getSchema(), 
-        "NESTED_QUERY" + ref.getTableName(), ref.getAlias(), ref.getDatabase(), 
-        ref.getServer(), request.getSelect(), ref.getJoinCondition(), ref.getPosition());
+    return new TableRef(ref.getCatalog(), ref.getSchema(), 
+        "NESTED_QUERY" + ref.getTableName(), ref.getAlias(), ref.getJoin(), 
+        null, request.getSelect(), null, null);
   }
   
-  @Override
   public boolean isViewsEnabled() {
     return viewsEnabled;
   }
   
-  @Override
   public void createView(String viewName, KeyMaterial def) throws Exception {
     applyViewChange(OP_CREATE, viewName, def);
   }
 
-  @Override
   public void alterView(String viewName, KeyMaterial def) throws Exception {
     applyViewChange(OP_ALTER, viewName, def);
   }
 
-  @Override
   public void dropView(String viewName) throws Exception {
     applyViewChange(OP_DROP, viewName, null);
   }
@@ -181,7 +173,7 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
   //////////////////////////////////////////////////////////////////////////////////////
   
   private ColumnInfo[] loadColumns(String queryText) throws Exception {
-    ResultSet2 rs = null;
+    ExecutionOptions rs = null;
     LocalViewStatement statement = null;
     
     QueryRequest query = parseViewQuery(queryText);
@@ -195,7 +187,7 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
     // A view query may not reference another local view; such a query fails here before it is
     // executed.
     if (anal.hasNestedView()) {
-      throw ErrorFactory.create("CustomizedSchemaDataContext", 
+      throw ExceptionFactory.create("CustomizedSchemaDataContext", 
           "The \"{0}\" is invalid user defined view's query. " + 
           "The query contains other used defined view.", 
           new Object[] {queryText});
@@ -215,8 +207,8 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
       return rs.getColumns();
     }
     catch (RSBException ex) {
-      throw ErrorFactory.wrap("CustomizedSchemaDataContext", 
-          "Retrieving view columns failed.", ex, new Object[0]);
+      throw new RSBException("CustomizedSchemaDataContext", 
+          "Retrieving view columns failed. " + StringUtils.describe(ex), ex);
     }
     finally {
       // The result set is closed before its statement, whether or not execution succeeded.
@@ -234,8 +226,8 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
     // Loads only once. After invalidateCache sets viewNames to null, the next call rereads the
     // whole source.
     if (viewNames == null) {
-      if (StringUtils.hasValue(viewsSource)) {
-        ViewDefinitionReader reader = new ViewDefinitionReader(viewsSource, connection.getEnvironment());
+      if (!StringUtils.isNullOrEmpty(viewsSource)) {
+        ViewDefinitionReader reader = new ViewDefinitionReader(viewsSource, connection.getLogger());
         reader.open();
         
         List nameList = new ArrayList();
@@ -261,20 +253,22 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
    */
   private QueryRequest parseViewQuery(String viewQuery) throws Exception {
     if (viewQuery == null) {
-      throw ErrorFactory.create("ViewDefinition", 
+      throw ExceptionFactory.create("ViewDefinition", 
           "The defined query is null.", 
           new Object[0]); 
     }
     
-    QueryRequest query = QueryRequest.parse(viewQuery);
-    if (query.error != null) {
-      throw ErrorFactory.create("ViewDefinition", "Invalid view query. " + 
+    QueryRequest query;
+    try {
+      query = QueryRequest.parse(viewQuery);
+    } catch (Exception error) {
+      throw ExceptionFactory.create("ViewDefinition", "Invalid view query. " + 
           "Query:{0}, Error:{1}", 
-          new Object[] {query.getText(), StringUtils.describeError(query.error)});
+          new Object[] {viewQuery, StringUtils.describe(error)});
     }
     
     if (query.getSelect() == null) {
-      throw ErrorFactory.create("ViewDefinition", 
+      throw ExceptionFactory.create("ViewDefinition", 
           "The view query must be a select query. Query:{0}.", 
           new Object[] { query.getText() });
     }
@@ -291,21 +285,21 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
     int viewIndex = indexOfView(viewName);
     if (op == OP_CREATE) {
       if (viewIndex != -1) {
-        throw ErrorFactory.create("CustomizedSchemaDataContext", 
+        throw ExceptionFactory.create("CustomizedSchemaDataContext", 
             "CREATE LOCAL VIEW failed. The local view already exists. View: {0}", 
             new Object[] {viewName});
       }
     }
     else if (op == OP_ALTER) {
       if (viewIndex == -1) {
-        throw ErrorFactory.create("CustomizedSchemaDataContext", 
+        throw ExceptionFactory.create("CustomizedSchemaDataContext", 
             "ALTER LOCAL VIEW failed. The local view does not exist. View: {0}", 
             new Object[] {viewName});
       }
     }
     else if (op == OP_DROP) {
       if (viewIndex == -1) {
-        throw ErrorFactory.create("CustomizedSchemaDataContext", 
+        throw ExceptionFactory.create("CustomizedSchemaDataContext", 
             "DROP LOCAL VIEW failed. The local view does not exist. View: {0}", 
             new Object[] {viewName});
       }
@@ -317,12 +311,12 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
       // def is null for drop, which leaves newQuery null. newQuery is written only for alter and
       // create.
       if (def != null) {
-        SqlBuilder builder = SqlBuilder.getInstance();
-        newQuery = builder.toSql(def);
+        SqlBuilder builder = SqlBuilder.create();
+        newQuery = builder.append(def).getSql();
       }
       
-      writer = new UserDefinedViewWriter(viewsSource, connection.getEnvironment());
-      writer.open();
+      writer = new UserDefinedViewWriter(viewsSource, connection.getLogger());
+      writer.start();
       // Every definition is written back in its loaded order. The dropped view is skipped, the
       // altered one gets newQuery, and a created view is appended last.
       for (int i = 0; i < viewNames.length; i++) {
@@ -331,20 +325,20 @@ class LocalViewSchema extends SchemaProvider implements Releasable {
             continue;
           }
           
-          writer.writeView(viewNames[i], newQuery);
+          writer.appendQuery(viewNames[i], newQuery);
         }
         else {
-          writer.writeView(viewNames[i], viewQueries[i]);
+          writer.appendQuery(viewNames[i], viewQueries[i]);
         }
       }
       
       if (op == OP_CREATE) {
-        writer.writeView(viewName, newQuery);
+        writer.appendQuery(viewName, newQuery);
       }
     }
     finally {
       if (writer != null) {
-        writer.close();
+        writer.finish();
       }
     }
     

@@ -152,15 +152,15 @@ public class MetadataListing extends AbstractRowSource {
      */
     private List<String[]> tables() throws Exception {
         List<String[]> res = provider.listTables();
-        for (String view : new TreeSet<String>(connection.getLocalViews().keySet())) {
+        for (String view : new TreeSet<String>(java.util.Arrays.asList(connection.getViews().getViewNames(null)))) {
             res.add(new String[] { ScriptProvider.CATALOG, ScriptProvider.SCHEMA, view, "VIEW", "" });
         }
         return res;
     }
 
     private ColumnInfo[] viewColumns(String view) throws Exception {
-        QueryRequest request = QueryRequest.parse(connection.getLocalViews().get(view.toLowerCase()));
-        return new SchemaResultSet(provider, request.getQuery(), new ArrayList<Object[]>()).getColumns();
+        KeyMaterial query = connection.getViews().rewriteNestedQuery(new TableRef(null, null, view), true).getSubquery();
+        return new SchemaResultSet(provider, query, new ArrayList<Object[]>()).getColumns();
     }
 
     /**

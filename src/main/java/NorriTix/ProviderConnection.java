@@ -6,13 +6,11 @@ import rssbus.RSBException;
 
 /**
  * The engine's side of a driver connection: the connection config the driver made, the settings
- * read from it, the provider of its tables and procedures, the licence state and the local views
- * defined on it.
+ * read from it, the provider of its tables and procedures, and the licence state.
  */
 public class ProviderConnection extends DateContext {
     private final ConnectionConfig config;
     private final ScriptProvider provider;
-    private final Hashtable<String, String> localViews = new Hashtable<String, String>();
     private boolean closed;
 
     public ProviderConnection(ConnectionConfig config) {
@@ -96,10 +94,17 @@ public class ProviderConnection extends DateContext {
     }
 
     /**
-     * The local views defined on the connection, by lower-cased name, with their SELECT text.
+     * The objects kept for the connection, such as its local views.
      */
-    public Hashtable<String, String> getLocalViews() {
-        return localViews;
+    public ObjectCache getCache() {
+        return getProperties().getCache();
+    }
+
+    /**
+     * The local views of the connection, kept in the file UserDefinedViews names.
+     */
+    public LocalViewSchema getViews() {
+        return LocalViewSchema.getInstance(this, getProperty("UserDefinedViews"));
     }
 
     /**

@@ -45,6 +45,15 @@ public class QueryConnector implements DbConnection {
             request = QueryRequest.parse(request.getText());
             s = request.getStatement();
         }
+        LocalViewSchema views = connection.getViews();
+        if (request.getCreateLocalView() != null) {
+            views.createView(s.getTable().getTableName(), request.getCreateLocalView().getQuery());
+            return new InMemoryResultSet(connection, new ColumnInfo[0], new ArrayList<Object[]>());
+        }
+        if (request.getDropStatement() != null && "LOCAL VIEW".equalsIgnoreCase(request.getDropStatement().getObjectType())) {
+            views.dropView(s.getTable().getTableName());
+            return new InMemoryResultSet(connection, new ColumnInfo[0], new ArrayList<Object[]>());
+        }
         if (!(s instanceof KeyMaterial)) {
             throw new RSBException("Query", "The statement [" + request.getText() + "] is not supported.");
         }
@@ -550,8 +559,8 @@ public class QueryConnector implements DbConnection {
             return chain(t.getNested(), s, ctx);
         } else if (t.getFunction() != null) {
             throw new RSBException("Query", "The table-valued function [" + t.getFunction().getName() + "] is not supported.");
-        } else if (connection.getLocalViews().containsKey(name.toLowerCase())) {
-            KeyMaterial view = (KeyMaterial) QueryRequest.parse(connection.getLocalViews().get(name.toLowerCase())).getStatement();
+        } else if (connection.getViews().rewriteNestedQuery(t, true) != t) {
+            KeyMaterial view = connection.getViews().rewriteNestedQuery(t, true).getSubquery();
             rows = select(view, new RequestContext(connection, null, view));
         } else {
             rows = table(name, inputs(s, t, ctx), ctx);

@@ -7,9 +7,9 @@ public class QueryResolver {
     /**
      * Whether the query reads a local view of the command's connection.
      */
-    public static boolean isResolvable(SelectListSource select, AbstractRowSource command) {
+    public static boolean isResolvable(SelectListSource select, AbstractRowSource command) throws Exception {
         for (TableRef t : select.getTables()) {
-            if (t.isTable() && command.getSettings().getLocalViews().containsKey(t.getTableName().toLowerCase())) {
+            if (t.isTable() && command.getSettings().getViews().rewriteNestedQuery(t, true) != t) {
                 return true;
             }
         }
@@ -25,11 +25,8 @@ public class QueryResolver {
         ColumnDefList<TableRef> tables = select.getTables();
         for (int i = 0; i < tables.size(); i++) {
             TableRef t = tables.get(i);
-            String view = t.isTable() ? command.getSettings().getLocalViews().get(t.getTableName().toLowerCase()) : null;
-            if (view != null) {
-                KeyMaterial query = QueryRequest.parse(view).getQuery();
-                String alias = StringUtils.isNullOrEmpty(t.getAlias()) ? t.getTableName() : t.getAlias();
-                tables.set(i, new TableRef(null, null, t.getTableName(), alias, t.getJoin(), null, query, null, null));
+            if (t.isTable()) {
+                tables.set(i, command.getSettings().getViews().rewriteNestedQuery(t, true));
             }
         }
         return copy;

@@ -45,8 +45,11 @@ public class ScriptProvider {
         return false;
     }
 
+    /**
+     * MEMORYQUERY always; local views when the connection names a file for them.
+     */
     public boolean supports(int capability) {
-        return capability == MEMORY_QUERY || capability == LOCAL_VIEWS;
+        return capability == MEMORY_QUERY || capability == LOCAL_VIEWS && connection.getViews().isViewsEnabled();
     }
 
     public DbConnection getConnection(boolean shared) {

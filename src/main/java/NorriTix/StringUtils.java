@@ -372,4 +372,34 @@ public class StringUtils {
     snowflakeTime = now;
     return (now - 1288834974657L) << 22 | (long) (dataCenterId & 31) << 17 | (long) (workerId & 31) << 12 | snowflakeSequence;
   }
+
+  // ---- query engine (#6) ----
+
+  /**
+   * Whether two names stand for the same thing: equal in any case, or either of them not given.
+   */
+  public static boolean namesMatch(String a, String b) {
+    return isNullOrEmpty(a) || isNullOrEmpty(b) || a.equalsIgnoreCase(b);
+  }
+
+  public static boolean exists(String path) {
+    return path != null && new java.io.File(path).exists();
+  }
+
+  public static void deleteFile(String path) throws rssbus.RSBException {
+    if (!new java.io.File(path).delete()) {
+      throw new rssbus.RSBException("File", "The file '" + path + "' could not be deleted.");
+    }
+  }
+
+  /**
+   * Writes the text to the file in UTF-8, after what it holds when append is set.
+   */
+  public static void writeFile(String text, String path, boolean append) throws rssbus.RSBException {
+    try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(path, append), java.nio.charset.StandardCharsets.UTF_8)) {
+      w.write(text);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("File", "The file '" + path + "' could not be written: " + describe(ex), ex);
+    }
+  }
 }

@@ -10,7 +10,7 @@ class UserDefinedViewWriter extends ViewWriterBase
 {
     StringBuilder buffer;
 
-    public UserDefinedViewWriter(String schemaFile, OperationLogger logger)
+    public UserDefinedViewWriter(String schemaFile, MetaLogger logger)
     {
         super(schemaFile, logger);
     }
@@ -32,17 +32,17 @@ class UserDefinedViewWriter extends ViewWriterBase
         // A non-empty buffer always holds an opened object, so the closing brace is added only
         // here. An empty buffer instead deletes any file at path.
         if(buffer != null && buffer.length() > 0) {
-            buffer.append(StringUtil.NEWLINE).append('}');
+            buffer.append(StringUtils.LINE_SEPARATOR).append('}');
 
             //delete:
-            if(StringUtil.exists(path)) StringUtil.deleteFile(path);
+            if(StringUtils.exists(path)) StringUtils.deleteFile(path);
 
             //write:
-            try{ StringUtil.writeFile(buffer.toString(), path, false);  }
+            try{ StringUtils.writeFile(buffer.toString(), path, false);  }
             catch(RSBException e){
                 // A write failure is logged and rethrown, so the handle is not closed on this
                 // path.
-                if(logger != null) logger.log(1, "UserDefinedViewWriter", "Closing the user defined view failed. Error: {0}", new String[]{StringUtil.formatError(e)});
+                if(logger != null) logger.log(1, "UserDefinedViewWriter", "Closing the user defined view failed. Error: {0}", new String[]{StringUtils.describe(e)});
                 throw e;
             }
 
@@ -50,14 +50,14 @@ class UserDefinedViewWriter extends ViewWriterBase
             buffer.setLength(0);
         }
         else {
-            if (StringUtil.exists(path)) StringUtil.deleteFile(path);
+            if (StringUtils.exists(path)) StringUtils.deleteFile(path);
         }
 
         //close
         try{ getHandle().close(); }
         catch(RSBException e) {
             // A close failure is only logged and does not fail finish.
-            if(logger != null) logger.log(3, "UserDefinedViewWriter", "Closing the user defined view failed. Error: {0}", new String[] {StringUtil.formatError(e)});
+            if(logger != null) logger.log(3, "UserDefinedViewWriter", "Closing the user defined view failed. Error: {0}", new String[] {StringUtils.describe(e)});
         }
     }
 
@@ -66,14 +66,14 @@ class UserDefinedViewWriter extends ViewWriterBase
         // Needs start() first, since buffer stays null until then. The first entry opens the
         // object; later ones are separated by a comma.
         if(buffer.length() == 0) {
-            buffer.append('{').append(StringUtil.NEWLINE);
+            buffer.append('{').append(StringUtils.LINE_SEPARATOR);
         }
         else {
-            buffer.append(',').append(StringUtil.NEWLINE);
+            buffer.append(',').append(StringUtils.LINE_SEPARATOR);
         }
 
-        buffer.append('\t').append(StringUtil.escapeJson(queryName)).append(":{").append(StringUtil.NEWLINE);
-        buffer.append("\t\t\"query\":").append(StringUtil.escapeJson(query)).append(StringUtil.NEWLINE);
+        buffer.append('\t').append(StringUtils.jsEscape(queryName, true)).append(":{").append(StringUtils.LINE_SEPARATOR);
+        buffer.append("\t\t\"query\":").append(StringUtils.jsEscape(query, true)).append(StringUtils.LINE_SEPARATOR);
         buffer.append("\t}");
     }
 }
