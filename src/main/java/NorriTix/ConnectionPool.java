@@ -11,7 +11,7 @@ import rssbus.RSBException;
  * activeCount counts every created item not yet disposed, idle ones included. idleCount and the
  * permits both track the entries in idleQueue.
  */
-class ConnectionPool
+public class ConnectionPool
 {
     private String poolName;
     private long waitMillis;
@@ -166,7 +166,7 @@ class ConnectionPool
             // An item whose key does not resolve to this pool's name, or whose resolution throws,
             // is closed instead of pooled.
             String resolved = ConnectionRegistry.resolveKey (key, null, null, null);
-            if (StringUtils.isEqual (poolName, resolved, true))
+            if (StringUtils.equalsIgnoreCase (poolName, resolved))
                 match = true;
         }
         catch (Exception e) {}

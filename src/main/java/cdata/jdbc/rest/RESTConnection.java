@@ -1,6 +1,10 @@
 package cdata.jdbc.rest;
 
 import NorriTix.ConnectionConfig;
+import NorriTix.ConnectionPool;
+import NorriTix.ConnectionRegistry;
+import NorriTix.ItemImpl;
+import NorriTix.PooledConnection;
 import NorriTix.ProviderConnection;
 
 import java.sql.Array;
@@ -22,16 +26,22 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
  * A connection of the REST driver. It holds the connection config the driver made from the URL
- * and properties, and knows the driver and URL that opened it.
+ * and properties, and knows the driver and URL that opened it. With UseConnectionPooling its engine
+ * connection is borrowed from the pool of its connection string (PoolMaxSize connections at most,
+ * waiting up to PoolWaitTime seconds for one, idle ones let go after PoolIdleTimeout seconds) and
+ * given back on close.
  */
 public class RESTConnection implements Connection {
    private final ConnectionConfig config;
    private final ProviderConnection engine;
+   private ConnectionPool pool;
+   private PooledConnection pooled;
    private Driver driver;
    private Properties info = new Properties();
    private String url;
@@ -46,9 +56,56 @@ public class RESTConnection implements Connection {
    private Properties clientInfo = new Properties();
    private Map<String, Class<?>> typeMap = new HashMap<String, Class<?>>();
 
-   public RESTConnection(ConnectionConfig config) {
+   public RESTConnection(ConnectionConfig config) throws SQLException {
       this.config = config;
-      this.engine = new ProviderConnection(config);
+      if (!"true".equalsIgnoreCase(setting("UseConnectionPooling"))) {
+         this.engine = new ProviderConnection(config);
+         return;
+      }
+      pool = ConnectionRegistry.getPool(poolKey(), 1000L * number("PoolIdleTimeout", 60), number("PoolMaxSize", 100));
+      long deadline = System.currentTimeMillis() + 1000L * number("PoolWaitTime", 60);
+      try {
+         while ((pooled = pool.acquire()) == null && System.currentTimeMillis() < deadline) {
+            // acquire waits for an idle connection a second at a time
+         }
+      } catch (Exception ex) {
+         throw RESTStatement.toSQLException(ex);
+      }
+      if (pooled == null) {
+         throw new SQLException("No connection of the pool was free within PoolWaitTime.", "08004");
+      }
+      if (pooled.getConnection() == null) {
+         pooled.setConnection(new ProviderConnection(config));
+      }
+      pooled.lend();
+      this.engine = pooled.getConnection();
+   }
+
+   private String setting(String name) {
+      try {
+         return config.getAttr(name);
+      } catch (Exception ex) {
+         return null;
+      }
+   }
+
+   private int number(String name, int def) {
+      try {
+         return Integer.parseInt(setting(name).trim());
+      } catch (RuntimeException ex) {
+         return def;
+      }
+   }
+
+   /**
+    * The connection's properties, in name order: connections with the same ones share a pool.
+    */
+   private String poolKey() {
+      TreeMap<String, String> values = new TreeMap<String, String>();
+      for (String name : ((ItemImpl)config.getItem()).getSource().getNames()) {
+         values.put(name.toLowerCase(), setting(name));
+      }
+      return values.toString();
    }
 
    public ConnectionConfig getConfig() {
@@ -208,8 +265,15 @@ public class RESTConnection implements Connection {
 
    @Override
    public void close() throws SQLException {
+      if (closed) {
+         return;
+      }
       closed = true;
-      engine.close();
+      if (pooled != null) {
+         pool.release(pooled);
+      } else {
+         engine.close();
+      }
    }
 
    @Override
@@ -366,7 +430,7 @@ public class RESTConnection implements Connection {
 
    @Override
    public void abort(Executor executor) throws SQLException {
-      closed = true;
+      close();
    }
 
    @Override
