@@ -569,7 +569,8 @@ public class QueryConnector implements DbConnection {
         ColumnInfo[] qualified = new ColumnInfo[columns.length];
         for (int i = 0; i < columns.length; i++) {
             ColumnInfo c = columns[i];
-            qualified[i] = ColumnFilter.derive(i, name, reference, c.getRemarks(), c.getAlias() == null ? c.getRemarks() : c.getAlias(), c);
+            String label = c.getAlias() == null ? c.getRemarks() : c.getAlias();
+            qualified[i] = ColumnFilter.derive(i, name, reference, label, label, c);
         }
         return new InMemoryResultSet(ctx, qualified, rows.getRows());
     }

@@ -18,8 +18,9 @@ import rssbus.RSBException;
  */
 public class RequestContext extends DateContext {
     /**
-     * The SQL functions by upper-case name, each the class of a ResourceProvider that evaluates a
-     * call. The part that brings the functions registers them here.
+     * The SQL functions by upper-case name, each the class of a ResourceProvider made with the
+     * FunctionCall it evaluates (a public constructor taking it), which evaluates the call's
+     * arguments through the context. The part that brings the functions registers them here.
      */
     public static final Hashtable<String, Class> FUNCTIONS = new Hashtable<String, Class>();
 
@@ -103,12 +104,16 @@ public class RequestContext extends DateContext {
     }
 
     /**
-     * The function of the call: an instance of the class registered under its name, or null when
-     * none is.
+     * The function of the call: the class registered under its name, made for the call; null when
+     * none is registered.
      */
     public ResourceProvider lookupFunction(FunctionCall call) throws RSBException {
         Class c = FUNCTIONS.get(call.getName().toUpperCase());
-        return c == null ? null : (ResourceProvider) ClassInstantiator.create(c);
+        try {
+            return c == null ? null : (ResourceProvider) c.getConstructor(FunctionCall.class).newInstance(call);
+        } catch (ReflectiveOperationException ex) {
+            throw new RSBException("Query", "The function [" + call.getName() + "] cannot be made: " + StringUtils.describe(ex), ex);
+        }
     }
 
     // ---- columns
