@@ -35,6 +35,13 @@ public abstract class AbstractResultSet implements ExecutionOptions {
         return new ResultSetMetaDataImpl(columns);
     }
 
+    /**
+     * A text value as a JDBC Clob.
+     */
+    public static java.sql.Clob clob(String text) {
+        return text == null ? null : new CharArrayClob(text.toCharArray());
+    }
+
     @Override
     public ColumnInfo[] getColumns() throws Exception {
         return columnInfos;

@@ -39,10 +39,10 @@ class CharArrayClob implements Clob {
 
     @Override
     public InputStream getAsciiStream() throws SQLException {
-        // Bytes come from StringUtils.toBytes; null is returned if that conversion throws.
+        // Bytes are the text in US-ASCII; null is returned if that conversion throws.
         String text = new String(this.chars);
         try {
-            return new ByteArrayInputStream(StringUtils.toBytes(text));
+            return new ByteArrayInputStream(text.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
         } catch (Exception e) {
             return null;
         }
@@ -99,9 +99,9 @@ class CharArrayClob implements Clob {
         // Example with 6 chars: pos 7 with length 0 passes (an empty read at the end), pos 7 with
         // length 1 fails the length check, and pos 0 fails here.
         if (index < 0 || index > this.chars.length) {
-            throw SqlErrors.create(TextFormatter.format("{0} out of range: The '{1}' must be between {2} and {3}.", new Object[]{"Index", "pos", Integer.valueOf(1), Long.valueOf(length())}));
+            throw SqlErrors.create(ExceptionFactory.format("{0} out of range: The '{1}' must be between {2} and {3}.", new Object[]{"Index", "pos", Integer.valueOf(1), Long.valueOf(length())}));
         } else if (((long) index) + length > ((long) this.chars.length)) {
-            throw SqlErrors.create(TextFormatter.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", Integer.valueOf(this.chars.length)}));
+            throw SqlErrors.create(ExceptionFactory.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", Integer.valueOf(this.chars.length)}));
         }
     }
 }

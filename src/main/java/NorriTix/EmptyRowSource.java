@@ -10,13 +10,13 @@ class EmptyRowSource extends AbstractRowSource {
 	}
 
 	@Override
-	protected ResultSet2 wrap(ResultSet2 resultSet) throws Exception {
+	protected ExecutionOptions transform(ExecutionOptions resultSet) throws Exception {
 		return resultSet;
 	}
 
 	@Override
-	protected ResultSet2 createCursor() throws Exception {
-		// Limit 0 yields a cursor with no rows; wrap returns it unchanged and close has nothing to
+	protected ExecutionOptions buildResult() throws Exception {
+		// Limit 0 yields a cursor with no rows; transform returns it unchanged and close has nothing to
 		// release.
 		return new QueryBuilder(source, null).limit(0).getResultSet();
 	}

@@ -37,6 +37,7 @@ class SelectQueryTest {
       assertEquals("name|years|12|4", md.getColumnName(1) + "|" + md.getColumnLabel(2) + "|" + md.getColumnType(1) + "|" + md.getColumnType(2));
       assertTrue(rs.next());
       assertEquals("Cy", rs.getString("NAME"));
+      assertEquals("C", rs.getClob(1).getSubString(1, 1));
       assertEquals(41, rs.getInt(2));
       assertEquals(Integer.valueOf(41), rs.getObject("years"));
       assertEquals("Ada|36", BehindLicence.rows(rs));

@@ -536,12 +536,12 @@ public class RESTResultSet implements ResultSet {
 
    @Override
    public java.sql.Clob getClob(String p0) throws SQLException {
-      throw notSupported("ResultSet.getClob");
+      return AbstractResultSet.clob(getString(p0));
    }
 
    @Override
    public java.sql.Clob getClob(int p0) throws SQLException {
-      throw notSupported("ResultSet.getClob");
+      return AbstractResultSet.clob(getString(p0));
    }
 
    @Override
