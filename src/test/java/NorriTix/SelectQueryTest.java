@@ -9,6 +9,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -31,6 +32,10 @@ class SelectQueryTest {
     try (Connection c = open(dir)) {
       SQLException ex = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM people"));
       assertEquals(LicenseChecker.getLicenseDesc(), ex.getMessage());
+      PreparedStatement ps = c.prepareStatement("SELECT name FROM people WHERE age > ? AND city = ?");
+      ps.setInt(1, 30);
+      ps.setString(2, "London");
+      assertEquals(LicenseChecker.getLicenseDesc(), assertThrows(SQLException.class, ps::executeQuery).getMessage());
 
       ResultSet rs = BehindLicence.query(c, "SELECT name, age AS years FROM people WHERE age > 30 ORDER BY age DESC");
       ResultSetMetaData md = rs.getMetaData();
