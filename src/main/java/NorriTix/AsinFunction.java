@@ -7,7 +7,7 @@ public class AsinFunction extends BaseFunction {
 
     @Override
     public Object evaluate(EvalContext env, Object[] args) throws Exception {
-        checkArgs(args);
+        checkArguments(args);
         // A null argument returns null. Otherwise the result is in radians, and inputs outside
         // [-1, 1] give NaN.
         if (isNull(args[0]))

@@ -10,10 +10,10 @@ public class CharFunction extends BaseFunction {
 	@Override
 	public Object evaluate(EvalContext ctx, Object[] args)
 			throws Exception {
-		validateArgs(args);
+		checkArguments(args);
 		if (isNull(args[0]))
 			return null;
-		int charCode = TypeConverter.toInt(args[0], -1);
+		int charCode = ValueConverter.asInt(args[0], -1);
 		if ((charCode < 0) || (charCode > 255)) return null;
 		return "" + (char) charCode;
 	}

@@ -251,4 +251,64 @@ public class DateConverter implements TemporalAccessor {
         }
         return new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern(sb.toString()).toFormatter(Locale.US);
     }
+
+    // ---- SQL functions (#8) ----
+
+    /**
+     * The date of the milliseconds since 1970-01-01 UTC, in UTC.
+     */
+    public DateConverter(long millis) {
+        value = LocalDateTime.ofEpochSecond(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1000000, ZoneOffset.UTC);
+        offset = ZoneOffset.UTC;
+    }
+
+    /**
+     * The instant of a Java date, as a time of the system's zone.
+     */
+    public DateConverter(java.util.Date date) {
+        value = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault());
+    }
+
+    /**
+     * Now, as a time of the system's zone.
+     */
+    public static DateConverter today() {
+        DateConverter d = new DateConverter();
+        d.value = LocalDateTime.now();
+        return d;
+    }
+
+    /**
+     * What the time of day is a time of: 1 UTC, 2 the system's zone, 0 not said (as 2).
+     */
+    public void setKind(int kind) {
+        offset = kind == 1 ? ZoneOffset.UTC : null;
+    }
+
+    /**
+     * The same instant as a time of UTC.
+     */
+    public DateConverter toUtc() {
+        DateConverter d = new DateConverter();
+        d.value = atOffset().withOffsetSameInstant(ZoneOffset.UTC).toLocalDateTime();
+        d.offset = ZoneOffset.UTC;
+        return d;
+    }
+
+    /**
+     * The milliseconds since 1970-01-01 UTC.
+     */
+    public long getTime() {
+        return atOffset().toInstant().toEpochMilli();
+    }
+
+    /**
+     * The whole days (unit 0), hours (1), minutes (2) or seconds (3) from the other date's time
+     * of day to this one's, both read on the calendar they are written in.
+     */
+    public long difference(DateConverter other, int unit) {
+        java.time.temporal.ChronoUnit[] units = { java.time.temporal.ChronoUnit.DAYS, java.time.temporal.ChronoUnit.HOURS,
+            java.time.temporal.ChronoUnit.MINUTES, java.time.temporal.ChronoUnit.SECONDS };
+        return units[unit].between(other.value, value);
+    }
 }

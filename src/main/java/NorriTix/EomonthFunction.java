@@ -8,14 +8,14 @@ public class EomonthFunction extends BaseFunction {
 
 	@Override
 	public Object evaluate(EvalContext ec, Object[] args) throws Exception {
-		checkArgumentCount(args);
+		checkArguments(args);
 		// A null start date yields null, where the formatter variant throws.
 		if (isNull(args[0])) return null;
 
-		String startDate = Converter.asString(args[0], (String)null);
+		String startDate = ValueConverter.asString(args[0], (String)null);
 		String toDateAdd = "";
 		if (args.length > 1) {
-			toDateAdd = Converter.asString(args[1], (String)null);
+			toDateAdd = ValueConverter.asString(args[1], (String)null);
 		}
 
 		DateConverter dt;
@@ -23,17 +23,17 @@ public class EomonthFunction extends BaseFunction {
 
 		if (startDate != null && startDate.length() > 0) {
 			try {
-				dt = Converter.asDate(startDate, new DateConverter(0L));
+				dt = ValueConverter.asDate(startDate, new DateConverter(0L));
 			} catch (Exception e) {
-				throw FunctionErrors.create("Function", FunctionErrors.localize("The value for start_date is not a valid date."));
+				throw ExceptionFactory.create("Function", ExceptionFactory.format("The value for start_date is not a valid date."));
 			}
 
 			try {
 				if (toDateAdd != null && toDateAdd.length() > 0) {
-					monthAdd = Converter.asInt(toDateAdd, 0);
+					monthAdd = ValueConverter.asInt(toDateAdd, 0);
 				}
 			} catch (Exception e2) {
-				throw FunctionErrors.create("Function", FunctionErrors.localize("The value for month_to_add must be an integer."));
+				throw ExceptionFactory.create("Function", ExceptionFactory.format("The value for month_to_add must be an integer."));
 			}
 
 			// first day of the following month, minus one day
@@ -44,7 +44,7 @@ public class EomonthFunction extends BaseFunction {
 			// Returns the date object itself, and formatting is left to the caller.
 			return dt2;
 		} else {
-			throw FunctionErrors.create("Function", FunctionErrors.localize("The value for start_date is not a valid date."));
+			throw ExceptionFactory.create("Function", ExceptionFactory.format("The value for start_date is not a valid date."));
 		}
 	}
 }

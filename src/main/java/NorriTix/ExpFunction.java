@@ -9,10 +9,10 @@ public class ExpFunction extends BaseFunction {
   @Override
   public Object evaluate(EvalContext context, Object[] parameters)
       throws Exception {
-    validateArguments(parameters);
+    checkArguments(parameters);
     if (isNull(parameters[0])) return null;
 
-    return Math.pow(Math.E, Converter.toNumber(parameters[0], 1.0F));
+    return Math.pow(Math.E, ValueConverter.toDouble(parameters[0], 1.0F));
   }
 
 }

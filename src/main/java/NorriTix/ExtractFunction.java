@@ -37,12 +37,12 @@ public class ExtractFunction extends BaseFunction {
   @Override
   public Object evaluate(EvalContext context, Object[] parameters)
       throws Exception {
-    checkArgs(parameters);
+    checkArguments(parameters);
 
     // A null or empty part is rejected before the date is examined, even when the date is null.
     if (!isNull(parameters[0])
-        && TypeConverter.asString(parameters[0], (String) null).length() > 0) {
-      String partString = TypeConverter.asString(parameters[0], (String) null)
+        && ValueConverter.asString(parameters[0], (String) null).length() > 0) {
+      String partString = ValueConverter.asString(parameters[0], (String) null)
           .toLowerCase();
 
       // A null date yields null rather than an error.
@@ -55,10 +55,10 @@ public class ExtractFunction extends BaseFunction {
       if (parameters[1] instanceof DateConverter)
         dateTime = (DateConverter) parameters[1];
       else {
-        String strDate = TypeConverter.asString(parameters[1], (String) null);
+        String strDate = ValueConverter.asString(parameters[1], (String) null);
         if (StringUtils.isNullOrEmpty(strDate))
           return null;
-        dateTime = TypeConverter.asDate((Object) strDate,
+        dateTime = ValueConverter.asDate((Object) strDate,
             (DateConverter) null);
       }
 
@@ -67,7 +67,7 @@ public class ExtractFunction extends BaseFunction {
       if (partIndexes.containsKey(partString))
         partIndex = ((Integer) partIndexes.get(partString)).intValue();
       else {
-        throw FunctionErrors.newException("Function", FunctionErrors.format(
+        throw ExceptionFactory.create("Function", ExceptionFactory.format(
             "The parameter '{0}' is not supported!", new Object[] { partString }));
       }
 
@@ -86,11 +86,11 @@ public class ExtractFunction extends BaseFunction {
         return dateTime.getSecond();
       // Reached only if the map gains an entry without a matching case.
       default:
-        throw FunctionErrors.newException("Function", FunctionErrors.format(
+        throw ExceptionFactory.create("Function", ExceptionFactory.format(
             "Invalid date-part string."));
       }
     } else {
-      throw FunctionErrors.newException("Function", FunctionErrors.format(
+      throw ExceptionFactory.create("Function", ExceptionFactory.format(
           "The date part cannot be null."));
     }
   }

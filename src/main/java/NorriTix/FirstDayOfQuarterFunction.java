@@ -20,11 +20,11 @@ public class FirstDayOfQuarterFunction extends BaseFunction
     {
         checkArguments(args);
         
-        DateConverter dt = Converter.asDate(args[0], DateConverter.today());
+        DateConverter dt = ValueConverter.asDate(args[0], DateConverter.today());
         
         if (args.length >= 2)
         {
-            dt.addMonths(Converter.asInt(args[1], 0) * 3);
+            dt.addMonths(ValueConverter.asInt(args[1], 0) * 3);
         }
             
         // Steps back to the quarter's first month. For May (5), -1 * 4 % 3 = -1, which gives

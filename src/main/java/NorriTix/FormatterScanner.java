@@ -12,16 +12,29 @@ import rssbus.RSBFormatter;
 
 /**
  * Finds the formatters in a folder or jar of classes, each under the name it gives itself: the
- * name in the title of its info(), "[rss:attr | name(...)]" or "NAME(...)".
+ * name in the title of its info(), "[rss:attr | name(...)]" or "NAME(...)". Finds the SQL
+ * functions (BaseFunction) the same way, each under the name its constructor gives.
  */
 public class FormatterScanner {
   private static FormatterScanner program;
   private final Hashtable<String, Class> formatters = new Hashtable<String, Class>();
+  private final Hashtable<String, Class> functions = new Hashtable<String, Class>();
 
   /**
    * The formatter class of that name (in any case) among the program's own classes, or null.
    */
   public static synchronized Class find(String name) {
+    return name == null ? null : program().formatters.get(name.toLowerCase());
+  }
+
+  /**
+   * The SQL function class of that name (in any case) among the program's own classes, or null.
+   */
+  public static synchronized Class findFunction(String name) {
+    return name == null ? null : program().functions.get(name.toLowerCase());
+  }
+
+  private static FormatterScanner program() {
     if (program == null) {
       program = new FormatterScanner();
       try {
@@ -30,12 +43,12 @@ public class FormatterScanner {
         // no location to scan: no formatter is found by name
       }
     }
-    return name == null ? null : program.formatters.get(name.toLowerCase());
+    return program;
   }
 
   /**
-   * Adds the formatters of the NorriTix package of the folder or jar; the first class to give a
-   * name keeps it.
+   * Adds the formatters and functions of the NorriTix package of the folder or jar; the first
+   * class to give a name keeps it.
    */
   public void scan(File location) throws Exception {
     ClassLoader loader = new URLClassLoader(new URL[] { location.toURI().toURL() }, FormatterScanner.class.getClassLoader());
@@ -63,6 +76,11 @@ public class FormatterScanner {
         String name = nameInTitle(((RSBFormatter) ClassInstantiator.create(c)).info());
         if (name != null && !formatters.containsKey(name)) {
           formatters.put(name, c);
+        }
+      } else if (BaseFunction.class.isAssignableFrom(c) && !Modifier.isAbstract(c.getModifiers())) {
+        String name = ((BaseFunction) ClassInstantiator.create(c)).getName().toLowerCase();
+        if (!functions.containsKey(name)) {
+          functions.put(name, c);
         }
       }
     } catch (Exception | LinkageError ex) {

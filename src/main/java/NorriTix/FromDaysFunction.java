@@ -23,7 +23,7 @@ public class FromDaysFunction extends BaseFunction
 	      return null;
 	    }
 
-	    int days = Converter.toInt(obj, 0);
+	    int days = ValueConverter.asInt(obj, 0);
 	    
 	    DateConverter value = new DateConverter(1582, 10, 15, 0, 0, 0);
 	    
@@ -36,7 +36,7 @@ public class FromDaysFunction extends BaseFunction
 	    }
 	    else
 	    {
-	     throw FunctionErrors.createException(
+	     throw ExceptionFactory.create(
 	         "Function", 
 	         "The date should not be earlier than 1582-10-15, since the FROM_DAYS function is not reliable for date earlier than 1582-10-15.",
 	         new Object[0]);

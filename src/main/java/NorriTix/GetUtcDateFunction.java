@@ -15,7 +15,7 @@ public class GetUtcDateFunction
   public Object evaluate(EvalContext context, Object[] args)
     throws Exception
   {
-    validateArgs(args);
+    checkArguments(args);
     DateConverter date = null;
     // A string that does not parse, or an argument of another type, yields null.
     if ((args != null) && (args.length > 0))

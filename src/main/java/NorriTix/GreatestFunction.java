@@ -25,7 +25,7 @@ public class GreatestFunction extends BaseFunction
     @Override
     public Object evaluate (EvalContext context, Object []args) throws Exception
     {
-        validateArguments (args);
+        checkArguments (args);
         // A single argument is returned as is, even when null.
         if (args.length == 1)
         {
@@ -40,14 +40,14 @@ public class GreatestFunction extends BaseFunction
             Object x = args[oc];
             if (isNull (x))
                 return null;
-            if (comparator.compare (x, o, ConstantValue.BIGGER))
+            if (comparator.matches (x, o, ComparisonOperator.BIGGER))
                 o = x;
         }
         return o;
     }
 
     @Override
-    public TypedOperand inferType (TypedOperand []columns) throws Exception
+    public ColumnValuePair inferType (ColumnValuePair []columns) throws Exception
     {
         // An operand with neither a column nor a literal leaves 0 (Types.NULL), which is not
         // numeric, so the result becomes VARCHAR.
@@ -55,9 +55,9 @@ public class GreatestFunction extends BaseFunction
         for (int tc = 0; tc < types.length; tc++)
         {
             if (columns[tc].getColumn () != null)
-                types[tc] = columns[tc].getColumn ().getType ();
-            else if (columns[tc].getLiteral () != null)
-                types[tc] = columns[tc].getLiteral ().getType ();
+                types[tc] = columns[tc].getColumn ().getDataType ();
+            else if (columns[tc].getValue () != null)
+                types[tc] = SqlTypes.getTypeCode (columns[tc].getValue ().getType ().name ());
         }
         // Only the type is inferred; the result column has no table and is named after the
         // function.

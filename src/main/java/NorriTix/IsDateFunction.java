@@ -8,17 +8,17 @@ public class IsDateFunction extends BaseFunction {
 
   @Override
   public Object evaluate(EvalContext context, Object[] values) throws Exception {
-    validateArgs(values);
+    checkArguments(values);
 
     // An empty first argument returns the number 0 before any conversion or parsing happens.
     if (isEmpty(values[0]))
       return Integer.valueOf(0);
 
-    String s = Converter.asString(values[0], null);
+    String s = ValueConverter.asString(values[0], null);
 
     String format = "";
     if (values.length > 1)
-      format = Converter.asString(values[1], null);
+      format = ValueConverter.asString(values[1], null);
 
     if ((s == null) || (s.length() < 1))
       return "0";

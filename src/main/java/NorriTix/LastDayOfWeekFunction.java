@@ -20,7 +20,7 @@ public class LastDayOfWeekFunction extends BaseFunction
     {
         checkArguments(args);
         
-        DateConverter dt = Converter.asDate(args[0], DateConverter.today());
+        DateConverter dt = ValueConverter.asDate(args[0], DateConverter.today());
             
         // The offset is 6 minus the day index. For example, index 2 gives 4 days forward.
         int add = 7 - (dt.getDayOfWeek() + 1);
@@ -29,7 +29,7 @@ public class LastDayOfWeekFunction extends BaseFunction
         
         if (args.length >= 2)
         {
-            dt.addDays(7 * Converter.asInt(args[1], 0));
+            dt.addDays(7 * ValueConverter.asInt(args[1], 0));
         }
         
         return new DateConverter(dt.getYear(), dt.getMonth(), dt.getDay());

@@ -17,6 +17,6 @@ public class LeftTrimFunction extends BaseFunction
     public Object evaluate(EvalContext ctx, Object[] args) throws Exception
     {
         checkArguments(args);
-        return StringUtils.trimLeft(Converter.asString(args[0], (String) null));
+        return StringUtils.trimLeft(ValueConverter.asString(args[0], (String) null));
     }
 }

@@ -14,7 +14,7 @@ public class ModFunction
   public Object evaluate(EvalContext context, Object[] args)
     throws Exception
   {
-    validateArgs(args);
+    checkArguments(args);
     // Null if either argument is null; a Double makes the result double, otherwise a Float makes
     // it float, otherwise int.
     if ((!isNull(args[0])) && (!isNull(args[1])))
@@ -24,11 +24,11 @@ public class ModFunction
         if ((!(args[0] instanceof Float)) && (!(args[1] instanceof Float))) {
           // Unconvertible values become 0, so an int divisor of 0 throws ArithmeticException;
           // float and double give NaN instead.
-          return Converter.toInt(args[0], 0) % Converter.toInt(args[1], 0);
+          return ValueConverter.asInt(args[0], 0) % ValueConverter.asInt(args[1], 0);
         }
-        return Converter.toFloat(args[0], 0.0F) % Converter.toFloat(args[1], 0.0F);
+        return ValueConverter.toFloat(args[0], 0.0F) % ValueConverter.toFloat(args[1], 0.0F);
       }
-      return Converter.toDouble(args[0], 0.0D) % Converter.toDouble(args[1], 0.0D);
+      return ValueConverter.toDouble(args[0], 0.0D) % ValueConverter.toDouble(args[1], 0.0D);
     }
     return null;
   }

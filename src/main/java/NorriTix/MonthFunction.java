@@ -6,14 +6,14 @@ public class MonthFunction extends BaseFunction {
 	}
 	
 	@Override
-	public Object invoke(EvalContext context, Object[] args) throws Exception {
-		checkArgs(args);
+	public Object evaluate(EvalContext context, Object[] args) throws Exception {
+		checkArguments(args);
 
 		// A null argument yields null rather than an error.
 		if (isNull(args[0])) return null;
 		
-		CalendarDate targetDate = converter.toDate(args[0], 
-			new CalendarDate());
+		DateConverter targetDate = converter.asDate(args[0], 
+			new DateConverter());
 		
 		return targetDate.getMonth();
 	}

@@ -3,7 +3,7 @@ package NorriTix;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PatIndexFunction extends SqlFunction
+public class PatIndexFunction extends BaseFunction
         {
     public PatIndexFunction() {
         super("PATINDEX", 4, 1, 2);
@@ -11,7 +11,7 @@ public class PatIndexFunction extends SqlFunction
 
     @Override
     public Object evaluate(EvalContext paramEvalContext, Object[] paramArrayOfObject) throws Exception {
-        checkArgs(paramArrayOfObject);
+        checkArguments(paramArrayOfObject);
         // A null or empty pattern yields null. A pattern with no '%' at either end yields 0
         // without matching.
         if (!isNull(paramArrayOfObject[0]) && converter.asString(paramArrayOfObject[0], (String) null).length() > 0) {

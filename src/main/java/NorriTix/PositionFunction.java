@@ -25,14 +25,14 @@ public class PositionFunction extends BaseFunction
     @Override
     public Object evaluate(EvalContext evalContext, Object[] args) throws Exception
     {
-      checkArgs(args);
+      checkArguments(args);
 
       if (isNull(args[0]) || isNull(args[1])) return null;
 
       String search, subject;
 
-      search = Converter.asString(args[0], (String)null);
-      subject = Converter.asString(args[1], (String)null);
+      search = ValueConverter.asString(args[0], (String)null);
+      subject = ValueConverter.asString(args[1], (String)null);
 
       // indexOf is 0-based, so a match at the start gives 1 and no match gives 0. For example,
       // "lo" in "hello" gives 4.

@@ -11,14 +11,14 @@ public class QuarterFunction
   @Override
   public Object evaluate(EvalContext context, Object[] args) throws Exception
   {
-    checkArgs(args);
+    checkArguments(args);
     // A null argument yields null rather than an error.
     if (isNull(args[0])) {
       return null;
     }
     // Months are 1-based: 1-3 give 1, 4-6 give 2, 7-9 give 3, 10-12 give 4; month 5 gives 2. Zero
     // or above 12 throws.
-    int m = converter.toDate(args[0], new CalendarDate()).getMonth();
+    int m = converter.asDate(args[0], new DateConverter()).getMonth();
     if (m > 0)
     {
       if (m <= 3) {
@@ -33,8 +33,8 @@ public class QuarterFunction
       if (m <= 12) {
         return Integer.valueOf(4);
       }
-      throw FunctionErrors.newException("Function", FunctionErrors.localize("Month is not a valid value."), new Object[0]);
+      throw ExceptionFactory.create("Function", ExceptionFactory.format("Month is not a valid value."), new Object[0]);
     }
-    throw FunctionErrors.newException("Function", FunctionErrors.localize("Month is not a valid value."), new Object[0]);
+    throw ExceptionFactory.create("Function", ExceptionFactory.format("Month is not a valid value."), new Object[0]);
   }
 }

@@ -17,7 +17,7 @@ public class RandFunction extends BaseFunction
 	@Override
 	public Object evaluate(EvalContext context, Object[] parameters) throws Exception
 	{
-		checkArgs(parameters);
+		checkArguments(parameters);
 		return ((parameters.length == 0)
 				? randomNow()
 						: randomFromSeed(converter.toLong(parameters[0],0)));

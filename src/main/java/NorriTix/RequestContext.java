@@ -20,7 +20,8 @@ public class RequestContext extends DateContext {
     /**
      * The SQL functions by upper-case name, each the class of a ResourceProvider made with the
      * FunctionCall it evaluates (a public constructor taking it), which evaluates the call's
-     * arguments through the context. The part that brings the functions registers them here.
+     * arguments through the context. A name not registered here is looked up among the SQL
+     * functions (BaseFunction) by the name each gives itself.
      */
     public static final Hashtable<String, Class> FUNCTIONS = new Hashtable<String, Class>();
 
@@ -104,11 +105,15 @@ public class RequestContext extends DateContext {
     }
 
     /**
-     * The function of the call: the class registered under its name, made for the call; null when
-     * none is registered.
+     * The function of the call: the class registered under its name, made for the call, else the
+     * SQL function of that name; null when there is none.
      */
     public ResourceProvider lookupFunction(FunctionCall call) throws RSBException {
         Class c = FUNCTIONS.get(call.getName().toUpperCase());
+        if (c == null) {
+            Class f = FormatterScanner.findFunction(call.getName());
+            return f == null ? null : new FunctionCallNode(call, (BaseFunction) ClassInstantiator.create(f));
+        }
         try {
             return c == null ? null : (ResourceProvider) c.getConstructor(FunctionCall.class).newInstance(call);
         } catch (ReflectiveOperationException ex) {

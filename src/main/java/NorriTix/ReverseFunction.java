@@ -11,7 +11,7 @@ public class ReverseFunction extends BaseFunction
     public Object evaluate(EvalContext context, Object[] args)
         throws Exception
     {
-        checkArgs(args);
+        checkArguments(args);
 
         if (isNull(args[0]))
             return null;

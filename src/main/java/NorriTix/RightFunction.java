@@ -8,17 +8,17 @@ public class RightFunction extends BaseFunction {
 
   @Override
   public Object evaluate(EvalContext context, Object[] args) throws Exception {
-    validateArguments(args);
+    checkArguments(args);
 
     // A null string or a null count gives null rather than an error.
     if (isNull(args[0]) || isNull(args[1])) {
       return null;
     }
-    String input = Converter.asString(args[0], ((String) null));
+    String input = ValueConverter.asString(args[0], ((String) null));
     int i = -1;
-    int j = Converter.asInt(args[1], 0);
+    int j = ValueConverter.asInt(args[1], 0);
     if (j < 0) {
-      throw FunctionErrors.createException("Function", FunctionErrors.localize(
+      throw ExceptionFactory.create("Function", ExceptionFactory.format(
           "You must provide a positive number for the characters to count."));
     }
     // Counts beyond the length are clamped: RIGHT("abc", 2) is "bc", and RIGHT("abc", 5) is "abc".

@@ -11,6 +11,6 @@ public class SecondFunction extends BaseFunction {
     // A null argument yields null; otherwise the seconds field of the value converted to a
     // calendar.
     if(isNull(parameters[0])) return null;
-    else return Converter.toCalendar(parameters[0], new CalendarDate()).getSecond();
+    else return ValueConverter.asDate(parameters[0], new DateConverter()).getSecond();
   }
 }

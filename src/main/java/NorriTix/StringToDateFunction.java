@@ -11,21 +11,21 @@ public class StringToDateFunction extends BaseFunction {
   @Override
   public Object evaluate(EvalContext context, Object[] parameters)
       throws Exception {
-    checkArgs(parameters);
+    checkArguments(parameters);
     // A null input string throws rather than returning null.
     if (isNull(parameters[0]))
-      throw FunctionErrors.newException("Function",
-          FunctionErrors.format("Convert String to Date fail."));
+      throw ExceptionFactory.create("Function",
+          ExceptionFactory.format("Convert String to Date fail."));
 
-    String dateStr = TypeConverter.asString(parameters[0], "");
-    String fmt = TypeConverter.asString(parameters[1], "");
+    String dateStr = ValueConverter.asString(parameters[0], "");
+    String fmt = ValueConverter.asString(parameters[1], "");
 
     // Every parse failure is reported with the same message, and the original cause is not kept.
     try {
       DateConverter date = DateConverter.parse(dateStr, fmt);
       return date;
     } catch (Exception ex) {
-      throw FunctionErrors.newException("Function", FunctionErrors.format(
+      throw ExceptionFactory.create("Function", ExceptionFactory.format(
           "Convert String to Date fail."));
     }
   }

@@ -668,4 +668,13 @@ public class StringUtils {
       throw new rssbus.RSBException("File", "The file '" + path + "' could not be written: " + describe(ex), ex);
     }
   }
+
+  // ---- SQL functions (#8)
+
+  /**
+   * The text without the white space it begins with; null for null.
+   */
+  public static String trimLeft(String text) {
+    return text == null ? null : text.replaceFirst("^\\s+", "");
+  }
 }

@@ -10,7 +10,7 @@ public class SysDateTimeFunction extends BaseFunction {
     */
    @Override
    public Object evaluate(EvalContext context, Object[] params) throws Exception{
-      checkArgumentCount(params);
+      checkArguments(params);
       
       NowFunction impl = new NowFunction();
       

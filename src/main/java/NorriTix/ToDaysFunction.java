@@ -18,7 +18,7 @@ public class ToDaysFunction extends BaseFunction
   {
     checkArguments(arguments);
 
-    DateConverter date = converter.toDate(arguments[0], (DateConverter) null);
+    DateConverter date = converter.asDate(arguments[0], (DateConverter) null);
 
     // A null from toDate gives a null result rather than an error.
     if (date == null) {
@@ -33,6 +33,6 @@ public class ToDaysFunction extends BaseFunction
       return days + DAYS_OFFSET;
     }
 
-    throw FunctionErrors.error("Function", "The parameter '{0}' shouldn't be earlier than 1582-10-15, since for date earlier than 1582-10-15, the TO_DAYS function is not reliable.", new Object[] { date.toString() });
+    throw ExceptionFactory.create("Function", "The parameter '{0}' shouldn't be earlier than 1582-10-15, since for date earlier than 1582-10-15, the TO_DAYS function is not reliable.", new Object[] { date.toString() });
   }
 }

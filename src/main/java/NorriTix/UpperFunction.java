@@ -13,7 +13,7 @@ public class UpperFunction extends BaseFunction
         checkArguments(data);
         // Null input stays null. toUpperCase uses the JVM default locale.
         if (isNull(data[0])) return null;
-        String str = Converter.asString(data[0], "");
+        String str = ValueConverter.asString(data[0], "");
         str = str.toUpperCase();
         return str;
     }

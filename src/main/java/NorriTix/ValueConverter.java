@@ -183,4 +183,61 @@ public class ValueConverter {
         double[] result = new double[1];
         return !(value instanceof java.util.Date) && !(value instanceof Boolean) && NumberParser.tryParse(value.toString().trim(), result);
     }
+
+    // ---- SQL functions (#8)
+
+    /**
+     * The value as text (dates as yyyy-MM-dd HH:mm:ss), or the fallback for null.
+     */
+    public static String asString(Object value, String fallback) {
+        if (value == null) {
+            return fallback;
+        }
+        return value instanceof DateConverter ? ((DateConverter) value).format(null) : INSTANCE.toText(value, null);
+    }
+
+    /**
+     * The value as a whole number (a fraction cut off), or the fallback for null or a value that
+     * is no number.
+     */
+    public static int asInt(Object value, int fallback) {
+        return (int) toLong(value, fallback);
+    }
+
+    public static long toLong(Object value, long fallback) {
+        try {
+            return value == null ? fallback : INSTANCE.toDecimal(value).longValue();
+        } catch (RuntimeException ex) {
+            return fallback;
+        }
+    }
+
+    public static double toDouble(Object value, double fallback) {
+        try {
+            return value == null ? fallback : INSTANCE.toDecimal(value).doubleValue();
+        } catch (RuntimeException ex) {
+            return fallback;
+        }
+    }
+
+    public static float toFloat(Object value, float fallback) {
+        return (float) toDouble(value, fallback);
+    }
+
+    /**
+     * The value as a date: a date as it is, text as DateConverter reads it (failing when it is
+     * no date); the fallback for null.
+     */
+    public static DateConverter asDate(Object value, DateConverter fallback) throws RSBException {
+        if (value == null) {
+            return fallback;
+        }
+        if (value instanceof DateConverter) {
+            return (DateConverter) value;
+        }
+        if (value instanceof java.util.Date) {
+            return new DateConverter((java.util.Date) value);
+        }
+        return DateConverter.parse(value.toString());
+    }
 }

@@ -15,7 +15,7 @@ public class YearFunction extends BaseFunction {
         // A null argument yields null instead of reaching the date parser.
         if (isNull(params[0])) return null;
 
-        DateValue date = DateValue.parse(
+        DateConverter date = ValueConverter.asDate(
                 params[0], new DateConverter());
         
         return date.getYear();

@@ -114,7 +114,7 @@ class QueryEngineTest {
   void reportsWhatItCannotRun(@TempDir File dir) throws Exception {
     try (Connection c = SelectQueryTest.open(dir)) {
       assertEquals("The column [nope] does not exist.", error(c, "SELECT nope FROM people"));
-      assertEquals("The function [UPPER] is not supported.", error(c, "SELECT UPPER(name) FROM people"));
+      assertEquals("The function [NOPE] is not supported.", error(c, "SELECT NOPE(name) FROM people"));
       RequestContext.FUNCTIONS.put("UPPER", Upper.class);
       try {
         assertEquals("ADA|ADA|12", rows(c, "SELECT UPPER(name) AS n, UPPER(name) FROM people WHERE UPPER(city) = 'LONDON' ORDER BY 1 LIMIT 1")

@@ -1,0 +1,16 @@
+package NorriTix;
+
+/**
+ * NOW function: the current date and time.
+ */
+public class NowFunction extends BaseFunction {
+    public NowFunction() {
+        super("NOW", 93, 0, 0);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, Object[] args) throws Exception {
+        checkArguments(args);
+        return DateConverter.now();
+    }
+}
