@@ -11,12 +11,12 @@ public class EvalContext {
     }
 
     /**
-     * Compares values as the statement's conditions do: whether the first stands to the second
-     * as the operator says.
+     * Compares values as the statement's conditions do (dates as timestamps): whether the first
+     * stands to the second as the operator says.
      */
     public ValueMatcher getComparator() {
         return (a, b, op) -> {
-            int c = context.getConverter().compare(a, b, false);
+            int c = context.getConverter().compare(timestamp(a), timestamp(b), false);
             switch (op) {
             case EQUAL:
                 return c == 0;
@@ -34,5 +34,9 @@ public class EvalContext {
                 throw new rssbus.RSBException("Function", "The operator [" + op + "] does not compare values.");
             }
         };
+    }
+
+    private static Object timestamp(Object value) {
+        return value instanceof DateConverter ? new java.sql.Timestamp(((DateConverter) value).getTime()) : value;
     }
 }

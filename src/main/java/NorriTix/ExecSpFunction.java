@@ -8,11 +8,11 @@ import rssbus.RSBException;
  */
 class ExecSpFunction extends TableFunctionBase
 {
-    private ColumnRef2 procedure;
+    private TableRef procedure;
     private String procedureName;
     private ColumnDefList<AbstractKeyParameter> params;
     
-    public ExecSpFunction(final ConnectionSettings2 connectionSettings2) {
+    public ExecSpFunction(final ProviderConnection connectionSettings2) {
         super(connectionSettings2);
     }
     
@@ -21,10 +21,10 @@ class ExecSpFunction extends TableFunctionBase
         // Must run first: it sets procedureName and params, which the next two steps read.
         this.readParameters();
         final QueryRequest callStatement = this.buildCallStatement();
-        final SequencedItem sequencedItem = new SequencedItem(callStatement, this.context.getTimeout(), this.context.getMaxRows(), this.context.getFetchSize());
+        final SequencedItem sequencedItem = new SequencedItem(callStatement, 1);
         this.parameters = this.buildArguments();
         final CallExecutor executor = new CallExecutor();
-        executor.setConnection((ConnectionProperties)this.connection);
+        executor.setConnection(this.connection);
         executor.setOwner(sequencedItem.getOwner());
         executor.setResultMode(1);
         executor.open();
@@ -35,23 +35,23 @@ class ExecSpFunction extends TableFunctionBase
      * Rejects a null or empty first argument. The split name must yield at least three parts, read
      * as indexes 0 to 2.
      */
-    public static ColumnRef2 parseProcedure(final AbstractKeyParameter abstractKeyParameter) throws Exception {
-        final String str = abstractKeyParameter.getExpression().asString((String)null);
+    public static TableRef parseProcedure(final AbstractKeyParameter abstractKeyParameter) throws Exception {
+        final String str = abstractKeyParameter.evaluateValue().getString((String)null);
         if (StringUtils.isNullOrEmpty(str)) {
-            throw ErrorFactory.create("ExecSP", "The first parameter of TabelValueFunction ExecSP should be the procedure name.", new Object[0]);
+            throw ExceptionFactory.create("ExecSP", "The first parameter of TabelValueFunction ExecSP should be the procedure name.", new Object[0]);
         }
-        final String[] array = ParameterCheck.splitName(new AlterParser(str));
-        return new ColumnRef2(array[0], array[1], array[2]);
+        final String[] array = ParameterCheck.splitQualifiedName(new AlterParser(str), new SqlDialectBase());
+        return new TableRef(array[0], array[1], array[2]);
     }
     
     private void readParameters() throws Exception {
-        final ColumnDefList arguments = this.context.getStatement().getSelect().getFrom().getFunction().getArguments();
+        final ColumnDefList arguments = this.context.getSelect().getTable().getFunction().getArguments();
         // At least the procedure name is needed. Extra arguments are optional.
         if (arguments.size() < 1) {
-            throw ErrorFactory.create("ExecSP", "There is no parameters specified in the ExecSP TableValueFunction.", new Object[0]);
+            throw ExceptionFactory.create("ExecSP", "There is no parameters specified in the ExecSP TableValueFunction.", new Object[0]);
         }
-        if (StringUtils.isNullOrEmpty(((AbstractKeyParameter)arguments.get(0)).getExpression().asString((String)null))) {
-            throw ErrorFactory.create("ExecSP", "The first parameter of TableValueFunction ExecSP should be the procedure name.", new Object[0]);
+        if (StringUtils.isNullOrEmpty(((AbstractKeyParameter)arguments.get(0)).evaluateValue().getString((String)null))) {
+            throw ExceptionFactory.create("ExecSP", "The first parameter of TableValueFunction ExecSP should be the procedure name.", new Object[0]);
         }
         this.procedure = parseProcedure((AbstractKeyParameter)arguments.get(0));
         this.procedureName = this.procedure.getFullName();
@@ -75,7 +75,7 @@ class ExecSpFunction extends TableFunctionBase
         }
         sb.append(")");
         final AlterParser alterParser = new AlterParser(sb.toString());
-        return new QueryRequest(sb.toString(), new ParsedStatement(alterParser, ((ConnectionProperties)this.connection).getSqlDialect()), OperationType.CALL);
+        return new QueryRequest(sb.toString(), new ParsedStatement(alterParser, new SqlDialectBase()), OperationType.CALL);
     }
     
     /**
@@ -83,20 +83,20 @@ class ExecSpFunction extends TableFunctionBase
      * The message adds 1 to the count because the name is also an argument.
      */
     private ParameterList buildArguments() throws Exception {
-        final ProcedureInfo procedureInfo = this.findProcedure(this.procedure.getCatalog(), this.procedure.getSchema(), this.procedure.getName());
+        final ProcedureInfo procedureInfo = this.findProcedure(this.procedure.getCatalog(), this.procedure.getSchema(), this.procedure.getTableName());
         if (this.params.size() - 1 > procedureInfo.getParameterCount()) {
-            throw ErrorFactory.create("TableValueFunction", "Invalid parameters. The table value function {'0'} should have no more than {1} parameters.", new Object[] { this.procedure.getName(), procedureInfo.getParameterCount() + 1 });
+            throw ExceptionFactory.create("TableValueFunction", "Invalid parameters. The table value function {'0'} should have no more than {1} parameters.", new Object[] { this.procedure.getTableName(), procedureInfo.getParameterCount() + 1 });
         }
         final ParameterList list = new ParameterList();
         for (int i = 1; i < this.params.size(); ++i) {
-            final AlgorithmParams expression = this.params.get(i).getExpression();
+            final AlgorithmParams expression = this.params.get(i).evaluateValue();
             // A literal NULL expression is passed as a Java null rather than as its evaluated
             // value.
             final Object value = (expression.getType() == DataType.NULL) ? null : expression.getValue();
             // Parameters are named by their argument position, starting at "1", to match the
             // placeholder order.
-            final Parameter parameter = new Parameter(i + "", value);
-            parameter.setDateFormat(((ConnectionProperties)this.connection).getProperty(MetadataOption.SourceDatetimeStringFormat, (String)null));
+            final Parameter parameter = new Parameter(i + "", value, java.sql.Types.OTHER);
+            parameter.setDateFormat(this.connection.getProperty(MetadataOption.SourceDatetimeStringFormat.name()));
             list.add(parameter);
         }
         return list;
@@ -107,10 +107,10 @@ class ExecSpFunction extends TableFunctionBase
      */
     private ProcedureInfo findProcedure(final String s, final String s2, final String s3) throws RSBException {
         try {
-            return ((ConnectionProperties)this.connection).getProcedure(s, s2, s3);
+            return this.connection.getProcedureInfo(s, s2, s3);
         }
         catch (Exception ex) {
-            throw new RSBException("ExecSP", ExceptionFormatter.format(ex), ex);
+            throw new RSBException("ExecSP", StringUtils.describe(ex), ex);
         }
     }
 }

@@ -1,11 +1,14 @@
 package NorriTix;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Enumeration;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.jar.JarFile;
 
 import rssbus.RSBFormatter;
@@ -13,12 +16,14 @@ import rssbus.RSBFormatter;
 /**
  * Finds the formatters in a folder or jar of classes, each under the name it gives itself: the
  * name in the title of its info(), "[rss:attr | name(...)]" or "NAME(...)". Finds the SQL
- * functions (BaseFunction) the same way, each under the name its constructor gives.
+ * functions (BaseFunction) and the nodes of their calls (AbstractFunction) the same way, each
+ * under the name its constructor gives.
  */
 public class FormatterScanner {
   private static FormatterScanner program;
   private final Hashtable<String, Class> formatters = new Hashtable<String, Class>();
   private final Hashtable<String, Class> functions = new Hashtable<String, Class>();
+  private final Hashtable<String, Class> nodes = new Hashtable<String, Class>();
 
   /**
    * The formatter class of that name (in any case) among the program's own classes, or null.
@@ -32,6 +37,27 @@ public class FormatterScanner {
    */
   public static synchronized Class findFunction(String name) {
     return name == null ? null : program().functions.get(name.toLowerCase());
+  }
+
+  /**
+   * The node of a call to a SQL function: a new AbstractFunction of the class that gives itself
+   * the call's name, else an AbstractFunction over the SQL function of that name; null when there
+   * is neither.
+   */
+  public static synchronized ResourceProvider findFunctionNode(FunctionCall call, List<ResourceProvider> args)
+      throws ReflectiveOperationException {
+    String name = call.getName().toLowerCase();
+    Class c = program().nodes.get(name);
+    if (c != null) {
+      return node(c, call, args);
+    }
+    return program().functions.containsKey(name) ? new AbstractFunction(call, name, args) : null;
+  }
+
+  private static AbstractFunction node(Class c, FunctionCall call, List<ResourceProvider> args) throws ReflectiveOperationException {
+    Constructor ctor = c.getDeclaredConstructor(FunctionCall.class, List.class);
+    ctor.setAccessible(true);
+    return (AbstractFunction) ctor.newInstance(call, args);
   }
 
   private static FormatterScanner program() {
@@ -81,6 +107,11 @@ public class FormatterScanner {
         String name = ((BaseFunction) ClassInstantiator.create(c)).getName().toLowerCase();
         if (!functions.containsKey(name)) {
           functions.put(name, c);
+        }
+      } else if (AbstractFunction.class.isAssignableFrom(c) && c != AbstractFunction.class) {
+        String name = node(c, null, new ArrayList<ResourceProvider>()).getName().toLowerCase();
+        if (!nodes.containsKey(name)) {
+          nodes.put(name, c);
         }
       }
     } catch (Exception | LinkageError ex) {

@@ -11,19 +11,19 @@ final class IsNullFunction extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(RequestContext requestContext, ResultSet2 rs) throws Exception {
-		Object val = super.evaluate(requestContext, rs);
+	public Object execute(RequestContext requestContext, ExecutionOptions rs) throws Exception {
+		Object val = super.execute(requestContext, rs);
 		// A null result passes through without conversion.
 		if (val == null) {
 			return null;
 		}
 		// Non-null results are converted to the first argument's type and size.
-		ResponseInfo type = getType(requestContext);
-		return requestContext.getConverter().convert(val, type.dataType, type.size, null);
+		ResponseInfo type = describe(requestContext);
+		return requestContext.getConverter().convert(val, type.dataType, type.columnSize, null);
 	}
 
 	@Override
-	public ResponseInfo getType(RequestContext requestContext) throws Exception {
+	public ResponseInfo describe(RequestContext requestContext) throws Exception {
 		// The type is computed once. Later calls reuse it and ignore their requestContext.
 		if (cachedType == null) {
 			cachedType = this.getArg(0).describe(requestContext);

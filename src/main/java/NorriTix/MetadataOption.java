@@ -33,7 +33,13 @@ public enum MetadataOption {
   /**
    * The SQL dialect statements are written back in for the scripts.
    */
-  Dialect("Sqlite");
+  Dialect("Sqlite"),
+
+  /**
+   * The format the values of a procedure's parameters that are dates are given to it in; empty:
+   * yyyy-MM-dd HH:mm:ss.
+   */
+  SourceDatetimeStringFormat("");
 
   private final Object defaultValue;
 

@@ -7,6 +7,7 @@ public class Parameter {
     private final String name;
     private final Object value;
     private final int dataType;
+    private String dateFormat;
 
     public Parameter(String name, Object value, int dataType) {
         this.name = name;
@@ -19,10 +20,18 @@ public class Parameter {
     }
 
     /**
-     * The value as text, as the script keys give it; null for SQL NULL.
+     * The value as text, as the script keys give it (a date in the date format); null for SQL
+     * NULL.
      */
     public String getValue() {
-        return value == null ? null : ValueConverter.INSTANCE.toText(value, null);
+        return value == null ? null : ValueConverter.INSTANCE.toText(value, StringUtils.isNullOrEmpty(dateFormat) ? null : dateFormat);
+    }
+
+    /**
+     * The format getValue writes a date in; null for yyyy-MM-dd HH:mm:ss.
+     */
+    public void setDateFormat(String dateFormat) {
+        this.dateFormat = dateFormat;
     }
 
     public Object getObject() {

@@ -58,4 +58,15 @@ public class ProcedureInfo {
     public ProcedureColumn getColumn(int i) {
         return columns.get(i);
     }
+
+    /**
+     * The number of inputs (column type 1) the procedure takes.
+     */
+    public int getParameterCount() {
+        int n = 0;
+        for (ProcedureColumn c : columns) {
+            n += c.getColumnType() == 1 ? 1 : 0;
+        }
+        return n;
+    }
 }

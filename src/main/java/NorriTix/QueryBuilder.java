@@ -1047,10 +1047,47 @@ public class QueryBuilder
     }
 
     /**
-     * The rows of the procedure run without values, as the columns given.
+     * The rows of the procedure run with the values of the parameters given to its inputs in
+     * order (none when there are none), as the columns given (null: its outputs).
      */
     public ExecutionOptions openKeyed(ResultCollector columns, ParameterList parameters, TableRef procedure) throws Exception {
-        return procedureRows((ProviderConnection) connection, procedure, new Hashtable<String, String>(), columns);
+        ProviderConnection conn = (ProviderConnection) connection;
+        Hashtable<String, String> input = new Hashtable<String, String>();
+        ProcedureInfo info = parameters == null ? null : conn.getProcedureInfo(procedure.getCatalog(), procedure.getSchema(), procedure.getTableName());
+        int i = 0;
+        for (ProcedureColumn c : info == null ? new ArrayList<ProcedureColumn>() : info.getColumns()) {
+            if (c.getColumnType() == 1 && i < parameters.size()) {
+                String value = parameters.get(i++).getValue();
+                if (value != null) {
+                    input.put(c.getName(), value);
+                }
+            }
+        }
+        return procedureRows(conn, procedure, input, columns);
+    }
+
+    /**
+     * The rows as the columns given: each the values of the column of its name in the rows.
+     */
+    public ExecutionOptions select(ExecutionOptions rows, ResultCollector columns) throws Exception {
+        ColumnInfo[] from = rows.getColumns();
+        ColumnFilter[] cols = ValueUtils.toColumnFilters(columns.toArray());
+        int[] index = new int[cols.length];
+        for (int i = 0; i < cols.length; i++) {
+            index[i] = -1;
+            for (int j = 0; j < from.length && index[i] < 0; j++) {
+                index[i] = from[j].getRemarks().equalsIgnoreCase(cols[i].getRemarks()) ? j : -1;
+            }
+        }
+        List<Object[]> out = new ArrayList<Object[]>();
+        while (rows.next()) {
+            Object[] row = new Object[cols.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = index[i] < 0 ? null : rows.getObject(index[i]);
+            }
+            out.add(row);
+        }
+        return new InMemoryResultSet(connection, cols, out);
     }
 
     private ExecutionOptions procedureRows(ProviderConnection conn, TableRef procedure, Hashtable<String, String> input,

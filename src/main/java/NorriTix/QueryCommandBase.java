@@ -365,13 +365,16 @@ import rssbus.RSBException;
                 // Only the first argument names the procedure; further arguments are not read
                 // here.
                 AbstractKeyParameter pars = (AbstractKeyParameter) arguments.get(0);
-                procedure = ProcedureParser.parseProcedure(pars);
+                procedure = ExecSpFunction.parseProcedure(pars);
             }
         }
 
         // wrap the stored proc and return the alias mapped values.
         ResultCollector columns = buildColumnSet(request.getSelect().getColumns());
-        return new QueryBuilder(connection, null).openKeyed(columns, null, procedure);
+        // the ExecSp function runs the procedure with the arguments after its name
+        ExecSpFunction function = new ExecSpFunction(connection);
+        function.context = request;
+        return new QueryBuilder(connection, null).select(function.execute(), columns);
     }
 
     /**

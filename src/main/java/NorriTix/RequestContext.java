@@ -110,12 +110,15 @@ public class RequestContext extends DateContext {
      */
     public ResourceProvider lookupFunction(FunctionCall call) throws RSBException {
         Class c = FUNCTIONS.get(call.getName().toUpperCase());
-        if (c == null) {
-            Class f = FormatterScanner.findFunction(call.getName());
-            return f == null ? null : new FunctionCallNode(call, (BaseFunction) ClassInstantiator.create(f));
-        }
         try {
-            return c == null ? null : (ResourceProvider) c.getConstructor(FunctionCall.class).newInstance(call);
+            if (c == null) {
+                List<ResourceProvider> args = new ArrayList<ResourceProvider>();
+                for (Object a : call.getArguments() == null ? new ArrayList<Object>() : call.getArguments()) {
+                    args.add(new AccessorFactory.ExpressionValue((AbstractKeyParameter) a));
+                }
+                return FormatterScanner.findFunctionNode(call, args);
+            }
+            return (ResourceProvider) c.getConstructor(FunctionCall.class).newInstance(call);
         } catch (ReflectiveOperationException ex) {
             throw new RSBException("Query", "The function [" + call.getName() + "] cannot be made: " + StringUtils.describe(ex), ex);
         }

@@ -22,7 +22,8 @@ public final class SqlStatementParser extends SqlDialectBase {
         String id = tk.text;
 
         // Handles "@@version" (scope GLOBAL) and "@@SESSION.autocommit" (scope "SESSION", variable
-        // "autocommit"). Both become MYSQL_SYSTEM_VARIABLE(variable, scope).
+        // "autocommit"). Both become MYSQL_SYSTEM_VARIABLE(variable, scope, schema), the schema
+        // null for the session's.
         if (tk.isVariable() && id.startsWith("@@")) {
             tks.next();
             String scope = "GLOBAL";
@@ -38,6 +39,7 @@ public final class SqlStatementParser extends SqlDialectBase {
             ColumnDefList<AbstractKeyParameter> params = new ColumnDefList<AbstractKeyParameter>();
             params.add(new ColumnRef(DataType.STRING, variable));
             params.add(new ColumnRef(DataType.STRING, scope));
+            params.add(new ColumnRef(AlgorithmParams.nullValue()));
             return new FunctionCall("MYSQL_SYSTEM_VARIABLE", tk.text, params);
         } else if (tk.matches("POSITION") && tk.type == TokenType.Identifier) {
             int mark = tks.mark();

@@ -82,6 +82,9 @@ public class ValueConverter {
         if (value instanceof BigDecimal) {
             return StringUtils.formatDecimal((BigDecimal) value);
         }
+        if (value instanceof java.util.Date && format != null) {
+            return new DateConverter((java.util.Date) value).format(format);
+        }
         if (value instanceof Date || value instanceof Time) {
             return value.toString();
         }

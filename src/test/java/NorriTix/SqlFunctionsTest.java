@@ -80,6 +80,29 @@ class SqlFunctionsTest {
   }
 
   @Test
+  void controlFunctions(@TempDir File dir) throws Exception {
+    try (Connection c = open(dir)) {
+      // ISNULL gives its value the first argument's type: '7' for a DOUBLE column is 7.0
+      assertEquals("5|  Widget|0.5|2|1.5|2024-05-17 10:20:30.0|1|0;5|gadget|2.5|3|2.5|2023-12-31 00:00:00.0|1|0",
+          rows(c, "SELECT ISNULL(NULL, 5), ISNULL(name, 'x'), ISNULL(price, '7'), ISNULL(id, 2) + 1, GREATEST(price, id, 1.5), "
+              + "GREATEST(made, due), ISDATE(due), ISDATE('2024-13-01') FROM items ORDER BY id"));
+      assertEquals("2", rows(c, "SELECT id FROM items WHERE ISNULL(NULL, id) = 2 AND GREATEST(id, 1) > 1"));
+      assertEquals(java.sql.Types.DOUBLE, BehindLicence.query(c, "SELECT GREATEST(id, price) FROM items").getMetaData().getColumnType(1));
+    }
+  }
+
+  @Test
+  void tableValuedExecSpRunsTheProcedureWithItsArguments(@TempDir File dir) throws Exception {
+    try (Connection c = StoredProcedureTest.open(dir)) {
+      assertEquals("Hello Ada|3", rows(c, "SELECT * FROM ExecSp('Greet', 'Ada', 3)"));
+      assertEquals("2|Hello Bo", rows(c, "SELECT N, Greeting FROM ExecSp('Greet', 'Bo')"));
+      assertEquals("Invalid parameters. The table value function {'0'} should have no more than 3 parameters.",
+          error(c, "SELECT * FROM ExecSp('Greet', 'Bo', 1, 2)"));
+      assertEquals("The first parameter of TabelValueFunction ExecSP should be the procedure name.", error(c, "SELECT * FROM ExecSp('')"));
+    }
+  }
+
+  @Test
   void argumentErrorsAreTheFunctionsOwn(@TempDir File dir) throws Exception {
     try (Connection c = open(dir)) {
       assertEquals("Two parameters are required.", error(c, "SELECT RIGHT('abc')"));
