@@ -209,16 +209,28 @@ public class AppAttributeUtil {
   }
 
   /**
-   * The columns a table's schema file describes, each with its name as source name, its type
-   * and the attributes of its info entry (other:xPath and the like) as properties.
+   * The columns a table's schema file describes (without one, those the provider lists), each
+   * with its name as source name, its type and the attributes of its info entry (other:xPath and
+   * the like) as properties.
    */
   public static ColumnInfo[] getColumns(ConnectionProperties connection, String catalog, String schema, String table) throws RSBException {
     RSBContext context = new RSBContext();
     context.setObject("connection", connection);
     RSBItem input = ItemFactory.create();
     input.setAttr("@info", "");
+    ArrayList<RSBItem> entries = new ArrayList<RSBItem>();
+    if (findScript(context, table + ".rsd").isFile()) {
+      entries.addAll(java.util.Arrays.asList(getFeed(context, table + ".rsd", input)));
+    } else {
+      // A table without a schema file has the columns the provider lists for it.
+      input.setAttr("TableName", table);
+      context.call(new RestadoOperation.SysTableColumns(), input, column -> {
+        column.setAttr("info:type", "output");
+        entries.add(column);
+      });
+    }
     ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-    for (RSBItem entry : getFeed(context, table + ".rsd", input)) {
+    for (RSBItem entry : entries) {
       if (!"output".equals(entry.getAttr("info:type"))) {
         continue;
       }

@@ -110,10 +110,23 @@ public class ScriptProvider {
      * Runs the script with the method and inputs; gives the items it pushes.
      */
     public List<RSBItem> run(RsbScriptBuilder script, String method, Hashtable<String, String> input) throws RSBException {
+        return run(script, method, input, null, new ObjectRegistry(connection.getLogger()));
+    }
+
+    /**
+     * Runs the script as run does, with the query the operations read a table for ("query") and
+     * the statestore they keep the rows of later pages in.
+     */
+    private List<RSBItem> run(RsbScriptBuilder script, String method, Hashtable<String, String> input, QueryRequest query,
+            ObjectRegistry store) throws RSBException {
         final List<RSBItem> items = new ArrayList<RSBItem>();
         ConnectionContext context = new ConnectionContext((ctx, item) -> items.add(new ItemImpl(item)));
         context.setMethod(method);
         context.setObject("connection", connection.getProperties());
+        context.setObject("statestore", store);
+        if (query != null) {
+            context.setObject("query", query);
+        }
         AttributeSet in = context.getItem("_input");
         for (String key : input.keySet()) {
             in.setAttr(key, input.get(key));
@@ -125,11 +138,30 @@ public class ScriptProvider {
     // ---- tables
 
     /**
-     * The rows of a table: the items its script pushes for GET, with the inputs given.
+     * The rows of a table: the items its script pushes for GET, with the inputs given, read for
+     * SELECT * FROM the table. A read that pages (its items carry rows@next) is run again until a
+     * run pushes no rows; the rows kept for later pages are let go of after.
      */
     public List<RSBItem> readTable(String table, Hashtable<String, String> input) throws RSBException {
         RsbScriptBuilder script = findScript(table, ".rsd", input);
-        return run(script, "GET", input);
+        SelectListSource select = new SelectListSource(null);
+        select.setFrom(new TableRef(null, null, table));
+        QueryRequest query = new QueryRequest(null, select, OperationType.SELECT);
+        ObjectRegistry store = new ObjectRegistry(connection.getLogger());
+        List<RSBItem> rows = new ArrayList<RSBItem>();
+        try {
+            List<RSBItem> page;
+            do {
+                page = run(script, "GET", input, query, store);
+                rows.addAll(page);
+            } while (!page.isEmpty() && page.get(page.size() - 1).getAttr("rows@next") != null);
+        } finally {
+            store.clear();
+        }
+        for (RSBItem row : rows) {
+            row.clearAttrs("rows@next");
+        }
+        return rows;
     }
 
     /**
@@ -179,7 +211,7 @@ public class ScriptProvider {
     /**
      * The columns of a table: the attr entries of its script's info, or for a table the built-in
      * SYS_DATA script reads, the items of the SYS_TABLECOLUMNS script (ColumnName, SystemDataType
-     * or DataType, IsKey, IsReadOnly, IsNullable, ColumnSize, Description).
+     * or DataTypeName, IsKey, IsReadOnly, IsNullable, ColumnSize, Description).
      */
     public ColumnInfo[] getColumns(String catalog, String schema, String table, SchemaOptions options) throws RSBException {
         Hashtable<String, String> input = new Hashtable<String, String>();
@@ -191,7 +223,7 @@ public class ScriptProvider {
                 for (String attr : new String[] { "Description", "IsKey", "IsReadOnly", "IsNullable", "ColumnSize" }) {
                     entry.setAttr(attr.toLowerCase(), item.getAttr(attr));
                 }
-                entry.setAttr("type", StringUtils.defaultIfEmpty(item.getAttr("SystemDataType"), item.getAttr("DataType")));
+                entry.setAttr("type", StringUtils.defaultIfEmpty(item.getAttr("SystemDataType"), item.getAttr("DataTypeName")));
                 entries.add(entry);
             }
         } else if (script.getInfo() != null) {

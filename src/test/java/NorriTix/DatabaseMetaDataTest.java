@@ -4,94 +4,32 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import rssbus.RSBContext;
-import rssbus.RSBException;
-import rssbus.RSBOperation;
-
 /**
- * The provider's operations are those of the REST provider's names, standing in for them: one table
- * "events" that the built-in SYS_TABLES, SYS_TABLECOLUMNS and SYS_DATA scripts read through them.
+ * Tables of a Location's scripts and of a JSON document, listed through the built-in SYS_TABLES
+ * and SYS_TABLECOLUMNS scripts and the REST provider's operations.
  */
 class DatabaseMetaDataTest {
-  public static class SysTables implements RSBOperation {
-    public String info() {
-      return "<rsb:info title='SysTables'/>";
-    }
-
-    public void exec(RSBContext context) throws RSBException {
-      context.setOutput("TableName", "events");
-      context.setOutput("Description", "What happened.");
-      context.pushItem();
-    }
-  }
-
-  public static class SysTableColumns implements RSBOperation {
-    public String info() {
-      return "<rsb:info title='SysTableColumns'/>";
-    }
-
-    public void exec(RSBContext context) throws RSBException {
-      if ("events".equals(context.getInput("TableName"))) {
-        context.setOutput("ColumnName", "id");
-        context.setOutput("SystemDataType", "int");
-        context.setOutput("IsKey", "true");
-        context.pushItem();
-        context.setOutput("ColumnName", "kind");
-        context.setOutput("SystemDataType", "string");
-        context.pushItem();
-      }
-    }
-  }
-
-  public static class Get implements RSBOperation {
-    public String info() {
-      return "<rsb:info title='Get'/>";
-    }
-
-    public void exec(RSBContext context) throws RSBException {
-      for (String[] row : new String[][] { { "1", "start" }, { "2", "stop" } }) {
-        context.setOutput("id", row[0]);
-        context.setOutput("kind", context.getInput("TableName") + ":" + row[1]);
-        context.pushItem();
-      }
-    }
-  }
-
-  private final java.util.Hashtable<String, Class> real = new java.util.Hashtable<String, Class>(ConfigReader.operations);
-
-  @BeforeEach
-  void register() {
-    ConfigReader.operations.put("restadoSysTables", SysTables.class);
-    ConfigReader.operations.put("restadoSysTableColumns", SysTableColumns.class);
-    ConfigReader.operations.put("restadoGet", Get.class);
-  }
-
-  @AfterEach
-  void unregister() {
-    ConfigReader.operations.putAll(real);
-  }
-
   @Test
   void listsTablesColumnsAndProceduresFromTheProvider(@TempDir File dir) throws Exception {
+    Files.write(new File(dir, "events.json").toPath(), "{\"events\": [{\"id\": 1, \"kind\": \"start\"}, {\"id\": 2, \"kind\": \"stop\"}]}".getBytes("UTF-8"));
     try (Connection c = SelectQueryTest.open(dir); Connection json = DriverManager.getConnection("jdbc:rest:URI=" + dir.getPath()
-        + "/events.json;Location=" + dir.getPath())) {
+        + "/events.json;DataModel=Relational;JSONPath=$.events;Location=" + dir.getPath())) {
       SQLException ex = assertThrows(SQLException.class, () -> c.getMetaData().getTables(null, null, "%", null));
       assertEquals(LicenseChecker.getLicenseDesc(), ex.getMessage());
       assertEquals("REST|REST|orders|TABLE|;REST|REST|people|TABLE|",
           BehindLicence.rows(BehindLicence.list(c, MetadataListing.tables(null, null, "%", new String[] { "TABLE" }))));
-      assertEquals("REST|REST|events|TABLE|What happened.",
+      assertEquals("CData|REST|events|TABLE|",
           BehindLicence.rows(BehindLicence.list(json, MetadataListing.tables(null, "REST", "ev_nt%", null))));
-      assertEquals("REST|REST", BehindLicence.rows(BehindLicence.list(json, MetadataListing.schemas(null, null))));
+      assertEquals("REST|REST;REST|CData", BehindLicence.rows(BehindLicence.list(json, MetadataListing.schemas(null, null))));
 
       ResultSet columns = BehindLicence.list(c, MetadataListing.columns(null, null, "people", "%a%"));
       columns.next();
@@ -102,9 +40,11 @@ class DatabaseMetaDataTest {
       assertEquals("age|4|10", columns.getString(4) + "|" + columns.getInt(5) + "|" + columns.getInt(7));
       ResultSet keys = BehindLicence.list(json, MetadataListing.columns(null, null, "events", null));
       keys.next();
-      assertEquals("id|4|0|NO", keys.getString(4) + "|" + keys.getInt(5) + "|" + keys.getInt(11) + "|" + keys.getString(18));
+      assertEquals("_id|12|0|NO", keys.getString(4) + "|" + keys.getInt(5) + "|" + keys.getInt(11) + "|" + keys.getString(18));
+      keys.next();
+      assertEquals("id|4|1|YES", keys.getString(4) + "|" + keys.getInt(5) + "|" + keys.getInt(11) + "|" + keys.getString(18));
 
-      assertEquals("1|events:start;2|events:stop",
+      assertEquals("1|start;2|stop",
           BehindLicence.rows(BehindLicence.query(json, "SELECT id, kind FROM events WHERE id > 0 ORDER BY id")));
 
       assertEquals("CreateSchema|Creates a schema file for the collection.|2;",

@@ -34,6 +34,15 @@ class NumberFormattersTest {
   }
 
   @Test
+  void jsonAvgAveragesTheValuesAJsonPathSelects() throws Exception {
+    String doc = "{'items': [{'price': 2}, {'price': null}, {'price': 4}, {'price': 9}], 'n': [1, 2]}".replace('\'', '"');
+    // null is not counted: (2 + 4 + 9) / 3; a script writes [ and ] in a value as \[ and \]
+    assertEquals("5.0 3.0 6.5 9.0 1.5", eval("[x | json_avg('$.items.price')] [x | json_avg('$.items\\[0..2\\].price')] "
+        + "[x | json_avg('$.items\\[2..\\].price')] [x | json_avg('$.items\\[3\\].price')] [x | json_avg('$.n')]", "x", doc));
+    assertEquals("The JSONPath [items] is not valid.", error("[x | json_avg('items')]", "x", doc));
+  }
+
+  @Test
   void defaultOperationBaseIsAModuloFormatter() throws Exception {
     assertEquals("2", eval("[x | defaultoperationbase(3)]", "x", "8"));
   }

@@ -2,6 +2,7 @@ package NorriTix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,23 +16,7 @@ import java.sql.Types;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import rssbus.RSBContext;
-import rssbus.RSBException;
-import rssbus.RSBOperation;
-
 class StoredProcedureTest {
-  /** Stands for the REST provider's restadoCreateSchema: tells what it would write. */
-  public static class CreateSchemaOperation implements RSBOperation {
-    public String info() {
-      return "<rsb:info title='CreateSchema'/>";
-    }
-
-    public void exec(RSBContext context) throws RSBException {
-      context.setOutput("Result", "Success: " + context.getInput("FileLocation") + "/" + context.getInput("TableName") + ".rsd");
-      context.pushItem();
-    }
-  }
-
   static Connection open(File dir) throws Exception {
     Files.write(new File(dir, "Greet.rsb").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\">"
         + "<api:info title=\"Greet\" desc=\"Greets.\"><input name=\"Who\" required=\"true\"/><input name=\"Times\" xs:type=\"int\" default=\"2\"/>"
@@ -41,12 +26,12 @@ class StoredProcedureTest {
     Files.write(new File(dir, "Ping.rsb").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"Ping\">"
         + "<output name=\"Result\"/></api:info><api:set attr=\"out.Result\" value=\"pong\"/><api:push item=\"out\"/></api:script>")
         .getBytes(StandardCharsets.UTF_8));
-    return DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath());
+    Files.write(new File(dir, "people.json").toPath(), "{\"people\": [{\"id\": 1, \"name\": \"Ada\"}]}".getBytes(StandardCharsets.UTF_8));
+    return DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath() + ";URI=" + dir.getPath() + "/people.json;JSONPath=$.people");
   }
 
   @Test
   void runsProcedureScriptsByExecCallAndExecSp(@TempDir File dir) throws Exception {
-    Class real = ConfigReader.operations.put("restadoCreateSchema", CreateSchemaOperation.class);
     try (Connection c = open(dir)) {
       SQLException ex = assertThrows(SQLException.class, () -> c.createStatement().execute("EXEC Greet @Who = 'Ada'"));
       assertEquals(LicenseChecker.getLicenseDesc(), ex.getMessage());
@@ -57,8 +42,10 @@ class StoredProcedureTest {
       assertEquals("The input [Who] of the procedure [Greet] is required.", ex.getMessage());
       ex = assertThrows(SQLException.class, () -> BehindLicence.query(c, "EXEC Greet @Whom = 'x'"));
       assertEquals("The column [Whom] does not exist.", ex.getMessage());
-      assertEquals("Success: /x/people.rsd",
-          BehindLicence.rows(BehindLicence.query(c, "EXEC CreateSchema @TableName = 'people', @FileLocation = '/x'")));
+      File out = new File(dir, "out");
+      out.mkdir();
+      assertEquals("Success", BehindLicence.rows(BehindLicence.query(c, "EXEC CreateSchema @TableName = 'people', @FileLocation = ?", out.getPath())));
+      assertTrue(new File(out, "people.rsd").isFile());
 
       ParameterMetaData pm = c.prepareStatement("EXEC Greet @Who = ?").getParameterMetaData();
       assertEquals(2, pm.getParameterCount());
@@ -69,8 +56,6 @@ class StoredProcedureTest {
       ex = assertThrows(SQLException.class, () -> pm.getParameterType(3));
       assertEquals("Index [3] in the parameter metadata is out of range.", ex.getMessage());
       assertEquals(Types.VARCHAR, c.prepareStatement("SELECT * FROM t WHERE a = ? AND b = ?").getParameterMetaData().getParameterType(2));
-    } finally {
-      ConfigReader.operations.put("restadoCreateSchema", real);
     }
   }
 }

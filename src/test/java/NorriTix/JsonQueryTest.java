@@ -1,0 +1,77 @@
+package NorriTix;
+
+import static NorriTix.BehindLicence.list;
+import static NorriTix.BehindLicence.query;
+import static NorriTix.BehindLicence.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * SQL from DriverManager on JSON and XML files, through the REST provider's operations, behind the
+ * licence check. Pagesize=1 has each table read a row a page.
+ */
+class JsonQueryTest {
+  /** The same queries and listings on a document's parent table and its child table (Relational). */
+  static void queries(Connection c, String parent, String child) throws Exception {
+    String fk = parent + "_id";
+    assertEquals("Alan|8.0;Ada|9.5", rows(query(c, "SELECT name, score FROM " + parent + " WHERE active = false OR score > 9 ORDER BY score")));
+    assertEquals("1|2|92.5;2|1|40.0", rows(query(c, "SELECT " + fk + ", COUNT(*), SUM(total) FROM [" + child + "] GROUP BY " + fk + " ORDER BY " + fk)));
+    assertEquals("Ada|lamp;Alan|chair;Ada|desk",
+        rows(query(c, "SELECT p.name, o.item FROM " + parent + " p JOIN [" + child + "] o ON o." + fk + " = p._id ORDER BY o.total")));
+    assertEquals("Alan", rows(query(c, "SELECT name FROM " + parent + " WHERE score < ? AND active = ?", 9, false)));
+    assertEquals("CData|REST|" + parent + "|TABLE|;CData|REST|" + child + "|TABLE|", rows(list(c, MetadataListing.tables(null, null, "%", null))));
+    ResultSet columns = list(c, MetadataListing.columns(null, null, child, null));
+    StringBuilder sb = new StringBuilder();
+    while (columns.next()) {
+      sb.append(columns.getString("COLUMN_NAME")).append(':').append(columns.getInt("DATA_TYPE")).append(' ');
+    }
+    assertEquals("_id:12 item:12 " + fk + ":12 total:8 ", sb.toString());
+  }
+
+  @Test
+  void queriesAJsonFile() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE
+        + ";Format=JSON;DataModel=Relational;JSONPath='$.people;$.people.orders';Pagesize=1")) {
+      SQLException ex = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM people"));
+      assertEquals(LicenseChecker.getLicenseDesc(), ex.getMessage());
+      ResultSet all = query(c, "SELECT * FROM people");
+      ResultSetMetaData md = all.getMetaData();
+      assertEquals("_id|12|91|4|8", md.getColumnName(1) + "|" + md.getColumnType(1) + "|" + md.getColumnType(5) + "|"
+          + md.getColumnType(6) + "|" + md.getColumnType(8));
+      assertEquals("1|true|London|W1|1815-12-10|1|Ada|9.5|[\"math\",\"poetry\"];2|false|Wilmslow|SK9|1912-06-23|2|Alan|8.0|[\"logic\"]", rows(all));
+      queries(c, "people", "people.orders");
+    }
+  }
+
+  @Test
+  void queriesAnXmlFile() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + XmlReadTest.STAFF
+        + ";Format=XML;DataModel=Relational;XPath='/staff/person;/staff/person/order';Pagesize=1")) {
+      assertEquals("1|true|London|W1|1815-12-10|Ada|9.5;2|false|Wilmslow|SK9|1912-06-23|Alan|8.0", rows(query(c, "SELECT * FROM person")));
+      queries(c, "person", "person.order");
+    }
+  }
+
+  @Test
+  void createSchemaWritesTablesThatALaterSelectReads(@TempDir File dir) throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people;Location=" + dir.getPath())) {
+      assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'staff'")));
+      assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'xstaff', @Format = 'XML', @URI = ?, @XPath = '/staff/person'", XmlReadTest.STAFF)));
+      assertTrue(new File(dir, "staff.rsd").isFile() && new File(dir, "xstaff.rsd").isFile());
+      assertEquals("1|9.5;2|8.0", rows(query(c, "SELECT j.id, x.score FROM staff j JOIN xstaff x ON x.name = j.name ORDER BY j.id")));
+      assertEquals("REST|REST|staff|TABLE|Generated schema file.;REST|REST|xstaff|TABLE|Generated schema file.;CData|REST|people|TABLE|",
+          rows(list(c, MetadataListing.tables(null, null, "%", null))));
+    }
+  }
+}
