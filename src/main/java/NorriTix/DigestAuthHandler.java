@@ -119,22 +119,22 @@ class DigestAuthHandler
       return;
     if( transferEncoding != -1 )
       challenge = decodeText(transferEncoding, challenge, charset);
-    Vector vector = HeaderParser.parse(challenge, ',');
+    Vector vector = HeaderField.parseAll(challenge, ',');
     if( step == 1 ) {
       // The challenge's charset replaces the utf-8 default for everything built afterwards.
-      charset = HeaderParser.getValue(vector, "charset");
-      qop = HeaderParser.getValue(vector, "qop");
-      algorithm = HeaderParser.getValue(vector, "algorithm");
+      charset = HeaderField.findValue(vector, "charset");
+      qop = HeaderField.findValue(vector, "qop");
+      algorithm = HeaderField.findValue(vector, "algorithm");
       if( algorithm.length() == 0 )
         algorithm = "MD5";
-      realm = HeaderParser.getValue(vector, "realm");
-      nonce = HeaderParser.getValue(vector, "nonce");
-      opaque = HeaderParser.getValue(vector, "opaque");
+      realm = HeaderField.findValue(vector, "realm");
+      nonce = HeaderField.findValue(vector, "nonce");
+      opaque = HeaderField.findValue(vector, "opaque");
       // The first "auth" or "auth-int" option is chosen. Other options leave qop empty.
       if( qop.length() > 0 ) {
         String qopList = qop;
         qop = "";
-        String options[] = ByteUtils.split(qopList, ",", true);
+        String options[] = StringUtils.split(qopList, true, ",");
         for(int j = 0; j < options.length; j++){
           if( options[j].equals("auth") || options[j].equals("auth-int") ) {
             qop = options[j];
@@ -159,7 +159,7 @@ class DigestAuthHandler
         setCnonce(encodeToString(1, digest(6, builder.toByteArray()), charset));
       }
     } else if( step == 2 ) {
-      rspAuth = HeaderParser.getValue(vector, "rspauth");
+      rspAuth = HeaderField.findValue(vector, "rspauth");
     }
     step++;
   }

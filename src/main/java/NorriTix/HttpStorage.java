@@ -1,30 +1,20 @@
 package NorriTix;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import rssbus.RSBException;
 
 /**
- * The transport of http:// and https:// URIs: it sends the request (method, data and content
- * type from the item, CustomHeaders one "Name: value" a line, CustomUrlParams added to the query)
- * and reads the response into the response handler. A status of 400 or more fails with the
- * status and the start of the body.
+ * The transport of http:// and https:// URIs: it hands the request (method, data and content
+ * type from the item, CustomUrlParams added to the query, and the HTTP settings ConnectionItem
+ * reads) to an HttpSession and passes the response's status, headers and body on to the
+ * response handler. A status of 400 or more fails with the status and the start of the body.
  */
-public class HttpStorage implements Transport {
-  private static final int CHUNK = 65536;
+public class HttpStorage implements Transport, SourceNode {
   private final ConnectionConfig config;
   private final StreamResponseHandler handler;
-  private volatile boolean cancelled;
-  private InputStream body;
+  private HttpSession session;
 
   public HttpStorage(ConnectionConfig config, StreamResponseHandler handler) {
     this.config = config;
@@ -48,61 +38,13 @@ public class HttpStorage implements Transport {
 
   @Override
   public void open(ListingEntry entry) throws RSBException {
-    String url = addParams(entry.getPath(), config.getAttr("CustomUrlParams"));
-    String method = StringUtils.defaultIfEmpty(config.getAttr("method"), "GET").toUpperCase();
-    String data = config.getAttr("data");
-    int timeout = config.getIntAttr("Timeout", 60);
-    HttpRequest.Builder request;
+    ConnectionItem item = new ConnectionItem(config.getItem());
+    item.setUrl(addParams(entry.getPath(), config.getAttr("CustomUrlParams")));
+    session = new HttpSession(item);
+    session.addListener(this);
+    session.setBody(config.getAttr("data"));
     try {
-      request = HttpRequest.newBuilder(URI.create(url));
-      if (timeout > 0) {
-        request.timeout(Duration.ofSeconds(timeout));
-      }
-    } catch (IllegalArgumentException ex) {
-      throw new RSBException("500", "The URI '" + url + "' is not valid: " + StringUtils.describe(ex));
-    }
-    String headers = config.getAttr("CustomHeaders");
-    if (!StringUtils.isNullOrEmpty(headers)) {
-      for (String line : headers.split("\r?\n")) {
-        int colon = line.indexOf(':');
-        if (colon > 0) {
-          request.header(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
-        }
-      }
-    }
-    if (!StringUtils.isNullOrEmpty(config.getAttr("accept"))) {
-      request.header("Accept", config.getAttr("accept"));
-    }
-    if (!StringUtils.isNullOrEmpty(data) && !StringUtils.isNullOrEmpty(config.getAttr("contenttype"))) {
-      request.header("Content-Type", config.getAttr("contenttype"));
-    }
-    request.method(method, StringUtils.isNullOrEmpty(data) ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(data));
-    try {
-      HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
-      HttpResponse<InputStream> response = client.send(request.build(), HttpResponse.BodyHandlers.ofInputStream());
-      body = response.body();
-      handler.onResponseStatus(response.version() == HttpClient.Version.HTTP_2 ? "HTTP/2" : "HTTP/1.1", response.statusCode(), "");
-      for (Map.Entry<String, List<String>> h : response.headers().map().entrySet()) {
-        for (String v : h.getValue()) {
-          handler.onHeader(h.getKey(), v);
-        }
-      }
-      if (response.statusCode() >= 400) {
-        byte[] text = body.readNBytes(1024);
-        throw new RSBException("" + response.statusCode(), "HTTP protocol error. " + response.statusCode() + ": " + new String(text, "UTF-8"));
-      }
-      byte[] buffer = new byte[CHUNK];
-      long offset = 0;
-      int n;
-      while (!cancelled && (n = body.read(buffer)) > 0) {
-        handler.onData(StreamResponseHandler.DATA_EVENT, offset, n, java.util.Arrays.copyOf(buffer, n));
-        offset += n;
-      }
-    } catch (IOException ex) {
-      throw new RSBException("500", "Could not read " + url + ": " + StringUtils.describe(ex), ex);
-    } catch (InterruptedException ex) {
-      Thread.currentThread().interrupt();
-      throw new RSBException("500", "The request to " + url + " was interrupted.", ex);
+      session.execute(StringUtils.defaultIfEmpty(config.getAttr("method"), "GET").toUpperCase());
     } finally {
       release();
     }
@@ -120,14 +62,21 @@ public class HttpStorage implements Transport {
 
   @Override
   public void cancel() {
-    cancelled = true;
+    if (session != null) {
+      session.interrupt();
+    }
   }
 
+  /**
+   * Whether a HEAD request for the entry succeeds.
+   */
   @Override
   public boolean isAvailable(ListingEntry entry) {
     try {
-      HttpResponse<Void> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(entry.getPath())).method("HEAD", HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding());
-      return r.statusCode() < 400;
+      ConnectionItem item = new ConnectionItem(config.getItem());
+      item.setUrl(entry.getPath());
+      new HttpSession(item).execute("HEAD");
+      return true;
     } catch (Exception ex) {
       return false;
     }
@@ -150,18 +99,63 @@ public class HttpStorage implements Transport {
 
   @Override
   public void release() {
-    try {
-      if (body != null) {
-        body.close();
-      }
-    } catch (IOException ex) {
-      // the connection is dropped either way
+    if (session != null) {
+      session.close();
     }
-    body = null;
   }
 
   @Override
   public void close() {
     release();
+  }
+
+  /**
+   * The response status reaches the handler as the body starts.
+   */
+  public void onStartTransfer(int direction) {
+    handler.onResponseStatus("HTTP/1.1", session.getStatus(), session.getStatusText());
+  }
+
+  public void onHeader(String name, String value) {
+    handler.onHeader(name, value);
+  }
+
+  public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+    handler.onData(StreamResponseHandler.DATA_EVENT, bytesTransferred - text.length, text.length, text);
+  }
+
+  public void onError(int code, String description) {
+    handler.onError(code, description);
+  }
+
+  public void onConnectionStatus(String event, int code, String description) {
+  }
+
+  public void onConnected(int code, String description) {
+  }
+
+  public void onDisconnected(int code, String description) {
+  }
+
+  public void onRedirect(String location, boolean[] accept) {
+    handler.onRedirect(0, location);
+  }
+
+  public void onCertificateInfo(String status, String info, String fingerprint, String certData, String subject, boolean valid) {
+  }
+
+  public void onCertificateStatus(String cert, int flag, String algorithm) {
+  }
+
+  public void onEndTransfer(int direction) {
+  }
+
+  public void onSslStatus(String message) {
+  }
+
+  public void onServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
+  }
+
+  public void onLog(int level, String message, String logType) {
   }
 }

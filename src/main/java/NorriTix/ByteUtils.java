@@ -1,0 +1,33 @@
+package NorriTix;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Text to bytes and back in a named charset (UTF-8 when the name is empty), and numbers as bytes.
+ */
+public class ByteUtils {
+  private static Charset charset(String name) {
+    return StringUtils.isNullOrEmpty(name) ? StandardCharsets.UTF_8 : Charset.forName(name);
+  }
+
+  public static byte[] getBytes(String text, String charsetName) {
+    return text.getBytes(charset(charsetName));
+  }
+
+  public static String newString(byte[] data, String charsetName) {
+    return new String(data, charset(charsetName));
+  }
+
+  /**
+   * The low size bytes of value, most significant first: toBytes(1, 4) is 00 00 00 01.
+   */
+  public static byte[] toBytes(long value, int size) {
+    byte[] result = new byte[size];
+    for (int i = size - 1; i >= 0; i--) {
+      result[i] = (byte) value;
+      value >>= 8;
+    }
+    return result;
+  }
+}

@@ -1,0 +1,234 @@
+package NorriTix;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
+/**
+ * The settings of one HTTP request, read from an item: the HTTP operations' inputs (url, user,
+ * proxy_server, sslcert, header:name#, cookie:*, ...) or, where those are absent, the connection
+ * properties of the same meaning (URI, User, ProxyServer, SSLServerCert, CustomHeaders, ...).
+ * Values set here are written back to the item.
+ */
+public class ConnectionItem {
+  private final RSBItem item;
+
+  public ConnectionItem(RSBItem item) {
+    this.item = item;
+  }
+
+  public RSBItem getItem() {
+    return item;
+  }
+
+  /**
+   * The first non-empty attribute of the names, or "".
+   */
+  private String attr(String... names) {
+    for (String name : names) {
+      try {
+        String value = item.getAttr(name);
+        if (!StringUtils.isNullOrEmpty(value)) {
+          return value;
+        }
+      } catch (RSBException ex) {
+        // an attribute that cannot be read counts as absent
+      }
+    }
+    return "";
+  }
+
+  private void set(String name, String value) throws RSBException {
+    item.setAttr(name, value == null ? "" : value);
+  }
+
+  public String getUrl() {
+    return attr(HttpConnectionProperties.URL, "URI");
+  }
+
+  public void setUrl(String value) throws RSBException {
+    set(HttpConnectionProperties.URL, value);
+  }
+
+  public String getCharset() {
+    return StringUtils.defaultIfEmpty(attr(HttpConnectionProperties.CHARSET), "utf-8");
+  }
+
+  public String getUser() {
+    return attr(HttpConnectionProperties.USER);
+  }
+
+  public String getPassword() {
+    return attr(HttpConnectionProperties.PASSWORD);
+  }
+
+  /**
+   * Upper-cased; "NONE" when not given.
+   */
+  public String getAuthScheme() {
+    return StringUtils.defaultIfEmpty(attr(HttpConnectionProperties.AUTH_SCHEME), "NONE").toUpperCase();
+  }
+
+  public String getAuthorization() {
+    return attr(HttpConnectionProperties.AUTHENTICATION);
+  }
+
+  /**
+   * The Authorization header sent as it is; null or "" sends none but what the auth scheme makes.
+   */
+  public void setAuthorization(String value) throws RSBException {
+    set(HttpConnectionProperties.AUTHENTICATION, value);
+  }
+
+  public String getOAuthAccessToken() {
+    return attr("OAuthAccessToken", "token");
+  }
+
+  public String getContentType() {
+    return attr(HttpConnectionProperties.CONTENT_TYPE);
+  }
+
+  public void setContentType(String value) throws RSBException {
+    set(HttpConnectionProperties.CONTENT_TYPE, value);
+  }
+
+  public String getAccept() {
+    return attr(HttpConnectionProperties.ACCEPT);
+  }
+
+  public void setAccept(String value) throws RSBException {
+    set(HttpConnectionProperties.ACCEPT, value);
+  }
+
+  /**
+   * Adds a header:name# and header:value# pair.
+   */
+  public void setHeader(String name, String value) throws RSBException {
+    item.appendAttr(HttpConnectionProperties.HEADER_NAME + "#", name);
+    item.appendAttr(HttpConnectionProperties.HEADER_VALUE + "#", value);
+  }
+
+  /**
+   * The request headers as "Name", "value" pairs: the header:name# and header:value# inputs, then
+   * the CustomHeaders lines ("Name: value" one a line).
+   */
+  public ArrayList<String[]> getHeaders() throws RSBException {
+    ArrayList<String[]> headers = new ArrayList<String[]>();
+    int count = item.getAttrCount(HttpConnectionProperties.HEADER_NAME + "#");
+    for (int i = 0; i < count; i++) {
+      String name = item.getAttr(HttpConnectionProperties.HEADER_NAME + "#", i);
+      if (!StringUtils.isNullOrEmpty(name)) {
+        headers.add(new String[] { name, StringUtils.defaultIfEmpty(item.getAttr(HttpConnectionProperties.HEADER_VALUE + "#", i), "") });
+      }
+    }
+    String custom = attr("CustomHeaders");
+    for (String line : custom.split("\r?\n")) {
+      int colon = line.indexOf(':');
+      if (colon > 0) {
+        headers.add(new String[] { line.substring(0, colon).trim(), line.substring(colon + 1).trim() });
+      }
+    }
+    return headers;
+  }
+
+  /**
+   * Sets the cookie:name input.
+   */
+  public void addCookie(String name, String value) throws RSBException {
+    set("cookie:" + name, value);
+  }
+
+  /**
+   * The cookie:* inputs as "name=value" pairs.
+   */
+  public ArrayList<String> getCookies() throws RSBException {
+    ArrayList<String> cookies = new ArrayList<String>();
+    for (Enumeration e = item.getKeyIndex().keys(); e.hasMoreElements();) {
+      String name = String.valueOf(e.nextElement());
+      if (name.toLowerCase().startsWith("cookie:") && name.length() > 7) {
+        cookies.add(name.substring(7) + "=" + item.getAttr(name));
+      }
+    }
+    return cookies;
+  }
+
+  /**
+   * In seconds; 0 waits for ever.
+   */
+  public int getTimeout() {
+    return StringUtils.toInt(attr("timeout"), 60);
+  }
+
+  public boolean isFollowRedirects() {
+    return StringUtils.toBoolean(attr(HttpConnectionProperties.FOLLOW_REDIRECTS), true);
+  }
+
+  public String getProxyServer() {
+    return attr("proxy_server", "ProxyServer");
+  }
+
+  public int getProxyPort() {
+    return StringUtils.toInt(attr("proxy_port", "ProxyPort"), 80);
+  }
+
+  public String getProxyUser() {
+    return attr("proxy_user", "ProxyUser");
+  }
+
+  public String getProxyPassword() {
+    return attr("proxy_password", "ProxyPassword");
+  }
+
+  /**
+   * Upper-cased; BASIC when not given.
+   */
+  public String getProxyAuthScheme() {
+    return StringUtils.defaultIfEmpty(attr("proxy_authscheme", "ProxyAuthScheme"), "BASIC").toUpperCase();
+  }
+
+  public String getProxyAuthToken() {
+    return attr("proxy_authtoken");
+  }
+
+  public String getFirewallType() {
+    return StringUtils.defaultIfEmpty(attr("firewall_type", "FirewallType"), "NONE").toUpperCase();
+  }
+
+  public String getFirewallServer() {
+    return attr("firewall_server", "FirewallServer");
+  }
+
+  public int getFirewallPort() {
+    return StringUtils.toInt(attr("firewall_port", "FirewallPort"), 0);
+  }
+
+  public String getFirewallUser() {
+    return attr("firewall_user", "FirewallUser");
+  }
+
+  public String getFirewallPassword() {
+    return attr("firewall_password", "FirewallPassword");
+  }
+
+  /**
+   * The certificate to accept from the server: "*" any, a PEM certificate or the path of one, a
+   * public key, or an MD5 or SHA-1 thumbprint; empty accepts those the platform trusts.
+   */
+  public String getSslServerCert() {
+    return attr("sslcert", "SSLServerCert", "SSLCert");
+  }
+
+  public String getSslClientCert() {
+    return attr("sslclientcert", "SSLClientCert");
+  }
+
+  public String getSslClientCertType() {
+    return StringUtils.defaultIfEmpty(attr("sslclientcerttype", "SSLClientCertType"), "PFXFILE").toUpperCase();
+  }
+
+  public String getSslClientCertPassword() {
+    return attr("sslclientcertpassword", "SSLClientCertPassword");
+  }
+}

@@ -1,0 +1,28 @@
+package NorriTix;
+
+/**
+ * The events of an HttpSession's exchange: connection, headers, redirects, the server's
+ * certificate, the body's bytes and the log.
+ */
+public interface SourceNode {
+  void onError(int code, String description);
+  void onConnectionStatus(String event, int code, String description);
+  void onConnected(int code, String description);
+  void onDisconnected(int code, String description);
+  void onHeader(String name, String value);
+  /**
+   * accept[0] false stops the redirect.
+   */
+  void onRedirect(String location, boolean[] accept);
+  void onCertificateInfo(String status, String info, String fingerprint, String certData, String subject, boolean valid);
+  void onCertificateStatus(String cert, int flag, String algorithm);
+  void onStartTransfer(int direction);
+  void onEndTransfer(int direction);
+  void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text);
+  void onSslStatus(String message);
+  /**
+   * accept[0] says whether the certificate is taken; a listener may set it.
+   */
+  void onServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept);
+  void onLog(int level, String message, String logType);
+}
