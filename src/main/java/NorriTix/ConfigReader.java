@@ -22,6 +22,9 @@ public class ConfigReader {
     operations.put("restadoCreateSchema", RestadoOperation.CreateSchema.class);
     operations.put("restadoTestConnection", RestadoOperation.TestConnection.class);
     operations.put("restadoDisconnect", RestadoOperation.Disconnect.class);
+    // The OAuth procedures' operation; CloudConnectorOperation, which routes the cloud stores'
+    // OAuth before this generic request, joins with the stores (#11, #12).
+    operations.put("utiladoCloudOAuth", GenericRequest.class);
     // The provider's own names, which generated schema files call, as RestProvider resolves them.
     RestProvider provider = new RestProvider();
     for (String format : new String[] { "jsonprovider", "xmlprovider" }) {

@@ -3,6 +3,8 @@ package NorriTix;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import rssbus.RSBException;
+
 /**
  * What the catch keyword needs of an error: its stack trace, and whether its code matches a
  * filter.
@@ -39,5 +41,12 @@ public class ErrorUtils {
       }
     }
     return false;
+  }
+
+  /**
+   * The error of an HTTP exchange, under the status code.
+   */
+  public static RSBException createHttpError(String code, String message) {
+    return new RSBException(code, message);
   }
 }

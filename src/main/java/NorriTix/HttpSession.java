@@ -59,6 +59,7 @@ public class HttpSession {
   private int status;
   private String statusText = "";
   private String digest;
+  private String errorText = "";
   private HttpURLConnection connection;
   private volatile boolean interrupted;
 
@@ -83,6 +84,13 @@ public class HttpSession {
 
   public String getStatusText() {
     return statusText;
+  }
+
+  /**
+   * The start of the body of the last response that failed.
+   */
+  public String getErrorText() {
+    return errorText;
   }
 
   /**
@@ -138,6 +146,7 @@ public class HttpSession {
    */
   public void execute(String method) throws RSBException {
     String url = item.getUrl();
+    errorText = "";
     if (StringUtils.isNullOrEmpty(url)) {
       throw new RSBException("500", "No URL is given for the HTTP request.");
     }
@@ -171,7 +180,8 @@ public class HttpSession {
         }
         if (status >= 400) {
           byte[] text = readAll(conn.getErrorStream(), 1024);
-          String message = "HTTP protocol error. " + status + " " + statusText + "." + (text.length > 0 ? " " + new String(text, StandardCharsets.UTF_8) : "");
+          errorText = new String(text, StandardCharsets.UTF_8);
+          String message = "HTTP protocol error. " + status + " " + statusText + "." + (text.length > 0 ? " " + errorText : "");
           fireError(status, message);
           throw new RSBException("" + status, message);
         }
@@ -429,7 +439,6 @@ public class HttpSession {
       conn.setRequestProperty("Content-Type", item.getContentType());
     }
     conn.setDoOutput(true);
-    conn.setFixedLengthStreamingMode(data.length);
     try (OutputStream out = conn.getOutputStream()) {
       out.write(data);
     }

@@ -48,42 +48,42 @@ public class OAuthOperation2
      * Both entry points share the same validation and differ only in the operation called.
      */
     public void getAccessToken(RSBContext context, RSBItem instanceItem) throws RSBException {
-        RSBOperation parentAction = new GetAccessTokenOperation();
+        RSBOperation parentAction = new OAuthTokenOperation();
         validateAndCall(context, instanceItem, parentAction);
     }
 
     public void refreshAccessToken(RSBContext context, RSBItem instanceItem) throws RSBException {
-        RSBOperation parentAction = new DriveRequest();
+        RSBOperation parentAction = new OAuthTokenOperation();
         validateAndCall(context, instanceItem, parentAction);
     }
 
     protected void readConnectionSettings(RSBContext context, RSBItem instanceItem) throws RSBException {
-        // "connection" must hold a ConnectionSettings2, or the cast fails.
-        ConnectionSettings2 configItem = (ConnectionSettings2)context.getObject("connection");
+        // "connection" must hold a ConnectionProperties, or the cast fails.
+        ConnectionProperties configItem = (ConnectionProperties)context.getObject("connection");
 
         // oauth config settings from connection
-        if (!StringUtils.isNullOrEmpty(configItem.getSetting(OAUTH_VERSION)))
-            oauthVersion = configItem.getSetting(OAUTH_VERSION);
+        if (!StringUtils.isNullOrEmpty(configItem.get(OAUTH_VERSION)))
+            oauthVersion = configItem.get(OAUTH_VERSION);
         // Only non-empty settings overwrite, so a field keeps its earlier value when a setting is
         // blank.
-        if (!StringUtils.isNullOrEmpty(configItem.getSetting(OAUTH_AUTHORIZATION_URL)))
-            authorizationUrl = configItem.getSetting(OAUTH_AUTHORIZATION_URL);
-        if (!StringUtils.isNullOrEmpty(configItem.getSetting(OAUTH_ACCESS_TOKEN_URL)))
-            accessTokenUrl = configItem.getSetting(OAUTH_ACCESS_TOKEN_URL);
-        if (!StringUtils.isNullOrEmpty(configItem.getSetting(OAUTH_REQUEST_TOKEN_URL)))
-            requestTokenUrl = configItem.getSetting(OAUTH_REQUEST_TOKEN_URL);
-        if (!StringUtils.isNullOrEmpty(configItem.getSetting(OAUTH_REFRESH_TOKEN_URL)))
-            refreshTokenUrl = configItem.getSetting(OAUTH_REFRESH_TOKEN_URL);
+        if (!StringUtils.isNullOrEmpty(configItem.get(OAUTH_AUTHORIZATION_URL)))
+            authorizationUrl = configItem.get(OAUTH_AUTHORIZATION_URL);
+        if (!StringUtils.isNullOrEmpty(configItem.get(OAUTH_ACCESS_TOKEN_URL)))
+            accessTokenUrl = configItem.get(OAUTH_ACCESS_TOKEN_URL);
+        if (!StringUtils.isNullOrEmpty(configItem.get(OAUTH_REQUEST_TOKEN_URL)))
+            requestTokenUrl = configItem.get(OAUTH_REQUEST_TOKEN_URL);
+        if (!StringUtils.isNullOrEmpty(configItem.get(OAUTH_REFRESH_TOKEN_URL)))
+            refreshTokenUrl = configItem.get(OAUTH_REFRESH_TOKEN_URL);
 
         // An AzurePassword authscheme forces the Password grant and ignores OAuthGrantType.
-        if (!StringUtils.isNullOrEmpty(configItem.getSetting("authscheme")) && StringUtils.equalsIgnoreCase("AzurePassword", configItem.getSetting("authscheme")))
+        if (!StringUtils.isNullOrEmpty(configItem.get("authscheme")) && StringUtils.equalsIgnoreCase("AzurePassword", configItem.get("authscheme")))
             grantType = "Password";
-        else if (!StringUtils.isNullOrEmpty(configItem.getSetting(OAUTH_GRANT_TYPE))) {
-            grantType = configItem.getSetting(OAUTH_GRANT_TYPE);
+        else if (!StringUtils.isNullOrEmpty(configItem.get(OAUTH_GRANT_TYPE))) {
+            grantType = configItem.get(OAUTH_GRANT_TYPE);
         }
 
-        if (!StringUtils.isNullOrEmpty(configItem.getSetting("oauthjwtcert"))) {
-            jwtCert = configItem.getSetting("oauthjwtcert");
+        if (!StringUtils.isNullOrEmpty(configItem.get("oauthjwtcert"))) {
+            jwtCert = configItem.get("oauthjwtcert");
         }
     }
 
@@ -99,7 +99,7 @@ public class OAuthOperation2
 
         instanceItem.setAttr("useCDataCallback", useHostedCallback + "");
 
-        ConnectionSettings2 configItem = (ConnectionSettings2)context.getObject("connection");
+        ConnectionProperties configItem = (ConnectionProperties)context.getObject("connection");
         ItemHelper.applyOAuthSettings(configItem, instanceItem, oauthIssuer, oauthSubject, oauthScope);
         // These are read back after applyOAuthSettings so they reflect what it wrote to the item.
         clientId             = instanceItem.getAttr("client_id");

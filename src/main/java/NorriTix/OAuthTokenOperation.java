@@ -16,7 +16,7 @@ public class OAuthTokenOperation implements RSBOperation {
 
 		String scope = ctx.getInput("scope");
 		// Scope is added only when given.
-		if (!StringUtils.isEmpty(scope)) {
+		if (!StringUtils.isNullOrEmpty(scope)) {
 			authContext.getExtraParams().put("scope", ctx.getInput("scope"));
 		}
 		this.prepareAuth(ctx, authContext);
@@ -25,7 +25,7 @@ public class OAuthTokenOperation implements RSBOperation {
 		
 		try {
 			// Only an AuthMode matching WEB passes 0. Empty or any other mode passes 1.
-			if (StringUtils.isEmpty(authMode) || !StringUtils.matches(authMode, "WEB")) {
+			if (StringUtils.isNullOrEmpty(authMode) || !StringUtils.matches(authMode, "WEB")) {
 				OAuthClient.fetchTokens(authContext, ctx, true,
 						1);
 			}
@@ -40,12 +40,12 @@ public class OAuthTokenOperation implements RSBOperation {
 			String error = (String) authContext.getResponseParams().get("error");
 			// A provider error reported without error detail is rethrown as HTTP 500 "error :
 			// description". The parameter holding the description defaults to "error".
-			if (!StringUtils.isEmpty(error) &&
-					StringUtils.isEmpty(authContext.getErrorDetail())) {
+			if (!StringUtils.isNullOrEmpty(error) &&
+					StringUtils.isNullOrEmpty(authContext.getErrorDetail())) {
 				String errorMsg = StringUtils.decodeValue(error);
 				String errorDescription = (String) authContext.getResponseParams().get(errorParam);
 
-				if (!StringUtils.isEmpty(errorDescription)) {
+				if (!StringUtils.isNullOrEmpty(errorDescription)) {
 					errorMsg = errorMsg  + " : " 
 				+ StringUtils.decodeValue(errorDescription);
 				}

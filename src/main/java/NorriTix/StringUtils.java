@@ -677,4 +677,15 @@ public class StringUtils {
   public static String trimLeft(String text) {
     return text == null ? null : text.replaceFirst("^\\s+", "");
   }
+
+  /**
+   * Decodes a form-encoded (URL-encoded) value; a value that is not well formed stays as it is.
+   */
+  public static String decodeValue(String text) {
+    try {
+      return java.net.URLDecoder.decode(text, "UTF-8");
+    } catch (Exception ex) {
+      return text;
+    }
+  }
 }

@@ -118,6 +118,13 @@ public class RSBContext {
   }
 
   /**
+   * Runs the operation on a copy of the item; the items it pushes are pushed on from this context.
+   */
+  public void call(RSBOperation operation, RSBItem item) throws RSBException {
+    call(operation, item, null);
+  }
+
+  /**
    * The items a script gives for the input item (see AppAttributeUtil.getFeed); with a callback,
    * each also goes to it.
    */

@@ -1,0 +1,155 @@
+package NorriTix;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
+/**
+ * The parameters of one OAuth exchange, read from an operation's input item: the URLs, client,
+ * grant type, callback, code (verifier), refresh token, user and password, the extra parameters
+ * (OAuthParam:name inputs) to send, and what the token endpoint answered.
+ */
+public class ConnectionParams {
+  private final RSBItem item;
+  private final Hashtable<String, String> extraParams = new Hashtable<String, String>();
+  private final Hashtable<String, Object> responseParams = new Hashtable<String, Object>();
+  private String accessToken = "";
+  private String refreshToken = "";
+  private long expiresIn;
+  private String errorDetail = "";
+
+  private ConnectionParams(RSBItem item) throws RSBException {
+    this.item = item;
+    for (Enumeration e = item.getKeyIndex().keys(); e.hasMoreElements();) {
+      String name = String.valueOf(e.nextElement());
+      if (name.toLowerCase().startsWith("oauthparam:") && !StringUtils.isNullOrEmpty(item.getAttr(name))) {
+        extraParams.put(name.substring(11), item.getAttr(name));
+      }
+    }
+  }
+
+  public static ConnectionParams fromContext(RSBContext context) throws RSBException {
+    return new ConnectionParams(context.getInputItem());
+  }
+
+  /**
+   * The first non-empty input of the names, or "".
+   */
+  private String input(String... names) {
+    for (String name : names) {
+      try {
+        if (!StringUtils.isNullOrEmpty(item.getAttr(name))) {
+          return item.getAttr(name);
+        }
+      } catch (RSBException ex) {
+        // an input that cannot be read counts as absent
+      }
+    }
+    return "";
+  }
+
+  public RSBItem getItem() {
+    return item;
+  }
+
+  public String getAccessTokenUrl() {
+    return input(OAuthParamNames.ACCESS_TOKEN_URL, OAuthOperation2.OAUTH_ACCESS_TOKEN_URL);
+  }
+
+  public String getAuthorizeUrl() {
+    return input(OAuthParamNames.AUTHORIZE_URL, OAuthOperation2.OAUTH_AUTHORIZATION_URL);
+  }
+
+  public String getClientId() {
+    return input(OAuthParamNames.CLIENT_ID, OAuthOperation2.OAUTH_CLIENT_ID);
+  }
+
+  public String getClientSecret() {
+    return input(OAuthParamNames.CLIENT_SECRET, OAuthOperation2.OAUTH_CLIENT_SECRET);
+  }
+
+  /**
+   * CODE, PASSWORD, CLIENT or REFRESH, upper-cased; CODE when not given.
+   */
+  public String getGrantType() {
+    return StringUtils.defaultIfEmpty(input(OAuthParamNames.GRANT_TYPE, "granttype"), "CODE").toUpperCase();
+  }
+
+  public String getCallbackUrl() {
+    return input(OAuthParamNames.CALLBACK_URL, "callbackurl");
+  }
+
+  public String getVerifier() {
+    return input(OAuthParamNames.VERIFIER);
+  }
+
+  public String getUser() {
+    return input(OAuthParamNames.USER);
+  }
+
+  public String getPassword() {
+    return input(OAuthParamNames.PASSWORD);
+  }
+
+  public String getState() {
+    return input(OAuthParamNames.STATE);
+  }
+
+  /**
+   * The refresh token to send: the input's, else the one the last exchange returned.
+   */
+  public String getRefreshToken() {
+    return StringUtils.defaultIfEmpty(refreshToken, input(OAuthParamNames.REFRESH_TOKEN, "OAuthRefreshToken"));
+  }
+
+  public void setRefreshToken(String value) {
+    refreshToken = value == null ? "" : value;
+  }
+
+  /**
+   * Parameters sent besides those of the grant, such as scope.
+   */
+  public Hashtable<String, String> getExtraParams() {
+    return extraParams;
+  }
+
+  /**
+   * What the token endpoint answered, by name.
+   */
+  public Hashtable<String, Object> getResponseParams() {
+    return responseParams;
+  }
+
+  public String getAccessToken() {
+    return accessToken;
+  }
+
+  public void setAccessToken(String value) {
+    accessToken = value == null ? "" : value;
+  }
+
+  /**
+   * Seconds the access token lives; 0 when the endpoint did not say.
+   */
+  public long getExpiresIn() {
+    return expiresIn;
+  }
+
+  public void setExpiresIn(long value) {
+    expiresIn = value;
+  }
+
+  /**
+   * Why the exchange failed when the endpoint's answer did not say.
+   */
+  public String getErrorDetail() {
+    return errorDetail;
+  }
+
+  public void setErrorDetail(String value) {
+    errorDetail = value == null ? "" : value;
+  }
+}

@@ -1,0 +1,42 @@
+package NorriTix;
+
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
+/**
+ * Fills an OAuth request's item from the connection's OAuth settings.
+ */
+public class ItemHelper {
+  /**
+   * No scope unless the connection or the caller names one.
+   */
+  public static final String DEFAULT_SCOPE = "";
+
+  /**
+   * Sets client_id, client_secret, callback_url, scope, the user and password of the PASSWORD
+   * grant, the refresh token and the JWT issuer and subject from the connection, each only where
+   * the item has none, and the HTTP settings the token request goes with (proxy, firewall, SSL,
+   * Timeout).
+   */
+  public static void applyOAuthSettings(ConnectionProperties connection, RSBItem item, String issuer, String subject, String scope) throws RSBException {
+    fill(item, OAuthParamNames.CLIENT_ID, connection.get("OAuthClientId"));
+    fill(item, OAuthParamNames.CLIENT_SECRET, connection.get("OAuthClientSecret"));
+    fill(item, OAuthParamNames.CALLBACK_URL, StringUtils.defaultIfEmpty(item.getAttr("CallbackURL"), connection.get("CallbackURL")));
+    fill(item, OAuthParamNames.SCOPE, StringUtils.defaultIfEmpty(connection.get("Scope"), scope));
+    fill(item, OAuthParamNames.USER, connection.get("User"));
+    fill(item, OAuthParamNames.PASSWORD, connection.get("Password"));
+    fill(item, OAuthParamNames.REFRESH_TOKEN, StringUtils.defaultIfEmpty(item.getAttr("OAuthRefreshToken"), connection.get("OAuthRefreshToken")));
+    fill(item, OAuthParamNames.JWT_ISSUER, StringUtils.defaultIfEmpty(connection.get("OAuthJWTIssuer"), issuer));
+    fill(item, OAuthParamNames.JWT_SUBJECT, StringUtils.defaultIfEmpty(connection.get("OAuthJWTSubject"), subject));
+    for (String name : new String[] { "ProxyServer", "ProxyPort", "ProxyUser", "ProxyPassword", "ProxyAuthScheme", "FirewallType", "FirewallServer",
+        "FirewallPort", "FirewallUser", "FirewallPassword", "SSLServerCert", "SSLClientCert", "SSLClientCertType", "SSLClientCertPassword", "Timeout" }) {
+      fill(item, name, connection.get(name));
+    }
+  }
+
+  private static void fill(RSBItem item, String name, String value) throws RSBException {
+    if (StringUtils.isNullOrEmpty(item.getAttr(name)) && !StringUtils.isNullOrEmpty(value)) {
+      item.setAttr(name, value);
+    }
+  }
+}

@@ -1,0 +1,135 @@
+package NorriTix;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stands in for the OAuth 2.0 sign-in services the driver talks to (an identity provider's
+ * authorization and token endpoints). A JDK HttpServer on this machine: GET /authorize sends the
+ * browser back to redirect_uri with a code; POST /token answers the authorization_code,
+ * client_credentials, password and refresh_token grants for the clients and users of the
+ * accounts file it is given (client.ID=SECRET, user.NAME=PASSWORD lines), issuing random
+ * tokens; accepts(header) says whether an Authorization header carries a token it issued.
+ */
+public class OAuthStandIn {
+  private final Properties accounts = new Properties();
+  private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+  private final Map<String, String> refreshTokens = new ConcurrentHashMap<String, String>();
+  private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
+  private final HttpServer server;
+
+  public OAuthStandIn(File accountsFile) throws IOException {
+    try (InputStream in = new FileInputStream(accountsFile)) {
+      accounts.load(in);
+    }
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/authorize", this::authorize);
+    server.createContext("/token", this::token);
+    server.start();
+  }
+
+  /**
+   * The address of an endpoint ("/authorize", "/token").
+   */
+  public String url(String path) {
+    return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+  }
+
+  public void stop() {
+    server.stop(0);
+  }
+
+  /**
+   * Whether the header is "Bearer TOKEN" with a token this server issued; the client it went to.
+   */
+  public String accepts(String authorization) {
+    return authorization == null || !authorization.startsWith("Bearer ") ? null : accessTokens.get(authorization.substring(7));
+  }
+
+  private static Map<String, String> form(String text) {
+    Map<String, String> values = new HashMap<String, String>();
+    for (String pair : text == null ? new String[0] : text.split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+      }
+    }
+    return values;
+  }
+
+  private void authorize(HttpExchange exchange) throws IOException {
+    Map<String, String> q = form(exchange.getRequestURI().getRawQuery());
+    String client = q.get("client_id");
+    if (client == null || accounts.getProperty("client." + client) == null || q.get("redirect_uri") == null) {
+      answer(exchange, 400, "{\"error\":\"invalid_request\",\"error_description\":\"Unknown client or no redirect_uri.\"}");
+      return;
+    }
+    String code = UUID.randomUUID().toString();
+    codes.put(code, client);
+    String state = q.get("state") == null ? "" : "&state=" + URLEncoder.encode(q.get("state"), StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().add("Location", q.get("redirect_uri") + (q.get("redirect_uri").contains("?") ? "&" : "?") + "code=" + code + state);
+    exchange.sendResponseHeaders(302, -1);
+    exchange.close();
+  }
+
+  private void token(HttpExchange exchange) throws IOException {
+    Map<String, String> f = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    String basic = exchange.getRequestHeaders().getFirst("Authorization");
+    if (basic != null && basic.startsWith("Basic ")) {
+      String[] pair = new String(Base64.getDecoder().decode(basic.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+      f.put("client_id", pair[0]);
+      f.put("client_secret", pair.length > 1 ? pair[1] : "");
+    }
+    String client = f.get("client_id");
+    String grant = String.valueOf(f.get("grant_type"));
+    boolean clientOk = client != null && f.get("client_secret") != null && f.get("client_secret").equals(accounts.getProperty("client." + client));
+    String error = null;
+    if (!clientOk && !(grant.equals("password") && client == null)) {
+      error = "invalid_client";
+    } else if (grant.equals("authorization_code")) {
+      error = f.get("code") != null && client.equals(codes.remove(f.get("code"))) ? null : "invalid_grant";
+    } else if (grant.equals("password")) {
+      String user = f.get("username");
+      error = user != null && String.valueOf(f.get("password")).equals(accounts.getProperty("user." + user)) ? null : "invalid_grant";
+    } else if (grant.equals("refresh_token")) {
+      error = f.get("refresh_token") != null && client.equals(refreshTokens.get(f.get("refresh_token"))) ? null : "invalid_grant";
+    } else if (!grant.equals("client_credentials")) {
+      error = "unsupported_grant_type";
+    }
+    if (error != null) {
+      answer(exchange, error.equals("invalid_client") ? 401 : 400, "{\"error\":\"" + error + "\",\"error_description\":\"The " + grant + " grant was refused.\"}");
+      return;
+    }
+    String access = UUID.randomUUID().toString();
+    String refresh = UUID.randomUUID().toString();
+    accessTokens.put(access, String.valueOf(client));
+    refreshTokens.put(refresh, String.valueOf(client));
+    answer(exchange, 200, "{\"access_token\":\"" + access + "\",\"token_type\":\"Bearer\",\"expires_in\":3600,\"refresh_token\":\"" + refresh + "\""
+        + (f.get("scope") == null ? "" : ",\"scope\":\"" + f.get("scope") + "\"") + "}");
+  }
+
+  private static void answer(HttpExchange exchange, int status, String json) throws IOException {
+    byte[] body = json.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+    exchange.sendResponseHeaders(status, body.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(body);
+    }
+  }
+}
