@@ -85,6 +85,10 @@ class HttpAuthTest {
 
   @Test
   void readsBehindBasicAndDigestAuth() throws Exception {
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:rest:URI=" + base + "/basic/people.json;JSONPath=$.people;AuthScheme=Basic;User=ada;Password=s3cret")) {
+      SQLException licence = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM people"));
+      assertEquals(LicenseChecker.getLicenseDesc(), licence.getMessage());
+    }
     assertEquals("Zo\u00eb|1;Ada|2", people(base + "/basic/people.json", "AuthScheme=Basic;User=ada;Password=s3cret"));
     assertEquals("Zo\u00eb|1;Ada|2", people(base + "/digest/people.json?v=1", "AuthScheme=Digest;User=ada;Password=s3cret"));
   }
