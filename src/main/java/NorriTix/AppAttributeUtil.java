@@ -247,4 +247,65 @@ public class AppAttributeUtil {
     }
     return columns.toArray(new ColumnInfo[0]);
   }
+  /**
+   * The value a condition gives the column at its top (its parts joined by AND): the other side of
+   * column = value; with mustBeAtt the column must be on the left. A positional parameter (?)
+   * has no name its value could be found by, so it gives none. Null when there is none.
+   */
+  public static AbstractKeyParameter findValue(Condition criteria, String column, boolean mustBeAtt) {
+    for (AbstractKeyParameter c : conjuncts(criteria, new ArrayList<AbstractKeyParameter>())) {
+      if (c instanceof ComparisonCondition && ((ComparisonCondition) c).getState() == ComparisonOperator.EQUAL) {
+        ComparisonCondition cc = (ComparisonCondition) c;
+        AbstractKeyParameter value = isColumn(cc.getLeft(), column) ? cc.getRight()
+            : !mustBeAtt && isColumn(cc.getRight(), column) ? cc.getLeft() : null;
+        if (value instanceof ColumnRef && !"?".equals(((ColumnRef) value).getParameterName())) {
+          return value;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The values a condition at its top allows the column: those of column IN (...), or of
+   * column = value; null when it gives none.
+   */
+  public static AbstractKeyParameter[] findValues(Condition criteria, String column) {
+    for (AbstractKeyParameter c : conjuncts(criteria, new ArrayList<AbstractKeyParameter>())) {
+      if (c instanceof ComparisonCondition && ((ComparisonCondition) c).getState() == ComparisonOperator.IN
+          && isColumn(((ComparisonCondition) c).getLeft(), column) && ((ComparisonCondition) c).getRight() instanceof ArrayExpr) {
+        AbstractKeyParameter[] values = ((ArrayExpr) ((ComparisonCondition) c).getRight()).getElements();
+        for (AbstractKeyParameter v : values) {
+          if (!(v instanceof ColumnRef) || "?".equals(((ColumnRef) v).getParameterName())) {
+            return null;
+          }
+        }
+        return values;
+      }
+    }
+    AbstractKeyParameter value = findValue(criteria, column, true);
+    return value == null ? null : new AbstractKeyParameter[] { value };
+  }
+
+  private static ArrayList<AbstractKeyParameter> conjuncts(AbstractKeyParameter c, ArrayList<AbstractKeyParameter> out) {
+    if (c instanceof CompositeCondition && ((CompositeCondition) c).getOperator() == LogicalOperator.And) {
+      conjuncts(((CompositeCondition) c).getLeft(), out);
+      conjuncts(((CompositeCondition) c).getRight(), out);
+    } else if (c != null) {
+      out.add(c);
+    }
+    return out;
+  }
+
+  private static boolean isColumn(AbstractKeyParameter e, String column) {
+    return e != null && e.getClass() == AliasedExpr.class && ((AliasedExpr) e).getParentItem() == null
+        && ((AliasedExpr) e).getName() != null && ((AliasedExpr) e).getName().equalsIgnoreCase(column);
+  }
+
+  /**
+   * The parameter of the name (with or without its @), or null.
+   */
+  public static Parameter findParameter(ParameterList parameters, String name) {
+    return parameters == null || name == null ? null : parameters.find(name);
+  }
 }

@@ -26,7 +26,7 @@ final class CacheClearOperation implements RSBOperation {
 		logger = connection.getLogger();
 		// This local handle shadows the connection field; the field, holding the properties, is
 		// reached through this.connection for logging.
-		ConnectionHandle connection;
+		DbConnection connection;
 		try {
 			connection = this.connection.open(false);
 		} catch (Exception e) {
@@ -37,7 +37,7 @@ final class CacheClearOperation implements RSBOperation {
 		}
 
 		// An empty or ALL type drops all four tables; an unrecognized type does nothing.
-		if (StringUtils.equalsIgnoreCase("ALL", cacheType) || StringUtils.isEmpty(cacheType)) {
+		if (StringUtils.equalsIgnoreCase("ALL", cacheType) || StringUtils.isNullOrEmpty(cacheType)) {
 			// Drop all cache tables
 			dropTable(connection, "sys_tables");
 			dropTable(connection, "sys_sps");
@@ -51,7 +51,7 @@ final class CacheClearOperation implements RSBOperation {
 			String name = ctx.getInput("Name");
 			// Without a Name the whole table is dropped; with one, only the rows for that name are
 			// deleted.
-			if (StringUtils.isEmpty(name)) {
+			if (StringUtils.isNullOrEmpty(name)) {
 				dropTable(connection, "sys_tablecolumns");
 			} else {
 				deleteRows(connection, "sys_tablecolumns", "TableName", 
@@ -59,7 +59,7 @@ final class CacheClearOperation implements RSBOperation {
 			}
 		} else if (StringUtils.equalsIgnoreCase("PROCEDUREPARAMETERS", cacheType)) {
 			String name = ctx.getInput("Name");
-			if (StringUtils.isEmpty(name)) {
+			if (StringUtils.isNullOrEmpty(name)) {
 				dropTable(connection, "sys_spparams");
 			} else {
 				deleteRows(connection, "sys_spparams", "ProcedureName",
@@ -86,21 +86,21 @@ final class CacheClearOperation implements RSBOperation {
 			return;
 		}
 
-		ResultSet2 resultSet = null;
-		StatementHandle statement = null;
+		ExecutionOptions resultSet = null;
+		SequencedSource statement = null;
 		StringBuilder query = new StringBuilder();
 		try {
 			ParameterList parameters = new ParameterList();
 			query.append("DELETE FROM [").append(tableName).append("]");
 			// The WHERE clause is added only when both column and value are set. The value is
 			// bound as p1 with type 12, the VARCHAR code in ColumnInfo.
-			if (!StringUtils.isEmpty(column) && !StringUtils.isEmpty(value)) {
+			if (!StringUtils.isNullOrEmpty(column) && !StringUtils.isNullOrEmpty(value)) {
 				query.append(" WHERE ").append("[").append(column).append("] = @p1");
-				parameters.add(new Parameter("p1", 12, value));
+				parameters.add(new Parameter("p1", value, 12));
 			}
 
 			// Prepare and execute query
-			statement = connection.prepare(new SequencedItem(QueryRequest.of(query.toString()), 1));
+			statement = connection.prepare(new SequencedItem(QueryRequest.parse(query.toString()), 1));
 			resultSet = connection.execute(statement, parameters, 0);
 			if (logger != null) {
 				logger.log(3, "", "[{0}|Q-Id]\t[{2}|{3}] Cleared the cache table '{1}.'",
@@ -142,15 +142,15 @@ final class CacheClearOperation implements RSBOperation {
 			return;
 		}
 
-		ResultSet2 resultSet = null;
-		StatementHandle statement = null;
+		ExecutionOptions resultSet = null;
+		SequencedSource statement = null;
 		StringBuilder query = new StringBuilder();
 		try {
 			ParameterList parameters = new ParameterList();
 			query.append("DROP TABLE IF EXISTS [").append(tableName).append("]");
 
 			// Prepare and execute query
-			statement = connection.prepare(new SequencedItem(QueryRequest.of(query.toString()), 1));
+			statement = connection.prepare(new SequencedItem(QueryRequest.parse(query.toString()), 1));
 			resultSet = connection.execute(statement, parameters, 0);
 			if (logger != null) {
 				logger.log(3, "", "[{0}|Q-Id]\t[{2}|{3}] Dropped the cache table '{1}'.",

@@ -53,6 +53,20 @@ public class ColumnFilter extends ColumnInfo {
     }
 
     /**
+     * The properties of a flat name, value, name, value... list as a table; null for null.
+     */
+    public static Hashtable properties(java.util.List pairs) {
+        if (pairs == null) {
+            return null;
+        }
+        Hashtable res = new Hashtable();
+        for (int i = 0; i + 1 < pairs.size(); i += 2) {
+            res.put(pairs.get(i), pairs.get(i + 1));
+        }
+        return res;
+    }
+
+    /**
      * The label, or the name when the column has none.
      */
     @Override

@@ -22,6 +22,10 @@ public class ConfigReader {
     operations.put("restadoCreateSchema", RestadoOperation.CreateSchema.class);
     operations.put("restadoTestConnection", RestadoOperation.TestConnection.class);
     operations.put("restadoDisconnect", RestadoOperation.Disconnect.class);
+    // The core operations under their full names, which OperationAliases gives the scripts' short
+    // names (coreListIndexes) for.
+    operations.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOperation.class);
+    operations.put("RSSBUS.COREOPS.CLEARMETADATACACHE", CacheClearOperation.class);
     // The provider's own names, which generated schema files call, as RestProvider resolves them.
     RestProvider provider = new RestProvider();
     for (String format : new String[] { "jsonprovider", "xmlprovider" }) {
@@ -45,5 +49,25 @@ public class ConfigReader {
 
   public Object getOption(MetadataOption option) {
     return options.get(option);
+  }
+
+  /**
+   * Sets the option's value, as the provider sets it.
+   */
+  public void setOption(MetadataOption option, Object value) {
+    options.put(option, value);
+  }
+
+  public boolean getBoolean(MetadataOption option, boolean def) {
+    Object value = getOption(option);
+    return value instanceof Boolean ? (Boolean) value : StringUtils.toBoolean(value == null ? null : value.toString(), def);
+  }
+
+  /**
+   * The entries of a list option; a text value holds them separated by commas.
+   */
+  public String[] getValues(MetadataOption option) {
+    Object value = getOption(option);
+    return value instanceof String[] ? (String[]) value : value == null ? null : StringUtils.split(value.toString(), true, ",");
   }
 }

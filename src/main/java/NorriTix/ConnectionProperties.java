@@ -19,7 +19,10 @@ public class ConnectionProperties {
    * The logger is made only when LogFile is set; it writes as source the name the connection was
    * registered under.
    */
+  private final String name;
+
   public ConnectionProperties(String name, Hashtable properties) {
+    this.name = name;
     Enumeration keys = properties.keys();
     while (keys.hasMoreElements()) {
       String key = (String)keys.nextElement();
@@ -107,6 +110,22 @@ public class ConnectionProperties {
    */
   public TableStore getTableStore() {
     return tables;
+  }
+
+  /**
+   * The name the connection was registered under, which its log lines give as their source.
+   */
+  public String getConnectionId() {
+    return name;
+  }
+
+  /**
+   * The connection of the metadata cache that CacheMetadata keeps in the cache database
+   * (CacheConnection), shared or not. The cache databases come with the cache (#13); until then a
+   * connection has no metadata cache, and so none (null).
+   */
+  public DbConnection open(boolean shared) {
+    return null;
   }
 
   /**

@@ -62,21 +62,21 @@ public class DataTypeCatalog
 	 * rows must be a Vector of Vectors, each inner Vector holding one value per column in the same
 	 * order as columns. Every column gets the properties "SystemDataType" and its SQL type name.
 	 */
-	public static ResultSet2 buildResultSet(ColumnSpec[] columns, Vector rows)
+	public static ExecutionOptions buildResultSet(ColumnSpec[] columns, Vector rows) throws rssbus.RSBException
 	{
 		ColumnFilter[] keys = new ColumnFilter[columns.length];
 		for (int index = 0; index < columns.length; index++)
 		{
 			List<String> properties = new ArrayList<String>();
 			properties.add("SystemDataType");
-			properties.add(SqlTypes.typeName(columns[index].type));
+			properties.add(JdbcMetadataColumns.getSqlTypeName(columns[index].type));
 			keys[index] = new ColumnFilter(-1,"",
 					"","","",columns[index].name,columns[index].name,columns[index].type,
 					0,2000,0,0,false,
 					false,false,true,true,false,false,
-					null,null,properties);
+					null,null,ColumnFilter.properties(properties));
 		}
-		MemoryResultSet resultSet = new MemoryResultSet(keys);
+		InMemoryResultSet resultSet = new InMemoryResultSet(keys);
 		for (Object row : (Vector)rows)
 		{
 			Vector items = (Vector) row;

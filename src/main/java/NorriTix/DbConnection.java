@@ -19,4 +19,9 @@ public interface DbConnection {
      * a time where pageSize is above 0.
      */
     ExecutionOptions executeQuery(SequencedSource statement, int fetchOptions, int pageSize) throws Exception;
+
+    /**
+     * The columns of the table (catalog and schema null for any).
+     */
+    ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
 }

@@ -29,6 +29,20 @@ public class InMemoryResultSet implements ExecutionOptions {
     }
 
     /**
+     * No rows yet; addRow adds them.
+     */
+    public InMemoryResultSet(ColumnInfo[] columns) {
+        this(null, columns, new ArrayList<Object[]>());
+    }
+
+    /**
+     * Adds a row of values of the columns' types.
+     */
+    public void addRow(Object[] values) {
+        rows.add(values);
+    }
+
+    /**
      * Turns the rows given as vectors into arrays of values of the columns' types.
      */
     public void load() throws Exception {

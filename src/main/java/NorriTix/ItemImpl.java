@@ -21,6 +21,14 @@ public class ItemImpl implements RSBItem {
     this.source = source;
   }
 
+  /**
+   * An item over the source that is a vector item (read by position) or not.
+   */
+  public ItemImpl(ItemSource source, boolean vector) {
+    this.source = source;
+    this.vector = vector;
+  }
+
   public void setEditable(boolean editable) {
     this.editable = editable;
   }

@@ -70,6 +70,19 @@ public abstract class KeyMaterial extends BaseStatement {
     }
 
     /**
+     * The named items of the select list (columns, with their aliases).
+     */
+    public BaseNamedItem[] getAttributes() {
+        java.util.ArrayList<BaseNamedItem> res = new java.util.ArrayList<BaseNamedItem>();
+        for (Object item : getColumns()) {
+            if (item instanceof BaseNamedItem) {
+                res.add((BaseNamedItem) item);
+            }
+        }
+        return res.toArray(new BaseNamedItem[0]);
+    }
+
+    /**
      * True for a query written in parentheses.
      */
     public boolean isNested() {

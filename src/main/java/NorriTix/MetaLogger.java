@@ -23,6 +23,14 @@ public class MetaLogger {
     this.verbosity = verbosity;
   }
 
+  /**
+   * Logs the message filled from args; category and area (such as META and Cache) name what the
+   * message is about, as the message itself does.
+   */
+  public void log(int level, String module, String message, String[] args, String category, String area) {
+    log(level, module, message, (Object[]) args);
+  }
+
   public void log(int level, String module, String message, Object... args) {
     if (level > verbosity) {
       return;

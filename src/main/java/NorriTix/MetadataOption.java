@@ -39,7 +39,23 @@ public enum MetadataOption {
    * The format the values of a procedure's parameters that are dates are given to it in; empty:
    * yyyy-MM-dd HH:mm:ss.
    */
-  SourceDatetimeStringFormat("");
+  SourceDatetimeStringFormat(""),
+
+  /**
+   * Columns sys_tables adds, each "name=property": the column takes each table's property of
+   * that name.
+   */
+  CustomizedSysTables(new String[0]),
+
+  /**
+   * Whether sys_tables lists the tables of every catalog and schema.
+   */
+  ExpandCatalogSchemas(Boolean.TRUE),
+
+  /**
+   * Whether sys_tables lists the tables sorted by name.
+   */
+  SortTables(Boolean.TRUE);
 
   private final Object defaultValue;
 

@@ -111,4 +111,10 @@ final class ParameterCheck {
         }
         return tks.getSql().substring(start, tks.getPosition()).trim();
     }
+    /**
+     * Whether the expression is a parameter (@name or ?).
+     */
+    public static boolean isParameter(AbstractKeyParameter value) {
+        return value instanceof ColumnRef && ((ColumnRef) value).isParameter();
+    }
 }

@@ -94,6 +94,75 @@ public class ProviderConnection extends DateContext {
     }
 
     /**
+     * The tables and, as type VIEW, the local views of the catalog, schema and table given (null
+     * for any; names in any case) whose type is one of types (null for any): each with its
+     * description (includeDescriptions) and, for a table of a schema file, the attributes the file
+     * sets as properties; sorted by name with sortTables.
+     */
+    public ItemKey[] getTables(String catalog, String schema, String table, String[] types, TableQueryOptions options) throws Exception {
+        java.util.List<String[]> rows = provider.listTables();
+        for (String view : getViews().getViewNames(null)) {
+            rows.add(new String[] { ScriptProvider.CATALOG, ScriptProvider.SCHEMA, view, "VIEW", "" });
+        }
+        java.util.List<ItemKey> res = new java.util.ArrayList<ItemKey>();
+        for (String[] t : rows) {
+            if ((catalog == null || catalog.equalsIgnoreCase(t[0])) && (schema == null || schema.equalsIgnoreCase(t[1]))
+                    && (table == null || table.equalsIgnoreCase(t[2])) && (types == null || StringUtils.indexOfIgnoreCase(types, t[3]) >= 0)) {
+                java.util.ArrayList<String> values = new java.util.ArrayList<String>();
+                if (options.includeDescriptions) {
+                    values.add("Description=" + t[4]);
+                }
+                ItemKey file = "TABLE".equals(t[3]) ? AppAttributeUtil.getTableAttributes(config.getContext(), t[2], false) : null;
+                if (file != null) {
+                    values.addAll(java.util.Arrays.asList(file.getValues()));
+                }
+                res.add(new ItemKey(t[0], t[1], t[2], t[3], null, null, false, values));
+            }
+        }
+        if (options.sortTables) {
+            res.sort((a, b) -> a.getFolderPath().compareToIgnoreCase(b.getFolderPath()));
+        }
+        return res.toArray(new ItemKey[0]);
+    }
+
+    /**
+     * The columns of a table or a local view.
+     */
+    public ColumnInfo[] getColumns(ItemKey table) throws Exception {
+        if ("VIEW".equals(table.getItemName())) {
+            KeyMaterial query = getViews().rewriteNestedQuery(new TableRef(null, null, table.getFolderPath()), true).getSubquery();
+            return new SchemaResultSet(provider, query, new java.util.ArrayList<Object[]>()).getColumns();
+        }
+        return provider.getColumns(table.getSiteUrl(), table.getLibraryName(), table.getFolderPath(), null);
+    }
+
+    /**
+     * The index columns of the tables of the catalog, schema and table given (null for any), as
+     * the SYS_INDEXES script (coreListIndexes) lists them for each table; with uniqueOnly, those
+     * of unique indexes. A column's position counts from 1 in each index.
+     */
+    public PrivilegeInfo[] getIndexes(String catalog, String schema, String table, IndexQuery query) throws Exception {
+        java.util.List<PrivilegeInfo> res = new java.util.ArrayList<PrivilegeInfo>();
+        for (ItemKey t : getTables(catalog, schema, table, new String[] { "TABLE" }, new TableQueryOptions())) {
+            Hashtable<String, String> input = new Hashtable<String, String>();
+            input.put("TableName", t.getFolderPath());
+            Hashtable<String, Integer> positions = new Hashtable<String, Integer>();
+            for (rssbus.RSBItem item : provider.readTable("sys_indexes", input)) {
+                boolean unique = StringUtils.toBoolean(item.getAttr("IsUnique"), false);
+                String index = StringUtils.defaultIfEmpty(item.getAttr("IndexName"), "");
+                if (!query.uniqueOnly || unique) {
+                    positions.put(index, positions.containsKey(index) ? positions.get(index) + 1 : 1);
+                    res.add(new PrivilegeInfo(t.getSiteUrl(), t.getLibraryName(), t.getFolderPath(), index, item.getAttr("ColumnName"),
+                            unique, StringUtils.toBoolean(item.getAttr("IsPrimary"), false),
+                            StringUtils.toInt(item.getAttr("Type"), java.sql.DatabaseMetaData.tableIndexOther), item.getAttr("SortOrder"),
+                            positions.get(index)));
+                }
+            }
+        }
+        return res.toArray(new PrivilegeInfo[0]);
+    }
+
+    /**
      * The objects kept for the connection, such as its local views.
      */
     public ObjectCache getCache() {

@@ -32,6 +32,13 @@ public class QueryConnector implements DbConnection {
         return providerName;
     }
 
+    /**
+     * The driver connection whose tables this runs on.
+     */
+    public ProviderConnection getConnection() {
+        return connection;
+    }
+
     @Override
     public SequencedSource prepare(SequencedItem item) throws Exception {
         return new SequencedSource(connection, item);
@@ -63,6 +70,11 @@ public class QueryConnector implements DbConnection {
     @Override
     public ExecutionOptions executeQuery(SequencedSource statement, int fetchOptions, int pageSize) throws Exception {
         return execute(statement, statement.getItem().getParameters(), fetchOptions);
+    }
+
+    @Override
+    public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
+        return connection.getProvider().getColumns(catalog, schema, table, null);
     }
 
     /**
@@ -563,7 +575,8 @@ public class QueryConnector implements DbConnection {
             KeyMaterial view = connection.getViews().rewriteNestedQuery(t, true).getSubquery();
             rows = select(view, new RequestContext(connection, null, view));
         } else {
-            rows = table(name, inputs(s, t, ctx), ctx);
+            ExecutionOptions system = SystemTables.read(name, this, s, ctx.getParameters());
+            rows = system == null ? table(name, inputs(s, t, ctx), ctx) : rows(system, ctx);
         }
         ColumnInfo[] columns = rows.getColumns();
         ColumnInfo[] qualified = new ColumnInfo[columns.length];
@@ -635,12 +648,19 @@ public class QueryConnector implements DbConnection {
                         Types.VARCHAR, 0, 2000, 2000, 0, false, false, false, true, true, false, false, null, null, null);
             }
         }
-        RSBItemCursor cursor = new RSBItemCursor(columns, items, ValueConverter.INSTANCE);
+        return rows(new RSBItemCursor(columns, items, ValueConverter.INSTANCE), ctx);
+    }
+
+    /**
+     * The rows of a result, held in memory.
+     */
+    private static InMemoryResultSet rows(ExecutionOptions result, RequestContext ctx) throws Exception {
+        ColumnInfo[] columns = result.getColumns();
         List<Object[]> rows = new ArrayList<Object[]>();
-        while (cursor.next()) {
+        while (result.next()) {
             Object[] row = new Object[columns.length];
             for (int i = 0; i < row.length; i++) {
-                row[i] = cursor.getObject(i);
+                row[i] = result.getObject(i);
             }
             rows.add(row);
         }

@@ -47,9 +47,9 @@ abstract class RestTableBase {
     }
 
     // Each configured entry has the form "name=value".
-    protected RestParam[] parseParams(ConfigSource p0) throws Exception {
+    protected RestParam[] parseParams(MetadataOption p0) throws Exception {
         RestParam[] rest = null;
-        String[] configParams = ConfigReader.CUSTOM_COLUMNS.getValues(p0);
+        String[] configParams = ConfigReader.instance.getValues(p0);
         if (configParams == null) {
             return new RestParam[0];
         } else {
@@ -63,7 +63,7 @@ abstract class RestTableBase {
                     rest[i] = new RestParam(paramName, paramPath);
                 } else {
                     throw new RSBException("ParseReference",
-                            ErrorFactory.message("CustomizedSysTableOrViewColumns value is invalid."));
+                            ExceptionFactory.format("CustomizedSysTableOrViewColumns value is invalid."));
                 }
             }
         }
@@ -81,7 +81,7 @@ abstract class RestTableBase {
             for (int i = 0; i < params.length; i++) {
                 RestParam rp = params[i];
                 if (meta != null) {
-                    row.set(offset + i, meta.convert(rp.value));
+                    row.set(offset + i, meta.getProperty(rp.value));
                 } else {
                     row.set(offset + i, rp.value);
                 }
@@ -98,7 +98,7 @@ abstract class RestTableBase {
         tags.add("IsPseudoColumn");
         tags.add("true");
         return new ColumnFilter(p0, "CData", "REST", tableName, tableName, p1, p1, Types.VARCHAR, 0, p2, p2, 0,
-                false, false, false, true, true, false, false, null, null, tags);
+                false, false, false, true, true, false, false, null, null, ColumnFilter.properties(tags));
     }
 
     protected ColumnInfo createNumericColumn(int p0, String p1, int p2) {
@@ -137,7 +137,7 @@ abstract class RestTableBase {
             tags.add("true");
         }
         return new ColumnFilter(p0, "CData", "REST", tableName, tableName, p1, p1, Types.BOOLEAN, 0, 1, 1, 0, false,
-                false, false, true, true, false, false, null, null, tags);
+                false, false, true, true, false, false, null, null, ColumnFilter.properties(tags));
     }
 
     protected ColumnInfo createTimestampColumn(int p0, String p1) {
@@ -217,17 +217,17 @@ abstract class RestTableBase {
                     Parameter param = AppAttributeUtil.findParameter(p2,
                             ((ColumnRef) list[i]).getParameterName());
                     if (param == null) {
-                        throw HttpErrors.create(400, ErrorFactory.format(
+                        throw ExceptionFactory.create("400", ExceptionFactory.format(
                                         "Parameter {0} was not found in the parameter collection.",
                                         new Object[] { ((ColumnRef) list[i]).getParameterName() }));
                     }
                     vals[i] = param.getValue();
                 } else {
-                    AlgorithmParams val = list[i].getLiteral();
+                    AlgorithmParams val = list[i].evaluateValue();
                     if (val.getType() == DataType.NULL) {
                         vals[i] = null;
                     }
-                    vals[i] = val.asString((String) null);
+                    vals[i] = val.getString((String) null);
                 }
             }
             return vals;
@@ -303,14 +303,14 @@ abstract class RestTableBase {
                 Parameter param = AppAttributeUtil.findParameter(params,
                         ((ColumnRef) value).getParameterName());
                 if (param == null) {
-                    throw HttpErrors.create(400, ErrorFactory.format(
+                    throw ExceptionFactory.create("400", ExceptionFactory.format(
                             "Parameter {0} was not found in the parameter collection.",
                             new Object[] { ((ColumnRef) value).getParameterName() }));
                 }
                 return param.getValue();
             } else {
-                AlgorithmParams val = value.getLiteral();
-                return val.getType() == DataType.NULL ? null : val.asString((String) null);
+                AlgorithmParams val = value.evaluateValue();
+                return val.getType() == DataType.NULL ? null : val.getString((String) null);
             }
         }
     }

@@ -23,4 +23,10 @@ public class SequencedSource {
     public QueryRequest getRequest() {
         return item.getOwner();
     }
+
+    /**
+     * A statement of the engine holds nothing to let go of when it is closed.
+     */
+    public void close() {
+    }
 }

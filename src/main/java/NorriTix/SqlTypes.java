@@ -24,6 +24,15 @@ public class SqlTypes {
         }
     }
 
+    /**
+     * The type names, sorted.
+     */
+    public static String[] getTypeNames() {
+        String[] names = TYPES.keySet().toArray(new String[0]);
+        java.util.Arrays.sort(names);
+        return names;
+    }
+
     public static boolean isTypeName(String name) {
         return name != null && TYPES.containsKey(name.trim().toLowerCase());
     }

@@ -677,4 +677,46 @@ public class StringUtils {
   public static String trimLeft(String text) {
     return text == null ? null : text.replaceFirst("^\\s+", "");
   }
+
+  // ---- system tables and metadata (#7)
+
+  /**
+   * The text with the escape character put before each of the characters given.
+   */
+  public static String escape(String text, char[] chars, char escape) {
+    StringBuilder sb = new StringBuilder();
+    for (char ch : text.toCharArray()) {
+      if (new String(chars).indexOf(ch) >= 0) {
+        sb.append(escape);
+      }
+      sb.append(ch);
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Whether a LIKE pattern holds a wildcard (% or _) that no backslash escapes; plain receives
+   * the pattern's text without its escapes.
+   */
+  public static boolean isPattern(String pattern, StringBuilder plain) {
+    boolean wildcard = false;
+    for (int i = 0; i < pattern.length(); i++) {
+      char ch = pattern.charAt(i);
+      if (ch == '\\' && i + 1 < pattern.length()) {
+        plain.append(pattern.charAt(++i));
+      } else {
+        wildcard |= ch == '%' || ch == '_';
+        plain.append(ch);
+      }
+    }
+    return wildcard;
+  }
+  /**
+   * The exception's stack trace as text.
+   */
+  public static String stackTraceOf(Throwable ex) {
+    java.io.StringWriter w = new java.io.StringWriter();
+    ex.printStackTrace(new java.io.PrintWriter(w));
+    return w.toString();
+  }
 }

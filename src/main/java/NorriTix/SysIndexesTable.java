@@ -44,7 +44,7 @@ class SysIndexesTable extends RestTableBase
     
     @Override
     public List<RSBItem> select(final DbConnection dbConnection, final KeyMaterial keyMaterial, final ParameterList list) throws Exception {
-        final ConnectionProperties connectionProperties = (ConnectionProperties)((ConnectionWrapper)dbConnection).getConnectionProperties();
+        final ProviderConnection connectionProperties = ((QueryConnector)dbConnection).getConnection();
         final String catalogName = this.resolveText(keyMaterial, "CatalogName", list);
         final String schemaName = this.resolveText(keyMaterial, "SchemaName", list);
         final String tableName = this.resolveText(keyMaterial, "TableName", list);
@@ -58,7 +58,7 @@ class SysIndexesTable extends RestTableBase
             array = connectionProperties.getIndexes(catalogName, schemaName, tableName, query);
         }
         catch (Exception ex) {
-            throw new RSBException("", StringUtils.getErrorMessage(ex), ex);
+            throw new RSBException("", StringUtils.describe(ex), ex);
         }
         // A null result gives an empty list rather than an error.
         if (array == null) {
@@ -83,7 +83,7 @@ class SysIndexesTable extends RestTableBase
             row.set(7, privilegeInfo.getType() + "");
             row.set(8, privilegeInfo.getSortOrder());
             row.set(9, privilegeInfo.getOrdinalPosition() + "");
-            result.add(new ItemImpl(new RowItem("", new RowValues(false, this.columnIndex, row, null)), true));
+            result.add(new ItemImpl(new RowValues(this.columnIndex, row), true));
         }
         return result;
     }

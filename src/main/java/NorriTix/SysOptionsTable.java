@@ -31,11 +31,11 @@ class SysOptionsTable extends RestTableBase
 	}
 	
 	@Override
-	public List<RSBItem> select(DbConnection conn, RestCommand command, ParameterList pl) throws Exception
+	public List<RSBItem> select(DbConnection conn, KeyMaterial command, ParameterList pl) throws Exception
 	{
 		List<RSBItem> data = buildOptionItems();
 
-		Condition condition = command.getCondition();
+		Condition condition = command.getCriteria();
 
 		// Only a single comparison with an aliased column on the left is filtered. Any other
 		// condition, including combined ones, returns all rows unfiltered.
@@ -43,12 +43,12 @@ class SysOptionsTable extends RestTableBase
 		{
 			ComparisonCondition searchCondition = (ComparisonCondition)condition;
 
-			if (searchCondition.getLeftExpression() instanceof AliasedExpr && searchCondition.getOperator()!=null && searchCondition.getRightExpression()!=null)
+			if (searchCondition.getLeft() instanceof AliasedExpr && searchCondition.getOperator()!=null && searchCondition.getRight()!=null)
 			{
 				try
 				{
 					String comLeft = searchCondition.getColumnName();
-					String comRight = searchCondition.getRightExpression().getValue().asString((String)null);
+					String comRight = searchCondition.getRight().evaluateValue().getString((String)null);
 
 					return filterItems(comLeft, searchCondition.getOperator(), comRight, data);
 				}
@@ -56,7 +56,7 @@ class SysOptionsTable extends RestTableBase
 				{
 					// Errors raised while reading the condition or filtering are wrapped in an
 					// RSBException.
-					throw new RSBException("", ExceptionFormatter.format(ex), ex);
+					throw new RSBException("", StringUtils.describe(ex), ex);
 				}
 			}
 		}
@@ -80,7 +80,7 @@ class SysOptionsTable extends RestTableBase
 				// Only LIKE (operator in any case) and = are supported, and = compares values
 				// ignoring case. Any other operator matches nothing and yields an empty list.
 				if (comOper.equalsIgnoreCase("LIKE"))
-					match = PatternMatcher.matches(value, StringUtils.toLikePattern(comRight));
+					match = RequestContext.like(value, comRight, null);
 				else if (comOper.equals("="))
 					match = value.equalsIgnoreCase(comRight);
 
@@ -100,7 +100,7 @@ class SysOptionsTable extends RestTableBase
 		rowData.setSize(this.columns.length);
 		rowData.set(COL_NAME, name);
 		rowData.set(COL_VALUE, value);
-		return new ItemImpl(new AttributeSet("", new RowAttributes(false, columnIndex, rowData, null)), true);
+		return new ItemImpl(new RowValues(columnIndex, rowData), true);
 	}
 
 	private List<RSBItem> buildOptionItems() throws RSBException
@@ -115,7 +115,7 @@ class SysOptionsTable extends RestTableBase
 			{
 				MetadataOption mdo = allOptions[i];
 
-				Object value = ConfigReader.defaults.getValue(mdo);
+				Object value = ConfigReader.instance.getOption(mdo);
 
 				// Values of other types, and null values, produce no row.
 				if (value instanceof String || value instanceof Boolean || value instanceof Integer)

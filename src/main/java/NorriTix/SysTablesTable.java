@@ -20,7 +20,7 @@ class SysTablesTable extends RestTableBase {
       // Six fixed columns come first and customized columns from parseParams follow from index 6,
       // so the array holds 6 plus their count.
       this.columnOffset = 6;
-      this.params = this.parseParams(ConfigSource.CustomizedSysTables);
+      this.params = this.parseParams(MetadataOption.CustomizedSysTables);
       this.columns = new ColumnInfo[this.columnOffset + this.params.length];
       this.columns[0] = this.createNumericColumn(0, "CatalogName", 255);
       this.columns[1] = this.createNumericColumn(1, "SchemaName", 255);
@@ -32,26 +32,26 @@ class SysTablesTable extends RestTableBase {
    }
 
    @Override
-   public List<RSBItem> select(DatabaseConnection connection, RestCommand command, ParameterList params) throws Exception {
-      TableInfo[] tableInfos;
-      ConnectionHandle conn = (ConnectionHandle)((RestConnection)connection).getHandle();
+   public List<RSBItem> select(DbConnection connection, KeyMaterial command, ParameterList params) throws Exception {
+      ItemKey[] tableInfos;
+      ProviderConnection conn = ((QueryConnector)connection).getConnection();
       String catalog = this.resolveText(command, "CatalogName", params);
       String schema = this.resolveText(command, "SchemaName", params);
       String table = this.resolveText(command, "TableName", params);
       String[] type = this.resolveArrayValues(command, "TableType", params);
       TableQueryOptions options = new TableQueryOptions();
-      options.expandCatalogSchemas = conn.getBoolean(ConfigSource.ExpandCatalogSchemas, true);
+      options.expandCatalogSchemas = conn.getBoolean(MetadataOption.ExpandCatalogSchemas, true);
       options.refresh = false;
       options.includeDescriptions = true;
       options.includeSchemas = true;
-      options.sortTables = ConfigReader.instance.getBoolean(ConfigSource.SortTables, true);
+      options.sortTables = ConfigReader.instance.getBoolean(MetadataOption.SortTables, true);
 
       // Any failure while reading tables is rethrown as RSBException carrying the original message
       // and cause.
       try {
          tableInfos = conn.getTables(catalog, schema, table, type, options);
       } catch(Exception e) {
-         throw new RSBException("", StringUtil.getMessage(e), e);
+         throw new RSBException("", StringUtils.describe(e), e);
       }
 
       // No table data gives an empty list rather than null.
@@ -59,20 +59,20 @@ class SysTablesTable extends RestTableBase {
       ArrayList tables = new ArrayList();
 
       for(int row = 0; row < tableInfos.length; ++row) {
-         TableInfo tableInfo = tableInfos[row];
+         ItemKey tableInfo = tableInfos[row];
          // Sized to every column so fillRow can set the customized ones; any left unset stay null.
          Vector values = new Vector(this.columns.length);
          values.setSize(this.columns.length);
-         values.set(0, tableInfo.getCatalog());
-         values.set(1, tableInfo.getSchema());
-         values.set(2, tableInfo.getName());
-         values.set(3, tableInfo.getType());
-         values.set(4, tableInfo.getDescription());
-         values.set(5, isUpdateable(tableInfo, tableInfo.getType()));
+         values.set(0, tableInfo.getSiteUrl());
+         values.set(1, tableInfo.getLibraryName());
+         values.set(2, tableInfo.getFolderPath());
+         values.set(3, tableInfo.getItemName());
+         values.set(4, tableInfo.getProperty("Description"));
+         values.set(5, isUpdateable(tableInfo, tableInfo.getItemName()));
          this.fillRow(values, tableInfo);
-         RowValues rowValues = new RowValues(false, this.columnIndex, values, null);
-         ItemSource source = new ItemSource("", rowValues);
-         RestItem item = new RestItem(source, true);
+         RowValues rowValues = new RowValues(this.columnIndex, values);
+         ItemSource source = rowValues;
+         ItemImpl item = new ItemImpl(source, true);
          tables.add(item);
       }
 
@@ -84,10 +84,10 @@ class SysTablesTable extends RestTableBase {
     * IsUpdateable property on the table overrides that when it parses. The result is the text
     * "true" or "false".
     */
-   private static String isUpdateable(TableInfo table, String type) throws RSBException {
-      if(StringUtil.isNullOrEmpty(type)) type = table.getType();
-      boolean updateable = !StringUtil.equalsIgnoreCase("VIEW", type);
-      updateable = StringUtil.toBoolean(table.getProperty("IsUpdateable"), updateable);
+   private static String isUpdateable(ItemKey table, String type) throws RSBException {
+      if(StringUtils.isNullOrEmpty(type)) type = table.getItemName();
+      boolean updateable = !StringUtils.equalsIgnoreCase("VIEW", type);
+      updateable = StringUtils.toBoolean(table.getProperty("IsUpdateable"), updateable);
       return updateable?"true":"false";
    }
 }

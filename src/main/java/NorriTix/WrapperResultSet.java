@@ -450,6 +450,10 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
                             // two unqualified "id" keys keep only the first position.
                             if (!data.containsKey(fullName))
                                 data.put(fullName, i);
+                            // also under the alias the query names the column's table by
+                            String ref = column.getTableName();
+                            if (!StringUtils.isNullOrEmpty(ref) && !data.containsKey(ref.toLowerCase() + "." + name))
+                                data.put(ref.toLowerCase() + "." + name, i);
                         }
                         else if (!data.containsKey(name))
                             data.put(name, i);

@@ -51,6 +51,9 @@ class SelectQueryTest {
           BehindLicence.rows(BehindLicence.query(c, "SELECT city, COUNT(*), SUM(age) FROM people GROUP BY city ORDER BY city")));
       assertEquals("Ada|5.50;Ada|4.50;Bob|10",
           BehindLicence.rows(BehindLicence.query(c, "SELECT p.name, o.amount FROM people p JOIN orders o ON p.id = o.pid ORDER BY o.oid")));
+      // a join grouped by table-qualified columns: the grouped columns are found by the alias of their table
+      assertEquals("London|2|10.00;Paris|1|10", BehindLicence.rows(BehindLicence.query(c,
+          "SELECT p.city, COUNT(*), SUM(o.amount) FROM people p JOIN orders o ON p.id = o.pid GROUP BY p.city ORDER BY p.city")));
       assertEquals("Ada;Cy", BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people WHERE age > ? AND city = ? ORDER BY id", 30, "London")));
       assertEquals("Bob;Cy", BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people ORDER BY name LIMIT 2 OFFSET 1")));
       assertEquals("Ada;Bob;Cy;Di;London;Paris",
