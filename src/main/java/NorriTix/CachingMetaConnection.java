@@ -15,9 +15,9 @@ public class CachingMetaConnection
 {
     private ConnectionProperties connection;
     private DbConnection delegate;
-    private OperationLogger logger;
+    private MetaLogger logger;
 
-    public CachingMetaConnection(ConnectionSettings2 connection, DbConnection delegate)
+    public CachingMetaConnection(ConnectionProperties connection, DbConnection delegate)
     {
         this.connection = (ConnectionProperties)connection;
         // logger is set only here. setSession changes connection but never the logger.
@@ -31,72 +31,9 @@ public class CachingMetaConnection
         this.delegate = delegate;
     }
 
-    public void setSession(ConnectionSettings2 connection)
+    public void setSession(ConnectionProperties connection)
     {
         this.connection = (ConnectionProperties)connection;
-    }
-
-    @Override
-    public boolean isOpen() throws Exception
-    {
-        if (delegate != null)
-            return delegate.isOpen();
-
-        return true;
-    }
-
-    @Override
-    public void setAutoCommit(boolean autoCommit) throws Exception
-    {
-        if (delegate != null)
-            delegate.setAutoCommit(autoCommit);
-    }
-
-    @Override
-    public void commit() throws Exception
-    {
-        if (delegate != null)
-            delegate.commit();
-    }
-
-    @Override
-    public void rollback() throws Exception
-    {
-        if (delegate != null)
-            delegate.rollback();
-    }
-
-    @Override
-    public void close() throws Exception
-    {
-        if (delegate != null)
-            delegate.close();
-    }
-
-    @Override
-    public void releaseStatement(StatementHandle astatement) throws Exception
-    {
-    }
-
-    @Override
-    public int getHoldability() throws Exception
-    {
-        if (delegate != null)
-            return delegate.getHoldability();
-        
-        return 0;
-    }
-
-    @Override
-    public void setFetchSize(int fetchSize) throws Exception
-    {
-        if (delegate != null)
-            delegate.setFetchSize(fetchSize);
-    }
-
-    @Override
-    public void clearWarnings() throws Exception
-    {
     }
 
     /**
@@ -105,10 +42,10 @@ public class CachingMetaConnection
      */
     public void invalidateTableCache(final String recCacheName, final String catalogName, final String schemaName, final String objName)
     {
-        DbConnectionHandle dbCache = null;
+        DbConnection dbCache = null;
         try
         {
-            dbCache = connection.getCacheConnection(false);
+            dbCache = connection.open(false);
         }
         catch (Exception e)
         {
@@ -129,25 +66,6 @@ public class CachingMetaConnection
     }
 
     @Override
-    public NamedValues[] getCatalogs() throws Exception
-    {
-        if (delegate != null)
-            return delegate.getCatalogs();
-        
-        return new NamedValues[0];
-    }
-
-    @Override
-    public SchemaInfo[] getSchemas(String catalog) throws Exception
-    {
-        if (delegate != null)
-            return delegate.getSchemas(catalog);
-        
-        return new SchemaInfo[0];
-    }
-
-
-    @Override
     public ItemKey[] getTables(final String catalogName, final String schemaName, final String tableName, String[] types)
                                                                                                                                                           throws Exception
     {
@@ -163,7 +81,7 @@ public class CachingMetaConnection
 
         // tableName takes no part in the cache filter. Rows are selected by catalog, schema and
         // table type only.
-        DbConnectionHandle astore = connection.getCacheConnection(false);
+        DbConnection astore = connection.open(false);
         ItemKey[] tables = null;
         TableRecordReader reader = new TableRecordReader();
         String recCacheName = "sys_tables";
@@ -172,7 +90,7 @@ public class CachingMetaConnection
         appendEqualsClause(filter, plist, "catalogname", catalogName);
         appendEqualsClause(filter, plist, "schemaname", schemaName);
         appendInClause(filter, plist, "tabletype", types);
-        ResultSet2 rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
+        ExecutionOptions rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
         if (rdrRowStore != null)
         {
             try
@@ -209,7 +127,7 @@ public class CachingMetaConnection
     public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception
     {
 
-        DbConnectionHandle astore = connection.getCacheConnection(false);
+        DbConnection astore = connection.open(false);
         ColumnInfo[] columns = null;
         ColumnRecordReader reader = new ColumnRecordReader();
         String recCacheName = "sys_tablecolumns";
@@ -218,7 +136,7 @@ public class CachingMetaConnection
         appendEqualsClause(filter, plist, "catalogname", catalog);
         appendEqualsClause(filter, plist, "schemaname", schema);
         appendEqualsClause(filter, plist, "tablename", table);
-        ResultSet2 rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
+        ExecutionOptions rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
         if (rdrRowStore != null)
         {
             try
@@ -233,7 +151,7 @@ public class CachingMetaConnection
         if (columns == null)
         {
             // With full column metadata enabled, all columns are cached at once and the requested ones are returned.
-            if (StringUtils.indexOf((String[])connection.getOption(MetadataOption.QueryFullMetadata), "Columns")
+            if (StringUtils.indexOfIgnoreCase((String[])connection.getOption(MetadataOption.QueryFullMetadata), "Columns")
                                                                                                   > -1)
             {
                 // All columns of the source are fetched and cached, and only those matching
@@ -251,29 +169,11 @@ public class CachingMetaConnection
     }
 
     @Override
-    public ProcedureInfo[] getTablePrivileges(String catalog, String schema, String table) throws Exception
-    {
-        return null;
-    }
-
-    @Override
-    public ProcedureColumnInfo[] getIndexInfo(String catalog, String schema, String table, int type) throws Exception
-    {
-        return null;
-    }
-
-    @Override
-    public PrivilegeInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception
-    {
-        return new PrivilegeInfo[0];
-    }
-
-    @Override
-    public ProcedureMeta[] getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws Exception
+    public ProcedureInfo[] getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws Exception
     {
 
-        DbConnectionHandle astore = connection.getCacheConnection(false);
-        ProcedureMeta[] sps = null;
+        DbConnection astore = connection.open(false);
+        ProcedureInfo[] sps = null;
         ProcedureRecordReader reader = new ProcedureRecordReader();
         String recCacheName = "sys_sps";
         ParameterList plist = new ParameterList();
@@ -281,7 +181,7 @@ public class CachingMetaConnection
         appendEqualsClause(filter, plist, "catalogname", catalog);
         appendEqualsClause(filter, plist, "schemaname", schemaPattern);
         // procedureNamePattern takes no part in the cache filter, only catalog and schema do.
-        ResultSet2 rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
+        ExecutionOptions rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
         if (rdrRowStore != null)
         {
             try
@@ -305,7 +205,7 @@ public class CachingMetaConnection
     public ProcedureColumn[] getProcedureColumns(String catalog, String schemaPattern, String procedureName) throws Exception
     {
 
-        DbConnectionHandle astore = connection.getCacheConnection(false);
+        DbConnection astore = connection.open(false);
         ProcedureColumn[] params = null;
         ProcedureColumnsSchema reader = new ProcedureColumnsSchema();
         String recCacheName = "sys_spparams";
@@ -313,7 +213,7 @@ public class CachingMetaConnection
         StringBuilder filter = new StringBuilder();
         // Cached parameters are selected by procedure name alone, case-insensitively.
         appendEqualsClause(filter, plist, "procedurename", procedureName);
-        ResultSet2 rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
+        ExecutionOptions rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
         if (rdrRowStore != null)
         {
             try
@@ -334,73 +234,45 @@ public class CachingMetaConnection
     }
 
     @Override
-    public StatementHandle prepareStatement(SequencedItem stmt) throws Exception
+    public SequencedSource prepare(SequencedItem stmt) throws Exception
     {
 
         if (delegate != null)
-            return delegate.prepareStatement(stmt);
+            return delegate.prepare(stmt);
 
         return null;
     }
 
     @Override
-    public ResultMetaHandle getResultMetadata(StatementHandle stmt) throws Exception
-    {
-
-        if (delegate != null)
-            return delegate.getResultMetadata(stmt);
-
-        return null;
-    }
-
-    @Override
-    public ResultSet2 executeQuery(StatementHandle stmt, ParameterList plist, int maxRows)
+    public ExecutionOptions execute(SequencedSource stmt, ParameterList plist, int maxRows)
                                                                                                                     throws Exception
     {
 
         if (delegate != null)
-            return delegate.executeQuery(stmt, plist, maxRows);
+            return delegate.execute(stmt, plist, maxRows);
 
         return null;
     }
 
     @Override
-    public void beginTransaction() throws Exception
+    public ExecutionOptions executeQuery(SequencedSource stmt, int fetchOptions, int pageSize) throws Exception
     {
         if (delegate != null)
-            delegate.beginTransaction();
-    }
+            return delegate.executeQuery(stmt, fetchOptions, pageSize);
 
-    @Override
-    public void clearBatch() throws Exception
-    {
-        if (delegate != null)
-            delegate.clearBatch();
-    }
-
-    @Override
-    public void executeBatch() throws Exception
-    {
-        if (delegate != null)
-            delegate.executeBatch();
-    }
-
-    @Override
-    public DbConnection getDelegate() throws Exception
-    {
-        return delegate;
+        return null;
     }
 
     public void clearMetadataCache() throws Exception
     {
-        DbConnectionHandle astore = connection.getCacheConnection(false);
+        DbConnection astore = connection.open(false);
         // These names are passed as written, without the upper or lower case conversion applied
         // elsewhere.
         String[] tableNames = new String[]{"sys_tables", "sys_tablecolumns", "sys_sps", "sys_spparams"};
 
         for (String tblName : tableNames)
         {
-            TableCacheUtil.dropTable(astore, new ColumnRef2(tblName));
+            TableCacheUtil.dropTable(astore, new TableRef(null, null, tblName));
         }
     }
 
@@ -408,7 +280,7 @@ public class CachingMetaConnection
      * Returns null for any miss: no store, no cache table, or a failed query. Callers then fall
      * back to the delegate.
      */
-    private ResultSet2 fetchCachedRows(DbConnection astore, String recCacheName, String filter, ParameterList plist)
+    private ExecutionOptions fetchCachedRows(DbConnection astore, String recCacheName, String filter, ParameterList plist)
     {
         if (recCacheName == null || recCacheName.length() == 0 || astore == null)
             return null;
@@ -429,7 +301,7 @@ public class CachingMetaConnection
             filter = filter.toLowerCase();
         }
 
-        ColumnRef2 cache = new ColumnRef2(recCacheName);
+        TableRef cache = new TableRef(null, null, recCacheName);
 
         try
         {
@@ -477,22 +349,21 @@ public class CachingMetaConnection
             filter = filter.toLowerCase();
         }
 
-        ColumnRef2 cache = new ColumnRef2(recCacheName);
+        TableRef cache = new TableRef(null, null, recCacheName);
 
-        StatementHandle stmt = null;
-        ResultSet2 rs = null;
+        SequencedSource stmt = null;
+        ExecutionOptions rs = null;
 
         try
         {
             if (TableCacheUtil.tableExists(astore, cache))
             {
-                SqlBuilder sqlBuilder = SqlBuilder.getDefault();
-                String strDelete = "DELETE FROM " + sqlBuilder.formatTableName(cache);
+                                String strDelete = "DELETE FROM " + SqlBuilder.create().append(cache);
                 // An empty filter deletes every row in the cache table.
                 if (filter != null && !filter.equals(""))
                     strDelete = strDelete + " WHERE " + filter;
-                stmt = astore.prepareStatement(new SequencedItem(QueryRequest.fromSql(strDelete), 1));
-                rs = astore.executeQuery(stmt, plist, 0);
+                stmt = astore.prepare(new SequencedItem(QueryRequest.parse(strDelete), 1));
+                rs = astore.execute(stmt, plist, 0);
             }
         }
         catch (Exception ex)
@@ -518,7 +389,7 @@ public class CachingMetaConnection
             // A failed delete is only logged, at level 5, and only when a logger exists.
             if (logger != null)
                 logger.log(5, "[ |Q-Id]\t[META|Cache ] DbMetaCacheContext",
-                         StringUtils.format("Resetting cache failed. TableName:{0}", new String[]{recCacheName}),
+                         ExceptionFactory.format("Resetting cache failed. TableName:{0}", recCacheName),
                          "META", "Cache ");
         }
     }
@@ -527,14 +398,14 @@ public class CachingMetaConnection
      * Zero rows returns null, not an empty array, so an empty cached result counts as a miss and
      * the delegate is asked again. A read error also returns null.
      */
-    private ItemKey[] readTables(ResultSet2 rs, ColumnsMapper<ItemKey> reader)
+    private ItemKey[] readTables(ExecutionOptions rs, ColumnsMapper<ItemKey> reader)
     {
 
         try
         {
             List<ItemKey> values = new ArrayList<ItemKey>();
             while ((rs.next()))
-                values.add((ItemKey)reader.read(rs));
+                values.add((ItemKey)reader.fromRow(rs));
 
             if (values.size() <= 0)
                 return null;
@@ -548,14 +419,14 @@ public class CachingMetaConnection
         return null;
     }
 
-    private ColumnInfo[] readColumns(ResultSet2 rs, ColumnsMapper<ColumnInfo> reader)
+    private ColumnInfo[] readColumns(ExecutionOptions rs, ColumnsMapper<ColumnInfo> reader)
     {
 
         try
         {
             List<ColumnInfo> values = new ArrayList<ColumnInfo>();
             while ((rs.next()))
-                values.add((ColumnInfo)reader.read(rs));
+                values.add((ColumnInfo)reader.fromRow(rs));
 
             if (values.size() <= 0)
                 return null;
@@ -569,19 +440,19 @@ public class CachingMetaConnection
         return null;
     }
 
-    private ProcedureMeta[] readProcedures(ResultSet2 rs, ColumnsMapper<ProcedureMeta> reader)
+    private ProcedureInfo[] readProcedures(ExecutionOptions rs, ColumnsMapper<ProcedureInfo> reader)
     {
 
         try
         {
-            List<ProcedureMeta> values = new ArrayList<ProcedureMeta>();
+            List<ProcedureInfo> values = new ArrayList<ProcedureInfo>();
             while ((rs.next()))
-                values.add((ProcedureMeta)reader.read(rs));
+                values.add((ProcedureInfo)reader.fromRow(rs));
 
             if (values.size() <= 0)
                 return null;
 
-            return (ProcedureMeta[])values.toArray(new ProcedureMeta[values.size()]);
+            return (ProcedureInfo[])values.toArray(new ProcedureInfo[values.size()]);
         }
         catch (Exception e)
         {
@@ -590,14 +461,14 @@ public class CachingMetaConnection
         return null;
     }
 
-    private ProcedureColumn[] readProcedureParams(ResultSet2 rs, ColumnsMapper<ProcedureColumn> reader)
+    private ProcedureColumn[] readProcedureParams(ExecutionOptions rs, ColumnsMapper<ProcedureColumn> reader)
     {
 
         try
         {
             List<ProcedureColumn> values = new ArrayList<ProcedureColumn>();
             while ((rs.next()))
-                values.add((ProcedureColumn)reader.read(rs));
+                values.add((ProcedureColumn)reader.fromRow(rs));
 
             if (values.size() <= 0)
                 return null;
@@ -620,7 +491,7 @@ public class CachingMetaConnection
 
             int numParms = plist.size();
             sb.append("LOWER(").append(colName).append(") = ").append("@p" + (numParms + 1));
-            plist.add(new Parameter("p" + (numParms + 1), 12, value.toLowerCase()));
+            plist.add(new Parameter("p" + (numParms + 1), value.toLowerCase(), 12));
         }
     }
 
@@ -639,7 +510,7 @@ public class CachingMetaConnection
 
                 int numParms = plist.size();
                 sb.append("@p" + (numParms + 1));
-                plist.add(new Parameter("p" + (numParms + 1), 12, values[i].toLowerCase()));
+                plist.add(new Parameter("p" + (numParms + 1), values[i].toLowerCase(), 12));
             }
 
             sb.append(" )");
@@ -667,12 +538,12 @@ public class CachingMetaConnection
         String insertSql = null;
         ResultCollector newCols = new ResultCollector();
 
-        ColumnRef2 cache = new ColumnRef2(recCacheName);
+        TableRef cache = new TableRef(null, null, recCacheName);
         
         try
         {
 			// Statements against the cache store are built in the Sqlite dialect.
-			SqlBuilder sqlBuilder_1 = SqlBuilder.forDialect("Sqlite");
+			SqlBuilder sqlBuilder_1 = SqlBuilder.create();
 
             if (!TableCacheUtil.tableExists(astore, cache))
             {
@@ -680,13 +551,13 @@ public class CachingMetaConnection
                 // The cache table's columns come from the reader's column definitions, so the
                 // definitions and toValues must describe the same columns in the same order.
                 ColumnDefList cols_1 = new ColumnDefList<ColumnDef2>();
-                List<ColumnDef3> defs = reader.getColumnDefs();
+                ColumnDef3[] defs = reader.getColumns();
                 for (ColumnDef3 cd : defs)
                 {
 
                     ColumnDef2 columnDef = new ColumnDef2();
                     columnDef.name = cd.name;
-                    columnDef.dataType = DataTypeMapper.toSqlType(cd.type);
+                    columnDef.dataType = cd.type;
                     columnDef.size = cd.size + "";
                     cols_1.add(columnDef);
                 }
@@ -694,14 +565,14 @@ public class CachingMetaConnection
                 CreateTableCommand createCommand = new CreateTableCommand(null);
                 createCommand.setTable(cache);
                 createCommand.setColumns(cols_1);
-                sqlBuilder_1.build((BaseStatement)createCommand);
+                sqlBuilder_1 = SqlBuilder.create().append((BaseStatement)createCommand);
 
-				StatementHandle stmt_1= null;
-				ResultSet2 rs_1 = null;
+				SequencedSource stmt_1= null;
+				ExecutionOptions rs_1 = null;
 				try 
 				{
-					stmt_1 = astore.prepareStatement(new SequencedItem(QueryRequest.fromSql(sqlBuilder_1.getSql()),1));
-					rs_1 = astore.executeQuery(stmt_1, null, 0);
+					stmt_1 = astore.prepare(new SequencedItem(QueryRequest.parse(sqlBuilder_1.getSql()),1));
+					rs_1 = astore.execute(stmt_1, null, 0);
 				}
 				finally
 				{
@@ -712,47 +583,49 @@ public class CachingMetaConnection
 				}
             }
 
+            InsertCommand insertCommand = new InsertCommand(null);
             ColumnDefList cols_2 = new ColumnDefList<>();
             int paramIndex = 0;
             ParameterList parms = new ParameterList();
 
-			List<ColumnDef3> defs_1 = reader.getColumnDefs();
+			ColumnDef3[] defs_1 = reader.getColumns();
             for (ColumnDef3 cd : defs_1)
 			{
                 // Insert placeholders count from p0, one per column definition. They are
                 // independent of the @p1-based filter numbering.
-                cols_2.add(new AliasedExpr(cd.name, new ColumnRef("@p" + paramIndex)));
-				parms.add(new Parameter("p" + paramIndex, null));
+                insertCommand.getColumnNames().add(cd.name);
+                cols_2.add(new ColumnRef("@p" + paramIndex));
+				parms.add(new Parameter("p" + paramIndex, null, java.sql.Types.OTHER));
 				paramIndex++;
 			}
 
-            InsertCommand insertCommand = new InsertCommand(null);
             insertCommand.setTable(cache);
-            insertCommand.setColumns(cols_2);
-            sqlBuilder_1.build((BaseStatement)insertCommand);
+            insertCommand.setValues(new ColumnDefList<AbstractKeyParameter[]>());
+            insertCommand.getValues().add((AbstractKeyParameter[])cols_2.toArray(new AbstractKeyParameter[0]));
+            sqlBuilder_1 = SqlBuilder.create().append((BaseStatement)insertCommand);
             insertSql = sqlBuilder_1.getSql();
 
             for (ColumnInfo col : columns)
             {
-                Vector val = reader.toValues(col);
+                Vector val = reader.toRow(col);
                 // Every record must yield one value per column definition. A mismatch throws, and
                 // the catch below drops the table.
                 if (val.size() != parms.size())
-                    throw ErrorFactory.create("",
+                    throw ExceptionFactory.create("",
                                          "Caching metadata failed. The values number [{0}] is different with parameter number [{1}].",
-                                         new String[]{val.size() + "", parms.size() + ""});
+                                         val.size() + "", parms.size() + "");
 
 				// The same parameter list is reused for every row, with each value overwritten
 				// before the insert.
 				for (int i = 0; i < val.size(); i++)
-					parms.get(i).setValue(val.get(i));
+					parms.set(i, new Parameter("p" + i, val.get(i), java.sql.Types.OTHER));
 
-				StatementHandle stmt_1 = null;
-				ResultSet2 rs_1 = null;
+				SequencedSource stmt_1 = null;
+				ExecutionOptions rs_1 = null;
 				try 
 				{
-					stmt_1 = astore.prepareStatement(new SequencedItem(QueryRequest.fromSql(insertSql), 1));
-					rs_1 = astore.executeQuery(stmt_1, parms, 0);
+					stmt_1 = astore.prepare(new SequencedItem(QueryRequest.parse(insertSql), 1));
+					rs_1 = astore.execute(stmt_1, parms, 0);
 				}
 				finally
 				{
@@ -770,7 +643,7 @@ public class CachingMetaConnection
                                                                                                                            (StringUtils.isNullOrEmpty(table) ||
                                                                                                                                                  StringUtils.matches(table,
                                                                                                                                                                col.getTableName())))
-                    newCols.addColumn(col);
+                    newCols.add(col);
             }
         }
         catch (Exception ex)
@@ -786,14 +659,14 @@ public class CachingMetaConnection
                 catch (Exception e)
                 {
                     if (logger != null)
-                        logger.logFormatted(5, "",
+                        logger.log(5, "",
                                  "[ |Q-Id]\t[{2}|{3}] Dropping {0} table failed: Error:{1}.",
-                                 new String[]{cache.getName(), StringUtils.getErrorMessage(e), "META", "Cache "},
+                                 new String[]{cache.getTableName(), StringUtils.describe(e), "META", "Cache "},
                                  "META", "Cache ");
                 }
             }
         }
-        return newCols.getColumns();
+        return newCols.getItems().toArray(new ColumnInfo[0]);
     }
 
     /**
@@ -813,22 +686,22 @@ public class CachingMetaConnection
         if (records == null || records.length == 0 || recCacheName == null || recCacheName.equals(""))
             return;
 
-        ColumnRef2 cache = new ColumnRef2(recCacheName);
+        TableRef cache = new TableRef(null, null, recCacheName);
         
         try
         {
-			SqlBuilder sqlBuilder_1 = SqlBuilder.forDialect("Sqlite");
+			SqlBuilder sqlBuilder_1 = SqlBuilder.create();
 
             if (!TableCacheUtil.tableExists(astore, cache))
             {
                 ColumnDefList cols_1 = new ColumnDefList<ColumnDef2>();
-                List<ColumnDef3> defs = reader.getColumnDefs();
+                ColumnDef3[] defs = reader.getColumns();
                 for (ColumnDef3 cd : defs)
             	{
 
                     ColumnDef2 columnDef = new ColumnDef2();
                     columnDef.name = cd.name;
-                    columnDef.dataType = DataTypeMapper.toSqlType(cd.type);
+                    columnDef.dataType = cd.type;
                     columnDef.size = cd.size + "";
                     cols_1.add(columnDef);
                 }
@@ -836,14 +709,14 @@ public class CachingMetaConnection
                 CreateTableCommand createCommand = new CreateTableCommand(null);
                 createCommand.setTable(cache);
                 createCommand.setColumns(cols_1);
-                sqlBuilder_1.build((BaseStatement)createCommand);
+                sqlBuilder_1 = SqlBuilder.create().append((BaseStatement)createCommand);
 
-				StatementHandle stmt_1= null;
-				ResultSet2 rs_1 = null;
+				SequencedSource stmt_1= null;
+				ExecutionOptions rs_1 = null;
 				try 
 				{
-					stmt_1 = astore.prepareStatement(new SequencedItem(QueryRequest.fromSql(sqlBuilder_1.getSql()),1));
-					rs_1 = astore.executeQuery(stmt_1, null, 0);
+					stmt_1 = astore.prepare(new SequencedItem(QueryRequest.parse(sqlBuilder_1.getSql()),1));
+					rs_1 = astore.execute(stmt_1, null, 0);
 				}
 				finally
 				{
@@ -854,41 +727,43 @@ public class CachingMetaConnection
 				}
             }
 
+            InsertCommand insertCommand = new InsertCommand(null);
             ColumnDefList cols_2 = new ColumnDefList<>();
             int paramIndex = 0;
             ParameterList parms = new ParameterList();
             
-            List<ColumnDef3> defs_1 = reader.getColumnDefs();
+            ColumnDef3[] defs_1 = reader.getColumns();
             for (ColumnDef3 cd : defs_1)
 			{
-                cols_2.add(new AliasedExpr(cd.name, new ColumnRef("@p" + paramIndex)));
-				parms.add(new Parameter("p" + paramIndex, null));
+                insertCommand.getColumnNames().add(cd.name);
+                cols_2.add(new ColumnRef("@p" + paramIndex));
+				parms.add(new Parameter("p" + paramIndex, null, java.sql.Types.OTHER));
 				paramIndex++;
 			}
 
-            InsertCommand insertCommand = new InsertCommand(null);
             insertCommand.setTable(cache);
-            insertCommand.setColumns(cols_2);
-            sqlBuilder_1.build((BaseStatement)insertCommand);
+            insertCommand.setValues(new ColumnDefList<AbstractKeyParameter[]>());
+            insertCommand.getValues().add((AbstractKeyParameter[])cols_2.toArray(new AbstractKeyParameter[0]));
+            sqlBuilder_1 = SqlBuilder.create().append((BaseStatement)insertCommand);
             String insertSql = sqlBuilder_1.getSql();
 
             for (Object record : records)
             {
-                Vector val = reader.toValues(record);
+                Vector val = reader.toRow(record);
                 if (val.size() != parms.size())
-                    throw ErrorFactory.create("",
+                    throw ExceptionFactory.create("",
                                          "Caching metadata failed. The values number [{0}] is different with parameter number [{1}].",
-                                         new String[]{val.size() + "", parms.size() + ""});
+                                         val.size() + "", parms.size() + "");
 
 				for (int i = 0; i < val.size(); i++)
-					parms.get(i).setValue(val.get(i));
+					parms.set(i, new Parameter("p" + i, val.get(i), java.sql.Types.OTHER));
 
-				StatementHandle stmt_1 = null;
-				ResultSet2 rs_1 = null;
+				SequencedSource stmt_1 = null;
+				ExecutionOptions rs_1 = null;
 				try 
 				{
-					stmt_1 = astore.prepareStatement(new SequencedItem(QueryRequest.fromSql(insertSql), 1));
-					rs_1 = astore.executeQuery(stmt_1, parms, 0);
+					stmt_1 = astore.prepare(new SequencedItem(QueryRequest.parse(insertSql), 1));
+					rs_1 = astore.execute(stmt_1, parms, 0);
 				}
 				finally
 				{
@@ -910,9 +785,9 @@ public class CachingMetaConnection
                 catch (Exception e)
                 {
                     if (logger != null)
-                        logger.logFormatted(5, "",
+                        logger.log(5, "",
                                  "[ |Q-Id]\t[{2}|{3}] Dropping {0} table failed: Error:{1}.",
-                                 new String[]{cache.getName(), StringUtils.getErrorMessage(e), "META", "Cache "},
+                                 new String[]{cache.getTableName(), StringUtils.describe(e), "META", "Cache "},
                                  "META", "Cache ");
                 }
             }

@@ -14,6 +14,7 @@ public class ConnectionProperties {
   private final ObjectCache cache = new ObjectCache();
   private final MetaLogger logger;
   private final TableStore tables = new TableStore();
+  private DbConnection cacheDatabase;
 
   /**
    * The logger is made only when LogFile is set; it writes as source the name the connection was
@@ -120,12 +121,32 @@ public class ConnectionProperties {
   }
 
   /**
-   * The connection of the metadata cache that CacheMetadata keeps in the cache database
-   * (CacheConnection), shared or not. The cache databases come with the cache (#13); until then a
-   * connection has no metadata cache, and so none (null).
+   * The connection of the cache database that CacheMetadata keeps the metadata cache tables in
+   * (cache.db in CacheLocation, by default a folder of the user's application data), shared or
+   * not: the connection keeps one. Null when CacheMetadata is not set.
    */
-  public DbConnection open(boolean shared) {
-    return null;
+  public synchronized DbConnection open(boolean shared) throws Exception {
+    if (cacheDatabase == null && getBoolean("CacheMetadata", false)) {
+      String location = get("CacheLocation");
+      if (StringUtils.isNullOrEmpty(location)) {
+        String appData = System.getenv("APPDATA");
+        location = StringUtils.combinePath(StringUtils.isNullOrEmpty(appData) ? System.getProperty("user.home") : appData, "REST Data Provider");
+      }
+      cacheDatabase = new CacheDatabase(location);
+    }
+    return cacheDatabase;
+  }
+
+  /**
+   * The option as the connection's property of its name sets it (a list by commas), else as the
+   * provider's configuration does.
+   */
+  public Object getOption(MetadataOption option) {
+    String value = get(option.name());
+    if (value != null) {
+      return option.getDefault() instanceof String[] ? StringUtils.split(value, true, ",") : value;
+    }
+    return ConfigReader.instance.getOption(option);
   }
 
   /**

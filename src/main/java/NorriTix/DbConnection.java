@@ -24,4 +24,21 @@ public interface DbConnection {
      * The columns of the table (catalog and schema null for any).
      */
     ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
+
+    /**
+     * The tables of the catalog, schema and table given (null for any) whose type is one of
+     * types (null for any).
+     */
+    ItemKey[] getTables(String catalog, String schema, String table, String[] types) throws Exception;
+
+    /**
+     * The procedures of the catalog and schema given (null for any), of the name given (null for
+     * any).
+     */
+    ProcedureInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception;
+
+    /**
+     * The parameters and result columns of the procedure (null for those of all).
+     */
+    ProcedureColumn[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception;
 }

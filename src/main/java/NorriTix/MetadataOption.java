@@ -55,7 +55,13 @@ public enum MetadataOption {
   /**
    * Whether sys_tables lists the tables sorted by name.
    */
-  SortTables(Boolean.TRUE);
+  SortTables(Boolean.TRUE),
+
+  /**
+   * The metadata the cache (CacheMetadata) fills for all tables at once: with "Columns", the
+   * columns of every table are read and cached on the first request for the columns of one.
+   */
+  QueryFullMetadata(new String[0]);
 
   private final Object defaultValue;
 

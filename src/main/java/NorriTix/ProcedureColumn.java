@@ -13,16 +13,71 @@ public class ProcedureColumn {
     private final boolean required;
     private final String defaultValue;
     private final String description;
+    private final String typeName;
+    private final boolean nullable;
+    private final int ordinal;
+    private final String id;
 
     public ProcedureColumn(ProcedureInfo procedure, AttributeSet entry, int columnType) {
         this.procedure = procedure;
+        this.ordinal = procedure.getColumnCount();
+        this.id = null;
+        this.typeName = StringUtils.defaultIfEmpty(entry.getAttr("type"), "string");
         this.name = entry.getName();
         this.columnType = columnType;
         this.dataType = SqlTypes.getTypeCode(entry.getAttr("type"));
         this.sizes = ScriptProvider.sizes(dataType, StringUtils.toInt(entry.getAttr("columnsize"), 0));
         this.required = StringUtils.toBoolean(entry.getAttr("required"), false);
+        this.nullable = !required;
         this.defaultValue = entry.getAttr("default");
         this.description = entry.getAttr("description");
+    }
+
+    /**
+     * A column as the metadata cache's sys_spparams row gives it (ProcedureColumnsSchema). items,
+     * the row's AdvancedInfo values as a flat name, value list, hold only IsRequired, which
+     * required carries.
+     */
+    public ProcedureColumn(int ordinal, String id, String catalog, String schema, String procedureName, String name, int columnType,
+            int dataType, int length, int precision, int scale, boolean nullable, boolean required, String typeName,
+            String description, java.util.List items) {
+        this.procedure = new ProcedureInfo(catalog, schema, procedureName, null, null);
+        this.ordinal = ordinal;
+        this.id = id;
+        this.name = name;
+        this.columnType = columnType;
+        this.dataType = dataType;
+        this.sizes = new int[] { length, precision, scale };
+        this.nullable = nullable;
+        this.required = required;
+        this.typeName = typeName;
+        this.defaultValue = null;
+        this.description = description;
+    }
+
+    /**
+     * The column's position among the procedure's columns, from 0.
+     */
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    /**
+     * The id the source gives the column; null for a script's column.
+     */
+    public String getId() {
+        return id;
+    }
+
+    public boolean isNullable() {
+        return nullable;
+    }
+
+    /**
+     * The type name the column is declared with (xs:type).
+     */
+    public String getDataTypeName() {
+        return typeName;
     }
 
     public String getCatalog() {

@@ -69,13 +69,13 @@ class ProcedureColumnsSchema extends ColumnsMapper<ProcedureColumn> {
         // later column.
         items.add(column.getOrdinal());
         items.add(column.getId());
-        items.add(column.getCatalogName());
-        items.add(column.getSchemaName());
+        items.add(column.getCatalog());
+        items.add(column.getSchema());
         items.add(column.getProcedureName());
-        items.add(column.getParameterName());
-        items.add(column.getParamType());
+        items.add(column.getName());
+        items.add(column.getColumnType());
         items.add(column.getDataType());
-        items.add(column.getColumnSize());
+        items.add(column.getLength());
         items.add(column.getPrecision());
         items.add(column.getScale());
         items.add(column.isNullable());

@@ -12,6 +12,7 @@ public class ProviderConnection extends DateContext {
     private final ConnectionConfig config;
     private final ScriptProvider provider;
     private boolean closed;
+    private CachingMetaConnection metadataCache;
 
     public ProviderConnection(ConnectionConfig config) {
         this.config = config;
@@ -31,6 +32,17 @@ public class ProviderConnection extends DateContext {
 
     public ScriptProvider getProvider() {
         return provider;
+    }
+
+    /**
+     * The metadata cache, which keeps the tables, columns, procedures and their parameters the
+     * scripts give in the cache database, when CacheMetadata is set; else null.
+     */
+    public synchronized CachingMetaConnection getMetadataCache() {
+        if (metadataCache == null && getBoolean("CacheMetadata", false)) {
+            metadataCache = new CachingMetaConnection(getProperties(), new QueryConnector(this, getProviderName()));
+        }
+        return metadataCache;
     }
 
     public String getProperty(String name) {

@@ -72,9 +72,56 @@ public class QueryConnector implements DbConnection {
         return execute(statement, statement.getItem().getParameters(), fetchOptions);
     }
 
+    /**
+     * The columns of the table (of every table for null) as the scripts give them: the source the
+     * metadata cache asks.
+     */
     @Override
     public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
-        return connection.getProvider().getColumns(catalog, schema, table, null);
+        ScriptProvider provider = connection.getProvider();
+        if (table != null) {
+            return provider.readColumns(catalog, schema, table, null);
+        }
+        List<ColumnInfo> res = new ArrayList<ColumnInfo>();
+        for (ItemKey t : getTables(catalog, schema, null, new String[] { "TABLE" })) {
+            res.addAll(java.util.Arrays.asList(provider.readColumns(t.getSiteUrl(), t.getLibraryName(), t.getFolderPath(), null)));
+        }
+        return res.toArray(new ColumnInfo[0]);
+    }
+
+    /**
+     * The tables as the scripts list them, each with its description as a property.
+     */
+    @Override
+    public ItemKey[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+        List<ItemKey> res = new ArrayList<ItemKey>();
+        for (String[] t : connection.getProvider().readTables()) {
+            if ((catalog == null || catalog.equalsIgnoreCase(t[0])) && (schema == null || schema.equalsIgnoreCase(t[1]))
+                    && (table == null || table.equalsIgnoreCase(t[2])) && (types == null || StringUtils.indexOfIgnoreCase(types, t[3]) >= 0)) {
+                res.add(new ItemKey(t[0], t[1], t[2], t[3], null, null, false, java.util.Arrays.asList("Description=" + t[4])));
+            }
+        }
+        return res.toArray(new ItemKey[0]);
+    }
+
+    @Override
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception {
+        List<ProcedureInfo> res = new ArrayList<ProcedureInfo>();
+        for (ProcedureInfo p : connection.getProvider().readProcedures()) {
+            if (procedure == null || procedure.equalsIgnoreCase(p.getName())) {
+                res.add(p);
+            }
+        }
+        return res.toArray(new ProcedureInfo[0]);
+    }
+
+    @Override
+    public ProcedureColumn[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
+        List<ProcedureColumn> res = new ArrayList<ProcedureColumn>();
+        for (ProcedureInfo p : getProcedures(catalog, schema, procedure)) {
+            res.addAll(p.getColumns());
+        }
+        return res.toArray(new ProcedureColumn[0]);
     }
 
     /**

@@ -165,10 +165,35 @@ public class ScriptProvider {
     }
 
     /**
+     * The tables, from the metadata cache where CacheMetadata keeps one, else as readTables
+     * reads them. Each row holds catalog, schema, name, type and description.
+     */
+    public List<String[]> listTables() throws RSBException {
+        CachingMetaConnection cache = connection.getMetadataCache();
+        if (cache == null) {
+            return readTables();
+        }
+        List<String[]> res = new ArrayList<String[]>();
+        try {
+            for (ItemKey t : cache.getTables(null, null, null, null)) {
+                res.add(new String[] { t.getSiteUrl(), t.getLibraryName(), t.getFolderPath(), t.getItemName(),
+                        StringUtils.defaultIfEmpty(t.getProperty("Description"), "") });
+            }
+        } catch (Exception ex) {
+            throw cacheError(ex);
+        }
+        return res;
+    }
+
+    private static RSBException cacheError(Exception ex) {
+        return ex instanceof RSBException ? (RSBException) ex : new RSBException("Cache", StringUtils.describe(ex), ex);
+    }
+
+    /**
      * The tables: the .rsd scripts of the Location folder and, when the connection has a URI, those
      * the SYS_TABLES script lists. Each row holds catalog, schema, name, type and description.
      */
-    public List<String[]> listTables() throws RSBException {
+    public List<String[]> readTables() throws RSBException {
         List<String[]> res = new ArrayList<String[]>();
         String location = connection.getProperty("Location");
         File[] files = StringUtils.isNullOrEmpty(location) ? null : new File(location).listFiles();
@@ -214,6 +239,23 @@ public class ScriptProvider {
      * or DataTypeName, IsKey, IsReadOnly, IsNullable, ColumnSize, Description).
      */
     public ColumnInfo[] getColumns(String catalog, String schema, String table, SchemaOptions options) throws RSBException {
+        CachingMetaConnection cache = connection.getMetadataCache();
+        if (cache != null && (options == null || options.includeHidden)) {
+            try {
+                // as readColumns, by the table's name alone
+                ColumnInfo[] columns = cache.getColumns(null, null, table);
+                return java.util.Arrays.copyOf(columns, columns.length, ColumnFilter[].class);
+            } catch (Exception ex) {
+                throw cacheError(ex);
+            }
+        }
+        return readColumns(catalog, schema, table, options);
+    }
+
+    /**
+     * The columns of a table as its script gives them, without the metadata cache.
+     */
+    public ColumnInfo[] readColumns(String catalog, String schema, String table, SchemaOptions options) throws RSBException {
         Hashtable<String, String> input = new Hashtable<String, String>();
         RsbScriptBuilder script = findScript(table, ".rsd", input);
         Vector<AttributeSet> entries = new Vector<AttributeSet>();
@@ -319,10 +361,34 @@ public class ScriptProvider {
     }
 
     /**
+     * The procedures and their columns, from the metadata cache where CacheMetadata keeps one,
+     * else as readProcedures reads them.
+     */
+    public List<ProcedureInfo> listProcedures() throws RSBException {
+        CachingMetaConnection cache = connection.getMetadataCache();
+        if (cache == null) {
+            return readProcedures();
+        }
+        List<ProcedureInfo> res = new ArrayList<ProcedureInfo>();
+        try {
+            for (ProcedureInfo p : cache.getProcedures(null, null, null)) {
+                ProcedureInfo procedure = new ProcedureInfo(p.getCatalog(), p.getSchema(), p.getName(), p.getDescription(), p.getScript());
+                for (ProcedureColumn c : cache.getProcedureColumns(null, null, p.getName())) {
+                    procedure.add(c);
+                }
+                res.add(procedure);
+            }
+        } catch (Exception ex) {
+            throw cacheError(ex);
+        }
+        return res;
+    }
+
+    /**
      * The procedures: the .rsb scripts of the Location folder and the built-in ones that are not
      * hidden.
      */
-    public List<ProcedureInfo> listProcedures() throws RSBException {
+    public List<ProcedureInfo> readProcedures() throws RSBException {
         List<String> names = new ArrayList<String>();
         String location = connection.getProperty("Location");
         File[] files = StringUtils.isNullOrEmpty(location) ? null : new File(location).listFiles();
