@@ -21,7 +21,7 @@ abstract class AbstractMetadataCommand implements MetadataProvider, QueryVisitor
 	public static final String INDEXES_NAME = "INDEXES";
 	public static final String PARAMETERS_NAME = "PARAMETERS";
 
-	protected DateContext connection;
+	protected ProviderConnection connection;
 
 	protected String	 dbUrl;
 	protected MetaLogger metaData;
@@ -41,7 +41,7 @@ abstract class AbstractMetadataCommand implements MetadataProvider, QueryVisitor
 	 * Only the connection and logger are captured here. The support flags stay false and the type
 	 * arrays stay null until init() runs.
 	 */
-	protected AbstractMetadataCommand(DateContext connection) {
+	protected AbstractMetadataCommand(ProviderConnection connection) {
 		this.connection = connection;
 		metaData = connection.getLogger();
 		catalog = null;
@@ -55,21 +55,19 @@ abstract class AbstractMetadataCommand implements MetadataProvider, QueryVisitor
 	}
 
 	public void init() throws Exception {
-		// The connection must also be a ConnectionProperties, or this cast throws
-		// ClassCastException.
-		dbUrl = ((ConnectionProperties)connection).getUrl();
+		dbUrl = connection.getConfig().getUri();
 
-		supportsMultipleCatalogs = connection.getBooleanOption(MetadataOption.SupportsMultipleCatalogs, false);
-		supportsMultipleSchemas = connection.getBooleanOption(MetadataOption.SupportsMultipleSchemas, false);
-		supportsOnlyCatalogOrSchema = connection.getBooleanOption(MetadataOption.SupportsOnlyCatalogOrSchema, false);
+		supportsMultipleCatalogs = connection.getBoolean(MetadataOption.SupportsMultipleCatalogs, false);
+		supportsMultipleSchemas = connection.getBoolean(MetadataOption.SupportsMultipleSchemas, false);
+		supportsOnlyCatalogOrSchema = connection.getBoolean(MetadataOption.SupportsOnlyCatalogOrSchema, false);
 
 		// When multiple catalogs or schemas are not supported, the connection's current catalog or
 		// schema becomes the fallback used by resolveCatalog and resolveSchema.
 		if (!supportsMultipleCatalogs) {
-			catalog = connection.getCatalog();
+			catalog = connection.getProperties().getCatalog();
 		}
 		if (!supportsMultipleSchemas) {
-			schema = connection.getSchema();
+			schema = connection.getProperties().getSchema();
 		}
 
 		// Without a TableTypeSource provider, the only types are "TABLE" and "VIEW".
@@ -99,11 +97,11 @@ abstract class AbstractMetadataCommand implements MetadataProvider, QueryVisitor
 	@Override
 	public abstract NamedValues[] getCatalogs() throws Exception;
 	@Override
-	public abstract SchemaInfo[] getSchemas(String catalog) throws Exception;
+	public abstract NamedValues[] getSchemas(String catalog) throws Exception;
 	@Override
 	public abstract ItemKey[] getColumns(String catalog, String schema, String table, String[] columnNames) throws Exception;
 	@Override
-	public abstract ProcedureMeta[] getPrimaryKeys(String catalog, String schema, String table) throws Exception;
+	public abstract ProcedureInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception;
 	@Override
 	public abstract ColumnInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
 	@Override
@@ -114,11 +112,11 @@ abstract class AbstractMetadataCommand implements MetadataProvider, QueryVisitor
 	@Override
 	public abstract void setCatalogs(NamedValues[] data) throws Exception;
 	@Override
-	public abstract void setSchemas(String catalog, SchemaInfo[] schemas) throws Exception;
+	public abstract void setSchemas(String catalog, NamedValues[] schemas) throws Exception;
 	@Override
 	public abstract void setColumns(String catalog, String schema, String table, String[] columnNames, ItemKey[] columns) throws Exception;
 	@Override
-	public abstract void setPrimaryKeys(String catalog, String schema, String table, ProcedureMeta[] primaryKeys) throws Exception;
+	public abstract void setPrimaryKeys(String catalog, String schema, String table, ProcedureInfo[] primaryKeys) throws Exception;
 	@Override
 	public abstract void setIndexes(String catalog, String schema, String table, ColumnInfo[] indexes) throws Exception;
 	@Override
@@ -129,7 +127,7 @@ abstract class AbstractMetadataCommand implements MetadataProvider, QueryVisitor
 	@Override
 	public abstract void visitStatement(ItemKey query) throws Exception;
 	@Override
-	public abstract void visitTable(ColumnRef2 table, ColumnInfo[] columns) throws Exception;
+	public abstract void visitTable(TableRef table, ColumnInfo[] columns) throws Exception;
 
 	@Override
 	public void finish() throws Exception {
@@ -137,8 +135,8 @@ abstract class AbstractMetadataCommand implements MetadataProvider, QueryVisitor
 	}
 
 	@Override
-	public void visitSource(ColumnRef2 table) throws Exception {
-		addEntries(table.getCatalog(), table.getSchema(), table.getTable(), TABLE_NAME, "*");
+	public void visitSource(TableRef table) throws Exception {
+		addEntries(table.getCatalog(), table.getSchema(), table.getTableName(), TABLE_NAME, "*");
 	}
 
 	public abstract Object getProcedureData(String initiator, String catalog, String schema, String wildcard) throws Exception;

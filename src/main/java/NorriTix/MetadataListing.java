@@ -9,7 +9,7 @@ import java.util.TreeSet;
 
 /**
  * A command that lists what DatabaseMetaData asks for (catalogs, schemas, table types, tables,
- * columns, procedures, procedure columns) from the provider's tables and procedures, in the column
+ * columns, procedures, procedure columns, primary keys, indexes, types) from the provider's tables and procedures, in the column
  * layouts of JdbcMetadataColumns. Like every command, it checks the licence before it lists.
  * Patterns are JDBC patterns (% and _); null matches everything.
  */
@@ -18,6 +18,7 @@ public class MetadataListing extends AbstractRowSource {
     private final String kind;
     private final String[] patterns;
     private final String[] types;
+    private boolean uniqueOnly;
 
     private MetadataListing(String kind, ColumnDef[] layout, String[] patterns, String[] types) {
         this.kind = kind;
@@ -57,6 +58,20 @@ public class MetadataListing extends AbstractRowSource {
                 new String[] { catalog, schemaPattern, procedurePattern, columnPattern }, null);
     }
 
+    public static MetadataListing primaryKeys(String catalog, String schema, String table) {
+        return new MetadataListing("primaryKeys", JdbcMetadataColumns.primaryKeysColumns, new String[] { catalog, schema, table }, null);
+    }
+
+    public static MetadataListing indexInfo(String catalog, String schema, String table, boolean unique) {
+        MetadataListing res = new MetadataListing("indexInfo", JdbcMetadataColumns.indexInfoColumns, new String[] { catalog, schema, table }, null);
+        res.uniqueOnly = unique;
+        return res;
+    }
+
+    public static MetadataListing typeInfo() {
+        return new MetadataListing("typeInfo", JdbcMetadataColumns.typeInfoColumns, new String[0], null);
+    }
+
     /**
      * A listing has no statement to prepare.
      */
@@ -84,6 +99,34 @@ public class MetadataListing extends AbstractRowSource {
                 if (kind.equals("catalogs") ? seen.add(t[0]) : owner(t[0], t[1]) && seen.add(t[1] + "\u0000" + t[0])) {
                     rows.add(kind.equals("catalogs") ? new Object[] { t[0] } : new Object[] { t[1], t[0] });
                 }
+            }
+        } else if (kind.equals("primaryKeys") || kind.equals("indexInfo")) {
+            // the keys the tables' SYS_INDEXES scripts list, by table, index and position
+            IndexQuery query = new IndexQuery();
+            query.uniqueOnly = uniqueOnly;
+            for (PrivilegeInfo x : connection.getIndexes(patterns[0], patterns[1], patterns[2], query)) {
+                if (kind.equals("indexInfo")) {
+                    rows.add(new Object[] { x.getCatalogName(), x.getSchemaName(), x.getTableName(), !x.isUnique(), null, x.getIndexName(),
+                        x.getType(), x.getOrdinalPosition(), x.getColumnName(), x.getSortOrder(), null, null, null });
+                } else if (x.isPrimary()) {
+                    rows.add(new Object[] { x.getCatalogName(), x.getSchemaName(), x.getTableName(), x.getColumnName(),
+                        x.getOrdinalPosition(), x.getIndexName() });
+                }
+            }
+        } else if (kind.equals("typeInfo")) {
+            // a row for each SQL type a column may have, by its JDBC name, in the order of the types
+            TreeSet<Integer> seen = new TreeSet<Integer>();
+            for (String name : SqlTypes.getTypeNames()) {
+                seen.add(SqlTypes.getTypeCode(name));
+            }
+            for (int type : seen) {
+                String name = JdbcMetadataColumns.getSqlTypeName(type);
+                boolean text = type == Types.CHAR || type == Types.VARCHAR;
+                boolean decimal = type == Types.DECIMAL || type == Types.NUMERIC;
+                rows.add(new Object[] { name, type, ScriptProvider.sizes(type, 0)[1], text ? "'" : null, text ? "'" : null,
+                    text ? "length" : decimal ? "precision,scale" : null, DatabaseMetaData.typeNullable, text,
+                    DatabaseMetaData.typeSearchable, false, !decimal, false, name, 0, JdbcMetadataColumns.getDefaultScale(type), null,
+                    null, 10 });
             }
         } else if (kind.equals("tableTypes")) {
             rows.add(new Object[] { "TABLE" });

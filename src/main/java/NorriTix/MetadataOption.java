@@ -61,7 +61,16 @@ public enum MetadataOption {
    * The metadata the cache (CacheMetadata) fills for all tables at once: with "Columns", the
    * columns of every table are read and cached on the first request for the columns of one.
    */
-  QueryFullMetadata(new String[0]);
+  QueryFullMetadata(new String[0]),
+
+  /**
+   * Whether the source has several catalogs, several schemas, and whether a name gives either
+   * a catalog or a schema but not both; without several, the connection's catalog or schema
+   * stands for a name not given.
+   */
+  SupportsMultipleCatalogs(Boolean.FALSE),
+  SupportsMultipleSchemas(Boolean.FALSE),
+  SupportsOnlyCatalogOrSchema(Boolean.FALSE);
 
   private final Object defaultValue;
 

@@ -7,12 +7,12 @@ package NorriTix;
 public interface MetadataProvider {
     NamedValues[] getCatalogs() throws Exception;
 
-    SchemaInfo[] getSchemas(String catalog) throws Exception;
+    NamedValues[] getSchemas(String catalog) throws Exception;
 
-    TableInfo[] getColumns(String catalog, String schema,
+    ItemKey[] getColumns(String catalog, String schema,
                              String tablePattern, String[] columnPattern) throws Exception;
 
-    ProcedureMeta[] getPrimaryKeys(String catalog, String schema,
+    ProcedureInfo[] getPrimaryKeys(String catalog, String schema,
                                     String table) throws Exception;
 
     ColumnInfo[] getIndexes(String catalog, String schema,
@@ -30,13 +30,13 @@ public interface MetadataProvider {
      */
     void setCatalogs(NamedValues[] catalogs) throws Exception;
 
-    void setSchemas(String catalog, SchemaInfo[] schemas) throws Exception;
+    void setSchemas(String catalog, NamedValues[] schemas) throws Exception;
 
     void setColumns(String catalog, String schema, String table,
-                     String[] columnName, TableInfo[] schemaTables) throws Exception;
+                     String[] columnName, ItemKey[] schemaTables) throws Exception;
 
     void setPrimaryKeys(String catalog, String schema,
-                         String table, ProcedureMeta[] pks) throws Exception;
+                         String table, ProcedureInfo[] pks) throws Exception;
 
     void setIndexes(String catalog, String schema, String table,
                      ColumnInfo[] indexes) throws Exception;

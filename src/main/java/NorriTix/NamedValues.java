@@ -34,8 +34,8 @@ public final class NamedValues implements ColumnMetadata {
 	}
 
 	@Override
-	public String lookup(final String name) {
-		return ValueUtils.find(values, name);
+	public String getProperty(final String name) {
+		return ValueUtils.lookup(values, name);
 	}
 
 	@Override

@@ -35,6 +35,13 @@ public class ProviderConnection extends DateContext {
     }
 
     /**
+     * The provider when it is one of the type given (such as a TableTypeSource), else null.
+     */
+    public Object getProvider(Class type) {
+        return type.isInstance(provider) ? provider : null;
+    }
+
+    /**
      * The metadata cache, which keeps the tables, columns, procedures and their parameters the
      * scripts give in the cache database, when CacheMetadata is set; else null.
      */

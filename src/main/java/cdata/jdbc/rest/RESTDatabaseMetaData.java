@@ -264,7 +264,7 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    @Override
    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing IndexInfo is not supported.");
+      return list(MetadataListing.indexInfo(catalog, schema, table, unique));
    }
 
    @Override
@@ -384,7 +384,7 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    @Override
    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing PrimaryKeys is not supported.");
+      return list(MetadataListing.primaryKeys(catalog, schema, table));
    }
 
    @Override
@@ -484,7 +484,7 @@ public class RESTDatabaseMetaData implements DatabaseMetaData {
 
    @Override
    public ResultSet getTypeInfo() throws SQLException {
-      throw new SQLFeatureNotSupportedException("Listing TypeInfo is not supported.");
+      return list(MetadataListing.typeInfo());
    }
 
    @Override
