@@ -94,4 +94,15 @@ class MetadataCacheTest {
       assertEquals("", cacheTables(cache));
     }
   }
+
+  @Test
+  void queryFullMetadataCachesTheColumnsOfAllTablesAtOnce(@TempDir File dir) throws Exception {
+    script(dir, "staff", "<attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"name\"/>");
+    script(dir, "teams", "<attr name=\"name\"/>");
+    File cache = new File(dir, "cache");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:Location=" + dir + ";CacheMetadata=true;QueryFullMetadata=Columns;CacheLocation=" + cache)) {
+      assertEquals("teams|name", rows(query(c, "SELECT TableName, ColumnName FROM sys_tablecolumns WHERE TableName = 'teams'")));
+      assertEquals("sys_tablecolumns:3 sys_tables:2", cacheTables(cache));
+    }
+  }
 }
