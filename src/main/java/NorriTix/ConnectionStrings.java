@@ -153,13 +153,13 @@ public class ConnectionStrings {
             String path = uri.toLowerCase();
 
             if (path.startsWith("https://")) {
-                type = ProviderType.HTTP;
-            } else if (path.startsWith("http://")) {
                 type = ProviderType.HTTPS;
+            } else if (path.startsWith("http://")) {
+                type = ProviderType.HTTP;
             } else if (path.startsWith("ftps://")) {
                 type = ProviderType.FTPS;
             } else if (path.startsWith("ftp://")) {
-                type = ProviderType.FTPS;
+                type = ProviderType.FTP;
             } else if (path.startsWith("gdrive://")) {
                 type = ProviderType.GOOGLE_DRIVE;
             } else if (path.startsWith("box://")) {

@@ -43,4 +43,11 @@ public class FilePathInfo {
   public String getPath() {
     return path;
   }
+
+  /**
+   * The last step of the path, empty for a folder.
+   */
+  public String getFileName() {
+    return path.substring(path.lastIndexOf('/') + 1);
+  }
 }

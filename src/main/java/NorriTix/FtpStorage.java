@@ -82,7 +82,7 @@ class FtpStorage implements Transport {
             String remotePath = record.getPath();
             return StorageHelper.listEntries(session, config, lifecycle, remotePath);
         } catch (Exception e) {
-            if (!StringUtils.errorMessage(e).contains("directory not found"))
+            if (!StringUtils.describe(e).contains("directory not found"))
                 throw new ConnectorException(e);
             return emptyResult;
         }
@@ -138,7 +138,7 @@ class FtpStorage implements Transport {
     }
 
     @Override
-    public void disconnect() {
+    public void release() {
         // The lifecycle handler is optional. When present, it is completed before the session
         // disconnects.
         if (lifecycle != null)
@@ -186,7 +186,7 @@ class FtpStorage implements Transport {
         public FtpSession(ConnectionConfig config)
                 throws RSBException {
             // SSLServerCert is preferred, and SSLCert is used as a fallback.
-            sslCert = StringUtils.coalesce(
+            sslCert = StringUtils.defaultIfEmpty(
                     config.getAttr("SSLServerCert"),
                     config.getAttr("SSLCert"));
             logFile = config.getAttr("Logfile");
@@ -218,7 +218,7 @@ class FtpStorage implements Transport {
                         serialNumber, issuer, chainInfo);
             } else if (!chainInfo[0]) {
                 try {
-                    chainInfo[0] = AttachmentWriter.matchCertificate(
+                    chainInfo[0] = AttachmentWriter.verifyServerCert(
                             sslCert, logFile, encoded, false);
                 } catch (RSBException rse) {
                 }
@@ -232,7 +232,7 @@ class FtpStorage implements Transport {
             if (delegate != null) {
                 delegate.onLog(level, msg);
             } else if (!StringUtils.isNullOrEmpty(logFile)) {
-                StorageHelper.writeLog(logFile, verbosity, level, msg);
+                LogWriter.writeMessage(logFile, verbosity, level, msg);
             }
         }
 

@@ -22,21 +22,21 @@ class SftpStorageProvider implements Transport {
     if (config.getPropertyOr("remotefile", null) != null) {
       connection.setRemoteFile(config.getPropertyOr("remotefile", null));
     }
-    connection.setUser(StringUtils.ifEmpty(config.getSetting("user"), "anonymous"));
+    connection.setUser(StringUtils.defaultIfEmpty(config.getSetting("user"), "anonymous"));
     String auth_type = config.getSetting("SSHAuthMode");
     if (!StringUtils.equalsIgnoreCase(auth_type, "None")) {
       if (StringUtils.equalsIgnoreCase(auth_type, "Public_Key")) {
-        if (!StringUtils.isEmpty(config.getSetting("SSHClientCert"))) {
+        if (!StringUtils.isNullOrEmpty(config.getSetting("SSHClientCert"))) {
           int cert_type = StringUtils.parseCertStoreType(config.getSetting("SSHClientCertType"));
           if (cert_type == -1) {
             throw new RSBException("500", "The SSHClientCertType value '" + config.getSetting("SSHClientCertType") + "' is invalid.");
           }
           String cert = config.getSetting("SSHClientCert");
-          String pw = StringUtils.ifEmpty(config.getSetting("SSHClientCertPassword"), "");
+          String pw = StringUtils.defaultIfEmpty(config.getSetting("SSHClientCertPassword"), "");
           connection.setSshCert(cert_type, cert, pw, "*");
         }
       } else {
-        connection.setPassword(StringUtils.ifEmpty(config.getSetting("password"), "anonymous"));
+        connection.setPassword(StringUtils.defaultIfEmpty(config.getSetting("password"), "anonymous"));
       }
     }
     connection.setTimeout(StringUtils.toInt(config.getSetting("Timeout"), 60));
@@ -64,7 +64,7 @@ class SftpStorageProvider implements Transport {
     try {
       dir = TransferSupport.listDirectory(connection, config, handler, parentRef.getPath());
     } catch (Exception ex) {
-      if (!StringUtils.getMessage(ex).contains("path does not exist")) {
+      if (!StringUtils.describe(ex).contains("path does not exist")) {
         throw new ConnectorException(ex);
       }
     }
@@ -94,7 +94,7 @@ class SftpStorageProvider implements Transport {
   public boolean isAvailable(ListingEntry entry) {
     try {
       String entryPath = entry.getPath();
-      if (!(StringUtils.isEmpty(entryPath)) && !(entryPath.startsWith("/"))) {
+      if (!(StringUtils.isNullOrEmpty(entryPath)) && !(entryPath.startsWith("/"))) {
         entryPath = "/" + entryPath;
       }
       connection.changeRemotePath(entryPath);
@@ -106,7 +106,7 @@ class SftpStorageProvider implements Transport {
   }
 
   @Override
-  public void close() {
+  public void release() {
     if (handler != null) {
       handler.complete();
     }
@@ -142,8 +142,8 @@ class SftpStorageProvider implements Transport {
 
     @Override
     public void fireLog(int level, String m, String sub){
-      if (!(StringUtils.isEmpty(logFile))) {
-        Logger.getLogger(logFile).log(TransferSupport.toLogLevel(level), m, "SFTP", null);
+      if (!(StringUtils.isNullOrEmpty(logFile))) {
+        LogWriter.writeEntry(config, new ArrayList<String>(), logFile, level, "SFTP", m);
       }
     }
 

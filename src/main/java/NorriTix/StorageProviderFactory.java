@@ -86,13 +86,20 @@ public class StorageProviderFactory implements ResultFactory {
             	// HTTP storage is returned as is, with no TransportAdapter around it.
             	result = new HttpStorage(config, handler);
             }
+            else if (containsType(ct, FtpStorage.supportedProtocols())) {
+            	result = new TransportAdapter(new FtpStorage(config, handler), config);
+            }
+            else if (containsType(ct, SftpStorageProvider.getSupportedTypes())) {
+            	result = new TransportAdapter(
+                		new SftpStorageProvider(config, handler), config);
+            }   
             else if (containsType(ct, LocalFileStorage.getSupportedTypes())) {
             	// Local file storage is used directly as the transport.
             	result = new LocalFileStorage(config, handler);
             }
-            // The file stores and drive services (S3, Azure, FTP, SFTP, Data Lake, Box, Dropbox,
-            // OneDrive, SharePoint, Google Drive and Cloud Storage, Oracle, custom streams) join
-            // here with #11 and #12.
+            // The object stores and drive services (S3, Azure, Data Lake, Box, Dropbox, OneDrive,
+            // SharePoint, Google Drive and Cloud Storage, Oracle, custom streams) join here with
+            // #11 and #12.
         }
         
         // Reached when the type is absent from the map or matches no provider list.

@@ -568,10 +568,10 @@ public class StringUtils {
     if (files == null) {
       throw new java.io.FileNotFoundException("The folder '" + dir + "' does not exist.");
     }
-    String regex = java.util.regex.Pattern.quote(mask).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+    String regex = java.util.regex.Pattern.quote(mask.toLowerCase()).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
     ArrayList<String> list = new ArrayList<String>();
     for (java.io.File f : files) {
-      if (f.isDirectory() == folders && f.getName().toLowerCase().matches(regex.toLowerCase())) {
+      if (f.isDirectory() == folders && f.getName().toLowerCase().matches(regex)) {
         list.add(f.getPath());
       }
     }
@@ -729,5 +729,21 @@ public class StringUtils {
     java.io.StringWriter w = new java.io.StringWriter();
     ex.printStackTrace(new java.io.PrintWriter(w));
     return w.toString();
+  }
+
+  private static final String[] CERT_STORE_TYPES = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB",
+      "PEMKEY_FILE", "PEMKEY_BLOB", "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "P7BBLOB",
+      "SSHPUBLIC_KEY_FILE", "PPKFILE", "PPKBLOB", "XMLFILE", "XMLBLOB" };
+
+  /**
+   * The number of a certificate store type by its name (USER 0, MACHINE 1, PFXFILE 2, ...), as
+   * the SSHClientCertType and SSLClientCertType settings list them; an empty name is
+   * PUBLIC_KEY_FILE, an unknown one -1.
+   */
+  public static int parseCertStoreType(String name) {
+    if (isNullOrEmpty(name)) {
+      return 8;
+    }
+    return indexOfIgnoreCase(CERT_STORE_TYPES, name.trim());
   }
 }

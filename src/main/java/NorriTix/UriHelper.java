@@ -692,8 +692,103 @@ public class UriHelper {
     String[] fileUris = expandPathsBy(suppliedUri, item, isFTP, wildcard);
     // A null result means the URI was remote, since local and HTTP URIs return an array. Only then
     // is the remote service listed.
-    // Remote folders and wildcards are listed through the file stores, which join with #11.
+    if (fileUris == null && !StringUtils.isNullOrEmpty(suppliedUri)) {
+      String includeFiles=StringUtils.defaultIfEmpty(item.getAttr(ATTR_INCLUDE_FILES),"").toLowerCase();
+      ArrayList<String> matchingUris = new ArrayList<String>();
+      ConnectionConfig rmc = new ConnectionConfig(context, item, suppliedUri);
+      Transport client = StorageProviderFactory.getInstance().create(rmc);
+      try{
+        String remotePath = rmc.getPath();
+        boolean isDir = remotePath.endsWith("/");
+        int sepIdx = remotePath.lastIndexOf("/");
+        if(sepIdx != NOT_FOUND && sepIdx+1 < remotePath.length() && remotePath.substring(sepIdx+1).charAt(0)==wildcard){
+          //Mask was appended.
+          if(remotePath.substring(sepIdx+1).endsWith(""+wildcard))
+            includeFiles+=","+wildcard;
+          isDir = true;
+          remotePath = remotePath.substring(0,sepIdx+1);
+        }
+
+        if(isDir){
+          addDirectoryEntries(client, remotePath, matchingUris);
+        }else {
+          matchingUris.add(suppliedUri);
+          // A single named file may lack an extension; NOEXT lets it pass the filter.
+          includeFiles+=",NOEXT";//Allows the file to pass the filter even without an extension.
+        }
+      }finally{
+        // The client is closed even when listing fails.
+        client.release();
+      }
+      String[] files = StringUtils.split(includeFiles, false, ",");
+      return filterListedFiles(files,matchingUris,getBaseUri(suppliedUri));
+    }
     return fileUris;
+  }
+
+  /**
+   * Apply type filters to a list of files
+   * @param files the file types that should not be filtered
+   * @param matchingUris the listed files
+   * @param baseDir the base URI prepended to relative entries
+   * @return the filtered list of full paths
+   */
+  private static String[] filterListedFiles(String[] files,ArrayList<String> matchingUris, String baseDir){
+    boolean allowAnyExt=false;
+    boolean allowNoExt=false;
+    for(String file : files){
+      if (file.equals("*")) allowAnyExt=true;
+      else if (file.toUpperCase().equals("NOEXT")) allowNoExt=true;
+    }
+    ArrayList<String> fullPathList = new ArrayList<String>();
+    for(String matchingUri : matchingUris) {
+      // The dot test covers the whole URI, so a dot in a host or folder name prevents the NOEXT
+      // match. Only a literal "*" entry allows any extension, whatever wildcard was passed.
+      if (allowAnyExt || (allowNoExt && matchingUri.indexOf('.')<0)) {
+        if(matchingUri.startsWith(baseDir)) {
+          fullPathList.add(matchingUri);
+        } else {
+          fullPathList.add(baseDir+matchingUri);
+        }
+        continue;
+      }
+      for(String file : files){
+        // Entries are compared as suffixes of the lowercased URI, so they must be lowercase to
+        // match.
+        if(matchingUri.toLowerCase().endsWith(file)){
+          if(matchingUri.startsWith(baseDir)) {
+            fullPathList.add(matchingUri);
+          } else {
+            fullPathList.add(baseDir+matchingUri);
+          }
+          break;
+        }
+      }
+    }
+    return fullPathList.toArray(new String[]{});
+  }
+
+  /**
+   * Get a file or file list based on a single directory URI
+   * @param client the client to use for retrieving file list
+   * @param dirUri the dir Uri pointing to a single directory
+   * @param matchingUris the matching uris to which the expanded dir content should be added
+   */
+  private static void addDirectoryEntries(Transport client, String dirUri, ArrayList<String> matchingUris) {
+    Hashtable fileList = new Hashtable();
+    try{
+      ListingEntry fileFilter = new ListingEntry(ProviderType.UNKNOWN, dirUri);
+      ArrayList<ListingEntry> remoteFiles = client.readAll(fileFilter);
+      for(ListingEntry fi : remoteFiles){
+        // Only files are kept, and a name seen again is skipped, so the first entry with a given
+        // name wins.
+        if(fi.isDirectory() || fileList.containsKey(fi.getName())) continue;
+        fileList.put(fi.getName(),"");
+        matchingUris.add(fi.getPath());
+      }
+    }catch(RSBException e){
+      // listing errors are ignored
+    }
   }
 
   /**
@@ -732,6 +827,16 @@ public class UriHelper {
         }else{
           // Any dot, including one in a host or bucket name, marks the URI as a file.
           boolean isFile = curUri.contains(".");
+          if(provider == ProviderType.SFTP || provider == ProviderType.FTP || provider == ProviderType.FTPS){
+            if(StringUtils.equalsIgnoreCase(curUri + "/", getBaseUri(curUri))){
+              curUri += "/";
+            }
+            try{
+              FilePathInfo ftpFile = new FilePathInfo(curUri);
+              isFile = ftpFile.getFileName().contains(".");
+            }catch(Exception e){ // an unparsable path keeps the plain dot check
+            }
+          }
           sb.append(curUri);
           //If I get a dir. Let me append / to it.
           if ((!StringUtils.isNullOrEmpty(curUri)) && !isFile && !curUri.endsWith("/") && !curUri.endsWith("/*")) {

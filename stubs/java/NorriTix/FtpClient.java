@@ -1,0 +1,359 @@
+package NorriTix;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
+
+import rssbus.RSBException;
+
+/**
+ * Stands in for the outside FTP/FTPS client component the storage code was written against. It
+ * hands the work on to Apache Commons Net (FTPClient, FTPSClient): it connects and logs on at the
+ * first transfer, checks the server's TLS certificate through verifyCertificate and reports the
+ * protocol through logMessage. SSL start modes: 0 automatic (implicit on port 990, explicit
+ * otherwise), 1 implicit, 2 explicit, 3 none.
+ */
+public class FtpClient {
+  private String host = "";
+  private int port = 21;
+  private String user;
+  private String password;
+  private int timeout = 60;
+  private int sslStartMode = 3;
+  private int transferMode = 0;
+  private int logLevel = 0;
+  private String clientCert;
+  private String clientCertPassword;
+  private String clientCertType;
+  private Proxy proxy;
+  private Object delegate;
+  private OutputStream outputStream;
+  private InputStream inputStream;
+  private final Hashtable<String, String> settings = new Hashtable<String, String>();
+  private FTPClient ftp;
+
+  /** A file or folder of a listing. */
+  public static class RemoteEntry {
+    public final String name;
+    public final boolean directory;
+    public final long size;
+
+    RemoteEntry(String name, boolean directory, long size) {
+      this.name = name;
+      this.directory = directory;
+      this.size = size;
+    }
+  }
+
+  public void setRemoteHost(String host) {
+    this.host = host;
+  }
+
+  public void setRemotePort(int port) {
+    this.port = port;
+  }
+
+  public void setUser(String user) {
+    this.user = user;
+  }
+
+  public void setPassword(String password) {
+    this.password = password;
+  }
+
+  /** Seconds. */
+  public void setTimeout(int timeout) {
+    this.timeout = timeout;
+  }
+
+  /** 0 default (binary here), 1 ASCII, 2 binary. */
+  public void setTransferMode(int mode) {
+    this.transferMode = mode;
+  }
+
+  public void setSslStartMode(int mode) {
+    this.sslStartMode = mode;
+  }
+
+  /**
+   * The SSLMode setting by name: NONE, IMPLICIT, EXPLICIT; AUTOMATIC keeps the start mode.
+   */
+  public void setSslMode(String mode) {
+    String m = mode.toUpperCase();
+    if (m.equals("NONE")) {
+      sslStartMode = 3;
+    } else if (m.equals("IMPLICIT")) {
+      sslStartMode = 1;
+    } else if (m.equals("EXPLICIT")) {
+      sslStartMode = 2;
+    }
+  }
+
+  /** A PFX/PKCS12 or JKS file sent as the client's TLS certificate. */
+  public void setSslClientCert(String store, String password, String type) {
+    this.clientCert = store;
+    this.clientCertPassword = password;
+    this.clientCertType = type;
+  }
+
+  public void setProxy(Proxy proxy) {
+    this.proxy = proxy;
+  }
+
+  /** 0 logs nothing; from 1 on, the commands and replies go to logMessage. */
+  public void setLogLevel(int level) {
+    this.logLevel = level;
+  }
+
+  /** A NAME=VALUE setting. */
+  public String config(String setting) {
+    int eq = setting.indexOf('=');
+    if (eq < 0) {
+      return settings.get(setting.toLowerCase());
+    }
+    settings.put(setting.substring(0, eq).trim().toLowerCase(), setting.substring(eq + 1));
+    return null;
+  }
+
+  public void setDelegate(Object delegate) {
+    this.delegate = delegate;
+  }
+
+  public void setOutputStream(OutputStream target) {
+    this.outputStream = target;
+  }
+
+  public void setInputStream(InputStream source) {
+    this.inputStream = source;
+  }
+
+  /**
+   * Called with each server certificate; chainInfo[0] says whether the platform trusts it and is
+   * left true to accept it.
+   */
+  public void verifyCertificate(byte[] encoded, String expiration, String serialNumber, String issuer, boolean[] chainInfo) {
+  }
+
+  public void logMessage(int level, String msg) {
+  }
+
+  private FTPClient connect() throws RSBException {
+    if (ftp != null && ftp.isConnected()) {
+      return ftp;
+    }
+    try {
+      FTPClient c;
+      boolean implicit = sslStartMode == 1 || (sslStartMode == 0 && port == 990);
+      if (sslStartMode == 3) {
+        c = new FTPClient();
+      } else {
+        FTPSClient s = new FTPSClient(implicit);
+        s.setTrustManager(trustManager());
+        if (!StringUtils.isNullOrEmpty(clientCert)) {
+          KeyStore store = KeyStore.getInstance(clientCertType != null && clientCertType.toUpperCase().startsWith("JKS") ? "JKS" : "PKCS12");
+          char[] pw = StringUtils.defaultIfEmpty(clientCertPassword, "").toCharArray();
+          try (InputStream in = new java.io.FileInputStream(clientCert)) {
+            store.load(in, pw);
+          }
+          KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+          kmf.init(store, pw);
+          s.setKeyManager(kmf.getKeyManagers()[0]);
+        }
+        c = s;
+      }
+      if (proxy != null) {
+        c.setProxy(proxy);
+      }
+      if (logLevel > 0) {
+        c.addProtocolCommandListener(new PrintCommandListener(new java.io.PrintWriter(new java.io.Writer() {
+          private final StringBuilder line = new StringBuilder();
+          public void write(char[] b, int off, int len) {
+            line.append(b, off, len);
+          }
+          public void flush() {
+            if (line.length() > 0) {
+              logMessage(2, line.toString().trim());
+              line.setLength(0);
+            }
+          }
+          public void close() {
+            flush();
+          }
+        }, true), true));
+      }
+      c.setConnectTimeout(timeout * 1000);
+      c.setDefaultTimeout(timeout * 1000);
+      c.connect(host, port);
+      if (!FTPReply.isPositiveCompletion(c.getReplyCode())) {
+        throw new IOException("The server refused the connection: " + c.getReplyString());
+      }
+      if (c instanceof FTPSClient) {
+        ((FTPSClient)c).execPBSZ(0);
+        ((FTPSClient)c).execPROT("P");
+      }
+      if (!c.login(StringUtils.defaultIfEmpty(user, "anonymous"), StringUtils.defaultIfEmpty(password, ""))) {
+        String reply = c.getReplyString();
+        c.disconnect();
+        throw new IOException("Logon failed: " + reply);
+      }
+      c.setSoTimeout(timeout * 1000);
+      c.enterLocalPassiveMode();
+      c.setFileType(transferMode == 1 ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
+      ftp = c;
+      return c;
+    } catch (IOException | java.security.GeneralSecurityException ex) {
+      throw new RSBException("500", "FTP: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  private X509TrustManager trustManager() throws java.security.GeneralSecurityException {
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tmf.init((KeyStore)null);
+    final X509TrustManager platform = (X509TrustManager)tmf.getTrustManagers()[0];
+    return new X509TrustManager() {
+      public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platform.checkClientTrusted(chain, authType);
+      }
+
+      public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        boolean[] accepted = new boolean[1];
+        try {
+          platform.checkServerTrusted(chain, authType);
+          accepted[0] = true;
+        } catch (CertificateException ex) {
+          // verifyCertificate may still accept it
+        }
+        X509Certificate cert = chain[0];
+        verifyCertificate(cert.getEncoded(), cert.getNotAfter().toString(), cert.getSerialNumber().toString(16),
+            cert.getIssuerX500Principal().getName(), accepted);
+        if (!accepted[0]) {
+          throw new CertificateException("The server certificate (" + cert.getSubjectX500Principal().getName() + ") was not accepted.");
+        }
+      }
+
+      public X509Certificate[] getAcceptedIssuers() {
+        return platform.getAcceptedIssuers();
+      }
+    };
+  }
+
+  private static String abs(String path) {
+    return StringUtils.isNullOrEmpty(path) ? "/" : path.startsWith("/") ? path : "/" + path;
+  }
+
+  /** Sends the file to the output stream. */
+  public void download(String path) throws RSBException {
+    FTPClient c = connect();
+    try {
+      if (!c.retrieveFile(abs(path), outputStream)) {
+        throw new RSBException("550", "The file '" + abs(path) + "' could not be read: " + c.getReplyString().trim());
+      }
+    } catch (IOException ex) {
+      throw new RSBException("500", "FTP: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  /** Stores the input stream as the file. */
+  public void upload(String path) throws RSBException {
+    FTPClient c = connect();
+    try {
+      if (!c.storeFile(abs(path), inputStream)) {
+        throw new RSBException("550", "The file '" + abs(path) + "' could not be written: " + c.getReplyString().trim());
+      }
+    } catch (IOException ex) {
+      throw new RSBException("500", "FTP: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  /** The files and folders in the folder; a missing folder fails with "directory not found". */
+  public ArrayList<RemoteEntry> listDirectory(String path) throws RSBException {
+    FTPClient c = connect();
+    try {
+      checkDirectory(path);
+      ArrayList<RemoteEntry> list = new ArrayList<RemoteEntry>();
+      for (FTPFile f : c.listFiles(abs(path))) {
+        if (f == null || f.getName().equals(".") || f.getName().equals("..")) {
+          continue;
+        }
+        String name = f.getName();
+        list.add(new RemoteEntry(name.substring(name.lastIndexOf('/') + 1), f.isDirectory(), f.getSize()));
+      }
+      return list;
+    } catch (IOException ex) {
+      throw new RSBException("500", "FTP: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  /** Fails unless the path is a file. */
+  public void checkFile(String path) throws RSBException {
+    FTPClient c = connect();
+    try {
+      String reply = c.getModificationTime(abs(path));
+      if (reply == null) {
+        throw new RSBException("550", "The file '" + abs(path) + "' was not found.");
+      }
+    } catch (IOException ex) {
+      throw new RSBException("500", "FTP: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  /** Fails with "directory not found" unless the path is a folder. */
+  public void checkDirectory(String path) throws RSBException {
+    FTPClient c = connect();
+    try {
+      String here = c.printWorkingDirectory();
+      if (!c.changeWorkingDirectory(abs(path))) {
+        throw new RSBException("550", "The directory not found: " + abs(path));
+      }
+      c.changeWorkingDirectory(here);
+    } catch (IOException ex) {
+      throw new RSBException("500", "FTP: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  /** Logs off and closes the connection. */
+  public void disconnect() {
+    if (ftp != null && ftp.isConnected()) {
+      try {
+        ftp.logout();
+      } catch (IOException ex) {
+        // the connection goes in any case
+      }
+    }
+    releaseResources();
+  }
+
+  /** Stops a transfer under way by closing the connection. */
+  public void interrupt() {
+    releaseResources();
+  }
+
+  public void releaseResources() {
+    if (ftp != null) {
+      try {
+        ftp.disconnect();
+      } catch (IOException ex) {
+        // already closed
+      }
+      ftp = null;
+    }
+  }
+}
