@@ -40,6 +40,11 @@ public class ConfigReader {
         }
       }
     }
+    // The local file operations (ns FileOps/2.0) under the names scripts call them by.
+    operations.put("file:listDir", FileLister.class);
+    operations.put("file:copy", FileCopyOperation.class);
+    operations.put("file:move", FileMoveOperation.class);
+    operations.put("file:create", CreateFileOperation.class);
   }
 
   private final Hashtable<MetadataOption, Object> options = new Hashtable<MetadataOption, Object>();

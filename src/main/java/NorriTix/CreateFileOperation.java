@@ -33,7 +33,7 @@ public class CreateFileOperation implements RSBOperation {
 		} catch (UnsupportedEncodingException e) {
 			throw new RSBException("file:create", FileHelper.errorMessage(e));
 		}
-		RSBFileService f = (FileServiceRouter)context.getService("file.service");
+		RSBFileService f = (RSBFileService)context.getService("file.service");
 		String fileName;
 		try {
 			fileName = f.getFileName(query);

@@ -51,10 +51,10 @@ public class FileCopyOperation implements RSBOperation {
 		recurse = RSBUtils.getAsBool(ctx.getInput("recurse"));
 		
 		try {
-			src = SupportUtils.decodeText(ctx.mapPath(ctx.getInput("source")),"utf-8");
-			dest = SupportUtils.decodeText(ctx.mapPath(ctx.getInput("destination")),"utf-8");
+			src = FileHelper.decodeText(ctx.mapPath(ctx.getInput("source")),"utf-8");
+			dest = FileHelper.decodeText(ctx.mapPath(ctx.getInput("destination")),"utf-8");
 		} catch (UnsupportedEncodingException e) {
-			throw new RSBException("file:copy", SupportUtils.errorMessage(e));
+			throw new RSBException("file:copy", FileHelper.errorMessage(e));
 		}
 		
 		mask = ctx.getInput("mask");
@@ -64,7 +64,7 @@ public class FileCopyOperation implements RSBOperation {
 		this.fs = fs;
 
 		if (src.equals(dest)) {
-			SupportUtils.fail("The source path must be different from the destination.");
+			FileHelper.fail("The source path must be different from the destination.");
 		}
 
 		// A source with wildcards gives its directory as the source path and its file name as the mask
@@ -85,7 +85,7 @@ public class FileCopyOperation implements RSBOperation {
 					throw new RSBException("file:copy", "Could not get source mask");
 				}
 			}else{
-				SupportUtils.fail("Mask cannot be repeated both as part of the source path and as an input attribute.");
+				FileHelper.fail("Mask cannot be repeated both as part of the source path and as an input attribute.");
 			}
 		} else {
 			sourcePath = src;
@@ -99,7 +99,7 @@ public class FileCopyOperation implements RSBOperation {
 					sourceIsFile = true;
 				}
 			} catch (IOException e) {
-				SupportUtils.fail("The source \"" + sourcePath + "\" specified in file copy does not exist.");
+				FileHelper.fail("The source \"" + sourcePath + "\" specified in file copy does not exist.");
 			}
 		}
 
@@ -115,15 +115,15 @@ public class FileCopyOperation implements RSBOperation {
 			try {
 				if (!fs.exists(d, "")) {
 					if (overwrite) {
-						fs.setOwner(d, "f");
+						fs.createDir(d);
 					} else {
-						SupportUtils.fail("The destination directory \"" + d + "\" does not exist.");
+						FileHelper.fail("The destination directory \"" + d + "\" does not exist.");
 					}
 				}
 
 				copyFile(sourcePath, dest);
 			} catch (IOException e) {
-				SupportUtils.rethrow(e, "Unable to copy file \"" + sourcePath + "\" to \"" + dest + "\". Error: " + SupportUtils.errorMessage(e) + ".");
+				FileHelper.rethrow(e, "Unable to copy file \"" + sourcePath + "\" to \"" + dest + "\". Error: " + FileHelper.errorMessage(e) + ".");
 			}
 		} else {
 			try {
@@ -131,21 +131,21 @@ public class FileCopyOperation implements RSBOperation {
 
 				if (s.equals("file")) {
 					if (fs.exists(dest, "")) {
-						SupportUtils.fail("The source specfied can be one or more files which cannot be copied to a single file.");
+						FileHelper.fail("The source specfied can be one or more files which cannot be copied to a single file.");
 					}
 				}
 
 				if (!fs.exists(dest, "")) {
 					if (overwrite) {
-						fs.setOwner(dest, "f");
+						fs.createDir(dest);
 					} else {
-						SupportUtils.fail("The destination directory \"" + dest + "\" does not exist.");
+						FileHelper.fail("The destination directory \"" + dest + "\" does not exist.");
 					}
 				}
 
 				copyDirectory(sourcePath, dest);
 			} catch (IOException e) {
-				SupportUtils.rethrow(e, "Unable to copy directory \"" + sourcePath + "\" to \"" + dest + "\". Error: " + SupportUtils.errorMessage(e) + ".");
+				FileHelper.rethrow(e, "Unable to copy directory \"" + sourcePath + "\" to \"" + dest + "\". Error: " + FileHelper.errorMessage(e) + ".");
 			}
 		}
 	}
@@ -157,12 +157,12 @@ public class FileCopyOperation implements RSBOperation {
 			}
 		}
 
-		fs.renameWithOptions(src, dest, "f");
+		fs.copyWithOptions(src, dest, "f");
 
 		context.setOutput("source", src);
 		context.setOutput("destination", dest);
 
-		context.pushItem(src, "File \"" + src + "\" was copied to \"" + dest + "\" on " + SupportUtils.getDefaultDirectory() + ".");
+		context.pushItem(src, "File \"" + src + "\" was copied to \"" + dest + "\" on " + FileHelper.getDefaultDirectory() + ".");
 	}
 
 	private void copyDirectory(String src, String dest) throws RSBException, IOException {
@@ -178,12 +178,12 @@ public class FileCopyOperation implements RSBOperation {
 
 			if (file.type.equals("dir")) {
 				if (!fs.exists(destCwd, "")) {
-					fs.setOwner(destCwd, "f");
+					fs.createDir(destCwd);
 
 					context.setOutput("source", file.path);
 					context.setOutput("destination", destCwd);
 
-					context.pushItem(file.path, "Directory \"" + file.path + "\" was copied to \"" + destCwd + "\" on " + SupportUtils.getDefaultDirectory() + ".");
+					context.pushItem(file.path, "Directory \"" + file.path + "\" was copied to \"" + destCwd + "\" on " + FileHelper.getDefaultDirectory() + ".");
 				}
 
 				if (recurse) {

@@ -172,7 +172,7 @@ class FileHelper
 
 	public static String getDefaultDirectory()
 	{
-		return DateConverter.getInstance().format(DEFAULT_KEY);
+		return DateConverter.now().format(DEFAULT_KEY);
 	}
 
 	public static void fail(String errorStatus) throws RSBException

@@ -57,10 +57,10 @@ public class FileLister implements RSBCallback, RSBOperation {
 
     String path;
     try {
-      path = SupportUtils.decodeText(context.mapPath(context.getInput("path")), "utf-8");
+      path = FileHelper.decodeText(context.mapPath(context.getInput("path")), "utf-8");
     }
     catch (UnsupportedEncodingException ex) {
-      throw new RSBException("file:listDir", SupportUtils.errorMessage(ex));
+      throw new RSBException("file:listDir", FileHelper.errorMessage(ex));
     }
 
     String fileordir = context.getInput("fileordir");
@@ -90,34 +90,25 @@ public class FileLister implements RSBCallback, RSBOperation {
           this.mask = fPath.substring(slPos + File.separator.length(), fPath.length());
         }
         else {
-          SupportUtils.fail("Can't find parent path and mask");
+          FileHelper.fail("Can't find parent path and mask");
         }
       }
       else {
-        SupportUtils.fail("Mask cannot be repeated both as part of the source path and as an input attribute.");
+        FileHelper.fail("Mask cannot be repeated both as part of the source path and as an input attribute.");
       }
     }
 
     try {
       if (!svc.exists(path, ""))
-        SupportUtils.fail("The source path \"" + path + "\" specified does not exist.");
-      else if (!svc.getType(path, "").equals("dir"))
-        SupportUtils.fail("The source path \"" + path + "\" specified is not a valid directory.");
+        FileHelper.fail("The source path \"" + path + "\" specified does not exist.");
+      else if (!svc.getProperty(path, "").equals("dir"))
+        FileHelper.fail("The source path \"" + path + "\" specified is not a valid directory.");
 
       listEntries(path, svc);
     }
     catch (IOException ex) {
-      SupportUtils.rethrow(ex, "Unable to list directory \"" + path + "\". Error: " + SupportUtils.errorMessage(ex) + ".");
+      FileHelper.rethrow(ex, "Unable to list directory \"" + path + "\". Error: " + FileHelper.errorMessage(ex) + ".");
     }
-  }
-
-  private void listItems(String file) throws RSBException {
-    RSBItem filter  = context.createItem();
-    RSBItem listing = context.createItem();
-
-    filter.setAttr("path", context.getInput("file"));
-
-    context.call("rdListBlobs", filter, this, listing, null);
   }
 
   // RSBCallback callback methods
@@ -128,13 +119,13 @@ public class FileLister implements RSBCallback, RSBOperation {
 
   private void listEntries(String path, ExtendedFileService svc) throws RSBException, IOException {
     if (includeFiles)
-      emitEntries(svc.list(path, mask, "file"));
+      emitEntries(svc.listFiles(path, mask, "file"));
 
     if (includeDirs)
-      emitEntries(svc.list(path, mask, "dir"));
+      emitEntries(svc.listFiles(path, mask, "dir"));
 
     if (recurse) {
-      FileEntry[] dirs = svc.list(path, "*", "dir");
+      FileEntry[] dirs = svc.listFiles(path, "*", "dir");
       if (dirs != null) {
         for (int i = 0; i < dirs.length; i++) {
           listEntries(dirs[i].fullName, svc);

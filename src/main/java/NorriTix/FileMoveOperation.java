@@ -83,7 +83,7 @@ public class FileMoveOperation implements RSBOperation
 			if (fs.exists(source, ""))
 			{
 				// Determine if the source is a file
-				if (fs.getType(source, "").equals("file"))
+				if (fs.getProperty(source, "").equals("file"))
 				{
 					// A source that exists but is not of type "file" is moved as a directory.
 					sourceIsFile = true;
@@ -119,7 +119,7 @@ public class FileMoveOperation implements RSBOperation
 					// If the destination does not exist and the force flag is set then create the missing directories
 					if (force)
 					{
-						fs.createDirectory(dest, "f");
+						fs.createDir(dest);
 					}
 					else // force=false and the destination does not exist.
 					{
@@ -139,7 +139,7 @@ public class FileMoveOperation implements RSBOperation
 			try
 			{
 				// Check if the object located at the destination path is a file and it exists
-				if (fs.getType(s, "").equals("file") && fs.exists(s, ""))
+				if (fs.getProperty(s, "").equals("file") && fs.exists(s, ""))
 				{
 					FileHelper.fail("The source specfied can be one or more files which cannot be moved to a single file.");
 				}
@@ -150,7 +150,7 @@ public class FileMoveOperation implements RSBOperation
 					// Create the missing directories if the force flag is set
 					if (force)
 					{
-						fs.createDirectory(s, "f");
+						fs.createDir(s);
 					}
 					else // Force flag is set to false and the destination does not exist
 					{
@@ -177,7 +177,7 @@ public class FileMoveOperation implements RSBOperation
 	private void moveFile(String s, String d) throws IOException, RSBException
 	{
 		// The force flag is passed on to the move as "f".
-		fileService.move(s, d, (force ? "f" : ""));
+		fileService.renameWithOptions(s, d, (force ? "f" : ""));
 		context.setOutput("source", s);
 		context.setOutput("destination", d);
 		context.pushItem(s, "File \"" + s + "\" was moved to \"" + d + "\" on " + FileHelper.getDefaultDirectory() + ".");
@@ -194,10 +194,10 @@ public class FileMoveOperation implements RSBOperation
 	private void moveDirectory(String s, String d) throws RSBException, IOException
 	{
 		// Create the destination directory if it does not exist.
-		fileService.createDirectory(d, "f");
+		fileService.createDir(d);
 
 		// Create a list with all the files and their info in the source directory
-		FileEntry[] fileList = fileService.list(s, "*", "all");
+		FileEntry[] fileList = fileService.listFiles(s, "*", "all");
 
 		// For each file move it to the destination directory
 		for (int i=0; i<fileList.length; i++)
@@ -222,7 +222,7 @@ public class FileMoveOperation implements RSBOperation
 		}
 
 		// Delete the source directory after all it's contents have been moved
-		fileService.delete(s, "");
+		fileService.delete(s);
 	}
 
 	/**

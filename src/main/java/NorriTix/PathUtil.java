@@ -59,4 +59,19 @@ public class PathUtil {
       throw new RSBException("rsb:file", "Could not read the file " + path + ": " + StringUtils.describe(ex), ex);
     }
   }
+
+  /**
+   * The name under the folder.
+   */
+  public static String combine(String dir, String name) {
+    return new File(dir, name).getPath();
+  }
+
+  /**
+   * Whether the file name matches the mask, * and ? as wildcards, in any case.
+   */
+  public static boolean matchesMask(String name, String mask) {
+    String regex = java.util.regex.Pattern.quote(mask.toLowerCase()).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+    return name.toLowerCase().matches(regex);
+  }
 }

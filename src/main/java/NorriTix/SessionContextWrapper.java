@@ -43,8 +43,9 @@ public class SessionContextWrapper extends RSBContext {
   }
 
   /**
-   * "language.service" reads the script's items by name; other services are the objects kept
-   * under their names.
+   * "language.service" reads the script's items by name; "file.service" is the local files
+   * unless an object is kept under the name; other services are the objects kept under their
+   * names.
    */
   @Override
   public Object getService(String name) {
@@ -53,6 +54,9 @@ public class SessionContextWrapper extends RSBContext {
         AttributeSet item = connection.findItem(n);
         return item == null ? null : new ItemImpl(item);
       };
+    }
+    if (name.equals("file.service") && super.getService(name) == null) {
+      return new FileServiceImpl(connection);
     }
     return super.getService(name);
   }

@@ -38,6 +38,13 @@ public class RSBContext {
     return getObject(name);
   }
 
+  /**
+   * The absolute path of a path a script names; ~ stands for the home directory.
+   */
+  public String mapPath(String path) {
+    return path == null ? null : NorriTix.PathUtil.resolvePath(null, path);
+  }
+
   public void setInputItem(RSBItem input) {
     this.input = input;
   }
