@@ -137,6 +137,9 @@ public class UriHelper {
 
       ArrayList<String> dirs = new ArrayList<String>();
       collectMatchingFiles(basePath, matchingFilesMask, filter, matchingDirs, 0, wildcard, dirs);
+      if (!hasDirWC && StringUtils.toBoolean(item.getAttr(ATTR_INCLUDE_SUBDIRECTORIES), false)) {
+        collectSubdirectories(basePath, matchingFilesMask, filter, StringUtils.toInt(item.getAttr(ATTR_DIRECTORY_RETRIEVAL_DEPTH), -1), wildcard, dirs);
+      }
       files = dirs.toArray(new String[]{});
     }
 
@@ -316,6 +319,23 @@ public class UriHelper {
 
     // This is null when the table is neither indexed nor matched by any listed URI.
     return resolvedtable;
+  }
+
+  /**
+  * Adds the matching files of the subfolders, depth levels down (-1 for all).
+  */
+  private static void collectSubdirectories(String basePath, String matchingFilesMask, String[] filter, int depth, char wildcard, ArrayList<String> dirs) throws RSBException {
+    if (depth == 0) return;
+    String[] subs;
+    try {
+      subs = StringUtils.listDirectories(basePath, "*");
+    } catch (IOException e) {
+      throw new ConnectorException(e);
+    }
+    for (String sub : subs) {
+      collectMatchingFiles(sub, matchingFilesMask, filter, new String[0], 0, wildcard, dirs);
+      collectSubdirectories(sub, matchingFilesMask, filter, depth - 1, wildcard, dirs);
+    }
   }
 
   /**

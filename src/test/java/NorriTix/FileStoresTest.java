@@ -53,12 +53,31 @@ class FileStoresTest {
   }
 
   @Test
+  void schemesNameTheirStores() {
+    StringBuilder sb = new StringBuilder();
+    for (String uri : new String[] { "http://h/a", "https://h/a", "ftp://h/a", "ftps://h/a", "sftp://h/a", "/tmp/a", "file:///tmp/a" }) {
+      sb.append(ConnectionStrings.detectStorageType(uri, null)).append(' ');
+    }
+    assertEquals("HTTP HTTPS FTP FTPS SFTP LOCAL_FILE LOCAL_FILE ", sb.toString());
+  }
+
+  @Test
   void localFolder(@TempDir File dir) throws Exception {
     write(dir);
     readsBoth("URI=" + dir.getPath());
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + dir.getPath() + JSON + ";IncludeResourceColumns=true")) {
       assertEquals("1|" + new File(dir, "a.json").getPath() + ";3|" + new File(dir, "b.json").getPath(),
           rows(query(c, "SELECT id, _ResourceURI FROM people WHERE id <> 2 ORDER BY id")));
+    }
+    // subfolders count with IncludeSubdirectories, as deep as DirectoryRetrievalDepth says
+    write(new File(dir, "sub"));
+    write(new File(dir, "sub/deeper"));
+    String sub = "jdbc:rest:URI=" + dir.getPath() + JSON + ";IncludeSubdirectories=true";
+    try (Connection c = DriverManager.getConnection(sub + ";DirectoryRetrievalDepth=1")) {
+      assertEquals("1|Ada;1|Ada;2|Alan;2|Alan;3|Grace;3|Grace", rows(query(c, "SELECT id, name FROM people ORDER BY id")));
+    }
+    try (Connection c = DriverManager.getConnection(sub)) {
+      assertEquals("9", rows(query(c, "SELECT COUNT(*) FROM people")));
     }
   }
 
