@@ -1,6 +1,7 @@
 # Sourced by .ci/run: installs and starts the real file servers the storage tests read from, on
-# this machine only: vsftpd (FTP and explicit FTPS) and openssh-server (SFTP), listening on
-# 127.0.0.1 at STORE_FTP_PORT and STORE_SFTP_PORT. One local user, STORE_USER, logs on to both
+# this machine only, on 127.0.0.1: vsftpd (FTP and explicit FTPS at STORE_FTP_PORT, implicit FTPS
+# at 990, the port the code gives SSLMode IMPLICIT) and openssh-server (SFTP at STORE_SFTP_PORT).
+# One local user, STORE_USER, logs on to both
 # with STORE_PASSWORD or the key STORE_SSH_KEY; the tests write their documents under STORE_HOME.
 export STORE_FTP_PORT="${STORE_FTP_PORT:-2121}" STORE_SFTP_PORT="${STORE_SFTP_PORT:-2222}"
 export STORE_USER="${STORE_USER:-norritix}" STORE_PASSWORD="${STORE_PASSWORD:-store-test-9}"
@@ -61,7 +62,11 @@ UsePAM no
 AllowUsers $STORE_USER
 Subsystem sftp internal-sftp
 CONF
+sed -e "s/^listen_port=.*/listen_port=990/" -e "s/^pasv_min_port=.*/pasv_min_port=40101/" \
+  -e "s/^pasv_max_port=.*/pasv_max_port=40200/" "$srv/vsftpd.conf" > "$srv/vsftpd-implicit.conf"
+echo implicit_ssl=YES >> "$srv/vsftpd-implicit.conf"
 listening() { ss -ltn 2>/dev/null | grep -q "127.0.0.1:$1 "; }
 listening "$STORE_FTP_PORT" || /usr/sbin/vsftpd "$srv/vsftpd.conf"
+listening 990 || /usr/sbin/vsftpd "$srv/vsftpd-implicit.conf"
 listening "$STORE_SFTP_PORT" || /usr/sbin/sshd -f "$srv/sshd_config"
-for i in $(seq 1 20); do listening "$STORE_FTP_PORT" && listening "$STORE_SFTP_PORT" && break; sleep 0.5; done
+for i in $(seq 1 20); do listening "$STORE_FTP_PORT" && listening 990 && listening "$STORE_SFTP_PORT" && break; sleep 0.5; done

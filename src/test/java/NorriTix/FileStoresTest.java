@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * One JSON document split over two files, read as rows from a local folder and from the real FTP
- * and SFTP servers .ci/run starts (vsftpd, openssh-server; ports, user and key in STORE_*), behind
+ * and SFTP servers .ci/run starts (vsftpd, also implicit FTPS at 990, openssh-server; ports, user and key in STORE_*), behind
  * the licence check.
  */
 class FileStoresTest {
@@ -88,6 +88,8 @@ class FileStoresTest {
     String uri = "127.0.0.1:" + System.getenv("STORE_FTP_PORT") + "/ftp/";
     readsBoth("URI=ftp://" + uri + logon());
     readsBoth("URI=ftps://" + uri + logon() + ";SSLMode=EXPLICIT;SSLServerCert=*");
+    // IMPLICIT goes to port 990, where TLS starts with the connection
+    readsBoth("URI=ftps://127.0.0.1/ftp/" + logon() + ";SSLMode=IMPLICIT;SSLServerCert=*");
     // the server's certificate is self-signed: without SSLServerCert it is refused
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=ftps://" + uri + "a.json" + logon() + ";SSLMode=EXPLICIT" + JSON)) {
       SQLException ex = assertThrows(SQLException.class, () -> query(c, "SELECT * FROM people"));
