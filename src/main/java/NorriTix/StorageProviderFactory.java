@@ -97,9 +97,9 @@ public class StorageProviderFactory implements ResultFactory {
             	// Local file storage is used directly as the transport.
             	result = new LocalFileStorage(config, handler);
             }
-            // The object stores and drive services (S3, Azure, Data Lake, Box, Dropbox, OneDrive,
-            // SharePoint, Google Drive and Cloud Storage, Oracle, custom streams) join here with
-            // #11 and #12.
+            // The file stores and drive services (S3, Azure, FTP, SFTP, Data Lake, Box, Dropbox,
+            // OneDrive, SharePoint, Google Drive and Cloud Storage, Oracle, custom streams) join
+            // here with #11 and #12.
         }
         
         // Reached when the type is absent from the map or matches no provider list.

@@ -6,40 +6,45 @@ import java.util.ArrayList;
 import rssbus.RSBException;
 
 /**
- * Joins a store to the connection: the store's failures are written to the connection's log
- * before they go on, and the store is released once however often release is called.
+ * Puts a remote store's back end behind the connection's listing settings: a folder's listing
+ * keeps its folders and only the files whose extension IncludeFiles names (all files when it is
+ * empty).
  */
 public class TransportAdapter implements Transport {
   private final Transport inner;
   private final ConnectionConfig config;
-  private boolean released;
 
   public TransportAdapter(Transport inner, ConnectionConfig config) {
     this.inner = inner;
     this.config = config;
   }
 
-  private RSBException logged(RSBException ex) {
-    ConnectionStrings.logException(config.getConnectionInfo(), ex);
-    return ex;
-  }
-
   @Override
   public void open(ListingEntry entry) throws RSBException {
-    try {
-      inner.open(entry);
-    } catch (RSBException ex) {
-      throw logged(ex);
-    }
+    inner.open(entry);
   }
 
   @Override
   public ArrayList<ListingEntry> readAll(ListingEntry entry) throws RSBException {
-    try {
-      return inner.readAll(entry);
-    } catch (RSBException ex) {
-      throw logged(ex);
+    ArrayList<ListingEntry> all = inner.readAll(entry);
+    String include = config.getAttr("IncludeFiles");
+    if (StringUtils.isNullOrEmpty(include)) {
+      return all;
     }
+    String[] types = StringUtils.split(include.toLowerCase(), true, ",");
+    ArrayList<ListingEntry> kept = new ArrayList<ListingEntry>();
+    for (ListingEntry e : all) {
+      String name = e.getName().toLowerCase();
+      boolean match = e.isDirectory();
+      for (int i = 0; !match && i < types.length; i++) {
+        String t = types[i].trim();
+        match = t.equals("*") || name.endsWith(t.startsWith(".") ? t : "." + t);
+      }
+      if (match) {
+        kept.add(e);
+      }
+    }
+    return kept;
   }
 
   @Override
@@ -54,36 +59,26 @@ public class TransportAdapter implements Transport {
 
   @Override
   public void copy(ListingEntry source, ListingEntry destination) throws RSBException {
-    try {
-      inner.copy(source, destination);
-    } catch (RSBException ex) {
-      throw logged(ex);
-    }
+    inner.copy(source, destination);
   }
 
   @Override
   public void move(ListingEntry source, ListingEntry destination) throws RSBException {
-    try {
-      inner.move(source, destination);
-    } catch (RSBException ex) {
-      throw logged(ex);
-    }
+    inner.move(source, destination);
   }
 
   @Override
   public void upload(ListingEntry destination, InputStream inputStream) throws RSBException {
-    try {
-      inner.upload(destination, inputStream);
-    } catch (RSBException ex) {
-      throw logged(ex);
-    }
+    inner.upload(destination, inputStream);
   }
 
   @Override
-  public synchronized void release() {
-    if (!released) {
-      released = true;
-      inner.release();
-    }
+  public void release() {
+    inner.release();
+  }
+
+  @Override
+  public void close() {
+    release();
   }
 }
