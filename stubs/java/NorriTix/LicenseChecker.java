@@ -39,4 +39,18 @@ public class LicenseChecker {
   public static TelemetryClient getTelemetryInstance() {
     return null;
   }
+
+  /**
+   * No runtime key verifies: the result slot stays 0.
+   */
+  public static void checkRuntimeKey(int product, Class owner, String key, int[] result) {
+    result[0] = 0;
+  }
+
+  /**
+   * There is no machine key.
+   */
+  public static String GetMachineKey() {
+    return null;
+  }
 }

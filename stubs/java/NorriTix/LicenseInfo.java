@@ -8,4 +8,11 @@ public class LicenseInfo {
   public static String LIC_GETNODEID() {
     return "";
   }
+
+  /**
+   * Without a machine key there is no licence type.
+   */
+  public static String LIC_TYPE_OF_LICENSE(String machineKey) {
+    return "";
+  }
 }

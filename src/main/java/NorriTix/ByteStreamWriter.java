@@ -450,6 +450,6 @@ public class ByteStreamWriter
 
             throw new IOException(msg);
         }
-        throw new IOException(Translator.translate("Cannot write bytes to the stream."));
+        throw new IOException(LocalizedMessages3.formatMessage(LocalizedMessages3.WRITE_STREAM_ERROR));
     }
  }

@@ -36,7 +36,7 @@ class ConnectionEventHandler implements ConnectionListener{
 
 	@Override
 	public void onConnectionRequest(String host, int port, boolean[] stop) {		
-		_remoting.logMessage(TextFormat.format("Incoming connection request from {0}:{1}.", new Object[]{host, "" + port}));		
+		_remoting.logMessage(LocalizedMessages3.formatMessage(LocalizedMessages3.INCOMING_CONNECTION_MSG, new Object[]{host, "" + port}));		
 	}
 
 	@Override

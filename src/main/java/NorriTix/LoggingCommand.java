@@ -1,10 +1,10 @@
 package NorriTix;
 
-final class LoggingCommand extends DatabaseResolver
+final class LoggingCommand extends CommandHandler
 {
     private final CommandHandler servletImpl;
 
-    public LoggingCommand(Serializer serializer, CommandFactory factory, CommandHandler servletImpl)
+    public LoggingCommand(ServerLog serializer, ClientSession factory, CommandHandler servletImpl)
     {
         super(serializer, factory);
         this.servletImpl=servletImpl;
@@ -15,13 +15,13 @@ final class LoggingCommand extends DatabaseResolver
      * carries data.
      */
     @Override
-    public CommandResponse execute(CommandRequest request)
+    public Response execute(CommandPacket request)
         throws Exception
     {
-        logger.log(3, session.getId(),CommandRequest.describeType(request.getType())+" "+request.getCommand());
+        log.write(3, session.getConnectionId(),CommandPacket.commandName(request.getType())+" "+request.getCommand());
         servletImpl.handle(request.getCommand());
 
-        return new EmptyResponse();
+        return new StatusResponse(session, defaultStatus, false);
     }
 
 }

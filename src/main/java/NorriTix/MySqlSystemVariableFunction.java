@@ -13,7 +13,7 @@ class MySqlSystemVariableFunction extends SqlFunction {
     String schema = (String)args[2], scope = (String)args[1], variableName = (String)args[0];
     MySqlProvider mysql = (MySqlProvider)engine.getProvider(schema);
     
-    VariableTable dictionary;
+    VariableScope dictionary;
     // Only "GLOBAL", in any case, selects global variables; every other scope reads the session
     // table.
     if (StringUtils.equalsIgnoreCase("GLOBAL",scope)) {

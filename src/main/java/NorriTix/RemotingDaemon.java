@@ -33,4 +33,15 @@ public class RemotingDaemon extends RemotingServiceBase
   {
     return new RemotingServerImpl();
   }
+
+  /**
+   * Starts the daemon with the options of the command line, for example
+   * -port 3307 -connection "Location=/data;URI=/data/people.json" -user admin -password secret.
+   */
+  public static void main(String[] args) throws Exception
+  {
+    RemotingDaemon daemon = new RemotingDaemon();
+    daemon.setOptions(args);
+    daemon.start();
+  }
 }

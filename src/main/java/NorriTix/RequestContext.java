@@ -25,6 +25,10 @@ public class RequestContext extends DateContext {
      */
     public static final Hashtable<String, Class> FUNCTIONS = new Hashtable<String, Class>();
 
+    static {
+        FUNCTIONS.put(MySqlSystemVariableFunction.FUNCTION_NAME, SqlFunction.Call.class);
+    }
+
     protected final ProviderConnection connection;
     private final ParameterList parameters;
     private final IdentityHashMap<AbstractKeyParameter, Integer> positions;

@@ -83,4 +83,48 @@ public class SetStatement extends BaseStatement {
         copy.values = (ColumnDefList<AbstractKeyParameter>) values.clone();
         return copy;
     }
+
+    /**
+     * The number of settings (a COLLATE after NAMES counts as one).
+     */
+    public int getCount() {
+        return names.size();
+    }
+
+    /**
+     * The scope of a setting: "@" for a user variable, GLOBAL for GLOBAL and @@GLOBAL., else
+     * SESSION.
+     */
+    public String getScope(int i) {
+        String name = names.get(i);
+        if (name.startsWith("@") && !name.startsWith("@@")) {
+            return "@";
+        }
+        return name.toUpperCase().startsWith("GLOBAL ") || name.toUpperCase().startsWith("@@GLOBAL.") ? "GLOBAL" : "SESSION";
+    }
+
+    /**
+     * The name of a setting without its scope.
+     */
+    public String getName(int i) {
+        String name = names.get(i);
+        if (name.startsWith("@") && !name.startsWith("@@")) {
+            return name.substring(1);
+        }
+        name = name.replaceFirst("^(?i)(GLOBAL |SESSION |LOCAL |PERSIST )", "");
+        name = name.replaceFirst("^(?i)@@((GLOBAL|SESSION|LOCAL)\\.)?", "");
+        return name;
+    }
+
+    /**
+     * The text of a setting's literal value, or null when the value is not a literal.
+     */
+    public Object getValue(int i) {
+        AbstractKeyParameter value = values.get(i);
+        if (value instanceof ColumnRef && ((ColumnRef) value).isConstant()) {
+            AlgorithmParams v = ((ColumnRef) value).evaluateValue();
+            return v == null || v.getValue() == null ? "NULL" : String.valueOf(v.getValue());
+        }
+        return value == null ? null : value.toString();
+    }
 }

@@ -77,4 +77,25 @@ public class ShowStatement extends BaseStatement {
         copy.pattern = pattern;
         return copy;
     }
+
+    /**
+     * The words of what to show, as TABLES or FULL COLUMNS.
+     */
+    public String getWhat() {
+        return what;
+    }
+
+    /**
+     * The names after FROM or IN.
+     */
+    public ColumnDefList<String> getSources() {
+        return sources;
+    }
+
+    /**
+     * The LIKE pattern, or null.
+     */
+    public String getPattern() {
+        return pattern;
+    }
 }

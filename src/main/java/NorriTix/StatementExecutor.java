@@ -17,7 +17,7 @@ final class StatementExecutor extends CommandHandler {
         // A statement that fails to parse still gets an entry here and is answered with a syntax
         // error response. An exception from any statement stops the loop, and no MultiResponse is
         // built.
-        SqlCommand[] handles = SqlCommand.parseAll(request.getQuery(), SqlDialect.getInstance());
+        SqlCommand[] handles = SqlCommand.parseAll(request.getQuery(), SqlStatementParser.getInstance());
         Response[] handlesArray = (new Response[handles.length]);
         int ordinal = 0;
         for (; ordinal < handles.length; ++ordinal) {
@@ -41,18 +41,16 @@ final class StatementExecutor extends CommandHandler {
             ParsedCommand parseResult = ParsedCommand.create(sqlCommand.getText(), sqlCommand.getStatement());
             // Transaction control statements are logged and recorded in the dialect's formatted
             // form rather than the client's raw text.
-            if (sqlCommand.getStatement() instanceof BeginStatement
-                    || sqlCommand.getStatement() instanceof CommitStatement
-                    || sqlCommand.getStatement() instanceof RollbackStatement) {
-                parseResult = ParsedCommand.create(SqlDialect.getInstance().formatStatement(sqlCommand.getStatement()), sqlCommand.getStatement());
+            if (sqlCommand.getStatement() instanceof TransactionStatement) {
+                parseResult = ParsedCommand.create(SqlStatementParser.getInstance().formatStatement(sqlCommand.getStatement()), sqlCommand.getStatement());
             }
             // Logging happens before the parse-error check, so unparsable text is logged too.
             this.log.write(2, this.session.getConnectionId(), CommandPacket.commandName(3) + ": " + flattenWhitespace(parseResult.getText()));
             if (sqlCommand.getParseError() != null) {
-                this.log.write(0, this.session.getConnectionId(), ErrorFormatter.format(sqlCommand.getParseError()));
+                this.log.write(0, this.session.getConnectionId(), StringUtils.describe(sqlCommand.getParseError()));
                 operationSuccessful = false;
 
-                String description = StringUtils.toMessage(sqlCommand.getParseError());
+                String description = StringUtils.describe(sqlCommand.getParseError());
                 return new ErrorResponse(this.session, SqlError.SYNTAX_ERROR.withMessage(description));
             }
             // clientId stays "" until this succeeds, so a failure before it is reported to the
@@ -60,7 +58,7 @@ final class StatementExecutor extends CommandHandler {
             clientId = databaseResolver.resolve(parseResult).getName();
             clientDatabase = this.session.getServer().databases.find(clientId);
             if (clientDatabase == null) {
-                String errMsg = Localizer.format("Unknown database '{0}'.", new Object[]{clientId});
+                String errMsg = LocalizedMessages3.formatMessage("Unknown database '{0}'.", new Object[]{clientId});
                 this.log.write(0, this.session.getConnectionId(), errMsg);
                 operationSuccessful = false;
                 return new ErrorResponse(this.session, SqlError.UNKNOWN_DATABASE.withMessage(errMsg));
@@ -69,17 +67,17 @@ final class StatementExecutor extends CommandHandler {
             // never reaches a backend handler.
             PermissionChecker privilegeManager = PermissionChecker.forDatabase(this.session.getServer().databases, clientDatabase);
             if (!privilegeManager.isAllowed(this.session.getState().user.getName(), parseResult.getRequiredPermission())) {
-                String errMsg = TextFormatter.format("Access denied for user \'{0}\'@\'{1}\'. {2}", new Object[]{
+                String errMsg = LocalizedMessages3.formatMessage("Access denied for user \'{0}\'@\'{1}\'. {2}", new Object[]{
                         this.session.getState().user.getName(),
                         this.session.getState().user.getHost(),
-                        TextFormatter.format("The user {0} does not have the permission for {1}", new Object[]{
+                        LocalizedMessages3.formatMessage("The user {0} does not have the permission for {1}", new Object[]{
                                 this.session.getState().user.getName(),
                                 parseResult.getText()})});
                 this.log.write(0, this.session.getConnectionId(), errMsg);
                 operationSuccessful = false;
                 return new ErrorResponse(this.session, SqlError.ACCESS_DENIED.withMessage(errMsg));
             }
-            SqlStatement parsedQuery = parseResult.getStatement();
+            BaseStatement parsedQuery = parseResult.getStatement();
             // Validation may throw. The catch below marks the statement as failed and rethrows.
             if (parsedQuery != null) {
                 StatementValidator validator = new StatementValidator(this.session.getConnectionId());
@@ -90,28 +88,28 @@ final class StatementExecutor extends CommandHandler {
             if (parsedQuery instanceof KeyMaterial) {
                 ResultData resultTable = buildQueryResult(sqlCommand, clientDatabase);
                 return new TableResult(log, this.session, (ResultData) resultTable, moreCommands);
-            } else if (parsedQuery instanceof InsertStatement) {
+            } else if (parsedQuery instanceof InsertCommand) {
                 int insertedId = executeAndGetId(sqlCommand, clientId);
 
                 StatusInfo statusInfo = new StatusInfo(insertedId);
                 return new StatusResponse(this.session, (StatusInfo) statusInfo, moreCommands);
-            } else if (parsedQuery instanceof DeleteStatement) {
+            } else if (parsedQuery instanceof InSubquery) {
                 int deletedId = executeAndGetId(sqlCommand, clientId);
                 StatusInfo statusInfo = new StatusInfo(deletedId);
                 return new StatusResponse(this.session, (StatusInfo) statusInfo, moreCommands);
-            } else if (parsedQuery instanceof UpdateStatement) {
+            } else if (parsedQuery instanceof ExistsSubquery) {
                 int updatedId = executeAndGetId(sqlCommand, clientId);
                 StatusInfo statusInfo = new StatusInfo(updatedId);
                 return new StatusResponse(this.session, (StatusInfo) statusInfo, moreCommands);
-            } else if (parsedQuery instanceof IgnoredStatement) {
+            } else if (parsedQuery instanceof CommentStatement) {
                 return new StatusResponse(this.session, defaultStatus, moreCommands);
-            } else if (parsedQuery instanceof CallStatement) {
+            } else if (parsedQuery instanceof ParsedStatement) {
                 ResultData resultTable = buildColumnResult(sqlCommand, clientId);
                 return new TableResult(log, this.session, (ResultData) resultTable, moreCommands);
             } else if (parsedQuery instanceof DescribeStatement) {
                 DescribeBuilder resultTable = new DescribeBuilder();
                 resultTable.setDatabase(clientId);
-                resultTable.setObjectName(parsedQuery.getObjectName());
+                resultTable.setObjectName(sqlCommand.getObjectName());
                 Handler backendHandler = getHandler(clientId);
                 resultTable.setHandler(backendHandler);
                 TableResult executionResult = new TableResult(log, session, (ResultData) resultTable.build(), moreCommands);
@@ -120,7 +118,7 @@ final class StatementExecutor extends CommandHandler {
                 // For one show kind, the connection's recorded transaction entries are flushed
                 // before the result is built, when a transaction log is configured.
                 if (this.session.getServer().transactions != null) {
-                    if (((ShowStatement) parsedQuery).getKind() == 10) {
+                    if (((ShowStatement) parsedQuery).getWhat().equalsIgnoreCase("PROCESSLIST")) {
                         this.session.getServer().transactions.flush(this.session.getConnectionId());
                     }
                 }
@@ -140,11 +138,11 @@ final class StatementExecutor extends CommandHandler {
                 ShowVariableStatement varStatement = (ShowVariableStatement) parsedQuery;
                 ResultData executionResult = buildVariableResult(varStatement.getScope(), varStatement.getVariableName());
                 return new TableResult(log, this.session, executionResult, moreCommands);
-            } else if (parsedQuery instanceof StatusQueryStatement) {
-                ResultData executionResult = buildEmptyResult((StatusQueryStatement) parsedQuery);
+            } else if (parsedQuery instanceof HelpStatement) {
+                ResultData executionResult = buildEmptyResult((HelpStatement) parsedQuery);
                 return new TableResult(log, this.session, executionResult, moreCommands);
             } else if (parsedQuery instanceof UseStatement) {
-                String targetDb = ((UseStatement) parsedQuery).getDatabaseName();
+                String targetDb = ((UseStatement) parsedQuery).getDatabase();
                 // "USE NULL" in any case is accepted without changing the current database and
                 // still answers "Database Changed.". Any other unknown name leaves the session
                 // database as it was.
@@ -152,13 +150,13 @@ final class StatementExecutor extends CommandHandler {
                     Database newDatabase = this.session.getServer().databases.find(targetDb);
                     this.session.getState().database = newDatabase;
                 } else if (!StringUtils.equalsIgnoreCase(targetDb, "NULL")) {
-                    String errMsg = Localizer.format("Unknown database \'{0}\'.", new Object[]{targetDb});
+                    String errMsg = LocalizedMessages3.formatMessage("Unknown database \'{0}\'.", new Object[]{targetDb});
                     this.log.write(0, this.session.getConnectionId(), errMsg);
                     return new ErrorResponse(this.session, new SqlError(1049, "42000", errMsg));
                 }
-                StatusInfo statusInfo = new StatusInfo(0, 0, 0, Localizer.format("Database Changed."));
+                StatusInfo statusInfo = new StatusInfo(0, 0, 0, LocalizedMessages3.formatMessage("Database Changed."));
                 return new StatusResponse(this.session, statusInfo, moreCommands);
-            } else if (parsedQuery instanceof CommitStatement) {
+            } else if (parsedQuery instanceof TransactionStatement && parseResult.getText().toUpperCase().startsWith("COMMIT")) {
                 // Each transaction-control branch records the statement with the current database
                 // name, or null when none is selected. BEGIN is only recorded; commit, savepoint,
                 // release, rollback and lock are recorded and then flushed.
@@ -168,41 +166,41 @@ final class StatementExecutor extends CommandHandler {
                             parseResult);
                     this.session.getServer().transactions.flush(this.session.getConnectionId());
                 }
-            } else if (parsedQuery instanceof BeginStatement) {
+            } else if (parsedQuery instanceof TransactionStatement && parseResult.getText().toUpperCase().startsWith("BEGIN")) {
                 if (this.session.getServer().transactions != null) {
                     this.session.getServer().transactions.record(this.session.getConnectionId(),
                             this.session.getState().database != null ? this.session.getState().database.getName() : null,
                             parseResult);
                 }
-            } else if (parsedQuery instanceof SavepointStatement) {
-                if (this.session.getServer().transactions != null) {
-                    this.session.getServer().transactions.record(this.session.getConnectionId(),
-                            this.session.getState().database != null ? this.session.getState().database.getName() : null,
-                            parseResult);
-                    this.session.getServer().transactions.flush(this.session.getConnectionId());
-                }
-            } else if (parsedQuery instanceof ReleaseStatement) {
+            } else if (parsedQuery instanceof TransactionStatement && parseResult.getText().toUpperCase().startsWith("SAVEPOINT")) {
                 if (this.session.getServer().transactions != null) {
                     this.session.getServer().transactions.record(this.session.getConnectionId(),
                             this.session.getState().database != null ? this.session.getState().database.getName() : null,
                             parseResult);
                     this.session.getServer().transactions.flush(this.session.getConnectionId());
                 }
-            } else if (parsedQuery instanceof RollbackStatement) {
+            } else if (parsedQuery instanceof TransactionStatement && parseResult.getText().toUpperCase().startsWith("RELEASE")) {
                 if (this.session.getServer().transactions != null) {
                     this.session.getServer().transactions.record(this.session.getConnectionId(),
                             this.session.getState().database != null ? this.session.getState().database.getName() : null,
                             parseResult);
                     this.session.getServer().transactions.flush(this.session.getConnectionId());
                 }
-            } else if (parsedQuery instanceof LockStatement) {
+            } else if (parsedQuery instanceof TransactionStatement && parseResult.getText().toUpperCase().startsWith("ROLLBACK")) {
                 if (this.session.getServer().transactions != null) {
                     this.session.getServer().transactions.record(this.session.getConnectionId(),
                             this.session.getState().database != null ? this.session.getState().database.getName() : null,
                             parseResult);
                     this.session.getServer().transactions.flush(this.session.getConnectionId());
                 }
-            } else if (parsedQuery instanceof DdlStatement) {
+            } else if (parsedQuery instanceof TransactionStatement) {
+                if (this.session.getServer().transactions != null) {
+                    this.session.getServer().transactions.record(this.session.getConnectionId(),
+                            this.session.getState().database != null ? this.session.getState().database.getName() : null,
+                            parseResult);
+                    this.session.getServer().transactions.flush(this.session.getConnectionId());
+                }
+            } else if (parsedQuery instanceof DropStatement) {
                 // DDL runs only for its effect. The returned number is discarded and the default
                 // status is sent.
                 executeAndGetId(sqlCommand, clientId);
@@ -242,17 +240,12 @@ final class StatementExecutor extends CommandHandler {
     private ResultData buildColumnResult(SqlCommand sqlCommand, String targetDbName) throws Exception {
         Handler handler = getHandler(targetDbName);
         int timeout = session.getCapabilities();
-        CallStatement columnStatement = sqlCommand.getCallStatement();
+        SqlCommand columnStatement = sqlCommand;
         ColumnDefList columns = columnStatement.getReferences();
         ParameterList params = new ParameterList();
         for (int i = 0; i < columns.size(); ++i) {
             ColumnRef col = (ColumnRef) columns.get(i);
-            // The mode depends on the argument: no name gives 0, a name with a value gives 2, and
-            // a name without a value gives 1.
-            params.add(new Parameter(col.getName(), 12,
-                    col.getName() == null ? 0 :
-                            col.getValue() != null ? 2 : 1,
-                    col.getValue()));
+            params.add(new Parameter(col.getParameterName(), col.evaluateValue().getValue(), 12));
         }
         ExecutionOptions execOptions = handler.executeProcedure(columnStatement.getProcedureName(), params);
         ColumnMeta[] columnArray = ColumnFactory.fromResult(execOptions, timeout);
@@ -268,19 +261,19 @@ final class StatementExecutor extends CommandHandler {
         String varName = SystemFunctions.functionName(sqlCommand.getStatement());
         // Identity and last-insert-id selects are kept out of this path so they can run against
         // the identity database below.
-        if (varName != null && !isScopeIdentityCall(sqlCommand.getStatement().getSelectItems())) {
+        if (varName != null && !isScopeIdentityCall(sqlCommand.getSelectItems())) {
             return buildSystemVariableResult(varName);
-        } else if (isSingleLiteral(sqlCommand.getStatement().getSelectItems())) {
+        } else if (isSingleLiteral(sqlCommand.getSelectItems())) {
             // A single variable item is answered from the GLOBAL scope without touching any
             // backend.
-            return buildVariableResult("GLOBAL", ((ColumnRef) ((BaseNamedItem) sqlCommand.getStatement().getSelectItems().get(0)).getExpression()).getName());
+            return buildVariableResult("GLOBAL", SqlCommand.variableOf(sqlCommand.getSelectItems().get(0)));
         } else {
             ParameterList params = null;
             // With no FROM clause, referenced names are bound as parameters whose values come from
             // the global variables.
-            if (sqlCommand.getStatement().getFromClause() == null
-                    && sqlCommand.getStatement().getReferences().size() > 0) {
-                ColumnDefList columns = sqlCommand.getStatement().getReferences();
+            if (sqlCommand.getFromClause() == null
+                    && sqlCommand.getReferences().size() > 0) {
+                ColumnDefList columns = sqlCommand.getReferences();
                 VariableScope globalVars = (VariableScope) session.getServer().getVariables("GLOBAL");
                 // The outer condition already guarantees at least one reference, so the list
                 // always exists before the loop adds to it.
@@ -288,15 +281,15 @@ final class StatementExecutor extends CommandHandler {
                     params = new ParameterList();
                 }
                 for (ColumnRef colDef : (ColumnDefList<ColumnRef>) columns) {
-                    String colName = colDef.getName();
-                    params.add(new Parameter(colName, globalVars.get(colName)));
+                    String colName = colDef.getParameterName();
+                    params.add(new Parameter(colName, globalVars.get(colName), 12));
                 }
             }
             Handler handler = null;
-            if (isScopeIdentityCall(sqlCommand.getStatement().getSelectItems())) {
+            if (isScopeIdentityCall(sqlCommand.getSelectItems())) {
                 // The rewritten command replaces sqlCommand for the rest of this method, including
                 // table-name collection.
-                if (((BaseNamedItem) sqlCommand.getStatement().getSelectItems().get(0)).getName().equalsIgnoreCase(SystemFunctions.LAST_INSERT_ID)) {
+                if (((BaseNamedItem) sqlCommand.getSelectItems().get(0)).getName().equalsIgnoreCase(SystemFunctions.LAST_INSERT_ID)) {
                     sqlCommand = SqlCommand.parse("SELECT SCOPE_IDENTITY()");
                 }
                 if (session.getIdentityDatabase() != null) {
@@ -305,7 +298,7 @@ final class StatementExecutor extends CommandHandler {
             }
             // A query without a FROM clause always runs on INFORMATION_SCHEMA. This takes
             // precedence over any handler chosen above.
-            if (sqlCommand.getStatement().getFromClause() == null) {
+            if (sqlCommand.getFromClause() == null) {
                 handler = session.getCatalog().find("INFORMATION_SCHEMA").getHandler();
             }
             int timeout = session.getCapabilities();
@@ -348,10 +341,10 @@ final class StatementExecutor extends CommandHandler {
     private ResultData buildSystemVariableResult(String varName) throws RSBException {
         if (varName == null) {
             throw new RSBException("Connection",
-                    Localizer.format("The function name cannot be null."));
+                    LocalizedMessages3.formatMessage("The function name cannot be null."));
         }
         ColumnMeta columnDefs[];
-        if (StringUtils.matchesIgnoreCase(SystemFunctions.CONNECTION_ID, varName)) {
+        if (StringUtils.equalsIgnoreCase(SystemFunctions.CONNECTION_ID, varName)) {
             columnDefs = ColumnFactory.CONNECTION_ID_COLUMNS;
         } else {
             columnDefs = ColumnFactory.forFunction(varName);
@@ -375,7 +368,7 @@ final class StatementExecutor extends CommandHandler {
         // An unrecognized function leaves the value null, so the result has columns but no data
         // item.
         if (resultValue != null) {
-            RSBItem attributeData = new ResultItem();
+            RSBItem attributeData = ItemFactory.create();
             attributeData.setAttr(varName, resultValue);
             return new ResultData("", columnDefs, attributeData);
         }
@@ -389,7 +382,7 @@ final class StatementExecutor extends CommandHandler {
         VariableScope variables = session.getServer().getVariables(varTarget);
         String varValue = variables.get(varName);
         ColumnMeta[] fields = ColumnFactory.forVariable(varName, session.getCapabilities());
-        RSBItem data = new ResultItem();
+        RSBItem data = ItemFactory.create();
         data.setAttr(varName, varValue);
         return new ResultData("", fields, data);
     }
@@ -398,7 +391,7 @@ final class StatementExecutor extends CommandHandler {
      * Answers a status query with fixed columns and no data item; the statement itself is not
      * read.
      */
-    private ResultData buildEmptyResult(StatusQueryStatement stmt) throws RSBException {
+    private ResultData buildEmptyResult(HelpStatement stmt) throws RSBException {
         ColumnMeta[] columns = ColumnFactory.STATUS_COLUMNS;
         ResultData result = new ResultData("", columns);
         return result;
@@ -411,7 +404,7 @@ final class StatementExecutor extends CommandHandler {
     private int executeAndGetId(SqlCommand sqlCommand, String targetDb) throws Exception {
         if (null == sqlCommand.getStatement()) {
             throw new RSBException("Connection",
-                    Localizer.format("The SQL text cannot be null."));
+                    LocalizedMessages3.formatMessage("The SQL text cannot be null."));
         }
         Handler handler = getHandler(new String[]{targetDb});
         checkAccess(sqlCommand, new String[]{targetDb});
@@ -437,7 +430,7 @@ final class StatementExecutor extends CommandHandler {
                     // The value is split on '.', and only the first part is applied to all three
                     // charset variables. "latin1.x" sets "latin1". Three or more parts set all
                     // three to "".
-                    String[] parts = StringUtils.split(variableValue, '.');
+                    String[] parts = StringUtils.split(variableValue, false, ".");
                     String setName = "";
                     String setValue = "";
                     if (parts.length == 1) {
@@ -462,7 +455,7 @@ final class StatementExecutor extends CommandHandler {
                     // in the same statement remain applied.
                     if (!scopeVars.isSettable(variableName)) {
                         throw new RSBException("Connection",
-                                Localizer.format("The variable \'{0}\' cannot be set.",
+                                LocalizedMessages3.formatMessage("The variable \'{0}\' cannot be set.",
                                         new Object[]{variableName}));
                     }
                     // Setting the results charset to NULL, in any case, is accepted but leaves the
@@ -492,13 +485,11 @@ final class StatementExecutor extends CommandHandler {
     }
 
     /**
-     * True only for exactly one item that is a VariableItem whose expression ParameterCheck
-     * accepts.
+     * True only for exactly one item that reads a system variable (@@name).
      */
     private static boolean isSingleLiteral(ColumnDefList<BaseNamedItem> columns) {
         if (columns.size() == 1) {
-            return columns.get(0) instanceof VariableItem
-                    && ParameterCheck.accepts(((BaseNamedItem) columns.get(0)).getExpression());
+            return SqlCommand.variableOf(columns.get(0)) != null;
         }
         return false;
     }

@@ -1,0 +1,63 @@
+package NorriTix;
+
+/**
+ * The base of the handlers of a client's commands: the log, the session, and the handlers of
+ * its databases.
+ */
+public abstract class CommandHandler {
+  protected final ServerLog log;
+  protected final ClientSession session;
+  protected final StatusInfo defaultStatus = new StatusInfo(0);
+
+  /**
+   * The database a statement runs in: the one its tables name, else the session's.
+   */
+  protected final DatabaseNames databaseResolver;
+
+  protected CommandHandler(ServerLog log, ClientSession session) {
+    this.log = log;
+    this.session = session;
+    this.databaseResolver = new DatabaseNames(session);
+  }
+
+  public abstract Response execute(CommandPacket request) throws Exception;
+
+  /**
+   * Runs the text as a command of its own; an error answer is thrown.
+   */
+  public void handle(String command) throws Exception {
+    Response r = execute(new CommandPacket(CommandPacket.COM_QUERY, command));
+    for (Response each : r instanceof MultiResponse ? ((MultiResponse) r).getResponses() : new Response[] { r }) {
+      if (each instanceof ErrorResponse) {
+        throw new rssbus.RSBException(String.valueOf(((ErrorResponse) each).getError().getCode()), ((ErrorResponse) each).getError().getMessage());
+      }
+    }
+  }
+
+  protected Handler getHandler(String database) throws Exception {
+    Database db = session.getCatalog().find(database);
+    if (db == null) {
+      throw new rssbus.RSBException("Connection", LocalizedMessages3.formatMessage("Unknown database '{0}'.", database));
+    }
+    return db.getHandler();
+  }
+
+  /**
+   * The handler of the tables' database (the session's when they name none).
+   */
+  protected Handler getHandler(String[] tables) throws Exception {
+    return getHandler(databaseResolver.databaseOf(tables));
+  }
+
+  /**
+   * Only the tables of one database run in a statement.
+   */
+  protected void checkAccess(QueryRequest command, String[] tables) throws Exception {
+    String database = databaseResolver.databaseOf(tables);
+    for (String table : tables) {
+      if (!database.equalsIgnoreCase(databaseResolver.databaseOf(new String[] { table }))) {
+        throw new UnsupportedOperationException(LocalizedMessages3.formatMessage(LocalizedMessages3.MULTI_DATABASE_QUERY_NOT_SUPPORTED));
+      }
+    }
+  }
+}

@@ -1,0 +1,112 @@
+package NorriTix;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+
+/**
+ * Runs the daemon's queries on a connection of the driver, opened on first use from the
+ * daemon's connection string; the driver's rows come back as the engine's rows.
+ */
+public class Handler {
+  private final RemotingServiceBase service;
+  private Connection connection;
+
+  public Handler(RemotingServiceBase service) {
+    this.service = service;
+  }
+
+  protected Connection getConnection() throws Exception {
+    if (connection == null) {
+      connection = service.openConnection();
+    }
+    return connection;
+  }
+
+  /**
+   * The request as it runs; requests run as the client wrote them.
+   */
+  public QueryRequest prepare(QueryRequest request, ParameterList params) throws Exception {
+    return request;
+  }
+
+  public ExecutionOptions executeQuery(QueryRequest request, ParameterList params, int hints) throws Exception {
+    return run(request.getText(), params);
+  }
+
+  public int executeUpdate(QueryRequest request, ParameterList params) throws Exception {
+    try (PreparedStatement ps = prepare(request.getText(), params)) {
+      return ps.executeUpdate();
+    }
+  }
+
+  /**
+   * Runs a stored procedure with the parameters in order: EXEC name @p = ?, ....
+   */
+  public ExecutionOptions executeProcedure(String name, ParameterList params) throws Exception {
+    StringBuilder sql = new StringBuilder("EXEC ").append(name);
+    for (int i = 0; i < params.size(); i++) {
+      sql.append(i == 0 ? " " : ", ");
+      if (params.get(i).getName() != null) {
+        sql.append("@").append(params.get(i).getName()).append(" = ");
+      }
+      sql.append("?");
+    }
+    return run(sql.toString(), params);
+  }
+
+  /**
+   * The rows of the SQL with the parameters' values, as the driver gives them.
+   */
+  protected ExecutionOptions run(String sql, ParameterList params) throws Exception {
+    PreparedStatement ps = prepare(sql, params);
+    return rows(ps.executeQuery());
+  }
+
+  private PreparedStatement prepare(String sql, ParameterList params) throws Exception {
+    PreparedStatement ps = getConnection().prepareStatement(sql);
+    for (int i = 0; params != null && i < params.size(); i++) {
+      ps.setObject(i + 1, params.get(i).getObject());
+    }
+    return ps;
+  }
+
+  /**
+   * The rows of a JDBC result set.
+   */
+  public static ExecutionOptions rows(ResultSet rs) throws Exception {
+    ResultSetMetaData md = rs.getMetaData();
+    ColumnInfo[] columns = new ColumnInfo[md.getColumnCount()];
+    for (int i = 0; i < columns.length; i++) {
+      columns[i] = new ColumnInfo(md.getColumnLabel(i + 1), md.getColumnType(i + 1), md.getColumnDisplaySize(i + 1));
+    }
+    return new ExecutionOptions() {
+      public boolean next() throws Exception {
+        return rs.next();
+      }
+
+      public void close() throws Exception {
+        rs.close();
+      }
+
+      public ColumnInfo[] getColumns() {
+        return columns;
+      }
+
+      public Object getObject(int ordinal) throws Exception {
+        return rs.getObject(ordinal + 1);
+      }
+
+      public Object getObjectAs(int ordinal, int sqlType) throws Exception {
+        return rs.getObject(ordinal + 1);
+      }
+    };
+  }
+
+  public void close() throws Exception {
+    if (connection != null) {
+      connection.close();
+    }
+  }
+}

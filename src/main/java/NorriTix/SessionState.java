@@ -1,0 +1,9 @@
+package NorriTix;
+
+/**
+ * The user of a session and its current database.
+ */
+public class SessionState {
+  public User user;
+  public Database database;
+}

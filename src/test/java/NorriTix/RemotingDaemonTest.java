@@ -1,0 +1,85 @@
+package NorriTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The remoting daemon served to Debian's mariadb client on a free port of this machine. The
+ * daemon starts at serve(), the step after its licence check; queries run on the driver behind
+ * its own check (BehindLicence) unless a test runs them as users do.
+ */
+class RemotingDaemonTest {
+  private RemotingDaemon daemon;
+
+  private RemotingDaemon start(boolean behindLicence) throws Exception {
+    daemon = new RemotingDaemon();
+    daemon.setOptions(new String[] { "-port", "0", "-user", "admin", "-password", "secret", "-database", "REST",
+        "-verbosity", "3", "-connection", "URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people" });
+    if (behindLicence) {
+      daemon.registerProvider("ProviderBase", (cs, db, id, post) -> new Handler(daemon) {
+        @Override
+        protected ExecutionOptions run(String sql, ParameterList params) throws Exception {
+          Object[] values = new Object[params == null ? 0 : params.size()];
+          for (int i = 0; i < values.length; i++) {
+            values[i] = params.get(i).getObject();
+          }
+          return Handler.rows(BehindLicence.query(getConnection(), sql, values));
+        }
+      });
+    }
+    daemon.serve();
+    return daemon;
+  }
+
+  @AfterEach
+  void stop() throws Exception {
+    daemon.stop();
+  }
+
+  /**
+   * Runs the mariadb client with the arguments; its output, then "exit N".
+   */
+  private String mariadb(String... args) throws Exception {
+    List<String> cmd = new ArrayList<String>(List.of("mariadb", "-h", "127.0.0.1", "-P", "" + daemon.getServer().getPort(),
+        "--batch", "--skip-ssl"));
+    cmd.addAll(List.of(args));
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    return out + "exit " + p.waitFor();
+  }
+
+  @Test
+  void loginAndAWrongPassword() throws Exception {
+    start(true);
+    assertEquals("1\nexit 0", mariadb("-u", "admin", "-psecret", "--skip-column-names", "-e", "SELECT 1"));
+    String refused = mariadb("-u", "admin", "-pwrong", "-e", "SELECT 1");
+    assertTrue(refused.contains("ERROR 1045") && refused.contains("Access denied for user 'admin'"), refused);
+  }
+
+  @Test
+  void queriesOverTheWire() throws Exception {
+    start(true);
+    String out = mariadb("-u", "admin", "-psecret", "-D", "REST", "--skip-column-names", "-e",
+        "SHOW DATABASES; SHOW TABLES; SELECT name FROM people ORDER BY name LIMIT 1; SET NAMES utf8; SELECT @@version_comment;"
+            + " SELECT CONNECTION_ID(); SHOW COLUMNS FROM people LIKE 'name'; USE INFORMATION_SCHEMA; SELECT DATABASE()");
+    assertEquals("REST\nINFORMATION_SCHEMA\npeople\nAda\nAcme JDBC remoting daemon\n1\nname\tVARCHAR\tYES\t\tNULL\t\nINFORMATION_SCHEMA\nexit 0", out);
+    String unknown = mariadb("-u", "admin", "-psecret", "-e", "USE nowhere");
+    assertTrue(unknown.contains("ERROR 1049") && unknown.contains("Unknown database 'nowhere'"), unknown);
+  }
+
+  @Test
+  void queriesAsUsersRunThemEndInTheLicenceError() throws Exception {
+    start(false);
+    String out = mariadb("-u", "admin", "-psecret", "-e", "SHOW TABLES");
+    assertTrue(out.contains(LicenseChecker.UNLICENSED), out);
+  }
+}
