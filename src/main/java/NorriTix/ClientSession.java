@@ -32,6 +32,7 @@ public class ClientSession implements Runnable {
   private final SessionState state = new SessionState();
   private final DatabaseCatalog catalog;
   private final ServerLog log;
+  private final StatementCache statements = new StatementCache();
   private InputStream in;
   private OutputStream out;
   private int sequence;
@@ -210,7 +211,10 @@ public class ClientSession implements Runnable {
         if (server.getService().licenseError != null) {
           response = new ErrorResponse(this, new SqlError(1045, "28000", server.getService().licenseError));
         } else {
-          response = new StatementExecutor(log, this).execute(new CommandPacket(type, text));
+          response = statements.handle(log, this, text);
+          if (response == null) {
+            response = new StatementExecutor(log, this).execute(new CommandPacket(type, text));
+          }
         }
         break;
       default:

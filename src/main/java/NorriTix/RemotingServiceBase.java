@@ -11,7 +11,7 @@ import rssbus.RSBException;
  * A remoting service: checks the licence, then serves the driver's tables to clients over a wire
  * protocol through the server createServer makes. Options (as the help texts of
  * LocalizedMessages3 name them): -port, -connection (the driver's connection string), -user,
- * -password, -database, -verbosity.
+ * -password, -database, -verbosity, -logfile.
  */
 public abstract class RemotingServiceBase {
   protected String productName = "REST";
@@ -149,7 +149,20 @@ public abstract class RemotingServiceBase {
     logMessage(LocalizedMessages3.formatMessage(format, (Object[]) args));
   }
 
+  /**
+   * Writes a line to the log file of the logfile option, else to the console.
+   */
   public synchronized void logMessage(String message) {
-    out.println(message);
+    String file = options.get("logfile");
+    if (StringUtils.isNullOrEmpty(file)) {
+      out.println(message);
+      return;
+    }
+    try (java.io.FileWriter w = new java.io.FileWriter(file, true)) {
+      w.write(message + StringUtils.LINE_SEPARATOR);
+    } catch (java.io.IOException ex) {
+      out.println(LocalizedMessages3.formatMessage(LocalizedMessages3.LOG_WRITE_FAILED, file, ex.getMessage()));
+      out.println(message);
+    }
   }
 }

@@ -20,7 +20,10 @@ public class StatusResponse extends Response {
     w.writeVarLong(info.insertId);
     w.writeShort(StatusInfo.AUTOCOMMIT | (more ? StatusInfo.MORE_RESULTS : 0));
     w.writeShort(info.warnings);
-    w.writeEncodedString(info.message == null ? "" : info.message, Encoding.UTF8);
+    if (!StringUtils.isNullOrEmpty(info.message)) {
+      // the info text as the MariaDB client reads it: length-encoded
+      w.writeString(info.message, Encoding.UTF8);
+    }
     session.send(w);
   }
 }

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The remoting daemon served to Debian's mariadb client on a free port of this machine. The
@@ -20,10 +22,13 @@ import org.junit.jupiter.api.Test;
 class RemotingDaemonTest {
   private RemotingDaemon daemon;
 
+  @TempDir
+  File dir;
+
   private RemotingDaemon start(boolean behindLicence) throws Exception {
     daemon = new RemotingDaemon();
     daemon.setOptions(new String[] { "-port", "0", "-user", "admin", "-password", "secret", "-database", "REST",
-        "-verbosity", "3", "-connection", "URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people" });
+        "-verbosity", "3", "-logfile", new File(dir, "daemon.log").getPath(), "-connection", "URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people" });
     if (behindLicence) {
       daemon.registerProvider("ProviderBase", (cs, db, id, post) -> new Handler(daemon) {
         @Override
@@ -43,6 +48,7 @@ class RemotingDaemonTest {
   @AfterEach
   void stop() throws Exception {
     daemon.stop();
+    Thread.sleep(100);
   }
 
   /**
@@ -81,5 +87,27 @@ class RemotingDaemonTest {
     start(false);
     String out = mariadb("-u", "admin", "-psecret", "-e", "SHOW TABLES");
     assertTrue(out.contains(LicenseChecker.UNLICENSED), out);
+  }
+
+  @Test
+  void preparedStatementsByName() throws Exception {
+    start(true);
+    String out = mariadb("-u", "admin", "-psecret", "-D", "REST", "--skip-column-names", "-e",
+        "PREPARE byName FROM 'SELECT name FROM people WHERE name = ?'; SET @who = 'Ada'; EXECUTE byName USING @who;"
+            + " DEALLOCATE PREPARE byName; EXECUTE byName USING @who");
+    assertTrue(out.startsWith("Ada\n") && out.contains("ERROR 1105") && out.contains("No prepared SQL statement."), out);
+  }
+
+  /**
+   * With another delimiter the client sends the statements as one packet; StatementExecutor
+   * answers each, and the log has each statement and the other commands (LoggingCommand).
+   */
+  @Test
+  void statementsOfOnePacketAndTheCommandLog() throws Exception {
+    start(true);
+    assertEquals("1\n2\nREST\nexit 0", mariadb("-u", "admin", "-psecret", "--skip-column-names", "--delimiter=$$", "-e",
+        "SELECT 1; SELECT 2$$ USE REST$$ SELECT DATABASE()"));
+    String log = new String(Files.readAllBytes(new File(dir, "daemon.log").toPath()), StandardCharsets.UTF_8);
+    assertTrue(log.contains("[1] Query: SELECT 1\n[1] Query: SELECT 2\n") && log.contains("[1] Init DB USE `REST`"), log);
   }
 }
