@@ -31,7 +31,18 @@ public class Handler {
     return request;
   }
 
+  /**
+   * The rows of a query; the INFORMATION_SCHEMA tables it names are read from the driver's
+   * system tables.
+   */
   public ExecutionOptions executeQuery(QueryRequest request, ParameterList params, int hints) throws Exception {
+    if (InformationSchema.names(request.getText())) {
+      ParameterList list = new ParameterList();
+      if (params != null) {
+        list.addAll(params);
+      }
+      return run(InformationSchema.rewrite(request.getText(), service.getOption("database"), list), list);
+    }
     return run(request.getText(), params);
   }
 

@@ -78,6 +78,9 @@ class RemotingDaemonTest {
         "SHOW DATABASES; SHOW TABLES; SELECT name FROM people ORDER BY name LIMIT 1; SET NAMES utf8; SELECT @@version_comment;"
             + " SELECT CONNECTION_ID(); SHOW COLUMNS FROM people LIKE 'name'; USE INFORMATION_SCHEMA; SELECT DATABASE()");
     assertEquals("REST\nINFORMATION_SCHEMA\npeople\nAda\nAcme JDBC remoting daemon\n1\nname\tVARCHAR\tYES\t\tNULL\t\nINFORMATION_SCHEMA\nexit 0", out);
+    assertEquals("people\tBASE TABLE\nactive\naddress.city\nexit 0", mariadb("-u", "admin", "-psecret", "--skip-column-names", "-e",
+        "SELECT TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'REST';"
+            + " SELECT c.COLUMN_NAME FROM information_schema.columns c WHERE c.TABLE_NAME = 'people' ORDER BY c.ORDINAL_POSITION LIMIT 2"));
     String unknown = mariadb("-u", "admin", "-psecret", "-e", "USE nowhere");
     assertTrue(unknown.contains("ERROR 1049") && unknown.contains("Unknown database 'nowhere'"), unknown);
   }
