@@ -25,9 +25,13 @@ public class Handler {
   }
 
   /**
-   * The request as it runs; requests run as the client wrote them.
+   * The request as it runs: as the client wrote it, but a statement reading system variables
+   * (@@name) is written back in the engine's form, MYSQL_SYSTEM_VARIABLE(name, scope, schema).
    */
   public QueryRequest prepare(QueryRequest request, ParameterList params) throws Exception {
+    if (request.getStatement() != null && request.getText().contains("@@")) {
+      return new QueryRequest(request.getStatement().toString(), request.getStatement(), request.getType());
+    }
     return request;
   }
 

@@ -55,10 +55,21 @@ class RemotingDaemonTest {
    * Runs the mariadb client with the arguments; its output, then "exit N".
    */
   private String mariadb(String... args) throws Exception {
+    return mariadbWith(null, args);
+  }
+
+  /**
+   * Runs the client with the statements on its input.
+   */
+  private String mariadbWith(String input, String... args) throws Exception {
     List<String> cmd = new ArrayList<String>(List.of("mariadb", "-h", "127.0.0.1", "-P", "" + daemon.getServer().getPort(),
         "--batch", "--skip-ssl"));
     cmd.addAll(List.of(args));
     Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    if (input != null) {
+      p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+    }
+    p.getOutputStream().close();
     String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     return out + "exit " + p.waitFor();
   }
@@ -78,9 +89,10 @@ class RemotingDaemonTest {
         "SHOW DATABASES; SHOW TABLES; SELECT name FROM people ORDER BY name LIMIT 1; SET NAMES utf8; SELECT @@version_comment;"
             + " SELECT CONNECTION_ID(); SHOW COLUMNS FROM people LIKE 'name'; USE INFORMATION_SCHEMA; SELECT DATABASE()");
     assertEquals("REST\nINFORMATION_SCHEMA\npeople\nAda\nAcme JDBC remoting daemon\n1\nname\tVARCHAR\tYES\t\tNULL\t\nINFORMATION_SCHEMA\nexit 0", out);
-    assertEquals("people\tBASE TABLE\nactive\naddress.city\nexit 0", mariadb("-u", "admin", "-psecret", "--skip-column-names", "-e",
+    assertEquals("people\tBASE TABLE\nactive\naddress.city\nutf8\t1\nexit 0", mariadb("-u", "admin", "-psecret", "--skip-column-names", "-e",
         "SELECT TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'REST';"
-            + " SELECT c.COLUMN_NAME FROM information_schema.columns c WHERE c.TABLE_NAME = 'people' ORDER BY c.ORDINAL_POSITION LIMIT 2"));
+            + " SELECT c.COLUMN_NAME FROM information_schema.columns c WHERE c.TABLE_NAME = 'people' ORDER BY c.ORDINAL_POSITION LIMIT 2;"
+            + " SELECT @@session.character_set_client, 1"));
     String unknown = mariadb("-u", "admin", "-psecret", "-e", "USE nowhere");
     assertTrue(unknown.contains("ERROR 1049") && unknown.contains("Unknown database 'nowhere'"), unknown);
   }
@@ -112,5 +124,15 @@ class RemotingDaemonTest {
         "SELECT 1; SELECT 2$$ USE REST$$ SELECT DATABASE()"));
     String log = new String(Files.readAllBytes(new File(dir, "daemon.log").toPath()), StandardCharsets.UTF_8);
     assertTrue(log.contains("[1] Query: SELECT 1\n[1] Query: SELECT 2\n") && log.contains("[1] Init DB USE `REST`"), log);
+  }
+
+  @Test
+  void errorsAsMySqlErrorPackets() throws Exception {
+    start(true);
+    String out = mariadbWith("SELECT FROM WHERE;\nSET nosuch = 1;\nSELECT 1;\n", "-u", "admin", "-psecret", "--force", "--skip-column-names");
+    assertTrue(out.contains("ERROR 1064 (42000)") && out.contains("ERROR 1105 (HY000) at line 2: The variable 'nosuch' cannot be set.")
+        && out.endsWith("\n1\nexit 0"), out);
+    String login = mariadb("-u", "admin", "-psecret", "-D", "nowhere", "-e", "SELECT 1");
+    assertTrue(login.contains("ERROR 1049 (42000): Unknown database 'nowhere'."), login);
   }
 }
