@@ -39,7 +39,7 @@ public class ClientSession implements Runnable {
   private int capabilities;
 
   public ClientSession(MySqlProvider server, Socket socket, int id, ConnectionListener events) {
-    this.server = server;
+    this.server = server.forSession();
     this.socket = socket;
     this.id = id;
     this.events = events;

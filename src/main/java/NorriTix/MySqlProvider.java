@@ -11,20 +11,25 @@ public class MySqlProvider {
    * The GLOBAL and SESSION variables.
    */
   public static class Variables {
-    public final VariableScope global = new VariableScope(false);
+    public final VariableScope global;
     public final VariableScope session = new VariableScope(false);
+
+    Variables(VariableScope global) {
+      this.global = global;
+    }
   }
 
   public final DatabaseCatalog databases;
   public final TransactionLog transactions;
   public final Hashtable<String, String> settings = new Hashtable<String, String>();
   public final Hashtable<String, String> sessionValues = new Hashtable<String, String>();
-  private final Variables variables = new Variables();
+  private final Variables variables;
   private final VariableScope user = new VariableScope(true);
   private final RemotingServiceBase service;
 
   public MySqlProvider(RemotingServiceBase service) {
     this.service = service;
+    this.variables = new Variables(new VariableScope(false));
     this.transactions = new TransactionLog(service);
     this.databases = new DatabaseCatalog(service, service.getOption("database"));
     settings.put(VariableScope.SERVER_VERSION, "5.7.0-" + service.getServiceName().replace(' ', '-'));
@@ -37,9 +42,28 @@ public class MySqlProvider {
         { "transaction_isolation", "REPEATABLE-READ" }, { "wait_timeout", "28800" }, { "net_write_timeout", "60" } };
     for (String[] d : defaults) {
       variables.global.set(d[0], d[1]);
-      variables.session.set(d[0], d[1]);
     }
     sessionValues.put("last_insert_id", "0");
+  }
+
+  /**
+   * The provider of one session: the daemon's databases, settings and GLOBAL variables, with
+   * SESSION and user variables of its own (the SESSION ones start as the GLOBAL ones).
+   */
+  private MySqlProvider(MySqlProvider daemon) {
+    this.service = daemon.service;
+    this.databases = daemon.databases;
+    this.transactions = daemon.transactions;
+    this.settings.putAll(daemon.settings);
+    this.sessionValues.putAll(daemon.sessionValues);
+    this.variables = new Variables(daemon.variables.global);
+    for (String name : daemon.variables.global.getNames()) {
+      variables.session.set(name, daemon.variables.global.get(name));
+    }
+  }
+
+  public MySqlProvider forSession() {
+    return new MySqlProvider(this);
   }
 
   public RemotingServiceBase getService() {

@@ -30,6 +30,10 @@ public class VariableScope {
     values.put(name.toLowerCase(), value == null ? "" : value);
   }
 
+  public java.util.Set<String> getNames() {
+    return values.keySet();
+  }
+
   public boolean isSettable(String name) {
     return open || values.containsKey(name.toLowerCase());
   }
