@@ -7,7 +7,7 @@ import rssbus.RSBItem;
 /**
  * The results of SHOW: DATABASES from the daemon's databases; TABLES and COLUMNS FROM t from the
  * driver's system tables (sys_tables, sys_tablecolumns) through the database's handler; VARIABLES
- * and STATUS from the daemon's variables; anything else as an empty result.
+ * from the session's variables; STATUS and anything else as an empty result.
  */
 public class ShowBuilder {
   private final MySqlProvider server;
@@ -48,14 +48,17 @@ public class ShowBuilder {
     }
     if (what.endsWith("TABLES")) {
       String column = "Tables_in_" + database;
-      ResultData result = new ResultData(database, new ColumnMeta[] { new ColumnMeta(column, "", Types.VARCHAR, 64) });
+      boolean full = what.startsWith("FULL");
+      ResultData result = new ResultData(database, full
+          ? new ColumnMeta[] { new ColumnMeta(column, "", Types.VARCHAR, 64), new ColumnMeta("Table_type", "", Types.VARCHAR, 64) }
+          : new ColumnMeta[] { new ColumnMeta(column, "", Types.VARCHAR, 64) });
       if (!"INFORMATION_SCHEMA".equalsIgnoreCase(database)) {
         ExecutionOptions rows = handler.executeQuery(SqlCommand.parse("SELECT TableName FROM sys_tables"), null, 0);
         try {
           while (rows.next()) {
             String name = String.valueOf(rows.getObject(0));
             if (matches(name, pattern)) {
-              result.add(item(column, name));
+              result.add(item(column, name, "Table_type", "BASE TABLE"));
             }
           }
         } finally {
@@ -67,7 +70,17 @@ public class ShowBuilder {
     if (what.endsWith("COLUMNS") || what.endsWith("FIELDS")) {
       return DescribeBuilder.columns(database, handler, show.getSources().get(0), pattern);
     }
-    if (what.endsWith("VARIABLES") || what.endsWith("STATUS")) {
+    if (what.endsWith("VARIABLES")) {
+      ResultData result = new ResultData("", ColumnFactory.STATUS_COLUMNS);
+      VariableScope scope = server.getVariables(what.startsWith("GLOBAL") ? "GLOBAL" : "SESSION");
+      for (String name : new java.util.TreeSet<String>(scope.getNames())) {
+        if (matches(name, pattern)) {
+          result.add(item("Variable_name", name, "Value", scope.get(name)));
+        }
+      }
+      return result;
+    }
+    if (what.endsWith("STATUS")) {
       return new ResultData("", ColumnFactory.STATUS_COLUMNS);
     }
     return new ResultData("", new ColumnMeta[] { new ColumnMeta(show.getWhat(), "", Types.VARCHAR, 64) });

@@ -241,12 +241,7 @@ final class StatementExecutor extends CommandHandler {
         Handler handler = getHandler(targetDbName);
         int timeout = session.getCapabilities();
         SqlCommand columnStatement = sqlCommand;
-        ColumnDefList columns = columnStatement.getReferences();
-        ParameterList params = new ParameterList();
-        for (int i = 0; i < columns.size(); ++i) {
-            ColumnRef col = (ColumnRef) columns.get(i);
-            params.add(new Parameter(col.getParameterName(), col.evaluateValue().getValue(), 12));
-        }
+        ParameterList params = columnStatement.getArguments();
         ExecutionOptions execOptions = handler.executeProcedure(columnStatement.getProcedureName(), params);
         ColumnMeta[] columnArray = ColumnFactory.fromResult(execOptions, timeout);
         ResultData resultTable = new ResultData(targetDbName, columnArray, execOptions);
