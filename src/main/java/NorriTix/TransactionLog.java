@@ -5,7 +5,8 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * The transaction statements of each connection, written to the daemon's log when flushed.
+ * The transaction statements of each connection, written to the daemon's log (at verbosity 2)
+ * when flushed.
  */
 public class TransactionLog {
   private final Hashtable<String, List<String>> entries = new Hashtable<String, List<String>>();
@@ -23,7 +24,7 @@ public class TransactionLog {
     List<String> list = entries.remove(connectionId);
     if (list != null) {
       for (String line : list) {
-        service.logMessage("[" + connectionId + "] " + line);
+        new ServerLog(service).write(2, connectionId, line);
       }
     }
   }
