@@ -145,7 +145,7 @@ public class HttpSession {
    * and hands the response to the listeners.
    */
   public void execute(String method) throws RSBException {
-    String url = item.getUrl();
+    String url = ServiceHosts.resolve(item.getUrl());
     errorText = "";
     if (StringUtils.isNullOrEmpty(url)) {
       throw new RSBException("500", "No URL is given for the HTTP request.");
@@ -619,5 +619,62 @@ public class HttpSession {
     for (SourceNode l : listeners) {
       l.onLog(level, message, logType);
     }
+  }
+
+  /**
+   * Sends a GET whose body goes to the handler as it arrives.
+   */
+  public void execute() throws RSBException {
+    execute("GET");
+  }
+
+  public void executeHead() throws RSBException {
+    execute("HEAD");
+  }
+
+  public void sendPost() throws RSBException {
+    execute("POST");
+  }
+
+  public void sendDelete() throws RSBException {
+    execute("DELETE");
+  }
+
+  /**
+   * The JDK's connection knows no PATCH: it goes as a POST that names PATCH in
+   * X-HTTP-Method-Override, which the services honour.
+   */
+  public void sendPatch() throws RSBException {
+    item.setHeader("X-HTTP-Method-Override", "PATCH");
+    execute("POST");
+  }
+
+  public int getStatusCode() {
+    return status;
+  }
+
+  public String getContentType() {
+    return StringUtils.defaultIfEmpty(responseHeaders.get("content-type"), "");
+  }
+
+  public void abort() {
+    interrupt();
+  }
+
+  /**
+   * Hands the bytes of the response body to the handler as data events, at their offsets.
+   */
+  public void setResponseHandler(final StreamResponseHandler handler) {
+    addListener(new HttpExecutor() {
+      private long offset;
+
+      @Override
+      public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+        if (direction == RESPONSE && text != null && text.length > 0) {
+          handler.onData(StreamResponseHandler.DATA_EVENT, offset, text.length, text);
+          offset += text.length;
+        }
+      }
+    });
   }
 }

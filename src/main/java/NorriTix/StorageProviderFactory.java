@@ -90,9 +90,11 @@ public class StorageProviderFactory implements ResultFactory {
             	// Local file storage is used directly as the transport.
             	result = new LocalFileStorage(config, handler);
             }
-            // The file stores and drive services (S3, Azure, FTP, SFTP, Data Lake, Box, Dropbox,
-            // OneDrive, SharePoint, Google Drive and Cloud Storage, Oracle, custom streams) join
-            // here with #11 and #12.
+            else if (containsType(ct, BoxStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new BoxStorage(config, handler), config);
+            }
+            // The file stores (S3, Azure, FTP, SFTP, Data Lake, Google Cloud Storage, Oracle,
+            // custom streams) join here with #11.
         }
         
         // Reached when the type is absent from the map or matches no provider list.

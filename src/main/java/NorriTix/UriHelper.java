@@ -557,8 +557,21 @@ public class UriHelper {
    */
   private static String applyProviderSettings(String uri, RSBItem objItem, ConnectionProperties connectionSettings, RSBContext context) throws RSBException {
     ProviderType provider = ConnectionStrings.detectStorageType(uri, connectionSettings);
-    // The settings of the file stores and drive services join here with #11 and #12.
-    if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
+    // The settings of the file stores join here with #11.
+    if ( provider == ProviderType.BOX ) {
+        ProviderSettings.applyBox(objItem, connectionSettings);
+    } else if ( provider == ProviderType.DROPBOX) {
+        ProviderSettings.applyDropbox(objItem, connectionSettings);
+    } else if ( provider == ProviderType.GOOGLE_DRIVE) {
+        ProviderSettings.applyGoogleDrive(objItem, connectionSettings);
+    } else if (provider == ProviderType.SHARE_POINT_REST) {
+      if(StringUtils.isNullOrEmpty(objItem.getAttr(ATTR_STORAGE_BASE_URL)) && !StringUtils.isNullOrEmpty(connectionSettings.get("SharepointUrl"))){
+        objItem.setAttr(ATTR_STORAGE_BASE_URL, connectionSettings.get("SharepointUrl"));
+      }
+      ProviderSettings.applyOneDrive(context, objItem);
+    } else if (provider == ProviderType.ONE_DRIVE) {
+      ProviderSettings.applyOneDrive(context, objItem);
+    } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
       //Pick access key settings, if any.
       objItem.setAttr("AccessKey", StringUtils.defaultIfEmpty(connectionSettings.get("AWSAccessKey"), connectionSettings.get("AccessKey")));
       objItem.setAttr("SecretKey", StringUtils.defaultIfEmpty(connectionSettings.get("AWSSecretKey"), connectionSettings.get("SecretKey")));

@@ -1,0 +1,29 @@
+package NorriTix;
+
+/**
+ * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph). Where the
+ * system property norritix.servicehosts gives a base URL, a request to one of them goes to that
+ * base followed by the host and the path, so that runs and tests reach them on this machine.
+ */
+public class ServiceHosts {
+  public static final String SETTING = "norritix.servicehosts";
+  private static final String[] HOSTS = { "api.box.com", "upload.box.com", "api.dropboxapi.com",
+      "content.dropboxapi.com", "www.googleapis.com", "graph.microsoft.com" };
+
+  /**
+   * The URL to send a request for the URL to: the same URL unless the setting is given and the
+   * URL is one of the hosts'.
+   */
+  public static String resolve(String url) {
+    String base = System.getProperty(SETTING);
+    if (StringUtils.isNullOrEmpty(base) || url == null || !url.startsWith("https://")) {
+      return url;
+    }
+    for (String host : HOSTS) {
+      if (url.startsWith("https://" + host + "/")) {
+        return (base.endsWith("/") ? base : base + "/") + url.substring(8);
+      }
+    }
+    return url;
+  }
+}

@@ -1,0 +1,100 @@
+package NorriTix;
+
+import static NorriTix.BehindLicence.query;
+import static NorriTix.BehindLicence.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import rssbus.RSBContext;
+import rssbus.RSBItem;
+
+/**
+ * A JSON document read as rows from each drive service, through the drive stand-in
+ * (stubs/java/NorriTix/DriveStandIn.java) with a token of the sign-in stand-in, behind the licence
+ * check; and the folder listing each service's transport makes.
+ */
+class DriveReadTest {
+  @TempDir
+  File dir;
+  OAuthStandIn signIn;
+  DriveStandIn drive;
+  String token;
+
+  @BeforeEach
+  void start() throws Exception {
+    File accounts = new File(dir, "accounts.properties");
+    Files.write(accounts.toPath(), "client.app1=sec1\n".getBytes());
+    signIn = new OAuthStandIn(accounts);
+    File root = new File(dir, "drive");
+    new File(root, "docs/old").mkdirs();
+    Files.copy(new File("src/test/resources/rest/people.json").toPath(), new File(root, "docs/people.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+    drive = new DriveStandIn(root, signIn);
+    System.setProperty(ServiceHosts.SETTING, drive.base());
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=box://docs/people.json;OAuthClientId=app1;OAuthClientSecret=sec1;OAuthAccessTokenURL=" + signIn.url("/token"))) {
+      ResultSet rs = query(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'");
+      rs.next();
+      token = rs.getString("OAuthAccessToken");
+    }
+  }
+
+  @AfterEach
+  void stop() {
+    System.clearProperty(ServiceHosts.SETTING);
+    drive.stop();
+    signIn.stop();
+  }
+
+  static Connection connect(String uri, String settings) throws SQLException {
+    return DriverManager.getConnection("jdbc:rest:URI=" + uri + ";JSONPath=$.people;" + settings);
+  }
+
+  /**
+   * The names in the document, and the folder's listing through the store's transport.
+   */
+  String read(String uri) throws Exception {
+    try (Connection c = connect(uri + "docs/people.json", "OAuthAccessToken=" + token)) {
+      return rows(query(c, "SELECT name, score FROM people ORDER BY id")) + " "
+          + list(uri + "docs/", new SessionContextWrapper(JsonReadTest.context(new ArrayList<AttributeSet>(), "OAuthAccessToken", token)));
+    }
+  }
+
+  static String list(String uri, RSBContext context) throws Exception {
+    ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+    RSBItem item = ItemFactory.create();
+    item.setAttr("URI", uri);
+    AppAttributeUtil.applyAttributes(item, connection);
+    UriHelper.applyConnectionSettings(context, item, connection);
+    ConnectionConfig config = new ConnectionConfig(context, item);
+    ArrayList<ListingEntry> entries = StorageProviderFactory.getInstance().create(config).readAll(new ListingEntry(config.getConnectionType(), config.getPath()));
+    StringBuilder sb = new StringBuilder();
+    for (ListingEntry e : entries) {
+      sb.append(sb.length() > 0 ? "," : "").append(e.getPath()).append(e.isDirectory() ? "/" : "");
+    }
+    return sb.toString();
+  }
+
+  @Test
+  void readsFromBox() throws Exception {
+    assertEquals("Ada|9.5;Alan|8.0 docs/old/,docs/people.json", read("box://"));
+    SQLException ex = assertThrows(SQLException.class, () -> {
+      try (Connection c = connect("box://docs/people.json", "OAuthAccessToken=made-up")) {
+        query(c, "SELECT name FROM people");
+      }
+    });
+    assertEquals("401", ex.getSQLState());
+  }
+}

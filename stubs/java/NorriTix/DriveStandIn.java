@@ -1,0 +1,365 @@
+package NorriTix;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stands in for the drive services' APIs (Box, Dropbox, Google Drive, Microsoft Graph drives and
+ * SharePoint sites): a JDK HttpServer on this machine that serves the files and folders of the
+ * folder it is given, and changes them as the requests it receives ask. A request goes to
+ * /HOST/PATH, HOST being the service's host (api.box.com, upload.box.com, api.dropboxapi.com,
+ * content.dropboxapi.com, www.googleapis.com, graph.microsoft.com); the driver's
+ * ServiceHosts.SETTING names base() for it. Requests must carry a Bearer token the sign-in
+ * stand-in (OAuthStandIn) issued. Ids are the paths in the folder, encoded; a folder's
+ * trashed items sit in its .trash folder.
+ */
+public class DriveStandIn {
+  private final File root;
+  private final OAuthStandIn signIn;
+  private final HttpServer server;
+
+  public DriveStandIn(File root, OAuthStandIn signIn) throws IOException {
+    this.root = root;
+    this.signIn = signIn;
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", this::handle);
+    server.start();
+  }
+
+  public String base() {
+    return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+  }
+
+  public void stop() {
+    server.stop(0);
+  }
+
+  private void handle(HttpExchange ex) throws IOException {
+    try {
+      if (signIn.accepts(ex.getRequestHeaders().getFirst("Authorization")) == null) {
+        send(ex, 401, "{\"error\":{\"code\":\"401\",\"message\":\"The token is not valid.\"}}");
+        return;
+      }
+      String path = ex.getRequestURI().getRawPath();
+      String host = path.substring(1, path.indexOf('/', 1));
+      String rest = path.substring(host.length() + 1);
+      String method = ex.getRequestHeaders().containsKey("X-HTTP-Method-Override")
+          ? ex.getRequestHeaders().getFirst("X-HTTP-Method-Override") : ex.getRequestMethod();
+      byte[] body = ex.getRequestBody().readAllBytes();
+      if (host.endsWith("box.com")) {
+        box(ex, method, rest, body);
+      } else if (host.endsWith("dropboxapi.com")) {
+        dropbox(ex, rest, body);
+      } else if (host.equals("www.googleapis.com")) {
+        google(ex, method, rest, body);
+      } else {
+        graph(ex, rest);
+      }
+    } catch (IllegalArgumentException | IOException e) {
+      send(ex, 404, "{\"error\":{\"code\":\"404\",\"message\":" + JsonReader.quote(String.valueOf(e.getMessage())) + "}}");
+    }
+  }
+
+  // Box API 2.0
+
+  private void box(HttpExchange ex, String method, String rest, byte[] body) throws IOException {
+    Matcher m = Pattern.compile("/(?:api/)?2\\.0/(files|folders)/([^/]+)(/[a-z]+)?").matcher(rest);
+    if (rest.endsWith("/files/content") && method.equals("POST")) {
+      String text = new String(body, StandardCharsets.UTF_8);
+      String attributes = part(text, "attributes");
+      File file = new File(file(field(attributes, "id")), field(attributes, "name"));
+      write(file, part(text, "file").getBytes(StandardCharsets.UTF_8));
+      send(ex, 201, "{\"total_count\":1,\"entries\":[" + boxItem(file) + "]}");
+      return;
+    }
+    if (rest.equals("/2.0/folders/trash/items")) {
+      send(ex, 200, boxItems(new File(root, ".trash"), ex));
+      return;
+    }
+    if (!m.matches()) {
+      throw new IllegalArgumentException("No such endpoint: " + rest);
+    }
+    File f = m.group(2).equals("0") ? root : file(m.group(2));
+    String action = m.group(3) == null ? "" : m.group(3);
+    String request = new String(body, StandardCharsets.UTF_8);
+    if (action.equals("/items")) {
+      send(ex, 200, boxItems(f, ex));
+    } else if (action.equals("/content")) {
+      sendFile(ex, f);
+    } else if (action.equals("/copy")) {
+      File to = new File(file(field(request, "id")), field(request, "name").isEmpty() ? f.getName() : field(request, "name"));
+      copy(f, to);
+      send(ex, 201, boxItem(to));
+    } else if (action.equals("/trash") && method.equals("DELETE")) {
+      delete(new File(new File(root, ".trash"), f.getName()));
+      send(ex, 204, "");
+    } else if (method.equals("DELETE")) {
+      File trash = new File(root, ".trash");
+      trash.mkdirs();
+      Files.move(f.toPath(), new File(trash, f.getName()).toPath());
+      send(ex, 204, "");
+    } else if (method.equals("PUT")) {
+      File lock = new File(f.getParentFile(), ".lock." + f.getName());
+      if (request.contains("\"lock\":null")) {
+        lock.delete();
+      } else if (request.contains("\"lock\"")) {
+        write(lock, request.getBytes(StandardCharsets.UTF_8));
+      } else if (request.contains("\"parent\"")) {
+        File to = new File(file(field(request, "id")), f.getName());
+        Files.move(f.toPath(), to.toPath());
+        f = to;
+      }
+      send(ex, 200, boxItem(f));
+    } else {
+      send(ex, 200, boxItem(f));
+    }
+  }
+
+  private String boxItems(File folder, HttpExchange ex) {
+    List<File> files = list(folder);
+    String query = String.valueOf(ex.getRequestURI().getQuery());
+    int offset = Integer.parseInt(param(query, "offset", "0"));
+    int limit = Integer.parseInt(param(query, "limit", "100"));
+    StringBuilder sb = new StringBuilder();
+    for (int i = offset; i < files.size() && i < offset + limit; i++) {
+      sb.append(sb.length() > 0 ? "," : "").append(boxItem(files.get(i)));
+    }
+    return "{\"total_count\":" + files.size() + ",\"offset\":" + offset + ",\"limit\":" + limit + ",\"entries\":[" + sb + "]}";
+  }
+
+  private String boxItem(File f) throws IllegalArgumentException {
+    File lock = new File(f.getParentFile(), ".lock." + f.getName());
+    return "{\"type\":\"" + (f.isDirectory() ? "folder" : "file") + "\",\"id\":\"" + id(f) + "\",\"name\":" + JsonReader.quote(f.getName())
+        + ",\"size\":" + (f.isDirectory() ? 0 : f.length()) + (lock.isFile() ? ",\"lock\":{\"type\":\"lock\"}" : "") + "}";
+  }
+
+  // Dropbox API 2
+
+  private void dropbox(HttpExchange ex, String rest, byte[] body) throws IOException {
+    String arg = ex.getRequestHeaders().containsKey("Dropbox-API-Arg") ? ex.getRequestHeaders().getFirst("Dropbox-API-Arg")
+        : new String(body, StandardCharsets.UTF_8);
+    File f = new File(root, field(arg, "path"));
+    if (rest.equals("/2/files/list_folder")) {
+      StringBuilder sb = new StringBuilder();
+      for (File c : list(f)) {
+        String p = "/" + relative(c);
+        sb.append(sb.length() > 0 ? "," : "").append("{\".tag\":\"").append(c.isDirectory() ? "folder" : "file").append("\",\"name\":")
+            .append(JsonReader.quote(c.getName())).append(",\"path_display\":").append(JsonReader.quote(p))
+            .append(",\"path_lower\":").append(JsonReader.quote(p.toLowerCase())).append(",\"id\":\"id:").append(id(c)).append("\"}");
+      }
+      send(ex, 200, "{\"entries\":[" + sb + "],\"cursor\":\"end\",\"has_more\":false}");
+    } else if (rest.equals("/2/files/download")) {
+      ex.getResponseHeaders().add("Dropbox-API-Result", "{\"name\":" + JsonReader.quote(f.getName()) + "}");
+      sendFile(ex, f);
+    } else if (rest.equals("/2/files/permanently_delete")) {
+      delete(f);
+      send(ex, 200, "null");
+    } else if (rest.equals("/2/sharing/check_job_status")) {
+      send(ex, 200, "{\".tag\":\"complete\"}");
+    } else {
+      throw new IllegalArgumentException("No such endpoint: " + rest);
+    }
+  }
+
+  // Google Drive v3
+
+  private void google(HttpExchange ex, String method, String rest, byte[] body) throws IOException {
+    String query = String.valueOf(ex.getRequestURI().getQuery());
+    String request = new String(body, StandardCharsets.UTF_8);
+    if (rest.equals("/drive/v3/files") && method.equals("GET")) {
+      Matcher m = Pattern.compile("'([^']*)' in parents").matcher(URLDecoder.decode(query, StandardCharsets.UTF_8));
+      File folder = m.find() ? file(m.group(1)) : root;
+      StringBuilder sb = new StringBuilder();
+      for (File c : list(folder)) {
+        sb.append(sb.length() > 0 ? "," : "").append(googleItem(c));
+      }
+      send(ex, 200, "{\"files\":[" + sb + "]}");
+    } else if (rest.equals("/drive/v3/files")) {
+      File folder = new File(file(field(request.substring(request.indexOf("parents")), "parents", true)), field(request, "name"));
+      folder.mkdirs();
+      send(ex, 200, googleItem(folder));
+    } else if (rest.startsWith("/drive/v3/files/")) {
+      String[] steps = rest.substring(16).split("/");
+      File f = file(steps[0]);
+      if (steps.length > 1 && steps[1].equals("copy")) {
+        File to = new File(file(field(request, "parents", true)), f.getName());
+        copy(f, to);
+        send(ex, 200, googleItem(to));
+      } else if (method.equals("DELETE")) {
+        delete(f);
+        send(ex, 204, "");
+      } else if (method.equals("PATCH")) {
+        File to = new File(file(param(query, "addParents", "root")), f.getName());
+        Files.move(f.toPath(), to.toPath());
+        send(ex, 200, googleItem(to));
+      } else if (query.contains("alt=media")) {
+        sendFile(ex, f);
+      } else {
+        send(ex, 200, googleItem(f));
+      }
+    } else {
+      throw new IllegalArgumentException("No such endpoint: " + rest);
+    }
+  }
+
+  private String googleItem(File f) {
+    return "{\"id\":\"" + id(f) + "\",\"name\":" + JsonReader.quote(f.getName()) + ",\"mimeType\":\""
+        + (f.isDirectory() ? "application/vnd.google-apps.folder" : "application/octet-stream") + "\",\"parents\":[\""
+        + (f.equals(root) ? "" : id(f.getParentFile())) + "\"]}";
+  }
+
+  // Microsoft Graph drives (OneDrive, SharePoint sites)
+
+  private void graph(HttpExchange ex, String rest) throws IOException {
+    Matcher m = Pattern.compile(".*/root(?::(/[^:]*):?)?(/children|/content)?").matcher(URLDecoder.decode(rest, StandardCharsets.UTF_8));
+    if (m.matches()) {
+      File f = m.group(1) == null ? root : new File(root, m.group(1));
+      if ("/content".equals(m.group(2))) {
+        sendFile(ex, f);
+        return;
+      }
+      StringBuilder sb = new StringBuilder();
+      for (File c : "/children".equals(m.group(2)) ? list(f) : List.of(f)) {
+        sb.append(sb.length() > 0 ? "," : "").append("{\"id\":\"").append(id(c)).append("\",\"name\":").append(JsonReader.quote(c.getName()))
+            .append(c.isDirectory() ? ",\"folder\":{\"childCount\":" + list(c).size() + "}" : ",\"file\":{},\"size\":" + c.length()).append("}");
+      }
+      send(ex, 200, m.group(2) == null ? sb.toString() : "{\"value\":[" + sb + "]}");
+    } else if (rest.matches(".*/sites/[^/]+/drives/?")) {
+      send(ex, 200, "{\"value\":[{\"id\":\"documents\",\"name\":\"Documents\"}]}");
+    } else if (rest.matches(".*/sites/[^/]+:/.*")) {
+      send(ex, 200, "{\"id\":\"site1\",\"name\":\"site\"}");
+    } else {
+      throw new IllegalArgumentException("No such endpoint: " + rest);
+    }
+  }
+
+  // the folder
+
+  private List<File> list(File folder) {
+    List<File> files = new ArrayList<File>();
+    File[] all = folder.listFiles();
+    if (all == null) {
+      throw new IllegalArgumentException("No such folder: " + relative(folder));
+    }
+    java.util.Arrays.sort(all);
+    for (File f : all) {
+      if (!f.getName().startsWith(".")) {
+        files.add(f);
+      }
+    }
+    return files;
+  }
+
+  private String relative(File f) {
+    return root.toPath().relativize(f.toPath()).toString().replace('\\', '/');
+  }
+
+  private String id(File f) {
+    return f.equals(root) ? "root" : Base64.getUrlEncoder().withoutPadding().encodeToString(relative(f).getBytes(StandardCharsets.UTF_8));
+  }
+
+  private File file(String id) {
+    if (id.isEmpty() || id.equals("root") || id.equals("0")) {
+      return root;
+    }
+    File f = new File(root, new String(Base64.getUrlDecoder().decode(id), StandardCharsets.UTF_8));
+    if (!f.exists()) {
+      throw new IllegalArgumentException("No item has the id " + id);
+    }
+    return f;
+  }
+
+  private static void write(File f, byte[] data) throws IOException {
+    Files.write(f.toPath(), data);
+  }
+
+  private static void copy(File from, File to) throws IOException {
+    if (from.isDirectory()) {
+      to.mkdirs();
+      for (File c : from.listFiles()) {
+        copy(c, new File(to, c.getName()));
+      }
+    } else {
+      Files.copy(from.toPath(), to.toPath());
+    }
+  }
+
+  private static void delete(File f) throws IOException {
+    if (f.isDirectory()) {
+      for (File c : f.listFiles()) {
+        delete(c);
+      }
+    }
+    if (!f.delete()) {
+      throw new IllegalArgumentException("No such item: " + f.getName());
+    }
+  }
+
+  /**
+   * The value of the first "name": "value" (or "name": ["value") in JSON text, or "".
+   */
+  private static String field(String json, String name) {
+    return field(json, name, false);
+  }
+
+  private static String field(String json, String name, boolean array) {
+    Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*" + (array ? "\\[\\s*" : "") + "\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+    return m.find() ? m.group(1).replace("\\/", "/").replace("\\\"", "\"") : "";
+  }
+
+  private static String param(String query, String name, String def) {
+    for (String p : query.split("&")) {
+      if (p.startsWith(name + "=")) {
+        return URLDecoder.decode(p.substring(name.length() + 1), StandardCharsets.UTF_8);
+      }
+    }
+    return def;
+  }
+
+  /**
+   * The content of the multipart/form-data part of the name.
+   */
+  private static String part(String body, String name) {
+    int at = body.indexOf("name=\"" + name + "\"");
+    if (at < 0) {
+      throw new IllegalArgumentException("The request has no " + name + " part.");
+    }
+    int start = body.indexOf("\r\n\r\n", at) + 4;
+    int end = body.indexOf("\r\n--", start);
+    return body.substring(start, end);
+  }
+
+  private void sendFile(HttpExchange ex, File f) throws IOException {
+    if (!f.isFile()) {
+      throw new IllegalArgumentException("No such file: " + relative(f));
+    }
+    ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
+    byte[] data = Files.readAllBytes(f.toPath());
+    ex.sendResponseHeaders(200, data.length);
+    try (OutputStream out = ex.getResponseBody()) {
+      out.write(data);
+    }
+  }
+
+  private static void send(HttpExchange ex, int status, String json) throws IOException {
+    byte[] data = json.getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+    ex.sendResponseHeaders(status, status == 204 ? -1 : data.length);
+    try (OutputStream out = ex.getResponseBody()) {
+      out.write(status == 204 ? new byte[0] : data);
+    }
+  }
+}
