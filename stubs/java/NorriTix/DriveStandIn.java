@@ -164,6 +164,23 @@ public class DriveStandIn {
     } else if (rest.equals("/2/files/download")) {
       ex.getResponseHeaders().add("Dropbox-API-Result", "{\"name\":" + JsonReader.quote(f.getName()) + "}");
       sendFile(ex, f);
+    } else if (rest.equals("/2/files/upload")) {
+      write(f, body);
+      send(ex, 200, "{\"name\":" + JsonReader.quote(f.getName()) + "}");
+    } else if (rest.equals("/2/files/copy_v2") || rest.equals("/2/files/move_v2")) {
+      File from = new File(root, field(arg, "from_path"));
+      File to = new File(root, field(arg, "to_path"));
+      if (rest.contains("copy")) {
+        copy(from, to);
+      } else {
+        Files.move(from.toPath(), to.toPath());
+      }
+      send(ex, 200, "{\"metadata\":{\"name\":" + JsonReader.quote(to.getName()) + "}}");
+    } else if (rest.equals("/2/files/get_metadata")) {
+      if (!f.exists()) {
+        throw new IllegalArgumentException("No such item: " + relative(f));
+      }
+      send(ex, 200, "{\"name\":" + JsonReader.quote(f.getName()) + "}");
     } else if (rest.equals("/2/files/permanently_delete")) {
       delete(f);
       send(ex, 200, "null");

@@ -2,6 +2,7 @@ package NorriTix;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -307,5 +308,17 @@ public class AppAttributeUtil {
    */
   public static Parameter findParameter(ParameterList parameters, String name) {
     return parameters == null || name == null ? null : parameters.find(name);
+  }
+
+  /**
+   * "?name=value&..." of the parameters, each URL-encoded; "" when there are none.
+   */
+  public static String buildQueryString(List<QueryParam> params) {
+    StringBuilder sb = new StringBuilder();
+    for (QueryParam p : params) {
+      sb.append(sb.length() == 0 ? "?" : "&").append(StringUtils.encodeUrl(p.getName())).append('=')
+          .append(StringUtils.encodeUrl(StringUtils.defaultIfEmpty(p.getValue(), "")));
+    }
+    return sb.toString();
   }
 }

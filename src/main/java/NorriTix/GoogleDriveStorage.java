@@ -105,7 +105,7 @@ public class GoogleDriveStorage implements Transport {
 				// Deletes the partly filled folder before rethrowing. The folder is created
 				// outside this try, so a failure in createFolder leaves nothing to delete here.
 				isAvailable(child);
-				String err = "[GDrive Storage][COPY] Failed to copy from \"" + srcDir.getPath() + "\" to \"" + dst.getPath() + "\"." + "\r\n" + StringUtils.getErrorMessage(e);
+				String err = "[GDrive Storage][COPY] Failed to copy from \"" + srcDir.getPath() + "\" to \"" + dst.getPath() + "\"." + "\r\n" + StringUtils.describe(e);
 				throw new ConnectorException(err);
 			}
 		} else {
@@ -143,7 +143,7 @@ public class GoogleDriveStorage implements Transport {
 	}
 
 	@Override
-	public void disconnect() {
+	public void release() {
 		if (cache != null) {
 			cache.complete();
 		}
@@ -174,8 +174,8 @@ public class GoogleDriveStorage implements Transport {
 		jBuilder.put("json/parents[0]", parentId, JsonValueType.STRING);
 		session.setBody(jBuilder.toString());
 
-		ResponseReader sounds = new ResponseReader();
-		String sound = sounds.readResponse(session);
+		HttpExecutor sounds = new HttpExecutor();
+		String sound = sounds.post(session);
 		JsonReader jReader = new JsonReader();
 		jReader.setBuildDom(true);
 		jReader.setInput(sound);
@@ -224,8 +224,8 @@ public class GoogleDriveStorage implements Transport {
 		HttpSession session = new HttpSession(item);
 		session.setBody(requestBody.toString());
 
-		ResponseReader sounds = new ResponseReader();
-		String sound = sounds.readResponse(session);
+		HttpExecutor sounds = new HttpExecutor();
+		String sound = sounds.post(session);
 		MessageBuilder mParser = new MessageBuilder();
 		mParser.setHeaders("Content-Type: " + session.getContentType());
 		mParser.setBody(sound);

@@ -93,6 +93,16 @@ public class StorageProviderFactory implements ResultFactory {
             else if (containsType(ct, BoxStorage.getSupportedTypes())) {
             	result = new TransportAdapter(new BoxStorage(config, handler), config);
             }
+            else if (containsType(ct, DropboxStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new DropboxStorage(config, handler), config);
+            }
+            else if (containsType(ct, OneDriveStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new OneDriveStorage(config, handler), config);
+            }
+            else if (containsType(ct, GoogleDriveStorage.getProviderTypes())) {
+            	// Google Drive storage is used directly, without an adapter.
+            	result = new GoogleDriveStorage(config, handler);
+            }
             // The file stores (S3, Azure, FTP, SFTP, Data Lake, Google Cloud Storage, Oracle,
             // custom streams) join here with #11.
         }

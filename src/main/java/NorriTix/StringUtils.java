@@ -730,4 +730,40 @@ public class StringUtils {
     ex.printStackTrace(new java.io.PrintWriter(w));
     return w.toString();
   }
+
+  /**
+   * The text URL-encoded as UTF-8, with spaces as %20.
+   */
+  public static String encodeUrl(String text) {
+    return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+  }
+
+  /**
+   * The text without one pair of surrounding double quotes; with unescape, JSON escapes inside
+   * are read too.
+   */
+  public static String unquote(String text, boolean unescape) {
+    if (text == null || text.length() < 2 || !text.startsWith("\"") || !text.endsWith("\"")) {
+      return text;
+    }
+    String inner = text.substring(1, text.length() - 1);
+    if (!unescape) {
+      return inner;
+    }
+    try {
+      JsonReader reader = new JsonReader();
+      reader.setInput(text);
+      return reader.parse().getText();
+    } catch (rssbus.RSBException ex) {
+      return inner;
+    }
+  }
+
+  public static String newGuid() {
+    return java.util.UUID.randomUUID().toString();
+  }
+
+  public static byte[] toUtf8Bytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+  }
 }

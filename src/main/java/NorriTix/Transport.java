@@ -25,4 +25,12 @@ public interface Transport extends Releasable {
     void upload(ListingEntry destination, InputStream inputStream) throws RSBException;
 
     void release();
+
+    /**
+     * Closing a transport releases it.
+     */
+    @Override
+    default void close() {
+        release();
+    }
 }

@@ -97,4 +97,19 @@ class DriveReadTest {
     });
     assertEquals("401", ex.getSQLState());
   }
+
+  @Test
+  void readsFromDropbox() throws Exception {
+    assertEquals("Ada|9.5;Alan|8.0 docs/old/,docs/people.json", read("dropbox://"));
+  }
+
+  @Test
+  void readsFromGoogleDrive() throws Exception {
+    assertEquals("Ada|9.5;Alan|8.0 docs/old/,docs/people.json", read("gdrive://"));
+  }
+
+  @Test
+  void readsFromOneDrive() throws Exception {
+    assertEquals("Ada|9.5;Alan|8.0 docs/old/,docs/people.json", read("onedrive://"));
+  }
 }
