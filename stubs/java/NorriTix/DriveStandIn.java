@@ -98,6 +98,8 @@ public class DriveStandIn {
     if (action.equals("/items")) {
       send(ex, 200, boxItems(f, ex));
     } else if (action.equals("/content")) {
+      ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + f.getName() + "\"; filename*=UTF-8''"
+          + java.net.URLEncoder.encode(f.getName(), StandardCharsets.UTF_8).replace("+", "%20"));
       sendFile(ex, f);
     } else if (action.equals("/copy")) {
       File to = new File(file(field(request, "id")), field(request, "name").isEmpty() ? f.getName() : field(request, "name"));

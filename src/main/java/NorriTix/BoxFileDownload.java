@@ -23,16 +23,16 @@ public class BoxFileDownload implements RSBOperation {
 				"accesstoken"));
 		
 		conn.setAccept("*/*");
-		conn.addHeader("Expect", "100-Continue");
-		conn.addHeader("Proxy-Connection", "Keep-Alive");
+		conn.setHeader("Expect", "100-Continue");
+		conn.setHeader("Proxy-Connection", "Keep-Alive");
 		String asUser = context.getInput("AsUserId");
 		if (!StringUtils.isNullOrEmpty(asUser)) {
-			conn.addHeader("As-User", asUser);
+			conn.setHeader("As-User", asUser);
 		}
 		
-		String fileID = context.getOutputItem().getAttr("FileID");
-		String downloadTo =  context.getOutputItem().getAttr("DownloadTo");
-		String fileVersionID =  context.getOutputItem().getAttr("FileVersionID");
+		String fileID = context.getInputItem().getAttr("FileID");
+		String downloadTo =  context.getInputItem().getAttr("DownloadTo");
+		String fileVersionID =  context.getInputItem().getAttr("FileVersionID");
 
 		String extraparams="";
 		if (!StringUtils.isNullOrEmpty(fileVersionID)){
@@ -51,15 +51,15 @@ public class BoxFileDownload implements RSBOperation {
 		
 		session.setExecutor(httpClient);
 		try {
-			session.send();
+			session.execute();
 		} finally {
 			session.close();
 		}
 		String contDisposition = (String) session.getResponseHeaders().get("content-disposition");
 		// The name comes from the third ';' part of content-disposition after the '' separator,
 		// e.g. filename*=UTF-8''report.pdf gives report.pdf.
-		String fileName = StringUtils.split(contDisposition, ';')[2];
-		fileName = StringUtils.splitByString(fileName, "''")[1];
+		String fileName = StringUtils.split(contDisposition, false, ";")[2];
+		fileName = StringUtils.split(fileName, false, "''")[1];
 		fileName = StringUtils.replace(fileName, "\"", "");
 		fileName = StringUtils.decode(fileName);
 		// Names with path separators, '.' or '..' are rejected so the file is written inside

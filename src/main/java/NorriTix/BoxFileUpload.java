@@ -94,16 +94,16 @@ public class BoxFileUpload implements DownloadCallback, RSBOperation {
 		// ParentID to "0".
 		if(isUpdate)
 		{
-			fileId = context.getOutputItem().getAttr("FileId");			
+			fileId = context.getInputItem().getAttr("FileId");			
 			if(StringUtils.isNullOrEmpty(fileId))
 			{
 				throw new RSBException("500", "FileId input is required.");
 			}
-			newName = context.getOutputItem().getAttr("NewName");
+			newName = context.getInputItem().getAttr("NewName");
 		}
 		else
 		{
-			parentId = context.getOutputItem().getAttr("ParentID");			
+			parentId = context.getInputItem().getAttr("ParentID");			
 			if(StringUtils.isNullOrEmpty(parentId))
 			{
 				parentId = "0";
@@ -114,14 +114,14 @@ public class BoxFileUpload implements DownloadCallback, RSBOperation {
 		Vector vChunks = new Vector();
 		FileInputStream finput = null;
 		ByteArrayOutputStream ostream = new ByteArrayOutputStream();
-		XPathBuilder bld = new XPathBuilder();
+		JsonBuilder bld = new JsonBuilder();
 		if (isUpdate) {
 			if (!StringUtils.isNullOrEmpty(newName)) {
-				bld.addXPath("/json/name", newName,XPathNode.DEFAULT_KIND);
+				bld.put("/json/name", newName, JsonValueType.STRING);
 			}
 		} else {
-			bld.addXPath("/json/name", file.getName(),XPathNode.DEFAULT_KIND);
-			bld.addXPath("/json/parent/id", parentId,XPathNode.DEFAULT_KIND);
+			bld.put("/json/name", file.getName(), JsonValueType.STRING);
+			bld.put("/json/parent/id", parentId, JsonValueType.STRING);
 		}
 		String attr = bld.toString();
 

@@ -231,4 +231,11 @@ public class ConnectionItem {
   public String getSslClientCertPassword() {
     return attr("sslclientcertpassword", "SSLClientCertPassword");
   }
+
+  /**
+   * The JDK's connection writes a body whenever one is set, so asking for output changes
+   * nothing; kept for the callers that ask.
+   */
+  public void setDoOutput(boolean output) {
+  }
 }

@@ -71,4 +71,18 @@ public class HttpExecutor implements SourceNode {
 
   public void onLog(int level, String message, String logType) {
   }
+
+  /**
+   * The bytes of the last response body.
+   */
+  public byte[] getContent() {
+    return body.toByteArray();
+  }
+
+  /**
+   * The last response body as UTF-8 text.
+   */
+  public String getResponseBody() {
+    return ByteUtils.newString(body.toByteArray(), "utf-8");
+  }
 }

@@ -431,10 +431,10 @@ public class HttpSession {
   }
 
   private void sendBody(HttpURLConnection conn, String method) throws IOException {
-    if (StringUtils.isNullOrEmpty(body)) {
+    if (StringUtils.isNullOrEmpty(body) && rawBody == null) {
       return;
     }
-    byte[] data = body.getBytes(item.getCharset());
+    byte[] data = rawBody != null ? rawBody : body.getBytes(item.getCharset());
     if (!StringUtils.isNullOrEmpty(item.getContentType())) {
       conn.setRequestProperty("Content-Type", item.getContentType());
     }
@@ -621,11 +621,27 @@ public class HttpSession {
     }
   }
 
+  private byte[] rawBody;
+
   /**
-   * Sends a GET whose body goes to the handler as it arrives.
+   * The request body as bytes, sent as they are.
+   */
+  public void setBody(byte[] value) {
+    rawBody = value;
+  }
+
+  /**
+   * Sends a POST when a body is set, else a GET.
    */
   public void execute() throws RSBException {
-    execute("GET");
+    execute(rawBody != null || !StringUtils.isNullOrEmpty(body) ? "POST" : "GET");
+  }
+
+  /**
+   * The executor receives the response body.
+   */
+  public void setExecutor(HttpExecutor executor) {
+    addListener(executor);
   }
 
   public void executeHead() throws RSBException {

@@ -188,4 +188,9 @@ public class ItemImpl implements RSBItem {
       throw new RSBException("500", "The item is read-only: the attribute '" + name + "' cannot be set.");
     }
   }
+
+  @Override
+  public String[] listAttrs() {
+    return source.getNames().toArray(new String[0]);
+  }
 }

@@ -189,4 +189,46 @@ public class ResultFormatter extends CollectionModes {
       rowHandler.onRows(page);
     }
   }
+
+  private DownloadCallback operation;
+
+  /**
+   * The operation that parseResponse writes the entries to.
+   */
+  public void setOperation(DownloadCallback operation) {
+    this.operation = operation;
+  }
+
+  /**
+   * Reads a whole answer: each element at the repeat path is an entry whose values (named by
+   * their paths under it) are written to the context's output, after the operation has cleared
+   * it; the operation then receives the entries.
+   */
+  public void parseResponse(String text, String repeatPath) throws RSBException {
+    ArrayList<String> repeats = new ArrayList<String>();
+    repeats.add(repeatPath);
+    setElementPaths(new Hashtable(), repeats, true);
+    final ArrayList<RSBItem> entries = new ArrayList<RSBItem>();
+    setHandler(new RowHandler() {
+      public void onStart(RSBContext context) {
+      }
+
+      public void onRows(ArrayList<RSBItem> rows) {
+        entries.addAll(rows);
+      }
+    });
+    appendText(text);
+    complete();
+    for (RSBItem entry : entries) {
+      if (operation != null) {
+        operation.clearOutputAttrs(context);
+      }
+      for (String name : entry.listAttrs()) {
+        context.setOutput(name, entry.getAttr(name));
+      }
+    }
+    if (operation != null) {
+      operation.setItems(entries);
+    }
+  }
 }

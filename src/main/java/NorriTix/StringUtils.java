@@ -766,4 +766,36 @@ public class StringUtils {
   public static byte[] toUtf8Bytes(String text) {
     return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
   }
+
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  /**
+   * The text with its %XX escapes (UTF-8) read.
+   */
+  public static String decode(String text) {
+    return java.net.URLDecoder.decode(text.replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  public static void saveToFile(rssbus.RSBContext context, byte[] data, String path) throws rssbus.RSBException {
+    try {
+      java.nio.file.Files.write(new java.io.File(path).toPath(), data);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("500", "Could not write the file '" + path + "': " + describe(ex), ex);
+    }
+  }
+
+  /**
+   * Keeps the paths where an answer's error messages and its status are read, as the item's
+   * errormsgxpath and resultcodexpath values.
+   */
+  public static void setErrorPaths(rssbus.RSBItem item, String[] errorPaths, String[] statusPaths) throws rssbus.RSBException {
+    for (String p : errorPaths) {
+      item.appendAttr("errormsgxpath", p);
+    }
+    for (String p : statusPaths) {
+      item.appendAttr("resultcodexpath", p);
+    }
+  }
 }

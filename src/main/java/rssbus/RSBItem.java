@@ -69,4 +69,9 @@ public interface RSBItem {
    * Sets every value of every attribute of the other item.
    */
   void copyFrom(RSBItem other) throws RSBException;
+
+  /**
+   * The names of the attributes, in the order they were first set.
+   */
+  String[] listAttrs();
 }

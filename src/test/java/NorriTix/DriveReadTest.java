@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -30,32 +27,18 @@ import rssbus.RSBItem;
 class DriveReadTest {
   @TempDir
   File dir;
-  OAuthStandIn signIn;
-  DriveStandIn drive;
+  DriveServices services;
   String token;
 
   @BeforeEach
   void start() throws Exception {
-    File accounts = new File(dir, "accounts.properties");
-    Files.write(accounts.toPath(), "client.app1=sec1\n".getBytes());
-    signIn = new OAuthStandIn(accounts);
-    File root = new File(dir, "drive");
-    new File(root, "docs/old").mkdirs();
-    Files.copy(new File("src/test/resources/rest/people.json").toPath(), new File(root, "docs/people.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
-    drive = new DriveStandIn(root, signIn);
-    System.setProperty(ServiceHosts.SETTING, drive.base());
-    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=box://docs/people.json;OAuthClientId=app1;OAuthClientSecret=sec1;OAuthAccessTokenURL=" + signIn.url("/token"))) {
-      ResultSet rs = query(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'");
-      rs.next();
-      token = rs.getString("OAuthAccessToken");
-    }
+    services = new DriveServices(dir);
+    token = services.token;
   }
 
   @AfterEach
   void stop() {
-    System.clearProperty(ServiceHosts.SETTING);
-    drive.stop();
-    signIn.stop();
+    services.stop();
   }
 
   static Connection connect(String uri, String settings) throws SQLException {

@@ -1,0 +1,52 @@
+package NorriTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Box operations run by name from a script against the drive stand-in.
+ */
+class BoxOperationsTest {
+  @TempDir
+  File dir;
+  DriveServices services;
+
+  @BeforeEach
+  void start() throws Exception {
+    services = new DriveServices(dir);
+  }
+
+  @AfterEach
+  void stop() {
+    services.stop();
+  }
+
+  List<AttributeSet> call(String op, String... input) throws Exception {
+    String[] all = new String[input.length + 2];
+    all[0] = "accesstoken";
+    all[1] = services.token;
+    System.arraycopy(input, 0, all, 2, input.length);
+    return ScriptRunTest.run("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:call op=\"NorriTix." + op + "\"><api:push/></api:call></api:script>", all);
+  }
+
+  @Test
+  void uploadsThenDownloadsAFile() throws Exception {
+    File mine = new File(dir, "mine.json");
+    Files.write(mine.toPath(), "{\"a\": [1, 2], \"b\": \"caf\u00e9\"}".getBytes("UTF-8"));
+    List<AttributeSet> up = call("BoxFileUpload", "FilePath", mine.getPath());
+    assertEquals("True|mine.json|file", up.get(0).getAttr("Success") + "|" + up.get(0).getAttr("name") + "|" + up.get(0).getAttr("type"));
+    File out = new File(dir, "out");
+    out.mkdirs();
+    List<AttributeSet> down = call("BoxFileDownload", "FileID", up.get(0).getAttr("id"), "DownloadTo", out.getPath() + "/");
+    assertEquals("True", down.get(0).getAttr("Success"));
+    assertEquals(new String(Files.readAllBytes(mine.toPath()), "UTF-8"), new String(Files.readAllBytes(new File(out, "mine.json").toPath()), "UTF-8"));
+  }
+}
