@@ -10,7 +10,7 @@ import rssbus.RSBOperation;
 /**
  * Copies a Box folder into another folder through the folders/{id}/copy endpoint.
  */
-public class BoxCopyFolder implements RSBItemHolder, RSBOperation
+public class BoxCopyFolder implements DownloadCallback, RSBOperation
 {
 
 	public static final String BASE_URL = "https://api.box.com/2.0/";
@@ -23,10 +23,10 @@ public class BoxCopyFolder implements RSBItemHolder, RSBOperation
 	public void exec(RSBContext ctx) throws RSBException
 	{
 		RSBItem connection = ctx.createItem();
-		StringUtils.copyAttrs(ctx.getInputItem(), connection, false);
-		StringUtils.setResponsePaths(connection, ERROR_PATHS, SUCCESS_PATHS);
-		XmlWriter writer = new XmlWriter(ctx);
-		writer.setItemHolder(this);
+		StringUtils.copyAttributes(ctx.getInputItem(), connection, false);
+		StringUtils.setErrorPaths(connection, ERROR_PATHS, SUCCESS_PATHS);
+		ResultFormatter writer = new ResultFormatter(ctx);
+		writer.setOperation(this);
 
 		ConnectionItem requester = new ConnectionItem(connection);
 
@@ -36,35 +36,34 @@ public class BoxCopyFolder implements RSBItemHolder, RSBOperation
 
 		requester.setAuthorization(token.toString());
 		requester.setAccept("*/*");
-		requester.addHeader("Expect", "100-Continue");
-		requester.addHeader("Proxy-Connection", "Keep-Alive");
+		requester.setHeader("Expect", "100-Continue");
+		requester.setHeader("Proxy-Connection", "Keep-Alive");
 
 		String aUserID = ctx.getInput("AsUserId");
 		// The As-User header is sent only when AsUserId is given.
 		if (!StringUtils.isNullOrEmpty(aUserID))
 		{
-			requester.addHeader("As-User", aUserID);
+			requester.setHeader("As-User", aUserID);
 		}
 
-		// FolderID, DestinationFolderId and NewName are read from the output item, not from the
-		// inputs. FolderID and DestinationFolderId are required.
-		String fileID = ctx.getOutputItem().getAttr("FolderID");
+		// FolderID and DestinationFolderId are required.
+		String fileID = ctx.getInputItem().getAttr("FolderID");
 		if (StringUtils.isNullOrEmpty(fileID))
 		{
 			throw new RSBException("500", "folderID input is required.");
 		}
-		String destinationFolderId = ctx.getOutputItem().getAttr("DestinationFolderId");
-		String newName = ctx.getOutputItem().getAttr("NewName");
-		XPathBuilder builder = new XPathBuilder();
+		String destinationFolderId = ctx.getInputItem().getAttr("DestinationFolderId");
+		String newName = ctx.getInputItem().getAttr("NewName");
+		JsonBuilder builder = new JsonBuilder();
 		if (StringUtils.isNullOrEmpty(destinationFolderId))
 		{
 			throw new RSBException("500", "DestinationFolderId input is required.");
 		}
 		// The request body always sets parent.id, and sets name only when NewName is given.
-		builder.addXPath("/json/parent/id", destinationFolderId, XPathNode.TEXT);
+		builder.put("/json/parent/id", destinationFolderId, JsonValueType.STRING);
 		if (!StringUtils.isNullOrEmpty(newName))
 		{
-			builder.addXPath("/json/name", newName, XPathNode.TEXT);
+			builder.put("/json/name", newName, JsonValueType.STRING);
 		}
 		String requestPath = BASE_URL + "folders/" + fileID + "/copy";
 		requester.setUrl(requestPath);
@@ -77,14 +76,14 @@ public class BoxCopyFolder implements RSBItemHolder, RSBOperation
 		// that did not throw.
 		try
 		{
-			session.send();
+			session.execute();
 		}
 		finally
 		{
 			session.close();
 		}
 
-		writer.writeResponse(request.getResponse(), "/json");
+		writer.parseResponse(request.getResponseBody(), "/json");
 		ctx.setOutput("Success", "True");
 		ctx.pushItem();
 	}
@@ -99,12 +98,12 @@ public class BoxCopyFolder implements RSBItemHolder, RSBOperation
 	 * Clears every output attribute except id.
 	 */
 	@Override
-	public void prepareOutput(RSBContext ctx) throws RSBException
+	public void clearOutputAttrs(RSBContext ctx) throws RSBException
 	{
 		String[] attr = ctx.getOutputItem().listAttrs();
 		for (int i = 0; i < attr.length; i++)
 		{
-			if (!StringUtils.textEquals(attr[i], "id"))
+			if (!StringUtils.equals(attr[i], "id"))
 			{
 				ctx.getOutputItem().clearAttrs(attr[i]);
 			}
@@ -115,7 +114,7 @@ public class BoxCopyFolder implements RSBItemHolder, RSBOperation
 	 * Nothing to process, because the response is written in exec.
 	 */
 	@Override
-	public void processItems(ArrayList<RSBItem> items) throws RSBException
+	public void setItems(ArrayList<RSBItem> items)
 	{
 	}
 

@@ -35,18 +35,18 @@ public class BoxLockOperation
     
     boolean preventDownload = StringUtils.toBoolean(context.getInput("PreventDownload"), false);
     
-    JsonDocument jo = new JsonDocument();
+    JsonBuilder jo = new JsonBuilder();
     
-    jo.set("/json/lock/type", "lock", JsonValueType.STRING);
+    jo.put("/json/lock/type", "lock", JsonValueType.STRING);
     
     if (!StringUtils.isNullOrEmpty(expiresAt)) {
       // Converted to UTC before formatting, so the sent time does not depend on the input's
       // offset.
-      jo.set("/json/lock/expires_at", DateConverter.parse(expiresAt).toUtc().format("yyyy-MM-dd'T'HH:mm:ssZ"), JsonValueType.STRING);
+      jo.put("/json/lock/expires_at", DateConverter.parse(expiresAt).toUtc().format("yyyy-MM-dd'T'HH:mm:ssZ"), JsonValueType.STRING);
     }
     
     // Written as lower-case "true" or "false" with a BOOLEAN type.
-    jo.set("/json/lock/is_download_prevented", StringUtils.fromBoolean(preventDownload).toLowerCase(), JsonValueType.BOOLEAN);
+    jo.put("/json/lock/is_download_prevented", StringUtils.fromBoolean(preventDownload).toLowerCase(), JsonValueType.BOOLEAN);
     
     sendLockRequest(jo.toString(), context, fileId);
   }
@@ -64,10 +64,11 @@ public class BoxLockOperation
     String asUserId = context.getInput("AsUserId");
     
     if (!StringUtils.isNullOrEmpty(asUserId)) {
-      ci.addHeader("As-User", asUserId);
+      ci.setHeader("As-User", asUserId);
     }
     
     ci.setUrl(url);
+    ci.setMethod("PUT");
     
     HttpSession conn = new HttpSession(ci);
     

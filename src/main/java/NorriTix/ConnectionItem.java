@@ -238,4 +238,16 @@ public class ConnectionItem {
    */
   public void setDoOutput(boolean output) {
   }
+
+  /**
+   * The HTTP method of the request, the method input; "" leaves it to the body (POST with one,
+   * else GET).
+   */
+  public String getMethod() {
+    return attr("method");
+  }
+
+  public void setMethod(String value) throws RSBException {
+    item.setAttr("method", value);
+  }
 }

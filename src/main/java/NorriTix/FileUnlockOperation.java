@@ -15,7 +15,7 @@ public class FileUnlockOperation implements RSBOperation {
 		String fileId = context.getInput("FileId");
 
 		// A null or empty FileId fails before any request is sent.
-		if(StringUtil.isNullOrEmpty(fileId)) {
+		if(StringUtils.isNullOrEmpty(fileId)) {
 			throw new RSBException("", "FileId is required.");
 		}
 

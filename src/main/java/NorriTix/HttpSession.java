@@ -634,7 +634,22 @@ public class HttpSession {
    * Sends a POST when a body is set, else a GET.
    */
   public void execute() throws RSBException {
-    execute(rawBody != null || !StringUtils.isNullOrEmpty(body) ? "POST" : "GET");
+    String method = item.getMethod();
+    execute(!StringUtils.isNullOrEmpty(method) ? method : rawBody != null || !StringUtils.isNullOrEmpty(body) ? "POST" : "GET");
+  }
+
+  public void sendBody(String value) {
+    setBody(value);
+  }
+
+  /**
+   * Sends the request (see execute()) and returns the response body as text.
+   */
+  public String readResponse() throws RSBException {
+    HttpExecutor executor = new HttpExecutor();
+    setExecutor(executor);
+    execute();
+    return executor.getResponseBody();
   }
 
   /**

@@ -798,4 +798,11 @@ public class StringUtils {
       item.appendAttr("resultcodexpath", p);
     }
   }
+
+  /**
+   * "True" or "False".
+   */
+  public static String fromBoolean(boolean value) {
+    return value ? "True" : "False";
+  }
 }

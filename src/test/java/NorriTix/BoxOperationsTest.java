@@ -37,8 +37,13 @@ class BoxOperationsTest {
     return ScriptRunTest.run("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:call op=\"NorriTix." + op + "\"><api:push/></api:call></api:script>", all);
   }
 
+  /** The stand-in's id of a path: the path encoded. */
+  static String idOf(String path) {
+    return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(path.getBytes());
+  }
+
   @Test
-  void uploadsThenDownloadsAFile() throws Exception {
+  void uploadsDownloadsLocksAndCopies() throws Exception {
     File mine = new File(dir, "mine.json");
     Files.write(mine.toPath(), "{\"a\": [1, 2], \"b\": \"caf\u00e9\"}".getBytes("UTF-8"));
     List<AttributeSet> up = call("BoxFileUpload", "FilePath", mine.getPath());
@@ -48,5 +53,13 @@ class BoxOperationsTest {
     List<AttributeSet> down = call("BoxFileDownload", "FileID", up.get(0).getAttr("id"), "DownloadTo", out.getPath() + "/");
     assertEquals("True", down.get(0).getAttr("Success"));
     assertEquals(new String(Files.readAllBytes(mine.toPath()), "UTF-8"), new String(Files.readAllBytes(new File(out, "mine.json").toPath()), "UTF-8"));
+    File lock = new File(services.root, ".lock.mine.json");
+    assertEquals("true", call("BoxLockOperation", "FileId", up.get(0).getAttr("id"), "PreventDownload", "true").get(0).getAttr("Success"));
+    assertEquals("{\"lock\":{\"type\":\"lock\",\"is_download_prevented\":true}}", new String(Files.readAllBytes(lock.toPath())));
+    call("FileUnlockOperation", "FileId", up.get(0).getAttr("id"));
+    assertEquals(false, lock.exists());
+    List<AttributeSet> copy = call("BoxCopyFolder", "FolderID", idOf("docs"), "DestinationFolderId", "0", "NewName", "docs2");
+    assertEquals("True|docs2|folder", copy.get(0).getAttr("Success") + "|" + copy.get(0).getAttr("name") + "|" + copy.get(0).getAttr("type"));
+    assertEquals("[old, people.json]", new java.util.TreeSet<String>(java.util.Arrays.asList(new File(services.root, "docs2").list())).toString());
   }
 }
