@@ -23,13 +23,15 @@ import com.sun.net.httpserver.HttpServer;
  * /HOST/PATH, HOST being the service's host (api.box.com, upload.box.com, api.dropboxapi.com,
  * content.dropboxapi.com, www.googleapis.com, graph.microsoft.com); the driver's
  * ServiceHosts.SETTING names base() for it. Requests must carry a Bearer token the sign-in
- * stand-in (OAuthStandIn) issued. Ids are the paths in the folder, encoded; a folder's
- * trashed items sit in its .trash folder.
+ * stand-in (OAuthStandIn) issued. Ids are the paths in the folder, encoded; trashed items sit
+ * in the folder's .trash folder, a Box lock in .lock.NAME beside its file; Dropbox's
+ * delete_batch deletes at once and numbers the job, whose status is then complete.
  */
 public class DriveStandIn {
   private final File root;
   private final OAuthStandIn signIn;
   private final HttpServer server;
+  private final java.util.concurrent.atomic.AtomicInteger jobs = new java.util.concurrent.atomic.AtomicInteger();
 
   public DriveStandIn(File root, OAuthStandIn signIn) throws IOException {
     this.root = root;
@@ -186,7 +188,19 @@ public class DriveStandIn {
     } else if (rest.equals("/2/files/permanently_delete")) {
       delete(f);
       send(ex, 200, "null");
-    } else if (rest.equals("/2/sharing/check_job_status")) {
+    } else if (rest.equals("/2/files/delete_batch")) {
+      Matcher m = Pattern.compile("\"path\"\\s*:\\s*\"([^\"]*)\"").matcher(arg);
+      while (m.find()) {
+        delete(new File(root, m.group(1)));
+      }
+      String job = "dbjob-" + jobs.incrementAndGet();
+      send(ex, 200, "{\".tag\":\"async_job_id\",\"async_job_id\":\"" + job + "\"}");
+    } else if (rest.equals("/2/sharing/check_job_status") || rest.equals("/2/files/delete_batch/check")) {
+      String job = field(arg, "async_job_id");
+      if (!job.startsWith("dbjob-") || Integer.parseInt("0" + job.substring(6).replaceAll("\\D", "")) > jobs.get()) {
+        send(ex, 409, "{\"error_summary\":\"invalid_async_job_id/\",\"error\":{\".tag\":\"invalid_async_job_id\"}}");
+        return;
+      }
       send(ex, 200, "{\".tag\":\"complete\"}");
     } else {
       throw new IllegalArgumentException("No such endpoint: " + rest);

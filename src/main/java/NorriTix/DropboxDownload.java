@@ -29,7 +29,7 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 		String id = context.getInput("Id");
 		String path = context.getInput("Path");
 		String downloadTo = context.getInput("DownloadTo");
-		asZip = StringUtils.parseBoolean(context.getInput("AsZip"), false);
+		asZip = StringUtils.toBoolean(context.getInput("AsZip"), false);
 		exportFormat = context.getInput("ExportFormat");
 
 		StringBuilder apiArgs = new StringBuilder();
@@ -37,10 +37,10 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 		// The field name that is used in the body of request depends on the file type
 		if (StringUtils.equalsIgnoreCase(fileType, "file")) {
 			// For files Id wins over Path; both are sent as "path".
-			if (!StringUtils.isEmpty(id)) {
+			if (!StringUtils.isNullOrEmpty(id)) {
 				apiArgs.append("{\"path\":\"");
 				apiArgs.append(id).append("\"}");
-			} else if (!StringUtils.isEmpty(path)) {
+			} else if (!StringUtils.isNullOrEmpty(path)) {
 				apiArgs.append("{\"path\":\"");
 				apiArgs.append(path).append("\"}");
 			} else {
@@ -49,7 +49,7 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 		} else {
 			// Every type other than "file" needs an Id and is sent as doc_id with an export
 			// format, defaulting to html.
-			if (StringUtils.isEmpty(id)) {
+			if (StringUtils.isNullOrEmpty(id)) {
 				throw new RSBException("Execute Request", "To query this table you have to specify a file Id.");
 			} else {
 				apiArgs.append("{\"doc_id\":\"");
@@ -81,23 +81,23 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 		/*
 		 * Send the HTTP request to Dropbox.
 		 */
-		HttpCall call = new HttpCall(context);
-		call.config.setListener(this);
-		((HttpClientConfig) call.config).setFollowRedirects(false);
+		ConnectionItem call = new ConnectionItem(context.getInputItem());
+		call.getItem().setAttr(HttpConnectionProperties.FOLLOW_REDIRECTS, "false");
 		
 		call.setUrl(url);
 
-		call.headers.set("Dropbox-API-Arg", apiArgs.toString());
+		call.setHeader("Dropbox-API-Arg", apiArgs.toString());
 
-		call.setBody(apiArgs.toString());
+		HttpSession session = new HttpSession(call);
+		session.setBody(apiArgs.toString());
 		
         HttpExecutor httpBean = new HttpExecutor();
         
-        call.executor.setResponseHandler(httpBean);
-        call.executor.execute();
+        session.setExecutor(httpBean);
+        session.execute();
 
 		// File metadata comes back in the dropbox-api-result header, not in the body.
-		String metadata = (String) call.executor.getHeaders().get("dropbox-api-result");
+		String metadata = (String) session.getResponseHeaders().get("dropbox-api-result");
 
 		/*
 		 * Get file metadata and set file name.
@@ -113,11 +113,11 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 
 		formatter.setIncludeHeader(true);
 		formatter.setIndent(false);
-		formatter.setListener(this);
+		formatter.setOperation(this);
 
 		// Formatting calls resolveFileName through the listener, which sets fileName before it is
 		// checked below.
-		formatter.format(metadata, resultPath);
+		formatter.parseResponse(metadata, resultPath);
 		
 		String fullFilePath;
 		char lastChar = downloadTo.charAt(downloadTo.length() - 1);
@@ -139,7 +139,7 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 		fullFilePath += fileName;
 		
 		byte[] fileContent = httpBean.getContent();
-		StringUtils.writeFile(context, fileContent, fullFilePath);
+		StringUtils.saveToFile(context, fileContent, fullFilePath);
 
 		// An empty download reports False even though the file is still written.
 		String success = fileContent.length != 0 ? "True" : "False";
@@ -170,7 +170,7 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 	}
 
 	@Override
-	public void onItemsLoaded(ArrayList<RSBItem> items) {
+	public void setItems(ArrayList<RSBItem> items) {
 	}
 
 	@Override

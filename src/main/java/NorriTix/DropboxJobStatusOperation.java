@@ -7,7 +7,7 @@ import rssbus.RSBException;
 import rssbus.RSBItem;
 import rssbus.RSBOperation;
 
-public class DropboxJobStatusOperation implements DownloadCallback, RSBOperation {
+public class DropboxJobStatusOperation implements RowHandler, RSBOperation {
     private static final String JOB_STATUS_URL = "https://api.dropboxapi.com/2/sharing/check_job_status";
     private RSBContext context;
 
@@ -27,10 +27,14 @@ public class DropboxJobStatusOperation implements DownloadCallback, RSBOperation
         } else {
             throw new RSBException("Execute Request", "To query this table you have to specify a file Id.");
         }
-        HttpCall call = new HttpCall(context);
-        call.setRequest(postData.toString(), JOB_STATUS_URL);
-        call.handler.setCallback(this);
-        call.send("post");
+        ConnectionItem call = new ConnectionItem(context.getInputItem());
+        call.setUrl(JOB_STATUS_URL);
+        call.setContentType("application/json");
+        HttpSession session = new HttpSession(call);
+        session.setBody(postData.toString());
+        ResultFormatter handler = new ResultFormatter(context);
+        handler.setHandler(this);
+        handler.parseResponse(new HttpExecutor().post(session), "/json");
     }
 
 
@@ -44,11 +48,11 @@ public class DropboxJobStatusOperation implements DownloadCallback, RSBOperation
     }
 
     @Override
-    public void onItems(ArrayList<RSBItem> forward) throws RSBException {
-        // Only the first forwarded item is read. The status comes from its "_tag" attribute, and
+    public void onRows(ArrayList<RSBItem> forward) throws RSBException {
+        // Only the first forwarded item is read. The status comes from its ".tag" attribute, and
         // nothing is pushed when that attribute is absent.
         RSBItem item = forward.get(0);
-        String content = item.getAttr("_tag");
+        String content = item.getAttr(".tag");
         if (content != null) {
             context.setOutput("Status", content);
             context.pushItem();

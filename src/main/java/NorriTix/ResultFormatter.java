@@ -94,9 +94,16 @@ public class ResultFormatter extends CollectionModes {
   /**
    * Options of the streaming mapper that this one, which reads whole documents, takes without
    * acting on: output prefixes, the order of repeat elements, array and depth limits, index
-   * handling, empty and missing array entries, the form of aggregates and of primitive arrays.
+   * handling, empty and missing array entries, the form of aggregates and of primitive arrays,
+   * and the header and indenting of a written document.
    */
   public void setOutputPrefix(boolean prefix) {
+  }
+
+  public void setIncludeHeader(boolean include) {
+  }
+
+  public void setIndent(boolean indent) {
   }
 
   public void setPushRepeatElementOrder(boolean order) {
@@ -202,13 +209,14 @@ public class ResultFormatter extends CollectionModes {
   /**
    * Reads a whole answer: each element at the repeat path is an entry whose values (named by
    * their paths under it) are written to the context's output, after the operation has cleared
-   * it; the operation then receives the entries.
+   * it and before it reads them; the operation and then the handler receive the entries.
    */
   public void parseResponse(String text, String repeatPath) throws RSBException {
     ArrayList<String> repeats = new ArrayList<String>();
     repeats.add(repeatPath);
     setElementPaths(new Hashtable(), repeats, true);
     final ArrayList<RSBItem> entries = new ArrayList<RSBItem>();
+    final RowHandler given = rowHandler;
     setHandler(new RowHandler() {
       public void onStart(RSBContext context) {
       }
@@ -219,6 +227,7 @@ public class ResultFormatter extends CollectionModes {
     });
     appendText(text);
     complete();
+    rowHandler = given;
     for (RSBItem entry : entries) {
       if (operation != null) {
         operation.clearOutputAttrs(context);
@@ -226,9 +235,16 @@ public class ResultFormatter extends CollectionModes {
       for (String name : entry.listAttrs()) {
         context.setOutput(name, entry.getAttr(name));
       }
+      if (operation != null) {
+        operation.resolveFileName(context);
+      }
     }
     if (operation != null) {
       operation.setItems(entries);
+    }
+    if (given != null && !entries.isEmpty()) {
+      given.onStart(context);
+      given.onRows(entries);
     }
   }
 }

@@ -1,0 +1,75 @@
+package NorriTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import rssbus.RSBException;
+
+/**
+ * The Dropbox operations run by name from a script against the drive stand-in.
+ */
+class DropboxOperationsTest {
+  @TempDir
+  File dir;
+  DriveServices services;
+
+  @BeforeEach
+  void start() throws Exception {
+    services = new DriveServices(dir);
+  }
+
+  @AfterEach
+  void stop() {
+    services.stop();
+  }
+
+  List<AttributeSet> call(String op, String... input) throws Exception {
+    String[] all = new String[input.length + 4];
+    all[0] = "AuthScheme";
+    all[1] = "OAuth";
+    all[2] = "OAuthAccessToken";
+    all[3] = services.token;
+    System.arraycopy(input, 0, all, 4, input.length);
+    return ScriptRunTest.run("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:call op=\"NorriTix." + op + "\"><api:push/></api:call></api:script>", all);
+  }
+
+  /** Starts a delete_batch job at the stand-in, as another client would; returns its id. */
+  String deleteBatch(String path) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(services.drive.base() + "api.dropboxapi.com/2/files/delete_batch").openConnection();
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    c.setRequestProperty("Authorization", "Bearer " + services.token);
+    try (OutputStream out = c.getOutputStream()) {
+      out.write(("{\"entries\":[{\"path\":\"" + path + "\"}]}").getBytes(StandardCharsets.UTF_8));
+    }
+    String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    return answer.replaceAll(".*\"async_job_id\":\"([^\"]*)\".*", "$1");
+  }
+
+  @Test
+  void downloadsAndChecksJobs() throws Exception {
+    File out = new File(dir, "out");
+    out.mkdirs();
+    List<AttributeSet> down = call("DropboxDownload", "FileType", "file", "Path", "/docs/people.json", "DownloadTo", out.getPath() + "/");
+    assertEquals("True", down.get(0).getAttr("Success"));
+    assertEquals(new String(Files.readAllBytes(new File(services.root, "docs/people.json").toPath())), new String(Files.readAllBytes(new File(out, "people.json").toPath())));
+    String job = deleteBatch("/docs/old");
+    assertEquals("complete", call("DropboxJobStatusOperation", "JobId", job).get(0).getAttr("Status"));
+    assertEquals(false, new File(services.root, "docs/old").exists());
+    RSBException ex = assertThrows(RSBException.class, () -> call("DropboxJobStatusOperation", "JobId", "dbjob-99"));
+    assertEquals("409", ex.getCode());
+  }
+}
