@@ -568,7 +568,6 @@ public class UriHelper {
       if(StringUtils.isNullOrEmpty(objItem.getAttr(ATTR_STORAGE_BASE_URL)) && !StringUtils.isNullOrEmpty(connectionSettings.get("SharepointUrl"))){
         objItem.setAttr(ATTR_STORAGE_BASE_URL, connectionSettings.get("SharepointUrl"));
       }
-      ProviderSettings.applyOneDrive(context, objItem);
     } else if (provider == ProviderType.ONE_DRIVE) {
       ProviderSettings.applyOneDrive(context, objItem);
     } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
