@@ -73,6 +73,10 @@ class DriveReadTest {
   @Test
   void readsFromBox() throws Exception {
     assertEquals("Ada|9.5;Alan|8.0 docs/old/,docs/people.json", read("box://"));
+    try (Connection c = connect("box://docs/people.json", "OAuthAccessToken=" + token)) {
+      SQLException unlicensed = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT name FROM people"));
+      assertEquals(LicenseChecker.getLicenseDesc(), unlicensed.getMessage());
+    }
     SQLException ex = assertThrows(SQLException.class, () -> {
       try (Connection c = connect("box://docs/people.json", "OAuthAccessToken=made-up")) {
         query(c, "SELECT name FROM people");
