@@ -97,9 +97,23 @@ public class StorageProviderFactory implements ResultFactory {
             	// Local file storage is used directly as the transport.
             	result = new LocalFileStorage(config, handler);
             }
-            // The file stores and drive services (S3, Azure, FTP, SFTP, Data Lake, Box, Dropbox,
-            // OneDrive, SharePoint, Google Drive and Cloud Storage, Oracle, custom streams) join
-            // here with #11 and #12.
+            else if (containsType(ct, BoxStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new BoxStorage(config, handler), config);
+            }
+            else if (containsType(ct, DropboxStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new DropboxStorage(config, handler), config);
+            }
+            else if (containsType(ct, OneDriveStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new OneDriveStorage(config, handler), config);
+            }
+            // SharePoint's Graph drives (sprest) join here with SharePointStorage, which waits for
+            // its Graph sign-in classes (see the README).
+            else if (containsType(ct, GoogleDriveStorage.getProviderTypes())) {
+            	// Google Drive storage is used directly, without an adapter.
+            	result = new GoogleDriveStorage(config, handler);
+            }
+            // The file stores (S3, Azure, FTP, SFTP, Data Lake, Google Cloud Storage, Oracle,
+            // custom streams) join here with #11.
         }
         
         // Reached when the type is absent from the map or matches no provider list.
