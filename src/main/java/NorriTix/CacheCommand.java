@@ -1,11 +1,13 @@
 package NorriTix;
 
-import rssbus.RSBException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Loads the tables of its request into the cache of AutoCache queries, unless they were loaded
- * less than tolerance seconds ago. The cache databases (CacheProvider, CacheConnection) are not
- * part of the build yet, so running it fails with that error.
+ * The CACHE statement (isCache), which writes the rows of its query into the connection's cache
+ * database and returns one row telling how that went; or, for AutoCache queries, the loading of
+ * the tables of its request into the cache, unless they were loaded less than tolerance seconds
+ * ago or the connection is Offline.
  */
 public class CacheCommand extends AbstractRowSource {
     public int tolerance = 600;
@@ -33,8 +35,67 @@ public class CacheCommand extends AbstractRowSource {
         }
     }
 
+    /**
+     * The loading of an AutoCache query runs inside that query, behind its licence check; the
+     * CACHE statement has its own.
+     */
+    @Override
+    protected void checkLicense() throws Exception {
+        if (isCache) {
+            super.checkLicense();
+        }
+    }
+
     @Override
     protected ExecutionOptions buildResult() throws Exception {
-        throw new RSBException("Cache", "AutoCache needs a cache database, which this build does not hold.");
+        LocalCache cache = connection.getLocalCache();
+        if (!isCache) {
+            if (!connection.getBoolean("Offline", false)) {
+                for (TableRef table : request.getSelect().getTables()) {
+                    java.sql.Timestamp loaded = cache.getLastRunTime(table.getTableName());
+                    if (loaded == null || System.currentTimeMillis() - loaded.getTime() >= tolerance * 1000L) {
+                        ExecutionOptions rows = live("SELECT * FROM " + SqlBuilder.quote(table.getTableName(), SqlType.DEFAULT));
+                        try {
+                            cache.store(table.getTableName(), rows, List.of("TRUNCATE"));
+                        } finally {
+                            rows.close();
+                        }
+                    }
+                }
+            }
+            return new InMemoryResultSet(connection, new ColumnInfo[0], new ArrayList<Object[]>());
+        }
+        SelectListSource select = request.getSelect();
+        String table = StringUtils.defaultIfEmpty(request.getCacheTable(), select.getTableName());
+        int affected = 0;
+        Exception error = null;
+        ExecutionOptions rows = live(SqlBuilder.create().append((BaseStatement) select).getSql());
+        try {
+            affected = cache.store(table, rows, request.getCacheOptions());
+        } catch (Exception ex) {
+            error = ex;
+            cache.setStatus(table, 0, ex);
+        } finally {
+            rows.close();
+        }
+        List<Object[]> result = new ArrayList<Object[]>();
+        result.add(new Object[] {null, Integer.valueOf(affected), error == null ? null : "", error == null ? null : StringUtils.describe(error)});
+        ColumnInfo[] columns = {new ColumnInfo("LAST_RECORD_MAX_TIME", 93, 0), new ColumnInfo("AFFECTED_ROWS", 4, 0),
+                new ColumnInfo("LAST_ERROR_CODE", 12, 50), new ColumnInfo("LAST_ERROR_MESSAGE", 12, 2000)};
+        return new InMemoryResultSet(connection, columns, result);
+    }
+
+    /**
+     * The rows of the query from the live source, run from the step after the licence check, as
+     * this command has passed it.
+     */
+    private ExecutionOptions live(String sql) throws Exception {
+        AbstractRowSource command = new QueryFactory().create(connection, 1, sql);
+        command.setParameters(parameters);
+        if (command instanceof QueryCommandBase) {
+            ((QueryCommandBase) command).setCacheMode(QueryCommandBase.MODE_DIRECT);
+        }
+        command.initialize();
+        return command.transform(command.buildResult());
     }
 }

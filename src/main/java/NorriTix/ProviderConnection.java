@@ -12,6 +12,7 @@ public class ProviderConnection extends DateContext {
     private final ConnectionConfig config;
     private final ScriptProvider provider;
     private boolean closed;
+    private LocalCache localCache;
 
     public ProviderConnection(ConnectionConfig config) {
         this.config = config;
@@ -87,6 +88,25 @@ public class ProviderConnection extends DateContext {
 
     public void close() {
         closed = true;
+        if (localCache != null) {
+            try {
+                localCache.close();
+            } catch (Exception ex) {
+                // the cache database's connection is gone either way
+            }
+            localCache = null;
+        }
+    }
+
+    /**
+     * The cache database of the connection (CacheLocation, or CacheProvider and CacheConnection),
+     * opened on first use and closed with the connection.
+     */
+    public synchronized LocalCache getLocalCache() {
+        if (localCache == null) {
+            localCache = new LocalCache(this, null);
+        }
+        return localCache;
     }
 
     public ProcedureInfo getProcedureInfo(String catalog, String schema, String name) throws RSBException {

@@ -23,6 +23,12 @@ public class QueryConnector implements DbConnection {
     private final ProviderConnection connection;
     private final String providerName;
 
+    /**
+     * Whether tables are read from the cache database rather than the live source; Offline
+     * connections always read them from there.
+     */
+    public boolean fromCache;
+
     public QueryConnector(ProviderConnection connection, String providerName) {
         this.connection = connection;
         this.providerName = providerName;
@@ -628,6 +634,9 @@ public class QueryConnector implements DbConnection {
      * text column for each attribute its items hold.
      */
     public InMemoryResultSet table(String name, Hashtable<String, String> input, RequestContext ctx) throws Exception {
+        if (fromCache || connection.getBoolean("Offline", false)) {
+            return rows(connection.getLocalCache().read(name), ctx);
+        }
         ScriptProvider provider = connection.getProvider();
         List<RSBItem> items = provider.readTable(name, input);
         ColumnInfo[] columns = provider.getColumns(null, null, name, null);

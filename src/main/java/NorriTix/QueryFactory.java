@@ -11,6 +11,8 @@ public class QueryFactory {
         AbstractRowSource command;
         if (request.getType() == OperationType.MEMORYQUERY) {
             command = new MemoryQueryStatement();
+        } else if (request.getType() == OperationType.CACHE && statement instanceof SelectListSource) {
+            command = new CacheCommand(true);
         } else if (statement instanceof CreateViewStatement || statement instanceof DropStatement) {
             command = new LocalViewUpdate();
         } else {

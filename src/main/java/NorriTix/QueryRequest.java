@@ -9,6 +9,8 @@ public class QueryRequest implements Cloneable {
     private final BaseStatement statement;
     private final OperationType type;
     private boolean schemaQuery;
+    private String cacheTable;
+    private final java.util.List<String> cacheOptions = new java.util.ArrayList<String>();
 
     public QueryRequest(String text, BaseStatement statement, OperationType type) {
         this.text = text;
@@ -24,8 +26,25 @@ public class QueryRequest implements Cloneable {
         AlterParser tks = new AlterParser(sql);
         OperationType type = null;
         BaseStatement statement;
+        String cacheTable = null;
+        java.util.List<String> cacheOptions = new java.util.ArrayList<String>();
         if (tks.accept("CACHE")) {
             type = OperationType.CACHE;
+            // CACHE [table [WITH option, ...]] query: the table the rows are cached in
+            int mark = tks.mark();
+            if (!dialect.startsQuery(tks) && tks.peek().isName()) {
+                cacheTable = ParameterCheck.readName(tks);
+                if (tks.accept("WITH")) {
+                    do {
+                        cacheOptions.add(ParameterCheck.readName(tks).toUpperCase());
+                    } while (tks.accept(","));
+                }
+                if (!dialect.startsQuery(tks)) {
+                    tks.rewind(mark);
+                    cacheTable = null;
+                    cacheOptions.clear();
+                }
+            }
             statement = dialect.startsQuery(tks) ? dialect.readStatement(tks) : new RawTextStatement(tks, dialect);
         } else if (tks.accept("MEMORYQUERY")) {
             type = OperationType.MEMORYQUERY;
@@ -38,7 +57,10 @@ public class QueryRequest implements Cloneable {
         if (!tks.isAtEnd()) {
             throw tks.error(Messages.get("Expected the end of the statement."));
         }
-        return new QueryRequest(sql, statement, type);
+        QueryRequest request = new QueryRequest(sql, statement, type);
+        request.cacheTable = cacheTable;
+        request.cacheOptions.addAll(cacheOptions);
+        return request;
     }
 
     public String getText() {
@@ -64,6 +86,21 @@ public class QueryRequest implements Cloneable {
      */
     public String getCacheOption() {
         return type == OperationType.CACHE ? "CACHE" : null;
+    }
+
+    /**
+     * The table a CACHE statement names for its rows, or null for the table the query reads.
+     */
+    public String getCacheTable() {
+        return cacheTable;
+    }
+
+    /**
+     * The options after WITH in a CACHE statement, in capitals (TRUNCATE, DROPEXISTING,
+     * SCHEMAONLY).
+     */
+    public java.util.List<String> getCacheOptions() {
+        return cacheOptions;
     }
 
     /**

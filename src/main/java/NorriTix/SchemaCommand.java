@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * Runs a query for its columns alone (mode 1), or for its rows.
+ * Runs the query of an AutoCache request on the tables its cache holds (mode 1), or on the live
+ * source.
  */
 public class SchemaCommand extends AbstractRowSource {
     private int mode;
@@ -22,6 +23,16 @@ public class SchemaCommand extends AbstractRowSource {
         this.options = options;
     }
 
+    /**
+     * Runs inside the AutoCache query, behind its licence check.
+     */
+    @Override
+    protected void checkLicense() throws Exception {
+        if (mode != 1) {
+            super.checkLicense();
+        }
+    }
+
     public ExecutionOptions execute(int fetchOptions) throws Exception {
         setFetchMode(fetchOptions);
         return execute(parameters);
@@ -29,8 +40,8 @@ public class SchemaCommand extends AbstractRowSource {
 
     @Override
     protected ExecutionOptions buildResult() throws Exception {
-        InMemoryResultSet rows = new QueryConnector(connection, settings.getProviderName())
-                .select(request.getQuery(), new RequestContext(connection, parameters, request.getStatement()));
-        return mode == 1 ? new InMemoryResultSet(connection, rows.getColumns(), new ArrayList<Object[]>()) : rows;
+        QueryConnector connector = new QueryConnector(connection, settings.getProviderName());
+        connector.fromCache = mode == 1;
+        return connector.select(request.getQuery(), new RequestContext(connection, parameters, request.getStatement()));
     }
 }

@@ -12,7 +12,7 @@ class SchemaQueryHandler extends QueryCommandBase
     @Override
     protected void initialize() throws Exception
     {
-        prepareQuery();
+        super.initialize();
     }
 
     @Override

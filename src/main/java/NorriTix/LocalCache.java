@@ -1,0 +1,378 @@
+package NorriTix;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The cache database of a connection: the tables CACHE statements and AutoCache queries fill, and
+ * the CDATA_SYNC_STATUS table that tells when each was filled. Offline queries read their tables
+ * from it.
+ */
+public class LocalCache {
+    /**
+     * The status table, one row a cached table.
+     */
+    public static final String STATUS_TABLE = "CDATA_SYNC_STATUS";
+
+    private final ProviderConnection settings;
+    private DbConnectionHandle handle;
+    private String quote;
+    private boolean mysql;
+    private boolean derby;
+
+    /**
+     * @param settings The connection whose cache settings say where the cache is.
+     * @param handle The cache database, or null for the one the settings name.
+     */
+    public LocalCache(ProviderConnection settings, DbConnectionHandle handle) {
+        this.settings = settings;
+        this.handle = handle;
+    }
+
+    /**
+     * The open connection to the cache database.
+     */
+    public Connection getConnection() throws Exception {
+        if (handle == null) {
+            handle = open(settings);
+        }
+        handle.open();
+        Connection c = handle.getConnection();
+        if (quote == null) {
+            DatabaseMetaData md = c.getMetaData();
+            String product = md.getDatabaseProductName().toLowerCase();
+            mysql = product.contains("mysql") || product.contains("mariadb");
+            derby = product.contains("derby");
+            quote = md.getIdentifierQuoteString().trim();
+        }
+        return c;
+    }
+
+    /**
+     * The cache database the settings name: CacheDriver (or CacheProvider) with CacheConnection,
+     * else Derby at CacheLocation.
+     */
+    static DbConnectionHandle open(ProviderConnection settings) throws Exception {
+        String driver = StringUtils.defaultIfEmpty(settings.getProperty("CacheDriver"), settings.getProperty("CacheProvider"));
+        String connection = settings.getProperty("CacheConnection");
+        if (StringUtils.isNullOrEmpty(connection)) {
+            String location = settings.getProperty("CacheLocation");
+            if (StringUtils.isNullOrEmpty(location)) {
+                throw new rssbus.RSBException("ConnectionException", "The Cache Connection property was not set.");
+            }
+            driver = StringUtils.defaultIfEmpty(driver, "org.apache.derby.jdbc.EmbeddedDriver");
+            connection = "jdbc:derby:" + new java.io.File(location, "cache").getPath() + ";create=true";
+        }
+        return new DbConnectionHandle(driver, connection);
+    }
+
+    /**
+     * The name in the cache database's quotes.
+     */
+    public String quote(String name) throws Exception {
+        getConnection();
+        return quote + name.replace(quote, quote + quote) + quote;
+    }
+
+    /**
+     * Whether the cache holds the table.
+     */
+    public boolean hasTable(String table) throws Exception {
+        return findTable(table) != null;
+    }
+
+    /**
+     * The table's name as the cache database holds it, or null when it holds no such table.
+     */
+    private String findTable(String table) throws Exception {
+        try (ResultSet rs = getConnection().getMetaData().getTables(null, null, null, new String[] {"TABLE"})) {
+            while (rs.next()) {
+                if (table.equalsIgnoreCase(rs.getString("TABLE_NAME"))) {
+                    return rs.getString("TABLE_NAME");
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Writes the rows into the table, made from their columns when the cache lacks it. A table
+     * with key columns has its rows replaced by key; without keys rows are added. The options are
+     * those after WITH: DROPEXISTING drops the table first, TRUNCATE empties it, SCHEMAONLY makes
+     * the table and writes no row.
+     * @return The number of rows written.
+     */
+    public int store(String table, ExecutionOptions rows, List<String> options) throws Exception {
+        Connection c = getConnection();
+        ColumnInfo[] columns = rows.getColumns();
+        String name = findTable(table);
+        if (name != null && options.contains("DROPEXISTING")) {
+            execute("DROP TABLE " + quote(name));
+            name = null;
+        }
+        List<String> keys = new ArrayList<String>();
+        for (ColumnInfo column : columns) {
+            if (column.isSigned()) {
+                keys.add(column.getRemarks());
+            }
+        }
+        if (name == null) {
+            name = table;
+            StringBuilder sql = new StringBuilder("CREATE TABLE ").append(quote(name)).append(" (");
+            for (int i = 0; i < columns.length; i++) {
+                sql.append(i > 0 ? ", " : "").append(quote(columns[i].getRemarks())).append(' ')
+                        .append(typeName(columns[i], keys.contains(columns[i].getRemarks())));
+            }
+            if (!keys.isEmpty()) {
+                sql.append(", PRIMARY KEY (");
+                for (int i = 0; i < keys.size(); i++) {
+                    sql.append(i > 0 ? ", " : "").append(quote(keys.get(i)));
+                }
+                sql.append(')');
+            }
+            execute(sql.append(')').toString());
+        } else if (options.contains("TRUNCATE")) {
+            execute("DELETE FROM " + quote(name));
+        }
+        int affected = 0;
+        if (!options.contains("SCHEMAONLY")) {
+            StringBuilder insert = new StringBuilder("INSERT INTO ").append(quote(name)).append(" (");
+            StringBuilder values = new StringBuilder();
+            for (int i = 0; i < columns.length; i++) {
+                insert.append(i > 0 ? ", " : "").append(quote(columns[i].getRemarks()));
+                values.append(i > 0 ? ", ?" : "?");
+            }
+            insert.append(") VALUES (").append(values).append(')');
+            StringBuilder delete = new StringBuilder("DELETE FROM ").append(quote(name)).append(" WHERE ");
+            for (int i = 0; i < keys.size(); i++) {
+                delete.append(i > 0 ? " AND " : "").append(quote(keys.get(i))).append(" = ?");
+            }
+            boolean autoCommit = c.getAutoCommit();
+            c.setAutoCommit(false);
+            try (PreparedStatement ins = c.prepareStatement(insert.toString());
+                    PreparedStatement del = keys.isEmpty() ? null : c.prepareStatement(delete.toString())) {
+                while (rows.next()) {
+                    int k = 1;
+                    for (int i = 0; i < columns.length; i++) {
+                        Object value = value(rows.getObject(i), columns[i].getDataType());
+                        ins.setObject(i + 1, value);
+                        if (del != null && keys.contains(columns[i].getRemarks())) {
+                            del.setObject(k++, value);
+                        }
+                    }
+                    if (del != null) {
+                        del.executeUpdate();
+                    }
+                    affected += ins.executeUpdate();
+                }
+                c.commit();
+            } catch (Exception ex) {
+                c.rollback();
+                throw ex;
+            } finally {
+                c.setAutoCommit(autoCommit);
+            }
+        }
+        setStatus(name, affected, null);
+        return affected;
+    }
+
+    /**
+     * The rows of the cached table, typed as the cache database describes its columns.
+     */
+    public InMemoryResultSet read(String table) throws Exception {
+        String name = findTable(table);
+        if (name == null) {
+            throw new rssbus.RSBException("Cache", "The table [" + table + "] is not in the cache.");
+        }
+        List<Object[]> rows = new ArrayList<Object[]>();
+        ColumnInfo[] columns;
+        try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT * FROM " + quote(name))) {
+            ResultSetMetaData md = rs.getMetaData();
+            columns = new ColumnInfo[md.getColumnCount()];
+            for (int i = 0; i < columns.length; i++) {
+                int type = jdbcType(md.getColumnType(i + 1), md.getColumnTypeName(i + 1));
+                columns[i] = new ColumnFilter(i, ScriptProvider.CATALOG, ScriptProvider.SCHEMA, table, table, md.getColumnName(i + 1), md.getColumnName(i + 1),
+                        type, 0, md.getPrecision(i + 1), md.getPrecision(i + 1), md.getScale(i + 1), false, false, false, true, true, false, false, null, null, null);
+            }
+            while (rs.next()) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = get(rs, i + 1, columns[i].getDataType());
+                }
+                rows.add(row);
+            }
+        }
+        return new InMemoryResultSet(settings, columns, rows);
+    }
+
+    /**
+     * When the table was last filled, from the status table; null when never.
+     */
+    public Timestamp getLastRunTime(String table) throws Exception {
+        if (findTable(STATUS_TABLE) == null) {
+            return null;
+        }
+        try (PreparedStatement st = getConnection().prepareStatement("SELECT " + quote("LastRunTime") + " FROM " + quote(findTable(STATUS_TABLE)) + " WHERE "
+                + quote("TableName") + " = ?")) {
+            st.setString(1, table);
+            try (ResultSet rs = st.executeQuery()) {
+                return rs.next() ? rs.getTimestamp(1) : null;
+            }
+        }
+    }
+
+    /**
+     * Records the outcome of filling the table in the status table: now, the rows written, and the
+     * error if there was one.
+     */
+    public void setStatus(String table, int affectedRows, Exception error) throws Exception {
+        String status = findTable(STATUS_TABLE);
+        if (status == null) {
+            status = STATUS_TABLE;
+            execute("CREATE TABLE " + quote(status) + " (" + quote("TableName") + " VARCHAR(250), " + quote("LastModTime") + " TIMESTAMP, " + quote("LastRunTime")
+                    + " TIMESTAMP, " + quote("Status") + " VARCHAR(1), " + quote("Info") + " VARCHAR(4000), " + quote("AffectedRows") + " INTEGER)");
+        }
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        try (PreparedStatement del = getConnection().prepareStatement("DELETE FROM " + quote(status) + " WHERE " + quote("TableName") + " = ?")) {
+            del.setString(1, table);
+            del.executeUpdate();
+        }
+        try (PreparedStatement ins = getConnection().prepareStatement("INSERT INTO " + quote(status) + " VALUES (?, ?, ?, ?, ?, ?)")) {
+            ins.setString(1, table);
+            ins.setTimestamp(2, now);
+            ins.setTimestamp(3, now);
+            ins.setString(4, error == null ? "S" : "F");
+            ins.setString(5, error == null ? null : StringUtils.describe(error));
+            ins.setInt(6, affectedRows);
+            ins.executeUpdate();
+        }
+    }
+
+    public void close() throws Exception {
+        if (handle != null) {
+            handle.close();
+        }
+    }
+
+    private void execute(String sql) throws Exception {
+        try (Statement st = getConnection().createStatement()) {
+            st.execute(sql);
+        }
+    }
+
+    /**
+     * The cache database's type for the column.
+     */
+    private String typeName(ColumnInfo column, boolean key) {
+        switch (column.getDataType()) {
+        case Types.BOOLEAN:
+        case Types.BIT:
+            return "BOOLEAN";
+        case Types.TINYINT:
+        case Types.SMALLINT:
+        case Types.INTEGER:
+            return "INTEGER";
+        case Types.BIGINT:
+            return "BIGINT";
+        case Types.REAL:
+        case Types.FLOAT:
+        case Types.DOUBLE:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
+            return "DOUBLE";
+        case Types.DATE:
+            return "DATE";
+        case Types.TIME:
+            return "TIME";
+        case Types.TIMESTAMP:
+            return "TIMESTAMP";
+        default:
+            if (key || !mysql) {
+                return derby ? "VARCHAR(32672)" : "VARCHAR(" + (key ? 255 : Math.max(column.getColumnSize(), 2000)) + ")";
+            }
+            return "LONGTEXT";
+        }
+    }
+
+    /**
+     * The value as the column's JDBC type binds it.
+     */
+    private static Object value(Object value, int type) {
+        if (value == null) {
+            return null;
+        }
+        if (value instanceof java.util.Date) {
+            long time = ((java.util.Date) value).getTime();
+            return type == Types.DATE ? new java.sql.Date(time) : type == Types.TIME ? new java.sql.Time(time) : new Timestamp(time);
+        }
+        if (value instanceof DateConverter) {
+            return value(new java.util.Date(((DateConverter) value).getTime()), type);
+        }
+        if (value instanceof Number || value instanceof Boolean || value instanceof String) {
+            return value;
+        }
+        return value.toString();
+    }
+
+    /**
+     * The column's JDBC type; SQLite tells it by the type name the table was made with.
+     */
+    private static int jdbcType(int type, String typeName) {
+        String name = typeName == null ? "" : typeName.toUpperCase();
+        if (name.startsWith("BOOL") || name.equals("TINYINT(1)")) {
+            return Types.BOOLEAN;
+        }
+        if (name.equals("DATE")) {
+            return Types.DATE;
+        }
+        if (name.equals("TIMESTAMP") || name.equals("DATETIME")) {
+            return Types.TIMESTAMP;
+        }
+        if (name.equals("DOUBLE") || name.equals("REAL") || name.equals("FLOAT")) {
+            return Types.DOUBLE;
+        }
+        if (name.equals("INTEGER") || name.equals("INT")) {
+            return Types.INTEGER;
+        }
+        return type == Types.LONGVARCHAR || type == Types.CLOB ? Types.VARCHAR : type;
+    }
+
+    private static Object get(ResultSet rs, int i, int type) throws Exception {
+        Object value;
+        switch (type) {
+        case Types.BOOLEAN:
+            value = rs.getBoolean(i);
+            break;
+        case Types.INTEGER:
+            value = rs.getInt(i);
+            break;
+        case Types.BIGINT:
+            value = rs.getLong(i);
+            break;
+        case Types.DOUBLE:
+            value = rs.getDouble(i);
+            break;
+        case Types.DATE:
+            value = rs.getDate(i);
+            break;
+        case Types.TIME:
+            value = rs.getTime(i);
+            break;
+        case Types.TIMESTAMP:
+            value = rs.getTimestamp(i);
+            break;
+        default:
+            value = rs.getString(i);
+        }
+        return rs.wasNull() ? null : value;
+    }
+}

@@ -1,0 +1,44 @@
+package NorriTix;
+
+import static NorriTix.BehindLicence.query;
+import static NorriTix.BehindLicence.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The cache databases: CACHE statements, AutoCache and Offline queries, from a connection behind
+ * the licence check.
+ */
+class CacheTest {
+  @TempDir
+  File dir;
+
+  String url(File json, String cache) {
+    return "jdbc:rest:URI=" + json + ";Format=JSON;JSONPath=$.people;" + cache;
+  }
+
+  File json() throws Exception {
+    File json = new File(dir, "people.json");
+    Files.copy(new File(JsonReadTest.PEOPLE).toPath(), json.toPath());
+    return json;
+  }
+
+  @Test
+  void cacheStatementIntoSqlite() throws Exception {
+    File db = new File(dir, "cache.db");
+    try (Connection c = DriverManager.getConnection(url(json(), "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + db))) {
+      assertEquals("null|2|null|null", rows(query(c, "CACHE SELECT * FROM people")));
+    }
+    try (Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      assertEquals("1|Ada|9.5|1;2|Alan|8.0|0", rows(s.createStatement().executeQuery("SELECT id, name, score, active FROM people ORDER BY id")));
+      assertEquals("people|S|2", rows(s.createStatement().executeQuery("SELECT TableName, Status, AffectedRows FROM CDATA_SYNC_STATUS")));
+    }
+  }
+}
