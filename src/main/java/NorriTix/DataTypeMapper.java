@@ -23,7 +23,7 @@ public final class DataTypeMapper {
     }
 
     /**
-     * The sources of the statement that the filter does not leave out: every source of every
+     * The sources of the statement that the filter (if any) does not leave out: every source of every
      * chain in its FROM clause, in order. Sources inside subqueries and nested joins are not
      * included.
      */
@@ -37,7 +37,7 @@ public final class DataTypeMapper {
         }
         for (TableRef chain : from) {
             for (TableRef t = chain; t != null; t = t.hasJoin() ? t.getJoin().getTable() : null) {
-                if (!filter.excludes(t)) {
+                if (filter == null || !filter.excludes(t)) {
                     tables.add(t);
                 }
             }

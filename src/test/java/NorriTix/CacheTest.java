@@ -41,4 +41,24 @@ class CacheTest {
       assertEquals("people|S|2", rows(s.createStatement().executeQuery("SELECT TableName, Status, AffectedRows FROM CDATA_SYNC_STATUS")));
     }
   }
+
+  @Test
+  void autoCacheOfflineAndTolerance() throws Exception {
+    File json = json();
+    String cache = "AutoCache=true;CacheLocation=" + dir;
+    try (Connection c = DriverManager.getConnection(url(json, cache))) {
+      assertEquals("Ada|9.5", rows(query(c, "SELECT name, score FROM people WHERE score > 9")));
+    }
+    Files.writeString(json.toPath(), Files.readString(json.toPath()).replace("Ada", "Grace"));
+    try (Connection c = DriverManager.getConnection(url(json, cache))) {
+      assertEquals("Ada", rows(query(c, "SELECT name FROM people WHERE id = 1")));
+    }
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";CacheTolerance=0"))) {
+      assertEquals("Grace", rows(query(c, "SELECT name FROM people WHERE id = 1")));
+    }
+    Files.delete(json.toPath());
+    try (Connection c = DriverManager.getConnection(url(json, "Offline=true;CacheLocation=" + dir))) {
+      assertEquals("Alan|1912-06-23;Grace|1815-12-10", rows(query(c, "SELECT name, born FROM people ORDER BY name")));
+    }
+  }
 }
