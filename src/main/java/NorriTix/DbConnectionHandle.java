@@ -1,7 +1,9 @@
 package NorriTix;
 
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
+import java.util.Properties;
 
 /**
  * A connection to a cache database: the JDBC driver's class and the connection string it is
@@ -18,16 +20,22 @@ public class DbConnectionHandle {
     }
 
     /**
-     * Loads the driver class and connects, unless the connection is open already.
+     * Connects through the driver class, or through the driver DriverManager finds for the
+     * connection string when no class is named, unless the connection is open already.
      */
     public void open() throws Exception {
         if (connection != null && !connection.isClosed()) {
             return;
         }
-        if (!StringUtils.isNullOrEmpty(driverClass)) {
-            Class.forName(driverClass);
+        if (StringUtils.isNullOrEmpty(driverClass)) {
+            connection = DriverManager.getConnection(connectionString);
+        } else {
+            Driver driver = (Driver) Class.forName(driverClass).getDeclaredConstructor().newInstance();
+            connection = driver.connect(connectionString, new Properties());
+            if (connection == null) {
+                throw new java.sql.SQLException("The driver " + driverClass + " does not take the connection string.");
+            }
         }
-        connection = DriverManager.getConnection(connectionString);
     }
 
     public Connection getConnection() {

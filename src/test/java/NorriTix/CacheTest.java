@@ -3,6 +3,7 @@ package NorriTix;
 import static NorriTix.BehindLicence.query;
 import static NorriTix.BehindLicence.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +60,29 @@ class CacheTest {
     Files.delete(json.toPath());
     try (Connection c = DriverManager.getConnection(url(json, "Offline=true;CacheLocation=" + dir))) {
       assertEquals("Alan|1912-06-23;Grace|1815-12-10", rows(query(c, "SELECT name, born FROM people ORDER BY name")));
+    }
+  }
+
+  /** The MariaDB server .ci/mariadb starts; the test is skipped without it unless CACHE_MARIADB=required. */
+  static String mariaDb() {
+    String url = "Server=127.0.0.1;Port=" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + ";Database=restcache;User=cache;Password=cache";
+    try (Connection c = new cdata.jdbc.mariadb.MariaDBDriver().connect(url, new java.util.Properties())) {
+      c.createStatement().execute("DROP TABLE IF EXISTS people, CDATA_SYNC_STATUS");
+      return url;
+    } catch (Exception ex) {
+      assumeTrue("required".equals(System.getenv("CACHE_MARIADB")), "no MariaDB server: " + ex.getMessage());
+      throw new AssertionError("no MariaDB server", ex);
+    }
+  }
+
+  @Test
+  void cacheConnectionToMariaDb() throws Exception {
+    String server = mariaDb();
+    try (Connection c = DriverManager.getConnection(url(json(), "CacheProvider=cdata.jdbc.mariadb.MariaDBDriver;CacheConnection='" + server + "'"))) {
+      assertEquals("null|2|null|null", rows(query(c, "CACHE SELECT * FROM people")));
+    }
+    try (Connection m = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + "/restcache", "cache", "cache")) {
+      assertEquals("1|Ada|1815-12-10|true;2|Alan|1912-06-23|false", rows(m.createStatement().executeQuery("SELECT id, name, born, active FROM people ORDER BY id")));
     }
   }
 }
