@@ -70,8 +70,20 @@ public class CacheCommand extends AbstractRowSource {
         int affected = 0;
         Exception error = null;
         ExecutionOptions rows = live(SqlBuilder.create().append((BaseStatement) select).getSql());
+        // the WITH options, and those CacheOptions sets (DropExisting, TruncateTableData, AlterSchema)
+        List<String> options = new ArrayList<String>(request.getCacheOptions());
+        ReplicationOptions settings = connection.getCacheManager().getCacheSettings();
+        if (settings.dropExisting) {
+            options.add("DROPEXISTING");
+        }
+        if (settings.truncateTableData) {
+            options.add("TRUNCATE");
+        }
+        if (!settings.alterSchema) {
+            options.add("KEEPSCHEMA");
+        }
         try {
-            affected = cache.store(table, rows, request.getCacheOptions());
+            affected = cache.store(table, rows, options);
         } catch (Exception ex) {
             error = ex;
             cache.setStatus(table, 0, ex);

@@ -10,6 +10,10 @@ import java.util.Hashtable;
  * handed in as property values.
  */
 public class ConnectionProperties {
+  /**
+   * Held while a cache file is probed or made, so that connections do not do it at once.
+   */
+  public static final Object lock = new Object();
   private final Hashtable<String, Object> values = new Hashtable<String, Object>();
   private final ObjectCache cache = new ObjectCache();
   private final MetaLogger logger;

@@ -42,7 +42,12 @@ public class LocalCache {
      */
     public Connection getConnection() throws Exception {
         if (handle == null) {
-            handle = open(settings);
+            QueryCacheManager manager = settings.getCacheManager();
+            manager.validateSettings();
+            if (StringUtils.isNullOrEmpty(manager.getConnectionString())) {
+                throw ExceptionFactory.create("ConnectionException", "The Cache Connection property was not set.");
+            }
+            handle = new DbConnectionHandle(manager.getCacheDriver(), manager.getConnectionString());
         }
         handle.open();
         Connection c = handle.getConnection();
@@ -54,24 +59,6 @@ public class LocalCache {
             quote = md.getIdentifierQuoteString().trim();
         }
         return c;
-    }
-
-    /**
-     * The cache database the settings name: CacheDriver (or CacheProvider) with CacheConnection,
-     * else Derby at CacheLocation.
-     */
-    static DbConnectionHandle open(ProviderConnection settings) throws Exception {
-        String driver = StringUtils.defaultIfEmpty(settings.getProperty("CacheDriver"), settings.getProperty("CacheProvider"));
-        String connection = settings.getProperty("CacheConnection");
-        if (StringUtils.isNullOrEmpty(connection)) {
-            String location = settings.getProperty("CacheLocation");
-            if (StringUtils.isNullOrEmpty(location)) {
-                throw new rssbus.RSBException("ConnectionException", "The Cache Connection property was not set.");
-            }
-            driver = StringUtils.defaultIfEmpty(driver, "org.apache.derby.jdbc.EmbeddedDriver");
-            connection = "jdbc:derby:" + new java.io.File(location, "cache").getPath() + ";create=true";
-        }
-        return new DbConnectionHandle(driver, connection);
     }
 
     /**
@@ -105,14 +92,16 @@ public class LocalCache {
 
     /**
      * Writes the rows into the table, made from their columns when the cache lacks it. A table
-     * with key columns has its rows replaced by key; without keys rows are added. The options are
-     * those after WITH: DROPEXISTING drops the table first, TRUNCATE empties it, SCHEMAONLY makes
-     * the table and writes no row.
+     * with key columns has its rows replaced by key; without keys rows are added. A table the cache
+     * holds gets the columns it lacks. The options are those after WITH: DROPEXISTING drops the
+     * table first, TRUNCATE empties it, KEEPSCHEMA adds no column (and leaves out the values of
+     * those it lacks), SCHEMAONLY makes the table and writes no row.
      * @return The number of rows written.
      */
     public int store(String table, ExecutionOptions rows, List<String> options) throws Exception {
         Connection c = getConnection();
         ColumnInfo[] columns = rows.getColumns();
+        List<ColumnInfo> writable = java.util.Arrays.asList(columns);
         String name = findTable(table);
         if (name != null && options.contains("DROPEXISTING")) {
             execute("DROP TABLE " + quote(name));
@@ -139,15 +128,36 @@ public class LocalCache {
                 sql.append(')');
             }
             execute(sql.append(')').toString());
-        } else if (options.contains("TRUNCATE")) {
-            execute("DELETE FROM " + quote(name));
+        } else {
+            // columns the table lacks are added, unless the schema is kept; those it still lacks
+            // are not written
+            List<String> present = new ArrayList<String>();
+            try (ResultSet rs = c.getMetaData().getColumns(mysql ? c.getCatalog() : null, null, name, null)) {
+                while (rs.next()) {
+                    present.add(rs.getString("COLUMN_NAME").toLowerCase());
+                }
+            }
+            List<ColumnInfo> kept = new ArrayList<ColumnInfo>();
+            for (ColumnInfo column : columns) {
+                if (!present.contains(column.getRemarks().toLowerCase()) && !options.contains("KEEPSCHEMA")) {
+                    execute("ALTER TABLE " + quote(name) + " ADD " + quote(column.getRemarks()) + " " + typeName(column, false));
+                    present.add(column.getRemarks().toLowerCase());
+                }
+                if (present.contains(column.getRemarks().toLowerCase())) {
+                    kept.add(column);
+                }
+            }
+            writable = kept;
+            if (options.contains("TRUNCATE")) {
+                execute("DELETE FROM " + quote(name));
+            }
         }
         int affected = 0;
         if (!options.contains("SCHEMAONLY")) {
             StringBuilder insert = new StringBuilder("INSERT INTO ").append(quote(name)).append(" (");
             StringBuilder values = new StringBuilder();
-            for (int i = 0; i < columns.length; i++) {
-                insert.append(i > 0 ? ", " : "").append(quote(columns[i].getRemarks()));
+            for (int i = 0; i < writable.size(); i++) {
+                insert.append(i > 0 ? ", " : "").append(quote(writable.get(i).getRemarks()));
                 values.append(i > 0 ? ", ?" : "?");
             }
             insert.append(") VALUES (").append(values).append(')');
@@ -161,9 +171,12 @@ public class LocalCache {
                     PreparedStatement del = keys.isEmpty() ? null : c.prepareStatement(delete.toString())) {
                 while (rows.next()) {
                     int k = 1;
+                    int w = 1;
                     for (int i = 0; i < columns.length; i++) {
                         Object value = value(rows.getObject(i), columns[i].getDataType());
-                        ins.setObject(i + 1, value);
+                        if (writable.contains(columns[i])) {
+                            ins.setObject(w++, value);
+                        }
                         if (del != null && keys.contains(columns[i].getRemarks())) {
                             del.setObject(k++, value);
                         }

@@ -12,7 +12,7 @@ public class ProviderConnection extends DateContext {
     private final ConnectionConfig config;
     private final ScriptProvider provider;
     private boolean closed;
-    private LocalCache localCache;
+    private QueryCacheManager cacheManager;
 
     public ProviderConnection(ConnectionConfig config) {
         this.config = config;
@@ -88,25 +88,62 @@ public class ProviderConnection extends DateContext {
 
     public void close() {
         closed = true;
-        if (localCache != null) {
+        if (cacheManager != null) {
             try {
-                localCache.close();
+                cacheManager.close();
             } catch (Exception ex) {
-                // the cache database's connection is gone either way
+                // the cache databases' connections are gone either way
             }
-            localCache = null;
+            cacheManager = null;
         }
     }
 
     /**
-     * The cache database of the connection (CacheLocation, or CacheProvider and CacheConnection),
-     * opened on first use and closed with the connection.
+     * The cache databases of the connection: the cache (CacheLocation, or CacheProvider and
+     * CacheConnection) and the query cache, opened on first use and closed with the connection.
      */
-    public synchronized LocalCache getLocalCache() {
-        if (localCache == null) {
-            localCache = new LocalCache(this, null);
+    public synchronized QueryCacheManager getCacheManager() {
+        if (cacheManager == null) {
+            cacheManager = new QueryCacheManager(this);
         }
-        return localCache;
+        return cacheManager;
+    }
+
+    public LocalCache getLocalCache() {
+        return getCacheManager().getLocalCache();
+    }
+
+    /**
+     * The folder of the schema files (Location), or null.
+     */
+    public String getLocation() {
+        return getProperties().getLocation();
+    }
+
+    public String getConnectionId() {
+        return getProperties().getConnectionId();
+    }
+
+    /**
+     * The connection's settings as a connection string (name='value';...), in which the cache
+     * options are CacheProvider, CacheConnection, CacheDriver and the pairs of CacheOptions.
+     */
+    public String getCacheOptions() {
+        StringBuilder sb = new StringBuilder();
+        for (String name : getProperties().getPropertyNames()) {
+            String value = getProperty(name);
+            if (value != null) {
+                sb.append(name).append("='").append(value.replace("'", "''")).append("';");
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The kind of driver the connection was made by, as the driver names its connection configs.
+     */
+    public String getDriverName() {
+        return "JDBC Driver";
     }
 
     public ProcedureInfo getProcedureInfo(String catalog, String schema, String name) throws RSBException {

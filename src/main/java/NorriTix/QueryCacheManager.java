@@ -18,7 +18,7 @@ public class QueryCacheManager
 	public String cacheFolder = "cache";
 
 	// field variables
-	private ConnectionProperties settings;
+	private ProviderConnection settings;
 	/**
 	 * -1 means QueryCache was never set. Any parsed value replaces it, including 0.
 	 */
@@ -29,7 +29,7 @@ public class QueryCacheManager
 	private MemoryCacheDatabase memoryCache;
 	private FileCacheDatabase fileCache;
 
-	public QueryCacheManager(ConnectionProperties connProps)
+	public QueryCacheManager(ProviderConnection connProps)
 	{
 		settings = connProps;
 	}
@@ -46,7 +46,7 @@ public class QueryCacheManager
 		{
 			if (StringUtils.isNullOrEmpty(connectionString))
 			{
-				throw ErrorFactory.create("ConnectionException", "The Cache Connection property was not set.");
+				throw ExceptionFactory.create("ConnectionException", "The Cache Connection property was not set.");
 			}
 		}
 
@@ -61,7 +61,7 @@ public class QueryCacheManager
 			}
 			catch (Exception ex)
 			{
-				throw ErrorFactory.create("ConnectionException", "The QueryCache property requires a numeric value.");
+				throw ExceptionFactory.create("ConnectionException", "The QueryCache property requires a numeric value.");
 			}
 		}
 
@@ -175,11 +175,11 @@ public class QueryCacheManager
 		String result = "";
 
 		String temp = settings.getLocation();
-		String cachePath = StringUtils.getDirectory(temp);
+		String cachePath = StringUtils.getDirectoryName(temp);
 		String shortPath = StringUtils.getDataPath(settings.getLocation(), false);
 
 		// Remote locations are never used as a cache directory, so both candidates are cleared.
-		if (StringUtils.isRemotePath(temp))
+		if (UriHelper.isRemoteUri(temp))
 		{
 			cachePath = "";
 			shortPath = "";
@@ -188,11 +188,11 @@ public class QueryCacheManager
 		// A local directory from the connection location wins, returned joined with cacheFolder.
 		if (!StringUtils.isNullOrEmpty(cachePath))
 		{
-			return StringUtils.combine(cachePath, this.cacheFolder);
+			return StringUtils.combinePath(cachePath, this.cacheFolder);
 		}
 		if (!StringUtils.isNullOrEmpty(shortPath))
 		{
-			StringUtils.combine(shortPath, this.cacheFolder);
+			StringUtils.combinePath(shortPath, this.cacheFolder);
 		}
 
 		try
@@ -285,7 +285,7 @@ public class QueryCacheManager
 		{
 			// get the cache provider --> may need to convert to driver
 			result = settings.getProperty("cacheprovider");
-			String providerName = settings.getDriverInfo().getName();
+			String providerName = settings.getDriverName();
 
 			if (!StringUtils.isNullOrEmpty(providerName) && StringUtils.equalsIgnoreCase(providerName, "Android JDBC Driver"))
 			{
@@ -325,7 +325,7 @@ public class QueryCacheManager
 					try
 					{
 						// If the join fails, the plain location is used.
-						location = StringUtils.combineFolder(location, this.cacheFolder);
+						location = StringUtils.combinePath(location, this.cacheFolder);
 					}
 					catch (Exception ex)
 					{
@@ -352,19 +352,19 @@ public class QueryCacheManager
 		return connectionString;
 	}
 
-	public CacheSettings getCacheSettings()
+	public ReplicationOptions getCacheSettings()
 	{
-		CacheSettings result;
+		ReplicationOptions result;
 
 		// get the cache settings
 		try
 		{
 			// Unparsable cache options fall back to a default CacheSettings rather than failing.
-			result = CacheSettings.parse(settings.getCacheOptions(), null, null);
+			result = ReplicationOptions.parseOptions(settings.getCacheOptions(), null, null);
 		}
 		catch (Exception ex)
 		{
-			result = new CacheSettings();
+			result = new ReplicationOptions();
 		}
 
 		return result;
@@ -418,7 +418,7 @@ public class QueryCacheManager
 		if (!StringUtils.isNullOrEmpty(cachePath))
 		{
 			cachePath = StringUtils.expandPath(cachePath);
-			cachePath = PathUtil.combine(cachePath, "cache.db");
+			cachePath = StringUtils.combinePath(cachePath, "cache.db");
 		}
 
 		return cachePath;

@@ -97,7 +97,7 @@ public class QueryRequest implements Cloneable {
 
     /**
      * The options after WITH in a CACHE statement, in capitals (TRUNCATE, DROPEXISTING,
-     * SCHEMAONLY).
+     * KEEPSCHEMA, SCHEMAONLY).
      */
     public java.util.List<String> getCacheOptions() {
         return cacheOptions;

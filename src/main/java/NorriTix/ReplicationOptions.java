@@ -612,7 +612,7 @@ public class ReplicationOptions {
 	}
 
 	/**
-	 * The first alias present wins. Its value is passed through StringUtils.valueOrDefault
+	 * The first alias present wins. Its value is passed through StringUtils.defaultIfEmpty
 	 * together with defaultValue.
 	 */
 	static private String getString(List<Hashtable<String, String>> options,
@@ -621,7 +621,7 @@ public class ReplicationOptions {
 			String v = getString(options, key, (String)null);
 
 			if (v != null)
-				return StringUtils.valueOrDefault(v, defaultValue);
+				return StringUtils.defaultIfEmpty(v, defaultValue);
 		}
 
 		return defaultValue;
@@ -647,7 +647,7 @@ public class ReplicationOptions {
 
 		String [] normResult = null;
 		if (result != null) {
-			normResult = StringUtils.split(result.trim(), listSeparator);
+			normResult = StringUtils.split(result.trim(), false, listSeparator);
 
 			for (int i = 0; i < normResult.length; i++)
 				normResult[i] = normResult[i].trim();

@@ -730,4 +730,63 @@ public class StringUtils {
     ex.printStackTrace(new java.io.PrintWriter(w));
     return w.toString();
   }
+
+  /**
+   * The option value trimmed, without one pair of quotes around it.
+   */
+  public static String normalizeValue(String value) {
+    if (value == null) {
+      return null;
+    }
+    String v = value.trim();
+    if (v.length() >= 2 && (v.startsWith("'") && v.endsWith("'") || v.startsWith("\"") && v.endsWith("\""))) {
+      v = v.substring(1, v.length() - 1);
+    }
+    return v;
+  }
+
+  /**
+   * The path with %NAME% and ${NAME} replaced by the environment variable of the name (APPDATA
+   * being the user's data folder where it is not set) and a leading ~ by the home folder.
+   */
+  public static String expandPath(String path) {
+    if (path == null) {
+      return null;
+    }
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("%([A-Za-z_][A-Za-z0-9_]*)%|\\$\\{([A-Za-z_][A-Za-z0-9_]*)\\}").matcher(path);
+    StringBuffer sb = new StringBuffer();
+    while (m.find()) {
+      String name = m.group(1) != null ? m.group(1) : m.group(2);
+      String value = System.getenv(name);
+      if (value == null && name.equalsIgnoreCase("APPDATA")) {
+        value = getDataPath("", false);
+      }
+      m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(value == null ? m.group() : value));
+    }
+    m.appendTail(sb);
+    String result = sb.toString();
+    if (result.equals("~") || result.startsWith("~/")) {
+      result = System.getProperty("user.home") + result.substring(1);
+    }
+    return result.replace('\\', java.io.File.separatorChar);
+  }
+
+  /**
+   * The path in the user's data folder (APPDATA, else ~/.local/share); an absolute path as it is.
+   * With create, the folders up to it are made.
+   */
+  public static String getDataPath(String name, boolean create) {
+    String folder = System.getenv("APPDATA");
+    if (isNullOrEmpty(folder)) {
+      folder = new java.io.File(System.getProperty("user.home"), ".local" + java.io.File.separator + "share").getPath();
+    }
+    String path = isNullOrEmpty(name) ? folder : combinePath(folder, name);
+    if (create) {
+      java.io.File parent = new java.io.File(path).getParentFile();
+      if (parent != null) {
+        parent.mkdirs();
+      }
+    }
+    return path;
+  }
 }

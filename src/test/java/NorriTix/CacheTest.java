@@ -44,6 +44,30 @@ class CacheTest {
   }
 
   @Test
+  void cacheOptions() throws Exception {
+    File db = new File(dir, "cache.db");
+    String cache = "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + db;
+    String read = "SELECT id, name, score FROM p ORDER BY id, name";
+    File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, cache)); Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      assertEquals("null|0|null|null", rows(query(c, "CACHE p WITH SCHEMAONLY SELECT id FROM people")));
+      query(c, "CACHE p SELECT id, name FROM people");
+      query(c, "CACHE p SELECT id, score FROM people WHERE id = 2");
+      query(c, "CACHE p WITH KEEPSCHEMA SELECT id, active FROM people WHERE id = 1");
+      assertEquals("1|null|null;1|Ada|null;2|null|8.0;2|Alan|null", rows(s.createStatement().executeQuery(read)));
+      assertEquals("null|1|null|null", rows(query(c, "CACHE p WITH TRUNCATE SELECT id FROM people WHERE id = 2")));
+      assertEquals("2|null|null", rows(s.createStatement().executeQuery(read)));
+      String failed = rows(query(c, "CACHE p WITH KEEPSCHEMA SELECT active FROM people"));
+      assertEquals("null|0|", failed.substring(0, 7));
+      assertEquals("p|F", rows(s.createStatement().executeQuery("SELECT TableName, Status FROM CDATA_SYNC_STATUS")));
+    }
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";CacheOptions='DropExisting=true'")); Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      query(c, "CACHE p SELECT id, name FROM people WHERE id = 1");
+      assertEquals("1|Ada", rows(s.createStatement().executeQuery("SELECT * FROM p")));
+    }
+  }
+
+  @Test
   void autoCacheOfflineAndTolerance() throws Exception {
     File json = json();
     String cache = "AutoCache=true;CacheLocation=" + dir;
