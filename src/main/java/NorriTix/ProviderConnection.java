@@ -13,6 +13,7 @@ public class ProviderConnection extends DateContext {
     private final ScriptProvider provider;
     private boolean closed;
     private QueryCacheManager cacheManager;
+    private LocalCache queryCache;
 
     public ProviderConnection(ConnectionConfig config) {
         this.config = config;
@@ -95,6 +96,7 @@ public class ProviderConnection extends DateContext {
                 // the cache databases' connections are gone either way
             }
             cacheManager = null;
+            queryCache = null;
         }
     }
 
@@ -111,6 +113,16 @@ public class ProviderConnection extends DateContext {
 
     public LocalCache getLocalCache() {
         return getCacheManager().getLocalCache();
+    }
+
+    /**
+     * The query cache (QueryCache): the tables of the memory cache database.
+     */
+    public synchronized LocalCache getQueryCache() throws Exception {
+        if (queryCache == null) {
+            queryCache = new LocalCache(this, getCacheManager().getMemoryCache(true).getConnection());
+        }
+        return queryCache;
     }
 
     /**

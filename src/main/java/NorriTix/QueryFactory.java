@@ -1,8 +1,9 @@
 package NorriTix;
 
 /**
- * Makes the command that runs a SQL text: a memory query, a local view statement, or the query
- * command that reads tables and calls procedures.
+ * Makes the command that runs a SQL text: a memory query, a local view statement, a CACHE
+ * statement, or the query command that reads tables and calls procedures (through the query cache
+ * with QueryCache).
  */
 public class QueryFactory {
     public AbstractRowSource create(ProviderConnection connection, int commandType, String sql) throws Exception {
@@ -21,6 +22,16 @@ public class QueryFactory {
         command.setConnection(connection);
         command.setCommandType(commandType);
         command.setQuery(request);
+        // with QueryCache, SELECT results are kept in the query cache for that many seconds
+        if (command instanceof SchemaQueryHandler && request.getType() == OperationType.SELECT && !StringUtils.isNullOrEmpty(connection.getProperty("QueryCache"))) {
+            connection.getCacheManager().validateSettings();
+            if (connection.getCacheManager().getQueryCacheLimit() > 0) {
+                command = new QueryCacheCommand(command);
+                command.setConnection(connection);
+                command.setCommandType(commandType);
+                command.setQuery(request);
+            }
+        }
         return command;
     }
 }

@@ -109,4 +109,26 @@ class CacheTest {
       assertEquals("1|Ada|1815-12-10|true;2|Alan|1912-06-23|false", rows(m.createStatement().executeQuery("SELECT id, name, born, active FROM people ORDER BY id")));
     }
   }
+
+  @Test
+  void queryCache() throws Exception {
+    File json = json();
+    File location = new File(dir, "queries.db");
+    try (Connection c = DriverManager.getConnection(url(json, "QueryCache=60;QueryCacheLocation=" + location))) {
+      assertEquals("Ada", rows(query(c, "SELECT name FROM people WHERE id = ?", 1)));
+      Files.writeString(json.toPath(), Files.readString(json.toPath()).replace("Ada", "Grace"));
+      assertEquals("Ada", rows(query(c, "SELECT name FROM people WHERE id = ?", 1)));
+      assertEquals("Alan", rows(query(c, "SELECT name FROM people WHERE id = ?", 2)));
+    }
+    try (Connection s = DriverManager.getConnection("jdbc:sqlite:" + location)) {
+      assertEquals("2", rows(s.createStatement().executeQuery("SELECT COUNT(*) FROM sqlite_master WHERE name LIKE 'QUERY_%'")));
+    }
+    try (Connection c = DriverManager.getConnection(url(json, "QueryCache=0"))) {
+      assertEquals("Grace", rows(query(c, "SELECT name FROM people WHERE id = 1")));
+    }
+    try (Connection c = DriverManager.getConnection(url(json, "QueryCache=soon"))) {
+      Exception ex = org.junit.jupiter.api.Assertions.assertThrows(rssbus.RSBException.class, () -> query(c, "SELECT name FROM people"));
+      assertEquals("The QueryCache property requires a numeric value.", ex.getMessage());
+    }
+  }
 }
