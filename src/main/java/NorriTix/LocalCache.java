@@ -27,6 +27,7 @@ public class LocalCache {
     private String quote;
     private boolean mysql;
     private boolean derby;
+    private boolean sqlite;
 
     /**
      * @param settings The connection whose cache settings say where the cache is.
@@ -56,6 +57,7 @@ public class LocalCache {
             String product = md.getDatabaseProductName().toLowerCase();
             mysql = product.contains("mysql") || product.contains("mariadb");
             derby = product.contains("derby");
+            sqlite = product.contains("sqlite");
             quote = md.getIdentifierQuoteString().trim();
         }
         return c;
@@ -174,6 +176,10 @@ public class LocalCache {
                     int w = 1;
                     for (int i = 0; i < columns.length; i++) {
                         Object value = value(rows.getObject(i), columns[i].getDataType());
+                        if (sqlite && value instanceof java.util.Date) {
+                            // SQLite keeps dates as text, as its own date functions read them
+                            value = value.toString();
+                        }
                         if (writable.contains(columns[i])) {
                             ins.setObject(w++, value);
                         }
@@ -219,7 +225,7 @@ public class LocalCache {
             while (rs.next()) {
                 Object[] row = new Object[columns.length];
                 for (int i = 0; i < row.length; i++) {
-                    row[i] = get(rs, i + 1, columns[i].getDataType());
+                    row[i] = sqlite ? getText(rs, i + 1, columns[i].getDataType()) : get(rs, i + 1, columns[i].getDataType());
                 }
                 rows.add(row);
             }
@@ -238,7 +244,7 @@ public class LocalCache {
                 + quote("TableName") + " = ?")) {
             st.setString(1, table);
             try (ResultSet rs = st.executeQuery()) {
-                return rs.next() ? rs.getTimestamp(1) : null;
+                return rs.next() ? (Timestamp) (sqlite ? getText(rs, 1, Types.TIMESTAMP) : rs.getTimestamp(1)) : null;
             }
         }
     }
@@ -261,8 +267,8 @@ public class LocalCache {
         }
         try (PreparedStatement ins = getConnection().prepareStatement("INSERT INTO " + quote(status) + " VALUES (?, ?, ?, ?, ?, ?)")) {
             ins.setString(1, table);
-            ins.setTimestamp(2, now);
-            ins.setTimestamp(3, now);
+            ins.setObject(2, sqlite ? now.toString() : now);
+            ins.setObject(3, sqlite ? now.toString() : now);
             ins.setString(4, error == null ? "S" : "F");
             ins.setString(5, error == null ? null : StringUtils.describe(error));
             ins.setInt(6, affectedRows);
@@ -357,6 +363,23 @@ public class LocalCache {
             return Types.INTEGER;
         }
         return type == Types.LONGVARCHAR || type == Types.CLOB ? Types.VARCHAR : type;
+    }
+
+    /**
+     * A value of a SQLite table, whose dates are text.
+     */
+    private static Object getText(ResultSet rs, int i, int type) throws Exception {
+        if (type != Types.DATE && type != Types.TIME && type != Types.TIMESTAMP) {
+            return get(rs, i, type);
+        }
+        String text = rs.getString(i);
+        if (text == null) {
+            return null;
+        }
+        if (text.matches("-?\\d+")) {
+            return get(rs, i, type);
+        }
+        return type == Types.DATE ? java.sql.Date.valueOf(text) : type == Types.TIME ? java.sql.Time.valueOf(text) : Timestamp.valueOf(text);
     }
 
     private static Object get(ResultSet rs, int i, int type) throws Exception {
