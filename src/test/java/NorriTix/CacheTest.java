@@ -70,6 +70,10 @@ class CacheTest {
   @Test
   void autoCacheOfflineAndTolerance() throws Exception {
     File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, "AutoCache=true;CacheProvider=org.sqlite.JDBC"))) {
+      Exception ex = org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> query(c, "SELECT name FROM people"));
+      assertEquals("The Cache Connection property was not set.", ex.getMessage());
+    }
     String cache = "AutoCache=true;CacheLocation=" + dir;
     try (Connection c = DriverManager.getConnection(url(json, cache))) {
       assertEquals("Ada|9.5", rows(query(c, "SELECT name, score FROM people WHERE score > 9")));
