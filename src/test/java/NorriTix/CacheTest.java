@@ -105,9 +105,14 @@ class CacheTest {
 
   @Test
   void cacheConnectionToMariaDb() throws Exception {
-    String server = mariaDb();
-    try (Connection c = DriverManager.getConnection(url(json(), "CacheProvider=cdata.jdbc.mariadb.MariaDBDriver;CacheConnection='" + server + "'"))) {
+    String cache = "CacheProvider=cdata.jdbc.mariadb.MariaDBDriver;CacheConnection='" + mariaDb() + "'";
+    File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, cache))) {
       assertEquals("null|2|null|null", rows(query(c, "CACHE SELECT * FROM people")));
+    }
+    Files.delete(json.toPath());
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";Offline=true"))) {
+      assertEquals("Ada|true|1815-12-10|9.5", rows(query(c, "SELECT name, active, born, score FROM people WHERE score > 9")));
     }
     try (Connection m = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + "/restcache", "cache", "cache")) {
       assertEquals("1|Ada|1815-12-10|true;2|Alan|1912-06-23|false", rows(m.createStatement().executeQuery("SELECT id, name, born, active FROM people ORDER BY id")));
