@@ -102,11 +102,12 @@ public class CacheCommand extends AbstractRowSource {
      * this command has passed it.
      */
     private ExecutionOptions live(String sql) throws Exception {
-        AbstractRowSource command = new QueryFactory().create(connection, 1, sql);
+        SchemaQueryHandler command = new SchemaQueryHandler();
+        command.setConnection(connection);
+        command.setCommandType(1);
+        command.setQuery(QueryRequest.parse(sql));
         command.setParameters(parameters);
-        if (command instanceof QueryCommandBase) {
-            ((QueryCommandBase) command).setCacheMode(QueryCommandBase.MODE_DIRECT);
-        }
+        command.setCacheMode(QueryCommandBase.MODE_DIRECT);
         command.initialize();
         return command.transform(command.buildResult());
     }

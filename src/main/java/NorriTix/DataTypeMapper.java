@@ -23,8 +23,8 @@ public final class DataTypeMapper {
     }
 
     /**
-     * The sources of the statement that the filter (if any) does not leave out: every source of every
-     * chain in its FROM clause, in order. Sources inside subqueries and nested joins are not
+     * The sources of the statement that the filter (if any) does not leave out: every source of
+     * every chain in its FROM clause, in order. Sources inside subqueries and nested joins are not
      * included.
      */
     public static ColumnDefList<TableRef> getTables(BaseStatement statement, TableFilter filter) {

@@ -194,6 +194,9 @@ public class QueryRequest implements Cloneable {
      */
     @Override
     public Object clone() {
-        return new QueryRequest(text, statement == null ? null : (BaseStatement) statement.clone(), type);
+        QueryRequest copy = new QueryRequest(text, statement == null ? null : (BaseStatement) statement.clone(), type);
+        copy.cacheTable = cacheTable;
+        copy.cacheOptions.addAll(cacheOptions);
+        return copy;
     }
 }

@@ -1,6 +1,5 @@
 package NorriTix;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**

@@ -82,7 +82,7 @@ class CacheTest {
     try (Connection c = DriverManager.getConnection(url(json, cache))) {
       assertEquals("Ada", rows(query(c, "SELECT name FROM people WHERE id = 1")));
     }
-    try (Connection c = DriverManager.getConnection(url(json, cache + ";CacheTolerance=0"))) {
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";CacheTolerance=0;QueryCache=60"))) {
       assertEquals("Grace", rows(query(c, "SELECT name FROM people WHERE id = 1")));
     }
     Files.delete(json.toPath());
