@@ -50,7 +50,7 @@ public class ConnectionUtils
     if (!StringUtils.isNullOrEmpty(firewallServer)) {
       settings.initFirewall();
 
-      String firewallType = StringUtils.orDefault(item.getAttr("firewall_type"), "");
+      String firewallType = StringUtils.defaultIfEmpty(item.getAttr("firewall_type"), "");
       firewallType = firewallType.toLowerCase();
 
       if (firewallType.equals("tunnel")) {
@@ -172,7 +172,7 @@ public class ConnectionUtils
   public static void applyAccessPolicy(RSBContext context, StorageClient settings)
     throws RSBException
   {
-    String accessPolicy = StringUtils.orDefault(context.getInput("AccessPolicy"), "").toLowerCase();
+    String accessPolicy = StringUtils.defaultIfEmpty(context.getInput("AccessPolicy"), "").toLowerCase();
     if (accessPolicy.equals("private")) {
       settings.setAccessPolicy(0);
     } else if (accessPolicy.equals("publicread")) {
@@ -186,7 +186,7 @@ public class ConnectionUtils
       settings.setAccessPolicy(4);
   }
 
-  public static String getContentType(String fileName, String fileMask)
+  public static String getContentType(String fileName, String fileMask) throws java.io.IOException
   {
     String fileExtension = StringUtils.getExtension(fileName).toUpperCase();
     String contentType = "binary/octet-stream";
@@ -222,7 +222,7 @@ public class ConnectionUtils
     try
     {
       if (StringUtils.isNullOrEmpty(context.getInput("logfile"))) return;
-      logMessage(context, type, indent, category, StringUtils.bytesToString(data));
+      logMessage(context, type, indent, category, StringUtils.bytesToString(data, 0, data.length));
     }
     catch (RSBException ex)
     {

@@ -7,10 +7,31 @@ public class ListingEntry {
   private final ProviderType type;
   private final String path;
   private boolean directory;
+  private String name;
+  private long lastModified = -1;
 
   public ListingEntry(ProviderType type, String path) {
     this.type = type;
     this.path = path;
+  }
+
+  /**
+   * An entry listed by a store: its full path, its name relative to the folder listed, whether
+   * it is a file, and when it was last modified (milliseconds, -1 when unknown).
+   */
+  public ListingEntry(ProviderType type, String path, String name, boolean isFile, long lastModified) {
+    this(type, path);
+    this.name = name;
+    this.directory = !isFile;
+    this.lastModified = lastModified;
+  }
+
+  public ListingEntry(ProviderType type, String path, String name, boolean isFile) {
+    this(type, path, name, isFile, -1);
+  }
+
+  public long getLastModified() {
+    return lastModified;
   }
 
   public ProviderType getType() {
@@ -25,6 +46,9 @@ public class ListingEntry {
    * The last step of the path.
    */
   public String getName() {
+    if (name != null) {
+      return name;
+    }
     String p = path.replace('\\', '/');
     if (p.endsWith("/")) {
       p = p.substring(0, p.length() - 1);

@@ -18,9 +18,9 @@ class S3Connection extends S3Client implements ConnectionSupport.SslTarget, Conn
     public S3Connection(final ConnectionConfig settings) throws RSBException {
         this.settings = settings;
         // SSLServerCert takes precedence over SSLCert.
-        this.sslCert = StringUtils.firstNonEmpty(settings.getAttr("SSLServerCert"), settings.getAttr("SSLCert"));
+        this.sslCert = StringUtils.defaultIfEmpty(settings.getAttr("SSLServerCert"), settings.getAttr("SSLCert"));
         this.logFile = settings.getAttr("Logfile");
-        this.customKeys = ConnectionSupport.readCustomKeys(settings);
+        this.customKeys = LogWriter.createEntries(settings);
 
         applyStorageSettings(settings);
         super.setConfig("UserAgent=CData Data Provider Engine - www.cdata.com - Accepts: gzip");
@@ -76,7 +76,7 @@ class S3Connection extends S3Client implements ConnectionSupport.SslTarget, Conn
         }
         else if (!boolAcceptCert[0]) {
             try {
-                boolAcceptCert[0] = AttachmentWriter.verifyServerCert(sslCert, logFile, cert, false);
+                boolAcceptCert[0] = CryptoHelper.checkCertificate(sslCert, logFile, cert, false);
             }
             catch (RSBException e) {
             }
@@ -89,13 +89,13 @@ class S3Connection extends S3Client implements ConnectionSupport.SslTarget, Conn
             logListener.onLog(logLevel, message, application);
         }
         else if (!StringUtils.isNullOrEmpty(logFile)) {
-            ConnectionSupport.writeLog(settings, customKeys, logFile, logLevel, message, application);
+            LogWriter.writeEntry(settings, customKeys, logFile, logLevel, application, message);
         }
     }
 
     private void applyStorageSettings(ConnectionConfig settings) throws RSBException {
         // StorageBaseURL takes precedence over CustomURL.
-        String url = StringUtils.firstNonEmpty(settings.getAttr("StorageBaseURL"), settings.getAttr("CustomURL"));
+        String url = StringUtils.defaultIfEmpty(settings.getAttr("StorageBaseURL"), settings.getAttr("CustomURL"));
 
         if (settings.getConnectionType() == ProviderType.AMAZON_S3) {
             super.setServiceProvider(0);

@@ -40,8 +40,8 @@ class S3StorageAdapter implements Transport {
         throw new RSBException("S3Storage", "The download operation is not supported for the GAE platform.");
       }
       
-      if (!StringUtils.isNullOrEmpty(settings.getValue("Range"))) {
-        client.setRange(settings.getValue("Range"));
+      if (!StringUtils.isNullOrEmpty(settings.getAttr("Range"))) {
+        client.setRange(settings.getAttr("Range"));
       }
       
       // Both settings are applied to the shared client. AllowTransferEventOnly is switched off
@@ -120,17 +120,17 @@ class S3StorageAdapter implements Transport {
           // size.
           long size = -1;
           if (!StringUtils.isNullOrEmpty(client.getObjectLastModified(i))) {
-            size = DateConverter.parse(client.getObjectLastModified(i)).toMillis();
+            size = DateConverter.parse(client.getObjectLastModified(i)).getTime();
           }
           
-          entries.add(new ListingEntry(settings.getStorageName(), 
+          entries.add(new ListingEntry(settings.getConnectionType(), 
               bucket + "/" + client.getObjectName(i), 
               k, client.getObjectSize(i) != 0, size));
         }
         
         // Common prefixes are added as entries with false as the flag, using the same relative
         // naming and skipping.
-        int count = StringUtils.parseInt(client.config("PrefixCount"), 0);
+        int count = StringUtils.toInt(client.config("PrefixCount"), 0);
         for (int i = 0; i < count; i++) {
           String prefix = client.config("Prefix[" + i + "]");
           String prefix1;
@@ -144,7 +144,7 @@ class S3StorageAdapter implements Transport {
             continue;
           }
           
-          entries.add(new ListingEntry(settings.getStorageName(), 
+          entries.add(new ListingEntry(settings.getConnectionType(), 
               bucket + "/" + prefix, prefix1, false));
         }
       }
@@ -165,7 +165,7 @@ class S3StorageAdapter implements Transport {
   public void cancel() {
     // The listener is cancelled before the client is interrupted.
     if (listener != null) {
-      listener.cancel();
+      listener.abort();
     }
     
     client.interrupt();
@@ -194,7 +194,7 @@ class S3StorageAdapter implements Transport {
       return true;
     }
     catch (Exception ex) {
-      ConnectionStrings.logException(settings.getLogger(), ex);
+      ConnectionStrings.logException(settings.getConnectionInfo(), ex);
       
       return false;
     }
@@ -227,13 +227,16 @@ class S3StorageAdapter implements Transport {
     String remotePath = extractBucketOrKey(entry.getPath(), false);
     // ChunkSize defaults to 5. A value of -1 sends the whole stream in a single createObject call;
     // any other value goes through ChunkedUploader.
-    int chunkSize = StringUtils.parseInt(settings.getOption("ChunkSize"), 5);
+    int chunkSize = StringUtils.toInt(settings.getAttr("ChunkSize"), 5);
     if (chunkSize == -1) {
       S3Connection connection = new S3Connection(settings);
       connection.setBucket(key);
       connection.setUploadStream(new BufferedInputStream(stream));
-      String contentType = ConnectionUtils.getContentType(remotePath, settings.getValue("ExtensionMap"));
-      connection.setContentType(contentType);
+      try {
+        connection.setContentType(ConnectionUtils.getContentType(remotePath, settings.getAttr("ExtensionMap")));
+      } catch (java.io.IOException ex) {
+        throw new RSBException("S3Storage", StringUtils.describe(ex));
+      }
       
       connection.createObject(remotePath);
     }
@@ -247,12 +250,17 @@ class S3StorageAdapter implements Transport {
    * Disconnects from the service.
    */
   @Override
-  public void disconnect() {
+  public void release() {
     if (listener != null) {
-      listener.close();
+      listener.complete();
     }
     
     client.disconnect();
+  }
+  
+  @Override
+  public void close() {
+    release();
   }
   
   public static ProviderType[] getSupportedServices() {

@@ -82,7 +82,18 @@ public class StorageProviderFactory implements ResultFactory {
         // The type must be in the map and in one provider's list. Branches are tried in order, so
         // a type in two lists goes to the earlier branch.
         if (this.supportedTypes.containsKey(ct)) {
-            if(containsType(ct, HttpStorage.getSupportedTypes())) {
+            if (containsType(ct, S3StorageAdapter.getSupportedServices())) {
+            	// Among the S3-family types, only AMAZON_S3 gets the extra ObjectStoreTransport
+            	// layer.
+            	if (ct == ProviderType.AMAZON_S3 ) {
+                    result = new ObjectStoreTransport(
+                        new TransportAdapter(new S3StorageAdapter(config, handler), config), config);
+            	}
+            	else {
+                    result = new TransportAdapter(new S3StorageAdapter(config, handler), config);
+            	}
+            } 
+            else if(containsType(ct, HttpStorage.getSupportedTypes())) {
             	// HTTP storage is returned as is, with no TransportAdapter around it.
             	result = new HttpStorage(config, handler);
             }

@@ -730,4 +730,43 @@ public class StringUtils {
     ex.printStackTrace(new java.io.PrintWriter(w));
     return w.toString();
   }
+
+  // Storage clients (#11, object stores)
+
+  public static String formatBoolean(boolean value) {
+    return value ? "True" : "False";
+  }
+
+  /**
+   * True on Google App Engine, where a store cannot download.
+   */
+  public static boolean isGaePlatform() {
+    return System.getProperty("com.google.appengine.runtime.environment") != null;
+  }
+
+  /**
+   * True on Android, whose own HTTP client the store clients use there.
+   */
+  public static boolean isPlatformHttpAvailable() {
+    return String.valueOf(System.getProperty("java.vendor")).toLowerCase().contains("android");
+  }
+
+  public static void initHttpClient(rssbus.RSBContext context, String[] settings) throws rssbus.RSBException {
+    throw new rssbus.RSBException("HTTP", "The platform HTTP client is only available on Android.");
+  }
+
+  /**
+   * True when the text names an existing file rather than holding the data itself.
+   */
+  public static boolean isFilePath(String text) {
+    return text != null && text.length() < 4096 && new java.io.File(text).isFile();
+  }
+
+  public static byte[] toBytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+    return text != null && prefix != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
 }

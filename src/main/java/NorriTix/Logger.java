@@ -1,0 +1,33 @@
+package NorriTix;
+
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * A log file that lines are appended to.
+ */
+public class Logger {
+  private final String file;
+
+  private Logger(String file) {
+    this.file = file;
+  }
+
+  /**
+   * The log of the file, or null when no file is named.
+   */
+  public static Logger forFile(String file) {
+    return StringUtils.isNullOrEmpty(file) ? null : new Logger(file);
+  }
+
+  /**
+   * Appends the line, indented by the given number of tabs.
+   */
+  public void write(int indent, String line) {
+    try (FileWriter w = new FileWriter(file, true)) {
+      w.write("\t".repeat(Math.max(0, indent)) + line + System.lineSeparator());
+    } catch (IOException ex) {
+      // a log that cannot be written loses the line
+    }
+  }
+}

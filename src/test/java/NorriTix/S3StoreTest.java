@@ -1,0 +1,46 @@
+package NorriTix;
+
+import static NorriTix.BehindLicence.query;
+import static NorriTix.BehindLicence.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import rssbus.RSBItem;
+
+/**
+ * S3 stores against s3rver, which .ci/run starts on S3RVER_PORT (4568) with the bucket "docs".
+ * The document is uploaded through the store's own transport and read back as rows.
+ */
+class S3StoreTest {
+  static final String S3 = "http://127.0.0.1:" + System.getenv().getOrDefault("S3RVER_PORT", "4568");
+
+  /** The transport the factory makes for the URI, with the connection's properties. */
+  static Transport transport(String uri, String... props) throws Exception {
+    ConnectionContext ctx = JsonReadTest.context(new ArrayList<>(), props);
+    RSBItem item = ItemFactory.create();
+    for (int i = 0; i < props.length; i += 2) {
+      item.setAttr(props[i], props[i + 1]);
+    }
+    return StorageProviderFactory.getInstance().create(new ConnectionConfig(new SessionContextWrapper(ctx), item, uri));
+  }
+
+  @Test
+  void readsAJsonDocumentUploadedToACustomS3Service() throws Exception {
+    try (InputStream in = new FileInputStream(JsonReadTest.PEOPLE)) {
+      transport("s3://docs/s3test/people.json", "StorageBaseURL", S3).upload(new ListingEntry(ProviderType.CUSTOM_S3_SERVICE, "docs/s3test/people.json"), in);
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=s3://docs/s3test/people.json;StorageBaseURL=" + S3
+        + ";Format=JSON;DataModel=Relational;JSONPath='$.people;$.people.orders';Pagesize=1")) {
+      assertEquals("1|Ada|9.5;2|Alan|8.0", rows(query(c, "SELECT _id, name, score FROM people")));
+      JsonQueryTest.queries(c, "people", "people.orders");
+    }
+  }
+}
