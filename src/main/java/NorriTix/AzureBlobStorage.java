@@ -29,11 +29,11 @@ public class AzureBlobStorage implements Transport {
         String containerName = splitPath(entry.getPath(), true);
         String blobName      = splitPath(entry.getPath(), false);
 
-        if (StringUtil.isNullOrEmpty(containerName)) {
+        if (StringUtils.isNullOrEmpty(containerName)) {
             throw new ConnectorException("Could not find Blob container!");
         }
 
-        if (StringUtil.isNullOrEmpty(blobName)) {
+        if (StringUtils.isNullOrEmpty(blobName)) {
             throw new ConnectorException("Could not find Blob path!");
         }
 
@@ -59,7 +59,7 @@ public class AzureBlobStorage implements Transport {
         String containerName = splitPath(dir, true);
         String blobName = splitPath(dir, false);
 
-        if (StringUtil.isNullOrEmpty(containerName)) {
+        if (StringUtils.isNullOrEmpty(containerName)) {
             throw new ConnectorException("Could not find Blob container!");
         }
 
@@ -75,7 +75,7 @@ public class AzureBlobStorage implements Transport {
                 blobStore.listBlobs();
 
                 int count = blobStore.getBlobCount();
-                int nobjs = StringUtil.toInt(blobStore.config("PrefixCount"), 0);
+                int nobjs = StringUtils.toInt(blobStore.config("PrefixCount"), 0);
                 // A single result equal to the prefix, with no subfolders, means the path names a
                 // blob rather than a folder.
                 boolean isBlob = count == 1 && nobjs == 0 && blobName != null && ((blobStore.getBlobName(0).equals(blobName)) || ((blobStore.getBlobName(0) + "/").equals(blobName)));
@@ -95,15 +95,15 @@ public class AzureBlobStorage implements Transport {
                       blobShortName = blobStore.getBlobName(i);
                    }
 
-                   if (StringUtil.isNullOrEmpty(blobShortName)) {
+                   if (StringUtils.isNullOrEmpty(blobShortName)) {
                       continue;
                    }
 
                    // The value passed as length is the parsed timestamp, or -1 when there is none.
                    long length = -1;
 
-                   if (!StringUtil.isNullOrEmpty(blobStore.getBlobTimestamp(i))) {
-                      length = DateConverter.parse(blobStore.getBlobTimestamp(i)).toLong();
+                   if (!StringUtils.isNullOrEmpty(blobStore.getBlobTimestamp(i))) {
+                      length = DateConverter.parse(blobStore.getBlobTimestamp(i)).getTime();
                    }
 
                    entries.add(new ListingEntry(settings.getConnectionType(), containerName + "/" + blobStore.getBlobName(i), blobShortName, true, length));
@@ -121,13 +121,13 @@ public class AzureBlobStorage implements Transport {
                         shortName = name;
                     }
 
-                    if (StringUtil.isNullOrEmpty(shortName)) {
+                    if (StringUtils.isNullOrEmpty(shortName)) {
                         continue;
                     }
 
                     entries.add(new ListingEntry(settings.getConnectionType(), containerName + "/" + name, shortName, false));
                 }
-            } while (!StringUtil.isNullOrEmpty(blobStore.getNextMarker()));
+            } while (!StringUtils.isNullOrEmpty(blobStore.getNextMarker()));
         } finally {
             // Reset in finally so later calls on the shared client do not keep storing prefixes.
             blobStore.config("StorePrefixList=false");
@@ -163,7 +163,7 @@ public class AzureBlobStorage implements Transport {
 
             return(true);
         } catch (Exception ex) {
-            Log.logException(settings.getConnectionInfo(), ex);
+            ConnectionStrings.logException(settings.getConnectionInfo(), ex);
 
             return(false);
         }
@@ -195,7 +195,7 @@ public class AzureBlobStorage implements Transport {
 
         // A ChunkSize of -1 selects one streamed upload on a fresh client. An unset value reads as
         // 64, so chunked upload is the default.
-        if (StringUtil.toInt(settings.getSetting("ChunkSize"), 64) == -1) {
+        if (StringUtils.toInt(settings.getSetting("ChunkSize"), 64) == -1) {
             BlobClient blobClient = new BlobClient(settings);
             blobClient.setContainer(containerName);
             blobClient.setStreamMode(true);
@@ -207,15 +207,20 @@ public class AzureBlobStorage implements Transport {
     }
 
     @Override
-    public void flush() {
+    public void release() {
         if (connection != null) {
             connection.complete();
         }
         blobStore.disconnect();
     }
 
-    public static UriType[] supportedTypes() {
-        return(new UriType[]{UriType.AZURE_BLOB});
+    @Override
+    public void close() {
+        release();
+    }
+
+    public static ProviderType[] getSupportedTypes() {
+        return(new ProviderType[]{ProviderType.AZURE_BLOB});
     }
 
     /**

@@ -9,9 +9,9 @@ public class AzureBlobUploadManager {
 
 	private final static Object LOCK = new Object();
 
-	private final ConfigProvider config;
+	private final ConnectionConfig config;
 
-	public AzureBlobUploadManager(ConfigProvider config) {
+	public AzureBlobUploadManager(ConnectionConfig config) {
 		this.config = config;
 	}
 
@@ -21,7 +21,7 @@ public class AzureBlobUploadManager {
 		int chunkSizeBytes = StringUtils.toInt(config.getSetting("ChunkSize"), 64) * 1024 * 1024;
 
 		BlobClient blobClient = new BlobClient(config);
-		blobClient.setContainerName(containerName);
+		blobClient.setContainer(containerName);
 		blobClient.setBlockMode(true);
 		blobClient.prepareBlob(blobName, 0, 0L);
 
@@ -44,7 +44,7 @@ public class AzureBlobUploadManager {
 						ba.write(chunk, 0, len);
 						chunk = ba.toByteArray();
 					}
-					String blockId = StringUtils.encodeId(StringUtils.newUniqueId());
+					String blockId = StringUtils.encodeId(StringUtils.newId());
 					// Ids are registered in read order before the upload is submitted, independent
 					// of when each upload finishes.
 					blobClient.addBlockId(blockId, 1);
@@ -54,7 +54,7 @@ public class AzureBlobUploadManager {
 				}
 			} catch (IOException ex) {
 				ConnectionStrings.logException(config.getConnectionInfo(), ex);
-				throw new RSBException("AzureBlobConcurrentUploadManager", StringUtils.errorMessage(ex));
+				throw new RSBException("AzureBlobConcurrentUploadManager", StringUtils.describe(ex));
 			}
 		}
 
@@ -70,7 +70,7 @@ public class AzureBlobUploadManager {
 
 		// The block list is committed only when no chunk recorded an error.
 		if (state.getError() != null) {
-			throw new RSBException("AzureBlobConcurrentUploadManager", StringUtils.errorMessage(state.getError()));
+			throw new RSBException("AzureBlobConcurrentUploadManager", StringUtils.describe(state.getError()));
 		}
 
 		blobClient.commitBlockList(blobName, "");

@@ -93,6 +93,14 @@ public class StorageProviderFactory implements ResultFactory {
                     result = new TransportAdapter(new S3StorageAdapter(config, handler), config);
             	}
             } 
+            else if (containsType(ct, AzureBlobStorage.getSupportedTypes())) {
+                result = new DelegatingTransport(
+                		new LayeredTransport(
+                				new ObjectStoreTransport(
+                						new TransportAdapter(new AzureBlobStorage(
+                								config, handler), config),
+                						config)));
+            }
             else if(containsType(ct, HttpStorage.getSupportedTypes())) {
             	// HTTP storage is returned as is, with no TransportAdapter around it.
             	result = new HttpStorage(config, handler);

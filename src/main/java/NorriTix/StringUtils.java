@@ -769,4 +769,22 @@ public class StringUtils {
   public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
     return text != null && prefix != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
   }
+
+  /**
+   * The id as an Azure block id: the base64 of its UTF-8 bytes.
+   */
+  public static String encodeId(String id) {
+    return toBase64(id.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+  }
+
+  /**
+   * Waits on the lock, which the caller holds, for at most the given milliseconds.
+   */
+  public static void waitOn(Object lock, int millis) {
+    try {
+      lock.wait(millis);
+    } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+    }
+  }
 }

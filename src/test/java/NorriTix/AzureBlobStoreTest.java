@@ -1,0 +1,61 @@
+package NorriTix;
+
+import static NorriTix.BehindLicence.query;
+import static NorriTix.BehindLicence.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Azure Blob against azurite, which .ci/run starts on AZURITE_PORT (10000) with its well-known
+ * account. The document is uploaded in blocks through the store's transport and read back as rows.
+ */
+class AzureBlobStoreTest {
+  static final String ACCOUNT = "devstoreaccount1";
+  static final String KEY = "Eby8vdM02xNOcqFlqUwJPLlmEtlCDXJ1OUzFT50uSRZ6IFsuFq2UVErCz4I6tq/K1SZFPTOtr/KBHBeksoGMGw==";
+  static final String BLOB = "http://127.0.0.1:" + System.getenv().getOrDefault("AZURITE_PORT", "10000") + "/" + ACCOUNT;
+  static final String PROPS = "AzureStorageAccount=" + ACCOUNT + ";AzureAccessKey=" + KEY + ";StorageBaseURL=" + BLOB;
+
+  /** Creates the container unless it is there (409). */
+  static void container(String name) throws Exception {
+    String url = BLOB + "/" + name + "?restype=container";
+    HashMap<String, String> h = new HashMap<>();
+    h.put("x-ms-date", ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.RFC_1123_DATE_TIME));
+    h.put("x-ms-version", "2018-03-28");
+    HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+    con.setRequestMethod("PUT");
+    con.setDoOutput(true);
+    con.setFixedLengthStreamingMode(0);
+    h.put("Content-Type", "application/octet-stream");
+    h.put("Authorization", SharedKeyAuthorization.create(KEY, ACCOUNT, url, "PUT", "0", null, h));
+    h.forEach(con::setRequestProperty);
+    con.getOutputStream().close();
+    int code = con.getResponseCode();
+    assertEquals(true, code == 201 || code == 409, "container: " + code);
+  }
+
+  @Test
+  void readsAJsonDocumentUploadedInBlocks() throws Exception {
+    container("docs");
+    try (InputStream in = new FileInputStream(JsonReadTest.PEOPLE)) {
+      S3StoreTest.transport("azureblob://docs/az/people.json", "AzureStorageAccount", ACCOUNT, "AzureAccessKey", KEY,
+          "StorageBaseURL", BLOB, "MaxThreads", "2").upload(new ListingEntry(ProviderType.AZURE_BLOB, "docs/az/people.json"), in);
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=azureblob://docs/az/people.json;" + PROPS
+        + ";Format=JSON;DataModel=Relational;JSONPath='$.people;$.people.orders';Pagesize=1")) {
+      assertEquals("1|Ada|9.5;2|Alan|8.0", rows(query(c, "SELECT _id, name, score FROM people")));
+      JsonQueryTest.queries(c, "people", "people.orders");
+    }
+  }
+}
