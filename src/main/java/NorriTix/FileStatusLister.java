@@ -33,7 +33,8 @@ public class FileStatusLister implements RSBCallback
         basePath = path;
 
         // attr initialization
-        initItem.setAttr("baseurl", StringUtils.formatPattern("https://{0}.azuredatalakestore.net/webhdfs/v1", initItem.getAttr("account")));
+        // StorageBaseURL, when given, stands for the account's WebHDFS address.
+        initItem.setAttr("baseurl", StringUtils.defaultIfEmpty(initItem.getAttr("StorageBaseURL"), StringUtils.formatPattern("https://{0}.azuredatalakestore.net/webhdfs/v1", initItem.getAttr("account"))));
         // An empty path is sent as the root "/".
         initItem.setAttr("Path", basePath.length() == 0 ? "/" : basePath);
         initItem.setAttr("repeatelementxpath", "/json/FileStatuses/FileStatus");

@@ -109,6 +109,11 @@ public class StorageProviderFactory implements ResultFactory {
             	// Local file storage is used directly as the transport.
             	result = new LocalFileStorage(config, handler);
             }
+            else if (containsType(ct, DataLakeStorage.getSupportedTypes())) {
+            	result = new DelegatingTransport(
+            			new TransportAdapter(
+            					new DataLakeStorage(config, handler), config));
+            }   
             // The file stores and drive services (S3, Azure, FTP, SFTP, Data Lake, Box, Dropbox,
             // OneDrive, SharePoint, Google Drive and Cloud Storage, Oracle, custom streams) join
             // here with #11 and #12.

@@ -787,4 +787,23 @@ public class StringUtils {
       Thread.currentThread().interrupt();
     }
   }
+
+  /**
+   * The pattern with {0}, {1}, ... replaced by the arguments' text.
+   */
+  public static String formatPattern(String pattern, Object... args) {
+    String result = pattern;
+    for (int i = 0; i < args.length; i++) {
+      result = result.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return result;
+  }
+
+  public static long toLong(String text, long def) {
+    try {
+      return Long.parseLong(text.trim());
+    } catch (RuntimeException ex) {
+      return def;
+    }
+  }
 }

@@ -558,7 +558,9 @@ public class UriHelper {
   private static String applyProviderSettings(String uri, RSBItem objItem, ConnectionProperties connectionSettings, RSBContext context) throws RSBException {
     ProviderType provider = ConnectionStrings.detectStorageType(uri, connectionSettings);
     // The settings of the file stores and drive services join here with #11 and #12.
-    if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
+    if (provider == ProviderType.ADL) {
+      ProviderSettings.applyAdl(context, objItem);
+    } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
       //Pick access key settings, if any.
       objItem.setAttr("AccessKey", StringUtils.defaultIfEmpty(connectionSettings.get("AWSAccessKey"), connectionSettings.get("AccessKey")));
       objItem.setAttr("SecretKey", StringUtils.defaultIfEmpty(connectionSettings.get("AWSSecretKey"), connectionSettings.get("SecretKey")));
