@@ -18,7 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stands in for a WebHDFS service, the REST interface of HDFS that Azure Data Lake Storage Gen1
  * also speaks. A JDK HttpServer on this machine over a folder it is given: /webhdfs/v1/PATH?op=
- * LISTSTATUS, GETFILESTATUS and OPEN read the folder; CREATE, APPEND, TRUNCATE (newlength), MKDIRS,
+ * LISTSTATUS, GETFILESTATUS and OPEN read the folder; CREATE and APPEND (first answered with a 307 to
+ * the same address with data=true, as a name node does, unless write=true), TRUNCATE (newlength), MKDIRS,
  * CREATESNAPSHOT and RENAMESNAPSHOT (folders under PATH/.snapshot), SETOWNER and SETPERMISSION
  * (kept for the listings) change it. With a token given, a request without "Authorization: Bearer
  * token" is refused with 401. Answers are WebHDFS JSON; errors are RemoteException JSON.
@@ -64,6 +65,13 @@ public class WebHdfsStandIn {
       }
       String op = q.getOrDefault("op", "").toUpperCase();
       byte[] body = ex.getRequestBody().readAllBytes();
+      if ((op.equals("CREATE") || op.equals("APPEND")) && !q.containsKey("data") && !q.containsKey("write")) {
+        // the name node's answer: send the data to the address given (here the same one)
+        ex.getResponseHeaders().add("Location", "http://127.0.0.1:" + server.getAddress().getPort() + ex.getRequestURI().getRawPath()
+            + "?" + ex.getRequestURI().getRawQuery() + "&data=true");
+        send(ex, 307, "application/json", new byte[0]);
+        return;
+      }
       switch (op) {
         case "LISTSTATUS":
           if (!f.exists()) {

@@ -31,8 +31,8 @@ public class FileUploadOperation implements RSBOperation {
 		
 		// ChunkSize is given in megabytes, so the default 64 becomes 64 * 1024 * 1024 = 67108864
 		// bytes per read buffer.
-		int chunkSize = StringUtils.parseInt(context.getInput("ChunkSize"), 64) * 1024 * 1024; // Default to 64MB
-		this.options.apply(context, UploadSettings.WriteMode.APPEND_TO_FILE);
+		int chunkSize = StringUtils.toInt(context.getInput("ChunkSize"), 64) * 1024 * 1024; // Default to 64MB
+		this.options.load(context, WriteMode.Kind.APPEND_TO_FILE);
 		String names[] = {"user.name"};
 		String values[] = {this.options.getUserName()};
 		// Sends the configured user name as the user.name header on the requests.
@@ -84,7 +84,7 @@ public class FileUploadOperation implements RSBOperation {
 						// A short read is copied to an array of exactly retCount bytes so the
 						// unfilled tail of the buffer is not uploaded.
 						ByteAccumulator ba = new ByteAccumulator();
-						ba.append(data, 0, retCount);
+						ba.write(data, 0, retCount);
 							
 						byte[] remainder = ba.toByteArray();
 						bSuccess = uploadChunk(context, options, remainder);
@@ -104,7 +104,7 @@ public class FileUploadOperation implements RSBOperation {
 		// Clears every attribute so the pushed item carries only Success.
 		context.getOutputItem().clearAttrs("*");
 
-		context.setOutput("Success", StringUtils.booleanToString(bSuccess)); 
+		context.setOutput("Success", StringUtils.formatBoolean(bSuccess)); 
 
 		context.pushItem();
 	}

@@ -141,6 +141,21 @@ public class ItemImpl implements RSBItem {
   }
 
   @Override
+  public void setKeyIndex(java.util.Map index) throws RSBException {
+    Vector lists = new Vector(source.getValueLists());
+    clearAttrs("*");
+    java.util.TreeMap<Integer, String> byPosition = new java.util.TreeMap<Integer, String>();
+    for (Object e : index.entrySet()) {
+      java.util.Map.Entry entry = (java.util.Map.Entry) e;
+      byPosition.put(((Number) entry.getValue()).intValue(), String.valueOf(entry.getKey()));
+    }
+    for (java.util.Map.Entry<Integer, String> e : byPosition.entrySet()) {
+      Object values = e.getKey() < lists.size() ? lists.get(e.getKey()) : null;
+      source.setValues(e.getValue(), values == null ? new ArrayList<String>() : new ArrayList<String>((List) values));
+    }
+  }
+
+  @Override
   public Vector getValues() {
     return source.getValueLists();
   }

@@ -28,7 +28,7 @@ public class PostRequestCallback implements RSBCallback, RSBOperation
         String[] userMetadataValues
                 = new String[] {options.getNewLength(), options.getUserName()};
 
-        options.setMetadata(userMetadataKeys, userMetadataValues);
+        options.setParameters(userMetadataKeys, userMetadataValues);
 
         // Kept so that the callback can push the output item afterwards
         this.context = ctx;

@@ -13,17 +13,17 @@ public class RenameSnapshotOperation implements RSBOperation
     public void exec(RSBContext context) throws RSBException {
 
         
-        helper.init(context, WriteMode.Action.RENAME_SNAPSHOT);
+        helper.load(context, WriteMode.Kind.RENAME_SNAPSHOT);
 
         // Names and values pair by position, so keep both arrays in the same order.
         String[] settings = {"SnapshotName", "OldSnapshotName","user.name"};
 
         String[] values = {helper.getSnapshotName(),helper.getOldSnapshotName(),helper.getUserName()};
 
-        helper.requireSettings(settings, values);
+        helper.setParameters(settings, values);
         
         HttpRequest request = new HttpRequest(context);
-        request.prepare("", helper.getUrl());
+        request.setUrl("", helper.getUrl());
         // Sends a PUT with an empty body. Output is pushed only if send returns without throwing.
         request.send("put");
         // Clears every attribute first so only Success=True is returned.

@@ -18,7 +18,7 @@ public class SetOwnerOperation implements RSBOperation
     ownerParams.setParameters(paramNames, paramValues);
 
     HttpRequest request = new HttpRequest(context);
-    request.prepare("", ownerParams.getQueryString());
+    request.setUrl("", ownerParams.getUrl());
     request.send("put");
 
     context.getOutputItem().clearAttrs("*");

@@ -20,18 +20,18 @@ public class SetPermissionOperation
   @Override
   public void exec(RSBContext context) throws RSBException
   {
-	request.init(context, WriteMode.Operation.SET_PERMISSION);
+	request.load(context, WriteMode.Kind.SET_PERMISSION);
     
     String[] paramNames = { "Permission", "user.name" };
     String[] paramValues = { this.request.getPermission(), this.request.getUserName() };
     
-    this.request.addParameters(paramNames, paramValues);
+    this.request.setParameters(paramNames, paramValues);
     
     // This local shadows the field, so this.request below still means the TransferOptions.
     HttpRequest request = new HttpRequest(context);
     
-    request.setTarget("", this.request.getUrl());
-    request.execute("put");
+    request.setUrl("", this.request.getUrl());
+    request.send("put");
     
     // Clears earlier output attributes so that the pushed item holds only Success.
     context.getOutputItem().clearAttrs("*");

@@ -1,11 +1,5 @@
 package NorriTix;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import rssbus.RSBContext;
@@ -69,35 +63,9 @@ public class WebHdfsCommand implements RSBOperation {
    * The body of the answer; an HTTP error becomes an RSBException with the status as its code.
    */
   static byte[] send(String url, String method, String token, byte[] bytes) throws RSBException {
-    try {
-      HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-      con.setRequestMethod(method);
-      if (!StringUtils.isNullOrEmpty(token)) {
-        con.setRequestProperty("Authorization", token.startsWith("Bearer ") ? token : "Bearer " + token);
-      }
-      if (bytes != null) {
-        con.setDoOutput(true);
-        con.setRequestProperty("Content-Type", "application/octet-stream");
-        con.setFixedLengthStreamingMode(bytes.length);
-        try (OutputStream out = con.getOutputStream()) {
-          out.write(bytes);
-        }
-      }
-      int code = con.getResponseCode();
-      InputStream stream = code >= 300 ? con.getErrorStream() : con.getInputStream();
-      ByteArrayOutputStream b = new ByteArrayOutputStream();
-      if (stream != null) {
-        try (InputStream s = stream) {
-          s.transferTo(b);
-        }
-      }
-      if (code >= 300) {
-        throw new RSBException(String.valueOf(code), "WebHDFS " + method + " " + url + " failed: " + code + " " + b.toString(StandardCharsets.UTF_8));
-      }
-      return b.toByteArray();
-    } catch (IOException ex) {
-      throw new RSBException("WebHDFS", "WebHDFS " + method + " " + url + " failed: " + StringUtils.describe(ex), ex);
-    }
+    HttpRequest.Executor executor = new HttpRequest.Executor();
+    executor.setBody(bytes);
+    return executor.execute(url, method, token, true);
   }
 
   @Override

@@ -50,6 +50,11 @@ public interface RSBItem {
    * The live index of the names to their positions.
    */
   Hashtable getKeyIndex();
+  /**
+   * Names the positions anew: the attributes become those the index names, each with the values
+   * at its position; an empty index leaves no attribute.
+   */
+  void setKeyIndex(java.util.Map index) throws RSBException;
 
   /**
    * The live value lists by position.
