@@ -117,6 +117,12 @@ public class StorageProviderFactory implements ResultFactory {
             // The file stores and drive services (S3, Azure, FTP, SFTP, Data Lake, Box, Dropbox,
             // OneDrive, SharePoint, Google Drive and Cloud Storage, Oracle, custom streams) join
             // here with #11 and #12.
+            else if (containsType(ct, AzureFileStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new AzureFileStorage(config, handler), config);
+            }
+            else if (containsType(ct, CustomStreamStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new CustomStreamStorage(config, handler), config);
+            }
         }
         
         // Reached when the type is absent from the map or matches no provider list.

@@ -1,0 +1,261 @@
+package NorriTix;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import rssbus.RSBException;
+
+/**
+ * Azure Files (azurefile://share/folder/file): files of a share read, listed, copied and written
+ * through the File service's REST interface, signed with the account's AzureAccessKey (Shared Key)
+ * or carrying AzureSharedAccessSignature. The account is the item's account or
+ * AzureStorageAccount (AzureAccount, Account); StorageBaseURL replaces
+ * https://account.file.core.windows.net.
+ */
+public class AzureFileStorage implements Transport {
+  private static final String VERSION = "2018-03-28";
+  private static final int CHUNK = 4 * 1024 * 1024;
+  private static final DateTimeFormatter RFC1123 = DateTimeFormatter.RFC_1123_DATE_TIME.withLocale(Locale.US);
+  private final ConnectionConfig config;
+  private final StreamResponseHandler handler;
+  private final String account;
+  private final String accessKey;
+  private final String signature;
+  private final String endpoint;
+  private volatile HttpURLConnection current;
+  private volatile boolean cancelled;
+
+  public AzureFileStorage(ConnectionConfig config, StreamResponseHandler handler) throws RSBException {
+    this.config = config;
+    this.handler = handler;
+    account = first(config.getAttr("account"), config.getSetting("AzureStorageAccount"), config.getSetting("AzureAccount"), config.getSetting("Account"));
+    accessKey = first(config.getAttr("accesskey"), config.getSetting("AzureAccessKey"), config.getSetting("AccessKey"));
+    String sas = first(config.getAttr("AzureSharedAccessSignature"), config.getSetting("AzureSharedAccessSignature"), config.getSetting("SharedAccessSignature"));
+    signature = sas != null && sas.startsWith("?") ? sas.substring(1) : sas;
+    if (StringUtils.isNullOrEmpty(account)) {
+      throw new ConnectorException("The AzureStorageAccount connection property is required for connecting to Azure Files.");
+    }
+    String base = first(config.getAttr("StorageBaseURL"), config.getSetting("StorageBaseURL"));
+    endpoint = base != null ? (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) : "https://" + account + ".file.core.windows.net";
+  }
+
+  public static ProviderType[] getSupportedTypes() {
+    return new ProviderType[] { ProviderType.AZURE_FILE };
+  }
+
+  private static String first(String... values) {
+    for (String v : values) {
+      if (!StringUtils.isNullOrEmpty(v)) {
+        return v;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public void open(ListingEntry entry) throws RSBException {
+    HttpURLConnection con = send("GET", entry.getPath(), null, null, null);
+    byte[] buffer = new byte[65536];
+    long offset = 0;
+    try (InputStream in = con.getInputStream()) {
+      int n;
+      while (!cancelled && (n = in.read(buffer)) > 0) {
+        handler.onData(StreamResponseHandler.DATA_EVENT, offset, n, java.util.Arrays.copyOf(buffer, n));
+        offset += n;
+      }
+    } catch (IOException ex) {
+      throw new RSBException("AzureFile", "Could not read the file '" + entry.getPath() + "': " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  /**
+   * The files and folders of the folder, page after page.
+   */
+  @Override
+  public ArrayList<ListingEntry> readAll(ListingEntry entry) throws RSBException {
+    String dir = entry.getPath().endsWith("/") ? entry.getPath().substring(0, entry.getPath().length() - 1) : entry.getPath();
+    ArrayList<ListingEntry> entries = new ArrayList<ListingEntry>();
+    String marker = null;
+    do {
+      String query = "restype=directory&comp=list" + (marker == null ? "" : "&marker=" + encode(marker, true));
+      Document doc = xml(send("GET", dir, query, null, null));
+      NodeList files = doc.getElementsByTagName("File");
+      for (int i = 0; i < files.getLength(); i++) {
+        String name = text((Element) files.item(i), "Name");
+        entries.add(new ListingEntry(config.getConnectionType(), dir + "/" + name, name, true));
+      }
+      NodeList dirs = doc.getElementsByTagName("Directory");
+      for (int i = 0; i < dirs.getLength(); i++) {
+        String name = text((Element) dirs.item(i), "Name");
+        entries.add(new ListingEntry(config.getConnectionType(), dir + "/" + name + "/", name, false));
+      }
+      marker = StringUtils.isNullOrEmpty(text(doc.getDocumentElement(), "NextMarker")) ? null : text(doc.getDocumentElement(), "NextMarker");
+    } while (marker != null);
+    return entries;
+  }
+
+  @Override
+  public void cancel() {
+    cancelled = true;
+    if (handler != null) {
+      handler.abort();
+    }
+    HttpURLConnection con = current;
+    if (con != null) {
+      con.disconnect();
+    }
+  }
+
+  @Override
+  public boolean isAvailable(ListingEntry entry) {
+    try {
+      send("HEAD", entry.getPath(), null, null, null).disconnect();
+      return true;
+    } catch (RSBException ex) {
+      ConnectionStrings.logException(config.getConnectionInfo(), ex);
+      return false;
+    }
+  }
+
+  @Override
+  public void copy(ListingEntry source, ListingEntry destination) throws RSBException {
+    HashMap<String, String> headers = new HashMap<String, String>();
+    headers.put("x-ms-copy-source", endpoint + "/" + encode(source.getPath(), false));
+    send("PUT", destination.getPath(), null, headers, new byte[0]).disconnect();
+  }
+
+  @Override
+  public void move(ListingEntry source, ListingEntry destination) throws RSBException {
+    throw new ConnectorException("The 'MOVE' operation is not supported for this storage.");
+  }
+
+  /**
+   * Creates the file at its full length, then writes its ranges of up to 4 MB.
+   */
+  @Override
+  public void upload(ListingEntry destination, InputStream inputStream) throws RSBException {
+    byte[] data;
+    try {
+      data = inputStream.readAllBytes();
+    } catch (IOException ex) {
+      throw new RSBException("AzureFile", "Could not read the data to upload: " + StringUtils.describe(ex), ex);
+    }
+    HashMap<String, String> create = new HashMap<String, String>();
+    create.put("x-ms-type", "file");
+    create.put("x-ms-content-length", String.valueOf(data.length));
+    send("PUT", destination.getPath(), null, create, new byte[0]).disconnect();
+    for (int start = 0; start < data.length; start += CHUNK) {
+      int end = Math.min(data.length, start + CHUNK);
+      HashMap<String, String> range = new HashMap<String, String>();
+      range.put("x-ms-write", "update");
+      range.put("x-ms-range", "bytes=" + start + "-" + (end - 1));
+      send("PUT", destination.getPath(), "comp=range", range, java.util.Arrays.copyOfRange(data, start, end)).disconnect();
+    }
+  }
+
+  @Override
+  public void release() {
+    if (handler != null) {
+      handler.complete();
+    }
+    HttpURLConnection con = current;
+    current = null;
+    if (con != null) {
+      con.disconnect();
+    }
+  }
+
+  @Override
+  public void close() {
+    release();
+  }
+
+  private HttpURLConnection send(String method, String path, String query, HashMap<String, String> headers, byte[] body) throws RSBException {
+    String url = endpoint + "/" + encode(path, false) + (StringUtils.isNullOrEmpty(query) ? "" : "?" + query);
+    HashMap<String, String> h = headers == null ? new HashMap<String, String>() : headers;
+    h.put("x-ms-date", ZonedDateTime.now(ZoneOffset.UTC).format(RFC1123));
+    h.put("x-ms-version", VERSION);
+    if (body != null) {
+      h.put("Content-Type", "application/octet-stream");
+    }
+    try {
+      if (!StringUtils.isNullOrEmpty(accessKey)) {
+        h.put("Authorization", SharedKeyAuthorization.create(accessKey, account, url, method, body == null ? "" : String.valueOf(body.length), null, h));
+      } else if (!StringUtils.isNullOrEmpty(signature)) {
+        url += (url.indexOf('?') < 0 ? "?" : "&") + signature;
+      }
+      HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+      current = con;
+      con.setRequestMethod(method);
+      for (Map.Entry<String, String> e : h.entrySet()) {
+        con.setRequestProperty(e.getKey(), e.getValue());
+      }
+      if (body != null) {
+        con.setDoOutput(true);
+        con.setFixedLengthStreamingMode(body.length);
+        try (OutputStream out = con.getOutputStream()) {
+          out.write(body);
+        }
+      }
+      int code = con.getResponseCode();
+      if (code >= 300) {
+        String text = "";
+        try (InputStream err = con.getErrorStream()) {
+          if (err != null) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            err.transferTo(b);
+            text = b.toString(StandardCharsets.UTF_8);
+          }
+        }
+        throw new RSBException(String.valueOf(code), "Azure Files request " + method + " " + url + " failed: " + code + " " + text);
+      }
+      return con;
+    } catch (IOException ex) {
+      throw new RSBException("AzureFile", "Azure Files request " + method + " " + url + " failed: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  private static Document xml(HttpURLConnection con) throws RSBException {
+    try (InputStream in = con.getInputStream()) {
+      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+    } catch (Exception ex) {
+      throw new RSBException("AzureFile", "Could not read the response: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  private static String text(Element parent, String name) {
+    NodeList list = parent.getElementsByTagName(name);
+    return list.getLength() > 0 ? list.item(0).getTextContent() : null;
+  }
+
+  private static String encode(String text, boolean encodeSlash) {
+    StringBuilder sb = new StringBuilder();
+    for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
+      char c = (char) (b & 0xff);
+      if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0 || (c == '/' && !encodeSlash)) {
+        sb.append(c);
+      } else {
+        sb.append('%').append(String.format("%02X", b & 0xff));
+      }
+    }
+    return sb.toString();
+  }
+}
