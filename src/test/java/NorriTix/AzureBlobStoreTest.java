@@ -45,6 +45,31 @@ class AzureBlobStoreTest {
     assertEquals(true, code == 201 || code == 409, "container: " + code);
   }
 
+  /** Names the folder's listing gives, in order. */
+  static String names(Transport store, String folder, ProviderType type) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    for (ListingEntry e : store.readAll(new ListingEntry(type, folder))) {
+      sb.append(e.getName()).append(e.isDirectory() && !e.getName().endsWith("/") ? "/ " : " ");
+    }
+    return sb.toString();
+  }
+
+  @Test
+  void listsFoldersAndFilesAsTheListingSettingsSay() throws Exception {
+    container("docs");
+    String[] props = { "AzureStorageAccount", ACCOUNT, "AzureAccessKey", KEY, "StorageBaseURL", BLOB, "ChunkSize", "-1" };
+    Transport store = S3StoreTest.transport("azureblob://docs/tree/", props);
+    for (String name : new String[] { "tree/a.json", "tree/c.txt", "tree/sub/b.json", "tree/sub/deep/d.json" }) {
+      store.upload(new ListingEntry(ProviderType.AZURE_BLOB, "docs/" + name), new java.io.ByteArrayInputStream("{}".getBytes()));
+    }
+    assertEquals("a.json c.txt sub/ ", names(store, "docs/tree", ProviderType.AZURE_BLOB));
+    Transport filtered = S3StoreTest.transport("azureblob://docs/tree/", "AzureStorageAccount", ACCOUNT, "AzureAccessKey", KEY, "StorageBaseURL", BLOB,
+        "IncludeFiles", "json", "IncludeSubdirectories", "true", "DirectoryRetrievalDepth", "2");
+    assertEquals("a.json sub/ b.json deep/ ", names(filtered, "docs/tree", ProviderType.AZURE_BLOB));
+    assertEquals(true, filtered.isAvailable(new ListingEntry(ProviderType.AZURE_BLOB, "docs/tree/sub")));
+    assertEquals(false, filtered.isAvailable(new ListingEntry(ProviderType.AZURE_BLOB, "docs/tree/none")));
+  }
+
   @Test
   void readsAJsonDocumentUploadedInBlocks() throws Exception {
     container("docs");

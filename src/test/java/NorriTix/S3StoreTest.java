@@ -33,6 +33,29 @@ class S3StoreTest {
   }
 
   @Test
+  void listsABucketFolderAndReachesEachServiceAtItsEndpoint() throws Exception {
+    Transport store = transport("s3://docs/s3list/", "StorageBaseURL", S3, "IncludeFiles", "json");
+    for (String name : new String[] { "s3list/a.json", "s3list/c.txt", "s3list/sub/b.json" }) {
+      store.upload(new ListingEntry(ProviderType.CUSTOM_S3_SERVICE, "docs/" + name), new java.io.ByteArrayInputStream("{}".getBytes()));
+    }
+    assertEquals("a.json sub/ ", AzureBlobStoreTest.names(store, "docs/s3list", ProviderType.CUSTOM_S3_SERVICE));
+    assertTrue(store.isAvailable(new ListingEntry(ProviderType.CUSTOM_S3_SERVICE, "docs/s3list/a.json")));
+    assertTrue(!store.isAvailable(new ListingEntry(ProviderType.CUSTOM_S3_SERVICE, "docs/s3list/none.json")));
+    assertEquals("https://s3.eu-central-1.wasabisys.com", endpoint("wasabi://b/k.json", "Region", "eu-central-1"));
+    assertEquals("https://ns1.compat.objectstorage.us-ashburn-1.oraclecloud.com", endpoint("os://b/k.json", "Region", "us-ashburn-1", "OracleNamespace", "ns1"));
+    assertEquals("https://s3.us-west-2.amazonaws.com", endpoint("s3://b/k.json", "Region", "us-west-2"));
+  }
+
+  static String endpoint(String uri, String... props) throws Exception {
+    ConnectionContext ctx = JsonReadTest.context(new ArrayList<>(), props);
+    RSBItem item = ItemFactory.create();
+    for (int i = 0; i < props.length; i += 2) {
+      item.setAttr(props[i], props[i + 1]);
+    }
+    return new S3Connection(new ConnectionConfig(new SessionContextWrapper(ctx), item, uri)).getEndpoint();
+  }
+
+  @Test
   void readsAJsonDocumentUploadedToACustomS3Service() throws Exception {
     try (InputStream in = new FileInputStream(JsonReadTest.PEOPLE)) {
       transport("s3://docs/s3test/people.json", "StorageBaseURL", S3).upload(new ListingEntry(ProviderType.CUSTOM_S3_SERVICE, "docs/s3test/people.json"), in);
