@@ -35,7 +35,7 @@ public class AwsCredentialsReader {
 
   private void loadProfiles() throws RSBException {
     // A missing file makes the constructor throw; it never yields an empty profile set.
-    if (!StringUtil.fileExists(filePath)) {
+    if (!StringUtils.exists(filePath)) {
       throw new RSBException("AWSConfigurationReader",
           "Can't find configuration file in " + filePath);
     }
@@ -45,13 +45,13 @@ public class AwsCredentialsReader {
     // The timestamp is taken after loading. If it cannot be read, lastModified stays 0, so the
     // next readable timestamp makes isModified report a change.
     try {
-      lastModified = StringUtil.lastModified(filePath);
+      lastModified = StringUtils.lastModified(filePath);
     } catch (IOException e) {
     }
 
     for (String section : ini.getSections()) {
       // Blank section names are skipped, so keys outside a named section never form a profile.
-      if (StringUtil.isBlank(section)) {
+      if (StringUtils.isBlank(section)) {
         continue;
       }
 
@@ -63,7 +63,7 @@ public class AwsCredentialsReader {
         if (keyNames.containsKey(key)) {
           profile.putSetting(keyNames.get(key), ini.getValue(section, key));
         } else if ("credential_source".equals(key)
-            && StringUtil.equalsIgnoreCase("Ec2InstanceMetadata", ini.getValue(section, key))) {
+            && StringUtils.equalsIgnoreCase("Ec2InstanceMetadata", ini.getValue(section, key))) {
           profile.putSetting("UseEC2Roles", "true");
         }
       }
@@ -83,7 +83,7 @@ public class AwsCredentialsReader {
    */
   public boolean isModified() {
     try {
-      long current = StringUtil.lastModified(filePath);
+      long current = StringUtils.lastModified(filePath);
       if (lastModified < current) {
         lastModified = current;
         return true;
@@ -108,7 +108,7 @@ public class AwsCredentialsReader {
 
     public String[] getKeys() {
       String[] keys = new String[settings.size()];
-      Enumeration enumeration = StringUtil.keys(settings);
+      Enumeration enumeration = StringUtils.keys(settings);
       int i = 0;
       while (enumeration.hasMoreElements()) {
         keys[i++] = (String) enumeration.nextElement();

@@ -806,4 +806,11 @@ public class StringUtils {
       return def;
     }
   }
+
+  /**
+   * The file's last change, in milliseconds.
+   */
+  public static long lastModified(String path) throws java.io.IOException {
+    return java.nio.file.Files.getLastModifiedTime(java.nio.file.Paths.get(path)).toMillis();
+  }
 }
