@@ -3,6 +3,7 @@ package NorriTix;
 import static NorriTix.BehindLicence.query;
 import static NorriTix.BehindLicence.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -68,6 +69,29 @@ class AzureBlobStoreTest {
     assertEquals("a.json sub/ b.json deep/ ", names(filtered, "docs/tree", ProviderType.AZURE_BLOB));
     assertEquals(true, filtered.isAvailable(new ListingEntry(ProviderType.AZURE_BLOB, "docs/tree/sub")));
     assertEquals(false, filtered.isAvailable(new ListingEntry(ProviderType.AZURE_BLOB, "docs/tree/none")));
+  }
+
+  @Test
+  void uploadsALargeDocumentInBlocksOnSeveralThreads() throws Exception {
+    container("docs");
+    byte[] data = S3StoreTest.document(3 * 1024 * 1024 + 5);
+    Transport store = S3StoreTest.transport("azureblob://docs/big/big.bin", "AzureStorageAccount", ACCOUNT, "AzureAccessKey", KEY,
+        "StorageBaseURL", BLOB, "ChunkSize", "1", "MaxThreads", "3");
+    store.upload(new ListingEntry(ProviderType.AZURE_BLOB, "docs/big/big.bin"), new java.io.ByteArrayInputStream(data));
+    java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
+    BlobClient client = new BlobClient(new ConnectionConfig(new SessionContextWrapper(JsonReadTest.context(new java.util.ArrayList<>(),
+        "AzureStorageAccount", ACCOUNT, "AzureAccessKey", KEY, "StorageBaseURL", BLOB)), ItemFactory.create(), "azureblob://docs/big/big.bin"));
+    client.setContainer("docs");
+    StreamResponseHandler sink = new StreamResponseHandler(new ConnectionConfig(new SessionContextWrapper(JsonReadTest.context(new java.util.ArrayList<>())),
+        ItemFactory.create(), "azureblob://docs/big/big.bin")) {
+      @Override
+      public void onData(int type, long offset, int size, byte[] value) {
+        read.write(value, 0, size);
+      }
+    };
+    client.setResponseHandler(sink);
+    client.downloadBlob("big/big.bin");
+    assertTrue(java.util.Arrays.equals(data, read.toByteArray()));
   }
 
   @Test

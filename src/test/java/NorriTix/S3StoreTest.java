@@ -46,6 +46,25 @@ class S3StoreTest {
     assertEquals("https://s3.us-west-2.amazonaws.com", endpoint("s3://b/k.json", "Region", "us-west-2"));
   }
 
+  /** A document of n bytes ending in its size. */
+  static byte[] document(int n) {
+    byte[] data = new byte[n];
+    java.util.Arrays.fill(data, (byte) 'x');
+    byte[] end = String.valueOf(n).getBytes();
+    System.arraycopy(end, 0, data, n - end.length, end.length);
+    return data;
+  }
+
+  @Test
+  void uploadsALargeDocumentInParts() throws Exception {
+    byte[] data = document(11 * 1024 * 1024 + 7);
+    transport("s3://docs/s3big/big.bin", "StorageBaseURL", S3).upload(new ListingEntry(ProviderType.CUSTOM_S3_SERVICE, "docs/s3big/big.bin"),
+        new java.io.ByteArrayInputStream(data));
+    try (InputStream in = new java.net.URL(S3 + "/docs/s3big/big.bin").openStream()) {
+      assertTrue(java.util.Arrays.equals(data, in.readAllBytes()));
+    }
+  }
+
   static String endpoint(String uri, String... props) throws Exception {
     ConnectionContext ctx = JsonReadTest.context(new ArrayList<>(), props);
     RSBItem item = ItemFactory.create();
