@@ -487,6 +487,9 @@ public class S3Client implements StorageClient {
       throw new RSBException("S3", "A bucket must be specified.");
     }
     interrupted = false;
+    if (!StringUtils.isNullOrEmpty(encryptionPassword)) {
+      throw new RSBException("S3", "Client-side encryption (EncryptionPassword) is not supported.");
+    }
     String url = objectUrl(key, query);
     Hashtable<String, String> signed = new Hashtable<String, String>();
     if (headers != null) {
