@@ -822,6 +822,8 @@ public class StringUtils {
     return value ? "True" : "False";
   }
 
+  // Storage clients (#11, object stores)
+
   /**
    * The option value trimmed, without one pair of quotes around it.
    */
@@ -879,5 +881,82 @@ public class StringUtils {
       }
     }
     return path;
+  }
+
+  /**
+   * True on Google App Engine, where a store cannot download.
+   */
+  public static boolean isGaePlatform() {
+    return System.getProperty("com.google.appengine.runtime.environment") != null;
+  }
+
+  /**
+   * True on Android, whose own HTTP client the store clients use there.
+   */
+  public static boolean isPlatformHttpAvailable() {
+    return String.valueOf(System.getProperty("java.vendor")).toLowerCase().contains("android");
+  }
+
+  public static void initHttpClient(rssbus.RSBContext context, String[] settings) throws rssbus.RSBException {
+    throw new rssbus.RSBException("HTTP", "The platform HTTP client is only available on Android.");
+  }
+
+  /**
+   * True when the text names an existing file rather than holding the data itself.
+   */
+  public static boolean isFilePath(String text) {
+    return text != null && text.length() < 4096 && new java.io.File(text).isFile();
+  }
+
+  public static byte[] toBytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+    return text != null && prefix != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  /**
+   * The id as an Azure block id: the base64 of its UTF-8 bytes.
+   */
+  public static String encodeId(String id) {
+    return toBase64(id.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+  }
+
+  /**
+   * Waits on the lock, which the caller holds, for at most the given milliseconds.
+   */
+  public static void waitOn(Object lock, int millis) {
+    try {
+      lock.wait(millis);
+    } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
+  /**
+   * The pattern with {0}, {1}, ... replaced by the arguments' text.
+   */
+  public static String formatPattern(String pattern, Object... args) {
+    String result = pattern;
+    for (int i = 0; i < args.length; i++) {
+      result = result.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return result;
+  }
+
+  public static long toLong(String text, long def) {
+    try {
+      return Long.parseLong(text.trim());
+    } catch (RuntimeException ex) {
+      return def;
+    }
+  }
+
+  /**
+   * The file's last change, in milliseconds.
+   */
+  public static long lastModified(String path) throws java.io.IOException {
+    return java.nio.file.Files.getLastModifiedTime(java.nio.file.Paths.get(path)).toMillis();
   }
 }
