@@ -18,7 +18,7 @@ public class ConnectionProperties {
 
   /**
    * The logger is made only when LogFile is set; it writes as source the name the connection was
-   * registered under.
+   * registered under, as the Logging properties set it.
    */
   private final String name;
 
@@ -30,7 +30,7 @@ public class ConnectionProperties {
       values.put(key.toLowerCase(), properties.get(key));
     }
     String logFile = get("LogFile");
-    logger = StringUtils.isNullOrEmpty(logFile) ? null : new MetaLogger(name, logFile, StringUtils.toInt(get("Verbosity"), 1));
+    logger = StringUtils.isNullOrEmpty(logFile) ? null : new MetaLogger(name, this);
   }
 
   /**

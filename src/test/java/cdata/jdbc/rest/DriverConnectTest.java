@@ -56,7 +56,7 @@ class DriverConnectTest {
       props.put("OAuthClientSecret", "client-secret");
       props.setProperty("User", "ann");
       DriverManager.getConnection("jdbc:rest:URI=" + dir.resolve("a.json") + ";LogFile=" + log + ";Verbosity=2;HideProperties=User", props).close();
-      String text = Files.readString(log);
+      String text = Files.readString(dir.resolve("driver.00.log"));
       assertTrue(text.contains("Connection Property: password = ********"), text);
       assertTrue(text.contains("Connection Property: oauthclientsecret = ********"), text);
       assertTrue(text.contains("Connection Property: verbosity = 2"), text);
@@ -66,8 +66,8 @@ class DriverConnectTest {
 
    @Test
    void verbosityBelowTheLevelWritesNothing() throws Exception {
-      Path log = dir.resolve("quiet.log");
-      DriverManager.getConnection("jdbc:rest:URI=" + dir.resolve("b.json") + ";LogFile=" + log + ";Verbosity=1").close();
+      Path log = dir.resolve("quiet.00.log");
+      DriverManager.getConnection("jdbc:rest:URI=" + dir.resolve("b.json") + ";LogFile=" + dir.resolve("quiet.log") + ";Verbosity=1").close();
       assertFalse(Files.exists(log) && Files.size(log) > 0);
    }
 
