@@ -1,5 +1,8 @@
 package NorriTix;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
 public class QuotedPrintableDecoder {
     // Bytes not yet decoded, kept for the next call
     byte[] pending = new byte[0];
@@ -10,7 +13,7 @@ public class QuotedPrintableDecoder {
         System.arraycopy(pending, 0, inputBuffer, 0, pending.length);
         System.arraycopy(input, offset, inputBuffer, pending.length, length);
 
-        final ByteSink sink = new ByteSink();
+        final ByteArrayOutputStream sink = new ByteArrayOutputStream();
         int inputIndex = 0;
         final byte[] twoBytes = new byte[2];
 
@@ -60,12 +63,12 @@ public class QuotedPrintableDecoder {
                 sink.write(oneByte, 0, 1);
             }
             else {
-                sink.writeByte(b);
+                sink.write(b);
             }
             inputIndex = readIndex;
         }
 
-        pending = ByteUtils.copy(inputBuffer, inputIndex, inputBuffer.length - inputIndex);
+        pending = Arrays.copyOfRange(inputBuffer, inputIndex, inputBuffer.length);
         return sink.toByteArray();
     }
 
