@@ -40,7 +40,15 @@ public class LogWriter {
     }
   }
 
+  /**
+   * Through the connection's logger when one writes to the LogFile, so the line rolls over with
+   * the others; else appended to the file.
+   */
   private static void append(String logFile, String line) {
+    if (MetaLogger.forLogFile(logFile) != null) {
+      MetaLogger.forLogFile(logFile).write(line);
+      return;
+    }
     try (FileWriter w = new FileWriter(logFile, true)) {
       w.write(line + System.lineSeparator());
     } catch (IOException ex) {

@@ -19,6 +19,8 @@ import java.util.HashMap;
 public class MetaLogger {
   /** The open log of each file pattern, shared by the connections that write to it. */
   private static final HashMap<String, RollingFileOutputStream> open = new HashMap<String, RollingFileOutputStream>();
+  /** The last logger made for each LogFile setting. */
+  private static final HashMap<String, MetaLogger> byLogFile = new HashMap<String, MetaLogger>();
 
   private final String source;
   private final String file;
@@ -45,6 +47,18 @@ public class MetaLogger {
       path = dot > slash + 1 ? path.substring(0, dot) + ".??" + path.substring(dot) : path + ".??";
     }
     this.file = new File(path).getAbsolutePath();
+    synchronized (open) {
+      byLogFile.put(properties.get("LogFile"), this);
+    }
+  }
+
+  /**
+   * The logger of the connection whose LogFile setting is the one given, or null.
+   */
+  public static MetaLogger forLogFile(String logFile) {
+    synchronized (open) {
+      return byLogFile.get(logFile);
+    }
   }
 
   /**
@@ -86,7 +100,14 @@ public class MetaLogger {
       text = text.replace("{" + i + "}", String.valueOf(args[i]));
     }
     String line = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date()) + "\t" + level + "\t[" + source + "]\t"
-        + (StringUtils.isNullOrEmpty(module) ? "" : module + "\t") + text + System.lineSeparator();
+        + (StringUtils.isNullOrEmpty(module) ? "" : module + "\t") + text;
+    write(line);
+  }
+
+  /**
+   * Writes the line to the log's current file, rolling over as the settings say.
+   */
+  public void write(String line) {
     synchronized (open) {
       try {
         RollingFileOutputStream out = open.get(file);
@@ -95,7 +116,7 @@ public class MetaLogger {
           open.put(file, out);
         }
         int before = out.getFileIndex();
-        out.write(line.getBytes(StandardCharsets.UTF_8));
+        out.write((line + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
         out.flush();
         for (int i = before; i < out.getFileIndex() && maxCount > 0; i++) {
           // The file just opened is number i; the one maxCount files before it goes.

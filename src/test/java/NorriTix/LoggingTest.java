@@ -3,6 +3,7 @@ package NorriTix;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -51,6 +52,15 @@ class LoggingTest {
     assertTrue(text.contains("\t3\t[JDBC Driver]\tCurrent buffer data:"), text);
     assertTrue(text.contains("Reading JSON file at " + JsonReadTest.PEOPLE), text);
     assertFalse(text.contains("s3cret-pass"), text);
+  }
+
+  @Test
+  void transferErrorsGoToTheRolledFiles(@TempDir File dir) throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=http://127.0.0.1:9/people.json;Format=JSON;LogFile=" + dir + "/http.log;Verbosity=1")) {
+      assertThrows(Exception.class, () -> BehindLicence.query(c, "SELECT * FROM people"));
+    }
+    assertArrayEquals(new String[] { "http.00.log" }, logs(dir));
+    assertEquals("[500] Connection refused" + System.lineSeparator(), read(dir, logs(dir)));
   }
 
   @Test
