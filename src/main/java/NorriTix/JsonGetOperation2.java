@@ -437,6 +437,12 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                         // apply virtual table settings
                         applyVerticalTable(item, jsonPath, sourcetablefile, parenttablename,
                                 parenttablepath, dataModel);
+
+                        // Without a schema file the table is the JSONPath that ends in its name, read
+                        // first, as its columns are listed.
+                        String tablePath = key2 == null ? CollectionModes.pathNamed(jsonPath, ref2.getTableName()) : null;
+                        if (tablePath != null)
+                            CollectionModes.setTablePaths(item, tablePath, jsonPath);
 	                }
                 } else {
                     // check for nested table

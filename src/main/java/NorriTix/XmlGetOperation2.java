@@ -262,6 +262,12 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
 	                        item.setAttr("parenttablepath", ptp);
 	
 	                    buildRepeatElements(item, xpath, columnName, iteratorXPath, dataModel);
+
+	                    // Without a schema file the table is the XPath that ends in its name, read
+	                    // first, as its columns are listed.
+	                    String tablePath = ii == null ? CollectionModes.pathNamed(xpath, tableRef.getTableName()) : null;
+	                    if (tablePath != null)
+	                        CollectionModes.setTablePaths(item, tablePath, xpath);
 	                }
 	            }
 	            else

@@ -64,6 +64,23 @@ class JsonQueryTest {
   }
 
   @Test
+  void siblingPathsReadTheirOwnRows(@TempDir File dir) throws Exception {
+    File json = new File(dir, "shop.json");
+    File xml = new File(dir, "shop.xml");
+    java.nio.file.Files.writeString(json.toPath(), "{\"shop\":{\"items\":[{\"sku\":\"a1\"},{\"sku\":\"b2\"},{\"sku\":\"c3\"}],"
+        + "\"staff\":[{\"name\":\"Mia\",\"role\":\"clerk\"},{\"name\":\"Tom\",\"role\":\"boss\"}]}}");
+    java.nio.file.Files.writeString(xml.toPath(), "<shop><items><item><sku>a1</sku></item><item><sku>b2</sku></item></items>"
+        + "<staff><person><name>Mia</name><role>clerk</role></person></staff></shop>");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";DataModel=Relational;JSONPath='$.shop.items;$.shop.staff'")) {
+      assertEquals("1|Mia|clerk;2|Tom|boss", rows(query(c, "SELECT * FROM staff")));
+      assertEquals("1|a1;2|b2;3|c3", rows(query(c, "SELECT * FROM items")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML;DataModel=Relational;XPath='/shop/items/item;/shop/staff/person'")) {
+      assertEquals("1|Mia|clerk", rows(query(c, "SELECT * FROM person")));
+    }
+  }
+
+  @Test
   void createSchemaWritesTablesThatALaterSelectReads(@TempDir File dir) throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people;Location=" + dir.getPath())) {
       assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'staff'")));
