@@ -86,14 +86,15 @@ public class ScriptProvider {
      * in input; null for a procedure that has none.
      */
     public RsbScriptBuilder findScript(String name, String ext, Hashtable<String, String> input) throws RSBException {
+        RestScriptCatalog catalog = RestScriptCatalog.getRestInstance();
+        String builtIn = (name + ext).toUpperCase();
+        generateSchemaFiles(ext.equalsIgnoreCase(".rsd") && !catalog.hasScript(builtIn) ? name : null);
         File file = findFile(name, ext);
         if (file != null) {
             RsbScriptBuilder script = new RsbScriptBuilder(file.getPath());
             script.parseScript();
             return script;
         }
-        RestScriptCatalog catalog = RestScriptCatalog.getRestInstance();
-        String builtIn = (name + ext).toUpperCase();
         if (!catalog.hasScript(builtIn)) {
             if (!ext.equalsIgnoreCase(".rsd")) {
                 return null;
@@ -104,6 +105,77 @@ public class ScriptProvider {
         RsbScriptBuilder script = new RsbScriptBuilder(null);
         script.parse(builtIn, null, catalog.getScript(builtIn), null, null);
         return script;
+    }
+
+    // ---- GenerateSchemaFiles
+
+    /**
+     * One schema file is generated at a time, over all connections.
+     */
+    private static final Object SCHEMA_LOCK = new Object();
+    private boolean generating;
+    private boolean started;
+
+    /**
+     * As GenerateSchemaFiles says: OnStart, before the connection's first script, every table and
+     * view it lists; OnUse, the table named (one without a script of its own or a built-in one) when
+     * it is read. _ignore_generateschemafiles turns both off.
+     */
+    private void generateSchemaFiles(String table) {
+        String when = connection.getProperty("GenerateSchemaFiles");
+        if (generating || connection.getBoolean("_ignore_generateschemafiles", false)) {
+            return;
+        }
+        synchronized (SCHEMA_LOCK) {
+            generating = true;
+            try {
+                if ("OnStart".equalsIgnoreCase(when) && !started) {
+                    started = true;
+                    for (String[] t : readTables()) {
+                        if ("TABLE".equals(t[3]) || "VIEW".equals(t[3])) {
+                            generateSchemaFile(t[0], t[1], t[2], t[3]);
+                        }
+                    }
+                } else if ("OnUse".equalsIgnoreCase(when) && table != null) {
+                    generateSchemaFile(null, null, table, "UNKNOWN");
+                }
+            } catch (RSBException ex) {
+                log(ex);
+            } finally {
+                generating = false;
+            }
+        }
+    }
+
+    /**
+     * Writes the table's schema file <table>.rsd in Location with the CreateSchema script, unless
+     * the table has one; a failure is logged.
+     */
+    private void generateSchemaFile(String catalog, String schema, String table, String type) {
+        if (findFile(table, ".rsd") != null) {
+            return;
+        }
+        Hashtable<String, String> input = new Hashtable<String, String>();
+        input.put("FileName", new File(StringUtils.defaultIfEmpty(connection.getProperty("Location"), ""), table + ".rsd").getPath());
+        if (catalog != null) {
+            input.put("CatalogName", catalog);
+        }
+        if (schema != null) {
+            input.put("SchemaName", schema);
+        }
+        input.put("TableName", table);
+        input.put("TableType", type);
+        try {
+            runProcedure(getProcedure("CreateSchema"), input);
+        } catch (RSBException ex) {
+            log(ex);
+        }
+    }
+
+    private void log(RSBException ex) {
+        if (connection.getLogger() != null) {
+            connection.getLogger().log(0, "META", StringUtils.describe(ex));
+        }
     }
 
     /**

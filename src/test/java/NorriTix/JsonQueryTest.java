@@ -81,6 +81,24 @@ class JsonQueryTest {
   }
 
   @Test
+  void generateSchemaFilesWritesTheTablesSchemaFiles(@TempDir File dir) throws Exception {
+    File onUse = new File(dir, "use");
+    File onStart = new File(dir, "start");
+    onUse.mkdir();
+    onStart.mkdir();
+    String url = "jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";DataModel=Relational;JSONPath='$.people;$.people.orders';Location=";
+    try (Connection c = DriverManager.getConnection(url + onUse + ";GenerateSchemaFiles=OnUse")) {
+      assertEquals("Ada;Alan", rows(query(c, "SELECT name FROM people ORDER BY name")));
+      assertTrue(new File(onUse, "people.rsd").isFile() && !new File(onUse, "people.orders.rsd").exists());
+      assertEquals("Ada;Alan", rows(query(c, "SELECT name FROM people ORDER BY name")));
+    }
+    try (Connection c = DriverManager.getConnection(url + onStart + ";GenerateSchemaFiles=OnStart")) {
+      assertEquals("1|2|92.5;2|1|40.0", rows(query(c, "SELECT people_id, COUNT(*), SUM(total) FROM [people.orders] GROUP BY people_id ORDER BY people_id")));
+      assertTrue(new File(onStart, "people.rsd").isFile() && new File(onStart, "people.orders.rsd").isFile());
+    }
+  }
+
+  @Test
   void createSchemaWritesTablesThatALaterSelectReads(@TempDir File dir) throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people;Location=" + dir.getPath())) {
       assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'staff'")));
