@@ -45,6 +45,10 @@ public class ConfigReader {
     operations.put("file:copy", FileCopyOperation.class);
     operations.put("file:move", FileMoveOperation.class);
     operations.put("file:create", CreateFileOperation.class);
+    // The JSON document operations: DOMGet reads mapped values below repeat elements, DOMSearch
+    // lists the nodes below a path.
+    operations.put("DOMGet", DomGetOperation.class);
+    operations.put("DOMSearch", DomSearchOperation.class);
   }
 
   private final Hashtable<MetadataOption, Object> options = new Hashtable<MetadataOption, Object>();

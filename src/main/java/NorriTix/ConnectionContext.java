@@ -75,8 +75,15 @@ public class ConnectionContext {
     return objects.get(name);
   }
 
+  /**
+   * Keeps the object under the name; null lets go of the one kept.
+   */
   public void setObject(String name, Object value) {
-    objects.put(name, value);
+    if (value == null) {
+      objects.remove(name);
+    } else {
+      objects.put(name, value);
+    }
   }
 
   public java.util.Set<String> getObjectNames() {

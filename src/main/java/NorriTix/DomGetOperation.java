@@ -23,7 +23,7 @@ public class DomGetOperation implements RSBOperation {
   @Override
   public void exec(RSBContext context) throws RSBException {
 
-    DocumentHandle handle = JsonHandleManager.openReader(context, context
+    JsonReader handle = JsonHandleManager.openReader(context, context
         .getInput("handle"));
 
     Hashtable entries = StringUtils.collectAttributes(context.getInputItem(),
@@ -40,28 +40,28 @@ public class DomGetOperation implements RSBOperation {
     // root. An empty repeatelement input does the same for its slot.
     if (context.getInputCount("repeatelement") > 0) {
       for (int ix = 0; ix < context.getInputCount("repeatelement"); ix++)  {
-        String repeatElement = StringUtils.orDefault(context
+        String repeatElement = StringUtils.defaultIfEmpty(context
             .getInput("repeatelement", ix), "");
-        if (StringUtils.isEmpty(repeatElement)) {
-          repeat.add(new NodeEntry("", ""));
+        if (StringUtils.isNullOrEmpty(repeatElement)) {
+          repeat.add(new JsonEntry("", ""));
         } else {
           repeat.addAll(JsonHandleManager
               .listChildren(handle, repeatElement));
         }
       }
     } else {
-      repeat.add(new NodeEntry("", ""));
+      repeat.add(new JsonEntry("", ""));
     }
     // repeatmode defaults to ITEM. Any other value selects indexed output, which is written into a
     // single item pushed after the loop.
-    boolean item = StringUtils.equalsIgnoreCase(StringUtils.orDefault(
+    boolean item = StringUtils.equalsIgnoreCase(StringUtils.defaultIfEmpty(
         context.getInput("repeatmode"), "ITEM"), "ITEM");
     for (int i = 0; i < repeat.size(); i++) {
       // Default the prefix to an empty string...
-      String rootPrefix = ((NodeEntry) repeat.get(i)).getPath();
+      String rootPrefix = ((JsonEntry) repeat.get(i)).getPath();
 
       // Adds a trailing slash so each mapped element path is read beneath the repeated node.
-      if (!StringUtils.isEmpty(rootPrefix) && !rootPrefix.endsWith("/"))
+      if (!StringUtils.isNullOrEmpty(rootPrefix) && !rootPrefix.endsWith("/"))
         rootPrefix += "/";
 
       // Loop through all the nodes in the entry list

@@ -18,15 +18,15 @@ public class DomSearchOperation implements RSBOperation {
 
         // jsonpath is checked before any handle or source is touched, so a missing path fails
         // without opening a reader.
-        if(StringUtil.isNullOrEmpty(searchParam)) throw new RSBException("DOMSearch", "JSONPath required by DOMSearch");
+        if(StringUtils.isNullOrEmpty(searchParam)) throw new RSBException("DOMSearch", "JSONPath required by DOMSearch");
         // With a handle, results come straight from that handle's reader. No focus is applied, no
         // cached object is touched, and the handle is not released here.
-        if(!StringUtil.isNullOrEmpty(handle)) {
+        if(!StringUtils.isNullOrEmpty(handle)) {
             // Manage with the handle manager
-            JsonSource jsonObj = JsonHandleManager.openReader(context, handle);
+            JsonReader jsonObj = JsonHandleManager.openReader(context, handle);
             Vector source = JsonHandleManager.listChildren(jsonObj, searchParam);
             for (int i = 0; i < source.size(); i++) {
-                SearchResult r = (SearchResult) source.get(i);
+                JsonEntry r = (JsonEntry) source.get(i);
                 // Null entries in the result list are skipped and produce no output item.
                 if(r != null) {
                     context.setOutput("jsonpath", r.getPath());
@@ -45,13 +45,13 @@ public class DomSearchOperation implements RSBOperation {
 
             // uri wins over text. With neither given, a previously cached object must already
             // exist.
-            if (!StringUtil.isNullOrEmpty(fileUrl)) {
+            if (!StringUtils.isNullOrEmpty(fileUrl)) {
                 // Reload unless the cached object already holds this source.
                 if(jsonObject == null || !jsonObject.isSourceOf(fileUrl)) {
                     handle = JsonHandleManager.register(context, 1, fileUrl);
                     jsonObject = (XPathContext2) JsonHandleManager.openReader(context, handle);
                 }
-            } else if (!StringUtil.isNullOrEmpty(jsonText)) {
+            } else if (!StringUtils.isNullOrEmpty(jsonText)) {
                 if(jsonObject == null || !jsonObject.isSourceOf(jsonText)) {
                     handle = JsonHandleManager.register(context, 2, jsonText);
                     jsonObject = (XPathContext2) JsonHandleManager.openReader(context, handle);
@@ -67,13 +67,13 @@ public class DomSearchOperation implements RSBOperation {
                 if(handle == null) focus = jsonObject.getFocus();
                 // The search path is joined under the focus: focus "/root" with path "items"
                 // searches "/root/items".
-                Vector source = JsonHandleManager.listChildren((JsonSource) jsonObject, joinJsonPath(focus, searchParam));
+                Vector source = JsonHandleManager.listChildren((JsonReader) jsonObject, joinJsonPath(focus, searchParam));
                 // The searched object is published while items are pushed, so each item sees it
                 // focused on that result's path.
                 context.setObject("_json", jsonObject); // push the jsonObject back.
                 try {
                     for (int i = 0; i < source.size(); i++) {
-                        SearchResult r = (SearchResult) source.get(i);
+                        JsonEntry r = (JsonEntry) source.get(i);
                         if (r != null) {
                             jsonObject.setFocus(r.getPath()); // drill down to this point.
                             context.setOutput("jsonpath", r.getPath());
@@ -101,8 +101,8 @@ public class DomSearchOperation implements RSBOperation {
      * exactly one "/" joins them: "/a" + "b" and "/a/" + "b" both give "/a/b".
      */
     private String joinJsonPath(String focus, String jsonPath) {
-        if (StringUtil.isNullOrEmpty(focus)) return jsonPath;
-        else if(StringUtil.isNullOrEmpty(jsonPath)) return focus;
+        if (StringUtils.isNullOrEmpty(focus)) return jsonPath;
+        else if(StringUtils.isNullOrEmpty(jsonPath)) return focus;
         else if(jsonPath.startsWith("/")) return jsonPath;
         else {
             if(!focus.endsWith("/")) {

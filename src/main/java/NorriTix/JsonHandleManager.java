@@ -70,7 +70,7 @@ public class JsonHandleManager {
                 // RSBException passes through unchanged, and only other exceptions are wrapped.
                 throw e;
             } catch (Exception e2) {
-                throw new ConnectorException("Opening the XML file failed. " + StringUtils.getErrorMessage(e2));
+                throw new ConnectorException("Opening the XML file failed. " + StringUtils.describe(e2));
             }
         } else {
             throw new ConnectorException("The attribute handle or uri is required by the current operation.");
@@ -95,7 +95,7 @@ public class JsonHandleManager {
         } catch (RSBException e) {
             throw e;
         } catch (Exception e2) {
-            throw new ConnectorException("Opening the Json file failed. " + StringUtils.getErrorMessage(e2));
+            throw new ConnectorException("Opening the Json file failed. " + StringUtils.describe(e2));
         }
     }
 

@@ -746,4 +746,19 @@ public class StringUtils {
     }
     return indexOfIgnoreCase(CERT_STORE_TYPES, name.trim());
   }
+  /**
+   * The item's attributes whose names match the pattern, a prefix ending in * (such as map:*),
+   * by their names after the prefix: map:name = element gives name -> element.
+   */
+  public static java.util.Hashtable collectAttributes(rssbus.RSBItem item, String pattern) throws rssbus.RSBException {
+    String prefix = pattern.endsWith("*") ? pattern.substring(0, pattern.length() - 1) : pattern;
+    java.util.Hashtable res = new java.util.Hashtable();
+    for (Object key : item.getKeyIndex().keySet()) {
+      String name = key.toString();
+      if (name.regionMatches(true, 0, prefix, 0, prefix.length()) && name.length() > prefix.length()) {
+        res.put(name.substring(prefix.length()), item.getAttr(name));
+      }
+    }
+    return res;
+  }
 }

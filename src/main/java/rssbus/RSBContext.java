@@ -23,8 +23,15 @@ public class RSBContext {
     return objects.get(name);
   }
 
+  /**
+   * Keeps the object under the name; null lets go of the one kept.
+   */
   public void setObject(String name, Object value) {
-    objects.put(name, value);
+    if (value == null) {
+      objects.remove(name);
+    } else {
+      objects.put(name, value);
+    }
   }
 
   public java.util.Set<String> getObjectNames() {
@@ -88,6 +95,13 @@ public class RSBContext {
 
   public void setOutput(String name, String value) throws RSBException {
     getOutputItem().setAttr(name, value);
+  }
+
+  /**
+   * Sets the value at the index of a multi-valued output attribute.
+   */
+  public void setOutput(String name, String value, int index) throws RSBException {
+    getOutputItem().setAttr(name, value, index);
   }
 
   /**
