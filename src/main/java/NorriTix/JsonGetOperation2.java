@@ -438,9 +438,9 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                         applyVerticalTable(item, jsonPath, sourcetablefile, parenttablename,
                                 parenttablepath, dataModel);
 
-                        // Without a schema file the table is the JSONPath that ends in its name, read
-                        // first, as its columns are listed.
-                        String tablePath = key2 == null ? CollectionModes.pathNamed(jsonPath, ref2.getTableName()) : null;
+                        // The table is the JSONPath that ends in its name, read first (the others
+                        // are tables of their own), as its columns are listed.
+                        String tablePath = CollectionModes.pathNamed(jsonPath, ref2.getTableName());
                         if (tablePath != null)
                             CollectionModes.setTablePaths(item, tablePath, jsonPath);
 	                }

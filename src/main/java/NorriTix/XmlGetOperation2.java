@@ -263,9 +263,9 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
 	
 	                    buildRepeatElements(item, xpath, columnName, iteratorXPath, dataModel);
 
-	                    // Without a schema file the table is the XPath that ends in its name, read
-	                    // first, as its columns are listed.
-	                    String tablePath = ii == null ? CollectionModes.pathNamed(xpath, tableRef.getTableName()) : null;
+	                    // The table is the XPath that ends in its name, read first (the others are
+	                    // tables of their own), as its columns are listed.
+	                    String tablePath = CollectionModes.pathNamed(xpath, tableRef.getTableName());
 	                    if (tablePath != null)
 	                        CollectionModes.setTablePaths(item, tablePath, xpath);
 	                }

@@ -71,10 +71,14 @@ class JsonQueryTest {
         + "\"staff\":[{\"name\":\"Mia\",\"role\":\"clerk\"},{\"name\":\"Tom\",\"role\":\"boss\"}]}}");
     java.nio.file.Files.writeString(xml.toPath(), "<shop><items><item><sku>a1</sku></item><item><sku>b2</sku></item></items>"
         + "<staff><person><name>Mia</name><role>clerk</role></person></staff></shop>");
-    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";DataModel=Relational;JSONPath='$.shop.items;$.shop.staff'")) {
-      assertEquals("1|Mia|clerk;2|Tom|boss", rows(query(c, "SELECT * FROM staff")));
-      assertEquals("1|a1;2|b2;3|c3", rows(query(c, "SELECT * FROM items")));
+    // Read the same without and with the schema files GenerateSchemaFiles writes, which keep both paths.
+    for (String files : new String[] { "", ";GenerateSchemaFiles=OnStart;Location=" + dir }) {
+      try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";DataModel=Relational;JSONPath='$.shop.items;$.shop.staff'" + files)) {
+        assertEquals("1|Mia|clerk;2|Tom|boss", rows(query(c, "SELECT * FROM staff")));
+        assertEquals("1|a1;2|b2;3|c3", rows(query(c, "SELECT * FROM items")));
+      }
     }
+    assertTrue(new File(dir, "staff.rsd").isFile());
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML;DataModel=Relational;XPath='/shop/items/item;/shop/staff/person'")) {
       assertEquals("1|Mia|clerk", rows(query(c, "SELECT * FROM person")));
     }
