@@ -4,8 +4,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
-import rssbus.RSBException;
-
 /**
  * A JSON document opened on a file by a handle: set up with its settings and file, then opened,
  * which reads the input file into the reader's tree (an output file starts an empty document).
@@ -17,7 +15,8 @@ public abstract class FilterBase extends JsonReader {
   protected String outputFile;
 
   /**
-   * Takes a setting written name=value.
+   * Keeps a setting written name=value (StringProcessingOptions and the like); reading the
+   * document does not depend on them.
    */
   public void setConfig(String setting) {
     int eq = setting.indexOf('=');
@@ -48,13 +47,9 @@ public abstract class FilterBase extends JsonReader {
   }
 
   /**
-   * Reads the input file into the tree; fails when the filter is not enabled or the file cannot
-   * be read.
+   * Reads the input file into the tree; fails when the file cannot be read or is not JSON.
    */
   public void open() throws Exception {
-    if (!enabled) {
-      throw new RSBException("JSONOpen", "The filter is not enabled.");
-    }
     if (inputFile != null) {
       setInput(new String(Files.readAllBytes(new File(inputFile).toPath()), "UTF-8"));
       setSource(inputFile);
