@@ -64,6 +64,45 @@ class JsonQueryTest {
   }
 
   @Test
+  void siblingPathsReadTheirOwnRows(@TempDir File dir) throws Exception {
+    File json = new File(dir, "shop.json");
+    File xml = new File(dir, "shop.xml");
+    java.nio.file.Files.writeString(json.toPath(), "{\"shop\":{\"items\":[{\"sku\":\"a1\"},{\"sku\":\"b2\"},{\"sku\":\"c3\"}],"
+        + "\"staff\":[{\"name\":\"Mia\",\"role\":\"clerk\"},{\"name\":\"Tom\",\"role\":\"boss\"}]}}");
+    java.nio.file.Files.writeString(xml.toPath(), "<shop><items><item><sku>a1</sku></item><item><sku>b2</sku></item></items>"
+        + "<staff><person><name>Mia</name><role>clerk</role></person></staff></shop>");
+    // Read the same without and with the schema files GenerateSchemaFiles writes, which keep both paths.
+    for (String files : new String[] { "", ";GenerateSchemaFiles=OnStart;Location=" + dir }) {
+      try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";DataModel=Relational;JSONPath='$.shop.items;$.shop.staff'" + files)) {
+        assertEquals("1|Mia|clerk;2|Tom|boss", rows(query(c, "SELECT * FROM staff")));
+        assertEquals("1|a1;2|b2;3|c3", rows(query(c, "SELECT * FROM items")));
+      }
+    }
+    assertTrue(new File(dir, "staff.rsd").isFile());
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML;DataModel=Relational;XPath='/shop/items/item;/shop/staff/person'")) {
+      assertEquals("1|Mia|clerk", rows(query(c, "SELECT * FROM person")));
+    }
+  }
+
+  @Test
+  void generateSchemaFilesWritesTheTablesSchemaFiles(@TempDir File dir) throws Exception {
+    File onUse = new File(dir, "use");
+    File onStart = new File(dir, "start");
+    onUse.mkdir();
+    onStart.mkdir();
+    String url = "jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";DataModel=Relational;JSONPath='$.people;$.people.orders';Location=";
+    try (Connection c = DriverManager.getConnection(url + onUse + ";GenerateSchemaFiles=OnUse")) {
+      assertEquals("Ada;Alan", rows(query(c, "SELECT name FROM people ORDER BY name")));
+      assertTrue(new File(onUse, "people.rsd").isFile() && !new File(onUse, "people.orders.rsd").exists());
+      assertEquals("Ada;Alan", rows(query(c, "SELECT name FROM people ORDER BY name")));
+    }
+    try (Connection c = DriverManager.getConnection(url + onStart + ";GenerateSchemaFiles=OnStart")) {
+      assertEquals("1|2|92.5;2|1|40.0", rows(query(c, "SELECT people_id, COUNT(*), SUM(total) FROM [people.orders] GROUP BY people_id ORDER BY people_id")));
+      assertTrue(new File(onStart, "people.rsd").isFile() && new File(onStart, "people.orders.rsd").isFile());
+    }
+  }
+
+  @Test
   void createSchemaWritesTablesThatALaterSelectReads(@TempDir File dir) throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people;Location=" + dir.getPath())) {
       assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'staff'")));
