@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import rssbus.RSBItem;
 
-final class CollationsQuery extends BaseQuery {
+final class CollationsQuery extends MetadataQuery {
 	public CollationsQuery(final ColumnFilter[] filter) {
 		super(null, null, filter);
 	}
@@ -14,12 +14,12 @@ final class CollationsQuery extends BaseQuery {
 	 * or NO, and the cursor applies the filters.
 	 */
 	@Override
-	public ResultSet2 execute() throws Exception {
+	public ExecutionOptions execute() throws Exception {
 		ArrayList rows = new ArrayList();
 
 		for (int i = 0; i < Collation.ALL.length; ++i) {
 			Collation collation = Collation.ALL[i];
-			RSBItem info = ItemFactory.newItem();
+			RSBItem info = ItemFactory.create();
 			info.setAttr("COLLATION_NAME", collation.getName());
 			info.setAttr("CHARACTER_SET_NAME", collation.getCharset());
 			info.setAttr("ID", collation.getId() + "");
@@ -28,6 +28,6 @@ final class CollationsQuery extends BaseQuery {
 			info.setAttr("SORTLEN", collation.getSortLength() + "");
 			rows.add(info);
 		}
-		return new RSBItemCursor(source, rows, filters);
+		return new RSBItemCursor(filters, rows, ValueConverter.INSTANCE);
 	}
 }

@@ -90,4 +90,69 @@ public final class DataTypeMapper {
         }
         return false;
     }
+
+    /**
+     * The MySQL type of a SQL type (java.sql.Types), as SHOW COLUMNS and INFORMATION_SCHEMA write
+     * it; with withSize, character and binary types carry their size, as varchar(2000).
+     */
+    public static String toMySqlType(int sqlType, int size, boolean withSize) {
+        String name;
+        boolean sized = false;
+        switch (sqlType) {
+        case java.sql.Types.BIT:
+        case java.sql.Types.BOOLEAN:
+            name = "bit";
+            break;
+        case java.sql.Types.TINYINT:
+            name = "tinyint";
+            break;
+        case java.sql.Types.SMALLINT:
+            name = "smallint";
+            break;
+        case java.sql.Types.INTEGER:
+            name = "int";
+            break;
+        case java.sql.Types.BIGINT:
+            name = "bigint";
+            break;
+        case java.sql.Types.REAL:
+        case java.sql.Types.FLOAT:
+            name = "float";
+            break;
+        case java.sql.Types.DOUBLE:
+            name = "double";
+            break;
+        case java.sql.Types.NUMERIC:
+        case java.sql.Types.DECIMAL:
+            name = "decimal";
+            break;
+        case java.sql.Types.DATE:
+            name = "date";
+            break;
+        case java.sql.Types.TIME:
+            name = "time";
+            break;
+        case java.sql.Types.TIMESTAMP:
+            name = "datetime";
+            break;
+        case java.sql.Types.BINARY:
+        case java.sql.Types.VARBINARY:
+            name = "varbinary";
+            sized = true;
+            break;
+        case java.sql.Types.LONGVARBINARY:
+        case java.sql.Types.BLOB:
+            name = "longblob";
+            break;
+        case java.sql.Types.LONGVARCHAR:
+        case java.sql.Types.LONGNVARCHAR:
+        case java.sql.Types.CLOB:
+            name = "longtext";
+            break;
+        default:
+            name = "varchar";
+            sized = true;
+        }
+        return withSize && sized && size > 0 ? name + "(" + size + ")" : name;
+    }
 }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The databases of the daemon: the driver's tables under the database option, and
- * INFORMATION_SCHEMA. A session opens its own catalog, whose handlers run on its own connection
+ * The databases of the daemon: the driver's tables under the database option,
+ * INFORMATION_SCHEMA and mysql. A session opens its own catalog, whose handlers run on its own connection
  * of the driver.
  */
 public class DatabaseCatalog {
@@ -16,6 +16,7 @@ public class DatabaseCatalog {
     this.service = service;
     list.add(new Database(name, "MySQL", null));
     list.add(new Database("INFORMATION_SCHEMA", "MySQL", null));
+    list.add(new Database("mysql", "MySQL", null));
   }
 
   private DatabaseCatalog(RemotingServiceBase service, DatabaseCatalog names, ClientSession session) {

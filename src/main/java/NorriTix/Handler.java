@@ -45,9 +45,35 @@ public class Handler {
       if (params != null) {
         list.addAll(params);
       }
-      return run(InformationSchema.rewrite(request.getText(), service.getOption("database"), list), list);
+      return run(InformationSchema.rewrite(request.getText(), service.getOption("database"), list, this), list);
     }
     return run(request.getText(), params);
+  }
+
+  /**
+   * The rows of a catalogue table of the builders (STATISTICS, TABLE_CONSTRAINTS, PARAMETERS,
+   * COLLATIONS, PROC) for the daemon's database, in the columns given.
+   */
+  public ExecutionOptions catalogue(String table, ColumnFilter[] columns) throws Exception {
+    String database = service.getOption("database");
+    HandlerRegistry registry = new HandlerRegistry();
+    registry.register(database, this);
+    registry.find(database).provider = getMetadata();
+    MetadataQuery query = table.equals("STATISTICS") ? new IndexInfoQuery(null, registry, columns)
+        : table.equals("TABLE_CONSTRAINTS") ? new PrimaryKeyMetadata(null, registry, columns)
+        : table.equals("PARAMETERS") ? new ProcedureColumnsQuery(null, registry, columns)
+        : table.equals("COLLATIONS") ? new CollationsQuery(columns) : new ProcedureLister(null, registry, columns);
+    query.logger = ((cdata.jdbc.rest.RESTConnection) getConnection()).getEngine().getLogger();
+    return query.execute();
+  }
+
+  /**
+   * The metadata connection of the driver connection: its metadata cache where it keeps one,
+   * else its scripts.
+   */
+  public DbConnection getMetadata() throws Exception {
+    ProviderConnection engine = ((cdata.jdbc.rest.RESTConnection) getConnection()).getEngine();
+    return engine.getMetadataCache() != null ? engine.getMetadataCache() : new QueryConnector(engine, engine.getProviderName());
   }
 
   public int executeUpdate(QueryRequest request, ParameterList params) throws Exception {

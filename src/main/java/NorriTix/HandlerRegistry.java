@@ -19,7 +19,7 @@ final class HandlerRegistry
     public synchronized RegistryEntry find(String scheme)
     {
         for (RegistryEntry entry : entries) {
-            if (StringUtils.matches(scheme, entry.schemes))
+            if (StringUtils.matches(scheme, entry.name))
                 return entry;
         }
         return null;
@@ -35,7 +35,7 @@ final class HandlerRegistry
         }
         else {
             entry = new RegistryEntry();
-            entry.schemes = schemes;
+            entry.name = schemes;
             entry.handler = handler;
             entries.add(entry);
         }

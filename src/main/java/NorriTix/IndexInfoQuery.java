@@ -46,10 +46,10 @@ final class IndexInfoQuery extends MetadataQuery {
 				// A failed table listing is only logged, so that entry contributes no rows. Column
 				// listing below is not guarded and will throw.
 				try {
-					tableKeys = entry.provider.listTables(null, null);
+					tableKeys = entry.provider.getTables(null, null, null, null);
 				} catch (Exception ex) {
 					if (logger != null) {
-						logger.log(0, logSource, StringUtils.getMessage(ex));
+						logger.log(0, logSource, StringUtils.describe(ex));
 					}
 				}
 
@@ -59,7 +59,7 @@ final class IndexInfoQuery extends MetadataQuery {
 			}
 
 			for (String table : tables) {
-				ColumnInfo[] columns = entry.provider.listColumns(null, null, table);
+				ColumnInfo[] columns = entry.provider.getColumns(null, null, table);
 				// The ordinal counts every column of the table, including ones that yield no row.
 				// For example, a signed third column gets sequence 2.
 				int ordinal = 0;
@@ -77,28 +77,29 @@ final class IndexInfoQuery extends MetadataQuery {
 			tables.clear();
 		}
 
-		return new RSBItemCursor(session, results, filters);
+		return new RSBItemCursor(filters, results, ValueConverter.INSTANCE);
 	}
 
 	private RSBItem buildIndexRow(RegistryEntry entry, ColumnInfo ci, int ordinal)
 		throws RSBException {
-		RSBItem item = ItemFactory.newItem();
+		RSBItem item = ItemFactory.create();
 
 		item.setAttr("TABLE_CATALOG", "def");
 
-		item.setAttr("TABLE_SCHEMA", entry.schema);
+		item.setAttr("TABLE_SCHEMA", entry.name);
 
 		item.setAttr("TABLE_NAME", ci.getTableName());
 
 		item.setAttr("COLUMN_NAME", ci.getRemarks());
 
-		item.setAttr("INDEX_SCHEMA", entry.schema);
+		item.setAttr("INDEX_SCHEMA", entry.name);
 
 		String indexName = ci.getSourceName();
-		boolean hasIndexName = !StringUtils.isEmpty(indexName);
+		// A column's source name is its own name unless it names an index.
+		boolean hasIndexName = !StringUtils.isNullOrEmpty(indexName) && !indexName.equalsIgnoreCase(ci.getRemarks());
 
 		// Signed columns are reported as parts of PRIMARY. Other columns yield a row only when
-		// they have a source name, and otherwise return null.
+		// their source name names an index, and otherwise return null.
 		if (ci.isSigned()) {
 			item.setAttr("SEQ_IN_INDEX", "" + ordinal);
 
@@ -115,9 +116,9 @@ final class IndexInfoQuery extends MetadataQuery {
 
 			try {
 				parser = new AlterParser(indexName);
-				names = ParameterCheck.splitName(parser);
+				names = ParameterCheck.splitQualifiedName(parser, null);
 			} catch (Exception ex) {
-				throw new RSBException("Daemon", ExceptionFormatter.format(ex), ex);
+				throw new RSBException("Daemon", StringUtils.describe(ex), ex);
 			}
 
 			// The third part of the split name becomes the suffix of the index name.

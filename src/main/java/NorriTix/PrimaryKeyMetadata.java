@@ -8,7 +8,7 @@ import rssbus.RSBItem;
  * Builds primary-key metadata rows with at most one row per table. Schema and table filters come
  * from the base statement.
  */
-final class PrimaryKeyMetadata extends BaseStatement {
+final class PrimaryKeyMetadata extends MetadataQuery {
     
     public PrimaryKeyMetadata(final KeyMaterial connection, final HandlerRegistry registry, final ColumnFilter[] columnFilters) throws Exception {
         
@@ -16,17 +16,17 @@ final class PrimaryKeyMetadata extends BaseStatement {
     }
     
     @Override
-    public ExecutionOptions createPrimaryKeysResult() throws Exception {
+    public ExecutionOptions execute() throws Exception {
         ArrayList<RSBItem> bundle = new ArrayList<>();
 
         // first, trim registry list down to specific schema if supplied.
-        boolean hasSchemaFilter = !StringUtils.isEmpty(this.catalogName);
+        boolean hasSchemaFilter = !StringUtils.isNullOrEmpty(this.schemaFilter);
         // A fresh registry is built only when a schema filter is set. An unknown schema leaves it
         // empty and gives an empty result rather than an error.
         HandlerRegistry reg = new HandlerRegistry();
 
         if (hasSchemaFilter) {
-        	final RegistryEntry entry = this.registry.find(this.catalogName);
+        	final RegistryEntry entry = this.registry.find(this.schemaFilter);
         	if (entry != null)
         		reg.entries.add(entry);
         }
@@ -35,7 +35,7 @@ final class PrimaryKeyMetadata extends BaseStatement {
             reg = this.registry;
         }
 
-        boolean hasTableFilter = !StringUtils.isEmpty(this.tableName);
+        boolean hasTableFilter = !StringUtils.isNullOrEmpty(this.tableFilter);
         final ArrayList<String> tableBundle = new ArrayList<>();
 
         for (RegistryEntry re : reg.entries) {
@@ -44,18 +44,18 @@ final class PrimaryKeyMetadata extends BaseStatement {
             if (hasTableFilter) {
                 // The filtered table name is used as given. If it does not exist, listColumns
                 // fails, the failure is reported and no row is produced.
-                tableBundle.add(this.tableName);
+                tableBundle.add(this.tableFilter);
             } else {
-            	TableInfo[] tables = new TableInfo[0]; 
+            	ItemKey[] tables = new ItemKey[0]; 
             	try {
-            		tables = re.provider.listTables((String) null, (String) null);
+            		tables = re.provider.getTables(null, null, null, null);
             	} catch (Exception e) {
-            		if (this.listener != null) {
-        				this.listener.reportError(0, this.errorSource, StringUtils.exceptionToString(e));
+            		if (this.logger != null) {
+        				this.logger.log(0, this.logSource, StringUtils.describe(e));
         			}
             	}
                 
-                for (TableInfo table : tables) {
+                for (ItemKey table : tables) {
                     tableBundle.add(table.getFolderPath());
                 }
             }
@@ -63,10 +63,10 @@ final class PrimaryKeyMetadata extends BaseStatement {
             for (String table : tableBundle) {            	
             	ColumnInfo[] columns = new ColumnInfo[0];            	
             	try {
-            		columns = re.provider.listColumns(null, null, table);	
+            		columns = re.provider.getColumns(null, null, table);	
             	} catch (Exception e) {
-            		if (this.listener != null) {
-        				this.listener.reportError(0, this.errorSource, StringUtils.exceptionToString(e));
+            		if (this.logger != null) {
+        				this.logger.log(0, this.logSource, StringUtils.describe(e));
         			}
             	}
             	
@@ -95,6 +95,6 @@ final class PrimaryKeyMetadata extends BaseStatement {
             }
         }
                
-        return new RSBItemCursor(this.connection, bundle, this.options);
+        return new RSBItemCursor(this.filters, bundle, ValueConverter.INSTANCE);
     }
 }

@@ -9,7 +9,7 @@ import rssbus.RSBItem;
 /**
  * Lists procedure parameters as rows shaped like an information-schema parameters table.
  */
-final class ProcedureColumnsQuery extends BaseStatement
+final class ProcedureColumnsQuery extends MetadataQuery
 {
 	// ctor
 
@@ -21,7 +21,7 @@ final class ProcedureColumnsQuery extends BaseStatement
 	// BaseStatement
 
 	@Override
-	public QueryResult execute() throws Exception
+	public ExecutionOptions execute() throws Exception
 	{
 		List rows = new ArrayList<RSBItem>();
 
@@ -29,13 +29,13 @@ final class ProcedureColumnsQuery extends BaseStatement
 		List<RegistryEntry> statements = registry.entries;
 
 		// get the catalog
-		if (catalog != null)
+		if (schemaFilter != null)
 		{
 			// user catalog = user database name
 			statements = new ArrayList<RegistryEntry>();
 			// With a catalog set, only that entry is searched, and an unknown catalog yields no
 			// rows.
-			RegistryEntry statement = registry.getEntry(this.catalog);
+			RegistryEntry statement = registry.find(this.schemaFilter);
 			if (statement != null)
 				statements.add(statement);
 		}
@@ -53,22 +53,22 @@ final class ProcedureColumnsQuery extends BaseStatement
 			}
 			else
 			{
-				ProcedureMeta[] procedures = new ProcedureMeta[] {};
+				ProcedureInfo[] procedures = new ProcedureInfo[] {};
 				// Metadata errors go to the error handler, if one is set, and processing continues
 				// with an empty list.
 				try
 				{
-					procedures = entry.metadata.getProcedures(null, null);
+					procedures = entry.provider.getProcedures(null, null, null);
 				}
 				catch (Exception ex)
 				{
-					if (errorHandler != null)
+					if (logger != null)
 					{
-						this.errorHandler.onError(0, statementId, StringUtils.getMessage(ex));
+						this.logger.log(0, logSource, StringUtils.describe(ex));
 					}
 				}
 
-				for (ProcedureMeta table : procedures)
+				for (ProcedureInfo table : procedures)
 				{
 					procedureNames.add(table.getName());
 				}
@@ -80,13 +80,13 @@ final class ProcedureColumnsQuery extends BaseStatement
 				ProcedureColumn[] columns = new ProcedureColumn[] {};
 				try
 				{
-					columns = entry.metadata.getProcedureColumns(null, null, procedureName);
+					columns = entry.provider.getProcedureColumns(null, null, procedureName);
 				}
 				catch (Exception ex)
 				{
-					if (errorHandler != null)
+					if (logger != null)
 					{
-						errorHandler.onError(0, statementId, StringUtils.getMessage(ex));
+						logger.log(0, logSource, StringUtils.describe(ex));
 					}
 				}
 
@@ -97,7 +97,7 @@ final class ProcedureColumnsQuery extends BaseStatement
 			}
 		}
 
-		return new ItemQueryResult(context, rows, this.options);
+		return new RSBItemCursor(this.filters, rows, ValueConverter.INSTANCE);
 	}
 
 	// private methods
@@ -111,26 +111,26 @@ final class ProcedureColumnsQuery extends BaseStatement
 
 		// The catalog is always reported as "def".
 		result.setAttr("SPECIFIC_CATALOG", "def");
-		result.setAttr("SPECIFIC_SCHEMA", statement.schemaName);
+		result.setAttr("SPECIFIC_SCHEMA", statement.name);
 		result.setAttr("SPECIFIC_NAME", column.getProcedureName());
 		result.setAttr("ORDINAL_POSITION", column.getOrdinal() + "");
 
 		// Modes 1, 4 and 2 map to IN, OUT and INOUT. Any other mode leaves PARAMETER_MODE unset.
-		if (1 == column.getMode())
+		if (1 == column.getColumnType())
 		{
 			result.setAttr("PARAMETER_MODE", "IN");
 		}
-		else if (4 == column.getMode())
+		else if (4 == column.getColumnType())
 		{
 			result.setAttr("PARAMETER_MODE", "OUT");
 		}
-		else if (2 == column.getMode())
+		else if (2 == column.getColumnType())
 		{
 			result.setAttr("PARAMETER_MODE", "INOUT");
 		}
 		
 		result.setAttr("PARAMETER_NAME", column.getName());
-		result.setAttr("DATA_TYPE", column.getTypeName());
+		result.setAttr("DATA_TYPE", column.getDataTypeName());
 
 		int dataType = column.getDataType();
 		// Data type 12 gets character length fields, and every other type gets precision and

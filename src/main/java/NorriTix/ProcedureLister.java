@@ -6,44 +6,44 @@ import java.util.List;
 import rssbus.RSBException;
 import rssbus.RSBItem;
 
-final class ProcedureLister extends CatalogStatement {
+final class ProcedureLister extends MetadataQuery {
 
 	private final ParamListBuilder paramBuilder = new ParamListBuilder();
 	
-	public ProcedureLister(RestCommand command, CatalogContext catalogContext, ColumnFilter[] filters) throws Exception {
+	public ProcedureLister(KeyMaterial command, HandlerRegistry catalogContext, ColumnFilter[] filters) throws Exception {
 		super(command, catalogContext, filters);
 		
 	}
 
 	@Override
-	public ResultSet2 execute() throws Exception {
+	public ExecutionOptions execute() throws Exception {
 		List<RSBItem> records = new ArrayList();
 		List<RegistryEntry> entries = this.registry.entries;
-		if (this.catalogName != null) {
+		if (this.schemaFilter != null) {
 			entries = new ArrayList();
-			RegistryEntry entry = this.registry.find(this.catalogName);
+			RegistryEntry entry = this.registry.find(this.schemaFilter);
 			if (entry != null) {
 				entries.add(entry);
 			}
 		}
 
 		for (RegistryEntry entry : entries) {
-			ProcedureMeta[] procs = new ProcedureMeta[0];
+			ProcedureInfo[] procs = new ProcedureInfo[0];
 			try {
-				procs = entry.provider.getProcedures(null, null);
+				procs = entry.provider.getProcedures(null, null, null);
 			} catch (Exception ex) {
-				if (this.listener != null) {
-					this.listener.onError(0, this.source, StringUtil.describe(ex));
+				if (this.logger != null) {
+					this.logger.log(0, this.logSource, StringUtils.describe(ex));
 				}
 			}
-			for (ProcedureMeta proc : procs) {
-				ParameterDescriptor[] params = new ParameterDescriptor[0];
+			for (ProcedureInfo proc : procs) {
+				ProcedureColumn[] params = new ProcedureColumn[0];
 				try {
-					params = entry.provider.getProcedureParameters(null, null,
+					params = entry.provider.getProcedureColumns(null, null,
 							proc.getName());
 				} catch (Exception ex) {
-					if (this.listener != null) {
-						this.listener.onError(0, this.source, StringUtil.describe(ex));
+					if (this.logger != null) {
+						this.logger.log(0, this.logSource, StringUtils.describe(ex));
 					}
 				}
 				paramBuilder.setProcedureName(proc.getName());
@@ -52,11 +52,11 @@ final class ProcedureLister extends CatalogStatement {
 			}
 		}
 
-		return new MetadataResultSet(command, records, this.filters);
+		return new RSBItemCursor(this.filters, records, ValueConverter.INSTANCE);
 	}
 
-	private RSBItem buildRow(RegistryEntry entry, ProcedureMeta proc, ParamListBuilder paramBuilder) throws RSBException {
-		RSBItem row = ItemFactory.newItem();
+	private RSBItem buildRow(RegistryEntry entry, ProcedureInfo proc, ParamListBuilder paramBuilder) throws RSBException {
+		RSBItem row = ItemFactory.create();
 		row.setAttr("db", entry.name);
 		row.setAttr("name", proc.getName());
 		row.setAttr("type", "PROCEDURE");
@@ -68,8 +68,8 @@ final class ProcedureLister extends CatalogStatement {
 		row.setAttr("param_list", paramBuilder.build());
 		row.setAttr("body", "BEGIN \r\n END");
 		row.setAttr("definer", "admin@localhost");
-		row.setAttr("created", context.formatDate("yyyy-MM-dd HH:mm:ss"));
-		row.setAttr("modified", context.formatDate("yyyy-MM-dd HH:mm:ss"));
+		row.setAttr("created", formatDate("yyyy-MM-dd HH:mm:ss"));
+		row.setAttr("modified", formatDate("yyyy-MM-dd HH:mm:ss"));
 		row.setAttr("returns", "");
 		row.setAttr("body_utf8", "BEGIN \r\n END");
 		row.setAttr("sql_mode", "STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");

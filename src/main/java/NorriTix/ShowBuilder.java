@@ -52,7 +52,7 @@ public class ShowBuilder {
       ResultData result = new ResultData(database, full
           ? new ColumnMeta[] { new ColumnMeta(column, "", Types.VARCHAR, 64), new ColumnMeta("Table_type", "", Types.VARCHAR, 64) }
           : new ColumnMeta[] { new ColumnMeta(column, "", Types.VARCHAR, 64) });
-      if (!"INFORMATION_SCHEMA".equalsIgnoreCase(database)) {
+      if (!"INFORMATION_SCHEMA".equalsIgnoreCase(database) && !"mysql".equalsIgnoreCase(database)) {
         ExecutionOptions rows = handler.executeQuery(SqlCommand.parse("SELECT TableName FROM sys_tables"), null, 0);
         try {
           while (rows.next()) {
