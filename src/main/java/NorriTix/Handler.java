@@ -68,6 +68,14 @@ public class Handler {
   }
 
   /**
+   * The columns of a table (catalog and schema null for any), as its metadata connection lists
+   * them.
+   */
+  public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
+    return getMetadata().getColumns(catalog, schema, table);
+  }
+
+  /**
    * The metadata connection of the driver connection: its metadata cache where it keeps one,
    * else its scripts.
    */

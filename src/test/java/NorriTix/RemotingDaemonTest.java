@@ -92,7 +92,7 @@ class RemotingDaemonTest {
     String out = mariadb("-u", "admin", "-psecret", "-D", "REST", "--skip-column-names", "-e",
         "SHOW DATABASES; SHOW TABLES; SELECT name FROM people ORDER BY name LIMIT 1; SET NAMES utf8; SELECT @@version_comment;"
             + " SELECT CONNECTION_ID(); SHOW COLUMNS FROM people LIKE 'name'; USE INFORMATION_SCHEMA; SELECT DATABASE()");
-    assertEquals("REST\nINFORMATION_SCHEMA\nmysql\npeople\nAda\nAcme JDBC remoting daemon\n1\nname\tVARCHAR\tYES\t\tNULL\t\nINFORMATION_SCHEMA\nexit 0", out);
+    assertEquals("REST\nINFORMATION_SCHEMA\nmysql\npeople\nAda\nAcme JDBC remoting daemon\n1\nname\tvarchar(2000)\tYES\tNO\tNULL\t\nINFORMATION_SCHEMA\nexit 0", out);
     assertEquals("people\tBASE TABLE\nactive\naddress.city\nutf8\t1\nexit 0", mariadb("-u", "admin", "-psecret", "--skip-column-names", "-e",
         "SELECT TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'REST';"
             + " SELECT c.COLUMN_NAME FROM information_schema.columns c WHERE c.TABLE_NAME = 'people' ORDER BY c.ORDINAL_POSITION LIMIT 2;"
@@ -104,20 +104,22 @@ class RemotingDaemonTest {
   /**
    * The catalogue tables of the builders: the key of people (DataModel=Relational gives _id) in
    * STATISTICS and TABLE_CONSTRAINTS, the driver's procedures in PARAMETERS (parameters, then result
-   * columns without a mode) and mysql.proc,
+   * columns without a mode) and mysql.proc, and SHOW COLUMNS (ColumnMetadataCommand) with the key,
    * MySQL's collations; the WHERE, ORDER BY and columns asked are the engine's.
    */
   @Test
   void catalogueTablesOfTheBuilders() throws Exception {
     start(true, ";DataModel=Relational");
     assertEquals("people\tPRIMARY\t_id\npeople\tPRIMARY KEY\nutf8mb4_general_ci\t45\nutf8mb4_bin\t46\nutf8mb4_unicode_ci\t224\n"
-        + "IN\tOAuthRefreshToken\tvarchar(2000)\nNULL\tOAuthAccessToken\tvarchar(2000)\nmysql\nREST\tRefreshOAuthAccessToken\tIN OAuthRefreshToken varchar(2000)\nexit 0",
+        + "IN\tOAuthRefreshToken\tvarchar(2000)\nNULL\tOAuthAccessToken\tvarchar(2000)\nmysql\nREST\tRefreshOAuthAccessToken\tIN OAuthRefreshToken varchar(2000)\n"
+            + "_id\tvarchar(11)\tNO\tPRI\tNULL\tauto_increment\nid\tint\tYES\tNO\tNULL\t\nexit 0",
         mariadb("-u", "admin", "-psecret", "--skip-column-names", "-e",
             "SELECT TABLE_NAME, INDEX_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.STATISTICS WHERE TABLE_SCHEMA = 'REST';"
                 + " SELECT t.TABLE_NAME, t.CONSTRAINT_TYPE FROM information_schema.TABLE_CONSTRAINTS t;"
                 + " SELECT COLLATION_NAME, ID FROM INFORMATION_SCHEMA.COLLATIONS WHERE CHARACTER_SET_NAME = 'utf8mb4' ORDER BY ID;"
                 + " SELECT PARAMETER_MODE, PARAMETER_NAME, DTD_IDENTIFIER FROM INFORMATION_SCHEMA.PARAMETERS WHERE SPECIFIC_NAME = 'RefreshOAuthAccessToken' LIMIT 2;"
-                + " USE mysql; SELECT DATABASE(); SELECT db, name, param_list FROM mysql.proc WHERE name LIKE 'Refresh%'"));
+                + " USE mysql; SELECT DATABASE(); SELECT db, name, param_list FROM mysql.proc WHERE name LIKE 'Refresh%'; "
+                + " USE REST; SHOW COLUMNS FROM people LIKE '%id'"));
   }
 
   @Test
