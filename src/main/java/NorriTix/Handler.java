@@ -45,24 +45,25 @@ public class Handler {
       if (params != null) {
         list.addAll(params);
       }
-      return run(InformationSchema.rewrite(request.getText(), service.getOption("database"), list, this), list);
+      return run(InformationSchema.rewrite(request.getText(), request.getStatement(), service.getOption("database"), list, this), list);
     }
     return run(request.getText(), params);
   }
 
   /**
    * The rows of a catalogue table of the builders (STATISTICS, TABLE_CONSTRAINTS, PARAMETERS,
-   * COLLATIONS, PROC) for the daemon's database, in the columns given.
+   * COLLATIONS, PROC) for the daemon's database, in the columns given, narrowed by the statement
+   * that reads it (null for none).
    */
-  public ExecutionOptions catalogue(String table, ColumnFilter[] columns) throws Exception {
+  public ExecutionOptions catalogue(String table, ColumnFilter[] columns, KeyMaterial statement) throws Exception {
     String database = service.getOption("database");
     HandlerRegistry registry = new HandlerRegistry();
     registry.register(database, this);
     registry.find(database).provider = getMetadata();
-    MetadataQuery query = table.equals("STATISTICS") ? new IndexInfoQuery(null, registry, columns)
-        : table.equals("TABLE_CONSTRAINTS") ? new PrimaryKeyMetadata(null, registry, columns)
-        : table.equals("PARAMETERS") ? new ProcedureColumnsQuery(null, registry, columns)
-        : table.equals("COLLATIONS") ? new CollationsQuery(columns) : new ProcedureLister(null, registry, columns);
+    MetadataQuery query = table.equals("STATISTICS") ? new IndexInfoQuery(statement, registry, columns)
+        : table.equals("TABLE_CONSTRAINTS") ? new PrimaryKeyMetadata(statement, registry, columns)
+        : table.equals("PARAMETERS") ? new ProcedureColumnsQuery(statement, registry, columns)
+        : table.equals("COLLATIONS") ? new CollationsQuery(columns) : new ProcedureLister(statement, registry, columns);
     query.logger = ((cdata.jdbc.rest.RESTConnection) getConnection()).getEngine().getLogger();
     return query.execute();
   }

@@ -45,9 +45,10 @@ public class InformationSchema {
 
   /**
    * The SQL with the catalogue tables replaced; the database name, or a builder's values, are
-   * inserted into the parameters at the place of each replacement.
+   * inserted into the parameters at the place of each replacement. A builder reading the table
+   * the statement reads takes its filters from the statement.
    */
-  public static String rewrite(String sql, String database, ParameterList params, Handler handler) throws Exception {
+  public static String rewrite(String sql, BaseStatement statement, String database, ParameterList params, Handler handler) throws Exception {
     Matcher m = TABLE.matcher(sql);
     StringBuilder sb = new StringBuilder();
     int last = 0;
@@ -65,7 +66,7 @@ public class InformationSchema {
       String[] columns = columnsOf(name);
       if (columns != null) {
         ParameterList values = new ParameterList();
-        sb.append(derivedTable(handler.catalogue(name, columns(columns)), columns, values));
+        sb.append(derivedTable(handler.catalogue(name, columns(columns), reading(statement, m.group(2))), columns, values));
         params.addAll(at, values);
         inserted += values.size();
       } else {
@@ -79,6 +80,14 @@ public class InformationSchema {
       last = m.end();
     }
     return sb.append(sql.substring(last)).toString();
+  }
+
+  /**
+   * The statement when it reads the table named (alone, from its FROM), else null.
+   */
+  static KeyMaterial reading(BaseStatement statement, String table) {
+    return statement instanceof KeyMaterial && statement.getTable() != null && table.equalsIgnoreCase(statement.getTable().getTableName())
+        ? (KeyMaterial) statement : null;
   }
 
   /**

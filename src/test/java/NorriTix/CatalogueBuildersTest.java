@@ -36,24 +36,31 @@ class CatalogueBuildersTest {
     return InformationSchema.columns(names);
   }
 
+  private static KeyMaterial statement(String sql) {
+    return (KeyMaterial) SqlCommand.parse(sql).getStatement();
+  }
+
+  /**
+   * Equalities joined by AND on the schema, table and procedure columns narrow the listing; under
+   * OR they do not.
+   */
   @Test
-  void aSchemaTableOrProcedureFilterNarrowsTheListing() throws Exception {
+  void theStatementsEqualitiesNarrowTheListing() throws Exception {
     try (Connection conn = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people;DataModel=Relational")) {
       ProviderConnection engine = ((cdata.jdbc.rest.RESTConnection) conn).getEngine();
       HandlerRegistry registry = registry(new QueryConnector(engine, engine.getProviderName()));
       String[] names = { "TABLE_SCHEMA", "TABLE_NAME", "CONSTRAINT_TYPE" };
-      PrimaryKeyMetadata keys = new PrimaryKeyMetadata(null, registry, columns(names));
-      keys.schemaFilter = "rest";
-      assertEquals("REST|people|PRIMARY KEY;", rows(keys, names));
-      keys.schemaFilter = "nowhere";
-      assertEquals("", rows(keys, names));
-      keys.schemaFilter = null;
-      keys.tableFilter = "nosuch";
-      assertEquals("", rows(keys, names));
+      String from = "SELECT * FROM information_schema.TABLE_CONSTRAINTS WHERE ";
+      assertEquals("REST|people|PRIMARY KEY;", rows(new PrimaryKeyMetadata(statement(from + "TABLE_SCHEMA = 'rest' AND TABLE_NAME = 'people'"),
+          registry, columns(names)), names));
+      assertEquals("", rows(new PrimaryKeyMetadata(statement(from + "TABLE_SCHEMA = 'nowhere' AND 1 = 1"), registry, columns(names)), names));
+      assertEquals("", rows(new PrimaryKeyMetadata(statement(from + "TABLE_NAME = 'nosuch'"), registry, columns(names)), names));
+      assertEquals("REST|people|PRIMARY KEY;", rows(new PrimaryKeyMetadata(statement(from + "TABLE_SCHEMA = 'nowhere' OR 1 = 1"),
+          registry, columns(names)), names));
 
       names = new String[] { "SPECIFIC_NAME", "PARAMETER_MODE", "CHARACTER_OCTET_LENGTH", "NUMERIC_PRECISION" };
-      ProcedureColumnsQuery parameters = new ProcedureColumnsQuery(null, registry, columns(names));
-      parameters.procedureFilter = "RefreshOAuthAccessToken";
+      ProcedureColumnsQuery parameters = new ProcedureColumnsQuery(statement(
+          "SELECT * FROM information_schema.PARAMETERS WHERE SPECIFIC_NAME = 'RefreshOAuthAccessToken'"), registry, columns(names));
       assertEquals("RefreshOAuthAccessToken|IN|6000|null;" + "RefreshOAuthAccessToken|null|6000|null;".repeat(4), rows(parameters, names));
     }
   }
@@ -74,8 +81,8 @@ class CatalogueBuildersTest {
       }
     };
     String[] names = { "TABLE_NAME", "COLUMN_NAME", "INDEX_NAME", "SEQ_IN_INDEX" };
-    IndexInfoQuery index = new IndexInfoQuery(null, registry(provider), columns(names));
-    index.tableFilter = "people";
+    IndexInfoQuery index = new IndexInfoQuery(statement("SELECT * FROM information_schema.STATISTICS WHERE TABLE_NAME = 'people'"),
+        registry(provider), columns(names));
     assertEquals("people|_id|PRIMARY|0;people|title|title_ix_title|1;", rows(index, names));
   }
 
