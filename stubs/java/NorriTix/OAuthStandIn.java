@@ -9,12 +9,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,8 +29,9 @@ import com.sun.net.httpserver.HttpServer;
  * authorization and token endpoints). A JDK HttpServer on this machine: GET /authorize sends the
  * browser back to redirect_uri with a code; POST /token answers the authorization_code,
  * client_credentials, password and refresh_token grants for the clients and users of the
- * accounts file it is given (client.ID=SECRET, user.NAME=PASSWORD lines), issuing random
- * tokens; accepts(header) says whether an Authorization header carries a token it issued.
+ * accounts file it is given (client.ID=SECRET, user.NAME=PASSWORD lines), and the JWT bearer
+ * grant (RFC 7523) of an issuer whose certificate a jwtcert.ISSUER=PEM-FILE line names (RS256
+ * signature, aud the token URL, exp not passed), issuing random tokens; accepts(header) says whether an Authorization header carries a token it issued.
  */
 public class OAuthStandIn {
   private final Properties accounts = new Properties();
@@ -98,6 +104,11 @@ public class OAuthStandIn {
     }
     String client = f.get("client_id");
     String grant = String.valueOf(f.get("grant_type"));
+    if (grant.equals("urn:ietf:params:oauth:grant-type:jwt-bearer")) {
+      client = jwtIssuer(f.get("assertion"));
+      f.put("client_secret", client == null ? null : accounts.getProperty("client." + client));
+      f.put("grant_type", grant = "client_credentials");
+    }
     boolean clientOk = client != null && f.get("client_secret") != null && f.get("client_secret").equals(accounts.getProperty("client." + client));
     String error = null;
     if (!clientOk && !(grant.equals("password") && client == null)) {
@@ -122,6 +133,35 @@ public class OAuthStandIn {
     refreshTokens.put(refresh, String.valueOf(client));
     answer(exchange, 200, "{\"access_token\":\"" + access + "\",\"token_type\":\"Bearer\",\"expires_in\":3600,\"refresh_token\":\"" + refresh + "\""
         + (f.get("scope") == null ? "" : ",\"scope\":\"" + f.get("scope") + "\"") + "}");
+  }
+
+  /**
+   * The issuer of a JWT that its certificate's key signed, still valid and meant for this token
+   * endpoint; else null.
+   */
+  private String jwtIssuer(String jwt) {
+    try {
+      String[] parts = jwt.split("\\.");
+      String claims = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+      String issuer = claim(claims, "iss");
+      Certificate cert;
+      try (InputStream in = new FileInputStream(accounts.getProperty("jwtcert." + issuer))) {
+        cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
+      }
+      Signature signature = Signature.getInstance("SHA256withRSA");
+      signature.initVerify(cert.getPublicKey());
+      signature.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.UTF_8));
+      boolean valid = signature.verify(Base64.getUrlDecoder().decode(parts[2])) && url("/token").equals(claim(claims, "aud"))
+          && Long.parseLong(claims.replaceAll(".*\"exp\":(\\d+).*", "$1")) > System.currentTimeMillis() / 1000;
+      return valid ? issuer : null;
+    } catch (Exception ex) {
+      return null;
+    }
+  }
+
+  private static String claim(String json, String name) {
+    Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]*)\"").matcher(json);
+    return m.find() ? m.group(1) : null;
   }
 
   private static void answer(HttpExchange exchange, int status, String json) throws IOException {

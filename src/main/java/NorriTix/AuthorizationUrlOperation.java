@@ -16,17 +16,17 @@ public class AuthorizationUrlOperation implements RSBOperation {
 
 	@Override
 	public void exec(RSBContext context) throws RSBException {
-		ConnectionParams params = AuthRequestFactory.create(context);
+		ConnectionParams params = ConnectionParams.fromContext(context);
 		// Optional inputs: scope is copied as is, and grant_type is sent as response_type. Empty
 		// inputs leave the factory's parameters untouched.
 		if (!StringUtils.isNullOrEmpty(context.getInput("scope"))) {
-			params.getParameters().put("scope", context.getInput("scope"));
+			params.getExtraParams().put("scope", context.getInput("scope"));
 		}
 		if (!StringUtils.isNullOrEmpty(context.getInput("grant_type"))) {
-			params.getParameters().put("response_type", context.getInput("grant_type"));
+			params.getExtraParams().put("response_type", context.getInput("grant_type"));
 		}
 		
-		context.setOutput("url", OAuthAuthorizer.buildUrl(params, context, true));
+		context.setOutput("url", OAuthClient.buildUrl(params, context, true));
 		
 		context.pushItem();
 	}

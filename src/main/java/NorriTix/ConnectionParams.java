@@ -36,9 +36,16 @@ public class ConnectionParams {
   }
 
   /**
+   * The parameters of an item made by the driver itself (InitiateOAuth's token requests).
+   */
+  public static ConnectionParams of(RSBItem item) throws RSBException {
+    return new ConnectionParams(item);
+  }
+
+  /**
    * The first non-empty input of the names, or "".
    */
-  private String input(String... names) {
+  String input(String... names) {
     for (String name : names) {
       try {
         if (!StringUtils.isNullOrEmpty(item.getAttr(name))) {

@@ -8,7 +8,9 @@ import rssbus.RSBOperation;
 /**
  * The OAuth request of a data source that no cloud store claims: the token request of
  * GetOAuthAccessToken and RefreshOAuthAccessToken, with the connection's OAuth settings
- * (OAuthAccessTokenURL, OAuthClientId, ...) through OAuthOperation2.
+ * (OAuthAccessTokenURL, OAuthClientId, ...) through OAuthOperation2, and the URL of
+ * GetOAuthAuthorizationURL (OAuthAuthorizationURL, OAuthClientId, CallbackURL, Scope) through
+ * AuthorizationUrlOperation.
  */
 public class GenericRequest implements RSBOperation {
   @Override
@@ -20,6 +22,18 @@ public class GenericRequest implements RSBOperation {
   public void exec(RSBContext context) throws RSBException {
     RSBItem item = context.createItem();
     StringUtils.copyAttributes(context.getInputItem(), item, false);
+    if (StringUtils.equalsIgnoreCase(item.getAttr("operation"), "GetOAuthAuthorizationURL")) {
+      ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+      ItemHelper.applyOAuthSettings(connection, item, null, null, ItemHelper.DEFAULT_SCOPE);
+      if (StringUtils.isNullOrEmpty(item.getAttr(OAuthOperation2.OAUTH_AUTHORIZATION_URL))) {
+        item.setAttr(OAuthOperation2.OAUTH_AUTHORIZATION_URL, connection.get(OAuthOperation2.OAUTH_AUTHORIZATION_URL));
+      }
+      if (StringUtils.isNullOrEmpty(item.getAttr(OAuthParamNames.CLIENT_ID))) {
+        throw OAuthMessages.formatException("GetOAuthAuthorizationURL", "The OAuthClientId must be specified.", new Object[0]);
+      }
+      context.call(new AuthorizationUrlOperation(), item);
+      return;
+    }
     if ("REFRESH".equals(item.getAttr("grant_type"))) {
       item.setAttr("GrantType", "REFRESH");
     }

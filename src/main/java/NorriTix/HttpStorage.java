@@ -7,8 +7,8 @@ import rssbus.RSBException;
 
 /**
  * The transport of http:// and https:// URIs: it hands the request (method, data and content
- * type from the item, CustomUrlParams added to the query, and the HTTP settings ConnectionItem
- * reads) to an HttpSession and passes the response's status, headers and body on to the
+ * type from the item, CustomUrlParams added to the query, the HTTP settings ConnectionItem
+ * reads, and the OAuth token InitiateOAuth gives) to an HttpSession and passes the response's status, headers and body on to the
  * response handler. A status of 400 or more fails with the status and the start of the body.
  */
 public class HttpStorage implements Transport, SourceNode {
@@ -38,6 +38,7 @@ public class HttpStorage implements Transport, SourceNode {
 
   @Override
   public void open(ListingEntry entry) throws RSBException {
+    OAuthSettings.apply((ConnectionProperties) config.getContext().getObject("connection"), config.getItem());
     ConnectionItem item = new ConnectionItem(config.getItem());
     item.setUrl(addParams(entry.getPath(), config.getAttr("CustomUrlParams")));
     session = new HttpSession(item);

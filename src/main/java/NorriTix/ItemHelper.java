@@ -14,7 +14,8 @@ public class ItemHelper {
 
   /**
    * Sets client_id, client_secret, callback_url, scope, the user and password of the PASSWORD
-   * grant, the refresh token and the JWT issuer and subject from the connection, each only where
+   * grant, the refresh token, the JWT issuer and subject and the JWT certificate (OAuthJWTCert,
+   * its type, password and subject) from the connection, each only where
    * the item has none, and the HTTP settings the token request goes with (proxy, firewall, SSL,
    * Timeout).
    */
@@ -28,6 +29,10 @@ public class ItemHelper {
     fill(item, OAuthParamNames.REFRESH_TOKEN, StringUtils.defaultIfEmpty(item.getAttr("OAuthRefreshToken"), connection.get("OAuthRefreshToken")));
     fill(item, OAuthParamNames.JWT_ISSUER, StringUtils.defaultIfEmpty(connection.get("OAuthJWTIssuer"), issuer));
     fill(item, OAuthParamNames.JWT_SUBJECT, StringUtils.defaultIfEmpty(connection.get("OAuthJWTSubject"), subject));
+    fill(item, OAuthParamNames.JWT_CERT_STORE, connection.get("OAuthJWTCert"));
+    fill(item, OAuthParamNames.JWT_CERT_STORE_TYPE, connection.get("OAuthJWTCertType"));
+    fill(item, OAuthParamNames.JWT_CERT_STORE_PASSWORD, connection.get("OAuthJWTCertPassword"));
+    fill(item, OAuthParamNames.JWT_CERT_SUBJECT, connection.get("OAuthJWTCertSubject"));
     for (String name : new String[] { "ProxyServer", "ProxyPort", "ProxyUser", "ProxyPassword", "ProxyAuthScheme", "FirewallType", "FirewallServer",
         "FirewallPort", "FirewallUser", "FirewallPassword", "SSLServerCert", "SSLClientCert", "SSLClientCertType", "SSLClientCertPassword", "Timeout" }) {
       fill(item, name, connection.get(name));

@@ -1,8 +1,21 @@
 package NorriTix;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.Enumeration;
 import java.util.Map;
 
 import rssbus.RSBContext;
@@ -11,7 +24,7 @@ import rssbus.RSBItem;
 
 /**
  * The OAuth 2.0 token request: posts the grant (authorization code, client credentials,
- * password or refresh token) to the access token URL through the HTTP engine, with the
+ * password, refresh token or a signed JWT) to the access token URL through the HTTP engine, with the
  * connection's proxy and SSL settings, and reads the tokens from the JSON or form answer.
  */
 public class OAuthClient {
@@ -27,7 +40,11 @@ public class OAuthClient {
     }
     StringBuilder form = new StringBuilder();
     String grant = params.getGrantType();
-    if (grant.equals("CLIENT")) {
+    String jwtStore = params.input(OAuthParamNames.JWT_CERT_STORE);
+    if (!StringUtils.isNullOrEmpty(jwtStore) && !grant.equals("REFRESH")) {
+      add(form, "grant_type", "urn:ietf:params:oauth:grant-type:jwt-bearer");
+      add(form, StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_ASSERTION_NAME), "assertion"), jwtAssertion(params, jwtStore, url));
+    } else if (grant.equals("CLIENT")) {
       add(form, "grant_type", "client_credentials");
     } else if (grant.equals("PASSWORD")) {
       add(form, "grant_type", "password");
@@ -76,6 +93,89 @@ public class OAuthClient {
     params.setExpiresIn(StringUtils.toInt(value(params, "expires_in"), 0));
     if (requireToken && StringUtils.isNullOrEmpty(params.getAccessToken())) {
       throw new RSBException("500", "The token endpoint returned no access token.");
+    }
+  }
+
+  /**
+   * The authorization URL the user opens: the authorize URL with response_type (code unless the
+   * item says otherwise), client_id, redirect_uri, state and, with includeParams, the extra
+   * parameters (scope, OAuthParam:name inputs).
+   */
+  public static String buildUrl(ConnectionParams params, RSBContext context, boolean includeParams) throws RSBException {
+    String url = params.getAuthorizeUrl();
+    if (StringUtils.isNullOrEmpty(url)) {
+      throw new RSBException("500", "The OAuthAuthorizationURL must be specified.");
+    }
+    StringBuilder query = new StringBuilder();
+    if (!params.getExtraParams().containsKey("response_type")) {
+      add(query, "response_type", StringUtils.defaultIfEmpty(params.input("response_type"), "code").toLowerCase());
+    }
+    add(query, "client_id", params.getClientId());
+    add(query, "redirect_uri", params.getCallbackUrl());
+    add(query, "state", params.getState());
+    if (includeParams) {
+      for (Map.Entry<String, String> p : params.getExtraParams().entrySet()) {
+        add(query, p.getKey(), p.getValue());
+      }
+    }
+    return url + (url.indexOf('?') < 0 ? "?" : "&") + query;
+  }
+
+  /**
+   * The JWT of the bearer grant (RFC 7523), signed RS256 with the private key of the certificate
+   * store (OAuthJWTCert: a PFX/PKCS12 file, a JKS file, or a PEM private key file by
+   * OAuthJWTCertType) whose certificate's subject matches OAuthJWTCertSubject ("*" takes the
+   * first): iss the issuer (else the client id), sub the subject, aud the audience (else the token
+   * URL), scope, iat and exp (jwt_validity_time seconds on, 3600 by default).
+   */
+  static String jwtAssertion(ConnectionParams params, String store, String tokenUrl) throws RSBException {
+    long now = System.currentTimeMillis() / 1000;
+    StringBuilder claims = new StringBuilder("{");
+    claim(claims, "iss", StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_ISSUER), params.getClientId()));
+    claim(claims, "sub", params.input(OAuthParamNames.JWT_SUBJECT));
+    claim(claims, "aud", StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_AUDIENCE), tokenUrl));
+    claim(claims, "scope", StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_SCOPE), params.input(OAuthParamNames.SCOPE)));
+    claims.append(claims.length() > 1 ? "," : "").append("\"iat\":").append(now).append(",\"exp\":").append(now + StringUtils.toInt(params.input(OAuthParamNames.JWT_VALIDITY_TIME), 3600)).append('}');
+    Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+    String signed = b64.encodeToString("{\"alg\":\"RS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+    try {
+      Signature signature = Signature.getInstance("SHA256withRSA");
+      signature.initSign(privateKey(store, params.input(OAuthParamNames.JWT_CERT_STORE_TYPE), params.input(OAuthParamNames.JWT_CERT_STORE_PASSWORD), StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_CERT_SUBJECT), "*")));
+      signature.update(signed.getBytes(StandardCharsets.UTF_8));
+      return signed + "." + b64.encodeToString(signature.sign());
+    } catch (RSBException ex) {
+      throw ex;
+    } catch (Exception ex) {
+      throw new RSBException("500", "The JWT certificate could not be used: " + StringUtils.describe(ex));
+    }
+  }
+
+  private static PrivateKey privateKey(String store, String type, String password, String subject) throws Exception {
+    type = StringUtils.defaultIfEmpty(type, "PFXFILE").toUpperCase();
+    if (type.startsWith("PEMKEY")) {
+      String pem = type.equals("PEMKEY_BLOB") ? store : new String(Files.readAllBytes(Paths.get(store)), StandardCharsets.UTF_8);
+      String body = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+      return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(body)));
+    }
+    KeyStore keys = KeyStore.getInstance(type.startsWith("JKS") ? "JKS" : "PKCS12");
+    char[] pass = (password == null ? "" : password).toCharArray();
+    try (InputStream in = new FileInputStream(store)) {
+      keys.load(in, pass);
+    }
+    for (Enumeration<String> aliases = keys.aliases(); aliases.hasMoreElements();) {
+      String alias = aliases.nextElement();
+      Certificate cert = keys.getCertificate(alias);
+      String name = cert instanceof X509Certificate ? ((X509Certificate) cert).getSubjectX500Principal().getName() : "";
+      if (keys.isKeyEntry(alias) && (subject.equals("*") || name.toLowerCase().contains(subject.toLowerCase()))) {
+        return (PrivateKey) keys.getKey(alias, pass);
+      }
+    }
+    throw new RSBException("500", "No private key in the JWT certificate store matches the subject " + subject + ".");
+  }
+
+  private static void claim(StringBuilder json, String name, String value) {
+    if (!StringUtils.isNullOrEmpty(value)) {
+      json.append(json.length() > 1 ? "," : "").append('"').append(name).append("\":\"").append(value.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
     }
   }
 

@@ -10,6 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,6 +20,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,7 +44,7 @@ class OAuthTest {
   @BeforeEach
   void start() throws Exception {
     File accounts = new File(dir, "accounts.properties");
-    Files.write(accounts.toPath(), "client.app1=sec1\nuser.ada=pw1\n".getBytes());
+    Files.write(accounts.toPath(), ("client.app1=sec1\nuser.ada=pw1\njwtcert.app1=" + new File(dir, "jwt.pem").getPath().replace("\\", "/") + "\n").getBytes());
     signIn = new OAuthStandIn(accounts);
     data = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     data.createContext("/", exchange -> {
@@ -99,6 +103,72 @@ class OAuthTest {
     try (Connection c = connect("OAuthClientId=app1")) {
       SQLException ex = assertThrows(SQLException.class, () -> query(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'"));
       assertEquals("The OAuthClientId and OAuthClientSecret values must be specified.", ex.getMessage());
+    }
+  }
+
+  @Test
+  void authorizationUrlThenTheCodeGrant() throws Exception {
+    try (Connection c = connect("OAuthClientId=app1;OAuthClientSecret=sec1;OAuthAuthorizationURL=" + signIn.url("/authorize") + ";CallbackURL=http://127.0.0.1:9/cb")) {
+      String url = call(c, "EXEC GetOAuthAuthorizationURL @Scope = 'read', @State = 's1'").getString("URL");
+      assertEquals(signIn.url("/authorize") + "?response_type=code&client_id=app1&redirect_uri=http%3A%2F%2F127.0.0.1%3A9%2Fcb&state=s1&scope=read", url);
+      HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
+      browser.setInstanceFollowRedirects(false);
+      String code = browser.getHeaderField("Location").replaceAll(".*code=([^&]*).*", "$1");
+      String token = call(c, "EXEC GetOAuthAccessToken @GrantType = 'CODE', @Verifier = '" + code + "'").getString("OAuthAccessToken");
+      assertEquals("app1", signIn.accepts("Bearer " + token));
+    }
+    try (Connection c = connect("OAuthAuthorizationURL=" + signIn.url("/authorize"))) {
+      SQLException ex = assertThrows(SQLException.class, () -> query(c, "EXEC GetOAuthAuthorizationURL"));
+      assertEquals("The OAuthClientId must be specified.", ex.getMessage());
+    }
+  }
+
+  @Test
+  void initiateOAuthGetsSavesReusesAndRefreshesTheToken() throws Exception {
+    File saved = new File(dir, "oauth/settings.txt");
+    String settings = "AuthScheme=OAuth;OAuthClientId=app1;OAuthClientSecret=sec1;OAuthGrantType=CLIENT;OAuthAccessTokenURL=" + signIn.url("/token")
+        + ";OAuthSettingsLocation=" + saved.getPath() + ";InitiateOAuth=";
+    assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings + "GETANDREFRESH"));
+    Properties first = load(saved);
+    assertEquals("app1", signIn.accepts("Bearer " + first.getProperty("OAuthAccessToken")));
+    assertEquals("3600", first.getProperty("OAuthExpiresIn"));
+    assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings + "REFRESH"));
+    assertEquals(first, load(saved));
+    first.setProperty("OAuthTokenTimestamp", "1");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(saved)) {
+      first.store(out, null);
+    }
+    assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings + "REFRESH"));
+    assertNotEquals(first.getProperty("OAuthAccessToken"), load(saved).getProperty("OAuthAccessToken"));
+    assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings.replace(saved.getPath(), "memory://t1") + "GETANDREFRESH"));
+    SQLException none = assertThrows(SQLException.class, () -> people(uri, settings.replace(saved.getPath(), "memory://t2") + "REFRESH"));
+    assertTrue(none.getMessage().contains("InitiateOAuth REFRESH needs"), none.getMessage());
+    assertEquals("401", assertThrows(SQLException.class, () -> people(uri, settings + "OFF")).getSQLState());
+  }
+
+  static Properties load(File file) throws Exception {
+    Properties p = new Properties();
+    try (FileInputStream in = new FileInputStream(file)) {
+      p.load(in);
+    }
+    return p;
+  }
+
+  @Test
+  void jwtBearerGrantSignedWithTheCertificate() throws Exception {
+    String store = new File(dir, "jwt.p12").getPath();
+    HttpsTest.keytool("-genkeypair", "-alias", "jwt", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=app1", "-storetype", "PKCS12",
+        "-keystore", store, "-storepass", "changeit");
+    HttpsTest.keytool("-exportcert", "-rfc", "-alias", "jwt", "-keystore", store, "-storepass", "changeit", "-file", new File(dir, "jwt.pem").getPath());
+    try (Connection c = connect("OAuthJWTCert=" + store + ";OAuthJWTCertType=PFXFILE;OAuthJWTCertPassword=changeit;OAuthJWTCertSubject=app1;OAuthJWTIssuer=app1")) {
+      String token = call(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'").getString("OAuthAccessToken");
+      assertEquals("app1", signIn.accepts("Bearer " + token));
+    }
+    HttpsTest.keytool("-genkeypair", "-alias", "other", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=other", "-storetype", "PKCS12",
+        "-keystore", new File(dir, "other.p12").getPath(), "-storepass", "changeit");
+    try (Connection c = connect("OAuthJWTCert=" + new File(dir, "other.p12").getPath() + ";OAuthJWTCertPassword=changeit;OAuthJWTIssuer=app1")) {
+      SQLException ex = assertThrows(SQLException.class, () -> query(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'"));
+      assertEquals("invalid_client : invalid_client", ex.getMessage());
     }
   }
 }
