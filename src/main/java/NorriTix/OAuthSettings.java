@@ -14,7 +14,7 @@ import rssbus.RSBException;
 import rssbus.RSBItem;
 
 /**
- * InitiateOAuth on the reads of an OAuth AuthScheme. With REFRESH or GETANDREFRESH the tokens
+ * InitiateOAuth on the reads of the AuthSchemes it serves (OAuth, OAuth2, OAuthJWT, AzureAD). With REFRESH or GETANDREFRESH the tokens
  * saved at OAuthSettingsLocation (a file, or memory://NAME for the life of the process), else the
  * connection's OAuthAccessToken, OAuthRefreshToken, OAuthExpiresIn and OAuthTokenTimestamp, are
  * used while the access token lives; an expired or missing one is refreshed with the refresh
@@ -25,6 +25,7 @@ import rssbus.RSBItem;
 public class OAuthSettings {
   private static final Map<String, Properties> MEMORY = new ConcurrentHashMap<String, Properties>();
   private static final String DEFAULT_LOCATION = "%APPDATA%\\ExampleVendor\\REST Data Provider\\OAuthSettings.txt";
+  private static final String[] SCHEMES = { "OAuth", "OAuth2", "OAuthJWT", "AzureAD" };
   private static final String[] KEYS = { "OAuthAccessToken", "OAuthRefreshToken", "OAuthExpiresIn", "OAuthTokenTimestamp" };
 
   /**
@@ -32,7 +33,7 @@ public class OAuthSettings {
    */
   public static void apply(ConnectionProperties connection, RSBItem item) throws RSBException {
     String mode = StringUtils.defaultIfEmpty(connection.get("InitiateOAuth"), "OFF").toUpperCase();
-    if (mode.equals("OFF") || !new ConnectionItem(item).getAuthScheme().startsWith("OAUTH")) {
+    if (mode.equals("OFF") || StringUtils.indexOfIgnoreCase(SCHEMES, new ConnectionItem(item).getAuthScheme()) < 0) {
       return;
     }
     String location = StringUtils.defaultIfEmpty(connection.get("OAuthSettingsLocation"), DEFAULT_LOCATION);

@@ -140,7 +140,7 @@ class OAuthTest {
     }
     assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings + "REFRESH"));
     assertNotEquals(first.getProperty("OAuthAccessToken"), load(saved).getProperty("OAuthAccessToken"));
-    assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings.replace(saved.getPath(), "memory://t1") + "GETANDREFRESH"));
+    assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings.replace(saved.getPath(), "memory://t1").replace("AuthScheme=OAuth", "AuthScheme=AzureAD") + "GETANDREFRESH"));
     SQLException none = assertThrows(SQLException.class, () -> people(uri, settings.replace(saved.getPath(), "memory://t2") + "REFRESH"));
     assertTrue(none.getMessage().contains("InitiateOAuth REFRESH needs"), none.getMessage());
     assertEquals("401", assertThrows(SQLException.class, () -> people(uri, settings + "OFF")).getSQLState());
