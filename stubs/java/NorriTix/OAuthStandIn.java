@@ -106,7 +106,11 @@ public class OAuthStandIn {
     String grant = String.valueOf(f.get("grant_type"));
     if (grant.equals("urn:ietf:params:oauth:grant-type:jwt-bearer")) {
       client = jwtIssuer(f.get("assertion"));
-      f.put("client_secret", client == null ? null : accounts.getProperty("client." + client));
+      if (client == null) {
+        answer(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"The assertion was refused.\"}");
+        return;
+      }
+      f.put("client_secret", accounts.getProperty("client." + client));
       f.put("grant_type", grant = "client_credentials");
     }
     boolean clientOk = client != null && f.get("client_secret") != null && f.get("client_secret").equals(accounts.getProperty("client." + client));

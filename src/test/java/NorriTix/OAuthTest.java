@@ -168,7 +168,7 @@ class OAuthTest {
         "-keystore", new File(dir, "other.p12").getPath(), "-storepass", "changeit");
     try (Connection c = connect("OAuthJWTCert=" + new File(dir, "other.p12").getPath() + ";OAuthJWTCertPassword=changeit;OAuthJWTIssuer=app1")) {
       SQLException ex = assertThrows(SQLException.class, () -> query(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'"));
-      assertEquals("invalid_client : invalid_client", ex.getMessage());
+      assertEquals("invalid_grant : invalid_grant", ex.getMessage());
     }
   }
 }
