@@ -15,6 +15,7 @@ public class ExtractFunction extends BaseFunction {
   private static final int HOUR = 3;
   private static final int MINUTE = 4;
   private static final int SECOND = 5;
+  private static final int MICROSECOND = 6;
 
   /**
    * Keys are lowercase part names; the values are the indexes switched on in evaluate.
@@ -28,6 +29,7 @@ public class ExtractFunction extends BaseFunction {
     partIndexes.put("hour", HOUR);
     partIndexes.put("minute", MINUTE);
     partIndexes.put("second", SECOND);
+    partIndexes.put("microsecond", MICROSECOND);
   }
 
   public ExtractFunction() {
@@ -84,6 +86,8 @@ public class ExtractFunction extends BaseFunction {
         return dateTime.getMinute();
       case SECOND:
         return dateTime.getSecond();
+      case MICROSECOND:
+        return (int) dateTime.getLong(java.time.temporal.ChronoField.MICRO_OF_SECOND);
       // Reached only if the map gains an entry without a matching case.
       default:
         throw ExceptionFactory.create("Function", ExceptionFactory.format(

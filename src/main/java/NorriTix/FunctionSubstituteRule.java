@@ -5,11 +5,12 @@ import java.util.List;
 /**
  * Puts calls the engine knows in place of the ones it does not: COALESCE, IFNULL and IIF become
  * CASE, NOW() CURRENT_TIMESTAMP(), LENGTH(x) OCTET_LENGTH(x), STR_TO_DATE DATE_FORMAT and TRUNCATE
- * TRUNC, wherever they stand in the statement.
+ * TRUNC, MICROSECOND(x) EXTRACT(MICROSECOND FROM x), wherever they stand in the statement.
  */
 final class FunctionSubstituteRule extends ExpressionHandler {
     private static final ItemResolver[] RESOLVERS = { new CoalesceRewriter(), new IfNullCaseRewriter(), new IifCaseRewriter(),
-            new NowToCurrentTimestamp(), new OctetLengthRewriter(), new StrToDateResolver(), new TruncateOperation() };
+            new NowToCurrentTimestamp(), new OctetLengthRewriter(), new StrToDateResolver(), new TruncateOperation(),
+            new MicrosecondExtractFunction() };
 
     private final List<Exception> errors;
 

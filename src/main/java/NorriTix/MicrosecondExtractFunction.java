@@ -25,10 +25,10 @@ final class MicrosecondExtractFunction implements ItemResolver
 		// EXTRACT('MICROSECOND', x).
 		args.add(unitExpression);
 		args.add(func.getArguments().get(0));
-		// The qualifier is kept so the rewritten call resolves in the same scope.
-		if(func.hasQualifier())
+		// The alias is kept so the rewritten call keeps the column's name.
+		if(func.hasAlias())
 		{
-			exetractCall = new FunctionCall("EXTRACT", func.getQualifier(), args);
+			exetractCall = new FunctionCall("EXTRACT", func.getAlias(), args);
 		}
 		else
 		{

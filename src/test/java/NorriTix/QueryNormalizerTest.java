@@ -72,6 +72,10 @@ class QueryNormalizerTest {
         + " WHERE id IN (SELECT CASE WHEN a_id IS NOT NULL THEN a_id WHEN id IS NOT NULL THEN id ELSE 0 END FROM b)",
         normalize("SELECT IFNULL(x, 'n'), IIF(id > 1, 'a', 'b') AS i, NOW(), LENGTH(x), STR_TO_DATE(x, '%Y'), truncate(id, 1),"
             + " length(x) FROM a WHERE id IN (SELECT COALESCE(a_id, id, 0) FROM b)", NormalizationRule.FunctionSubstitute));
+    // MICROSECOND becomes EXTRACT, which on a literal is evaluated at once
+    assertEquals("SELECT EXTRACT(MICROSECOND FROM x) AS m, 123456 AS c FROM a WHERE EXTRACT(MICROSECOND FROM x) > 0",
+        normalize("SELECT MICROSECOND(x) AS m, MICROSECOND('2024-05-17 10:20:30.123456') AS c FROM a WHERE MICROSECOND(x) > 0",
+            NormalizationRule.FunctionSubstitute));
   }
 
   @Test

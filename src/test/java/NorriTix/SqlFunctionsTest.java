@@ -67,6 +67,7 @@ class SqlFunctionsTest {
           rows(c, "SELECT YEAR(made), MONTH(made), SECOND(made), QUARTER(made), EXTRACT(DAY FROM made), TO_DAYS(due), FROM_DAYS(739000), "
               + "EOMONTH(due), EOMONTH(due, 1), FDQUARTER(made), LDWEEK(due), STRTODATE('2024/01/02', 'yyyy/MM/dd') FROM items WHERE id = 1"));
       assertEquals("2", rows(c, "SELECT id FROM items WHERE YEAR(made) = 2023 AND EOMONTH(due) = '2023-12-31' AND LDWEEK(due) = '2024-01-06'"));
+      assertEquals("123456|0", rows(c, "SELECT EXTRACT(MICROSECOND FROM '2024-05-17 10:20:30.123456'), EXTRACT(MICROSECOND FROM made) FROM items WHERE id = 1"));
       ResultSet rs = BehindLicence.query(c, "SELECT CURRENT_DATE(), LAST_WEEK(), SYSDATETIME(), GETUTCDATE() FROM items WHERE id = 1");
       rs.next();
       LocalDate today = LocalDate.now();
