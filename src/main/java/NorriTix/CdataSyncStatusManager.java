@@ -6,30 +6,28 @@ public class CdataSyncStatusManager {
   private static String STATUS_BACKUP_TABLE = "CDATA_SYNC_STATUS_BACKUP";
   
   private static StatusTableBase[] tableVersions = { 
-    new ReplicateStatusTable3(),
     new ReplicateStatusTable2(),
-    new ReplicateStatusTable(),
-    new LegacyReplicateStatusTable()
+    new ReplicateStatusTable()
     };
 
   private ConnectionProperties context;
   
   private DbConnection connection;
   
-  private ColumnRef2 statusTable;
+  private TableRef statusTable;
   
-  private ColumnRef2 backupTable;
+  private TableRef backupTable;
   
-  private SyncLog logger;
+  private ReplicationOptions logger;
   
-  public CdataSyncStatusManager(ConnectionProperties context, DbConnection connection, SyncLog logger) {
+  public CdataSyncStatusManager(ConnectionProperties context, DbConnection connection, ReplicationOptions logger) {
     this.context = context;
     this.logger = logger;
     this.connection = connection;
     String catalog = this.context.getCatalog();
     String schema = this.context.getSchema();
-    this.statusTable = new ColumnRef2(catalog, schema, STATUS_TABLE);
-    this.backupTable = new ColumnRef2(catalog, schema, STATUS_BACKUP_TABLE);
+    this.statusTable = new TableRef(catalog, schema, STATUS_TABLE);
+    this.backupTable = new TableRef(catalog, schema, STATUS_BACKUP_TABLE);
   }
   
   public int syncStatus(QueryCommand query, String sourceCatalog, String sourceSchema) throws Exception {
@@ -100,11 +98,11 @@ public class CdataSyncStatusManager {
     return tableVersions[0];
   }
   
-  private StatusTableBase findTable(ColumnRef2 tableToFind) {
+  private StatusTableBase findTable(TableRef tableToFind) {
     StatusTableBase tableEvaluate = null;
     ColumnInfo[] columns = null;
     try {
-      columns = this.connection.getColumns(tableToFind.getCatalog(), tableToFind.getSchema(), tableToFind.getTable());
+      columns = this.connection.getColumns(tableToFind.getCatalog(), tableToFind.getSchema(), tableToFind.getTableName());
     } catch (Exception e) {
       return null;
     }

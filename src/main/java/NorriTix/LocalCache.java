@@ -13,10 +13,11 @@ import java.util.List;
 
 /**
  * The cache database of a connection: the tables CACHE statements and AutoCache queries fill, and
- * the CDATA_SYNC_STATUS table that tells when each was filled. Offline queries read their tables
- * from it.
+ * the CDATA_SYNC_STATUS table that tells when each was filled (in the latest of its versions, into
+ * which rows of an older version's table move). Offline queries read their tables from it. As a
+ * DbConnection it runs the status tables' statements.
  */
-public class LocalCache {
+public class LocalCache implements DbConnection {
     /**
      * The status table, one row a cached table.
      */
@@ -237,43 +238,169 @@ public class LocalCache {
      * When the table was last filled, from the status table; null when never.
      */
     public Timestamp getLastRunTime(String table) throws Exception {
-        if (findTable(STATUS_TABLE) == null) {
-            return null;
+        QueryCommand query = QueryCommand.of(table);
+        StatusTableBase status = statusTable(query, false);
+        StatusResultSet row = status == null ? null : status.query(query, settings.getProperties().getCatalog(), settings.getProperties().getSchema());
+        Object time = row == null ? null : row.getTable().getValue("LastRunTime", row);
+        if (time instanceof String) {
+            return Timestamp.valueOf((String) time);
         }
-        try (PreparedStatement st = getConnection().prepareStatement("SELECT " + quote("LastRunTime") + " FROM " + quote(findTable(STATUS_TABLE)) + " WHERE "
-                + quote("TableName") + " = ?")) {
-            st.setString(1, table);
-            try (ResultSet rs = st.executeQuery()) {
-                return rs.next() ? (Timestamp) (sqlite ? getText(rs, 1, Types.TIMESTAMP) : rs.getTimestamp(1)) : null;
-            }
+        if (time instanceof Number) {
+            return new Timestamp(((Number) time).longValue());
         }
+        return time == null ? null : new Timestamp(((java.util.Date) time).getTime());
     }
 
     /**
      * Records the outcome of filling the table in the status table: now, the rows written, and the
-     * error if there was one.
+     * error if there was one. The row is written in ReplicateStatusTable's fields, which the
+     * latest version reads by name.
      */
     public void setStatus(String table, int affectedRows, Exception error) throws Exception {
-        String status = findTable(STATUS_TABLE);
-        if (status == null) {
-            status = STATUS_TABLE;
-            execute("CREATE TABLE " + quote(status) + " (" + quote("TableName") + " VARCHAR(250), " + quote("LastModTime") + " TIMESTAMP, " + quote("LastRunTime")
-                    + " TIMESTAMP, " + quote("Status") + " VARCHAR(1), " + quote("Info") + " VARCHAR(4000), " + quote("AffectedRows") + " INTEGER)");
-        }
+        QueryCommand query = QueryCommand.of(table);
+        StatusTableBase latest = statusTable(query, true);
+        StatusTableBase written = new ReplicateStatusTable().create(settings.getProperties(), this, latest.getTable(), null);
         Timestamp now = new Timestamp(System.currentTimeMillis());
-        try (PreparedStatement del = getConnection().prepareStatement("DELETE FROM " + quote(status) + " WHERE " + quote("TableName") + " = ?")) {
-            del.setString(1, table);
-            del.executeUpdate();
+        StatusResultSet row = new StatusResultSet(written.getColumns(), new Object[] {table, now, now, error == null ? "S" : "F",
+                error == null ? null : StringUtils.describe(error), Integer.valueOf(affectedRows)});
+        row.setTable(written);
+        row.setQuery(query);
+        latest.update(row);
+    }
+
+    /**
+     * The status table in its latest version, once the query's row has moved into it from the
+     * table of an older version or its backup (CdataSyncStatusManager); when the table is of an
+     * older version without the query's row, it is made anew in the latest (its rows stay in the
+     * backup) or, unless made, null.
+     */
+    private StatusTableBase statusTable(QueryCommand query, boolean make) throws Exception {
+        ConnectionProperties properties = settings.getProperties();
+        ReplicationOptions options = settings.getCacheManager().getCacheSettings();
+        CdataSyncStatusManager manager = new CdataSyncStatusManager(properties, this, options);
+        manager.syncStatus(query, properties.getCatalog(), properties.getSchema());
+        StatusTableBase latest = CdataSyncStatusManager.latestVersion().create(properties, this,
+                new TableRef(properties.getCatalog(), properties.getSchema(), STATUS_TABLE), options);
+        if (findTable(STATUS_TABLE) == null || manager.needsUpgrade()) {
+            if (!make) {
+                return null;
+            }
+            latest.createTable();
         }
-        try (PreparedStatement ins = getConnection().prepareStatement("INSERT INTO " + quote(status) + " VALUES (?, ?, ?, ?, ?, ?)")) {
-            ins.setString(1, table);
-            ins.setObject(2, sqlite ? now.toString() : now);
-            ins.setObject(3, sqlite ? now.toString() : now);
-            ins.setString(4, error == null ? "S" : "F");
-            ins.setString(5, error == null ? null : StringUtils.describe(error));
-            ins.setInt(6, affectedRows);
-            ins.executeUpdate();
+        return latest;
+    }
+
+    @Override
+    public SequencedSource prepare(SequencedItem item) {
+        return new SequencedSource(null, item);
+    }
+
+    /**
+     * Runs the statement, its [names] in the cache database's quotes and its @names bound to the
+     * values of those parameters; the rows of a query are read into memory.
+     */
+    @Override
+    public ExecutionOptions execute(SequencedSource statement, ParameterList parameters, int options) throws Exception {
+        String sql = statement.getRequest().getText();
+        StringBuilder sb = new StringBuilder();
+        List<Object> values = new ArrayList<Object>();
+        for (int i = 0; i < sql.length(); i++) {
+            char ch = sql.charAt(i);
+            int end = i + 1;
+            if (ch == '\'') {
+                end = sql.indexOf('\'', end) + 1;
+                sb.append(sql, i, end);
+            } else if (ch == '[') {
+                end = sql.indexOf(']', end) + 1;
+                sb.append(quote(sql.substring(i + 1, end - 1)));
+            } else if (ch == '@') {
+                while (end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
+                    end++;
+                }
+                Parameter p = parameters == null ? null : parameters.find(sql.substring(i + 1, end));
+                Object value = p == null ? null : value(p.getObject(), p.getDataType());
+                values.add(sqlite && value instanceof java.util.Date ? value.toString() : value);
+                sb.append('?');
+            } else {
+                sb.append(ch);
+            }
+            i = end - 1;
         }
+        try (PreparedStatement st = getConnection().prepareStatement(sb.toString())) {
+            for (int i = 0; i < values.size(); i++) {
+                st.setObject(i + 1, values.get(i));
+            }
+            List<Object[]> rows = new ArrayList<Object[]>();
+            if (!st.execute()) {
+                return new InMemoryResultSet(settings, new ColumnInfo[0], rows);
+            }
+            try (ResultSet rs = st.getResultSet()) {
+                ColumnInfo[] columns = new ColumnInfo[rs.getMetaData().getColumnCount()];
+                for (int i = 0; i < columns.length; i++) {
+                    columns[i] = new ColumnInfo(rs.getMetaData().getColumnName(i + 1), rs.getMetaData().getColumnType(i + 1), 0);
+                }
+                while (rs.next()) {
+                    Object[] row = new Object[columns.length];
+                    for (int i = 0; i < row.length; i++) {
+                        row[i] = rs.getObject(i + 1);
+                    }
+                    rows.add(row);
+                }
+                return new InMemoryResultSet(settings, columns, rows);
+            }
+        }
+    }
+
+    @Override
+    public ExecutionOptions executeQuery(SequencedSource statement, int fetchOptions, int pageSize) throws Exception {
+        return execute(statement, statement.getItem().getParameters(), fetchOptions);
+    }
+
+    /**
+     * The columns of the cache table (named by their remarks), none when the cache lacks it.
+     */
+    @Override
+    public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
+        List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+        String name = findTable(table);
+        if (name != null) {
+            Connection c = getConnection();
+            try (ResultSet rs = c.getMetaData().getColumns(mysql ? c.getCatalog() : null, null, name, null)) {
+                while (rs.next()) {
+                    columns.add(new ColumnInfo(rs.getString("COLUMN_NAME"), jdbcType(rs.getInt("DATA_TYPE"), rs.getString("TYPE_NAME")), rs.getInt("COLUMN_SIZE")));
+                }
+            }
+        }
+        return columns.toArray(new ColumnInfo[0]);
+    }
+
+    /**
+     * The cache tables (of the name given, or all).
+     */
+    @Override
+    public ItemKey[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+        List<ItemKey> tables = new ArrayList<ItemKey>();
+        try (ResultSet rs = getConnection().getMetaData().getTables(null, null, null, new String[] {"TABLE"})) {
+            while (rs.next()) {
+                if (table == null || table.equalsIgnoreCase(rs.getString("TABLE_NAME"))) {
+                    tables.add(new ItemKey(catalog, schema, rs.getString("TABLE_NAME"), "TABLE", null, null, false, new ArrayList<String>()));
+                }
+            }
+        }
+        return tables.toArray(new ItemKey[0]);
+    }
+
+    /**
+     * A cache database has no procedures.
+     */
+    @Override
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure) {
+        return new ProcedureInfo[0];
+    }
+
+    @Override
+    public ProcedureColumn[] getProcedureColumns(String catalog, String schema, String procedure) {
+        return new ProcedureColumn[0];
     }
 
     public void close() throws Exception {
@@ -291,7 +418,7 @@ public class LocalCache {
     /**
      * The cache database's type for the column.
      */
-    private String typeName(ColumnInfo column, boolean key) {
+    String typeName(ColumnInfo column, boolean key) {
         switch (column.getDataType()) {
         case Types.BOOLEAN:
         case Types.BIT:

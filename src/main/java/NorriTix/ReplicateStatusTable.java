@@ -23,18 +23,18 @@ class ReplicateStatusTable extends StatusTableBase {
 	
 	private ConnectionProperties connection;
 	private DbConnection context;
-	private ColumnRef2 table;
-	private ConnectionOptions options;
+	private TableRef table;
+	private ReplicationOptions options;
 	
 	@Override
-	public boolean isCurrent() {
+	public boolean isLatest() {
 		// Current only when the latest status table version is this class.
-		return SyncStatusManager.latestVersion() instanceof ReplicateStatusTable;
+		return CdataSyncStatusManager.latestVersion() instanceof ReplicateStatusTable;
 	}
 
 
 	@Override
-	public boolean isCompatible(ColumnInfo[] cols) {
+	public boolean matches(ColumnInfo[] cols) {
 		return columnsEqual(columns, cols);
 	}
 
@@ -42,7 +42,7 @@ class ReplicateStatusTable extends StatusTableBase {
 	public StatusTableBase create(
 			ConnectionProperties connection,
 			DbConnection providerConnection,
-			ColumnRef2 table, ConnectionOptions options) {
+			TableRef table, ReplicationOptions options) {
 		// Returns a new configured instance; this one is left unchanged.
 		ReplicateStatusTable statusTable = new ReplicateStatusTable();
 		statusTable.connection = connection;
@@ -53,23 +53,23 @@ class ReplicateStatusTable extends StatusTableBase {
 	}
 
 	@Override
-	public void initialize() throws Exception {
+	public void createTable() throws Exception {
 		// Makes sure the status table exists before it is queried.
-		TableCacheUtil.ensureTable(context, table, false);
+		TableCacheUtil.createTable(context, table, columns, true);
 	}
 
 	@Override
-	public StatusResultSet getStatus(QueryCommand query, String tableName,
+	public StatusResultSet query(QueryCommand query, String tableName,
 			String catalogName) throws Exception {
 		// Looks up the single row whose TableName equals the query's table name; returns null when
 		// there is none.
-		String sql = StringUtils.format("SELECT {0} FROM {1} WHERE TableName = @p1",
+		String sql = StringUtils.formatPattern("SELECT {0} FROM {1} WHERE TableName = @p1",
 				new String[]{columnList(columns),
-				table.getQuotedName()});
+				SqlBuilder.quote(table.getTableName(), SqlType.DEFAULT)});
 
 		ParameterList args = new ParameterList();
-		args.add(new Parameter("@p1", 12, query.getTable()
-				.getName()));
+		args.add(new Parameter("@p1", query.getTable()
+				.getTableName(), 12));
 
 		Object[] row = querySingleRow(context, sql, args);
 		if (row != null) {
@@ -120,6 +120,21 @@ class ReplicateStatusTable extends StatusTableBase {
 		}
 	}
 	
+	@Override
+	protected ColumnInfo[] getColumns() {
+		return columns;
+	}
+
+	@Override
+	protected DbConnection getConnection() {
+		return context;
+	}
+
+	@Override
+	protected TableRef getTable() {
+		return table;
+	}
+
 	private static String buildQuery(QueryCommand query) throws Exception {
 		// Options are replaced with an empty list on the clone so the query text is built without
 		// them.

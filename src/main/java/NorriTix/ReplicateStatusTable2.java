@@ -32,22 +32,22 @@ class ReplicateStatusTable2 extends StatusTableBase {
 	private ConnectionProperties serverSettings;
 	private DbConnection connection;
 	private ReplicationOptions replicationOptions;
-	private ColumnRef2 tableRef;
+	private TableRef tableRef;
 
 	@Override
-	public boolean isSameTableType() {
+	public boolean isLatest() {
 		// Returns true when the newest status table type reported by SyncStatusManager is this
 		// class.
-		return SyncStatusManager.latestVersion() instanceof ReplicateStatusTable2;
+		return CdataSyncStatusManager.latestVersion() instanceof ReplicateStatusTable2;
 	}
 
 	@Override
-	public boolean matchesColumns(ColumnInfo[] columns) {
-		return columnsMatch(COLUMNS, columns);
+	public boolean matches(ColumnInfo[] columns) {
+		return columnsEqual(COLUMNS, columns);
 	}
 
 	@Override
-	public StatusTableBase newInstance(ConnectionProperties serverSettings, DbConnection connection, ColumnRef2 tableRef, ReplicationOptions replicationOptions) {
+	public StatusTableBase create(ConnectionProperties serverSettings, DbConnection connection, TableRef tableRef, ReplicationOptions replicationOptions) {
 		ReplicateStatusTable2 instance = new ReplicateStatusTable2();
 		instance.serverSettings = serverSettings;
 		instance.connection = connection;
@@ -58,14 +58,14 @@ class ReplicateStatusTable2 extends StatusTableBase {
 	}
 
 	@Override
-	public void createStatusTable() throws Exception {
-		TableCacheUtil.createTable(connection, tableRef, false);
+	public void createTable() throws Exception {
+		TableCacheUtil.createTable(connection, tableRef, COLUMNS, false);
 	}
 
 	@Override
-	public StatusResultSet queryStatusRows(QueryCommand statusQuery, String sourceUri, String targetUri) throws Exception {
-		String sql = StringUtils.format("SELECT {0} FROM {1}",
-			new String[] { columnList(COLUMNS), tableRef.getFullName() });
+	public StatusResultSet query(QueryCommand statusQuery, String sourceUri, String targetUri) throws Exception {
+		String sql = StringUtils.formatPattern("SELECT {0} FROM {1}",
+			new String[] { columnList(COLUMNS), SqlBuilder.quote(tableRef.getTableName(), SqlType.DEFAULT) });
 
 		ParameterList parameters = new ParameterList();
 		String queryUri = serializeQuery(statusQuery);
@@ -74,16 +74,16 @@ class ReplicateStatusTable2 extends StatusTableBase {
 		// also matches; a URI that is not given matches only NULL.
 		if (sourceUri != null && targetUri != null) {
 			sql += " WHERE Query = @p1 AND Source = @p2 AND (Destination = @p3 OR Destination IS NULL)";
-			parameters.add(new Parameter("p1", Types.VARCHAR, queryUri));
-			parameters.add(new Parameter("p2", Types.VARCHAR, sourceUri));
-			parameters.add(new Parameter("p3", Types.VARCHAR, targetUri));
+			parameters.add(new Parameter("p1", queryUri, Types.VARCHAR));
+			parameters.add(new Parameter("p2", sourceUri, Types.VARCHAR));
+			parameters.add(new Parameter("p3", targetUri, Types.VARCHAR));
 		} else if (sourceUri != null) {
 			sql += " WHERE Query = @p1 AND Source = @p2 AND Destination IS NULL";
-			parameters.add(new Parameter("p1", Types.VARCHAR, queryUri));
-			parameters.add(new Parameter("p2", Types.VARCHAR, sourceUri));
+			parameters.add(new Parameter("p1", queryUri, Types.VARCHAR));
+			parameters.add(new Parameter("p2", sourceUri, Types.VARCHAR));
 		} else {
 			sql += " WHERE Query = @p1 AND Source IS NULL AND Destination IS NULL";
-			parameters.add(new Parameter("p1", Types.VARCHAR, queryUri));
+			parameters.add(new Parameter("p1", queryUri, Types.VARCHAR));
 		}
 
 		// When no row matches, the result is null, not an empty result set.
@@ -100,7 +100,7 @@ class ReplicateStatusTable2 extends StatusTableBase {
 	}
 
 	@Override
-	public Object readColumn(String columnName, StatusResultSet row) throws Exception {
+	public Object getValue(String columnName, StatusResultSet row) throws Exception {
 		// _id and ReplicateId are derived from the stored query rather than read from a column.
 		if (columnName.equals("_id")) {
 			String acctName = StatusUtils.getAccountName(serverSettings);
@@ -135,6 +135,21 @@ class ReplicateStatusTable2 extends StatusTableBase {
 		}
 	}
 
+	@Override
+	protected ColumnInfo[] getColumns() {
+		return COLUMNS;
+	}
+
+	@Override
+	protected DbConnection getConnection() {
+		return connection;
+	}
+
+	@Override
+	protected TableRef getTable() {
+		return tableRef;
+	}
+
 	/**
 	 * Options are removed before encoding, so queries that differ only in their options produce
 	 * the same Query value.
@@ -143,6 +158,6 @@ class ReplicateStatusTable2 extends StatusTableBase {
 		statusQuery = (QueryCommand)statusQuery.clone();
 		statusQuery.setOptions(new ColumnDefList<QueryOption>());
 
-		return StatusUtils.encodeQuery(StatusUtils.toQueryText(statusQuery));
+		return StatusUtils.encodeQuery(StatusUtils.toSql(StatusUtils.toStatement(statusQuery)));
 	}
 }

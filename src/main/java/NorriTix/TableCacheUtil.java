@@ -29,8 +29,45 @@ final class TableCacheUtil {
         return store.execute(store.prepare(new SequencedItem(QueryRequest.parse(sql), 1)), parameters, 0);
     }
 
+    /**
+     * Drops the table when it exists (as DROP TABLE IF EXISTS, which not every cache database
+     * reads).
+     */
     public static void dropTable(DbConnection store, TableRef table) throws Exception {
-        store.execute(store.prepare(new SequencedItem(QueryRequest.parse("DROP TABLE IF EXISTS " + SqlBuilder.create().append(table)), 1)),
-                new ParameterList(), 0);
+        if (tableExists(store, table)) {
+            run(store, "DROP TABLE " + SqlBuilder.quote(table.getTableName(), SqlType.DEFAULT));
+        }
+    }
+
+    /**
+     * Makes the table with the columns (named by their remarks), dropping the table there is
+     * unless it is kept.
+     */
+    public static void createTable(DbConnection store, TableRef table, ColumnInfo[] columns, boolean keepExisting) throws Exception {
+        if (tableExists(store, table)) {
+            if (keepExisting) {
+                return;
+            }
+            dropTable(store, table);
+        }
+        StringBuilder sql = new StringBuilder("CREATE TABLE ").append(SqlBuilder.quote(table.getTableName(), SqlType.DEFAULT)).append(" (");
+        for (int i = 0; i < columns.length; i++) {
+            sql.append(i > 0 ? ", " : "").append(SqlBuilder.quote(columns[i].getRemarks(), SqlType.DEFAULT)).append(' ')
+                    .append(store instanceof LocalCache ? ((LocalCache) store).typeName(columns[i], false) : "VARCHAR(4000)");
+        }
+        run(store, sql.append(')').toString());
+    }
+
+    /**
+     * Copies the table with its rows under another name, made anew.
+     */
+    public static void copyTable(DbConnection store, TableRef source, TableRef target) throws Exception {
+        createTable(store, target, store.getColumns(null, null, source.getTableName()), false);
+        run(store, "INSERT INTO " + SqlBuilder.quote(target.getTableName(), SqlType.DEFAULT) + " SELECT * FROM "
+                + SqlBuilder.quote(source.getTableName(), SqlType.DEFAULT));
+    }
+
+    private static void run(DbConnection store, String sql) throws Exception {
+        store.execute(store.prepare(new SequencedItem(new QueryRequest(sql, null, null), 1)), new ParameterList(), 0).close();
     }
 }

@@ -39,7 +39,7 @@ class CacheTest {
     }
     try (Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
       assertEquals("1|Ada|9.5|1;2|Alan|8.0|0", rows(s.createStatement().executeQuery("SELECT id, name, score, active FROM people ORDER BY id")));
-      assertEquals("people|S|2", rows(s.createStatement().executeQuery("SELECT TableName, Status, AffectedRows FROM CDATA_SYNC_STATUS")));
+      assertEquals("SELECT * FROM people|CData|REST|S|2", rows(s.createStatement().executeQuery("SELECT Query, Source, Destination, Status, AffectedRows FROM CDATA_SYNC_STATUS")));
     }
   }
 
@@ -59,11 +59,37 @@ class CacheTest {
       assertEquals("2|null|null", rows(s.createStatement().executeQuery(read)));
       String failed = rows(query(c, "CACHE p WITH KEEPSCHEMA SELECT active FROM people"));
       assertEquals("null|0|", failed.substring(0, 7));
-      assertEquals("p|F", rows(s.createStatement().executeQuery("SELECT TableName, Status FROM CDATA_SYNC_STATUS")));
+      assertEquals("SELECT * FROM p|F", rows(s.createStatement().executeQuery("SELECT Query, Status FROM CDATA_SYNC_STATUS")));
     }
     try (Connection c = DriverManager.getConnection(url(json, cache + ";CacheOptions='DropExisting=true'")); Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
       query(c, "CACHE p SELECT id, name FROM people WHERE id = 1");
       assertEquals("1|Ada", rows(s.createStatement().executeQuery("SELECT * FROM p")));
+    }
+  }
+
+  /**
+   * A status table of the older version (ReplicateStatusTable) is kept as CDATA_SYNC_STATUS_BACKUP
+   * and made anew in the latest (ReplicateStatusTable2); a table's row moves into it when the table
+   * is read or cached.
+   */
+  @Test
+  void syncStatusVersions() throws Exception {
+    File db = new File(dir, "cache.db");
+    try (Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      s.createStatement().execute("CREATE TABLE CDATA_SYNC_STATUS (TableName VARCHAR(250), LastModTime TIMESTAMP, LastRunTime TIMESTAMP, Status VARCHAR(1), Info VARCHAR(4000), AffectedRows INTEGER)");
+      s.createStatement().execute("INSERT INTO CDATA_SYNC_STATUS VALUES ('people', datetime('now'), datetime('now'), 'S', NULL, 7), ('p', '2001-01-01 00:00:00', '2001-01-01 00:00:00', 'F', 'old', 0)");
+      s.createStatement().execute("CREATE TABLE people (id INTEGER, name VARCHAR(20))");
+      s.createStatement().execute("INSERT INTO people VALUES (1, 'Cached')");
+    }
+    String status = "SELECT Query, Source, Destination, Status, Info, AffectedRows FROM CDATA_SYNC_STATUS ORDER BY Query";
+    try (Connection c = DriverManager.getConnection(url(json(), "AutoCache=true;CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + db));
+        Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      // the row of people, moved from the old table, is fresh: the cached rows answer
+      assertEquals("Cached", rows(query(c, "SELECT name FROM people WHERE id = 1")));
+      assertEquals("SELECT * FROM people|CData|REST|S|null|7", rows(s.createStatement().executeQuery(status)));
+      assertEquals("p|F;people|S", rows(s.createStatement().executeQuery("SELECT TableName, Status FROM CDATA_SYNC_STATUS_BACKUP ORDER BY TableName")));
+      assertEquals("null|2|null|null", rows(query(c, "CACHE p SELECT * FROM people")));
+      assertEquals("SELECT * FROM p|CData|REST|S|null|2;SELECT * FROM people|CData|REST|S|null|7", rows(s.createStatement().executeQuery(status)));
     }
   }
 
