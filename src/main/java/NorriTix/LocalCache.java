@@ -309,9 +309,11 @@ public class LocalCache implements DbConnection {
             int end = i + 1;
             if (ch == '\'') {
                 end = sql.indexOf('\'', end) + 1;
+                end = end == 0 ? sql.length() : end;
                 sb.append(sql, i, end);
             } else if (ch == '[') {
                 end = sql.indexOf(']', end) + 1;
+                end = end == 0 ? sql.length() + 1 : end;
                 sb.append(quote(sql.substring(i + 1, end - 1)));
             } else if (ch == '@') {
                 while (end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
