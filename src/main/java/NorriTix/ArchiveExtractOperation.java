@@ -14,8 +14,7 @@ import rssbus.RSBOperation;
  * reportCode, below the extractto directory. The readers are configured with WriteToFile=false, so
  * this class does the writing.
  */
-public class ArchiveExtractOperation extends BaseOperation implements ProgressListener, ChunkListener, ArchiveSink,
-    EventSource, RSBOperation {
+public class ArchiveExtractOperation extends BaseOperation implements ResultListener2, RSBOperation {
 
   /**
    * Holds the current entry's bytes, boxed one Byte per byte, so a whole entry sits in memory
@@ -37,23 +36,23 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
   @Override
   public void exec(RSBContext context) throws RSBException {
     // type is optional; when empty it defaults to ZIP below. The check ignores case.
-    if (!StringUtil.isNullOrEmpty(context.getInput("type"))) {
-      if (!StringUtil.equalsIgnoreCase(context.getInput("type"), "ZIP") &&
-          !StringUtil.equalsIgnoreCase(context.getInput("type"), "TAR") &&
-          !StringUtil.equalsIgnoreCase(context.getInput("type"), "JAR") &&
-          !StringUtil.equalsIgnoreCase(context.getInput("type"), "GZIP") &&
-          !StringUtil.equalsIgnoreCase(context.getInput("type"), "TARGZ")) {
+    if (!StringUtils.isNullOrEmpty(context.getInput("type"))) {
+      if (!StringUtils.equalsIgnoreCase(context.getInput("type"), "ZIP") &&
+          !StringUtils.equalsIgnoreCase(context.getInput("type"), "TAR") &&
+          !StringUtils.equalsIgnoreCase(context.getInput("type"), "JAR") &&
+          !StringUtils.equalsIgnoreCase(context.getInput("type"), "GZIP") &&
+          !StringUtils.equalsIgnoreCase(context.getInput("type"), "TARGZ")) {
         throw new ConnectorException("type should be set to one of these values: ZIP,TAR,JAR,GZIP,TARGZ");
       }
     }
-    if (StringUtil.isNullOrEmpty(context.getInput("extractto"))) {
+    if (StringUtils.isNullOrEmpty(context.getInput("extractto"))) {
       throw new ConnectorException("extractto is required.");
     } else {
       // Check if the path we are extracting to ends in '/' or '\', if not, then add it
       outputDirectory = context.getInput("extractto");
       // Ensures entry names can be appended directly; an existing trailing '/' or '\' is kept as
       // is.
-      if (!StringUtil.isNullOrEmpty(outputDirectory) && outputDirectory.endsWith("/") == false
+      if (!StringUtils.isNullOrEmpty(outputDirectory) && outputDirectory.endsWith("/") == false
           && outputDirectory.endsWith("\\") == false) {
         outputDirectory += File.separator;
       }
@@ -66,10 +65,10 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
         throw new ConnectorException("Please specify the path of the archive.");
       }
 
-      InputStream archiveStream = StringUtil.openInputStream(context, archive);
+      InputStream archiveStream = StringUtils.openInputStream(context, archive);
 
       // Uppercased after validation, so inputs such as "targz" take the right branch.
-      String type = StringUtil.defaultIfEmpty(context.getInput("type"), "ZIP").toUpperCase();
+      String type = StringUtils.defaultIfEmpty(context.getInput("type"), "ZIP").toUpperCase();
       if (type.equals("GZIP")) {
         // GZIP ignores path inputs. It extracts a single stream, and reportCode reads its name
         // without a shard id.
@@ -87,12 +86,12 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
         tarExtr.config("WriteToFile=" + (false));
         String patterns = "";
         for (int i = 0; i < context.getInputCount("path"); i++) {
-          if (!StringUtil.isNullOrEmpty(patterns)) {
+          if (!StringUtils.isNullOrEmpty(patterns)) {
             patterns += " | ";
           }
           patterns += context.getInput("path", i);
         }
-        if (StringUtil.isNullOrEmpty(patterns)) {
+        if (StringUtils.isNullOrEmpty(patterns)) {
           patterns = "*";
         }
         // TARGZ uses the tar reader with gzip decompression switched on.
@@ -108,12 +107,12 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
         jarExtr.config("WriteToFile=" + (false));
         String patterns = "";
         for (int i = 0; i < context.getInputCount("path"); i++) {
-          if (!StringUtil.isNullOrEmpty(patterns)) {
+          if (!StringUtils.isNullOrEmpty(patterns)) {
             patterns += " | ";
           }
           patterns += context.getInput("path", i);
         }
-        if (StringUtil.isNullOrEmpty(patterns)) {
+        if (StringUtils.isNullOrEmpty(patterns)) {
           patterns = "*";
         }
         jarExtr.extract(patterns);
@@ -121,18 +120,19 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
         ZipReader zipExtr = new ZipReader(this);
         this.zipExtractor = zipExtr;
         zipExtr.setInputStream(archiveStream);
+        zipExtr.setPassword(context.getInput("password"));
         // Only ZIP extraction applies the excluded-files list.
         zipExtr.setExcludedFiles(getExcludeFiles(context));
         zipExtr.config("WriteToProgressEvent=true");
         zipExtr.config("WriteToFile=" + (false));
         String patterns = "";
         for (int i = 0; i < context.getInputCount("path"); i++) {
-          if (!StringUtil.isNullOrEmpty(patterns)) {
+          if (!StringUtils.isNullOrEmpty(patterns)) {
             patterns += " | ";
           }
           patterns += context.getInput("path", i);
         }
-        if (StringUtil.isNullOrEmpty(patterns)) {
+        if (StringUtils.isNullOrEmpty(patterns)) {
           patterns = "*";
         }
         zipExtr.extract(patterns);
@@ -181,18 +181,18 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
         // Names ending in '/' or '\' are directory entries and are not written, but the buffer is
         // still cleared below.
         if (gzipExtractor.getFileName().endsWith("\\") == false && gzipExtractor.getFileName().endsWith("/") == false)
-          StringUtil.writeFile(context, z, resolveEntryPath(gzipExtractor.getFileName()));
+          StringUtils.writeFile(context, z, resolveEntryPath(gzipExtractor.getFileName()));
       } else if (jarExtractor != null) {
         if (jarExtractor.getFileName(shardId).endsWith("\\") == false && jarExtractor.getFileName(shardId).endsWith("/") == false)
-          StringUtil.writeFile(context, z, resolveEntryPath(jarExtractor.getFileName(shardId)));
+          StringUtils.writeFile(context, z, resolveEntryPath(jarExtractor.getFileName(shardId)));
 
       } else if (tarExtractor != null) {
         if (tarExtractor.getFileName(shardId).endsWith("\\") == false && tarExtractor.getFileName(shardId).endsWith("/") == false)
-          StringUtil.writeFile(context, z, resolveEntryPath(tarExtractor.getFileName(shardId)));
+          StringUtils.writeFile(context, z, resolveEntryPath(tarExtractor.getFileName(shardId)));
       } else {
         if (zipExtractor != null) {
           if (zipExtractor.getFileName(shardId).endsWith("\\") == false && zipExtractor.getFileName(shardId).endsWith("/") == false)
-            StringUtil.writeFile(context, z, resolveEntryPath(zipExtractor.getFileName(shardId)));
+            StringUtils.writeFile(context, z, resolveEntryPath(zipExtractor.getFileName(shardId)));
         }
       }
       // Release the used byte array

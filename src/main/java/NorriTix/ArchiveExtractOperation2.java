@@ -13,7 +13,7 @@ import rssbus.RSBOperation;
  */
 public class ArchiveExtractOperation2
         extends BaseOperation
-        implements ProgressListener, ChunkListener, ArchiveSink, EventSource, RSBOperation {
+        implements ResultListener2, RSBOperation {
 
     @Override
     public String info() {
@@ -42,10 +42,10 @@ public class ArchiveExtractOperation2
             ist = StringUtils.openInputStream(context, context.getInput("archive"));
             // An empty type defaults to ZIP. Upper-casing lets the plain equals checks below match
             // any input case.
-            String type = StringUtils.ifEmpty(context.getInput("type"), "ZIP").toUpperCase();
+            String type = StringUtils.defaultIfEmpty(context.getInput("type"), "ZIP").toUpperCase();
 
             if (type.equals("GZIP")) {
-                GzipWriter w = new GzipWriter(this);
+                GzipReader w = new GzipReader(this);
                 w.setInputStream(ist);
                 w.extract();
                 context.setOutput("filename#", w.getFileName());
@@ -56,12 +56,12 @@ public class ArchiveExtractOperation2
                 context.setOutput("lastmodified#", formatTimestamp(w.getLastModified()));
                 context.pushItem(w.getFileName(), null);
             } else if (type.equals("TAR") || type.equals("TARGZ")) {
-                IdWriter w = new IdWriter(this);
+                TarReader w = new TarReader(this);
                 w.setInputStream(ist);
                 // TARGZ reuses the TAR path with gzip decoding switched on. Plain TAR leaves it
                 // off.
                 if (type.equals("TARGZ"))
-                    w.setGzipped(true);
+                    w.setGzipCompressed(true);
                 w.extract();
                 // Per-file results are read from the writer after extract returns. Outputs are set
                 // before pushItem so that each pushed item carries that file's values.
@@ -73,7 +73,7 @@ public class ArchiveExtractOperation2
                     context.pushItem(w.getFileName(c), null);
                 }
             } else if (type.equals("JAR")) {
-                JarWriter w = new JarWriter(this);
+                JarReader w = new JarReader(this);
                 w.setInputStream(ist);
                 w.extract();
                 for (int c = 0; c < w.getFileCount(); c++) {
@@ -84,8 +84,9 @@ public class ArchiveExtractOperation2
                     context.pushItem(w.getFileName(c), null);
                 }
             } else if (type.equals("ZIP")) {
-                AssertionWriter w = new AssertionWriter(this);
+                ZipReader w = new ZipReader(this);
                 w.setInputStream(ist);
+                w.setPassword(context.getInput("password"));
                 w.extract();
                 for (int c = 0; c < w.getFileCount(); c++) {
                     context.setOutput("filename#", w.getFileName(c));

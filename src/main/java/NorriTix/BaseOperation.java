@@ -110,7 +110,7 @@ public class BaseOperation
 		// no separator, so "" and "b" give "b".
 		for (int i = 0; i < context.getInputCount("includefile"); ++i)
 		{
-			if (!StringUtil.isNullOrEmpty(result))
+			if (!StringUtils.isNullOrEmpty(result))
 			{
 				result += " | ";
 			}

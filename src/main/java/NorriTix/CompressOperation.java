@@ -13,7 +13,7 @@ import rssbus.RSBOperation;
 ** Operation that creates a ZIP, TAR, JAR, GZIP or TARGZ archive
 ** from the given files and folders.
 */
-public class CompressOperation extends ZipOptions implements OperationInfo,OperationOutput,ResultListener2,OperationLifecycle, RSBOperation {
+public class CompressOperation extends BaseOperation implements ResultListener2, RSBOperation {
 	
 	/**
 	 * Total of the chunk lengths passed to reportChunk, reported as the length output once the
@@ -30,7 +30,7 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 	public void exec(RSBContext ctx) throws RSBException {
 	  
 		//check for validity of the inputs
-		if (!StringUtils.isEmpty(ctx.getInput("type"))) {
+		if (!StringUtils.isNullOrEmpty(ctx.getInput("type"))) {
 		  // Compared case-insensitively; an empty type passes this check and is treated as ZIP
 		  // below.
 		  if (!StringUtils.equalsIgnoreCase(ctx.getInput("type"), "ZIP") && 
@@ -42,12 +42,12 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 		  }
 		}
 		
-		if (StringUtils.isEmpty(ctx.getInput("extractto"))) {
+		if (StringUtils.isNullOrEmpty(ctx.getInput("extractto"))) {
       throw new ConnectorException("extractto is required.");
     } 
 		
 		String archivePath = ctx.getInput("archive");
-		if (StringUtils.isEmpty(archivePath)) {
+		if (StringUtils.isNullOrEmpty(archivePath)) {
       throw new ConnectorException("Please specify the path to save the archive.");
     } 
 		
@@ -76,28 +76,28 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 	                      throw new ConnectorException("There is one, and only one includefile# value is allowed for GZIP.");
 	        	    }
 	      		
-	                	GzipReader zipper = new GzipReader(this);
+	                	GzipWriter zipper = new GzipWriter(this);
 	                	zipper.setOutput(output);
-	                	zipper.addOption("WriteToProgressEvent=true");
+	                	zipper.config("WriteToProgressEvent=true");
 	                	String input = ctx.getInput("includefile", 0);
-	                	if (StringUtils.isEmpty(input)) {
+	                	if (StringUtils.isNullOrEmpty(input)) {
 					throw new ConnectorException("Please specify the files to be included in the archive");
 				}
 				
-			        zipper.setInput(StringUtils.openInput(ctx, input));
-	                	zipper.addOption("CloseStreamAfterCompress=true");	
+			        zipper.setInput(StringUtils.openInputStream(ctx, input));
+	                	zipper.config("CloseStreamAfterCompress=true");	
 	                	zipper.setFileName(service.getFileName(input));
 	                	zipper.compress();
 	      		} else if (type.equals("TAR") || type.equals("TARGZ")) {
-	      		        TarReader zipper = new TarReader(this);
+	      		        TarWriter zipper = new TarWriter(this);
 	                
 	                	zipper.setOutput(output);
-	                	zipper.addOption("WriteToProgressEvent=true");
-	                	zipper.addOption("CloseStreamAfterCompress=true");
+	                	zipper.config("WriteToProgressEvent=true");
+	                	zipper.config("CloseStreamAfterCompress=true");
 				InputStream source = null;
 				for (int i=0;i<fileCount;i++) {
 		                	String input = ctx.getInput("includefile", i);
-					if (!StringUtils.isEmpty(input)) {
+					if (!StringUtils.isNullOrEmpty(input)) {
 						zipper.addEntry(service.getFileName(input), service.open(input, "r",false));
 						// The index i is the includefile position, so skipped empty entries leave
 						// gaps in the marked indices.
@@ -109,7 +109,7 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 				zipper.setFolderMode(true);	
 				for (int i=0;i< folderCount;i++) {
 					String folder = ctx.getInput("includefolder", i);
-					if (!StringUtils.isEmpty(folder)) {
+					if (!StringUtils.isNullOrEmpty(folder)) {
 					    zipper.addFolder(folder);
 					}
             			}
@@ -124,12 +124,12 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 			        JarWriter zipper = new JarWriter(this);
 	                
 	                	zipper.setOutput(output);
-	                	zipper.addOption("WriteToProgressEvent=true");
-	                	zipper.addOption("CloseStreamAfterCompress=true");
+	                	zipper.config("WriteToProgressEvent=true");
+	                	zipper.config("CloseStreamAfterCompress=true");
 				InputStream source = null;
 				for (int i=0;i<fileCount;i++) {
 		                	String input = ctx.getInput("includefile", i);
-					if (!StringUtils.isEmpty(input)) {
+					if (!StringUtils.isNullOrEmpty(input)) {
 						zipper.addEntry(service.getFileName(input), service.open(input, "r",false));
 						zipper.markEntry(i, input);
 					}
@@ -137,13 +137,13 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 				zipper.setFolderMode(true);	
 				for (int i=0;i< folderCount;i++) {
 					String folder = ctx.getInput("includefolder", i);
-					if (!StringUtils.isEmpty(folder)) {
+					if (!StringUtils.isNullOrEmpty(folder)) {
 					    zipper.addFolder(folder);
 					}
             			}
             			
             			String manifestFile = ctx.getInput("manifest");
-            			if (!StringUtils.isEmpty(manifestFile)) {
+            			if (!StringUtils.isNullOrEmpty(manifestFile)) {
             			    // An empty base folder keeps the entry name META-INF/MANIFEST.MF as
             			    // given; it is added after all files and folders.
             			    zipper.setBaseFolder("");
@@ -152,17 +152,17 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
             			}
 				zipper.finish();
 	      		} else {       		  
-	                	ZipReader zipper = new ZipReader(this);
+	                	ZipWriter zipper = new ZipWriter(this);
 	                
 	                	zipper.setOutput(output);
-	                	zipper.addOption("WriteToProgressEvent=true");
+	                	zipper.config("WriteToProgressEvent=true");
 	                	// Off for the file entries, then on for the folders below.
 	                	zipper.setFolderMode(false);	
-	                	zipper.addOption("CloseStreamAfterCompress=true");
+	                	zipper.config("CloseStreamAfterCompress=true");
 				InputStream source = null;
 				for (int i=0;i<fileCount;i++) {
 		                	String input = ctx.getInput("includefile", i);
-					if (!StringUtils.isEmpty(input)) {
+					if (!StringUtils.isNullOrEmpty(input)) {
 						zipper.addEntry(service.getFileName(input), service.open(input, "r",false));
 						zipper.markEntry(i, input);
 					}
@@ -171,7 +171,7 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 				zipper.setFolderMode(true);	
 				for (int i=0;i< folderCount;i++) {
 					String folder = ctx.getInput("includefolder", i);
-					if (!StringUtils.isEmpty(folder)) {
+					if (!StringUtils.isNullOrEmpty(folder)) {
 					    	zipper.addFolder(folder);
 					}
             			}

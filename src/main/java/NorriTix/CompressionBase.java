@@ -240,7 +240,7 @@ abstract class CompressionBase extends BaseComponent {
 
   static protected int BUFFER_SIZE = 4096;
 
-  ProgressListener listener = null;
+  ResultListener2 listener = null;
 
   static protected char SEPARATOR = java.io.File.separatorChar; 
   static protected boolean SLASH_SEPARATOR = '/' == SEPARATOR; 
@@ -282,7 +282,7 @@ abstract class CompressionBase extends BaseComponent {
         // is written.
         new java.io.FileOutputStream(fileName[0]).close();
       } catch (java.io.IOException e) {
-        confirmOrFail("Unable to write file: " + ArchiveException.describe(e), 112, row, fileName[0]);
+        confirmOrFail("Unable to write file: " + StringUtils.describe(e), 112, row, fileName[0]);
         return false;
       }
     }
@@ -404,10 +404,10 @@ abstract class CompressionBase extends BaseComponent {
         }
 
         
-        // A PositionInputStream reports the absolute position unless a subclass opts out through
+        // A Seekable stream reports the absolute position unless a subclass opts out through
         // usesStreamPosition.
-        if ((strm instanceof PositionInputStream) && !usesStreamPosition()) {
-          processedBytes = ((PositionInputStream) strm).getPosition();
+        if ((strm instanceof Seekable) && !usesStreamPosition()) {
+          processedBytes = ((Seekable) strm).getPosition();
         } else {
           processedBytes += bytesRead;
         }
@@ -458,7 +458,7 @@ abstract class CompressionBase extends BaseComponent {
     try {
       // These stream types are left open here; all others are closed, which may raise a checksum
       // error.
-      if (strm instanceof CompletedInputStream || strm instanceof WrappedInputStream) {
+      if (strm instanceof WrappedInputStream) {
         
       } else {
         strm.close();
@@ -571,7 +571,7 @@ abstract class CompressionBase extends BaseComponent {
       if (prop.isQuery()) {
         return fileHashAlgorithm + "";
       } else {
-        fileHashAlgorithm = prop.getText();
+        fileHashAlgorithm = prop.getValue();
         return "";
       }
     } 
@@ -611,28 +611,28 @@ abstract class CompressionBase extends BaseComponent {
 
   protected void notifyData(byte[] data, String fileName, long totalRead, int progress) {
     if (listener != null)
-      listener.onData(data, fileName, totalRead, progress);
+      listener.reportChunk(data, fileName, totalRead, progress);
   }
 
   public void notifyFileConfirm(String fileName[], boolean[] flag) {
     if (listener != null)
-      listener.onOverwrite(fileName, flag);
+      listener.reportRow(fileName, flag);
   }
 
   public void notifyError(String description, int errCode, int row, String filename, boolean[] accepted) {
     if (listener != null) {
-      listener.onError(description, errCode, row, filename, accepted);
+      listener.reportRecord(description, errCode, row, filename, accepted);
     }
   }
 
   public void notifyEvent(int eventID, boolean[] cancel) {
     if (listener != null)
-      listener.onEvent(eventID, cancel);
+      listener.reportFlags(eventID, cancel);
   }
 
   public void notifyPercent(int progress) {
     if (listener != null)
-      listener.onProgress(progress);
+      listener.reportCode(progress);
   }
 
   protected String toNativePath(String filename) {
@@ -698,7 +698,7 @@ abstract class CompressionBase extends BaseComponent {
   }
 
   /**
-   * Returning true makes writeStream add up bytes read instead of reading a PositionInputStream's
+   * Returning true makes writeStream add up bytes read instead of reading a Seekable stream's
    * position.
    */
   protected boolean usesStreamPosition() {

@@ -28,6 +28,11 @@ public class FileServiceImpl implements RSBFileService {
     return new FileInputStream(toFile(path));
   }
 
+  @Override
+  public String getFileName(String path) {
+    return toFile(path).getName();
+  }
+
   public boolean exists(String path, String options) {
     return toFile(path).exists();
   }

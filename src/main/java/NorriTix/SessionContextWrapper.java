@@ -43,8 +43,8 @@ public class SessionContextWrapper extends RSBContext {
   }
 
   /**
-   * "language.service" reads the script's items by name; other services are the objects kept
-   * under their names.
+   * "language.service" reads the script's items by name; "file.service", when no object is kept
+   * under that name, opens local files; other services are the objects kept under their names.
    */
   @Override
   public Object getService(String name) {
@@ -53,6 +53,9 @@ public class SessionContextWrapper extends RSBContext {
         AttributeSet item = connection.findItem(n);
         return item == null ? null : new ItemImpl(item);
       };
+    }
+    if (name.equals("file.service") && getObject(name) == null) {
+      return new FileServiceImpl(connection);
     }
     return super.getService(name);
   }

@@ -677,4 +677,55 @@ public class StringUtils {
   public static String trimLeft(String text) {
     return text == null ? null : text.replaceFirst("^\\s+", "");
   }
+
+  // ---- archives (#14)
+
+  /**
+   * Whether the name matches the pattern in any case: * stands for any run of characters, '/'
+   * included, and ? for one character.
+   */
+  public static boolean matchesWildcard(String pattern, String name) {
+    StringBuilder regex = new StringBuilder();
+    for (String part : pattern.split("(?=[*?])|(?<=[*?])")) {
+      regex.append(part.equals("*") ? ".*" : part.equals("?") ? "." : java.util.regex.Pattern.quote(part));
+    }
+    return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(name).matches();
+  }
+
+  /**
+   * Opens the file the path names for reading through the context's file service.
+   */
+  public static java.io.InputStream openInputStream(rssbus.RSBContext context, String path) throws rssbus.RSBException {
+    try {
+      return ((rssbus.RSBFileService) context.getService("file.service")).open(path, "r", false);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("File", "The file '" + path + "' could not be opened: " + describe(ex), ex);
+    }
+  }
+
+  /**
+   * Opens the file the path names for writing, making its folder when there is none.
+   */
+  public static java.io.OutputStream openOutput(rssbus.RSBContext context, String path) throws rssbus.RSBException {
+    java.io.File parent = new java.io.File(path).getAbsoluteFile().getParentFile();
+    if (parent != null) {
+      parent.mkdirs();
+    }
+    try {
+      return new java.io.FileOutputStream(path);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("File", "The file '" + path + "' could not be written: " + describe(ex), ex);
+    }
+  }
+
+  /**
+   * Writes the bytes to the file, making its folder when there is none.
+   */
+  public static void writeFile(rssbus.RSBContext context, byte[] data, String path) throws rssbus.RSBException {
+    try (java.io.OutputStream out = openOutput(context, path)) {
+      out.write(data);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("File", "The file '" + path + "' could not be written: " + describe(ex), ex);
+    }
+  }
 }

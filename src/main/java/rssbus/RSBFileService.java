@@ -8,4 +8,9 @@ import java.io.InputStream;
  */
 public interface RSBFileService {
   InputStream open(String path, String auth, boolean eventDriven) throws IOException, RSBException;
+
+  /**
+   * The name of the file the path names, without its folder.
+   */
+  String getFileName(String path) throws IOException, RSBException;
 }

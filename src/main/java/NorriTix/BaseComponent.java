@@ -1,0 +1,48 @@
+package NorriTix;
+
+/**
+ * The base of the archive components: the settings given by config("Name=Value"), the status
+ * and the disposal of a component.
+ */
+abstract class BaseComponent {
+  /** The object the component works for, as its maker gives it. */
+  protected Object owner;
+  protected int status;
+  protected boolean disposed = false;
+  /** The data of an event that carries no bytes. */
+  protected static final byte[] emptyData = new byte[0];
+
+  protected BaseComponent(Object owner) {
+    this.owner = owner;
+  }
+
+  protected void setStatus(int status) {
+    this.status = status;
+  }
+
+  public void setDisposed(boolean value) {
+    disposed = value;
+  }
+
+  /**
+   * Sets a setting given as "Name=Value" and returns "", or returns the value of a setting
+   * given as "Name".
+   */
+  public String config(String setting) throws ArchiveException {
+    return config(new ConfigProperty(setting));
+  }
+
+  /**
+   * The settings of the component; a name no component knows fails.
+   */
+  protected String config(ConfigProperty prop) throws ArchiveException {
+    throw new ArchiveException(0, "Unknown configuration setting: " + prop.getName() + ".");
+  }
+
+  /**
+   * Gives other threads their turn during a long run.
+   */
+  protected void doEvents(int index) {
+    Thread.yield();
+  }
+}

@@ -1,0 +1,151 @@
+package NorriTix;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The base of the archive readers. extract(patterns) reports each selected entry to the listener:
+ * reportFlags(index, skip) as it begins, the entry's bytes through reportChunk when
+ * WriteToProgressEvent is set, and reportCode(index) as it ends. Without WriteToProgressEvent
+ * nothing is decoded, so extract() lists the entries.
+ */
+abstract class EntryReader extends CompressionBase {
+  protected final List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
+  protected String password = "";
+  protected String excludedFiles = "";
+  private boolean entriesRead = false;
+
+  EntryReader(Object listener) {
+    super(null);
+    if (listener instanceof ResultListener2) {
+      this.listener = (ResultListener2) listener;
+    }
+  }
+
+  public void setInputStream(InputStream stream) throws ArchiveException {
+    if (isBusy()) failWith(125, "Component is busy.");
+    closeCurrentOperation();
+    inputStream = stream;
+    entries.clear();
+    entriesRead = false;
+  }
+
+  /**
+   * The password of encrypted entries; null is none.
+   */
+  public void setPassword(String password) {
+    this.password = password == null ? "" : password;
+  }
+
+  /**
+   * Patterns joined by " | " of the entries not to extract; a pattern that ends with '/' names a
+   * folder and all that is in it.
+   */
+  public void setExcludedFiles(String files) {
+    excludedFiles = files == null ? "" : files;
+  }
+
+  @Override
+  protected String config(ConfigProperty prop) throws ArchiveException {
+    if (prop.isNamed("WriteToProgressEvent")) {
+      if (prop.isQuery()) {
+        return "" + isStreaming();
+      }
+      setStreaming(prop.getBoolean());
+      return "";
+    }
+    return super.config(prop);
+  }
+
+  /** Reads the archive's list of entries from inputStream. */
+  protected abstract void readEntries() throws IOException;
+
+  /** The decoded bytes of the entry. */
+  protected abstract InputStream openEntry(int index) throws IOException;
+
+  @Override
+  protected void finishOperation() throws IOException {
+    if (inputStream != null && closeStreamAfterExtract) {
+      inputStream.close();
+    }
+  }
+
+  public void extract() throws ArchiveException {
+    extract("*");
+  }
+
+  /**
+   * Extracts the entries whose names match one of the patterns (joined by " | "; * and ? are
+   * wildcards) and that are not excluded.
+   */
+  public void extract(String patterns) throws ArchiveException {
+    if (isBusy()) failWith(125, "Component is busy.");
+    aborted = false;
+    try {
+      if (!entriesRead) {
+        readEntries();
+        entriesRead = true;
+      }
+      state = 3;
+      for (int i = 0; i < entries.size() && !aborted; i++) {
+        if (isSelected(entries.get(i).name, patterns)) {
+          extractEntry(i);
+        }
+      }
+    } catch (IOException e) {
+      rethrow(e);
+    } finally {
+      state = 1;
+    }
+  }
+
+  protected void extractEntry(int index) throws IOException {
+    ArchiveEntry entry = entries.get(index);
+    boolean[] skip = { false };
+    notifyEvent(index, skip);
+    if (skip[0]) {
+      return;
+    }
+    if (streaming && !entry.isDirectory) {
+      totalBytes = entry.size;
+      writeStream("", entry.name, openEntry(index), entry.lastModified, index, false);
+    }
+    notifyPercent(index);
+  }
+
+  private boolean isSelected(String name, String patterns) {
+    boolean selected = false;
+    for (String p : patterns.split("\\|")) {
+      selected |= StringUtils.matchesWildcard(p.trim(), name);
+    }
+    for (String p : excludedFiles.split("\\|")) {
+      p = p.trim();
+      if (p.length() > 0 && (StringUtils.matchesWildcard(p, name) || p.endsWith("/") && StringUtils.matchesWildcard(p + "*", name))) {
+        return false;
+      }
+    }
+    return selected;
+  }
+
+  public int getFileCount() {
+    return entries.size();
+  }
+
+  public String getFileName(int index) {
+    return entries.get(index).name;
+  }
+
+  public long getCompressedSize(int index) {
+    return entries.get(index).packedSize;
+  }
+
+  public long getDecompressedSize(int index) {
+    return entries.get(index).size;
+  }
+
+  public long getLastModified(int index) {
+    return entries.get(index).lastModified;
+  }
+}

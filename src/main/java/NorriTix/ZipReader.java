@@ -1,0 +1,208 @@
+package NorriTix;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.zip.CRC32;
+
+/**
+ * Reads a zip archive: the entries are listed from its central directory, and each is decoded
+ * by its method (stored, deflate) after its decryption.
+ */
+public class ZipReader extends EntryReader {
+  /** The whole archive, read once. */
+  protected byte[] archive;
+
+  public ZipReader(Object listener) {
+    super(listener);
+  }
+
+  @Override
+  protected void readEntries() throws IOException {
+    archive = inputStream.readAllBytes();
+    int end = archive.length - 22;
+    while (end >= 0 && u32(end) != 0x06054b50L) {
+      end--;
+    }
+    if (end < 0) {
+      throw new ArchiveException(101, "The archive is not a zip archive.");
+    }
+    int count = u16(end + 10);
+    int p = (int) u32(end + 16);
+    for (int i = 0; i < count; i++) {
+      if (u32(p) != 0x02014b50L) {
+        throw new ArchiveException(101, "The central directory of the zip archive is damaged.");
+      }
+      ArchiveEntry e = new ArchiveEntry();
+      e.flags = u16(p + 8);
+      e.method = u16(p + 10);
+      e.dosTime = u16(p + 12);
+      e.lastModified = fromDosTime(u16(p + 14), e.dosTime);
+      e.crc = u32(p + 16);
+      e.packedSize = u32(p + 20);
+      e.size = u32(p + 24);
+      int nameLength = u16(p + 28);
+      int extraLength = u16(p + 30);
+      e.offset = u32(p + 42);
+      e.name = new String(archive, p + 46, nameLength, nameCharset(e.flags));
+      e.extra = java.util.Arrays.copyOfRange(archive, p + 46 + nameLength, p + 46 + nameLength + extraLength);
+      readZip64(e);
+      e.isDirectory = e.name.endsWith("/");
+      e.stream = !e.isDirectory && e.size > 0;
+      entries.add(e);
+      p += 46 + nameLength + extraLength + u16(p + 32);
+    }
+  }
+
+  /**
+   * Sizes and offsets too large for 32 bits stand in the extra field 0x0001, in that order.
+   */
+  private void readZip64(ArchiveEntry e) {
+    int at = findExtra(e.extra, 0x0001);
+    if (at < 0) {
+      return;
+    }
+    ByteArrayInputStream in = new ByteArrayInputStream(e.extra, at + 4, e.extra.length - at - 4);
+    if (e.size == 0xFFFFFFFFL) e.size = le64(in);
+    if (e.packedSize == 0xFFFFFFFFL) e.packedSize = le64(in);
+    if (e.offset == 0xFFFFFFFFL) e.offset = le64(in);
+  }
+
+  private static long le64(ByteArrayInputStream in) {
+    long v = 0;
+    for (int i = 0; i < 8; i++) {
+      v |= (long) in.read() << (8 * i);
+    }
+    return v;
+  }
+
+  /**
+   * The offset in the extra field of the block with this id, or -1.
+   */
+  static int findExtra(byte[] extra, int id) {
+    for (int i = 0; i + 4 <= extra.length; i += 4 + ((extra[i + 2] & 0xFF) | (extra[i + 3] & 0xFF) << 8)) {
+      if (((extra[i] & 0xFF) | (extra[i + 1] & 0xFF) << 8) == id) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Names are UTF-8 when flag bit 11 says so, else in the encoding set, else in code page 437.
+   */
+  private Charset nameCharset(int flags) {
+    if ((flags & 0x800) != 0) {
+      return StandardCharsets.UTF_8;
+    }
+    if (!StringUtils.isNullOrEmpty(encoding)) {
+      return Charset.forName(encoding);
+    }
+    return Charset.isSupported("IBM437") ? Charset.forName("IBM437") : StandardCharsets.ISO_8859_1;
+  }
+
+  static long fromDosTime(int date, int time) {
+    Calendar c = Calendar.getInstance();
+    c.clear();
+    c.set(((date >> 9) & 0x7F) + 1980, ((date >> 5) & 0x0F) - 1, date & 0x1F, time >> 11, (time >> 5) & 0x3F, (time & 0x1F) * 2);
+    return c.getTimeInMillis();
+  }
+
+  @Override
+  protected InputStream openEntry(int index) throws IOException {
+    ArchiveEntry e = entries.get(index);
+    int local = (int) e.offset;
+    if (u32(local) != 0x04034b50L) {
+      throw new ArchiveException(101, "The local header of " + e.name + " is damaged.");
+    }
+    int start = local + 30 + u16(local + 26) + u16(local + 28);
+    InputStream raw = new ByteArrayInputStream(archive, start, (int) e.packedSize);
+    return new CrcCheckingStream(decode(e.method, raw, e), e.crc);
+  }
+
+  /**
+   * The bytes of the entry decoded by its method.
+   */
+  protected InputStream decode(int method, InputStream raw, ArchiveEntry e) throws IOException {
+    switch (method) {
+    case 0:
+      return raw;
+    case 8:
+      return inflate(raw.readAllBytes());
+    default:
+      throw new ArchiveException(102, "The compression method " + method + " of " + e.name + " is not supported.");
+    }
+  }
+
+  /**
+   * Deflated bytes inflated through InflaterWrapper.
+   */
+  static InputStream inflate(byte[] deflated) {
+    final InflaterWrapper inflater = new InflaterWrapper();
+    inflater.setInput(deflated, 0, deflated.length);
+    return new InputStream() {
+      @Override
+      public int read() throws IOException {
+        byte[] one = new byte[1];
+        return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
+      }
+
+      @Override
+      public int read(byte[] b, int off, int len) {
+        if (len == 0) {
+          return 0;
+        }
+        int n = inflater.inflate(b, off, len);
+        return n == 0 ? -1 : n;
+      }
+    };
+  }
+
+  private int u16(int at) {
+    return (archive[at] & 0xFF) | (archive[at + 1] & 0xFF) << 8;
+  }
+
+  private long u32(int at) {
+    return (u16(at) | (long) u16(at + 2) << 16) & 0xFFFFFFFFL;
+  }
+
+  /**
+   * Passes the bytes through, and on close fails with code 127 when they were all read and their
+   * CRC-32 is not the one the archive holds.
+   */
+  static class CrcCheckingStream extends java.io.FilterInputStream {
+    private final CRC32 crc = new CRC32();
+    private final long expected;
+    private boolean ended;
+
+    CrcCheckingStream(InputStream in, long expected) {
+      super(in);
+      this.expected = expected;
+    }
+
+    @Override
+    public int read() throws IOException {
+      int b = in.read();
+      if (b < 0) ended = true; else crc.update(b);
+      return b;
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+      int n = in.read(b, off, len);
+      if (n < 0) ended = true; else crc.update(b, off, n);
+      return n;
+    }
+
+    @Override
+    public void close() throws IOException {
+      in.close();
+      if (ended && expected != -1 && crc.getValue() != expected) {
+        throw new ArchiveException(127, "The CRC checksum is incorrect.");
+      }
+    }
+  }
+}
