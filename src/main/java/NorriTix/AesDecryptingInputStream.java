@@ -25,7 +25,7 @@ public class AesDecryptingInputStream extends InputStream
 	long totalSize = 0;
 	long bytesRead = 0;
 	byte[] footer = null;
-	BinaryPayload mac = null;
+	MessageHash mac = null;
 	CtrKeystream cipher = null;
 
 	public AesDecryptingInputStream(InputStream source, byte[] a_bPassword, int aesKeySize, long size, KeyDerivation kd)
@@ -48,7 +48,7 @@ public class AesDecryptingInputStream extends InputStream
 			byte[] expectedVerifier = kd.getPasswordVerifier();
 
 			// A verifier mismatch fails here, before any ciphertext is read.
-			if (!ByteUtils.isEqual(expectedVerifier, passwordVerifier))
+			if (!java.util.Arrays.equals(expectedVerifier, passwordVerifier))
 				throw new ArchiveException(105, "The password is missing or incorrect.");
 
 			cipher = new CtrKeystream(key);
@@ -156,10 +156,10 @@ public class AesDecryptingInputStream extends InputStream
 		{
 			// The MAC runs over the bytes as read, before the keystream below is applied. Swapping
 			// the order would authenticate plaintext.
-			mac.process(buffer, streamStart, bufferEnd - streamStart, buffer, streamStart);
+			mac.update(buffer, streamStart, bufferEnd - streamStart, buffer, streamStart);
 			if (isEndOfStream)
 			{
-				mac.processFinal(ByteConstants.EMPTY, 0, 0);
+				mac.finish(new byte[0], 0, 0);
 				byte[] sig = CipherFactory.computeMac(mac);
 				// Only the first 10 bytes of the computed MAC are compared.
 				for (int i = 0; i < footer.length; i++)
@@ -174,7 +174,7 @@ public class AesDecryptingInputStream extends InputStream
 		catch(Exception ex)
 		{
 			// A footer mismatch and any MAC failure both surface as IOException.
-			throw new IOException(ArchiveException.getMessageOf(ex));
+			throw new IOException(StringUtils.describe(ex));
 		}
 
 		//Perform decryption

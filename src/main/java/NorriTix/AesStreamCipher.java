@@ -12,7 +12,7 @@ class AesStreamCipher extends StreamCoder {
 	private byte[] salt = new byte[16];
 	private int saltLength = 8;
 	private int padLength = 0;
-	private byte[] iv = ByteArrays.EMPTY;
+	private byte[] iv = new byte[0];
 
 	public AesStreamCipher(boolean encrypt) {
 		super(116459265L);
@@ -29,17 +29,17 @@ class AesStreamCipher extends StreamCoder {
 	@Override
 	public void run() throws ArchiveException {
 		Seekable src = getInput(0);
-		CoderOutput dest = getOutput(0);
+		OutputTarget dest = getOutput(0);
 		
 		try {
-			BlockCipher cp = CryptoFactory.createCipher("AES256");
-			CryptoFactory.setMode(cp, 1);
-			CryptoFactory.setIV(cp, salt);
-			CryptoFactory.setKey(cp, key);
+			BlockCipher cp = CipherFactory.getCipher("AES256");
+			CipherFactory.setMode(cp, 1);
+			CipherFactory.setIV(cp, salt);
+			CipherFactory.setKey(cp, key);
 			
 			int padding = 3;
 			
-			CryptoFactory.setPadding(cp, padding);
+			CipherFactory.setPadding(cp, padding);
 			
 			CipherInstance ci = null;
 			
@@ -175,7 +175,7 @@ class AesStreamCipher extends StreamCoder {
 	}
 
 	public void deriveKey() throws OperationException {
-		MessageHash digest = CryptoFactory.createHash("sha256");
+		MessageHash digest = CipherFactory.createHash("sha256");
 		byte[] rawBytes = null;
 		
 		try {
@@ -206,8 +206,8 @@ class AesStreamCipher extends StreamCoder {
 			}
 		}
 
-		digest.finish(ByteArrays.EMPTY, 0, 0);
+		digest.finish(new byte[0], 0, 0);
 
-		key = CryptoFactory.getDigest(digest);    
+		key = CipherFactory.computeMac(digest);    
 	}
 }

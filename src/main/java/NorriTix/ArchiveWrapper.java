@@ -9,7 +9,15 @@ class ArchiveWrapper {
 	 * open must be called first, because every other method uses the reader created here.
 	 */
 	public void open (ArchiveListener listener, String path) {
+		open (listener, path, "");
+	}
+
+	/**
+	 * The password decodes an encrypted header.
+	 */
+	public void open (ArchiveListener listener, String path, String password) {
 		archive = new ArchiveReader (listener, path);
+		archive.password = password == null ? "" : password;
 		archive.open ();
 	}
 

@@ -49,7 +49,7 @@ class CtrKeystream {
 	public byte[] nextKeyBlock() throws Exception
 	{
 		byte[] nextBlock = new byte[counter.length];
-		keystream.process(counter, 0, 16, nextBlock, 0);
+		keystream.update(counter, 0, 16, nextBlock, 0);
 		incrementCounter();
 		return nextBlock;
 	}

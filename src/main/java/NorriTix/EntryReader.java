@@ -89,15 +89,23 @@ abstract class EntryReader extends CompressionBase {
         entriesRead = true;
       }
       state = 3;
-      for (int i = 0; i < entries.size() && !aborted; i++) {
+      List<Integer> selected = new ArrayList<Integer>();
+      for (int i = 0; i < entries.size(); i++) {
         if (isSelected(entries.get(i).name, patterns)) {
-          extractEntry(i);
+          selected.add(i);
         }
       }
+      extractSelected(selected);
     } catch (IOException e) {
       rethrow(e);
     } finally {
       state = 1;
+    }
+  }
+
+  protected void extractSelected(List<Integer> selected) throws IOException {
+    for (int i = 0; i < selected.size() && !aborted; i++) {
+      extractEntry(selected.get(i));
     }
   }
 

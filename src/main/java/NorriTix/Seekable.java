@@ -1,6 +1,5 @@
 package NorriTix;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -12,7 +11,7 @@ interface Seekable {
 
   long getLength();
 
-  int read(byte[] b, int off, int len) throws IOException;
+  int read(byte[] b, int off, int len);
 
   InputStream getInputStream();
 }

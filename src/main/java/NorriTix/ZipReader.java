@@ -15,6 +15,9 @@ import java.util.zip.CRC32;
 public class ZipReader extends EntryReader {
   /** The whole archive, read once. */
   protected byte[] archive;
+  /** A 7-Zip archive, read from a copy in a file of its own. */
+  private ArchiveWrapper sevenZip;
+  private java.io.File sevenZipFile;
 
   public ZipReader(Object listener) {
     super(listener);
@@ -23,6 +26,17 @@ public class ZipReader extends EntryReader {
   @Override
   protected void readEntries() throws IOException {
     archive = inputStream.readAllBytes();
+    if (ArchiveReader.isSevenZip(archive)) {
+      sevenZipFile = java.io.File.createTempFile("archive", ".7z");
+      sevenZipFile.deleteOnExit();
+      java.nio.file.Files.write(sevenZipFile.toPath(), archive);
+      sevenZip = new ArchiveWrapper();
+      sevenZip.open(null, sevenZipFile.getPath(), password);
+      for (int i = 0; i < sevenZip.getEntryCount(); i++) {
+        entries.add(sevenZip.getEntry(i));
+      }
+      return;
+    }
     int end = archive.length - 22;
     while (end >= 0 && u32(end) != 0x06054b50L) {
       end--;
@@ -109,6 +123,68 @@ public class ZipReader extends EntryReader {
     c.clear();
     c.set(((date >> 9) & 0x7F) + 1980, ((date >> 5) & 0x0F) - 1, date & 0x1F, time >> 11, (time >> 5) & 0x3F, (time & 0x1F) * 2);
     return c.getTimeInMillis();
+  }
+
+  /**
+   * The entries of a 7-Zip archive are decoded folder by folder through ArchiveWrapper.
+   */
+  @Override
+  protected void extractSelected(final java.util.List<Integer> selected) throws IOException {
+    if (sevenZip == null || !streaming) {
+      super.extractSelected(selected);
+      return;
+    }
+    final java.util.Set<Integer> pending = new java.util.HashSet<Integer>(selected);
+    LobOutputHandler holder = new LobOutputHandler() {
+      public boolean isNull(int column) {
+        return pending.contains(column);
+      }
+
+      public java.io.OutputStream openOutputStream(final int column, boolean keepOpen) {
+        boolean[] skip = { false };
+        notifyEvent(column, skip);
+        if (skip[0]) {
+          pending.remove(column);
+        }
+        totalBytes = entries.get(column).size;
+        processedBytes = 0;
+        return new java.io.OutputStream() {
+          public void write(int b) {
+            write(new byte[] { (byte) b }, 0, 1);
+          }
+
+          public void write(byte[] b, int off, int len) {
+            writeBytes(column, b, off, len);
+          }
+        };
+      }
+
+      public void writeBytes(int column, byte[] buffer, int offset, int length) {
+        processedBytes += length;
+        notifyDataProgress(java.util.Arrays.copyOfRange(buffer, offset, offset + length), length, entries.get(column).name, processedBytes);
+      }
+
+      public void setInt(int column, int length) {
+        pending.remove(column);
+        notifyPercent(column);
+      }
+    };
+    sevenZip.extractAll(holder, password, null);
+    for (int i : selected) {
+      if (!entries.get(i).hasStream()) {
+        sevenZip.extractEntry(holder, i);
+      }
+    }
+  }
+
+  @Override
+  protected void finishOperation() throws IOException {
+    if (sevenZip != null) {
+      sevenZip.close();
+      sevenZipFile.delete();
+      sevenZip = null;
+    }
+    super.finishOperation();
   }
 
   @Override

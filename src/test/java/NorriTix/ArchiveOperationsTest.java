@@ -41,9 +41,17 @@ class ArchiveOperationsTest {
 
   /** Runs a Debian tool in the folder; returns what it printed, and fails when it fails. */
   static String run(File dir, String... command) throws Exception {
-    Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(0, p.waitFor(), out);
+    File log = File.createTempFile("tool", ".out");
+    Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log)
+        .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
+    boolean done = p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+    if (!done) {
+      p.destroyForcibly();
+    }
+    String out = read(log);
+    log.delete();
+    assertTrue(done, "timed out: " + out);
+    assertEquals(0, p.exitValue(), out);
     return out;
   }
 

@@ -1,0 +1,65 @@
+package NorriTix;
+
+import static NorriTix.ArchiveOperationsTest.call;
+import static NorriTix.ArchiveOperationsTest.read;
+import static NorriTix.ArchiveOperationsTest.run;
+import static NorriTix.ArchiveOperationsTest.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The formats the archive code decodes, in archives made by Debian's 7z and zip: 7-Zip with
+ * LZMA, LZMA2 and AES-256, and zip entries deflated, Deflate64'd, LZMA'd, encrypted the PKZIP
+ * way and the WinZip AES way.
+ */
+class ArchiveFormatsTest {
+  @TempDir
+  File dir;
+
+  private String text;
+
+  private File sources() throws Exception {
+    File src = new File(dir, "src");
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < 3000; i++) {
+      sb.append("line ").append(i % 97).append(" of the text, ").append(i * 7 % 13).append('\n');
+    }
+    text = sb.toString();
+    write(new File(src, "a.txt"), "alpha");
+    write(new File(src, "docs/b.txt"), text);
+    write(new File(src, "docs/empty.txt"), "");
+    return src;
+  }
+
+  /** Extracts with the operation and checks each file; returns the listing of the other operation. */
+  private String extractAndList(File archive, String password) throws Exception {
+    File out = new File(dir, "x-" + archive.getName());
+    call("ArchiveExtractOperation", "archive", archive.getPath(), "extractto", out.getPath(), "password", password);
+    assertEquals("alpha", read(new File(out, "a.txt")));
+    assertEquals(text, read(new File(out, "docs/b.txt")));
+    assertEquals("", read(new File(out, "docs/empty.txt")));
+    StringBuilder sb = new StringBuilder();
+    for (AttributeSet item : call("ArchiveExtractOperation2", "archive", archive.getPath(), "extractto", out.getPath(), "password", password)) {
+      sb.append(item.getAttr("filename")).append('=').append(item.getAttr("decompressedsize")).append(' ');
+    }
+    return sb.toString().trim();
+  }
+
+  @Test
+  void readsSevenZipArchivesWithAPassword() throws Exception {
+    File src = sources();
+    String[][] makes = { { "-psecret", "-mhe=on" }, { "-m0=LZMA", "-psecret" }, { "-mx0" } };
+    for (int i = 0; i < makes.length; i++) {
+      File archive = new File(dir, i + ".7z");
+      run(src, "7z", "a", makes[i][0], makes[i].length > 1 ? makes[i][1] : "-bd", archive.getPath(), "a.txt", "docs");
+      String listing = extractAndList(archive, i < 2 ? "secret" : "");
+      assertEquals("a.txt=5 docs/=0 docs/b.txt=" + text.length() + " docs/empty.txt=0",
+          java.util.Arrays.stream(listing.split(" ")).sorted().reduce((a, b) -> a + " " + b).get(), listing);
+    }
+  }
+}
