@@ -48,7 +48,7 @@ class DecryptingInputStream extends InputStream
             date2High = (byte)(m_date2 >> 8);
 
             if (b != date1High && b != date2High)
-               throw new ExceptionFormatter(105,
+               throw new ArchiveException(105,
                                                 "The password supplied is incorrect.");
          }
          //

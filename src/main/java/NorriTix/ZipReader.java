@@ -196,7 +196,26 @@ public class ZipReader extends EntryReader {
     }
     int start = local + 30 + u16(local + 26) + u16(local + 28);
     InputStream raw = new ByteArrayInputStream(archive, start, (int) e.packedSize);
-    return new CrcCheckingStream(decode(e.method, raw, e), e.crc);
+    int method = e.method;
+    long crc = e.crc;
+    if ((e.flags & 1) != 0) {
+      if (StringUtils.isNullOrEmpty(password)) {
+        throw new ArchiveException(105, "The password is missing or incorrect.");
+      }
+      byte[] pass = password.getBytes(StandardCharsets.UTF_8);
+      int aes = findExtra(e.extra, 0x9901);
+      if (method == 99 && aes >= 0) {
+        // WinZip AES: version, "AE", the key strength (1 to 3 for 128 to 256 bits), the real method.
+        method = (e.extra[aes + 9] & 0xFF) | (e.extra[aes + 10] & 0xFF) << 8;
+        if (e.extra[aes + 4] == 2) {
+          crc = -1;
+        }
+        raw = new AesDecryptingInputStream(raw, pass, 64 + 64 * e.extra[aes + 8], e.packedSize, new KeyDerivation());
+      } else {
+        raw = new DecryptingInputStream(raw, pass, e.crc, e.dosTime);
+      }
+    }
+    return new CrcCheckingStream(decode(method, raw, e), crc);
   }
 
   /**
@@ -208,6 +227,19 @@ public class ZipReader extends EntryReader {
       return raw;
     case 8:
       return inflate(raw.readAllBytes());
+    case 9:
+      return new org.apache.commons.compress.compressors.deflate64.Deflate64CompressorInputStream(raw);
+    case 14: {
+      // LZMA: the version (2 bytes), the size of the properties (2 bytes), then the properties.
+      byte[] head = new byte[4];
+      new java.io.DataInputStream(raw).readFully(head);
+      byte[] props = new byte[head[2] & 0xFF];
+      new java.io.DataInputStream(raw).readFully(props);
+      long dictionary = (props[1] & 0xFF) | (props[2] & 0xFF) << 8 | (props[3] & 0xFF) << 16 | (long) (props[4] & 0xFF) << 24;
+      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      LzmaCoder.decodeLzma(raw, out, props[0] & 0xFF, (int) Math.min(dictionary, Math.max(e.size, 1)), (e.flags & 2) != 0 ? -1 : e.size);
+      return new ByteArrayInputStream(out.toByteArray());
+    }
     default:
       throw new ArchiveException(102, "The compression method " + method + " of " + e.name + " is not supported.");
     }
