@@ -18,7 +18,7 @@ public class ArchiveCompressor extends CompressionBase implements ByteWriter {
   private String         targetDir = "";
   private InputStream    sourceStream = null;
   private ArchiveStream  archiveWriter = null;
-  private byte[]         data = EMPTY_DATA;
+  private byte[]         data = emptyData;
   private int            bufferSize = 0;
   
   public ArchiveCompressor(Object _interface, Object socket)
@@ -37,24 +37,24 @@ public class ArchiveCompressor extends CompressionBase implements ByteWriter {
   }
 
   @Override
-  protected String getProperty(ConfigProperty config) throws ArchiveException {
-    if (config.matches("writetoprogressevent")) {
-      if (config.isRead())
+  protected String config(ConfigProperty config) throws ArchiveException {
+    if (config.isNamed("writetoprogressevent")) {
+      if (config.isQuery())
         return "" + this.isStreaming();
       else {
-        this.setStreaming(config.asBoolean());
+        this.setStreaming(config.getBoolean());
         return "";
       }
     }
-    else if (config.matches("MergeExtractedData")) {
-      if (config.isRead())
+    else if (config.isNamed("MergeExtractedData")) {
+      if (config.isQuery())
         return "" + mergeExtracted;
       else {
-        mergeExtracted = config.asBoolean();
+        mergeExtracted = config.getBoolean();
         return "";
       }
     }
-    return super.getProperty(config);
+    return super.config(config);
   }
 
   public String getSourcePath() {
@@ -93,7 +93,7 @@ public class ArchiveCompressor extends CompressionBase implements ByteWriter {
 
   public byte[] getData() {
     if (data == null) {
-      return EMPTY_DATA;
+      return emptyData;
     }
 
     return data;
@@ -153,7 +153,7 @@ public class ArchiveCompressor extends CompressionBase implements ByteWriter {
     runCount = 0;
     sourceStream = null;
     sourcePath = "";
-    data = EMPTY_DATA;
+    data = emptyData;
   }
 
   @Override
@@ -265,7 +265,7 @@ public class ArchiveCompressor extends CompressionBase implements ByteWriter {
             }
 
         oStream.write(buffer, 0, aRead);
-        notifyProgress(0);
+        notifyPercent(0);
       }
 
       inStream.close();
@@ -286,7 +286,7 @@ public class ArchiveCompressor extends CompressionBase implements ByteWriter {
       }
 
       notifyPercent(0);
-      notifyProgress(0);
+      notifyPercent(0);
 
     }
     catch (Exception ex) {
@@ -352,7 +352,7 @@ public class ArchiveCompressor extends CompressionBase implements ByteWriter {
 
       if (!aborted && !cancelled) {
         notifyPercent(runCount);
-        notifyProgress(0);
+        notifyPercent(0);
       }
 
       runCount++;
@@ -416,7 +416,7 @@ public class ArchiveCompressor extends CompressionBase implements ByteWriter {
       try {
         if (inputStream != null) {
            archiveWriter = new ArchiveStream(inputStream, bufferSize);
-           archiveWriter.setHandler(handler);
+           archiveWriter.setHandler(listener);
         }
         else if (outputPath.length() > 0) {
           File f = new File(outputPath);

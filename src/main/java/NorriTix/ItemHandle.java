@@ -3,6 +3,6 @@ package NorriTix;
 /**
  * Declares nothing beyond what ItemListener provides.
  */
-public interface ItemHandle extends ItemListener
+public interface ItemHandle extends ResultListener2
 {
 }

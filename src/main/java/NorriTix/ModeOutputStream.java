@@ -12,7 +12,7 @@ public class ModeOutputStream {
 	private int mode = 0;
 	private KnownLengthWriter ow = null;
 	private StreamingWriter sw = null;
-	public ModeOutputStream(OutputStream output, FileEntry file, long outputLength, int mode) throws IOException {
+	public ModeOutputStream(OutputStream output, ByteWriter file, long outputLength, int mode) throws IOException {
 		this.mode = mode;
 		if (mode == 0) {
 		    ow = new KnownLengthWriter(output, file, outputLength);

@@ -76,4 +76,21 @@ class ArchiveFormatsTest {
     ArchiveException wrong = assertThrows(ArchiveException.class, () -> call("ArchiveExtractOperation", "archive", archive.getPath(), "extractto", dir.getPath(), "password", "other"));
     assertEquals(105, wrong.getCode());
   }
+
+  @Test
+  void compressesAndExpandsBzip2Streams() throws Exception {
+    File src = new File(sources(), "docs/b.txt");
+    ArchiveCompressor compressor = new ArchiveCompressor(null, null);
+    compressor.makeDirectories(src.getPath());
+    compressor.setOutputPath(new File(dir, "b.txt.bz2").getPath());
+    compressor.compressFile();
+    assertEquals(text, run(dir, "bzip2", "-dc", "b.txt.bz2"));
+
+    run(src.getParentFile(), "bzip2", "-k", "b.txt");
+    ArchiveCompressor expander = new ArchiveCompressor(null, null);
+    expander.setOutputPath(new File(src.getParentFile(), "b.txt.bz2").getPath());
+    expander.setTargetDir(new File(dir, "x").getPath());
+    expander.compressStream();
+    assertEquals(text, read(new File(dir, "x/b.txt")));
+  }
 }
