@@ -18,7 +18,7 @@ class LzwCodec
     public static void compress(
         InputStream in,
         OutputStream out,
-        RowListener listener,
+        ResultListener2 listener,
         long rowSize
     )
     throws IOException
@@ -124,7 +124,7 @@ class LzwCodec
                         if( rowSize != 0 )
                         	percent = (int) (100 * streamPos / rowSize);
 
-                        listener.onChunk( chunk, "", streamPos, percent );
+                        listener.reportChunk( chunk, "", streamPos, percent );
                     }
 
                     out.write( chunk, 0, chunk.length );
@@ -166,7 +166,7 @@ class LzwCodec
                     if( rowSize != 0 )
                     	percent = (int) (100 * streamPos / rowSize);
 
-                    listener.onChunk( chunk, "", streamPos, percent );
+                    listener.reportChunk( chunk, "", streamPos, percent );
                 }
 
                 out.write( chunk, 0, chunk.length );
@@ -186,7 +186,7 @@ class LzwCodec
                     if( rowSize != 0 )
                     	percent = (int) (100 * streamPos / rowSize);
 
-                    listener.onChunk( new byte[] { b }, "", streamPos, percent );
+                    listener.reportChunk( new byte[] { b }, "", streamPos, percent );
                 }
 
                 out.write( b );
@@ -214,7 +214,7 @@ class LzwCodec
     public static void decompress(
         InputStream in,
         OutputStream out,
-        RowListener listener,
+        ResultListener2 listener,
         long rowSize
     )
     throws IOException
@@ -372,7 +372,7 @@ class LzwCodec
                 if( rowSize != 0 )
                 	percent = (int) (100 * bytesRead / rowSize);
 
-                listener.onChunk( newpackage, "", bytesRead, percent );
+                listener.reportChunk( newpackage, "", bytesRead, percent );
             }
 
             // With a null out, only the listener sees the output.

@@ -93,4 +93,27 @@ class ArchiveFormatsTest {
     expander.compressStream();
     assertEquals(text, read(new File(dir, "x/b.txt")));
   }
+
+  @Test
+  void compressesAndExpandsLzwDotZStreamsOfEveryCodeWidth() throws Exception {
+    StringBuilder sb = new StringBuilder();
+    java.util.Random random = new java.util.Random(7);
+    for (int i = 0; i < 60000; i++) {
+      sb.append(Integer.toString(random.nextInt(5000), 36)).append(i % 11 == 0 ? '\n' : ' ');
+    }
+    File plain = write(new File(dir, "words.txt"), sb.toString());
+    java.io.ByteArrayOutputStream made = new java.io.ByteArrayOutputStream();
+    try (java.io.InputStream in = new java.io.FileInputStream(plain)) {
+      LzwCodec.compress(new java.io.BufferedInputStream(in), made, null, 0);
+    }
+    java.nio.file.Files.write(new File(dir, "made.Z").toPath(), made.toByteArray());
+    assertEquals(sb.toString(), run(dir, "uncompress", "-c", "made.Z"));
+
+    run(dir, "compress", "-f", "words.txt");
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    try (java.io.InputStream in = new java.io.FileInputStream(new File(dir, "words.txt.Z"))) {
+      LzwCodec.decompress(new java.io.BufferedInputStream(in), out, null, 0);
+    }
+    assertEquals(sb.toString(), out.toString("UTF-8"));
+  }
 }
