@@ -20,6 +20,8 @@ class ArchiveEntry {
   int dosTime;
   long offset;
   byte[] extra;
+  /** The file the reader writes the entry to; "" is none. */
+  String outputPath = "";
   /** Tar and gzip: the bytes, read with the entry. */
   byte[] data;
 

@@ -118,7 +118,7 @@ abstract class EntryReader extends CompressionBase {
     }
     if (streaming && !entry.isDirectory) {
       totalBytes = entry.size;
-      writeStream("", entry.name, openEntry(index), entry.lastModified, index, false);
+      writeStream(entry.outputPath, entry.name, openEntry(index), entry.lastModified, index, false);
     }
     notifyPercent(index);
   }
@@ -139,6 +139,13 @@ abstract class EntryReader extends CompressionBase {
 
   public int getFileCount() {
     return entries.size();
+  }
+
+  /**
+   * The file the entry is written to; "" (the default) writes it to none.
+   */
+  public void setOutputPath(int index, String path) {
+    entries.get(index).outputPath = path == null ? "" : path;
   }
 
   public String getFileName(int index) {

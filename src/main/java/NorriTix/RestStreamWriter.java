@@ -52,7 +52,7 @@ public class RestStreamWriter implements OperationOutput, ResultListener2, Opera
                 idWriter.setInputStream(this.stream);
                 idWriter.config("WriteToProgressEvent=true");
                 if (this.mode == 3) {
-                    idWriter.setCompressed(true);
+                    idWriter.setGzipCompressed(true);
                 }
 
                 this.idWriter.extract();
@@ -81,7 +81,7 @@ public class RestStreamWriter implements OperationOutput, ResultListener2, Opera
     public void reportFlags(int flagID, boolean[] remainingFlags) {
         String value = "";
         if (this.mode == 1) {
-            value = this.assertionWriter.getEntryName(flagID);
+            value = this.assertionWriter.getFileName(flagID);
             this.assertionWriter.setOutputPath(flagID, "");
         } else if (this.mode != 2 && this.mode != 3) {
             if (this.mode == 4) {
@@ -89,7 +89,7 @@ public class RestStreamWriter implements OperationOutput, ResultListener2, Opera
                 this.progressWriter.setOutputPath("");
             }
         } else {
-            value = this.idWriter.getEntryName(flagID);
+            value = this.idWriter.getFileName(flagID);
             this.idWriter.setOutputPath(flagID, "");
         }
 

@@ -155,4 +155,22 @@ class ArchiveOperationsTest {
     assertFalse(new File(out, "skip/me.txt").exists());
     assertEquals("ok.txt", read(new File(out, "ok.txt")));
   }
+
+  @Test
+  void feedsTheDocumentsThatMatchAPatternFromAZipAndATarGz() throws Exception {
+    File src = new File(dir, "src");
+    write(new File(src, "docs/a.json"), "{\"a\": [1, 2]}");
+    write(new File(src, "b.csv"), "x,y\n1,2\n");
+    write(new File(src, "c.txt"), "skipped");
+    run(src, "zip", "-r", "../d.zip", "docs", "b.csv", "c.txt");
+    run(src, "tar", "czf", "../d.tgz", "docs", "b.csv", "c.txt");
+    String[] modes = { "d.zip", "1", "d.tgz", "3" };
+    for (int m = 0; m < modes.length; m += 2) {
+      StringBuilder got = new StringBuilder();
+      new RestStreamWriter(new java.io.FileInputStream(new File(dir, modes[m])),
+          (data, name, first) -> got.append(first ? "|" + name + "=" : "").append(new String(data, StandardCharsets.UTF_8)),
+          Integer.parseInt(modes[m + 1]), new String[] { "json", ".csv" }).execute();
+      assertEquals("|docs/a.json={\"a\": [1, 2]}|b.csv=x,y\n1,2\n", got.toString(), modes[m]);
+    }
+  }
 }
