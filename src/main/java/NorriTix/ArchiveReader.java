@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Reads a 7-Zip archive: its header (decoded first when it is packed or encrypted) lists the
- * files and the folders, and each folder is decoded through its coders: copy, LZMA, LZMA2 and
- * AES-256 with the password.
+ * files and the folders, and each folder is decoded through its coders: copy, LZMA, LZMA2, the
+ * x86 branch filter (BCJ) and AES-256 with the password.
  */
 class ArchiveReader {
   private static final byte[] SIGNATURE = { '7', 'z', (byte) 0xBC, (byte) 0xAF, 0x27, 0x1C };
@@ -517,6 +517,8 @@ class ArchiveReader {
       return new LzmaCoder(id == 0x21L);
     } else if (id == 0x06F10701L) {
       return new AesStreamCipher(false);
+    } else if (id == 0x03030103L) {
+      return new BranchFilterCoder(id);
     }
     throw new ArchiveException(102, "The 7-Zip method " + Long.toHexString(id) + " is not supported.");
   }

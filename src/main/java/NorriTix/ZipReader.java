@@ -61,7 +61,7 @@ public class ZipReader extends EntryReader {
       int nameLength = u16(p + 28);
       int extraLength = u16(p + 30);
       e.offset = u32(p + 42);
-      e.name = new String(archive, p + 46, nameLength, nameCharset(e.flags));
+      e.name = decodeName(p + 46, nameLength, e.flags);
       e.extra = java.util.Arrays.copyOfRange(archive, p + 46 + nameLength, p + 46 + nameLength + extraLength);
       readZip64(e);
       e.isDirectory = e.name.endsWith("/");
@@ -106,16 +106,21 @@ public class ZipReader extends EntryReader {
   }
 
   /**
-   * Names are UTF-8 when flag bit 11 says so, else in the encoding set, else in code page 437.
+   * Names are UTF-8 when flag bit 11 says so, else in the encoding set, else UTF-8 when they are
+   * well-formed UTF-8 (as Unix zip tools write them without the flag), else in code page 437.
    */
-  private Charset nameCharset(int flags) {
+  private String decodeName(int at, int length, int flags) {
     if ((flags & 0x800) != 0) {
-      return StandardCharsets.UTF_8;
+      return new String(archive, at, length, StandardCharsets.UTF_8);
     }
     if (!StringUtils.isNullOrEmpty(encoding)) {
-      return Charset.forName(encoding);
+      return new String(archive, at, length, Charset.forName(encoding));
     }
-    return Charset.isSupported("IBM437") ? Charset.forName("IBM437") : StandardCharsets.ISO_8859_1;
+    try {
+      return StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(archive, at, length)).toString();
+    } catch (java.nio.charset.CharacterCodingException ex) {
+      return new String(archive, at, length, Charset.isSupported("IBM437") ? Charset.forName("IBM437") : StandardCharsets.ISO_8859_1);
+    }
   }
 
   static long fromDosTime(int date, int time) {

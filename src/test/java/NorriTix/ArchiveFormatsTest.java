@@ -6,6 +6,7 @@ import static NorriTix.ArchiveOperationsTest.run;
 import static NorriTix.ArchiveOperationsTest.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
@@ -61,6 +62,17 @@ class ArchiveFormatsTest {
       assertEquals("a.txt=5 docs/=0 docs/b.txt=" + text.length() + " docs/empty.txt=0",
           java.util.Arrays.stream(listing.split(" ")).sorted().reduce((a, b) -> a + " " + b).get(), listing);
     }
+  }
+
+  @Test
+  void undoesTheBranchFilterThatSevenZipPutsOnExecutables() throws Exception {
+    File exe = new File(dir, "src/ls");
+    exe.getParentFile().mkdirs();
+    java.nio.file.Files.copy(new File("/bin/ls").toPath(), exe.toPath());
+    run(exe.getParentFile(), "7z", "a", "-psecret", "../x.7z", "ls");
+    assertTrue(run(dir, "7z", "l", "-slt", "-psecret", "x.7z").contains("BCJ"));
+    call("ArchiveExtractOperation", "archive", new File(dir, "x.7z").getPath(), "extractto", new File(dir, "x").getPath(), "password", "secret");
+    org.junit.jupiter.api.Assertions.assertArrayEquals(java.nio.file.Files.readAllBytes(exe.toPath()), java.nio.file.Files.readAllBytes(new File(dir, "x/ls").toPath()));
   }
 
   @Test

@@ -99,6 +99,13 @@ class ArchiveOperationsTest {
   }
 
   @Test
+  void readsTheUtf8NamesDebianZipWritesWithoutTheirFlag() throws Exception {
+    write(new File(dir, "src/naïve ü.txt"), "héllo");
+    run(new File(dir, "src"), "zip", "../u.zip", "naïve ü.txt");
+    assertEquals("naïve ü.txt=6", listing("ZIP", new File(dir, "u.zip")));
+  }
+
+  @Test
   void readsATarGzOfDebianTarAndWritesOne() throws Exception {
     File src = sources();
     File tgz = new File(dir, "t.tar.gz");
