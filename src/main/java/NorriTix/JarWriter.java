@@ -4,10 +4,11 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.jar.JarOutputStream;
+
+import org.apache.commons.compress.archivers.jar.JarArchiveOutputStream;
 
 /**
- * Writes a JAR archive through java.util.jar. The META-INF/ folder and META-INF/MANIFEST.MF come
+ * Writes a JAR archive through commons-compress. The META-INF/ folder and META-INF/MANIFEST.MF come
  * first, and a manifest of only its version is written when none was added.
  */
 public class JarWriter extends ZipWriter {
@@ -41,7 +42,7 @@ public class JarWriter extends ZipWriter {
 
   @Override
   protected OutputStream openArchive(OutputStream out) throws IOException {
-    JarOutputStream jar = new JarOutputStream(out);
+    JarArchiveOutputStream jar = new JarArchiveOutputStream(out, StringUtils.isNullOrEmpty(encoding) ? "UTF-8" : encoding);
     jar.setLevel(compressionLevel);
     return jar;
   }

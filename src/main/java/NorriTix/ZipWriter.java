@@ -8,11 +8,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 /**
- * Writes a zip archive through java.util.zip. Entries are added from streams (addEntry) and from
+ * Writes a zip archive through commons-compress. Entries are added from streams (addEntry) and from
  * folders (addFolder), and finish writes them all to the output stream, or to the output path when
  * there is no stream. Each entry is reported by reportFlags(index, skip) and reportCode(index);
  * with WriteToProgressEvent the archive's bytes go to reportChunk.
@@ -168,23 +169,30 @@ public class ZipWriter extends CompressionBase {
   }
 
   protected OutputStream openArchive(OutputStream out) throws IOException {
-    ZipOutputStream zip = new ZipOutputStream(out, StringUtils.isNullOrEmpty(encoding) ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.Charset.forName(encoding));
+    ZipArchiveOutputStream zip = new ZipArchiveOutputStream(out);
+    zip.setEncoding(StringUtils.isNullOrEmpty(encoding) ? "UTF-8" : encoding);
     zip.setLevel(compressionLevel);
     return zip;
   }
 
+  /**
+   * The entries are marked as made on Unix with their modes, so that unzip takes their names as
+   * they are (UTF-8, flagged) rather than from a DOS code page.
+   */
   protected void putEntry(OutputStream archive, Item item, long size) throws IOException {
-    ZipEntry entry = new ZipEntry(item.name);
+    ZipArchiveEntry entry = new ZipArchiveEntry(item.name);
     entry.setTime(item.time);
-    ((ZipOutputStream) archive).putNextEntry(entry);
+    entry.setUnixMode(item.name.endsWith("/") ? 040755 : 0100644);
+    entry.setSize(size);
+    ((ZipArchiveOutputStream) archive).putArchiveEntry(entry);
   }
 
   protected void closeEntry(OutputStream archive) throws IOException {
-    ((ZipOutputStream) archive).closeEntry();
+    ((ZipArchiveOutputStream) archive).closeArchiveEntry();
   }
 
   protected void finishArchive(OutputStream archive) throws IOException {
-    ((ZipOutputStream) archive).finish();
+    ((ZipArchiveOutputStream) archive).finish();
   }
 
   @Override

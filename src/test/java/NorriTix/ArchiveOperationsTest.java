@@ -99,10 +99,12 @@ class ArchiveOperationsTest {
   }
 
   @Test
-  void readsTheUtf8NamesDebianZipWritesWithoutTheirFlag() throws Exception {
-    write(new File(dir, "src/naïve ü.txt"), "héllo");
-    run(new File(dir, "src"), "zip", "../u.zip", "naïve ü.txt");
+  void keepsUtf8NamesBetweenDebianZipAndTheOperations() throws Exception {
+    File src = write(new File(dir, "src/naïve ü.txt"), "héllo");
+    run(src.getParentFile(), "zip", "../u.zip", "naïve ü.txt");
     assertEquals("naïve ü.txt=6", listing("ZIP", new File(dir, "u.zip")));
+    call("CompressOperation", "archive", new File(dir, "made.zip").getPath(), "extractto", dir.getPath(), "includefile", src.getPath());
+    assertTrue(run(dir, "unzip", "-l", "made.zip").contains("naïve ü.txt"));
   }
 
   @Test
