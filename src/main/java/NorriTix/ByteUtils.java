@@ -30,4 +30,11 @@ public class ByteUtils {
     }
     return result;
   }
+
+  /**
+   * A copy of length bytes of data from offset.
+   */
+  public static byte[] copyRange(byte[] data, int offset, int length) {
+    return java.util.Arrays.copyOfRange(data, offset, offset + length);
+  }
 }

@@ -11,7 +11,7 @@ class DeflateStreamBase {
     /**
      * When set, every compressed byte is XORed with the key stream before it is written.
      */
-    protected KeyStream keyStream = null;
+    protected StreamCipher keyStream = null;
     private byte[] buf = null;
     protected Compressor deflater = null;
     protected ByteOutput output = null;
@@ -54,7 +54,7 @@ class DeflateStreamBase {
     		 for( int i = 0; i < rLen; i++ ) {
     			 // nextByte is taken before update, and update is fed the unmasked byte;
     			 // reordering these changes the masked output.
-    			 byte n = (byte) (b[i] ^ keyStream.nextByte());
+    			 byte n = (byte) (b[i] ^ keyStream.nextKeyByte());
     			this.keyStream.update(b[i]);
     			b[i] = n;
     		 }

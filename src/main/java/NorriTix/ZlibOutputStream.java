@@ -20,6 +20,16 @@ public class ZlibOutputStream extends CompressingOutputStream
         super(output);
     }
 
+    /**
+     * With sync flush, flush makes the data so far decodable and the stream goes on; without it,
+     * flush ends the stream.
+     */
+    void setSyncFlush(boolean syncFlush)
+    {
+        if (deflater.deflater instanceof ZlibDeflater)
+            ((ZlibDeflater) deflater.deflater).setSyncFlush(syncFlush);
+    }
+
     @Override
     protected void initialize() throws IOException
     {

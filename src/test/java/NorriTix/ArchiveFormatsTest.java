@@ -128,4 +128,20 @@ class ArchiveFormatsTest {
     }
     assertEquals(sb.toString(), out.toString("UTF-8"));
   }
+
+  @Test
+  void compressesAndExpandsZlibPacketsThatGoOnAcrossCalls() throws Exception {
+    sources();
+    StreamCompressor out = new StreamCompressor();
+    StreamCompressor in = new StreamCompressor();
+    java.util.zip.Inflater zlib = new java.util.zip.Inflater();
+    for (String part : new String[] { text, "second packet", text.substring(7, 9000) }) {
+      byte[] packet = out.compress(part.getBytes("UTF-8"));
+      assertEquals(part, new String(in.decompress(packet, 0, packet.length), "UTF-8"));
+      zlib.setInput(packet);
+      byte[] plain = new byte[part.length()];
+      assertEquals(plain.length, zlib.inflate(plain));
+      assertEquals(part, new String(plain, "UTF-8"));
+    }
+  }
 }
