@@ -55,7 +55,22 @@ public enum MetadataOption {
   /**
    * Whether sys_tables lists the tables sorted by name.
    */
-  SortTables(Boolean.TRUE);
+  SortTables(Boolean.TRUE),
+
+  /**
+   * The metadata the cache (CacheMetadata) fills for all tables at once: with "Columns", the
+   * columns of every table are read and cached on the first request for the columns of one.
+   */
+  QueryFullMetadata(new String[0]),
+
+  /**
+   * Whether the source has several catalogs, several schemas, and whether a name gives either
+   * a catalog or a schema but not both; without several, the connection's catalog or schema
+   * stands for a name not given.
+   */
+  SupportsMultipleCatalogs(Boolean.FALSE),
+  SupportsMultipleSchemas(Boolean.FALSE),
+  SupportsOnlyCatalogOrSchema(Boolean.FALSE);
 
   private final Object defaultValue;
 

@@ -12,6 +12,7 @@ public class ProviderConnection extends DateContext {
     private final ConnectionConfig config;
     private final ScriptProvider provider;
     private boolean closed;
+    private CachingMetaConnection metadataCache;
 
     public ProviderConnection(ConnectionConfig config) {
         this.config = config;
@@ -31,6 +32,24 @@ public class ProviderConnection extends DateContext {
 
     public ScriptProvider getProvider() {
         return provider;
+    }
+
+    /**
+     * The provider when it is one of the type given (such as a TableTypeSource), else null.
+     */
+    public Object getProvider(Class type) {
+        return type.isInstance(provider) ? provider : null;
+    }
+
+    /**
+     * The metadata cache, which keeps the tables, columns, procedures and their parameters the
+     * scripts give in the cache database, when CacheMetadata is set; else null.
+     */
+    public synchronized CachingMetaConnection getMetadataCache() {
+        if (metadataCache == null && getBoolean("CacheMetadata", false)) {
+            metadataCache = new CachingMetaConnection(getProperties(), new QueryConnector(this, getProviderName()));
+        }
+        return metadataCache;
     }
 
     public String getProperty(String name) {

@@ -43,8 +43,9 @@ public class SessionContextWrapper extends RSBContext {
   }
 
   /**
-   * "language.service" reads the script's items by name; "file.service", when no object is kept
-   * under that name, opens local files; other services are the objects kept under their names.
+   * "language.service" reads the script's items by name; "file.service" is the local files
+   * unless an object is kept under the name; other services are the objects kept under their
+   * names.
    */
   @Override
   public Object getService(String name) {
@@ -54,7 +55,7 @@ public class SessionContextWrapper extends RSBContext {
         return item == null ? null : new ItemImpl(item);
       };
     }
-    if (name.equals("file.service") && getObject(name) == null) {
+    if (name.equals("file.service") && super.getService(name) == null) {
       return new FileServiceImpl(connection);
     }
     return super.getService(name);
