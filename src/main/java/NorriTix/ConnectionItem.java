@@ -231,4 +231,23 @@ public class ConnectionItem {
   public String getSslClientCertPassword() {
     return attr("sslclientcertpassword", "SSLClientCertPassword");
   }
+
+  /**
+   * The JDK's connection writes a body whenever one is set, so asking for output changes
+   * nothing; kept for the callers that ask.
+   */
+  public void setDoOutput(boolean output) {
+  }
+
+  /**
+   * The HTTP method of the request, the method input; "" leaves it to the body (POST with one,
+   * else GET).
+   */
+  public String getMethod() {
+    return attr("method");
+  }
+
+  public void setMethod(String value) throws RSBException {
+    item.setAttr("method", value);
+  }
 }

@@ -747,6 +747,140 @@ public class StringUtils {
     return indexOfIgnoreCase(CERT_STORE_TYPES, name.trim());
   }
 
+  /**
+   * The text URL-encoded as UTF-8, with spaces as %20.
+   */
+  public static String encodeUrl(String text) {
+    return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+  }
+
+  /**
+   * The text without one pair of surrounding double quotes; with unescape, JSON escapes inside
+   * are read too.
+   */
+  public static String unquote(String text, boolean unescape) {
+    if (text == null || text.length() < 2 || !text.startsWith("\"") || !text.endsWith("\"")) {
+      return text;
+    }
+    String inner = text.substring(1, text.length() - 1);
+    if (!unescape) {
+      return inner;
+    }
+    try {
+      JsonReader reader = new JsonReader();
+      reader.setInput(text);
+      return reader.parse().getText();
+    } catch (rssbus.RSBException ex) {
+      return inner;
+    }
+  }
+
+  public static String newGuid() {
+    return java.util.UUID.randomUUID().toString();
+  }
+
+  public static byte[] toUtf8Bytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  /**
+   * The text with its %XX escapes (UTF-8) read.
+   */
+  public static String decode(String text) {
+    return java.net.URLDecoder.decode(text.replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  public static void saveToFile(rssbus.RSBContext context, byte[] data, String path) throws rssbus.RSBException {
+    try {
+      java.nio.file.Files.write(new java.io.File(path).toPath(), data);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("500", "Could not write the file '" + path + "': " + describe(ex), ex);
+    }
+  }
+
+  /**
+   * Keeps the paths where an answer's error messages and its status are read, as the item's
+   * errormsgxpath and resultcodexpath values.
+   */
+  public static void setErrorPaths(rssbus.RSBItem item, String[] errorPaths, String[] statusPaths) throws rssbus.RSBException {
+    for (String p : errorPaths) {
+      item.appendAttr("errormsgxpath", p);
+    }
+    for (String p : statusPaths) {
+      item.appendAttr("resultcodexpath", p);
+    }
+  }
+
+  /**
+   * "True" or "False".
+   */
+  public static String fromBoolean(boolean value) {
+    return value ? "True" : "False";
+  }
+
+  /**
+   * The option value trimmed, without one pair of quotes around it.
+   */
+  public static String normalizeValue(String value) {
+    if (value == null) {
+      return null;
+    }
+    String v = value.trim();
+    if (v.length() >= 2 && (v.startsWith("'") && v.endsWith("'") || v.startsWith("\"") && v.endsWith("\""))) {
+      v = v.substring(1, v.length() - 1);
+    }
+    return v;
+  }
+
+  /**
+   * The path with %NAME% and ${NAME} replaced by the environment variable of the name (APPDATA
+   * being the user's data folder where it is not set) and a leading ~ by the home folder.
+   */
+  public static String expandPath(String path) {
+    if (path == null) {
+      return null;
+    }
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("%([A-Za-z_][A-Za-z0-9_]*)%|\\$\\{([A-Za-z_][A-Za-z0-9_]*)\\}").matcher(path);
+    StringBuffer sb = new StringBuffer();
+    while (m.find()) {
+      String name = m.group(1) != null ? m.group(1) : m.group(2);
+      String value = System.getenv(name);
+      if (value == null && name.equalsIgnoreCase("APPDATA")) {
+        value = getDataPath("", false);
+      }
+      m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(value == null ? m.group() : value));
+    }
+    m.appendTail(sb);
+    String result = sb.toString();
+    if (result.equals("~") || result.startsWith("~/")) {
+      result = System.getProperty("user.home") + result.substring(1);
+    }
+    return result.replace('\\', java.io.File.separatorChar);
+  }
+
+  /**
+   * The path in the user's data folder (APPDATA, else ~/.local/share); an absolute path as it is.
+   * With create, the folders up to it are made.
+   */
+  public static String getDataPath(String name, boolean create) {
+    String folder = System.getenv("APPDATA");
+    if (isNullOrEmpty(folder)) {
+      folder = new java.io.File(System.getProperty("user.home"), ".local" + java.io.File.separator + "share").getPath();
+    }
+    String path = isNullOrEmpty(name) ? folder : combinePath(folder, name);
+    if (create) {
+      java.io.File parent = new java.io.File(path).getParentFile();
+      if (parent != null) {
+        parent.mkdirs();
+      }
+    }
+    return path;
+  }
+
   // ---- archives (#14)
 
   /**
@@ -796,5 +930,4 @@ public class StringUtils {
     } catch (java.io.IOException ex) {
       throw new rssbus.RSBException("File", "The file '" + path + "' could not be written: " + describe(ex), ex);
     }
-  }
-}
+  }}
