@@ -1,16 +1,11 @@
 package NorriTix;
 
 /**
- * Collects bytes appended in parts.
+ * Bytes written in pieces, read back as one array.
  */
-class ByteAccumulator {
-  private final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-
+public class ByteAccumulator extends java.io.ByteArrayOutputStream {
+  /** Adds the bytes at the end. */
   void append(byte[] b, int off, int len) {
-    bytes.write(b, off, len);
-  }
-
-  byte[] toByteArray() {
-    return bytes.toByteArray();
+    write(b, off, len);
   }
 }
