@@ -437,6 +437,12 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                         // apply virtual table settings
                         applyVerticalTable(item, jsonPath, sourcetablefile, parenttablename,
                                 parenttablepath, dataModel);
+
+                        // The table is the JSONPath that ends in its name, read first (the others
+                        // are tables of their own), as its columns are listed.
+                        String tablePath = CollectionModes.pathNamed(jsonPath, ref2.getTableName());
+                        if (tablePath != null)
+                            CollectionModes.setTablePaths(item, tablePath, jsonPath);
 	                }
                 } else {
                     // check for nested table

@@ -13,6 +13,8 @@ public class ProviderConnection extends DateContext {
     private final ScriptProvider provider;
     private boolean closed;
     private CachingMetaConnection metadataCache;
+    private QueryCacheManager cacheManager;
+    private LocalCache queryCache;
 
     public ProviderConnection(ConnectionConfig config) {
         this.config = config;
@@ -106,6 +108,73 @@ public class ProviderConnection extends DateContext {
 
     public void close() {
         closed = true;
+        if (cacheManager != null) {
+            try {
+                cacheManager.close();
+            } catch (Exception ex) {
+                // the cache databases' connections are gone either way
+            }
+            cacheManager = null;
+            queryCache = null;
+        }
+    }
+
+    /**
+     * The cache databases of the connection: the cache (CacheLocation, or CacheProvider and
+     * CacheConnection) and the query cache, opened on first use and closed with the connection.
+     */
+    public synchronized QueryCacheManager getCacheManager() {
+        if (cacheManager == null) {
+            cacheManager = new QueryCacheManager(this);
+        }
+        return cacheManager;
+    }
+
+    public LocalCache getLocalCache() {
+        return getCacheManager().getLocalCache();
+    }
+
+    /**
+     * The query cache (QueryCache): the tables of the memory cache database.
+     */
+    public synchronized LocalCache getQueryCache() throws Exception {
+        if (queryCache == null) {
+            queryCache = new LocalCache(this, getCacheManager().getMemoryCache(true).getConnection());
+        }
+        return queryCache;
+    }
+
+    /**
+     * The folder of the schema files (Location), or null.
+     */
+    public String getLocation() {
+        return getProperties().getLocation();
+    }
+
+    public String getConnectionId() {
+        return getProperties().getConnectionId();
+    }
+
+    /**
+     * The connection's settings as a connection string (name='value';...), in which the cache
+     * options are CacheProvider, CacheConnection, CacheDriver and the pairs of CacheOptions.
+     */
+    public String getCacheOptions() {
+        StringBuilder sb = new StringBuilder();
+        for (String name : getProperties().getPropertyNames()) {
+            String value = getProperty(name);
+            if (value != null) {
+                sb.append(name).append("='").append(value.replace("'", "''")).append("';");
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The kind of driver the connection was made by, as the driver names its connection configs.
+     */
+    public String getDriverName() {
+        return "JDBC Driver";
     }
 
     public ProcedureInfo getProcedureInfo(String catalog, String schema, String name) throws RSBException {
