@@ -13,7 +13,7 @@ STORE_PIDS="$!"
 "$STORES_DIR/node_modules/.bin/azurite-blob" --location "$STORES_DIR/azdata" --blobHost 127.0.0.1 \
   --blobPort "$AZURITE_PORT" --skipApiVersionCheck --silent >"$STORES_DIR/azurite.log" 2>&1 &
 STORE_PIDS="$STORE_PIDS $!"
-trap 'kill $STORE_PIDS 2>/dev/null; sleep 1; kill -9 $STORE_PIDS 2>/dev/null || true' EXIT
+trap 'kill $STORE_PIDS 2>/dev/null || true; sleep 1; kill -9 $STORE_PIDS 2>/dev/null || true' EXIT
 for port in "$S3RVER_PORT" "$AZURITE_PORT"; do
   for _ in $(seq 1 60); do
     (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null && break
