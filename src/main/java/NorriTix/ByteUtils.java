@@ -30,4 +30,15 @@ public class ByteUtils {
     }
     return result;
   }
+
+  public static byte[] toBytes(String text, Charset charset) {
+    return text == null ? null : text.getBytes(charset);
+  }
+
+  /**
+   * The bytes of data from index from up to, not including, index to.
+   */
+  public static byte[] copyOfRange(byte[] data, int from, int to) {
+    return data == null ? null : java.util.Arrays.copyOfRange(data, from, to);
+  }
 }

@@ -9,7 +9,7 @@ public class ConnectionException extends RuntimeException {
      */
     public ConnectionException(ArchiveException exc) {
         super(exc.getMessage(), exc);
-        this.errorCode = exc.getErrorCode();
+        this.errorCode = exc.getCode();
     }
 
     public int getErrorCode(){

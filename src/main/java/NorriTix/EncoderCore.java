@@ -35,6 +35,13 @@ public class EncoderCore {
   private byte[] input = new byte[0];
   private byte[] output = new byte[0];
   private final Hashtable<String, String> config = new Hashtable<String, String>();
+  private boolean autoReset;
+  private int level = 1;
+
+  /**
+   * True while TextEncoder applies its defaults.
+   */
+  boolean initializing;
 
   /**
    * Neither the listener nor the owner is used: the coder reports no events.
@@ -59,6 +66,21 @@ public class EncoderCore {
 
   public void setStrict(boolean value) {
     strict = value;
+  }
+
+  /**
+   * When set, finish clears the input data once it is encoded.
+   */
+  public void setAutoReset(boolean value) {
+    autoReset = value;
+  }
+
+  public int getLevel() {
+    return level;
+  }
+
+  public void setLevel(int value) {
+    level = value;
   }
 
   public String getCharsetName() {
@@ -195,6 +217,58 @@ public class EncoderCore {
     } catch (Exception ex) {
       throw new ArchiveException(ex);
     }
+  }
+
+  /**
+   * Encodes all of the input data.
+   */
+  public void processAll() {
+    flushBuffer();
+  }
+
+  /**
+   * Encodes the input data and, with auto reset, clears it.
+   */
+  public void finish() {
+    flushBuffer();
+    if (autoReset) {
+      input = new byte[0];
+    }
+  }
+
+  /**
+   * Appends what the stream holds to the input data.
+   */
+  public void readFrom(java.io.InputStream stream) {
+    try {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      out.write(input);
+      stream.transferTo(out);
+      input = out.toByteArray();
+    } catch (java.io.IOException ex) {
+      throw new ArchiveException(ex);
+    }
+  }
+
+  /**
+   * Writes the output data to the stream.
+   */
+  public void writeTo(java.io.OutputStream stream) {
+    try {
+      stream.write(output);
+      stream.flush();
+    } catch (java.io.IOException ex) {
+      throw new ArchiveException(ex);
+    }
+  }
+
+  /**
+   * Lets go of the data and settings.
+   */
+  public void dispose() {
+    input = new byte[0];
+    output = new byte[0];
+    config.clear();
   }
 
   private static byte[] ascii(String text) {

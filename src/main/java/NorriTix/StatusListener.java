@@ -1,18 +1,33 @@
 package NorriTix;
 
 /**
- * Events of a transfer's status: its response status, redirects and its end.
+ * Events of a transfer's status: its response status, redirects and its end, and a coder's reports.
  */
 public interface StatusListener {
-  void onStatus(int status);
+  default void onStatus(int status) {
+  }
 
-  void onResponseStatus(String version, int code, String description);
+  default void onResponseStatus(String version, int code, String description) {
+  }
 
-  void onRedirect(int code, String location);
+  default void onRedirect(int code, String location) {
+  }
 
-  void onFinish(int status);
+  default void onFinish(int status) {
+  }
 
-  void onEnd(int transferType, String requestId, String message);
+  default void onEnd(int transferType, String requestId, String message) {
+  }
 
-  void onStop(int transferType, String requestId, String message);
+  default void onStop(int transferType, String requestId, String message) {
+  }
+
+  /**
+   * A coder's message with its code (TextEncoder hands its coder's reports on through these).
+   */
+  default void report(int code, String message) {
+  }
+
+  default void reportCode(int code) {
+  }
 }

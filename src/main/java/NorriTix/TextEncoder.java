@@ -30,20 +30,20 @@ public class TextEncoder implements StatusListener
     public static final int SHA256HASH = 15;
     public static final int PUNYCODE = 16;
     private EncoderCore coder;
-    private ParameterSetter listener;
+    private StatusListener listener;
     
     public TextEncoder() {
         this(null);
     }
     
-    public TextEncoder(final ParameterSetter parameterSetter) {
+    public TextEncoder(final StatusListener parameterSetter) {
         this(parameterSetter, null);
     }
     
     /**
      * When no second object is given, this encoder itself is passed to the core in its place.
      */
-    public TextEncoder(final ParameterSetter parameterSetter, final Object o) {
+    public TextEncoder(final StatusListener parameterSetter, final Object o) {
         this.coder = null;
         this.listener = null;
         this.listener = parameterSetter;
@@ -65,7 +65,7 @@ public class TextEncoder implements StatusListener
         this.coder.initializing = false;
     }
     
-    public void setListener(final ParameterSetter listener) {
+    public void setListener(final StatusListener listener) {
         this.listener = listener;
     }
     
