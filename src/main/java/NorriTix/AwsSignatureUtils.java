@@ -1,6 +1,5 @@
 package NorriTix;
 
-import java.net.URISyntaxException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -161,7 +160,7 @@ public class AwsSignatureUtils {
 	//"NORTHERNVIRGINIA" is returned if the aws region is null or empty.
 	public static String toRegionName(String awsRegion) {
 		String regionName = "";
-		if(StringUtils.isEmpty(awsRegion)) {
+		if(StringUtils.isNullOrEmpty(awsRegion)) {
 			//Use 'us-east-1' which is located in N. Virginia.
 			return "NORTHERNVIRGINIA";
 		} else {
@@ -220,6 +219,13 @@ public class AwsSignatureUtils {
 		// The result is upper-case, so it must be lower-cased before it is used as a regionDomains
 		// key, as getEndpointDomain does.
 		return regionName.toUpperCase();
+	}
+
+	/**
+	 * A region name (such as ohio, any case) as its AWS code (us-east-2); a code is kept as given.
+	 */
+	public static String normalizeRegion(String region) throws RSBException {
+		return regionDomains.containsKey(region.toLowerCase()) ? toAwsRegion(region) : region;
 	}
 
 	//Check to be sure the given region is valid. Throw an exception if not.
@@ -470,8 +476,8 @@ public class AwsSignatureUtils {
 	//SHA-256 hash function
 	public static String sha256Hex(String content){
 		try {
-			byte[] contentDig = Base64Encoder.digest(StringUtils.getBytes(content));
-			String parsed = StringUtils.newString(CodecUtil.encode(contentDig, 8));
+			byte[] contentDig = Base64Encoder.digest(StringUtils.toByteArray(content));
+			String parsed = StringUtils.bytesToString(CodecUtil.encode(contentDig, 8));
 			return parsed;
 		} catch (Exception e) {
 			return "";
@@ -494,16 +500,16 @@ public class AwsSignatureUtils {
 		reqHeaders.put(AwsSignatureUtils.amzDateHeader, DateConverter.now().format(AwsSignatureUtils.timeFormat));
 
 		//AWS security token
-		if(!StringUtils.isEmpty(properties.getAttr("SecurityToken"))) {
+		if(!StringUtils.isNullOrEmpty(properties.getAttr("SecurityToken"))) {
 			reqHeaders.put(AwsSignatureUtils.amzSecurityTokenHeader, properties.getAttr("SecurityToken"));
 		}
 
-		if (!StringUtils.isEmpty(properties.getAttr(AwsSignatureUtils.amzTargetHeader))) {
+		if (!StringUtils.isNullOrEmpty(properties.getAttr(AwsSignatureUtils.amzTargetHeader))) {
 			reqHeaders.put(AwsSignatureUtils.amzTargetHeader, properties.getAttr(AwsSignatureUtils.amzTargetHeader));
 		}
 
-		if (!StringUtils.isEmpty(properties.getAttr(AwsSignatureUtils.serviceNameHeader))
-				&& !StringUtils.isEmpty(properties.getAttr(AwsSignatureUtils.serviceVersionHeader))) {
+		if (!StringUtils.isNullOrEmpty(properties.getAttr(AwsSignatureUtils.serviceNameHeader))
+				&& !StringUtils.isNullOrEmpty(properties.getAttr(AwsSignatureUtils.serviceVersionHeader))) {
 			// For example, a servicename of "sqs" produces the header name "x-amz-sqs-version".
 			reqHeaders.put("x-amz-" + properties.getAttr(AwsSignatureUtils.serviceNameHeader) +"-version" ,
 					properties.getAttr(AwsSignatureUtils.serviceVersionHeader));
@@ -513,7 +519,7 @@ public class AwsSignatureUtils {
 	//Sort query parameters alphabetically
 	private static String canonicalQueryString(String query) throws RSBException {
 		StringBuilder ret = new StringBuilder();
-		String[] pairs = StringUtils.split(query, true, '&');
+		String[] pairs = StringUtils.split(query, true, "&");
 		Vector<String> plist = new Vector<>();
 
 		for(String p : pairs) {
@@ -558,7 +564,7 @@ public class AwsSignatureUtils {
 				host += ":" + fpi.getPort();
 			}
 			headers.put(AwsSignatureUtils.hostHeader, host);
-		} catch (URISyntaxException e) {
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		// The third argument replaces x-amz-content-sha256 only when the caller already set that
@@ -571,7 +577,7 @@ public class AwsSignatureUtils {
 
 	public static void signRequest(ConnectionItem requestProperties, String accessKey, String secretKey, String endPoint, String httpMethod, String body) throws RSBException {
 		// Without both keys, the request is left unsigned and no error is raised.
-		if(StringUtils.isEmpty(accessKey) || StringUtils.isEmpty(secretKey)) {
+		if(StringUtils.isNullOrEmpty(accessKey) || StringUtils.isNullOrEmpty(secretKey)) {
 			return;
 		}
 
@@ -598,7 +604,7 @@ public class AwsSignatureUtils {
 		Enumeration<String> headerNames = reqHeaders.keys();
 		while(headerNames.hasMoreElements()) {
 			String key = headerNames.nextElement();
-			requestProperties.addHeader(key, reqHeaders.get(key));
+			requestProperties.setHeader(key, reqHeaders.get(key));
 		}
 	}
 }

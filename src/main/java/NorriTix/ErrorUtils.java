@@ -49,4 +49,18 @@ public class ErrorUtils {
   public static RSBException createHttpError(String code, String message) {
     return new RSBException(code, message);
   }
+
+  /**
+   * An error under the code, its message formatted with the arguments as format does.
+   */
+  public static RSBException createException(String code, String message, Object[] args) {
+    return new RSBException(code, format(message, args));
+  }
+
+  /**
+   * The message with {0}, {1} .. filled by the arguments.
+   */
+  public static String format(String message, Object[] args) {
+    return MessageFormatter.format((language, text) -> text, message, args);
+  }
 }

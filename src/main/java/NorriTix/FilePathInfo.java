@@ -40,6 +40,13 @@ public class FilePathInfo {
     return port;
   }
 
+  /**
+   * True when the URI names no port, or the scheme's own (80 for http, 443 for https).
+   */
+  public boolean isDefaultPort() {
+    return port == -1 || (port == 80 && scheme.equalsIgnoreCase("http")) || (port == 443 && scheme.equalsIgnoreCase("https"));
+  }
+
   public String getPath() {
     return path;
   }

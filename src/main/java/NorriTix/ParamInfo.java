@@ -112,7 +112,7 @@ public class ParamInfo
 		// Reads filePath once and caches it, only when no data is set and the file exists. Any
 		// read error is swallowed and null returned, so the read is retried on the next call.
 		if(data == null && !StringUtils.isNullOrEmpty(filePath)
-				&& StringUtils.fileExists(filePath))
+				&& StringUtils.exists(filePath))
 		{
 			try
 			{
@@ -159,5 +159,110 @@ public class ParamInfo
 	public void setRemarks(String remarks)
 	{
 		this.remarks = remarks;
+	}
+
+	// MIME part fields (CodecUtil builds and parses multipart messages of these)
+	private String fileName;
+
+	private String contentType;
+
+	private String contentEncoding;
+
+	private String contentDisposition;
+
+	private String contentId;
+
+	private String charset;
+
+	private String headers;
+
+	private String options;
+
+	public String getFileName()
+	{
+		return fileName;
+	}
+
+	public void setFileName(String fileName)
+	{
+		this.fileName = fileName;
+	}
+
+	public String getContentType()
+	{
+		return contentType;
+	}
+
+	public void setContentType(String contentType)
+	{
+		this.contentType = contentType;
+	}
+
+	public String getContentEncoding()
+	{
+		return contentEncoding;
+	}
+
+	public void setContentEncoding(String contentEncoding)
+	{
+		this.contentEncoding = contentEncoding;
+	}
+
+	public String getContentDisposition()
+	{
+		return contentDisposition;
+	}
+
+	public void setContentDisposition(String contentDisposition)
+	{
+		this.contentDisposition = contentDisposition;
+	}
+
+	public String getContentId()
+	{
+		return contentId;
+	}
+
+	public void setContentId(String contentId)
+	{
+		this.contentId = contentId;
+	}
+
+	public String getCharset()
+	{
+		return charset;
+	}
+
+	public void setCharset(String charset)
+	{
+		this.charset = charset;
+	}
+
+	public String getHeaders()
+	{
+		return headers;
+	}
+
+	public void setHeaders(String headers)
+	{
+		this.headers = headers;
+	}
+
+	public String getOptions()
+	{
+		return options;
+	}
+
+	public void setOptions(String options)
+	{
+		this.options = options;
+	}
+
+	/**
+	 * The size of a parsed part's content, kept as its length.
+	 */
+	public void setSize(int size)
+	{
+		this.length = size;
 	}
 }

@@ -4,7 +4,7 @@ package NorriTix;
  * Plain holder; the items array is stored and returned as given, not copied.
  */
 public class ParsedMessage {
-    private MessageItem[] items;
+    private ParamInfo[] items;
     private String name;
 
     public String getName(){
@@ -15,9 +15,9 @@ public class ParsedMessage {
     	this.name = name;
     }
 
-    public MessageItem[] getItems(){ return items; }
+    public ParamInfo[] getItems(){ return items; }
 
-    public void setItems(MessageItem[] items){
+    public void setItems(ParamInfo[] items){
     	this.items = items;
     }
 }

@@ -56,4 +56,68 @@ public class ProviderSettings {
       item.setAttr("token", StringUtils.defaultIfEmpty(item.getAttr("OAuthAccessToken"), connection.get("OAuthAccessToken")));
     }
   }
+
+  /**
+   * An Amazon S3 item: the connection's AmazonS3Region when the item names none, the AWS keys,
+   * and the region as its AWS code.
+   */
+  public static void applyAmazonS3Region(RSBContext rsbcontext, RSBItem item, ConnectionProperties connection)
+    throws RSBException
+  {
+    // The connection value is written to Region only when the item has no AmazonS3Region of its
+    // own.
+    if ((StringUtils.isNullOrEmpty(item.getAttr("AmazonS3Region"))) && (!StringUtils.isNullOrEmpty(connection.get("AmazonS3Region"))))
+      item.setAttr("Region", connection.get("AmazonS3Region"));
+    applyAwsKeys(item, connection);
+    // Normalization runs after the credentials are applied, so it covers whatever Region is
+    // set by then.
+    if (!StringUtils.isNullOrEmpty(item.getAttr("Region")))
+      item.setAttr("Region", AwsSignatureUtils.normalizeRegion(item.getAttr("Region")));
+  }
+
+  /**
+   * Oracle and Wasabi have built-in regions that replace the item's Region unless the connection
+   * names one. Other providers change Region only when the connection sets it.
+   */
+  public static void applyRegionDefaults(RSBContext rsbcontext, RSBItem item, ConnectionProperties connection, ProviderType providerType)
+    throws RSBException
+  {
+    applyAwsKeys(item, connection);
+    String s = null;
+
+    if (providerType == ProviderType.ORACLE_CLOUD_STORAGE) {
+      s = "us-ashburn-1";
+
+      // The Oracle namespace is copied only for Oracle, and only when the item lacks one.
+      if ((StringUtils.isNullOrEmpty(item.getAttr("OracleNamespace"))) && (!StringUtils.isNullOrEmpty(connection.get("OracleNamespace"))))
+        item.setAttr("OracleNamespace", connection.get("OracleNamespace"));
+    }
+    else if (providerType == ProviderType.WASABI) {
+      s = "us-east-1";
+    }
+
+    if (s != null)
+      item.setAttr("Region", StringUtils.defaultIfEmpty(connection.get("Region"), s));
+    else if (!StringUtils.isNullOrEmpty(connection.get("Region"))) {
+      item.setAttr("Region", connection.get("Region"));
+    }
+
+    // UseVirtualHosting defaults to "true" only when the item has none.
+    if (StringUtils.isNullOrEmpty(item.getAttr("UseVirtualHosting")))
+      item.setAttr("UseVirtualHosting", StringUtils.defaultIfEmpty(connection.get("UseVirtualHosting"), "true"));
+  }
+
+  /**
+   * The keys an S3 request is signed with: AWSAccessKey, AWSSecretKey, AWSRegion ... from the
+   * connection, else the unprefixed names, as AwsCredentials.applyCredentialsFile takes them
+   * first (its profiles, roles and temporary credentials wait for AwsCredentials: see README).
+   */
+  private static void applyAwsKeys(RSBItem item, ConnectionProperties connection) throws RSBException {
+    for (String name : new String[] { "AccessKey", "SecretKey", "Region", "RoleARN", "PrincipalARN", "UseVirtualHosting" }) {
+      String value = StringUtils.defaultIfEmpty(connection.get("AWS" + name), connection.get(name));
+      if (!StringUtils.isNullOrEmpty(value)) {
+        item.setAttr(name, value);
+      }
+    }
+  }
 }

@@ -26,7 +26,7 @@ import rssbus.RSBException;
 /**
  * A client of the S3 REST interface of Amazon S3 and the services that speak it (Wasabi, Oracle
  * Cloud Storage, any custom endpoint): lists a bucket, reads, describes and writes objects, and
- * sends requests unsigned: signing with keys waits for AwsSignatureUtils (see README).
+ * signs requests by AwsSignatureUtils when the access and secret keys are set.
  * ServiceProvider 0 is Amazon, 3 Wasabi, 8 Oracle and 255 the service at the URL setting.
  */
 public class S3Client implements StorageClient {
@@ -388,7 +388,7 @@ public class S3Client implements StorageClient {
     if (!StringUtils.isNullOrEmpty(contentType)) {
       headers.put("Content-Type", contentType);
     }
-    HttpURLConnection con = send("POST", key, "uploads", headers, new byte[0]);
+    HttpURLConnection con = send("POST", key, "uploads=", headers, new byte[0]);
     return readElement(con, "UploadId");
   }
 
@@ -505,9 +505,8 @@ public class S3Client implements StorageClient {
       if (!StringUtils.isNullOrEmpty(settings.get("UserAgent"))) {
         con.setRequestProperty("User-Agent", settings.get("UserAgent"));
       }
-      if (!StringUtils.isNullOrEmpty(accessKey) || !StringUtils.isNullOrEmpty(secretKey)) {
-        // Requests are signed by AwsSignatureUtils, which is not in the build yet (see README).
-        throw new RSBException("S3", "Signed S3 requests need AwsSignatureUtils, which is not in the build yet; connect without AccessKey and SecretKey.");
+      if (!StringUtils.isNullOrEmpty(accessKey) && !StringUtils.isNullOrEmpty(secretKey)) {
+        sign(method, url, signed, body);
       }
       for (Map.Entry<String, String> h : signed.entrySet()) {
         con.setRequestProperty(h.getKey(), h.getValue());
@@ -530,6 +529,21 @@ public class S3Client implements StorageClient {
     } catch (IOException ex) {
       throw new RSBException("S3", "S3 request " + method + " " + url + " failed: " + StringUtils.describe(ex), ex);
     }
+  }
+
+  /**
+   * Signs the request (Signature Version 4, service s3, the client's region) by AwsSignatureUtils:
+   * the date, the body's hash, the session token when one is set and the headers given are signed.
+   */
+  private void sign(String method, String url, Hashtable<String, String> headers, byte[] body) throws RSBException {
+    DateConverter now = DateConverter.now();
+    String payload = body == null ? "" : new String(body, StandardCharsets.ISO_8859_1);
+    headers.put(AwsSignatureUtils.amzDateHeader, now.format(AwsSignatureUtils.timeFormat));
+    headers.put(AwsSignatureUtils.amzContentSha256Header, AwsSignatureUtils.sha256Hex(payload));
+    if (!StringUtils.isNullOrEmpty(settings.get("SessionToken"))) {
+      headers.put(AwsSignatureUtils.amzSecurityTokenHeader, settings.get("SessionToken"));
+    }
+    headers.put("Authorization", AwsSignatureUtils.buildAuthorization("s3", accessKey, secretKey, now, region, method, url, payload, headers));
   }
 
   private Proxy proxy() {

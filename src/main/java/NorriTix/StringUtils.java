@@ -975,4 +975,84 @@ public class StringUtils {
     }
     return res;
   }
+
+  // ---- encodings and request signing (#17, #11 aws) ----
+
+  /**
+   * The text's bytes, one a character (ISO-8859-1), as bytesToString writes them: a request
+   * body held as such a string hashes to the bytes sent.
+   */
+  public static byte[] toByteArray(String text) {
+    return text.getBytes(StandardCharsets.ISO_8859_1);
+  }
+
+  public static String bytesToString(byte[] data) {
+    return bytesToString(data, 0, data.length);
+  }
+
+  /**
+   * The map's keys in the order of their lower-case forms.
+   */
+  public static String[] sortedKeys(java.util.Map<String, String> map) {
+    String[] keys = map.keySet().toArray(new String[0]);
+    java.util.Arrays.sort(keys, java.util.Comparator.comparing((String k) -> k.toLowerCase()));
+    return keys;
+  }
+
+  /**
+   * The character's UTF-8 bytes, each as %XX (upper-case hex; lower-case with lower). Mode 1 is
+   * the only form.
+   */
+  public static String escapeChar(char c, int mode, boolean lower) {
+    StringBuilder sb = new StringBuilder();
+    for (byte b : String.valueOf(c).getBytes(StandardCharsets.UTF_8)) {
+      String hex = String.format("%%%02X", b & 0xff);
+      sb.append(lower ? hex.toLowerCase() : hex);
+    }
+    return sb.toString();
+  }
+
+  /**
+   * The non-empty pieces of the text between any of the delimiter characters.
+   */
+  public static String[] tokenize(String text, String delimiters) {
+    java.util.StringTokenizer st = new java.util.StringTokenizer(text, delimiters);
+    String[] res = new String[st.countTokens()];
+    for (int i = 0; i < res.length; i++) {
+      res[i] = st.nextToken();
+    }
+    return res;
+  }
+
+  /**
+   * The text's UTF-8 bytes percent-encoded; strict keeps only letters, digits and - _ . ~ (RFC
+   * 3986), otherwise a space is + and * stays, as forms encode.
+   */
+  public static String urlEncode(String text, boolean strict) {
+    if (!strict) {
+      return java.net.URLEncoder.encode(text, StandardCharsets.UTF_8);
+    }
+    StringBuilder sb = new StringBuilder();
+    for (char c : text.toCharArray()) {
+      if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0) {
+        sb.append(c);
+      } else {
+        sb.append(escapeChar(c, 1, false));
+      }
+    }
+    return sb.toString();
+  }
+
+  public static String urlDecode(String text) {
+    return java.net.URLDecoder.decode(text, StandardCharsets.UTF_8);
+  }
+
+  /**
+   * All the stream holds; the stream is closed.
+   */
+  public static byte[] readAll(java.io.InputStream stream) throws java.io.IOException {
+    try (java.io.InputStream in = stream) {
+      return in.readAllBytes();
+    }
+  }
 }

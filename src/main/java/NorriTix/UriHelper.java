@@ -577,7 +577,7 @@ public class UriHelper {
    */
   private static String applyProviderSettings(String uri, RSBItem objItem, ConnectionProperties connectionSettings, RSBContext context) throws RSBException {
     ProviderType provider = ConnectionStrings.detectStorageType(uri, connectionSettings);
-    // The S3 and Google Cloud Storage settings join here with #11 (see the README).
+    // The Google Cloud Storage settings join here with #11 (see the README).
     if ( provider == ProviderType.BOX ) {
         ProviderSettings.applyBox(objItem, connectionSettings);
     } else if ( provider == ProviderType.DROPBOX) {
@@ -592,6 +592,10 @@ public class UriHelper {
       ProviderSettings.applyOneDrive(context, objItem);
     } else if (provider == ProviderType.ADL) {
       ProviderSettings.applyAdl(context, objItem);
+    } else if(provider == ProviderType.AMAZON_S3) {
+      ProviderSettings.applyAmazonS3Region(context, objItem, connectionSettings);
+    } else if (provider == ProviderType.WASABI || provider == ProviderType.ORACLE_CLOUD_STORAGE || provider == ProviderType.CUSTOM_S3_SERVICE) {
+      ProviderSettings.applyRegionDefaults(context, objItem, connectionSettings, provider);
     } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
       //Pick access key settings, if any.
       objItem.setAttr("AccessKey", StringUtils.defaultIfEmpty(connectionSettings.get("AWSAccessKey"), connectionSettings.get("AccessKey")));

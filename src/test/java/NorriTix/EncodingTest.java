@@ -79,4 +79,35 @@ class EncodingTest {
     assertThrows(ArchiveException.class, e::decode);
     assertThrows(ArchiveException.class, () -> e.setFormat(17));
   }
+
+  /**
+   * CodecUtil through TextEncoder: hex both ways, UUencode refused; a multipart message built from
+   * parts (one base64) and parsed back into the same parts.
+   */
+  @Test
+  void codecUtilEncodesAndBuildsAndParsesMultipartMessages() throws Exception {
+    assertEquals("4869", new String(CodecUtil.encode("Hi".getBytes(), CodecUtil.ENCODING_HEX)));
+    assertEquals("Hi", new String(CodecUtil.decode("4869".getBytes(), CodecUtil.ENCODING_HEX)));
+    assertThrows(rssbus.RSBException.class, () -> CodecUtil.encode("Hi".getBytes(), CodecUtil.ENCODING_UUENCODE));
+    ParamInfo text = new ParamInfo();
+    text.setName("note");
+    text.setData("caf\u00e9".getBytes(StandardCharsets.UTF_8));
+    text.setContentType("text/plain");
+    text.setCharset("utf-8");
+    ParamInfo file = new ParamInfo();
+    file.setName("file");
+    file.setFileName("a.bin");
+    file.setContentEncoding("base64");
+    file.setData(new byte[] { 0, 1, (byte) 255 });
+    MessageDocument doc = CodecUtil.buildMessage(new ParamInfo[] { text, file }, "multipart/form-data");
+    String body = new String(doc.getBody(), StandardCharsets.ISO_8859_1);
+    assertEquals(true, body.contains("filename=\"a.bin\"\r\nContent-Transfer-Encoding: base64\r\n\r\nAAH/\r\n"), body);
+    String boundary = doc.getHeaders().replaceAll(".*boundary=\"([^\"]*)\".*", "$1");
+    ParamInfo[] parts = CodecUtil.parseMessage(doc.getBody(), boundary).getItems();
+    assertEquals(2, parts.length);
+    assertEquals("note|text/plain|utf-8|caf\u00e9", parts[0].getName() + "|" + parts[0].getContentType() + "|" + parts[0].getCharset() + "|"
+        + new String(parts[0].getData(), StandardCharsets.UTF_8));
+    assertEquals("file|a.bin|form-data", parts[1].getName() + "|" + parts[1].getFileName() + "|" + parts[1].getContentDisposition());
+    assertArrayEquals(new byte[] { 0, 1, (byte) 255 }, parts[1].getData());
+  }
 }

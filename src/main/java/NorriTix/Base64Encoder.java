@@ -1,0 +1,38 @@
+package NorriTix;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Keyed hashes and digests for request signing. Keys, data and results are strings of one
+ * character a byte (ISO-8859-1), so the result of one hmac can be the key of the next.
+ */
+public class Base64Encoder {
+  /**
+   * The HMAC of data under key, by the algorithm named MD5, SHA1, SHA256, SHA384 or SHA512.
+   */
+  public static String hmac(String key, String data, String algorithm) throws rssbus.RSBException {
+    try {
+      String name = "Hmac" + algorithm.toUpperCase().replace("-", "");
+      Mac mac = Mac.getInstance(name);
+      mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.ISO_8859_1), name));
+      return new String(mac.doFinal(data.getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.ISO_8859_1);
+    } catch (Exception ex) {
+      throw new rssbus.RSBException("HMAC", StringUtils.describe(ex));
+    }
+  }
+
+  /**
+   * The SHA-256 digest of data.
+   */
+  public static byte[] digest(byte[] data) throws rssbus.RSBException {
+    try {
+      return MessageDigest.getInstance("SHA-256").digest(data);
+    } catch (Exception ex) {
+      throw new rssbus.RSBException("SHA256", StringUtils.describe(ex));
+    }
+  }
+}
