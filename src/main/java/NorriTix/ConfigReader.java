@@ -49,6 +49,8 @@ public class ConfigReader {
     // lists the nodes below a path.
     operations.put("DOMGet", DomGetOperation.class);
     operations.put("DOMSearch", DomSearchOperation.class);
+    // The script tools: an operation's inputs and outputs.
+    operations.put("rsb:getinfo", GetInfoOperation.class);
   }
 
   private final Hashtable<MetadataOption, Object> options = new Hashtable<MetadataOption, Object>();

@@ -316,8 +316,44 @@ public class ConnectionContext {
   public void callOperation(String name, AttributeSet input, RSBCallback callback) throws RSBException {
     RSBOperation op = (RSBOperation) ClassInstantiator.create(findOperation(name));
     SessionContextWrapper wrapper = new SessionContextWrapper(this);
-    wrapper.setInputItem(new ItemImpl(AttributeSet.copyOf(input, true)));
+    wrapper.setInputItem(new ItemImpl(withDefaults(op, AttributeSet.copyOf(input, true))));
     wrapper.setCallback(callback);
     op.exec(wrapper);
+  }
+
+  /**
+   * The input with the default each input of the operation's info declares set where the caller
+   * gave no value; an info that does not read gives none.
+   */
+  private static AttributeSet withDefaults(RSBOperation op, AttributeSet input) {
+    OperationDescriptor info = new OperationDescriptor(null, null);
+    try {
+      info.setInfoXml(op.info());
+    } catch (Exception ex) {
+      return input;
+    }
+    for (AttributeSet entry : info.getEntries("input")) {
+      String def = entry.getAttr("default");
+      if (def != null && entry.getName() != null && input.getAttr(entry.getName()) == null) {
+        input.setAttr(entry.getName(), def);
+      }
+    }
+    return input;
+  }
+
+  // ---- scripts
+
+  /**
+   * The scripts the process has parsed, by file name.
+   */
+  public SiteCache getCache() {
+    return SiteCache.getInstance();
+  }
+
+  /**
+   * The script parsed from the file of that name (such as "people.rsb"), or null.
+   */
+  public ScriptFrame getScriptFrame(String name) {
+    return (ScriptFrame) getCache().find(name, SiteCache.SCRIPT);
   }
 }

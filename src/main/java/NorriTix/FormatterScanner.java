@@ -9,9 +9,15 @@ import java.util.Enumeration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 import java.util.jar.JarFile;
 
+import rssbus.RSBException;
+import rssbus.RSBFeedFormatter;
 import rssbus.RSBFormatter;
+import rssbus.RSBItemFormatter;
+import rssbus.RSBOperation;
 
 /**
  * Finds the formatters in a folder or jar of classes, each under the name it gives itself: the
@@ -24,6 +30,9 @@ public class FormatterScanner {
   private final Hashtable<String, Class> formatters = new Hashtable<String, Class>();
   private final Hashtable<String, Class> functions = new Hashtable<String, Class>();
   private final Hashtable<String, Class> nodes = new Hashtable<String, Class>();
+  private final Hashtable<String, ComponentDescriptor> operations = new Hashtable<String, ComponentDescriptor>();
+  private final Vector<ComponentDescriptor>[] kinds = new Vector[] { null, null, new Vector(), new Vector(), new Vector() };
+  private String library;
 
   /**
    * The formatter class of that name (in any case) among the program's own classes, or null.
@@ -74,21 +83,26 @@ public class FormatterScanner {
 
   /**
    * Adds the formatters and functions of the NorriTix package of the folder or jar; the first
-   * class to give a name keeps it.
+   * class to give a name keeps it. A file that is not a jar gives the rsb:getinfo error.
    */
-  public void scan(File location) throws Exception {
-    ClassLoader loader = new URLClassLoader(new URL[] { location.toURI().toURL() }, FormatterScanner.class.getClassLoader());
-    if (location.isDirectory()) {
-      String[] files = new File(location, "NorriTix").list();
-      for (int i = 0; files != null && i < files.length; i++) {
-        add(loader, "NorriTix/" + files[i]);
-      }
-    } else {
-      try (JarFile jar = new JarFile(location)) {
-        for (Enumeration e = jar.entries(); e.hasMoreElements();) {
-          add(loader, e.nextElement().toString());
+  public void scan(File location) throws RSBException {
+    library = location.getPath();
+    try {
+      ClassLoader loader = new URLClassLoader(new URL[] { location.toURI().toURL() }, FormatterScanner.class.getClassLoader());
+      if (location.isDirectory()) {
+        String[] files = new File(location, "NorriTix").list();
+        for (int i = 0; files != null && i < files.length; i++) {
+          add(loader, "NorriTix/" + files[i]);
+        }
+      } else {
+        try (JarFile jar = new JarFile(location)) {
+          for (Enumeration e = jar.entries(); e.hasMoreElements();) {
+            add(loader, e.nextElement().toString());
+          }
         }
       }
+    } catch (java.io.IOException ex) {
+      throw new RSBException("rsb:getinfo", "Could not read the classes of " + location + ": " + StringUtils.describe(ex), ex);
     }
   }
 
@@ -98,6 +112,7 @@ public class FormatterScanner {
     }
     try {
       Class c = Class.forName(path.substring(0, path.length() - 6).replace('/', '.'), false, loader);
+      addComponent(c, library);
       if (RSBFormatter.class.isAssignableFrom(c) && !c.isInterface() && !Modifier.isAbstract(c.getModifiers())) {
         String name = nameInTitle(((RSBFormatter) ClassInstantiator.create(c)).info());
         if (name != null && !formatters.containsKey(name)) {
@@ -139,5 +154,69 @@ public class FormatterScanner {
     }
     String name = title.split("[(\\]]")[0].trim().toLowerCase();
     return name.length() == 0 ? null : name;
+  }
+
+  /**
+   * The folder or jar an assembly name gives, against the current directory unless absolute.
+   */
+  public static String resolveAssemblyPath(ConnectionContext context, String assembly) {
+    return PathUtil.resolvePath(context, assembly);
+  }
+
+  /**
+   * Adds the components a script can run: with program those among the program's own classes,
+   * and the operations registered by name in ConfigReader.operations (under that name).
+   */
+  public void scanSession(ConnectionContext context, boolean program) {
+    if (program) {
+      try {
+        scan(new File(FormatterScanner.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+      } catch (Exception ex) {
+        // no location to scan: only the registered operations are found
+      }
+    }
+    for (Map.Entry<String, Class> e : ConfigReader.operations.entrySet()) {
+      operations.put(e.getKey().toLowerCase(), new ComponentDescriptor(e.getValue(), e.getKey(), ComponentDescriptor.TYPE_OPERATION));
+    }
+  }
+
+  /**
+   * The operation found under the lowercased name (its registered name, full class name or short
+   * name), or null.
+   */
+  public ComponentDescriptor findOperation(String name) {
+    return operations.get(name);
+  }
+
+  public ComponentDescriptor[] getAttributeFormatters() {
+    return kinds[ComponentDescriptor.TYPE_ATTRIBUTE].toArray(new ComponentDescriptor[0]);
+  }
+
+  public ComponentDescriptor[] getItemFormatters() {
+    return kinds[ComponentDescriptor.TYPE_ITEM].toArray(new ComponentDescriptor[0]);
+  }
+
+  public ComponentDescriptor[] getFeedFormatters() {
+    return kinds[ComponentDescriptor.TYPE_FEED].toArray(new ComponentDescriptor[0]);
+  }
+
+  /**
+   * Records an operation or formatter class of the library; the first to take a name keeps it.
+   */
+  private void addComponent(Class c, String definition) {
+    if (c.isInterface() || Modifier.isAbstract(c.getModifiers())) {
+      return;
+    }
+    int type = RSBOperation.class.isAssignableFrom(c) ? ComponentDescriptor.TYPE_OPERATION
+        : RSBFormatter.class.isAssignableFrom(c) ? ComponentDescriptor.TYPE_ATTRIBUTE
+        : RSBItemFormatter.class.isAssignableFrom(c) ? ComponentDescriptor.TYPE_ITEM
+        : RSBFeedFormatter.class.isAssignableFrom(c) ? ComponentDescriptor.TYPE_FEED : 0;
+    if (type == ComponentDescriptor.TYPE_OPERATION) {
+      ComponentDescriptor d = new ComponentDescriptor(c, definition, type);
+      operations.putIfAbsent(c.getName().toLowerCase(), d);
+      operations.putIfAbsent(d.getDisplayName(), d);
+    } else if (type != 0) {
+      kinds[type].add(new ComponentDescriptor(c, definition, type));
+    }
   }
 }

@@ -63,12 +63,12 @@ public class GetInfoOperation implements RSBOperation {
 		if (func.startsWith("database://") || !StringUtils.isBlank(rsbscript)) {
 			String code = rsbscript;
 			if (StringUtils.isBlank(code)) {
-				code = ScriptPaths.readDatabaseScript(cnx, func.substring("database://".length()));
+				code = RestScriptCatalog.getRestInstance().getScript(func.substring("database://".length()));
 			}
 			if (!StringUtils.isBlank(code)) {
-				ScriptLoader loader = new ScriptLoader(null);
-				loader.init(null, func, code, null, null);
-				OperationDescriptor desc = loader.function.getInfo();
+				RsbScriptBuilder loader = new RsbScriptBuilder(null);
+				loader.parse(null, func, code, null, null);
+				OperationDescriptor desc = loader.getInfo();
 				desc.setMask(ctx.getInput("mask"));
 				desc.write(cnx);
 				return;
@@ -85,15 +85,15 @@ public class GetInfoOperation implements RSBOperation {
 		} else {
 			ComponentDescriptor comp = null;
 			if (assemblyName != null && assemblyName.length() != 0) {
-				ComponentRegistry reg = new ComponentRegistry();
-				String path = ComponentRegistry.resolvePath(cnx, assemblyName);
-				reg.addFile(new File(path));
+				FormatterScanner reg = new FormatterScanner();
+				String path = FormatterScanner.resolveAssemblyPath(cnx, assemblyName);
+				reg.scan(new File(path));
 				// With an explicit assembly only that file is probed, using the lower-cased name
 				// with no alias and no "rssbus." prefix.
-				comp = reg.find(func.toLowerCase());
+				comp = reg.findOperation(func.toLowerCase());
 			} else {
-				ComponentRegistry reg = new ComponentRegistry();
-				reg.load(cnx);
+				FormatterScanner reg = new FormatterScanner();
+				reg.scanSession(cnx, true);
 				// Aliases resolve first, then the qualified name is tried before the bare one. For
 				// example, "Foo" looks up "rssbus.foo" and then "foo".
 				String alt = OperationAliases.lookupAlias(func);
@@ -101,17 +101,17 @@ public class GetInfoOperation implements RSBOperation {
 					func = alt;
 				}
 				func = func.toLowerCase();
-				comp = reg.find("rssbus." + func);
+				comp = reg.findOperation("rssbus." + func);
 				if (comp == null) {
-					comp = reg.find(func);
+					comp = reg.findOperation(func);
 				}
 			}
 			if (comp == null) {
 				// not a compiled operation: treat it as an RSBScript file
-				String path = ScriptPaths.resolveScriptPath(cnx, name);
-				String path2 = ScriptPaths.mapPath(path);
+				String path = PathUtil.resolvePath(cnx, name);
+				String path2 = PathUtil.toAbsolute(cnx, path).path;
 				// If mapping yields an empty path, the unmapped path is used.
-				if (ScriptPaths.isEmptyPath(path2)) {
+				if (StringUtils.isNullOrEmpty(path2)) {
 					path2 = path;
 				}
 				String filename = CodeBuilder.getBaseName(path2) + "." + CodeBuilder.getExtension(path2);
@@ -120,8 +120,8 @@ public class GetInfoOperation implements RSBOperation {
 				// being loaded again from disk.
 				if (cache.find(filename, 5) != null) {
 					ScriptFrame frame = cnx.getScriptFrame(filename);
-					if (frame != null && frame.getFunction() != null) {
-						OperationDescriptor info = frame.getFunction().getInfo();
+					if (frame != null && frame.getRoot() != null) {
+						OperationDescriptor info = frame.getInfo();
 						if (info == null) {
 							throw new RSBException("rsb:getinfo", "Operation " + func + " which is an RSBScript operation does not define info.");
 						}
@@ -132,13 +132,13 @@ public class GetInfoOperation implements RSBOperation {
 					}
 				}
 				try {
-					ScriptLoader loader = new ScriptLoader(path);
-					loader.load();
+					RsbScriptBuilder loader = new RsbScriptBuilder(path);
+					loader.parseScript();
 					// A script that defines no function produces no output and no error.
-					if (loader.function == null) {
+					if (loader.getRoot() == null) {
 						return;
 					}
-					OperationDescriptor info = loader.function.getInfo();
+					OperationDescriptor info = loader.getInfo();
 					if (info == null) {
 						throw new RSBException("rsb:getinfo", "Operation " + func + " which is an RSBScript operation does not define info.");
 					}

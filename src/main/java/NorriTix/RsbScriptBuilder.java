@@ -602,6 +602,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
       }
 
       parseFile(scriptPath);
+      SiteCache.getInstance().register(PathUtil.getFileName(scriptPath), SiteCache.SCRIPT, this);
    }
 
    public void parse(String name, String prefix, String source, String preamble, String postamble) throws RSBException {
