@@ -24,4 +24,9 @@ class DefaultFeedFormatter implements RSBFeedFormatter {
   public String feedEnd() {
     return "";
   }
+
+  @Override
+  public String info() {
+    return "<rsb:info title='[feed.*]' desc='Writes each item of the feed on a line of its own.'/>";
+  }
 }

@@ -22,4 +22,9 @@ class DefaultItemFormatter implements RSBItemFormatter {
     }
     return sb.toString();
   }
+
+  @Override
+  public String info() {
+    return "<rsb:info title='[item.*]' desc='Writes the item as name=\"value\" pairs.'/>";
+  }
 }

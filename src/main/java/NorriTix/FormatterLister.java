@@ -37,7 +37,7 @@ public class FormatterLister implements RSBOperation {
 
 	@Override
 	public void exec(RSBContext context) throws RSBException {
-		RuntimeSession session = ((SessionContextWrapper) context).getSession();
+		ConnectionContext session = ((SessionContextWrapper) context).getConnection();
 		String mask = context.getInput("mask");
 		String assembly = context.getInput("assembly");
 		type = context.getInput("type");
@@ -72,41 +72,44 @@ public class FormatterLister implements RSBOperation {
 
 			emitted.put(name, "");
 			String info = getInfo(filters[fid]);
-			OperationInfo summary = new OperationInfo(null, filters[fid].getClassName());
-			summary.parse(info);
+			OperationDescriptor summary = new OperationDescriptor(null, filters[fid].getClassName());
+			summary.setInfoXml(info);
+			// A formatter's usage is the title of its info, such as "[rss:attr | upper()]".
+			String usage = StringUtils.defaultIfEmpty(summary.getTitle(), "");
 			context.setOutput("rsb:name", name);
 			context.setOutput("rsb:shortname", filters[fid].getDisplayName());
 			context.setOutput("rsb:description", summary.getDescription());
-			context.setOutput("rsb:usage", summary.usage);
-			if (summary.getGroups().size() > 0) {
-				context.setOutput("rsb:group", (String) summary.getGroups()
-						.elementAt(0));
+			context.setOutput("rsb:usage", usage);
+			// Its group is the prefix of the namespace the info declares.
+			if (summary.getEntries("ns").size() > 0) {
+				context.setOutput("rsb:group", summary.getEntries("ns")
+						.elementAt(0).getAttr("prefix"));
 			}
 			context.setOutput("rsb:type", filters[fid].getTypeName());
 
-			Vector inputs = summary.getInputs();
+			Vector inputs = summary.getEntries("input");
 			for (int i = 0; i < inputs.size(); i++) {
-				ParamInfo input = (ParamInfo) inputs
+				AttributeSet input = (AttributeSet) inputs
 						.elementAt(i);
-				context.setOutput("rsb:input_name", ((ParamInfo) input).name,
+				context.setOutput("rsb:input_name", input.getName(),
 						i);
-				context.setOutput("rsb:input_desc", ((ParamInfo) input).description,
+				context.setOutput("rsb:input_desc", input.getAttr("description"),
 						i);
-				context.setOutput("rsb:input_required", ((ParamInfo) input).required + "", i);
+				context.setOutput("rsb:input_required", StringUtils.toBoolean(input.getAttr("required"), false) + "", i);
 			}
 
-			Vector outputs = summary.getOutputs();
+			Vector outputs = summary.getEntries("output");
 			for (int i = 0; i < outputs.size(); i++) {
-				ParamInfo output = (ParamInfo) outputs.elementAt(i);
-				context.setOutput("rsb:output", ((ParamInfo) output).description);
+				AttributeSet output = (AttributeSet) outputs.elementAt(i);
+				context.setOutput("rsb:output", output.getAttr("description"));
 			}
 
 			context.setOutput("rsb:library", filters[fid].getName());
 			context.setOutput("rsb:module", filters[fid].getPackageName());
-			if (summary.usage.length() <= 0) {
+			if (usage.length() <= 0) {
 				context.pushItem("Formatter " + name, null);
 			} else {
-				context.pushItem(summary.usage, null);
+				context.pushItem(usage, null);
 			}
 		}
 	}
@@ -115,7 +118,7 @@ public class FormatterLister implements RSBOperation {
 			throws RSBException {
 		try {
 			Class cls = Class.forName(filter.getClassName());
-			Object instance = InstanceFactory.create(cls);
+			Object instance = ClassInstantiator.create(cls);
 			switch (filter.getType()) {
 			case 2:
 				return ((RSBFormatter) instance).info();

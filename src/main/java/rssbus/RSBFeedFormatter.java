@@ -10,4 +10,9 @@ public interface RSBFeedFormatter {
   String formatItem(RSBItem item) throws RSBException;
 
   String feedEnd() throws RSBException;
+
+  /**
+   * The formatter's info block: its usage as title, description, inputs and output.
+   */
+  String info();
 }

@@ -5,4 +5,9 @@ package rssbus;
  */
 public interface RSBItemFormatter {
   String formatItem(RSBItem item, String[] params) throws RSBException;
+
+  /**
+   * The formatter's info block: its usage as title, description, inputs and output.
+   */
+  String info();
 }

@@ -49,4 +49,20 @@ class ScriptToolsTest {
     RSBException ex = assertThrows(RSBException.class, () -> ScriptRunTest.run(script, "name", new File(dir, "none.rsb").getPath()));
     assertEquals("Operation " + new File(dir, "none.rsb").getPath() + " was not found or it does not define Info.", ex.getMessage());
   }
+
+  @Test
+  void formatterListerListsTheProgramsFormatters() throws Exception {
+    List<AttributeSet> items = ScriptRunTest.run("<api:script><api:push op=\"NorriTix.FormatterLister\"/></api:script>", "type", "attribute");
+    AttributeSet alpha = null;
+    for (AttributeSet item : items) {
+      alpha = "alphacheck".equals(item.getAttr("rsb:shortname")) ? item : alpha;
+      assertEquals("Attribute", item.getAttr("rsb:type"));
+    }
+    assertEquals("NorriTix.AlphaCheckFormatter", alpha.getAttr("rsb:name"));
+    assertEquals("[rss:attr | alphacheck([ifalpha][, ifnotalpha])]", alpha.getAttr("title"));
+    assertEquals("String", alpha.getAttr("rsb:group"));
+    assertEquals("NorriTix", alpha.getAttr("rsb:module"));
+    assertEquals("ifnotalpha", alpha.getValues("rsb:input_name", false).get(1));
+    assertEquals(0, ScriptRunTest.run("<api:script><api:push op=\"NorriTix.FormatterLister\"/></api:script>", "type", "none").size());
+  }
 }
