@@ -52,7 +52,7 @@ public class Handler {
 
   /**
    * The rows of a catalogue table of the builders (STATISTICS, TABLE_CONSTRAINTS, PARAMETERS,
-   * COLLATIONS, PROC) for the daemon's database, in the columns given, narrowed by the statement
+   * COLLATIONS, PROC, USER, DB) for the daemon's database, in the columns given, narrowed by the statement
    * that reads it (null for none).
    */
   public ExecutionOptions catalogue(String table, ColumnFilter[] columns, KeyMaterial statement) throws Exception {
@@ -63,9 +63,18 @@ public class Handler {
     MetadataQuery query = table.equals("STATISTICS") ? new IndexInfoQuery(statement, registry, columns)
         : table.equals("TABLE_CONSTRAINTS") ? new PrimaryKeyMetadata(statement, registry, columns)
         : table.equals("PARAMETERS") ? new ProcedureColumnsQuery(statement, registry, columns)
-        : table.equals("COLLATIONS") ? new CollationsQuery(columns) : new ProcedureLister(statement, registry, columns);
+        : table.equals("COLLATIONS") ? new CollationsQuery(columns)
+        : table.equals("USER") ? new UserGrantsBuilder(statement, users(), columns)
+        : table.equals("DB") ? new UserPrivilegesTable(statement, users(), columns) : new ProcedureLister(statement, registry, columns);
     query.logger = ((cdata.jdbc.rest.RESTConnection) getConnection()).getEngine().getLogger();
     return query.execute();
+  }
+
+  /**
+   * The daemon's users and their grants.
+   */
+  KeyValueStore users() throws Exception {
+    return new DaemonUsers(service.getOption("user"), service.getOption("password"), service.getOption("database"));
   }
 
   /**

@@ -7,13 +7,14 @@ import java.util.regex.Pattern;
 /**
  * The catalogue tables of the daemon. INFORMATION_SCHEMA.SCHEMATA, TABLES and COLUMNS are read
  * from the driver's system tables (sys_tables, sys_tablecolumns); STATISTICS, TABLE_CONSTRAINTS,
- * PARAMETERS, COLLATIONS and mysql.proc are the rows of the catalogue builders (IndexInfoQuery,
- * PrimaryKeyMetadata, ProcedureColumnsQuery, CollationsQuery, ProcedureLister). A query naming
+ * PARAMETERS, COLLATIONS, mysql.proc, mysql.user and mysql.db are the rows of the catalogue builders
+ * (IndexInfoQuery, PrimaryKeyMetadata, ProcedureColumnsQuery, CollationsQuery, ProcedureLister,
+ * UserGrantsBuilder, UserPrivilegesTable). A query naming
  * them runs with each replaced by a derived table, the database name and the builders' values
  * given as parameters.
  */
 public class InformationSchema {
-  private static final Pattern TABLE = Pattern.compile("(?i)`?(INFORMATION_SCHEMA|mysql)`?\\s*\\.\\s*`?(SCHEMATA|TABLES|COLUMNS|STATISTICS|TABLE_CONSTRAINTS|PARAMETERS|COLLATIONS|proc)\\b`?");
+  private static final Pattern TABLE = Pattern.compile("(?i)`?(INFORMATION_SCHEMA|mysql)`?\\s*\\.\\s*`?(SCHEMATA|TABLES|COLUMNS|STATISTICS|TABLE_CONSTRAINTS|PARAMETERS|COLLATIONS|proc|user|db)\\b`?");
   private static final Pattern ALIAS = Pattern.compile("(?i)\\s*(AS\\b|(?!(WHERE|ORDER|GROUP|LIMIT|JOIN|INNER|LEFT|RIGHT|CROSS|ON|UNION|HAVING)\\b)[A-Za-z_`]).*", Pattern.DOTALL);
 
   private static final String SCHEMATA = "(SELECT 'def' AS CATALOG_NAME, ? AS SCHEMA_NAME UNION ALL SELECT 'def', 'INFORMATION_SCHEMA')";
@@ -37,7 +38,11 @@ public class InformationSchema {
       { "COLLATIONS", "COLLATION_NAME", "CHARACTER_SET_NAME", "ID", "IS_DEFAULT", "IS_COMPILED", "SORTLEN" },
       { "PROC", "db", "name", "type", "specific_name", "language", "sql_data_access", "is_deterministic", "security_type", "param_list",
           "returns", "body", "definer", "created", "modified", "sql_mode", "comment", "character_set_client", "collation_connection",
-          "database_collation", "body_utf8" } };
+          "database_collation", "body_utf8" },
+      { "USER", "User", "authentication_string", "Create_user_priv", "Create_priv", "Drop_priv", "Select_priv", "Insert_priv",
+          "Update_priv", "Delete_priv", "Alter_priv", "Show_db_priv", "Show_view_priv", "Execute_priv", "Grant_priv" },
+      { "DB", "User", "Db", "Select_priv", "Insert_priv", "Update_priv", "Delete_priv", "Create_priv", "Drop_priv", "Grant_priv",
+          "Show_db_priv", "Show_view_priv", "Alter_priv", "Lock_tables_priv" } };
 
   private static final java.util.Set<String> NUMBERS = new java.util.HashSet<String>(java.util.Arrays.asList("SEQ_IN_INDEX",
       "ORDINAL_POSITION", "KEY_SEQ", "CHARACTER_MAXIMUM_LENGTH", "CHARACTER_OCTET_LENGTH", "NUMERIC_PRECISION", "NUMERIC_SCALE", "ID",
@@ -58,7 +63,7 @@ public class InformationSchema {
         continue;
       }
       String name = m.group(2).toUpperCase();
-      if (m.group(1).equalsIgnoreCase("mysql") != name.equals("PROC")) {
+      if (m.group(1).equalsIgnoreCase("mysql") != name.matches("PROC|USER|DB")) {
         continue;
       }
       sb.append(sql, last, m.start());

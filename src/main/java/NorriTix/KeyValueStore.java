@@ -7,28 +7,28 @@ public abstract class KeyValueStore {
 	 */
 	private final Object lock = new Object();
 
-	public abstract void registerTable(StoreTable table);
+	public abstract void registerTable(TableEntry table);
 
 	public abstract String[] listNames() throws Exception;
 
 	public abstract void removeEntry(String key) throws Exception;
 
-	public abstract StoreTable findTable(String tableName);
+	public abstract TableEntry findTable(String tableName);
 
 	public abstract String[] listTableNames() throws Exception;
 
-	public abstract void registerEntry(StoreEntry entry);
+	public abstract void registerEntry(UserAccount entry);
 
 	public abstract void clearEntry(String value);
 
-	public abstract StoreEntry getEntry(String key);
+	public abstract UserAccount getEntry(String key);
 
 	public void setTableInt(String tableName, String sheetFullPath,
 		int i) throws Exception
 	{
 		synchronized(this.lock)
 		{
-			StoreTable table = this.findTable(tableName);
+			TableEntry table = this.findTable(tableName);
 			// A missing table or entry is ignored silently. Nothing is created and no error is
 			// raised.
 			if(null == table)
@@ -42,7 +42,7 @@ public abstract class KeyValueStore {
 	{
 		synchronized(this.lock)
 		{
-			StoreTable table = this.findTable(tableName);
+			TableEntry table = this.findTable(tableName);
 			if(null == table)
 				return;
 			table.setValue(sheetFullPath, value);
@@ -53,7 +53,7 @@ public abstract class KeyValueStore {
 	{
 		synchronized(this.lock)
 		{
-			StoreEntry entry = this.getEntry(key);
+			UserAccount entry = this.getEntry(key);
 			if(null == entry)
 				return;
 			entry.setInt(value);
@@ -64,7 +64,7 @@ public abstract class KeyValueStore {
 	{
 		synchronized(this.lock)
 		{
-			StoreEntry entry = this.getEntry(key);
+			UserAccount entry = this.getEntry(key);
 			if(null == entry)
 				return;
 			entry.setValue(value);

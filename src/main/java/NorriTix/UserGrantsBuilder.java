@@ -7,7 +7,7 @@ import java.util.List;
  * Builds one row per stored user, with the name, the stored password text and Y/N privilege
  * columns.
  */
-final class UserGrantsBuilder extends BaseStatement
+final class UserGrantsBuilder extends MetadataQuery
 {
     private final KeyValueStore keyValueStore;
 
@@ -19,11 +19,11 @@ final class UserGrantsBuilder extends BaseStatement
     }
 
     @Override
-    public ResultSet2 fetchRows() throws Exception
+    public ExecutionOptions execute() throws Exception
     {
         List restItems = new ArrayList();
         String[] keys = keyValueStore.listTableNames();
-        RowBuilder builder = new DefaultRowBuilder();
+        RSBItemBuilder builder = new RSBItemBuilder();
 
         // Every key from listTableNames is looked up with getEntry and becomes the User value. An
         // empty store yields an empty cursor.
@@ -53,7 +53,7 @@ final class UserGrantsBuilder extends BaseStatement
                     item.hasPrivilege(MySqlPrivilege.Drop_priv) ?
                         "Y" : "N").put(
                 "Select_priv",
-                    item.hasPrivilege(MySqlPrivilege.Grant_priv) ?
+                    item.hasPrivilege(MySqlPrivilege.Select_priv) ?
                         "Y" : "N").put(
                 "Insert_priv",
                     item.hasPrivilege(MySqlPrivilege.Insert_priv) ?
@@ -84,6 +84,6 @@ final class UserGrantsBuilder extends BaseStatement
         }
 
         // The filters are applied by the cursor over the rows built here.
-        return new RSBItemCursor(source, restItems, filters);
+        return new RSBItemCursor(filters, restItems, ValueConverter.INSTANCE);
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Virtual table with one row per user per schema, each privilege shown as Y or N.
  */
-final class UserPrivilegesTable extends VirtualTableStatement {
+final class UserPrivilegesTable extends MetadataQuery {
 	private final KeyValueStore privilegeSource;
 
 	public UserPrivilegesTable(KeyMaterial storedQuery, KeyValueStore privilegeSource, ColumnFilter[] virtualFilters) {
@@ -19,7 +19,7 @@ final class UserPrivilegesTable extends VirtualTableStatement {
 	public ExecutionOptions execute() throws Exception {
 		List userPrivs = new ArrayList<>();
 		// One builder is used for every row; each row puts the same set of keys.
-		RSBItemBuilder builder = new SimpleItemBuilder();
+		RSBItemBuilder builder = new RSBItemBuilder();
 
 		String[] schemas = privilegeSource.listNames();
 
@@ -46,7 +46,7 @@ final class UserPrivilegesTable extends VirtualTableStatement {
 		}
 
 		// Column filters are passed to the cursor rather than applied while rows are built.
-		return new RSBItemCursor(statement, userPrivs, columnFilters);
+		return new RSBItemCursor(filters, userPrivs, ValueConverter.INSTANCE);
 	}
 
 }

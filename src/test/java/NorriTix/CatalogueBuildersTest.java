@@ -90,4 +90,22 @@ class CatalogueBuildersTest {
     return new ColumnInfo(ordinal, "", "", "people", name, name, "string", Types.VARCHAR, 100, 0, 0, 1, false, true, false, key, false,
         false, true, null, sourceName, null);
   }
+
+  /**
+   * mysql.user strips one known scheme prefix from the stored password and gives Y only for the
+   * privileges held (ALL holds every one); mysql.db lists the users granted on each database.
+   */
+  @Test
+  void storedPasswordsAndPrivilegesOfTheUserRows() throws Exception {
+    DaemonUsers users = new DaemonUsers("admin", "", "REST");
+    users.registerEntry(new UserAccount("aes", "aes256pk:SHA1SHA1:x"));
+    users.registerEntry(new UserAccount("plain", "abc"));
+    users.setEntryValue("plain", MySqlPrivilege.Select_priv);
+    users.setTableValue("REST", "plain", MySqlPrivilege.Insert_priv);
+    users.setTableValue("nowhere", "plain", MySqlPrivilege.Insert_priv);
+    String[] names = { "User", "authentication_string", "Select_priv", "Insert_priv" };
+    assertEquals("admin||Y|Y;aes|SHA1SHA1:x|N|N;plain|abc|Y|N;", rows(new UserGrantsBuilder(null, users, columns(names)), names));
+    String[] db = { "User", "Db", "Select_priv", "Insert_priv" };
+    assertEquals("admin|REST|Y|Y;plain|REST|N|Y;", rows(new UserPrivilegesTable(null, users, columns(db)), db));
+  }
 }

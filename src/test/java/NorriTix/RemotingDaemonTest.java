@@ -122,6 +122,19 @@ class RemotingDaemonTest {
                 + " USE REST; SHOW COLUMNS FROM people LIKE '%id'"));
   }
 
+  /**
+   * mysql.user and mysql.db: the user the daemon is started with, its password as MySQL stores
+   * it, every privilege, on the daemon's database.
+   */
+  @Test
+  void usersAndGrantsOfTheDaemon() throws Exception {
+    start(true);
+    assertEquals("admin\t*14E65567ABDB5135D0CFD9A70B3032C179A49EE7\tY\tY\tY\nadmin\tREST\tY\tY\nexit 0",
+        mariadb("-u", "admin", "-psecret", "--skip-column-names", "-e",
+            "SELECT User, authentication_string, Select_priv, Grant_priv, Create_user_priv FROM mysql.user;"
+                + " SELECT d.User, d.Db, d.Select_priv, d.Lock_tables_priv FROM mysql.db d WHERE d.User = 'admin'"));
+  }
+
   @Test
   void queriesAsUsersRunThemEndInTheLicenceError() throws Exception {
     start(false);
