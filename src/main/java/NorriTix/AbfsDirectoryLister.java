@@ -36,7 +36,7 @@ class AbfsDirectoryLister implements ContextHandler {
         }
 
         String continuation = null;
-        String fileSystem = PathUtil.encode(this.settings.getProperty("ADLGen2FileSystem"), "", false);
+        String fileSystem = StringUtils.encodeUrl(this.settings.getProperty("ADLGen2FileSystem"));
 
         // Requests repeat while the response carries an x-ms-continuation header. The token is
         // cleared first, so a page without the header ends the loop.
@@ -69,23 +69,23 @@ class AbfsDirectoryLister implements ContextHandler {
         }
 
         List params = new ArrayList();
-        params.add(new NameValuePair("recursive", "false"));
-        params.add(new NameValuePair("resource", "filesystem"));
-        params.add(new NameValuePair("timeout", "901"));
+        params.add(new QueryParam("recursive", "false"));
+        params.add(new QueryParam("resource", "filesystem"));
+        params.add(new QueryParam("timeout", "901"));
         if (!StringUtils.isNullOrEmpty(directory) && !StringUtils.isNullOrEmpty(continuation)) {
             // Whenever a directory is given, returned names are full paths, so handle() cuts them
             // down to their last segment.
             this.usingDirectoryFilter = true;
-            params.add(new NameValuePair("continuation", continuation));
-            params.add(new NameValuePair("directory", directory));
+            params.add(new QueryParam("continuation", continuation));
+            params.add(new QueryParam("directory", directory));
         } else if (!StringUtils.isNullOrEmpty(directory)) {
             this.usingDirectoryFilter = true;
-            params.add(new NameValuePair("directory", PathUtil.encodePath(directory)));
+            params.add(new QueryParam("directory", directory));
         } else if (!StringUtils.isNullOrEmpty(continuation)) {
-            params.add(new NameValuePair("continuation", continuation));
+            params.add(new QueryParam("continuation", continuation));
         }
 
-        return AppAttributeUtil.toQueryString(params);
+        return AppAttributeUtil.buildQueryString(params);
     }
 
     @Override
@@ -110,7 +110,7 @@ class AbfsDirectoryLister implements ContextHandler {
         }
 
         // -1 stands for a missing lastmodified attribute.
-        long lastModified = !StringUtils.isNullOrEmpty(outputItem.getAttr("lastmodified")) ? DateConverter.parse(outputItem.getAttr("lastmodified")).getTimeMillis() : -1L;
+        long lastModified = !StringUtils.isNullOrEmpty(outputItem.getAttr("lastmodified")) ? DateConverter.parse(outputItem.getAttr("lastmodified")).getTime() : -1L;
         ListingEntry entry = new ListingEntry(ProviderType.ABFS, fullPath, baseName, !isDirectory, lastModified);
         this.entries.add(entry);
     }

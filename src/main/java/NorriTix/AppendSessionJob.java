@@ -1,6 +1,6 @@
 package NorriTix;
 
-class AppendSessionJob implements WorkerJob
+class AppendSessionJob implements Encodable
 {
    private final int jobId;
    private final String path;

@@ -129,7 +129,9 @@ public class ConnectionConfig {
       // These keys go into the initial empty table, not a parsed one.
       properties.put("ADLGen2FileSystem", fileSystem);
       properties.put("ADLGen2Account", account);
-      properties.put("ADLGen2Domain", AzureEndpoints.domainFor(uri, account, azEnv));
+      // StorageBaseURL, when set, is the service's address (a stand-in's on this machine).
+      String base = item.getAttr("StorageBaseURL");
+      properties.put("ADLGen2Domain", StringUtils.isNullOrEmpty(base) ? AzureEndpoints.domainFor(uri, account, azEnv) : base.endsWith("/") ? base : base + "/");
     } else {
       properties = ConnectionStrings.parseCloudString(connectionType, uri);
     }

@@ -250,4 +250,18 @@ public class ConnectionItem {
   public void setMethod(String value) throws RSBException {
     item.setAttr("method", value);
   }
+
+  /**
+   * The charset of the request's text; null or "" is UTF-8.
+   */
+  public void setEncoding(String value) throws RSBException {
+    set(HttpConnectionProperties.CHARSET, value);
+  }
+
+  /**
+   * The session reads a response in chunks and keeps no buffer of a set size, so this changes
+   * nothing; kept for the callers that set it.
+   */
+  public void setBufferSize(int size) {
+  }
 }

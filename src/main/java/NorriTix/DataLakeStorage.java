@@ -12,6 +12,9 @@ import rssbus.RSBItem;
  * folders listed with LISTSTATUS (FileStatusLister) and files written with CREATE. The address is
  * https://account.azuredatalakestore.net/webhdfs/v1 unless StorageBaseURL names another; the
  * item's token (OAuthAccessToken) is sent as a bearer token.
+ * Gen2 (abfs://, abfss://) goes through its own REST interface at ADLGen2Domain with RequestBuilder:
+ * files are read with GET, folders listed by AbfsDirectoryLister, and files written by a create,
+ * appends of ChunkSize MB (AppendSessionJob) and a flush.
  */
 public class DataLakeStorage implements Transport {
   private final ConnectionConfig config;
@@ -23,7 +26,22 @@ public class DataLakeStorage implements Transport {
   }
 
   public static ProviderType[] getSupportedTypes() {
-    return new ProviderType[] { ProviderType.ADL };
+    return new ProviderType[] { ProviderType.ADL, ProviderType.ABFS, ProviderType.ABFSS };
+  }
+
+  private boolean isGen2() {
+    return config.getConnectionType() != ProviderType.ADL;
+  }
+
+  /**
+   * The Gen2 address of the path: the domain, the file system and the path, each segment encoded.
+   */
+  private String gen2Url(String path) {
+    StringBuilder sb = new StringBuilder(config.getProperty("ADLGen2Domain")).append(StringUtils.encodeUrl(config.getProperty("ADLGen2FileSystem")));
+    for (String segment : StringUtils.split(path, true, "/")) {
+      sb.append('/').append(StringUtils.encodeUrl(segment));
+    }
+    return sb.toString();
   }
 
   private String baseUrl() throws RSBException {
@@ -38,6 +56,14 @@ public class DataLakeStorage implements Transport {
 
   @Override
   public void open(ListingEntry entry) throws RSBException {
+    if (isGen2()) {
+      // The body reaches the handler through a session that only relays it.
+      HttpSession relay = new HttpSession(new ConnectionItem(ItemFactory.create()));
+      relay.setResponseHandler(handler);
+      new RequestBuilder().executeWithHandler(config.getItem(), new DelegatingListener(relay), gen2Url(entry.getPath()),
+          config.getProperty("ADLGen2Account"), "GET", null);
+      return;
+    }
     byte[] data = WebHdfsCommand.send(url(entry.getPath(), WebHdfs.Operation.OPEN.getOp() + "&read=true"), "GET", config.getAttr("token"), null);
     if (handler != null && data.length > 0) {
       handler.onData(StreamResponseHandler.DATA_EVENT, 0, data.length, data);
@@ -46,6 +72,9 @@ public class DataLakeStorage implements Transport {
 
   @Override
   public ArrayList<ListingEntry> readAll(ListingEntry entry) throws RSBException {
+    if (isGen2()) {
+      return new AbfsDirectoryLister(new RequestBuilder(), config).listPaths(entry.getPath());
+    }
     RSBItem item = ItemFactory.create(config.getItem());
     return new FileStatusLister().listFiles(config.getContext(), item, entry.getPath());
   }
@@ -60,6 +89,10 @@ public class DataLakeStorage implements Transport {
   @Override
   public boolean isAvailable(ListingEntry entry) {
     try {
+      if (isGen2()) {
+        new RequestBuilder().execute(config.getItem(), gen2Url(entry.getPath()), config.getProperty("ADLGen2Account"), "HEAD", null);
+        return true;
+      }
       WebHdfsCommand.send(url(entry.getPath(), "GETFILESTATUS"), "GET", config.getAttr("token"), null);
       return true;
     } catch (RSBException ex) {
@@ -88,6 +121,23 @@ public class DataLakeStorage implements Transport {
       data = inputStream.readAllBytes();
     } catch (IOException ex) {
       throw new RSBException("DataLake", "Could not read the data to upload: " + StringUtils.describe(ex), ex);
+    }
+    if (isGen2()) {
+      String url = gen2Url(destination.getPath());
+      String account = config.getProperty("ADLGen2Account");
+      new RequestBuilder().execute(config.getItem(), url + "?resource=file&timeout=901", account, "PUT", null);
+      int chunk = Math.max(1, StringUtils.toInt(config.getAttr("ChunkSize"), 4)) * 1024 * 1024;
+      for (int offset = 0, job = 0; offset < data.length; offset += chunk, job++) {
+        try {
+          new AppendSessionJob(job, url, java.util.Arrays.copyOfRange(data, offset, Math.min(data.length, offset + chunk)), offset, config).write(null);
+        } catch (RSBException ex) {
+          throw ex;
+        } catch (Exception ex) {
+          throw new RSBException("DataLake", "Could not append to " + destination.getPath() + ": " + StringUtils.describe(ex), ex);
+        }
+      }
+      new RequestBuilder().execute(config.getItem(), url + "?action=flush&position=" + data.length + "&timeout=901", account, "PATCH", null);
+      return;
     }
     WebHdfsCommand.send(url(destination.getPath(), WebHdfs.Operation.CREATE.getOp() + "&overwrite=true&write=true"), "PUT", config.getAttr("token"), data);
   }

@@ -207,7 +207,13 @@ public class HttpSession {
     int timeout = item.getTimeout() * 1000;
     conn.setConnectTimeout(timeout);
     conn.setReadTimeout(timeout);
-    conn.setRequestMethod(method.toUpperCase());
+    if (method.equalsIgnoreCase("PATCH")) {
+      // The JDK's connection knows no PATCH (see sendPatch).
+      conn.setRequestMethod("POST");
+      conn.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+    } else {
+      conn.setRequestMethod(method.toUpperCase());
+    }
     if (conn instanceof HttpsURLConnection) {
       configureSsl((HttpsURLConnection) conn);
     }

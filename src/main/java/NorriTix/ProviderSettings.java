@@ -49,6 +49,18 @@ public class ProviderSettings {
   }
 
   /**
+   * ADLS Gen2: the account as for Gen1 (when the URI names none), AccessKey from AzureAccessKey and
+   * AzureSharedAccessSignature from the connection where the item lacks them, and the token.
+   */
+  public static void applyAbfs(RSBItem item, ConnectionProperties connection) throws RSBException {
+    item.setAttr("account", StringUtils.defaultIfEmpty(item.getAttr("account"), StringUtils.defaultIfEmpty(connection.get("AzureStorageAccount"),
+        StringUtils.defaultIfEmpty(connection.get("AzureAccount"), connection.get("Account")))));
+    item.setAttr("AccessKey", StringUtils.defaultIfEmpty(item.getAttr("AccessKey"), connection.get("AzureAccessKey")));
+    item.setAttr("AzureSharedAccessSignature", StringUtils.defaultIfEmpty(item.getAttr("AzureSharedAccessSignature"), connection.get("AzureSharedAccessSignature")));
+    applyToken(item, connection);
+  }
+
+  /**
    * The item's token, else its OAuthAccessToken, else the connection's.
    */
   private static void applyToken(RSBItem item, ConnectionProperties connection) throws RSBException {

@@ -41,8 +41,8 @@ class RequestBuilder {
     // The session is closed even when reading fails. client keeps that session, so
     // getResponseHeaders reads from the last one.
     try {
-      ResponseReader reader = new ResponseReader();
-      ret = reader.read(client, method);
+      HttpExecutor reader = new HttpExecutor();
+      ret = reader.execute(client, method);
     } finally {
       client.close();
     }
@@ -53,9 +53,9 @@ class RequestBuilder {
                                  HashMap headers) throws RSBException {
     ConnectionItem pc = buildRequest(pi, url, account, method, headers, -1);
     client = new HttpSession(pc);
-    client.setListener(listener);
+    client.addListener(listener);
     try {
-      client.send(method);
+      client.execute(method);
     } finally {
       client.close();
     }
@@ -76,9 +76,9 @@ class RequestBuilder {
 
     String accessKey = pi.getAttr("AccessKey");
     String aTs = pi.getAttr("AzureSharedAccessSignature");
-    if (!StringUtils.isEmpty(token)) {
+    if (!StringUtils.isNullOrEmpty(token)) {
       pc.setAuthorization("Bearer " + token);
-    } else if (!StringUtils.isEmpty(accessKey)) {
+    } else if (!StringUtils.isNullOrEmpty(accessKey)) {
       if (headers == null)
         headers = new HashMap();
 
@@ -92,16 +92,16 @@ class RequestBuilder {
         headers.put(HEADER_VERSION, API_VERSION);
 
       // Example: a 512-byte body signs "512", while no body signs an empty string.
-      String contentLength = dataLength != -1 ? StringUtils.formatInt(dataLength) : "";
+      String contentLength = dataLength != -1 ? String.valueOf(dataLength) : "";
       String mimeType = "";
       pc.setAuthorization(SharedKeyAuthorization.create(accessKey, account, url, method, contentLength, mimeType, headers));
-    } else if (!StringUtils.isEmpty(aTs)) {
+    } else if (!StringUtils.isNullOrEmpty(aTs)) {
       // Accepts the signature with or without a leading "?". It is joined with "&" when the URL
       // already has a query.
       if (aTs.startsWith("?"))
         aTs = aTs.substring(1);
 
-      String act = StringUtils.contains(url, "?", true) ? (url + "&") : (url + "?");
+      String act = StringUtils.contains("?", url) ? (url + "&") : (url + "?");
       pc.setUrl(act + aTs);
     }
 
@@ -112,7 +112,7 @@ class RequestBuilder {
       while (e.hasMoreElements()) {
         String key = (String) e.nextElement();
         String value = (String) headers.get(key);
-        pc.addHeader(key, value);
+        pc.setHeader(key, value);
       }
     }
     return pc;
@@ -121,7 +121,7 @@ class RequestBuilder {
 
   public Hashtable getResponseHeaders() {
     if (client != null)
-      return client.getHeaders();
+      return client.getResponseHeaders();
     return null;
   }
 

@@ -590,6 +590,8 @@ public class UriHelper {
       }
     } else if (provider == ProviderType.ONE_DRIVE) {
       ProviderSettings.applyOneDrive(context, objItem);
+    } else if (provider == ProviderType.ABFS || provider == ProviderType.ABFSS) {
+      ProviderSettings.applyAbfs(objItem, connectionSettings);
     } else if (provider == ProviderType.ADL) {
       ProviderSettings.applyAdl(context, objItem);
     } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
