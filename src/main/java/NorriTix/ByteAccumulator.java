@@ -1,7 +1,26 @@
 package NorriTix;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Bytes written in pieces, read back as one array.
  */
 public class ByteAccumulator extends java.io.ByteArrayOutputStream {
+  public ByteAccumulator() {
+  }
+
+  /**
+   * Starts with the text's UTF-8 bytes.
+   */
+  public ByteAccumulator(String text) {
+    appendString(text);
+  }
+
+  public void append(byte[] data) {
+    write(data, 0, data.length);
+  }
+
+  public void appendString(String text) {
+    append(text.getBytes(StandardCharsets.UTF_8));
+  }
 }

@@ -39,14 +39,14 @@ public class GCloudStorageConnector implements Transport {
 
 		// alt=media asks for the object's content instead of its metadata, and the content goes to
 		// the progress handler.
-		final String queryUrl = storageBaseUrl + "/" + StringUtils.encodePath(bucket) + "/o/" + StringUtils.encodePath(fileName) + "?alt=media";
+		final String queryUrl = storageBaseUrl + "/" + StringUtils.encodeUrl(bucket) + "/o/" + StringUtils.encodeUrl(fileName) + "?alt=media";
 
 		ConnectionItem item = new ConnectionItem(context.getItem());
 		this.httpRequest = new HttpSession(item);
 		item.setAuthorization("Bearer " + context.getAttr("token"));
 		item.setTimeout(10000000);
 		item.setUrl(queryUrl);
-		this.httpRequest.setHandler(progress);
+		this.httpRequest.setResponseHandler(progress);
 		this.httpRequest.execute();
 	}
 
@@ -80,7 +80,7 @@ public class GCloudStorageConnector implements Transport {
 			queryOptions.add(new QueryParam("fields", "items(name,updated),nextPageToken"));
 			queryOptions.add(new QueryParam("project", context.getAttr(PROJECT_ID_KEY)));
 
-			if (!StringUtils.isEmpty(folderName)) {
+			if (!StringUtils.isNullOrEmpty(folderName)) {
 				queryOptions.add(new QueryParam("prefix", folderName));
 			}
 
@@ -88,10 +88,10 @@ public class GCloudStorageConnector implements Transport {
 				queryOptions.add(new QueryParam("pageToken", pageToken));
 			}
 
-			final String queryUrl = storageBaseUrl + "/" + StringUtils.encodePath(bucket) + "/o" + AppAttributeUtil.buildQuery(queryOptions);
+			final String queryUrl = storageBaseUrl + "/" + StringUtils.encodeUrl(bucket) + "/o" + AppAttributeUtil.buildQueryString(queryOptions);
 
 			pageToken = listPage(context, queryUrl, "/json/items", collector);
-		} while (!StringUtils.isEmpty(pageToken));
+		} while (!StringUtils.isNullOrEmpty(pageToken));
 
 		return collector.getItems();
 	}
@@ -103,7 +103,7 @@ public class GCloudStorageConnector implements Transport {
 		}
 
 		if (this.httpRequest != null) {
-			this.httpRequest.cancel();
+			this.httpRequest.abort();
 		}
 	}
 
@@ -115,7 +115,7 @@ public class GCloudStorageConnector implements Transport {
 			final String bucket = extractPathPart(file.getPath(), true);
 			final String fileName = extractPathPart(file.getPath(), false);
 
-			final String queryUrl = storageBaseUrl + "/" + StringUtils.encodePath(bucket) + "/o/" + StringUtils.encodePath(fileName) + "?project="
+			final String queryUrl = storageBaseUrl + "/" + StringUtils.encodeUrl(bucket) + "/o/" + StringUtils.encodeUrl(fileName) + "?project="
 					+ context.getAttr(PROJECT_ID_KEY);
 			ConnectionItem item = new ConnectionItem(context.getItem());
 			this.httpRequest = new HttpSession(item);
@@ -134,27 +134,27 @@ public class GCloudStorageConnector implements Transport {
 		// A folder is copied into target/sourceName/. Take source "b/a" named "a", holding
 		// "b/a/x/f.txt", and target "c/dst". The relative part is "/x/f.txt", and after runs of
 		// slashes collapse the result is "c/dst/a/x/f.txt".
-		if (source.isFolder()) {
+		if (source.isDirectory()) {
 			if (target.isFile()) {
 				throw new ConnectorException("[GCloud Storage][COPY] The " + target.getPath() + " destination path must point to a folder.");
 			}
 
 			final ArrayList<ListingEntry> sources = this.readAll(source);
 			final String fromFolderPath = source.getPath();
-			final String toFolderPath = StringUtils.replaceRegex(target.getPath() + "/" + source.getName() + "/", "\\/+", "/");
+			final String toFolderPath = StringUtils.replaceAll(target.getPath() + "/" + source.getName() + "/", "\\/+", "/");
 
 			for (final ListingEntry srcFile : sources) {
 				// Entries whose names end in a slash are listed as folders and are not copied.
 				if (srcFile.isFile()) {
 					final String srcFilePath = srcFile.getPath().substring(fromFolderPath.length());
-					final String dstFilePath = StringUtils.replaceRegex(toFolderPath + srcFilePath, "\\/+", "/");
+					final String dstFilePath = StringUtils.replaceAll(toFolderPath + srcFilePath, "\\/+", "/");
 
 					copyObject(srcFile, new ListingEntry(ProviderType.GOOGLE_CLOUD_STORAGE, dstFilePath, srcFile.getName(), true));
 				}
 			}
 		} else {
 			copyObject(source,
-					new ListingEntry(ProviderType.GOOGLE_CLOUD_STORAGE, StringUtils.replaceRegex(target.getPath() + "/" + source.getName(), "\\/+", "/"),
+					new ListingEntry(ProviderType.GOOGLE_CLOUD_STORAGE, StringUtils.replaceAll(target.getPath() + "/" + source.getName(), "\\/+", "/"),
 							source.getName(), true));
 		}
 	}
@@ -179,7 +179,7 @@ public class GCloudStorageConnector implements Transport {
 	}
 
 	@Override
-	public void close() {
+	public void release() {
 		if (progress != null) {
 			progress.complete();
 		}
@@ -198,7 +198,7 @@ public class GCloudStorageConnector implements Transport {
 	 * metadata part, then the raw content part, closed by the boundary followed by "--".
 	 */
 	private void uploadMultipart(final String bucket, final String fileName, final InputStream inputStream) throws RSBException {
-		final String targetUrl = "https://storage.googleapis.com/upload/storage/v1/b/" + StringUtils.encodePath(bucket) + "/o?uploadType=multipart";
+		final String targetUrl = "https://storage.googleapis.com/upload/storage/v1/b/" + StringUtils.encodeUrl(bucket) + "/o?uploadType=multipart";
 
 		final ConnectionItem item = new ConnectionItem(context.getItem());
 		item.setAuthorization("Bearer " + context.getAttr("token"));
@@ -211,9 +211,9 @@ public class GCloudStorageConnector implements Transport {
 
 		final JsonBuilder body = new JsonBuilder();
 		body.setArray(false);
-		body.put("/json/name", fileName, ValueType.STRING);
-		body.put("/json/temporaryHold", "false", ValueType.BOOLEAN);
-		body.put("/json/eventBasedHold", "false", ValueType.BOOLEAN);
+		body.put("/json/name", fileName, JsonValueType.STRING);
+		body.put("/json/temporaryHold", "false", JsonValueType.BOOLEAN);
+		body.put("/json/eventBasedHold", "false", JsonValueType.BOOLEAN);
 
 		final StringBuilder sb = new StringBuilder();
 		sb.append("--");
@@ -254,8 +254,8 @@ public class GCloudStorageConnector implements Transport {
 
 		final String fileNameTgt = extractPathPart(target.getPath(), false);
 		final String bucketTgt = extractPathPart(target.getPath(), true);
-		final String queryUrl = storageBaseUrl + "/" + StringUtils.encodePath(bucketSrc) + "/o/" + StringUtils.encodePath(fileNameSrc) + "/rewriteTo/b/"
-				+ StringUtils.encodePath(bucketTgt) + "/o/" + StringUtils.encodePath(fileNameTgt) + "?project=" + context.getAttr(PROJECT_ID_KEY);
+		final String queryUrl = storageBaseUrl + "/" + StringUtils.encodeUrl(bucketSrc) + "/o/" + StringUtils.encodeUrl(fileNameSrc) + "/rewriteTo/b/"
+				+ StringUtils.encodeUrl(bucketTgt) + "/o/" + StringUtils.encodeUrl(fileNameTgt) + "?project=" + context.getAttr(PROJECT_ID_KEY);
 		final ConnectionItem item = new ConnectionItem(context.getItem());
 		this.httpRequest = new HttpSession(item);
 
@@ -263,8 +263,8 @@ public class GCloudStorageConnector implements Transport {
 		item.setContentType("application/json");
 
 		final JsonBuilder body = new JsonBuilder();
-		body.put("/json/temporaryHold", "false", ValueType.BOOLEAN);
-		body.put("/json/eventBasedHold", "false", ValueType.BOOLEAN);
+		body.put("/json/temporaryHold", "false", JsonValueType.BOOLEAN);
+		body.put("/json/eventBasedHold", "false", JsonValueType.BOOLEAN);
 
 		this.httpRequest.setBody(body.toString());
 
@@ -273,24 +273,23 @@ public class GCloudStorageConnector implements Transport {
 
 		do {
 			String requestUrl = queryUrl;
-			if (!StringUtils.isEmpty(rewriteToken)) {
-				requestUrl += ("&rewriteToken=" + StringUtils.encodeQuery(rewriteToken));
+			if (!StringUtils.isNullOrEmpty(rewriteToken)) {
+				requestUrl += ("&rewriteToken=" + StringUtils.encodeUrl(rewriteToken));
 			}
 
 			item.setUrl(requestUrl);
-			final String jsonResponse = new ResponseReader().readResponse(this.httpRequest);
+			final String jsonResponse = this.httpRequest.readResponse();
 
-			final JsonDocument json = new JsonDocument();
-			json.setStrict(true);
-			json.load(jsonResponse);
+			final JsonReader json = new JsonReader();
+			json.setInput(jsonResponse);
 			json.parse();
-			json.select("/json/done");
+			json.moveTo("/json/done");
 			// A missing or unparsable done value counts as false, so another request is made.
-			completed = StringUtils.parseBoolean(StringUtils.extractValue(json.getRoot(), true), false);
+			completed = StringUtils.toBoolean(json.getText(), false);
 
-			if (json.contains("/json/rewriteToken")) {
-				json.select("/json/rewriteToken");
-				rewriteToken = StringUtils.extractValue(json.getRoot(), true);
+			if (json.hasPath("/json/rewriteToken")) {
+				json.moveTo("/json/rewriteToken");
+				rewriteToken = json.getText();
 			}
 		} while (!completed);
 	}
@@ -336,7 +335,7 @@ public class GCloudStorageConnector implements Transport {
 		item.setAccept("application/json");
 		item.setContentType("application/json");
 
-		final String response = new ResponseReader().fetch(new HttpSession(item), "GET");
+		final String response = new HttpExecutor().execute(new HttpSession(item), "GET");
 
 		final PageRequest request = new PageRequest(context.getContext());
 		request.setPageTokenPath("/json/nextPageToken");
@@ -370,7 +369,7 @@ public class GCloudStorageConnector implements Transport {
 			final int split = objectPath.lastIndexOf("/");
 			final boolean isFile = !objectPath.endsWith("/");
 			final String name = split != -1 ? objectPath.substring(split + 1) : objectPath;
-			final long modified = !StringUtils.isEmpty(item.getAttr("updated")) ? DateConverter.parse(item.getAttr("updated")).getTimeMillis() : -1;
+			final long modified = !StringUtils.isNullOrEmpty(item.getAttr("updated")) ? DateConverter.parse(item.getAttr("updated")).getTime() : -1;
 			items.add(new ListingEntry(ProviderType.GOOGLE_CLOUD_STORAGE, this.prefix + "/" + objectPath, name, isFile, modified));
 		}
 

@@ -665,6 +665,26 @@ public class HttpSession {
     addListener(executor);
   }
 
+  /**
+   * Sends a GET whose status the caller reads: a response with an HTTP error is not raised.
+   */
+  public void executeCheck() throws RSBException {
+    try {
+      execute("GET");
+    } catch (RSBException ex) {
+      if (status < 400) {
+        throw ex;
+      }
+    }
+  }
+
+  /**
+   * Posts the body (see setBody).
+   */
+  public void executeUpload() throws RSBException {
+    execute("POST");
+  }
+
   public void executeHead() throws RSBException {
     execute("HEAD");
   }

@@ -53,11 +53,20 @@ public class JsonBuilder {
     }
   }
 
+  private boolean array;
+
+  /**
+   * True writes the document as an array holding the built object.
+   */
+  public void setArray(boolean array) {
+    this.array = array;
+  }
+
   @Override
   public String toString() {
     StringBuilder sb = new StringBuilder();
     write(root, sb);
-    return sb.toString();
+    return array ? "[" + sb + "]" : sb.toString();
   }
 
   @SuppressWarnings("unchecked")

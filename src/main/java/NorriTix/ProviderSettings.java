@@ -61,6 +61,15 @@ public class ProviderSettings {
   }
 
   /**
+   * Google Cloud Storage: the token, and ProjectId from the connection where the item lacks it.
+   */
+  public static void applyGoogleCloudStorage(RSBContext context, RSBItem item) throws RSBException {
+    ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+    applyToken(item, connection);
+    item.setAttr("ProjectId", StringUtils.defaultIfEmpty(item.getAttr("ProjectId"), connection.get("ProjectId")));
+  }
+
+  /**
    * The item's token, else its OAuthAccessToken, else the connection's.
    */
   private static void applyToken(RSBItem item, ConnectionProperties connection) throws RSBException {

@@ -1,14 +1,15 @@
 package NorriTix;
 
 /**
- * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph). Where the
+ * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph) and of
+ * Google Cloud Storage. Where the
  * system property norritix.servicehosts gives a base URL, a request to one of them goes to that
  * base followed by the host and the path, so that runs and tests reach them on this machine.
  */
 public class ServiceHosts {
   public static final String SETTING = "norritix.servicehosts";
   private static final String[] HOSTS = { "api.box.com", "upload.box.com", "api.dropboxapi.com",
-      "content.dropboxapi.com", "www.googleapis.com", "graph.microsoft.com" };
+      "content.dropboxapi.com", "www.googleapis.com", "graph.microsoft.com", "storage.googleapis.com" };
 
   /**
    * The URL to send a request for the URL to: the same URL unless the setting is given and the

@@ -136,9 +136,14 @@ public class StorageProviderFactory implements ResultFactory {
             			new TransportAdapter(
             					new DataLakeStorage(config, handler), config));
             }   
-            // Google Cloud Storage joins here with #11 (see the README).
             else if (containsType(ct, AzureFileStorage.getSupportedTypes())) {
             	result = new TransportAdapter(new AzureFileStorage(config, handler), config);
+            }
+            else if(containsType(ct, GCloudStorageConnector.getSupportedTypes())) {
+            	result = new DelegatingTransport(
+            			new ObjectStoreTransport(
+        				new GCloudStorageConnector(config, handler), config, 
+        				false));
             }
             else if (containsType(ct, CustomStreamStorage.getSupportedTypes())) {
             	result = new TransportAdapter(new CustomStreamStorage(config, handler), config);

@@ -975,4 +975,24 @@ public class StringUtils {
     }
     return res;
   }
+
+  // ---- storage clients (Google Cloud Storage)
+
+  /**
+   * -1, 0 or 1 as the text's number (0 when it is not one) is below, equal to or above the value.
+   */
+  public static int compareInt(String text, int value) {
+    return Integer.compare(toInt(text, 0), value);
+  }
+
+  /**
+   * The rest of the stream's bytes.
+   */
+  public static byte[] readStream(java.io.InputStream stream) throws rssbus.RSBException {
+    try {
+      return stream.readAllBytes();
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("500", "Could not read the stream: " + describe(ex), ex);
+    }
+  }
 }

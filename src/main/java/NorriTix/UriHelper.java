@@ -577,7 +577,7 @@ public class UriHelper {
    */
   private static String applyProviderSettings(String uri, RSBItem objItem, ConnectionProperties connectionSettings, RSBContext context) throws RSBException {
     ProviderType provider = ConnectionStrings.detectStorageType(uri, connectionSettings);
-    // The S3 and Google Cloud Storage settings join here with #11 (see the README).
+    // The S3 settings join here with #11 (see the README).
     if ( provider == ProviderType.BOX ) {
         ProviderSettings.applyBox(objItem, connectionSettings);
     } else if ( provider == ProviderType.DROPBOX) {
@@ -594,6 +594,8 @@ public class UriHelper {
       ProviderSettings.applyAbfs(objItem, connectionSettings);
     } else if (provider == ProviderType.ADL) {
       ProviderSettings.applyAdl(context, objItem);
+    } else if (provider == ProviderType.GOOGLE_CLOUD_STORAGE){
+      ProviderSettings.applyGoogleCloudStorage(context, objItem);
     } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
       //Pick access key settings, if any.
       objItem.setAttr("AccessKey", StringUtils.defaultIfEmpty(connectionSettings.get("AWSAccessKey"), connectionSettings.get("AccessKey")));
