@@ -23,8 +23,9 @@ import com.sun.net.httpserver.HttpServer;
  * it is given, whose subfolders are the buckets: GET .../b/B/o lists the objects under prefix=
  * (items name and updated, pageSize a page, the rest behind nextPageToken), GET .../o/NAME with
  * alt=media reads an object and without it describes one, POST /upload/... uploadType=multipart
- * stores the multipart/related body's content under the name its JSON part gives, POST
- * .../o/NAME/rewriteTo/b/B2/o/NAME2 copies. A request needs the bearer token, and a project= it
+ * stores the multipart/related body's content under the name its JSON part gives, and
+ * uploadType=resumable&name= opens a session (Location) whose PUTs write the Content-Range they
+ * name (308 until the total is reached), POST .../o/NAME/rewriteTo/b/B2/o/NAME2 copies. A request needs the bearer token, and a project= it
  * names must be the project's, else 401 or 400.
  */
 public class GcsStandIn {
@@ -34,6 +35,7 @@ public class GcsStandIn {
   private final String project;
   private final int pageSize;
   private final HttpServer server;
+  private final Map<String, File> sessions = new HashMap<String, File>();
 
   public GcsStandIn(File root, String token, String project, int pageSize) throws IOException {
     this.root = root;
@@ -78,6 +80,20 @@ public class GcsStandIn {
     // Steps of the raw path, so that an object name's %2F stays inside its step.
     String path = ex.getRequestURI().getRawPath();
     byte[] body = ex.getRequestBody().readAllBytes();
+    if (path.startsWith("/session/") && sessions.containsKey(path)) {
+      resume(ex, sessions.get(path), body);
+      return;
+    }
+    if (path.startsWith(HOST + "/upload/storage/v1/b/") && "resumable".equals(q.get("uploadType"))) {
+      File object = new File(new File(root, decode(path.substring((HOST + "/upload/storage/v1/b/").length()).split("/")[0])), q.get("name"));
+      object.getParentFile().mkdirs();
+      Files.write(object.toPath(), new byte[0]);
+      String session = "/session/" + sessions.size();
+      sessions.put(session, object);
+      ex.getResponseHeaders().add("Location", "http://127.0.0.1:" + server.getAddress().getPort() + session);
+      reply(ex, 200, "application/json", new byte[0]);
+      return;
+    }
     if (path.startsWith(HOST + "/upload/storage/v1/b/") && ex.getRequestMethod().equals("POST")) {
       upload(ex, decode(path.substring((HOST + "/upload/storage/v1/b/").length()).split("/")[0]), body);
       return;
@@ -134,6 +150,29 @@ public class GcsStandIn {
     object.getParentFile().mkdirs();
     Files.write(object.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
     reply(ex, 200, "application/json", describe(new File(root, bucket), object).getBytes(StandardCharsets.UTF_8));
+  }
+
+  /**
+   * Content-Range bytes FIRST-LAST/TOTAL (or * for either part): the bytes go at FIRST; done
+   * once TOTAL bytes are there.
+   */
+  private void resume(HttpExchange ex, File object, byte[] body) throws IOException {
+    String[] range = ex.getRequestHeaders().getFirst("Content-Range").substring(6).split("/");
+    if (!range[0].equals("*")) {
+      long first = Long.parseLong(range[0].split("-")[0]);
+      if (first != object.length()) {
+        send(ex, 400, "Content-Range starts at " + first + ", not at " + object.length());
+        return;
+      }
+      Files.write(object.toPath(), body, java.nio.file.StandardOpenOption.APPEND);
+    }
+    if (!range[1].equals("*") && Long.parseLong(range[1]) == object.length()) {
+      File bucket = new File(root, root.toPath().relativize(object.toPath()).getName(0).toString());
+      reply(ex, 200, "application/json", describe(bucket, object).getBytes(StandardCharsets.UTF_8));
+    } else {
+      ex.getResponseHeaders().add("Range", "bytes=0-" + (object.length() - 1));
+      reply(ex, 308, "application/json", new byte[0]);
+    }
   }
 
   private void list(HttpExchange ex, File bucket, String prefix, int from) throws IOException {

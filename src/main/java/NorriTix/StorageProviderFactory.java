@@ -145,6 +145,7 @@ public class StorageProviderFactory implements ResultFactory {
         				new GCloudStorageConnector(config, handler), config, 
         				false));
             }
+            // Oracle Cloud Storage (os://) is taken by the S3 branch above: S3StorageAdapter lists it.
             else if (containsType(ct, CustomStreamStorage.getSupportedTypes())) {
             	result = new TransportAdapter(new CustomStreamStorage(config, handler), config);
             }

@@ -59,4 +59,13 @@ class GcsStoreTest {
       JsonQueryTest.queries(c, "people", "people.orders");
     }
   }
+
+  @Test
+  void uploadsALargeObjectInResumableParts() throws Exception {
+    byte[] data = new byte[17 * 1024 * 1024 + 5];
+    new java.util.Random(7).nextBytes(data);
+    Transport store = S3StoreTest.transport("gs://bucket/big.bin", "token", "t1", "ProjectId", "p1", "ChunkSize", "8");
+    store.upload(new ListingEntry(ProviderType.GOOGLE_CLOUD_STORAGE, "bucket/big.bin"), new java.io.ByteArrayInputStream(data));
+    org.junit.jupiter.api.Assertions.assertArrayEquals(data, java.nio.file.Files.readAllBytes(new File(root, "bucket/big.bin").toPath()));
+  }
 }
