@@ -23,8 +23,8 @@ import com.sun.net.httpserver.HttpServer;
  * rest behind an x-ms-continuation token), GET reads and HEAD describes a file, PUT ?resource=file
  * creates an empty file, PATCH ?action=append&position=N takes data at the end of what is pending
  * and PATCH ?action=flush&position=N writes it (a PATCH may come as a POST naming it in
- * X-HTTP-Method-Override). A request needs a Shared Key Authorization for the account, a bearer
- * token or a signature (sig=) in its query, else 403.
+ * X-HTTP-Method-Override). A request needs a Shared Key Authorization for the account (with an
+ * RFC 1123 x-ms-date), a bearer token or a signature (sig=) in its query, else 403.
  */
 public class AdlsGen2StandIn {
   private final File root;
@@ -69,6 +69,14 @@ public class AdlsGen2StandIn {
     if (!(auth != null && (auth.startsWith("SharedKey " + account + ":") || auth.startsWith("Bearer "))) && !q.containsKey("sig")) {
       send(ex, 403, "AuthenticationFailed", null);
       return;
+    }
+    if (auth != null && auth.startsWith("SharedKey ")) {
+      try {
+        java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.parse(String.valueOf(ex.getRequestHeaders().getFirst("x-ms-date")));
+      } catch (java.time.format.DateTimeParseException e) {
+        send(ex, 403, "AuthenticationFailed", null);
+        return;
+      }
     }
     String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
     File f = new File(root, path);

@@ -16,7 +16,7 @@ class RequestBuilder {
   private static final String HEADER_VERSION = "x-ms-version";
   private static final String HEADER_DATE = "x-ms-date";
   private static final String API_VERSION = "2018-03-28";
-  private static final String DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss";
+  private static final String DATE_FORMAT = "ddd, dd MMM yyyy HH:mm:ss";
   /**
    * Each call replaces client, so one instance serves one request at a time.
    */
