@@ -16,8 +16,13 @@ public class ByteAccumulator extends java.io.ByteArrayOutputStream {
     appendString(text);
   }
 
+  /** Adds the bytes at the end. */
+  void append(byte[] b, int off, int len) {
+    write(b, off, len);
+  }
+
   public void append(byte[] data) {
-    write(data, 0, data.length);
+    append(data, 0, data.length);
   }
 
   public void appendString(String text) {

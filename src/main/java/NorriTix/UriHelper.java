@@ -577,7 +577,6 @@ public class UriHelper {
    */
   private static String applyProviderSettings(String uri, RSBItem objItem, ConnectionProperties connectionSettings, RSBContext context) throws RSBException {
     ProviderType provider = ConnectionStrings.detectStorageType(uri, connectionSettings);
-    // The S3 settings join here with #11 (see the README).
     if ( provider == ProviderType.BOX ) {
         ProviderSettings.applyBox(objItem, connectionSettings);
     } else if ( provider == ProviderType.DROPBOX) {
@@ -594,6 +593,10 @@ public class UriHelper {
       ProviderSettings.applyAbfs(objItem, connectionSettings);
     } else if (provider == ProviderType.ADL) {
       ProviderSettings.applyAdl(context, objItem);
+    } else if(provider == ProviderType.AMAZON_S3) {
+      ProviderSettings.applyAmazonS3Region(context, objItem, connectionSettings);
+    } else if (provider == ProviderType.WASABI || provider == ProviderType.ORACLE_CLOUD_STORAGE || provider == ProviderType.CUSTOM_S3_SERVICE) {
+      ProviderSettings.applyRegionDefaults(context, objItem, connectionSettings, provider);
     } else if (provider == ProviderType.GOOGLE_CLOUD_STORAGE){
       ProviderSettings.applyGoogleCloudStorage(context, objItem);
     } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
