@@ -161,6 +161,10 @@ public class ConnectionItem {
     return StringUtils.toInt(attr("timeout"), 60);
   }
 
+  public void setTimeout(int seconds) throws RSBException {
+    set("timeout", String.valueOf(seconds));
+  }
+
   public boolean isFollowRedirects() {
     return StringUtils.toBoolean(attr(HttpConnectionProperties.FOLLOW_REDIRECTS), true);
   }
@@ -249,5 +253,19 @@ public class ConnectionItem {
 
   public void setMethod(String value) throws RSBException {
     item.setAttr("method", value);
+  }
+
+  /**
+   * The charset of the request's text; null or "" is UTF-8.
+   */
+  public void setEncoding(String value) throws RSBException {
+    set(HttpConnectionProperties.CHARSET, value);
+  }
+
+  /**
+   * The session reads a response in chunks and keeps no buffer of a set size, so this changes
+   * nothing; kept for the callers that set it.
+   */
+  public void setBufferSize(int size) {
   }
 }

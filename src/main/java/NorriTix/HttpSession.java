@@ -207,7 +207,13 @@ public class HttpSession {
     int timeout = item.getTimeout() * 1000;
     conn.setConnectTimeout(timeout);
     conn.setReadTimeout(timeout);
-    conn.setRequestMethod(method.toUpperCase());
+    if (method.equalsIgnoreCase("PATCH")) {
+      // The JDK's connection knows no PATCH (see sendPatch).
+      conn.setRequestMethod("POST");
+      conn.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+    } else {
+      conn.setRequestMethod(method.toUpperCase());
+    }
     if (conn instanceof HttpsURLConnection) {
       configureSsl((HttpsURLConnection) conn);
     }
@@ -657,6 +663,26 @@ public class HttpSession {
    */
   public void setExecutor(HttpExecutor executor) {
     addListener(executor);
+  }
+
+  /**
+   * Sends a GET whose status the caller reads: a response with an HTTP error is not raised.
+   */
+  public void executeCheck() throws RSBException {
+    try {
+      execute("GET");
+    } catch (RSBException ex) {
+      if (status < 400) {
+        throw ex;
+      }
+    }
+  }
+
+  /**
+   * Posts the body (see setBody).
+   */
+  public void executeUpload() throws RSBException {
+    execute("POST");
   }
 
   public void executeHead() throws RSBException {

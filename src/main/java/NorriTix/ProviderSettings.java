@@ -49,6 +49,27 @@ public class ProviderSettings {
   }
 
   /**
+   * ADLS Gen2: the account as for Gen1 (when the URI names none), AccessKey from AzureAccessKey and
+   * AzureSharedAccessSignature from the connection where the item lacks them, and the token.
+   */
+  public static void applyAbfs(RSBItem item, ConnectionProperties connection) throws RSBException {
+    item.setAttr("account", StringUtils.defaultIfEmpty(item.getAttr("account"), StringUtils.defaultIfEmpty(connection.get("AzureStorageAccount"),
+        StringUtils.defaultIfEmpty(connection.get("AzureAccount"), connection.get("Account")))));
+    item.setAttr("AccessKey", StringUtils.defaultIfEmpty(item.getAttr("AccessKey"), connection.get("AzureAccessKey")));
+    item.setAttr("AzureSharedAccessSignature", StringUtils.defaultIfEmpty(item.getAttr("AzureSharedAccessSignature"), connection.get("AzureSharedAccessSignature")));
+    applyToken(item, connection);
+  }
+
+  /**
+   * Google Cloud Storage: the token, and ProjectId from the connection where the item lacks it.
+   */
+  public static void applyGoogleCloudStorage(RSBContext context, RSBItem item) throws RSBException {
+    ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+    applyToken(item, connection);
+    item.setAttr("ProjectId", StringUtils.defaultIfEmpty(item.getAttr("ProjectId"), connection.get("ProjectId")));
+  }
+
+  /**
    * The item's token, else its OAuthAccessToken, else the connection's.
    */
   private static void applyToken(RSBItem item, ConnectionProperties connection) throws RSBException {

@@ -136,10 +136,16 @@ public class StorageProviderFactory implements ResultFactory {
             			new TransportAdapter(
             					new DataLakeStorage(config, handler), config));
             }   
-            // Google Cloud Storage joins here with #11 (see the README).
             else if (containsType(ct, AzureFileStorage.getSupportedTypes())) {
             	result = new TransportAdapter(new AzureFileStorage(config, handler), config);
             }
+            else if(containsType(ct, GCloudStorageConnector.getSupportedTypes())) {
+            	result = new DelegatingTransport(
+            			new ObjectStoreTransport(
+        				new GCloudStorageConnector(config, handler), config, 
+        				false));
+            }
+            // Oracle Cloud Storage (os://) is taken by the S3 branch above: S3StorageAdapter lists it.
             else if (containsType(ct, CustomStreamStorage.getSupportedTypes())) {
             	result = new TransportAdapter(new CustomStreamStorage(config, handler), config);
             }

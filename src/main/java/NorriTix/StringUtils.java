@@ -1106,4 +1106,24 @@ public class StringUtils {
       return in.readAllBytes();
     }
   }
+
+  // ---- storage clients (Google Cloud Storage)
+
+  /**
+   * -1, 0 or 1 as the text's number (0 when it is not one) is below, equal to or above the value.
+   */
+  public static int compareInt(String text, int value) {
+    return Integer.compare(toInt(text, 0), value);
+  }
+
+  /**
+   * All the stream holds (see readAll), failing with an RSBException.
+   */
+  public static byte[] readStream(java.io.InputStream stream) throws rssbus.RSBException {
+    try {
+      return readAll(stream);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("500", "Could not read the stream: " + describe(ex), ex);
+    }
+  }
 }
