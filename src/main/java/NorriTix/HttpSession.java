@@ -1,7 +1,6 @@
 package NorriTix;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -332,8 +331,8 @@ public class HttpSession {
 
   /**
    * SSLServerCert "*" accepts any server; another value accepts the certificate it names
-   * besides those the platform trusts. SSLClientCert is a PFX (PKCS12) or JKS file sent as the
-   * client's certificate.
+   * besides those the platform trusts. SSLClientCert is the client's certificate and key, in the
+   * store SSLClientCertType names (PFX, JKS or PEM, a file or a blob), as CertificateBuilder loads it.
    */
   private void configureSsl(HttpsURLConnection conn) throws RSBException {
     final String accept = item.getSslServerCert();
@@ -341,11 +340,10 @@ public class HttpSession {
       KeyManager[] keys = null;
       String clientCert = item.getSslClientCert();
       if (!StringUtils.isNullOrEmpty(clientCert)) {
-        KeyStore store = KeyStore.getInstance(item.getSslClientCertType().startsWith("JKS") ? "JKS" : "PKCS12");
+        CertificateBuilder cert = new CertificateBuilder();
         char[] password = item.getSslClientCertPassword().toCharArray();
-        try (InputStream in = new FileInputStream(clientCert)) {
-          store.load(in, password);
-        }
+        cert.load(StringUtils.parseCertType(item.getSslClientCertType()), clientCert, item.getSslClientCertPassword(), "*");
+        KeyStore store = cert.toKeyStore(password);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, password);
         keys = kmf.getKeyManagers();
@@ -387,8 +385,6 @@ public class HttpSession {
         context.init(keys, trust, null);
         conn.setSSLSocketFactory(context.getSocketFactory());
       }
-    } catch (IOException ex) {
-      throw new RSBException("500", "Could not load the SSL client certificate " + item.getSslClientCert() + ": " + StringUtils.describe(ex), ex);
     } catch (java.security.GeneralSecurityException ex) {
       throw new RSBException("500", "Could not set up SSL: " + StringUtils.describe(ex), ex);
     }

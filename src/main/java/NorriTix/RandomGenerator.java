@@ -14,13 +14,13 @@ public abstract class RandomGenerator {
 	}
 	
 	/**
-	 * Only "RNG" and "RC4" are accepted, compared through NameMatcher. Any other name throws
+	 * Only "RNG" and "RC4" are accepted, compared ignoring case. Any other name throws
 	 * CipherException. getDefault is the same as "RNG".
 	 */
 	public static RandomGenerator getInstance(String name) throws CipherException {
-		if (NameMatcher.matches(name, "RNG")) {
+		if (StringUtils.equalsIgnoreCase(name, "RNG")) {
 			return new DefaultRandomGenerator();
-		} else if (NameMatcher.matches(name, "RC4")) {
+		} else if (StringUtils.equalsIgnoreCase(name, "RC4")) {
 			return new Rc4RandomGenerator();
 		} else {
 			throw new CipherException("Random number generator " + name + " is not supported.");

@@ -730,4 +730,19 @@ public class StringUtils {
     ex.printStackTrace(new java.io.PrintWriter(w));
     return w.toString();
   }
+
+  // ---- crypto (#15) ----
+
+  /**
+   * The number of a certificate store type (PFXFILE, PEMKEY_BLOB, ...) in
+   * CertificateBuilder.TYPES, in any case; -1 for an unknown name.
+   */
+  public static int parseCertType(String name) {
+    for (int i = 0; i < CertificateBuilder.TYPES.length; i++) {
+      if (CertificateBuilder.TYPES[i].equalsIgnoreCase(name == null ? "" : name.trim())) {
+        return i;
+      }
+    }
+    return -1;
+  }
 }

@@ -105,4 +105,20 @@ class HttpsTest {
     assertEquals("Zo\u00eb|1;Ada|2", people(uri, "SSLServerCert=*" + client));
     assertThrows(SQLException.class, () -> people(uri, "SSLServerCert=*"));
   }
+
+  @Test
+  void sendsTheClientCertificateFromPemAndBlobs() throws Exception {
+    String uri = start(true);
+    KeyStore p12 = load(new File(dir, "client.p12"));
+    java.util.Base64.Encoder b64 = java.util.Base64.getMimeEncoder();
+    String pem = "-----BEGIN PRIVATE KEY-----\n" + b64.encodeToString(p12.getKey("client", "changeit".toCharArray()).getEncoded())
+        + "\n-----END PRIVATE KEY-----\n-----BEGIN CERTIFICATE-----\n" + b64.encodeToString(p12.getCertificate("client").getEncoded())
+        + "\n-----END CERTIFICATE-----\n";
+    java.nio.file.Files.write(new File(dir, "client.pem").toPath(), pem.getBytes(StandardCharsets.US_ASCII));
+    assertEquals("Zo\u00eb|1;Ada|2", people(uri, "SSLServerCert=*;SSLClientCertType=PEMKEY_FILE;SSLClientCert=" + new File(dir, "client.pem").getPath()));
+    String blob = java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(new File(dir, "client.p12").toPath()));
+    assertEquals("Zo\u00eb|1;Ada|2", people(uri, "SSLServerCert=*;SSLClientCertType=PFXBLOB;SSLClientCertPassword=changeit;SSLClientCert=" + blob));
+    SQLException wrong = assertThrows(SQLException.class, () -> people(uri, "SSLServerCert=*;SSLClientCertType=PFXBLOB;SSLClientCertPassword=nope;SSLClientCert=" + blob));
+    assertTrue(wrong.getMessage().contains("Could not load the certificate"), wrong.getMessage());
+  }
 }

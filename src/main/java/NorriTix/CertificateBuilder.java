@@ -1,0 +1,349 @@
+package NorriTix;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.pkcs.PBES2Parameters;
+import org.bouncycastle.asn1.pkcs.PBKDF2Params;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.sec.ECPrivateKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+
+import rssbus.RSBException;
+
+/**
+ * Loads a certificate and its private key from the stores the *CertType settings name (SSLClientCert,
+ * OAuthJWTCert, SSHClientCert): PFX (PKCS#12) and JKS files or blobs, PEM files or blobs holding
+ * certificates and a private key (PKCS#8, encrypted PKCS#8, PKCS#1 RSA, SEC1 EC, OpenSSL DSA, with
+ * or without OpenSSL's Proc-Type encryption), and public keys.
+ */
+public class CertificateBuilder {
+  /**
+   * The store types, numbered in the order the *CertType settings list them.
+   */
+  public static final String[] TYPES = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE",
+      "PEMKEY_BLOB", "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_FILE", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "PPKFILE",
+      "XMLFILE", "XMLBLOB", "GOOGLEJSON", "GOOGLEJSONBLOB" };
+
+  private static final Pattern PEM = Pattern.compile("-----BEGIN ([A-Z0-9 ]+)-----(.*?)-----END \\1-----", Pattern.DOTALL);
+
+  private PrivateKey privateKey;
+  private PublicKey publicKey;
+  private final List<X509Certificate> chain = new ArrayList<>();
+
+  public void load(int type, String store, String password, String subject) throws RSBException {
+    load(type, store, password, subject, "");
+  }
+
+  /**
+   * Loads the store of the given type: a file path for the *FILE types, the content itself (PEM
+   * text, or base64 for binary stores) for the *BLOB types. Of a store with several entries the
+   * first whose subject matches is taken ("*" or empty: the first with a private key).
+   */
+  public void load(int type, String store, String password, String subject, String options) throws RSBException {
+    String name = type >= 0 && type < TYPES.length ? TYPES[type] : String.valueOf(type);
+    char[] pw = (password == null ? "" : password).toCharArray();
+    try {
+      boolean blob = name.endsWith("BLOB");
+      boolean keyStore = name.startsWith("PFX") || name.startsWith("JKS");
+      if (!keyStore && !name.startsWith("PEMKEY") && !name.startsWith("PUBLIC_KEY") && !name.equals("P7BFILE")) {
+        throw new RSBException("280", "Certificate store type " + name + " is not supported.");
+      }
+      byte[] data = blob ? null : Files.readAllBytes(new File(store).toPath());
+      if (keyStore) {
+        KeyStore ks = KeyStore.getInstance(name.startsWith("JKS") ? "JKS" : "PKCS12");
+        ks.load(new ByteArrayInputStream(blob ? Base64.getMimeDecoder().decode(store) : data), pw);
+        readStore(ks, pw, subject);
+      } else {
+        readPem(blob ? store : new String(data, StandardCharsets.ISO_8859_1), pw);
+      }
+    } catch (RSBException ex) {
+      throw ex;
+    } catch (Exception ex) {
+      throw new RSBException("280", "Could not load the certificate " + (name.endsWith("BLOB") ? "blob" : store) + ": " + StringUtils.describe(ex), ex);
+    }
+    if (privateKey == null && publicKey == null && chain.isEmpty()) {
+      throw new RSBException("280", "No certificate or key matching the subject " + subject + " was found.");
+    }
+  }
+
+  private void readStore(KeyStore ks, char[] pw, String subject) throws Exception {
+    boolean any = StringUtils.isNullOrEmpty(subject) || subject.equals("*");
+    for (int pass = 0; pass < 2 && privateKey == null; pass++) {
+      for (Enumeration<String> e = ks.aliases(); e.hasMoreElements();) {
+        String alias = e.nextElement();
+        Certificate cert = ks.getCertificate(alias);
+        if (!any && !(cert instanceof X509Certificate && subjectMatches((X509Certificate) cert, subject))) {
+          continue;
+        }
+        if (ks.isKeyEntry(alias)) {
+          Key key = ks.getKey(alias, pw);
+          if (key instanceof PrivateKey) {
+            privateKey = (PrivateKey) key;
+          }
+        } else if (pass == 0) {
+          continue;
+        }
+        for (Certificate c : ks.getCertificateChain(alias) != null ? ks.getCertificateChain(alias) : new Certificate[] { cert }) {
+          chain.add((X509Certificate) c);
+        }
+        publicKey = cert != null ? cert.getPublicKey() : null;
+        return;
+      }
+    }
+  }
+
+  /**
+   * The subject matches when it is the certificate's whole subject name, or one of its parts
+   * (CN=name) or the common name alone, in any case.
+   */
+  private static boolean subjectMatches(X509Certificate cert, String subject) {
+    String dn = cert.getSubjectX500Principal().getName();
+    for (String part : dn.split(",")) {
+      if (part.trim().equalsIgnoreCase(subject.trim()) || part.trim().equalsIgnoreCase("CN=" + subject.trim())) {
+        return true;
+      }
+    }
+    return dn.equalsIgnoreCase(subject.replace(", ", ","));
+  }
+
+  private void readPem(String text, char[] pw) throws Exception {
+    Matcher m = PEM.matcher(text);
+    boolean found = false;
+    while (m.find()) {
+      found = true;
+      String label = m.group(1);
+      String body = m.group(2);
+      String headers = "";
+      int blank = body.indexOf("\n\n") >= 0 ? body.indexOf("\n\n") : body.indexOf("\r\n\r\n");
+      if (body.contains("Proc-Type:") && blank >= 0) {
+        headers = body.substring(0, blank);
+        body = body.substring(blank);
+      }
+      byte[] der = Base64.getMimeDecoder().decode(body.trim());
+      if (label.equals("CERTIFICATE") || label.equals("X509 CERTIFICATE")) {
+        chain.add((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der)));
+      } else if (label.equals("PKCS7")) {
+        for (Certificate c : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(der))) {
+          chain.add((X509Certificate) c);
+        }
+      } else if (label.equals("PUBLIC KEY")) {
+        publicKey = toPublicKey(new X509EncodedKeySpec(der));
+      } else if (label.equals("ENCRYPTED PRIVATE KEY")) {
+        privateKey = toPrivateKey(decrypt(der, pw));
+      } else if (label.endsWith("PRIVATE KEY")) {
+        if (headers.contains("ENCRYPTED")) {
+          der = decryptLegacy(headers, der, pw);
+        }
+        privateKey = toPrivateKey(toPkcs8(label, der));
+      }
+    }
+    if (!found) {
+      // DER: a certificate or a PKCS#7 bundle of them
+      try {
+        for (Certificate c : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(text.getBytes(StandardCharsets.ISO_8859_1)))) {
+          chain.add((X509Certificate) c);
+        }
+      } catch (java.security.cert.CertificateException ex) {
+        throw new RSBException("280", "The content holds no certificate or key.");
+      }
+    }
+    if (publicKey == null && !chain.isEmpty()) {
+      publicKey = chain.get(0).getPublicKey();
+    }
+  }
+
+  /**
+   * PKCS#8 of a PKCS#1 RSA key, a SEC1 EC key or an OpenSSL DSA key (version, p, q, g, y, x).
+   */
+  private static byte[] toPkcs8(String label, byte[] der) throws Exception {
+    if (label.startsWith("RSA")) {
+      return new PrivateKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE), ASN1Primitive.fromByteArray(der)).getEncoded();
+    } else if (label.startsWith("EC")) {
+      ECPrivateKey ec = ECPrivateKey.getInstance(der);
+      return new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, ec.getParametersObject()), ec).getEncoded();
+    } else if (label.startsWith("DSA")) {
+      org.bouncycastle.asn1.ASN1Sequence seq = org.bouncycastle.asn1.ASN1Sequence.getInstance(der);
+      java.math.BigInteger[] v = new java.math.BigInteger[6];
+      for (int i = 0; i < 6; i++) {
+        v[i] = org.bouncycastle.asn1.ASN1Integer.getInstance(seq.getObjectAt(i)).getValue();
+      }
+      java.security.spec.DSAPrivateKeySpec spec = new java.security.spec.DSAPrivateKeySpec(v[5], v[1], v[2], v[3]);
+      return KeyFactory.getInstance("DSA").generatePrivate(spec).getEncoded();
+    }
+    return der;
+  }
+
+  private static PrivateKey toPrivateKey(byte[] pkcs8) throws Exception {
+    PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(pkcs8);
+    for (String alg : new String[] { "RSA", "EC", "DSA", "RSASSA-PSS", "Ed25519", "Ed448" }) {
+      try {
+        return KeyFactory.getInstance(alg).generatePrivate(spec);
+      } catch (Exception ex) {
+        // another algorithm
+      }
+    }
+    throw new RSBException("280", "Error decoding key: the private key's algorithm is not supported.");
+  }
+
+  private static PublicKey toPublicKey(X509EncodedKeySpec spec) throws Exception {
+    for (String alg : new String[] { "RSA", "EC", "DSA", "RSASSA-PSS", "Ed25519", "Ed448" }) {
+      try {
+        return KeyFactory.getInstance(alg).generatePublic(spec);
+      } catch (Exception ex) {
+        // another algorithm
+      }
+    }
+    throw new RSBException("280", "Error decoding key: the public key's algorithm is not supported.");
+  }
+
+  /**
+   * Decrypts encrypted PKCS#8 with the password: PBES2 (PBKDF2 with an HMAC-SHA PRF, then AES or
+   * triple DES in CBC mode), as OpenSSL writes it, or a PBES1 scheme the JDK knows.
+   */
+  private static byte[] decrypt(byte[] der, char[] pw) throws Exception {
+    org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo info = org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo.getInstance(der);
+    AlgorithmIdentifier alg = info.getEncryptionAlgorithm();
+    try {
+      if (!alg.getAlgorithm().equals(PKCSObjectIdentifiers.id_PBES2)) {
+        EncryptedPrivateKeyInfo jdk = new EncryptedPrivateKeyInfo(der);
+        Cipher cipher = Cipher.getInstance(jdk.getAlgName());
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(jdk.getAlgName()).generateSecret(new PBEKeySpec(pw)), jdk.getAlgParameters());
+        return jdk.getKeySpec(cipher).getEncoded();
+      }
+      PBES2Parameters pbes2 = PBES2Parameters.getInstance(alg.getParameters());
+      PBKDF2Params kdf = PBKDF2Params.getInstance(pbes2.getKeyDerivationFunc().getParameters());
+      String prf = kdf.getPrf().getAlgorithm().getId();
+      String hmac = prf.equals("1.2.840.113549.2.7") ? "SHA1" : prf.equals("1.2.840.113549.2.8") ? "SHA224"
+          : prf.equals("1.2.840.113549.2.10") ? "SHA384" : prf.equals("1.2.840.113549.2.11") ? "SHA512" : "SHA256";
+      String enc = pbes2.getEncryptionScheme().getAlgorithm().getId();
+      String transform = enc.startsWith("2.16.840.1.101.3.4.1.") ? "AES" : enc.equals("1.3.14.3.2.7") ? "DES" : "DESede";
+      int keyLen = transform.equals("AES") ? 16 + 8 * (Integer.parseInt(enc.substring(21)) / 20) : transform.equals("DES") ? 8 : 24;
+      if (kdf.getKeyLength() != null) {
+        keyLen = kdf.getKeyLength().intValue();
+      }
+      byte[] iv = org.bouncycastle.asn1.ASN1OctetString.getInstance(pbes2.getEncryptionScheme().getParameters()).getOctets();
+      byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmac" + hmac).generateSecret(new PBEKeySpec(pw, kdf.getSalt(), kdf.getIterationCount().intValue(), keyLen * 8)).getEncoded();
+      Cipher cipher = Cipher.getInstance(transform + "/CBC/PKCS5Padding");
+      cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, transform), new IvParameterSpec(iv));
+      return cipher.doFinal(info.getEncryptedData());
+    } catch (java.security.GeneralSecurityException ex) {
+      throw new RSBException("280", "Error decoding key: password was incorrect.");
+    }
+  }
+
+  /**
+   * OpenSSL's Proc-Type encryption: DEK-Info names the cipher and IV; the key is MD5 over the
+   * password and the IV's first 8 bytes, repeated until long enough.
+   */
+  private static byte[] decryptLegacy(String headers, byte[] der, char[] pw) throws Exception {
+    Matcher m = Pattern.compile("DEK-Info:\\s*([A-Za-z0-9-]+),([0-9A-Fa-f]+)").matcher(headers);
+    if (!m.find()) {
+      throw new RSBException("280", "Error decoding key: no DEK-Info.");
+    }
+    String name = m.group(1).toUpperCase();
+    byte[] iv = hex(m.group(2));
+    String transform;
+    int keyLen;
+    if (name.startsWith("AES-")) {
+      keyLen = Integer.parseInt(name.substring(4, 7)) / 8;
+      transform = "AES";
+    } else if (name.equals("DES-EDE3-CBC")) {
+      keyLen = 24;
+      transform = "DESede";
+    } else if (name.equals("DES-CBC")) {
+      keyLen = 8;
+      transform = "DES";
+    } else {
+      throw new RSBException("280", "Error decoding key: cipher " + name + " is not supported.");
+    }
+    byte[] pass = new String(pw).getBytes(StandardCharsets.UTF_8);
+    java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+    byte[] key = new byte[keyLen];
+    byte[] prev = new byte[0];
+    for (int done = 0; done < keyLen;) {
+      md5.update(prev);
+      md5.update(pass);
+      md5.update(iv, 0, 8);
+      prev = md5.digest();
+      int n = Math.min(prev.length, keyLen - done);
+      System.arraycopy(prev, 0, key, done, n);
+      done += n;
+    }
+    try {
+      Cipher cipher = Cipher.getInstance(transform + "/CBC/PKCS5Padding");
+      cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, transform), new IvParameterSpec(iv));
+      return cipher.doFinal(der);
+    } catch (java.security.GeneralSecurityException ex) {
+      throw new RSBException("280", "Error decoding key: password was incorrect.");
+    }
+  }
+
+  private static byte[] hex(String text) {
+    byte[] out = new byte[text.length() / 2];
+    for (int i = 0; i < out.length; i++) {
+      out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+    }
+    return out;
+  }
+
+  public PrivateKey getPrivateKey() {
+    return privateKey;
+  }
+
+  public PublicKey getPublicKey() {
+    return publicKey;
+  }
+
+  public X509Certificate[] getCertificateChain() {
+    return chain.toArray(new X509Certificate[0]);
+  }
+
+  /**
+   * A PKCS#12 store in memory holding the loaded key and chain under the alias "cert", as key
+   * managers take it.
+   */
+  public KeyStore toKeyStore(char[] password) throws RSBException {
+    try {
+      KeyStore ks = KeyStore.getInstance("PKCS12");
+      ks.load(null, null);
+      if (privateKey != null) {
+        ks.setKeyEntry("cert", privateKey, password, getCertificateChain());
+      } else if (!chain.isEmpty()) {
+        ks.setCertificateEntry("cert", chain.get(0));
+      }
+      return ks;
+    } catch (Exception ex) {
+      throw new RSBException("280", "The certificate's key does not match a certificate: " + StringUtils.describe(ex), ex);
+    }
+  }
+}
