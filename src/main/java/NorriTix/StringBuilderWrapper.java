@@ -20,4 +20,53 @@ public class StringBuilderWrapper {
   public void clear() {
     value.setLength(0);
   }
+
+  public void set(String text) {
+    setValue(text);
+  }
+
+  public String get() {
+    return getValue();
+  }
+
+  public int length() {
+    return value.length();
+  }
+
+  public void append(String text) {
+    value.append(text);
+  }
+
+  public void append(int number) {
+    value.append(number);
+  }
+
+  public int indexOf(String text) {
+    return value.indexOf(text);
+  }
+
+  /**
+   * Drops the first count characters.
+   */
+  public void removeLeading(int count) {
+    value.delete(0, count);
+  }
+
+  public void trim() {
+    setValue(value.toString().trim());
+  }
+
+  /**
+   * Whether the value is the text, case included; null counts as empty.
+   */
+  public boolean valueEquals(String text) {
+    return value.toString().equals(text == null ? "" : text);
+  }
+
+  /**
+   * Replaces every occurrence of target by replacement.
+   */
+  public void replace(String target, String replacement) {
+    setValue(value.toString().replace(target, replacement == null ? "" : replacement));
+  }
 }

@@ -19,7 +19,7 @@ class XmlDigestCalculator extends XmlStreamProcessor {
         // comparison loop.
         this.digests.clear();
         for (int i = 0; i < this.source.references.size(); i++) {
-            ResultValue result = (ResultValue) this.source.references.get(i);
+            XmlSignatureInfo result = (XmlSignatureInfo) this.source.references.get(i);
             this.digests.add(result.getTransform());
             // Clearing the transform means that, after process(), it holds only the newly computed
             // digest; it stays empty if the element was not found.
@@ -32,7 +32,7 @@ class XmlDigestCalculator extends XmlStreamProcessor {
         fireProgress(100, 0);
         StringBuilderWrapper expected = new StringBuilderWrapper();
         for (int i = 0; i < this.source.references.size(); i++) {
-            ResultValue result = (ResultValue) this.source.references.get(i);
+            XmlSignatureInfo result = (XmlSignatureInfo) this.source.references.get(i);
             // References marked isSecureValidation are skipped here, just as they are when content
             // is fed.
             if (!result.isSecureValidation()) {
@@ -64,7 +64,7 @@ class XmlDigestCalculator extends XmlStreamProcessor {
     public void computeDigests(XmlSignature signature, boolean x509Enabled, boolean dsaEnabled) {
         this.source = signature;
         for (int i = 0; i < this.source.references.size(); i++) {
-            ResultValue result = (ResultValue) this.source.references.get(i);
+            XmlSignatureInfo result = (XmlSignatureInfo) this.source.references.get(i);
             result.setTransform("");
             result.writeSignature(getOutput(), false, x509Enabled, dsaEnabled);
         }
@@ -74,7 +74,7 @@ class XmlDigestCalculator extends XmlStreamProcessor {
         StringBuilderWrapper empty = new StringBuilderWrapper();
         int i = 0;
         while (i < this.source.references.size()) {
-            ResultValue result = (ResultValue) this.source.references.get(i);
+            XmlSignatureInfo result = (XmlSignatureInfo) this.source.references.get(i);
             // The index only advances on success, so the first reference left without a digest
             // throws.
             if (result.isSecureValidation() || !empty.valueEquals(result.getTransform())) {
@@ -91,10 +91,10 @@ class XmlDigestCalculator extends XmlStreamProcessor {
 
     @Override
     protected void onData(int eventType, String content, String name, String namespace, String qualifiedName) {
-        // Progress is counted in bytes of the content as ByteUtils encodes it.
-        updateProgress((long) ByteUtils.toBytes(content).length, 0);
+        // Progress is counted in bytes of the content in UTF-8.
+        updateProgress((long) ByteUtils.getBytes(content, "UTF-8").length, 0);
         for (int i = 0; i < this.source.references.size(); i++) {
-            ResultValue result = (ResultValue) this.source.references.get(i);
+            XmlSignatureInfo result = (XmlSignatureInfo) this.source.references.get(i);
             if (!result.isSecureValidation()) {
                 result.addEnvelopeEntry(content, false);
             }
@@ -104,7 +104,7 @@ class XmlDigestCalculator extends XmlStreamProcessor {
     @Override
     protected void onEnd() {
         for (int i = 0; i < this.source.references.size(); i++) {
-            ResultValue result = (ResultValue) this.source.references.get(i);
+            XmlSignatureInfo result = (XmlSignatureInfo) this.source.references.get(i);
             if (!result.isSecureValidation()) {
                 // Signals the end of input with the final flag before the base class finishes.
                 result.addEnvelopeEntry("", true);
