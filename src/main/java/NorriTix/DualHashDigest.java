@@ -51,8 +51,8 @@ public class DualHashDigest extends HashAlgorithm
         firstDigest.transformFinalBlock(buffer, 0, buffer.length);
         secondDigest.transformFinalBlock(buffer, 0, buffer.length);
 
-        byte[] first = HashUtils.getHash(firstDigest);
-        byte[] second = HashUtils.getHash(secondDigest);
+        byte[] first = firstDigest.getHash();
+        byte[] second = secondDigest.getHash();
 
         // combine the digests
         this.hashValue = new byte[this.hashSizeBits / 8];

@@ -1,9 +1,9 @@
 package NorriTix;
 
-public class Hasher extends HashBase {
+public class Hasher extends LongDigestBase {
   public Hasher() {
     // Digest size must be set before reset, which the base class may read.
-    this.digestBits = 256;
+    this.digestLength = 256;
     try
     {
       // A reset failure here is swallowed, so construction never throws.
@@ -23,17 +23,17 @@ public class Hasher extends HashBase {
 
   // Initial hash values for SHA-512/256.
   @Override
-  public void reset() throws CipherException
+  public void reset()
   {
     super.reset();
 
-    this.hashState[0] = 2463787394917988140L;
-    this.hashState[1] = -6965556091613846334L;
-    this.hashState[2] = 2563595384472711505L;
-    this.hashState[3] = -7622211418569250115L;
-    this.hashState[4] = -7626776825740460061L;
-    this.hashState[5] = -4729309413028513390L;
-    this.hashState[6] = 3098927326965381290L;
-    this.hashState[7] = 1060366662362279074L;
+    this.state[0] = 2463787394917988140L;
+    this.state[1] = -6965556091613846334L;
+    this.state[2] = 2563595384472711505L;
+    this.state[3] = -7622211418569250115L;
+    this.state[4] = -7626776825740460061L;
+    this.state[5] = -4729309413028513390L;
+    this.state[6] = 3098927326965381290L;
+    this.state[7] = 1060366662362279074L;
   }
 }

@@ -1,7 +1,7 @@
 package NorriTix;
 
 public class Sha1Digest
-        extends DigestAlgorithm {
+        extends HashAlgorithm {
 
     /**
      * The no-argument form passes null data to the SHA1 base.

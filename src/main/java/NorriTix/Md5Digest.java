@@ -1,0 +1,10 @@
+package NorriTix;
+
+/**
+ * MD5.
+ */
+public class Md5Digest extends HashAlgorithm {
+  public Md5Digest() {
+    super("MD5", null);
+  }
+}
