@@ -197,8 +197,14 @@ public class CertificateBuilder {
       for (int i = 0; i < 6; i++) {
         v[i] = org.bouncycastle.asn1.ASN1Integer.getInstance(seq.getObjectAt(i)).getValue();
       }
-      java.security.spec.DSAPrivateKeySpec spec = new java.security.spec.DSAPrivateKeySpec(v[5], v[1], v[2], v[3]);
-      return KeyFactory.getInstance("DSA").generatePrivate(spec).getEncoded();
+      DsaKeyData dsa = new DsaKeyData();
+      dsa.prime = v[1];
+      dsa.subprime = v[2];
+      dsa.generator = v[3];
+      dsa.publicValue = v[4];
+      dsa.privateValue = v[5];
+      dsa.loadKeys(null);
+      return dsa.getPrivateKey().getEncoded();
     }
     return der;
   }

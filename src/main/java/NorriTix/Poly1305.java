@@ -66,7 +66,7 @@ public class Poly1305 {
 		}
 	}
 
-	public int update(byte[] in, int off, int len) throws ExceptionFormatter {
+	public int update(byte[] in, int off, int len) throws ArchiveException {
 		processBytes(in, off, len);
 		return len;
 	}
