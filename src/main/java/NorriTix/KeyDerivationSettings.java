@@ -1,6 +1,6 @@
 package NorriTix;
 
-public class KeyDerivationSettings implements EventSink {
+public class KeyDerivationSettings {
     public static final int HMAC_SHA1 = 0;
     public static final int HMAC_SHA224 = 1;
     public static final int HMAC_SHA256 = 2;
@@ -175,7 +175,7 @@ public class KeyDerivationSettings implements EventSink {
 
     public void setPasswordRange(byte data[], int offset, int start) {
         try {
-            engine.setPassword(ByteUtils.copyOfRange(data, offset, start));
+            engine.setPassword(java.util.Arrays.copyOfRange(data, offset, offset + start));
         } 
         catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
@@ -206,7 +206,7 @@ public class KeyDerivationSettings implements EventSink {
 
     public void setSaltRange(byte data[], int offset, int start) {
         try {
-            engine.setSalt(ByteUtils.copyOfRange(data, offset, start));
+            engine.setSalt(java.util.Arrays.copyOfRange(data, offset, offset + start));
         } 
         catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
@@ -327,7 +327,7 @@ public class KeyDerivationSettings implements EventSink {
 
     public void notifyListener(int type, String message) {
         if (listener != null) {
-            listener.onMessage(type, message);
+            listener.logMessage(type, message);
         }
     }
 }
