@@ -37,6 +37,10 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.sec.ECPrivateKey;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.crypto.util.OpenSSHPrivateKeyUtil;
+import org.bouncycastle.crypto.util.OpenSSHPublicKeyUtil;
+import org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
+import org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory;
 
 import rssbus.RSBException;
 
@@ -44,15 +48,16 @@ import rssbus.RSBException;
  * Loads a certificate and its private key from the stores the *CertType settings name (SSLClientCert,
  * OAuthJWTCert, SSHClientCert): PFX (PKCS#12) and JKS files or blobs, PEM files or blobs holding
  * certificates and a private key (PKCS#8, encrypted PKCS#8, PKCS#1 RSA, SEC1 EC, OpenSSL DSA, with
- * or without OpenSSL's Proc-Type encryption), and public keys.
+ * or without OpenSSL's Proc-Type encryption; OpenSSH private keys without a passphrase), and public keys
+ * (PEM, and OpenSSH's one-line form).
  */
 public class CertificateBuilder {
   /**
-   * The store types, numbered in the order the *CertType settings list them.
+   * The store types, numbered as StringUtils.parseCertStoreType numbers them.
    */
   public static final String[] TYPES = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE",
-      "PEMKEY_BLOB", "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_FILE", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "PPKFILE",
-      "XMLFILE", "XMLBLOB", "GOOGLEJSON", "GOOGLEJSONBLOB" };
+      "PEMKEY_BLOB", "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "P7BBLOB", "SSHPUBLIC_KEY_FILE",
+      "PPKFILE", "PPKBLOB", "XMLFILE", "XMLBLOB" };
 
   private static final Pattern PEM = Pattern.compile("-----BEGIN ([A-Z0-9 ]+)-----(.*?)-----END \\1-----", Pattern.DOTALL);
 
@@ -75,7 +80,7 @@ public class CertificateBuilder {
     try {
       boolean blob = name.endsWith("BLOB");
       boolean keyStore = name.startsWith("PFX") || name.startsWith("JKS");
-      if (!keyStore && !name.startsWith("PEMKEY") && !name.startsWith("PUBLIC_KEY") && !name.equals("P7BFILE")) {
+      if (!keyStore && !name.startsWith("PEMKEY") && !name.startsWith("PUBLIC_KEY") && !name.startsWith("SSHPUBLIC_KEY") && !name.startsWith("P7B")) {
         throw new RSBException("280", "Certificate store type " + name + " is not supported.");
       }
       byte[] data = blob ? null : Files.readAllBytes(new File(store).toPath());
@@ -158,6 +163,8 @@ public class CertificateBuilder {
         }
       } else if (label.equals("PUBLIC KEY")) {
         publicKey = toPublicKey(new X509EncodedKeySpec(der));
+      } else if (label.equals("OPENSSH PRIVATE KEY")) {
+        privateKey = toPrivateKey(PrivateKeyInfoFactory.createPrivateKeyInfo(OpenSSHPrivateKeyUtil.parsePrivateKeyBlob(der)).getEncoded());
       } else if (label.equals("ENCRYPTED PRIVATE KEY")) {
         privateKey = toPrivateKey(decrypt(der, pw));
       } else if (label.endsWith("PRIVATE KEY")) {
@@ -166,6 +173,13 @@ public class CertificateBuilder {
         }
         privateKey = toPrivateKey(toPkcs8(label, der));
       }
+    }
+    Matcher ssh = Pattern.compile("(ssh-[a-z0-9]+|ecdsa-sha2-nistp\\d+) ([A-Za-z0-9+/=]+)").matcher(text);
+    if (!found && ssh.find()) {
+      // an OpenSSH public key line: type, base64 blob, comment
+      byte[] blob = Base64.getDecoder().decode(ssh.group(2));
+      publicKey = toPublicKey(new X509EncodedKeySpec(SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(OpenSSHPublicKeyUtil.parsePublicKey(blob)).getEncoded()));
+      return;
     }
     if (!found) {
       // DER: a certificate or a PKCS#7 bundle of them

@@ -342,7 +342,7 @@ public class HttpSession {
       if (!StringUtils.isNullOrEmpty(clientCert)) {
         CertificateBuilder cert = new CertificateBuilder();
         char[] password = item.getSslClientCertPassword().toCharArray();
-        cert.load(StringUtils.parseCertType(item.getSslClientCertType()), clientCert, item.getSslClientCertPassword(), "*");
+        cert.load(StringUtils.parseCertStoreType(item.getSslClientCertType()), clientCert, item.getSslClientCertPassword(), "*");
         KeyStore store = cert.toKeyStore(password);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, password);

@@ -731,18 +731,20 @@ public class StringUtils {
     return w.toString();
   }
 
-  // ---- crypto (#15) ----
+
+  private static final String[] CERT_STORE_TYPES = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB",
+      "PEMKEY_FILE", "PEMKEY_BLOB", "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "P7BBLOB",
+      "SSHPUBLIC_KEY_FILE", "PPKFILE", "PPKBLOB", "XMLFILE", "XMLBLOB" };
 
   /**
-   * The number of a certificate store type (PFXFILE, PEMKEY_BLOB, ...) in
-   * CertificateBuilder.TYPES, in any case; -1 for an unknown name.
+   * The number of a certificate store type by its name (USER 0, MACHINE 1, PFXFILE 2, ...), as
+   * the SSHClientCertType and SSLClientCertType settings list them; an empty name is
+   * PUBLIC_KEY_FILE, an unknown one -1.
    */
-  public static int parseCertType(String name) {
-    for (int i = 0; i < CertificateBuilder.TYPES.length; i++) {
-      if (CertificateBuilder.TYPES[i].equalsIgnoreCase(name == null ? "" : name.trim())) {
-        return i;
-      }
+  public static int parseCertStoreType(String name) {
+    if (isNullOrEmpty(name)) {
+      return 8;
     }
-    return -1;
+    return indexOfIgnoreCase(CERT_STORE_TYPES, name.trim());
   }
 }

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import rssbus.RSBException;
 
 /**
- * Keys and certificates made with openssl (src/test/resources/certs, password "secret") loaded the
+ * Keys and certificates made with openssl and ssh-keygen (src/test/resources/certs, password "secret") loaded the
  * way the *CertType settings name them; each key signs what its certificate's key verifies.
  */
 class CertificateBuilderTest {
@@ -26,7 +26,7 @@ class CertificateBuilderTest {
 
   static CertificateBuilder load(String type, String store, String password) throws RSBException {
     CertificateBuilder cb = new CertificateBuilder();
-    cb.load(StringUtils.parseCertType(type), store, password, "*");
+    cb.load(StringUtils.parseCertStoreType(type), store, password, "*");
     return cb;
   }
 
@@ -58,6 +58,9 @@ class CertificateBuilderTest {
     String both = new String(Files.readAllBytes(new File(path("dsa1.pem")).toPath())) + new String(Files.readAllBytes(new File(path("dsacert.pem")).toPath()));
     CertificateBuilder dsa = load("PEMKEY_BLOB", both, "");
     assertPair(dsa.getPrivateKey(), dsa.getPublicKey(), "SHA256withDSA");
+    // OpenSSH keys of ssh-keygen, as SSHClientCert names them
+    assertPair(load("PEMKEY_FILE", path("id_ecdsa"), "").getPrivateKey(), load("SSHPUBLIC_KEY_FILE", path("id_ecdsa.pub"), "").getPublicKey(), "SHA256withECDSA");
+    assertPair(load("PEMKEY_FILE", path("id_ed25519"), "").getPrivateKey(), load("SSHPUBLIC_KEY_FILE", path("id_ed25519.pub"), "").getPublicKey(), "Ed25519");
   }
 
   @Test

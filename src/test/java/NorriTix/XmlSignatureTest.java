@@ -45,7 +45,7 @@ class XmlSignatureTest {
   @Test
   void signsAndVerifiesAnEnvelopedSignature() throws Exception {
     CertificateBuilder rsa = new CertificateBuilder();
-    rsa.load(StringUtils.parseCertType("PFXFILE"), CertificateBuilderTest.path("rsa.pfx"), "secret", "*");
+    rsa.load(StringUtils.parseCertStoreType("PFXFILE"), CertificateBuilderTest.path("rsa.pfx"), "secret", "*");
     String signed = sign("RSA-SHA256", rsa, null);
     assertTrue(signed.contains("<ds:DigestMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#sha256\">"), signed);
     assertTrue(signed.contains("<ds:X509Certificate>"), signed);
