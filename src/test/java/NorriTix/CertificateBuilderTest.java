@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +23,15 @@ import rssbus.RSBException;
 class CertificateBuilderTest {
   static String path(String name) {
     return new File("src/test/resources/certs", name).getPath();
+  }
+
+  /** The files' text, one after another. */
+  static String read(String... names) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    for (String name : names) {
+      sb.append(new String(Files.readAllBytes(new File(path(name)).toPath())));
+    }
+    return sb.toString();
   }
 
   static CertificateBuilder load(String type, String store, String password) throws RSBException {
@@ -55,9 +65,12 @@ class CertificateBuilderTest {
     PublicKey ec = load("PEMKEY_FILE", path("eccert.pem"), "").getPublicKey();
     assertPair(load("PEMKEY_FILE", path("ec1.pem"), "").getPrivateKey(), ec, "SHA256withECDSA");
     assertPair(load("PEMKEY_FILE", path("ec8aes.pem"), "secret").getPrivateKey(), ec, "SHA256withECDSA");
-    String both = new String(Files.readAllBytes(new File(path("dsa1.pem")).toPath())) + new String(Files.readAllBytes(new File(path("dsacert.pem")).toPath()));
-    CertificateBuilder dsa = load("PEMKEY_BLOB", both, "");
+    CertificateBuilder dsa = load("PEMKEY_BLOB", read("dsa1.pem", "dsacert.pem"), "");
     assertPair(dsa.getPrivateKey(), dsa.getPublicKey(), "SHA256withDSA");
+    // a DER PKCS#7 bundle of two certificates
+    X509Certificate[] p7b = load("P7BFILE", path("certs.p7b"), "").getCertificateChain();
+    assertEquals("CN=rsa client", p7b[0].getSubjectX500Principal().getName());
+    assertEquals("CN=ec client", p7b[1].getSubjectX500Principal().getName());
     // OpenSSH keys of ssh-keygen, as SSHClientCert names them
     assertPair(load("PEMKEY_FILE", path("id_ecdsa"), "").getPrivateKey(), load("SSHPUBLIC_KEY_FILE", path("id_ecdsa.pub"), "").getPublicKey(), "SHA256withECDSA");
     assertPair(load("PEMKEY_FILE", path("id_ed25519"), "").getPrivateKey(), load("SSHPUBLIC_KEY_FILE", path("id_ed25519.pub"), "").getPublicKey(), "Ed25519");

@@ -59,10 +59,10 @@ class XmlSignatureTest {
   void signatureMethodsAndTamperedSignedInfo() throws Exception {
     String pss = sign("RSA-PSS-SHA256", CertificateBuilderTest.load("PFXFILE", CertificateBuilderTest.path("rsa.pfx"), "secret"), null);
     verify(pss, null);
-    CertificateBuilder ec = CertificateBuilderTest.load("PEMKEY_BLOB",
-        new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CertificateBuilderTest.path("ec1.pem"))))
-            + new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(CertificateBuilderTest.path("eccert.pem")))), "");
+    CertificateBuilder ec = CertificateBuilderTest.load("PEMKEY_BLOB", CertificateBuilderTest.read("ec1.pem", "eccert.pem"), "");
     verify(sign("ECDSA-SHA256", ec, null), null);
+    CertificateBuilder dsa = CertificateBuilderTest.load("PEMKEY_BLOB", CertificateBuilderTest.read("dsa1.pem", "dsacert.pem"), "");
+    verify(sign("DSA-SHA256", dsa, null), null);
     byte[] secret = "shared".getBytes();
     String hmac = sign("HMAC-SHA1", null, secret);
     verify(hmac, secret);
