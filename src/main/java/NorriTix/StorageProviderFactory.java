@@ -86,6 +86,13 @@ public class StorageProviderFactory implements ResultFactory {
             	// HTTP storage is returned as is, with no TransportAdapter around it.
             	result = new HttpStorage(config, handler);
             }
+            else if (containsType(ct, FtpStorage.supportedProtocols())) {
+            	result = new TransportAdapter(new FtpStorage(config, handler), config);
+            }
+            else if (containsType(ct, SftpStorageProvider.getSupportedTypes())) {
+            	result = new TransportAdapter(
+                		new SftpStorageProvider(config, handler), config);
+            }   
             else if (containsType(ct, LocalFileStorage.getSupportedTypes())) {
             	// Local file storage is used directly as the transport.
             	result = new LocalFileStorage(config, handler);
