@@ -51,7 +51,8 @@ public class HashAlgorithm {
 
   /**
    * The digest of the name: the project's own for MD5SHA1 (MD5 and SHA-1 side by side),
-   * SHA512/224, SHA512/256 and SHA256, a named one otherwise.
+   * SHA512/224, SHA512/256, SHA256, SHA1, SHA384, SHAKE256 (512 bits) and RIPEMD160, a named one
+   * otherwise.
    */
   public static HashAlgorithm create(String name) throws CipherException {
     String n = name.toUpperCase().replace("-", "").replace("_", "/");
@@ -65,6 +66,17 @@ public class HashAlgorithm {
       return new Sha256Digest();
     } else if (n.equals("SHA1")) {
       return new Sha1Digest();
+    } else if (n.equals("SHAKE256")) {
+      return new ShakeOutput();
+    }
+    try {
+      if (n.equals("SHA384")) {
+        return new Sha384Mac();
+      } else if (n.equals("RIPEMD160")) {
+        return new RipeMd160Hash();
+      }
+    } catch (OperationException ex) {
+      throw new CipherException(ex.getMessage());
     }
     try {
       return new HashAlgorithm(name, null);

@@ -1,6 +1,6 @@
 package NorriTix;
 
-public class Sha384Mac extends HmacAlgorithm {
+public class Sha384Mac extends KeyedHash {
   public Sha384Mac() throws OperationException {
     // Passes a null key to the base.
     this(null);
