@@ -356,12 +356,16 @@ public class CertificateBuilder {
     try {
       KeyStore ks = KeyStore.getInstance("PKCS12");
       ks.load(null, null);
-      if (privateKey != null) {
+      if (privateKey != null && chain.isEmpty()) {
+        throw new RSBException("280", "The store holds a private key but no certificate for it.");
+      } else if (privateKey != null) {
         ks.setKeyEntry("cert", privateKey, password, getCertificateChain());
       } else if (!chain.isEmpty()) {
         ks.setCertificateEntry("cert", chain.get(0));
       }
       return ks;
+    } catch (RSBException ex) {
+      throw ex;
     } catch (Exception ex) {
       throw new RSBException("280", "The certificate's key does not match a certificate: " + StringUtils.describe(ex), ex);
     }
