@@ -746,4 +746,79 @@ public class StringUtils {
     }
     return indexOfIgnoreCase(CERT_STORE_TYPES, name.trim());
   }
+
+  /**
+   * The text URL-encoded as UTF-8, with spaces as %20.
+   */
+  public static String encodeUrl(String text) {
+    return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+  }
+
+  /**
+   * The text without one pair of surrounding double quotes; with unescape, JSON escapes inside
+   * are read too.
+   */
+  public static String unquote(String text, boolean unescape) {
+    if (text == null || text.length() < 2 || !text.startsWith("\"") || !text.endsWith("\"")) {
+      return text;
+    }
+    String inner = text.substring(1, text.length() - 1);
+    if (!unescape) {
+      return inner;
+    }
+    try {
+      JsonReader reader = new JsonReader();
+      reader.setInput(text);
+      return reader.parse().getText();
+    } catch (rssbus.RSBException ex) {
+      return inner;
+    }
+  }
+
+  public static String newGuid() {
+    return java.util.UUID.randomUUID().toString();
+  }
+
+  public static byte[] toUtf8Bytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  /**
+   * The text with its %XX escapes (UTF-8) read.
+   */
+  public static String decode(String text) {
+    return java.net.URLDecoder.decode(text.replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  public static void saveToFile(rssbus.RSBContext context, byte[] data, String path) throws rssbus.RSBException {
+    try {
+      java.nio.file.Files.write(new java.io.File(path).toPath(), data);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("500", "Could not write the file '" + path + "': " + describe(ex), ex);
+    }
+  }
+
+  /**
+   * Keeps the paths where an answer's error messages and its status are read, as the item's
+   * errormsgxpath and resultcodexpath values.
+   */
+  public static void setErrorPaths(rssbus.RSBItem item, String[] errorPaths, String[] statusPaths) throws rssbus.RSBException {
+    for (String p : errorPaths) {
+      item.appendAttr("errormsgxpath", p);
+    }
+    for (String p : statusPaths) {
+      item.appendAttr("resultcodexpath", p);
+    }
+  }
+
+  /**
+   * "True" or "False".
+   */
+  public static String fromBoolean(boolean value) {
+    return value ? "True" : "False";
+  }
 }
