@@ -577,7 +577,7 @@ public class UriHelper {
    */
   private static String applyProviderSettings(String uri, RSBItem objItem, ConnectionProperties connectionSettings, RSBContext context) throws RSBException {
     ProviderType provider = ConnectionStrings.detectStorageType(uri, connectionSettings);
-    // The settings of the file stores join here with #11.
+    // The S3 and Google Cloud Storage settings join here with #11 (see the README).
     if ( provider == ProviderType.BOX ) {
         ProviderSettings.applyBox(objItem, connectionSettings);
     } else if ( provider == ProviderType.DROPBOX) {
@@ -590,6 +590,8 @@ public class UriHelper {
       }
     } else if (provider == ProviderType.ONE_DRIVE) {
       ProviderSettings.applyOneDrive(context, objItem);
+    } else if (provider == ProviderType.ADL) {
+      ProviderSettings.applyAdl(context, objItem);
     } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
       //Pick access key settings, if any.
       objItem.setAttr("AccessKey", StringUtils.defaultIfEmpty(connectionSettings.get("AWSAccessKey"), connectionSettings.get("AccessKey")));
