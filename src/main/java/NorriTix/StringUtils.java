@@ -959,4 +959,20 @@ public class StringUtils {
   public static long lastModified(String path) throws java.io.IOException {
     return java.nio.file.Files.getLastModifiedTime(java.nio.file.Paths.get(path)).toMillis();
   }
+
+  /**
+   * The item's attributes whose names match the pattern, a prefix ending in * (such as map:*),
+   * by their names after the prefix: map:name = element gives name -> element.
+   */
+  public static java.util.Hashtable collectAttributes(rssbus.RSBItem item, String pattern) throws rssbus.RSBException {
+    String prefix = pattern.endsWith("*") ? pattern.substring(0, pattern.length() - 1) : pattern;
+    java.util.Hashtable res = new java.util.Hashtable();
+    for (Object key : item.getKeyIndex().keySet()) {
+      String name = key.toString();
+      if (name.regionMatches(true, 0, prefix, 0, prefix.length()) && name.length() > prefix.length()) {
+        res.put(name.substring(prefix.length()), item.getAttr(name));
+      }
+    }
+    return res;
+  }
 }

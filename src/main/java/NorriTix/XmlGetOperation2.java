@@ -262,6 +262,12 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
 	                        item.setAttr("parenttablepath", ptp);
 	
 	                    buildRepeatElements(item, xpath, columnName, iteratorXPath, dataModel);
+
+	                    // The table is the XPath that ends in its name, read first (the others are
+	                    // tables of their own), as its columns are listed.
+	                    String tablePath = CollectionModes.pathNamed(xpath, tableRef.getTableName());
+	                    if (tablePath != null)
+	                        CollectionModes.setTablePaths(item, tablePath, xpath);
 	                }
 	            }
 	            else
