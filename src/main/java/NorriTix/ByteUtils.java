@@ -30,4 +30,22 @@ public class ByteUtils {
     }
     return result;
   }
+
+  /**
+   * A copy of length bytes of data from offset.
+   */
+  public static byte[] copyRange(byte[] data, int offset, int length) {
+    return java.util.Arrays.copyOfRange(data, offset, offset + length);
+  }
+
+  public static byte[] toBytes(String text, Charset charset) {
+    return text == null ? null : text.getBytes(charset);
+  }
+
+  /**
+   * The bytes of data from index from up to, not including, index to.
+   */
+  public static byte[] copyOfRange(byte[] data, int from, int to) {
+    return data == null ? null : java.util.Arrays.copyOfRange(data, from, to);
+  }
 }
