@@ -65,16 +65,12 @@ public class CertificateBuilder {
   private PublicKey publicKey;
   private final List<X509Certificate> chain = new ArrayList<>();
 
-  public void load(int type, String store, String password, String subject) throws RSBException {
-    load(type, store, password, subject, "");
-  }
-
   /**
    * Loads the store of the given type: a file path for the *FILE types, the content itself (PEM
    * text, or base64 for binary stores) for the *BLOB types. Of a store with several entries the
    * first whose subject matches is taken ("*" or empty: the first with a private key).
    */
-  public void load(int type, String store, String password, String subject, String options) throws RSBException {
+  public void load(int type, String store, String password, String subject) throws RSBException {
     String name = type >= 0 && type < TYPES.length ? TYPES[type] : String.valueOf(type);
     char[] pw = (password == null ? "" : password).toCharArray();
     try {

@@ -27,16 +27,16 @@ abstract class SignatureBase {
       { "BASE64", "http://www.w3.org/2000/09/xmldsig#base64" } };
 
   /**
-   * Digest names, URIs and the names MessageDigest knows them by.
+   * Digest names and URIs; the names are those MessageDigester knows.
    */
   static final String[][] DIGESTS = {
-      { "SHA1", "http://www.w3.org/2000/09/xmldsig#sha1", "SHA-1" },
-      { "SHA224", "http://www.w3.org/2001/04/xmldsig-more#sha224", "SHA-224" },
-      { "SHA256", "http://www.w3.org/2001/04/xmlenc#sha256", "SHA-256" },
-      { "SHA384", "http://www.w3.org/2001/04/xmldsig-more#sha384", "SHA-384" },
-      { "SHA512", "http://www.w3.org/2001/04/xmlenc#sha512", "SHA-512" },
-      { "MD5", "http://www.w3.org/2001/04/xmldsig-more#md5", "MD5" },
-      { "RIPEMD160", "http://www.w3.org/2001/04/xmlenc#ripemd160", "RIPEMD160" } };
+      { "SHA1", "http://www.w3.org/2000/09/xmldsig#sha1" },
+      { "SHA224", "http://www.w3.org/2001/04/xmldsig-more#sha224" },
+      { "SHA256", "http://www.w3.org/2001/04/xmlenc#sha256" },
+      { "SHA384", "http://www.w3.org/2001/04/xmldsig-more#sha384" },
+      { "SHA512", "http://www.w3.org/2001/04/xmlenc#sha512" },
+      { "MD5", "http://www.w3.org/2001/04/xmldsig-more#md5" },
+      { "RIPEMD160", "http://www.w3.org/2001/04/xmlenc#ripemd160" } };
 
   /**
    * Signature method names, URIs and the names Signature or Mac knows them by. DSA and ECDSA

@@ -1,6 +1,5 @@
 package NorriTix;
 
-import java.security.MessageDigest;
 import java.util.Base64;
 
 import org.w3c.dom.Element;
@@ -119,10 +118,9 @@ class SignatureWriter {
       output.write(canonical);
     }
     try {
-      MessageDigest md = MessageDigest.getInstance(SignatureBase.lookup(SignatureBase.DIGESTS, digestAlgorithm, 0, 2));
-      return Base64.getEncoder().encodeToString(md.digest(canonical));
-    } catch (java.security.GeneralSecurityException ex) {
-      throw new ArchiveException(603, "Digest algorithm " + digestAlgorithm + " is not supported.");
+      return Base64.getEncoder().encodeToString(MessageDigester.digest(SignatureBase.lookup(SignatureBase.DIGESTS, digestAlgorithm, 1, 0), canonical));
+    } catch (OperationException ex) {
+      throw new ArchiveException(603, "Digest algorithm " + digestAlgorithm + ": " + ex.getMessage());
     }
   }
 
