@@ -75,7 +75,9 @@ public class CertificateBuilder {
     char[] pw = (password == null ? "" : password).toCharArray();
     try {
       boolean blob = name.endsWith("BLOB");
-      boolean keyStore = name.startsWith("PFX") || name.startsWith("JKS");
+      // USER and MACHINE name the system's certificate stores, which this platform has not: their
+      // value is read as a PKCS#12 file
+      boolean keyStore = name.startsWith("PFX") || name.startsWith("JKS") || name.equals("USER") || name.equals("MACHINE");
       if (!keyStore && !name.startsWith("PEMKEY") && !name.startsWith("PUBLIC_KEY") && !name.startsWith("SSHPUBLIC_KEY") && !name.startsWith("P7B")) {
         throw new RSBException("280", "Certificate store type " + name + " is not supported.");
       }

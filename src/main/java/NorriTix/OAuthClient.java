@@ -1,21 +1,11 @@
 package NorriTix;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.security.KeyFactory;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
-import java.util.Enumeration;
 import java.util.Map;
 
 import rssbus.RSBContext;
@@ -123,9 +113,8 @@ public class OAuthClient {
 
   /**
    * The JWT of the bearer grant (RFC 7523), signed RS256 with the private key of the certificate
-   * store (OAuthJWTCert: a PFX/PKCS12 file, a JKS file, or a PEM private key file by
-   * OAuthJWTCertType) whose certificate's subject matches OAuthJWTCertSubject ("*" takes the
-   * first): iss the issuer (else the client id), sub the subject, aud the audience (else the token
+   * store (OAuthJWTCert, of the type OAuthJWTCertType names, as CertificateBuilder loads it) whose
+   * certificate's subject matches OAuthJWTCertSubject ("*" takes the first): iss the issuer (else the client id), sub the subject, aud the audience (else the token
    * URL), scope, iat and exp (jwt_validity_time seconds on, 3600 by default).
    */
   static String jwtAssertion(ConnectionParams params, String store, String tokenUrl) throws RSBException {
@@ -151,26 +140,12 @@ public class OAuthClient {
   }
 
   private static PrivateKey privateKey(String store, String type, String password, String subject) throws Exception {
-    type = StringUtils.defaultIfEmpty(type, "PFXFILE").toUpperCase();
-    if (type.startsWith("PEMKEY")) {
-      String pem = type.equals("PEMKEY_BLOB") ? store : new String(Files.readAllBytes(Paths.get(store)), StandardCharsets.UTF_8);
-      String body = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-      return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(body)));
+    CertificateBuilder cert = new CertificateBuilder();
+    cert.load(StringUtils.parseCertStoreType(StringUtils.defaultIfEmpty(type, "PFXFILE")), store, password, subject);
+    if (cert.getPrivateKey() == null) {
+      throw new RSBException("500", "No private key in the JWT certificate store matches the subject " + subject + ".");
     }
-    KeyStore keys = KeyStore.getInstance(type.startsWith("JKS") ? "JKS" : "PKCS12");
-    char[] pass = (password == null ? "" : password).toCharArray();
-    try (InputStream in = new FileInputStream(store)) {
-      keys.load(in, pass);
-    }
-    for (Enumeration<String> aliases = keys.aliases(); aliases.hasMoreElements();) {
-      String alias = aliases.nextElement();
-      Certificate cert = keys.getCertificate(alias);
-      String name = cert instanceof X509Certificate ? ((X509Certificate) cert).getSubjectX500Principal().getName() : "";
-      if (keys.isKeyEntry(alias) && (subject.equals("*") || name.toLowerCase().contains(subject.toLowerCase()))) {
-        return (PrivateKey) keys.getKey(alias, pass);
-      }
-    }
-    throw new RSBException("500", "No private key in the JWT certificate store matches the subject " + subject + ".");
+    return cert.getPrivateKey();
   }
 
   private static void claim(StringBuilder json, String name, String value) {

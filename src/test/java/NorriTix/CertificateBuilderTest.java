@@ -84,7 +84,7 @@ class CertificateBuilderTest {
     assertEquals("280", assertThrows(RSBException.class, () -> load("PEMKEY_FILE", path("rsa1enc.pem"), "wrong")).getCode());
     assertEquals("280", assertThrows(RSBException.class, () -> load("PFXFILE", path("rsa.pfx"), "wrong")).getCode());
     assertEquals("280", assertThrows(RSBException.class, () -> load("PEMKEY_BLOB", "not a key", "")).getCode());
-    assertEquals("280", assertThrows(RSBException.class, () -> load("USER", "My", "")).getCode());
+    assertEquals("280", assertThrows(RSBException.class, () -> load("XMLFILE", path("rsacert.pem"), "")).getCode());
     assertEquals("The store holds a private key but no certificate for it.",
         assertThrows(RSBException.class, () -> load("PEMKEY_FILE", path("ec1.pem"), "").toKeyStore(new char[0])).getMessage());
   }
