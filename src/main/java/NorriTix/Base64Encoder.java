@@ -1,14 +1,11 @@
 package NorriTix;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Keyed hashes and digests for request signing. Keys, data and results are strings of one
- * character a byte (ISO-8859-1), so the result of one hmac can be the key of the next.
+ * Keyed hashes and digests for request signing, through CipherFactory's MACs and MessageDigester.
+ * Keys, data and results are strings of one character a byte (ISO-8859-1), so the result of one
+ * hmac can be the key of the next.
  */
 public class Base64Encoder {
   /**
@@ -16,10 +13,8 @@ public class Base64Encoder {
    */
   public static String hmac(String key, String data, String algorithm) throws rssbus.RSBException {
     try {
-      String name = "Hmac" + algorithm.toUpperCase().replace("-", "");
-      Mac mac = Mac.getInstance(name);
-      mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.ISO_8859_1), name));
-      return new String(mac.doFinal(data.getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.ISO_8859_1);
+      byte[] mac = CipherFactory.mac("hmac" + algorithm.replace("-", ""), key.getBytes(StandardCharsets.ISO_8859_1), data.getBytes(StandardCharsets.ISO_8859_1));
+      return new String(mac, StandardCharsets.ISO_8859_1);
     } catch (Exception ex) {
       throw new rssbus.RSBException("HMAC", StringUtils.describe(ex));
     }
@@ -30,7 +25,7 @@ public class Base64Encoder {
    */
   public static byte[] digest(byte[] data) throws rssbus.RSBException {
     try {
-      return MessageDigest.getInstance("SHA-256").digest(data);
+      return MessageDigester.digest("SHA256", data);
     } catch (Exception ex) {
       throw new rssbus.RSBException("SHA256", StringUtils.describe(ex));
     }

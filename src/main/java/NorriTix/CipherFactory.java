@@ -75,4 +75,38 @@ class CipherFactory {
   static byte[] computeMac(MessageHash hash) {
     return hash.getResult();
   }
+
+  /**
+   * The digest of the data by the algorithm's name ("SHA1", "SHA-256", "SHA512/224", "SHAKE256",
+   * "RIPEMD160", "MD5SHA1", ...), as HashAlgorithm.create makes it.
+   */
+  static byte[] hash(String name, byte[] data) throws OperationException {
+    try {
+      return HashAlgorithm.create(name).computeHash(data);
+    } catch (CipherException e) {
+      throw new OperationException(e.getMessage());
+    }
+  }
+
+  /**
+   * The digest of the name, fed in parts.
+   */
+  static DigestEngine createDigest(String name) throws OperationException {
+    try {
+      return new DigestEngine(HashAlgorithm.create(name));
+    } catch (CipherException e) {
+      throw new OperationException(e.getMessage());
+    }
+  }
+
+  /**
+   * The MAC ("hmacsha1", "hmacsha256", ...) of the data under the key.
+   */
+  static byte[] mac(String name, byte[] key, byte[] data) throws OperationException {
+    MessageHash mac = createMac(name);
+    setKey(mac, key);
+    mac.begin();
+    mac.finish(data, 0, data.length);
+    return computeMac(mac);
+  }
 }

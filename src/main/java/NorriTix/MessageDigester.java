@@ -22,7 +22,7 @@ public class MessageDigester {
         algorithm = algorithm.toUpperCase();
         // The name is uppercased first, so "md5" is also rejected in FIPS mode. This covers any
         // name starting with "MD".
-        if( GlobalConfig.fipsMode && algorithm.startsWith("MD"))
+        if( CryptoSettings.fipsMode && algorithm.startsWith("MD"))
         	throw new OperationException("Hash algorithm \"" + algorithm + "\" is not supported in FIPS compliance mode.");
         return CipherFactory.hash(algorithm, data);
 
