@@ -1,6 +1,5 @@
 package NorriTix;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import rssbus.RSBException;
@@ -10,8 +9,7 @@ import rssbus.RSBException;
  * IncludeSubdirectories this layer lists the folders found too, down to DirectoryRetrievalDepth
  * levels (-1 for all), unless the store lists every level itself (levels false).
  */
-public class ObjectStoreTransport implements Transport {
-  private final Transport inner;
+public class ObjectStoreTransport extends ForwardingTransport {
   private final ConnectionConfig config;
   private final boolean levels;
 
@@ -20,14 +18,9 @@ public class ObjectStoreTransport implements Transport {
   }
 
   public ObjectStoreTransport(Transport inner, ConnectionConfig config, boolean levels) {
-    this.inner = inner;
+    super(inner);
     this.config = config;
     this.levels = levels;
-  }
-
-  @Override
-  public void open(ListingEntry entry) throws RSBException {
-    inner.open(entry);
   }
 
   @Override
@@ -49,40 +42,5 @@ public class ObjectStoreTransport implements Transport {
         collect(inner.readAll(e), all, level + 1, depth);
       }
     }
-  }
-
-  @Override
-  public void cancel() {
-    inner.cancel();
-  }
-
-  @Override
-  public boolean isAvailable(ListingEntry entry) {
-    return inner.isAvailable(entry);
-  }
-
-  @Override
-  public void copy(ListingEntry source, ListingEntry destination) throws RSBException {
-    inner.copy(source, destination);
-  }
-
-  @Override
-  public void move(ListingEntry source, ListingEntry destination) throws RSBException {
-    inner.move(source, destination);
-  }
-
-  @Override
-  public void upload(ListingEntry destination, InputStream inputStream) throws RSBException {
-    inner.upload(destination, inputStream);
-  }
-
-  @Override
-  public void release() {
-    inner.release();
-  }
-
-  @Override
-  public void close() {
-    release();
   }
 }

@@ -1,6 +1,5 @@
 package NorriTix;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import rssbus.RSBException;
@@ -10,18 +9,12 @@ import rssbus.RSBException;
  * keeps its folders and only the files whose extension IncludeFiles names (all files when it is
  * empty).
  */
-public class TransportAdapter implements Transport {
-  private final Transport inner;
+public class TransportAdapter extends ForwardingTransport {
   private final ConnectionConfig config;
 
   public TransportAdapter(Transport inner, ConnectionConfig config) {
-    this.inner = inner;
+    super(inner);
     this.config = config;
-  }
-
-  @Override
-  public void open(ListingEntry entry) throws RSBException {
-    inner.open(entry);
   }
 
   @Override
@@ -45,40 +38,5 @@ public class TransportAdapter implements Transport {
       }
     }
     return kept;
-  }
-
-  @Override
-  public void cancel() {
-    inner.cancel();
-  }
-
-  @Override
-  public boolean isAvailable(ListingEntry entry) {
-    return inner.isAvailable(entry);
-  }
-
-  @Override
-  public void copy(ListingEntry source, ListingEntry destination) throws RSBException {
-    inner.copy(source, destination);
-  }
-
-  @Override
-  public void move(ListingEntry source, ListingEntry destination) throws RSBException {
-    inner.move(source, destination);
-  }
-
-  @Override
-  public void upload(ListingEntry destination, InputStream inputStream) throws RSBException {
-    inner.upload(destination, inputStream);
-  }
-
-  @Override
-  public void release() {
-    inner.release();
-  }
-
-  @Override
-  public void close() {
-    release();
   }
 }
