@@ -99,15 +99,15 @@ public class AzureFileStorage implements Transport {
       Document doc = xml(send("GET", dir, query, null, null));
       NodeList files = doc.getElementsByTagName("File");
       for (int i = 0; i < files.getLength(); i++) {
-        String name = text((Element) files.item(i), "Name");
+        String name = BlobClient.text((Element) files.item(i), "Name");
         entries.add(new ListingEntry(config.getConnectionType(), dir + "/" + name, name, true));
       }
       NodeList dirs = doc.getElementsByTagName("Directory");
       for (int i = 0; i < dirs.getLength(); i++) {
-        String name = text((Element) dirs.item(i), "Name");
+        String name = BlobClient.text((Element) dirs.item(i), "Name");
         entries.add(new ListingEntry(config.getConnectionType(), dir + "/" + name + "/", name, false));
       }
-      marker = StringUtils.isNullOrEmpty(text(doc.getDocumentElement(), "NextMarker")) ? null : text(doc.getDocumentElement(), "NextMarker");
+      marker = StringUtils.isNullOrEmpty(BlobClient.text(doc.getDocumentElement(), "NextMarker")) ? null : BlobClient.text(doc.getDocumentElement(), "NextMarker");
     } while (marker != null);
     return entries;
   }
@@ -239,11 +239,6 @@ public class AzureFileStorage implements Transport {
     } catch (Exception ex) {
       throw new RSBException("AzureFile", "Could not read the response: " + StringUtils.describe(ex), ex);
     }
-  }
-
-  private static String text(Element parent, String name) {
-    NodeList list = parent.getElementsByTagName(name);
-    return list.getLength() > 0 ? list.item(0).getTextContent() : null;
   }
 
   private static String encode(String text, boolean encodeSlash) {

@@ -341,7 +341,10 @@ public class BlobClient {
     }
   }
 
-  private static String errorText(HttpURLConnection con) {
+  /**
+   * The text of a failed request's reply: its Message element when it has one.
+   */
+  static String errorText(HttpURLConnection con) {
     try (InputStream err = con.getErrorStream()) {
       if (err == null) {
         return StringUtils.defaultIfEmpty(con.getResponseMessage(), "");
@@ -379,7 +382,7 @@ public class BlobClient {
     return sb.toString();
   }
 
-  private static String text(Element parent, String name) {
+  static String text(Element parent, String name) {
     NodeList list = parent.getElementsByTagName(name);
     return list.getLength() > 0 ? list.item(0).getTextContent() : null;
   }

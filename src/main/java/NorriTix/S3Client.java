@@ -1,6 +1,5 @@
 package NorriTix;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -523,7 +522,7 @@ public class S3Client implements StorageClient {
         logListener.onLog(2, method + " " + url + " " + code, "S3");
       }
       if (code >= 300) {
-        throw new RSBException(String.valueOf(code), "S3 request " + method + " " + url + " failed: " + code + " " + errorText(con));
+        throw new RSBException(String.valueOf(code), "S3 request " + method + " " + url + " failed: " + code + " " + BlobClient.errorText(con));
       }
       return con;
     } catch (IOException ex) {
@@ -557,22 +556,6 @@ public class S3Client implements StorageClient {
       return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort));
     }
     return Proxy.NO_PROXY;
-  }
-
-  private static String errorText(HttpURLConnection con) {
-    try (InputStream err = con.getErrorStream()) {
-      if (err == null) {
-        return StringUtils.defaultIfEmpty(con.getResponseMessage(), "");
-      }
-      ByteArrayOutputStream b = new ByteArrayOutputStream();
-      err.transferTo(b);
-      String text = b.toString(StandardCharsets.UTF_8);
-      int s = text.indexOf("<Message>");
-      int e = text.indexOf("</Message>");
-      return s >= 0 && e > s ? text.substring(s + 9, e) : text;
-    } catch (IOException ex) {
-      return "";
-    }
   }
 
   private static void appendQuery(StringBuilder q, String name, String value) {
