@@ -11,17 +11,14 @@ import java.util.List;
  * WriteToProgressEvent is set, and reportCode(index) as it ends. Without WriteToProgressEvent
  * nothing is decoded, so extract() lists the entries.
  */
-abstract class EntryReader extends CompressionBase {
+abstract class EntryReader extends StreamingArchive {
   protected final List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
   protected String password = "";
   protected String excludedFiles = "";
   private boolean entriesRead = false;
 
   EntryReader(Object listener) {
-    super(null);
-    if (listener instanceof ResultListener2) {
-      this.listener = (ResultListener2) listener;
-    }
+    super(listener);
   }
 
   public void setInputStream(InputStream stream) throws ArchiveException {
@@ -45,18 +42,6 @@ abstract class EntryReader extends CompressionBase {
    */
   public void setExcludedFiles(String files) {
     excludedFiles = files == null ? "" : files;
-  }
-
-  @Override
-  protected String config(ConfigProperty prop) throws ArchiveException {
-    if (prop.isNamed("WriteToProgressEvent")) {
-      if (prop.isQuery()) {
-        return "" + isStreaming();
-      }
-      setStreaming(prop.getBoolean());
-      return "";
-    }
-    return super.config(prop);
   }
 
   /** Reads the archive's list of entries from inputStream. */

@@ -12,27 +12,12 @@ import java.util.zip.DeflaterOutputStream;
  * Compresses one stream into a gzip file whose header holds the file name, deflating through
  * java.util.zip.
  */
-public class GzipWriter extends CompressionBase {
+public class GzipWriter extends StreamingArchive {
   private InputStream input;
   private String fileName = "";
 
   public GzipWriter(Object listener) {
-    super(null);
-    if (listener instanceof ResultListener2) {
-      this.listener = (ResultListener2) listener;
-    }
-  }
-
-  @Override
-  protected String config(ConfigProperty prop) throws ArchiveException {
-    if (prop.isNamed("WriteToProgressEvent")) {
-      if (prop.isQuery()) {
-        return "" + isStreaming();
-      }
-      setStreaming(prop.getBoolean());
-      return "";
-    }
-    return super.config(prop);
+    super(listener);
   }
 
   public void setOutput(OutputStream output) {

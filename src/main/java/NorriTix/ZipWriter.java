@@ -18,7 +18,7 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
  * there is no stream. Each entry is reported by reportFlags(index, skip) and reportCode(index);
  * with WriteToProgressEvent the archive's bytes go to reportChunk.
  */
-public class ZipWriter extends CompressionBase {
+public class ZipWriter extends StreamingArchive {
   /** An entry to write. */
   protected static class Item {
     String name;
@@ -32,22 +32,7 @@ public class ZipWriter extends CompressionBase {
   protected String baseFolder = "";
 
   public ZipWriter(Object listener) {
-    super(null);
-    if (listener instanceof ResultListener2) {
-      this.listener = (ResultListener2) listener;
-    }
-  }
-
-  @Override
-  protected String config(ConfigProperty prop) throws ArchiveException {
-    if (prop.isNamed("WriteToProgressEvent")) {
-      if (prop.isQuery()) {
-        return "" + isStreaming();
-      }
-      setStreaming(prop.getBoolean());
-      return "";
-    }
-    return super.config(prop);
+    super(listener);
   }
 
   public void setOutput(OutputStream output) {
