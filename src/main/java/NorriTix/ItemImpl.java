@@ -100,7 +100,7 @@ public class ItemImpl implements RSBItem {
 
   @Override
   public void clearAttrs(String name) throws RSBException {
-    if (name.equals("*")) {
+    if (name == null || name.equals("*")) {
       source.clear();
       return;
     }

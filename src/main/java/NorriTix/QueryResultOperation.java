@@ -14,11 +14,11 @@ import rssbus.RSBOperation;
  * to the output item.
  */
 public class QueryResultOperation
-        implements ResultListener, ArchiveListener, ChunkSink, RSBOperation
+        implements ArchiveListener, ChunkSink, RSBOperation
 {
   public static final String RESOURCE_URI_COLUMN = "_ResourceURI";
   protected RSBContext context;
-  protected ConnectionSettings2 connection;
+  protected ConnectionProperties connection;
   protected CharSink writer;
   protected boolean finished;
   protected Exception error;
@@ -61,7 +61,7 @@ public class QueryResultOperation
     {
       // Failures while connecting or reading are reported as code "300". Failures recorded in the
       // error field during parsing are thrown only after the empty-row push.
-      throw new RSBException("300", StringUtils.getErrorMessage(ex));
+      throw new RSBException("300", StringUtils.describe(ex));
     }
 
     pushEmptyIfRequested(context);
@@ -70,7 +70,7 @@ public class QueryResultOperation
     // re-throwing it
     if (error != null)
     {
-      throw new RSBException("300", StringUtils.getErrorMessage(error));
+      throw new RSBException("300", StringUtils.describe(error));
     }
   }
 
@@ -105,9 +105,8 @@ public class QueryResultOperation
     // Connect and read the data from the stream
     transport = StorageProviderFactory.getInstance().create(connectionConfig);
     ListingEntry entry = new ListingEntry(connectionConfig.getConnectionType(), connectionConfig.getPath());
+    // Opening the transport reads the document into the handler (or the alternate stream).
     transport.open(entry);
-
-    transport.read();
 
     // Extract the archive entries, if necessary
     if (convertCubel)
@@ -118,7 +117,7 @@ public class QueryResultOperation
                 StringUtils.openFile(context, localPath),
                 this,
                 ArchiveTypes.fromFileName(localPath),
-                StringUtils.split(options.archiveEntries, ","));
+                StringUtils.split(options.archiveEntries, false, ","));
         cubelWriter.execute();
 
       }
@@ -161,7 +160,7 @@ public class QueryResultOperation
    * Called by the parser for each value read.
    */
   @Override
-  public void onValue(String value)
+  public void onMessage(String value)
   {
     // Marks that the current row has at least one value. onComplete uses this to honour
     // skipEmptyRows.
@@ -170,7 +169,7 @@ public class QueryResultOperation
     // Check to see if we should treat this value as null
     boolean skip = (options.emptyAsNull && value.length() == 0)
             || (options.nullStringAsNull && StringUtils.equalsIgnoreCase(value, "null"))
-            || (!StringUtils.isNullOrEmpty(options.nullValues) && StringUtils.contains(StringUtils.split(options.nullValues, ","), value));
+            || (!StringUtils.isNullOrEmpty(options.nullValues) && StringUtils.contains(StringUtils.split(options.nullValues, false, ","), value));
 
     // The first row is collected as a whole, since it may hold the column names
     if (awaitingColumns)
@@ -299,7 +298,7 @@ public class QueryResultOperation
   }
 
   @Override
-  public void onEntry(byte[] data, String entryName, boolean newEntry) throws Exception
+  public void write(byte[] data, String entryName, boolean newEntry) throws Exception
   {
     // Entries whose own names are archives are skipped.
     boolean finished = ArchiveTypes.fromFileName(entryName) != 0;
@@ -320,7 +319,6 @@ public class QueryResultOperation
     }
   }
 
-  @Override
   public void onCharacters(char[] buffer, int offset, int length) throws Exception
   {
     writer.write(buffer, offset, length);
@@ -335,7 +333,7 @@ public class QueryResultOperation
     if (accumulate)
     {
       // boolOut reports whether a charset was detected, and intOut how many leading bytes to skip.
-      String charset = StringUtils.detectCharset(data, boolOut, intOut);
+      String charset = TextContent.decodeText(data, this.charset, boolOut, intOut);
 
       if (boolOut[0])
       {
@@ -365,8 +363,8 @@ public class QueryResultOperation
     this.context = context;
     ConnectionProperties conn = (ConnectionProperties) context.getObject("connection");
 
-    options = QueryOptions.create(context, context.getInputItem(), conn.getSettings());
-    charset = StringUtils.defaultIfEmpty(conn.getProperty("Charset"), "utf-8");
+    options = QueryOptions.create(context, context.getInputItem(), conn);
+    charset = StringUtils.defaultIfEmpty(conn.get("Charset"), "utf-8");
 
     // Use a fixed-width parser if requested, otherwise a delimited one
     if (options.fixedWidth)
@@ -376,14 +374,14 @@ public class QueryResultOperation
       for (int i = 0; i < colList.size(); i++)
       {
         // A missing or non-numeric columnsize becomes width 0.
-        columnSizes[i] = StringUtils.parseInt(((rssbus.RSBItem) colList.get(i)).getAttr("columnsize"), 0);
+        columnSizes[i] = StringUtils.toInt(((rssbus.RSBItem) colList.get(i)).getAttr("columnsize"), 0);
       }
 
       writer = new FixedWidthParser(this, columnSizes);
     }
     else
     {
-      writer = new DelimitedParser(this, options.delimiter, StringUtils.parseBoolean(context.getInput("TrimSpaces"), false), options.quoteCharacter);
+      writer = new DelimitedParser(this, options.delimiter, StringUtils.toBoolean(context.getInput("TrimSpaces"), false), options.quoteCharacter);
       ((DelimitedParser) writer).setIgnoreQuotes(options.ignoreQuotes);
       ((DelimitedParser) writer).setIgnoreBlankLines(options.ignoreBlankLines);
       ((DelimitedParser) writer).setRowDelimiter(options.rowDelimiter);
@@ -421,7 +419,7 @@ public class QueryResultOperation
   private void pushEmptyIfRequested(RSBContext context) throws RSBException
   {
     // If no rows were pushed and it was requested, push an empty row
-    if (rowsPushed == 0 && columnIndexMap.size() > 0 && StringUtils.parseBoolean(context.getInput("pushempty"), false))
+    if (rowsPushed == 0 && columnIndexMap.size() > 0 && StringUtils.toBoolean(context.getInput("pushempty"), false))
     {
       context.getOutputItem().useVectorItem(true);
 
@@ -586,8 +584,8 @@ public class QueryResultOperation
     ResultCollector col = new ResultCollector();
     if (options.useInternalNames)
     {
-      col = ((ConnectionProperties) context.getObject("connection"))
-              .getTableSchema(null, null, ((QueryRequest) context.getObject("query")).getTable().getName());
+      col = new ResultCollector(((ConnectionProperties) context.getObject("connection"))
+              .getColumns(null, null, ((QueryRequest) context.getObject("query")).getTableName()));
     }
 
     ArrayList columnList = StringUtils.toList(columnNames);
@@ -610,7 +608,7 @@ public class QueryResultOperation
       if (options.useInternalNames)
       {
         // A column without an internal name keeps its own position i.
-        String internalName = (col.getColumn(columnName) != null) ? col.getColumn(columnName).getAttribute("other:internalname") : "";
+        String internalName = col.getColumnProperty(columnName, "other:internalname");
 
         if (!StringUtils.isNullOrEmpty(internalName))
         {
@@ -692,7 +690,7 @@ public class QueryResultOperation
   {
     if (!StringUtils.isNullOrEmpty(options.logFile))
     {
-      Logger.forFile(options.logFile).log(3, "\r\n" + line);
+      Logger.forFile(options.logFile).write(3, "\r\n" + line);
     }
   }
 

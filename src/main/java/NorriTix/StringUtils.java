@@ -1026,4 +1026,41 @@ public class StringUtils {
       throw new rssbus.RSBException("File", "The file '" + path + "' could not be written: " + describe(ex), ex);
     }
   }
+  /**
+   * Whether one of the values equals the text.
+   */
+  public static boolean contains(String[] values, String text) {
+    for (String v : values) {
+      if (v.equals(text)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The names as a list, empty for none.
+   */
+  public static java.util.ArrayList toList(String[] values) {
+    return new java.util.ArrayList(java.util.Arrays.asList(values == null ? new String[0] : values));
+  }
+
+  /**
+   * The machine's folder for temporary files, ending in a separator.
+   */
+  public static String getTempDirectory() {
+    String dir = System.getProperty("java.io.tmpdir");
+    return dir.endsWith(java.io.File.separator) ? dir : dir + java.io.File.separator;
+  }
+
+  /**
+   * Opens the file the path names for reading.
+   */
+  public static java.io.InputStream openFile(rssbus.RSBContext context, String path) throws rssbus.RSBException {
+    try {
+      return new java.io.FileInputStream(path);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("File", "The file '" + path + "' could not be opened: " + describe(ex), ex);
+    }
+  }
 }
