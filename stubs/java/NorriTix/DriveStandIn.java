@@ -25,7 +25,9 @@ import com.sun.net.httpserver.HttpServer;
  * ServiceHosts.SETTING names base() for it. Requests must carry a Bearer token the sign-in
  * stand-in (OAuthStandIn) issued. Ids are the paths in the folder, encoded; trashed items sit
  * in the folder's .trash folder, a Box lock in .lock.NAME beside its file; Dropbox's
- * delete_batch deletes at once and numbers the job, whose status is then complete.
+ * delete_batch deletes at once and numbers the job, whose status is then complete. A SharePoint
+ * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
+ * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields.
  */
 public class DriveStandIn {
   private final File root;
@@ -61,7 +63,9 @@ public class DriveStandIn {
       String method = ex.getRequestHeaders().containsKey("X-HTTP-Method-Override")
           ? ex.getRequestHeaders().getFirst("X-HTTP-Method-Override") : ex.getRequestMethod();
       byte[] body = ex.getRequestBody().readAllBytes();
-      if (host.endsWith("box.com")) {
+      if (rest.contains("/_vti_bin/")) {
+        sharePoint(ex, host, rest, body);
+      } else if (host.endsWith("box.com")) {
         box(ex, method, rest, body);
       } else if (host.endsWith("dropboxapi.com")) {
         dropbox(ex, rest, body);
@@ -280,6 +284,129 @@ public class DriveStandIn {
   }
 
   // the folder
+
+  // SharePoint Lists web service (SOAP)
+
+  private void sharePoint(HttpExchange ex, String host, String rest, byte[] body) throws IOException {
+    org.w3c.dom.Document request;
+    try {
+      request = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body));
+    } catch (Exception e) {
+      throw new IllegalArgumentException("Not XML: " + e.getMessage());
+    }
+    String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replaceAll(".*/", "").replace("\"", "");
+    String list = text(request, "listName");
+    File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/Lists/" + list);
+    if (!folder.isDirectory()) {
+      soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+          + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">List does not exist.</errorstring></detail></soap:Fault>");
+      return;
+    }
+    StringBuilder out = new StringBuilder();
+    if (action.equals("UpdateListItems")) {
+      out.append("<UpdateListItemsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><UpdateListItemsResult><Results>");
+      org.w3c.dom.NodeList methods = request.getElementsByTagName("Method");
+      for (int i = 0; i < methods.getLength(); i++) {
+        org.w3c.dom.Element m = (org.w3c.dom.Element) methods.item(i);
+        String cmd = m.getAttribute("Cmd");
+        java.util.Properties item = new java.util.Properties();
+        org.w3c.dom.NodeList fields = m.getElementsByTagName("Field");
+        for (int k = 0; k < fields.getLength(); k++) {
+          org.w3c.dom.Element f = (org.w3c.dom.Element) fields.item(k);
+          item.setProperty("ows_" + f.getAttribute("Name"), f.getTextContent());
+        }
+        String id = cmd.equals("New") ? String.valueOf(items(folder).size() + 1 + new File(folder, ".deleted").list().length) : item.getProperty("ows_ID", "");
+        File file = new File(folder, id + ".properties");
+        out.append("<Result ID=\"").append(m.getAttribute("ID")).append(',').append(cmd).append("\">");
+        if (!cmd.equals("New") && !file.isFile()) {
+          out.append("<ErrorCode>0x81020016</ErrorCode><ErrorText>Item does not exist. It may have been deleted by another user.</ErrorText></Result>");
+          continue;
+        }
+        if (cmd.equals("Delete")) {
+          Files.move(file.toPath(), new File(folder, ".deleted/" + id).toPath());
+          out.append("<ErrorCode>0x00000000</ErrorCode></Result>");
+          continue;
+        }
+        java.util.Properties stored = new java.util.Properties();
+        if (file.isFile()) {
+          try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            stored.load(in);
+          }
+        }
+        stored.putAll(item);
+        stored.setProperty("ows_ID", id);
+        try (OutputStream o = new java.io.FileOutputStream(file)) {
+          stored.store(o, null);
+        }
+        out.append("<ErrorCode>0x00000000</ErrorCode>").append(row(stored)).append("</Result>");
+      }
+      out.append("</Results></UpdateListItemsResult></UpdateListItemsResponse>");
+    } else if (action.equals("GetListItems")) {
+      int limit = Integer.parseInt("0" + text(request, "rowLimit").trim());
+      org.w3c.dom.NodeList paging = request.getElementsByTagName("Paging");
+      int after = paging.getLength() == 0 ? 0 : Integer.parseInt(((org.w3c.dom.Element) paging.item(0)).getAttribute("ListItemCollectionPositionNext").replaceAll(".*p_ID=(\\d+).*", "$1"));
+      List<java.util.Properties> rows = new ArrayList<java.util.Properties>();
+      for (java.util.Properties item : items(folder)) {
+        if (Integer.parseInt(item.getProperty("ows_ID")) > after) {
+          rows.add(item);
+        }
+      }
+      boolean more = limit > 0 && rows.size() > limit;
+      rows = more ? rows.subList(0, limit) : rows;
+      out.append("<GetListItemsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetListItemsResult><listitems xmlns:rs=\"urn:schemas-microsoft-com:rowset\" xmlns:z=\"#RowsetSchema\"><rs:data ItemCount=\"")
+          .append(rows.size()).append('"');
+      if (more) {
+        out.append(" ListItemCollectionPositionNext=\"Paged=TRUE&amp;p_ID=").append(rows.get(rows.size() - 1).getProperty("ows_ID")).append('"');
+      }
+      out.append('>');
+      for (java.util.Properties item : rows) {
+        out.append(row(item));
+      }
+      out.append("</rs:data></listitems></GetListItemsResult></GetListItemsResponse>");
+    } else {
+      throw new IllegalArgumentException("No such operation: " + action);
+    }
+    soap(ex, 200, out.toString());
+  }
+
+  private static List<java.util.Properties> items(File folder) throws IOException {
+    new File(folder, ".deleted").mkdirs();
+    List<java.util.Properties> found = new ArrayList<java.util.Properties>();
+    for (int id = 1; id <= folder.list().length + new File(folder, ".deleted").list().length; id++) {
+      File f = new File(folder, id + ".properties");
+      if (f.isFile()) {
+        java.util.Properties item = new java.util.Properties();
+        try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+          item.load(in);
+        }
+        found.add(item);
+      }
+    }
+    return found;
+  }
+
+  private static String row(java.util.Properties item) {
+    StringBuilder row = new StringBuilder("<z:row");
+    for (String name : new java.util.TreeSet<String>(item.stringPropertyNames())) {
+      row.append(' ').append(name).append("=\"").append(item.getProperty(name).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append('"');
+    }
+    return row.append("/>").toString();
+  }
+
+  private static String text(org.w3c.dom.Document doc, String name) {
+    org.w3c.dom.NodeList found = doc.getElementsByTagName(name);
+    return found.getLength() == 0 ? "" : found.item(0).getTextContent();
+  }
+
+  private static void soap(HttpExchange ex, int status, String body) throws IOException {
+    byte[] data = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + body
+        + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+    ex.sendResponseHeaders(status, data.length);
+    try (OutputStream out = ex.getResponseBody()) {
+      out.write(data);
+    }
+  }
 
   private List<File> list(File folder) {
     List<File> files = new ArrayList<File>();

@@ -16,23 +16,23 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
         // Kept for onData, which runs during the connection's requests.
         this.context = context;
         RSBConnection connection = new RSBConnection(this);
-        ActionUtil.configureConnection(context, connection);
-        if (StringUtil.isPlatformMode()) {
+        SharePointConnectorUtils.configureConnection(context, connection);
+        if (StringUtils.usePlatformHttpClient()) {
             // Platform setup and the HTTP client switch are applied before any request is made.
-            StringUtil.initPlatform(context, (String[])null);
+            StringUtils.initPlatform(context, (String[])null);
             connection.config("UsePlatformHTTPClient=true");
         }
 
-        ActionUtil.requireInput("list", context);
+        SharePointConnectorUtils.requireInput("list", context);
 
         try {
             connection.setListName(context.getInput("list"));
-            if (!StringUtil.isEmpty(context.getInput("continueonerror"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("continueonerror"))) {
                 connection.config("ContinueOnError=" + context.getInput("continueonerror"));
             }
         } catch (Exception ex) {
-            ActionUtil.logConnectionError(context, connection, ex);
-            throw new OperationException(ex);
+            SharePointConnectorUtils.logConnectionError(context, connection, ex);
+            throw new ConnectorException(ex);
         }
 
         int num_nvps = context.getInputCount("name");
@@ -42,17 +42,17 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
             throw LocalizedMessages.newException("SharePoint Exception", "Your parameter names and values must contain the same number of entries.", new Object[0]);
         } else {
             try {
-                if (!StringUtil.isEmpty(context.getInput("subfolder"))) {
+                if (!StringUtils.isNullOrEmpty(context.getInput("subfolder"))) {
                     connection.config("Subfolder=" + context.getInput("subfolder"));
                 }
 
                 int num_rows;
-                if (!StringUtil.isEmpty(context.getInput("itemcount"))) {
+                if (!StringUtils.isNullOrEmpty(context.getInput("itemcount"))) {
                     // Each row i takes its columns from the fieldname inputs. Column k's value is
                     // entry i of the input named by that field, converted by format k, or "String"
                     // when that is empty. Example: itemcount 2 with fieldname "Title" reads
                     // Title[0] and Title[1] into two items.
-                    num_rows = StringUtil.toInt(context.getInput("itemcount"));
+                    num_rows = StringUtils.toInt(context.getInput("itemcount"), 0);
 
                     for(int i = 0; i < num_rows; ++i) {
                         connection.addItem();
@@ -63,7 +63,7 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
                             connection.setFieldIndex(i, k);
                             String name = context.getInput("fieldname", k);
                             connection.setFieldName(i, name);
-                            connection.setFieldValue(i, ActionUtil.convertInputValue(context.getInput(name, i), StringUtil.defaultIfEmpty(context.getInput("format", k), "String")));
+                            connection.setFieldValue(i, SharePointConnectorUtils.convertInputValue(context.getInput(name, i), StringUtils.defaultIfEmpty(context.getInput("format", k), "String")));
                         }
                     }
                 } else {
@@ -73,7 +73,7 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
                     connection.setFieldCount(num_rows, num_vals);
 
                     for(int j = 0; j < num_vals; ++j) {
-                        String value = ActionUtil.convertInputValue(context.getInput("value", j), context.getInput("format", j));
+                        String value = SharePointConnectorUtils.convertInputValue(context.getInput("value", j), context.getInput("format", j));
                         connection.setFieldIndex(num_rows, j);
                         connection.setFieldName(num_rows, context.getInput("name", j));
                         connection.setFieldValue(num_rows, value);
@@ -84,16 +84,16 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
                 connection.config("ReturnItems=True");
                 connection.addItems();
             } catch (TableException tableEx) {
-                ActionUtil.logConnectionError(context, connection, tableEx);
+                SharePointConnectorUtils.logConnectionError(context, connection, tableEx);
                 // In itemcount mode, error 909 is logged and tolerated. Any other error, or any
                 // error when adding a single item, is mapped and thrown.
-                if (StringUtil.isEmpty(context.getInput("itemcount")) || tableEx.getErrorCode() != 909) {
-                    ActionUtil.throwMappedException(context, tableEx);
+                if (StringUtils.isNullOrEmpty(context.getInput("itemcount")) || tableEx.getErrorCode() != 909) {
+                    SharePointConnectorUtils.throwMappedException(context, tableEx);
                 }
             }
 
-            ActionUtil.logConnection(context, connection);
-            if (!StringUtil.isEmpty(context.getInput("itemcount"))) {
+            SharePointConnectorUtils.logConnection(context, connection);
+            if (!StringUtils.isNullOrEmpty(context.getInput("itemcount"))) {
                 context.setOutput("soapresponse", connection.config("SOAPResponse"));
                 context.pushItem();
             } else {
@@ -121,7 +121,7 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
     public void onData(byte[] arr, String source, String type, String detail, boolean[] flags) {
         try {
             // Errors are swallowed. On failure, flags[0] keeps its value.
-            flags[0] = CryptoHelper.handleData(this.context, arr, flags[0]);
+            flags[0] = AttachmentWriter.write(this.context, arr, flags[0]);
         } catch (Throwable ignored) {
         }
 

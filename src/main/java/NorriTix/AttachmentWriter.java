@@ -36,4 +36,21 @@ public class AttachmentWriter {
       throw new RSBException("500", "The server certificate could not be read: " + StringUtils.describe(ex), ex);
     }
   }
+
+  /**
+   * Writes a chunk of a download to the file the input localfile names: the first chunk
+   * (started false) makes the file, later ones append. Returns true once the file is started.
+   */
+  public static boolean write(rssbus.RSBContext context, byte[] data, boolean started) throws RSBException {
+    String file = context.getInput("localfile");
+    if (StringUtils.isNullOrEmpty(file)) {
+      return started;
+    }
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(file, started)) {
+      out.write(data);
+    } catch (java.io.IOException ex) {
+      throw new RSBException("500", "The file " + file + " could not be written: " + StringUtils.describe(ex), ex);
+    }
+    return true;
+  }
 }

@@ -25,7 +25,7 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 		
 		// create the Connection object
 		RSBConnection conn = new RSBConnection(this);
-		LogSink paging = new LogSink(context);
+		XPathMapper paging = new XPathMapper(context);
 		paging.setEnabled(true);
 
 		// create the XML parser
@@ -43,7 +43,7 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 		}
 		
 		// list/library
-		if (StringUtils.isEmpty(context.getInput("list")))
+		if (StringUtils.isNullOrEmpty(context.getInput("list")))
 			conn.setListName(context.getInput("library"));
 		else
 			conn.setListName(context.getInput("list"));
@@ -52,31 +52,31 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 		String fields = context.getInput("fields");
 		// "*" sends an empty IncludedFields, meaning all fields. Otherwise spaces become
 		// underscores.
-		if (!StringUtils.isEmpty(fields))
+		if (!StringUtils.isNullOrEmpty(fields))
 			fields = (fields.equals("*")) ? "" : context.getInput("fields").replaceAll(" ", "_");
 
-		if (!StringUtils.isEmpty(context.getInput("viewid")))
+		if (!StringUtils.isNullOrEmpty(context.getInput("viewid")))
 			conn.config("ViewId=" + context.getInput("viewid"));
 
-		if (!StringUtils.isEmpty(context.getInput("queryoptions")))
+		if (!StringUtils.isNullOrEmpty(context.getInput("queryoptions")))
 			conn.config("QueryOptions=" + context.getInput("queryoptions"));
 			
 		// set even when blank
 		conn.config("Subfolder=" + context.getInput("subfolder"));
 		
-		if (!StringUtils.isEmpty(context.getInput("expandrecurrence")))
+		if (!StringUtils.isNullOrEmpty(context.getInput("expandrecurrence")))
 			conn.config("ExpandRecurrence=" + StringUtils.toBoolean(context.getInput("expandrecurrence"), false)); 
 		
-		if (!StringUtils.isEmpty(context.getInput("itemmarker")))
+		if (!StringUtils.isNullOrEmpty(context.getInput("itemmarker")))
 			conn.setItemMarker(StringUtils.unescape(context.getInput("itemmarker")));
 
-		if (!StringUtils.isEmpty(context.getInput("filter")))
+		if (!StringUtils.isNullOrEmpty(context.getInput("filter")))
 			conn.setFilter(context.getInput("filter"));
 		
 		rowLimit = -1;
 		// maxresults is ignored whenever viewid is set. -1 means no RowLimit is sent.
-		if (!StringUtils.isEmpty(context.getInput("maxresults")) && StringUtils.isEmpty(context.getInput("viewid")))
-			rowLimit = StringUtils.parseInt(context.getInput("maxresults"));
+		if (!StringUtils.isNullOrEmpty(context.getInput("maxresults")) && StringUtils.isNullOrEmpty(context.getInput("viewid")))
+			rowLimit = StringUtils.toInt(context.getInput("maxresults"), -1);
 
 		if(rowLimit != -1)
 			conn.config("RowLimit=" + rowLimit);
@@ -86,7 +86,7 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 
 		conn.config("IncludedFields=" + fields);
 		
-        if (!StringUtils.isEmpty(context.getInput("folderoption")))
+        if (!StringUtils.isNullOrEmpty(context.getInput("folderoption")))
         {
   		    String scope = SharePointConnectorUtils.getInputOrDefault("folderoption", context, "RecursiveAll").toLowerCase();
 
@@ -106,7 +106,7 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 			// do the call
 			conn.config("ParseResponse=false");
 			
-			if(!StringUtils.isEmpty(strCookies))
+			if(!StringUtils.isNullOrEmpty(strCookies))
 				conn.config("HttpCookies=" + strCookies);
 			
 			conn.execute();
@@ -116,7 +116,7 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 
 		}
 
-		catch (ConnectionException ex)
+		catch (TableException ex)
 		{
 			SharePointConnectorUtils.logConnectionError(context, conn, ex);
 			SharePointConnectorUtils.throwMappedException(context, ex);
@@ -247,7 +247,7 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 	// strips the "id;#" prefix of a lookup value
 	static String stripLookupPrefix(String lookup)
 	{
-		if (StringUtils.isEmpty(lookup))
+		if (StringUtils.isNullOrEmpty(lookup))
 			return lookup;
 		
 		// Only the first ";#" is stripped: "1;#a;#b" becomes "a;#b". A value without it is

@@ -19,7 +19,7 @@ class MetaInfoReader implements XmlHandler {
      * Each call starts with a new item, and the parser runs in non-strict mode.
      */
     public void parse(String text) {
-        this.item = ItemFactory.createItem();
+        this.item = ItemFactory.create();
         this.inMetaInfo = false;
         this.currentElement = "";
         XmlParser parser = new XmlParser(this);
@@ -29,6 +29,17 @@ class MetaInfoReader implements XmlHandler {
 
     public RSBItem getItem() {
         return this.item;
+    }
+
+    /**
+     * The items read: the one item of the last parse.
+     */
+    public java.util.Vector getItems() {
+        java.util.Vector items = new java.util.Vector();
+        if (this.item != null) {
+            items.add(this.item);
+        }
+        return items;
     }
 
     /**
@@ -104,7 +115,7 @@ class MetaInfoReader implements XmlHandler {
     }
 
     public void parseBytes(byte[] bytes) {
-        characters(StringUtils.fromBytes(bytes));
+        characters(ByteUtils.newString(bytes, "UTF-8"));
     }
 
     @Override

@@ -106,11 +106,11 @@ class SharePointConnectorUtils {
         conn.setUser(context.getInput("user"));
         conn.setPassword(context.getInput("password"));
         String ssodomain = context.getInput("ssodomain");
-        if (!StringUtils.isEmpty(ssodomain)) {
+        if (!StringUtils.isNullOrEmpty(ssodomain)) {
             conn.config("SSODomain=" + ssodomain);
         }
         String internalSecurityApi = context.getInput("UseInternalSecurityAPI");
-        if (!StringUtils.isEmpty(internalSecurityApi)) {
+        if (!StringUtils.isNullOrEmpty(internalSecurityApi)) {
             conn.config("UseInternalSecurityAPI=" + internalSecurityApi);
         }
         // Non-numeric verbosity becomes 0, which maps to LogLevel 0.
@@ -124,7 +124,7 @@ class SharePointConnectorUtils {
         } catch (Exception e) {
         }
         String recordToFile = context.getInput("recordtofile");
-        if (!StringUtils.isEmpty(recordToFile)) {
+        if (!StringUtils.isNullOrEmpty(recordToFile)) {
             conn.config("RecordToFile=\"" + recordToFile + "\"");
         }
         conn.config("UserAgent=Sample Connector Engine - www.sample.example - Accepts: gzip");
@@ -132,7 +132,7 @@ class SharePointConnectorUtils {
         String authscheme = "none";
         // The value is lowercased, so "NTLM" and "ntlm" select the same branch. An empty input
         // stays "none", which gives code 3.
-        if (!StringUtils.isEmpty(context.getInput("authscheme"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("authscheme"))) {
             authscheme = context.getInput("authscheme").toLowerCase();
         }
         int st;
@@ -163,11 +163,11 @@ class SharePointConnectorUtils {
             conn.config("RetryErrorCodes=415");
             conn.config("AutoSetKerberosProps=true");
             String kerberosrealm = context.getInput("kerberosrealm");
-            if (!StringUtils.isEmpty(kerberosrealm)) {
+            if (!StringUtils.isNullOrEmpty(kerberosrealm)) {
                 conn.config("KerberosRealm=" + kerberosrealm);
             }
             String kerberoskdc = context.getInput("kerberoskdc");
-            if (!StringUtils.isEmpty(kerberoskdc)) {
+            if (!StringUtils.isNullOrEmpty(kerberoskdc)) {
                 conn.config("KerberosKDC=" + kerberoskdc);
             }
         } else if (authscheme.equals("forms")) {
@@ -185,16 +185,16 @@ class SharePointConnectorUtils {
         if (usentlmv2) {
             conn.config("UseNTLMV2=" + usentlmv2);
         }
-        if (!StringUtils.isEmpty(context.getInput("accesstoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("accesstoken"))) {
             // The access token is passed verbatim as the Authorization value, with no prefix
             // added.
             conn.config("Authorization=" + context.getInput("accesstoken"));
         }
-        if (!StringUtils.isEmpty(context.getInput("kerberostoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("kerberostoken"))) {
             conn.config("KerberosToken=" + context.getInput("kerberostoken"));
         }
         String kerberosspn = context.getInput("kerberosspn");
-        if (!StringUtils.isEmpty(kerberosspn)) {
+        if (!StringUtils.isNullOrEmpty(kerberosspn)) {
             // Unlike most settings here, the SPN value is wrapped in double quotes, as
             // RecordToFile is above.
             conn.config("KerberosSPN=\"" + kerberosspn + "\"");
@@ -203,7 +203,7 @@ class SharePointConnectorUtils {
         boolean usesso = StringUtils.toBoolean(context.getInput("usesso"), false);
         // This comparison is case-sensitive. Only the exact lowercase values "sharepointonline"
         // and "online" enter this branch.
-        if (!StringUtils.isEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+        if (!StringUtils.isNullOrEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
             // The SSO settings are sent only when the edition is online and usesso is true.
             if (usesso) {
                 conn.config("SPOnlineSSO=true");
@@ -215,7 +215,7 @@ class SharePointConnectorUtils {
             conn.setAuthScheme(CODE_7);
         }
         String cookies = context.getInput("cookies");
-        if (!StringUtils.isEmpty(cookies)) {
+        if (!StringUtils.isNullOrEmpty(cookies)) {
             if (cookies.equals("*")) {
                 cookies = getCookies(context.getInput("siteurl"));
             }
@@ -230,7 +230,7 @@ class SharePointConnectorUtils {
         }
         // Firewall settings are applied only when firewall_server is non-empty. firewall_port and
         // the credentials are read only then.
-        if (!StringUtils.isEmpty(context.getInput("firewall_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("firewall_server"))) {
             conn.initFirewall();
             conn.setFirewallHost(context.getInput("firewall_server"));
             long firewallPort = RSBUtils.getAsLong(context.getInput("firewall_port"));
@@ -254,7 +254,7 @@ class SharePointConnectorUtils {
         }
         // An explicit proxy_server takes precedence: proxy_auto is consulted only when no proxy
         // server is given.
-        if (!StringUtils.isEmpty(context.getInput("proxy_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("proxy_server"))) {
             conn.initProxy();
             conn.setProxyServer(context.getInput("proxy_server"));
             long proxyPort = RSBUtils.getAsLong(context.getInput("proxy_port"));
@@ -263,13 +263,13 @@ class SharePointConnectorUtils {
             conn.setProxyPassword(context.getInput("proxy_password"));
             conn.setProxySslType(getProxySslType(context));
             // proxy_exceptions is honoured only together with proxy_server.
-            if (!StringUtils.isEmpty(context.getInput("proxy_exceptions"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_exceptions"))) {
                 conn.config("ProxyExceptionsList=" + context.getInput("proxy_exceptions"));
             }
             // An empty proxy_authscheme means basic, code 0. An unrecognised value makes no
             // setProxyAuthScheme call.
             String proxyAuthScheme = "basic";
-            if (!StringUtils.isEmpty(context.getInput("proxy_authscheme"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_authscheme"))) {
                 proxyAuthScheme = context.getInput("proxy_authscheme").toLowerCase();
             }
             int proxyAuthCode;
@@ -292,27 +292,27 @@ class SharePointConnectorUtils {
                 proxyAuthCode = 5;
                 conn.setProxyAuthScheme(proxyAuthCode);
             }
-        } else if (!StringUtils.isEmpty(context.getInput("proxy_auto"))) {
+        } else if (!StringUtils.isNullOrEmpty(context.getInput("proxy_auto"))) {
             boolean proxyAuto = StringUtils.toBoolean(context.getInput("proxy_auto"), false);
             // Outside Windows, auto-detection is forced to false but is still passed to the
             // connection.
-            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getPlatform())) {
+            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getOsName())) {
                 proxyAuto = false;
             }
 
             conn.setProxyAutoDetect(proxyAuto);
         }
-        if (!StringUtils.isEmpty(context.getInput("SSLClientCert"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCert"))) {
             // The store type is validated only when SSLClientCert is given. Password defaults to
             // "" and subject to "*".
-            int certType = StringUtils.toCertStoreType(context.getInput("SSLClientCertType"));
+            int certType = StringUtils.parseCertStoreType(context.getInput("SSLClientCertType"));
             String certPath = context.getInput("SSLClientCert");
             String certPassword = "";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertPassword"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertPassword"))) {
                 certPassword = context.getInput("SSLClientCertPassword");
             }
             String certSubject = "*";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertSubject"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertSubject"))) {
                 certSubject = context.getInput("SSLClientCertSubject");
             }
             // An unrecognised SSLClientCertType throws, naming the offending value, before the
@@ -347,11 +347,11 @@ class SharePointConnectorUtils {
         conn.setUser(context.getInput("user"));
         conn.setPassword(context.getInput("password"));
         String ssodomain = context.getInput("ssodomain");
-        if (!StringUtils.isEmpty(ssodomain)) {
+        if (!StringUtils.isNullOrEmpty(ssodomain)) {
             conn.config("SSODomain=" + ssodomain);
         }
         String internalSecurityApi = context.getInput("UseInternalSecurityAPI");
-        if (!StringUtils.isEmpty(internalSecurityApi)) {
+        if (!StringUtils.isNullOrEmpty(internalSecurityApi)) {
             conn.config("UseInternalSecurityAPI=" + internalSecurityApi);
         }
         int loglevel = StringUtils.toInt(context.getInput("verbosity"), 0);
@@ -363,14 +363,14 @@ class SharePointConnectorUtils {
         }
 
         String recordToFile = context.getInput("recordtofile");
-        if (!StringUtils.isEmpty(recordToFile)) {
+        if (!StringUtils.isNullOrEmpty(recordToFile)) {
             conn.config("RecordToFile=\"" + recordToFile + "\"");
         }
 
         conn.config("UserAgent=Sample Connector Engine - www.sample.example - Accepts: gzip");
         conn.config("SSLIncludeCertChain=True");
         String authscheme = "none";
-        if (!StringUtils.isEmpty(context.getInput("authscheme"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("authscheme"))) {
             authscheme = context.getInput("authscheme").toLowerCase();
         }
 
@@ -398,12 +398,12 @@ class SharePointConnectorUtils {
             conn.config("RetryErrorCodes=415");
             conn.config("AutoSetKerberosProps=true");
             String kerberosrealm = context.getInput("kerberosrealm");
-            if (!StringUtils.isEmpty(kerberosrealm)) {
+            if (!StringUtils.isNullOrEmpty(kerberosrealm)) {
                 conn.config("KerberosRealm=" + kerberosrealm);
             }
 
             String kerberoskdc = context.getInput("kerberoskdc");
-            if (!StringUtils.isEmpty(kerberoskdc)) {
+            if (!StringUtils.isNullOrEmpty(kerberoskdc)) {
                 conn.config("KerberosKDC=" + kerberoskdc);
             }
         } else if (authscheme.equals("forms")) {
@@ -420,22 +420,22 @@ class SharePointConnectorUtils {
             conn.config("UseNTLMV2=" + usentlmv2);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("accesstoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("accesstoken"))) {
             conn.config("Authorization=" + context.getInput("accesstoken"));
         }
 
-        if (!StringUtils.isEmpty(context.getInput("kerberostoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("kerberostoken"))) {
             conn.config("KerberosToken=" + context.getInput("kerberostoken"));
         }
 
         String kerberosspn = context.getInput("kerberosspn");
-        if (!StringUtils.isEmpty(kerberosspn)) {
+        if (!StringUtils.isNullOrEmpty(kerberosspn)) {
             conn.config("KerberosSPN=\"" + kerberosspn + "\"");
         }
 
         String edition = context.getInput("edition");
         boolean usesso = StringUtils.toBoolean(context.getInput("usesso"), false);
-        if (!StringUtils.isEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+        if (!StringUtils.isNullOrEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
             if (usesso) {
                 conn.config("SPOnlineSSO=true");
                 conn.config("FollowRedirects=1");
@@ -446,7 +446,7 @@ class SharePointConnectorUtils {
         }
 
         String cookies = context.getInput("cookies");
-        if (!StringUtils.isEmpty(cookies)) {
+        if (!StringUtils.isNullOrEmpty(cookies)) {
             if (cookies.equals("*")) {
                 cookies = getCookies(context.getInput("siteurl"));
             }
@@ -458,7 +458,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("firewall_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("firewall_server"))) {
             conn.initFirewall();
             conn.setFirewallHost(context.getInput("firewall_server"));
             long firewallPort = RSBUtils.getAsLong(context.getInput("firewall_port"));
@@ -479,7 +479,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("proxy_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("proxy_server"))) {
             conn.initProxy();
             conn.setProxyServer(context.getInput("proxy_server"));
             long proxyPort = RSBUtils.getAsLong(context.getInput("proxy_port"));
@@ -487,12 +487,12 @@ class SharePointConnectorUtils {
             conn.setProxyUser(context.getInput("proxy_user"));
             conn.setProxyPassword(context.getInput("proxy_password"));
             conn.setProxySslType(getProxySslType(context));
-            if (!StringUtils.isEmpty(context.getInput("proxy_exceptions"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_exceptions"))) {
                 conn.config("ProxyExceptionsList=" + context.getInput("proxy_exceptions"));
             }
 
             String proxyAuthScheme = "basic";
-            if (!StringUtils.isEmpty(context.getInput("proxy_authscheme"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_authscheme"))) {
                 proxyAuthScheme = context.getInput("proxy_authscheme").toLowerCase();
             }
 
@@ -516,25 +516,25 @@ class SharePointConnectorUtils {
                 proxyAuthCode = 5;
                 conn.setProxyAuthScheme(proxyAuthCode);
             }
-        } else if (!StringUtils.isEmpty(context.getInput("proxy_auto"))) {
+        } else if (!StringUtils.isNullOrEmpty(context.getInput("proxy_auto"))) {
             boolean proxyAuto = StringUtils.toBoolean(context.getInput("proxy_auto"), false);
-            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getPlatform())) {
+            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getOsName())) {
                 proxyAuto = false;
             }
 
             conn.setProxyAutoDetect(proxyAuto);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("SSLClientCert"))) {
-            int certType = StringUtils.toCertStoreType(context.getInput("SSLClientCertType"));
+        if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCert"))) {
+            int certType = StringUtils.parseCertStoreType(context.getInput("SSLClientCertType"));
             String certPath = context.getInput("SSLClientCert");
             String certPassword = "";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertPassword"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertPassword"))) {
                 certPassword = context.getInput("SSLClientCertPassword");
             }
 
             String certSubject = "*";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertSubject"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertSubject"))) {
                 certSubject = context.getInput("SSLClientCertSubject");
             }
 
@@ -560,7 +560,7 @@ class SharePointConnectorUtils {
      * Same steps as the SharePointConnectionV1 overload, plus DateInUtc=TRUE just before the
      * internalconfig entries.
      */
-    public static void configureConnection(RSBContext context, SharePointConnectionV3 conn) throws RSBException {
+    public static void configureConnection(RSBContext context, RSBConnection conn) throws RSBException {
         SharePointConnectorUtils.requireInput("siteurl", context);
         String siteurl = context.getInput("siteurl");
         String subsite = context.getInput(SharePointConnectorUtils.subsiteInput);
@@ -571,12 +571,12 @@ class SharePointConnectorUtils {
         conn.setUser(context.getInput("user"));
         conn.setPassword(context.getInput("password"));
         String ssodomain = context.getInput("ssodomain");
-        if (!StringUtils.isEmpty(ssodomain)) {
+        if (!StringUtils.isNullOrEmpty(ssodomain)) {
             conn.config("SSODomain=" + ssodomain);
         }
         
         String internalSecurityApi = context.getInput("UseInternalSecurityAPI");
-        if (!StringUtils.isEmpty(internalSecurityApi)) {
+        if (!StringUtils.isNullOrEmpty(internalSecurityApi)) {
             conn.config("UseInternalSecurityAPI=" + internalSecurityApi);
         }
         
@@ -589,14 +589,14 @@ class SharePointConnectorUtils {
         }
 
         String recordToFile = context.getInput("recordtofile");
-        if (!StringUtils.isEmpty(recordToFile)) {
+        if (!StringUtils.isNullOrEmpty(recordToFile)) {
             conn.config("RecordToFile=\"" + recordToFile + "\"");
         }
 
         conn.config("UserAgent=Sample Connector Engine - www.sample.example - Accepts: gzip");
         conn.config("SSLIncludeCertChain=True");
         String authscheme = "none";
-        if (!StringUtils.isEmpty(context.getInput("authscheme"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("authscheme"))) {
             authscheme = context.getInput("authscheme").toLowerCase();
         }
 
@@ -624,12 +624,12 @@ class SharePointConnectorUtils {
             conn.config("RetryErrorCodes=415");
             conn.config("AutoSetKerberosProps=true");
             String kerberosrealm = context.getInput("kerberosrealm");
-            if (!StringUtils.isEmpty(kerberosrealm)) {
+            if (!StringUtils.isNullOrEmpty(kerberosrealm)) {
                 conn.config("KerberosRealm=" + kerberosrealm);
             }
 
             String kerberoskdc = context.getInput("kerberoskdc");
-            if (!StringUtils.isEmpty(kerberoskdc)) {
+            if (!StringUtils.isNullOrEmpty(kerberoskdc)) {
                 conn.config("KerberosKDC=" + kerberoskdc);
             }
         } else if (authscheme.equals("forms")) {
@@ -646,22 +646,22 @@ class SharePointConnectorUtils {
             conn.config("UseNTLMV2=" + usentlmv2);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("accesstoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("accesstoken"))) {
             conn.config("Authorization=" + context.getInput("accesstoken"));
         }
 
-        if (!StringUtils.isEmpty(context.getInput("kerberostoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("kerberostoken"))) {
             conn.config("KerberosToken=" + context.getInput("kerberostoken"));
         }
 
         String kerberosspn = context.getInput("kerberosspn");
-        if (!StringUtils.isEmpty(kerberosspn)) {
+        if (!StringUtils.isNullOrEmpty(kerberosspn)) {
             conn.config("KerberosSPN=\"" + kerberosspn + "\"");
         }
 
         String edition = context.getInput("edition");
         boolean usesso = StringUtils.toBoolean(context.getInput("usesso"), false);
-        if (!StringUtils.isEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+        if (!StringUtils.isNullOrEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
             if (usesso) {
                 conn.config("SPOnlineSSO=true");
                 conn.config("FollowRedirects=1");
@@ -671,7 +671,7 @@ class SharePointConnectorUtils {
         }
 
         String cookies = context.getInput("cookies");
-        if (!StringUtils.isEmpty(cookies)) {
+        if (!StringUtils.isNullOrEmpty(cookies)) {
             if (cookies.equals("*")) {
                 cookies = getCookies(context.getInput("siteurl"));
             }
@@ -683,7 +683,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("firewall_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("firewall_server"))) {
             conn.initFirewall();
             conn.setFirewallHost(context.getInput("firewall_server"));
             long firewallPort = RSBUtils.getAsLong(context.getInput("firewall_port"));
@@ -704,7 +704,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("proxy_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("proxy_server"))) {
             conn.initProxy();
             conn.setProxyServer(context.getInput("proxy_server"));
             long proxyPort = RSBUtils.getAsLong(context.getInput("proxy_port"));
@@ -712,12 +712,12 @@ class SharePointConnectorUtils {
             conn.setProxyUser(context.getInput("proxy_user"));
             conn.setProxyPassword(context.getInput("proxy_password"));
             conn.setProxySslType(getProxySslType(context));
-            if (!StringUtils.isEmpty(context.getInput("proxy_exceptions"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_exceptions"))) {
                 conn.config("ProxyExceptionsList=" + context.getInput("proxy_exceptions"));
             }
 
             String proxyAuthScheme = "basic";
-            if (!StringUtils.isEmpty(context.getInput("proxy_authscheme"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_authscheme"))) {
                 proxyAuthScheme = context.getInput("proxy_authscheme").toLowerCase();
             }
 
@@ -741,25 +741,25 @@ class SharePointConnectorUtils {
                 proxyAuthCode = 5;
                 conn.setProxyAuthScheme(proxyAuthCode);
             }
-        } else if (!StringUtils.isEmpty(context.getInput("proxy_auto"))) {
+        } else if (!StringUtils.isNullOrEmpty(context.getInput("proxy_auto"))) {
             boolean proxyAuto = StringUtils.toBoolean(context.getInput("proxy_auto"), false);
-            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getPlatform())) {
+            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getOsName())) {
                 proxyAuto = false;
             }
 
             conn.setProxyAutoDetect(proxyAuto);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("SSLClientCert"))) {
-            int certType = StringUtils.toCertStoreType(context.getInput("SSLClientCertType"));
+        if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCert"))) {
+            int certType = StringUtils.parseCertStoreType(context.getInput("SSLClientCertType"));
             String certPath = context.getInput("SSLClientCert");
             String certPassword = "";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertPassword"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertPassword"))) {
                 certPassword = context.getInput("SSLClientCertPassword");
             }
 
             String certSubject = "*";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertSubject"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertSubject"))) {
                 certSubject = context.getInput("SSLClientCertSubject");
             }
 
@@ -798,12 +798,12 @@ class SharePointConnectorUtils {
         conn.setUser(context.getInput("user"));
         conn.setPassword(context.getInput("password"));
         String ssodomain = context.getInput("ssodomain");
-        if (!StringUtils.isEmpty(ssodomain)) {
+        if (!StringUtils.isNullOrEmpty(ssodomain)) {
             conn.config("SSODomain=" + ssodomain);
         }
 
         String internalSecurityApi = context.getInput("UseInternalSecurityAPI");
-        if (!StringUtils.isEmpty(internalSecurityApi)) {
+        if (!StringUtils.isNullOrEmpty(internalSecurityApi)) {
             conn.config("UseInternalSecurityAPI=" + internalSecurityApi);
         }
         
@@ -816,13 +816,13 @@ class SharePointConnectorUtils {
         }
 
         String recordToFile = context.getInput("recordtofile");
-        if (!StringUtils.isEmpty(recordToFile)) {
+        if (!StringUtils.isNullOrEmpty(recordToFile)) {
             conn.config("RecordToFile=\"" + recordToFile + "\"");
         }
 
         conn.config("UserAgent=Sample Connector Engine - www.sample.example - Accepts: gzip");
         String authscheme = "none";
-        if (!StringUtils.isEmpty(context.getInput("authscheme"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("authscheme"))) {
             authscheme = context.getInput("authscheme").toLowerCase();
         }
 
@@ -850,12 +850,12 @@ class SharePointConnectorUtils {
             conn.config("RetryErrorCodes=415");
             conn.config("AutoSetKerberosProps=true");
             String kerberosrealm = context.getInput("kerberosrealm");
-            if (!StringUtils.isEmpty(kerberosrealm)) {
+            if (!StringUtils.isNullOrEmpty(kerberosrealm)) {
                 conn.config("KerberosRealm=" + kerberosrealm);
             }
 
             String kerberoskdc = context.getInput("kerberoskdc");
-            if (!StringUtils.isEmpty(kerberoskdc)) {
+            if (!StringUtils.isNullOrEmpty(kerberoskdc)) {
                 conn.config("KerberosKDC=" + kerberoskdc);
             }
         } else if (authscheme.equals("forms")) {
@@ -872,22 +872,22 @@ class SharePointConnectorUtils {
             conn.config("UseNTLMV2=" + usentlmv2);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("accesstoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("accesstoken"))) {
             conn.config("Authorization=" + context.getInput("accesstoken"));
         }
 
-        if (!StringUtils.isEmpty(context.getInput("kerberostoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("kerberostoken"))) {
             conn.config("KerberosToken=" + context.getInput("kerberostoken"));
         }
 
         String kerberosspn = context.getInput("kerberosspn");
-        if (!StringUtils.isEmpty(kerberosspn)) {
+        if (!StringUtils.isNullOrEmpty(kerberosspn)) {
             conn.config("KerberosSPN=\"" + kerberosspn + "\"");
         }
 
         String edition = context.getInput("edition");
         boolean usesso = StringUtils.toBoolean(context.getInput("usesso"), false);
-        if (!StringUtils.isEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+        if (!StringUtils.isNullOrEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
             if (usesso) {
                 conn.config("SPOnlineSSO=true");
                 conn.config("FollowRedirects=1");
@@ -897,7 +897,7 @@ class SharePointConnectorUtils {
         }
 
         String cookies = context.getInput("cookies");
-        if (!StringUtils.isEmpty(cookies)) {
+        if (!StringUtils.isNullOrEmpty(cookies)) {
             if (cookies.equals("*")) {
                 cookies = getCookies(context.getInput("siteurl"));
             }
@@ -909,7 +909,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("firewall_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("firewall_server"))) {
             conn.initFirewall();
             conn.setFirewallHost(context.getInput("firewall_server"));
             long firewallPort = RSBUtils.getAsLong(context.getInput("firewall_port"));
@@ -930,7 +930,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("proxy_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("proxy_server"))) {
             conn.initProxy();
             conn.setProxyServer(context.getInput("proxy_server"));
             long proxyPort = RSBUtils.getAsLong(context.getInput("proxy_port"));
@@ -938,12 +938,12 @@ class SharePointConnectorUtils {
             conn.setProxyUser(context.getInput("proxy_user"));
             conn.setProxyPassword(context.getInput("proxy_password"));
             conn.setProxySslType(getProxySslType(context));
-            if (!StringUtils.isEmpty(context.getInput("proxy_exceptions"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_exceptions"))) {
                 conn.config("ProxyExceptionsList=" + context.getInput("proxy_exceptions"));
             }
 
             String proxyAuthScheme = "basic";
-            if (!StringUtils.isEmpty(context.getInput("proxy_authscheme"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_authscheme"))) {
                 proxyAuthScheme = context.getInput("proxy_authscheme").toLowerCase();
             }
 
@@ -967,25 +967,25 @@ class SharePointConnectorUtils {
                 proxyAuthCode = 5;
                 conn.setProxyAuthScheme(proxyAuthCode);
             }
-        } else if (!StringUtils.isEmpty(context.getInput("proxy_auto"))) {
+        } else if (!StringUtils.isNullOrEmpty(context.getInput("proxy_auto"))) {
             boolean proxyAuto = StringUtils.toBoolean(context.getInput("proxy_auto"), false);
-            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getPlatform())) {
+            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getOsName())) {
                 proxyAuto = false;
             }
 
             conn.setProxyAutoDetect(proxyAuto);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("SSLClientCert"))) {
-            int certType = StringUtils.toCertStoreType(context.getInput("SSLClientCertType"));
+        if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCert"))) {
+            int certType = StringUtils.parseCertStoreType(context.getInput("SSLClientCertType"));
             String certPath = context.getInput("SSLClientCert");
             String certPassword = "";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertPassword"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertPassword"))) {
                 certPassword = context.getInput("SSLClientCertPassword");
             }
 
             String certSubject = "*";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertSubject"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertSubject"))) {
                 certSubject = context.getInput("SSLClientCertSubject");
             }
 
@@ -999,7 +999,7 @@ class SharePointConnectorUtils {
         conn.config("SynchronizeEvents=false");
         conn.config("SSLIncludeCertChain=True");
         String useManagedSecurityApi = context.getInput("UseManagedSecurityAPI");
-        if (!StringUtils.isEmpty(useManagedSecurityApi)) {
+        if (!StringUtils.isNullOrEmpty(useManagedSecurityApi)) {
             // The value is normalised to true or false, with unparseable text giving false. It is
             // sent only when the input is non-empty.
             conn.config("UseManagedSecurityAPI=" + StringUtils.toBoolean(useManagedSecurityApi, false));
@@ -1030,7 +1030,7 @@ class SharePointConnectorUtils {
         conn.setUser(context.getInput("user"));
         conn.setPassword(context.getInput("password"));
         String ssodomain = context.getInput("ssodomain");
-        if (!StringUtils.isEmpty(ssodomain)) {
+        if (!StringUtils.isNullOrEmpty(ssodomain)) {
             conn.config("SSODomain=" + ssodomain);
         }
 
@@ -1043,14 +1043,14 @@ class SharePointConnectorUtils {
         }
 
         String recordToFile = context.getInput("recordtofile");
-        if (!StringUtils.isEmpty(recordToFile)) {
+        if (!StringUtils.isNullOrEmpty(recordToFile)) {
             conn.config("RecordToFile=\"" + recordToFile + "\"");
         }
 
         conn.config("UserAgent=Sample Connector Engine - www.sample.example - Accepts: gzip");
         conn.config("SSLIncludeCertChain=True");
         String authscheme = "none";
-        if (!StringUtils.isEmpty(context.getInput("authscheme"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("authscheme"))) {
             authscheme = context.getInput("authscheme").toLowerCase();
         }
 
@@ -1078,12 +1078,12 @@ class SharePointConnectorUtils {
             conn.config("RetryErrorCodes=415");
             conn.config("AutoSetKerberosProps=true");
             String kerberosrealm = context.getInput("kerberosrealm");
-            if (!StringUtils.isEmpty(kerberosrealm)) {
+            if (!StringUtils.isNullOrEmpty(kerberosrealm)) {
                 conn.config("KerberosRealm=" + kerberosrealm);
             }
 
             String kerberoskdc = context.getInput("kerberoskdc");
-            if (!StringUtils.isEmpty(kerberoskdc)) {
+            if (!StringUtils.isNullOrEmpty(kerberoskdc)) {
                 conn.config("KerberosKDC=" + kerberoskdc);
             }
         } else if (authscheme.equals("forms")) {
@@ -1100,22 +1100,22 @@ class SharePointConnectorUtils {
             conn.config("UseNTLMV2=" + usentlmv2);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("accesstoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("accesstoken"))) {
             conn.config("Authorization=" + context.getInput("accesstoken"));
         }
 
-        if (!StringUtils.isEmpty(context.getInput("kerberostoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("kerberostoken"))) {
             conn.config("KerberosToken=" + context.getInput("kerberostoken"));
         }
 
         String kerberosspn = context.getInput("kerberosspn");
-        if (!StringUtils.isEmpty(kerberosspn)) {
+        if (!StringUtils.isNullOrEmpty(kerberosspn)) {
             conn.config("KerberosSPN=\"" + kerberosspn + "\"");
         }
 
         String edition = context.getInput("edition");
         boolean usesso = StringUtils.toBoolean(context.getInput("usesso"), false);
-        if (!StringUtils.isEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+        if (!StringUtils.isNullOrEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
             if (usesso) {
                 conn.config("SPOnlineSSO=true");
                 conn.config("FollowRedirects=1");
@@ -1125,7 +1125,7 @@ class SharePointConnectorUtils {
         }
 
         String cookies = context.getInput("cookies");
-        if (!StringUtils.isEmpty(cookies)) {
+        if (!StringUtils.isNullOrEmpty(cookies)) {
             if (cookies.equals("*")) {
                 cookies = getCookies(context.getInput("siteurl"));
             }
@@ -1137,7 +1137,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("firewall_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("firewall_server"))) {
             conn.initFirewall();
             conn.setFirewallHost(context.getInput("firewall_server"));
             long firewallPort = RSBUtils.getAsLong(context.getInput("firewall_port"));
@@ -1158,7 +1158,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("proxy_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("proxy_server"))) {
             conn.initProxy();
             conn.setProxyServer(context.getInput("proxy_server"));
             long proxyPort = RSBUtils.getAsLong(context.getInput("proxy_port"));
@@ -1166,12 +1166,12 @@ class SharePointConnectorUtils {
             conn.setProxyUser(context.getInput("proxy_user"));
             conn.setProxyPassword(context.getInput("proxy_password"));
             conn.setProxySslType(getProxySslType(context));
-            if (!StringUtils.isEmpty(context.getInput("proxy_exceptions"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_exceptions"))) {
                 conn.config("ProxyExceptionsList=" + context.getInput("proxy_exceptions"));
             }
 
             String proxyAuthScheme = "basic";
-            if (!StringUtils.isEmpty(context.getInput("proxy_authscheme"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_authscheme"))) {
                 proxyAuthScheme = context.getInput("proxy_authscheme").toLowerCase();
             }
 
@@ -1195,25 +1195,25 @@ class SharePointConnectorUtils {
                 proxyAuthCode = 5;
                 conn.setProxyAuthScheme(proxyAuthCode);
             }
-        } else if (!StringUtils.isEmpty(context.getInput("proxy_auto"))) {
+        } else if (!StringUtils.isNullOrEmpty(context.getInput("proxy_auto"))) {
             boolean proxyAuto = StringUtils.toBoolean(context.getInput("proxy_auto"), false);
-            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getPlatform())) {
+            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getOsName())) {
                 proxyAuto = false;
             }
 
             conn.setProxyAutoDetect(proxyAuto);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("SSLClientCert"))) {
-            int certType = StringUtils.toCertStoreType(context.getInput("SSLClientCertType"));
+        if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCert"))) {
+            int certType = StringUtils.parseCertStoreType(context.getInput("SSLClientCertType"));
             String certPath = context.getInput("SSLClientCert");
             String certPassword = "";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertPassword"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertPassword"))) {
                 certPassword = context.getInput("SSLClientCertPassword");
             }
 
             String certSubject = "*";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertSubject"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertSubject"))) {
                 certSubject = context.getInput("SSLClientCertSubject");
             }
 
@@ -1248,7 +1248,7 @@ class SharePointConnectorUtils {
         conn.setUser(context.getInput("user"));
         conn.setPassword(context.getInput("password"));
         String ssodomain = context.getInput("ssodomain");
-        if (!StringUtils.isEmpty(ssodomain)) {
+        if (!StringUtils.isNullOrEmpty(ssodomain)) {
             conn.config("SSODomain=" + ssodomain);
         }
 
@@ -1261,14 +1261,14 @@ class SharePointConnectorUtils {
         }
 
         String recordToFile = context.getInput("recordtofile");
-        if (!StringUtils.isEmpty(recordToFile)) {
+        if (!StringUtils.isNullOrEmpty(recordToFile)) {
             conn.config("RecordToFile=\"" + recordToFile + "\"");
         }
 
         conn.config("UserAgent=Sample Connector Engine - www.sample.example - Accepts: gzip");
         conn.config("SSLIncludeCertChain=True");
         String authscheme = "none";
-        if (!StringUtils.isEmpty(context.getInput("authscheme"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("authscheme"))) {
             authscheme = context.getInput("authscheme").toLowerCase();
         }
 
@@ -1296,12 +1296,12 @@ class SharePointConnectorUtils {
             conn.config("RetryErrorCodes=415");
             conn.config("AutoSetKerberosProps=true");
             String kerberosrealm = context.getInput("kerberosrealm");
-            if (!StringUtils.isEmpty(kerberosrealm)) {
+            if (!StringUtils.isNullOrEmpty(kerberosrealm)) {
                 conn.config("KerberosRealm=" + kerberosrealm);
             }
 
             String kerberoskdc = context.getInput("kerberoskdc");
-            if (!StringUtils.isEmpty(kerberoskdc)) {
+            if (!StringUtils.isNullOrEmpty(kerberoskdc)) {
                 conn.config("KerberosKDC=" + kerberoskdc);
             }
         } else if (authscheme.equals("forms")) {
@@ -1318,22 +1318,22 @@ class SharePointConnectorUtils {
             conn.config("UseNTLMV2=" + usentlmv2);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("accesstoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("accesstoken"))) {
             conn.config("Authorization=" + context.getInput("accesstoken"));
         }
 
-        if (!StringUtils.isEmpty(context.getInput("kerberostoken"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("kerberostoken"))) {
             conn.config("KerberosToken=" + context.getInput("kerberostoken"));
         }
 
         String kerberosspn = context.getInput("kerberosspn");
-        if (!StringUtils.isEmpty(kerberosspn)) {
+        if (!StringUtils.isNullOrEmpty(kerberosspn)) {
             conn.config("KerberosSPN=\"" + kerberosspn + "\"");
         }
 
         String edition = context.getInput("edition");
         boolean usesso = StringUtils.toBoolean(context.getInput("usesso"), false);
-        if (!StringUtils.isEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
+        if (!StringUtils.isNullOrEmpty(edition) && (edition.equals("sharepointonline") || edition.equals("online"))) {
             if (usesso) {
                 conn.config("SPOnlineSSO=true");
                 conn.config("FollowRedirects=1");
@@ -1343,7 +1343,7 @@ class SharePointConnectorUtils {
         }
 
         String cookies = context.getInput("cookies");
-        if (!StringUtils.isEmpty(cookies)) {
+        if (!StringUtils.isNullOrEmpty(cookies)) {
             if (cookies.equals("*")) {
                 cookies = getCookies(context.getInput("siteurl"));
             }
@@ -1355,7 +1355,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("firewall_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("firewall_server"))) {
             conn.initFirewall();
             conn.setFirewallHost(context.getInput("firewall_server"));
             long firewallPort = RSBUtils.getAsLong(context.getInput("firewall_port"));
@@ -1376,7 +1376,7 @@ class SharePointConnectorUtils {
             }
         }
 
-        if (!StringUtils.isEmpty(context.getInput("proxy_server"))) {
+        if (!StringUtils.isNullOrEmpty(context.getInput("proxy_server"))) {
             conn.initProxy();
             conn.setProxyServer(context.getInput("proxy_server"));
             long proxyPort = RSBUtils.getAsLong(context.getInput("proxy_port"));
@@ -1384,12 +1384,12 @@ class SharePointConnectorUtils {
             conn.setProxyUser(context.getInput("proxy_user"));
             conn.setProxyPassword(context.getInput("proxy_password"));
             conn.setProxySslType(getProxySslType(context));
-            if (!StringUtils.isEmpty(context.getInput("proxy_exceptions"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_exceptions"))) {
                 conn.config("ProxyExceptionsList=" + context.getInput("proxy_exceptions"));
             }
 
             String proxyAuthScheme = "basic";
-            if (!StringUtils.isEmpty(context.getInput("proxy_authscheme"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("proxy_authscheme"))) {
                 proxyAuthScheme = context.getInput("proxy_authscheme").toLowerCase();
             }
 
@@ -1413,25 +1413,25 @@ class SharePointConnectorUtils {
                 proxyAuthCode = 5;
                 conn.setProxyAuthScheme(proxyAuthCode);
             }
-        } else if (!StringUtils.isEmpty(context.getInput("proxy_auto"))) {
+        } else if (!StringUtils.isNullOrEmpty(context.getInput("proxy_auto"))) {
             boolean proxyAuto = StringUtils.toBoolean(context.getInput("proxy_auto"), false);
-            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getPlatform())) {
+            if (!StringUtils.equalsIgnoreCase("Windows", StringUtils.getOsName())) {
                 proxyAuto = false;
             }
 
             conn.setProxyAutoDetect(proxyAuto);
         }
 
-        if (!StringUtils.isEmpty(context.getInput("SSLClientCert"))) {
-            int certType = StringUtils.toCertStoreType(context.getInput("SSLClientCertType"));
+        if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCert"))) {
+            int certType = StringUtils.parseCertStoreType(context.getInput("SSLClientCertType"));
             String certPath = context.getInput("SSLClientCert");
             String certPassword = "";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertPassword"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertPassword"))) {
                 certPassword = context.getInput("SSLClientCertPassword");
             }
 
             String certSubject = "*";
-            if (!StringUtils.isEmpty(context.getInput("SSLClientCertSubject"))) {
+            if (!StringUtils.isNullOrEmpty(context.getInput("SSLClientCertSubject"))) {
                 certSubject = context.getInput("SSLClientCertSubject");
             }
 
@@ -1452,12 +1452,12 @@ class SharePointConnectorUtils {
         }
     }
     
-    public static void logConnection(RSBContext context, SharePointConnectionV3 conn) throws RSBException {
+    public static void logConnection(RSBContext context, RSBConnection conn) throws RSBException {
         // Any Exception raised while reading inputs or writing the log is discarded here. A
         // logging problem therefore never replaces the caller's own result or error.
         try {
             String logfile = context.getInput("logfile");
-            if (!StringUtils.isEmpty(logfile)) {
+            if (!StringUtils.isNullOrEmpty(logfile)) {
                 String connectionid = context.getInput("ConnectionId");
                 // Scheme 5 is the code that configureConnection sets for "negotiate". The Kerberos
                 // log is written only for that scheme, at level 3.
@@ -1468,7 +1468,7 @@ class SharePointConnectorUtils {
                 // The recorded request/response text is written at level 2, with a CRLF appended
                 // before formatting.
                 String recordtostring = conn.config("RecordToString");
-                if (!StringUtils.isEmpty(recordtostring)) {
+                if (!StringUtils.isNullOrEmpty(recordtostring)) {
                     Logger.forFile(logfile).log(2, "[Connection: {0}]\t{1}", new String[]{connectionid, StringUtils.formatLogText(recordtostring + "\r\n")});
                 }
             }
@@ -1479,14 +1479,14 @@ class SharePointConnectorUtils {
     public static void logConnection(RSBContext context, SharePointConnectionV2 conn) throws RSBException {
         try {
             String logfile = context.getInput("logfile");
-            if (!StringUtils.isEmpty(logfile)) {
+            if (!StringUtils.isNullOrEmpty(logfile)) {
                 String connectionid = context.getInput("ConnectionId");
                 if (conn.getAuthScheme() == 5) {
                     Logger.forFile(logfile).log(3, "[Connection: {0}]\t{1}", new String[]{connectionid, "\r\nKerberosLog:" + conn.config("KerberosLog")});
                 }
 
                 String recordtostring = conn.config("RecordToString");
-                if (!StringUtils.isEmpty(recordtostring)) {
+                if (!StringUtils.isNullOrEmpty(recordtostring)) {
                     Logger.forFile(logfile).log(2, "[Connection: {0}]\t{1}", new String[]{connectionid, StringUtils.formatLogText(recordtostring + "\r\n")});
                 }
             }
@@ -1498,14 +1498,14 @@ class SharePointConnectorUtils {
     public static void logConnection(RSBContext context, SharePointConnectionV1 conn) throws RSBException {
         try {
             String logfile = context.getInput("logfile");
-            if (!StringUtils.isEmpty(logfile)) {
+            if (!StringUtils.isNullOrEmpty(logfile)) {
                 String connectionid = context.getInput("ConnectionId");
                 if (conn.getAuthScheme() == 5) {
                     Logger.forFile(logfile).log(3, "[Connection: {0}]\t{1}", new String[]{connectionid, "\r\nKerberosLog:" + conn.config("KerberosLog")});
                 }
 
                 String recordtostring = conn.config("RecordToString");
-                if (!StringUtils.isEmpty(recordtostring)) {
+                if (!StringUtils.isNullOrEmpty(recordtostring)) {
                     Logger.forFile(logfile).log(2, "[Connection: {0}]\t{1}", new String[]{connectionid, StringUtils.formatLogText(recordtostring + "\r\n")});
                 }
             }
@@ -1517,14 +1517,14 @@ class SharePointConnectorUtils {
     public static void logConnection(RSBContext context, SharePointConnectionV4 conn) throws RSBException {
         try {
             String logfile = context.getInput("logfile");
-            if (!StringUtils.isEmpty(logfile)) {
+            if (!StringUtils.isNullOrEmpty(logfile)) {
                 String connectionid = context.getInput("ConnectionId");
                 if (conn.getAuthScheme() == 5) {
                     Logger.forFile(logfile).log(3, "[Connection: {0}]\t{1}", new String[]{connectionid, "\r\nKerberosLog:" + conn.config("KerberosLog")});
                 }
 
                 String recordtostring = conn.config("RecordToString");
-                if (!StringUtils.isEmpty(recordtostring)) {
+                if (!StringUtils.isNullOrEmpty(recordtostring)) {
                     Logger.forFile(logfile).log(2, "[Connection: {0}]\t{1}", new String[]{connectionid, StringUtils.formatLogText(recordtostring + "\r\n")});
                 }
             }
@@ -1540,14 +1540,14 @@ class SharePointConnectorUtils {
     public static void logConnection(RSBContext context, SharePointConnectionV6 conn) {
         try {
             String logfile = context.getInput("logfile");
-            if (!StringUtils.isEmpty(logfile)) {
+            if (!StringUtils.isNullOrEmpty(logfile)) {
                 String connectionid = context.getInput("ConnectionId");
                 if (conn.getAuthScheme() == 5) {
                     Logger.forFile(logfile).log(3, "[Connection: {0}]\t{1}", new String[]{connectionid, "\r\nKerberosLog:" + conn.config("KerberosLog")});
                 }
 
                 String recordtostring = conn.config("RecordToString");
-                if (!StringUtils.isEmpty(recordtostring)) {
+                if (!StringUtils.isNullOrEmpty(recordtostring)) {
                     Logger.forFile(logfile).log(2, "[Connection: {0}]\t{1}", new String[]{connectionid, StringUtils.formatLogText(recordtostring + "\r\n")});
                 }
             }
@@ -1562,7 +1562,7 @@ class SharePointConnectorUtils {
     public static void logError(RSBContext context, Exception e) {
         try {
             String logfile = context.getInput("logfile");
-            if (!StringUtils.isEmpty(logfile)) {
+            if (!StringUtils.isNullOrEmpty(logfile)) {
                 String connectionid = context.getInput("ConnectionId");
                 // A null exception message appears in the log as "Error returned:null". Like
                 // logConnection, this method discards any Exception it raises itself.
@@ -1576,14 +1576,14 @@ class SharePointConnectorUtils {
     public static void logConnection(RSBContext context, SharePointConnectionV5 conn) throws RSBException {
         try {
             String logfile = context.getInput("logfile");
-            if (!StringUtils.isEmpty(logfile)) {
+            if (!StringUtils.isNullOrEmpty(logfile)) {
                 String connectionid = context.getInput("ConnectionId");
                 if (conn.getAuthScheme() == 5) {
                     Logger.forFile(logfile).log(3, "[Connection: {0}]\t{1}", new String[]{connectionid, "\r\nKerberosLog:" + conn.config("KerberosLog")});
                 }
 
                 String recordtostring = conn.config("RecordToString");
-                if (!StringUtils.isEmpty(recordtostring)) {
+                if (!StringUtils.isNullOrEmpty(recordtostring)) {
                     Logger.forFile(logfile).log(2, "[Connection: {0}]\t{1}", new String[]{connectionid, StringUtils.formatLogText(recordtostring + "\r\n")});
                 }
             }
@@ -1592,7 +1592,7 @@ class SharePointConnectorUtils {
 
     }
 
-    public static void logConnectionError(RSBContext context, SharePointConnectionV3 conn, Exception e) throws RSBException {
+    public static void logConnectionError(RSBContext context, RSBConnection conn, Exception e) throws RSBException {
         // The connection record is written before the error message, so the log shows the exchange
         // ahead of the failure it produced.
         SharePointConnectorUtils.logConnection(context, conn);
@@ -1625,7 +1625,7 @@ class SharePointConnectorUtils {
     }
 
     public static String normalizeDate(String date) {
-        if (StringUtils.isEmpty(date)) {
+        if (StringUtils.isNullOrEmpty(date)) {
             return date;
         } else {
             // Compact dates such as 20200131... get dashes inserted before parsing.
@@ -1649,7 +1649,7 @@ class SharePointConnectorUtils {
     public static String formatIsoDateTime(String date) throws RSBException {
         // Parse failures propagate as exceptions here, unlike in normalizeDate. The result uses
         // isoDateFormat, which ends in a numeric zone offset.
-        String formattedDate = DateConverter.parse(date, false, true).normalize().format(SharePointConnectorUtils.isoDateFormat);
+        String formattedDate = DateConverter.parse(date).format(SharePointConnectorUtils.isoDateFormat);
         return formattedDate;
     }
 
@@ -1735,7 +1735,7 @@ class SharePointConnectorUtils {
     }
 
     public static String getListTemplateName(String templateId) {
-        if (StringUtils.isEmpty(templateId)) {
+        if (StringUtils.isNullOrEmpty(templateId)) {
             return templateId;
         } else {
             Hashtable templateIds = getListTemplateIds();
@@ -1757,7 +1757,7 @@ class SharePointConnectorUtils {
 
     public static RSBItem fetchItem(RSBContext context, String locationPropertyName) throws RSBException {
         MetaInfoReader metaReader = new MetaInfoReader();
-        metaReader.read(locationPropertyName);
+        metaReader.parse(locationPropertyName);
         // Any items read are pushed as outputs before the single item is returned. When there are
         // none, nothing is pushed.
         if (metaReader.getItems() != null) {
@@ -1772,11 +1772,11 @@ class SharePointConnectorUtils {
         // With an empty or null location, the constructor's object is returned with the inputs
         // exactly as given. A library containing "/" is then not split, and an absolute URL is not
         // parsed.
-        if (StringUtils.isEmpty(location)) {
+        if (StringUtils.isNullOrEmpty(location)) {
             return splocation;
         } else {
             if (location.toLowerCase().startsWith("http://") || location.toLowerCase().startsWith("https://")) {
-                location = StringUtils.normalizeUrl(location);
+                location = StringUtils.decodePath(location);
                 String uppercaseLocation = location.toUpperCase();
                 splocation = new SharePointLocation();
                 splocation.location = location.substring(uppercaseLocation.indexOf(library.toUpperCase()) + library.length() + 1);
@@ -1784,7 +1784,7 @@ class SharePointConnectorUtils {
                 splocation.library = library;
             } else if (library.contains("/")) {
                 // A library given as a path moves its leading parts into the site URL.
-                String[] parts = StringUtils.split(library, "/");
+                String[] parts = StringUtils.split(library, true, "/");
                 if (parts != null && parts.length > 0) {
                     int n = parts.length;
                     splocation = new SharePointLocation();
@@ -1823,7 +1823,7 @@ class SharePointConnectorUtils {
 
     public static String convertInputValue(String value, String fieldType) throws RSBException {
         String result = value;
-        if (!StringUtils.isEmpty(value)) {
+        if (!StringUtils.isNullOrEmpty(value)) {
             result = StringUtils.cleanValue(value);
         } else {
             // Null and empty input both become "", so this method never returns null.
@@ -1833,7 +1833,7 @@ class SharePointConnectorUtils {
         // A fieldType that is empty or not numeric falls back to 12. That value matches neither
         // branch below, so the cleaned text is returned as it is.
         int type = StringUtils.toInt(fieldType, 12);
-        if (type == 93 && !StringUtils.isEmpty(result)) {
+        if (type == 93 && !StringUtils.isNullOrEmpty(result)) {
             // Only non-empty values are reformatted. An unparseable date throws out of this method
             // rather than passing through.
             result = formatIsoDateTime(result);
@@ -1847,14 +1847,14 @@ class SharePointConnectorUtils {
     }
 
     public static void throwMappedException(RSBContext context, Exception e) throws RSBException {
-        String msg = StringUtils.toLower(StringUtils.getMessage(e));
+        String msg = StringUtils.toLower(StringUtils.describe(e));
         // An empty message, or one containing any of these three codes, returns normally without
         // throwing, so the caller carries on past the error. msg is already lowercased, so an
         // upper-case hex code in the original text still matches these literals.
-        if (!StringUtils.isEmpty(msg) && !msg.contains("0x82000006") && !msg.contains("0x80070002") && !msg.contains("0x80131600")) {
+        if (!StringUtils.isNullOrEmpty(msg) && !msg.contains("0x82000006") && !msg.contains("0x80070002") && !msg.contains("0x80131600")) {
             String platformError = StringUtils.toLower(context.getInput("PlatformErrors"));
             String[] errorCodes = null;
-            if (!StringUtils.isEmpty(platformError)) {
+            if (!StringUtils.isNullOrEmpty(platformError)) {
                 // PlatformErrors is lowercased before splitting, so matching against the
                 // lowercased message ignores case. Each entry is tested as a plain substring, and
                 // the first hit wins.
@@ -1887,7 +1887,7 @@ class SharePointConnectorUtils {
     }
 
     private static String getCookies(String siteUrl) {
-        if (StringUtils.isEmpty(siteUrl)) {
+        if (StringUtils.isNullOrEmpty(siteUrl)) {
             return "";
         } else {
             String cookies = "";
@@ -1896,7 +1896,7 @@ class SharePointConnectorUtils {
     }
 
     private static String joinUrlPath(String url, String path) {
-        if (!StringUtils.isEmpty(path)) {
+        if (!StringUtils.isNullOrEmpty(path)) {
             url = url + (url.endsWith("/") ? path : "/" + path);
         }
 
@@ -1939,7 +1939,7 @@ class SharePointConnectorUtils {
     }
 
     public static String toTitleCase(String text) {
-        if (StringUtils.isEmpty(text)) {
+        if (StringUtils.isNullOrEmpty(text)) {
             return text;
         } else {
             // Only the first character is upper-cased and the rest lower-cased. For example,
@@ -1956,7 +1956,7 @@ class SharePointConnectorUtils {
 
     public static void requireInput(String inputName, RSBContext context) throws RSBException {
         // An input that is present but empty counts as missing here.
-        if (StringUtils.isEmpty(context.getInput(inputName))) {
+        if (StringUtils.isNullOrEmpty(context.getInput(inputName))) {
             throw LocalizedMessages.newException("SharePointException", "The input, \'{0}\' must be specified.", new Object[]{inputName});
         }
     }
@@ -1972,7 +1972,7 @@ class SharePointConnectorUtils {
     public static String getInputOrDefault(String inputName, RSBContext context, String defaultValue) throws RSBException {
         String value = context.getInput(inputName);
         // An empty value is treated as absent. For example, timeout "" becomes "60".
-        if (StringUtils.isEmpty(value)) {
+        if (StringUtils.isNullOrEmpty(value)) {
             value = defaultValue;
         }
 

@@ -821,4 +821,63 @@ public class StringUtils {
   public static String fromBoolean(boolean value) {
     return value ? "True" : "False";
   }
+
+  // SharePoint clients (#12)
+
+  /**
+   * Whether the program runs inside a hosting platform whose HTTP client the SharePoint clients
+   * must use. The driver and the daemon run on their own and send through HttpSession: never.
+   */
+  public static boolean usePlatformHttpClient() {
+    return false;
+  }
+
+  /**
+   * Sets up the hosting platform's HTTP client for the context; outside a platform (see
+   * usePlatformHttpClient) there is nothing to set up.
+   */
+  public static void initPlatform(rssbus.RSBContext context, String[] settings) {
+  }
+
+  /**
+   * An input value as a SharePoint field takes it: without the characters XML 1.0 cannot carry.
+   */
+  public static String cleanValue(String value) {
+    return value == null ? "" : value.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", "");
+  }
+
+  /**
+   * A recorded request or answer as a log line holds it: line ends as CRLF.
+   */
+  public static String formatLogText(String text) {
+    return text == null ? "" : text.replace("\r\n", "\n").replace("\n", "\r\n");
+  }
+
+  /**
+   * The items of a comma-separated list, trimmed; with removeEmpty, empty items are dropped.
+   */
+  public static String[] splitList(String text, boolean removeEmpty) {
+    java.util.ArrayList<String> items = new java.util.ArrayList<String>();
+    for (String part : (text == null ? "" : text).split(",", -1)) {
+      if (!removeEmpty || part.trim().length() > 0) {
+        items.add(part.trim());
+      }
+    }
+    return items.toArray(new String[0]);
+  }
+
+  public static String toLower(String text) {
+    return text == null ? null : text.toLowerCase();
+  }
+
+  public static String toUpper(String text) {
+    return text == null ? null : text.toUpperCase();
+  }
+
+  /**
+   * XML text with its entities (&amp;amp; &amp;lt; &amp;gt; &amp;quot; &amp;apos;) turned back into characters.
+   */
+  public static String unescape(String text) {
+    return text == null ? null : text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+  }
 }

@@ -25,4 +25,15 @@ public class RSBUtils {
     String v = value.trim().toLowerCase();
     return v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1");
   }
+
+  /**
+   * The whole number the text holds, as a long; RSBException when it holds none.
+   */
+  public static long getAsLong(String value) throws RSBException {
+    try {
+      return Long.parseLong(value.trim());
+    } catch (RuntimeException ex) {
+      throw new RSBException("RSBUtils", "The value [" + value + "] is not an integer.");
+    }
+  }
 }

@@ -1,0 +1,73 @@
+package NorriTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import rssbus.RSBException;
+
+/**
+ * The SharePoint list operations run by name from a script against the drive stand-in's Lists
+ * web service.
+ */
+class SharePointOperationsTest {
+  @TempDir
+  File dir;
+  DriveServices services;
+  String site;
+
+  @BeforeEach
+  void start() throws Exception {
+    services = new DriveServices(dir);
+    new File(services.root, "contoso.sharepoint.com/sites/team/Lists/Tasks").mkdirs();
+    site = services.drive.base() + "contoso.sharepoint.com/sites/team";
+  }
+
+  @AfterEach
+  void stop() {
+    services.stop();
+  }
+
+  /** Calls the operation from a script; an input named more than once takes each value in turn. */
+  List<AttributeSet> call(String op, String... input) throws Exception {
+    RsbScriptBuilder builder = new RsbScriptBuilder(null);
+    builder.parse("test.rsb", "test.rsb", "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:call op=\"NorriTix." + op + "\"><api:push/></api:call></api:script>", null, null);
+    List<AttributeSet> items = new ArrayList<AttributeSet>();
+    ConnectionContext ctx = new ConnectionContext((c, item) -> items.add(item));
+    Map<String, ArrayList<String>> values = new LinkedHashMap<String, ArrayList<String>>();
+    values.put("siteurl", new ArrayList<String>(List.of(site)));
+    values.put("accesstoken", new ArrayList<String>(List.of("Bearer " + services.token)));
+    for (int i = 0; i < input.length; i += 2) {
+      values.computeIfAbsent(input[i], k -> new ArrayList<String>()).add(input[i + 1]);
+    }
+    for (Map.Entry<String, ArrayList<String>> e : values.entrySet()) {
+      ctx.getItem("_input").setValues(e.getKey(), e.getValue());
+    }
+    builder.execute(ctx);
+    return items;
+  }
+
+  @Test
+  void insertsListItemsAndReadsThemBackInPages() throws Exception {
+    List<AttributeSet> added = call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Write <the> report", "name", "Priority", "value", "2");
+    assertEquals("1", added.get(1).getAttr("id"));
+    call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Mine");
+    List<AttributeSet> page = call("ListItemsOperation", "list", "Tasks", "internalname", "ID", "internalname", "Title", "internalname", "Priority", "maxresults", "1");
+    assertEquals(1, page.size());
+    assertEquals("Write <the> report|2", page.get(0).getAttr("Title") + "|" + page.get(0).getAttr("Priority"));
+    List<AttributeSet> next = call("ListItemsOperation", "list", "Tasks", "internalname", "ID", "internalname", "Title", "itemmarker", page.get(0).getAttr("itemmarker"));
+    assertEquals("2|Mine", next.get(0).getAttr("ID") + "|" + next.get(0).getAttr("Title"));
+    RSBException ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Missing"));
+    assertEquals(true, ex.getMessage().contains("List does not exist."));
+  }
+}
