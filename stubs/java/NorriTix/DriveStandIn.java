@@ -260,10 +260,40 @@ public class DriveStandIn {
 
   // Microsoft Graph drives (OneDrive, SharePoint sites)
 
+  /**
+   * Graph drives: me/drive is the folder itself; a SharePoint site (sites/HOST:/PATH) is the folder
+   * HOST/PATH, its drives (document libraries) its folders other than Lists, and its default drive
+   * the one named Documents.
+   */
   private void graph(HttpExchange ex, String rest) throws IOException {
-    Matcher m = Pattern.compile(".*/root(?::(/[^:]*):?)?(/children|/content)?").matcher(URLDecoder.decode(rest, StandardCharsets.UTF_8));
+    String path = URLDecoder.decode(rest, StandardCharsets.UTF_8);
+    File base = root;
+    Matcher site = Pattern.compile("/v1\\.0/sites/([^/:]+):/([^:]*)").matcher(path);
+    Matcher drives = Pattern.compile("/v1\\.0/sites/([^/:]+)/drives/?").matcher(path);
+    Matcher drive = Pattern.compile("/v1\\.0/sites/([^/:]+)/drives?(?:/([^/]+))?(/root.*)").matcher(path);
+    if (site.matches()) {
+      File f = new File(root, site.group(1) + "/" + site.group(2));
+      if (!f.isDirectory()) {
+        throw new IllegalArgumentException("No such site: " + site.group(1) + "/" + site.group(2));
+      }
+      send(ex, 200, "{\"id\":\"" + id(f) + "\",\"name\":" + JsonReader.quote(f.getName()) + "}");
+      return;
+    } else if (drives.matches()) {
+      StringBuilder sb = new StringBuilder();
+      for (File d : list(file(drives.group(1)))) {
+        if (d.isDirectory() && !d.getName().equals("Lists")) {
+          sb.append(sb.length() > 0 ? "," : "").append("{\"id\":\"").append(id(d)).append("\",\"name\":").append(JsonReader.quote(d.getName())).append("}");
+        }
+      }
+      send(ex, 200, "{\"value\":[" + sb + "]}");
+      return;
+    } else if (drive.matches()) {
+      base = drive.group(2) != null ? file(drive.group(2)) : file(id(new File(file(drive.group(1)), "Documents")));
+      path = drive.group(3);
+    }
+    Matcher m = Pattern.compile(".*/root(?::(/[^:]*):?)?(/children|/content)?").matcher(path);
     if (m.matches()) {
-      File f = m.group(1) == null ? root : new File(root, m.group(1));
+      File f = m.group(1) == null ? base : new File(base, m.group(1));
       if ("/content".equals(m.group(2))) {
         sendFile(ex, f);
         return;
@@ -274,10 +304,6 @@ public class DriveStandIn {
             .append(c.isDirectory() ? ",\"folder\":{\"childCount\":" + list(c).size() + "}" : ",\"file\":{},\"size\":" + c.length()).append("}");
       }
       send(ex, 200, m.group(2) == null ? sb.toString() : "{\"value\":[" + sb + "]}");
-    } else if (rest.matches(".*/sites/[^/]+/drives/?")) {
-      send(ex, 200, "{\"value\":[{\"id\":\"documents\",\"name\":\"Documents\"}]}");
-    } else if (rest.matches(".*/sites/[^/]+:/.*")) {
-      send(ex, 200, "{\"id\":\"site1\",\"name\":\"site\"}");
     } else {
       throw new IllegalArgumentException("No such endpoint: " + rest);
     }

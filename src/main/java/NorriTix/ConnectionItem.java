@@ -161,6 +161,10 @@ public class ConnectionItem {
     return StringUtils.toInt(attr("timeout"), 60);
   }
 
+  public void setTimeout(int seconds) throws RSBException {
+    set("timeout", String.valueOf(seconds));
+  }
+
   public boolean isFollowRedirects() {
     return StringUtils.toBoolean(attr(HttpConnectionProperties.FOLLOW_REDIRECTS), true);
   }

@@ -31,6 +31,13 @@ public class ProviderSettings {
     item.setAttr("TeamDriveSupport", StringUtils.defaultIfEmpty(connection.get("TeamDriveSupport"), "false"));
   }
 
+  /**
+   * SharePoint's Graph drives (sprest): the token, while the Graph sign-in classes are out.
+   */
+  public static void applySharePoint(RSBItem item, ConnectionProperties connection) throws RSBException {
+    applyToken(item, connection);
+  }
+
   public static void applyOneDrive(RSBContext context, RSBItem item) throws RSBException {
     applyToken(item, (ConnectionProperties) context.getObject("connection"));
   }

@@ -8,7 +8,7 @@ import rssbus.RSBException;
 import rssbus.RSBItem;
 
 /**
- * Read-only Transport over Microsoft Graph drive endpoints. download, list and exists are
+ * Read-only Transport over Microsoft Graph drive endpoints. open, readAll and isAvailable are
  * supported; copy, move and upload always throw.
  */
 public class SharePointStorage implements Transport {
@@ -33,9 +33,9 @@ public class SharePointStorage implements Transport {
 	}
 
 	@Override
-	public void download(ListingEntry file) throws RSBException {
+	public void open(ListingEntry file) throws RSBException {
 		ConnectionItem request = new ConnectionItem(context.getItem());
-		// Kept in a field so abort() and complete() can reach the most recent session.
+		// Kept in a field so cancel() and release() can reach the most recent session.
 		httpClient = new HttpSession(request);
 		request.setAuthorization("Bearer " + context.getAttr("token"));
 		request.setTimeout(10000000);
@@ -51,7 +51,7 @@ public class SharePointStorage implements Transport {
 	}
 
 	@Override
-	public ArrayList<ListingEntry> list(ListingEntry dir) throws RSBException {
+	public ArrayList<ListingEntry> readAll(ListingEntry dir) throws RSBException {
 		return listChildren(dir.getPath());
 	}
 
@@ -59,7 +59,7 @@ public class SharePointStorage implements Transport {
 	 * Either of the two may be null; each is aborted only when present.
 	 */
 	@Override
-	public void abort() {
+	public void cancel() {
 		if (resource != null) {
 			resource.abort();
 		}
@@ -73,7 +73,7 @@ public class SharePointStorage implements Transport {
 	 * status also gives false.
 	 */
 	@Override
-	public boolean exists(ListingEntry dir) {
+	public boolean isAvailable(ListingEntry dir) {
 		try {
 			ConnectionItem request = new ConnectionItem(context.getItem());
 			request.setAuthorization("Bearer " + context.getAttr("token"));
@@ -107,7 +107,7 @@ public class SharePointStorage implements Transport {
 	}
 
 	@Override
-	public void complete() {
+	public void release() {
 		if (resource != null) {
 			resource.complete();
 		}
@@ -145,7 +145,7 @@ public class SharePointStorage implements Transport {
 	 */
 	private String buildRootPath(String path) {
 		StringBuilder sb = new StringBuilder().append("root:");
-		String[] split = StringUtils.split(path.toLowerCase(), "/");
+		String[] split = StringUtils.split(path.toLowerCase(), false, "/");
 		for (int index = 0; index < split.length; index++) {
 			if (!StringUtils.isNullOrEmpty(split[index])) {
 				if (index != 0 || !split[0].equals("documents")) {
@@ -162,17 +162,14 @@ public class SharePointStorage implements Transport {
 	 * paths.
 	 */
 	private String resolveBaseUrl(String folderSuffix) throws RSBException {
-		String cachedBaseUrl = (String) RSBHelper.getStoredValue(context.getContext(), 
-				BASE_URL_CACHE_KEY);
+		String cachedBaseUrl = (String) ((ConnectionProperties) context.getContext().getObject("connection")).getCache().get(BASE_URL_CACHE_KEY);
 		if (!StringUtils.isNullOrEmpty(cachedBaseUrl)) {
 			return cachedBaseUrl;
 		}
 
-		synchronized (((ConnectionProperties) context.getContext()
-				.getObject("connection")).getLock()) {
+		synchronized (((ConnectionProperties) context.getContext().getObject("connection")).getCache()) {
 			// check again, another thread may have resolved the URL while we waited on the lock
-			String cachedBaseUrl2 = (String)RSBHelper.getStoredValue(context.getContext(), 
-					BASE_URL_CACHE_KEY);
+			String cachedBaseUrl2 = (String) ((ConnectionProperties) context.getContext().getObject("connection")).getCache().get(BASE_URL_CACHE_KEY);
 			if(!StringUtils.isNullOrEmpty(cachedBaseUrl2)) {
 				return cachedBaseUrl2;
 			}
@@ -217,8 +214,7 @@ public class SharePointStorage implements Transport {
 				// With no StorageBaseURL, requests go to the top-level Graph /drive/ endpoint.
 				graphSiteUrl = "https://graph.microsoft.com" + "/v1.0" +  "/drive/";
 			}
-			RSBHelper.setStoredValue(context.getContext(), 
-					BASE_URL_CACHE_KEY, graphSiteUrl);
+			((ConnectionProperties) context.getContext().getObject("connection")).getCache().put(BASE_URL_CACHE_KEY, graphSiteUrl);
 			return graphSiteUrl;
 		}
 	}
@@ -235,9 +231,9 @@ public class SharePointStorage implements Transport {
 		request.setAccept("application/json");
 		request.setContentType("application/json");
 
-		HttpRequester httpRequester = new HttpRequester();
+		HttpExecutor httpRequester = new HttpExecutor();
 		String method = "GET";
-		String json = httpRequester.send(new HttpSession(request), method);
+		String json = httpRequester.execute(new HttpSession(request), method);
 		JsonPager pager = new JsonPager(context.getContext());
 		pager.setNextLinkPath("/json/[@odata.nextLink]");
 		pager.setRecursive(false);
@@ -249,64 +245,6 @@ public class SharePointStorage implements Transport {
 
 	public static ProviderType[] getSupportedTypes() {
 		return new ProviderType[] { ProviderType.SHARE_POINT_REST };
-	}
-
-	/**
-	 * Auth settings for the Graph resource. Every item it builds has UseCDataCallback set to
-	 * "true".
-	 */
-	private class GraphConfig extends BaseAuthProvider {
-		private final RSBItem item;
-		private static final String RESOURCE_URL = "https://graph.microsoft.com/";
-		private static final String PRIMARY_VALUE = "w4ser4Iv0so8ij2rLG8UnhkIgTMLpwK0g3la2xtykUlMVhzsCuYzjuUIlkkOi3eh";
-		private static final String SECONDARY_VALUE = "6XlSg7Vb5EOUp09GxgMLF/LArIpXHF+M4sRCU07HqK6qMRfVsG9X5tunq0uPofjU";
-
-		public GraphConfig(RSBItem item) {
-			this.item = item;
-		}
-
-		@Override
-		public RSBItem getItem(RSBContext context) throws RSBException {
-			RSBItem returned = buildItem(context, item);
-			returned.setAttr("UseCDataCallback", "true");
-			return returned;
-		}
-
-		@Override
-		public String getResourceUrl() {
-			return RESOURCE_URL;
-		}
-
-		@Override
-		public String getPrimaryValue() {
-			return PRIMARY_VALUE;
-		}
-
-		@Override
-		public String getSecondaryValue() {
-			return SECONDARY_VALUE;
-		}
-	}
-
-	/**
-	 * Inputs are copied into a fresh item before being handed to the auth provider.
-	 */
-	public class GraphRequestOperation extends TokenOperation {
-		@Override
-		public void exec(RSBContext context) throws RSBException {
-			RSBItem inputs = context.createItem();
-			StringUtils.copyAttributes(context.getInputItem(), inputs, false);
-			execute(context, new GraphConfig(inputs));
-		}
-	}
-
-	public class GraphRequestTask extends AzureAuthOperation {
-		@Override
-		public void exec(RSBContext context) throws RSBException {
-			RSBItem inputs = context.createItem();
-			StringUtils.copyAttributes(context.getInputItem(), inputs, false);
-			execute(context, new GraphConfig(inputs));
-		}
 	}
 
 	private class DriveFinder implements ContextHandler {
@@ -324,7 +262,7 @@ public class SharePointStorage implements Transport {
 		@Override
 		public void handle(RSBContext context) throws RSBException {
 			// When several drives share the name, the last match wins.
-			if (StringUtils.isEqual(
+			if (StringUtils.equals(
 					context.getOutputItem().getAttr("name"), driveName)) {
 				driveId = context.getOutputItem().getAttr("id");
 			}
@@ -410,7 +348,7 @@ public class SharePointStorage implements Transport {
 		 * Appends to its fields, so call it once per instance; a second call would double them.
 		 */
 		public PathParser parse() throws ConnectorException {
-			if (!StringUtils.contains(path, "/", true)) {
+			if (!StringUtils.contains("/", path)) {
 				remainder = path;
 				return this;
 			}

@@ -106,8 +106,9 @@ public class StorageProviderFactory implements ResultFactory {
             else if (containsType(ct, OneDriveStorage.getSupportedTypes())) {
             	result = new TransportAdapter(new OneDriveStorage(config, handler), config);
             }
-            // SharePoint's Graph drives (sprest) join here with SharePointStorage, which waits for
-            // its Graph sign-in classes (see the README).
+            else if (containsType(ct, SharePointStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new SharePointStorage(config, handler), config);
+            }
             else if (containsType(ct, GoogleDriveStorage.getProviderTypes())) {
             	// Google Drive storage is used directly, without an adapter.
             	result = new GoogleDriveStorage(config, handler);

@@ -880,4 +880,28 @@ public class StringUtils {
   public static String unescape(String text) {
     return text == null ? null : text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
   }
+
+  /**
+   * The host a URL names ("contoso.sharepoint.com" for https://contoso.sharepoint.com/sites/a),
+   * with ":port" when withPort is set and the URL names a port; "" when it names none.
+   */
+  public static String getServer(String url, boolean withPort) {
+    try {
+      java.net.URI uri = new java.net.URI(url.trim());
+      String host = defaultIfEmpty(uri.getHost(), "");
+      return withPort && uri.getPort() >= 0 ? host + ":" + uri.getPort() : host;
+    } catch (Exception ex) {
+      return "";
+    }
+  }
+
+  /**
+   * The text with {0}, {1}.. replaced by the values, literally.
+   */
+  public static String format(String text, String[] values) {
+    for (int i = 0; i < values.length; i++) {
+      text = text.replace("{" + i + "}", values[i] == null ? "" : values[i]);
+    }
+    return text;
+  }
 }

@@ -99,4 +99,21 @@ class DriveReadTest {
   void readsFromOneDrive() throws Exception {
     assertEquals("Ada|9.5;Alan|8.0 docs/old/,docs/people.json", read("onedrive://"));
   }
+
+  /**
+   * SharePoint's Graph drives: the site is StorageBaseURL, the drive (document library) the first
+   * step of the path.
+   */
+  @Test
+  void readsFromSharePoint() throws Exception {
+    File library = new File(services.root, "contoso.sharepoint.com/sites/team/Documents");
+    new File(library, "docs/old").mkdirs();
+    java.nio.file.Files.copy(new File(services.root, "docs/people.json").toPath(), new File(library, "docs/people.json").toPath());
+    String site = "StorageBaseURL=https://contoso.sharepoint.com/sites/team;OAuthAccessToken=" + token;
+    try (Connection c = connect("sprest://Documents/docs/people.json", site)) {
+      assertEquals("Ada|9.5;Alan|8.0", rows(query(c, "SELECT name, score FROM people ORDER BY id")));
+    }
+    assertEquals("Documents/docs/old/,Documents/docs/people.json", list("sprest://Documents/docs/",
+        new SessionContextWrapper(JsonReadTest.context(new ArrayList<AttributeSet>(), "OAuthAccessToken", token, "StorageBaseURL", "https://contoso.sharepoint.com/sites/team"))));
+  }
 }
