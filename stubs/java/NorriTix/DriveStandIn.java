@@ -27,7 +27,9 @@ import com.sun.net.httpserver.HttpServer;
  * in the folder's .trash folder, a Box lock in .lock.NAME beside its file; Dropbox's
  * delete_batch deletes at once and numbers the job, whose status is then complete. A SharePoint
  * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
- * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields.
+ * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
+ * HOST/SITE/Lists/LIST/Attachments/ID; its Versions web service lists a file's older versions
+ * kept in .versions/NAME/LABEL beside it, and the file itself as the current one.
  */
 public class DriveStandIn {
   private final File root;
@@ -321,6 +323,10 @@ public class DriveStandIn {
       throw new IllegalArgumentException("Not XML: " + e.getMessage());
     }
     String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replaceAll(".*/", "").replace("\"", "");
+    if (action.equals("GetVersions")) {
+      versions(ex, text(request, "fileName"));
+      return;
+    }
     String list = text(request, "listName");
     File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/Lists/" + list);
     if (!folder.isDirectory()) {
@@ -389,10 +395,48 @@ public class DriveStandIn {
         out.append(row(item));
       }
       out.append("</rs:data></listitems></GetListItemsResult></GetListItemsResponse>");
+    } else if (action.equals("GetAttachmentCollection")) {
+      String id = text(request, "listItemID");
+      if (!new File(folder, id + ".properties").isFile()) {
+        soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+            + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">Item does not exist. It may have been deleted by another user.</errorstring></detail></soap:Fault>");
+        return;
+      }
+      out.append("<GetAttachmentCollectionResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetAttachmentCollectionResult><Attachments>");
+      File attachments = new File(folder, "Attachments/" + id);
+      for (File f : attachments.isDirectory() ? list(attachments) : new ArrayList<File>()) {
+        out.append("<Attachment>").append(base()).append(relative(f).replace("&", "&amp;").replace("<", "&lt;")).append("</Attachment>");
+      }
+      out.append("</Attachments></GetAttachmentCollectionResult></GetAttachmentCollectionResponse>");
     } else {
       throw new IllegalArgumentException("No such operation: " + action);
     }
     soap(ex, 200, out.toString());
+  }
+
+  /**
+   * The versions of a file (given by its URL here): the older ones kept in .versions/NAME/LABEL
+   * beside it, then the file itself as the current version.
+   */
+  private void versions(HttpExchange ex, String url) throws IOException {
+    File f = new File(root, URLDecoder.decode(url.substring(Math.min(url.length(), base().length())), StandardCharsets.UTF_8));
+    if (!url.startsWith(base()) || !f.isFile()) {
+      soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+          + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">The system cannot find the file specified.</errorstring></detail></soap:Fault>");
+      return;
+    }
+    File older = new File(f.getParentFile(), ".versions/" + f.getName());
+    List<File> all = new ArrayList<File>(older.isDirectory() ? List.of(older.listFiles()) : List.of());
+    all.sort((a, b) -> a.getName().compareTo(b.getName()));
+    StringBuilder out = new StringBuilder("<GetVersionsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetVersionsResult><results>");
+    all.add(f);
+    for (File v : all) {
+      String label = v == f ? "@" + all.size() + ".0" : v.getName();
+      out.append("<result version=\"").append(label).append("\" url=\"").append(base()).append(relative(v)).append("\" created=\"")
+          .append(java.time.Instant.ofEpochMilli(v.lastModified()).toString()).append("\" createdBy=\"").append(Files.getOwner(v.toPath()).getName())
+          .append("\" size=\"").append(v.length()).append("\" comments=\"\"/>");
+    }
+    soap(ex, 200, out.append("</results></GetVersionsResult></GetVersionsResponse>").toString());
   }
 
   private static List<java.util.Properties> items(File folder) throws IOException {

@@ -27,32 +27,32 @@ public class ListItemAttachments implements StatusListener, RSBOperation {
     // The display name falls back to the "list" input before the "library" fallback below, so a
     // caller giving only "library" gets no display name from it.
     String listDisplayName = StringUtils.defaultIfEmpty(context.getInput("ListDisplayName"), list);
-    if( StringUtils.isEmpty(list) )
+    if( StringUtils.isNullOrEmpty(list) )
       list = context.getInput("library"); //$NON-NLS-1$
     itemId = context.getInput("itemid"); //$NON-NLS-1$
     
     // Either input left empty stops the call before any connection is made.
-    if(StringUtils.isEmpty(list) || StringUtils.isEmpty(itemId) ) {
-      throw new ErrorCodeException("07007", "SharePointException", LocalizedMessages.translate("Both a List and an ItemId must be specified to return Attachments.")); //$NON-NLS-1$ //$NON-NLS-2$
+    if(StringUtils.isNullOrEmpty(list) || StringUtils.isNullOrEmpty(itemId) ) {
+      throw new ErrorCodeException("07007", "SharePointException", LocalizedMessages.format("Both a List and an ItemId must be specified to return Attachments.")); //$NON-NLS-1$ //$NON-NLS-2$
     }
   
     connection = new RSBConnection(this);
     SharePointConnectorUtils.configureConnection(context, connection);
-    if( StringUtils.usePlatformHttp() ) {
-      StringUtils.initPlatformHttp(context, null);
+    if( StringUtils.usePlatformHttpClient() ) {
+      StringUtils.initPlatform(context, null);
       connection.config("UsePlatformHTTPClient=true"); //$NON-NLS-1$
     }
     connection.setListName(list);
     String cookies = connection.config("HttpCookies"); //$NON-NLS-1$
     
-    if (!StringUtils.isEmpty(cookies)) {
+    if (!StringUtils.isNullOrEmpty(cookies)) {
         connection.config("HttpCookies=" + cookies); //$NON-NLS-1$
     }
     
     try{
       // Attachment URLs arrive through onMessage during this call and fill attachmentUrls.
       connection.listAttachments(itemId);
-    } catch(ConnectionException e) {
+    } catch(TableException e) {
       SharePointConnectorUtils.logConnectionError(context, connection, e);
       SharePointConnectorUtils.throwMappedException(context, e);
     }
@@ -60,14 +60,14 @@ public class ListItemAttachments implements StatusListener, RSBOperation {
 
     for(int j = 0; j < attachmentUrls.size(); j++) {
       String sUrl = (String)attachmentUrls.get(j);
-      String[] formattedUrl = StringUtils.split(sUrl,"/");
+      String[] formattedUrl = StringUtils.split(sUrl, true, "/");
       context.setOutput("url", (String)attachmentUrls.get(j));
       context.setOutput("list", list);
       context.setOutput("ListDisplayName", listDisplayName);
       context.setOutput("itemid", itemId);
       // An empty URL outputs an empty name instead of indexing its split result. Otherwise the
       // name is the text after the last "/".
-      if( StringUtils.isEmpty(sUrl) )
+      if( StringUtils.isNullOrEmpty(sUrl) )
         context.setOutput("name", "");
       else
         context.setOutput("name", formattedUrl[formattedUrl.length-1]);

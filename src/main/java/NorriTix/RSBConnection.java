@@ -12,7 +12,8 @@ import org.w3c.dom.NodeList;
  * field names and values (setFieldIndex picks the slot the next setFieldName/setFieldValue
  * fill), sent with addItems (UpdateListItems); and the read of the list's items (GetListItems)
  * with execute, shaped by the settings ViewId, QueryOptions, Subfolder, Scope, ExpandRecurrence,
- * RowLimit, IncludedFields and DateInUtc, the filter (CAML) and the paging marker.
+ * RowLimit, IncludedFields and DateInUtc, the filter (CAML) and the paging marker; and the
+ * URLs of an item's attachments.
  */
 public class RSBConnection extends SharePointClient {
   private static final String LISTS_NS = "http://schemas.microsoft.com/sharepoint/soap/";
@@ -172,6 +173,21 @@ public class RSBConnection extends SharePointClient {
     }
     body.append("</queryOptions></GetListItems>");
     parse(callService("Lists", "GetListItems", body.toString()));
+  }
+
+  /**
+   * Reads the URLs of a list item's attachments (GetAttachmentCollection); each goes to the
+   * listener's onMessage.
+   */
+  public void listAttachments(String itemId) throws TableException {
+    String answer = callService("Lists", "GetAttachmentCollection", "<GetAttachmentCollection xmlns=\"" + LISTS_NS + "\"><listName>" + escape(listName)
+        + "</listName><listItemID>" + escape(itemId) + "</listItemID></GetAttachmentCollection>");
+    NodeList urls = parse(answer).getElementsByTagName("Attachment");
+    for (int i = 0; i < urls.getLength(); i++) {
+      if (listener != null) {
+        listener.onMessage(urls.item(i).getTextContent());
+      }
+    }
   }
 
   private static String text(Element parent, String name) {

@@ -904,4 +904,12 @@ public class StringUtils {
     }
     return text;
   }
+
+  /**
+   * Whether the program runs on Google App Engine, whose runtime names its environment in a
+   * system property.
+   */
+  public static boolean isGoogleAppEngine() {
+    return System.getProperty("com.google.appengine.runtime.environment") != null;
+  }
 }

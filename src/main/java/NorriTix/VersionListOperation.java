@@ -13,7 +13,7 @@ public class VersionListOperation implements OperationListener, RSBOperation {
         // Stored first because onAttachmentData writes through this context.
         this.context = context;
         SharePointConnectionV1 conn = new SharePointConnectionV1(this);
-        ActionUtil.configureConnection(context, conn);
+        SharePointConnectorUtils.configureConnection(context, conn);
 
         // On that platform the operation fails here, before any input is checked.
         if (StringUtils.isGoogleAppEngine()) {
@@ -22,8 +22,8 @@ public class VersionListOperation implements OperationListener, RSBOperation {
         }
 
         // Both inputs are checked before any request is made.
-        ActionUtil.requireInput("library", context);
-        ActionUtil.requireInput("file", context);
+        SharePointConnectorUtils.requireInput("library", context);
+        SharePointConnectorUtils.requireInput("file", context);
 
         conn.setLibrary(context.getInput("library"));
 
@@ -32,7 +32,7 @@ public class VersionListOperation implements OperationListener, RSBOperation {
         try {
             conn.listVersions(file);
 
-            ActionUtil.logConnection(context, conn);
+            SharePointConnectorUtils.logConnection(context, conn);
 
             // One item per version. All six outputs are set before pushItem so they describe the
             // same version. The title reads like "a.docx version: 2.0".
@@ -49,8 +49,8 @@ public class VersionListOperation implements OperationListener, RSBOperation {
 
         } catch (Exception e) {
             // Failures are logged with the connection state, then rethrown as a mapped exception.
-            ActionUtil.logConnectionError(context, conn, e);
-            ActionUtil.throwMappedException(context, e);
+            SharePointConnectorUtils.logConnectionError(context, conn, e);
+            SharePointConnectorUtils.throwMappedException(context, e);
         }
 
     }
@@ -128,7 +128,7 @@ public class VersionListOperation implements OperationListener, RSBOperation {
         try {
             // cancel[0] is both input and output: the writer receives the current flag and its
             // result replaces it. Any Throwable is swallowed and leaves the flag unchanged.
-            cancel[0] = AttachmentWriter.writeAttachment(context, data, cancel[0]);
+            cancel[0] = AttachmentWriter.write(context, data, cancel[0]);
         } catch (Throwable t) {
         }
     }

@@ -17,8 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 import rssbus.RSBException;
 
 /**
- * The SharePoint list operations run by name from a script against the drive stand-in's Lists
- * web service.
+ * The SharePoint operations run by name from a script against the drive stand-in's Lists and
+ * Versions web services.
  */
 class SharePointOperationsTest {
   @TempDir
@@ -69,5 +69,26 @@ class SharePointOperationsTest {
     assertEquals("2|Mine", next.get(0).getAttr("ID") + "|" + next.get(0).getAttr("Title"));
     RSBException ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Missing"));
     assertEquals(true, ex.getMessage().contains("List does not exist."));
+  }
+
+  @Test
+  void listsAttachmentsAndVersions() throws Exception {
+    call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "With files");
+    File attachments = new File(services.root, "contoso.sharepoint.com/sites/team/Lists/Tasks/Attachments/1");
+    attachments.mkdirs();
+    java.nio.file.Files.write(new File(attachments, "plan.txt").toPath(), "plan".getBytes());
+    List<AttributeSet> found = call("ListItemAttachments", "list", "Tasks", "itemid", "1");
+    assertEquals("plan.txt " + services.drive.base() + "contoso.sharepoint.com/sites/team/Lists/Tasks/Attachments/1/plan.txt",
+        found.get(0).getAttr("name") + " " + found.get(0).getAttr("url"));
+    RSBException ex = assertThrows(RSBException.class, () -> call("ListItemAttachments", "list", "Tasks"));
+    assertEquals("07007", ex.getCode());
+    File library = new File(services.root, "contoso.sharepoint.com/sites/team/Documents");
+    new File(library, ".versions/plan.txt").mkdirs();
+    java.nio.file.Files.write(new File(library, ".versions/plan.txt/1.0").toPath(), "old".getBytes());
+    java.nio.file.Files.write(new File(library, "plan.txt").toPath(), "newer".getBytes());
+    List<AttributeSet> versions = call("VersionListOperation", "library", "Documents", "file", "plan.txt");
+    assertEquals("1.0 3;@2.0 5", versions.get(0).getAttr("version") + " " + versions.get(0).getAttr("size") + ";"
+        + versions.get(1).getAttr("version") + " " + versions.get(1).getAttr("size"));
+    assertThrows(RSBException.class, () -> call("VersionListOperation", "library", "Documents", "file", "none.txt"));
   }
 }
