@@ -28,7 +28,8 @@ import com.sun.net.httpserver.HttpServer;
  * delete_batch deletes at once and numbers the job, whose status is then complete. A SharePoint
  * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
  * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
- * HOST/SITE/Lists/LIST/Attachments/ID; its Versions web service lists a file's older versions
+ * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
+ * .fields.properties there (AddList, UpdateList); its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one.
  */
 public class DriveStandIn {
@@ -329,6 +330,21 @@ public class DriveStandIn {
     }
     String list = text(request, "listName");
     File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/Lists/" + list);
+    if (action.equals("AddList")) {
+      if (list.isEmpty() || folder.exists()) {
+        soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+            + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">A list, survey, discussion board, or document library with the specified title already exists in this Web site.</errorstring></detail></soap:Fault>");
+        return;
+      }
+      folder.mkdirs();
+      java.util.Properties props = new java.util.Properties();
+      props.setProperty("Title", list);
+      props.setProperty("Description", text(request, "description"));
+      props.setProperty("ServerTemplate", text(request, "templateID"));
+      store(new File(folder, ".list.properties"), props);
+      soap(ex, 200, "<AddListResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><AddListResult>" + listXml(folder) + "</AddListResult></AddListResponse>");
+      return;
+    }
     if (!folder.isDirectory()) {
       soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
           + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">List does not exist.</errorstring></detail></soap:Fault>");
@@ -395,6 +411,40 @@ public class DriveStandIn {
         out.append(row(item));
       }
       out.append("</rs:data></listitems></GetListItemsResult></GetListItemsResponse>");
+    } else if (action.equals("UpdateList")) {
+      java.util.Properties props = load(new File(folder, ".list.properties"));
+      org.w3c.dom.NodeList lists = request.getElementsByTagName("List");
+      for (int i = 0; i < lists.getLength(); i++) {
+        org.w3c.dom.NamedNodeMap attrs = lists.item(i).getAttributes();
+        for (int k = 0; k < attrs.getLength(); k++) {
+          props.setProperty(attrs.item(k).getNodeName(), attrs.item(k).getNodeValue());
+        }
+      }
+      store(new File(folder, ".list.properties"), props);
+      java.util.Properties fields = load(new File(folder, ".fields.properties"));
+      out.append("<UpdateListResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><UpdateListResult><Results><NewFields>");
+      org.w3c.dom.NodeList added = request.getElementsByTagName("Method");
+      for (int i = 0; i < added.getLength(); i++) {
+        org.w3c.dom.Element m = (org.w3c.dom.Element) added.item(i);
+        org.w3c.dom.Element field = (org.w3c.dom.Element) m.getElementsByTagName("Field").item(0);
+        out.append("<Method ID=\"").append(m.getAttribute("ID")).append("\">");
+        if (fields.containsKey(field.getAttribute("Name"))) {
+          out.append("<ErrorCode>0x8102000a</ErrorCode><ErrorText>A duplicate field name \"").append(field.getAttribute("Name")).append("\" was found.</ErrorText></Method>");
+          continue;
+        }
+        java.io.StringWriter xml = new java.io.StringWriter();
+        try {
+          javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+          t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+          t.transform(new javax.xml.transform.dom.DOMSource(field), new javax.xml.transform.stream.StreamResult(xml));
+        } catch (javax.xml.transform.TransformerException e) {
+          throw new IllegalArgumentException(e.getMessage());
+        }
+        fields.setProperty(field.getAttribute("Name"), xml.toString());
+        out.append("<ErrorCode>0x00000000</ErrorCode>").append(xml).append("</Method>");
+      }
+      store(new File(folder, ".fields.properties"), fields);
+      out.append("</NewFields>").append(listXml(folder)).append("</Results></UpdateListResult></UpdateListResponse>");
     } else if (action.equals("GetAttachmentCollection")) {
       String id = text(request, "listItemID");
       if (!new File(folder, id + ".properties").isFile()) {
@@ -437,6 +487,31 @@ public class DriveStandIn {
           .append("\" size=\"").append(v.length()).append("\" comments=\"\"/>");
     }
     soap(ex, 200, out.append("</results></GetVersionsResult></GetVersionsResponse>").toString());
+  }
+
+  private static String listXml(File folder) throws IOException {
+    StringBuilder xml = new StringBuilder("<ListProperties");
+    java.util.Properties props = load(new File(folder, ".list.properties"));
+    for (String name : new java.util.TreeSet<String>(props.stringPropertyNames())) {
+      xml.append(' ').append(name).append("=\"").append(props.getProperty(name).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append('"');
+    }
+    return xml.append("/>").toString();
+  }
+
+  private static java.util.Properties load(File f) throws IOException {
+    java.util.Properties props = new java.util.Properties();
+    if (f.isFile()) {
+      try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+        props.load(in);
+      }
+    }
+    return props;
+  }
+
+  private static void store(File f, java.util.Properties props) throws IOException {
+    try (OutputStream o = new java.io.FileOutputStream(f)) {
+      props.store(o, null);
+    }
   }
 
   private static List<java.util.Properties> items(File folder) throws IOException {

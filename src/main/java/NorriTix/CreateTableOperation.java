@@ -24,7 +24,7 @@ public class CreateTableOperation implements OperationHandler, RSBOperation {
 		this.context = context;
 
 		SharePointConnectionV4 connection = new SharePointConnectionV4(this);
-		ActionUtil.configureConnection(context, connection);
+		SharePointConnectorUtils.configureConnection(context, connection);
 		String listName = context.getInput("list");
 		int columnCount = context.getInputCount("ColumnName");
 		for (int i = 0; i < columnCount; i++) {
@@ -43,7 +43,7 @@ public class CreateTableOperation implements OperationHandler, RSBOperation {
 				connection.setColumnDefaultValue(columnIndex, context.getInput("DefaultValue", i));
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("ColumnType",i))) {
-				connection.setColumnType(columnIndex, ActionUtil.toFieldType(context.getInput("ColumnType", i)));
+				connection.setColumnType(columnIndex, SharePointConnectorUtils.toFieldType(context.getInput("ColumnType", i)));
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("MaxLength",i))) {
 				// 2000 is the fallback value handed to toInt.
@@ -65,7 +65,7 @@ public class CreateTableOperation implements OperationHandler, RSBOperation {
 			// context's mapped error.
 			connection.createTable(listName);
 		} catch (TableException ex) {
-			ActionUtil.throwMappedException(context, ex);
+			SharePointConnectorUtils.throwMappedException(context, ex);
 		}
 		context.setOutput("Result", "Success");
 		context.pushItem();

@@ -21,9 +21,9 @@ public class UpdateListOperation implements OperationHandler , RSBOperation {
 		SharePointConnectionV4 connection = new SharePointConnectionV4(this);
 		SharePointConnectorUtils.configureConnection(context, connection);
 		// Platform setup runs after the base connection configuration and adds one extra setting.
-		if(StringUtils.isPlatformClientEnabled())
+		if(StringUtils.usePlatformHttpClient())
 		{
-			StringUtils.configurePlatform(context, (String[]) null);
+			StringUtils.initPlatform(context, (String[]) null);
 			connection.config("UsePlatformHTTPClient=true");
 		}
 		

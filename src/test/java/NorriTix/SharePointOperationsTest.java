@@ -72,7 +72,7 @@ class SharePointOperationsTest {
   }
 
   @Test
-  void listsAttachmentsAndVersions() throws Exception {
+  void runsTheOtherListAndDocumentOperations() throws Exception {
     call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "With files");
     File attachments = new File(services.root, "contoso.sharepoint.com/sites/team/Lists/Tasks/Attachments/1");
     attachments.mkdirs();
@@ -90,5 +90,15 @@ class SharePointOperationsTest {
     assertEquals("1.0 3;@2.0 5", versions.get(0).getAttr("version") + " " + versions.get(0).getAttr("size") + ";"
         + versions.get(1).getAttr("version") + " " + versions.get(1).getAttr("size"));
     assertThrows(RSBException.class, () -> call("VersionListOperation", "library", "Documents", "file", "none.txt"));
+    call("CreateTableOperation", "list", "Projects", "ColumnName", "Budget", "ColumnType", "decimal", "Required", "true");
+    call("UpdateListOperation", "list", "Projects", "description", "Team projects");
+    File list = new File(services.root, "contoso.sharepoint.com/sites/team/Lists/Projects");
+    String fields = new String(java.nio.file.Files.readAllBytes(new File(list, ".fields.properties").toPath()));
+    assertEquals(true, fields.contains("Type\\=\"Number\"") && fields.contains("Required\\=\"TRUE\""), fields);
+    assertEquals(true, new String(java.nio.file.Files.readAllBytes(new File(list, ".list.properties").toPath())).contains("Description=Team projects"));
+    call("AddListItemOperation", "list", "Projects", "name", "Budget", "value", "1200");
+    assertEquals("1200", call("ListItemsOperation", "list", "Projects", "internalname", "Budget").get(0).getAttr("Budget"));
+    ex = assertThrows(RSBException.class, () -> call("CreateTableOperation", "list", "Projects"));
+    assertEquals(true, ex.getMessage().contains("already exists"));
   }
 }
