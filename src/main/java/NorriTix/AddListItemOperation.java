@@ -17,9 +17,9 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
         this.context = context;
         RSBConnection connection = new RSBConnection(this);
         SharePointConnectorUtils.configureConnection(context, connection);
-        if (StringUtils.usePlatformHttpClient()) {
+        if (StringUtils.isPlatformHttpAvailable()) {
             // Platform setup and the HTTP client switch are applied before any request is made.
-            StringUtils.initPlatform(context, (String[])null);
+            StringUtils.initHttpClient(context, (String[])null);
             connection.config("UsePlatformHTTPClient=true");
         }
 

@@ -10,6 +10,10 @@ import java.util.Hashtable;
  * handed in as property values.
  */
 public class ConnectionProperties {
+  /**
+   * Held while a cache file is probed or made, so that connections do not do it at once.
+   */
+  public static final Object lock = new Object();
   private final Hashtable<String, Object> values = new Hashtable<String, Object>();
   private final ObjectCache cache = new ObjectCache();
   private final MetaLogger logger;
@@ -18,7 +22,7 @@ public class ConnectionProperties {
 
   /**
    * The logger is made only when LogFile is set; it writes as source the name the connection was
-   * registered under.
+   * registered under, as the Logging properties set it.
    */
   private final String name;
 
@@ -30,7 +34,7 @@ public class ConnectionProperties {
       values.put(key.toLowerCase(), properties.get(key));
     }
     String logFile = get("LogFile");
-    logger = StringUtils.isNullOrEmpty(logFile) ? null : new MetaLogger(name, logFile, StringUtils.toInt(get("Verbosity"), 1));
+    logger = StringUtils.isNullOrEmpty(logFile) ? null : new MetaLogger(name, this);
   }
 
   /**

@@ -38,8 +38,8 @@ public class ListItemAttachments implements StatusListener, RSBOperation {
   
     connection = new RSBConnection(this);
     SharePointConnectorUtils.configureConnection(context, connection);
-    if( StringUtils.usePlatformHttpClient() ) {
-      StringUtils.initPlatform(context, null);
+    if( StringUtils.isPlatformHttpAvailable() ) {
+      StringUtils.initHttpClient(context, null);
       connection.config("UsePlatformHTTPClient=true"); //$NON-NLS-1$
     }
     connection.setListName(list);

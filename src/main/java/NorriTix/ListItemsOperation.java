@@ -36,9 +36,9 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 		// configure the connection from the context
 		SharePointConnectorUtils.configureConnection(context, conn);
 
-		if (StringUtils.usePlatformHttpClient())
+		if (StringUtils.isPlatformHttpAvailable())
 		{
-			StringUtils.initPlatform(context, (String[])null);
+			StringUtils.initHttpClient(context, (String[])null);
 			conn.config("UsePlatformHTTPClient=true");
 		}
 		

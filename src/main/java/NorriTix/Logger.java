@@ -1,24 +1,43 @@
 package NorriTix;
 
+import java.io.FileWriter;
+import java.io.IOException;
+
 /**
- * A log file that takes lines at a verbosity level; {0}, {1}.. in the text are filled from the
- * arguments.
+ * A log file that lines are appended to.
  */
 public class Logger {
-  private final String logFile;
+  private final String file;
 
-  private Logger(String logFile) {
-    this.logFile = logFile;
+  private Logger(String file) {
+    this.file = file;
   }
 
-  public static Logger forFile(String logFile) {
-    return new Logger(logFile);
+  /**
+   * The log of the file, or null when no file is named.
+   */
+  public static Logger forFile(String file) {
+    return StringUtils.isNullOrEmpty(file) ? null : new Logger(file);
   }
 
+  /**
+   * Appends the line, indented by the given number of tabs.
+   */
+  public void write(int indent, String line) {
+    try (FileWriter w = new FileWriter(file, true)) {
+      w.write("\t".repeat(Math.max(0, indent)) + line + System.lineSeparator());
+    } catch (IOException ex) {
+      // a log that cannot be written loses the line
+    }
+  }
+
+  /**
+   * Appends the text at the verbosity level, {0}, {1}.. filled from the arguments.
+   */
   public void log(int level, String text, String... arguments) {
     for (int i = 0; i < arguments.length; i++) {
       text = text.replace("{" + i + "}", arguments[i] == null ? "" : arguments[i]);
     }
-    LogWriter.writeMessage(logFile, level, 0, text);
+    LogWriter.writeMessage(file, level, 0, text);
   }
 }

@@ -6,7 +6,7 @@ import rssbus.RSBItem;
 
 /**
  * The settings a store's requests read from the item, taken from the connection where the item
- * lacks them: the drive services sign their requests with the item's "token", the OAuth access
+ * lacks them, before the URI is resolved: the drive services and ADLS Gen1 sign their requests with the item's "token", the OAuth access
  * token.
  */
 public class ProviderSettings {
@@ -40,6 +40,19 @@ public class ProviderSettings {
 
   public static void applyOneDrive(RSBContext context, RSBItem item) throws RSBException {
     applyToken(item, (ConnectionProperties) context.getObject("connection"));
+  }
+
+  /**
+   * ADLS Gen1: the account is the item's, else AzureStorageAccount, AzureAccount or Account; the
+   * token is the item's, else OAuthAccessToken.
+   */
+  public static void applyAdl(RSBContext context, RSBItem item) throws RSBException {
+    ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+    item.setAttr("account", StringUtils.defaultIfEmpty(item.getAttr("account"), StringUtils.defaultIfEmpty(connection.get("AzureStorageAccount"),
+        StringUtils.defaultIfEmpty(connection.get("AzureAccount"), connection.get("Account")))));
+    if (StringUtils.isNullOrEmpty(item.getAttr("token")) && !StringUtils.isNullOrEmpty(connection.get("OAuthAccessToken"))) {
+      item.setAttr("token", connection.get("OAuthAccessToken"));
+    }
   }
 
   /**

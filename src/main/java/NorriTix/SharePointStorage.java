@@ -187,7 +187,7 @@ public class SharePointStorage implements Transport {
 					sharePointRelativeUrl = sharePointRelativeUrl.substring(1);
 				}
 				
-				String address = StringUtils.format(absoluteUrlFormat,
+				String address = StringUtils.formatPattern(absoluteUrlFormat,
 						new String[] { sharePointServer, sharePointRelativeUrl });
 				
 				// Get the site object

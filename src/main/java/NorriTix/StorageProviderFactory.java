@@ -82,7 +82,26 @@ public class StorageProviderFactory implements ResultFactory {
         // The type must be in the map and in one provider's list. Branches are tried in order, so
         // a type in two lists goes to the earlier branch.
         if (this.supportedTypes.containsKey(ct)) {
-            if(containsType(ct, HttpStorage.getSupportedTypes())) {
+            if (containsType(ct, S3StorageAdapter.getSupportedServices())) {
+            	// Among the S3-family types, only AMAZON_S3 gets the extra ObjectStoreTransport
+            	// layer.
+            	if (ct == ProviderType.AMAZON_S3 ) {
+                    result = new ObjectStoreTransport(
+                        new TransportAdapter(new S3StorageAdapter(config, handler), config), config);
+            	}
+            	else {
+                    result = new TransportAdapter(new S3StorageAdapter(config, handler), config);
+            	}
+            } 
+            else if (containsType(ct, AzureBlobStorage.getSupportedTypes())) {
+                result = new DelegatingTransport(
+                		new LayeredTransport(
+                				new ObjectStoreTransport(
+                						new TransportAdapter(new AzureBlobStorage(
+                								config, handler), config),
+                						config)));
+            }
+            else if(containsType(ct, HttpStorage.getSupportedTypes())) {
             	// HTTP storage is returned as is, with no TransportAdapter around it.
             	result = new HttpStorage(config, handler);
             }
@@ -113,8 +132,18 @@ public class StorageProviderFactory implements ResultFactory {
             	// Google Drive storage is used directly, without an adapter.
             	result = new GoogleDriveStorage(config, handler);
             }
-            // The file stores (S3, Azure, FTP, SFTP, Data Lake, Google Cloud Storage, Oracle,
-            // custom streams) join here with #11.
+            else if (containsType(ct, DataLakeStorage.getSupportedTypes())) {
+            	result = new DelegatingTransport(
+            			new TransportAdapter(
+            					new DataLakeStorage(config, handler), config));
+            }   
+            // Google Cloud Storage joins here with #11 (see the README).
+            else if (containsType(ct, AzureFileStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new AzureFileStorage(config, handler), config);
+            }
+            else if (containsType(ct, CustomStreamStorage.getSupportedTypes())) {
+            	result = new TransportAdapter(new CustomStreamStorage(config, handler), config);
+            }
         }
         
         // Reached when the type is absent from the map or matches no provider list.

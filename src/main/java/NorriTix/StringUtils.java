@@ -825,21 +825,6 @@ public class StringUtils {
   // SharePoint clients (#12)
 
   /**
-   * Whether the program runs inside a hosting platform whose HTTP client the SharePoint clients
-   * must use. The driver and the daemon run on their own and send through HttpSession: never.
-   */
-  public static boolean usePlatformHttpClient() {
-    return false;
-  }
-
-  /**
-   * Sets up the hosting platform's HTTP client for the context; outside a platform (see
-   * usePlatformHttpClient) there is nothing to set up.
-   */
-  public static void initPlatform(rssbus.RSBContext context, String[] settings) {
-  }
-
-  /**
    * An input value as a SharePoint field takes it: without the characters XML 1.0 cannot carry.
    */
   public static String cleanValue(String value) {
@@ -895,21 +880,159 @@ public class StringUtils {
     }
   }
 
+
+
+  // Storage clients (#11, object stores)
+
   /**
-   * The text with {0}, {1}.. replaced by the values, literally.
+   * The option value trimmed, without one pair of quotes around it.
    */
-  public static String format(String text, String[] values) {
-    for (int i = 0; i < values.length; i++) {
-      text = text.replace("{" + i + "}", values[i] == null ? "" : values[i]);
+  public static String normalizeValue(String value) {
+    if (value == null) {
+      return null;
     }
-    return text;
+    String v = value.trim();
+    if (v.length() >= 2 && (v.startsWith("'") && v.endsWith("'") || v.startsWith("\"") && v.endsWith("\""))) {
+      v = v.substring(1, v.length() - 1);
+    }
+    return v;
   }
 
   /**
-   * Whether the program runs on Google App Engine, whose runtime names its environment in a
-   * system property.
+   * The path with %NAME% and ${NAME} replaced by the environment variable of the name (APPDATA
+   * being the user's data folder where it is not set) and a leading ~ by the home folder.
    */
-  public static boolean isGoogleAppEngine() {
+  public static String expandPath(String path) {
+    if (path == null) {
+      return null;
+    }
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("%([A-Za-z_][A-Za-z0-9_]*)%|\\$\\{([A-Za-z_][A-Za-z0-9_]*)\\}").matcher(path);
+    StringBuffer sb = new StringBuffer();
+    while (m.find()) {
+      String name = m.group(1) != null ? m.group(1) : m.group(2);
+      String value = System.getenv(name);
+      if (value == null && name.equalsIgnoreCase("APPDATA")) {
+        value = getDataPath("", false);
+      }
+      m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(value == null ? m.group() : value));
+    }
+    m.appendTail(sb);
+    String result = sb.toString();
+    if (result.equals("~") || result.startsWith("~/")) {
+      result = System.getProperty("user.home") + result.substring(1);
+    }
+    return result.replace('\\', java.io.File.separatorChar);
+  }
+
+  /**
+   * The path in the user's data folder (APPDATA, else ~/.local/share); an absolute path as it is.
+   * With create, the folders up to it are made.
+   */
+  public static String getDataPath(String name, boolean create) {
+    String folder = System.getenv("APPDATA");
+    if (isNullOrEmpty(folder)) {
+      folder = new java.io.File(System.getProperty("user.home"), ".local" + java.io.File.separator + "share").getPath();
+    }
+    String path = isNullOrEmpty(name) ? folder : combinePath(folder, name);
+    if (create) {
+      java.io.File parent = new java.io.File(path).getParentFile();
+      if (parent != null) {
+        parent.mkdirs();
+      }
+    }
+    return path;
+  }
+
+  /**
+   * True on Google App Engine, where a store cannot download.
+   */
+  public static boolean isGaePlatform() {
     return System.getProperty("com.google.appengine.runtime.environment") != null;
+  }
+
+  /**
+   * True on Android, whose own HTTP client the store clients use there.
+   */
+  public static boolean isPlatformHttpAvailable() {
+    return String.valueOf(System.getProperty("java.vendor")).toLowerCase().contains("android");
+  }
+
+  public static void initHttpClient(rssbus.RSBContext context, String[] settings) throws rssbus.RSBException {
+    throw new rssbus.RSBException("HTTP", "The platform HTTP client is only available on Android.");
+  }
+
+  /**
+   * True when the text names an existing file rather than holding the data itself.
+   */
+  public static boolean isFilePath(String text) {
+    return text != null && text.length() < 4096 && new java.io.File(text).isFile();
+  }
+
+  public static byte[] toBytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+    return text != null && prefix != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  /**
+   * The id as an Azure block id: the base64 of its UTF-8 bytes.
+   */
+  public static String encodeId(String id) {
+    return toBase64(id.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+  }
+
+  /**
+   * Waits on the lock, which the caller holds, for at most the given milliseconds.
+   */
+  public static void waitOn(Object lock, int millis) {
+    try {
+      lock.wait(millis);
+    } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
+  /**
+   * The pattern with {0}, {1}, ... replaced by the arguments' text.
+   */
+  public static String formatPattern(String pattern, Object... args) {
+    String result = pattern;
+    for (int i = 0; i < args.length; i++) {
+      result = result.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return result;
+  }
+
+  public static long toLong(String text, long def) {
+    try {
+      return Long.parseLong(text.trim());
+    } catch (RuntimeException ex) {
+      return def;
+    }
+  }
+
+  /**
+   * The file's last change, in milliseconds.
+   */
+  public static long lastModified(String path) throws java.io.IOException {
+    return java.nio.file.Files.getLastModifiedTime(java.nio.file.Paths.get(path)).toMillis();
+  }
+
+  /**
+   * The item's attributes whose names match the pattern, a prefix ending in * (such as map:*),
+   * by their names after the prefix: map:name = element gives name -> element.
+   */
+  public static java.util.Hashtable collectAttributes(rssbus.RSBItem item, String pattern) throws rssbus.RSBException {
+    String prefix = pattern.endsWith("*") ? pattern.substring(0, pattern.length() - 1) : pattern;
+    java.util.Hashtable res = new java.util.Hashtable();
+    for (Object key : item.getKeyIndex().keySet()) {
+      String name = key.toString();
+      if (name.regionMatches(true, 0, prefix, 0, prefix.length()) && name.length() > prefix.length()) {
+        res.put(name.substring(prefix.length()), item.getAttr(name));
+      }
+    }
+    return res;
   }
 }

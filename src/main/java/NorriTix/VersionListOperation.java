@@ -16,7 +16,7 @@ public class VersionListOperation implements OperationListener, RSBOperation {
         SharePointConnectorUtils.configureConnection(context, conn);
 
         // On that platform the operation fails here, before any input is checked.
-        if (StringUtils.isGoogleAppEngine()) {
+        if (StringUtils.isGaePlatform()) {
             throw LocalizedMessages.newException("SharePoint Exception",
                     "This operation is not supported in the GAE platform.", new Object[0]);
         }

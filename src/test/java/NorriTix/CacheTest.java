@@ -1,0 +1,143 @@
+package NorriTix;
+
+import static NorriTix.BehindLicence.query;
+import static NorriTix.BehindLicence.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The cache databases: CACHE statements, AutoCache and Offline queries, from a connection behind
+ * the licence check.
+ */
+class CacheTest {
+  @TempDir
+  File dir;
+
+  String url(File json, String cache) {
+    return "jdbc:rest:URI=" + json + ";Format=JSON;JSONPath=$.people;" + cache;
+  }
+
+  File json() throws Exception {
+    File json = new File(dir, "people.json");
+    Files.copy(new File(JsonReadTest.PEOPLE).toPath(), json.toPath());
+    return json;
+  }
+
+  @Test
+  void cacheStatementIntoSqlite() throws Exception {
+    File db = new File(dir, "cache.db");
+    try (Connection c = DriverManager.getConnection(url(json(), "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + db))) {
+      assertEquals("null|2|null|null", rows(query(c, "CACHE SELECT * FROM people")));
+    }
+    try (Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      assertEquals("1|Ada|9.5|1;2|Alan|8.0|0", rows(s.createStatement().executeQuery("SELECT id, name, score, active FROM people ORDER BY id")));
+      assertEquals("people|S|2", rows(s.createStatement().executeQuery("SELECT TableName, Status, AffectedRows FROM CDATA_SYNC_STATUS")));
+    }
+  }
+
+  @Test
+  void cacheOptions() throws Exception {
+    File db = new File(dir, "cache.db");
+    String cache = "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + db;
+    String read = "SELECT id, name, score FROM p ORDER BY id, name";
+    File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, cache)); Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      assertEquals("null|0|null|null", rows(query(c, "CACHE p WITH SCHEMAONLY SELECT id FROM people")));
+      query(c, "CACHE p SELECT id, name FROM people");
+      query(c, "CACHE p SELECT id, score FROM people WHERE id = 2");
+      query(c, "CACHE p WITH KEEPSCHEMA SELECT id, active FROM people WHERE id = 1");
+      assertEquals("1|null|null;1|Ada|null;2|null|8.0;2|Alan|null", rows(s.createStatement().executeQuery(read)));
+      assertEquals("null|1|null|null", rows(query(c, "CACHE p WITH TRUNCATE SELECT id FROM people WHERE id = 2")));
+      assertEquals("2|null|null", rows(s.createStatement().executeQuery(read)));
+      String failed = rows(query(c, "CACHE p WITH KEEPSCHEMA SELECT active FROM people"));
+      assertEquals("null|0|", failed.substring(0, 7));
+      assertEquals("p|F", rows(s.createStatement().executeQuery("SELECT TableName, Status FROM CDATA_SYNC_STATUS")));
+    }
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";CacheOptions='DropExisting=true'")); Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      query(c, "CACHE p SELECT id, name FROM people WHERE id = 1");
+      assertEquals("1|Ada", rows(s.createStatement().executeQuery("SELECT * FROM p")));
+    }
+  }
+
+  @Test
+  void autoCacheOfflineAndTolerance() throws Exception {
+    File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, "AutoCache=true;CacheProvider=org.sqlite.JDBC"))) {
+      Exception ex = org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> query(c, "SELECT name FROM people"));
+      assertEquals("The Cache Connection property was not set.", ex.getMessage());
+    }
+    String cache = "AutoCache=true;CacheLocation=" + dir;
+    try (Connection c = DriverManager.getConnection(url(json, cache))) {
+      assertEquals("Ada|9.5", rows(query(c, "SELECT name, score FROM people WHERE score > 9")));
+    }
+    Files.writeString(json.toPath(), Files.readString(json.toPath()).replace("Ada", "Grace"));
+    try (Connection c = DriverManager.getConnection(url(json, cache))) {
+      assertEquals("Ada", rows(query(c, "SELECT name FROM people WHERE id = 1")));
+    }
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";CacheTolerance=0;QueryCache=60"))) {
+      assertEquals("Grace", rows(query(c, "SELECT name FROM people WHERE id = 1")));
+    }
+    Files.delete(json.toPath());
+    try (Connection c = DriverManager.getConnection(url(json, "Offline=true;CacheLocation=" + dir))) {
+      assertEquals("Alan|1912-06-23;Grace|1815-12-10", rows(query(c, "SELECT name, born FROM people ORDER BY name")));
+    }
+  }
+
+  /** The MariaDB server .ci/mariadb starts; the test is skipped without it unless CACHE_MARIADB=required. */
+  static String mariaDb() {
+    String url = "Server=127.0.0.1;Port=" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + ";Database=restcache;User=cache;Password=cache";
+    try (Connection c = new cdata.jdbc.mariadb.MariaDBDriver().connect(url, new java.util.Properties())) {
+      c.createStatement().execute("DROP TABLE IF EXISTS people, CDATA_SYNC_STATUS");
+      return url;
+    } catch (Exception ex) {
+      assumeTrue("required".equals(System.getenv("CACHE_MARIADB")), "no MariaDB server: " + ex.getMessage());
+      throw new AssertionError("no MariaDB server", ex);
+    }
+  }
+
+  @Test
+  void cacheConnectionToMariaDb() throws Exception {
+    String cache = "CacheProvider=cdata.jdbc.mariadb.MariaDBDriver;CacheConnection='" + mariaDb() + "'";
+    File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, cache))) {
+      assertEquals("null|2|null|null", rows(query(c, "CACHE SELECT * FROM people")));
+    }
+    Files.delete(json.toPath());
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";Offline=true"))) {
+      assertEquals("Ada|true|1815-12-10|9.5", rows(query(c, "SELECT name, active, born, score FROM people WHERE score > 9")));
+    }
+    try (Connection m = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + "/restcache", "cache", "cache")) {
+      assertEquals("1|Ada|1815-12-10|true;2|Alan|1912-06-23|false", rows(m.createStatement().executeQuery("SELECT id, name, born, active FROM people ORDER BY id")));
+    }
+  }
+
+  @Test
+  void queryCache() throws Exception {
+    File json = json();
+    File location = new File(dir, "queries.db");
+    try (Connection c = DriverManager.getConnection(url(json, "QueryCache=60;QueryCacheLocation=" + location))) {
+      assertEquals("Ada", rows(query(c, "SELECT name FROM people WHERE id = ?", 1)));
+      Files.writeString(json.toPath(), Files.readString(json.toPath()).replace("Ada", "Grace"));
+      assertEquals("Ada", rows(query(c, "SELECT name FROM people WHERE id = ?", 1)));
+      assertEquals("Alan", rows(query(c, "SELECT name FROM people WHERE id = ?", 2)));
+    }
+    try (Connection s = DriverManager.getConnection("jdbc:sqlite:" + location)) {
+      assertEquals("2", rows(s.createStatement().executeQuery("SELECT COUNT(*) FROM sqlite_master WHERE name LIKE 'QUERY_%'")));
+    }
+    try (Connection c = DriverManager.getConnection(url(json, "QueryCache=0"))) {
+      assertEquals("Grace", rows(query(c, "SELECT name FROM people WHERE id = 1")));
+    }
+    try (Connection c = DriverManager.getConnection(url(json, "QueryCache=soon"))) {
+      Exception ex = org.junit.jupiter.api.Assertions.assertThrows(rssbus.RSBException.class, () -> query(c, "SELECT name FROM people"));
+      assertEquals("The QueryCache property requires a numeric value.", ex.getMessage());
+    }
+  }
+}
