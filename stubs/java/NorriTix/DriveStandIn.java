@@ -30,7 +30,8 @@ import com.sun.net.httpserver.HttpServer;
  * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
  * .fields.properties there (AddList, UpdateList); its Versions web service lists a file's older versions
- * kept in .versions/NAME/LABEL beside it, and the file itself as the current one.
+ * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
+ * web service lists the users in HOST/SITE/_users.
  */
 public class DriveStandIn {
   private final File root;
@@ -328,6 +329,10 @@ public class DriveStandIn {
       versions(ex, text(request, "fileName"));
       return;
     }
+    if (action.startsWith("GetUserCollectionFrom")) {
+      users(ex, new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/_users"), action, text(request, "groupName"), text(request, "roleName"));
+      return;
+    }
     String list = text(request, "listName");
     File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/Lists/" + list);
     if (action.equals("AddList")) {
@@ -487,6 +492,35 @@ public class DriveStandIn {
           .append("\" size=\"").append(v.length()).append("\" comments=\"\"/>");
     }
     soap(ex, 200, out.append("</results></GetVersionsResult></GetVersionsResponse>").toString());
+  }
+
+  /**
+   * The site's users (each _users/LOGIN.properties: ID, Name, Email, Notes, Sid, IsSiteAdmin,
+   * IsDomainGroup, Groups and Roles as comma lists), all or those of a group or role.
+   */
+  private void users(HttpExchange ex, File folder, String action, String group, String role) throws IOException {
+    StringBuilder out = new StringBuilder();
+    boolean found = action.endsWith("Site");
+    for (File f : folder.isDirectory() ? list(folder) : new ArrayList<File>()) {
+      java.util.Properties u = load(f);
+      boolean inGroup = action.endsWith("Group") && List.of(u.getProperty("Groups", "").split(",")).contains(group);
+      boolean inRole = action.endsWith("Role") && List.of(u.getProperty("Roles", "").split(",")).contains(role);
+      found |= inGroup || inRole;
+      if (action.endsWith("Site") || inGroup || inRole) {
+        out.append("<User LoginName=\"").append(f.getName().replace(".properties", "")).append('"');
+        for (String name : List.of("ID", "Sid", "Name", "Email", "Notes", "IsSiteAdmin", "IsDomainGroup")) {
+          out.append(' ').append(name).append("=\"").append(u.getProperty(name, name.startsWith("Is") ? "False" : "").replace("&", "&amp;").replace("\"", "&quot;")).append('"');
+        }
+        out.append("/>");
+      }
+    }
+    if (!found) {
+      soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+          + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">" + (action.endsWith("Group") ? "Group" : "Role") + " cannot be found.</errorstring></detail></soap:Fault>");
+      return;
+    }
+    soap(ex, 200, "<" + action + "Response xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"><" + action + "Result><" + action + "><Users>" + out
+        + "</Users></" + action + "></" + action + "Result></" + action + "Response>");
   }
 
   private static String listXml(File folder) throws IOException {

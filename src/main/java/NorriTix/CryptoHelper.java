@@ -38,4 +38,13 @@ public class CryptoHelper {
       throw new RSBException("SSL", "The configured certificate could not be read: " + StringUtils.describe(ex));
     }
   }
+
+  /**
+   * Whether the server certificate (DER bytes) a SharePoint client was shown is the one the
+   * operation's SSLServerCert input accepts; failures go to its logfile. Already accepted stays
+   * accepted.
+   */
+  public static boolean acceptCertificate(rssbus.RSBContext context, byte[] cert, boolean accepted) throws RSBException {
+    return accepted || checkCertificate(context.getInput("sslservercert"), context.getInput("logfile"), cert, false);
+  }
 }

@@ -167,7 +167,8 @@ public class SharePointClient {
   }
 
   /**
-   * Posts the SOAP body (the inside of soap:Body) to _vti_bin/SERVICE.asmx with the action, keeps
+   * Posts the SOAP body (the inside of soap:Body) to _vti_bin/SERVICE.asmx with the action (in the
+   * namespace of the body's element), keeps
    * the answer as SOAPResponse and returns it. A SOAP fault or an HTTP error is a TableException
    * with the fault's text.
    */
@@ -180,7 +181,8 @@ public class SharePointClient {
       ConnectionItem call = new ConnectionItem(item);
       call.setUrl(siteUrl + (siteUrl.endsWith("/") ? "" : "/") + "_vti_bin/" + service + ".asmx");
       call.setContentType("text/xml; charset=utf-8");
-      call.setHeader("SOAPAction", "http://schemas.microsoft.com/sharepoint/soap/" + action);
+      java.util.regex.Matcher ns = java.util.regex.Pattern.compile("^<[^>]*xmlns=\"([^\"]*)\"").matcher(body);
+      call.setHeader("SOAPAction", (ns.find() ? ns.group(1) : "http://schemas.microsoft.com/sharepoint/soap/") + action);
       if (!StringUtils.isNullOrEmpty(config("Authorization"))) {
         call.setAuthorization(config("Authorization"));
       }

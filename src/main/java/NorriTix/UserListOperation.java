@@ -20,11 +20,11 @@ public class UserListOperation implements ConnectionEventListener , RSBOperation
         this.context = context;
         
         this.conn = new SharePointConnectionV2(this);
-        ActionUtil.configureConnection(context , this.conn);
+        SharePointConnectorUtils.configureConnection(context , this.conn);
         
         // The platform HTTP client switch is configured before any request is made.
-        if( StringUtil.usePlatformHttpClient() ) {
-            StringUtil.configurePlatform(context, null);
+        if( StringUtils.isPlatformHttpAvailable() ) {
+            StringUtils.initHttpClient(context, null);
             this.conn.config("UsePlatformHTTPClient=true");
         }
         
@@ -34,21 +34,21 @@ public class UserListOperation implements ConnectionEventListener , RSBOperation
         try {
             // Group and role filters are optional; each is configured only when its input is
             // non-empty.
-            if( !StringUtil.isNullOrEmpty(context.getInput("group")) ) {
+            if( !StringUtils.isNullOrEmpty(context.getInput("group")) ) {
                 this.conn.config("UserGroup=" + context.getInput("group"));
             }
             
-            if( !StringUtil.isNullOrEmpty(context.getInput("role")) ) {
+            if( !StringUtils.isNullOrEmpty(context.getInput("role")) ) {
                 this.conn.config("UserRole=" + context.getInput("role"));
             }
             this.conn.listUsers();
-        } catch(ConnectionException ce) {
-            ActionUtil.logConnectionError(context, this.conn, ce);
-            ActionUtil.throwMappedException(context, ce);
+        } catch(TableException ce) {
+            SharePointConnectorUtils.logConnectionError(context, this.conn, ce);
+            SharePointConnectorUtils.throwMappedException(context, ce);
         }
         
         // Connection details are logged after the listing completes.
-        ActionUtil.logConnection(context, conn);
+        SharePointConnectorUtils.logConnection(context, conn);
         
         // Users are output in the order addUser received them.
         for(int i = 0; i < this.users.size(); i++) {

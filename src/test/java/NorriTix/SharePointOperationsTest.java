@@ -100,5 +100,14 @@ class SharePointOperationsTest {
     assertEquals("1200", call("ListItemsOperation", "list", "Projects", "internalname", "Budget").get(0).getAttr("Budget"));
     ex = assertThrows(RSBException.class, () -> call("CreateTableOperation", "list", "Projects"));
     assertEquals(true, ex.getMessage().contains("already exists"));
+    File users = new File(services.root, "contoso.sharepoint.com/sites/team/_users");
+    users.mkdirs();
+    java.nio.file.Files.write(new File(users, "ada.properties").toPath(), "ID=7\nName=Ada\nEmail=ada@example.com\nGroups=Owners,Members\nIsSiteAdmin=True\n".getBytes());
+    java.nio.file.Files.write(new File(users, "alan.properties").toPath(), "ID=8\nName=Alan\nGroups=Members\n".getBytes());
+    List<AttributeSet> owners = call("UserListOperation", "group", "Owners");
+    assertEquals("1 7 Ada ada@example.com ada true", owners.size() + " " + owners.get(0).getAttr("id") + " " + owners.get(0).getAttr("name") + " "
+        + owners.get(0).getAttr("email") + " " + owners.get(0).getAttr("loginname") + " " + owners.get(0).getAttr("issiteadmin"));
+    assertEquals(2, call("UserListOperation").size());
+    assertThrows(RSBException.class, () -> call("UserListOperation", "group", "Nobody"));
   }
 }
