@@ -31,7 +31,7 @@ import com.sun.net.httpserver.HttpServer;
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
  * .fields.properties there (AddList, UpdateList); its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
- * web service lists the users in HOST/SITE/_users.
+ * web service lists the users in HOST/SITE/_users and gives them roles.
  */
 public class DriveStandIn {
   private final File root;
@@ -327,6 +327,20 @@ public class DriveStandIn {
     String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replaceAll(".*/", "").replace("\"", "");
     if (action.equals("GetVersions")) {
       versions(ex, text(request, "fileName"));
+      return;
+    }
+    if (action.equals("AddUserToRole")) {
+      File user = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/_users/" + text(request, "userLoginName") + ".properties");
+      if (!user.isFile()) {
+        soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+            + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">User cannot be found.</errorstring></detail></soap:Fault>");
+        return;
+      }
+      java.util.Properties u = load(user);
+      String roles = u.getProperty("Roles", "");
+      u.setProperty("Roles", roles.isEmpty() ? text(request, "roleName") : roles + "," + text(request, "roleName"));
+      store(user, u);
+      soap(ex, 200, "<AddUserToRoleResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
       return;
     }
     if (action.startsWith("GetUserCollectionFrom")) {

@@ -18,8 +18,8 @@ public class RoleLoginOperation implements ConnectionEventListener, RSBOperation
     this.context = context;
     connection = new SharePointConnectionV2(this);
     SharePointConnectorUtils.configureConnection(context, connection);
-    if (StringUtils.usePlatformHttp()) {
-      StringUtils.initPlatformHttp(context, null);
+    if (StringUtils.isPlatformHttpAvailable()) {
+      StringUtils.initHttpClient(context, null);
       connection.config("UsePlatformHTTPClient=true");
     }
 
@@ -32,7 +32,7 @@ public class RoleLoginOperation implements ConnectionEventListener, RSBOperation
                 context.getInput("role"),
                 context.getInput("loginname") //$NON-NLS-1$
         );
-    } catch(ConnectionException e) {
+    } catch(TableException e) {
         SharePointConnectorUtils.logConnectionError(context,connection,e);
         SharePointConnectorUtils.throwMappedException(context,e);
     }

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 /**
  * The client of a site's users and groups (the UserGroup web service): listUsers reads the
  * site's users, or those of the group (UserGroup setting) or role (UserRole setting), and reports
- * each to the listener's addUser.
+ * each to the listener's addUser; assignRole gives a user a role of the site.
  */
 public class SharePointConnectionV2 extends SharePointClient {
   private static final String USERS_NS = "http://schemas.microsoft.com/sharepoint/soap/directory/";
@@ -25,17 +25,7 @@ public class SharePointConnectionV2 extends SharePointClient {
     } else {
       body = "<GetUserCollectionFromSite xmlns=\"" + USERS_NS + "\"/>";
     }
-    String action = body.substring(1, body.indexOf(' '));
-    String answer;
-    try {
-      answer = callService("UserGroup", action, body);
-    } catch (TableException ex) {
-      if (events != null) {
-        events.onStatus(ex.getErrorCode(), ex.getMessage());
-      }
-      throw ex;
-    }
-    NodeList users = parse(answer).getElementsByTagName("User");
+    NodeList users = call(body).getElementsByTagName("User");
     for (int i = 0; i < users.getLength(); i++) {
       Element u = (Element) users.item(i);
       if (events != null) {
@@ -43,6 +33,28 @@ public class SharePointConnectionV2 extends SharePointClient {
             StringUtils.toBoolean(u.getAttribute("IsSiteAdmin"), false), u.getAttribute("LoginName"), u.getAttribute("Name"), u.getAttribute("Notes"),
             u.getAttribute("Sid"));
       }
+    }
+  }
+
+  /**
+   * Gives the user with the login name the role (AddUserToRole).
+   */
+  public void assignRole(String role, String loginName) throws TableException {
+    call("<AddUserToRole xmlns=\"" + USERS_NS + "\"><roleName>" + escape(role) + "</roleName><userName></userName><userLoginName>" + escape(loginName)
+        + "</userLoginName><userEmail></userEmail><userNotes></userNotes></AddUserToRole>");
+  }
+
+  /**
+   * The answer to the body's call; a failure goes to the listener's onStatus as well.
+   */
+  private org.w3c.dom.Document call(String body) throws TableException {
+    try {
+      return parse(callService("UserGroup", body.substring(1, body.indexOf(' ')), body));
+    } catch (TableException ex) {
+      if (events != null) {
+        events.onStatus(ex.getErrorCode(), ex.getMessage());
+      }
+      throw ex;
     }
   }
 }

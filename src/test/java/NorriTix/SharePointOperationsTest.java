@@ -109,5 +109,8 @@ class SharePointOperationsTest {
         + owners.get(0).getAttr("email") + " " + owners.get(0).getAttr("loginname") + " " + owners.get(0).getAttr("issiteadmin"));
     assertEquals(2, call("UserListOperation").size());
     assertThrows(RSBException.class, () -> call("UserListOperation", "group", "Nobody"));
+    assertEquals("True", call("RoleLoginOperation", "role", "Contribute", "loginname", "alan").get(0).getAttr("Result"));
+    assertEquals("Alan", call("UserListOperation", "role", "Contribute").get(0).getAttr("name"));
+    assertThrows(RSBException.class, () -> call("RoleLoginOperation", "role", "Contribute", "loginname", "nobody"));
   }
 }
