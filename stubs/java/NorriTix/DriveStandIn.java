@@ -31,7 +31,7 @@ import com.sun.net.httpserver.HttpServer;
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
  * .fields.properties there (AddList, UpdateList); its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
- * web service lists the users in HOST/SITE/_users and gives them roles.
+ * web service lists the users in HOST/SITE/_users, adds them and gives them roles.
  */
 public class DriveStandIn {
   private final File root;
@@ -341,6 +341,33 @@ public class DriveStandIn {
       u.setProperty("Roles", roles.isEmpty() ? text(request, "roleName") : roles + "," + text(request, "roleName"));
       store(user, u);
       soap(ex, 200, "<AddUserToRoleResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
+      return;
+    }
+    if (action.equals("AddUserCollectionToRole")) {
+      File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/_users");
+      folder.mkdirs();
+      org.w3c.dom.NodeList added = request.getElementsByTagName("User");
+      for (int i = 0; i < added.getLength(); i++) {
+        org.w3c.dom.Element e = (org.w3c.dom.Element) added.item(i);
+        File user = new File(folder, e.getAttribute("LoginName") + ".properties");
+        java.util.Properties u = load(user);
+        if (!user.isFile()) {
+          int id = 0;
+          for (File f : list(folder)) {
+            id = Math.max(id, Integer.parseInt(load(f).getProperty("ID", "0")));
+          }
+          u.setProperty("ID", String.valueOf(id + 1));
+        }
+        for (String name : List.of("Name", "Email", "Notes")) {
+          if (!e.getAttribute(name).isEmpty()) {
+            u.setProperty(name, e.getAttribute(name));
+          }
+        }
+        String roles = u.getProperty("Roles", "");
+        u.setProperty("Roles", roles.isEmpty() ? text(request, "roleName") : roles + "," + text(request, "roleName"));
+        store(user, u);
+      }
+      soap(ex, 200, "<AddUserCollectionToRoleResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
       return;
     }
     if (action.startsWith("GetUserCollectionFrom")) {

@@ -34,4 +34,22 @@ public interface ConnectionEventListener {
 
   default void addUser(String email, String userId, boolean isInDomainGroup, boolean hasSiteAdminPrivileges, String loginName, String name, String notes, String securityId) {
   }
+
+  default void onError(int code, String description) {
+  }
+
+  default void onRecord(String id, String name, String url, String type, String value) {
+  }
+
+  default void onItem(String name, boolean flag, String id, String url, long size, String date) {
+  }
+
+  default void onData(byte[] data, String name, String url, String type, boolean[] handled) {
+  }
+
+  default void onLog(String message) {
+  }
+
+  default void onEntry(String id, String name, boolean isFolder, boolean isHidden, String url, String type, String owner, String date) {
+  }
 }

@@ -6,11 +6,13 @@ import org.w3c.dom.NodeList;
 /**
  * The client of a site's users and groups (the UserGroup web service): listUsers reads the
  * site's users, or those of the group (UserGroup setting) or role (UserRole setting), and reports
- * each to the listener's addUser; assignRole gives a user a role of the site.
+ * each to the listener's addUser; assignRole gives a user a role of the site, and
+ * addUsersToRole the users queued with addUser (login name, name, email, notes) a role at once.
  */
 public class SharePointConnectionV2 extends SharePointClient {
   private static final String USERS_NS = "http://schemas.microsoft.com/sharepoint/soap/directory/";
   private final ConnectionEventListener events;
+  private final java.util.ArrayList<UserInfo> users = new java.util.ArrayList<UserInfo>();
 
   public SharePointConnectionV2(ConnectionEventListener events) {
     this.events = events;
@@ -56,5 +58,54 @@ public class SharePointConnectionV2 extends SharePointClient {
       }
       throw ex;
     }
+  }
+
+  public void addUser() {
+    users.add(new UserInfo());
+  }
+
+  public void setUserLoginName(int i, String value) {
+    users.get(i).loginName = value;
+  }
+
+  public void setUserName(int i, String value) {
+    users.get(i).name = value;
+  }
+
+  public void setUserEmail(int i, String value) {
+    users.get(i).email = value;
+  }
+
+  public void setUserNotes(int i, String value) {
+    users.get(i).notes = value;
+  }
+
+  public String getUserLoginName(int i) {
+    return i < users.size() ? users.get(i).loginName : null;
+  }
+
+  public String getUserName(int i) {
+    return i < users.size() ? users.get(i).name : null;
+  }
+
+  public String getUserEmail(int i) {
+    return i < users.size() ? users.get(i).email : null;
+  }
+
+  public String getUserNotes(int i) {
+    return i < users.size() ? users.get(i).notes : null;
+  }
+
+  /**
+   * Gives the queued users the role (AddUserCollectionToRole).
+   */
+  public void addUsersToRole(String role) throws TableException {
+    StringBuilder info = new StringBuilder("<Users>");
+    for (UserInfo u : users) {
+      info.append("<User LoginName=\"").append(escape(u.loginName)).append("\" Name=\"").append(escape(u.name)).append("\" Email=\"")
+          .append(escape(u.email)).append("\" Notes=\"").append(escape(u.notes)).append("\"/>");
+    }
+    call("<AddUserCollectionToRole xmlns=\"" + USERS_NS + "\"><roleName>" + escape(role) + "</roleName><usersInfoXml>" + info.append("</Users>")
+        + "</usersInfoXml></AddUserCollectionToRole>");
   }
 }

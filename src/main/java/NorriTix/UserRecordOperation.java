@@ -19,15 +19,15 @@ public class UserRecordOperation implements ConnectionEventListener, RSBOperatio
 		int x=0;
         this.context = context;
 		client = new SharePointConnectionV2(this);
-        ActionUtil.configureConnection(context, client);
-        if (StringUtils.usePlatformHttpClient()){
-            StringUtils.configurePlatformClient(context, null);
+        SharePointConnectorUtils.configureConnection(context, client);
+        if (StringUtils.isPlatformHttpAvailable()){
+            StringUtils.initHttpClient(context, null);
             client.config("UsePlatformHTTPClient=true");
         }
         // Both loginname and role must be supplied before any user is queued. loginname may
         // repeat, giving one user per value.
-        ActionUtil.requireInputPresent("loginname", context);
-        ActionUtil.requireInput("role", context);
+        SharePointConnectorUtils.requireInputPresent("loginname", context);
+        SharePointConnectorUtils.requireInput("role", context);
         try{
            	// Optional inputs are matched by position, so the x-th email or notes value belongs to
            	// the x-th login name. A shorter list leaves the later users without that field.
@@ -36,7 +36,7 @@ public class UserRecordOperation implements ConnectionEventListener, RSBOperatio
                 if (context.getInputCount("loginname")>x)
                 	client.setUserLoginName(x, context.getInput("loginname", x));
                 if (context.getInputCount("name")>x)
-                	client.setUserLoginName(x, context.getInput("name", x));
+                	client.setUserName(x, context.getInput("name", x));
                 if (context.getInputCount("email")>x)
                 	client.setUserEmail(x, context.getInput("email", x));
                 if (context.getInputCount("notes")>x)
@@ -44,9 +44,9 @@ public class UserRecordOperation implements ConnectionEventListener, RSBOperatio
            	}
            	// Role assignment runs once, after the loop, so it covers every user queued above.
            	client.addUsersToRole((String)context.getInput("role"));
-        }catch (ConnectionException cex){
-        	ActionUtil.logConnectionError(context, client, cex);
-        	ActionUtil.throwMappedException(context, cex);
+        }catch (TableException cex){
+        	SharePointConnectorUtils.logConnectionError(context, client, cex);
+        	SharePointConnectorUtils.throwMappedException(context, cex);
         }
         // Only the first user's values are echoed back, as a single output item.
         context.setOutput("name", client.getUserName(0));
@@ -56,7 +56,7 @@ public class UserRecordOperation implements ConnectionEventListener, RSBOperatio
         context.setOutput("role", context.getInput("role")+"");
         context.setOutput("Result", "True");
         context.pushItem();
-        ActionUtil.logConnection(context, client);
+        SharePointConnectorUtils.logConnection(context, client);
 	}
 
     public String info(){return "";}

@@ -112,5 +112,10 @@ class SharePointOperationsTest {
     assertEquals("True", call("RoleLoginOperation", "role", "Contribute", "loginname", "alan").get(0).getAttr("Result"));
     assertEquals("Alan", call("UserListOperation", "role", "Contribute").get(0).getAttr("name"));
     assertThrows(RSBException.class, () -> call("RoleLoginOperation", "role", "Contribute", "loginname", "nobody"));
+    List<AttributeSet> record = call("UserRecordOperation", "role", "Read", "loginname", "grace", "name", "Grace", "email", "grace@example.com");
+    assertEquals("grace Grace Read True", record.get(0).getAttr("loginname") + " " + record.get(0).getAttr("name") + " " + record.get(0).getAttr("role") + " "
+        + record.get(0).getAttr("Result"));
+    List<AttributeSet> readers = call("UserListOperation", "role", "Read");
+    assertEquals("9 Grace grace@example.com", readers.get(0).getAttr("id") + " " + readers.get(0).getAttr("name") + " " + readers.get(0).getAttr("email"));
   }
 }
