@@ -1,9 +1,9 @@
 package NorriTix;
 
 /**
- * Events of a transfer's status: its response status, redirects and its end; and the messages,
- * data and errors of a SharePoint web-service client. Each has an empty default, so a listener
- * takes only the events it needs.
+ * Events of a transfer's status: its response status, redirects and its end, and a coder's reports;
+ * and the messages, data and errors of a SharePoint web-service client. Each has an empty default,
+ * so a listener takes only the events it needs.
  */
 public interface StatusListener {
   default void onStatus(int status) {
@@ -22,6 +22,15 @@ public interface StatusListener {
   }
 
   default void onStop(int transferType, String requestId, String message) {
+  }
+
+  /**
+   * A coder's message with its code (TextEncoder hands its coder's reports on through these).
+   */
+  default void report(int code, String message) {
+  }
+
+  default void reportCode(int code) {
   }
 
   default void onMessage(String message) {
