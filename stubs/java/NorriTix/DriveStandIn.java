@@ -25,7 +25,13 @@ import com.sun.net.httpserver.HttpServer;
  * ServiceHosts.SETTING names base() for it. Requests must carry a Bearer token the sign-in
  * stand-in (OAuthStandIn) issued. Ids are the paths in the folder, encoded; trashed items sit
  * in the folder's .trash folder, a Box lock in .lock.NAME beside its file; Dropbox's
- * delete_batch deletes at once and numbers the job, whose status is then complete.
+ * delete_batch deletes at once and numbers the job, whose status is then complete. A SharePoint
+ * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
+ * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
+ * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
+ * .fields.properties there (AddList, UpdateList); its Versions web service lists a file's older versions
+ * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
+ * web service lists the users in HOST/SITE/_users, adds them and gives them roles.
  */
 public class DriveStandIn {
   private final File root;
@@ -61,7 +67,9 @@ public class DriveStandIn {
       String method = ex.getRequestHeaders().containsKey("X-HTTP-Method-Override")
           ? ex.getRequestHeaders().getFirst("X-HTTP-Method-Override") : ex.getRequestMethod();
       byte[] body = ex.getRequestBody().readAllBytes();
-      if (host.endsWith("box.com")) {
+      if (rest.contains("/_vti_bin/")) {
+        sharePoint(ex, host, rest, body);
+      } else if (host.endsWith("box.com")) {
         box(ex, method, rest, body);
       } else if (host.endsWith("dropboxapi.com")) {
         dropbox(ex, rest, body);
@@ -256,10 +264,40 @@ public class DriveStandIn {
 
   // Microsoft Graph drives (OneDrive, SharePoint sites)
 
+  /**
+   * Graph drives: me/drive is the folder itself; a SharePoint site (sites/HOST:/PATH) is the folder
+   * HOST/PATH, its drives (document libraries) its folders other than Lists, and its default drive
+   * the one named Documents.
+   */
   private void graph(HttpExchange ex, String rest) throws IOException {
-    Matcher m = Pattern.compile(".*/root(?::(/[^:]*):?)?(/children|/content)?").matcher(URLDecoder.decode(rest, StandardCharsets.UTF_8));
+    String path = URLDecoder.decode(rest, StandardCharsets.UTF_8);
+    File base = root;
+    Matcher site = Pattern.compile("/v1\\.0/sites/([^/:]+):/([^:]*)").matcher(path);
+    Matcher drives = Pattern.compile("/v1\\.0/sites/([^/:]+)/drives/?").matcher(path);
+    Matcher drive = Pattern.compile("/v1\\.0/sites/([^/:]+)/drives?(?:/([^/]+))?(/root.*)").matcher(path);
+    if (site.matches()) {
+      File f = new File(root, site.group(1) + "/" + site.group(2));
+      if (!f.isDirectory()) {
+        throw new IllegalArgumentException("No such site: " + site.group(1) + "/" + site.group(2));
+      }
+      send(ex, 200, "{\"id\":\"" + id(f) + "\",\"name\":" + JsonReader.quote(f.getName()) + "}");
+      return;
+    } else if (drives.matches()) {
+      StringBuilder sb = new StringBuilder();
+      for (File d : list(file(drives.group(1)))) {
+        if (d.isDirectory() && !d.getName().equals("Lists")) {
+          sb.append(sb.length() > 0 ? "," : "").append("{\"id\":\"").append(id(d)).append("\",\"name\":").append(JsonReader.quote(d.getName())).append("}");
+        }
+      }
+      send(ex, 200, "{\"value\":[" + sb + "]}");
+      return;
+    } else if (drive.matches()) {
+      base = drive.group(2) != null ? file(drive.group(2)) : file(id(new File(file(drive.group(1)), "Documents")));
+      path = drive.group(3);
+    }
+    Matcher m = Pattern.compile(".*/root(?::(/[^:]*):?)?(/children|/content)?").matcher(path);
     if (m.matches()) {
-      File f = m.group(1) == null ? root : new File(root, m.group(1));
+      File f = m.group(1) == null ? base : new File(base, m.group(1));
       if ("/content".equals(m.group(2))) {
         sendFile(ex, f);
         return;
@@ -270,16 +308,325 @@ public class DriveStandIn {
             .append(c.isDirectory() ? ",\"folder\":{\"childCount\":" + list(c).size() + "}" : ",\"file\":{},\"size\":" + c.length()).append("}");
       }
       send(ex, 200, m.group(2) == null ? sb.toString() : "{\"value\":[" + sb + "]}");
-    } else if (rest.matches(".*/sites/[^/]+/drives/?")) {
-      send(ex, 200, "{\"value\":[{\"id\":\"documents\",\"name\":\"Documents\"}]}");
-    } else if (rest.matches(".*/sites/[^/]+:/.*")) {
-      send(ex, 200, "{\"id\":\"site1\",\"name\":\"site\"}");
     } else {
       throw new IllegalArgumentException("No such endpoint: " + rest);
     }
   }
 
   // the folder
+
+  // SharePoint Lists web service (SOAP)
+
+  private void sharePoint(HttpExchange ex, String host, String rest, byte[] body) throws IOException {
+    org.w3c.dom.Document request;
+    try {
+      request = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body));
+    } catch (Exception e) {
+      throw new IllegalArgumentException("Not XML: " + e.getMessage());
+    }
+    String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replaceAll(".*/", "").replace("\"", "");
+    if (action.equals("GetVersions")) {
+      versions(ex, text(request, "fileName"));
+      return;
+    }
+    if (action.equals("AddUserToRole")) {
+      File user = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/_users/" + text(request, "userLoginName") + ".properties");
+      if (!user.isFile()) {
+        soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+            + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">User cannot be found.</errorstring></detail></soap:Fault>");
+        return;
+      }
+      java.util.Properties u = load(user);
+      String roles = u.getProperty("Roles", "");
+      u.setProperty("Roles", roles.isEmpty() ? text(request, "roleName") : roles + "," + text(request, "roleName"));
+      store(user, u);
+      soap(ex, 200, "<AddUserToRoleResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
+      return;
+    }
+    if (action.equals("AddUserCollectionToRole")) {
+      File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/_users");
+      folder.mkdirs();
+      org.w3c.dom.NodeList added = request.getElementsByTagName("User");
+      for (int i = 0; i < added.getLength(); i++) {
+        org.w3c.dom.Element e = (org.w3c.dom.Element) added.item(i);
+        File user = new File(folder, e.getAttribute("LoginName") + ".properties");
+        java.util.Properties u = load(user);
+        if (!user.isFile()) {
+          int id = 0;
+          for (File f : list(folder)) {
+            id = Math.max(id, Integer.parseInt(load(f).getProperty("ID", "0")));
+          }
+          u.setProperty("ID", String.valueOf(id + 1));
+        }
+        for (String name : List.of("Name", "Email", "Notes")) {
+          if (!e.getAttribute(name).isEmpty()) {
+            u.setProperty(name, e.getAttribute(name));
+          }
+        }
+        String roles = u.getProperty("Roles", "");
+        u.setProperty("Roles", roles.isEmpty() ? text(request, "roleName") : roles + "," + text(request, "roleName"));
+        store(user, u);
+      }
+      soap(ex, 200, "<AddUserCollectionToRoleResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
+      return;
+    }
+    if (action.startsWith("GetUserCollectionFrom")) {
+      users(ex, new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/_users"), action, text(request, "groupName"), text(request, "roleName"));
+      return;
+    }
+    String list = text(request, "listName");
+    File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/Lists/" + list);
+    if (action.equals("AddList")) {
+      if (list.isEmpty() || folder.exists()) {
+        soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+            + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">A list, survey, discussion board, or document library with the specified title already exists in this Web site.</errorstring></detail></soap:Fault>");
+        return;
+      }
+      folder.mkdirs();
+      java.util.Properties props = new java.util.Properties();
+      props.setProperty("Title", list);
+      props.setProperty("Description", text(request, "description"));
+      props.setProperty("ServerTemplate", text(request, "templateID"));
+      store(new File(folder, ".list.properties"), props);
+      soap(ex, 200, "<AddListResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><AddListResult>" + listXml(folder) + "</AddListResult></AddListResponse>");
+      return;
+    }
+    if (!folder.isDirectory()) {
+      soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+          + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">List does not exist.</errorstring></detail></soap:Fault>");
+      return;
+    }
+    StringBuilder out = new StringBuilder();
+    if (action.equals("UpdateListItems")) {
+      out.append("<UpdateListItemsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><UpdateListItemsResult><Results>");
+      org.w3c.dom.NodeList methods = request.getElementsByTagName("Method");
+      for (int i = 0; i < methods.getLength(); i++) {
+        org.w3c.dom.Element m = (org.w3c.dom.Element) methods.item(i);
+        String cmd = m.getAttribute("Cmd");
+        java.util.Properties item = new java.util.Properties();
+        org.w3c.dom.NodeList fields = m.getElementsByTagName("Field");
+        for (int k = 0; k < fields.getLength(); k++) {
+          org.w3c.dom.Element f = (org.w3c.dom.Element) fields.item(k);
+          item.setProperty("ows_" + f.getAttribute("Name"), f.getTextContent());
+        }
+        String id = cmd.equals("New") ? String.valueOf(items(folder).size() + 1 + new File(folder, ".deleted").list().length) : item.getProperty("ows_ID", "");
+        File file = new File(folder, id + ".properties");
+        out.append("<Result ID=\"").append(m.getAttribute("ID")).append(',').append(cmd).append("\">");
+        if (!cmd.equals("New") && !file.isFile()) {
+          out.append("<ErrorCode>0x81020016</ErrorCode><ErrorText>Item does not exist. It may have been deleted by another user.</ErrorText></Result>");
+          continue;
+        }
+        if (cmd.equals("Delete")) {
+          Files.move(file.toPath(), new File(folder, ".deleted/" + id).toPath());
+          out.append("<ErrorCode>0x00000000</ErrorCode></Result>");
+          continue;
+        }
+        java.util.Properties stored = new java.util.Properties();
+        if (file.isFile()) {
+          try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            stored.load(in);
+          }
+        }
+        stored.putAll(item);
+        stored.setProperty("ows_ID", id);
+        try (OutputStream o = new java.io.FileOutputStream(file)) {
+          stored.store(o, null);
+        }
+        out.append("<ErrorCode>0x00000000</ErrorCode>").append(row(stored)).append("</Result>");
+      }
+      out.append("</Results></UpdateListItemsResult></UpdateListItemsResponse>");
+    } else if (action.equals("GetListItems")) {
+      int limit = Integer.parseInt("0" + text(request, "rowLimit").trim());
+      org.w3c.dom.NodeList paging = request.getElementsByTagName("Paging");
+      int after = paging.getLength() == 0 ? 0 : Integer.parseInt(((org.w3c.dom.Element) paging.item(0)).getAttribute("ListItemCollectionPositionNext").replaceAll(".*p_ID=(\\d+).*", "$1"));
+      List<java.util.Properties> rows = new ArrayList<java.util.Properties>();
+      for (java.util.Properties item : items(folder)) {
+        if (Integer.parseInt(item.getProperty("ows_ID")) > after) {
+          rows.add(item);
+        }
+      }
+      boolean more = limit > 0 && rows.size() > limit;
+      rows = more ? rows.subList(0, limit) : rows;
+      out.append("<GetListItemsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetListItemsResult><listitems xmlns:rs=\"urn:schemas-microsoft-com:rowset\" xmlns:z=\"#RowsetSchema\"><rs:data ItemCount=\"")
+          .append(rows.size()).append('"');
+      if (more) {
+        out.append(" ListItemCollectionPositionNext=\"Paged=TRUE&amp;p_ID=").append(rows.get(rows.size() - 1).getProperty("ows_ID")).append('"');
+      }
+      out.append('>');
+      for (java.util.Properties item : rows) {
+        out.append(row(item));
+      }
+      out.append("</rs:data></listitems></GetListItemsResult></GetListItemsResponse>");
+    } else if (action.equals("UpdateList")) {
+      java.util.Properties props = load(new File(folder, ".list.properties"));
+      org.w3c.dom.NodeList lists = request.getElementsByTagName("List");
+      for (int i = 0; i < lists.getLength(); i++) {
+        org.w3c.dom.NamedNodeMap attrs = lists.item(i).getAttributes();
+        for (int k = 0; k < attrs.getLength(); k++) {
+          props.setProperty(attrs.item(k).getNodeName(), attrs.item(k).getNodeValue());
+        }
+      }
+      store(new File(folder, ".list.properties"), props);
+      java.util.Properties fields = load(new File(folder, ".fields.properties"));
+      out.append("<UpdateListResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><UpdateListResult><Results><NewFields>");
+      org.w3c.dom.NodeList added = request.getElementsByTagName("Method");
+      for (int i = 0; i < added.getLength(); i++) {
+        org.w3c.dom.Element m = (org.w3c.dom.Element) added.item(i);
+        org.w3c.dom.Element field = (org.w3c.dom.Element) m.getElementsByTagName("Field").item(0);
+        out.append("<Method ID=\"").append(m.getAttribute("ID")).append("\">");
+        if (fields.containsKey(field.getAttribute("Name"))) {
+          out.append("<ErrorCode>0x8102000a</ErrorCode><ErrorText>A duplicate field name \"").append(field.getAttribute("Name")).append("\" was found.</ErrorText></Method>");
+          continue;
+        }
+        java.io.StringWriter xml = new java.io.StringWriter();
+        try {
+          javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+          t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+          t.transform(new javax.xml.transform.dom.DOMSource(field), new javax.xml.transform.stream.StreamResult(xml));
+        } catch (javax.xml.transform.TransformerException e) {
+          throw new IllegalArgumentException(e.getMessage());
+        }
+        fields.setProperty(field.getAttribute("Name"), xml.toString());
+        out.append("<ErrorCode>0x00000000</ErrorCode>").append(xml).append("</Method>");
+      }
+      store(new File(folder, ".fields.properties"), fields);
+      out.append("</NewFields>").append(listXml(folder)).append("</Results></UpdateListResult></UpdateListResponse>");
+    } else if (action.equals("GetAttachmentCollection")) {
+      String id = text(request, "listItemID");
+      if (!new File(folder, id + ".properties").isFile()) {
+        soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+            + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">Item does not exist. It may have been deleted by another user.</errorstring></detail></soap:Fault>");
+        return;
+      }
+      out.append("<GetAttachmentCollectionResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetAttachmentCollectionResult><Attachments>");
+      File attachments = new File(folder, "Attachments/" + id);
+      for (File f : attachments.isDirectory() ? list(attachments) : new ArrayList<File>()) {
+        out.append("<Attachment>").append(base()).append(relative(f).replace("&", "&amp;").replace("<", "&lt;")).append("</Attachment>");
+      }
+      out.append("</Attachments></GetAttachmentCollectionResult></GetAttachmentCollectionResponse>");
+    } else {
+      throw new IllegalArgumentException("No such operation: " + action);
+    }
+    soap(ex, 200, out.toString());
+  }
+
+  /**
+   * The versions of a file (given by its URL here): the older ones kept in .versions/NAME/LABEL
+   * beside it, then the file itself as the current version.
+   */
+  private void versions(HttpExchange ex, String url) throws IOException {
+    File f = new File(root, URLDecoder.decode(url.substring(Math.min(url.length(), base().length())), StandardCharsets.UTF_8));
+    if (!url.startsWith(base()) || !f.isFile()) {
+      soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+          + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">The system cannot find the file specified.</errorstring></detail></soap:Fault>");
+      return;
+    }
+    File older = new File(f.getParentFile(), ".versions/" + f.getName());
+    List<File> all = new ArrayList<File>(older.isDirectory() ? List.of(older.listFiles()) : List.of());
+    all.sort((a, b) -> a.getName().compareTo(b.getName()));
+    StringBuilder out = new StringBuilder("<GetVersionsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetVersionsResult><results>");
+    all.add(f);
+    for (File v : all) {
+      String label = v == f ? "@" + all.size() + ".0" : v.getName();
+      out.append("<result version=\"").append(label).append("\" url=\"").append(base()).append(relative(v)).append("\" created=\"")
+          .append(java.time.Instant.ofEpochMilli(v.lastModified()).toString()).append("\" createdBy=\"").append(Files.getOwner(v.toPath()).getName())
+          .append("\" size=\"").append(v.length()).append("\" comments=\"\"/>");
+    }
+    soap(ex, 200, out.append("</results></GetVersionsResult></GetVersionsResponse>").toString());
+  }
+
+  /**
+   * The site's users (each _users/LOGIN.properties: ID, Name, Email, Notes, Sid, IsSiteAdmin,
+   * IsDomainGroup, Groups and Roles as comma lists), all or those of a group or role.
+   */
+  private void users(HttpExchange ex, File folder, String action, String group, String role) throws IOException {
+    StringBuilder out = new StringBuilder();
+    boolean found = action.endsWith("Site");
+    for (File f : folder.isDirectory() ? list(folder) : new ArrayList<File>()) {
+      java.util.Properties u = load(f);
+      boolean inGroup = action.endsWith("Group") && List.of(u.getProperty("Groups", "").split(",")).contains(group);
+      boolean inRole = action.endsWith("Role") && List.of(u.getProperty("Roles", "").split(",")).contains(role);
+      found |= inGroup || inRole;
+      if (action.endsWith("Site") || inGroup || inRole) {
+        out.append("<User LoginName=\"").append(f.getName().replace(".properties", "")).append('"');
+        for (String name : List.of("ID", "Sid", "Name", "Email", "Notes", "IsSiteAdmin", "IsDomainGroup")) {
+          out.append(' ').append(name).append("=\"").append(u.getProperty(name, name.startsWith("Is") ? "False" : "").replace("&", "&amp;").replace("\"", "&quot;")).append('"');
+        }
+        out.append("/>");
+      }
+    }
+    if (!found) {
+      soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+          + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">" + (action.endsWith("Group") ? "Group" : "Role") + " cannot be found.</errorstring></detail></soap:Fault>");
+      return;
+    }
+    soap(ex, 200, "<" + action + "Response xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"><" + action + "Result><" + action + "><Users>" + out
+        + "</Users></" + action + "></" + action + "Result></" + action + "Response>");
+  }
+
+  private static String listXml(File folder) throws IOException {
+    StringBuilder xml = new StringBuilder("<ListProperties");
+    java.util.Properties props = load(new File(folder, ".list.properties"));
+    for (String name : new java.util.TreeSet<String>(props.stringPropertyNames())) {
+      xml.append(' ').append(name).append("=\"").append(props.getProperty(name).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append('"');
+    }
+    return xml.append("/>").toString();
+  }
+
+  private static java.util.Properties load(File f) throws IOException {
+    java.util.Properties props = new java.util.Properties();
+    if (f.isFile()) {
+      try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+        props.load(in);
+      }
+    }
+    return props;
+  }
+
+  private static void store(File f, java.util.Properties props) throws IOException {
+    try (OutputStream o = new java.io.FileOutputStream(f)) {
+      props.store(o, null);
+    }
+  }
+
+  private static List<java.util.Properties> items(File folder) throws IOException {
+    new File(folder, ".deleted").mkdirs();
+    List<java.util.Properties> found = new ArrayList<java.util.Properties>();
+    for (int id = 1; id <= folder.list().length + new File(folder, ".deleted").list().length; id++) {
+      File f = new File(folder, id + ".properties");
+      if (f.isFile()) {
+        java.util.Properties item = new java.util.Properties();
+        try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+          item.load(in);
+        }
+        found.add(item);
+      }
+    }
+    return found;
+  }
+
+  private static String row(java.util.Properties item) {
+    StringBuilder row = new StringBuilder("<z:row");
+    for (String name : new java.util.TreeSet<String>(item.stringPropertyNames())) {
+      row.append(' ').append(name).append("=\"").append(item.getProperty(name).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append('"');
+    }
+    return row.append("/>").toString();
+  }
+
+  private static String text(org.w3c.dom.Document doc, String name) {
+    org.w3c.dom.NodeList found = doc.getElementsByTagName(name);
+    return found.getLength() == 0 ? "" : found.item(0).getTextContent();
+  }
+
+  private static void soap(HttpExchange ex, int status, String body) throws IOException {
+    byte[] data = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + body
+        + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+    ex.sendResponseHeaders(status, data.length);
+    try (OutputStream out = ex.getResponseBody()) {
+      out.write(data);
+    }
+  }
 
   private List<File> list(File folder) {
     List<File> files = new ArrayList<File>();

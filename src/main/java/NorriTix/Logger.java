@@ -30,4 +30,14 @@ public class Logger {
       // a log that cannot be written loses the line
     }
   }
+
+  /**
+   * Appends the text at the verbosity level, {0}, {1}.. filled from the arguments.
+   */
+  public void log(int level, String text, String... arguments) {
+    for (int i = 0; i < arguments.length; i++) {
+      text = text.replace("{" + i + "}", arguments[i] == null ? "" : arguments[i]);
+    }
+    LogWriter.writeMessage(file, level, 0, text);
+  }
 }

@@ -1,7 +1,9 @@
 package NorriTix;
 
 /**
- * Events of a transfer's status: its response status, redirects and its end, and a coder's reports.
+ * Events of a transfer's status: its response status, redirects and its end, and a coder's reports;
+ * and the messages, data and errors of a SharePoint web-service client. Each has an empty default,
+ * so a listener takes only the events it needs.
  */
 public interface StatusListener {
   default void onStatus(int status) {
@@ -29,5 +31,20 @@ public interface StatusListener {
   }
 
   default void reportCode(int code) {
+  }
+
+  default void onMessage(String message) {
+  }
+
+  default void onData(byte[] data, String name, String type, String detail, boolean[] flags) {
+  }
+
+  default void onError(String message) {
+  }
+
+  default void onCode(int code, String message) {
+  }
+
+  default void onDetails(int code, String message, String detail, String extra) {
   }
 }

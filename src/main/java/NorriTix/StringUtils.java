@@ -822,6 +822,66 @@ public class StringUtils {
     return value ? "True" : "False";
   }
 
+  // SharePoint clients (#12)
+
+  /**
+   * An input value as a SharePoint field takes it: without the characters XML 1.0 cannot carry.
+   */
+  public static String cleanValue(String value) {
+    return value == null ? "" : value.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", "");
+  }
+
+  /**
+   * A recorded request or answer as a log line holds it: line ends as CRLF.
+   */
+  public static String formatLogText(String text) {
+    return text == null ? "" : text.replace("\r\n", "\n").replace("\n", "\r\n");
+  }
+
+  /**
+   * The items of a comma-separated list, trimmed; with removeEmpty, empty items are dropped.
+   */
+  public static String[] splitList(String text, boolean removeEmpty) {
+    java.util.ArrayList<String> items = new java.util.ArrayList<String>();
+    for (String part : (text == null ? "" : text).split(",", -1)) {
+      if (!removeEmpty || part.trim().length() > 0) {
+        items.add(part.trim());
+      }
+    }
+    return items.toArray(new String[0]);
+  }
+
+  public static String toLower(String text) {
+    return text == null ? null : text.toLowerCase();
+  }
+
+  public static String toUpper(String text) {
+    return text == null ? null : text.toUpperCase();
+  }
+
+  /**
+   * XML text with its entities (&amp;amp; &amp;lt; &amp;gt; &amp;quot; &amp;apos;) turned back into characters.
+   */
+  public static String unescape(String text) {
+    return text == null ? null : text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+  }
+
+  /**
+   * The host a URL names ("contoso.sharepoint.com" for https://contoso.sharepoint.com/sites/a),
+   * with ":port" when withPort is set and the URL names a port; "" when it names none.
+   */
+  public static String getServer(String url, boolean withPort) {
+    try {
+      java.net.URI uri = new java.net.URI(url.trim());
+      String host = defaultIfEmpty(uri.getHost(), "");
+      return withPort && uri.getPort() >= 0 ? host + ":" + uri.getPort() : host;
+    } catch (Exception ex) {
+      return "";
+    }
+  }
+
+
+
   // Storage clients (#11, object stores)
 
   /**

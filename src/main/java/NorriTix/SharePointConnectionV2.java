@@ -1,0 +1,111 @@
+package NorriTix;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The client of a site's users and groups (the UserGroup web service): listUsers reads the
+ * site's users, or those of the group (UserGroup setting) or role (UserRole setting), and reports
+ * each to the listener's addUser; assignRole gives a user a role of the site, and
+ * addUsersToRole the users queued with addUser (login name, name, email, notes) a role at once.
+ */
+public class SharePointConnectionV2 extends SharePointClient {
+  private static final String USERS_NS = "http://schemas.microsoft.com/sharepoint/soap/directory/";
+  private final ConnectionEventListener events;
+  private final java.util.ArrayList<UserInfo> users = new java.util.ArrayList<UserInfo>();
+
+  public SharePointConnectionV2(ConnectionEventListener events) {
+    this.events = events;
+  }
+
+  public void listUsers() throws TableException {
+    String body;
+    if (!StringUtils.isNullOrEmpty(config("UserGroup"))) {
+      body = "<GetUserCollectionFromGroup xmlns=\"" + USERS_NS + "\"><groupName>" + escape(config("UserGroup")) + "</groupName></GetUserCollectionFromGroup>";
+    } else if (!StringUtils.isNullOrEmpty(config("UserRole"))) {
+      body = "<GetUserCollectionFromRole xmlns=\"" + USERS_NS + "\"><roleName>" + escape(config("UserRole")) + "</roleName></GetUserCollectionFromRole>";
+    } else {
+      body = "<GetUserCollectionFromSite xmlns=\"" + USERS_NS + "\"/>";
+    }
+    NodeList users = call(body).getElementsByTagName("User");
+    for (int i = 0; i < users.getLength(); i++) {
+      Element u = (Element) users.item(i);
+      if (events != null) {
+        events.addUser(u.getAttribute("Email"), u.getAttribute("ID"), StringUtils.toBoolean(u.getAttribute("IsDomainGroup"), false),
+            StringUtils.toBoolean(u.getAttribute("IsSiteAdmin"), false), u.getAttribute("LoginName"), u.getAttribute("Name"), u.getAttribute("Notes"),
+            u.getAttribute("Sid"));
+      }
+    }
+  }
+
+  /**
+   * Gives the user with the login name the role (AddUserToRole).
+   */
+  public void assignRole(String role, String loginName) throws TableException {
+    call("<AddUserToRole xmlns=\"" + USERS_NS + "\"><roleName>" + escape(role) + "</roleName><userName></userName><userLoginName>" + escape(loginName)
+        + "</userLoginName><userEmail></userEmail><userNotes></userNotes></AddUserToRole>");
+  }
+
+  /**
+   * The answer to the body's call; a failure goes to the listener's onStatus as well.
+   */
+  private org.w3c.dom.Document call(String body) throws TableException {
+    try {
+      return parse(callService("UserGroup", body.substring(1, body.indexOf(' ')), body));
+    } catch (TableException ex) {
+      if (events != null) {
+        events.onStatus(ex.getErrorCode(), ex.getMessage());
+      }
+      throw ex;
+    }
+  }
+
+  public void addUser() {
+    users.add(new UserInfo());
+  }
+
+  public void setUserLoginName(int i, String value) {
+    users.get(i).loginName = value;
+  }
+
+  public void setUserName(int i, String value) {
+    users.get(i).name = value;
+  }
+
+  public void setUserEmail(int i, String value) {
+    users.get(i).email = value;
+  }
+
+  public void setUserNotes(int i, String value) {
+    users.get(i).notes = value;
+  }
+
+  public String getUserLoginName(int i) {
+    return i < users.size() ? users.get(i).loginName : null;
+  }
+
+  public String getUserName(int i) {
+    return i < users.size() ? users.get(i).name : null;
+  }
+
+  public String getUserEmail(int i) {
+    return i < users.size() ? users.get(i).email : null;
+  }
+
+  public String getUserNotes(int i) {
+    return i < users.size() ? users.get(i).notes : null;
+  }
+
+  /**
+   * Gives the queued users the role (AddUserCollectionToRole).
+   */
+  public void addUsersToRole(String role) throws TableException {
+    StringBuilder info = new StringBuilder("<Users>");
+    for (UserInfo u : users) {
+      info.append("<User LoginName=\"").append(escape(u.loginName)).append("\" Name=\"").append(escape(u.name)).append("\" Email=\"")
+          .append(escape(u.email)).append("\" Notes=\"").append(escape(u.notes)).append("\"/>");
+    }
+    call("<AddUserCollectionToRole xmlns=\"" + USERS_NS + "\"><roleName>" + escape(role) + "</roleName><usersInfoXml>" + info.append("</Users>")
+        + "</usersInfoXml></AddUserCollectionToRole>");
+  }
+}

@@ -1,0 +1,121 @@
+package NorriTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import rssbus.RSBException;
+
+/**
+ * The SharePoint operations run by name from a script against the drive stand-in's Lists and
+ * Versions web services.
+ */
+class SharePointOperationsTest {
+  @TempDir
+  File dir;
+  DriveServices services;
+  String site;
+
+  @BeforeEach
+  void start() throws Exception {
+    services = new DriveServices(dir);
+    new File(services.root, "contoso.sharepoint.com/sites/team/Lists/Tasks").mkdirs();
+    site = services.drive.base() + "contoso.sharepoint.com/sites/team";
+  }
+
+  @AfterEach
+  void stop() {
+    services.stop();
+  }
+
+  /** Calls the operation from a script; an input named more than once takes each value in turn. */
+  List<AttributeSet> call(String op, String... input) throws Exception {
+    RsbScriptBuilder builder = new RsbScriptBuilder(null);
+    builder.parse("test.rsb", "test.rsb", "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:call op=\"NorriTix." + op + "\"><api:push/></api:call></api:script>", null, null);
+    List<AttributeSet> items = new ArrayList<AttributeSet>();
+    ConnectionContext ctx = new ConnectionContext((c, item) -> items.add(item));
+    Map<String, ArrayList<String>> values = new LinkedHashMap<String, ArrayList<String>>();
+    values.put("siteurl", new ArrayList<String>(List.of(site)));
+    values.put("accesstoken", new ArrayList<String>(List.of("Bearer " + services.token)));
+    for (int i = 0; i < input.length; i += 2) {
+      values.computeIfAbsent(input[i], k -> new ArrayList<String>()).add(input[i + 1]);
+    }
+    for (Map.Entry<String, ArrayList<String>> e : values.entrySet()) {
+      ctx.getItem("_input").setValues(e.getKey(), e.getValue());
+    }
+    builder.execute(ctx);
+    return items;
+  }
+
+  @Test
+  void insertsListItemsAndReadsThemBackInPages() throws Exception {
+    List<AttributeSet> added = call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Write <the> report", "name", "Priority", "value", "2");
+    assertEquals("1", added.get(1).getAttr("id"));
+    call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Mine");
+    List<AttributeSet> page = call("ListItemsOperation", "list", "Tasks", "internalname", "ID", "internalname", "Title", "internalname", "Priority", "maxresults", "1");
+    assertEquals(1, page.size());
+    assertEquals("Write <the> report|2", page.get(0).getAttr("Title") + "|" + page.get(0).getAttr("Priority"));
+    List<AttributeSet> next = call("ListItemsOperation", "list", "Tasks", "internalname", "ID", "internalname", "Title", "itemmarker", page.get(0).getAttr("itemmarker"));
+    assertEquals("2|Mine", next.get(0).getAttr("ID") + "|" + next.get(0).getAttr("Title"));
+    RSBException ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Missing"));
+    assertEquals(true, ex.getMessage().contains("List does not exist."));
+  }
+
+  @Test
+  void runsTheOtherListAndDocumentOperations() throws Exception {
+    call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "With files");
+    File attachments = new File(services.root, "contoso.sharepoint.com/sites/team/Lists/Tasks/Attachments/1");
+    attachments.mkdirs();
+    java.nio.file.Files.write(new File(attachments, "plan.txt").toPath(), "plan".getBytes());
+    List<AttributeSet> found = call("ListItemAttachments", "list", "Tasks", "itemid", "1");
+    assertEquals("plan.txt " + services.drive.base() + "contoso.sharepoint.com/sites/team/Lists/Tasks/Attachments/1/plan.txt",
+        found.get(0).getAttr("name") + " " + found.get(0).getAttr("url"));
+    RSBException ex = assertThrows(RSBException.class, () -> call("ListItemAttachments", "list", "Tasks"));
+    assertEquals("07007", ex.getCode());
+    File library = new File(services.root, "contoso.sharepoint.com/sites/team/Documents");
+    new File(library, ".versions/plan.txt").mkdirs();
+    java.nio.file.Files.write(new File(library, ".versions/plan.txt/1.0").toPath(), "old".getBytes());
+    java.nio.file.Files.write(new File(library, "plan.txt").toPath(), "newer".getBytes());
+    List<AttributeSet> versions = call("VersionListOperation", "library", "Documents", "file", "plan.txt");
+    assertEquals("1.0 3;@2.0 5", versions.get(0).getAttr("version") + " " + versions.get(0).getAttr("size") + ";"
+        + versions.get(1).getAttr("version") + " " + versions.get(1).getAttr("size"));
+    assertThrows(RSBException.class, () -> call("VersionListOperation", "library", "Documents", "file", "none.txt"));
+    call("CreateTableOperation", "list", "Projects", "ColumnName", "Budget", "ColumnType", "decimal", "Required", "true");
+    call("UpdateListOperation", "list", "Projects", "description", "Team projects");
+    File list = new File(services.root, "contoso.sharepoint.com/sites/team/Lists/Projects");
+    String fields = new String(java.nio.file.Files.readAllBytes(new File(list, ".fields.properties").toPath()));
+    assertEquals(true, fields.contains("Type\\=\"Number\"") && fields.contains("Required\\=\"TRUE\""), fields);
+    assertEquals(true, new String(java.nio.file.Files.readAllBytes(new File(list, ".list.properties").toPath())).contains("Description=Team projects"));
+    call("AddListItemOperation", "list", "Projects", "name", "Budget", "value", "1200");
+    assertEquals("1200", call("ListItemsOperation", "list", "Projects", "internalname", "Budget").get(0).getAttr("Budget"));
+    ex = assertThrows(RSBException.class, () -> call("CreateTableOperation", "list", "Projects"));
+    assertEquals(true, ex.getMessage().contains("already exists"));
+    File users = new File(services.root, "contoso.sharepoint.com/sites/team/_users");
+    users.mkdirs();
+    java.nio.file.Files.write(new File(users, "ada.properties").toPath(), "ID=7\nName=Ada\nEmail=ada@example.com\nGroups=Owners,Members\nIsSiteAdmin=True\n".getBytes());
+    java.nio.file.Files.write(new File(users, "alan.properties").toPath(), "ID=8\nName=Alan\nGroups=Members\n".getBytes());
+    List<AttributeSet> owners = call("UserListOperation", "group", "Owners");
+    assertEquals("1 7 Ada ada@example.com ada true", owners.size() + " " + owners.get(0).getAttr("id") + " " + owners.get(0).getAttr("name") + " "
+        + owners.get(0).getAttr("email") + " " + owners.get(0).getAttr("loginname") + " " + owners.get(0).getAttr("issiteadmin"));
+    assertEquals(2, call("UserListOperation").size());
+    assertThrows(RSBException.class, () -> call("UserListOperation", "group", "Nobody"));
+    assertEquals("True", call("RoleLoginOperation", "role", "Contribute", "loginname", "alan").get(0).getAttr("Result"));
+    assertEquals("Alan", call("UserListOperation", "role", "Contribute").get(0).getAttr("name"));
+    assertThrows(RSBException.class, () -> call("RoleLoginOperation", "role", "Contribute", "loginname", "nobody"));
+    List<AttributeSet> record = call("UserRecordOperation", "role", "Read", "loginname", "grace", "name", "Grace", "email", "grace@example.com");
+    assertEquals("grace Grace Read True", record.get(0).getAttr("loginname") + " " + record.get(0).getAttr("name") + " " + record.get(0).getAttr("role") + " "
+        + record.get(0).getAttr("Result"));
+    List<AttributeSet> readers = call("UserListOperation", "role", "Read");
+    assertEquals("9 Grace grace@example.com", readers.get(0).getAttr("id") + " " + readers.get(0).getAttr("name") + " " + readers.get(0).getAttr("email"));
+  }
+}
