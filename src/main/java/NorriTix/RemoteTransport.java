@@ -1,6 +1,5 @@
 package NorriTix;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import rssbus.RSBException;
@@ -9,11 +8,9 @@ import rssbus.RSBException;
  * A transport to a remote store: any failure that is not an RSBException comes out as one that
  * names the path.
  */
-public class RemoteTransport implements Transport {
-  private final Transport inner;
-
+public class RemoteTransport extends ForwardingTransport {
   public RemoteTransport(Transport inner) {
-    this.inner = inner;
+    super(inner);
   }
 
   private static RSBException wrap(RuntimeException ex, ListingEntry entry) {
@@ -36,40 +33,5 @@ public class RemoteTransport implements Transport {
     } catch (RuntimeException ex) {
       throw wrap(ex, entry);
     }
-  }
-
-  @Override
-  public void cancel() {
-    inner.cancel();
-  }
-
-  @Override
-  public boolean isAvailable(ListingEntry entry) {
-    return inner.isAvailable(entry);
-  }
-
-  @Override
-  public void copy(ListingEntry source, ListingEntry destination) throws RSBException {
-    inner.copy(source, destination);
-  }
-
-  @Override
-  public void move(ListingEntry source, ListingEntry destination) throws RSBException {
-    inner.move(source, destination);
-  }
-
-  @Override
-  public void upload(ListingEntry destination, InputStream inputStream) throws RSBException {
-    inner.upload(destination, inputStream);
-  }
-
-  @Override
-  public void release() {
-    inner.release();
-  }
-
-  @Override
-  public void close() {
-    release();
   }
 }
