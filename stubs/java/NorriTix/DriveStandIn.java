@@ -29,7 +29,8 @@ import com.sun.net.httpserver.HttpServer;
  * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
  * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
- * .fields.properties there (AddList, UpdateList); its Versions web service lists a file's older versions
+ * .fields.properties there (AddList, UpdateList); its Copy web service writes (CopyIntoItems) and reads
+ * (GetItem) the file at a URL; its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
  * web service lists the users in HOST/SITE/_users, adds them and gives them roles.
  */
@@ -327,6 +328,23 @@ public class DriveStandIn {
     String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replaceAll(".*/", "").replace("\"", "");
     if (action.equals("GetVersions")) {
       versions(ex, text(request, "fileName"));
+      return;
+    }
+    if (action.equals("CopyIntoItems") || action.equals("GetItem")) {
+      String url = text(request, action.equals("GetItem") ? "Url" : "string");
+      File f = new File(root, URLDecoder.decode(url.substring(Math.min(url.length(), base().length())), StandardCharsets.UTF_8));
+      if (!url.startsWith(base()) || action.equals("GetItem") && !f.isFile()) {
+        soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+            + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">The system cannot find the file specified.</errorstring></detail></soap:Fault>");
+      } else if (action.equals("GetItem")) {
+        soap(ex, 200, "<GetItemResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetItemResult>0</GetItemResult><Fields/><Stream>"
+            + java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())) + "</Stream></GetItemResponse>");
+      } else {
+        f.getParentFile().mkdirs();
+        write(f, java.util.Base64.getMimeDecoder().decode(text(request, "Stream")));
+        soap(ex, 200, "<CopyIntoItemsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><CopyIntoItemsResult>0</CopyIntoItemsResult><Results><CopyResult ErrorCode=\"Success\" DestinationUrl=\""
+            + url + "\"/></Results></CopyIntoItemsResponse>");
+      }
       return;
     }
     if (action.equals("AddUserToRole")) {

@@ -21,9 +21,9 @@ public class AddDocumentOperation implements OperationListener, RSBOperation
 			
 			// Platform setup runs after the base connection configuration and adds one extra
 			// setting.
-			if(StringUtils.isPlatformClientEnabled())
+			if(StringUtils.isPlatformHttpAvailable())
 			{
-				StringUtils.configurePlatform(context, (String[]) null);
+				StringUtils.initHttpClient(context, (String[]) null);
 				connection.config("UsePlatformHTTPClient=true");
 			}
 			
@@ -44,8 +44,8 @@ public class AddDocumentOperation implements OperationListener, RSBOperation
 				}
 				
 				connection.setSiteUrl(location.siteUrl);
-				connection.setFolder(location.folder);
-				connection.addDocument(location.fileName, comment);
+				connection.setLibrary(location.library);
+				connection.addDocument(location.location, comment);
 				
 				 context.setOutput("result", "true");
 		         context.pushItem("Successfully added the document to document library " + context.getInput("library"), null);

@@ -25,7 +25,7 @@ public class DownloadDocumentOperation
     SharePointConnectorUtils.configureConnection(context, batch);
 
     // not supported on GAE
-    if (StringUtils.isGoogleAppEngine())
+    if (StringUtils.isGaePlatform())
     {
       // Runs after the connection is configured but before any input is read.
       throw LocalizedMessages.newException("SharePoint Exception", "This operation is not supported in the GAE platform.", new Object[0]);
@@ -87,7 +87,7 @@ public class DownloadDocumentOperation
     {
       // The one-element array carries a flag from one call to the next: the writer's result
       // becomes the input for the next chunk. A failure while writing a chunk is dropped here.
-      escapeCodeGeneration[0] = AttachmentWriter.writeData(context, data, escapeCodeGeneration[0]);
+      escapeCodeGeneration[0] = AttachmentWriter.write(context, data, escapeCodeGeneration[0]);
     }
     catch (Throwable e)
     {

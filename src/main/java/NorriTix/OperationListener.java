@@ -101,4 +101,54 @@ public interface OperationListener {
 
   default void onPageState(int page, long position, int pageSize, byte[] state) {
   }
+
+  // The document upload's events (AddDocumentOperation).
+
+  default void writeCode(int code, String text) {
+  }
+
+  default void writeCodedText(String text01, int code, String text) {
+  }
+
+  default void writeStatus(int code, String text) {
+  }
+
+  default void writeEntry(String text01, String text02, String text03, String text04, String text05, String text06, String text07, boolean flag) {
+  }
+
+  default void writeFileInfo(String text01, String text02, String text03, long code, String text04, String text05) {
+  }
+
+  default void writeNumber(int code) {
+  }
+
+  default void writeNotice(int code, String text) {
+  }
+
+  default void writePair(String text01, String text02) {
+  }
+
+  default void writeCodedPair(int code, String text01, String text02) {
+  }
+
+  default void writeQuery(String text, boolean[] flag) {
+  }
+
+  default void writeRecord(String text01, String text02, String text03, String text04, String text05, boolean flag) {
+  }
+
+  default void uploadFile(byte[] data, String text01, String text02, String text03, boolean[] flag) {
+  }
+
+  default void writeLine(String text) {
+  }
+
+  default void writeState(int code) {
+  }
+
+  default void writeTextCode(String text01, int code, String text02) {
+  }
+
+  default void writeTransfer(int code, long value, int flag, byte[] data) {
+  }
 }

@@ -28,6 +28,20 @@ public class RSBConnection extends SharePointClient {
     super(listener);
   }
 
+  /**
+   * Reads the file, given by its URL or its path from the site, through the Copy web service's
+   * GetItem and hands its bytes to the listener's onData (name, URL, length, started flag).
+   */
+  public void downloadDocument(String file) throws TableException {
+    String url = fileUrl(file);
+    NodeList stream = parse(callService("Copy", "GetItem", "<GetItem xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><Url>" + escape(url)
+        + "</Url></GetItem>")).getElementsByTagName("Stream");
+    byte[] data = java.util.Base64.getMimeDecoder().decode(stream.getLength() == 0 ? "" : stream.item(0).getTextContent());
+    if (listener != null) {
+      listener.onData(data, url.substring(url.lastIndexOf('/') + 1), url, String.valueOf(data.length), new boolean[] {false});
+    }
+  }
+
   public void setListName(String name) {
     listName = name == null ? "" : name;
   }

@@ -26,6 +26,7 @@ public class SharePointClient {
   protected final StatusListener listener;
   private final Map<String, String> settings = new LinkedHashMap<String, String>();
   private String siteUrl = "";
+  private String localFile = "";
   private int authScheme = 3;
 
   public SharePointClient() {
@@ -55,6 +56,33 @@ public class SharePointClient {
 
   protected boolean isSet(String name, boolean fallback) {
     return StringUtils.toBoolean(config(name), fallback);
+  }
+
+  /**
+   * The local file a document upload reads.
+   */
+  public void setLocalFile(String file) {
+    localFile = file == null ? "" : file;
+  }
+
+  public String getLocalFile() {
+    return localFile;
+  }
+
+  /**
+   * The URL of a file given by its URL or by its path from the site, each part of a path encoded.
+   */
+  protected String fileUrl(String file) {
+    if (file.matches("(?i)https?://.*")) {
+      return file;
+    }
+    StringBuilder url = new StringBuilder(siteUrl);
+    for (String part : file.split("/")) {
+      if (!part.isEmpty()) {
+        url.append(url.charAt(url.length() - 1) == '/' ? "" : "/").append(java.net.URLEncoder.encode(part, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20"));
+      }
+    }
+    return url.toString();
   }
 
   public void setSiteUrl(String url) {

@@ -46,6 +46,30 @@ public class SharePointConnectionV1 extends SharePointClient {
     }
   }
 
+  /**
+   * Uploads the local file (none: an empty document) to the library under the name, which may hold
+   * folders, through the Copy web service's CopyIntoItems, with the comment as its check-in comment.
+   */
+  public void addDocument(String fileName, String comment) throws TableException {
+    byte[] data;
+    try {
+      data = StringUtils.isNullOrEmpty(getLocalFile()) ? new byte[0] : java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(getLocalFile()));
+    } catch (java.io.IOException ex) {
+      throw new TableException(500, "The file " + getLocalFile() + " could not be read: " + StringUtils.describe(ex));
+    }
+    String url = fileUrl(library + "/" + fileName);
+    try {
+      parse(callService("Copy", "CopyIntoItems", "<CopyIntoItems xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><SourceUrl>" + escape(url)
+          + "</SourceUrl><DestinationUrls><string>" + escape(url) + "</string></DestinationUrls><Fields><FieldInformation Type=\"Note\" InternalName=\"_CheckinComment\" Value=\""
+          + escape(comment) + "\"/></Fields><Stream>" + java.util.Base64.getEncoder().encodeToString(data) + "</Stream></CopyIntoItems>"));
+    } catch (TableException ex) {
+      if (events != null) {
+        events.onError(ex.getErrorCode(), ex.getMessage());
+      }
+      throw ex;
+    }
+  }
+
   public int getVersionCount() {
     return versions.size();
   }

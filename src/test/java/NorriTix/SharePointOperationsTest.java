@@ -118,4 +118,18 @@ class SharePointOperationsTest {
     List<AttributeSet> readers = call("UserListOperation", "role", "Read");
     assertEquals("9 Grace grace@example.com", readers.get(0).getAttr("id") + " " + readers.get(0).getAttr("name") + " " + readers.get(0).getAttr("email"));
   }
+
+  @Test
+  void uploadsAndDownloadsDocuments() throws Exception {
+    byte[] mine = "Grüße, <mine> \u0000\u00ff".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    File local = new File(dir, "mine.bin");
+    java.nio.file.Files.write(local.toPath(), mine);
+    List<AttributeSet> added = call("AddDocumentOperation", "library", "Documents", "remotefile", "mine/Grüße file.bin", "localfile", local.getPath(), "comment", "first");
+    assertEquals("true", added.get(0).getAttr("result"));
+    assertEquals(true, new File(services.root, "contoso.sharepoint.com/sites/team/Documents/mine/Grüße file.bin").isFile());
+    File back = new File(dir, "back.bin");
+    assertEquals("true", call("DownloadDocumentOperation", "remotefile", "Documents/mine/Grüße file.bin", "localfile", back.getPath()).get(0).getAttr("result"));
+    assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(back.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+    assertThrows(RSBException.class, () -> call("DownloadDocumentOperation", "remotefile", "Documents/none.bin", "localfile", back.getPath()));
+  }
 }
