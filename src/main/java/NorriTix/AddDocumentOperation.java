@@ -5,7 +5,7 @@ import rssbus.RSBException;
 import rssbus.RSBOperation;
 
 /**
- * Uploads a document to a library. Of the listener callbacks, only uploadFile does any work.
+ * Uploads a document to a library. Of the listener callbacks, only onTransfer does any work.
  */
 public class AddDocumentOperation implements OperationListener, RSBOperation 
 {
@@ -66,65 +66,65 @@ public class AddDocumentOperation implements OperationListener, RSBOperation
 	}
 
 	@Override
-	public void writeCode(int code, String text) {
+	public void onStatus(int code, String text) {
 		
 	}
 
 	@Override
-	public void writeCodedText(String text01, int code, String text) {
+	public void onLog(String text01, int code, String text) {
 		
 	}
 
 	@Override
-	public void writeStatus(int code, String text) {
+	public void onDisconnected(int code, String text) {
 		
 	}
 
 	@Override
-	public void writeEntry(String text01, String text02, String text03, String text04, String text05,
+	public void onDirEntry(String text01, String text02, String text03, String text04, String text05,
 			String text06, String text07, boolean flag) {
 		
 	}
 
 	@Override
-	public void writeFileInfo(String text01, String text02, String text03, long code, String text04,
+	public void onFileInfo(String text01, String text02, String text03, long code, String text04,
 			String text05) {
 		
 	}
 
 	@Override
-	public void writeNumber(int code) {
+	public void onProgress(int code) {
 		
 	}
 
 	@Override
-	public void writeNotice(int code, String text) {
+	public void onError(int code, String text) {
 		
 	}
 
 	@Override
-	public void writePair(String text01, String text02) {
+	public void onHeader(String text01, String text02) {
 		
 	}
 
 	@Override
-	public void writeCodedPair(int code, String text01, String text02) {
+	public void onStatusLine(int code, String text01, String text02) {
 		
 	}
 
 	@Override
-	public void writeQuery(String text, boolean[] flag) {
+	public void onPrompt(String text, boolean[] flag) {
 		
 	}
 
 	@Override
-	public void writeRecord(String text01, String text02, String text03, String text04, String text05,
+	public void onEntry(String text01, String text02, String text03, String text04, String text05,
 			boolean flag) {
 		
 	}
 
 	@Override
-	public void uploadFile(byte[] data, String text01, String text02, String text03,
+	public void onTransfer(byte[] data, String text01, String text02, String text03,
 			boolean[] flag) 
 	{	
 		try
@@ -139,22 +139,22 @@ public class AddDocumentOperation implements OperationListener, RSBOperation
 	}
 
 	@Override
-	public void writeLine(String text) {
+	public void onMessage(String text) {
 		
 	}
 
 	@Override
-	public void writeState(int code) {
+	public void onEnd(int code) {
 		
 	}
 
 	@Override
-	public void writeTextCode(String text01, int code, String text02) {
+	public void onWarning(String text01, int code, String text02) {
 		
 	}
 
 	@Override
-	public void writeTransfer(int code, long value, int flag, byte[] data) {
+	public void onTransferProgress(int code, long value, int flag, byte[] data) {
 		
 	}
 

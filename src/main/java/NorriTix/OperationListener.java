@@ -102,53 +102,47 @@ public interface OperationListener {
   default void onPageState(int page, long position, int pageSize, byte[] state) {
   }
 
-  // The document upload's events (AddDocumentOperation).
+  // A document upload's and download's events (AddDocumentOperation, SharePointDownloadOperation).
 
-  default void writeCode(int code, String text) {
+  default void onStatus(int code, String text) {
   }
 
-  default void writeCodedText(String text01, int code, String text) {
+  default void onLog(String text01, int code, String text) {
   }
 
-  default void writeStatus(int code, String text) {
+  default void onDisconnected(int code, String text) {
   }
 
-  default void writeEntry(String text01, String text02, String text03, String text04, String text05, String text06, String text07, boolean flag) {
+  default void onDirEntry(String text01, String text02, String text03, String text04, String text05, String text06, String text07, boolean flag) {
   }
 
-  default void writeFileInfo(String text01, String text02, String text03, long code, String text04, String text05) {
+  default void onFileInfo(String text01, String text02, String text03, long code, String text04, String text05) {
   }
 
-  default void writeNumber(int code) {
+  default void onProgress(int code) {
   }
 
-  default void writeNotice(int code, String text) {
+  default void onHeader(String text01, String text02) {
   }
 
-  default void writePair(String text01, String text02) {
+  default void onStatusLine(int code, String text01, String text02) {
   }
 
-  default void writeCodedPair(int code, String text01, String text02) {
+  default void onPrompt(String text, boolean[] flag) {
   }
 
-  default void writeQuery(String text, boolean[] flag) {
+  default void onEntry(String text01, String text02, String text03, String text04, String text05, boolean flag) {
   }
 
-  default void writeRecord(String text01, String text02, String text03, String text04, String text05, boolean flag) {
+  default void onTransfer(byte[] data, String text01, String text02, String text03, boolean[] flag) {
   }
 
-  default void uploadFile(byte[] data, String text01, String text02, String text03, boolean[] flag) {
+  default void onEnd(int code) {
   }
 
-  default void writeLine(String text) {
+  default void onWarning(String text01, int code, String text02) {
   }
 
-  default void writeState(int code) {
-  }
-
-  default void writeTextCode(String text01, int code, String text02) {
-  }
-
-  default void writeTransfer(int code, long value, int flag, byte[] data) {
+  default void onTransferProgress(int code, long value, int flag, byte[] data) {
   }
 }

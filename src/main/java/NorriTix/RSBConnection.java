@@ -34,9 +34,7 @@ public class RSBConnection extends SharePointClient {
    */
   public void downloadDocument(String file) throws TableException {
     String url = fileUrl(file);
-    NodeList stream = parse(callService("Copy", "GetItem", "<GetItem xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><Url>" + escape(url)
-        + "</Url></GetItem>")).getElementsByTagName("Stream");
-    byte[] data = java.util.Base64.getMimeDecoder().decode(stream.getLength() == 0 ? "" : stream.item(0).getTextContent());
+    byte[] data = getItem(url);
     if (listener != null) {
       listener.onData(data, url.substring(url.lastIndexOf('/') + 1), url, String.valueOf(data.length), new boolean[] {false});
     }

@@ -85,6 +85,15 @@ public class SharePointClient {
     return url.toString();
   }
 
+  /**
+   * The bytes of the file at the URL, read through the Copy web service's GetItem.
+   */
+  protected byte[] getItem(String url) throws TableException {
+    NodeList stream = parse(callService("Copy", "GetItem", "<GetItem xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><Url>" + escape(url)
+        + "</Url></GetItem>")).getElementsByTagName("Stream");
+    return java.util.Base64.getMimeDecoder().decode(stream.getLength() == 0 ? "" : stream.item(0).getTextContent());
+  }
+
   public void setSiteUrl(String url) {
     siteUrl = url == null ? "" : url;
   }

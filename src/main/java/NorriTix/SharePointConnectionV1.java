@@ -13,6 +13,7 @@ import org.w3c.dom.NodeList;
 public class SharePointConnectionV1 extends SharePointClient {
   private final ArrayList<Element> versions = new ArrayList<Element>();
   private String library = "";
+  private java.io.OutputStream downloadStream;
 
   private final OperationListener events;
 
@@ -62,6 +63,38 @@ public class SharePointConnectionV1 extends SharePointClient {
       parse(callService("Copy", "CopyIntoItems", "<CopyIntoItems xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><SourceUrl>" + escape(url)
           + "</SourceUrl><DestinationUrls><string>" + escape(url) + "</string></DestinationUrls><Fields><FieldInformation Type=\"Note\" InternalName=\"_CheckinComment\" Value=\""
           + escape(comment) + "\"/></Fields><Stream>" + java.util.Base64.getEncoder().encodeToString(data) + "</Stream></CopyIntoItems>"));
+    } catch (TableException ex) {
+      if (events != null) {
+        events.onError(ex.getErrorCode(), ex.getMessage());
+      }
+      throw ex;
+    }
+  }
+
+  /**
+   * Where downloadFile writes the file instead of handing it to the listener's onTransfer.
+   */
+  public void setDownloadStream(java.io.OutputStream stream) {
+    downloadStream = stream;
+  }
+
+  /**
+   * Reads the file, given by its path in the library or by its URL, through the Copy web service
+   * and writes it to the download stream, or else hands it to the listener's onTransfer (name, URL,
+   * length, started flag).
+   */
+  public void downloadFile(String file) throws TableException {
+    String url = file.matches("(?i)https?://.*") ? file : fileUrl(library + "/" + file);
+    try {
+      byte[] data = getItem(url);
+      if (downloadStream != null) {
+        downloadStream.write(data);
+        downloadStream.flush();
+      } else if (events != null) {
+        events.onTransfer(data, url.substring(url.lastIndexOf('/') + 1), url, String.valueOf(data.length), new boolean[] {false});
+      }
+    } catch (java.io.IOException ex) {
+      throw new TableException(500, "The download stream could not be written: " + StringUtils.describe(ex));
     } catch (TableException ex) {
       if (events != null) {
         events.onError(ex.getErrorCode(), ex.getMessage());

@@ -21,7 +21,7 @@ public class SharePointDownloadOperation implements OperationListener, RSBOperat
         SharePointConnectorUtils.configureConnection(context, connection);
         // Rejected on App Engine after the connection is configured but before any input is
         // checked.
-        if (StringUtils.isGoogleAppEngine()) {
+        if (StringUtils.isGaePlatform()) {
             throw LocalizedMessages.newException("SharePoint Exception", "This operation is not supported in the GAE platform.", new Object[0]);
         }
         SharePointConnectorUtils.requireInput("library", context);
@@ -32,7 +32,7 @@ public class SharePointDownloadOperation implements OperationListener, RSBOperat
 
         // The library must be present, and the remote file must be non-empty once the path is
         // built.
-        if (StringUtils.isNullOrEmpty(filePath.remoteFile)) {
+        if (StringUtils.isNullOrEmpty(filePath.location)) {
             throw LocalizedMessages.newException("SharePoint Exception", "The remote file must be specified.", new Object[0]);
         }
         try {
@@ -48,7 +48,7 @@ public class SharePointDownloadOperation implements OperationListener, RSBOperat
                 connection.setLocalFile(localFile);
             }
 
-            connection.downloadFile(filePath.remoteFile);
+            connection.downloadFile(filePath.location);
             SharePointConnectorUtils.logConnection(context, connection);
             context.setOutput("result", "true");
             context.pushItem("Successfully download the document from document library " + context.getInput("library"), null);

@@ -131,5 +131,10 @@ class SharePointOperationsTest {
     assertEquals("true", call("DownloadDocumentOperation", "remotefile", "Documents/mine/Grüße file.bin", "localfile", back.getPath()).get(0).getAttr("result"));
     assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(back.toPath()), java.nio.charset.StandardCharsets.UTF_8));
     assertThrows(RSBException.class, () -> call("DownloadDocumentOperation", "remotefile", "Documents/none.bin", "localfile", back.getPath()));
+    File again = new File(dir, "again.bin");
+    call("SharePointDownloadOperation", "library", "Documents", "remotefile", "mine/Grüße file.bin", "localfile", again.getPath());
+    assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(again.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+    RSBException ex = assertThrows(RSBException.class, () -> call("SharePointDownloadOperation", "library", "Documents", "localfile", again.getPath()));
+    assertEquals(true, ex.getMessage().contains("The remote file must be specified."), ex.getMessage());
   }
 }
