@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpServer;
  * .fields.properties there (AddList, UpdateList); its Copy web service writes (CopyIntoItems) and reads
  * (GetItem) the file at a URL; its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
- * web service lists the users in HOST/SITE/_users, adds them and gives them roles.
+ * web service lists the users in HOST/SITE/_users, adds them and gives them roles and groups.
  */
 public class DriveStandIn {
   private final File root;
@@ -361,7 +361,9 @@ public class DriveStandIn {
       soap(ex, 200, "<AddUserToRoleResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
       return;
     }
-    if (action.equals("AddUserCollectionToRole")) {
+    if (action.equals("AddUserCollectionToRole") || action.equals("AddUserCollectionToGroup")) {
+      String kind = action.endsWith("Role") ? "Roles" : "Groups";
+      String to = text(request, action.endsWith("Role") ? "roleName" : "groupName");
       File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/_users");
       folder.mkdirs();
       org.w3c.dom.NodeList added = request.getElementsByTagName("User");
@@ -381,11 +383,11 @@ public class DriveStandIn {
             u.setProperty(name, e.getAttribute(name));
           }
         }
-        String roles = u.getProperty("Roles", "");
-        u.setProperty("Roles", roles.isEmpty() ? text(request, "roleName") : roles + "," + text(request, "roleName"));
+        String roles = u.getProperty(kind, "");
+        u.setProperty(kind, roles.isEmpty() ? to : roles + "," + to);
         store(user, u);
       }
-      soap(ex, 200, "<AddUserCollectionToRoleResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
+      soap(ex, 200, "<" + action + "Response xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
       return;
     }
     if (action.startsWith("GetUserCollectionFrom")) {

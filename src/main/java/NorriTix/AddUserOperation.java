@@ -4,7 +4,7 @@ import rssbus.RSBContext;
 import rssbus.RSBException;
 import rssbus.RSBOperation;
 
-public class AddUserOperation implements ResponseListener, RSBOperation
+public class AddUserOperation implements ConnectionEventListener, RSBOperation
 {
 
   private SharePointConnectionV2 connection;
@@ -13,7 +13,7 @@ public class AddUserOperation implements ResponseListener, RSBOperation
   @Override
   public void exec(RSBContext context) throws RSBException
   {
-    // Kept because onRawData runs later as a callback and needs the context.
+    // Kept because onData runs later as a callback and needs the context.
     this.context = context;
 
     connection = new SharePointConnectionV2(this);
@@ -21,9 +21,9 @@ public class AddUserOperation implements ResponseListener, RSBOperation
     SharePointConnectorUtils.configureConnection(context, connection);
 
     // The platform HTTP client is configured before the required inputs are checked.
-    if (StringUtils.usePlatformHttpClient())
+    if (StringUtils.isPlatformHttpAvailable())
     {
-      StringUtils.configurePlatform(context, (String[]) null);
+      StringUtils.initHttpClient(context, (String[]) null);
       connection.config("UsePlatformHTTPClient=true");
     }
 
@@ -36,7 +36,7 @@ public class AddUserOperation implements ResponseListener, RSBOperation
       // index; missing values stay unset and extra ones are ignored.
       for (int ix = 0; ix < context.getInputCount("loginname"); ix++)
       {
-        connection.addUserEntry();
+        connection.addUser();
 
         if (context.getInputCount("name") > ix)
         {
@@ -63,7 +63,7 @@ public class AddUserOperation implements ResponseListener, RSBOperation
       connection.addUsersToGroup(context.getInput("group"));
 
     }
-    catch (ConnectionException e)
+    catch (TableException e)
     {
       SharePointConnectorUtils.logConnectionError(context, connection, e);
       SharePointConnectorUtils.throwMappedException(context, e);
@@ -94,19 +94,19 @@ public class AddUserOperation implements ResponseListener, RSBOperation
   }
 
   @Override
-  public void onColumn(String column, String value, String catalog, String schema,
+  public void onRecord(String column, String value, String catalog, String schema,
                 String primaryKey)
   {
   }
 
   @Override
-  public void onColumnValue(String column, boolean value, String catalog, String schema,
+  public void onItem(String column, boolean value, String catalog, String schema,
                 long length, String flags)
   {
   }
 
   @Override
-  public void onRawData(byte[] value, String catalog, String schema,
+  public void onData(byte[] value, String catalog, String schema,
                 String primaryKey, boolean[] fromForeignKey)
   {
     try
@@ -121,12 +121,12 @@ public class AddUserOperation implements ResponseListener, RSBOperation
   }
 
   @Override
-  public void onType(String type)
+  public void onLog(String type)
   {
   }
 
   @Override
-  public void onTable(String table, String typ, boolean NumericAsDouble, boolean LowercaseColumns, String NameCase, String cRe, String cop, String path)
+  public void onEntry(String table, String typ, boolean NumericAsDouble, boolean LowercaseColumns, String NameCase, String cRe, String cop, String path)
   {
   }
 }

@@ -7,7 +7,8 @@ import org.w3c.dom.NodeList;
  * The client of a site's users and groups (the UserGroup web service): listUsers reads the
  * site's users, or those of the group (UserGroup setting) or role (UserRole setting), and reports
  * each to the listener's addUser; assignRole gives a user a role of the site, and
- * addUsersToRole the users queued with addUser (login name, name, email, notes) a role at once.
+ * addUsersToRole (addUsersToGroup) the users queued with addUser (login name, name, email, notes)
+ * a role (a group) at once.
  */
 public class SharePointConnectionV2 extends SharePointClient {
   private static final String USERS_NS = "http://schemas.microsoft.com/sharepoint/soap/directory/";
@@ -100,12 +101,22 @@ public class SharePointConnectionV2 extends SharePointClient {
    * Gives the queued users the role (AddUserCollectionToRole).
    */
   public void addUsersToRole(String role) throws TableException {
+    call("<AddUserCollectionToRole xmlns=\"" + USERS_NS + "\"><roleName>" + escape(role) + "</roleName><usersInfoXml>" + usersXml() + "</usersInfoXml></AddUserCollectionToRole>");
+  }
+
+  /**
+   * Adds the queued users to the group (AddUserCollectionToGroup).
+   */
+  public void addUsersToGroup(String group) throws TableException {
+    call("<AddUserCollectionToGroup xmlns=\"" + USERS_NS + "\"><groupName>" + escape(group) + "</groupName><usersInfoXml>" + usersXml() + "</usersInfoXml></AddUserCollectionToGroup>");
+  }
+
+  private String usersXml() {
     StringBuilder info = new StringBuilder("<Users>");
     for (UserInfo u : users) {
       info.append("<User LoginName=\"").append(escape(u.loginName)).append("\" Name=\"").append(escape(u.name)).append("\" Email=\"")
           .append(escape(u.email)).append("\" Notes=\"").append(escape(u.notes)).append("\"/>");
     }
-    call("<AddUserCollectionToRole xmlns=\"" + USERS_NS + "\"><roleName>" + escape(role) + "</roleName><usersInfoXml>" + info.append("</Users>")
-        + "</usersInfoXml></AddUserCollectionToRole>");
+    return info.append("</Users>").toString();
   }
 }

@@ -117,6 +117,12 @@ class SharePointOperationsTest {
         + record.get(0).getAttr("Result"));
     List<AttributeSet> readers = call("UserListOperation", "role", "Read");
     assertEquals("9 Grace grace@example.com", readers.get(0).getAttr("id") + " " + readers.get(0).getAttr("name") + " " + readers.get(0).getAttr("email"));
+    List<AttributeSet> joined = call("AddUserOperation", "group", "Owners", "loginname", "linus", "name", "Linus", "email", "linus@example.com", "loginname", "ken",
+        "name", "Ken");
+    assertEquals("linus Linus linus@example.com True", joined.get(0).getAttr("loginname") + " " + joined.get(0).getAttr("name") + " "
+        + joined.get(0).getAttr("email") + " " + joined.get(0).getAttr("Result"));
+    owners = call("UserListOperation", "group", "Owners");
+    assertEquals("Ada Ken Linus", owners.get(0).getAttr("name") + " " + owners.get(1).getAttr("name") + " " + owners.get(2).getAttr("name"));
   }
 
   @Test
