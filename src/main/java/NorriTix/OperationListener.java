@@ -101,4 +101,48 @@ public interface OperationListener {
 
   default void onPageState(int page, long position, int pageSize, byte[] state) {
   }
+
+  // A document upload's and download's events (AddDocumentOperation, SharePointDownloadOperation).
+
+  default void onStatus(int code, String text) {
+  }
+
+  default void onLog(String text01, int code, String text) {
+  }
+
+  default void onDisconnected(int code, String text) {
+  }
+
+  default void onDirEntry(String text01, String text02, String text03, String text04, String text05, String text06, String text07, boolean flag) {
+  }
+
+  default void onFileInfo(String text01, String text02, String text03, long code, String text04, String text05) {
+  }
+
+  default void onProgress(int code) {
+  }
+
+  default void onHeader(String text01, String text02) {
+  }
+
+  default void onStatusLine(int code, String text01, String text02) {
+  }
+
+  default void onPrompt(String text, boolean[] flag) {
+  }
+
+  default void onEntry(String text01, String text02, String text03, String text04, String text05, boolean flag) {
+  }
+
+  default void onTransfer(byte[] data, String text01, String text02, String text03, boolean[] flag) {
+  }
+
+  default void onEnd(int code) {
+  }
+
+  default void onWarning(String text01, int code, String text02) {
+  }
+
+  default void onTransferProgress(int code, long value, int flag, byte[] data) {
+  }
 }

@@ -117,5 +117,30 @@ class SharePointOperationsTest {
         + record.get(0).getAttr("Result"));
     List<AttributeSet> readers = call("UserListOperation", "role", "Read");
     assertEquals("9 Grace grace@example.com", readers.get(0).getAttr("id") + " " + readers.get(0).getAttr("name") + " " + readers.get(0).getAttr("email"));
+    List<AttributeSet> joined = call("AddUserOperation", "group", "Owners", "loginname", "linus", "name", "Linus", "email", "linus@example.com", "loginname", "ken",
+        "name", "Ken");
+    assertEquals("linus Linus linus@example.com True", joined.get(0).getAttr("loginname") + " " + joined.get(0).getAttr("name") + " "
+        + joined.get(0).getAttr("email") + " " + joined.get(0).getAttr("Result"));
+    owners = call("UserListOperation", "group", "Owners");
+    assertEquals("Ada Ken Linus", owners.get(0).getAttr("name") + " " + owners.get(1).getAttr("name") + " " + owners.get(2).getAttr("name"));
+  }
+
+  @Test
+  void uploadsAndDownloadsDocuments() throws Exception {
+    byte[] mine = "Grüße, <mine> \u0000\u00ff".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    File local = new File(dir, "mine.bin");
+    java.nio.file.Files.write(local.toPath(), mine);
+    List<AttributeSet> added = call("AddDocumentOperation", "library", "Documents", "remotefile", "mine/Grüße file.bin", "localfile", local.getPath(), "comment", "first");
+    assertEquals("true", added.get(0).getAttr("result"));
+    assertEquals(true, new File(services.root, "contoso.sharepoint.com/sites/team/Documents/mine/Grüße file.bin").isFile());
+    File back = new File(dir, "back.bin");
+    assertEquals("true", call("DownloadDocumentOperation", "remotefile", "Documents/mine/Grüße file.bin", "localfile", back.getPath()).get(0).getAttr("result"));
+    assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(back.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+    assertThrows(RSBException.class, () -> call("DownloadDocumentOperation", "remotefile", "Documents/none.bin", "localfile", back.getPath()));
+    File again = new File(dir, "again.bin");
+    call("SharePointDownloadOperation", "library", "Documents", "remotefile", "mine/Grüße file.bin", "localfile", again.getPath());
+    assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(again.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+    RSBException ex = assertThrows(RSBException.class, () -> call("SharePointDownloadOperation", "library", "Documents", "localfile", again.getPath()));
+    assertEquals(true, ex.getMessage().contains("The remote file must be specified."), ex.getMessage());
   }
 }
