@@ -39,6 +39,7 @@ public class CharsetStreamDecoder {
       decoder.decode(pending, out, true);
     }
     decoder.flush(out);
+    decoder.reset();
     pending = ByteBuffer.allocate(0);
     deliver(out);
   }

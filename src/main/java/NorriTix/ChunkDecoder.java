@@ -1,54 +1,23 @@
 package NorriTix;
 
-import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
-import java.nio.charset.Charset;
-import java.nio.charset.CharsetDecoder;
-import java.nio.charset.CodingErrorAction;
-
 /**
  * Decodes the bytes of archive entries that arrive in chunks and hands the characters to the
- * operation's onCharacters; a character split between two chunks is decoded when its last byte
- * comes.
+ * operation's onCharacters, as CharsetStreamDecoder does for its owner.
  */
-public class ChunkDecoder {
-  private final CharsetDecoder decoder;
-  private final QueryResultOperation owner;
-  private ByteBuffer pending = ByteBuffer.allocate(0);
-
+public class ChunkDecoder extends CharsetStreamDecoder {
   public ChunkDecoder(String charset, QueryResultOperation owner) {
-    this.decoder = Charset.forName(charset).newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
-        .onUnmappableCharacter(CodingErrorAction.REPLACE);
-    this.owner = owner;
-  }
-
-  public void decode(byte[] data, int offset, int length) throws Exception {
-    ByteBuffer in = ByteBuffer.allocate(pending.remaining() + length);
-    in.put(pending).put(data, offset, length).flip();
-    CharBuffer out = CharBuffer.allocate((int) (in.remaining() * (double) decoder.maxCharsPerByte()) + 1);
-    decoder.decode(in, out, false);
-    pending = in.slice();
-    deliver(out);
+    super(charset, new OperationListener() {
+      @Override
+      public void onChars(char[] buffer, int offset, int length) throws Exception {
+        owner.onCharacters(buffer, offset, length);
+      }
+    });
   }
 
   /**
-   * Decodes what is left.
+   * Decodes what is left; the decoder then takes the next entry.
    */
   public void flush() throws Exception {
-    CharBuffer out = CharBuffer.allocate(pending.remaining() + 16);
-    decoder.decode(pending, out, true);
-    decoder.flush(out);
-    decoder.reset();
-    pending = ByteBuffer.allocate(0);
-    deliver(out);
-  }
-
-  private void deliver(CharBuffer out) throws Exception {
-    out.flip();
-    if (out.hasRemaining()) {
-      char[] chars = new char[out.remaining()];
-      out.get(chars);
-      owner.onCharacters(chars, 0, chars.length);
-    }
+    close(false);
   }
 }

@@ -44,7 +44,7 @@ public class LogWriter {
    * Through the connection's logger when one writes to the LogFile, so the line rolls over with
    * the others; else appended to the file.
    */
-  private static void append(String logFile, String line) {
+  static void append(String logFile, String line) {
     if (MetaLogger.forLogFile(logFile) != null) {
       MetaLogger.forLogFile(logFile).write(line);
       return;

@@ -1,8 +1,5 @@
 package NorriTix;
 
-import java.io.FileWriter;
-import java.io.IOException;
-
 /**
  * A log file that lines are appended to.
  */
@@ -24,11 +21,7 @@ public class Logger {
    * Appends the line, indented by the given number of tabs.
    */
   public void write(int indent, String line) {
-    try (FileWriter w = new FileWriter(file, true)) {
-      w.write("\t".repeat(Math.max(0, indent)) + line + System.lineSeparator());
-    } catch (IOException ex) {
-      // a log that cannot be written loses the line
-    }
+    LogWriter.append(file, "\t".repeat(Math.max(0, indent)) + line);
   }
 
   /**
