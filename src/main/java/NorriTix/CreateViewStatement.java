@@ -1,11 +1,12 @@
 package NorriTix;
 
 /**
- * CREATE [LOCAL] VIEW [IF NOT EXISTS] v AS query. A LOCAL VIEW lives with the connection and not
- * in the data source.
+ * CREATE [LOCAL] VIEW [IF NOT EXISTS] v AS query, or ALTER [LOCAL] VIEW v AS query. A LOCAL VIEW
+ * lives with the connection and not in the data source.
  */
 public class CreateViewStatement extends BaseStatement implements SubqueryCondition {
     private boolean local;
+    private boolean alter;
     private boolean ifNotExists;
     private KeyMaterial query;
 
@@ -14,14 +15,17 @@ public class CreateViewStatement extends BaseStatement implements SubqueryCondit
     }
 
     /**
-     * Parses from the CREATE keyword.
+     * Parses from the CREATE or ALTER keyword.
      */
     public CreateViewStatement(AlterParser tks, SqlDialectBase dialect) throws Exception {
         super(dialect);
-        tks.expect("CREATE");
+        alter = tks.accept("ALTER");
+        if (!alter) {
+            tks.expect("CREATE");
+        }
         local = tks.accept("LOCAL");
         tks.expect("VIEW");
-        if (tks.accept("IF")) {
+        if (!alter && tks.accept("IF")) {
             tks.expect("NOT");
             tks.expect("EXISTS");
             ifNotExists = true;
@@ -31,6 +35,13 @@ public class CreateViewStatement extends BaseStatement implements SubqueryCondit
         query = dialect.parseQuery(tks);
     }
 
+    /**
+     * True for ALTER VIEW.
+     */
+    public boolean isAlter() {
+        return alter;
+    }
+
     @Override
     public KeyMaterial getQuery() {
         return query;
@@ -38,7 +49,7 @@ public class CreateViewStatement extends BaseStatement implements SubqueryCondit
 
     @Override
     public void serialize(SqlBuilder out) throws Exception {
-        out.append(local ? "CREATE LOCAL VIEW " : "CREATE VIEW ").append(ifNotExists ? "IF NOT EXISTS " : "")
+        out.append(alter ? "ALTER " : "CREATE ").append(local ? "LOCAL VIEW " : "VIEW ").append(ifNotExists ? "IF NOT EXISTS " : "")
                 .append(table).append(" AS ").append(query);
     }
 
@@ -47,6 +58,7 @@ public class CreateViewStatement extends BaseStatement implements SubqueryCondit
         CreateViewStatement copy = new CreateViewStatement(dialect);
         copy.copyFrom(this);
         copy.local = local;
+        copy.alter = alter;
         copy.ifNotExists = ifNotExists;
         copy.query = query;
         return copy;

@@ -63,6 +63,10 @@ public class QueryConnector implements DbConnection {
             views.createView(s.getTable().getTableName(), request.getCreateLocalView().getQuery());
             return new InMemoryResultSet(connection, new ColumnInfo[0], new ArrayList<Object[]>());
         }
+        if (request.getAlterLocalView() != null) {
+            views.alterView(s.getTable().getTableName(), request.getAlterLocalView().getQuery());
+            return new InMemoryResultSet(connection, new ColumnInfo[0], new ArrayList<Object[]>());
+        }
         if (request.getDropStatement() != null && "LOCAL VIEW".equalsIgnoreCase(request.getDropStatement().getObjectType())) {
             views.dropView(s.getTable().getTableName());
             return new InMemoryResultSet(connection, new ColumnInfo[0], new ArrayList<Object[]>());

@@ -107,14 +107,14 @@ public class QueryRequest implements Cloneable {
      * The CREATE LOCAL VIEW of the request, or null.
      */
     public CreateViewStatement getCreateLocalView() {
-        return statement instanceof CreateViewStatement ? (CreateViewStatement) statement : null;
+        return statement instanceof CreateViewStatement && !((CreateViewStatement) statement).isAlter() ? (CreateViewStatement) statement : null;
     }
 
     /**
-     * The ALTER LOCAL VIEW of the request; null, as the SQL parser reads no ALTER LOCAL VIEW.
+     * The ALTER LOCAL VIEW of the request, or null.
      */
     public CreateViewStatement getAlterLocalView() {
-        return null;
+        return statement instanceof CreateViewStatement && ((CreateViewStatement) statement).isAlter() ? (CreateViewStatement) statement : null;
     }
 
     /**

@@ -224,6 +224,10 @@ public class SqlDialectBase {
         } else if (tk.matches("DROP")) {
             return new DropStatement(tks, this);
         } else if (tk.matches("ALTER")) {
+            KeywordToken what = tks.peekAfter();
+            if (what.matches("VIEW") || what.matches("LOCAL")) {
+                return new CreateViewStatement(tks, this);
+            }
             return new AlterTableStatement(tks, this);
         } else if (tk.matches("LOADFOLDER")) {
             return new LoadFolderStatement(tks, this);

@@ -37,6 +37,8 @@ class LocalViewTest {
       assertEquals("age|4", columns.getString("COLUMN_NAME") + "|" + columns.getInt("DATA_TYPE"));
       ex = assertThrows(SQLException.class, () -> BehindLicence.query(c, "CREATE LOCAL VIEW londoners AS SELECT 1"));
       assertEquals("CREATE LOCAL VIEW failed. The local view already exists. View: londoners", ex.getMessage());
+      BehindLicence.query(c, "ALTER LOCAL VIEW londoners AS SELECT name FROM people WHERE age > 40");
+      assertEquals("Cy", BehindLicence.rows(BehindLicence.query(c, "SELECT * FROM londoners")));
       BehindLicence.query(c, "DROP LOCAL VIEW londoners");
       assertTrue(!views.exists());
       ex = assertThrows(SQLException.class, () -> BehindLicence.query(c, "DROP LOCAL VIEW londoners"));
