@@ -23,9 +23,6 @@ public class ProcedureParameters {
         BaseStatement statement = QueryRequest.parse(sql).getStatement();
         if (statement instanceof ParsedStatement) {
             ProcedureInfo info = connection.getProcedureInfo(null, null, statement.getTable().getTableName());
-            if (info == null) {
-                throw new RSBException("Procedure", "The procedure [" + statement.getTable().getTableName() + "] does not exist.");
-            }
             List<ProcedureColumn> inputs = new ArrayList<ProcedureColumn>();
             for (ProcedureColumn c : info.getColumns()) {
                 if (c.getColumnType() == 1) {

@@ -177,8 +177,15 @@ public class ProviderConnection extends DateContext {
         return "JDBC Driver";
     }
 
+    /**
+     * The procedure of the name; fails when there is none.
+     */
     public ProcedureInfo getProcedureInfo(String catalog, String schema, String name) throws RSBException {
-        return provider.getProcedure(name);
+        ProcedureInfo info = provider.getProcedure(name);
+        if (info == null) {
+            throw ExceptionFactory.create("Procedure", "The procedure [{0}] does not exist.", name);
+        }
+        return info;
     }
 
     /**

@@ -1093,9 +1093,6 @@ public class QueryBuilder
     private ExecutionOptions procedureRows(ProviderConnection conn, TableRef procedure, Hashtable<String, String> input,
             ResultCollector columns) throws Exception {
         ProcedureInfo info = conn.getProcedureInfo(procedure.getCatalog(), procedure.getSchema(), procedure.getTableName());
-        if (info == null) {
-            throw ExceptionFactory.create("Procedure", "The procedure [{0}] does not exist.", procedure.getTableName());
-        }
         List<rssbus.RSBItem> items = conn.getProvider().runProcedure(info, input);
         ColumnInfo[] cols = columns != null ? ValueUtils.toColumnFilters(columns.toArray()) : null;
         if (cols == null) {

@@ -42,6 +42,8 @@ class StoredProcedureTest {
       assertEquals("The input [Who] of the procedure [Greet] is required.", ex.getMessage());
       ex = assertThrows(SQLException.class, () -> BehindLicence.query(c, "EXEC Greet @Whom = 'x'"));
       assertEquals("The column [Whom] does not exist.", ex.getMessage());
+      ex = assertThrows(SQLException.class, () -> BehindLicence.query(c, "SELECT * FROM ExecSp('Nope')"));
+      assertEquals("The procedure [Nope] does not exist.", ex.getMessage());
       File out = new File(dir, "out");
       out.mkdir();
       assertEquals("Success", BehindLicence.rows(BehindLicence.query(c, "EXEC CreateSchema @TableName = 'people', @FileLocation = ?", out.getPath())));
