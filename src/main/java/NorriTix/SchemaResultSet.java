@@ -9,12 +9,11 @@ import java.util.List;
  * schema given for its table, or else in the provider's columns of the table; * stands for all of
  * them. The rows are those given.
  */
-public class SchemaResultSet implements ExecutionOptions {
+public class SchemaResultSet extends LazyRows {
     private final ScriptProvider provider;
     private final KeyMaterial query;
     private final List<Object[]> rows;
     private Hashtable schemas = new Hashtable();
-    private InMemoryResultSet result;
 
     public SchemaResultSet(ScriptProvider provider, KeyMaterial query, List<Object[]> rows) {
         this.provider = provider;
@@ -40,80 +39,48 @@ public class SchemaResultSet implements ExecutionOptions {
         return res;
     }
 
-    private InMemoryResultSet result() throws Exception {
-        if (result == null) {
-            KeyMaterial first = query;
-            while (first instanceof UnionQuery2) {
-                first = ((UnionQuery2) first).getLeft();
-            }
-            SelectListSource select = (SelectListSource) first;
-            List<ColumnInfo> source = new ArrayList<ColumnInfo>();
-            for (TableRef t : select.getTables()) {
-                for (TableRef s = t; s != null; s = s.getJoin() == null ? null : s.getJoin().getTable()) {
-                    if (s.isTable()) {
-                        for (ColumnInfo c : schema(s)) {
-                            source.add(c);
-                        }
-                    }
-                }
-            }
-            RequestContext ctx = new RequestContext(null, null, select);
-            ctx.setColumns(source.toArray(new ColumnInfo[0]));
-            List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-            for (Object o : select.getColumns()) {
-                if (o instanceof StarColumn) {
-                    TableRef parent = ((StarColumn) o).getParent();
-                    for (ColumnInfo c : source) {
-                        if (parent == null || parent.getTableName().equalsIgnoreCase(c.getTableName())) {
-                            columns.add(ColumnFilter.derive(columns.size(), c.getBaseTableName(), c.getTableName(), c.getRemarks(), c.getRemarks(), c));
-                        }
-                    }
-                    continue;
-                }
-                AbstractKeyParameter item = (AbstractKeyParameter) o;
-                String label = QueryConnector.labelOf(item);
-                ColumnInfo c = item instanceof AliasedExpr && item.getClass() == AliasedExpr.class ? ctx.findColumn((AliasedExpr) item) : null;
-                if (c != null) {
-                    columns.add(ColumnFilter.derive(columns.size(), c.getBaseTableName(), c.getTableName(), c.getRemarks(), label, c));
-                } else {
-                    int type = ctx.typeOf(item, null);
-                    int[] sizes = ScriptProvider.sizes(type, 0);
-                    columns.add(new ColumnFilter(columns.size(), "", "", "", "", label, label, type, 0, sizes[0], sizes[1], sizes[2],
-                            false, false, true, true, true, false, false, null, null, null));
-                }
-            }
-            result = new InMemoryResultSet(null, columns.toArray(new ColumnInfo[0]), rows);
+    @Override
+    protected InMemoryResultSet build() throws Exception {
+        KeyMaterial first = query;
+        while (first instanceof UnionQuery2) {
+            first = ((UnionQuery2) first).getLeft();
         }
-        return result;
-    }
-
-    @Override
-    public boolean next() throws Exception {
-        return result().next();
-    }
-
-    @Override
-    public void close() throws Exception {
-        result().close();
-    }
-
-    @Override
-    public ColumnInfo[] getColumns() throws Exception {
-        return result().getColumns();
-    }
-
-    @Override
-    public Object getObject(int ordinal) throws Exception {
-        return result().getObject(ordinal);
-    }
-
-    @Override
-    public Object getObjectAs(int ordinal, int sqlType) throws Exception {
-        return result().getObjectAs(ordinal, sqlType);
-    }
-
-    @Override
-    public int getRowCount() throws Exception {
-        return result().getRowCount();
+        SelectListSource select = (SelectListSource) first;
+        List<ColumnInfo> source = new ArrayList<ColumnInfo>();
+        for (TableRef t : select.getTables()) {
+            for (TableRef s = t; s != null; s = s.getJoin() == null ? null : s.getJoin().getTable()) {
+                if (s.isTable()) {
+                    for (ColumnInfo c : schema(s)) {
+                        source.add(c);
+                    }
+                }
+            }
+        }
+        RequestContext ctx = new RequestContext(null, null, select);
+        ctx.setColumns(source.toArray(new ColumnInfo[0]));
+        List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+        for (Object o : select.getColumns()) {
+            if (o instanceof StarColumn) {
+                TableRef parent = ((StarColumn) o).getParent();
+                for (ColumnInfo c : source) {
+                    if (parent == null || parent.getTableName().equalsIgnoreCase(c.getTableName())) {
+                        columns.add(ColumnFilter.derive(columns.size(), c.getBaseTableName(), c.getTableName(), c.getRemarks(), c.getRemarks(), c));
+                    }
+                }
+                continue;
+            }
+            AbstractKeyParameter item = (AbstractKeyParameter) o;
+            String label = QueryConnector.labelOf(item);
+            ColumnInfo c = item instanceof AliasedExpr && item.getClass() == AliasedExpr.class ? ctx.findColumn((AliasedExpr) item) : null;
+            if (c != null) {
+                columns.add(ColumnFilter.derive(columns.size(), c.getBaseTableName(), c.getTableName(), c.getRemarks(), label, c));
+            } else {
+                int type = ctx.typeOf(item, null);
+                int[] sizes = ScriptProvider.sizes(type, 0);
+                columns.add(new ColumnFilter(columns.size(), "", "", "", "", label, label, type, 0, sizes[0], sizes[1], sizes[2],
+                        false, false, true, true, true, false, false, null, null, null));
+            }
+        }
+        return new InMemoryResultSet(null, columns.toArray(new ColumnInfo[0]), rows);
     }
 }
