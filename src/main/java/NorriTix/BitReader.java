@@ -41,7 +41,7 @@ public class BitReader {
 		bitCount -= n;
 	}
 
-	public int readBitsStrict(int n) throws ExceptionFormatter {
+	public int readBitsStrict(int n) throws ArchiveException {
 		int rc = peekBits(n);
 		if (rc != -1) {
 			skipBits(n);
@@ -114,7 +114,7 @@ public class BitReader {
 		bitBuffer = 0;
 	}
 
-	public void setInput(byte[] buffer, int off, int len) throws ExceptionFormatter {
+	public void setInput(byte[] buffer, int off, int len) throws ArchiveException {
 		// Unread bytes are carried over ahead of the new input.
 		if (readPos < limit) {
 			byte[] newBuffer = new byte[len + limit - readPos];
@@ -126,7 +126,7 @@ public class BitReader {
 		}
 		int end = off + len;
 		if (off < 0 || end > buffer.length || off > end) {
-			throw new ExceptionFormatter(199, "Argument out of range");
+			throw new ArchiveException(199, "Argument out of range");
 		}
 		// An odd length would break the two-byte refill, so the first byte goes into the bit
 		// buffer.

@@ -83,6 +83,8 @@ class PpmdDecoder extends DecoderBase
                         );
                     }
 
+                    // The restoration method is the header's top 4 bits.
+                    this.model.start(code >> 12);
                     this.state = STATE_DECODE;
                     // Fall through
 

@@ -245,6 +245,18 @@ public class ZipReader extends EntryReader {
       LzmaCoder.decodeLzma(raw, out, props[0] & 0xFF, (int) Math.min(dictionary, Math.max(e.size, 1)), (e.flags & 2) != 0 ? -1 : e.size);
       return new ByteArrayInputStream(out.toByteArray());
     }
+    case 98: {
+      // PPMd variant I, its order, memory and restoration method in a 2-byte header.
+      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      try {
+        if (!new PpmdDecoder(Runtime.getRuntime().maxMemory()).decode(raw.readAllBytes(), out)) {
+          throw new ArchiveException(101, "The PPMd data of " + e.name + " is damaged.");
+        }
+      } catch (ProcessingException x) {
+        throw new ArchiveException(x.getCode(), x.getMessage());
+      }
+      return new ByteArrayInputStream(out.toByteArray());
+    }
     default:
       throw new ArchiveException(102, "The compression method " + method + " of " + e.name + " is not supported.");
     }

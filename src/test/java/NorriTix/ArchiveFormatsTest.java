@@ -78,13 +78,13 @@ class ArchiveFormatsTest {
   @Test
   void readsZipEntriesOfEachMethodAndEncryption() throws Exception {
     File src = sources();
-    String[][] makes = { { "-mm=Deflate64", "" }, { "-mm=LZMA", "" }, { "-mem=ZipCrypto", "secret" }, { "-mem=AES256", "secret" } };
+    String[][] makes = { { "-mm=Deflate64", "" }, { "-mm=LZMA", "" }, { "-mm=PPMd", "" }, { "-mem=ZipCrypto", "secret" }, { "-mem=AES256", "secret" } };
     for (int i = 0; i < makes.length; i++) {
       File archive = new File(dir, i + ".zip");
       run(src, "7z", "a", "-tzip", makes[i][0], makes[i][1].isEmpty() ? "-bd" : "-p" + makes[i][1], archive.getPath(), "a.txt", "docs");
       assertEquals("a.txt=5 docs/=0 docs/b.txt=" + text.length() + " docs/empty.txt=0", extractAndList(archive, makes[i][1]));
     }
-    File archive = new File(dir, "2.zip");
+    File archive = new File(dir, "3.zip");
     ArchiveException wrong = assertThrows(ArchiveException.class, () -> call("ArchiveExtractOperation", "archive", archive.getPath(), "extractto", dir.getPath(), "password", "other"));
     assertEquals(105, wrong.getCode());
   }
