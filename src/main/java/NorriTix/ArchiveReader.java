@@ -519,6 +519,8 @@ class ArchiveReader {
       return new AesStreamCipher(false);
     } else if (id == 0x03030103L) {
       return new BranchFilterCoder(id);
+    } else if (id == 0x030401L) {
+      return new PpmdCoder();
     }
     throw new ArchiveException(102, "The 7-Zip method " + Long.toHexString(id) + " is not supported.");
   }

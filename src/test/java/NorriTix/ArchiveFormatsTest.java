@@ -15,8 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The formats the archive code decodes, in archives made by Debian's 7z and zip: 7-Zip with
- * LZMA, LZMA2 and AES-256, and zip entries deflated, Deflate64'd, LZMA'd, encrypted the PKZIP
- * way and the WinZip AES way.
+ * LZMA, LZMA2, PPMd and AES-256, and zip entries deflated, Deflate64'd, LZMA'd, PPMd'd, encrypted
+ * the PKZIP way and the WinZip AES way.
  */
 class ArchiveFormatsTest {
   @TempDir
@@ -54,7 +54,7 @@ class ArchiveFormatsTest {
   @Test
   void readsSevenZipArchivesWithAPassword() throws Exception {
     File src = sources();
-    String[][] makes = { { "-psecret", "-mhe=on" }, { "-m0=LZMA", "-psecret" }, { "-mx0" } };
+    String[][] makes = { { "-psecret", "-mhe=on" }, { "-m0=LZMA", "-psecret" }, { "-mx0" }, { "-m0=PPMd" } };
     for (int i = 0; i < makes.length; i++) {
       File archive = new File(dir, i + ".7z");
       run(src, "7z", "a", makes[i][0], makes[i].length > 1 ? makes[i][1] : "-bd", archive.getPath(), "a.txt", "docs");
@@ -87,6 +87,23 @@ class ArchiveFormatsTest {
     File archive = new File(dir, "3.zip");
     ArchiveException wrong = assertThrows(ArchiveException.class, () -> call("ArchiveExtractOperation", "archive", archive.getPath(), "extractto", dir.getPath(), "password", "other"));
     assertEquals(105, wrong.getCode());
+  }
+
+  @Test
+  void readsPpmdWhoseModelFillsItsMemoryAndStartsAfreshOrCutsItsContexts() throws Exception {
+    java.util.Random random = new java.util.Random(1);
+    StringBuilder sb = new StringBuilder();
+    while (sb.length() < 600_000) {
+      sb.append(Integer.toString(random.nextInt(20000), 36)).append(random.nextInt(9) == 0 ? '\n' : ' ');
+    }
+    write(new File(dir, "src/w.txt"), sb.toString());
+    String[][] makes = { { "-tzip", "-mm=PPMd", "-mmem=1m", "-mx=9" }, { "-tzip", "-mm=PPMd", "-mmem=1m", "-mx=5" }, { "-t7z", "-m0=PPMd:mem=1m:o=16", "-bd", "-y" } };
+    for (int i = 0; i < makes.length; i++) {
+      File archive = new File(dir, "w" + i + (i < 2 ? ".zip" : ".7z"));
+      run(new File(dir, "src"), "7z", "a", makes[i][0], makes[i][1], makes[i][2], makes[i][3], archive.getPath(), "w.txt");
+      call("ArchiveExtractOperation", "archive", archive.getPath(), "extractto", new File(dir, "x" + i).getPath());
+      assertEquals(sb.toString(), read(new File(dir, "x" + i + "/w.txt")));
+    }
   }
 
   @Test
