@@ -43,6 +43,7 @@ class PpmdHModel {
   private long range;
   private long code;
   private boolean extra;
+  private long escFreq;
   private InputStream input;
   private final int[] indx2Units = new int[INDEXES];
   private final int[] units2Indx = new int[128];
@@ -639,8 +640,7 @@ class PpmdHModel {
     foundState = stats(minContext);
   }
 
-  private long escFreq;
-
+  /** The escape frequency of the context: its SEE estimate; returns the SEE slot used. */
   private int makeEscFreq(int numMasked) {
     int mc = minContext;
     int numStats = numStats(mc);

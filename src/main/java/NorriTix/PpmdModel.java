@@ -49,6 +49,8 @@ class PpmdModel {
   private long code;
   private long low;
   private boolean coderStarted;
+  private int glueHead;
+  private long escFreq;
   private boolean extra;
   private BitReader input;
   private final int[] indx2Units = new int[INDEXES];
@@ -280,8 +282,6 @@ class PpmdModel {
   }
 
   /** Where a link is kept: a heap address, or -1 - i for free list i, or the glue's head. */
-  private int glueHead;
-
   private void setLink(int at, int value) {
     if (at >= 0) {
       u32(at, value);
@@ -945,8 +945,7 @@ class PpmdModel {
     foundState = stats(minContext);
   }
 
-  private long escFreq;
-
+  /** The escape frequency of the context: its SEE estimate; returns the SEE slot used. */
   private int makeEscFreq(int numMasked) {
     int mc = minContext;
     int numStats = numStats(mc);
