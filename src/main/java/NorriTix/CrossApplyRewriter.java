@@ -6,35 +6,35 @@ package NorriTix;
  */
 class CrossApplyRewriter {
   
-  public static AbstractKeyParameter firstArgument(FunctionNode t) throws Exception {
+  public static AbstractKeyParameter firstArgument(AppliedFunction t) throws Exception {
     return argumentAt(t, 0);
   }
 
-  public static String getRootPathArgument(FunctionNode t) throws Exception {
+  public static String getRootPathArgument(AppliedFunction t) throws Exception {
     AbstractKeyParameter argument = argumentAt(t, 1);
     if (argument != null) {
-      // RootPath and Flags are rejected unless b() holds, so only constant arguments get past this
+      // RootPath and Flags are rejected unless isConstant() holds, so only constant arguments get past this
       // check.
-      if (argument.b() == false) {
-        throw Messages.a("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[] {
+      if (argument.isConstant() == false) {
+        throw Messages.createException("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[] {
           "RootPath", getFunctionName(t)
         });
       }
-      return argument.c().a("");
+      return argument.evaluateValue().getString("");
     }
     // A missing RootPath gives null, while a missing Flags gives 0.
     return null;
   }
 
-  public static int getFlagsArgument(FunctionNode t) throws Exception {
+  public static int getFlagsArgument(AppliedFunction t) throws Exception {
     AbstractKeyParameter argument = argumentAt(t, 2);
     if (argument != null) {
-      if (argument.b() == false) {
-        throw Messages.a("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[] {
+      if (argument.isConstant() == false) {
+        throw Messages.createException("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[] {
           "Flags", getFunctionName(t)
         });
       }
-      return argument.c().a(0);
+      return StringUtils.toInt(argument.evaluateValue().getString("0"), 0);
     }
     return 0;
   }
@@ -43,34 +43,34 @@ class CrossApplyRewriter {
    * Returns null when the call has fewer than i + 1 arguments. Positions are 0 = column reference,
    * 1 = RootPath, 2 = Flags.
    */
-  public static AbstractKeyParameter argumentAt(FunctionNode t, int i) {
-    FunctionCall fc = t.a();
-    if (fc.m_().size() <= i) {
+  public static AbstractKeyParameter argumentAt(AppliedFunction t, int i) {
+    FunctionCall fc = t.getFunction();
+    if (fc.getArguments().size() <= i) {
       return null;
     }
-    return (AbstractKeyParameter)fc.m_().get(i);
+    return (AbstractKeyParameter)fc.getArguments().get(i);
   }
 
-  public static String getFunctionName(FunctionNode t) {
-    return t.a().m();
+  public static String getFunctionName(AppliedFunction t) {
+    return t.getFunction().getName();
   }
 
   /**
    * Works on a clone, so the request in si is left unchanged by ColumnRefRewriter.
    */
   public static SequencedItem simplifyCrossApply(SequencedItem si, int[] columnCount) throws Exception {
-    QueryRequest queryRequest = (QueryRequest)si.a().clone();
+    QueryRequest queryRequest = (QueryRequest)si.getOwner().clone();
     new ColumnRefRewriter().rewriteRequest(queryRequest);
 
     // The column count is returned through columnCount[0] before the __ca__ columns are appended.
     // The caller can then tell the query's own columns from the added ones, e.g. 3 selected
     // columns plus 2 functions give 5 columns with columnCount[0] = 3.
-    columnCount[0] = queryRequest.h().a_().size();
+    columnCount[0] = queryRequest.getQuery().getColumns().size();
     // The function chain is read from the original request, not from the rewritten clone.
-    queryRequest = appendArgumentColumns(si.a(), queryRequest);
+    queryRequest = appendArgumentColumns(si.getOwner(), queryRequest);
 
-    SequencedItem result = new SequencedItem(queryRequest, si.b(), null, si.e());
-    result.a(si.c());
+    SequencedItem result = new SequencedItem(queryRequest, si.getParameters(), null, si.getLabel());
+    result.setProperties(si.getProperties());
     return result;
   }
   
@@ -79,29 +79,29 @@ class CrossApplyRewriter {
    * column named __ca__1, __ca__2 and so on, in chain order.
    */
   private static QueryRequest appendArgumentColumns(QueryRequest outerRequest, QueryRequest request) throws Exception {
-    KeyMaterial outerQuery = request.h();
+    KeyMaterial outerQuery = request.getQuery();
     
-    FunctionNode jt = outerRequest.h().e().o();
+    AppliedFunction jt = outerRequest.getQuery().getTable().getApplied();
     
     int count = 0;
-    ColumnDefList list = outerQuery.a_();
+    ColumnDefList list = outerQuery.getColumns();
     while (jt != null) {
       count++;
       
       AbstractKeyParameter argument = firstArgument(jt);
       // A function with no arguments stops the whole rewrite.
       if (argument == null) {
-        throw Messages.a("SqlException", "Table-valued function '{0}' requires a column reference as the first argument.", new Object[0]);
+        throw Messages.createException("SqlException", "Table-valued function '{0}' requires a column reference as the first argument.", getFunctionName(jt));
       }
       
       String argumentName = (new StringBuilder("__ca__")).append(count).toString();
       list.add(aliasColumn(argument, argumentName));
       
-      jt = jt.c();
+      jt = jt.getNext();
     }
     
-    outerQuery.a(list);
-    return new QueryRequest(outerQuery);
+    outerQuery.setColumns(list);
+    return new QueryRequest(outerQuery.toString(), outerQuery, outerQuery.getType());
   }
 
   /**
@@ -111,19 +111,19 @@ class CrossApplyRewriter {
   private static BaseNamedItem aliasColumn(AbstractKeyParameter expr, String name) throws Exception {
     if (expr instanceof AliasedExpr) {
       AliasedExpr aliasedExpr = (AliasedExpr) expr;
-      return new AliasedExpr(aliasedExpr.i(), aliasedExpr.j(), name);
+      return new AliasedExpr(aliasedExpr.getParent(), aliasedExpr.getColumnName(), name, aliasedExpr.getParentItem());
     }
     if (expr instanceof NamedExpression) {
       NamedExpression namedExpr = (NamedExpression) expr;
-      return new NamedExpression(name, (ColumnRef) namedExpr.a());
+      return new NamedExpression(name, (ColumnRef) namedExpr.getValue());
     }
     if (expr instanceof FunctionCall) {
       FunctionCall f = (FunctionCall) expr;
-      return new FunctionCall(f.j(), name, f.m_(), f.d());
+      return new FunctionCall(f.getName(), name, f.getArguments(), f.isDistinct(), f.getFilter());
     }
     if (expr instanceof CastExpr) {
       CastExpr c = (CastExpr) expr;
-      return new CastExpr(name, (BinaryExpr) c.a());
+      return new CastExpr(name, c.getExpression());
     }
     if (expr instanceof BinaryExpr) {
       BinaryExpr b = (BinaryExpr) expr;
@@ -135,9 +135,9 @@ class CrossApplyRewriter {
     }
     if (expr instanceof StreamKeyParameter) {
       StreamKeyParameter ske = (StreamKeyParameter) expr;
-      return new StreamKeyColumn(name, ske);
+      return new AliasedExpr(name, ske);
     }
-    throw ErrorFactory.a("simplifyCrossApplyQuery", "Invalid expression type", new Object[0]);
+    throw ExceptionFactory.create("simplifyCrossApplyQuery", "Invalid expression type", new Object[0]);
   }
   
   /**
@@ -145,15 +145,15 @@ class CrossApplyRewriter {
    * rewrite means the part is removed.
    */
   private static class ColumnRefRewriter extends SqlQueryRewriter {
-    private FunctionNode crossApplyTable;
+    private AppliedFunction crossApplyTable;
     
     @Override
-    protected ColumnRef2 rewriteSelectClause(ColumnRef2 selectClause) throws Exception {
-      if (selectClause.v() == true) {
+    protected TableRef rewriteSelectClause(TableRef selectClause) throws Exception {
+      if (selectClause.isCrossApply() == true) {
         // The function is kept so currentTable can fall back to it once the clause no longer holds
         // it.
-        crossApplyTable = selectClause.o();
-        return new ColumnRef2(selectClause.a(), selectClause.b(), selectClause.c(), selectClause.d(), selectClause.e(), selectClause.f(), selectClause.g(), selectClause.h(), null);
+        crossApplyTable = selectClause.getApplied();
+        return new TableRef(selectClause.getCatalog(), selectClause.getSchema(), selectClause.getTableName(), selectClause.getAlias(), selectClause.getJoin(), selectClause.getNested(), selectClause.getSubquery(), selectClause.getFunction(), selectClause.getTableOptions());
       }
       return selectClause;
     }
@@ -165,34 +165,34 @@ class CrossApplyRewriter {
       }
       if (c instanceof BetweenCondition) {
         BetweenCondition bc = (BetweenCondition) c;
-        AbstractKeyParameter expr = rewriteExpression(bc.g());
+        AbstractKeyParameter expr = rewriteExpression(bc.getExpression());
         if (expr == null) {
           return null;
         }
-        if (expr != bc.g()) {
-          return new BetweenCondition(expr, bc.e(), bc.f(), bc.n());
+        if (expr != bc.getExpression()) {
+          return new BetweenCondition(expr, bc.getQuery(), bc.getOperator(), bc.isNegated());
         }
       } else if (c instanceof ComparisonCondition) {
         ComparisonCondition ct = (ComparisonCondition) c;
         
-        AbstractKeyParameter left = rewriteExpression(ct.g());
+        AbstractKeyParameter left = rewriteExpression(ct.getLeft());
         // A comparison with no h() operand depends only on its left side.
-        if (ct.h() == null) {
+        if (ct.getRight() == null) {
           if (left == null) {
             return null;
           }
-          if (left != ct.g()) {
-            return new ComparisonCondition(left, ct.n(), ct.o(), null, ct.p());
+          if (left != ct.getLeft()) {
+            return new ComparisonCondition(left, ct.getState(), ct.getOperator(), null, ct.getEscape());
           }
         } else {
-          AbstractKeyParameter right = rewriteExpression(ct.h());
-          AbstractKeyParameter right2 = rewriteExpression(ct.p());
+          AbstractKeyParameter right = rewriteExpression(ct.getRight());
+          AbstractKeyParameter right2 = rewriteExpression(ct.getEscape());
           
           if (left == null || right == null) {
             return null;
           }
-          if (left != ct.g() || right != ct.h() || right2 != ct.p()) {
-            return new ComparisonCondition(left, ct.n(), ct.o(), right, right2);
+          if (left != ct.getLeft() || right != ct.getRight() || right2 != ct.getEscape()) {
+            return new ComparisonCondition(left, ct.getState(), ct.getOperator(), right, right2);
           }
         } 
       } 
@@ -200,12 +200,12 @@ class CrossApplyRewriter {
     }
     
     private Condition rewriteBinaryCondition(CompositeCondition c) throws Exception {
-      AbstractKeyParameter left = rewriteExpression(c.e());
-      AbstractKeyParameter right = rewriteExpression(c.f());
+      AbstractKeyParameter left = rewriteExpression(c.getLeft());
+      AbstractKeyParameter right = rewriteExpression(c.getRight());
       
       // If a side is removed under any operator other than And, the whole condition is dropped.
       // Dropping only one side of an Or would make the filter stricter than written.
-      if ((left == null || right == null) && c.g() != LogicalOperator.And) {
+      if ((left == null || right == null) && c.getOperator() != LogicalOperator.And) {
         return null;
       }
       
@@ -224,10 +224,10 @@ class CrossApplyRewriter {
       } 
       // When nothing changed, the same instance is returned, so callers can detect "no change" by
       // identity.
-      if (left == c.e() && right == c.f()) {
+      if (left == c.getLeft() && right == c.getRight()) {
         return c;
       }
-      return new CompositeCondition(left, c.g(), right);
+      return new CompositeCondition(left, c.getOperator(), right);
     }
 
     @Override
@@ -240,9 +240,9 @@ class CrossApplyRewriter {
 
     private boolean isCrossApplyColumn(BaseNamedItem si) {
       if (si instanceof AliasedExpr) {
-        FunctionNode table = currentTable();
+        AppliedFunction table = currentTable();
         if (table != null) {
-          return table.a(si, true);
+          return table.holds(si, true);
         }
       } 
       return false;
@@ -252,8 +252,8 @@ class CrossApplyRewriter {
      * Prefers the table of the statement being rewritten and otherwise uses the recorded
      * cross-apply table.
      */
-    private FunctionNode currentTable() {
-      FunctionNode outerTable = currentStatement.e().o();
+    private AppliedFunction currentTable() {
+      AppliedFunction outerTable = currentStatement.getTable().getApplied();
       return (outerTable != null) ? outerTable : crossApplyTable;
     }
   }

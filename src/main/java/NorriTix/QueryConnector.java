@@ -622,7 +622,9 @@ public class QueryConnector implements DbConnection {
         String reference = StringUtils.isNullOrEmpty(t.getAlias()) ? t.getTableName() : t.getAlias();
         InMemoryResultSet rows;
         String name = t.getTableName();
-        if (t.isSubquery()) {
+        if (t.isCrossApply()) {
+            throw new RSBException("Query", "The table-valued function [" + t.getApplied().getFunction().getName() + "] is not supported.");
+        } else if (t.isSubquery()) {
             rows = select(t.getSubquery(), ctx.child(null));
         } else if (t.isNested()) {
             return chain(t.getNested(), s, ctx);

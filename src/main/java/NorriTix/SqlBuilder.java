@@ -73,6 +73,11 @@ public class SqlBuilder {
                 sql.append(")");
             }
         }
+        for (AppliedFunction f = table.getApplied(); f != null; f = f.getNext()) {
+            sql.append(" CROSS APPLY ");
+            writeFunction(f.getFunction());
+            sql.append(" AS ").append(quote(f.getAlias()));
+        }
         return this;
     }
 

@@ -399,9 +399,24 @@ public class SqlDialectBase {
     private TableRef parseSource(AlterParser tks) throws Exception {
         TableRef first = parsePrimarySource(tks);
         ColumnDefList<SelectStatement> joins = new ColumnDefList<SelectStatement>();
+        AppliedFunction applied = null;
         while (true) {
             boolean natural = tks.accept("NATURAL");
             JoinType type;
+            if (!natural && tks.peek().matches("CROSS") && tks.peekAfter().matches("APPLY")) {
+                // CROSS APPLY f(...) [AS] x: the functions hang on the first source, in order
+                tks.next();
+                tks.next();
+                String[] name = ParameterCheck.splitQualifiedName(tks, this);
+                ColumnDefList args = parseArguments(tks);
+                AppliedFunction f = new AppliedFunction(new FunctionCall(name[2], parseAlias(tks), args));
+                if (applied == null) {
+                    applied = f;
+                } else {
+                    applied.append(f);
+                }
+                continue;
+            }
             if (tks.accept("JOIN")) {
                 type = JoinType.INNER;
             } else {
@@ -447,7 +462,7 @@ public class SqlDialectBase {
             next = new SelectStatement(j.getJoinType(), j.getTable().withJoin(next), j.getCondition(), j.getUsing(),
                     j.isNatural());
         }
-        return first.withJoin(next);
+        return first.withJoin(next).withApplied(applied);
     }
 
     private TableRef parsePrimarySource(AlterParser tks) throws Exception {

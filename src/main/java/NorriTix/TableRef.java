@@ -15,6 +15,7 @@ public class TableRef {
     private final KeyMaterial subquery;
     private final FunctionCall function;
     private final String options;
+    private AppliedFunction applied;
 
     /**
      * A reference to a source by its alias, as a column qualifier is written.
@@ -142,7 +143,27 @@ public class TableRef {
      * The same source with another join hanging on it.
      */
     public TableRef withJoin(SelectStatement newJoin) {
-        return new TableRef(catalog, schema, tableName, alias, newJoin, nested, subquery, function, options);
+        return new TableRef(catalog, schema, tableName, alias, newJoin, nested, subquery, function, options).withApplied(applied);
+    }
+
+    /**
+     * The table-valued functions cross-applied to this source, or null.
+     */
+    public AppliedFunction getApplied() {
+        return applied;
+    }
+
+    public boolean isCrossApply() {
+        return applied != null;
+    }
+
+    /**
+     * The same source with the functions cross-applied to it.
+     */
+    public TableRef withApplied(AppliedFunction functions) {
+        TableRef copy = new TableRef(catalog, schema, tableName, alias, join, nested, subquery, function, options);
+        copy.applied = functions;
+        return copy;
     }
 
     @Override
