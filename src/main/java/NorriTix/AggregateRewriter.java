@@ -13,13 +13,13 @@ class AggregateRewriter extends RewriteRule {
   private static String countName = "COUNT";
   private List<FunctionCall> candidates = new ArrayList();
 
-  public AggregateRewriter(StatementHandle statement, RewriteContext context) {
+  public AggregateRewriter(QueryRequest statement, SchemaProvider context) {
     super(statement, context);
   }
 
   private FunctionCall newCountCall() {
     ColumnDefList args = new ColumnDefList();
-    args.add(new WildcardExpr());
+    args.add(new StarColumn());
     return new FunctionCall(countName, args);
   }
 
@@ -28,15 +28,15 @@ class AggregateRewriter extends RewriteRule {
   }
 
   /**
-   * True only when params exist and are of type 4; with checkFlag set, getInt(-1000) must also
-   * equal 1.
+   * True only when params exist and are a number; with checkFlag set, the number must also be
+   * the whole number 1.
    */
   private boolean isOneArgument(AbstractKeyParameter expression, boolean checkFlag)
       throws Exception {
-    AlgorithmParams params = expression.getParams();
+    AlgorithmParams params = expression.getType();
     if ((params != null)
-        && (params.getType() == 4)
-        && ((!checkFlag) || (params.getInt(-1000) == 1))) {
+        && (params.getType() == DataType.NUMBER)
+        && ((!checkFlag) || (StringUtils.toInt(params.getString(null), -1000) == 1))) {
       return true;
     }
     return false;
@@ -47,10 +47,10 @@ class AggregateRewriter extends RewriteRule {
    * true even when isRewritable rejects the call; only accepted calls are added to candidates.
    */
   private boolean collectAggregateCall(AbstractKeyParameter expression) throws Exception {
-    ResultSet2 info = lookupFunction(expression);
+    FunctionCall info = lookupFunction(expression);
     if (info == null) return false;
-    if ((TextUtils.equalsIgnoreCase(info.getFunctionName(), countName))
-        || (TextUtils.equalsIgnoreCase(info.getFunctionName(), sumCountCallFactory))) {
+    if ((StringUtils.equalsIgnoreCase(info.getName(), countName))
+        || (StringUtils.equalsIgnoreCase(info.getName(), sumCountCallFactory))) {
       ColumnDefList args = ((FunctionCall) expression).getArguments();
       if ((args == null)
           || (args.size() != 1)
@@ -69,17 +69,17 @@ class AggregateRewriter extends RewriteRule {
     // then rejected.
     if ((collectAggregateCall(cmp.getLeft())) && (isOneArgument(cmp.getRight(), false)))
       return new ComparisonCondition(
-          new AliasedExpr(countCall().getName()), cmp.getOperator(), cmp.getRight());
+          new AliasedExpr(countCall().getName()), cmp.getState(), cmp.getRight());
     if ((collectAggregateCall(cmp.getRight())) && (isOneArgument(cmp.getLeft(), false)))
       return new ComparisonCondition(
-          cmp.getLeft(), cmp.getOperator(), new AliasedExpr(countCall().getName()));
+          cmp.getLeft(), cmp.getState(), new AliasedExpr(countCall().getName()));
     return null;
   }
 
   @Override
-  protected KeyMaterial rewrite(StatementHandle statement) throws Exception {
-    KeyMaterial command = statement.getQuery().getRoot().getCommand();
-    if (!(command instanceof SelectListSource)) return null;
+  protected KeyMaterial rewrite(QueryRequest statement) throws Exception {
+    if (!(statement.getQuery() instanceof SelectListSource)) return null;
+    SelectListSource command = (SelectListSource) statement.getQuery();
 
     if ((command.getGroupBy() != null) && (command.getGroupBy().size() > 0)) {
       return null;
@@ -89,11 +89,11 @@ class AggregateRewriter extends RewriteRule {
       return null;
     }
 
-    ColumnRef2 ref = command.getTableRef();
-    if ((ref.isJoin())
+    TableRef ref = command.getFrom();
+    if ((ref.hasJoin() || command.getTables().size() > 1)
         || (ref.isSubquery())
-        || (ref.isDerived())
-        || (ref.isProcedure())) return null;
+        || (ref.isNested())
+        || (ref.getFunction() != null)) return null;
 
     // A single item that is not a qualifying aggregate aborts the rewrite. Items that pass still
     // add to candidates before that happens.
@@ -110,8 +110,8 @@ class AggregateRewriter extends RewriteRule {
 
     // Inner query: the original statement reduced to a single COUNT(*) column.
     SelectListSource select1 = (SelectListSource) command.clone();
-    ColumnRef2 ref2 = new ColumnRef2(
-        select1, command.getOwner(), command.getTableRef().getAlias());
+    TableRef ref2 = new TableRef(
+        select1, command.getFrom().getAlias());
     ColumnDefList aliases = new ColumnDefList();
     for (BaseNamedItem item : command.getItems()) {
       // Each original item becomes the inner COUNT column, read through ref2 and kept under the
@@ -127,10 +127,10 @@ class AggregateRewriter extends RewriteRule {
     groups.add(countCall());
     select1.setHaving(null);
     // The inner query keeps the original FROM and WHERE but selects only COUNT(*).
-    select1.setItems(groups);
-    select2.setTableRef(ref2);
+    select1.setColumns(groups);
+    select2.setFrom(ref2);
     select2.setWhere(cmp);
-    select2.setItems(aliases);
+    select2.setColumns(aliases);
 
     return select2;
   }
