@@ -20,7 +20,7 @@ class AggregateRewriter extends RewriteRule {
   private FunctionCall newCountCall() {
     ColumnDefList args = new ColumnDefList();
     args.add(new StarColumn());
-    return new FunctionCall(countName, args);
+    return new FunctionCall(countName, countName, args);
   }
 
   private FunctionCall countCall() {
