@@ -13,8 +13,8 @@ class CrossApplyRewriter {
   public static String getRootPathArgument(AppliedFunction t) throws Exception {
     AbstractKeyParameter argument = argumentAt(t, 1);
     if (argument != null) {
-      // RootPath and Flags are rejected unless isConstant() holds, so only constant arguments get past this
-      // check.
+      // RootPath and Flags are rejected unless isConstant() holds, so only constant arguments get
+      // past this check.
       if (argument.isConstant() == false) {
         throw Messages.createException("SqlException", "Argument '{0}' to table-valued function '{1}' must be a constant expression.", new Object[] {
           "RootPath", getFunctionName(t)
@@ -153,7 +153,7 @@ class CrossApplyRewriter {
         // The function is kept so currentTable can fall back to it once the clause no longer holds
         // it.
         crossApplyTable = selectClause.getApplied();
-        return new TableRef(selectClause.getCatalog(), selectClause.getSchema(), selectClause.getTableName(), selectClause.getAlias(), selectClause.getJoin(), selectClause.getNested(), selectClause.getSubquery(), selectClause.getFunction(), selectClause.getTableOptions());
+        return new TableRef(selectClause.getCatalog(), selectClause.getSchema(), selectClause.getTableName(), selectClause.getAlias(), selectClause.getJoin(), selectClause.getNested(), selectClause.getSubquery(), selectClause.getFunction(), null);
       }
       return selectClause;
     }
