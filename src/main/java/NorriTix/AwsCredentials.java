@@ -1,7 +1,5 @@
 package NorriTix;
 
-import java.util.Vector;
-
 import rssbus.RSBContext;
 import rssbus.RSBException;
 import rssbus.RSBItem;
@@ -37,7 +35,7 @@ public class AwsCredentials {
 	static Object LOCK = new Object();
 
 	public static void applyCredentials(RSBItem item, ConnectionProperties connectionProperties) throws RSBException {
-		AppAttributeUtil.apply(item, connectionProperties);
+		AppAttributeUtil.applyAttributes(item, connectionProperties);
 		applyCredentialsFile(item, connectionProperties);
 	}
 
@@ -47,14 +45,14 @@ public class AwsCredentials {
 		credentialsFile = props.get("AWSCredentialsFile");
 		// The default file is used only when no path is given and the auth scheme is
 		// AWSCredentialsFile.
-		if (StringUtils.isEmpty(credentialsFile) && StringUtils.equalsIgnoreCase(props.get("authscheme"), "AWSCredentialsFile")) {
+		if (StringUtils.isNullOrEmpty(credentialsFile) && StringUtils.equalsIgnoreCase(props.get("authscheme"), "AWSCredentialsFile")) {
 			credentialsFile = System.getProperty("user.home");
-			if (!StringUtils.isEmpty(credentialsFile)) {
+			if (!StringUtils.isNullOrEmpty(credentialsFile)) {
 				if (credentialsFile.indexOf("/")>-1) credentialsFile = credentialsFile + (credentialsFile.endsWith("/")?"":"/") + ".aws/credentials";
 				else credentialsFile = credentialsFile + (credentialsFile.endsWith("\\")?"":"\\") + ".aws\\credentials";
 			}
 		}
-		if (!StringUtils.isEmpty(credentialsFile)) {
+		if (!StringUtils.isNullOrEmpty(credentialsFile)) {
 			String credentialsProfile = StringUtils.defaultIfEmpty(props.get("AWSCredentialsFileProfile"), "default");
 			AwsCredentialsReader reader = new AwsCredentialsReader(credentialsFile);
 			// A named profile that is absent from the file is an error; an empty profile name
@@ -68,80 +66,81 @@ public class AwsCredentials {
 		// left the attribute empty.
 		for (String credentialProperty : credentialProperties) {
 			copyAttributeAs(props, null, item, "AWS" + credentialProperty, credentialProperty);
-			if (!StringUtils.isEmpty(item.getAttr(credentialProperty))) continue;
+			if (!StringUtils.isNullOrEmpty(item.getAttr(credentialProperty))) continue;
 			copyAttributeAs(props, profile, item, credentialProperty, credentialProperty);
 		}
 		// When AWSRegion is NORTHERNVIRGINIA, a non-empty unprefixed Region replaces it.
-		if (!StringUtils.isEmpty(props.get("AWSRegion")) && StringUtils.equalsIgnoreCase(props.get("AWSRegion"), "NORTHERNVIRGINIA") && !StringUtils.isEmpty(props.get("Region"))) {
+		if (!StringUtils.isNullOrEmpty(props.get("AWSRegion")) && StringUtils.equalsIgnoreCase(props.get("AWSRegion"), "NORTHERNVIRGINIA") && !StringUtils.isNullOrEmpty(props.get("Region"))) {
 			item.setAttr("Region", props.get("Region"));
 		}
 		for (String propName : passthroughProperties) {
 			copyAttribute(props, profile, item, propName);
 		}
-		StringUtils.setResponseMatchRules(item, new String[0], new String[0], new String[]{"/json/__type"}, new String[]{"ExpiredTokenException"}, "CONTAINS");
 		AuthType authType = SsoSettings.getAuthType(props);
 		boolean useOriginalCredentials = StringUtils.toBoolean(item.getAttr("UseOriginalCredentials"), false);
 		// EC2 credentials are fetched only when original credentials are requested or no session
 		// token is cached yet.
 		if (StringUtils.equalsIgnoreCase(props.get("authscheme"), "AwsEC2Roles") || getCredentialFlag(props, profile, "UseEC2Roles", false)) {
-			boolean nullSessionToken = StringUtils.isEmpty(props.get("_sessiontoken"));
+			boolean nullSessionToken = StringUtils.isNullOrEmpty(props.get("_sessiontoken"));
 			if (useOriginalCredentials || nullSessionToken) {
 				item.setAttr("Ec2Credentials", "true");
 				ensureEc2Credentials(props, item);
 			}
 		} else if (authType == AuthType.OKTA || authType == AuthType.ADFS || authType == AuthType.AZURE_AD || authType == AuthType.PING_FEDERATE) {
-			if (!StringUtils.isEmpty(getCredentialValue(props, profile, "TemporaryTokenDuration"))) {
+			if (!StringUtils.isNullOrEmpty(getCredentialValue(props, profile, "TemporaryTokenDuration"))) {
 				item.setAttr("Duration", getCredentialValue(props, profile, "TemporaryTokenDuration"));
 			}
 			item.setAttr("RoleArn", item.getAttr("RoleARN"));
 			item.setAttr("TemporaryCredentials", "true");
-			ensureSamlCredentials(props, item);
+			// The SAML sign-in (the Okta, ADFS and PingFederate sources, AssumeRoleWithSAML) is not in
+			// this build: see README.
+			throw new RSBException("AmazonadoUtilsV2", "Signing in to AWS through " + authType + " (SAML) is not supported.");
 		} else {
 			// Falls back to the user and password properties, and fails only when neither source
 			// gives a value.
-			if (StringUtils.isEmpty(item.getAttr("AccessKey")) && !StringUtils.isEmpty(props.get("user"))) {
+			if (StringUtils.isNullOrEmpty(item.getAttr("AccessKey")) && !StringUtils.isNullOrEmpty(props.get("user"))) {
 				item.setAttr("AccessKey", props.get("user"));
-			} else if (StringUtils.isEmpty(item.getAttr("AccessKey"))) {
-				throw ErrorBuilder.create("Connection Exception", "An Access Key must be specified.", new Object[0]);
+			} else if (StringUtils.isNullOrEmpty(item.getAttr("AccessKey"))) {
+				throw ExceptionFactory.create("Connection Exception", "An Access Key must be specified.", new Object[0]);
 			}
-			if (StringUtils.isEmpty(item.getAttr("SecretKey")) && !StringUtils.isEmpty(props.get("password"))) {
+			if (StringUtils.isNullOrEmpty(item.getAttr("SecretKey")) && !StringUtils.isNullOrEmpty(props.get("password"))) {
 				item.setAttr("SecretKey", props.get("password"));
-			} else if (StringUtils.isEmpty(item.getAttr("SecretKey"))) {
-				throw ErrorBuilder.create("Connection Exception", "A Secret Key must be specified.", new Object[0]);
+			} else if (StringUtils.isNullOrEmpty(item.getAttr("SecretKey"))) {
+				throw ExceptionFactory.create("Connection Exception", "A Secret Key must be specified.", new Object[0]);
 			}
 			// SecurityToken takes precedence over AwsSessionToken; MFA settings apply only when
 			// neither is set.
-			if (!StringUtils.isEmpty(getCredentialValue(props, profile, "SecurityToken"))) {
+			if (!StringUtils.isNullOrEmpty(getCredentialValue(props, profile, "SecurityToken"))) {
 				item.setAttr("SecurityToken", getCredentialValue(props, profile, "SecurityToken"));
 				item.setAttr("TemporaryCredentials", "true");
-			} else if (!StringUtils.isEmpty(props.get("AwsSessionToken"))) {
+			} else if (!StringUtils.isNullOrEmpty(props.get("AwsSessionToken"))) {
 				item.setAttr("SecurityToken", getCredentialValue(props, profile, "AwsSessionToken"));
 				item.setAttr("TemporaryCredentials", "true");
 			} else {
-				if (!StringUtils.isEmpty(getCredentialValue(props, profile, "MfaSerialNumber"))) {
+				if (!StringUtils.isNullOrEmpty(getCredentialValue(props, profile, "MfaSerialNumber"))) {
 					item.setAttr("MfaSerial", getCredentialValue(props, profile, "MfaSerialNumber"));
 				}
-				if (!StringUtils.isEmpty(getCredentialValue(props, profile, "MfaToken"))) {
+				if (!StringUtils.isNullOrEmpty(getCredentialValue(props, profile, "MfaToken"))) {
 					item.setAttr("MfaToken", getCredentialValue(props, profile, "MfaToken"));
 				}
-				if (!StringUtils.isEmpty(getCredentialValue(props, profile, "TemporaryTokenDuration"))) {
+				if (!StringUtils.isNullOrEmpty(getCredentialValue(props, profile, "TemporaryTokenDuration"))) {
 					item.setAttr("Duration", getCredentialValue(props, profile, "TemporaryTokenDuration"));
 				}
 			}
 		}
-		if (!StringUtils.isEmpty(props.get("_role_session_name"))) {
+		if (!StringUtils.isNullOrEmpty(props.get("_role_session_name"))) {
 			item.setAttr("_role_session_name", props.get("_role_session_name"));
 		}
 		// Cached temporary credentials override whatever the branches above set, unless
 		// UseOriginalCredentials is true.
 		if (!useOriginalCredentials) {
-			if (!StringUtils.isEmpty(props.get("_accesskey"))) {
+			if (!StringUtils.isNullOrEmpty(props.get("_accesskey"))) {
 				item.setAttr("AccessKey", props.get("_accesskey"));
 			}
-			if (!StringUtils.isEmpty(props.get("_secretkey"))) {
+			if (!StringUtils.isNullOrEmpty(props.get("_secretkey"))) {
 				item.setAttr("SecretKey", props.get("_secretkey"));
 			}
-			if (!StringUtils.isEmpty(props.get("_sessiontoken"))) {
+			if (!StringUtils.isNullOrEmpty(props.get("_sessiontoken"))) {
 				item.setAttr("SecurityToken", props.get("_sessiontoken"));
 			}
 		}
@@ -159,17 +158,17 @@ public class AwsCredentials {
 		return profile!=null && profile.getSetting(key)!=null ? StringUtils.toBoolean(profile.getSetting(key), defaultValue) : props.getBoolean(key, defaultValue);
 	}
 
-	private static void copyAttribute(ConnectionSettings2 settings, AwsCredentialsReader.Profile profile, RSBItem item, String attrName) throws RSBException {
+	private static void copyAttribute(ConnectionProperties settings, AwsCredentialsReader.Profile profile, RSBItem item, String attrName) throws RSBException {
 		copyAttributeAs(settings, profile, item, attrName, attrName);
 	}
 
 	/**
 	 * When both sources are empty nothing is written, so an existing attribute value stays.
 	 */
-	private static void copyAttributeAs(ConnectionSettings2 settings, AwsCredentialsReader.Profile profile, RSBItem item, String attrName, String targetAttrName) throws RSBException {
-		if (profile != null && !StringUtils.isEmpty(profile.getSetting(attrName))) {
+	private static void copyAttributeAs(ConnectionProperties settings, AwsCredentialsReader.Profile profile, RSBItem item, String attrName, String targetAttrName) throws RSBException {
+		if (profile != null && !StringUtils.isNullOrEmpty(profile.getSetting(attrName))) {
 			item.setAttr(targetAttrName, profile.getSetting(attrName));
-		} else if (!StringUtils.isEmpty(settings.get(attrName))) {
+		} else if (!StringUtils.isNullOrEmpty(settings.get(attrName))) {
 			item.setAttr(targetAttrName, settings.get(attrName));
 		}
 	}
@@ -189,16 +188,16 @@ public class AwsCredentials {
 					item.setAttr("usehttpkeepalive", "false");
 					Ec2CredentialsFetcher credentialsFetcher = new Ec2CredentialsFetcher();
 					credentialsFetcher.fetch(item);
-					if (!StringUtils.isEmpty(originalUseHttpKeepAlive)) {
+					if (!StringUtils.isNullOrEmpty(originalUseHttpKeepAlive)) {
 						item.setAttr("usehttpkeepalive", originalUseHttpKeepAlive);
 					}
-					if (StringUtils.isEmpty(credentialsFetcher.getSessionToken())) {
-						throw ErrorBuilder.create("500", ErrorBuilder.localize("Unable to get Amazon EC2 credentials. Please make sure a Role is configured."), new Object[0]);
+					if (StringUtils.isNullOrEmpty(credentialsFetcher.getSessionToken())) {
+						throw ExceptionFactory.create("500", ExceptionFactory.format("Unable to get Amazon EC2 credentials. Please make sure a Role is configured."), new Object[0]);
 					}
-					props.set("_accesskey", credentialsFetcher.getAccessKey());
-					props.set("_secretkey", credentialsFetcher.getSecretKey());
-					props.set("_sessiontoken", credentialsFetcher.getSessionToken());
-					props.set("_expires", credentialsFetcher.getExpiration());
+					props.setObject("_accesskey", credentialsFetcher.getAccessKey());
+					props.setObject("_secretkey", credentialsFetcher.getSecretKey());
+					props.setObject("_sessiontoken", credentialsFetcher.getSessionToken());
+					props.setObject("_expires", credentialsFetcher.getExpiration());
 				}
 			}
 		}
@@ -224,15 +223,15 @@ public class AwsCredentials {
 		catch (RSBException e) {}
 		// With both MFA values set this is true; otherwise it needs a role ARN, where AWSRoleARN
 		// wins over RoleARN.
-		return StringUtils.isEmpty(props.get("MfaSerialNumber")) || StringUtils.isEmpty(props.get("MfaToken")) ? !StringUtils.isEmpty(StringUtils.defaultIfEmpty(props.get("AWSRoleARN"), props.get("RoleARN"))) : true;
+		return StringUtils.isNullOrEmpty(props.get("MfaSerialNumber")) || StringUtils.isNullOrEmpty(props.get("MfaToken")) ? !StringUtils.isNullOrEmpty(StringUtils.defaultIfEmpty(props.get("AWSRoleARN"), props.get("RoleARN"))) : true;
 	}
 
 	public static boolean isMfaAuth(ConnectionProperties props) {
 		if (StringUtils.equalsIgnoreCase(props.get("authscheme"), "AwsEC2Roles") || props.getBoolean("UseEC2Roles", false)) {
 			return false;
 		}
-		if (!StringUtils.isEmpty(props.get("SSOProperties"))) return false;
-		return !StringUtils.isEmpty(props.get("MfaSerialNumber")) && !StringUtils.isEmpty(props.get("MfaToken"));
+		if (!StringUtils.isNullOrEmpty(props.get("SSOProperties"))) return false;
+		return !StringUtils.isNullOrEmpty(props.get("MfaSerialNumber")) && !StringUtils.isNullOrEmpty(props.get("MfaToken"));
 	}
 
 	/**
@@ -244,7 +243,7 @@ public class AwsCredentials {
 		item.setAttr("RoleArn", arn);
 		item.setAttr("TemporaryCredentials", "true");
 		RSBOperation op = new GetSessionTokenOperation();
-		if (!StringUtils.isEmpty(arn)) {
+		if (!StringUtils.isNullOrEmpty(arn)) {
 			op = new AssumeRoleOperation();
 		}
 		RSBItem[] items = context.getFeed(op, item);
@@ -253,94 +252,34 @@ public class AwsCredentials {
 			String secretKey = items[0].getAttr("secretaccesskey");
 			String sessionToken = items[0].getAttr("sessiontoken");
 			String expiresStr = items[0].getAttr("expiration");
-			props.set("_accesskey", accessKey);
-			props.set("_secretkey", secretKey);
-			props.set("_sessiontoken", sessionToken);
-			props.set("_expires", expiresStr);
-			if (!StringUtils.isEmpty(expiresStr)) {
-				DateConverter expires = DateConverter.parseExact(expiresStr, "yyyy-MM-dd'T'HH:mm:ss.fffZ");
+			props.setObject("_accesskey", accessKey);
+			props.setObject("_secretkey", secretKey);
+			props.setObject("_sessiontoken", sessionToken);
+			props.setObject("_expires", expiresStr);
+			if (!StringUtils.isNullOrEmpty(expiresStr)) {
+				DateConverter expires = DateConverter.parse(expiresStr, "yyyy-MM-dd'T'HH:mm:ss.fffZ");
 				DateConverter now = DateConverter.now();
-				long remainingSeconds = expires.getTime() - now.getTime();
+				long remainingSeconds = (expires.getTime() - now.getTime()) / 1000;
 				context.getOutputItem().setAttr("credentialsexpiresin", remainingSeconds + "");
 			}
-			context.getOutputItem().setAttr("credentialstoken", StringUtils.format(CREDENTIALS_TEMPLATE, new String[]{accessKey, secretKey, sessionToken, expiresStr}));
+			context.getOutputItem().setAttr("credentialstoken", ExceptionFactory.format(CREDENTIALS_TEMPLATE, (Object[]) new String[]{accessKey, secretKey, sessionToken, expiresStr}));
 			context.pushItem();
 		} else {
-			throw ErrorBuilder.create("500", ErrorBuilder.localize("Unable to retrieve temporary credentials with Role: [{0}]."), new Object[]{arn});
+			throw ExceptionFactory.create("500", ExceptionFactory.format("Unable to retrieve temporary credentials with Role: [{0}]."), new Object[]{arn});
 		}
 	}
 
 	/**
-	 * Fetches through the SAML provider only when the cached credentials are missing or close to
-	 * expiry.
-	 */
-	private static void ensureSamlCredentials(ConnectionProperties props, RSBItem item) throws RSBException {
-		if (credentialsExpiringSoon(props)) {
-			SsoSettings.applySsoProperties(props, item);
-			AuthType authType = SsoSettings.getAuthType(props);
-			String samlResponse = null;
-			if (authType == AuthType.OKTA) {
-				samlResponse = new OktaSamlSource(props).getSamlResponse(null);
-			} else if (authType == AuthType.ADFS) {
-				samlResponse = new AdfsSamlSource(props, "urn:amazon:webservices").getSamlResponse(null);
-			} else if (authType == AuthType.AZURE_AD) {
-				// For Azure AD the token itself serves as the SAML response.
-				String token = StringUtils.defaultIfEmpty(item.getAttr("Token"), item.getAttr("OAuthAccessToken"));
-				samlResponse = token;
-			} else if (authType == AuthType.PING_FEDERATE) {
-				String exchangeUrl = props.get("SSOExchangeUrl");
-				samlResponse = new PingFederateSamlSource(props, exchangeUrl).getSamlResponse(null);
-			}
-			if (StringUtils.isEmpty(samlResponse)) {
-				throw ErrorBuilder.create("500", ErrorBuilder.localize("Unable to retrieve the SAML response from the {0} identity provider."), new Object[]{SsoSettings.getProviderName(authType)});
-			}
-			item.setAttr("SamlAssertion", samlResponse);
-
-			// Extraction runs when either ARN is missing; any number of pairs other than exactly
-			// one throws.
-			if (StringUtils.isEmpty(item.getAttr("RoleARN")) || StringUtils.isEmpty(item.getAttr("PrincipalARN"))) {
-				if (props.getLogger() != null) {
-					props.getLogger().log(5, "", "The AWSPrincipalARN or AWSRoleARN connection property is empty. Trying to extract them from the SAML response.");
-				}
-				Vector<String[]> rolePrincipals = parseSamlRoles(StringUtils.base64Decode(samlResponse));
-				if (rolePrincipals.size() == 1) {
-					item.setAttr("RoleARN", (rolePrincipals.get(0))[0]);
-					item.setAttr("PrincipalARN", (rolePrincipals.get(0))[1]);
-				} else {
-					if (props.getLogger() != null) {
-						props.getLogger().log(5, "", "Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually.");
-					}
-					throw new RSBException("AmazonAdoUtilsV2", "Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually.");
-				}
-			}
-
-			RoleCredentialsFetcher credentialsFetcher = new RoleCredentialsFetcher();
-			credentialsFetcher.fetch(props, item);
-
-			if (StringUtils.isEmpty(credentialsFetcher.getSessionToken())) {
-				throw ErrorBuilder.create("500", ErrorBuilder.localize("Unable to retrieve temporary credentials with Role: [{0}]."), new Object[] { item.getAttr("RoleARN") });
-			}
-			props.set("_accesskey", credentialsFetcher.getAccessKey());
-			props.set("_secretkey", credentialsFetcher.getSecretKey());
-			props.set("_sessiontoken", credentialsFetcher.getSessionToken());
-			props.set("_expires", credentialsFetcher.getExpiration());
-		}
-		item.setAttr("AccessKey", props.get("_accesskey"));
-		item.setAttr("SecretKey", props.get("_secretkey"));
-		item.setAttr("SecurityToken", props.get("_sessiontoken"));
-	}
-
-	/**
-	 * True when no expiration is cached or fewer than 120 remain by the getTime difference.
+	 * True when no expiration is cached or fewer than 120 seconds remain.
 	 */
 	private static boolean credentialsExpiringSoon(ConnectionProperties props) throws RSBException {
 		boolean credentialsExpiringSoon = false;
-		if (!StringUtils.isEmpty(props.get("_expires"))) {
+		if (!StringUtils.isNullOrEmpty(props.get("_expires"))) {
 			// Expects the expiration without fractional seconds, for example
 			// "2024-01-01T12:00:00Z".
-			DateConverter expires = DateConverter.parseExact(props.get("_expires"), "yyyy-MM-dd'T'HH:mm:ssZ");
+			DateConverter expires = DateConverter.parse(props.get("_expires"), "yyyy-MM-dd'T'HH:mm:ssZ");
 			DateConverter now = DateConverter.now();
-			long remainingSeconds = expires.getTime() - now.getTime();
+			long remainingSeconds = (expires.getTime() - now.getTime()) / 1000;
 
 			if (remainingSeconds < 120L) {
 				credentialsExpiringSoon = true;
@@ -351,61 +290,4 @@ public class AwsCredentials {
 		return credentialsExpiringSoon;
 	}
 
-	// Collects the role/principal ARN pairs of the SAML Role attribute, role ARN first.
-	private static Vector<String[]> parseSamlRoles(String samlResponse) throws RSBException {
-		Vector<String[]> rolePrincipals = new Vector();
-		XmlParser xmlParser = new XmlParser(null);
-		xmlParser.load(samlResponse);
-
-		if (!xmlParser.hasXPath("/samlp:Response/Assertion/AttributeStatement")) {
-			throw new RSBException("AmazonAdoUtilsV2", "Getting Arn is failed. The XPath is not found. XPath:/samlp:Response/Assertion/AttributeStatement.");
-		}
-		xmlParser.setXPath("/samlp:Response/Assertion/AttributeStatement");
-		int attributeStatementCount = xmlParser.getChildCount();
-		boolean found = false;
-		int index = 0;
-		// XPath child indices are 1-based; the first child whose Name attribute matches the Role
-		// URI, case-insensitively, is used.
-		for (int iMap = 0; iMap < attributeStatementCount; iMap++) {
-			xmlParser.setXPath("/samlp:Response/Assertion/AttributeStatement/[" + (iMap + 1) + "]");
-			int attributeCount = xmlParser.getAttributeCount();
-			for (int iRe = 0; iRe < attributeCount; iRe++) {
-				if (StringUtils.equalsIgnoreCase("Name", xmlParser.getAttributeName(iRe)) && StringUtils.equalsIgnoreCase("https://aws.amazon.com/SAML/Attributes/Role", xmlParser.getAttributeValue(iRe))) {
-					found = true;
-					break;
-				}
-			}
-			if (found) {
-				index = iMap;
-				break;
-			}
-		}
-		if (!found) {
-			throw new RSBException("AmazonAdoUtilsV2", "Getting Arn is failed. The Arn Attribute is not found.");
-		}
-
-		xmlParser.setXPath("/samlp:Response/Assertion/AttributeStatement/[" + (index + 1) + "]");
-		int arnCount = xmlParser.getChildCount();
-		for (int iReTry = 0; iReTry < arnCount; iReTry++) {
-			xmlParser.setXPath("/samlp:Response/Assertion/AttributeStatement/[" + (index + 1) + "]" + "/[" + (iReTry + 1) + "]");
-			String value = xmlParser.getText();
-			// Each value must split into exactly two parts; "…:saml-provider/P,…:role/R" is
-			// reordered to role first, and pairs with neither order are skipped.
-			String[] arns = StringUtils.split(value, ",");
-			if (arns == null || arns.length != 2) {
-				throw new RSBException("AmazonAdoUtilsV2", "Getting Arn is failed. The Arn format is incorrect. arns:" + value);
-			}
-			String[] rolePrincipal = null;
-			if (arns[0].contains(":role") && arns[1].contains(":saml-provider")) {
-				rolePrincipal = arns;
-			}
-			else if (arns[1].contains(":role") && arns[0].contains(":saml-provider")) {
-				rolePrincipal = new String[] {arns[1], arns[0] };
-			}
-			if (rolePrincipal != null) {
-				rolePrincipals.add(rolePrincipal);
-			}
-		}
-		return rolePrincipals;
-	}
 }

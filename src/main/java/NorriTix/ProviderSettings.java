@@ -96,7 +96,7 @@ public class ProviderSettings {
     // own.
     if ((StringUtils.isNullOrEmpty(item.getAttr("AmazonS3Region"))) && (!StringUtils.isNullOrEmpty(connection.get("AmazonS3Region"))))
       item.setAttr("Region", connection.get("AmazonS3Region"));
-    applyAwsKeys(item, connection);
+    applyAwsKeys(rsbcontext, item, connection);
     // Normalization runs after the credentials are applied, so it covers whatever Region is
     // set by then.
     if (!StringUtils.isNullOrEmpty(item.getAttr("Region")))
@@ -110,7 +110,7 @@ public class ProviderSettings {
   public static void applyRegionDefaults(RSBContext rsbcontext, RSBItem item, ConnectionProperties connection, ProviderType providerType)
     throws RSBException
   {
-    applyAwsKeys(item, connection);
+    applyAwsKeys(rsbcontext, item, connection);
     String s = null;
 
     if (providerType == ProviderType.ORACLE_CLOUD_STORAGE) {
@@ -136,16 +136,18 @@ public class ProviderSettings {
   }
 
   /**
-   * The keys an S3 request is signed with: AWSAccessKey, AWSSecretKey, AWSRegion ... from the
-   * connection, else the unprefixed names, as AwsCredentials.applyCredentialsFile takes them
-   * first (its profiles, roles and temporary credentials wait for AwsCredentials: see README).
+   * The keys an S3 request is signed with, as AwsCredentials.applyCredentialsFile takes them (the
+   * AWS-prefixed settings, else a credentials file's profile, else the unprefixed ones; EC2 roles;
+   * a session token). With an MFA device and code or a role ARN (AwsCredentials.usesRoleAuth) the
+   * temporary credentials of GetSessionToken or AssumeRole are fetched, in a context of their own,
+   * when the connection holds none yet, and signed with.
    */
-  private static void applyAwsKeys(RSBItem item, ConnectionProperties connection) throws RSBException {
-    for (String name : new String[] { "AccessKey", "SecretKey", "Region", "RoleARN", "PrincipalARN", "UseVirtualHosting" }) {
-      String value = StringUtils.defaultIfEmpty(connection.get("AWS" + name), connection.get(name));
-      if (!StringUtils.isNullOrEmpty(value)) {
-        item.setAttr(name, value);
-      }
+  private static void applyAwsKeys(RSBContext context, RSBItem item, ConnectionProperties connection) throws RSBException {
+    AwsCredentials.applyCredentialsFile(item, connection);
+    if (AwsCredentials.usesRoleAuth(connection) && StringUtils.isNullOrEmpty(connection.get(AwsCredentials.SESSION_TOKEN_NAME))) {
+      RSBContext own = new SessionContextWrapper(SessionContextWrapper.of(context).getConnection());
+      AwsCredentials.fetchRoleCredentials(own, connection, ItemFactory.create(item));
+      AwsCredentials.applyCredentialsFile(item, connection);
     }
   }
 }

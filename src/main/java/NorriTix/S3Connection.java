@@ -115,6 +115,10 @@ class S3Connection extends S3Client implements ConnectionSupport.SslTarget, Conn
         else if (settings.getConnectionType() == ProviderType.ORACLE_CLOUD_STORAGE) {
             super.setServiceProvider(8);
             super.setConfig("OracleNamespace=" + settings.getAttr("OracleNamespace"));
+
+            if (!StringUtils.isNullOrEmpty(url)) {
+                super.setConfig("URL=" + url);
+            }
         }
     }
 

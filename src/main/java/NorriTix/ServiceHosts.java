@@ -1,8 +1,9 @@
 package NorriTix;
 
 /**
- * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph) and of
- * Google Cloud Storage. Where the
+ * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph), of
+ * Google Cloud Storage, of AWS STS (sts.[region.]amazonaws.com) and the EC2 instance metadata
+ * address (http://169.254.169.254). Where the
  * system property norritix.servicehosts gives a base URL, a request to one of them goes to that
  * base followed by the host and the path, so that runs and tests reach them on this machine.
  */
@@ -17,7 +18,13 @@ public class ServiceHosts {
    */
   public static String resolve(String url) {
     String base = System.getProperty(SETTING);
-    if (StringUtils.isNullOrEmpty(base) || url == null || !url.startsWith("https://")) {
+    if (StringUtils.isNullOrEmpty(base) || url == null) {
+      return url;
+    }
+    if (url.startsWith("http://169.254.169.254/") || url.matches("https://sts\\.([a-z0-9-]+\\.)?amazonaws\\.com(\\.cn)?/.*")) {
+      return (base.endsWith("/") ? base : base + "/") + url.substring(url.indexOf("://") + 3);
+    }
+    if (!url.startsWith("https://")) {
       return url;
     }
     for (String host : HOSTS) {

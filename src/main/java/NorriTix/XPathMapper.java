@@ -18,14 +18,19 @@ import rssbus.RSBException;
  * Maps an XML answer to items: each element at the repeat path is pushed as an item whose
  * outputs are the paths mapped to names ("/a/row@name" is the row's attribute, "/a/row/b" the
  * text of its element b); a mapped path outside the repeat element gives its value to every item.
- * Path steps match element names without their prefix. The callers name it LogSink, which the
- * fragment holds as another (listener) interface.
+ * Path steps match element names without their prefix. With getAll each child element of the
+ * repeat element is an output too, under its name without prefix (and each attribute of the
+ * repeat element when attributes are included). The callers name it LogSink, which the fragment
+ * holds as another (listener) interface.
  */
 public class XPathMapper {
   private final RSBContext context;
   private boolean enabled = true;
   private Hashtable paths = new Hashtable();
   private String repeat = "";
+  private boolean getAll;
+  private boolean includeRoot;
+  private boolean includeAttributes = true;
   private final ArrayList<String> texts = new ArrayList<String>();
 
   public XPathMapper(RSBContext context) {
@@ -39,6 +44,21 @@ public class XPathMapper {
   public void mapXPaths(Hashtable paths, String repeatPath, boolean getAll) {
     this.paths = paths;
     this.repeat = repeatPath;
+    this.getAll = getAll;
+  }
+
+  /**
+   * Whether getAll names the outputs with the repeat element's name first ("Credentials.Token").
+   */
+  public void setIncludeRoot(boolean includeRoot) {
+    this.includeRoot = includeRoot;
+  }
+
+  /**
+   * Whether getAll outputs the repeat element's attributes.
+   */
+  public void setIncludeAttributes(boolean includeAttributes) {
+    this.includeAttributes = includeAttributes;
   }
 
   public void parse(String text) {
@@ -62,6 +82,18 @@ public class XPathMapper {
       ArrayList<Element> rows = new ArrayList<Element>();
       find(root, steps(repeat), 0, rows);
       for (Element row : rows) {
+        if (getAll) {
+          String prefix = includeRoot ? local(row.getNodeName()) + "." : "";
+          for (int i = 0; includeAttributes && i < row.getAttributes().getLength(); i++) {
+            Node a = row.getAttributes().item(i);
+            context.setOutput(prefix + local(a.getNodeName()), a.getNodeValue());
+          }
+          for (Node child = row.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof Element) {
+              context.setOutput(prefix + local(child.getNodeName()), child.getTextContent());
+            }
+          }
+        }
         Enumeration keys = paths.keys();
         while (keys.hasMoreElements()) {
           String path = (String) keys.nextElement();

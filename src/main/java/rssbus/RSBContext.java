@@ -160,6 +160,16 @@ public class RSBContext {
   }
 
   /**
+   * The items the operation pushes for the input item, each a copy; none reaches this context's
+   * output.
+   */
+  public RSBItem[] getFeed(RSBOperation operation, RSBItem input) throws RSBException {
+    java.util.ArrayList<RSBItem> items = new java.util.ArrayList<RSBItem>();
+    call(operation, input, pushed -> items.add(ItemFactory.create(pushed)));
+    return items.toArray(new RSBItem[0]);
+  }
+
+  /**
    * Sets the title and description of the output item and pushes it.
    */
   public void pushItem(String title, String description) throws RSBException {

@@ -80,9 +80,21 @@ class S3StoreTest {
       transport("s3://docs/s3test/people.json", "StorageBaseURL", S3).upload(new ListingEntry(ProviderType.CUSTOM_S3_SERVICE, "docs/s3test/people.json"), in);
     }
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=s3://docs/s3test/people.json;StorageBaseURL=" + S3
-        + ";Format=JSON;DataModel=Relational;JSONPath='$.people;$.people.orders';Pagesize=1")) {
+        + ";AWSAccessKey=S3RVER;AWSSecretKey=S3RVER;Format=JSON;DataModel=Relational;JSONPath='$.people;$.people.orders';Pagesize=1")) {
       assertEquals("1|Ada|9.5;2|Alan|8.0", rows(query(c, "SELECT _id, name, score FROM people")));
       JsonQueryTest.queries(c, "people", "people.orders");
+    }
+  }
+
+  /** os:// is read through the S3 interface at StorageBaseURL, signed for the Oracle region. */
+  @Test
+  void readsAnOracleCloudStorageDocumentAtItsS3CompatibleAddress() throws Exception {
+    try (InputStream in = new FileInputStream(JsonReadTest.PEOPLE)) {
+      transport("s3://docs/oracle/people.json", "StorageBaseURL", S3).upload(new ListingEntry(ProviderType.CUSTOM_S3_SERVICE, "docs/oracle/people.json"), in);
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=os://docs/oracle/people.json;StorageBaseURL=" + S3
+        + ";OracleNamespace=ns1;AWSAccessKey=S3RVER;AWSSecretKey=S3RVER;Format=JSON;JSONPath=$.people")) {
+      assertEquals("Ada|9.5;Alan|8.0", rows(query(c, "SELECT name, score FROM people ORDER BY name")));
     }
   }
 }

@@ -1,0 +1,225 @@
+package NorriTix;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stands in for AWS STS (sts.[region.]amazonaws.com) and the EC2 instance metadata service
+ * (169.254.169.254), reached as base/HOST/... (ServiceHosts). A JDK HttpServer on this machine.
+ * STS: a GET with Action=GetSessionToken or AssumeRole must be signed (Signature Version 4, checked
+ * here against the user's key pair it is given), AssumeRole must name the role it is given and,
+ * where the stand-in has an MFA device, SerialNumber and TokenCode must be the device's and its
+ * code; the answer is the STS XML with the issued key pair, a new session token and an expiration
+ * an hour on. Metadata (IMDSv2): PUT latest/api/token gives a token, which the GETs of
+ * latest/meta-data/iam/security-credentials/[ROLE] must carry; they list the role and give its
+ * credentials (JSON). Refused requests get 403 with an STS or plain error. The issued key pair is
+ * the one a store (s3rver) accepts; the session tokens handed out are kept in issued().
+ */
+public class AwsStandIn {
+  private static final String METADATA = "/169.254.169.254/latest/";
+  private final String accessKey;
+  private final String secretKey;
+  private final String roleArn;
+  private final String mfaSerial;
+  private final String mfaCode;
+  private final String issuedKey;
+  private final String issuedSecret;
+  private final String ec2Role = "instance-role";
+  private final String metadataToken = UUID.randomUUID().toString();
+  private final List<String> issued = new ArrayList<String>();
+  private final HttpServer server;
+
+  public AwsStandIn(String accessKey, String secretKey, String roleArn, String mfaSerial, String mfaCode, String issuedKey, String issuedSecret)
+      throws IOException {
+    this.accessKey = accessKey;
+    this.secretKey = secretKey;
+    this.roleArn = roleArn;
+    this.mfaSerial = mfaSerial;
+    this.mfaCode = mfaCode;
+    this.issuedKey = issuedKey;
+    this.issuedSecret = issuedSecret;
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", this::handle);
+  }
+
+  /**
+   * Starts serving; returns the base address, http://127.0.0.1:PORT.
+   */
+  public String start() {
+    server.start();
+    return "http://127.0.0.1:" + server.getAddress().getPort();
+  }
+
+  public void stop() {
+    server.stop(0);
+  }
+
+  /**
+   * The session tokens handed out so far, STS's and the metadata service's.
+   */
+  public synchronized List<String> issued() {
+    return new ArrayList<String>(issued);
+  }
+
+  private synchronized String newSessionToken() {
+    String token = "FQoG" + UUID.randomUUID().toString().replace("-", "");
+    issued.add(token);
+    return token;
+  }
+
+  private void handle(HttpExchange ex) throws IOException {
+    String path = ex.getRequestURI().getRawPath();
+    if (path.startsWith(METADATA)) {
+      metadata(ex, path.substring(METADATA.length()));
+      return;
+    }
+    String host = path.substring(1, path.indexOf('/', 1) < 0 ? path.length() : path.indexOf('/', 1));
+    if (!host.matches("sts\\.([a-z0-9-]+\\.)?amazonaws\\.com(\\.cn)?")) {
+      send(ex, 404, "text/plain", "No such host here: " + host);
+      return;
+    }
+    Map<String, String> q = new TreeMap<String, String>();
+    String raw = ex.getRequestURI().getRawQuery();
+    for (String part : raw == null ? new String[0] : raw.split("&")) {
+      int eq = part.indexOf('=');
+      q.put(URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), StandardCharsets.UTF_8),
+          eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+    }
+    String action = q.getOrDefault("Action", "");
+    String refused = signatureError(ex, host, path.substring(host.length() + 1), q);
+    if (refused == null && mfaSerial != null && (action.equals("GetSessionToken") || q.containsKey("SerialNumber"))
+        && !(mfaSerial.equals(q.get("SerialNumber")) && mfaCode.equals(q.get("TokenCode")))) {
+      refused = "MultiFactorAuthentication failed with invalid MFA one time pass code.";
+    }
+    if (refused == null && action.equals("AssumeRole") && !roleArn.equals(q.get("RoleArn"))) {
+      refused = "User is not authorized to perform: sts:AssumeRole on resource: " + q.get("RoleArn");
+    }
+    if (refused == null && !action.equals("GetSessionToken") && !action.equals("AssumeRole")) {
+      refused = "Could not find operation " + action;
+    }
+    if (refused != null) {
+      send(ex, 403, "text/xml", "<ErrorResponse xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\"><Error><Type>Sender</Type><Code>AccessDenied</Code><Message>"
+          + refused + "</Message></Error></ErrorResponse>");
+      return;
+    }
+    String expiration = Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.MILLIS).toString();
+    if (expiration.indexOf('.') < 0) {
+      expiration = expiration.replace("Z", ".000Z");
+    }
+    String credentials = "<Credentials><AccessKeyId>" + issuedKey + "</AccessKeyId><SecretAccessKey>" + issuedSecret + "</SecretAccessKey><SessionToken>"
+        + newSessionToken() + "</SessionToken><Expiration>" + expiration + "</Expiration></Credentials>";
+    send(ex, 200, "text/xml", "<" + action + "Response xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\"><" + action + "Result>" + credentials
+        + (action.equals("AssumeRole") ? "<AssumedRoleUser><Arn>" + roleArn + "/" + q.get("RoleSessionName") + "</Arn></AssumedRoleUser>" : "")
+        + "</" + action + "Result><ResponseMetadata><RequestId>" + UUID.randomUUID() + "</RequestId></ResponseMetadata></" + action + "Response>");
+  }
+
+  private void metadata(HttpExchange ex, String rest) throws IOException {
+    if (ex.getRequestMethod().equals("PUT") && rest.equals("api/token")) {
+      boolean ttl = ex.getRequestHeaders().getFirst("X-aws-ec2-metadata-token-ttl-seconds") != null;
+      send(ex, ttl ? 200 : 400, "text/plain", ttl ? metadataToken : "Missing the token's lifetime.");
+      return;
+    }
+    if (!metadataToken.equals(ex.getRequestHeaders().getFirst("X-aws-ec2-metadata-token"))) {
+      send(ex, 401, "text/plain", "Unauthorized");
+    } else if (rest.equals("meta-data/iam/security-credentials/")) {
+      send(ex, 200, "text/plain", ec2Role);
+    } else if (rest.equals("meta-data/iam/security-credentials/" + ec2Role)) {
+      String expiration = Instant.now().plus(6, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS).toString();
+      send(ex, 200, "application/json", "{\"Code\":\"Success\",\"LastUpdated\":\"" + Instant.now().truncatedTo(ChronoUnit.SECONDS) + "\",\"Type\":\"AWS-HMAC\","
+          + "\"AccessKeyId\":\"" + issuedKey + "\",\"SecretAccessKey\":\"" + issuedSecret + "\",\"Token\":\"" + newSessionToken() + "\",\"Expiration\":\""
+          + expiration + "\"}");
+    } else {
+      send(ex, 404, "text/plain", "Not Found");
+    }
+  }
+
+  /**
+   * Why the request's Signature Version 4 is not the user's key's over the request as it was
+   * meant for the host, or null when it is.
+   */
+  private String signatureError(HttpExchange ex, String host, String path, Map<String, String> q) {
+    String auth = ex.getRequestHeaders().getFirst("Authorization");
+    String date = ex.getRequestHeaders().getFirst("x-amz-date");
+    if (auth == null || date == null || !auth.startsWith("AWS4-HMAC-SHA256 ")) {
+      return "Request is missing Authentication Token";
+    }
+    Map<String, String> parts = new TreeMap<String, String>();
+    for (String part : auth.substring(17).split(",")) {
+      int eq = part.indexOf('=');
+      parts.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+    }
+    String[] scope = parts.getOrDefault("Credential", "").split("/");
+    if (scope.length != 5 || !scope[0].equals(accessKey)) {
+      return "The security token included in the request is invalid.";
+    }
+    try {
+      StringBuilder canonical = new StringBuilder(ex.getRequestMethod()).append('\n').append(path.isEmpty() ? "/" : path).append('\n');
+      String sep = "";
+      for (Map.Entry<String, String> p : q.entrySet()) {
+        canonical.append(sep).append(encode(p.getKey())).append('=').append(encode(p.getValue()));
+        sep = "&";
+      }
+      canonical.append('\n');
+      String signed = parts.getOrDefault("SignedHeaders", "");
+      for (String name : signed.split(";")) {
+        String value = name.equals("host") ? host : ex.getRequestHeaders().getFirst(name);
+        canonical.append(name).append(':').append(value == null ? "" : value.trim()).append('\n');
+      }
+      canonical.append('\n').append(signed).append('\n').append(hex(MessageDigest.getInstance("SHA-256").digest(ex.getRequestBody().readAllBytes())));
+      String toSign = "AWS4-HMAC-SHA256\n" + date + "\n" + scope[1] + "/" + scope[2] + "/" + scope[3] + "/" + scope[4] + "\n"
+          + hex(MessageDigest.getInstance("SHA-256").digest(canonical.toString().getBytes(StandardCharsets.UTF_8)));
+      byte[] key = ("AWS4" + secretKey).getBytes(StandardCharsets.UTF_8);
+      for (String step : new String[] { scope[1], scope[2], scope[3], scope[4], toSign }) {
+        key = hmac(key, step);
+      }
+      return hex(key).equals(parts.get("Signature")) ? null : "The request signature we calculated does not match the signature you provided.";
+    } catch (Exception e) {
+      return e.toString();
+    }
+  }
+
+  private static byte[] hmac(byte[] key, String text) throws Exception {
+    Mac mac = Mac.getInstance("HmacSHA256");
+    mac.init(new SecretKeySpec(key, "HmacSHA256"));
+    return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static String hex(byte[] data) {
+    StringBuilder sb = new StringBuilder();
+    for (byte b : data) {
+      sb.append(String.format("%02x", b & 0xff));
+    }
+    return sb.toString();
+  }
+
+  private static String encode(String s) {
+    return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+  }
+
+  private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+    byte[] body = text.getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().set("Content-Type", type);
+    ex.sendResponseHeaders(code, body.length);
+    try (OutputStream out = ex.getResponseBody()) {
+      out.write(body);
+    }
+  }
+}
