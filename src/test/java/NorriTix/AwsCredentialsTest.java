@@ -6,17 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Temporary AWS credentials for S3 reads: STS GetSessionToken with an MFA code, AssumeRole with a
+ * AWS credentials for S3 reads: a credentials file's profile, and temporary ones: STS GetSessionToken with an MFA code, AssumeRole with a
  * role ARN, and an EC2 instance role, from the STS and metadata stand-in (ServiceHosts points
  * their addresses at it). The user's own keys are not s3rver's, which refuses them; the stand-in
  * issues s3rver's key pair with a session token, so a read succeeds only when it is signed with
@@ -74,5 +77,20 @@ class AwsCredentialsTest {
   @Test
   void readsWithTheInstanceRoleOfEc2() throws Exception {
     assertEquals("Ada;Alan", read("AuthScheme=AwsEC2Roles"));
+  }
+
+  @Test
+  void readsWithTheKeysOfACredentialsFileProfile(@TempDir File dir) throws Exception {
+    File file = new File(dir, "credentials");
+    Files.writeString(file.toPath(), "[default]\naws_access_key_id = AKIAUSEREXAMPLE\naws_secret_access_key = x\n\n[store]\n"
+        + "aws_access_key_id = S3RVER\naws_secret_access_key = S3RVER\n");
+    String url = "jdbc:rest:URI=s3://docs/s3temp/people.json;StorageBaseURL=" + S3 + ";Format=JSON;JSONPath=$.people;AWSCredentialsFile=" + file;
+    try (Connection c = DriverManager.getConnection(url + ";AWSCredentialsFileProfile=store")) {
+      assertEquals("Ada;Alan", rows(query(c, "SELECT name FROM people")));
+    }
+    try (Connection c = DriverManager.getConnection(url + ";AWSCredentialsFileProfile=nobody")) {
+      Exception e = assertThrows(Exception.class, () -> rows(query(c, "SELECT name FROM people")));
+      assertTrue(String.valueOf(e.getMessage()).contains("Couldn't find any configurations for profile [nobody]"), e.getMessage());
+    }
   }
 }
