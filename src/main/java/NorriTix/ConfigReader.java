@@ -45,6 +45,7 @@ public class ConfigReader {
     operations.put("file:copy", FileCopyOperation.class);
     operations.put("file:move", FileMoveOperation.class);
     operations.put("file:create", CreateFileOperation.class);
+    operations.put("file:Receive", FileReceiver.class);
     // The JSON document operations: DOMGet reads mapped values below repeat elements, DOMSearch
     // lists the nodes below a path.
     operations.put("DOMGet", DomGetOperation.class);

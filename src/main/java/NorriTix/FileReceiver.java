@@ -26,7 +26,7 @@ public class FileReceiver implements RSBOperation {
 
     @Override
     public void exec(RSBContext context) throws RSBException {
-        RSBFileService fileSvc = (FileServiceRouter)
+        RSBFileService fileSvc = (RSBFileService)
                 context.getService("file.service");
 
         String dest = context.mapPath(
@@ -63,7 +63,7 @@ public class FileReceiver implements RSBOperation {
                 byte[] data = fileData.getBytes();
                 String encoding = context.getInput("encoding");
                 if (encoding != null && encoding.equalsIgnoreCase("base64")) {
-                    data = Base64Codec.decode(data);
+                    data = java.util.Base64.getMimeDecoder().decode(data);
                 }
 
                 dataFile.write(data, 0, data.length);

@@ -30,8 +30,11 @@ class FileOperationsTest {
         + "<api:call op=\"file:move\"><api:push/></api:call>"
         + "<api:set attr=\"path\" value=\"[_input.dir]\"/><api:set attr=\"recurse\" value=\"true\"/><api:set attr=\"fileordir\" value=\"files\"/>"
         + "<api:call op=\"file:listDir\"><api:push/></api:call>"
+        + "<api:set attr=\"file\" value=\"[_input.dir]/got.txt\"/><api:set attr=\"data\" value=\"aGk=\"/><api:set attr=\"encoding\" value=\"Base64\"/>"
+        + "<api:call op=\"file:Receive\"><api:push/></api:call>"
         + "</api:script>", "dir", d);
-    assertEquals("File creation.," + d + "/in/a.json," + d + "/out/b.json," + d + "/in/a.json," + d + "/moved/b.json", ScriptRunTest.values(items, "title"));
+    assertEquals("File creation.," + d + "/in/a.json," + d + "/out/b.json," + d + "/in/a.json," + d + "/moved/b.json,Receive file.", ScriptRunTest.values(items, "title"));
+    assertEquals("hi", new String(Files.readAllBytes(new File(dir, "got.txt").toPath()), "UTF-8"));
     assertEquals("false,false", ScriptRunTest.values(items.subList(3, 5), "isdir"));
     assertEquals("{\"id\":1}", new String(Files.readAllBytes(new File(dir, "moved/b.json").toPath()), "UTF-8"));
     assertTrue(new File(dir, "in/a.json").isFile() && !new File(dir, "out").exists());
