@@ -30,7 +30,7 @@ public class BoxTrashOperation implements RSBOperation {
 	    }
 
 		if (!success) {
-			throw HttpErrors.create("500", "Trash could not be deleted successfully", new Object[0]);
+			throw ExceptionFactory.create("500", "Trash could not be deleted successfully", new Object[0]);
 		}
 		
 		context.setOutput("success", "true");
@@ -56,13 +56,13 @@ public class BoxTrashOperation implements RSBOperation {
 		connection.setAuthorization("Bearer " + context.getInput("accesstoken"));
 		String asUserId = context.getInput("AsUserId");
 		if (!StringUtils.isNullOrEmpty(asUserId))
-			connection.addHeader("As-User", asUserId);
+			connection.setHeader("As-User", asUserId);
 
-		String deleteUrl = StringUtils.fillPlaceholder(url, id);
+		String deleteUrl = StringUtils.formatPattern(url, id);
 		connection.setUrl(deleteUrl);
 		HttpSession session = new HttpSession(connection);
 		try {
-			session.send();
+			session.execute("DELETE");
 		} catch (Exception e) {
 			return false;
 		} finally {

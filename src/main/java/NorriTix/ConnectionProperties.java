@@ -19,6 +19,8 @@ public class ConnectionProperties {
   private final MetaLogger logger;
   private final TableStore tables = new TableStore();
   private DbConnection cacheDatabase;
+  private ProviderConnection engine;
+  private ObjectRegistry stateStore;
 
   /**
    * The logger is made only when LogFile is set; it writes as source the name the connection was
@@ -192,5 +194,30 @@ public class ConnectionProperties {
     if (logger != null) {
       logger.log(2, "Operation", label + " (" + name + ")");
     }
+  }
+
+  /**
+   * The engine's connection this is the properties of; ProviderConnection hands itself on.
+   */
+  public void setEngine(ProviderConnection engine) {
+    this.engine = engine;
+  }
+
+  /**
+   * The connection the engine runs SQL on for operations (RSBHelper.queryItems): the tables of
+   * this connection, behind the statement that runs the operation.
+   */
+  public DbConnection getConnection() {
+    return new QueryConnector(engine, engine.getProviderName());
+  }
+
+  /**
+   * The values operations keep for the connection's lifetime (RSBHelper.getStoredValue).
+   */
+  public synchronized ObjectRegistry getStateStore() {
+    if (stateStore == null) {
+      stateStore = new ObjectRegistry(logger);
+    }
+    return stateStore;
   }
 }

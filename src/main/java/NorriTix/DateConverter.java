@@ -46,6 +46,10 @@ public class DateConverter implements TemporalAccessor {
         return value.getSecond();
     }
 
+    public int getMillisecond() {
+        return value.getNano() / 1000000;
+    }
+
     public void addDays(int days) {
         value = value.plusDays(days);
     }

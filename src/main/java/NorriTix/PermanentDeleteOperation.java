@@ -7,7 +7,7 @@ import rssbus.RSBOperation;
 
 public class PermanentDeleteOperation implements RSBOperation {
 
-	private ConnectionHandle connection;
+	private ConnectionProperties connection;
 	private static final String DELETE_URL = "https://api.dropboxapi.com/2/files/permanently_delete";
 	private boolean forceDelete;
 
@@ -22,16 +22,16 @@ public class PermanentDeleteOperation implements RSBOperation {
 		String strSingleMultiplePathsIndicator = null;
 		strSingleMultiplePathsIndicator = ctx.getInput("ObjectPathAggregate");
 
-		connection = (ConnectionHandle) ctx.getObject("connection");
+		connection = (ConnectionProperties) ctx.getObject("connection");
 		forceDelete = StringUtils.toBoolean(ctx.getInput("ForceDelete"), false);
 
-		if (StringUtils.isEmpty(strSingleMultiplePathsIndicator)) {
+		if (StringUtils.isNullOrEmpty(strSingleMultiplePathsIndicator)) {
 			// delete a single resource
 			deleteResource(ctx.getInput("path"), forceDelete, ctx);
 		} else {
 			// delete multiple resources, one per path returned by the aggregate query
 			try {
-				rs = connection.getStore().query(new ColumnRef2(strSingleMultiplePathsIndicator));
+				rs = connection.getTableStore().query(new TableRef(strSingleMultiplePathsIndicator));
 			} catch (Exception ex) {
 				// Store failures are rethrown wrapped, so callers see one exception type.
 				throw new ConnectorException(ex);
@@ -59,7 +59,7 @@ public class PermanentDeleteOperation implements RSBOperation {
 			String strQuery = "SELECT Path FROM DeletedResources WHERE Path='" + String.valueOf(path).replace("'", "''") + "'";
 			RSBItem trachedItems[] = RSBHelper.queryItems(strQuery, connection);
 			for (RSBItem i : trachedItems) {
-				if ((StringUtils.areEqual(i.getAttr("path"), path, true))) {
+				if ((StringUtils.equalsIgnoreCase(i.getAttr("path"), path))) {
 					bFound = true;
 					postDelete(path, ctx);
 				}
@@ -75,13 +75,15 @@ public class PermanentDeleteOperation implements RSBOperation {
 	}
 
 	private void postDelete(String path, RSBContext ctx) throws RSBException {
-		HttpCall h = new HttpCall(ctx);
+		ConnectionItem call = new ConnectionItem(ctx.getInputItem());
+		call.setUrl(DELETE_URL);
+		call.setContentType("application/json");
+		HttpSession h = new HttpSession(call);
 		// backslashes and quotes are escaped so the path stays a JSON string
-		h.prepare("{\"path\":\"" + String.valueOf(path).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}", DELETE_URL);
-		h.request.attach(this);
-		h.execute("post");
+		h.setBody("{\"path\":\"" + String.valueOf(path).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
+		h.execute("POST");
 		// An output item is pushed only for status 200; other statuses add nothing to the result.
-		if (h.response.getStatusCode() == 200) {
+		if (h.getStatus() == 200) {
 			ctx.setOutput("success", "true");
 			ctx.pushItem();
 		}

@@ -19,6 +19,7 @@ public class ProviderConnection extends DateContext {
     public ProviderConnection(ConnectionConfig config) {
         this.config = config;
         this.provider = new ScriptProvider(this);
+        getProperties().setEngine(this);
     }
 
     public ConnectionConfig getConfig() {

@@ -13,33 +13,25 @@ import rssbus.RSBItem;
 import rssbus.RSBOperation;
 
 /**
- * Class that allows access to the StateStore implementation for a connection.
+ * Class that allows access to the ObjectRegistry implementation for a connection.
  */
 public class RSBHelper
 {
-    private static CalendarDate dateCalendar = new CalendarDate();
-
-    /**
-     * Read only when a pipeline is built. When it is true, the finished pipeline is wrapped once
-     * more in ObjectTypeProvider.
-     */
-    public static boolean enableTrace = false;
-
-    public static Object getStoredValue(RSBContext ctx, String key)
+        public static Object getStoredValue(RSBContext ctx, String key)
         throws RSBException
     {
-        StateStore store = getConnectionStore(ctx);
+        ObjectRegistry store = getConnectionStore(ctx);
         return getStoredValue(store, key);
     }
 
-    public static Object getStoredValue(ConnectionHandle con, String key)
+    public static Object getStoredValue(ConnectionProperties con, String key)
         throws RSBException
     {
-        StateStore store = con.getStateStore();
+        ObjectRegistry store = con.getStateStore();
         return getStoredValue(store, key);
     }
 
-    public static Object getStoredValue(StateStore store, String key)
+    public static Object getStoredValue(ObjectRegistry store, String key)
         throws RSBException
     {
         // Entries under the key must be StoredValue. Both a missing key and a stored null return
@@ -54,18 +46,18 @@ public class RSBHelper
     public static void setStoredValue(RSBContext ctx, String key, Object value)
         throws RSBException
     {
-        StateStore store = getConnectionStore(ctx);
+        ObjectRegistry store = getConnectionStore(ctx);
         setStoredValue(store, key, value);
     }
 
-    public static void setStoredValue(ConnectionHandle con, String key, Object value)
+    public static void setStoredValue(ConnectionProperties con, String key, Object value)
         throws RSBException
     {
-        StateStore store = con.getStateStore();
+        ObjectRegistry store = con.getStateStore();
         setStoredValue(store, key, value);
     }
 
-    public static void setStoredValue(StateStore store, String key, Object value)
+    public static void setStoredValue(ObjectRegistry store, String key, Object value)
         throws RSBException
     {
         // An existing holder is reused, so the same StoredValue object stays in the store with
@@ -78,19 +70,19 @@ public class RSBHelper
         store.put(key, v);
     }
 
-    public static StateStore getConnectionStore(RSBContext ctx)
+    public static ObjectRegistry getConnectionStore(RSBContext ctx)
         throws RSBException
     {
-        // The context must hold a ConnectionHandle under "connection". getStateStore instead reads
+        // The context must hold a ConnectionProperties under "connection". getStateStore instead reads
         // a store kept directly under "statestore".
-        ConnectionHandle con = (ConnectionHandle)ctx.getObject("connection");
+        ConnectionProperties con = (ConnectionProperties)ctx.getObject("connection");
         return con.getStateStore();
     }
 
-    public static StateStore getStateStore(RSBContext ctx)
+    public static ObjectRegistry getStateStore(RSBContext ctx)
         throws RSBException
     {
-        return (StateStore)ctx.getObject("statestore");
+        return (ObjectRegistry)ctx.getObject("statestore");
     }
 
     /**
@@ -113,20 +105,20 @@ public class RSBHelper
         // tag this as a schema row
         item.setAttr("@isschema", "true");
 
-        if (!StringUtils.isNullOrEmpty(info.getCatalogName()))
-            item.setAttr("CatalogName", info.getCatalogName());
+        if (!StringUtils.isNullOrEmpty(info.getCatalog()))
+            item.setAttr("CatalogName", info.getCatalog());
 
-        if (!StringUtils.isNullOrEmpty(info.getSchemaName()))
-            item.setAttr("SchemaName", info.getSchemaName());
+        if (!StringUtils.isNullOrEmpty(info.getSchema()))
+            item.setAttr("SchemaName", info.getSchema());
 
         // Catalog and schema are set only when non-empty, while these attributes are always set,
         // even when null.
         item.setAttr("TableName", info.getTableName());
-        item.setAttr("ColumnName", info.getColumnName());
-        item.setAttr("DataTypeName", info.getDataTypeName());
-        item.setAttr("Description", info.getDescription());
-        item.setAttr("IsKey", info.isKey() ? "true" : "false");
-        item.setAttr("IsNullable", info.isNullable() ? "true" : "false");
+        item.setAttr("ColumnName", info.getRemarks());
+        item.setAttr("DataTypeName", info.getSystemDataType());
+        item.setAttr("Description", info.getDefaultValue());
+        item.setAttr("IsKey", info.isSigned() ? "true" : "false");
+        item.setAttr("IsNullable", info.isWritable() ? "true" : "false");
         item.setAttr("Ordinal", info.getOrdinal()+"");
 
         ctx.pushItem();
@@ -200,7 +192,7 @@ public class RSBHelper
             Object keys[] = item.getKeyIndex().keySet().toArray();
 
             for (Object guid : keys)
-                newIndex.put((String)guid, item.getKeyIndex().get(guid));
+                newIndex.put((String)guid, (int[])item.getKeyIndex().get(guid));
 
             Vector<String[]> newValues = new Vector<String[]>();
             Object values[] = item.getValues().toArray();
@@ -215,57 +207,24 @@ public class RSBHelper
             copyItem(item, returnItem);
     }
 
-    /**
-     * Builds the connection pipeline for the given connection type.
-     */
-    public static DatabaseConnection buildPipeline(ConnectionSettings2 settings,
-                                                  ConnectionType type, DatabaseConnection factory)
-        throws Exception
-    {
-        // Any non-empty UseOAuth setting adds ReconnectWrapper to the pipeline.
-        boolean requiresAuth = StringUtils.isNullOrEmpty(ConfigReader.instance.get(ConfigSource.UseOAuth)) ? false : true;
-        boolean batchable = (type == ConnectionType.BATCH) ? true : false;
-
-        // create base-class directly
-        SessionWrapper sw = new SessionWrapper(settings, null);
-        // Wrappers are layered from inner to outer: session, protocol, optional batch, cache,
-        // optional reconnect, the factory's type, then optional trace.
-        ProtocolWrapper pw = new ProtocolWrapper(settings, sw);
-        DatabaseConnection dc = batchable ? new BatchWrapper(settings, pw) : pw;
-
-        dc = new CacheWrapper(settings, dc);
-        dc = requiresAuth ? new ReconnectWrapper(settings, dc) : dc;
-
-        if (factory != null)
-        {
-            // Only the factory's class is used. It must have a public (ConnectionSettings2,
-            // DatabaseConnection) constructor, and a new instance wraps the pipeline so far.
-            dc = (DatabaseConnection)factory.getClass().getConstructor(
-                new Class<?>[]{ConnectionSettings2.class, DatabaseConnection.class}
-            ).newInstance(new Object[] { settings, dc });
-        }
-
-        return enableTrace ? new ObjectTypeProvider(settings, dc) : dc;
-    }
-
-    public static RSBItem[] queryItems(String statement, ConnectionHandle ch)
+    public static RSBItem[] queryItems(String statement, ConnectionProperties ch)
         throws ConnectorException
     {
         try
         {
-            DatabaseConnection dc =  ch.getConnection();
+            DbConnection dc =  ch.getConnection();
             
-            ResultSet2 rs =
+            ExecutionOptions rs =
                 dc.execute(
-                    new QueryOperation(
-                            ch, new SequencedItem(QueryRequest.parse(statement), 1)),
+                    dc.prepare(
+                            new SequencedItem(QueryRequest.parse(statement), 1)),
                             		new ParameterList(), 0);
             
             ArrayList<RSBItem> results = new ArrayList<RSBItem>();
             
             while(rs.next()) 
             {
-                RSBItem item = ItemFactory.createItem();
+                RSBItem item = ItemFactory.create();
                 
                 for(ColumnInfo info : rs.getColumns())
                 {
@@ -274,7 +233,7 @@ public class RSBHelper
                     // Null and empty values both become "", so the two cannot be told apart in the
                     // returned items.
                     String valueStr = value == null ? "" : value.toString();
-                    item.setAttr(info.getColumnName(), valueStr);
+                    item.setAttr(info.getRemarks(), valueStr);
                 }
                 
                 results.add(item);
@@ -286,95 +245,6 @@ public class RSBHelper
         {
             throw new ConnectorException(e);
         }
-    }
-
-    public static void flushSession(ConnectionHandle ch)
-        throws ConnectorException
-    {
-        try
-        {
-            // find the component of the pipeline that implements
-            // scoped state - then reset it
-            DatabaseConnection conn = ch.getConnection();
-            
-        	// The getInner chain is walked to the first ReconnectWrapper. Without one, as when
-        	// OAuth is off, nothing is reset.
-        	while (conn != null && !(conn instanceof ReconnectWrapper))
-        		conn = conn.getInner();
-            
-            if(conn != null)
-            {
-            	((ReconnectWrapper)conn).reset();
-            }
-        }
-        catch (Exception e)
-        {
-            throw new ConnectorException(e);
-        }
-    }
-
-    public static HashMap[] buildParamMap(QueryRequest response, String name, String value)
-    {
-        HashMap<String, String> hm = new HashMap<String, String>();
-
-        for(BaseNamedItem col : response.getStatement().getColumns())
-        {
-            String colName = col.getName().toLowerCase();
-            if(col.getExpression().getValue().getType() == ReferenceData.NULL)
-                hm.put(colName, null);
-            else
-                hm.put(colName, col.getExpression().getValue().asString(""));
-        }
-
-        // For ExistsSubquery the given pair is added and overwrites a column with the same
-        // lowercased name.
-        if(response.getStatement() instanceof ExistsSubquery)
-            hm.put(name.toLowerCase(), value);
-
-        HashMap[] maps = new HashMap[1];
-        maps[0] = hm;
-
-        return maps;
-    }
-
-    /**
-     * Returns a new HashMap for each row of the current ResultReader.
-     */
-    public static HashMap[] readRowMaps(ResultReader responseReader, ColumnSchema colInfo)
-        throws RSBException
-    {
-        int rowCount = responseReader.getRowCount();
-        HashMap[] returnMaps = new HashMap[rowCount];
-
-        ColumnInfo[] colDefinitions = colInfo.columns;
-        String[] colNames = colInfo.names;
-
-        // moveNext is called once before each row is read. colNames and colDefinitions are paired
-        // by position, and keys come from the definition's column name.
-        for(int i=0; i<rowCount; i++)
-        {
-            responseReader.moveNext();
-            HashMap<String, String> hash = new HashMap<String, String>();
-
-            int j=0;
-            for(String name : colNames)
-            {
-                int index = responseReader.getColumnIndex(name);
-                ColumnInfo cd = colDefinitions[j++];
-                String colName = cd.getColumnName();
-
-                // Columns without a value are left out of the row's map entirely.
-                if(responseReader.hasValue(index))
-                {
-                    String colValue = responseReader.getString(index);
-                    hash.put(colName.toLowerCase(), StringUtils.defaultIfEmpty(colValue,null));
-                }
-            }
-
-            returnMaps[i] = hash;
-        }
-
-        return returnMaps;
     }
 
     public static String formatDateValue(RSBItem request, String value)
@@ -393,7 +263,7 @@ public class RSBHelper
         {
             try
             {
-                CalendarDate dt = dateCalendar.parse(value);
+                DateConverter dt = DateConverter.parse(value);
 
                 // A midnight value uses DateStringFormat when it is set. Otherwise
                 // DateTimeStringFormat is used, and with neither set the value is unchanged.
@@ -424,7 +294,7 @@ public class RSBHelper
         }
         catch(Exception e)
         {
-            throw new RSBException("500", StringUtils.getMessage(e));
+            throw new RSBException("500", StringUtils.describe(e));
         }
     }
 
@@ -447,7 +317,7 @@ public class RSBHelper
     public static void startIterator(RSBContext ctx, RSBItem request, RSBOperation readSql)
         throws RSBException
     {
-        StateStore connectionStore = getStateStore(ctx);
+        ObjectRegistry connectionStore = getStateStore(ctx);
 
         // Once a holder is stored under "ITERATOR", later calls only push the next page.
         IteratorHolder holder = (IteratorHolder)connectionStore.get("ITERATOR");
@@ -460,7 +330,7 @@ public class RSBHelper
             holder.iterator = ctx.iterate(readSql, request);
             // The queue holds five pages. For example, the default PageSize of 1000 gives a queue
             // of 5000.
-            holder.iterator.setQueueSize( StringUtils.parseInt( request.getAttr("PageSize"), 1000 ) * 5);
+            holder.iterator.setQueueSize( StringUtils.toInt( request.getAttr("PageSize"), 1000 ) * 5);
 
             // store the IteratorHolder in the state store
             connectionStore.put("ITERATOR", holder);
@@ -476,7 +346,7 @@ public class RSBHelper
     public static boolean hasIterator(RSBContext ctx)
         throws RSBException
     {
-        StateStore connectionStore = getStateStore(ctx);
+        ObjectRegistry connectionStore = getStateStore(ctx);
         IteratorHolder holder = (IteratorHolder)connectionStore.get("ITERATOR");
 
         return (holder != null) ? true : false;
@@ -485,11 +355,11 @@ public class RSBHelper
     private static void advanceIterator(RSBContext ctx, RSBItem request)
         throws RSBException
     {
-        StateStore store = getStateStore(ctx);
+        ObjectRegistry store = getStateStore(ctx);
         IteratorHolder holder = (IteratorHolder)store.get("ITERATOR");
 
         // Pushing stops at PageSize items or when the iterator runs out, whichever comes first.
-        for (int i=0; holder.iterator.hasNext() && i < StringUtils.parseInt(request.getAttr("PageSize"), 1000); i++)
+        for (int i=0; holder.iterator.hasNext() && i < StringUtils.toInt(request.getAttr("PageSize"), 1000); i++)
             holder.iterator.push(ctx);
     }
 
@@ -510,7 +380,7 @@ public class RSBHelper
          * Releases the stored value.
          */
         @Override
-        public void clear()
+        public void close()
             throws Exception
         { this.value = null; }
     }

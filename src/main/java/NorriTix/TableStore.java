@@ -46,4 +46,61 @@ public class TableStore {
   public synchronized Vector<Vector> getRows(TableRef table) {
     return rows.get(key(table));
   }
+
+  /**
+   * The table's rows, read in order: each hasMore() moves to the next row and says whether there
+   * is one. A table that does not exist reads as no rows.
+   */
+  public synchronized ResultReader query(TableRef table) {
+    final ColumnInfo[] cols = columns.get(key(table)) == null ? new ColumnInfo[0] : columns.get(key(table));
+    final Vector<Vector> data = rows.get(key(table)) == null ? new Vector<Vector>() : new Vector<Vector>(rows.get(key(table)));
+    return new ResultReader() {
+      private int position = -1;
+
+      public int size() {
+        return data.size();
+      }
+
+      public boolean isNull(int columnIndex) {
+        return getString(columnIndex) == null;
+      }
+
+      public String getString(int columnIndex) {
+        Object value = data.get(position).get(columnIndex);
+        return value == null ? null : value.toString();
+      }
+
+      public int readBytes(int columnIndex, byte[] buffer, int offset, int count) {
+        byte[] value = String.valueOf(getString(columnIndex)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        int n = Math.min(count, value.length);
+        System.arraycopy(value, 0, buffer, offset, n);
+        return n;
+      }
+
+      public void close() {
+      }
+
+      public boolean hasMore() {
+        return ++position < data.size();
+      }
+
+      public String[] getColumnNames() {
+        String[] names = new String[cols.length];
+        for (int i = 0; i < cols.length; i++) {
+          names[i] = cols[i].getRemarks();
+        }
+        return names;
+      }
+
+      public int getColumnIndex(String name) {
+        String[] names = getColumnNames();
+        for (int i = 0; i < names.length; i++) {
+          if (name.equalsIgnoreCase(names[i])) {
+            return i;
+          }
+        }
+        return -1;
+      }
+    };
+  }
 }

@@ -62,4 +62,30 @@ class BoxOperationsTest {
     assertEquals("True|docs2|folder", copy.get(0).getAttr("Success") + "|" + copy.get(0).getAttr("name") + "|" + copy.get(0).getAttr("type"));
     assertEquals("[old, people.json]", new java.util.TreeSet<String>(java.util.Arrays.asList(new File(services.root, "docs2").list())).toString());
   }
+
+  /**
+   * EXEC EmptyTrash: the operation asks the connection's TrashedItems table (the stand-in's
+   * trash listing, read through the engine by RSBHelper.queryItems) and deletes each item.
+   */
+  @Test
+  void emptiesTheTrashItsTableLists() throws Exception {
+    File trash = new File(services.root, ".trash");
+    new File(trash, "gone/deep").mkdirs();
+    Files.write(new File(trash, "mine.txt").toPath(), "x".getBytes());
+    File location = new File(dir, "schema");
+    location.mkdirs();
+    Files.write(new File(location, "TrashedItems.rsd").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"TrashedItems\">"
+        + "<attr name=\"Id\" xs:type=\"string\" other:xPath=\"id\"/><attr name=\"Type\" xs:type=\"string\" other:xPath=\"type\"/>"
+        + "<attr name=\"AsUserId\" xs:type=\"string\"/></api:info>"
+        + "<api:call op=\"jsonproviderGet\"><api:push/></api:call></api:script>").getBytes("UTF-8"));
+    Files.write(new File(location, "EmptyTrash.rsb").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"EmptyTrash\">"
+        + "<input name=\"AccessToken\"/><input name=\"AsUserId\"/><output name=\"Success\"/></api:info>"
+        + "<api:call op=\"NorriTix.BoxTrashOperation\"><api:push/></api:call></api:script>").getBytes("UTF-8"));
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:rest:Location=" + location.getPath()
+        + ";URI=https://api.box.com/2.0/folders/trash/items;JSONPath=$.entries;AuthScheme=OAuth;OAuthAccessToken=" + services.token)) {
+      assertEquals("2", BehindLicence.rows(BehindLicence.query(c, "SELECT COUNT(*) FROM TrashedItems")));
+      assertEquals("true", BehindLicence.rows(BehindLicence.query(c, "EXEC EmptyTrash @AccessToken = ?", services.token)));
+      assertEquals("[]", java.util.Arrays.toString(trash.list()));
+    }
+  }
 }

@@ -72,4 +72,26 @@ class DropboxOperationsTest {
     RSBException ex = assertThrows(RSBException.class, () -> call("DropboxJobStatusOperation", "JobId", "dbjob-99"));
     assertEquals("409", ex.getCode());
   }
+
+  /**
+   * EXEC PermanentDelete: a path deletes only when the connection's DeletedResources table
+   * (asked through RSBHelper.queryItems) lists it, unless ForceDelete is set.
+   */
+  @Test
+  void permanentlyDeletesWhatItsTableLists() throws Exception {
+    File location = new File(dir, "schema");
+    location.mkdirs();
+    BehindLicence.table(location, "DeletedResources", "Path", new Object[] {"/docs/people.json"});
+    Files.write(new File(location, "PermanentDelete.rsb").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"PermanentDelete\">"
+        + "<input name=\"Path\"/><input name=\"ForceDelete\"/><input name=\"OAuthAccessToken\"/><input name=\"AuthScheme\" default=\"OAuth\"/><output name=\"Success\"/></api:info>"
+        + "<api:call op=\"NorriTix.PermanentDeleteOperation\"><api:push/></api:call></api:script>").getBytes("UTF-8"));
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:rest:Location=" + location.getPath()
+        + ";URI=dropbox://docs/people.json")) {
+      java.sql.SQLException ex = assertThrows(java.sql.SQLException.class, () -> BehindLicence.query(c, "EXEC PermanentDelete @Path = '/docs/old'"));
+      assertEquals("Path that was requested for permanent deletion was not found.", ex.getMessage());
+      assertEquals("true", BehindLicence.rows(BehindLicence.query(c, "EXEC PermanentDelete @Path = '/docs/people.json', @OAuthAccessToken = ?", services.token)));
+      assertEquals("true", BehindLicence.rows(BehindLicence.query(c, "EXEC PermanentDelete @Path = '/docs/old', @ForceDelete = 'true', @OAuthAccessToken = ?", services.token)));
+      assertEquals("[]", java.util.Arrays.toString(new File(services.root, "docs").list()));
+    }
+  }
 }
