@@ -291,19 +291,13 @@ public class ConnectionContext {
   // ---- operations
 
   /**
-   * The class of the operation a script names: a short name's full name is looked up first, in
-   * the configured operations, then as a class name.
+   * The class of the operation a script names, as OperationRegistry finds it (the configured
+   * operations, the core operations, then a class name; RSSBUS. first for a name without it),
+   * a short name (OperationAliases) under its full name.
    */
   public Class findOperation(String name) throws RSBException {
     String alias = OperationAliases.lookupAlias(name);
-    String full = alias == null ? name : alias;
-    Class c = ConfigReader.operations.get(name);
-    if (c == null) {
-      c = ConfigReader.operations.get(full);
-    }
-    if (c == null) {
-      c = ClassLookup.find(full);
-    }
+    Class c = OperationRegistry.getInstance().findClass(alias == null ? name : alias);
     if (c == null || !RSBOperation.class.isAssignableFrom(c)) {
       throw new RSBException("rsb:call", "The operation '" + name + "' was not found.");
     }

@@ -43,14 +43,8 @@ class OperationRegistry implements ClassResolver
                 {
                     classMap = new Hashtable<String, Class>();
 
-                    // Register pseudotable classes.
-                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLESELECT", PseudoTableSelectOperation.class);
-                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEINSERT", ResultHandler.class);
-                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEUPDATE", PseudoTableUpdateOperation.class);
-                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEDELETE", PseudoTableDeleteOperation.class);
-
-                    classMap.put("RSSBUS.COREOPS.EXECOPERATION", ExecOperation.class);
-                    classMap.put("RSSBUS.COREOPS.INSTALLLICENSE", LicenseRequestOperation.class);
+                    // The pseudotable operations, EXECOPERATION and INSTALLLICENSE are left out:
+                    // the fragment has no such operations (README).
                     classMap.put("RSSBUS.COREOPS.CLEARMETADATACACHE", CacheClearOperation.class);
                     classMap.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOperation.class);
                 }
@@ -61,7 +55,7 @@ class OperationRegistry implements ClassResolver
 
         // Unprefixed names try the prefixed form first: "COREOPS.EXECOPERATION" looks up
         // "RSSBUS.COREOPS.EXECOPERATION", then the name as given.
-        if(!StringUtil.startsWith(className, "RSSBUS.", true))
+        if(!StringUtils.startsWith(className, "RSSBUS.", true))
         {
             result = lookupClass("RSSBUS." + className);
         }

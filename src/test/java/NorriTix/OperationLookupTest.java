@@ -33,6 +33,11 @@ class OperationLookupTest {
     } finally {
       ConfigReader.operations.remove("testEcho");
     }
+    ConnectionContext ctx = new ConnectionContext(null);
+    for (String name : new String[] { "coreListIndexes", "COREOPS.LISTINDEXES", "RSSBUS.COREOPS.LISTINDEXES" }) {
+      assertEquals(ListIndexesOperation.class, ctx.findOperation(name));
+    }
+    assertEquals(CacheClearOperation.class, ctx.findOperation("COREOPS.CLEARMETADATACACHE"));
     RSBException ex = assertThrows(RSBException.class, () -> ScriptRunTest.run("<rsb:script><rsb:call op=\"noSuchOp\"/></rsb:script>"));
     assertEquals("rsb:call", ex.getCode());
     assertTrue(ex.getMessage().contains("The operation 'noSuchOp' was not found."));
