@@ -13,11 +13,11 @@ import rssbus.RSBItem;
 import rssbus.RSBOperation;
 
 /**
- * Class that allows access to the ObjectRegistry implementation for a connection.
+ * Class that allows access to the StateStore implementation for a connection.
  */
 public class RSBHelper
 {
-        public static Object getStoredValue(RSBContext ctx, String key)
+    public static Object getStoredValue(RSBContext ctx, String key)
         throws RSBException
     {
         ObjectRegistry store = getConnectionStore(ctx);
