@@ -32,12 +32,23 @@ import com.sun.net.httpserver.HttpServer;
  * accounts file it is given (client.ID=SECRET, user.NAME=PASSWORD lines), and the JWT bearer
  * grant (RFC 7523) of an issuer whose certificate a jwtcert.ISSUER=PEM-FILE line names (RS256
  * signature, aud the token URL, exp not passed), issuing random tokens; accepts(header) says whether an Authorization header carries a token it issued.
+ * It also stands in for the Microsoft sign-in under /login.microsoftonline.com/ (the path
+ * ServiceHosts sends that host to): TENANT/oauth2[/v2.0]/authorize and token (which want a
+ * resource or scope, take a client_assertion JWT signed by the client's certificate with its x5t
+ * thumbprint and aud this token URL, and the SAML 1.1 bearer grant of an assertion it issued),
+ * GetUserRealm.srf (a user of a domain with a federated.DOMAIN line is federated, its STS this
+ * server's /adfs/services/trust/2005/usernamemixed, which issues a SAML 1.1 assertion for a
+ * user's name and password in a WS-Trust RequestSecurityToken), and the Azure managed identity
+ * endpoint /169.254.169.254/metadata/identity/oauth2/token (GET with Metadata: true and a
+ * resource; tokens of the client "msi").
  */
 public class OAuthStandIn {
   private final Properties accounts = new Properties();
   private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
   private final Map<String, String> refreshTokens = new ConcurrentHashMap<String, String>();
   private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
+  private final Map<String, String> assertions = new ConcurrentHashMap<String, String>();
+  private final Map<String, String> resources = new ConcurrentHashMap<String, String>();
   private final HttpServer server;
 
   public OAuthStandIn(File accountsFile) throws IOException {
@@ -46,7 +57,10 @@ public class OAuthStandIn {
     }
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/authorize", this::authorize);
-    server.createContext("/token", this::token);
+    server.createContext("/token", exchange -> token(exchange, url("/token"), false));
+    server.createContext("/login.microsoftonline.com/", this::microsoft);
+    server.createContext("/169.254.169.254/metadata/identity/oauth2/token", this::managedIdentity);
+    server.createContext("/adfs/services/trust/2005/usernamemixed", this::wsTrust);
     server.start();
   }
 
@@ -59,6 +73,13 @@ public class OAuthStandIn {
 
   public void stop() {
     server.stop(0);
+  }
+
+  /**
+   * The resource (or scope) a token was issued for.
+   */
+  public String resourceOf(String token) {
+    return resources.get(token);
   }
 
   /**
@@ -94,7 +115,58 @@ public class OAuthStandIn {
     exchange.close();
   }
 
-  private void token(HttpExchange exchange) throws IOException {
+  private void microsoft(HttpExchange exchange) throws IOException {
+    String path = exchange.getRequestURI().getPath().substring("/login.microsoftonline.com".length());
+    if (path.equals("/GetUserRealm.srf")) {
+      String user = String.valueOf(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("login"));
+      boolean federated = accounts.getProperty("federated." + user.substring(user.indexOf('@') + 1)) != null;
+      answer(exchange, 200, "text/xml", "<RealmInfo Success=\"true\"><NameSpaceType>" + (federated ? "Federated" : "Managed") + "</NameSpaceType>"
+          + (federated ? "<STSAuthURL>" + url("/adfs/services/trust/2005/usernamemixed") + "</STSAuthURL>" : "") + "</RealmInfo>");
+    } else if (path.matches("/[^/]+/oauth2/(v2\\.0/)?authorize")) {
+      authorize(exchange);
+    } else if (path.matches("/[^/]+/oauth2/(v2\\.0/)?token")) {
+      token(exchange, "https://login.microsoftonline.com" + path, true);
+    } else {
+      answer(exchange, 404, "{\"error\":\"not_found\"}");
+    }
+  }
+
+  private void managedIdentity(HttpExchange exchange) throws IOException {
+    Map<String, String> q = form(exchange.getRequestURI().getRawQuery());
+    if (!"true".equals(exchange.getRequestHeaders().getFirst("Metadata")) || q.get("resource") == null || q.get("resource").isEmpty()) {
+      answer(exchange, 400, "{\"error\":\"invalid_request\",\"error_description\":\"The Metadata header and a resource are required.\"}");
+      return;
+    }
+    String access = UUID.randomUUID().toString();
+    accessTokens.put(access, "msi");
+    resources.put(access, q.get("resource"));
+    answer(exchange, 200, "{\"access_token\":\"" + access + "\",\"expires_in\":\"3599\",\"resource\":\"" + q.get("resource") + "\",\"token_type\":\"Bearer\"}");
+  }
+
+  private void wsTrust(HttpExchange exchange) throws IOException {
+    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    String user = element(body, "Username");
+    String password = element(body, "Password");
+    if (user == null || password == null || !password.equals(accounts.getProperty("user." + user))) {
+      answer(exchange, 500, "application/soap+xml", "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Body><s:Fault><s:Reason><s:Text>"
+          + "The security token could not be authenticated or authorized.</s:Text></s:Reason></s:Fault></s:Body></s:Envelope>");
+      return;
+    }
+    String id = "_" + UUID.randomUUID();
+    assertions.put(id, user);
+    answer(exchange, 200, "application/soap+xml", "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Body><t:RequestSecurityTokenResponse"
+        + " xmlns:t=\"http://schemas.xmlsoap.org/ws/2005/02/trust\"><t:RequestedSecurityToken><saml:Assertion MajorVersion=\"1\" MinorVersion=\"1\""
+        + " AssertionID=\"" + id + "\" Issuer=\"" + url("/adfs/services/trust") + "\" xmlns:saml=\"urn:oasis:names:tc:SAML:1.0:assertion\">"
+        + "<saml:AttributeStatement><saml:Subject><saml:NameIdentifier>" + user + "</saml:NameIdentifier></saml:Subject></saml:AttributeStatement>"
+        + "</saml:Assertion></t:RequestedSecurityToken></t:RequestSecurityTokenResponse></s:Body></s:Envelope>");
+  }
+
+  private static String element(String xml, String name) {
+    Matcher m = Pattern.compile("<(\\w+:)?" + name + ">([^<]*)</").matcher(xml);
+    return m.find() ? m.group(2) : null;
+  }
+
+  private void token(HttpExchange exchange, String audience, boolean microsoft) throws IOException {
     Map<String, String> f = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     String basic = exchange.getRequestHeaders().getFirst("Authorization");
     if (basic != null && basic.startsWith("Basic ")) {
@@ -104,8 +176,30 @@ public class OAuthStandIn {
     }
     String client = f.get("client_id");
     String grant = String.valueOf(f.get("grant_type"));
+    if (microsoft && f.get("resource") == null && f.get("scope") == null) {
+      answer(exchange, 400, "{\"error\":\"invalid_request\",\"error_description\":\"The request names no resource or scope.\"}");
+      return;
+    }
+    if ("urn:ietf:params:oauth:client-assertion-type:jwt-bearer".equals(f.get("client_assertion_type"))) {
+      if (client == null || !client.equals(jwtIssuer(f.get("client_assertion"), audience))) {
+        answer(exchange, 401, "{\"error\":\"invalid_client\",\"error_description\":\"The client assertion was refused.\"}");
+        return;
+      }
+      f.put("client_secret", accounts.getProperty("client." + client));
+    }
+    String samlUser = null;
+    if (grant.equals("urn:ietf:params:oauth:grant-type:saml1_1-bearer")) {
+      Matcher id = Pattern.compile("AssertionID=\"([^\"]+)\"").matcher(new String(Base64.getUrlDecoder().decode(String.valueOf(f.get("assertion"))), StandardCharsets.UTF_8));
+      samlUser = id.find() ? assertions.remove(id.group(1)) : null;
+      if (samlUser == null || client == null || accounts.getProperty("client." + client) == null) {
+        answer(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"The assertion was refused.\"}");
+        return;
+      }
+      f.put("client_secret", accounts.getProperty("client." + client));
+      f.put("grant_type", grant = "client_credentials");
+    }
     if (grant.equals("urn:ietf:params:oauth:grant-type:jwt-bearer")) {
-      client = jwtIssuer(f.get("assertion"));
+      client = jwtIssuer(f.get("assertion"), audience);
       if (client == null) {
         answer(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"The assertion was refused.\"}");
         return;
@@ -135,6 +229,7 @@ public class OAuthStandIn {
     String refresh = UUID.randomUUID().toString();
     accessTokens.put(access, String.valueOf(client));
     refreshTokens.put(refresh, String.valueOf(client));
+    resources.put(access, String.valueOf(f.getOrDefault("resource", f.get("scope"))));
     answer(exchange, 200, "{\"access_token\":\"" + access + "\",\"token_type\":\"Bearer\",\"expires_in\":3600,\"refresh_token\":\"" + refresh + "\""
         + (f.get("scope") == null ? "" : ",\"scope\":\"" + f.get("scope") + "\"") + "}");
   }
@@ -143,7 +238,7 @@ public class OAuthStandIn {
    * The issuer of a JWT that its certificate's key signed, still valid and meant for this token
    * endpoint; else null.
    */
-  private String jwtIssuer(String jwt) {
+  private String jwtIssuer(String jwt, String audience) {
     try {
       String[] parts = jwt.split("\\.");
       String claims = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
@@ -155,7 +250,9 @@ public class OAuthStandIn {
       Signature signature = Signature.getInstance("SHA256withRSA");
       signature.initVerify(cert.getPublicKey());
       signature.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.UTF_8));
-      boolean valid = signature.verify(Base64.getUrlDecoder().decode(parts[2])) && url("/token").equals(claim(claims, "aud"))
+      String x5t = claim(new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8), "x5t");
+      String thumbprint = Base64.getUrlEncoder().withoutPadding().encodeToString(java.security.MessageDigest.getInstance("SHA-1").digest(cert.getEncoded()));
+      boolean valid = signature.verify(Base64.getUrlDecoder().decode(parts[2])) && audience.equals(claim(claims, "aud")) && (x5t == null || x5t.equals(thumbprint))
           && Long.parseLong(claims.replaceAll(".*\"exp\":(\\d+).*", "$1")) > System.currentTimeMillis() / 1000;
       return valid ? issuer : null;
     } catch (Exception ex) {
@@ -169,8 +266,12 @@ public class OAuthStandIn {
   }
 
   private static void answer(HttpExchange exchange, int status, String json) throws IOException {
-    byte[] body = json.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+    answer(exchange, status, "application/json", json);
+  }
+
+  private static void answer(HttpExchange exchange, int status, String type, String text) throws IOException {
+    byte[] body = text.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().add("Content-Type", type + "; charset=UTF-8");
     exchange.sendResponseHeaders(status, body.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(body);

@@ -24,19 +24,19 @@ public class AzureAuthOperation implements RSBOperation {
 
         RSBItem param = provider.buildItem(ctx);
 
-        ConnectionBase cn = (ConnectionBase)ctx.getObject("connection");
+        ConnectionProperties cn = (ConnectionProperties)ctx.getObject("connection");
         String subUrl = getResource(cn, provider);
-        String service = cn.getSetting("authscheme");
+        String service = cn.get("authscheme");
 
         //Managed identity:
-        if(StringUtil.equalsIgnoreCase(service, "AzureMSI")) {
+        if(StringUtils.equalsIgnoreCase(service, "AzureMSI")) {
             param.setAttr("Resource", subUrl);
             MsiAuthOperation acc = new MsiAuthOperation();
             ctx.call(acc, param);
             return;
         }
 
-        if(StringUtil.equalsIgnoreCase("AzureServicePrincipal", service) && StringUtil.isEmpty(cn.getSetting(OAuthFlow.TENANT))) {
+        if(StringUtils.equalsIgnoreCase("AzureServicePrincipal", service) && StringUtils.isNullOrEmpty(cn.get(OAuthFlow.TENANT))) {
             throw new RSBException("500", "When connecting with AzureServicePrincipal Authentication, the " + OAuthFlow.TENANT + " must be specified!");
         }
 
@@ -44,23 +44,23 @@ public class AzureAuthOperation implements RSBOperation {
 
         // The prompt defaults to select_account and is sent lower-cased.
         String prompt = param.getAttr("prompt");
-        if(StringUtil.isEmpty(prompt)) prompt = "select_account"; //default behavior
+        if(StringUtils.isNullOrEmpty(prompt)) prompt = "select_account"; //default behavior
         param.setAttr("param:prompt", prompt.toLowerCase());
 
         // A GrantType on the item takes precedence over the OAuthGrantType setting.
-        if(StringUtil.isEmpty(oauthGrantType)) oauthGrantType = cn.getSetting("OAuthGrantType");
+        if(StringUtils.isNullOrEmpty(oauthGrantType)) oauthGrantType = cn.get("OAuthGrantType");
 
         OAuthFlow sm = new OAuthFlow(subUrl, param);
         // CLIENT, SAML_1 and password keep the flow's own endpoints. Any other grant type,
         // including none, uses the provider's token and auth URLs.
-        if(!StringUtil.isEmpty(oauthGrantType) && (
-                StringUtil.equalsIgnoreCase(oauthGrantType, "CLIENT") ||
-                StringUtil.equalsIgnoreCase(oauthGrantType, "SAML_1") ||
-                StringUtil.equalsIgnoreCase(oauthGrantType, "password"))){
+        if(!StringUtils.isNullOrEmpty(oauthGrantType) && (
+                StringUtils.equalsIgnoreCase(oauthGrantType, "CLIENT") ||
+                StringUtils.equalsIgnoreCase(oauthGrantType, "SAML_1") ||
+                StringUtils.equalsIgnoreCase(oauthGrantType, "password"))){
 
             //SAML_1 and password fall back to the default oauth client id
-            if((StringUtil.equalsIgnoreCase(oauthGrantType, "SAML_1") || StringUtil.equalsIgnoreCase(oauthGrantType, "password")) &&
-                    StringUtil.isEmpty(param.getAttr("oauthclientid")) && StringUtil.isEmpty(cn.getSetting("oauthclientid"))) {
+            if((StringUtils.equalsIgnoreCase(oauthGrantType, "SAML_1") || StringUtils.equalsIgnoreCase(oauthGrantType, "password")) &&
+                    StringUtils.isNullOrEmpty(param.getAttr("oauthclientid")) && StringUtils.isNullOrEmpty(cn.get("oauthclientid"))) {
                 param.setAttr("oauthclientid", provider.getDefaultClientId());
             }
         }
@@ -72,31 +72,31 @@ public class AzureAuthOperation implements RSBOperation {
 
         // iscdataapp is read first, UseCDataCallback is its fallback, and false is the last
         // default.
-        sm.useCDataCallback = StringUtil.toBoolean(param.getAttr("iscdataapp"), StringUtil.toBoolean(param.getAttr("UseCDataCallback"), false));
+        sm.useCDataCallback = StringUtils.toBoolean(param.getAttr("iscdataapp"), StringUtils.toBoolean(param.getAttr("UseCDataCallback"), false));
 
         // SAML_1 fills a missing user and password from the connection, then exchanges them for a
         // WS-Trust assertion that is stored as the verifier. An empty assertion aborts the
         // connect.
-        if(StringUtil.equalsIgnoreCase(oauthGrantType, "SAML_1")){
-            if(StringUtil.isEmpty(param.getAttr("user")) && !StringUtil.isEmpty(cn.getSetting("user"))){
-                param.setAttr("user", cn.getSetting("user"));
+        if(StringUtils.equalsIgnoreCase(oauthGrantType, "SAML_1")){
+            if(StringUtils.isNullOrEmpty(param.getAttr("user")) && !StringUtils.isNullOrEmpty(cn.get("user"))){
+                param.setAttr("user", cn.get("user"));
             }
 
-            if(StringUtil.isEmpty(param.getAttr("password")) && !StringUtil.isEmpty(cn.getSetting("password")))
+            if(StringUtils.isNullOrEmpty(param.getAttr("password")) && !StringUtils.isNullOrEmpty(cn.get("password")))
             {
-                param.setAttr("password", cn.getSetting("password"));
+                param.setAttr("password", cn.get("password"));
             }
 
             String assertion = WsTrustClient.requestAssertion(param, param, cn);
-            if(StringUtil.isEmpty(assertion)) throw new RSBException("WSTrustAuth", "Failed to get ws-trust assertion.");
-            param.setAttr("verifier", StringUtil.toVerifier(assertion));
+            if(StringUtils.isNullOrEmpty(assertion)) throw new RSBException("WSTrustAuth", "Failed to get ws-trust assertion.");
+            param.setAttr("verifier", StringUtils.toVerifier(assertion));
         }
 
         // The certificate JWT always applies for OAUTHJWT. For the listed schemes it applies only
         // when oauthjwtcert is set.
-        if(StringUtil.equalsIgnoreCase(service, "OAUTHJWT") ||
-                (StringUtil.contains(new String[]{ "AzureServicePrincipal", "AzureAd", "oauth", "auto", "AzureADOpenID" }, service) &&
-                        !StringUtil.isEmpty(cn.getSetting("oauthjwtcert")))) {
+        if(StringUtils.equalsIgnoreCase(service, "OAUTHJWT") ||
+                (StringUtils.containsIgnoreCase(new String[]{ "AzureServicePrincipal", "AzureAd", "oauth", "auto", "AzureADOpenID" }, service) &&
+                        !StringUtils.isNullOrEmpty(cn.get("oauthjwtcert")))) {
             setJwtAttributes(cn, param);
         }
 
@@ -106,7 +106,7 @@ public class AzureAuthOperation implements RSBOperation {
     /**
      * Overridable hook; the base version returns the provider's resource URL.
      */
-    public String getResource(ConnectionBase cn, BaseAuthProvider provider) {
+    public String getResource(ConnectionProperties cn, BaseAuthProvider provider) {
         return provider.getResourceUrl();
     }
 
@@ -115,10 +115,10 @@ public class AzureAuthOperation implements RSBOperation {
      * header. Throws when the certificate, the tenant or, for the code grant, the callback URL is
      * missing.
      */
-    private static void setJwtAttributes(ConnectionBase cn, RSBItem param) throws RSBException {
+    private static void setJwtAttributes(ConnectionProperties cn, RSBItem param) throws RSBException {
 
-        String clientId = StringUtil.defaultIfEmpty(cn.getSetting("OAuthJWTIssuer"), cn.getSetting("oauthclientid")); //set from jwt issuer or client id
-        String service = cn.getSetting("authscheme");
+        String clientId = StringUtils.defaultIfEmpty(cn.get("OAuthJWTIssuer"), cn.get("oauthclientid")); //set from jwt issuer or client id
+        String service = cn.get("authscheme");
 
         //AD-Specific
         param.setAttr("jwt_signature_algorithm", "RS256");
@@ -130,11 +130,11 @@ public class AzureAuthOperation implements RSBOperation {
         // jti a random id, sub the client id. A name and its value must always use the same index.
         int nClaims = 0;
         param.setAttr("jwt_extraClaimParams", "nbf", nClaims);
-        param.setAttr("jwt_extraClaimParamsValue", CalendarDate.now().toEpochSeconds() + "", nClaims);
+        param.setAttr("jwt_extraClaimParamsValue", DateConverter.now().getTime() / 1000 + "", nClaims);
         nClaims++;
 
         param.setAttr("jwt_extraClaimParams", "jti", nClaims); //random id
-        param.setAttr("jwt_extraClaimParamsValue", StringUtil.newRandomId(), nClaims);
+        param.setAttr("jwt_extraClaimParamsValue", StringUtils.newId(), nClaims);
         nClaims++;
 
         param.setAttr("jwt_extraClaimParams", "sub", nClaims); //same as issuer
@@ -144,7 +144,7 @@ public class AzureAuthOperation implements RSBOperation {
         param.setAttr("jwt_assertion_name", "client_assertion");
 
         // The subject defaults to "*" when OAuthJWTSubject is empty.
-        String subject = StringUtil.defaultIfEmpty(cn.getSetting("OAuthJWTSubject"), "*");
+        String subject = StringUtils.defaultIfEmpty(cn.get("OAuthJWTSubject"), "*");
 
         param.setAttr("jwt_cert_subject", subject);
 
@@ -155,26 +155,26 @@ public class AzureAuthOperation implements RSBOperation {
         param.setAttr("param:client_id", clientId);
         param.setAttr("param:client_assertion_type", assertionType);
 
-        String gType = StringUtil.defaultIfEmpty(param.getAttr("GrantType"), cn.getSetting("oauthgranttype"));
+        String gType = StringUtils.defaultIfEmpty(param.getAttr("GrantType"), cn.get("oauthgranttype"));
         // A CLIENT grant, or the AzureServicePrincipal or OAuthJWT scheme, always uses
         // client_credentials. The code grant needs CallbackUrl. Other grant types set no
         // grant_type here.
-        if(StringUtil.equalsIgnoreCase(gType, "CLIENT") || StringUtil.contains(new String[] {"AzureServicePrincipal", "OAuthJWT"}, service)) {
+        if(StringUtils.equalsIgnoreCase(gType, "CLIENT") || StringUtils.containsIgnoreCase(new String[] {"AzureServicePrincipal", "OAuthJWT"}, service)) {
             //Client Method:
             param.setAttr("param:grant_type", "client_credentials");
         }
-        else if(StringUtil.equalsIgnoreCase(gType, "code")){
+        else if(StringUtils.equalsIgnoreCase(gType, "code")){
             //Code Method:
-            if(StringUtil.isEmpty(cn.getSetting("CallbackUrl"))) {
+            if(StringUtils.isNullOrEmpty(cn.get("CallbackUrl"))) {
                 throw new RSBException("300", "When connecting with Azure AD Certificate Authentication and CODE grant type, the Callback Url must be specified!");
             }
 
-            param.setAttr("param:redirect_uri", cn.getSetting("CallbackUrl"));
-            param.setAttr("param:grant_type", "authorization_code ");
+            param.setAttr("param:redirect_uri", cn.get("CallbackUrl"));
+            param.setAttr("param:grant_type", "authorization_code");
         }
 
-        String tenant = cn.getSetting(OAuthFlow.TENANT);
-        if(StringUtil.isEmpty(tenant)){
+        String tenant = cn.get(OAuthFlow.TENANT);
+        if(StringUtils.isNullOrEmpty(tenant)){
             throw new RSBException("300", "When connecting with Azure AD Certificate Authentication, the AzureTenant must be specified!");
         }
 
@@ -187,31 +187,29 @@ public class AzureAuthOperation implements RSBOperation {
      * Returns the x5t value: the SHA-1 of the certificate bytes, base64url-encoded with padding
      * stripped. A 20-byte digest gives 28 characters, 27 after stripping.
      */
-    private static String buildJwtAssertion(ConnectionBase cn) throws RSBException {
+    private static String buildJwtAssertion(ConnectionProperties cn) throws RSBException {
 
-        int JWTCertType = StringUtil.parseCertType(cn.getSetting("OAuthJWTCertType"));
-        String certPath = cn.getSetting("oauthjwtcert");
-        String password = cn.getSetting("OAuthJWTCertPassword");
-        String subject = StringUtil.defaultIfEmpty(cn.getSetting("OAuthJWTSubject"), "*");
+        int JWTCertType = StringUtils.parseCertStoreType(cn.get("OAuthJWTCertType"));
+        String certPath = cn.get("oauthjwtcert");
+        String password = cn.get("OAuthJWTCertPassword");
+        String subject = StringUtils.defaultIfEmpty(cn.get("OAuthJWTSubject"), "*");
 
-        if (StringUtil.isEmpty(certPath)) throw new RSBException("300", "To connect with Azure AD Certificate Authentication, JWT connection properties are required.");
+        if (StringUtils.isNullOrEmpty(certPath)) throw new RSBException("300", "To connect with Azure AD Certificate Authentication, JWT connection properties are required.");
 
         CertificateBuilder cb = new CertificateBuilder();
-        cb.setFormat(2);
 
-        // Without a password, the certificate loads with an empty password and the
-        // UseInternalSecurityAPI option.
-        if (StringUtil.isEmpty(password)){
-            cb.load(JWTCertType, certPath, "", subject, "UseInternalSecurityAPI=true");
+        // Without a password, the certificate loads with an empty password.
+        if (StringUtils.isNullOrEmpty(password)){
+            cb.load(JWTCertType, certPath, "", subject);
         }
         else {
             cb.load(JWTCertType, certPath, password, subject);
         }
 
         //thumbprint:
-        byte[] digest = StringUtil.sha1Digest(cb.toBytes());
-        String thumbprint = StringUtil.base64UrlEncode(digest);
+        byte[] digest = StringUtils.sha1Digest(OAuthFlow.certificateBytes(cb));
+        String thumbprint = StringUtils.base64UrlEncode(digest);
 
-        return StringUtil.stripPadding(thumbprint);
+        return StringUtils.stripPadding(thumbprint);
     }
 }

@@ -10,9 +10,12 @@ import rssbus.RSBOperation;
  * GetOAuthAccessToken and RefreshOAuthAccessToken, with the connection's OAuth settings
  * (OAuthAccessTokenURL, OAuthClientId, ...) through OAuthOperation2, and the URL of
  * GetOAuthAuthorizationURL (OAuthAuthorizationURL, OAuthClientId, CallbackURL, Scope) through
- * AuthorizationUrlOperation.
+ * AuthorizationUrlOperation. The Azure AD schemes (AzureAD, AzureServicePrincipal, AzureMSI,
+ * OAuthJWT) sign in through AzureAuthOperation for the connection's URI instead.
  */
 public class GenericRequest implements RSBOperation {
+  static final String[] AZURE_SCHEMES = { "AzureAD", "AzureServicePrincipal", "AzureMSI", "OAuthJWT" };
+
   @Override
   public String info() {
     return "";
@@ -20,6 +23,11 @@ public class GenericRequest implements RSBOperation {
 
   @Override
   public void exec(RSBContext context) throws RSBException {
+    ConnectionProperties settings = (ConnectionProperties) context.getObject("connection");
+    if (StringUtils.containsIgnoreCase(AZURE_SCHEMES, settings.get("AuthScheme"))) {
+      new AzureAuthOperation().doConnect(context, new BaseAuthProvider());
+      return;
+    }
     RSBItem item = context.createItem();
     StringUtils.copyAttributes(context.getInputItem(), item, false);
     if (StringUtils.equalsIgnoreCase(item.getAttr("operation"), "GetOAuthAuthorizationURL")) {

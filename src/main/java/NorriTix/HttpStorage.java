@@ -38,7 +38,7 @@ public class HttpStorage implements Transport, SourceNode {
 
   @Override
   public void open(ListingEntry entry) throws RSBException {
-    OAuthSettings.apply((ConnectionProperties) config.getContext().getObject("connection"), config.getItem());
+    OAuthSettings.apply(config.getContext(), config.getItem());
     ConnectionItem item = new ConnectionItem(config.getItem());
     item.setUrl(addParams(entry.getPath(), config.getAttr("CustomUrlParams")));
     session = new HttpSession(item);

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import rssbus.RSBContext;
@@ -28,12 +29,14 @@ public class OAuthClient {
     if (StringUtils.isNullOrEmpty(url)) {
       throw new RSBException("500", "The OAuthAccessTokenURL must be specified.");
     }
-    StringBuilder form = new StringBuilder();
+    Map<String, String> form = new LinkedHashMap<String, String>();
     String grant = params.getGrantType();
     String jwtStore = params.input(OAuthParamNames.JWT_CERT_STORE);
-    if (!StringUtils.isNullOrEmpty(jwtStore) && !grant.equals("REFRESH")) {
+    String assertionName = StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_ASSERTION_NAME), "assertion");
+    boolean clientAssertion = assertionName.equals("client_assertion");
+    if (!StringUtils.isNullOrEmpty(jwtStore) && !grant.equals("REFRESH") && !clientAssertion) {
       add(form, "grant_type", "urn:ietf:params:oauth:grant-type:jwt-bearer");
-      add(form, StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_ASSERTION_NAME), "assertion"), jwtAssertion(params, jwtStore, url));
+      add(form, assertionName, jwtAssertion(params, jwtStore, url));
     } else if (grant.equals("CLIENT")) {
       add(form, "grant_type", "client_credentials");
     } else if (grant.equals("PASSWORD")) {
@@ -43,6 +46,9 @@ public class OAuthClient {
     } else if (grant.equals("REFRESH")) {
       add(form, "grant_type", "refresh_token");
       add(form, "refresh_token", params.getRefreshToken());
+    } else if (grant.equals("SAML_1")) {
+      add(form, "grant_type", "urn:ietf:params:oauth:grant-type:saml1_1-bearer");
+      add(form, "assertion", params.getVerifier());
     } else {
       if (StringUtils.isNullOrEmpty(params.getVerifier())) {
         throw new RSBException("500", "The Verifier (the code the authorization URL returned) is required for the CODE grant.");
@@ -53,6 +59,9 @@ public class OAuthClient {
     }
     add(form, "client_id", params.getClientId());
     add(form, "client_secret", params.getClientSecret());
+    if (!StringUtils.isNullOrEmpty(jwtStore) && clientAssertion) {
+      add(form, assertionName, jwtAssertion(params, jwtStore, url));
+    }
     for (Map.Entry<String, String> p : params.getExtraParams().entrySet()) {
       add(form, p.getKey(), p.getValue());
     }
@@ -63,7 +72,7 @@ public class OAuthClient {
     connection.setContentType("application/x-www-form-urlencoded");
     connection.setAccept("application/json");
     HttpSession session = new HttpSession(connection);
-    session.setBody(form.toString());
+    session.setBody(encode(form));
     try {
       read(params, new HttpExecutor().post(session));
     } catch (RSBException ex) {
@@ -96,7 +105,7 @@ public class OAuthClient {
     if (StringUtils.isNullOrEmpty(url)) {
       throw new RSBException("500", "The OAuthAuthorizationURL must be specified.");
     }
-    StringBuilder query = new StringBuilder();
+    Map<String, String> query = new LinkedHashMap<String, String>();
     if (!params.getExtraParams().containsKey("response_type")) {
       add(query, "response_type", StringUtils.defaultIfEmpty(params.input("response_type"), "code").toLowerCase());
     }
@@ -108,7 +117,7 @@ public class OAuthClient {
         add(query, p.getKey(), p.getValue());
       }
     }
-    return url + (url.indexOf('?') < 0 ? "?" : "&") + query;
+    return url + (url.indexOf('?') < 0 ? "?" : "&") + encode(query);
   }
 
   /**
@@ -119,14 +128,20 @@ public class OAuthClient {
    */
   static String jwtAssertion(ConnectionParams params, String store, String tokenUrl) throws RSBException {
     long now = System.currentTimeMillis() / 1000;
-    StringBuilder claims = new StringBuilder("{");
-    claim(claims, "iss", StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_ISSUER), params.getClientId()));
-    claim(claims, "sub", params.input(OAuthParamNames.JWT_SUBJECT));
-    claim(claims, "aud", StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_AUDIENCE), tokenUrl));
-    claim(claims, "scope", StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_SCOPE), params.input(OAuthParamNames.SCOPE)));
-    claims.append(claims.length() > 1 ? "," : "").append("\"iat\":").append(now).append(",\"exp\":").append(now + StringUtils.toInt(params.input(OAuthParamNames.JWT_VALIDITY_TIME), 3600)).append('}');
+    Map<String, String> claims = new LinkedHashMap<String, String>();
+    add(claims, "iss", StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_ISSUER), params.getClientId()));
+    add(claims, "sub", params.input(OAuthParamNames.JWT_SUBJECT));
+    add(claims, "aud", StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_AUDIENCE), tokenUrl));
+    add(claims, "scope", StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_SCOPE), params.input(OAuthParamNames.SCOPE)));
+    claims.put("iat", String.valueOf(now));
+    claims.put("exp", String.valueOf(now + StringUtils.toInt(params.input(OAuthParamNames.JWT_VALIDITY_TIME), 3600)));
+    extra(params.getItem(), claims, OAuthParamNames.JWT_EXTRA_CLAIM_PARAMS, OAuthParamNames.JWT_EXTRA_CLAIM_PARAMS_VALUE);
+    Map<String, String> header = new LinkedHashMap<String, String>();
+    header.put("alg", "RS256");
+    header.put("typ", "JWT");
+    extra(params.getItem(), header, OAuthParamNames.JWT_EXTRA_HEADER_PARAMS, OAuthParamNames.JWT_EXTRA_HEADER_PARAMS_VALUE);
     Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-    String signed = b64.encodeToString("{\"alg\":\"RS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+    String signed = b64.encodeToString(json(header).getBytes(StandardCharsets.UTF_8)) + "." + b64.encodeToString(json(claims).getBytes(StandardCharsets.UTF_8));
     try {
       Signature signature = Signature.getInstance("SHA256withRSA");
       signature.initSign(privateKey(store, params.input(OAuthParamNames.JWT_CERT_STORE_TYPE), params.input(OAuthParamNames.JWT_CERT_STORE_PASSWORD), StringUtils.defaultIfEmpty(params.input(OAuthParamNames.JWT_CERT_SUBJECT), "*")));
@@ -148,10 +163,25 @@ public class OAuthClient {
     return cert.getPrivateKey();
   }
 
-  private static void claim(StringBuilder json, String name, String value) {
-    if (!StringUtils.isNullOrEmpty(value)) {
-      json.append(json.length() > 1 ? "," : "").append('"').append(name).append("\":\"").append(value.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+  /**
+   * The item's extra JWT header or claim names and their values (the same index in each).
+   */
+  private static void extra(RSBItem item, Map<String, String> to, String names, String values) throws RSBException {
+    for (int i = 0; i < item.getAttrCount(names); i++) {
+      add(to, item.getAttr(names, i), item.getAttr(values, i));
     }
+  }
+
+  /**
+   * A JSON object of the values; the times (iat, exp, nbf) are numbers.
+   */
+  private static String json(Map<String, String> values) {
+    StringBuilder json = new StringBuilder("{");
+    for (Map.Entry<String, String> v : values.entrySet()) {
+      String text = v.getKey().matches("iat|exp|nbf") ? v.getValue() : '"' + v.getValue().replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+      json.append(json.length() > 1 ? "," : "").append('"').append(v.getKey()).append("\":").append(text);
+    }
+    return json.append('}').toString();
   }
 
   private static String value(ConnectionParams params, String... names) {
@@ -164,16 +194,27 @@ public class OAuthClient {
     return "";
   }
 
-  private static void add(StringBuilder form, String name, String value) {
+  /**
+   * Sets the value (a later one of the same name replaces it); empty values are not sent.
+   */
+  private static void add(Map<String, String> form, String name, String value) {
     if (!StringUtils.isNullOrEmpty(value)) {
-      form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(name, StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
+      form.put(name, value);
     }
+  }
+
+  private static String encode(Map<String, String> form) {
+    StringBuilder text = new StringBuilder();
+    for (Map.Entry<String, String> p : form.entrySet()) {
+      text.append(text.length() > 0 ? "&" : "").append(URLEncoder.encode(p.getKey(), StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(p.getValue(), StandardCharsets.UTF_8));
+    }
+    return text.toString();
   }
 
   /**
    * The top-level values of a JSON object, or the pairs of a form-encoded answer.
    */
-  private static void read(ConnectionParams params, String text) {
+  static void read(ConnectionParams params, String text) {
     text = text == null ? "" : text.trim();
     try {
       if (text.startsWith("{")) {

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import rssbus.RSBContext;
 import rssbus.RSBException;
 import rssbus.RSBItem;
 
@@ -29,9 +30,16 @@ public class OAuthSettings {
   private static final String[] KEYS = { "OAuthAccessToken", "OAuthRefreshToken", "OAuthExpiresIn", "OAuthTokenTimestamp" };
 
   /**
-   * Sets the item's OAuthAccessToken as InitiateOAuth says.
+   * Sets the item's OAuthAccessToken as InitiateOAuth says; AzureServicePrincipal and AzureMSI,
+   * which take no InitiateOAuth, sign in on each read that has no token.
    */
-  public static void apply(ConnectionProperties connection, RSBItem item) throws RSBException {
+  public static void apply(RSBContext context, RSBItem item) throws RSBException {
+    ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+    String scheme = new ConnectionItem(item).getAuthScheme();
+    if ((scheme.equals("AZURESERVICEPRINCIPAL") || scheme.equals("AZUREMSI")) && StringUtils.isNullOrEmpty(item.getAttr("OAuthAccessToken"))) {
+      item.setAttr("OAuthAccessToken", signIn(context).getProperty("OAuthAccessToken"));
+      return;
+    }
     String mode = StringUtils.defaultIfEmpty(connection.get("InitiateOAuth"), "OFF").toUpperCase();
     if (mode.equals("OFF") || StringUtils.indexOfIgnoreCase(SCHEMES, new ConnectionItem(item).getAuthScheme()) < 0) {
       return;
@@ -63,16 +71,35 @@ public class OAuthSettings {
         } else {
           throw new RSBException("500", "InitiateOAuth REFRESH needs an OAuthAccessToken or an OAuthRefreshToken, given or saved at OAuthSettingsLocation.");
         }
-        ConnectionParams params = ConnectionParams.of(request);
-        OAuthClient.fetchTokens(params, null, true, 1);
-        saved.setProperty("OAuthAccessToken", params.getAccessToken());
-        saved.setProperty("OAuthRefreshToken", StringUtils.defaultIfEmpty(params.getRefreshToken(), ""));
-        saved.setProperty("OAuthExpiresIn", String.valueOf(params.getExpiresIn()));
+        if (StringUtils.isNullOrEmpty(refresh) && StringUtils.containsIgnoreCase(GenericRequest.AZURE_SCHEMES, scheme)) {
+          saved.putAll(signIn(context));
+        } else {
+          ConnectionParams params = ConnectionParams.of(request);
+          OAuthClient.fetchTokens(params, null, true, 1);
+          saved.setProperty("OAuthAccessToken", params.getAccessToken());
+          saved.setProperty("OAuthRefreshToken", StringUtils.defaultIfEmpty(params.getRefreshToken(), ""));
+          saved.setProperty("OAuthExpiresIn", String.valueOf(params.getExpiresIn()));
+        }
         saved.setProperty("OAuthTokenTimestamp", String.valueOf(System.currentTimeMillis()));
         save(location, saved);
       }
       item.setAttr("OAuthAccessToken", saved.getProperty("OAuthAccessToken"));
     }
+  }
+
+  /**
+   * The tokens of GetOAuthAccessToken as the connection's Azure AD scheme gets them.
+   */
+  private static Properties signIn(RSBContext context) throws RSBException {
+    RSBItem request = ItemFactory.create();
+    request.setAttr("operation", "GetOAuthAccessToken");
+    Properties tokens = new Properties();
+    context.call(new GenericRequest(), request, pushed -> {
+      tokens.setProperty("OAuthAccessToken", StringUtils.defaultIfEmpty(pushed.getAttr("OAuthAccessToken"), ""));
+      tokens.setProperty("OAuthRefreshToken", StringUtils.defaultIfEmpty(pushed.getAttr("OAuthRefreshToken"), ""));
+      tokens.setProperty("OAuthExpiresIn", StringUtils.defaultIfEmpty(pushed.getAttr("ExpiresIn"), "0"));
+    });
+    return tokens;
   }
 
   private static long number(String value) {

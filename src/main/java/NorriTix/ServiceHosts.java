@@ -1,15 +1,17 @@
 package NorriTix;
 
 /**
- * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph) and of
- * Google Cloud Storage. Where the
+ * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph), of
+ * Google Cloud Storage, of the Microsoft sign-in (login.microsoftonline.com) and of the Azure
+ * managed identity endpoint (http://169.254.169.254/). Where the
  * system property norritix.servicehosts gives a base URL, a request to one of them goes to that
  * base followed by the host and the path, so that runs and tests reach them on this machine.
  */
 public class ServiceHosts {
   public static final String SETTING = "norritix.servicehosts";
   private static final String[] HOSTS = { "api.box.com", "upload.box.com", "api.dropboxapi.com",
-      "content.dropboxapi.com", "www.googleapis.com", "graph.microsoft.com", "storage.googleapis.com" };
+      "content.dropboxapi.com", "www.googleapis.com", "graph.microsoft.com", "storage.googleapis.com", "login.microsoftonline.com" };
+  private static final String MANAGED_IDENTITY = "http://169.254.169.254/";
 
   /**
    * The URL to send a request for the URL to: the same URL unless the setting is given and the
@@ -17,8 +19,11 @@ public class ServiceHosts {
    */
   public static String resolve(String url) {
     String base = System.getProperty(SETTING);
-    if (StringUtils.isNullOrEmpty(base) || url == null || !url.startsWith("https://")) {
+    if (StringUtils.isNullOrEmpty(base) || url == null) {
       return url;
+    }
+    if (url.startsWith(MANAGED_IDENTITY)) {
+      return (base.endsWith("/") ? base : base + "/") + url.substring(7);
     }
     for (String host : HOSTS) {
       if (url.startsWith("https://" + host + "/")) {

@@ -1224,4 +1224,48 @@ public class StringUtils {
       throw new rssbus.RSBException("File", "The file '" + path + "' could not be opened: " + describe(ex), ex);
     }
   }
+
+  /**
+   * Whether one of the values equals the text, in any letter case.
+   */
+  public static boolean containsIgnoreCase(String[] values, String text) {
+    for (String v : values) {
+      if (v.equalsIgnoreCase(text)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The SHA-1 digest of the bytes.
+   */
+  public static byte[] sha1Digest(byte[] data) throws rssbus.RSBException {
+    try {
+      return java.security.MessageDigest.getInstance("SHA-1").digest(data);
+    } catch (java.security.NoSuchAlgorithmException ex) {
+      throw new rssbus.RSBException("500", describe(ex), ex);
+    }
+  }
+
+  /**
+   * The bytes in the URL-safe Base64 alphabet, padded.
+   */
+  public static String base64UrlEncode(byte[] data) {
+    return java.util.Base64.getUrlEncoder().encodeToString(data);
+  }
+
+  /**
+   * The Base64 text without its trailing '=' padding.
+   */
+  public static String stripPadding(String text) {
+    return text.replaceAll("=+$", "");
+  }
+
+  /**
+   * The verifier of an assertion grant: the assertion's UTF-8 bytes in URL-safe Base64.
+   */
+  public static String toVerifier(String assertion) {
+    return stripPadding(base64UrlEncode(assertion.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+  }
 }
