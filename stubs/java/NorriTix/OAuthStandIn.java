@@ -40,7 +40,10 @@ import com.sun.net.httpserver.HttpServer;
  * server's /adfs/services/trust/2005/usernamemixed, which issues a SAML 1.1 assertion for a
  * user's name and password in a WS-Trust RequestSecurityToken), and the Azure managed identity
  * endpoint /169.254.169.254/metadata/identity/oauth2/token (GET with Metadata: true and a
- * resource; tokens of the client "msi").
+ * resource; tokens of the client "msi"). OAuth 1.0 (RFC 5849): /oauth1/request_token,
+ * /oauth1/authorize (back to the callback with a verifier) and /oauth1/access_token, each request
+ * signed (HMAC-SHA1 or PLAINTEXT, nonces used once, the time within five minutes) with the
+ * client's secret and the token's; acceptsOAuth1 checks a signed read the same way.
  */
 public class OAuthStandIn {
   private final Properties accounts = new Properties();
@@ -49,6 +52,8 @@ public class OAuthStandIn {
   private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
   private final Map<String, String> assertions = new ConcurrentHashMap<String, String>();
   private final Map<String, String> resources = new ConcurrentHashMap<String, String>();
+  private final Map<String, String[]> tokens1 = new ConcurrentHashMap<String, String[]>();
+  private final java.util.Set<String> nonces = ConcurrentHashMap.newKeySet();
   private final HttpServer server;
 
   public OAuthStandIn(File accountsFile) throws IOException {
@@ -61,6 +66,9 @@ public class OAuthStandIn {
     server.createContext("/login.microsoftonline.com/", this::microsoft);
     server.createContext("/169.254.169.254/metadata/identity/oauth2/token", this::managedIdentity);
     server.createContext("/adfs/services/trust/2005/usernamemixed", this::wsTrust);
+    server.createContext("/oauth1/request_token", exchange -> token1(exchange, false));
+    server.createContext("/oauth1/access_token", exchange -> token1(exchange, true));
+    server.createContext("/oauth1/authorize", this::authorize1);
     server.start();
   }
 
@@ -111,6 +119,96 @@ public class OAuthStandIn {
     codes.put(code, client);
     String state = q.get("state") == null ? "" : "&state=" + URLEncoder.encode(q.get("state"), StandardCharsets.UTF_8);
     exchange.getResponseHeaders().add("Location", q.get("redirect_uri") + (q.get("redirect_uri").contains("?") ? "&" : "?") + "code=" + code + state);
+    exchange.sendResponseHeaders(302, -1);
+    exchange.close();
+  }
+
+  /**
+   * The client of an OAuth 1.0 request signed with an access token this server issued; else null.
+   */
+  public String acceptsOAuth1(String method, String url, String authorization) {
+    Map<String, String> o = oauth1(authorization);
+    String[] t = tokens1.get(String.valueOf(o.get("oauth_token")));
+    return t != null && t[2].equals("access") && signed1(method, url, o, t[1]) ? t[0] : null;
+  }
+
+  private static Map<String, String> oauth1(String authorization) {
+    Map<String, String> o = new HashMap<String, String>();
+    Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(authorization == null || !authorization.startsWith("OAuth ") ? "" : authorization);
+    while (m.find()) {
+      o.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+    }
+    return o;
+  }
+
+  private static String enc(String text) {
+    return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+  }
+
+  /**
+   * Whether the client's secret and the token's signed the request, with a new nonce and a
+   * timestamp within five minutes.
+   */
+  private boolean signed1(String method, String url, Map<String, String> o, String tokenSecret) {
+    String secret = accounts.getProperty("client." + o.get("oauth_consumer_key"));
+    long age = Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(o.getOrDefault("oauth_timestamp", "0")));
+    if (secret == null || o.get("oauth_nonce") == null || age > 300 || !nonces.add(o.get("oauth_nonce"))) {
+      return false;
+    }
+    String key = enc(secret) + "&" + enc(tokenSecret);
+    if ("PLAINTEXT".equals(o.get("oauth_signature_method"))) {
+      return key.equals(o.get("oauth_signature"));
+    }
+    java.util.TreeSet<String> pairs = new java.util.TreeSet<String>();
+    for (Map.Entry<String, String> p : o.entrySet()) {
+      if (!p.getKey().equals("oauth_signature")) {
+        pairs.add(enc(p.getKey()) + "=" + enc(p.getValue()));
+      }
+    }
+    int q = url.indexOf('?');
+    for (Map.Entry<String, String> p : form(q < 0 ? null : url.substring(q + 1)).entrySet()) {
+      pairs.add(enc(p.getKey()) + "=" + enc(p.getValue()));
+    }
+    String base = method + "&" + enc(q < 0 ? url : url.substring(0, q)) + "&" + enc(String.join("&", pairs));
+    try {
+      javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+      mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+      return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8))).equals(o.get("oauth_signature"));
+    } catch (Exception ex) {
+      return false;
+    }
+  }
+
+  /**
+   * A request token (access false) or, for a request token with its verifier, an access token.
+   */
+  private void token1(HttpExchange exchange, boolean access) throws IOException {
+    Map<String, String> o = oauth1(exchange.getRequestHeaders().getFirst("Authorization"));
+    String[] t = access ? tokens1.get(String.valueOf(o.get("oauth_token"))) : new String[] { null, "", "none" };
+    String path = exchange.getRequestURI().getPath();
+    if (t == null || !t[2].equals(access ? "request" : "none") || !signed1(exchange.getRequestMethod(), url(path), o, t[1])
+        || (access && (t[4] == null || !t[4].equals(o.get("oauth_verifier")) || !t[0].equals(o.get("oauth_consumer_key"))))) {
+      answer(exchange, 401, "application/x-www-form-urlencoded", "oauth_problem=" + (t == null ? "token_rejected" : "signature_invalid"));
+      return;
+    }
+    if (access) {
+      tokens1.remove(o.get("oauth_token"));
+    }
+    String token = UUID.randomUUID().toString();
+    String secret = UUID.randomUUID().toString();
+    tokens1.put(token, new String[] { o.get("oauth_consumer_key"), secret, access ? "access" : "request", o.get("oauth_callback"), null });
+    answer(exchange, 200, "application/x-www-form-urlencoded", "oauth_token=" + token + "&oauth_token_secret=" + secret + (access ? "" : "&oauth_callback_confirmed=true"));
+  }
+
+  private void authorize1(HttpExchange exchange) throws IOException {
+    String token = String.valueOf(form(exchange.getRequestURI().getRawQuery()).get("oauth_token"));
+    String[] t = tokens1.get(token);
+    if (t == null || !t[2].equals("request")) {
+      answer(exchange, 400, "application/x-www-form-urlencoded", "oauth_problem=token_rejected");
+      return;
+    }
+    t[4] = UUID.randomUUID().toString();
+    exchange.getResponseHeaders().add("Location", t[3] + (t[3].contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + t[4]);
     exchange.sendResponseHeaders(302, -1);
     exchange.close();
   }

@@ -86,6 +86,22 @@ public class ConnectionItem {
     return attr("OAuthAccessToken", "token");
   }
 
+  public String getOAuthAccessTokenSecret() {
+    return attr("OAuthAccessTokenSecret", "token_secret");
+  }
+
+  public String getOAuthVersion() {
+    return attr("OAuthVersion", "version");
+  }
+
+  public String getOAuthClientId() {
+    return attr("OAuthClientId", "client_id");
+  }
+
+  public String getOAuthClientSecret() {
+    return attr("OAuthClientSecret", "client_secret");
+  }
+
   public String getContentType() {
     return attr(HttpConnectionProperties.CONTENT_TYPE);
   }

@@ -20,6 +20,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -257,9 +258,9 @@ public class HttpSession {
   /**
    * The Authorization header: the item's own value ("Scheme: value" is sent as "Scheme value"),
    * else what the auth scheme makes of the user, the password, the Digest challenge or the OAuth
-   * access token.
+   * access token (signed as OAuth 1.0 asks when OAuthVersion is 1.0).
    */
-  private String authorization(URL url, String method) {
+  private String authorization(URL url, String method) throws RSBException {
     String given = item.getAuthorization();
     if (!StringUtils.isNullOrEmpty(given)) {
       return given.replaceFirst("^([A-Za-z]+):\\s*", "$1 ");
@@ -271,6 +272,10 @@ public class HttpSession {
     if (scheme.equals("DIGEST") && digest != null) {
       String uri = url.getFile().length() == 0 ? "/" : url.getFile();
       return digestResponse(digest, method, uri);
+    }
+    if (scheme.startsWith("OAUTH") && item.getOAuthVersion().equals("1.0") && !StringUtils.isNullOrEmpty(item.getOAuthAccessToken())) {
+      return OAuthClient.oauth1Header(method, url.toString(), new LinkedHashMap<String, String>(), item.getOAuthClientId(), item.getOAuthClientSecret(),
+          item.getOAuthAccessToken(), item.getOAuthAccessTokenSecret(), null);
     }
     if ((scheme.startsWith("OAUTH") || scheme.startsWith("AZURE")) && !StringUtils.isNullOrEmpty(item.getOAuthAccessToken())) {
       return "Bearer " + item.getOAuthAccessToken();

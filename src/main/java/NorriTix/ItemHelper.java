@@ -14,7 +14,7 @@ public class ItemHelper {
 
   /**
    * Sets client_id, client_secret, callback_url, scope, the user and password of the PASSWORD
-   * grant, the refresh token, the JWT issuer and subject and the JWT certificate (OAuthJWTCert,
+   * grant, the refresh token, the OAuth version and OAuth 1.0's request token URL, the authorization URL and the browser command, the JWT issuer and subject and the JWT certificate (OAuthJWTCert,
    * its type, password and subject) from the connection, each only where
    * the item has none, and the HTTP settings the token request goes with (proxy, firewall, SSL,
    * Timeout).
@@ -27,6 +27,10 @@ public class ItemHelper {
     fill(item, OAuthParamNames.USER, connection.get("User"));
     fill(item, OAuthParamNames.PASSWORD, connection.get("Password"));
     fill(item, OAuthParamNames.REFRESH_TOKEN, StringUtils.defaultIfEmpty(item.getAttr("OAuthRefreshToken"), connection.get("OAuthRefreshToken")));
+    fill(item, OAuthParamNames.VERSION, connection.get("OAuthVersion"));
+    fill(item, OAuthParamNames.REQUEST_TOKEN_URL, connection.get("OAuthRequestTokenURL"));
+    fill(item, OAuthParamNames.LAUNCH_BROWSER_CMD, connection.get("OAuthLaunchBrowserCmd"));
+    fill(item, OAuthOperation2.OAUTH_AUTHORIZATION_URL, connection.get("OAuthAuthorizationURL"));
     fill(item, OAuthParamNames.JWT_ISSUER, StringUtils.defaultIfEmpty(connection.get("OAuthJWTIssuer"), issuer));
     fill(item, OAuthParamNames.JWT_SUBJECT, StringUtils.defaultIfEmpty(connection.get("OAuthJWTSubject"), subject));
     fill(item, OAuthParamNames.JWT_CERT_STORE, connection.get("OAuthJWTCert"));

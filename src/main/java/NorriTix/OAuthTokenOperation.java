@@ -75,6 +75,9 @@ public class OAuthTokenOperation implements RSBOperation {
 			throws RSBException {
 		ctx.setOutput("OAuthAccessToken", authContext.getAccessToken());
 		ctx.setOutput("OAuthRefreshToken", authContext.getRefreshToken());
+		if (authContext.getResponseParams().containsKey("oauth_token_secret")) {
+			ctx.setOutput("OAuthAccessTokenSecret", String.valueOf(authContext.getResponseParams().get("oauth_token_secret")));
+		}
 		ctx.setOutput("ExpiresIn", authContext.getExpiresIn() + "");
 		ctx.pushItem();
 

@@ -48,7 +48,9 @@ class OAuthTest {
     signIn = new OAuthStandIn(accounts);
     data = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     data.createContext("/", exchange -> {
-      boolean ok = signIn.accepts(exchange.getRequestHeaders().getFirst("Authorization")) != null;
+      String auth = exchange.getRequestHeaders().getFirst("Authorization");
+      boolean ok = signIn.accepts(auth) != null
+          || signIn.acceptsOAuth1(exchange.getRequestMethod(), "http://127.0.0.1:" + data.getAddress().getPort() + exchange.getRequestURI(), auth) != null;
       send(exchange, ok ? 200 : 401, "application/json", ok ? PEOPLE.getBytes(StandardCharsets.UTF_8) : "token needed".getBytes());
     });
     data.start();
@@ -170,5 +172,36 @@ class OAuthTest {
       SQLException ex = assertThrows(SQLException.class, () -> query(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'"));
       assertEquals("invalid_grant : invalid_grant", ex.getMessage());
     }
+  }
+
+  @Test
+  void oauth1RequestTokenVerifierAccessTokenAndSignedReads() throws Exception {
+    String settings = "OAuthVersion=1.0;OAuthClientId=app1;OAuthClientSecret=sec1;OAuthRequestTokenURL=" + signIn.url("/oauth1/request_token")
+        + ";OAuthAuthorizationURL=" + signIn.url("/oauth1/authorize") + ";CallbackURL=http://127.0.0.1:9/cb";
+    String token;
+    String secret;
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + uri + ";AuthScheme=OAuth;OAuthAccessTokenURL=" + signIn.url("/oauth1/access_token") + ";" + settings)) {
+      ResultSet rs = call(c, "EXEC GetOAuthAuthorizationURL");
+      assertEquals(signIn.url("/oauth1/authorize") + "?oauth_token=" + rs.getString("AuthToken"), rs.getString("URL"));
+      HttpURLConnection browser = (HttpURLConnection) new URL(rs.getString("URL")).openConnection();
+      browser.setInstanceFollowRedirects(false);
+      String verifier = browser.getHeaderField("Location").replaceAll(".*oauth_verifier=([^&]*).*", "$1");
+      String exec = "EXEC GetOAuthAccessToken @AuthToken = '" + rs.getString("AuthToken") + "', @AuthKey = '" + rs.getString("AuthKey") + "', @Verifier = '";
+      SQLException wrong = assertThrows(SQLException.class, () -> query(c, exec + "not-it'"));
+      assertEquals("401", wrong.getSQLState());
+      ResultSet tokens = call(c, exec + verifier + "'");
+      token = tokens.getString("OAuthAccessToken");
+      secret = tokens.getString("OAuthAccessTokenSecret");
+    }
+    String read = "AuthScheme=OAuth;" + settings + ";OAuthAccessToken=" + token + ";OAuthAccessTokenSecret=";
+    assertEquals("Zo\u00eb|1;Ada|2", people(uri + "?page=1&q=x", read + secret));
+    assertEquals("401", assertThrows(SQLException.class, () -> people(uri, read + "not-the-secret")).getSQLState());
+  }
+
+  @Test
+  void initiateOAuthOpensTheAuthorizationUrlAndTakesTheCallbacksCode() throws Exception {
+    String settings = "AuthScheme=OAuth;OAuthClientId=app1;OAuthClientSecret=sec1;OAuthAuthorizationURL=" + signIn.url("/authorize") + ";OAuthAccessTokenURL="
+        + signIn.url("/token") + ";InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=memory://browser;OAuthLaunchBrowserCmd=";
+    assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings + "curl -s -L"));
   }
 }
