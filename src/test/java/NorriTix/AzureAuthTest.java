@@ -115,4 +115,24 @@ class AzureAuthTest {
     SQLException managed = assertThrows(SQLException.class, () -> token(settings.replace("fed.example", "other.example") + "pw1"));
     assertEquals("The realm of ada@other.example names no federation service (STSAuthURL).", managed.getMessage());
   }
+
+  @Test
+  void azureAdAuthorizationUrlThenTheCodeGrant() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + uri + ";AuthScheme=AzureAD;AzureTenant=t1;OAuthClientId=app1;OAuthClientSecret=sec1;CallbackURL=http://127.0.0.1:9/cb")) {
+      ResultSet rs = query(c, "EXEC GetOAuthAuthorizationURL");
+      assertTrue(rs.next());
+      String url = rs.getString("URL");
+      assertTrue(url.startsWith("https://login.microsoftonline.com/t1/oauth2/authorize?response_type=code&client_id=app1&redirect_uri=http%3A%2F%2F127.0.0.1%3A9%2Fcb&"), url);
+      assertTrue(url.contains("&resource=" + java.net.URLEncoder.encode(root, StandardCharsets.UTF_8)) && url.contains("&prompt=select_account"), url);
+      java.net.HttpURLConnection browser = (java.net.HttpURLConnection) new java.net.URL(ServiceHosts.resolve(url)).openConnection();
+      browser.setInstanceFollowRedirects(false);
+      String code = browser.getHeaderField("Location").replaceAll(".*code=([^&]*).*", "$1");
+      ResultSet tokens = query(c, "EXEC GetOAuthAccessToken @GrantType = 'CODE', @Verifier = '" + code + "'");
+      assertTrue(tokens.next());
+      assertEquals("app1", signIn.accepts("Bearer " + tokens.getString("OAuthAccessToken")));
+      ResultSet again = query(c, "EXEC RefreshOAuthAccessToken @OAuthRefreshToken = '" + tokens.getString("OAuthRefreshToken") + "'");
+      assertTrue(again.next());
+      assertEquals(root, signIn.resourceOf(again.getString("OAuthAccessToken")));
+    }
+  }
 }
