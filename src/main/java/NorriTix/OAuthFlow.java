@@ -13,7 +13,8 @@ import rssbus.RSBItem;
  * (version 1 names the resource, 2.0 the scope), unless the item names its own
  * OAuthAccessTokenURL and OAuthAuthorizationURL. The item's param:NAME attributes are sent as
  * they are; the client credentials, password, refresh, SAML_1 assertion and certificate
- * (client_assertion) grants run through OAuthTokenOperation.
+ * (client_assertion) grants run through OAuthTokenOperation. useCDataCallback, which the caller
+ * sets, names the maker's hosted callback page; nothing here reads it.
  */
 public class OAuthFlow {
   public static final String TENANT = "AzureTenant";

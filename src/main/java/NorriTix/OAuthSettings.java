@@ -37,7 +37,7 @@ public class OAuthSettings {
     ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
     String scheme = new ConnectionItem(item).getAuthScheme();
     if ((scheme.equals("AZURESERVICEPRINCIPAL") || scheme.equals("AZUREMSI")) && StringUtils.isNullOrEmpty(item.getAttr("OAuthAccessToken"))) {
-      item.setAttr("OAuthAccessToken", signIn(context).getProperty("OAuthAccessToken"));
+      item.setAttr("OAuthAccessToken", signIn(context, null).getProperty("OAuthAccessToken"));
       return;
     }
     String mode = StringUtils.defaultIfEmpty(connection.get("InitiateOAuth"), "OFF").toUpperCase();
@@ -71,8 +71,8 @@ public class OAuthSettings {
         } else {
           throw new RSBException("500", "InitiateOAuth REFRESH needs an OAuthAccessToken or an OAuthRefreshToken, given or saved at OAuthSettingsLocation.");
         }
-        if (StringUtils.isNullOrEmpty(refresh) && StringUtils.containsIgnoreCase(GenericRequest.AZURE_SCHEMES, scheme)) {
-          saved.putAll(signIn(context));
+        if (StringUtils.containsIgnoreCase(GenericRequest.AZURE_SCHEMES, scheme)) {
+          saved.putAll(signIn(context, refresh));
         } else {
           ConnectionParams params = ConnectionParams.of(request);
           OAuthClient.fetchTokens(params, null, true, 1);
@@ -88,11 +88,16 @@ public class OAuthSettings {
   }
 
   /**
-   * The tokens of GetOAuthAccessToken as the connection's Azure AD scheme gets them.
+   * The tokens of GetOAuthAccessToken (RefreshOAuthAccessToken with a refresh token) as the
+   * connection's Azure AD scheme gets them.
    */
-  private static Properties signIn(RSBContext context) throws RSBException {
+  private static Properties signIn(RSBContext context, String refresh) throws RSBException {
     RSBItem request = ItemFactory.create();
     request.setAttr("operation", "GetOAuthAccessToken");
+    if (!StringUtils.isNullOrEmpty(refresh)) {
+      request.setAttr(OAuthParamNames.GRANT_TYPE, "REFRESH");
+      request.setAttr("OAuthRefreshToken", refresh);
+    }
     Properties tokens = new Properties();
     context.call(new GenericRequest(), request, pushed -> {
       tokens.setProperty("OAuthAccessToken", StringUtils.defaultIfEmpty(pushed.getAttr("OAuthAccessToken"), ""));
