@@ -10,8 +10,10 @@ import rssbus.RSBOperation;
  * GetOAuthAccessToken and RefreshOAuthAccessToken, with the connection's OAuth settings
  * (OAuthAccessTokenURL, OAuthClientId, ...) through OAuthOperation2, and the URL of
  * GetOAuthAuthorizationURL (OAuthAuthorizationURL, OAuthClientId, CallbackURL, Scope) through
- * AuthorizationUrlOperation. The Azure AD schemes (AzureAD, AzureServicePrincipal, AzureMSI,
- * OAuthJWT) sign in through AzureAuthOperation for the connection's URI instead.
+ * AuthorizationUrlOperation. The Azure AD schemes (AzureAD, AzureServicePrincipal, AzureMSI, and
+ * OAuthJWT when AzureTenant names the tenant its certificate signs in to) sign in through
+ * AzureAuthOperation for the connection's URI instead; OAuthJWT without a tenant is the JWT
+ * bearer grant at OAuthAccessTokenURL.
  */
 public class GenericRequest implements RSBOperation {
   static final String[] AZURE_SCHEMES = { "AzureAD", "AzureServicePrincipal", "AzureMSI", "OAuthJWT" };
@@ -24,7 +26,8 @@ public class GenericRequest implements RSBOperation {
   @Override
   public void exec(RSBContext context) throws RSBException {
     ConnectionProperties settings = (ConnectionProperties) context.getObject("connection");
-    if (StringUtils.containsIgnoreCase(AZURE_SCHEMES, settings.get("AuthScheme"))) {
+    String scheme = settings.get("AuthScheme");
+    if (StringUtils.containsIgnoreCase(AZURE_SCHEMES, scheme) && (!"OAuthJWT".equalsIgnoreCase(scheme) || !StringUtils.isNullOrEmpty(settings.get(OAuthFlow.TENANT)))) {
       new AzureAuthOperation().doConnect(context, new BaseAuthProvider());
       return;
     }

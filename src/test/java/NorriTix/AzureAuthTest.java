@@ -84,7 +84,7 @@ class AzureAuthTest {
   }
 
   @Test
-  void certificateSignsTheClientAssertion() throws Exception {
+  void certificateSignsTheClientAssertionOrWithoutATenantTheJwtBearerGrant() throws Exception {
     String store = new File(dir, "jwt.p12").getPath();
     HttpsTest.keytool("-genkeypair", "-alias", "jwt", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=app1", "-storetype", "PKCS12",
         "-keystore", store, "-storepass", "changeit");
@@ -92,6 +92,8 @@ class AzureAuthTest {
     String settings = "AuthScheme=OAuthJWT;AzureTenant=t1;OAuthClientId=app1;OAuthJWTCertType=PFXFILE;OAuthJWTCertPassword=changeit;OAuthJWTCert=";
     assertEquals("app1", signIn.accepts("Bearer " + token(settings + store)));
     assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings + store + ";InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=memory://az1"));
+    String bearer = token(settings.replace("AzureTenant=t1", "OAuthAccessTokenURL=" + signIn.url("/token")) + store);
+    assertEquals("app1", signIn.accepts("Bearer " + bearer));
     HttpsTest.keytool("-genkeypair", "-alias", "other", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=app1", "-storetype", "PKCS12",
         "-keystore", new File(dir, "other.p12").getPath(), "-storepass", "changeit");
     SQLException other = assertThrows(SQLException.class, () -> token(settings + new File(dir, "other.p12").getPath()));
