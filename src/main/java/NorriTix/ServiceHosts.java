@@ -2,15 +2,16 @@ package NorriTix;
 
 /**
  * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph), of
- * Google Cloud Storage, of AWS STS (sts.[region.]amazonaws.com) and the EC2 instance metadata
- * address (http://169.254.169.254). Where the
+ * Google Cloud Storage, of the Microsoft sign-in (login.microsoftonline.com), of AWS STS
+ * (sts.[region.]amazonaws.com) and the instance metadata address (http://169.254.169.254: EC2's
+ * and Azure's managed identity endpoint). Where the
  * system property norritix.servicehosts gives a base URL, a request to one of them goes to that
  * base followed by the host and the path, so that runs and tests reach them on this machine.
  */
 public class ServiceHosts {
   public static final String SETTING = "norritix.servicehosts";
   private static final String[] HOSTS = { "api.box.com", "upload.box.com", "api.dropboxapi.com",
-      "content.dropboxapi.com", "www.googleapis.com", "graph.microsoft.com", "storage.googleapis.com" };
+      "content.dropboxapi.com", "www.googleapis.com", "graph.microsoft.com", "storage.googleapis.com", "login.microsoftonline.com" };
 
   /**
    * The URL to send a request for the URL to: the same URL unless the setting is given and the
