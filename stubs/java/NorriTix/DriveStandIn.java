@@ -70,6 +70,8 @@ public class DriveStandIn {
       byte[] body = ex.getRequestBody().readAllBytes();
       if (rest.contains("/_vti_bin/")) {
         sharePoint(ex, host, rest, body);
+      } else if (rest.contains("/_api/web/")) {
+        sharePointRest(ex, host, rest);
       } else if (host.endsWith("box.com")) {
         box(ex, method, rest, body);
       } else if (host.endsWith("dropboxapi.com")) {
@@ -528,6 +530,72 @@ public class DriveStandIn {
       throw new IllegalArgumentException("No such operation: " + action);
     }
     soap(ex, 200, out.toString());
+  }
+
+  // SharePoint REST (_api/web, JSON odata=verbose)
+
+  /**
+   * A site's REST API: the role assignments of a list or list item, which are the site's
+   * (inherited): each user in HOST/SITE/_users with Roles is one, its principal the user; and
+   * an item's versions (_api/web/lists/getbytitle('L')/Items(ID)/Versions), the item's file and
+   * its older copies in the list's .versions/ID/LABEL, each of its ows_ fields.
+   */
+  private void sharePointRest(HttpExchange ex, String host, String rest) throws IOException {
+    String path = URLDecoder.decode(rest.replace("+", "%2B"), StandardCharsets.UTF_8);
+    String site = host + path.substring(0, path.indexOf("/_api/web/"));
+    String api = base() + site + "/_api/web";
+    Matcher m = Pattern.compile(".*/_api/web/lists/getbytitle\\('((?:[^']|'')*)'\\)(?:/items\\('?(\\d+)'?\\))?/(roleassignments|versions)(?:/getbyprincipalid\\((\\d+)\\)/member)?",
+        Pattern.CASE_INSENSITIVE).matcher(path);
+    if (!m.matches()) {
+      throw new IllegalArgumentException("No such endpoint: " + rest);
+    }
+    String title = m.group(1).replace("''", "'");
+    File list = new File(root, site + "/Lists/" + title);
+    if (!list.isDirectory() || m.group(2) != null && !new File(list, m.group(2) + ".properties").isFile()) {
+      send(ex, 404, "{\"error\":{\"code\":\"-2130575338, System.ArgumentException\",\"message\":{\"lang\":\"en-US\",\"value\":"
+          + JsonReader.quote(list.isDirectory() ? "Item does not exist. It may have been deleted by another user." : "List '" + title + "' does not exist at site with URL '" + base() + site + "'.") + "}}}");
+      return;
+    }
+    StringBuilder out = new StringBuilder();
+    if (m.group(3).equalsIgnoreCase("versions")) {
+      File older = new File(list, ".versions/" + m.group(2));
+      List<File> all = new ArrayList<File>(older.isDirectory() ? list(older) : List.of());
+      all.add(new File(list, m.group(2) + ".properties"));
+      for (File v : all) {
+        java.util.Properties item = load(v);
+        out.append(out.length() > 0 ? "," : "").append("{\"__metadata\":{\"type\":\"SP.ListItemVersion\"},\"VersionLabel\":\"")
+            .append(v.getName().endsWith(".properties") ? all.size() + ".0" : v.getName()).append('"');
+        for (String name : new java.util.TreeSet<String>(item.stringPropertyNames())) {
+          out.append(',').append(JsonReader.quote(name.replaceFirst("^ows_", ""))).append(':').append(item.getProperty(name).startsWith("{")
+              ? item.getProperty(name) : JsonReader.quote(item.getProperty(name)));
+        }
+        out.append('}');
+      }
+      send(ex, 200, "{\"d\":{\"results\":[" + out + "]}}");
+      return;
+    }
+    String assignments = api + "/lists/getbytitle('" + title.replace("'", "''") + "')" + (m.group(2) == null ? "" : "/items(" + m.group(2) + ")") + "/roleassignments";
+    File users = new File(root, site + "/_users");
+    for (File f : users.isDirectory() ? list(users) : new ArrayList<File>()) {
+      java.util.Properties u = load(f);
+      String id = u.getProperty("ID", "");
+      if (u.getProperty("Roles", "").isEmpty() || m.group(4) != null && !m.group(4).equals(id)) {
+        continue;
+      }
+      String login = f.getName().replace(".properties", "");
+      out.append(m.group(4) != null ? "" : out.length() > 0 ? "," : "").append(m.group(4) != null
+          ? "{\"__metadata\":{\"type\":\"SP.User\"},\"Id\":" + id + ",\"LoginName\":" + JsonReader.quote(login) + ",\"Title\":"
+              + JsonReader.quote(u.getProperty("Name", "")) + ",\"Email\":" + JsonReader.quote(u.getProperty("Email", "")) + "}"
+          : "{\"__metadata\":{\"type\":\"SP.RoleAssignment\"},\"Member\":{\"__deferred\":{\"uri\":" + JsonReader.quote(assignments + "/getbyprincipalid(" + id + ")/member")
+              + "}},\"RoleDefinitionBindings\":{\"__deferred\":{\"uri\":" + JsonReader.quote(assignments + "/getbyprincipalid(" + id + ")/roledefinitionbindings")
+              + "}},\"PrincipalId\":" + id + "}");
+    }
+    if (m.group(4) != null && out.length() == 0) {
+      send(ex, 404, "{\"error\":{\"code\":\"-2146232832, Microsoft.SharePoint.SPException\",\"message\":{\"lang\":\"en-US\",\"value\":\"Can not find the principal with id: "
+          + m.group(4) + ".\"}}}");
+      return;
+    }
+    send(ex, 200, m.group(4) != null ? "{\"d\":" + out + "}" : "{\"d\":{\"results\":[" + out + "]}}");
   }
 
   /**

@@ -28,4 +28,13 @@ public class ByteAccumulator extends java.io.ByteArrayOutputStream {
   public void appendString(String text) {
     append(text.getBytes(StandardCharsets.UTF_8));
   }
+
+  /**
+   * The bytes written so far, which are then dropped.
+   */
+  public byte[] take() {
+    byte[] data = toByteArray();
+    reset();
+    return data;
+  }
 }

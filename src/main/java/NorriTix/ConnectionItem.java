@@ -141,6 +141,17 @@ public class ConnectionItem {
   }
 
   /**
+   * A "Name=value" setting of the request (quotes around the value dropped): Authorization is the
+   * header sent, any other name an attribute of the request item, such as FollowRedirects.
+   */
+  public void addConfig(String setting) throws RSBException {
+    int at = setting.indexOf('=');
+    String name = setting.substring(0, Math.max(at, 0)).trim();
+    String value = setting.substring(at + 1).replaceAll("^\"(.*)\"$", "$1");
+    set(name.equalsIgnoreCase("Authorization") ? HttpConnectionProperties.AUTHENTICATION : name, value);
+  }
+
+  /**
    * The cookie:* inputs as "name=value" pairs.
    */
   public ArrayList<String> getCookies() throws RSBException {

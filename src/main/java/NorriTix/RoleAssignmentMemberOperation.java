@@ -7,39 +7,39 @@ import rssbus.RSBOperation;
 /**
  * Fetches the member of a SharePoint role assignment and outputs one item per returned row.
  */
-public class RoleAssignmentMemberOperation implements RowHandler, RSBOperation {
+public class RoleAssignmentMemberOperation implements FeedEntryHandler, RSBOperation {
 	private RSBContext context;
 
 	@Override
 	public void exec(RSBContext context) throws RSBException {
 		this.context = context;
 
-		RowDispatcher callback = new RowDispatcher(this, true);
+		SharePointCallback callback = new SharePointCallback(this, true);
 		SharePointSession session = new SharePointSession(context, callback);
 		session.loadInputs();
 
 		// A memberdeferred URL is used as given, skipping the list and principal checks.
 		String url = context.getInput("memberdeferred");
 		
-		if (StringUtils.isEmpty(url)) {
+		if (StringUtils.isNullOrEmpty(url)) {
 			final String listName = context.getInput("listname");
 			final String itemId = context.getInput("itemid");
 			final String principalId = context.getInput("principalId");
 			
-			if (StringUtils.isEmpty(listName)) {
+			if (StringUtils.isNullOrEmpty(listName)) {
 				throw LocalizedMessages.newException("SharePointException", "An list name must be specified.", new Object[0]);
 			}
 			
-			if (StringUtils.isEmpty(principalId)) {
+			if (StringUtils.isNullOrEmpty(principalId)) {
 				throw LocalizedMessages.newException("SharePointException", "An RoleAssignment principal id must be specified.", new Object[0]);
 			}
 			
 			// Without an item id the list's role assignment is queried, otherwise the item's.
 			// Values are encoded and filled into placeholders in order.
-			if (StringUtils.isEmpty(itemId)) {
-				url = StringUtils.format(session.getApiBase() + "/lists/getbytitle('{0}')/roleassignments/getbyprincipalid({1})/member", session.encodeParams(new String[] { listName, principalId }));
+			if (StringUtils.isNullOrEmpty(itemId)) {
+				url = StringUtils.formatPattern(session.getApiBase() + "/lists/getbytitle('{0}')/roleassignments/getbyprincipalid({1})/member", session.encodeParams(new String[] { listName, principalId }));
 			} else {
-				url = StringUtils.format(session.getApiBase() + "/lists/getbytitle('{0}')/items('{1}')/roleassignments/getbyprincipalid({2})/member", session.encodeParams(new String[] { listName, itemId, principalId }));
+				url = StringUtils.formatPattern(session.getApiBase() + "/lists/getbytitle('{0}')/items('{1}')/roleassignments/getbyprincipalid({2})/member", session.encodeParams(new String[] { listName, itemId, principalId }));
 			}
 		}
 
@@ -57,7 +57,7 @@ public class RoleAssignmentMemberOperation implements RowHandler, RSBOperation {
 	}
 
 	@Override
-	public void outputRow(ResultRow row) throws RSBException {
+	public void writeResult(FeedEntry row) throws RSBException {
 		// Only these four fields are copied, cast to String. Other names are ignored, while type
 		// is always set.
 		for (int i = 0; i < row.names.size(); i++) {
@@ -75,7 +75,7 @@ public class RoleAssignmentMemberOperation implements RowHandler, RSBOperation {
 			}
 		}
 
-		context.setOutput("type", row.type);
+		context.setOutput("type", row.typeName);
 
 		context.pushItem();
 	}

@@ -8,7 +8,7 @@ import rssbus.RSBOperation;
  * Lists the role assignments of a list, or of one list item when itemid is given.
  */
 public class RoleAssignmentsOperation
-  implements OutputCollector, RSBOperation
+  implements FeedEntryHandler, RSBOperation
 {
   @Override
   public void exec(RSBContext context) throws RSBException {
@@ -22,16 +22,16 @@ public class RoleAssignmentsOperation
     String listName = context.getInput("listname");
     
     String itemId = context.getInput("itemid");
-    if (StringUtil.isBlank(listName)) {
+    if (StringUtils.isBlank(listName)) {
       throw LocalizedMessages.newException("SharePointException", "An list name must be specified.", new Object[0]);
     }
     String url;
-    if (StringUtil.isBlank(itemId))
+    if (StringUtils.isBlank(itemId))
     {
       // Names pass through encodeParams before they are placed inside the quoted URL segments.
-      url = StringUtil.format(new StringBuilder().append(session.getApiBase()).append("/lists/getbytitle('{0}')/roleassignments").toString(), session.encodeParams(new String[] { listName }));
+      url = StringUtils.formatPattern(new StringBuilder().append(session.getApiBase()).append("/lists/getbytitle('{0}')/roleassignments").toString(), session.encodeParams(new String[] { listName }));
     } else {
-      url = StringUtil.format(new StringBuilder().append(session.getApiBase()).append("/lists/getbytitle('{0}')/items('{1}')/roleassignments").toString(), session.encodeParams(new String[] { listName, itemId }));
+      url = StringUtils.formatPattern(new StringBuilder().append(session.getApiBase()).append("/lists/getbytitle('{0}')/items('{1}')/roleassignments").toString(), session.encodeParams(new String[] { listName, itemId }));
     }
     session.request(context, url, "GET", null);
     
@@ -52,15 +52,15 @@ public class RoleAssignmentsOperation
    * key matched.
    */
   @Override
-  public void collectOutputs(ResponseBlock responseBlock) throws RSBException
+  public void writeResult(FeedEntry responseBlock) throws RSBException
   {
     for (int i = 0; i < responseBlock.names.size(); i++) {
       String key = (String)responseBlock.names.get(i);
       Object value = responseBlock.values.get(i);
-      if (StringUtil.equalsIgnoreCase("principalid", key)) {
+      if (StringUtils.equalsIgnoreCase("principalid", key)) {
         this.context.setOutput("principalid", (String)value);
-      } else if (StringUtil.equalsIgnoreCase("member", key)) { this.context.setOutput("memberdeferred", ((ResponseBlock)value).deferredUri);
-      } else if (StringUtil.equalsIgnoreCase("roledefinitionbindings", key)) this.context.setOutput("roledefinitionbindingsdeferred", ((ResponseBlock)value).deferredUri);
+      } else if (StringUtils.equalsIgnoreCase("member", key)) { this.context.setOutput("memberdeferred", ((FeedEntry)value).deferredUri);
+      } else if (StringUtils.equalsIgnoreCase("roledefinitionbindings", key)) this.context.setOutput("roledefinitionbindingsdeferred", ((FeedEntry)value).deferredUri);
     }
     this.context.pushItem();
   }

@@ -31,36 +31,36 @@ public class SharePointSession implements ColumnSource {
     public void loadInputs() throws RSBException {
         String siteUrl = context.getInput("SiteURL");
 
-        if (StringUtil.isNullOrEmpty(siteUrl)) {
-            throw ExceptionHelper.newException("SharePointBase", "The user, password, or site URL cannot be empty.", new Object[0]);
+        if (StringUtils.isNullOrEmpty(siteUrl)) {
+            throw LocalizedMessages.newException("SharePointBase", "The user, password, or site URL cannot be empty.", new Object[0]);
         }
         setSiteUrl(siteUrl);
 
         String tmp = context.getInput("user");
 
-        if (StringUtil.isNullOrEmpty(tmp)) {
-            throw ExceptionHelper.newException("SharePointBase", "The user, password, or site URL cannot be empty.", new Object[0]);
+        if (StringUtils.isNullOrEmpty(tmp)) {
+            throw LocalizedMessages.newException("SharePointBase", "The user, password, or site URL cannot be empty.", new Object[0]);
         }
         setUser(tmp);
 
         tmp = context.getInput("password");
 
-        if (StringUtil.isNullOrEmpty(tmp)) {
-            throw ExceptionHelper.newException("SharePointBase", "The user, password, or site URL cannot be empty.", new Object[0]);
+        if (StringUtils.isNullOrEmpty(tmp)) {
+            throw LocalizedMessages.newException("SharePointBase", "The user, password, or site URL cannot be empty.", new Object[0]);
         }
         setPassword(tmp);
 
         tmp = context.getInput("SSODomain");
 
-        if (!StringUtil.isNullOrEmpty(tmp)) {
+        if (!StringUtils.isNullOrEmpty(tmp)) {
             setSsoDomain(tmp);
         }
         
         tmp = context.getInput("edition");
-        setOnline(!StringUtil.isNullOrEmpty(tmp) && (tmp.equals("sharepointonline") || tmp.equals("online")));
+        setOnline(!StringUtils.isNullOrEmpty(tmp) && (tmp.equals("sharepointonline") || tmp.equals("online")));
 
         tmp = context.getInput("UseSSO");
-        setUseSso(StringUtil.toBoolean(tmp, false));
+        setUseSso(StringUtils.toBoolean(tmp, false));
     }
 
     public String getSiteUrl() {
@@ -68,7 +68,7 @@ public class SharePointSession implements ColumnSource {
     }
 
     public void setSiteUrl(String siteUrl) {
-        if (!StringUtil.isNullOrEmpty(siteUrl) && siteUrl.endsWith("/")) {
+        if (!StringUtils.isNullOrEmpty(siteUrl) && siteUrl.endsWith("/")) {
             this.siteUrl = siteUrl.substring(
                 0, siteUrl.length() - 1
             );
@@ -135,17 +135,17 @@ public class SharePointSession implements ColumnSource {
         HttpSession httpSession = new HttpSession(req);
         httpSession.addListener(this);
         try {
-            if (StringUtil.equalsIgnoreCase("GET", method)) {
+            if (StringUtils.equalsIgnoreCase("GET", method)) {
                 httpSession.execute(method);
-            } else if (StringUtil.equalsIgnoreCase("POST", method)) {
-                httpSession.setPostData(data);
+            } else if (StringUtils.equalsIgnoreCase("POST", method)) {
+                httpSession.setBody(data);
                 httpSession.execute("POST");
             } else {
-                ExceptionHelper.newException("SharePoint Exception", "The " + method + " method is not supported.", new Object[0]);
+                LocalizedMessages.newException("SharePoint Exception", "The " + method + " method is not supported.", new Object[0]);
             }
         } catch (RSBException rsbe) {
             if (httpSession.getStatusCode() == 400) {
-                if (StringUtil.isNullOrEmpty(rsbe.getMessage()) && lastError != null) {
+                if (StringUtils.isNullOrEmpty(rsbe.getMessage()) && lastError != null) {
                     throw lastError;
                 } else {
                     throw rsbe;
@@ -162,8 +162,8 @@ public class SharePointSession implements ColumnSource {
         if (urlParams == null) return urlParams;
         for (int i = 0; i < urlParams.length; ++i) {
             // Encode spaces as %20 instead of +.
-            urlParams[i] = StringUtil.replace(
-                StringUtil.urlEncode(urlParams[i]),
+            urlParams[i] = StringUtils.replace(
+                StringUtils.urlEncode(urlParams[i], false),
                 "+", "%20"
             );
         }
@@ -181,7 +181,7 @@ public class SharePointSession implements ColumnSource {
         String authMode = context.getInput("authscheme");
         String tmpVal = null;
 
-        if (!StringUtil.isNullOrEmpty(authMode)) {
+        if (!StringUtils.isNullOrEmpty(authMode)) {
             authMode = authMode.toLowerCase();
         } else {
             authMode = "none";
@@ -193,36 +193,36 @@ public class SharePointSession implements ColumnSource {
             req.addConfig("RetryErrorCodes=415");
             req.addConfig("AutoSetKerberosProps=true");
             tmpVal = context.getInput("kerberosrealm");
-            if (!StringUtil.isNullOrEmpty(tmpVal))
+            if (!StringUtils.isNullOrEmpty(tmpVal))
                 req.addConfig("KerberosRealm=" + tmpVal);
 
             tmpVal = context.getInput("kerberoskdc");
-            if (!StringUtil.isNullOrEmpty(tmpVal))
+            if (!StringUtils.isNullOrEmpty(tmpVal))
                 req.addConfig("KerberosKDC=" + tmpVal);
         } else if (authMode.equals("forms")) {
             req.addConfig("FormBasedAuth=True");
         }
 
         tmpVal = context.getInput("accesstoken");
-        if (!StringUtil.isNullOrEmpty(tmpVal))
+        if (!StringUtils.isNullOrEmpty(tmpVal))
             req.addConfig("Authorization=" + tmpVal);
 
         tmpVal = context.getInput("kerberostoken");
-        if (!StringUtil.isNullOrEmpty(tmpVal))
+        if (!StringUtils.isNullOrEmpty(tmpVal))
             req.addConfig("KerberosToken=" + tmpVal);
 
         tmpVal = context.getInput("kerberosspn");
-        if (!StringUtil.isNullOrEmpty(tmpVal))
+        if (!StringUtils.isNullOrEmpty(tmpVal))
             req.addConfig("KerberosSPN=\"" + tmpVal + "\"");
 
         tmpVal = context.getInput("edition");
-        if (!StringUtil.isNullOrEmpty(tmpVal) &&
+        if (!StringUtils.isNullOrEmpty(tmpVal) &&
         		(tmpVal.equals("sharepointonline") || tmpVal.equals("online")) &&
-        		StringUtil.toBoolean(context.getInput("usesso"), false))
+        		StringUtils.toBoolean(context.getInput("usesso"), false))
             req.addConfig("FollowRedirects=1");
 
         tmpVal = context.getInput("cookies");
-        if (!StringUtil.isNullOrEmpty(tmpVal)) {
+        if (!StringUtils.isNullOrEmpty(tmpVal)) {
             if (tmpVal.equals("*")) {
                 tmpVal = siteCookies(context.getInput("siteurl"));
             }
@@ -241,7 +241,7 @@ public class SharePointSession implements ColumnSource {
         String connectionId = null;
 
         String useKeepAlive = context.getInput("usehttpkeepalive");
-        if (StringUtil.toBoolean(useKeepAlive, false)) {
+        if (StringUtils.toBoolean(useKeepAlive, false)) {
             connectionId = context.getInput("connectionid");
         }
 
@@ -249,7 +249,7 @@ public class SharePointSession implements ColumnSource {
     }
 
     private static String siteCookies(String siteUrl) {
-        if (StringUtil.isNullOrEmpty(siteUrl))
+        if (StringUtils.isNullOrEmpty(siteUrl))
             return "";
         return "";
     }
@@ -278,25 +278,25 @@ public class SharePointSession implements ColumnSource {
     public void onRedirect(String type, boolean[] j) {
     }
     @Override
-    public void onSslServerAuthentication(byte[] data, String type, String charset,String headers,boolean[] j) {
+    public void onServerAuthentication(byte[] data, String type, String charset,String headers,boolean[] j) {
     }
     @Override
-    public void onStatus(String data) {
+    public void onSslStatus(String data) {
     }
     @Override
-    public void onSetCookie(String host, String port, String user, String password, String database, boolean usePooling) {
+    public void onCertificateInfo(String host, String port, String user, String password, String database, boolean usePooling) {
     }
 	@Override
 	public void onStartTransfer(int i) {
 	}
 	@Override
-	public void onSslStatus(String arg0, int arg1, String arg2) {
+	public void onCertificateStatus(String arg0, int arg1, String arg2) {
 	}
 	@Override
 	public void onTransfer(int type, long offset, int length, byte[] bytes) {
 		if (type == 1) {
 	        try {
-	            parser.write(bytes);
+	            parser.append(bytes);
 	            if (callback != null) {
 	                callback.onChunk(parser.take());
 	            }

@@ -143,4 +143,26 @@ class SharePointOperationsTest {
     RSBException ex = assertThrows(RSBException.class, () -> call("SharePointDownloadOperation", "library", "Documents", "localfile", again.getPath()));
     assertEquals(true, ex.getMessage().contains("The remote file must be specified."), ex.getMessage());
   }
+
+  @Test
+  void readsRoleAssignmentsAndTheirMembersThroughRest() throws Exception {
+    call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Shared");
+    File users = new File(services.root, "contoso.sharepoint.com/sites/team/_users");
+    users.mkdirs();
+    java.nio.file.Files.write(new File(users, "ada.properties").toPath(), "ID=7\nName=Ada\nEmail=ada@example.com\nRoles=Full Control\n".getBytes());
+    java.nio.file.Files.write(new File(users, "alan.properties").toPath(), "ID=8\nName=Alan\n".getBytes());
+    List<AttributeSet> found = call("RoleAssignmentsOperation", "user", "me", "password", "pw", "listname", "Tasks", "itemid", "1");
+    assertEquals(1, found.size());
+    assertEquals("7 " + site + "/_api/web/lists/getbytitle('Tasks')/items(1)/roleassignments/getbyprincipalid(7)/member", found.get(0).getAttr("principalid") + " "
+        + found.get(0).getAttr("memberdeferred"));
+    List<AttributeSet> member = call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "listname", "Tasks", "principalId", "7");
+    assertEquals("7 ada Ada SP.User", member.get(0).getAttr("id") + " " + member.get(0).getAttr("loginname") + " " + member.get(0).getAttr("title") + " "
+        + member.get(0).getAttr("type"));
+    member = call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "memberdeferred", found.get(0).getAttr("memberdeferred"));
+    assertEquals("Ada", member.get(0).getAttr("title"));
+    // the session raises only a 400 answer's error: the stand-in's 404 for an unknown principal gives no rows
+    assertEquals(0, call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "listname", "Tasks", "principalId", "8").size());
+    RSBException ex = assertThrows(RSBException.class, () -> call("RoleAssignmentsOperation", "user", "me", "password", "pw"));
+    assertEquals(true, ex.getMessage().contains("An list name must be specified."), ex.getMessage());
+  }
 }
