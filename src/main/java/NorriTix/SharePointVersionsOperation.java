@@ -20,18 +20,18 @@ public class SharePointVersionsOperation
   {
     this.context = context;
 
-    ErrorCapturingHandler listener = new ErrorCapturingHandler(this, false);
+    SharePointCallback listener = new SharePointCallback(this, false);
     SharePointSession session = new SharePointSession(context, listener);
 
     session.loadInputs();
 
     String listName = context.getInput("originaltablename");
     if (StringUtils.isNullOrEmpty(listName)) {
-      throw ProviderErrors.create("SharePointException", "A list name must be specified.", new Object[0]);
+      throw LocalizedMessages.newException("SharePointException", "A list name must be specified.", new Object[0]);
     }
     String itemId = context.getInput("itemid");
     if (StringUtils.isNullOrEmpty(itemId)) {
-      throw ProviderErrors.create("SharePointException", "A item id must be specified.", new Object[0]);
+      throw LocalizedMessages.newException("SharePointException", "A item id must be specified.", new Object[0]);
     }
 
     this.keyIndexMap = new HashMap();
@@ -47,7 +47,7 @@ public class SharePointVersionsOperation
       }
     }
 
-    session.request(context, StringUtils.format(session.getApiBase() + "/lists/getbytitle('{0}')/Items({1})/Versions", session.encodeParams(new String[] { listName, itemId })), "GET", null);
+    session.request(context, StringUtils.formatPattern(session.getApiBase() + "/lists/getbytitle('{0}')/Items({1})/Versions", session.encodeParams(new String[] { listName, itemId })), "GET", null);
 
     if (listener.getError() != null)
       throw listener.getError();

@@ -1224,4 +1224,11 @@ public class StringUtils {
       throw new rssbus.RSBException("File", "The file '" + path + "' could not be opened: " + describe(ex), ex);
     }
   }
+
+  /**
+   * A name as a key that ignores case ("" for null).
+   */
+  public static String normalizeKey(String name) {
+    return name == null ? "" : name.toLowerCase();
+  }
 }

@@ -145,7 +145,7 @@ class SharePointOperationsTest {
   }
 
   @Test
-  void readsRoleAssignmentsAndTheirMembersThroughRest() throws Exception {
+  void readsRoleAssignmentsMembersAndVersionsThroughRest() throws Exception {
     call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Shared");
     File users = new File(services.root, "contoso.sharepoint.com/sites/team/_users");
     users.mkdirs();
@@ -160,6 +160,15 @@ class SharePointOperationsTest {
         + member.get(0).getAttr("type"));
     member = call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "memberdeferred", found.get(0).getAttr("memberdeferred"));
     assertEquals("Ada", member.get(0).getAttr("title"));
+    File older = new File(services.root, "contoso.sharepoint.com/sites/team/Lists/Tasks/.versions/1");
+    older.mkdirs();
+    java.nio.file.Files.write(new File(older, "1.0").toPath(), ("ows_ID=1\nows_Title=Draft\nows_AssignedTo={\"__metadata\":{\"type\":\"SP.FieldUserValue\"},"
+        + "\"LookupId\":7,\"LookupValue\":\"Ada\"}\n").getBytes());
+    List<AttributeSet> versions = call("SharePointVersionsOperation", "user", "me", "password", "pw", "originaltablename", "Tasks", "itemid", "1",
+        "internalname", "VersionLabel", "internalname", "Title", "internalname", "AssignedTo", "internalname", "AssignedTo");
+    assertEquals("1.0 Draft Ada 7;2.0 Shared null null", versions.get(0).getAttr("VersionLabel") + " " + versions.get(0).getAttr("Title") + " "
+        + versions.get(0).getAttr("AssignedTo") + " " + versions.get(0).getAttr("AssignedTo_id") + ";" + versions.get(1).getAttr("VersionLabel") + " "
+        + versions.get(1).getAttr("Title") + " " + versions.get(1).getAttr("AssignedTo") + " " + versions.get(1).getAttr("AssignedTo_id"));
     // the session raises only a 400 answer's error: the stand-in's 404 for an unknown principal gives no rows
     assertEquals(0, call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "listname", "Tasks", "principalId", "8").size());
     RSBException ex = assertThrows(RSBException.class, () -> call("RoleAssignmentsOperation", "user", "me", "password", "pw"));
