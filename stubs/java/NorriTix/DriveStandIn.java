@@ -332,6 +332,11 @@ public class DriveStandIn {
       versions(ex, text(request, "fileName"));
       return;
     }
+    if (action.equals("GetVersionCollection")) {
+      versionCollection(ex, new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/Lists/" + text(request, "strlistID")), text(request, "strlistItemID"),
+          text(request, "strFieldName"));
+      return;
+    }
     if (action.equals("CopyIntoItems") || action.equals("GetItem")) {
       String url = text(request, action.equals("GetItem") ? "Url" : "string");
       File f = new File(root, URLDecoder.decode(url.substring(Math.min(url.length(), base().length())), StandardCharsets.UTF_8));
@@ -596,6 +601,32 @@ public class DriveStandIn {
       return;
     }
     send(ex, 200, m.group(4) != null ? "{\"d\":" + out + "}" : "{\"d\":{\"results\":[" + out + "]}}");
+  }
+
+  /**
+   * A field's values in a list item's versions, newest first (the Lists web service's
+   * GetVersionCollection): the item's file, then its older copies in the list's
+   * .versions/ID/LABEL; the field Version is the version's label unless the item holds one.
+   */
+  private void versionCollection(HttpExchange ex, File list, String id, String field) throws IOException {
+    File current = new File(list, id + ".properties");
+    if (!current.isFile()) {
+      soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+          + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">" + (list.isDirectory() ? "Item does not exist. It may have been deleted by another user."
+              : "List does not exist.") + "</errorstring></detail></soap:Fault>");
+      return;
+    }
+    File older = new File(list, ".versions/" + id);
+    List<File> all = new ArrayList<File>(older.isDirectory() ? list(older) : List.of());
+    all.add(current);
+    StringBuilder out = new StringBuilder("<GetVersionCollectionResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetVersionCollectionResult><Versions>");
+    for (int i = all.size() - 1; i >= 0; i--) {
+      java.util.Properties item = load(all.get(i));
+      String value = item.getProperty("ows_" + field, field.equals("Version") ? (i == all.size() - 1 ? all.size() + ".0" : all.get(i).getName()) : "");
+      out.append("<Version ").append(field.replaceAll("[^A-Za-z0-9_]", "_")).append("=\"").append(value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"))
+          .append("\" Modified=\"").append(java.time.Instant.ofEpochMilli(all.get(i).lastModified())).append("\" Editor=\"\"/>");
+    }
+    soap(ex, 200, out.append("</Versions></GetVersionCollectionResult></GetVersionCollectionResponse>").toString());
   }
 
   /**

@@ -26,10 +26,10 @@ public class FieldQueryOperation implements StatusListener, RSBOperation
         this.context = context;
         this.connection = new RSBConnection(this);
         SharePointConnectorUtils.configureConnection(context, this.connection);
-        if (StringUtils.isPlatformHttpEnabled())
+        if (StringUtils.isPlatformHttpAvailable())
         {
-            StringUtils.initPlatformClient(context, (String[]) null);
-            this.connection.setConfig("UsePlatformHTTPClient=true");
+            StringUtils.initHttpClient(context, (String[]) null);
+            this.connection.config("UsePlatformHTTPClient=true");
         }
         String var_listid = context.getInput("listid");
         String var_itemId = context.getInput("itemid");
@@ -81,7 +81,7 @@ public class FieldQueryOperation implements StatusListener, RSBOperation
             		// to write into.
             		var_vals.setSize(var_size); 
             		var_it.setValues(var_vals);
-            		var_it.getValues().set(var_versionIndex, this.values.get(var_j));
+            		var_it.setAttr(var_versionIndex, this.values.get(var_j));
             	}
             	
             	for (int var_i = 0; var_i < var_fieldCount; var_i++)
@@ -96,12 +96,12 @@ public class FieldQueryOperation implements StatusListener, RSBOperation
                     for (int var_j =0; var_j<this.values.size(); var_j++)
                 	{
                 		// The j-th value of a field goes into the row of the j-th version.
-                		var_items[var_j].getValues().set(var_colIdx, this.values.get(var_j));
+                		var_items[var_j].setAttr(var_colIdx, this.values.get(var_j));
                 	}
             	}
             }
         }
-        catch (ConnectionException ex)
+        catch (TableException ex)
         {
             SharePointConnectorUtils.logConnectionError(context, this.connection, ex);
             SharePointConnectorUtils.throwMappedException(context, ex);
@@ -143,7 +143,7 @@ public class FieldQueryOperation implements StatusListener, RSBOperation
         {
             if (this.currentField.contains(" "))
             {
-                String[] var_tokens = StringUtils.split(this.currentField, " ");
+                String[] var_tokens = StringUtils.split(this.currentField, true, " ");
                 var_val = this.connection.getAttribute(SharePointConnectorUtils.xpathAttribute(var_tokens
                         [var_tokens.length - 1]));
             }
@@ -176,10 +176,10 @@ public class FieldQueryOperation implements StatusListener, RSBOperation
     private RSBItem createItem()
     {
         AttributeSet var_ident =
-            new AttributeSet("anonymous", false, false);
+            new AttributeSet("anonymous");
         ItemImpl item = new ItemImpl(var_ident);
         // Vector mode lets values be addressed by position through the key index map set in exec.
-        item.setVectorMode(true);
+        item.useVectorItem(true);
         return item;
     }
 }

@@ -23,6 +23,7 @@ public class RSBConnection extends SharePointClient {
   private String listName = "";
   private String itemMarker = "";
   private String filter = "";
+  private Element current;
 
   public RSBConnection(StatusListener listener) {
     super(listener);
@@ -200,6 +201,36 @@ public class RSBConnection extends SharePointClient {
         listener.onMessage(urls.item(i).getTextContent());
       }
     }
+  }
+
+  /**
+   * Reads the values a field of a list item had in each of its versions, newest first (the Lists
+   * web service's GetVersionCollection): each Version element is in turn the current node, which
+   * getAttribute reads, while the listener's onDetails (index, element, field, value) runs.
+   */
+  public void fetchFieldValues(String listId, String itemId, String fieldName) throws TableException {
+    NodeList versions = parse(callService("Lists", "GetVersionCollection", "<GetVersionCollection xmlns=\"" + LISTS_NS + "\"><strlistID>" + escape(listId)
+        + "</strlistID><strlistItemID>" + escape(itemId) + "</strlistItemID><strFieldName>" + escape(fieldName) + "</strFieldName></GetVersionCollection>"))
+        .getElementsByTagName("Version");
+    try {
+      for (int i = 0; i < versions.getLength(); i++) {
+        current = (Element) versions.item(i);
+        if (listener != null) {
+          listener.onDetails(i, current.getTagName(), fieldName, current.getAttribute(fieldName));
+        }
+      }
+    } finally {
+      current = null;
+    }
+  }
+
+  /**
+   * An attribute of the current node given as ./@NAME; null when there is no such attribute or
+   * no current node.
+   */
+  public String getAttribute(String xpath) {
+    String name = xpath.startsWith("./@") ? xpath.substring(3) : xpath;
+    return current != null && current.hasAttribute(name) ? current.getAttribute(name) : null;
   }
 
   private static String text(Element parent, String name) {

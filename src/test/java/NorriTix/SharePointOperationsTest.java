@@ -169,6 +169,11 @@ class SharePointOperationsTest {
     assertEquals("1.0 Draft Ada 7;2.0 Shared null null", versions.get(0).getAttr("VersionLabel") + " " + versions.get(0).getAttr("Title") + " "
         + versions.get(0).getAttr("AssignedTo") + " " + versions.get(0).getAttr("AssignedTo_id") + ";" + versions.get(1).getAttr("VersionLabel") + " "
         + versions.get(1).getAttr("Title") + " " + versions.get(1).getAttr("AssignedTo") + " " + versions.get(1).getAttr("AssignedTo_id"));
+    List<AttributeSet> fields = call("FieldQueryOperation", "listid", "Tasks", "itemid", "1", "fieldName", "Title");
+    assertEquals("2.0 Shared;1.0 Draft", fields.get(0).getAttr("Version") + " " + fields.get(0).getAttr("title") + ";" + fields.get(1).getAttr("Version") + " "
+        + fields.get(1).getAttr("title"));
+    RSBException missing = assertThrows(RSBException.class, () -> call("FieldQueryOperation", "listid", "Tasks", "itemid", "5", "fieldName", "Title"));
+    assertEquals(true, missing.getMessage().contains("Item does not exist."), missing.getMessage());
     // the session raises only a 400 answer's error: the stand-in's 404 for an unknown principal gives no rows
     assertEquals(0, call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "listname", "Tasks", "principalId", "8").size());
     RSBException ex = assertThrows(RSBException.class, () -> call("RoleAssignmentsOperation", "user", "me", "password", "pw"));
