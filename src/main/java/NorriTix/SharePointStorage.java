@@ -244,7 +244,7 @@ public class SharePointStorage implements Transport {
 	}
 
 	public static ProviderType[] getSupportedTypes() {
-		return new ProviderType[] { ProviderType.SHARE_POINT_REST };
+		return new ProviderType[] { ProviderType.SHARE_POINT_REST, ProviderType.SHARE_POINT };
 	}
 
 	private class DriveFinder implements ContextHandler {

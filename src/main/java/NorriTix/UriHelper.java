@@ -583,7 +583,7 @@ public class UriHelper {
         ProviderSettings.applyDropbox(objItem, connectionSettings);
     } else if ( provider == ProviderType.GOOGLE_DRIVE) {
         ProviderSettings.applyGoogleDrive(objItem, connectionSettings);
-    } else if (provider == ProviderType.SHARE_POINT_REST) {
+    } else if (provider == ProviderType.SHARE_POINT_REST || provider == ProviderType.SHARE_POINT) {
       ProviderSettings.applySharePoint(objItem, connectionSettings);
       if(StringUtils.isNullOrEmpty(objItem.getAttr(ATTR_STORAGE_BASE_URL)) && !StringUtils.isNullOrEmpty(connectionSettings.get("SharepointUrl"))){
         objItem.setAttr(ATTR_STORAGE_BASE_URL, connectionSettings.get("SharepointUrl"));

@@ -110,8 +110,10 @@ class DriveReadTest {
     new File(library, "docs/old").mkdirs();
     java.nio.file.Files.copy(new File(services.root, "docs/people.json").toPath(), new File(library, "docs/people.json").toPath());
     String site = "StorageBaseURL=https://contoso.sharepoint.com/sites/team;OAuthAccessToken=" + token;
-    try (Connection c = connect("sprest://Documents/docs/people.json", site)) {
-      assertEquals("Ada|9.5;Alan|8.0", rows(query(c, "SELECT name, score FROM people ORDER BY id")));
+    for (String uri : new String[] {"sprest://Documents/docs/people.json", "sp://Documents/docs/people.json"}) {
+      try (Connection c = connect(uri, site)) {
+        assertEquals("Ada|9.5;Alan|8.0", rows(query(c, "SELECT name, score FROM people ORDER BY id")));
+      }
     }
     assertEquals("Documents/docs/old/,Documents/docs/people.json", list("sprest://Documents/docs/",
         new SessionContextWrapper(JsonReadTest.context(new ArrayList<AttributeSet>(), "OAuthAccessToken", token, "StorageBaseURL", "https://contoso.sharepoint.com/sites/team"))));
