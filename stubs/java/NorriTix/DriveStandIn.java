@@ -418,6 +418,10 @@ public class DriveStandIn {
       soap(ex, 200, "<AddListResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><AddListResult>" + listXml(folder) + "</AddListResult></AddListResponse>");
       return;
     }
+    if (!folder.isDirectory() && action.equals("GetListItems") && !list.isEmpty() && new File(folder.getParentFile().getParentFile(), list).isDirectory()) {
+      libraryItems(ex, new File(folder.getParentFile().getParentFile(), list), text(request, "Folder"));
+      return;
+    }
     if (!folder.isDirectory()) {
       soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
           + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">List does not exist.</errorstring></detail></soap:Fault>");
@@ -627,6 +631,34 @@ public class DriveStandIn {
           .append("\" Modified=\"").append(java.time.Instant.ofEpochMilli(all.get(i).lastModified())).append("\" Editor=\"\"/>");
     }
     soap(ex, 200, out.append("</Versions></GetVersionCollectionResult></GetVersionCollectionResponse>").toString());
+  }
+
+  /**
+   * The items of a document library (a folder of the site beside Lists), or of its subfolder that
+   * the query's Folder names: each file or folder in name order, numbered from 1, with its name,
+   * path, size, type (FSObjType 1 for a folder) and URL as lookup values (ID;#value).
+   */
+  private void libraryItems(HttpExchange ex, File library, String folder) throws IOException {
+    File from = folder.isEmpty() || !new File(library, folder).isDirectory() ? library : new File(library, folder);
+    StringBuilder out = new StringBuilder();
+    List<File> files = list(from);
+    for (int i = 0; i < files.size(); i++) {
+      File f = files.get(i);
+      String id = String.valueOf(i + 1);
+      java.util.Properties item = new java.util.Properties();
+      item.setProperty("ows_ID", id);
+      item.setProperty("ows_Title", f.getName());
+      item.setProperty("ows_FileLeafRef", id + ";#" + f.getName());
+      item.setProperty("ows_FileRef", id + ";#" + relative(f));
+      item.setProperty("ows_FSObjType", id + ";#" + (f.isDirectory() ? 1 : 0));
+      item.setProperty("ows_File_x0020_Type", f.isDirectory() || !f.getName().contains(".") ? "" : f.getName().substring(f.getName().lastIndexOf('.') + 1));
+      item.setProperty("ows_File_x0020_Size", id + ";#" + (f.isDirectory() ? "" : f.length()));
+      item.setProperty("ows_EncodedAbsUrl", base() + relative(f).replace(" ", "%20"));
+      item.setProperty("ows_Modified", java.time.Instant.ofEpochMilli(f.lastModified()).toString());
+      out.append(row(item));
+    }
+    soap(ex, 200, "<GetListItemsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetListItemsResult><listitems xmlns:rs=\"urn:schemas-microsoft-com:rowset\" "
+        + "xmlns:z=\"#RowsetSchema\"><rs:data ItemCount=\"" + files.size() + "\">" + out + "</rs:data></listitems></GetListItemsResult></GetListItemsResponse>");
   }
 
   /**
