@@ -419,7 +419,7 @@ public class DriveStandIn {
       return;
     }
     if (!folder.isDirectory() && action.equals("GetListItems") && !list.isEmpty() && new File(folder.getParentFile().getParentFile(), list).isDirectory()) {
-      libraryItems(ex, new File(folder.getParentFile().getParentFile(), list), text(request, "Folder"));
+      libraryItems(ex, new File(folder.getParentFile().getParentFile(), list), request);
       return;
     }
     if (!folder.isDirectory()) {
@@ -472,7 +472,7 @@ public class DriveStandIn {
       int after = paging.getLength() == 0 ? 0 : Integer.parseInt(((org.w3c.dom.Element) paging.item(0)).getAttribute("ListItemCollectionPositionNext").replaceAll(".*p_ID=(\\d+).*", "$1"));
       List<java.util.Properties> rows = new ArrayList<java.util.Properties>();
       for (java.util.Properties item : items(folder)) {
-        if (Integer.parseInt(item.getProperty("ows_ID")) > after) {
+        if (Integer.parseInt(item.getProperty("ows_ID")) > after && matches(item, request)) {
           rows.add(item);
         }
       }
@@ -635,10 +635,11 @@ public class DriveStandIn {
 
   /**
    * The items of a document library (a folder of the site beside Lists), or of its subfolder that
-   * the query's Folder names: each file or folder in name order, numbered from 1, with its name,
-   * path, size, type (FSObjType 1 for a folder) and URL as lookup values (ID;#value).
+   * the query's Folder names: each file or folder in name order that the query's Eq conditions take, numbered from 1, with its name,
+   * path, size, type (FSObjType 1 and content type Folder for a folder) and URL as lookup values (ID;#value).
    */
-  private void libraryItems(HttpExchange ex, File library, String folder) throws IOException {
+  private void libraryItems(HttpExchange ex, File library, org.w3c.dom.Document request) throws IOException {
+    String folder = text(request, "Folder");
     File from = folder.isEmpty() || !new File(library, folder).isDirectory() ? library : new File(library, folder);
     StringBuilder out = new StringBuilder();
     List<File> files = list(from);
@@ -654,11 +655,29 @@ public class DriveStandIn {
       item.setProperty("ows_File_x0020_Type", f.isDirectory() || !f.getName().contains(".") ? "" : f.getName().substring(f.getName().lastIndexOf('.') + 1));
       item.setProperty("ows_File_x0020_Size", id + ";#" + (f.isDirectory() ? "" : f.length()));
       item.setProperty("ows_EncodedAbsUrl", base() + relative(f).replace(" ", "%20"));
+      item.setProperty("ows_LinkFilename", f.getName());
+      item.setProperty("ows_ContentType", f.isDirectory() ? "Folder" : "Document");
       item.setProperty("ows_Modified", java.time.Instant.ofEpochMilli(f.lastModified()).toString());
-      out.append(row(item));
+      out.append(matches(item, request) ? row(item) : "");
     }
     soap(ex, 200, "<GetListItemsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetListItemsResult><listitems xmlns:rs=\"urn:schemas-microsoft-com:rowset\" "
-        + "xmlns:z=\"#RowsetSchema\"><rs:data ItemCount=\"" + files.size() + "\">" + out + "</rs:data></listitems></GetListItemsResult></GetListItemsResponse>");
+        + "xmlns:z=\"#RowsetSchema\"><rs:data ItemCount=\"" + out.toString().split("<z:row", -1).length + "\">" + out + "</rs:data></listitems></GetListItemsResult></GetListItemsResponse>");
+  }
+
+  /**
+   * Whether the list item has the values the query's Eq conditions (CAML) ask for; true when the
+   * query has none.
+   */
+  private static boolean matches(java.util.Properties item, org.w3c.dom.Document request) {
+    org.w3c.dom.NodeList eq = request.getElementsByTagName("Eq");
+    for (int i = 0; i < eq.getLength(); i++) {
+      org.w3c.dom.Element e = (org.w3c.dom.Element) eq.item(i);
+      String field = ((org.w3c.dom.Element) e.getElementsByTagName("FieldRef").item(0)).getAttribute("Name");
+      if (!e.getElementsByTagName("Value").item(0).getTextContent().equals(item.getProperty("ows_" + field))) {
+        return false;
+      }
+    }
+    return true;
   }
 
   /**

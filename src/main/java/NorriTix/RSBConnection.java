@@ -143,8 +143,19 @@ public class RSBConnection extends SharePointClient {
     }
   }
 
+  public String getFieldName(int item) {
+    return items.get(item)[fieldIndexes.get(item)][0];
+  }
+
+  public String getFieldValue(int item) {
+    return items.get(item)[fieldIndexes.get(item)][1];
+  }
+
   /**
-   * Reads the list's items; the answer is the SOAPResponse setting.
+   * Reads the list's items; the answer is the SOAPResponse setting, and the rows become the
+   * items, each row's attributes its fields (ows_ID, ows_Title, ...). For each row in turn, the
+   * current node of getAttribute, the listener's onDetails gets its index, ows_UniqueId,
+   * ows_EncodedAbsUrl and ows_FileDirRef.
    */
   public void execute() throws TableException {
     StringBuilder body = new StringBuilder("<GetListItems xmlns=\"" + LISTS_NS + "\"><listName>" + escape(listName) + "</listName>");
@@ -185,7 +196,26 @@ public class RSBConnection extends SharePointClient {
       body.append("</QueryOptions>");
     }
     body.append("</queryOptions></GetListItems>");
-    parse(callService("Lists", "GetListItems", body.toString()));
+    NodeList rows = parse(callService("Lists", "GetListItems", body.toString())).getElementsByTagName("z:row");
+    items.clear();
+    fieldIndexes.clear();
+    try {
+      for (int i = 0; i < rows.getLength(); i++) {
+        current = (Element) rows.item(i);
+        NamedNodeMap attrs = current.getAttributes();
+        String[][] fields = new String[attrs.getLength()][];
+        for (int k = 0; k < attrs.getLength(); k++) {
+          fields[k] = new String[] {attrs.item(k).getNodeName(), attrs.item(k).getNodeValue()};
+        }
+        items.add(fields);
+        fieldIndexes.add(0);
+        if (listener != null) {
+          listener.onDetails(i, current.getAttribute("ows_UniqueId"), current.getAttribute("ows_EncodedAbsUrl"), current.getAttribute("ows_FileDirRef"));
+        }
+      }
+    } finally {
+      current = null;
+    }
   }
 
   /**

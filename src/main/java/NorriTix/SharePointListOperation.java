@@ -20,7 +20,7 @@ public class SharePointListOperation
   private String author = "";
   private String modified = "";
   private String encodedAbsUrl = "";
-  private SharePointClient listClient;
+  private RSBConnection listClient;
   
   @Override
   public void exec(RSBContext context)
@@ -28,10 +28,10 @@ public class SharePointListOperation
   {
     // Stored because the onData callback needs the context.
     this.context = context;
-    this.listClient = new SharePointClient(this);
+    this.listClient = new RSBConnection(this);
     SharePointConnectorUtils.configureConnection(context, this.listClient);
-    if (StringUtils.usePlatformHttp()) {
-      StringUtils.initPlatform(context, (String[])null);
+    if (StringUtils.isPlatformHttpAvailable()) {
+      StringUtils.initHttpClient(context, (String[])null);
       this.listClient.config("UsePlatformHTTPClient=true");
     }
     // Both inputs are required before the list name and query are set.
@@ -46,7 +46,7 @@ public class SharePointListOperation
       SharePointConnectorUtils.logConnectionError(context, this.listClient, e);
       SharePointConnectorUtils.throwMappedException(context, e);
     }
-    String fields = StringUtils.coalesce(context.getInput("fields"), "");
+    String fields = StringUtils.defaultIfEmpty(context.getInput("fields"), "");
     // "*" clears the field filter. Otherwise the caller's fields come first, followed by the fixed
     // list, e.g. "Title" gives "IncludedFields=Title,Author,...". An empty input makes the list
     // start with a comma.
@@ -56,30 +56,30 @@ public class SharePointListOperation
       this.listClient.config("IncludedFields=" + fields + "," + "Author" + "," + "Modified" + "," + "EncodedAbsUrl" + "," + "FileSizeDisplay" + "," + "_CheckinComment" + "," + "CheckedOutTitle" + "," + "CheckoutUser" + "," + "ContentType" + "," + "_CheckinComment" + "," + "_ModerationComments" + "," + "_ModerationStatus" + "," + "_SourceUrl" + "," + "Author" + "," + "BaseName" + "," + "CheckedOutTitle" + "," + "CheckedOutUserId" + "," + "CheckoutUser" + "," + "ContentType" + "," + "ContentTypeId" + "," + "Created" + "," + "Created_x0020_By" + "," + "Created_x0020_Date" + "," + "DocIcon" + "," + "Edit" + "," + "Editor" + "," + "EncodedAbsUrl" + "," + "File_x0020_Size" + "," + "File_x0020_Type" + "," + "FileDirRef" + "," + "FileLeafRef" + "," + "FileRef" + "," + "FileSizeDisplay" + "," + "FSObjType" + "," + "GUID" + "," + "HTML_x0020_File_x0020_Type" + "," + "ID" + "," + "IsCheckedoutToLocal" + "," + "Last_x0020_Modified" + "," + "LinkCheckedOutTitle" + "," + "LinkFilename" + "," + "Modified" + "," + "Modified_x0020_By" + "," + "ServerUrl" + "," + "TemplateUrl" + "," + "Title" + "," + "UniqueId" + "," + "VirusStatus" + "," + "xd_ProgID" + "," + "xd_Signature");
     }
     // The item ID is escaped so that characters such as < or & cannot alter the query XML.
-    this.listClient.setQuery("<Query><Where><Eq><FieldRef Name=\"ID\" /><Value Type=\"Counter\">" + escapeXml(context.getInput("itemid")) + "</Value></Eq></Where></Query>");
+    this.listClient.setFilter("<Query><Where><Eq><FieldRef Name=\"ID\" /><Value Type=\"Counter\">" + escapeXml(context.getInput("itemid")) + "</Value></Eq></Where></Query>");
     if (!StringUtils.isNullOrEmpty(context.getInput("subfolder"))) {
       this.listClient.config("Subfolder=" + SharePointConnectorUtils.getInputOrDefault("subfolder", context, "*"));
     }
     try
     {
-      this.listClient.getListItems();
+      this.listClient.execute();
       
       SharePointConnectorUtils.logConnection(context, this.listClient);
       if (this.listClient.getItemCount() > 0) {
         // Every attribute is output with any "ows_" prefix removed, e.g. ows_Title becomes Title.
         // A later item overwrites keys from an earlier one.
         for (int i = 0; i < this.listClient.getItemCount(); i++) {
-          for (int j = 0; j < this.listClient.getAttributeCount(i); j++)
+          for (int j = 0; j < this.listClient.getFieldCount(i); j++)
           {
-            this.listClient.selectAttribute(i, j);
-            String key = this.listClient.getAttributeName(i);
+            this.listClient.setFieldIndex(i, j);
+            String key = this.listClient.getFieldName(i);
             if (key.startsWith("ows_")) {
               key = key.substring(4);
             }
-            context.setOutput(key, this.listClient.getAttributeValue(i));
+            context.setOutput(key, this.listClient.getFieldValue(i));
             // isfolder is "true" only when the content type equals "folder", ignoring case.
             if (key.toLowerCase().equals("contenttype")) {
-              context.setOutput("isfolder", "" + this.listClient.getAttributeValue(i).toLowerCase().equals("folder"));
+              context.setOutput("isfolder", "" + this.listClient.getFieldValue(i).toLowerCase().equals("folder"));
             }
           }
         }
@@ -88,7 +88,7 @@ public class SharePointListOperation
         this.context.pushItem(this.fileName, null);
       }
     }
-    catch (ConnectionException e)
+    catch (TableException e)
     {
       SharePointConnectorUtils.logConnectionError(context, this.listClient, e);
       SharePointConnectorUtils.throwMappedException(context, e);
@@ -121,13 +121,13 @@ public class SharePointListOperation
     this.uniqueId = status;
     this.fileName = uri;
     this.dirPath = location;
-    this.uniqueId = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_UniqueId"));
-    this.modified = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_Modified"));
-    this.author = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_Author"));
-    this.encodedAbsUrl = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_EncodedAbsUrl"));
+    this.uniqueId = this.listClient.getAttribute(SharePointConnectorUtils.xpathAttribute("ows_UniqueId"));
+    this.modified = this.listClient.getAttribute(SharePointConnectorUtils.xpathAttribute("ows_Modified"));
+    this.author = this.listClient.getAttribute(SharePointConnectorUtils.xpathAttribute("ows_Author"));
+    this.encodedAbsUrl = this.listClient.getAttribute(SharePointConnectorUtils.xpathAttribute("ows_EncodedAbsUrl"));
     // When no URI is reported, the file name falls back to ows_LinkFilename.
     if (StringUtils.isNullOrEmpty(uri)) {
-      this.fileName = this.listClient.getXPathValue(SharePointConnectorUtils.xpathAttribute("ows_LinkFilename"));
+      this.fileName = this.listClient.getAttribute(SharePointConnectorUtils.xpathAttribute("ows_LinkFilename"));
     }
   }
   
@@ -136,8 +136,8 @@ public class SharePointListOperation
   {
     try
     {
-      // Any failure in the check is ignored, and terminate[0] keeps its previous value.
-      terminate[0] = AttachmentWriter.checkCertificate(this.context, body, terminate[0]);
+      // Any failure in the write is ignored, and terminate[0] keeps its previous value.
+      terminate[0] = AttachmentWriter.write(this.context, body, terminate[0]);
     }
     catch (Throwable tt) {}
   }

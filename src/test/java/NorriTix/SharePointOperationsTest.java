@@ -67,6 +67,9 @@ class SharePointOperationsTest {
     assertEquals("Write <the> report|2", page.get(0).getAttr("Title") + "|" + page.get(0).getAttr("Priority"));
     List<AttributeSet> next = call("ListItemsOperation", "list", "Tasks", "internalname", "ID", "internalname", "Title", "itemmarker", page.get(0).getAttr("itemmarker"));
     assertEquals("2|Mine", next.get(0).getAttr("ID") + "|" + next.get(0).getAttr("Title"));
+    List<AttributeSet> one = call("SharePointListOperation", "list", "Tasks", "itemid", "2");
+    assertEquals("1 2 null", one.size() + " " + one.get(0).getAttr("ID") + " " + one.get(0).getAttr("Priority"));
+    assertEquals(0, call("SharePointListOperation", "list", "Tasks", "itemid", "9").size());
     RSBException ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Missing"));
     assertEquals(true, ex.getMessage().contains("List does not exist."));
   }
@@ -142,6 +145,9 @@ class SharePointOperationsTest {
       assertEquals("1;#Grüße file.bin 1;#" + mine.length, files.get(0).getAttr("FileLeafRef") + " " + files.get(0).getAttr("File_x0020_Size"));
     }
     assertEquals("mine", call("SharePointFileOperation", "library", "Documents", "internalname", "FileLeafRef").get(0).getAttr("FileLeafRef").substring(3));
+    List<AttributeSet> one = call("SharePointListOperation", "list", "Documents", "itemid", "1");
+    // the item is pushed under its file's URL as title, the folder flag from its content type
+    assertEquals("1 " + site + "/Documents/mine true", one.size() + " " + one.get(0).getAttr("title") + " " + one.get(0).getAttr("isfolder"));
     File again = new File(dir, "again.bin");
     call("SharePointDownloadOperation", "library", "Documents", "remotefile", "mine/Grüße file.bin", "localfile", again.getPath());
     assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(again.toPath()), java.nio.charset.StandardCharsets.UTF_8));
