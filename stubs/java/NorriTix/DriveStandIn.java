@@ -321,6 +321,10 @@ public class DriveStandIn {
   // SharePoint Lists web service (SOAP)
 
   private void sharePoint(HttpExchange ex, String host, String rest, byte[] body) throws IOException {
+    if (rest.endsWith("/_vti_bin/_vti_aut/author.dll")) {
+      putDocument(ex, new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/"))), body);
+      return;
+    }
     org.w3c.dom.Document request;
     try {
       request = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body));
@@ -665,19 +669,52 @@ public class DriveStandIn {
   }
 
   /**
-   * Whether the list item has the values the query's Eq conditions (CAML) ask for; true when the
-   * query has none.
+   * Whether the list item has the values the query's Eq conditions (CAML) ask for (of a lookup
+   * value ID;#value, the value); true when the query has none.
    */
   private static boolean matches(java.util.Properties item, org.w3c.dom.Document request) {
     org.w3c.dom.NodeList eq = request.getElementsByTagName("Eq");
     for (int i = 0; i < eq.getLength(); i++) {
       org.w3c.dom.Element e = (org.w3c.dom.Element) eq.item(i);
       String field = ((org.w3c.dom.Element) e.getElementsByTagName("FieldRef").item(0)).getAttribute("Name");
-      if (!e.getElementsByTagName("Value").item(0).getTextContent().equals(item.getProperty("ows_" + field))) {
+      String have = String.valueOf(item.getProperty("ows_" + field));
+      if (!e.getElementsByTagName("Value").item(0).getTextContent().equals(have.substring(have.indexOf(";#") < 0 ? 0 : have.indexOf(";#") + 2))) {
         return false;
       }
     }
     return true;
+  }
+
+  /**
+   * The FrontPage RPC's put document (author.dll): the first line of the body is the form
+   * (method, document=[document_name=PATH;...]), the rest the file, written to PATH of the site;
+   * the answer is the RPC packet with the document's name and its size and time as meta_info.
+   */
+  private void putDocument(HttpExchange ex, File site, byte[] body) throws IOException {
+    int end = 0;
+    while (end < body.length && body[end] != '\n') {
+      end++;
+    }
+    String form = URLDecoder.decode(new String(body, 0, end, StandardCharsets.US_ASCII), StandardCharsets.UTF_8);
+    Matcher name = Pattern.compile("document_name=([^;\\]]*)").matcher(form);
+    StringBuilder out = new StringBuilder("<html><head><title>vermeer RPC packet</title></head>\n<body>\n<p>method=" + param(form, "method", "") + "\n");
+    if (!param(form, "method", "").startsWith("put document") || !name.find()) {
+      out.append("<p>status=\n<ul>\n<li>status=589826\n<li>osstatus=0\n<li>msg=The request is not a put document of a document name.\n</ul>\n");
+    } else {
+      File f = new File(site, name.group(1));
+      f.getParentFile().mkdirs();
+      write(f, java.util.Arrays.copyOfRange(body, Math.min(end + 1, body.length), body.length));
+      out.append("<p>message=successfully put document '").append(name.group(1)).append("' as '").append(name.group(1)).append("'\n<p>document=\n<ul>\n<li>document_name=")
+          .append(name.group(1)).append("\n<li>meta_info=\n<ul>\n<li>vti_filesize\n<li>IR|").append(f.length()).append("\n<li>vti_timelastmodified\n<li>TR|")
+          .append(java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.Instant.ofEpochMilli(f.lastModified()).atOffset(java.time.ZoneOffset.UTC)))
+          .append("\n</ul>\n</ul>\n");
+    }
+    byte[] data = out.append("</body>\n</html>\n").toString().getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().add("Content-Type", "application/x-vermeer-rpc");
+    ex.sendResponseHeaders(200, data.length);
+    try (OutputStream o = ex.getResponseBody()) {
+      o.write(data);
+    }
   }
 
   /**

@@ -12,12 +12,12 @@ import rssbus.RSBOperation;
 
 /**
  * Uploads one document to a SharePoint library. It is also the connection's listener, but only
- * onAttachment acts on events.
+ * onTransfer acts on events.
  */
 public class FileUploadOperation2 implements OperationListener, RSBOperation
 {
   /**
-   * Set at the start of exec so that onAttachment, which the connection calls during transfer,
+   * Set at the start of exec so that onTransfer, which the connection calls during transfer,
    * writes through the current context.
    */
   private RSBContext context;
@@ -29,9 +29,9 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
     context = rsbcontext;
     SharePointConnectionV1 connection = new SharePointConnectionV1(this);
     SharePointConnectorUtils.configureConnection(rsbcontext, connection);
-    if (StringUtils.usePlatformHttpClient())
+    if (StringUtils.isPlatformHttpAvailable())
     {
-      StringUtils.initPlatformContext(rsbcontext, null);
+      StringUtils.initHttpClient(rsbcontext, null);
       connection.config("UsePlatformHTTPClient=true");
     }
     SharePointConnectorUtils.requireInput("library", rsbcontext);
@@ -40,12 +40,12 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
     Object inputstream = rsbcontext.getObject("FileUploadStream");
     SharePointLocation sharepointlocation = SharePointConnectorUtils.createSharePointPath(rsbcontext.getInput("siteurl"), rsbcontext.getInput("library"), rsbcontext.getInput("name"));
     // Without an explicit name, the document is named after the local file
-    if (StringUtils.isNullOrEmpty(sharepointlocation.itemName))
+    if (StringUtils.isNullOrEmpty(sharepointlocation.location))
     {
       RSBFileService rsbfileservice = (RSBFileService)rsbcontext.getService("file.service");
       try
       {
-        sharepointlocation.itemName = rsbfileservice.getFileName(inputfile);
+        sharepointlocation.location = rsbfileservice.getFileName(inputfile);
       }
       catch(IOException ioexception)
       {
@@ -57,7 +57,7 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
     try
     {
       connection.setSiteUrl(sharepointlocation.siteUrl);
-      connection.setListName(sharepointlocation.listName);
+      connection.setLibrary(sharepointlocation.library);
       // Source precedence: a FileUploadStream object is used only if it is an InputStream,
       // otherwise non-empty filecontent, otherwise the local file path. Any other object type is
       // ignored.
@@ -73,11 +73,11 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
       {
         connection.setLocalFile(inputfile);
       }
-      connection.uploadDocument(sharepointlocation.itemName);
+      connection.uploadDocument(sharepointlocation.location);
       SharePointConnectorUtils.logConnection(rsbcontext, connection);
       // result is set before the optional lookup, and lookup errors never clear it.
       rsbcontext.setOutput("result", "true");
-      if (!StringUtils.isNullOrEmpty(rsbcontext.getInput("ReturnID")) && StringUtils.textEquals(rsbcontext.getInput("ReturnID"), "true"))
+      if (!StringUtils.isNullOrEmpty(rsbcontext.getInput("ReturnID")) && StringUtils.equalsIgnoreCase(rsbcontext.getInput("ReturnID"), "true"))
       {
         // Every attribute of the uploaded item is copied to the output. document_name is also
         // copied as FileRef.
@@ -85,7 +85,7 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
         String attrs[] = rsbitem.listAttrs();
         for (String attr : attrs)
         {
-          if (StringUtils.textEquals("document_name", attr))
+          if (StringUtils.equalsIgnoreCase("document_name", attr))
             rsbcontext.setOutput("FileRef", rsbitem.getAttr(attr));
           rsbcontext.setOutput(attr, rsbitem.getAttr(attr));
         }
@@ -94,9 +94,9 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
         {
           // The ID lookup uses the "list" input, not "library". It searches for the explicit name,
           // or else the name derived from the local file.
-          SharePointLocation itemlocation = SharePointConnectorUtils.createSharePointPath(rsbcontext.getInput("siteurl"), rsbcontext.getInput("list"), StringUtils.isNullOrEmpty(rsbcontext.getInput("name")) ? sharepointlocation.itemName : rsbcontext.getInput("name"));
-          connection.setListName(itemlocation.listName);
-          connection.queryListItems(itemlocation.itemName);
+          SharePointLocation itemlocation = SharePointConnectorUtils.createSharePointPath(rsbcontext.getInput("siteurl"), rsbcontext.getInput("list"), StringUtils.isNullOrEmpty(rsbcontext.getInput("name")) ? sharepointlocation.location : rsbcontext.getInput("name"));
+          connection.setLibrary(itemlocation.library);
+          connection.queryListItems(itemlocation.location);
           // Only the first matching row's ows_ID is returned.
           String id = connection.selectValue("/soap:Envelope/soap:Body/GetListItemsResponse/GetListItemsResult/listitems/rs:data/z:row[1]/@ows_ID");
           rsbcontext.setOutput("ID", id);
@@ -132,7 +132,7 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
   }
 
   @Override
-  public void onConnectionStatus(String event, int code, String description)
+  public void onLog(String event, int code, String description)
   {
   }
 
@@ -142,17 +142,17 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
   }
 
   @Override
-  public void onServerAuthentication(String certificate, String subject, String issuer, String status, String issuerCertificate, String details, String host, boolean accept)
+  public void onDirEntry(String certificate, String subject, String issuer, String status, String issuerCertificate, String details, String host, boolean accept)
   {
   }
 
   @Override
-  public void onSetCookie(String name, String value, String expires, long maxAge, String domain, String path)
+  public void onFileInfo(String name, String value, String expires, long maxAge, String domain, String path)
   {
   }
 
   @Override
-  public void onStartTransfer(int direction)
+  public void onProgress(int direction)
   {
   }
 
@@ -167,22 +167,22 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
   }
 
   @Override
-  public void onLog(int level, String message, String type)
+  public void onStatusLine(int level, String message, String type)
   {
   }
 
   @Override
-  public void onRedirect(String location, boolean accept[])
+  public void onPrompt(String location, boolean accept[])
   {
   }
 
   @Override
-  public void onSslStatus(String certificate, String subject, String issuer, String status, String message, boolean accept)
+  public void onEntry(String certificate, String subject, String issuer, String status, String message, boolean accept)
   {
   }
 
   @Override
-  public void onAttachment(byte data[], String name, String type, String path, boolean done[])
+  public void onTransfer(byte data[], String name, String type, String path, boolean done[])
   {
     try
     {
@@ -201,17 +201,17 @@ public class FileUploadOperation2 implements OperationListener, RSBOperation
   }
 
   @Override
-  public void onEndTransfer(int direction)
+  public void onEnd(int direction)
   {
   }
 
   @Override
-  public void onDisconnected(String event, int code, String description)
+  public void onWarning(String event, int code, String description)
   {
   }
 
   @Override
-  public void onTransfer(int direction, long bytesTransferred, int percentDone, byte text[])
+  public void onTransferProgress(int direction, long bytesTransferred, int percentDone, byte text[])
   {
   }
 }

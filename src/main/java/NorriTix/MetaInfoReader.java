@@ -32,12 +32,17 @@ class MetaInfoReader implements XmlHandler {
     }
 
     /**
-     * The items read: the one item of the last parse.
+     * The items read, each a table of its attributes' names and values (as
+     * SharePointConnectorUtils.pushItems takes them): the one item of the last parse.
      */
-    public java.util.Vector getItems() {
+    public java.util.Vector getItems() throws RSBException {
         java.util.Vector items = new java.util.Vector();
         if (this.item != null) {
-            items.add(this.item);
+            java.util.Hashtable attrs = new java.util.Hashtable();
+            for (String name : this.item.listAttrs()) {
+                attrs.put(name, StringUtils.defaultIfEmpty(this.item.getAttr(name), ""));
+            }
+            items.add(attrs);
         }
         return items;
     }
@@ -51,6 +56,8 @@ class MetaInfoReader implements XmlHandler {
 
     // Before "meta_info=" only the document name is read; after it, "li" elements alternate between key and value.
     private void handleLine(String element, String value) {
+        // The packet's lines end in a line break, which is not part of the line's text.
+        value = value == null ? null : value.replaceAll("[\r\n]+$", "");
         try {
             // Empty text is skipped, so an empty "li" neither becomes a key nor uses up a pending
             // one.

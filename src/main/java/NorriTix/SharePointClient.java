@@ -212,14 +212,24 @@ public class SharePointClient {
   protected String callService(String service, String action, String body) throws TableException {
     String envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
         + body + "</soap:Body></soap:Envelope>";
-    String answer;
+    java.util.regex.Matcher ns = java.util.regex.Pattern.compile("^<[^>]*xmlns=\"([^\"]*)\"").matcher(body);
+    String answer = post("_vti_bin/" + service + ".asmx", "text/xml; charset=utf-8", "SOAPAction", (ns.find() ? ns.group(1) : "http://schemas.microsoft.com/sharepoint/soap/") + action,
+        envelope.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    config("SOAPResponse=" + answer);
+    return answer;
+  }
+
+  /**
+   * Posts the body to the path of the site with the content type and one header, and returns
+   * the answer; an HTTP error is a TableException with its text.
+   */
+  protected String post(String path, String contentType, String header, String value, byte[] body) throws TableException {
     try {
       RSBItem item = ItemFactory.create(request);
       ConnectionItem call = new ConnectionItem(item);
-      call.setUrl(siteUrl + (siteUrl.endsWith("/") ? "" : "/") + "_vti_bin/" + service + ".asmx");
-      call.setContentType("text/xml; charset=utf-8");
-      java.util.regex.Matcher ns = java.util.regex.Pattern.compile("^<[^>]*xmlns=\"([^\"]*)\"").matcher(body);
-      call.setHeader("SOAPAction", (ns.find() ? ns.group(1) : "http://schemas.microsoft.com/sharepoint/soap/") + action);
+      call.setUrl(siteUrl + (siteUrl.endsWith("/") ? "" : "/") + path);
+      call.setContentType(contentType);
+      call.setHeader(header, value);
       if (!StringUtils.isNullOrEmpty(config("Authorization"))) {
         call.setAuthorization(config("Authorization"));
       }
@@ -227,16 +237,41 @@ public class SharePointClient {
         call.setHeader("Cookie", config("HttpCookies"));
       }
       HttpSession session = new HttpSession(call);
-      session.setBody(envelope);
-      answer = new HttpExecutor().post(session);
+      session.setBody(body);
+      return new HttpExecutor().post(session);
     } catch (RSBException ex) {
       if (listener != null) {
         listener.onError(ex.getMessage());
       }
       throw new TableException(StringUtils.toInt(ex.getCode(), 0), StringUtils.describe(ex));
     }
-    config("SOAPResponse=" + answer);
-    return answer;
+  }
+
+  /**
+   * A value of the last SOAP answer by a path of element names as written (prefixes included),
+   * each step taking the first such child or the [n]th, ending in @attribute or an element's
+   * text; "" when there is none.
+   */
+  public String selectValue(String path) throws TableException {
+    org.w3c.dom.Node node = parse(config("SOAPResponse"));
+    for (String step : path.replaceFirst("^/", "").split("/")) {
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("(@?)([^\\[]+)(?:\\[(\\d+)\\])?").matcher(step);
+      if (node == null || !m.matches()) {
+        return "";
+      }
+      if (!m.group(1).isEmpty()) {
+        return ((org.w3c.dom.Element) node).getAttribute(m.group(2));
+      }
+      int n = m.group(3) == null ? 1 : Integer.parseInt(m.group(3));
+      org.w3c.dom.Node found = null;
+      for (org.w3c.dom.Node c = node.getFirstChild(); c != null && found == null; c = c.getNextSibling()) {
+        if (c.getNodeName().equals(m.group(2)) && --n == 0) {
+          found = c;
+        }
+      }
+      node = found;
+    }
+    return node == null ? "" : node.getTextContent();
   }
 
   /**

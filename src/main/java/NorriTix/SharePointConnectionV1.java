@@ -14,6 +14,7 @@ public class SharePointConnectionV1 extends SharePointClient {
   private final ArrayList<Element> versions = new ArrayList<Element>();
   private String library = "";
   private java.io.OutputStream downloadStream;
+  private java.io.InputStream uploadStream;
 
   private final OperationListener events;
 
@@ -69,6 +70,59 @@ public class SharePointConnectionV1 extends SharePointClient {
       }
       throw ex;
     }
+  }
+
+  /**
+   * What uploadDocument sends instead of the local file.
+   */
+  public void setUploadStream(java.io.InputStream stream) {
+    uploadStream = stream;
+  }
+
+  /**
+   * Puts the upload stream, else the local file, into the library under the name (which may hold
+   * folders) through the FrontPage RPC's put document (_vti_bin/_vti_aut/author.dll), overwriting
+   * a file of that name; the answer (an RPC packet of the document's name and meta_info) is the
+   * TransferredData setting.
+   */
+  public void uploadDocument(String name) throws TableException {
+    java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+    try {
+      String document = library + "/" + name;
+      body.write(("method=put+document%3a16.0.0.0&service_name=%2f&document=%5bdocument_name%3d" + java.net.URLEncoder.encode(document, "UTF-8")
+          + "%3bmeta_info%3d%5b%5d%5d&put_option=overwrite,createdir,migrationsemantics&comment=&keep_checked_out=false\n").getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+      if (uploadStream != null) {
+        uploadStream.transferTo(body);
+      } else if (!StringUtils.isNullOrEmpty(getLocalFile())) {
+        body.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(getLocalFile())));
+      }
+    } catch (java.io.IOException ex) {
+      throw new TableException(500, "The document could not be read: " + StringUtils.describe(ex));
+    }
+    String answer;
+    try {
+      answer = post("_vti_bin/_vti_aut/author.dll", "application/x-vermeer-urlencoded", "X-Vermeer-Content-Type", "application/x-vermeer-urlencoded", body.toByteArray());
+    } catch (TableException ex) {
+      if (events != null) {
+        events.onError(ex.getErrorCode(), ex.getMessage());
+      }
+      throw ex;
+    }
+    java.util.regex.Matcher failed = java.util.regex.Pattern.compile("<li>msg=([^\n<]*)").matcher(answer);
+    if (answer.contains("<li>status=") && failed.find()) {
+      throw new TableException(500, failed.group(1));
+    }
+    config("TransferredData=" + answer);
+  }
+
+  /**
+   * Reads the library's items of the file name (GetListItems where FileLeafRef is the name); the
+   * answer is the SOAPResponse setting, which selectValue reads.
+   */
+  public void queryListItems(String name) throws TableException {
+    parse(callService("Lists", "GetListItems", "<GetListItems xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><listName>" + escape(library)
+        + "</listName><query><Query><Where><Eq><FieldRef Name=\"FileLeafRef\"/><Value Type=\"File\">" + escape(name)
+        + "</Value></Eq></Where></Query></query><queryOptions><QueryOptions><ViewAttributes Scope=\"Recursive\"/></QueryOptions></queryOptions></GetListItems>"));
   }
 
   /**

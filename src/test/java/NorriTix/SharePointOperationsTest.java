@@ -148,6 +148,11 @@ class SharePointOperationsTest {
     List<AttributeSet> one = call("SharePointListOperation", "list", "Documents", "itemid", "1");
     // the item is pushed under its file's URL as title, the folder flag from its content type
     assertEquals("1 " + site + "/Documents/mine true", one.size() + " " + one.get(0).getAttr("title") + " " + one.get(0).getAttr("isfolder"));
+    List<AttributeSet> put = call("FileUploadOperation2", "library", "Documents", "name", "up.txt", "filecontent", "uploaded <text>", "ReturnID", "true", "list", "Documents");
+    // the uploaded document's meta_info is pushed first (with result), then the item with its FileRef and list item ID
+    assertEquals("2 true 15 Documents/up.txt 2", put.size() + " " + put.get(0).getAttr("result") + " " + put.get(0).getAttr("vti_filesize") + " "
+        + put.get(1).getAttr("FileRef") + " " + put.get(1).getAttr("ID"));
+    assertEquals("uploaded <text>", new String(java.nio.file.Files.readAllBytes(new File(services.root, "contoso.sharepoint.com/sites/team/Documents/up.txt").toPath())));
     File again = new File(dir, "again.bin");
     call("SharePointDownloadOperation", "library", "Documents", "remotefile", "mine/Grüße file.bin", "localfile", again.getPath());
     assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(again.toPath()), java.nio.charset.StandardCharsets.UTF_8));
