@@ -91,10 +91,10 @@ public class DriveStandIn {
   private void box(HttpExchange ex, String method, String rest, byte[] body) throws IOException {
     Matcher m = Pattern.compile("/(?:api/)?2\\.0/(files|folders)/([^/]+)(/[a-z]+)?").matcher(rest);
     if (rest.endsWith("/files/content") && method.equals("POST")) {
-      String text = new String(body, StandardCharsets.UTF_8);
-      String attributes = part(text, "attributes");
+      String text = new String(body, StandardCharsets.ISO_8859_1);
+      String attributes = new String(part(text, "attributes").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
       File file = new File(file(field(attributes, "id")), field(attributes, "name"));
-      write(file, part(text, "file").getBytes(StandardCharsets.UTF_8));
+      write(file, part(text, "file").getBytes(StandardCharsets.ISO_8859_1));
       send(ex, 201, "{\"total_count\":1,\"entries\":[" + boxItem(file) + "]}");
       return;
     }

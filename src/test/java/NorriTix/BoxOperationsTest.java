@@ -45,14 +45,14 @@ class BoxOperationsTest {
   @Test
   void uploadsDownloadsLocksAndCopies() throws Exception {
     File mine = new File(dir, "mine.json");
-    Files.write(mine.toPath(), "{\"a\": [1, 2], \"b\": \"caf\u00e9\"}".getBytes("UTF-8"));
+    Files.write(mine.toPath(), new byte[] {'{', '}', (byte) 0xff, 0, (byte) 0xe9, '\r', '\n', '-'});
     List<AttributeSet> up = call("BoxFileUpload", "FilePath", mine.getPath());
     assertEquals("True|mine.json|file", up.get(0).getAttr("Success") + "|" + up.get(0).getAttr("name") + "|" + up.get(0).getAttr("type"));
     File out = new File(dir, "out");
     out.mkdirs();
     List<AttributeSet> down = call("BoxFileDownload", "FileID", up.get(0).getAttr("id"), "DownloadTo", out.getPath() + "/");
     assertEquals("True", down.get(0).getAttr("Success"));
-    assertEquals(new String(Files.readAllBytes(mine.toPath()), "UTF-8"), new String(Files.readAllBytes(new File(out, "mine.json").toPath()), "UTF-8"));
+    assertEquals(java.util.Arrays.toString(Files.readAllBytes(mine.toPath())), java.util.Arrays.toString(Files.readAllBytes(new File(out, "mine.json").toPath())));
     File lock = new File(services.root, ".lock.mine.json");
     assertEquals("true", call("BoxLockOperation", "FileId", up.get(0).getAttr("id"), "PreventDownload", "true").get(0).getAttr("Success"));
     assertEquals("{\"lock\":{\"type\":\"lock\",\"is_download_prevented\":true}}", new String(Files.readAllBytes(lock.toPath())));
