@@ -12,8 +12,8 @@ import org.w3c.dom.NodeList;
  * field names and values (setFieldIndex picks the slot the next setFieldName/setFieldValue
  * fill), sent with addItems (UpdateListItems); and the read of the list's items (GetListItems)
  * with execute, shaped by the settings ViewId, QueryOptions, Subfolder, Scope, ExpandRecurrence,
- * RowLimit, IncludedFields and DateInUtc, the filter (CAML) and the paging marker; and the
- * URLs of an item's attachments.
+ * RowLimit, IncludedFields and DateInUtc, the filter (CAML) and the paging marker, whose rows
+ * then are the items; the URLs of an item's attachments; and a field's values by version.
  */
 public class RSBConnection extends SharePointClient {
   private static final String LISTS_NS = "http://schemas.microsoft.com/sharepoint/soap/";
