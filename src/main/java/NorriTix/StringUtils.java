@@ -1268,4 +1268,11 @@ public class StringUtils {
   public static String toVerifier(String assertion) {
     return stripPadding(base64UrlEncode(assertion.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
   }
+
+  /**
+   * A name as a key that ignores case ("" for null).
+   */
+  public static String normalizeKey(String name) {
+    return name == null ? "" : name.toLowerCase();
+  }
 }
