@@ -79,12 +79,21 @@ public class AbstractFunction implements ResourceProvider {
     }
 
     @Override
-    public ExecutionOptions createRequest(RequestContext req) throws Exception {
-        return null;
+    public BaseFunction createRequest(RequestContext req) throws Exception {
+        return function();
     }
 
+    /**
+     * Known before the query runs when every argument is and the function gives the same value
+     * for the same arguments.
+     */
     @Override
-    public boolean isReady() {
-        return true;
+    public boolean isReady() throws Exception {
+        for (ResourceProvider arg : args) {
+            if (!arg.isReady()) {
+                return false;
+            }
+        }
+        return function().isDeterministic();
     }
 }

@@ -37,14 +37,45 @@ public class AccessorFactory {
             return new ResponseInfo(type, sizes[0], sizes[1], sizes[2]);
         }
 
+        /**
+         * The SQL function a call names, else null.
+         */
         @Override
-        public ExecutionOptions createRequest(RequestContext req) throws Exception {
-            return null;
+        public BaseFunction createRequest(RequestContext req) throws Exception {
+            ResourceProvider function = expression instanceof FunctionCall ? req.lookupFunction((FunctionCall) expression) : null;
+            return function == null ? null : function.createRequest(req);
         }
 
+        /**
+         * Known before the query runs: a literal, and an operation, a cast or a call of a function
+         * (no aggregate) over such values whose node is.
+         */
         @Override
-        public boolean isReady() {
-            return true;
+        public boolean isReady() throws Exception {
+            return isReady(expression);
+        }
+
+        private static boolean isReady(AbstractKeyParameter e) throws Exception {
+            if (e instanceof ColumnRef) {
+                return !((ColumnRef) e).isParameter();
+            }
+            if (e instanceof BinaryExpr) {
+                return isReady(((BinaryExpr) e).getLeft()) && isReady(((BinaryExpr) e).getRight());
+            }
+            if (e instanceof UnaryExpr) {
+                return isReady(((UnaryExpr) e).getOperand());
+            }
+            if (e instanceof CastExpr) {
+                return isReady(((CastExpr) e).getExpression());
+            }
+            if (e instanceof NamedExpression) {
+                return isReady(((NamedExpression) e).getValue());
+            }
+            if (e instanceof FunctionCall && !DataTypeMapper.isAggregate(((FunctionCall) e).getName().toUpperCase())) {
+                ResourceProvider function = RequestContext.lookupFunction((FunctionCall) e);
+                return function != null && function.isReady();
+            }
+            return false;
         }
     }
 }

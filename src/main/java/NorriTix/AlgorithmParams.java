@@ -1,5 +1,8 @@
 package NorriTix;
 
+import java.math.BigDecimal;
+import java.sql.Types;
+
 /**
  * A value in a SQL statement together with its kind: a literal as written, or what a constant
  * expression evaluates to.
@@ -14,6 +17,17 @@ public class AlgorithmParams {
     public AlgorithmParams(DataType type, Object value) {
         this.type = type;
         this.value = value;
+    }
+
+    /**
+     * The literal of a value an expression gives, of the SQL type (java.sql.Types) it describes:
+     * a number, a boolean, a date written as the format writes dates, else text.
+     */
+    public AlgorithmParams(int sqlType, Object value, DateContext format) {
+        this(value == null ? DataType.NULL : value instanceof Boolean || sqlType == Types.BOOLEAN || sqlType == Types.BIT ? DataType.BOOLEAN
+                : value instanceof Number ? DataType.NUMBER : value instanceof java.util.Date ? DataType.DATETIME : DataType.STRING,
+                value instanceof BigDecimal ? ((BigDecimal) value).toPlainString()
+                : value instanceof java.util.Date ? format.getDateFormatter().format(new DateConverter((java.util.Date) value)) : value);
     }
 
     /**

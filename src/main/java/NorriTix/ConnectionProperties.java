@@ -193,4 +193,20 @@ public class ConnectionProperties {
       logger.log(2, "Operation", label + " (" + name + ")");
     }
   }
+
+  /**
+   * Gives the node that works out an expression's value, as the rewriters ask it before a query
+   * runs.
+   */
+  public ResourceResolver getResourceResolver() {
+    return new ResourceResolver();
+  }
+
+  /**
+   * How values worked out before a query runs are written into it: dates as the date macros
+   * write them.
+   */
+  public DateContext getFormatOptions() {
+    return new DateContext();
+  }
 }

@@ -39,11 +39,10 @@ public class CriteriaRewriter extends SqlQueryRewriter
             if (r!=null)
             {
                 SqlBuilder b2=SqlBuilder.create();
-                b2.getOptions().setInlineValues(true);
 
                 b2.append((BaseStatement)r);
 
-                String r2=b2.toSql();
+                String r2=b2.getSql();
 
                 if (new SubqueryExecutor().prepare(connection, 1, r2).execute((ExecutionListener)null).hasRows()) {
                     return new ColumnRef(DataType.BOOLEAN, "true");
@@ -92,7 +91,7 @@ public class CriteriaRewriter extends SqlQueryRewriter
 
     /**
      * Returns null when the expression cannot be evaluated now, so callers keep the original. A
-     * function needs an open, non-empty request result and a ready resource, while casts and
+     * function needs the SQL function its call names and a ready resource, while casts and
      * binary expressions need readiness only. A zero-argument function named like a parameter
      * takes that parameter's value. Any failure also yields null.
      */
@@ -105,7 +104,7 @@ public class CriteriaRewriter extends SqlQueryRewriter
 
         if ((expr instanceof FunctionCall))
         {
-            ResultSet2 rs=null;
+            BaseFunction rs=null;
             try
             {
                 rs=rm.createRequest(getEvaluationContext());
@@ -114,7 +113,7 @@ public class CriteriaRewriter extends SqlQueryRewriter
                 // ignore
             }
 
-            eval=((rs!=null)&&(!rs.isEmpty())&&(!rs.isClosed())&&(rm.isReady()));
+            eval=((rs!=null)&&(rm.isReady()));
         }
         else
         {
@@ -133,13 +132,13 @@ public class CriteriaRewriter extends SqlQueryRewriter
                 {
                     FunctionCall fcall=(FunctionCall)expr;
 
-                    if ((fcall.getArguments().size()==0)&&(evaluationContext.getParameters().containsKey(fcall.getFunctionName())))
+                    if ((fcall.getArguments().size()==0)&&(evaluationContext.getParameters().find(fcall.getName())!=null))
                     {
-                        value=evaluationContext.getParameters().get(fcall.getFunctionName());
+                        value=evaluationContext.getParameters().find(fcall.getName()).getObject();
                     }
                 }
 
-                if (value==null) value=rm.execute(evaluationContext, null);
+                if (value==null) value=rm.execute(getEvaluationContext(), null);
 
                 info=rm.describe(evaluationContext);
 

@@ -112,7 +112,7 @@ public class RequestContext extends DateContext {
      * The function of the call: the class registered under its name, made for the call, else the
      * SQL function of that name; null when there is none.
      */
-    public ResourceProvider lookupFunction(FunctionCall call) throws RSBException {
+    public static ResourceProvider lookupFunction(FunctionCall call) throws RSBException {
         Class c = FUNCTIONS.get(call.getName().toUpperCase());
         try {
             if (c == null) {

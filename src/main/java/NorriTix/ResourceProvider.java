@@ -11,10 +11,14 @@ public interface ResourceProvider {
     
     ResponseInfo describe(RequestContext context) throws Exception;
 
-    
-    ExecutionOptions createRequest(RequestContext req) throws Exception;
+    /**
+     * The SQL function the node calls, or null for a node that calls none.
+     */
+    BaseFunction createRequest(RequestContext req) throws Exception;
 
-    
+    /**
+     * Whether the value is known before the query runs.
+     */
     boolean isReady() throws Exception;
 
 }

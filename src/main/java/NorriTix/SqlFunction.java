@@ -47,13 +47,18 @@ public abstract class SqlFunction extends BaseFunction {
     }
 
     @Override
-    public ExecutionOptions createRequest(RequestContext req) throws Exception {
-      return null;
+    public BaseFunction createRequest(RequestContext req) throws Exception {
+      return function;
     }
 
     @Override
-    public boolean isReady() {
-      return true;
+    public boolean isReady() throws Exception {
+      for (ResourceProvider arg : args) {
+        if (!arg.isReady()) {
+          return false;
+        }
+      }
+      return function.isDeterministic();
     }
   }
 }

@@ -35,7 +35,7 @@ class QueryEngineTest {
       return new ResponseInfo(Types.VARCHAR, 2000, 2000, 0);
     }
 
-    public ExecutionOptions createRequest(RequestContext req) {
+    public BaseFunction createRequest(RequestContext req) {
       return null;
     }
 
