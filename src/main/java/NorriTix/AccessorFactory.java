@@ -42,7 +42,7 @@ public class AccessorFactory {
          */
         @Override
         public BaseFunction createRequest(RequestContext req) throws Exception {
-            ResourceProvider function = expression instanceof FunctionCall ? req.lookupFunction((FunctionCall) expression) : null;
+            ResourceProvider function = expression instanceof FunctionCall ? RequestContext.lookupFunction((FunctionCall) expression) : null;
             return function == null ? null : function.createRequest(req);
         }
 
