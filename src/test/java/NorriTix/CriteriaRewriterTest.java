@@ -25,6 +25,7 @@ class CriteriaRewriterTest {
         + " WHERE x = 'ab' AND y > 6 AND z = 'BC' AND w = ? + 1 AND v = y + 1",
         fold(connection, "SELECT UPPER('ab') AS u, 1 + 2 AS n, UPPER(name) AS m, RAND() AS r, CONCAT('a', 'b') AS c, SUM(2) AS s FROM t"
             + " WHERE x = 'a' || 'b' AND y > 2 * 3 AND z = UPPER(REVERSE('cb')) AND w = ? + 1 AND v = y + 1"));
+    assertEquals("SELECT 3 AS n FROM t", fold(connection, "SELECT 1 + 2 AS n FROM t"));
   }
 
   @Test
