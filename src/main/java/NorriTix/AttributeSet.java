@@ -135,9 +135,37 @@ public class AttributeSet extends ItemSource {
     }
   }
 
+  /**
+   * A copy of the other item; of none, an empty item.
+   */
   public static AttributeSet copyOf(AttributeSet other, boolean inherit) {
-    AttributeSet copy = new AttributeSet(other.getName());
-    copy.assign(other, inherit);
+    AttributeSet copy = new AttributeSet(other == null ? null : other.getName());
+    if (other != null) {
+      copy.assign(other, inherit);
+    }
     return copy;
+  }
+
+  /**
+   * The value at the index (1 for the first) of the attribute, or null.
+   */
+  public String getValue(String name, boolean inherit, int index) throws rssbus.RSBException {
+    Vector values = getValues(name, inherit);
+    return values == null || index < 1 || index > values.size() ? null : (String) values.elementAt(index - 1);
+  }
+
+  public int getAttrCount(String name, boolean inherit) throws rssbus.RSBException {
+    Vector values = getValues(name, inherit);
+    return values == null ? 0 : values.size();
+  }
+
+  /**
+   * Sets every attribute of the other item here, in place of the values this item has.
+   */
+  public void putAll(AttributeSet other, boolean inherit) throws rssbus.RSBException {
+    AttributeSet from = other.getChild("*", inherit);
+    for (String attr : from.getNames()) {
+      setValues(attr, new ArrayList<String>(from.getValues(attr)));
+    }
   }
 }

@@ -11,6 +11,7 @@ import rssbus.RSBException;
 import rssbus.RSBFeedFormatter;
 import rssbus.RSBFormatter;
 import rssbus.RSBItemFormatter;
+import rssbus.RSBLogService;
 import rssbus.RSBOperation;
 
 /**
@@ -32,6 +33,10 @@ public class ConnectionContext {
    * Where print writes; null discards the output.
    */
   public OutputStream output;
+  /**
+   * The web host's handler of the request the script runs for; the driver has none.
+   */
+  public Object handler;
 
   private final Stack<AttributeSet> current = new Stack<AttributeSet>();
   private final Stack<EntrySink> entered = new Stack<EntrySink>();
@@ -42,6 +47,7 @@ public class ConnectionContext {
   private ItemSink parent;
   private String method = "GET";
   private int counter;
+  private final AttributeSet config = new AttributeSet("config");
 
   /**
    * A context whose pushed items go to parent.
@@ -49,6 +55,9 @@ public class ConnectionContext {
   public ConnectionContext(ItemSink parent) {
     this.parent = parent;
     current.push(getItem("_input"));
+    setItem(new SessionStorage());
+    setItem(new RsbAttributeProvider(this));
+    setItem(new SettingsAttributeStore(this));
   }
 
   public ItemSink getParent() {
@@ -84,6 +93,31 @@ public class ConnectionContext {
     } else {
       objects.put(name, value);
     }
+  }
+
+  /**
+   * A service of the runtime by name: the object kept under the name; for "log.service" without
+   * one, the log of the connection the script runs on.
+   */
+  public Object getService(String name) {
+    Object service = getObject(name);
+    if (service == null && name.equals("log.service")) {
+      final ConnectionProperties cnn = (ConnectionProperties) getObject("connection");
+      service = (RSBLogService) ex -> {
+        if (cnn != null && cnn.getLogger() != null) {
+          cnn.getLogger().log(0, "SCRIPT", StringUtils.describe(ex));
+        }
+      };
+    }
+    return service;
+  }
+
+  /**
+   * The configuration of the server the script runs in (such as connect:portid); the driver's is
+   * empty.
+   */
+  public AttributeSet getConfig() {
+    return config;
   }
 
   public java.util.Set<String> getObjectNames() {
@@ -130,6 +164,22 @@ public class ConnectionContext {
    */
   public AttributeSet newItem(String name) {
     AttributeSet item = new AttributeSet(name);
+    setItem(item);
+    return item;
+  }
+
+  /**
+   * An empty item of no name.
+   */
+  public AttributeSet newAttributes() {
+    return new AttributeSet();
+  }
+
+  /**
+   * Makes the item's name refer to it until it is removed.
+   */
+  public void setItem(AttributeSet item) {
+    String name = item.getName();
     if (name != null) {
       Vector v = (Vector) itemsByName.get(name.toLowerCase());
       if (v == null) {
@@ -138,7 +188,28 @@ public class ConnectionContext {
       }
       v.addElement(item);
     }
-    return item;
+  }
+
+  /**
+   * Requests a resource of the server: runs the script at the path with the input as its _input,
+   * sharing this context's objects; the attributes of the items it pushes are gathered in output,
+   * which the listener gets when the script pushed any. The last argument, the caller's options, the driver's requests take none of.
+   */
+  public void request(String resource, AttributeSet input, RequestListener listener, AttributeSet output, Object state)
+      throws RSBException {
+    final boolean[] answered = new boolean[1];
+    ConnectionContext child = new ConnectionContext((ctx, item) -> {
+      output.putAll(item, false);
+      answered[0] = true;
+    });
+    child.objects.putAll(objects);
+    child.getItem("_input").putAll(input, false);
+    RsbScriptBuilder script = new RsbScriptBuilder(resource);
+    script.parseScript();
+    script.execute(child);
+    if (answered[0] && listener != null) {
+      listener.storeCache(this, output);
+    }
   }
 
   /**

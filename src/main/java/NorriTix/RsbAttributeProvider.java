@@ -27,7 +27,7 @@ class RsbAttributeProvider extends AttributeProvider {
     * @return A new provider for the attribute set with the <code>name</code>.
     */
     @Override
-    public AttributeSet getAttributeSet(String name, boolean testOnly) {
+    public AttributeSet createChild(String name, boolean testOnly) {
         // The returned provider shares the session but starts with an empty defaultUser.
         RsbAttributeProvider result = new RsbAttributeProvider(session);
         result.namePattern = name;
@@ -42,14 +42,14 @@ class RsbAttributeProvider extends AttributeProvider {
     * @exception RSBException
     */
     @Override
-    public String getAttribute(String attr, boolean testOnly) throws RSBException {
+    public String getAttr(String attr, boolean testOnly) throws RSBException {
         String a = null;
 
         // authuser and the template cache names match case-insensitively, but "script" must match
         // exactly. Unknown names return null.
         if(attr.equalsIgnoreCase("authuser"))
         {
-            UserInfo user = HttpContext.getCurrentUser();
+            HttpContext.UserInfo user = HttpContext.getCurrentUser();
                if(user != null && user.getName() != null && user.getName().length() > 0)
             {
                 a = user.getName();
@@ -62,31 +62,9 @@ class RsbAttributeProvider extends AttributeProvider {
         }
         else if(attr.equals("script"))
         {
-            // We need to figure out the path relative to the Script root
-            Frame frame = (Frame)session.engine.frames.peek();
-            // Script frame paths are returned as they are. Other frame paths are resolved and
-            // normalized first.
-            if(frame instanceof ScriptFrame)
-            {
-                a = frame.getPath();
-            }
-            else
-            {
-                a = StringUtil.resolvePath(frame.getPath());
-                a = StringUtil.normalizePath(a);
-                UserInfo user = HttpContext.getCurrentUser();
-                if(user != null)
-                {
-                    String basePath = StringUtil.normalizePath(session.engine.scriptRoot);
-                    // Only with a current user, and when the path contains the script root and is
-                    // longer than it: the first root-length chars are replaced by "~/". With a
-                    // 10-char root, chars 10 onward follow "~/".
-                    if(a.indexOf(basePath) != -1 && basePath.length() < a.length())
-                    {
-                        a = "~/" + a.substring(basePath.length());
-                    }
-                }
-            }
+            // The script running: the driver runs only script frames (their names on the
+            // context's scriptStack), whose path is returned as it is.
+            a = session.scriptStack.isEmpty() ? null : (String)session.scriptStack.peek();
         }
         else if(attr.equalsIgnoreCase("templateCacheFile"))
         {
@@ -114,7 +92,7 @@ class RsbAttributeProvider extends AttributeProvider {
     * @exception RSBException
     */
     @Override
-    public void setAttribute(String attr, String value) throws RSBException {
+    public void put(String attr, String value) throws RSBException {
         // The literal "NULL" clears the value. If the handler holds no template cache, the call
         // does nothing. Any other name throws.
         if(attr.equalsIgnoreCase("templateCacheFile"))
@@ -154,7 +132,7 @@ class RsbAttributeProvider extends AttributeProvider {
     }
 
     @Override
-    public Vector getAttributeNames(String attrSetName, boolean flag)
+    public Vector listAttrs(String attrSetName, boolean flag)
     {
         Vector result = new Vector();
         // A fixed list regardless of the arguments. authuser is readable but not listed.

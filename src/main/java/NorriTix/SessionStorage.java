@@ -12,20 +12,20 @@ class SessionStorage extends AttributeProvider {
     public String namePattern = "*";
 
     // members
-    private UserInfo httpSession = null;
+    private HttpContext.UserInfo httpSession = null;
 
     public SessionStorage() {
         httpSession = HttpContext.getUserInfo();
-        scope = SESSION_ATTRIBUTE;
+        prefix = SESSION_ATTRIBUTE;
     }
 
-    public AttributeSet createView(String name, boolean search) {
+    public AttributeSet createChild(String name, boolean search) {
         SessionStorage ray = new SessionStorage();
         ray.namePattern = name;
         return ray;
     }
 
-    public String getValue(String name, boolean search) throws RSBException {
+    public String getAttr(String name, boolean search) throws RSBException {
         String str = null;
         if (httpSession == null || httpSession.getSession() == null) {
             throw new RSBException("rsb:session",
@@ -35,7 +35,7 @@ class SessionStorage extends AttributeProvider {
         return str;
     }
 
-    public Vector getNames(String name, boolean search) {
+    public Vector listAttrs(String name, boolean search) {
         if (name == null) {
             name = "*";
         }
@@ -45,14 +45,14 @@ class SessionStorage extends AttributeProvider {
         }
         String[] keys = httpSession.getSession().getAttributeNames();
         for (int i = 0; i < keys.length; i++) {
-            if (WildcardMatcher.matches(keys[i], name) && WildcardMatcher.matches(keys[i], namePattern)) {
+            if (StringUtils.matchesWildcard(name, keys[i]) && StringUtils.matchesWildcard(namePattern, keys[i])) {
                 vec.add(keys[i]);
             }
         }
         return vec;
     }
 
-    public void setValue(String name, String value) throws RSBException {
+    public void put(String name, String value) throws RSBException {
         if (httpSession == null || httpSession.getSession() == null) {
             throw new RSBException("rsb:session",
                     "An http session is not associated with the current request.");

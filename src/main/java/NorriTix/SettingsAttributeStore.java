@@ -57,12 +57,12 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
 		// suffix falls back to 1.
 		int idx = 1;
 		if (!StringUtils.isBlank(name)) {
-			String[] parts = StringUtils.split(name, true, '#');
+			String[] parts = StringUtils.split(name, true, "#");
 			name = parts[0];
 			if (parts.length > 1)
 			{
 				try {
-					idx = StringUtils.parseInt(parts[1], 1);
+					idx = StringUtils.toInt(parts[1], 1);
 				} catch (Exception e1) {
 					//do nothing
 				} 
@@ -76,7 +76,7 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
 	public String getValue(String name, boolean forceCreate, int index) throws RSBException {
 		
 		AttributeSet set = fetchSettings(cnn, this);
-		return set.get(SETTINGS_PREFIX + ":" + name, index);
+		return set.getValue(SETTINGS_PREFIX + ":" + name, false, index);
 	}
 	
 	@Override
@@ -103,8 +103,8 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
 	@Override
 	public void put(String name, String value) throws RSBException {
 		AttributeSet a = cnn.newAttributes();
-		a.put("action", "SET");
-		a.put(SETTINGS_PREFIX + ":" + name, value);
+		a.setAttr("action", "SET");
+		a.setAttr(SETTINGS_PREFIX + ":" + name, value);
 
 		// The write and the eviction happen under one lock, so no fetch can run between them. The
 		// next fetch then finds no entry and sends a full GET.
@@ -123,7 +123,7 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
 		}
 		try {
 			AttributeSet a = fetchSettings(cnn, this);
-			Vector keys = a.keys(SETTINGS_PREFIX + ":" + name);
+			Vector keys = new Vector(a.getChild(SETTINGS_PREFIX + ":" + name, false).getNames());
 			
 			for (Object s1 : keys)
 	        {
@@ -148,8 +148,8 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
             throw new RSBException("clearAttr", "The Settings item only supports delete one attribute at one time.");
 
 		AttributeSet a = cnn.newAttributes();
-		a.put("action", "DELETE");
-		a.put(SETTINGS_PREFIX  + ":" + name, "");
+		a.setAttr("action", "DELETE");
+		a.setAttr(SETTINGS_PREFIX  + ":" + name, "");
 
 		synchronized (LOCK) {
 			sendRequest(cnn, a, this);
@@ -161,16 +161,16 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
 	public void putAll(AttributeSet attrs, boolean forceCreate) throws RSBException
     {
         AttributeSet a = cnn.newAttributes();
-        a.put("action", "SET");
+        a.setAttr("action", "SET");
 
-        for(Object s : attrs.keys("*"))
+        for(Object s : attrs.getNames())
         {
         	String skey = s.toString();
-            for(int i = 0 ; i < attrs.count(skey) ; i++)
+            for(int i = 0 ; i < attrs.getAttrCount(skey, false) ; i++)
             {
                 // get() is 1-based, hence i + 1.
-                String sval = attrs.get(s.toString(), i + 1);
-                a.put(SETTINGS_PREFIX  + ":"  + skey + "#", sval);
+                String sval = attrs.getValue(s.toString(), false, i + 1);
+                a.addAttr(SETTINGS_PREFIX  + ":"  + skey, sval);
             }
         }
 
@@ -186,7 +186,7 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
     {
     	AttributeSet a = fetchSettings(cnn, this);
 
-    	return a.count(SETTINGS_PREFIX + ":" + name);
+    	return a.getAttrCount(SETTINGS_PREFIX + ":" + name, false);
        
     }
     
@@ -209,7 +209,7 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
             AttributeSet attrs = cnn.newAttributes();
             // only ask for changes once a cached copy exists
             String action = getCached(cacheKey(cnn)) == null ? "GET" : "GETIFNEW";
-            attrs.put("action", action);
+            attrs.setAttr("action", action);
 
             
             sendRequest(cnn, attrs, lsn);
@@ -217,7 +217,7 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
         
         // Reads the entry after the lock is released, so it reflects whatever the latest
         // storeCache() left.
-        return AttributeSet.parse(getCached(cacheKey(cnn)), false);
+        return AttributeSet.copyOf(getCached(cacheKey(cnn)), false);
 	}
 
 	private static void sendRequest(ConnectionContext cnn, AttributeSet attrs, RequestListener lsn) throws RSBException {
@@ -230,7 +230,7 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
 	private static String cacheKey(ConnectionContext ctx) throws RSBException {
 	
 		// Port id "8080" gives "8080:GLOBAL:". Every connection on that port uses the same entry.
-		return StringUtils.concat(ctx.getConfig().getValue("connect:portid"), ":GLOBAL:");
+		return StringUtils.defaultIfEmpty(ctx.getConfig().getAttr("connect:portid"), "") + ":GLOBAL:";
 	}
 
 	private static void evictCache( String cacheKey)

@@ -71,7 +71,9 @@ class ync extends BlockStatement {
       target = context.currentItem();
     }
     String v = resolveValue(context);
-    if (append) {
+    if (target instanceof AttributeProvider) {
+      ((AttributeProvider) target).put(attrName, v);
+    } else if (append) {
       target.addAttr(attrName, v);
     } else {
       target.setAttr(attrName, v);
