@@ -8,7 +8,9 @@ import rssbus.RSBException;
 /**
  * An item whose attributes a provider gives when they are read and takes when they are set, such
  * as the web host's session (_session), the runtime's own values (_rsb) and the server's settings
- * (_settings). The context keeps it under its prefix like any item.
+ * (_settings), and the statement a script runs for (_query). The context keeps it under its name
+ * like any item. A provider gives its values through getAttr or lookup, and its names through
+ * listAttrs or getKeys.
  */
 public abstract class AttributeProvider extends AttributeSet {
   /**
@@ -18,25 +20,68 @@ public abstract class AttributeProvider extends AttributeSet {
 
   @Override
   public String getName() {
+    return getTypeName();
+  }
+
+  /**
+   * The name the item is read under: the prefix.
+   */
+  public String getTypeName() {
     return prefix;
   }
 
   /**
-   * The value of the attribute, or null.
+   * The value of the attribute, or null: the first that lookup gives.
    */
-  public abstract String getAttr(String name, boolean autoCreate) throws RSBException;
-
-  public abstract void put(String name, String value) throws RSBException;
-
-  /**
-   * The names of the attributes that match the pattern ("*" for all).
-   */
-  public abstract Vector listAttrs(String name, boolean forceCreate);
+  public String getAttr(String name, boolean autoCreate) throws RSBException {
+    Vector values = lookup(name);
+    return values == null || values.isEmpty() ? null : (String) values.elementAt(0);
+  }
 
   /**
-   * A provider of the same attributes, limited to those the name matches where the provider can.
+   * The values of the attribute, or null: the one getAttr gives.
    */
-  public abstract AttributeSet createChild(String name, boolean forceCreate) throws RSBException;
+  public Vector lookup(String key) throws RSBException {
+    String value = getAttr(key, false);
+    if (value == null) {
+      return null;
+    }
+    Vector values = new Vector();
+    values.add(value);
+    return values;
+  }
+
+  /**
+   * An item the provider gives takes no values.
+   */
+  public void put(String name, String value) throws RSBException {
+    throw new RSBException(getName(), "The attribute " + name + " cannot be set.");
+  }
+
+  /**
+   * The names of the attributes that match the pattern ("*" for all): those of getKeys.
+   */
+  public Vector listAttrs(String name, boolean forceCreate) {
+    Vector names = new Vector();
+    for (String key : getKeys()) {
+      if (StringUtils.matchesWildcard(name == null ? "*" : name, key)) {
+        names.add(key);
+      }
+    }
+    return names;
+  }
+
+  public String[] getKeys() {
+    return (String[]) listAttrs("*", false).toArray(new String[0]);
+  }
+
+  /**
+   * A provider of the same attributes, limited to those the name matches where the provider can;
+   * this one where it cannot.
+   */
+  public AttributeSet createChild(String name, boolean forceCreate) throws RSBException {
+    return this;
+  }
 
   /**
    * Takes the attribute out; the provider keeps no other store than the item's own.
@@ -47,18 +92,13 @@ public abstract class AttributeProvider extends AttributeSet {
 
   @Override
   public ArrayList<String> getValues(String name) {
-    String value;
+    Vector values;
     try {
-      value = getAttr(name, false);
+      values = lookup(name);
     } catch (RSBException ex) {
       throw new IllegalStateException(ex.getMessage(), ex);
     }
-    if (value == null) {
-      return null;
-    }
-    ArrayList<String> list = new ArrayList<String>();
-    list.add(value);
-    return list;
+    return values == null ? null : new ArrayList<String>(values);
   }
 
   @Override

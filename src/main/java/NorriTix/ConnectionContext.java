@@ -85,13 +85,18 @@ public class ConnectionContext {
   }
 
   /**
-   * Keeps the object under the name; null lets go of the one kept.
+   * Keeps the object under the name; null lets go of the one kept. The query the script runs for
+   * ("query") is read as the item _query too.
    */
   public void setObject(String name, Object value) {
     if (value == null) {
       objects.remove(name);
     } else {
       objects.put(name, value);
+    }
+    if (name.equals("query") && value instanceof QueryRequest) {
+      QueryRequest query = (QueryRequest) value;
+      setItem(new QueryItem(query, null, query.isSchemaQuery() ? 2 : 0));
     }
   }
 

@@ -28,6 +28,13 @@ public class ExistsSubquery extends BaseStatement {
         }
     }
 
+    /**
+     * The SELECT the rows of the UPDATE come from; this grammar's UPDATE takes none.
+     */
+    public KeyMaterial getSelectQuery() {
+        return null;
+    }
+
     @Override
     public OperationType getType() {
         return OperationType.UPDATE;

@@ -22,6 +22,13 @@ public class InSubquery extends BaseStatement {
         }
     }
 
+    /**
+     * The SELECT the rows of the DELETE come from; this grammar's DELETE takes none.
+     */
+    public KeyMaterial getSelectQuery() {
+        return null;
+    }
+
     @Override
     public OperationType getType() {
         return OperationType.DELETE;

@@ -8,7 +8,7 @@ import rssbus.RSBException;
  * Exposes parts of the session's current statement as single text values looked up by key. Values
  * are formatted by SqlBuilder.
  */
-public class QueryItem implements ItemSource 
+public class QueryItem extends AttributeProvider 
 {
 
 	private static String QUERY_KEY = "Query";
@@ -57,7 +57,7 @@ public class QueryItem implements ItemSource
 		}
 		catch(Exception e)
 		{
-			throw new RSBException("ADOQueryItem", ExceptionFormatter.format(e), e);
+			throw new RSBException("ADOQueryItem", StringUtils.describe(e), e);
 		}
 		
 	}
@@ -67,7 +67,6 @@ public class QueryItem implements ItemSource
 	/**
 	 * Always returns an empty string, whatever the arguments.
 	 */
-	@Override
 	public String lookupOne(String keyEquals, String valueEquals)	throws RSBException 
 	{
 		return "";
@@ -112,14 +111,13 @@ public class QueryItem implements ItemSource
 	 */
 	private String resolveValue(String requestedKey) throws Exception 
 	{
-		SqlBuilder builder = SqlBuilder.getDefault();
-		// a copy of the builder that resolves the criteria values
+		SqlBuilder builder = SqlBuilder.create();
+		// a copy of the builder for the resolved criteria
 		SqlBuilder resolved = builder.clone();
 		// Only the ResolvedCriteria key formats with this resolved builder; every other key uses
 		// the default one.
-		SqlType sqlType = resolved.getSqlType();
-		sqlType.setResolved(true);
-		resolved.setSqlType(sqlType);
+		// SqlType is the build's flavour of quotes and holds no resolving mode: the copy writes the
+		// criteria as the statement holds them.
 		
 		BaseStatement statement = this.session.getStatement();
 		if(statement != null)
@@ -128,7 +126,7 @@ public class QueryItem implements ItemSource
 			{
 				if(this.session != null)
 				{	
-					return this.session.getQueryText();					
+					return this.session.getText();					
 				}
 			}
 			else
@@ -144,14 +142,14 @@ public class QueryItem implements ItemSource
 				else if(StringUtils.equalsIgnoreCase(IS_JOIN_KEY, requestedKey))
 				{
 					// Yields the literal strings "True" or "False".
-					return statement.getTable().isJoin() ? "True" : "False";
+					return statement.getTable().hasJoin() ? "True" : "False";
 				}
 				else if(StringUtils.equalsIgnoreCase(JOIN_TABLE_KEY, requestedKey))
 				{
-					ColumnRef2 ref = statement.getTable();
+					TableRef ref = statement.getTable();
 					// When the table is not a join, or the join is null, control falls through to
 					// "".
-					if(ref.isJoin() && ref.getJoin() != null)
+					if(ref.hasJoin() && ref.getJoin() != null)
 						return builder.formatTable(ref.getJoin().getTable());
 				}
 				else if(StringUtils.equalsIgnoreCase(CRITERIA_KEY, requestedKey))
@@ -182,14 +180,14 @@ public class QueryItem implements ItemSource
 				{
 					if(statement instanceof KeyMaterial)
 					{
-						return builder.formatValue(((KeyMaterial)statement).getLimit());
+						return builder.render(((KeyMaterial)statement).getLimit());
 					}
 				}
 				else if(StringUtils.equalsIgnoreCase(OFFSET_KEY, requestedKey))
 				{
 					if(statement instanceof KeyMaterial)
 					{
-						return builder.formatValue(((KeyMaterial)statement).getOffset());
+						return builder.render(((KeyMaterial)statement).getOffset());
 					}
 				}
 				else if(StringUtils.equalsIgnoreCase(INSERT_SELECT_KEY, requestedKey))
@@ -198,7 +196,7 @@ public class QueryItem implements ItemSource
 					// select query is attached.
 					if(statement instanceof InsertCommand)
 					{
-						if(((InsertCommand)statement).getSelectQuery() != null)
+						if(((InsertCommand)statement).getQuery() != null)
 						 return builder.formatStatement(statement);
 					}
 				}
@@ -212,9 +210,9 @@ public class QueryItem implements ItemSource
 				}
 				else if(StringUtils.equalsIgnoreCase(UPSERT_SELECT_KEY, requestedKey))
 				{
-					if(statement instanceof UpsertCommand)
+					if(statement.getType() == OperationType.UPSERT)
 					{
-						if(((UpsertCommand)statement).getSelectQuery() != null)
+						if(((InsertCommand)statement).getQuery() != null)
 						 return builder.formatStatement(statement);
 					}
 				}
@@ -232,7 +230,7 @@ public class QueryItem implements ItemSource
 					// instead lists the columns of its select query.
 					if(statement instanceof InsertCommand)
 					{
-						if(((InsertCommand)statement).getSelectQuery() != null)
+						if(((InsertCommand)statement).getQuery() != null)
 						 return builder.formatColumns(statement.getColumns());
 					}
 					if(statement instanceof ExistsSubquery) 
@@ -240,9 +238,9 @@ public class QueryItem implements ItemSource
 						if(((ExistsSubquery)statement).getSelectQuery() != null)
 						 return builder.formatColumns(statement.getColumns());
 					}
-					if(statement instanceof UpsertCommand)
+					if(statement.getType() == OperationType.UPSERT)
 					{
-						if(((UpsertCommand)statement).getSelectQuery() != null)
+						if(((InsertCommand)statement).getQuery() != null)
 						{
 							return builder.formatColumns(statement.getColumns());
 						}
@@ -259,8 +257,8 @@ public class QueryItem implements ItemSource
 				{
 					if(statement instanceof InsertCommand)
 					{
-						if(((InsertCommand)statement).getSelectQuery() != null)
-						 return builder.formatColumns(((InsertCommand)statement).getSelectQuery().getColumns());
+						if(((InsertCommand)statement).getQuery() != null)
+						 return builder.formatColumns(((InsertCommand)statement).getQuery().getColumns());
 					}
 					if(statement instanceof InSubquery)
 					{
@@ -274,10 +272,10 @@ public class QueryItem implements ItemSource
 						if(((ExistsSubquery)statement).getSelectQuery() != null)
 						 return builder.formatColumns(((ExistsSubquery)statement).getSelectQuery().getColumns());
 					}
-					if(statement instanceof UpsertCommand)
+					if(statement.getType() == OperationType.UPSERT)
 					{
-						if(((UpsertCommand)statement).getSelectQuery() != null)
-						 return builder.formatColumns(((UpsertCommand)statement).getSelectQuery().getColumns());
+						if(((InsertCommand)statement).getQuery() != null)
+						 return builder.formatColumns(((InsertCommand)statement).getQuery().getColumns());
 					}
 				}
 				else if(StringUtils.equalsIgnoreCase(NULL_UPDATES_KEY, requestedKey))

@@ -82,10 +82,58 @@ public class SqlBuilder {
     }
 
     /**
-     * The expression as SQL.
+     * The expression as SQL; "" for none.
      */
     public String render(AbstractKeyParameter expression) throws Exception {
-        return dialect.formatExpression(expression);
+        return expression == null ? "" : dialect.formatExpression(expression);
+    }
+
+    /**
+     * A builder of the same dialect and quotes, with nothing written.
+     */
+    @Override
+    public SqlBuilder clone() {
+        SqlBuilder b = new SqlBuilder(dialect);
+        b.sqlType = sqlType;
+        return b;
+    }
+
+    /**
+     * A source with the sources joined to it as SQL; "" for none.
+     */
+    public String formatTable(TableRef table) throws Exception {
+        return table == null ? "" : clone().append(table).toString();
+    }
+
+    public String formatCriteria(Condition criteria) throws Exception {
+        return render(criteria);
+    }
+
+    /**
+     * ORDER BY items as SQL, separated by commas, each with its direction.
+     */
+    public String formatOrderBy(ColumnDefList<SelectItem> items) throws Exception {
+        SqlBuilder b = clone();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            b.sql.append(i > 0 ? ", " : "");
+            b.writeOrderItem(items.get(i));
+        }
+        return b.toString();
+    }
+
+    /**
+     * GROUP BY expressions as SQL, separated by commas.
+     */
+    public String formatGroupBy(ColumnDefList<AbstractKeyParameter> items) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            b.append(i > 0 ? ", " : "").append(dialect.formatExpression(items.get(i)));
+        }
+        return b.toString();
+    }
+
+    public String formatStatement(BaseStatement statement) throws Exception {
+        return dialect.formatStatement(statement);
     }
 
     /**
@@ -179,16 +227,8 @@ public class SqlBuilder {
         if (q.getOrderBy() != null && q.getOrderBy().size() > 0) {
             sql.append(" ORDER BY ");
             for (int i = 0; i < q.getOrderBy().size(); i++) {
-                SelectItem item = q.getOrderBy().get(i);
-                sql.append(i > 0 ? ", " : "").append(dialect.formatExpression(item.getExpression()));
-                if (item.getDirection() == SortDirection.Desc) {
-                    sql.append(" DESC");
-                } else if (item.getDirection() == SortDirection.Asc) {
-                    sql.append(" ASC");
-                }
-                if (item.getNullOrder() != null) {
-                    sql.append(" NULLS ").append(item.getNullOrder());
-                }
+                sql.append(i > 0 ? ", " : "");
+                writeOrderItem(q.getOrderBy().get(i));
             }
         }
         if (q.getLimit() != null) {
@@ -196,6 +236,18 @@ public class SqlBuilder {
         }
         if (q.getOffset() != null) {
             sql.append(" OFFSET ").append(dialect.formatExpression(q.getOffset()));
+        }
+    }
+
+    private void writeOrderItem(SelectItem item) throws Exception {
+        sql.append(dialect.formatExpression(item.getExpression()));
+        if (item.getDirection() == SortDirection.Desc) {
+            sql.append(" DESC");
+        } else if (item.getDirection() == SortDirection.Asc) {
+            sql.append(" ASC");
+        }
+        if (item.getNullOrder() != null) {
+            sql.append(" NULLS ").append(item.getNullOrder());
         }
     }
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import rssbus.RSBException;
 
-/** The attribute sets every script can read: _rsb, _session, _settings. */
+/** The attribute sets every script can read: _rsb, _session, _settings, and _query when a query runs. */
 class ScriptAttributeSetsTest {
   @Test
   void rsbGivesTheRunningScriptAndNoWebUser() throws Exception {
@@ -45,5 +45,35 @@ class ScriptAttributeSetsTest {
     } finally {
       ServerConfig.settingsResource = null;
     }
+  }
+
+  @Test
+  void queryShowsTheStatementATableScriptRunsFor(@TempDir File dir) throws Exception {
+    Files.write(new File(dir, "t.rsd").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"t\">"
+        + "<attr name=\"tbl\" xs:type=\"string\"/><attr name=\"schema\" xs:type=\"string\"/></api:info><api:script method=\"GET\">"
+        + "<api:set attr=\"r.tbl\" value=\"[_query.table]\"/><api:set attr=\"r.schema\" value=\"[_query.isschemaonly]\"/>"
+        + "<api:push item=\"r\"/></api:script></api:script>").getBytes("UTF-8"));
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath())) {
+      assertEquals("t|False", BehindLicence.rows(BehindLicence.query(c, "SELECT tbl, schema FROM t")));
+    }
+  }
+
+  /** Runs the script with the query parsed from the SQL as the one it runs for; gives v of the item pushed. */
+  static String runFor(String sql, String value) throws Exception {
+    RsbScriptBuilder builder = new RsbScriptBuilder(null);
+    builder.parse("q.rsb", "q.rsb", "<rsb:script><rsb:set attr=\"r.v\" value=\"" + value + "\"/><rsb:push item=\"r\"/></rsb:script>", null, null);
+    java.util.List<AttributeSet> items = new java.util.ArrayList<AttributeSet>();
+    ConnectionContext ctx = new ConnectionContext((c, item) -> items.add(item));
+    ctx.setObject("query", QueryRequest.parse(sql));
+    builder.execute(ctx);
+    return items.get(0).getAttr("v");
+  }
+
+  @Test
+  void queryFormatsEachPartOfTheStatement() throws Exception {
+    assertEquals("a, b AS x/t INNER JOIN u ON t.id = u.id/True/u/a = 1 AND b > ?/a = 1 AND b > ?/a/b DESC/5/2/", runFor("SELECT a, b AS x FROM t JOIN u ON t.id = u.id WHERE a = 1 AND b > ? GROUP BY a ORDER BY b DESC LIMIT 5 OFFSET 2",
+        "[_query.selectcolumns]/[_query.table]/[_query.isjoin]/[_query.jointable]/[_query.criteria]/[_query.resolvedcriteria]/[_query.groupby]/[_query.orderby]/[_query.limit]/[_query.offset]/[_query.insertselect]"));
+    assertEquals("INSERT INTO t (a, b) SELECT c, d FROM u/c, d/INSERT INTO t (a, b) SELECT c, d FROM u", runFor("INSERT INTO t (a, b) SELECT c, d FROM u", "[_query.insertselect]/[_query.temptablecolumns]/[_query.query]"));
+    assertEquals("/a//", runFor("UPDATE t SET a = NULL WHERE b = 1", "[_query.updateselect]/[_query.nullupdates]/[_query.orderby]/[_query.nosuch]"));
   }
 }
