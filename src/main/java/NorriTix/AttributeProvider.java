@@ -101,9 +101,18 @@ public abstract class AttributeProvider extends AttributeSet {
     return values == null ? null : new ArrayList<String>(values);
   }
 
+  /**
+   * The names listAttrs gives that have a value.
+   */
   @Override
   public ArrayList<String> getNames() {
-    return new ArrayList<String>(listAttrs("*", false));
+    ArrayList<String> names = new ArrayList<String>();
+    for (Object name : listAttrs("*", false)) {
+      if (getValues((String) name) != null) {
+        names.add((String) name);
+      }
+    }
+    return names;
   }
 
   /**
