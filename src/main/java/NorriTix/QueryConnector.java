@@ -71,10 +71,43 @@ public class QueryConnector implements DbConnection {
             views.dropView(s.getTable().getTableName());
             return new InMemoryResultSet(connection, new ColumnInfo[0], new ArrayList<Object[]>());
         }
+        if (s instanceof InsertCommand && TableStore.isTemporary(s.getTable().getTableName())) {
+            return insertTemporary((InsertCommand) s, new RequestContext(connection, parameters, s));
+        }
         if (!(s instanceof KeyMaterial)) {
             throw new RSBException("Query", "The statement [" + request.getText() + "] is not supported.");
         }
         return select((KeyMaterial) s, new RequestContext(connection, parameters, s));
+    }
+
+    /**
+     * INSERT ... VALUES into a temporary table the connection keeps (name#TEMP), which its first
+     * INSERT makes; a column it does not have yet is added. Gives a row for each row inserted.
+     */
+    private ExecutionOptions insertTemporary(InsertCommand insert, RequestContext ctx) throws Exception {
+        if (insert.getValues() == null) {
+            throw new RSBException("Query", "The statement [" + insert.getTable().getTableName() + "] takes its rows from VALUES only.");
+        }
+        TableStore store = connection.getProperties().getTableStore();
+        ColumnInfo[] columns = store.getColumns(insert.getTable());
+        if (columns == null) {
+            store.createTable(insert.getTable(), columns = new ColumnInfo[0]);
+        }
+        List<Object[]> inserted = new ArrayList<Object[]>();
+        for (AbstractKeyParameter[] row : insert.getValues()) {
+            RSBItem item = ItemFactory.create();
+            for (int i = 0; i < row.length; i++) {
+                if (insert.getColumnNames().size() == 0 && i >= columns.length) {
+                    throw new RSBException("Query", "The INSERT into [" + insert.getTable().getTableName() + "] must name its columns.");
+                }
+                String column = insert.getColumnNames().size() > 0 ? insert.getColumnNames().get(i) : columns[i].getRemarks();
+                Object value = ctx.evaluate(row[i], null);
+                item.setAttr(column, value == null ? null : ctx.getConverter().toText(value, null));
+            }
+            store.insertItem(insert.getTable().getTableName(), item);
+            inserted.add(new Object[0]);
+        }
+        return new InMemoryResultSet(ctx, new ColumnInfo[0], inserted);
     }
 
     @Override
@@ -631,6 +664,10 @@ public class QueryConnector implements DbConnection {
         } else if (connection.getViews().rewriteNestedQuery(t, true) != t) {
             KeyMaterial view = connection.getViews().rewriteNestedQuery(t, true).getSubquery();
             rows = select(view, new RequestContext(connection, null, view));
+        } else if (connection.getProperties().getTableStore().getColumns(t) != null) {
+            TableStore store = connection.getProperties().getTableStore();
+            rows = new InMemoryResultSet(ctx, store.getColumns(t), store.getRows(t));
+            rows.load();
         } else {
             ExecutionOptions system = SystemTables.read(name, this, s, ctx.getParameters());
             rows = system == null ? table(name, inputs(s, t, ctx), ctx) : rows(system, ctx);

@@ -667,6 +667,10 @@ public class RequestContext extends DateContext {
             collectParameters(u.getRight(), out);
             collectParameters(u.getLimit(), out);
             collectParameters(u.getOffset(), out);
+        } else if (node instanceof InsertCommand && ((InsertCommand) node).getValues() != null) {
+            for (AbstractKeyParameter[] row : ((InsertCommand) node).getValues()) {
+                collectParameters(java.util.Arrays.asList(row), out);
+            }
         } else if (node instanceof BaseStatement) {
             collectParameters(((BaseStatement) node).getColumns(), out);
             collectParameters(((BaseStatement) node).getCriteria(), out);

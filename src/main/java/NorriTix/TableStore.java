@@ -3,6 +3,9 @@ package NorriTix;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
 /**
  * The temporary tables of a connection, such as ErrorInfo: their columns and rows, by name in any
  * case.
@@ -45,5 +48,67 @@ public class TableStore {
    */
   public synchronized Vector<Vector> getRows(TableRef table) {
     return rows.get(key(table));
+  }
+
+  /**
+   * Whether the name is a temporary table's: a name followed by #TEMP in any case, such as
+   * Tasks#TEMP, which INSERT fills and a batch statement reads.
+   */
+  public static boolean isTemporary(String name) {
+    return name != null && name.toLowerCase().indexOf("#temp") > 0;
+  }
+
+  public synchronized void dropTable(String name) {
+    dropTable(new TableRef(name));
+  }
+
+  /**
+   * Adds the item as a row: each attribute goes to the column of its name in any case, and an
+   * attribute the table has no column for adds a text column to it.
+   */
+  public synchronized void insertItem(String name, RSBItem item) throws RSBException {
+    TableRef table = new TableRef(name);
+    ColumnInfo[] cols = getColumns(table);
+    if (cols == null) {
+      throw new RSBException("TableStore", "The table '" + name + "' does not exist.");
+    }
+    Vector row = new Vector();
+    row.setSize(cols.length);
+    for (String attr : item.listAttrs()) {
+      int index = 0;
+      while (index < cols.length && !cols[index].getRemarks().equalsIgnoreCase(attr)) {
+        index++;
+      }
+      if (index == cols.length) {
+        cols = java.util.Arrays.copyOf(cols, index + 1);
+        cols[index] = new ColumnInfo(attr, java.sql.Types.VARCHAR, 2000);
+        columns.put(key(table), cols);
+        row.setSize(cols.length);
+      }
+      row.set(index, item.getAttr(attr));
+    }
+    insertRow(table, row);
+  }
+
+  /**
+   * The rows of the table as items, each holding every column; a null value is given as
+   * SpecialValues.NULL_VALUE.
+   */
+  public synchronized RSBItem[] readItems(String name) throws RSBException {
+    TableRef table = new TableRef(name);
+    Vector<Vector> r = getRows(table);
+    if (r == null) {
+      throw new RSBException("TableStore", "The table '" + name + "' does not exist.");
+    }
+    ColumnInfo[] cols = getColumns(table);
+    RSBItem[] items = new RSBItem[r.size()];
+    for (int i = 0; i < items.length; i++) {
+      items[i] = ItemFactory.create();
+      for (int c = 0; c < cols.length; c++) {
+        Object value = c < r.get(i).size() ? r.get(i).get(c) : null;
+        items[i].setAttr(cols[c].getRemarks(), value == null ? SpecialValues.NULL_VALUE : value.toString());
+      }
+    }
+    return items;
   }
 }

@@ -1,0 +1,39 @@
+package NorriTix;
+
+import static NorriTix.BehindLicence.query;
+import static NorriTix.BehindLicence.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Temporary tables (name#TEMP) that a connection keeps: INSERT fills them, SELECT reads them back,
+ * behind the licence check.
+ */
+class TempTableTest {
+  @TempDir
+  File dir;
+
+  @Test
+  void insertsRowsAndReadsThemBack() throws Exception {
+    File json = new File(dir, "people.json");
+    Files.copy(new File(JsonReadTest.PEOPLE).toPath(), json.toPath());
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";Format=JSON;JSONPath=$.people")) {
+      query(c, "INSERT INTO [Tasks#TEMP] (Title, Priority) VALUES ('Plan', 2)");
+      query(c, "INSERT INTO [Tasks#TEMP] (Title, Due) VALUES ('Write', ?), (?, NULL)", "2026-12-24", "Ship");
+      assertEquals("Plan|2|null;Write|null|2026-12-24;Ship|null|null", rows(query(c, "SELECT * FROM [Tasks#TEMP]")));
+      assertEquals("Ship;Write", rows(query(c, "SELECT Title FROM [tasks#temp] WHERE Priority IS NULL ORDER BY Title")));
+      SQLException ex = assertThrows(SQLException.class, () -> query(c, "INSERT INTO [Other#TEMP] VALUES ('x')"));
+      assertEquals("The INSERT into [Other#TEMP] must name its columns.", ex.getMessage());
+      assertEquals("Ada", rows(query(c, "SELECT name FROM people WHERE id = 1")));
+    }
+  }
+}
