@@ -11,6 +11,11 @@ import rssbus.RSBOperation;
 public class AddListItemOperation implements StatusListener, RSBOperation {
     private RSBContext context;
 
+    /**
+     * The list command the items are sent with: New here, Update or Delete in the subclasses.
+     */
+    protected String command = "New";
+
     @Override
     public void exec(RSBContext context) throws RSBException {
         // Kept for onData, which runs during the connection's requests.
@@ -82,7 +87,7 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
 
                 // Asks for the added items back, so that ows_ID can be read below.
                 connection.config("ReturnItems=True");
-                connection.addItems();
+                connection.sendItems(command);
             } catch (TableException tableEx) {
                 SharePointConnectorUtils.logConnectionError(context, connection, tableEx);
                 // In itemcount mode, error 909 is logged and tolerated. Any other error, or any

@@ -211,7 +211,7 @@ public class AppAttributeUtil {
 
   /**
    * The columns a table's schema file describes (without one, those the provider lists), each
-   * with its name as source name, its type and the attributes of its info entry (other:xPath and
+   * with its name as remarks and source name, its type and the attributes of its info entry (other:xPath and
    * the like) as properties.
    */
   public static ColumnInfo[] getColumns(ConnectionProperties connection, String catalog, String schema, String table) throws RSBException {
@@ -242,7 +242,7 @@ public class AppAttributeUtil {
         }
       }
       String name = entry.getAttr("columnname");
-      columns.add(new ColumnInfo(columns.size() + 1, catalog, schema, table, name, entry.getAttr("description"), entry.getAttr("datatypename"),
+      columns.add(new ColumnInfo(columns.size() + 1, catalog, schema, table, name, name, entry.getAttr("datatypename"),
           SqlTypes.getTypeCode(entry.getAttr("datatypename")), 0, 0, 0, ColumnInfo.NULLABLE, StringUtils.toBoolean(entry.getAttr("readonly"), false),
           true, false, true, false, false, true, null, name, options));
     }
@@ -320,5 +320,18 @@ public class AppAttributeUtil {
           .append(StringUtils.encodeUrl(StringUtils.defaultIfEmpty(p.getValue(), "")));
     }
     return sb.toString();
+  }
+
+  /**
+   * The value a statement's column list (an UPDATE's SET clauses) gives the column, in any case,
+   * as text; null when it does not set the column or sets it to a value known only when it runs.
+   */
+  public static String getValue(ColumnDefList columns, String column) {
+    for (Object o : columns) {
+      if (o instanceof BaseNamedItem && ((BaseNamedItem) o).getName().equalsIgnoreCase(column) && ((BaseNamedItem) o).getParentItem() != null) {
+        return ((BaseNamedItem) o).getParentItem().evaluateValue().getString(null);
+      }
+    }
+    return null;
   }
 }

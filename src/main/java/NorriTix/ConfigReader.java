@@ -51,6 +51,10 @@ public class ConfigReader {
     operations.put("DOMSearch", DomSearchOperation.class);
     // The script tools: an operation's inputs and outputs.
     operations.put("rsb:getinfo", GetInfoOperation.class);
+    // The SharePoint list statements, which run a batch from a temporary table (name#TEMP).
+    operations.put("spsInsert", SharePointInsertOperation.class);
+    operations.put("spsUpdate", UpdateOperation.class);
+    operations.put("spsDelete", SpsDeleteOperation.class);
   }
 
   private final Hashtable<MetadataOption, Object> options = new Hashtable<MetadataOption, Object>();

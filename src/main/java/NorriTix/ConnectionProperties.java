@@ -83,7 +83,7 @@ public class ConnectionProperties {
 
   /**
    * The tables the schema files in Location define, each with the URI its file sets as
-   * other:uri; with a table name, only that table. Each is an ItemKey of catalog (site URL),
+   * other:uri and the other attributes it sets (such as internaltablename); with a table name, only that table. Each is an ItemKey of catalog (site URL),
    * schema (library), table name (folder path) and the type TABLE (item name).
    */
   public ItemKey[] getTables(String catalog, String schema, String tableName) throws rssbus.RSBException {
@@ -100,7 +100,7 @@ public class ConnectionProperties {
           name = name.substring(0, name.length() - 4);
           if (tableName == null || tableName.equalsIgnoreCase(name)) {
             ItemKey attrs = AppAttributeUtil.getTableAttributes(context, name, true);
-            ArrayList<String> values = new ArrayList<String>();
+            ArrayList<String> values = new ArrayList<String>(java.util.Arrays.asList(attrs.getValues()));
             values.add("other:uri=" + StringUtils.defaultIfEmpty(attrs.getProperty("uri"), ""));
             tables.add(new ItemKey(getCatalog(), getSchema(), name, "TABLE", null, null, false, values));
           }

@@ -208,4 +208,15 @@ public class ItemImpl implements RSBItem {
   public String[] listAttrs() {
     return source.getNames().toArray(new String[0]);
   }
+
+  /**
+   * A copy of the item's attributes, which stays as it is when the item changes.
+   */
+  public AttributeSet getAttributes() {
+    AttributeSet copy = new AttributeSet();
+    for (String name : source.getNames()) {
+      copy.setValues(name, new ArrayList<String>(source.getValues(name)));
+    }
+    return copy;
+  }
 }

@@ -102,13 +102,21 @@ public class RSBConnection extends SharePointClient {
    * with code 909 and the server's text (after the others ran when ContinueOnError is set).
    */
   public void addItems() throws TableException {
+    sendItems("New");
+  }
+
+  /**
+   * Sends the items as one batch of the command (New, Update or Delete; the items of Update and
+   * Delete name the item by their ID field), as addItems does.
+   */
+  public void sendItems(String command) throws TableException {
     StringBuilder batch = new StringBuilder("<Batch OnError=\"" + (isSet("ContinueOnError", false) ? "Continue" : "Return") + "\"");
     if (!StringUtils.isNullOrEmpty(config("Subfolder"))) {
       batch.append(" RootFolder=\"").append(escape(config("Subfolder"))).append('"');
     }
     batch.append('>');
     for (int i = 0; i < items.size(); i++) {
-      batch.append("<Method ID=\"").append(i + 1).append("\" Cmd=\"New\">");
+      batch.append("<Method ID=\"").append(i + 1).append("\" Cmd=\"").append(command).append("\">");
       for (String[] field : items.get(i)) {
         batch.append("<Field Name=\"").append(escape(field[0])).append("\">").append(escape(field[1])).append("</Field>");
       }

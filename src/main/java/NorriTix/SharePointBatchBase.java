@@ -21,6 +21,7 @@ public class SharePointBatchBase {
   protected ParameterList parameters;
   protected QueryRequest query = null;
   protected BatchState batch;
+  protected RSBItem inputItem = null;
 
   public static final String IS_VERSION_VIEW = "isversionview";
   public static final String ORIGINAL_TABLE_NAME = "originaltablename";
@@ -42,6 +43,7 @@ public class SharePointBatchBase {
    */
   protected void initialize(RSBContext context) throws RSBException {
     this.context = context;
+    this.inputItem = context.getInputItem();
     this.item = context.createItem();
     StringUtils.copyAttributes(context.getInputItem(), this.item, false);
 
@@ -75,7 +77,7 @@ public class SharePointBatchBase {
         item.setAttr("continueonerror", ((UpdateOperation) callback).inputItem
             .getAttr("continueonerror"));
       }
-      kd = query.getUpdate().getSelect();
+      kd = query.getStatement() instanceof SubqueryCondition ? ((SubqueryCondition) query.getStatement()).getQuery() : null;
     } else if (operation.equals("spsDelete")) {
       batchtype = "delete";
       if (!StringUtils.isNullOrEmpty(((SpsDeleteOperation) callback).inputItem
@@ -83,7 +85,7 @@ public class SharePointBatchBase {
         item.setAttr("continueonerror", ((SpsDeleteOperation) callback).inputItem
             .getAttr("continueonerror"));
       }
-      kd = query.getDelete().getSelect();
+      kd = query.getStatement() instanceof SubqueryCondition ? ((SubqueryCondition) query.getStatement()).getQuery() : null;
     } else if (operation.equals("spsInsert")) {
       batchtype = "insert";
       if (!StringUtils.isNullOrEmpty(((SharePointInsertOperation) callback).inputItem
@@ -91,12 +93,12 @@ public class SharePointBatchBase {
         item.setAttr("continueonerror", ((SharePointInsertOperation) callback).inputItem
             .getAttr("continueonerror"));
       }
-      kd = query.getInsert().getSourceSelect();
+      kd = ((InsertCommand) query.getStatement()).getQuery();
     }
     if (kd != null) {
       processBatch = true;
       boolean displayName = StringUtils.toBoolean(
-          connection.getProperty("UseDisplayNames"), false);
+          connection.get("UseDisplayNames"), false);
       String temptablename = "";
 
       // read the rows of the temporary table
@@ -111,28 +113,28 @@ public class SharePointBatchBase {
       // The keys are lowercased column remarks, matched against the lowercased attribute names of
       // each row.
       Hashtable inputColumns = getColumnMap(query.getStatement().getTable());
-      TempTableStore tb = connection.getTempTables();
+      TableStore tb = connection.getTableStore();
 
       try {
         sitems = tb.readItems(temptablename);
       } catch (Exception ex) {
-        throw new RSBException("", ExceptionFormatter.format(ex));
+        throw new RSBException("", StringUtils.describe(ex));
       }
 
       try {
         // use the internal list name when the table is known
         StreamedTableFinder finder = new StreamedTableFinder(
-            connection.getConnection(null, null, null));
+            connection.getTables(null, null, null));
         // The internal list name is used only when the finder knows the table; otherwise the
         // statement's table name is kept.
         if (finder.hasTable(tablename)) {
-          tablename = finder.getTableAttribute(tablename,
+          tablename = finder.getTableProperty(tablename,
               "internaltablename");
         }
 
       } catch (Exception e) {
         throw LocalizedMessages.newException("SharePoint Exception",
-            ExceptionFormatter.format(e));
+            StringUtils.describe(e));
       }
 
       item.setAttr("List", tablename);
@@ -142,8 +144,8 @@ public class SharePointBatchBase {
       for (int i = 0; i < sitems.length; i++) {
         RSBItem sitem = sitems[i];
         // A row attribute with no matching column throws here, before any list call is made.
-        for (int j = 0; j < sitem.listAttrs("*").length; j++) {
-          String keyColumn = sitem.listAttrs("*")[j].toString().toLowerCase();
+        for (int j = 0; j < sitem.listAttrs().length; j++) {
+          String keyColumn = sitem.listAttrs()[j].toString().toLowerCase();
           FieldInfo ci = (FieldInfo) inputColumns.get(keyColumn);
           if (ci == null) {
             throw new ConnectorException("The '" + keyColumn
@@ -200,7 +202,7 @@ public class SharePointBatchBase {
 
   // parse the returned xml and store the results in the LastResultInfo table
   protected void handleBatchResults(Vector resultsItems) throws RSBException {
-    TempTableStore tb = connection.getTempTables();
+    TableStore tb = connection.getTableStore();
     ColumnInfo[] columns = new ColumnInfo[1];
     columns[0] = new ColumnInfo("Id", Types.VARCHAR, 30);
     try {
@@ -210,20 +212,20 @@ public class SharePointBatchBase {
     }
 
     try {
-      tb.createTable(columns);
+      tb.createTable(new TableRef("LastResultInfo"), columns);
     } catch (Exception ex) {
-      throw new RSBException("", ExceptionFormatter.format(ex));
+      throw new RSBException("", StringUtils.describe(ex));
     }
 
     // Only the first item's response is parsed; an empty vector throws here.
     AttributeSet ci = (AttributeSet) resultsItems.get(0);
-    String resultsXml = ci.get("soapresponse");
+    String resultsXml = ci.getAttr("soapresponse");
 
     pendingItems.clear();
 
     // parse the response.
     Hashtable mappings = new Hashtable();
-    LogSink parser = new LogSink(context);
+    XmlItemReader parser = new XmlItemReader(context);
     parser.setIgnoreNamespaces(true);
 
     mappings.put(UPDATE_RESULT_PATH + "@ID", "methodid");
@@ -278,7 +280,7 @@ public class SharePointBatchBase {
       try {
         tb.insertItem("LastResultInfo", ri);
       } catch (Exception ex) {
-        throw new RSBException("", ExceptionFormatter.format(ex));
+        throw new RSBException("", StringUtils.describe(ex));
       }
     }
   }
@@ -287,13 +289,13 @@ public class SharePointBatchBase {
    * Maps each lowercased remarks value to a FieldInfo holding the internal column name and data
    * type. When remarks repeat, the later column replaces the earlier one.
    */
-  protected Hashtable getColumnMap(ColumnRef2 column) throws RSBException {
+  protected Hashtable getColumnMap(TableRef column) throws RSBException {
     Hashtable allColumnMap = new Hashtable();
-    String tableName = column.getName();
+    String tableName = column.getTableName();
     String catalogName = column.getCatalog();
     String schemaName = column.getSchema();
     try {
-      ColumnInfo[] allinfo = AppAttributeUtil.getColumns((ConnectionSettings2) connection,
+      ColumnInfo[] allinfo = AppAttributeUtil.getColumns(connection,
           catalogName, schemaName, tableName);
       // key by remarks, keep the internal column name and the data type
       for (ColumnInfo ci : allinfo) {
@@ -304,7 +306,7 @@ public class SharePointBatchBase {
       }
     } catch (Exception ex) {
       throw LocalizedMessages.newException("SharePoint Exception",
-          ExceptionFormatter.format(ex));
+          StringUtils.describe(ex));
     }
     return allColumnMap;
   }
@@ -376,9 +378,8 @@ public class SharePointBatchBase {
       item.setAttr("library", tableName); // table
       item.setAttr("table", caption); // caption
 
-      SqlBuilder select = SqlBuilder.create("Sqlite");
-      select.setSource((BaseStatement) new ExistsSubquery(null));
-      ColumnRef2 column = new ColumnRef2(caption);
+      ExistsSubquery select = new ExistsSubquery(null);
+      TableRef column = new TableRef(null, null, caption);
       ColumnDefList columns = new ColumnDefList();
 
       String key;
@@ -391,15 +392,15 @@ public class SharePointBatchBase {
 
       select.setTable(column);
       select.setColumns(columns);
-      select.setWhere(new ComparisonCondition(new AliasedExpr("ID"),
-          ConstantValue.EQUAL,
+      select.setCriteria(new ComparisonCondition(new AliasedExpr("ID"),
+          ComparisonOperator.EQUAL,
           new ColumnRef(new AlgorithmParams(DataType.STRING, id))));
       // Replaces any query object already stored in the context.
-      context.setObject("query", QueryRequest.create(select.build()));
+      context.setObject("query", new QueryRequest(null, select, OperationType.UPDATE));
       ((SessionContextWrapper) context).call(new UpdateOperation(), item);
     } catch (Exception ex) {
       throw LocalizedMessages.newException("SharePoint Exception",
-          ExceptionFormatter.format(ex));
+          StringUtils.describe(ex));
     }
   }
 
@@ -412,8 +413,8 @@ public class SharePointBatchBase {
     if (StringUtils.isNullOrEmpty(multiValues)) {
       return new String[] {};
     }
-    if (StringUtils.toUpperCase(multiValues).startsWith("<VALUES>")) {
-      LogSink parser = new LogSink(context);
+    if (multiValues.toUpperCase().startsWith("<VALUES>")) {
+      XmlItemReader parser = new XmlItemReader(context);
       parser.parse(multiValues, (Hashtable) null, "/Values/Value", true);
       ArrayList items = parser.getItems();
       String[] values = new String[items
@@ -475,7 +476,7 @@ public class SharePointBatchBase {
       return;
     BaseStatement base = q.getStatement();
     if (base != null) {
-      addFilterAttr(base.getWhere(), item);
+      addFilterAttr(base.getCriteria(), item);
     }
 
   }
@@ -488,11 +489,11 @@ public class SharePointBatchBase {
       throws RSBException {
     if (condition instanceof ComparisonCondition) {
       ComparisonCondition first = (ComparisonCondition) condition;
-      if (first.getOperator() == ConstantValue.EQUAL
+      if (first.getState() == ComparisonOperator.EQUAL
           && first.getLeft() instanceof AliasedExpr
           && first.getRight() instanceof ColumnRef) {
         AliasedExpr me = (AliasedExpr) first.getLeft();
-        AlgorithmParams lr = ((ColumnRef) first.getRight()).getValue();
+        AlgorithmParams lr = ((ColumnRef) first.getRight()).evaluateValue();
         // The constant is read as a string, with "" as the default.
         String val = lr.getString("");
         item.setAttr(me.getName(), val);

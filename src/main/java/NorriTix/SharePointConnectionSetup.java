@@ -16,32 +16,32 @@ public class SharePointConnectionSetup
 		boolean noAuth = false;
 		
 		//Basic Connection Properties
-		String URL = connection.getProperty("url");	
-		if(!StringUtils.isEmpty(URL))
+		String URL = connection.get("url");	
+		if(!StringUtils.isNullOrEmpty(URL))
 		{
 			item.setAttr("siteurl", URL);
 			
-			if (StringUtils.isEmpty(item.getAttr("stsurl")) && !StringUtils.isEmpty(connection.getProperty("stsurl")))
+			if (StringUtils.isNullOrEmpty(item.getAttr("stsurl")) && !StringUtils.isNullOrEmpty(connection.get("stsurl")))
 	        {
-	        	item.setAttr("stsurl", connection.getProperty("stsurl"));
+	        	item.setAttr("stsurl", connection.get("stsurl"));
 	        }
 			
-	        if (StringUtils.isEmpty(item.getAttr("user")) && !StringUtils.isEmpty(connection.getProperty("user")))
+	        if (StringUtils.isNullOrEmpty(item.getAttr("user")) && !StringUtils.isNullOrEmpty(connection.get("user")))
 	        {
-	        	item.setAttr("user", connection.getProperty("user"));
+	        	item.setAttr("user", connection.get("user"));
 	        }
 	        
-			if (!StringUtils.isEmpty(connection.getProperty("ssodomain")))
+			if (!StringUtils.isNullOrEmpty(connection.get("ssodomain")))
 			{
-				item.setAttr("ssodomain", connection.getProperty("ssodomain"));
+				item.setAttr("ssodomain", connection.get("ssodomain"));
 			}
 			
 			boolean usesSso = SharePointConnectionSetup.usesSso(connection);
-			item.setAttr("UseSSO", StringUtils.booleanToString(usesSso));
+			item.setAttr("UseSSO", String.valueOf(usesSso));
 			
-			if (!StringUtils.isEmpty(connection.getProperty("authscheme")))
+			if (!StringUtils.isNullOrEmpty(connection.get("authscheme")))
 			{
-				String authScheme = connection.getProperty("authscheme").toUpperCase();
+				String authScheme = connection.get("authscheme").toUpperCase();
 				
 				if (authScheme.equals("OAUTH"))
 				{
@@ -56,13 +56,13 @@ public class SharePointConnectionSetup
 				item.setAttr("authscheme", authScheme);
 			}
 			
-			if (!StringUtils.isEmpty(item.getAttr("password")))
+			if (!StringUtils.isNullOrEmpty(item.getAttr("password")))
 			{
 				hasPassword = true;
 			}
-	        else if (!StringUtils.isEmpty(connection.getProperty("password")))
+	        else if (!StringUtils.isNullOrEmpty(connection.get("password")))
 	        {
-	        	item.setAttr("password", connection.getProperty("password"));;
+	        	item.setAttr("password", connection.get("password"));;
 	        	hasPassword = true;
 	        }
 
@@ -78,45 +78,45 @@ public class SharePointConnectionSetup
 			}
 			
 			//Kerberos
-			if (!StringUtils.isEmpty(connection.getProperty("kerberosspn")))
+			if (!StringUtils.isNullOrEmpty(connection.get("kerberosspn")))
 			{
-				item.setAttr("kerberosspn", connection.getProperty("kerberosspn"));	
+				item.setAttr("kerberosspn", connection.get("kerberosspn"));	
 			}
 			
 			//OAuth
-			if (!StringUtils.isEmpty(connection.getProperty("accesstoken")))
+			if (!StringUtils.isNullOrEmpty(connection.get("accesstoken")))
 			{
-				item.setAttr("accesstoken", connection.getProperty("accesstoken"));	
+				item.setAttr("accesstoken", connection.get("accesstoken"));	
 			}
 			
-			if (!StringUtils.isEmpty(connection.getProperty("oauthclientid")))
+			if (!StringUtils.isNullOrEmpty(connection.get("oauthclientid")))
 			{
-				item.setAttr("client_id", connection.getProperty("oauthclientid"));	
+				item.setAttr("client_id", connection.get("oauthclientid"));	
 			}
 			
-			if (!StringUtils.isEmpty(connection.getProperty("oauthclientsecret")))
+			if (!StringUtils.isNullOrEmpty(connection.get("oauthclientsecret")))
 			{
-				item.setAttr("client_secret", connection.getProperty("oauthclientsecret"));	
+				item.setAttr("client_secret", connection.get("oauthclientsecret"));	
 			}
 			
-			if (!StringUtils.isEmpty(connection.getProperty("CallbackUrl")))
+			if (!StringUtils.isNullOrEmpty(connection.get("CallbackUrl")))
 			{
-				item.setAttr("CallbackUrl", connection.getProperty("CallbackUrl"));	
+				item.setAttr("CallbackUrl", connection.get("CallbackUrl"));	
 			}
 			
 			//Advanced Connection Properties
-			if (StringUtils.isEmpty(connection.getProperty("folderoption")))
+			if (StringUtils.isNullOrEmpty(connection.get("folderoption")))
 			{
 				item.setAttr("folderoption", "RecursiveAll");
 			}
 			else 
 			{
-				item.setAttr("folderoption", connection.getProperty("folderoption"));	
+				item.setAttr("folderoption", connection.get("folderoption"));	
 			}
 			
-			if (!StringUtils.isEmpty(connection.getProperty("usentlmv1")))
+			if (!StringUtils.isNullOrEmpty(connection.get("usentlmv1")))
 			{
-				if (StringUtils.toBoolean(connection.getProperty("usentlmv1"), false))
+				if (StringUtils.toBoolean(connection.get("usentlmv1"), false))
 				{
 					item.setAttr("usentlmv2", "false");
 				}
@@ -126,48 +126,48 @@ public class SharePointConnectionSetup
 				}
 			}
 			
-			if (!StringUtils.isEmpty(connection.getProperty("usedisplaynames")))
+			if (!StringUtils.isNullOrEmpty(connection.get("usedisplaynames")))
 			{
-				item.setAttr("usedisplaynames", connection.getProperty("usedisplaynames"));
+				item.setAttr("usedisplaynames", connection.get("usedisplaynames"));
 			}
 								
-			if (!StringUtils.isEmpty(connection.getProperty("_subsite")))
+			if (!StringUtils.isNullOrEmpty(connection.get("_subsite")))
 			{
-				item.setAttr("_subsite", connection.getProperty("_subsite"));	
+				item.setAttr("_subsite", connection.get("_subsite"));	
 			}
 	
 			AppAttributeUtil.applyAttributes(item, connection);	
 			
-			String ConnectionId = connection.getProperty("_userconnection");
-			if (!StringUtils.isEmpty(ConnectionId))
+			String ConnectionId = connection.get("_userconnection");
+			if (!StringUtils.isNullOrEmpty(ConnectionId))
 			{
 				item.setAttr("ConnectionId", ConnectionId);
 			}
 			
-			if (!StringUtils.isEmpty(connection.getProperty("sharepointedition")))
+			if (!StringUtils.isNullOrEmpty(connection.get("sharepointedition")))
 			{
-				String edition = connection.getProperty("sharepointedition").toLowerCase().replace(" ", "");					
+				String edition = connection.get("sharepointedition").toLowerCase().replace(" ", "");					
 				item.setAttr("edition", edition);
 				
 				//Set auth cookie if necessary
-				boolean onPremiseAdfs = edition.equals("sharepointonpremise") && (StringUtils.equals(connection.getProperty("authscheme"), "ADFS") || StringUtils.toBoolean(connection.getProperty("usesso"), false));
+				boolean onPremiseAdfs = edition.equals("sharepointonpremise") && (StringUtils.equals(connection.get("authscheme"), "ADFS") || StringUtils.toBoolean(connection.get("usesso"), false));
 				
 				if (edition.equals("sharepointonline") || edition.equals("online") ||  onPremiseAdfs)
 				{
-					if (StringUtils.isEmpty(connection.getProperty("authscheme")) || connection.getProperty("authscheme").equals("NTLM"))
+					if (StringUtils.isNullOrEmpty(connection.get("authscheme")) || connection.get("authscheme").equals("NTLM"))
 					{
 						item.setAttr("authscheme", "BASIC");
 					}
 					
-					if (StringUtils.isEmpty(connection.getProperty("authcookie")))
+					if (StringUtils.isNullOrEmpty(connection.get("authcookie")))
 					{
-						if (!usesSso && (StringUtils.isEmpty(connection.getProperty("user")) || !hasPassword))
+						if (!usesSso && (StringUtils.isNullOrEmpty(connection.get("user")) || !hasPassword))
 						{
 							throw LocalizedMessages.newException("SharePoint Exception", "You must either set an auth cookie or specify a username and password to connect to SharePoint Online.");
 						}
 						
-						item.setAttr("SSOLoginUrl", connection.getProperty("SSOLoginUrl"));
-						item.setAttr("SSOProperties", connection.getProperty("SSOProperties"));
+						item.setAttr("SSOLoginUrl", connection.get("SSOLoginUrl"));
+						item.setAttr("SSOProperties", connection.get("SSOProperties"));
 						SharePointConnectionSetup.applyCookies(context, item, connection);
 					}
 				}
@@ -191,7 +191,7 @@ public class SharePointConnectionSetup
 			try
 			{
 				item.setAttr("cookies", sharePointSession.cookies);
-				connection.setProperty("_persist_authcookie", sharePointSession.cookies);
+				connection.setObject("_persist_authcookie", sharePointSession.cookies);
 			}
 			catch (Exception ex) 
 			{
@@ -201,7 +201,7 @@ public class SharePointConnectionSetup
 			try
 			{
 				item.setAttr("expires", sharePointSession.expires);
-				connection.setProperty("_persist_expires", sharePointSession.expires);
+				connection.setObject("_persist_expires", sharePointSession.expires);
 			}
 			catch (Exception ex) 
 			{
@@ -210,7 +210,7 @@ public class SharePointConnectionSetup
 		}
 		else
 		{
-			item.setAttr("cookies", connection.getProperty("_persist_authcookie"));
+			item.setAttr("cookies", connection.get("_persist_authcookie"));
 		}
 	}
 	
@@ -220,11 +220,11 @@ public class SharePointConnectionSetup
 		
 		String cookieMode = "old";
 		
-		if (!StringUtils.isEmpty(connection.getProperty("_persist_expires")))
+		if (!StringUtils.isNullOrEmpty(connection.get("_persist_expires")))
 		{
 			//Determine the time between now and when the cookie expires (in minutes)
 			//Cookies are treated as expired when 30 minutes or less remain.
-			Long diff = Long.parseLong(connection.getProperty("_persist_expires")) - (new Date().getTime()/1000/60);
+			Long diff = Long.parseLong(connection.get("_persist_expires")) - (new Date().getTime()/1000/60);
 			
 			if (diff>30)
 			{
@@ -240,14 +240,14 @@ public class SharePointConnectionSetup
 	}
 	
 	
-	public static boolean usesSso(ConnectionSettings2 connection) throws RSBException 
+	public static boolean usesSso(ConnectionProperties connection) throws RSBException 
 	{
-		String authScheme = connection.getProperty("authscheme");
+		String authScheme = connection.get("authscheme");
 		
 		return StringUtils.equals(authScheme, "ADFS") 
 			   || StringUtils.equals(authScheme, "OneLogin")
 			   || StringUtils.equals(authScheme, "OKTA")
 			   || StringUtils.equals(authScheme, "PingFederate")
-			   || StringUtils.toBoolean(connection.getProperty("usesso"), false);
+			   || StringUtils.toBoolean(connection.get("usesso"), false);
 	}
 }

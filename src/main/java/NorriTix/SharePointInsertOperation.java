@@ -1,7 +1,5 @@
 package NorriTix;
 
-import java.util.Locale;
-
 import rssbus.RSBCallback;
 import rssbus.RSBContext;
 import rssbus.RSBException;
@@ -18,7 +16,7 @@ public class SharePointInsertOperation extends SharePointBatchBase implements RS
         initialize(context);
         String batchName = "spsInsert";
         String input = context.getInput("id");
-        String listName = query.getStatement().getTable().getName();
+        String listName = query.getStatement().getTable().getTableName();
         if (listName == null) {
             throw LocalizedMessages.newException("Insert", "The list in which the item is to be inserted must be specified.", new Object[0]);
         }
@@ -34,7 +32,7 @@ public class SharePointInsertOperation extends SharePointBatchBase implements RS
                     tableName = finder.getTableProperty(listName, "internaltablename");
                 }
             } catch (Exception e) {
-                throw LocalizedMessages.newException("SharePoint Exception", ExceptionFormatter.format(e), new Object[0]);
+                throw LocalizedMessages.newException("SharePoint Exception", StringUtils.describe(e), new Object[0]);
             }
             this.item.setAttr("id", input);
             this.item.setAttr("list", tableName);
@@ -44,7 +42,7 @@ public class SharePointInsertOperation extends SharePointBatchBase implements RS
                 this.item.clearAttrs("name");
                 this.item.clearAttrs("value");
                 this.item.clearAttrs("format");
-                ColumnInfo[] columns = AppAttributeUtil.listColumns((ConnectionSettings2) this.connection, listName);
+                ColumnInfo[] columns = AppAttributeUtil.getColumns(this.connection, null, null, listName);
                 ColumnDefList columnDefs = this.query.getStatement().getColumns();
                 for (ColumnInfo column : columns) {
                     String columnName = column.getRemarks();
@@ -56,13 +54,11 @@ public class SharePointInsertOperation extends SharePointBatchBase implements RS
                         if (!(namedItem instanceof AliasedExpr) || !StringUtils.equalsIgnoreCase(columnName, namedItem.getName()) || namedItem.getParentItem() == null) {
                             continue;
                         }
-                        if (namedItem.isEmptyValue()) {
+                        if (namedItem.getParentItem().evaluateValue().getType() == DataType.NULL) {
                             // An explicitly empty value is sent as "" rather than being skipped.
                             value = "";
                         } else {
-                            // Locale.US keeps the text form the same whatever the default locale
-                            // is.
-                            value = namedItem.getParentItem().getValue().toText("", Locale.US);
+                            value = namedItem.getParentItem().evaluateValue().getString("");
                         }
                         break;
                     }
@@ -75,7 +71,7 @@ public class SharePointInsertOperation extends SharePointBatchBase implements RS
                     }
                 }
             } catch (Exception e2) {
-                throw LocalizedMessages.newException("SharePoint Exception", ExceptionFormatter.format(e2), new Object[0]);
+                throw LocalizedMessages.newException("SharePoint Exception", StringUtils.describe(e2), new Object[0]);
             }
             ((SessionContextWrapper) context).call(new AddListItemOperation(), this.item);
             return;

@@ -15,7 +15,7 @@ public class SpsDeleteOperation extends SharePointBatchBase implements RSBCallba
 		String operationName="spsDelete";
         String itemId = ""; 
        
-		String strListNameOrID = query.getStatement().getTable().getName();
+		String strListNameOrID = query.getStatement().getTable().getTableName();
 		
 		String strTableName = null;
 		if (itemId == null || strListNameOrID == null)
@@ -23,15 +23,15 @@ public class SpsDeleteOperation extends SharePointBatchBase implements RSBCallba
 		if (!this.processBatch(operationName, this)) {
 			try {
 				StreamedTableFinder streamedTableFinder = new StreamedTableFinder(connection.getTables(null, null, null));
-				if (streamedTableFinder.contains(strListNameOrID)) {
-					strTableName = streamedTableFinder.getProperty(strListNameOrID, "internaltablename");
-					StringUtils.orDefault(streamedTableFinder.getProperty(strListNameOrID, "basetemplate"), "");
+				if (streamedTableFinder.hasTable(strListNameOrID)) {
+					strTableName = streamedTableFinder.getTableProperty(strListNameOrID, "internaltablename");
+					StringUtils.defaultIfEmpty(streamedTableFinder.getTableProperty(strListNameOrID, "basetemplate"), "");
 				} 
 			} catch (Exception exception) {
-				throw LocalizedMessages.newException("SharePoint Exception", ExceptionFormatter.format(exception), new Object[0]);
+				throw LocalizedMessages.newException("SharePoint Exception", StringUtils.describe(exception), new Object[0]);
 			} 
 			try {
-				Iterator<ColumnInfo> iterator = ParameterLookup.getColumns((ConnectionSettings2)connection, strListNameOrID).iterator();
+				Iterator<ColumnInfo> iterator = java.util.Arrays.asList(AppAttributeUtil.getColumns(connection, null, null, strListNameOrID)).iterator();
 				while (iterator.hasNext()) {
 					ColumnInfo columnInfo = iterator.next();
 					String str = columnInfo.getRemarks();
@@ -44,13 +44,13 @@ public class SpsDeleteOperation extends SharePointBatchBase implements RSBCallba
 					throw LocalizedMessages.newException("SharePoint Exception", "Specify the {0} to delete data from {1}.", new Object[] { str, strListNameOrID });
 				} 
 			} catch (Exception exception) {
-				throw LocalizedMessages.newException("SharePoint Exception", ExceptionFormatter.format(exception), new Object[0]);
+				throw LocalizedMessages.newException("SharePoint Exception", StringUtils.describe(exception), new Object[0]);
 			} 
 			item.setAttr("itemid", itemId);
 			if (!StringUtils.isNullOrEmpty(context.getInput("fileref")))
 				item.setAttr("fileref", context.getInput("fileref")); 
 			item.setAttr("list", strTableName);
-			((SessionContextWrapper)context).call(new ListItemDeleteOperation(), item);
+			((SessionContextWrapper)context).call(new DeleteListItemOperation(), item);
 		} else {
 			handleBatchResults(pendingItems);
 		} 

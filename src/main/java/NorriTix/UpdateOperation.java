@@ -23,13 +23,13 @@ public class UpdateOperation extends SharePointBatchBase implements RSBCallback,
     TableRef table = query.getStatement().getTable();
     String method = "spsUpdate";
     String itemId = "";
-    String name = table.getName();
+    String name = table.getTableName();
     if (name == null) {
       throw LocalizedMessages.newException("Update", "The list must be specified.", new Object[0]);
     }
     // isSetClauseValid also fills errorMessage, which is reported here.
     if (!isSetClauseValid(query.getStatement())) {
-      throw LocalizedMessages.newException("SharePointException", "The {0} query is invalid. Error: {1}", new String[] { query.getSql(), errorMessage });
+      throw LocalizedMessages.newException("SharePointException", "The {0} query is invalid. Error: {1}", new String[] { query.getText(), errorMessage });
     }
     // When batching does not take over, one item is built and sent. Otherwise the records that
     // fireItem gathers in pendingItems are handled.
@@ -40,7 +40,7 @@ public class UpdateOperation extends SharePointBatchBase implements RSBCallback,
       String eId = null;
       try {
         // Lists are matched on folder path, ignoring case. eId stays null when nothing matches.
-        for (TableInfo temp : connection.listTables(table.getCatalog(), table.getSchema(), null)) {
+        for (ItemKey temp : connection.getTables(table.getCatalog(), table.getSchema(), null)) {
           if (temp.getFolderPath().toLowerCase().equals(name.toLowerCase())) {
             eId = temp.getProperty("internaltablename");
             break;
@@ -51,20 +51,20 @@ public class UpdateOperation extends SharePointBatchBase implements RSBCallback,
       }
       catch (Exception e)
       {
-        throw LocalizedMessages.newException("SharePoint Exception", ExceptionFormatter.format(e), new Object[0]);
+        throw LocalizedMessages.newException("SharePoint Exception", StringUtils.describe(e), new Object[0]);
       }
 
       item.setAttr("list", eId);
       // Column names are lowercased so that the check below ignores case.
-      Vector noNeedCols = StringUtils.toVector(CodecUtil.listSetFields(query.getStatement()).toLowerCase().split(","));
+      Vector noNeedCols = new Vector(java.util.Arrays.asList(new QueryBuilder().nullUpdateColumns(query.getStatement()).toLowerCase().split(",")));
       try
       {
-        ColumnInfo[] listFields = AppAttributeUtil.getColumns((ConnectionSettings2)connection, table.getCatalog(), table.getSchema(), table.getName());
+        ColumnInfo[] listFields = AppAttributeUtil.getColumns(connection, table.getCatalog(), table.getSchema(), table.getTableName());
         // Earlier name, value and format attributes are cleared before new ones are written.
         item.clearAttrs("name");
         item.clearAttrs("value");
         item.clearAttrs("format");
-        ColumnDefList columns = query.getStatement().getSetClauses();
+        ColumnDefList columns = query.getStatement().getColumns();
         for (ColumnInfo col : listFields)
         {
           String myName = col.getRemarks();
@@ -95,12 +95,12 @@ public class UpdateOperation extends SharePointBatchBase implements RSBCallback,
         }
       }
       catch (Exception e) {
-        throw LocalizedMessages.newException("SharePoint Exception", ExceptionFormatter.format(e), new Object[0]);
+        throw LocalizedMessages.newException("SharePoint Exception", StringUtils.describe(e), new Object[0]);
       }
 
       // itemId stays "" when no signed column was found.
       item.setAttr("itemid", itemId);
-      ((SessionContextWrapper)context).call(new UpdateItemAction(), item);
+      ((SessionContextWrapper)context).call(new UpdateListItemOperation(), item);
     } else {
       handleBatchResults(pendingItems);
     }
@@ -115,7 +115,7 @@ public class UpdateOperation extends SharePointBatchBase implements RSBCallback,
   @Override
   public void fireItem(RSBItem item)
   {
-    AttributeSet attributeSet = ((ItemImpl)item).getRecord();
+    AttributeSet attributeSet = ((ItemImpl)item).getAttributes();
     pendingItems.add(attributeSet);
   }
 
@@ -128,11 +128,11 @@ public class UpdateOperation extends SharePointBatchBase implements RSBCallback,
     errorMessage = null;
     if ((statement instanceof ExistsSubquery))
     {
-      for (ColumnAlias columnAlias : statement.getSetClauses()) {
+      for (BaseNamedItem columnAlias : (ColumnDefList<BaseNamedItem>) statement.getColumns()) {
         if ((columnAlias instanceof AliasedExpr))
         {
           AbstractKeyParameter keyParameter = columnAlias.getParentItem();
-          if ((keyParameter != null) && (!keyParameter.isEvaluable())) {
+          if ((keyParameter != null) && (!keyParameter.isConstant())) {
             errorMessage = MessageFormatter.format(LocalizedMessages.instance, "The value in set clause could not be evaluated.", new String[0]);
             return false;
           }
