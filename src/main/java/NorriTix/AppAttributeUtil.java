@@ -211,7 +211,8 @@ public class AppAttributeUtil {
 
   /**
    * The columns a table's schema file describes (without one, those the provider lists), each
-   * with its name as remarks and source name, its type and the attributes of its info entry (other:xPath and
+   * with its name as remarks and source name, read-only (isDefinitelyWritable) and key (isSigned)
+   * as the engine's columns have them, its type and the attributes of its info entry (other:xPath and
    * the like) as properties.
    */
   public static ColumnInfo[] getColumns(ConnectionProperties connection, String catalog, String schema, String table) throws RSBException {
@@ -244,7 +245,7 @@ public class AppAttributeUtil {
       String name = entry.getAttr("columnname");
       columns.add(new ColumnInfo(columns.size() + 1, catalog, schema, table, name, name, entry.getAttr("datatypename"),
           SqlTypes.getTypeCode(entry.getAttr("datatypename")), 0, 0, 0, ColumnInfo.NULLABLE, StringUtils.toBoolean(entry.getAttr("readonly"), false),
-          true, false, true, false, false, true, null, name, options));
+          true, StringUtils.toBoolean(entry.getAttr("readonly"), false), StringUtils.toBoolean(entry.getAttr("key"), false), false, false, true, null, name, options));
     }
     return columns.toArray(new ColumnInfo[0]);
   }

@@ -43,7 +43,12 @@ public class SharePointInsertOperation extends SharePointBatchBase implements RS
                 this.item.clearAttrs("value");
                 this.item.clearAttrs("format");
                 ColumnInfo[] columns = AppAttributeUtil.getColumns(this.connection, null, null, listName);
-                ColumnDefList columnDefs = this.query.getStatement().getColumns();
+                // The INSERT holds its column names and VALUES apart: each name with its value of the first row.
+                ColumnDefList columnDefs = new ColumnDefList();
+                InsertCommand insert = (InsertCommand) this.query.getStatement();
+                for (int i = 0; insert.getValues() != null && i < insert.getColumnNames().size(); i++) {
+                    columnDefs.add(new AliasedExpr(insert.getColumnNames().get(i), insert.getValues().get(0)[i]));
+                }
                 for (ColumnInfo column : columns) {
                     String columnName = column.getRemarks();
                     String value = null;

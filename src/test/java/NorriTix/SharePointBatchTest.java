@@ -85,7 +85,9 @@ class SharePointBatchTest {
       assertEquals("1|Plan|2026-12-24T00:00:00Z;2|Ship|", items());
       assertEquals("1|true|0x00000000|1;2|true|0x00000000|1", rows(query(c, "SELECT Id, Success, ErrorStatusCode, AffectedRows FROM LastResultInfo")));
       run(c, "spsDelete", "DELETE FROM MyTasks WHERE ID = 2");
-      assertEquals("1|Plan|2026-12-24T00:00:00Z", items());
+      run(c, "spsUpdate", "UPDATE MyTasks SET Title = 'Plan B' WHERE ID = 1");
+      run(c, "spsInsert", "INSERT INTO MyTasks (Title) VALUES ('Solo')");
+      assertEquals("1|Plan B|2026-12-24T00:00:00Z;3|Solo|null", items());
       query(c, "INSERT INTO [MyTasks#TEMP] (Owner) VALUES ('Ada')");
       RSBException ex = assertThrows(RSBException.class, () -> run(c, "spsInsert", "INSERT INTO MyTasks SELECT * FROM [MyTasks#TEMP]"));
       assertEquals("The 'owner' column is not found in table.", ex.getMessage());
