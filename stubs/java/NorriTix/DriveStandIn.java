@@ -70,6 +70,8 @@ public class DriveStandIn {
       byte[] body = ex.getRequestBody().readAllBytes();
       if (rest.contains("/_vti_bin/")) {
         sharePoint(ex, host, rest, body);
+      } else if (rest.contains("/_api/web/")) {
+        sharePointRest(ex, host, rest);
       } else if (host.endsWith("box.com")) {
         box(ex, method, rest, body);
       } else if (host.endsWith("dropboxapi.com")) {
@@ -89,10 +91,10 @@ public class DriveStandIn {
   private void box(HttpExchange ex, String method, String rest, byte[] body) throws IOException {
     Matcher m = Pattern.compile("/(?:api/)?2\\.0/(files|folders)/([^/]+)(/[a-z]+)?").matcher(rest);
     if (rest.endsWith("/files/content") && method.equals("POST")) {
-      String text = new String(body, StandardCharsets.UTF_8);
-      String attributes = part(text, "attributes");
+      String text = new String(body, StandardCharsets.ISO_8859_1);
+      String attributes = new String(part(text, "attributes").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
       File file = new File(file(field(attributes, "id")), field(attributes, "name"));
-      write(file, part(text, "file").getBytes(StandardCharsets.UTF_8));
+      write(file, part(text, "file").getBytes(StandardCharsets.ISO_8859_1));
       send(ex, 201, "{\"total_count\":1,\"entries\":[" + boxItem(file) + "]}");
       return;
     }
@@ -319,6 +321,10 @@ public class DriveStandIn {
   // SharePoint Lists web service (SOAP)
 
   private void sharePoint(HttpExchange ex, String host, String rest, byte[] body) throws IOException {
+    if (rest.endsWith("/_vti_bin/_vti_aut/author.dll")) {
+      putDocument(ex, new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/"))), body);
+      return;
+    }
     org.w3c.dom.Document request;
     try {
       request = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body));
@@ -328,6 +334,11 @@ public class DriveStandIn {
     String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replaceAll(".*/", "").replace("\"", "");
     if (action.equals("GetVersions")) {
       versions(ex, text(request, "fileName"));
+      return;
+    }
+    if (action.equals("GetVersionCollection")) {
+      versionCollection(ex, new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/Lists/" + text(request, "strlistID")), text(request, "strlistItemID"),
+          text(request, "strFieldName"));
       return;
     }
     if (action.equals("CopyIntoItems") || action.equals("GetItem")) {
@@ -411,6 +422,10 @@ public class DriveStandIn {
       soap(ex, 200, "<AddListResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><AddListResult>" + listXml(folder) + "</AddListResult></AddListResponse>");
       return;
     }
+    if (!folder.isDirectory() && action.equals("GetListItems") && !list.isEmpty() && new File(folder.getParentFile().getParentFile(), list).isDirectory()) {
+      libraryItems(ex, new File(folder.getParentFile().getParentFile(), list), request);
+      return;
+    }
     if (!folder.isDirectory()) {
       soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
           + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">List does not exist.</errorstring></detail></soap:Fault>");
@@ -461,7 +476,7 @@ public class DriveStandIn {
       int after = paging.getLength() == 0 ? 0 : Integer.parseInt(((org.w3c.dom.Element) paging.item(0)).getAttribute("ListItemCollectionPositionNext").replaceAll(".*p_ID=(\\d+).*", "$1"));
       List<java.util.Properties> rows = new ArrayList<java.util.Properties>();
       for (java.util.Properties item : items(folder)) {
-        if (Integer.parseInt(item.getProperty("ows_ID")) > after) {
+        if (Integer.parseInt(item.getProperty("ows_ID")) > after && matches(item, request)) {
           rows.add(item);
         }
       }
@@ -528,6 +543,178 @@ public class DriveStandIn {
       throw new IllegalArgumentException("No such operation: " + action);
     }
     soap(ex, 200, out.toString());
+  }
+
+  // SharePoint REST (_api/web, JSON odata=verbose)
+
+  /**
+   * A site's REST API: the role assignments of a list or list item, which are the site's
+   * (inherited): each user in HOST/SITE/_users with Roles is one, its principal the user; and
+   * an item's versions (_api/web/lists/getbytitle('L')/Items(ID)/Versions), the item's file and
+   * its older copies in the list's .versions/ID/LABEL, each of its ows_ fields.
+   */
+  private void sharePointRest(HttpExchange ex, String host, String rest) throws IOException {
+    String path = URLDecoder.decode(rest.replace("+", "%2B"), StandardCharsets.UTF_8);
+    String site = host + path.substring(0, path.indexOf("/_api/web/"));
+    String api = base() + site + "/_api/web";
+    Matcher m = Pattern.compile(".*/_api/web/lists/getbytitle\\('((?:[^']|'')*)'\\)(?:/items\\('?(\\d+)'?\\))?/(roleassignments|versions)(?:/getbyprincipalid\\((\\d+)\\)/member)?",
+        Pattern.CASE_INSENSITIVE).matcher(path);
+    if (!m.matches()) {
+      throw new IllegalArgumentException("No such endpoint: " + rest);
+    }
+    String title = m.group(1).replace("''", "'");
+    File list = new File(root, site + "/Lists/" + title);
+    if (!list.isDirectory() || m.group(2) != null && !new File(list, m.group(2) + ".properties").isFile()) {
+      send(ex, 404, "{\"error\":{\"code\":\"-2130575338, System.ArgumentException\",\"message\":{\"lang\":\"en-US\",\"value\":"
+          + JsonReader.quote(list.isDirectory() ? "Item does not exist. It may have been deleted by another user." : "List '" + title + "' does not exist at site with URL '" + base() + site + "'.") + "}}}");
+      return;
+    }
+    StringBuilder out = new StringBuilder();
+    if (m.group(3).equalsIgnoreCase("versions")) {
+      File older = new File(list, ".versions/" + m.group(2));
+      List<File> all = new ArrayList<File>(older.isDirectory() ? list(older) : List.of());
+      all.add(new File(list, m.group(2) + ".properties"));
+      for (File v : all) {
+        java.util.Properties item = load(v);
+        out.append(out.length() > 0 ? "," : "").append("{\"__metadata\":{\"type\":\"SP.ListItemVersion\"},\"VersionLabel\":\"")
+            .append(v.getName().endsWith(".properties") ? all.size() + ".0" : v.getName()).append('"');
+        for (String name : new java.util.TreeSet<String>(item.stringPropertyNames())) {
+          out.append(',').append(JsonReader.quote(name.replaceFirst("^ows_", ""))).append(':').append(item.getProperty(name).startsWith("{")
+              ? item.getProperty(name) : JsonReader.quote(item.getProperty(name)));
+        }
+        out.append('}');
+      }
+      send(ex, 200, "{\"d\":{\"results\":[" + out + "]}}");
+      return;
+    }
+    String assignments = api + "/lists/getbytitle('" + title.replace("'", "''") + "')" + (m.group(2) == null ? "" : "/items(" + m.group(2) + ")") + "/roleassignments";
+    File users = new File(root, site + "/_users");
+    for (File f : users.isDirectory() ? list(users) : new ArrayList<File>()) {
+      java.util.Properties u = load(f);
+      String id = u.getProperty("ID", "");
+      if (u.getProperty("Roles", "").isEmpty() || m.group(4) != null && !m.group(4).equals(id)) {
+        continue;
+      }
+      String login = f.getName().replace(".properties", "");
+      out.append(m.group(4) != null ? "" : out.length() > 0 ? "," : "").append(m.group(4) != null
+          ? "{\"__metadata\":{\"type\":\"SP.User\"},\"Id\":" + id + ",\"LoginName\":" + JsonReader.quote(login) + ",\"Title\":"
+              + JsonReader.quote(u.getProperty("Name", "")) + ",\"Email\":" + JsonReader.quote(u.getProperty("Email", "")) + "}"
+          : "{\"__metadata\":{\"type\":\"SP.RoleAssignment\"},\"Member\":{\"__deferred\":{\"uri\":" + JsonReader.quote(assignments + "/getbyprincipalid(" + id + ")/member")
+              + "}},\"RoleDefinitionBindings\":{\"__deferred\":{\"uri\":" + JsonReader.quote(assignments + "/getbyprincipalid(" + id + ")/roledefinitionbindings")
+              + "}},\"PrincipalId\":" + id + "}");
+    }
+    if (m.group(4) != null && out.length() == 0) {
+      send(ex, 404, "{\"error\":{\"code\":\"-2146232832, Microsoft.SharePoint.SPException\",\"message\":{\"lang\":\"en-US\",\"value\":\"Can not find the principal with id: "
+          + m.group(4) + ".\"}}}");
+      return;
+    }
+    send(ex, 200, m.group(4) != null ? "{\"d\":" + out + "}" : "{\"d\":{\"results\":[" + out + "]}}");
+  }
+
+  /**
+   * A field's values in a list item's versions, newest first (the Lists web service's
+   * GetVersionCollection): the item's file, then its older copies in the list's
+   * .versions/ID/LABEL; the field Version is the version's label unless the item holds one.
+   */
+  private void versionCollection(HttpExchange ex, File list, String id, String field) throws IOException {
+    File current = new File(list, id + ".properties");
+    if (!current.isFile()) {
+      soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+          + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">" + (list.isDirectory() ? "Item does not exist. It may have been deleted by another user."
+              : "List does not exist.") + "</errorstring></detail></soap:Fault>");
+      return;
+    }
+    File older = new File(list, ".versions/" + id);
+    List<File> all = new ArrayList<File>(older.isDirectory() ? list(older) : List.of());
+    all.add(current);
+    StringBuilder out = new StringBuilder("<GetVersionCollectionResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetVersionCollectionResult><Versions>");
+    for (int i = all.size() - 1; i >= 0; i--) {
+      java.util.Properties item = load(all.get(i));
+      String value = item.getProperty("ows_" + field, field.equals("Version") ? (i == all.size() - 1 ? all.size() + ".0" : all.get(i).getName()) : "");
+      out.append("<Version ").append(field.replaceAll("[^A-Za-z0-9_]", "_")).append("=\"").append(value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"))
+          .append("\" Modified=\"").append(java.time.Instant.ofEpochMilli(all.get(i).lastModified())).append("\" Editor=\"\"/>");
+    }
+    soap(ex, 200, out.append("</Versions></GetVersionCollectionResult></GetVersionCollectionResponse>").toString());
+  }
+
+  /**
+   * The items of a document library (a folder of the site beside Lists), or of its subfolder that
+   * the query's Folder names: each file or folder in name order that the query's Eq conditions take, numbered from 1, with its name,
+   * path, size, type (FSObjType 1 and content type Folder for a folder) and URL as lookup values (ID;#value).
+   */
+  private void libraryItems(HttpExchange ex, File library, org.w3c.dom.Document request) throws IOException {
+    String folder = text(request, "Folder");
+    File from = folder.isEmpty() || !new File(library, folder).isDirectory() ? library : new File(library, folder);
+    StringBuilder out = new StringBuilder();
+    List<File> files = list(from);
+    for (int i = 0; i < files.size(); i++) {
+      File f = files.get(i);
+      String id = String.valueOf(i + 1);
+      java.util.Properties item = new java.util.Properties();
+      item.setProperty("ows_ID", id);
+      item.setProperty("ows_Title", f.getName());
+      item.setProperty("ows_FileLeafRef", id + ";#" + f.getName());
+      item.setProperty("ows_FileRef", id + ";#" + relative(f));
+      item.setProperty("ows_FSObjType", id + ";#" + (f.isDirectory() ? 1 : 0));
+      item.setProperty("ows_File_x0020_Type", f.isDirectory() || !f.getName().contains(".") ? "" : f.getName().substring(f.getName().lastIndexOf('.') + 1));
+      item.setProperty("ows_File_x0020_Size", id + ";#" + (f.isDirectory() ? "" : f.length()));
+      item.setProperty("ows_EncodedAbsUrl", base() + relative(f).replace(" ", "%20"));
+      item.setProperty("ows_LinkFilename", f.getName());
+      item.setProperty("ows_ContentType", f.isDirectory() ? "Folder" : "Document");
+      item.setProperty("ows_Modified", java.time.Instant.ofEpochMilli(f.lastModified()).toString());
+      out.append(matches(item, request) ? row(item) : "");
+    }
+    soap(ex, 200, "<GetListItemsResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><GetListItemsResult><listitems xmlns:rs=\"urn:schemas-microsoft-com:rowset\" "
+        + "xmlns:z=\"#RowsetSchema\"><rs:data ItemCount=\"" + out.toString().split("<z:row", -1).length + "\">" + out + "</rs:data></listitems></GetListItemsResult></GetListItemsResponse>");
+  }
+
+  /**
+   * Whether the list item has the values the query's Eq conditions (CAML) ask for (of a lookup
+   * value ID;#value, the value); true when the query has none.
+   */
+  private static boolean matches(java.util.Properties item, org.w3c.dom.Document request) {
+    org.w3c.dom.NodeList eq = request.getElementsByTagName("Eq");
+    for (int i = 0; i < eq.getLength(); i++) {
+      org.w3c.dom.Element e = (org.w3c.dom.Element) eq.item(i);
+      String field = ((org.w3c.dom.Element) e.getElementsByTagName("FieldRef").item(0)).getAttribute("Name");
+      String have = String.valueOf(item.getProperty("ows_" + field));
+      if (!e.getElementsByTagName("Value").item(0).getTextContent().equals(have.substring(have.indexOf(";#") < 0 ? 0 : have.indexOf(";#") + 2))) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * The FrontPage RPC's put document (author.dll): the first line of the body is the form
+   * (method, document=[document_name=PATH;...]), the rest the file, written to PATH of the site;
+   * the answer is the RPC packet with the document's name and its size and time as meta_info.
+   */
+  private void putDocument(HttpExchange ex, File site, byte[] body) throws IOException {
+    int end = 0;
+    while (end < body.length && body[end] != '\n') {
+      end++;
+    }
+    String form = URLDecoder.decode(new String(body, 0, end, StandardCharsets.US_ASCII), StandardCharsets.UTF_8);
+    Matcher name = Pattern.compile("document_name=([^;\\]]*)").matcher(form);
+    StringBuilder out = new StringBuilder("<html><head><title>vermeer RPC packet</title></head>\n<body>\n<p>method=" + param(form, "method", "") + "\n");
+    if (!param(form, "method", "").startsWith("put document") || !name.find()) {
+      out.append("<p>status=\n<ul>\n<li>status=589826\n<li>osstatus=0\n<li>msg=The request is not a put document of a document name.\n</ul>\n");
+    } else {
+      File f = new File(site, name.group(1));
+      f.getParentFile().mkdirs();
+      write(f, java.util.Arrays.copyOfRange(body, Math.min(end + 1, body.length), body.length));
+      out.append("<p>message=successfully put document '").append(name.group(1)).append("' as '").append(name.group(1)).append("'\n<p>document=\n<ul>\n<li>document_name=")
+          .append(name.group(1)).append("\n<li>meta_info=\n<ul>\n<li>vti_filesize\n<li>IR|").append(f.length()).append("\n<li>vti_timelastmodified\n<li>TR|")
+          .append(java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.Instant.ofEpochMilli(f.lastModified()).atOffset(java.time.ZoneOffset.UTC)))
+          .append("\n</ul>\n</ul>\n");
+    }
+    byte[] data = out.append("</body>\n</html>\n").toString().getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().add("Content-Type", "application/x-vermeer-rpc");
+    ex.sendResponseHeaders(200, data.length);
+    try (OutputStream o = ex.getResponseBody()) {
+      o.write(data);
+    }
   }
 
   /**

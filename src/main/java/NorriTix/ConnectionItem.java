@@ -86,6 +86,22 @@ public class ConnectionItem {
     return attr("OAuthAccessToken", "token");
   }
 
+  public String getOAuthAccessTokenSecret() {
+    return attr("OAuthAccessTokenSecret", "token_secret");
+  }
+
+  public String getOAuthVersion() {
+    return attr("OAuthVersion", "version");
+  }
+
+  public String getOAuthClientId() {
+    return attr("OAuthClientId", "client_id");
+  }
+
+  public String getOAuthClientSecret() {
+    return attr("OAuthClientSecret", "client_secret");
+  }
+
   public String getContentType() {
     return attr(HttpConnectionProperties.CONTENT_TYPE);
   }
@@ -138,6 +154,17 @@ public class ConnectionItem {
    */
   public void addCookie(String name, String value) throws RSBException {
     set("cookie:" + name, value);
+  }
+
+  /**
+   * A "Name=value" setting of the request (quotes around the value dropped): Authorization is the
+   * header sent, any other name an attribute of the request item, such as FollowRedirects.
+   */
+  public void addConfig(String setting) throws RSBException {
+    int at = setting.indexOf('=');
+    String name = setting.substring(0, Math.max(at, 0)).trim();
+    String value = setting.substring(at + 1).replaceAll("^\"(.*)\"$", "$1");
+    set(name.equalsIgnoreCase("Authorization") ? HttpConnectionProperties.AUTHENTICATION : name, value);
   }
 
   /**

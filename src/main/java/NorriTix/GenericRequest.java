@@ -10,9 +10,14 @@ import rssbus.RSBOperation;
  * GetOAuthAccessToken and RefreshOAuthAccessToken, with the connection's OAuth settings
  * (OAuthAccessTokenURL, OAuthClientId, ...) through OAuthOperation2, and the URL of
  * GetOAuthAuthorizationURL (OAuthAuthorizationURL, OAuthClientId, CallbackURL, Scope) through
- * AuthorizationUrlOperation.
+ * AuthorizationUrlOperation. The Azure AD schemes (AzureAD, AzureServicePrincipal, AzureMSI, and
+ * OAuthJWT when AzureTenant names the tenant its certificate signs in to) sign in through
+ * AzureAuthOperation for the connection's URI instead; OAuthJWT without a tenant is the JWT
+ * bearer grant at OAuthAccessTokenURL.
  */
 public class GenericRequest implements RSBOperation {
+  static final String[] AZURE_SCHEMES = { "AzureAD", "AzureServicePrincipal", "AzureMSI", "OAuthJWT" };
+
   @Override
   public String info() {
     return "";
@@ -20,6 +25,12 @@ public class GenericRequest implements RSBOperation {
 
   @Override
   public void exec(RSBContext context) throws RSBException {
+    ConnectionProperties settings = (ConnectionProperties) context.getObject("connection");
+    String scheme = settings.get("AuthScheme");
+    if (StringUtils.containsIgnoreCase(AZURE_SCHEMES, scheme) && (!"OAuthJWT".equalsIgnoreCase(scheme) || !StringUtils.isNullOrEmpty(settings.get(OAuthFlow.TENANT)))) {
+      new AzureAuthOperation().doConnect(context, new BaseAuthProvider());
+      return;
+    }
     RSBItem item = context.createItem();
     StringUtils.copyAttributes(context.getInputItem(), item, false);
     if (StringUtils.equalsIgnoreCase(item.getAttr("operation"), "GetOAuthAuthorizationURL")) {

@@ -19,6 +19,7 @@ public class ProviderConnection extends DateContext {
     public ProviderConnection(ConnectionConfig config) {
         this.config = config;
         this.provider = new ScriptProvider(this);
+        getProperties().setEngine(this);
     }
 
     public ConnectionConfig getConfig() {
@@ -177,8 +178,15 @@ public class ProviderConnection extends DateContext {
         return "JDBC Driver";
     }
 
+    /**
+     * The procedure of the name; fails when there is none.
+     */
     public ProcedureInfo getProcedureInfo(String catalog, String schema, String name) throws RSBException {
-        return provider.getProcedure(name);
+        ProcedureInfo info = provider.getProcedure(name);
+        if (info == null) {
+            throw ExceptionFactory.create("Procedure", "The procedure [{0}] does not exist.", name);
+        }
+        return info;
     }
 
     /**

@@ -12,8 +12,8 @@ import org.w3c.dom.NodeList;
  * field names and values (setFieldIndex picks the slot the next setFieldName/setFieldValue
  * fill), sent with addItems (UpdateListItems); and the read of the list's items (GetListItems)
  * with execute, shaped by the settings ViewId, QueryOptions, Subfolder, Scope, ExpandRecurrence,
- * RowLimit, IncludedFields and DateInUtc, the filter (CAML) and the paging marker; and the
- * URLs of an item's attachments.
+ * RowLimit, IncludedFields and DateInUtc, the filter (CAML) and the paging marker, whose rows
+ * then are the items; the URLs of an item's attachments; and a field's values by version.
  */
 public class RSBConnection extends SharePointClient {
   private static final String LISTS_NS = "http://schemas.microsoft.com/sharepoint/soap/";
@@ -23,6 +23,7 @@ public class RSBConnection extends SharePointClient {
   private String listName = "";
   private String itemMarker = "";
   private String filter = "";
+  private Element current;
 
   public RSBConnection(StatusListener listener) {
     super(listener);
@@ -150,8 +151,19 @@ public class RSBConnection extends SharePointClient {
     }
   }
 
+  public String getFieldName(int item) {
+    return items.get(item)[fieldIndexes.get(item)][0];
+  }
+
+  public String getFieldValue(int item) {
+    return items.get(item)[fieldIndexes.get(item)][1];
+  }
+
   /**
-   * Reads the list's items; the answer is the SOAPResponse setting.
+   * Reads the list's items; the answer is the SOAPResponse setting, and the rows become the
+   * items, each row's attributes its fields (ows_ID, ows_Title, ...). For each row in turn, the
+   * current node of getAttribute, the listener's onDetails gets its index, ows_UniqueId,
+   * ows_EncodedAbsUrl and ows_FileDirRef.
    */
   public void execute() throws TableException {
     StringBuilder body = new StringBuilder("<GetListItems xmlns=\"" + LISTS_NS + "\"><listName>" + escape(listName) + "</listName>");
@@ -192,7 +204,26 @@ public class RSBConnection extends SharePointClient {
       body.append("</QueryOptions>");
     }
     body.append("</queryOptions></GetListItems>");
-    parse(callService("Lists", "GetListItems", body.toString()));
+    NodeList rows = parse(callService("Lists", "GetListItems", body.toString())).getElementsByTagName("z:row");
+    items.clear();
+    fieldIndexes.clear();
+    try {
+      for (int i = 0; i < rows.getLength(); i++) {
+        current = (Element) rows.item(i);
+        NamedNodeMap attrs = current.getAttributes();
+        String[][] fields = new String[attrs.getLength()][];
+        for (int k = 0; k < attrs.getLength(); k++) {
+          fields[k] = new String[] {attrs.item(k).getNodeName(), attrs.item(k).getNodeValue()};
+        }
+        items.add(fields);
+        fieldIndexes.add(0);
+        if (listener != null) {
+          listener.onDetails(i, current.getAttribute("ows_UniqueId"), current.getAttribute("ows_EncodedAbsUrl"), current.getAttribute("ows_FileDirRef"));
+        }
+      }
+    } finally {
+      current = null;
+    }
   }
 
   /**
@@ -208,6 +239,36 @@ public class RSBConnection extends SharePointClient {
         listener.onMessage(urls.item(i).getTextContent());
       }
     }
+  }
+
+  /**
+   * Reads the values a field of a list item had in each of its versions, newest first (the Lists
+   * web service's GetVersionCollection): each Version element is in turn the current node, which
+   * getAttribute reads, while the listener's onDetails (index, element, field, value) runs.
+   */
+  public void fetchFieldValues(String listId, String itemId, String fieldName) throws TableException {
+    NodeList versions = parse(callService("Lists", "GetVersionCollection", "<GetVersionCollection xmlns=\"" + LISTS_NS + "\"><strlistID>" + escape(listId)
+        + "</strlistID><strlistItemID>" + escape(itemId) + "</strlistItemID><strFieldName>" + escape(fieldName) + "</strFieldName></GetVersionCollection>"))
+        .getElementsByTagName("Version");
+    try {
+      for (int i = 0; i < versions.getLength(); i++) {
+        current = (Element) versions.item(i);
+        if (listener != null) {
+          listener.onDetails(i, current.getTagName(), fieldName, current.getAttribute(fieldName));
+        }
+      }
+    } finally {
+      current = null;
+    }
+  }
+
+  /**
+   * An attribute of the current node given as ./@NAME; null when there is no such attribute or
+   * no current node.
+   */
+  public String getAttribute(String xpath) {
+    String name = xpath.startsWith("./@") ? xpath.substring(3) : xpath;
+    return current != null && current.hasAttribute(name) ? current.getAttribute(name) : null;
   }
 
   private static String text(Element parent, String name) {

@@ -67,6 +67,9 @@ class SharePointOperationsTest {
     assertEquals("Write <the> report|2", page.get(0).getAttr("Title") + "|" + page.get(0).getAttr("Priority"));
     List<AttributeSet> next = call("ListItemsOperation", "list", "Tasks", "internalname", "ID", "internalname", "Title", "itemmarker", page.get(0).getAttr("itemmarker"));
     assertEquals("2|Mine", next.get(0).getAttr("ID") + "|" + next.get(0).getAttr("Title"));
+    List<AttributeSet> one = call("SharePointListOperation", "list", "Tasks", "itemid", "2");
+    assertEquals("1 2 null", one.size() + " " + one.get(0).getAttr("ID") + " " + one.get(0).getAttr("Priority"));
+    assertEquals(0, call("SharePointListOperation", "list", "Tasks", "itemid", "9").size());
     RSBException ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Missing"));
     assertEquals(true, ex.getMessage().contains("List does not exist."));
   }
@@ -137,10 +140,59 @@ class SharePointOperationsTest {
     assertEquals("true", call("DownloadDocumentOperation", "remotefile", "Documents/mine/Grüße file.bin", "localfile", back.getPath()).get(0).getAttr("result"));
     assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(back.toPath()), java.nio.charset.StandardCharsets.UTF_8));
     assertThrows(RSBException.class, () -> call("DownloadDocumentOperation", "remotefile", "Documents/none.bin", "localfile", back.getPath()));
+    for (String op : new String[] {"SharePointFileOperation", "SharePointFileOperation2"}) {
+      List<AttributeSet> files = call(op, "library", "Documents", "subfolder", "mine", "internalname", "FileLeafRef", "internalname", "File_x0020_Size");
+      assertEquals("1;#Grüße file.bin 1;#" + mine.length, files.get(0).getAttr("FileLeafRef") + " " + files.get(0).getAttr("File_x0020_Size"));
+    }
+    assertEquals("mine", call("SharePointFileOperation", "library", "Documents", "internalname", "FileLeafRef").get(0).getAttr("FileLeafRef").substring(3));
+    List<AttributeSet> one = call("SharePointListOperation", "list", "Documents", "itemid", "1");
+    // the item is pushed under its file's URL as title, the folder flag from its content type
+    assertEquals("1 " + site + "/Documents/mine true", one.size() + " " + one.get(0).getAttr("title") + " " + one.get(0).getAttr("isfolder"));
+    List<AttributeSet> put = call("FileUploadOperation2", "library", "Documents", "name", "up.txt", "filecontent", "uploaded <text>", "ReturnID", "true", "list", "Documents");
+    // the uploaded document's meta_info is pushed first (with result), then the item with its FileRef and list item ID
+    assertEquals("2 true 15 Documents/up.txt 2", put.size() + " " + put.get(0).getAttr("result") + " " + put.get(0).getAttr("vti_filesize") + " "
+        + put.get(1).getAttr("FileRef") + " " + put.get(1).getAttr("ID"));
+    assertEquals("uploaded <text>", new String(java.nio.file.Files.readAllBytes(new File(services.root, "contoso.sharepoint.com/sites/team/Documents/up.txt").toPath())));
     File again = new File(dir, "again.bin");
     call("SharePointDownloadOperation", "library", "Documents", "remotefile", "mine/Grüße file.bin", "localfile", again.getPath());
     assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(again.toPath()), java.nio.charset.StandardCharsets.UTF_8));
     RSBException ex = assertThrows(RSBException.class, () -> call("SharePointDownloadOperation", "library", "Documents", "localfile", again.getPath()));
     assertEquals(true, ex.getMessage().contains("The remote file must be specified."), ex.getMessage());
+  }
+
+  @Test
+  void readsRoleAssignmentsMembersAndVersionsThroughRest() throws Exception {
+    call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Shared");
+    File users = new File(services.root, "contoso.sharepoint.com/sites/team/_users");
+    users.mkdirs();
+    java.nio.file.Files.write(new File(users, "ada.properties").toPath(), "ID=7\nName=Ada\nEmail=ada@example.com\nRoles=Full Control\n".getBytes());
+    java.nio.file.Files.write(new File(users, "alan.properties").toPath(), "ID=8\nName=Alan\n".getBytes());
+    List<AttributeSet> found = call("RoleAssignmentsOperation", "user", "me", "password", "pw", "listname", "Tasks", "itemid", "1");
+    assertEquals(1, found.size());
+    assertEquals("7 " + site + "/_api/web/lists/getbytitle('Tasks')/items(1)/roleassignments/getbyprincipalid(7)/member", found.get(0).getAttr("principalid") + " "
+        + found.get(0).getAttr("memberdeferred"));
+    List<AttributeSet> member = call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "listname", "Tasks", "principalId", "7");
+    assertEquals("7 ada Ada SP.User", member.get(0).getAttr("id") + " " + member.get(0).getAttr("loginname") + " " + member.get(0).getAttr("title") + " "
+        + member.get(0).getAttr("type"));
+    member = call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "memberdeferred", found.get(0).getAttr("memberdeferred"));
+    assertEquals("Ada", member.get(0).getAttr("title"));
+    File older = new File(services.root, "contoso.sharepoint.com/sites/team/Lists/Tasks/.versions/1");
+    older.mkdirs();
+    java.nio.file.Files.write(new File(older, "1.0").toPath(), ("ows_ID=1\nows_Title=Draft\nows_AssignedTo={\"__metadata\":{\"type\":\"SP.FieldUserValue\"},"
+        + "\"LookupId\":7,\"LookupValue\":\"Ada\"}\n").getBytes());
+    List<AttributeSet> versions = call("SharePointVersionsOperation", "user", "me", "password", "pw", "originaltablename", "Tasks", "itemid", "1",
+        "internalname", "VersionLabel", "internalname", "Title", "internalname", "AssignedTo", "internalname", "AssignedTo");
+    assertEquals("1.0 Draft Ada 7;2.0 Shared null null", versions.get(0).getAttr("VersionLabel") + " " + versions.get(0).getAttr("Title") + " "
+        + versions.get(0).getAttr("AssignedTo") + " " + versions.get(0).getAttr("AssignedTo_id") + ";" + versions.get(1).getAttr("VersionLabel") + " "
+        + versions.get(1).getAttr("Title") + " " + versions.get(1).getAttr("AssignedTo") + " " + versions.get(1).getAttr("AssignedTo_id"));
+    List<AttributeSet> fields = call("FieldQueryOperation", "listid", "Tasks", "itemid", "1", "fieldName", "Title");
+    assertEquals("2.0 Shared;1.0 Draft", fields.get(0).getAttr("Version") + " " + fields.get(0).getAttr("title") + ";" + fields.get(1).getAttr("Version") + " "
+        + fields.get(1).getAttr("title"));
+    RSBException missing = assertThrows(RSBException.class, () -> call("FieldQueryOperation", "listid", "Tasks", "itemid", "5", "fieldName", "Title"));
+    assertEquals(true, missing.getMessage().contains("Item does not exist."), missing.getMessage());
+    // the session raises only a 400 answer's error: the stand-in's 404 for an unknown principal gives no rows
+    assertEquals(0, call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "listname", "Tasks", "principalId", "8").size());
+    RSBException ex = assertThrows(RSBException.class, () -> call("RoleAssignmentsOperation", "user", "me", "password", "pw"));
+    assertEquals(true, ex.getMessage().contains("An list name must be specified."), ex.getMessage());
   }
 }
