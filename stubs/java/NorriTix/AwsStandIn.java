@@ -7,13 +7,18 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -24,7 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stands in for AWS STS (sts.[region.]amazonaws.com) and the EC2 instance metadata service
  * (169.254.169.254), reached as base/HOST/... (ServiceHosts). A JDK HttpServer on this machine.
- * STS: a GET with Action=GetSessionToken or AssumeRole must be signed (Signature Version 4, checked
+ * STS: a POST (form) with Action=AssumeRoleWithSAML must carry a SAML response of a trusted
+ * identity provider naming the role (see samlError); a GET with Action=GetSessionToken or AssumeRole must be signed (Signature Version 4, checked
  * here against the user's key pair it is given), AssumeRole must name the role it is given and,
  * where the stand-in has an MFA device, SerialNumber and TokenCode must be the device's and its
  * code; the answer is the STS XML with the issued key pair, a new session token and an expiration
@@ -45,6 +51,7 @@ public class AwsStandIn {
   private final String ec2Role = "instance-role";
   private final String metadataToken = UUID.randomUUID().toString();
   private final List<String> issued = new ArrayList<String>();
+  private final Map<String, PublicKey> samlProviders = new TreeMap<String, PublicKey>();
   private final HttpServer server;
 
   public AwsStandIn(String accessKey, String secretKey, String roleArn, String mfaSerial, String mfaCode, String issuedKey, String issuedSecret)
@@ -97,14 +104,16 @@ public class AwsStandIn {
       return;
     }
     Map<String, String> q = new TreeMap<String, String>();
-    String raw = ex.getRequestURI().getRawQuery();
+    byte[] posted = ex.getRequestBody().readAllBytes();
+    String raw = ex.getRequestMethod().equals("POST") ? new String(posted, StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery();
     for (String part : raw == null ? new String[0] : raw.split("&")) {
       int eq = part.indexOf('=');
       q.put(URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), StandardCharsets.UTF_8),
           eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
     }
     String action = q.getOrDefault("Action", "");
-    String refused = signatureError(ex, host, path.substring(host.length() + 1), q);
+    boolean saml = action.equals("AssumeRoleWithSAML");
+    String refused = saml ? samlError(q) : signatureError(ex, host, path.substring(host.length() + 1), q, posted);
     if (refused == null && mfaSerial != null && (action.equals("GetSessionToken") || q.containsKey("SerialNumber"))
         && !(mfaSerial.equals(q.get("SerialNumber")) && mfaCode.equals(q.get("TokenCode")))) {
       refused = "MultiFactorAuthentication failed with invalid MFA one time pass code.";
@@ -112,7 +121,7 @@ public class AwsStandIn {
     if (refused == null && action.equals("AssumeRole") && !roleArn.equals(q.get("RoleArn"))) {
       refused = "User is not authorized to perform: sts:AssumeRole on resource: " + q.get("RoleArn");
     }
-    if (refused == null && !action.equals("GetSessionToken") && !action.equals("AssumeRole")) {
+    if (refused == null && !action.equals("GetSessionToken") && !action.equals("AssumeRole") && !saml) {
       refused = "Could not find operation " + action;
     }
     if (refused != null) {
@@ -120,14 +129,15 @@ public class AwsStandIn {
           + refused + "</Message></Error></ErrorResponse>");
       return;
     }
-    String expiration = Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.MILLIS).toString();
-    if (expiration.indexOf('.') < 0) {
+    String expiration = Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(saml ? ChronoUnit.SECONDS : ChronoUnit.MILLIS).toString();
+    if (expiration.indexOf('.') < 0 && !saml) {
       expiration = expiration.replace("Z", ".000Z");
     }
     String credentials = "<Credentials><AccessKeyId>" + issuedKey + "</AccessKeyId><SecretAccessKey>" + issuedSecret + "</SecretAccessKey><SessionToken>"
         + newSessionToken() + "</SessionToken><Expiration>" + expiration + "</Expiration></Credentials>";
     send(ex, 200, "text/xml", "<" + action + "Response xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\"><" + action + "Result>" + credentials
         + (action.equals("AssumeRole") ? "<AssumedRoleUser><Arn>" + roleArn + "/" + q.get("RoleSessionName") + "</Arn></AssumedRoleUser>" : "")
+        + (saml ? "<AssumedRoleUser><Arn>" + q.get("RoleArn") + "</Arn></AssumedRoleUser><Audience>https://signin.aws.amazon.com/saml</Audience>" : "")
         + "</" + action + "Result><ResponseMetadata><RequestId>" + UUID.randomUUID() + "</RequestId></ResponseMetadata></" + action + "Response>");
   }
 
@@ -155,7 +165,7 @@ public class AwsStandIn {
    * Why the request's Signature Version 4 is not the user's key's over the request as it was
    * meant for the host, or null when it is.
    */
-  private String signatureError(HttpExchange ex, String host, String path, Map<String, String> q) {
+  private String signatureError(HttpExchange ex, String host, String path, Map<String, String> q, byte[] posted) {
     String auth = ex.getRequestHeaders().getFirst("Authorization");
     String date = ex.getRequestHeaders().getFirst("x-amz-date");
     if (auth == null || date == null || !auth.startsWith("AWS4-HMAC-SHA256 ")) {
@@ -183,7 +193,7 @@ public class AwsStandIn {
         String value = name.equals("host") ? host : ex.getRequestHeaders().getFirst(name);
         canonical.append(name).append(':').append(value == null ? "" : value.trim()).append('\n');
       }
-      canonical.append('\n').append(signed).append('\n').append(hex(MessageDigest.getInstance("SHA-256").digest(ex.getRequestBody().readAllBytes())));
+      canonical.append('\n').append(signed).append('\n').append(hex(MessageDigest.getInstance("SHA-256").digest(posted)));
       String toSign = "AWS4-HMAC-SHA256\n" + date + "\n" + scope[1] + "/" + scope[2] + "/" + scope[3] + "/" + scope[4] + "\n"
           + hex(MessageDigest.getInstance("SHA-256").digest(canonical.toString().getBytes(StandardCharsets.UTF_8)));
       byte[] key = ("AWS4" + secretKey).getBytes(StandardCharsets.UTF_8);
@@ -193,6 +203,59 @@ public class AwsStandIn {
       return hex(key).equals(parts.get("Signature")) ? null : "The request signature we calculated does not match the signature you provided.";
     } catch (Exception e) {
       return e.toString();
+    }
+  }
+
+  /**
+   * Trusts the SAML identity provider of the ARN (arn:aws:iam::ACCOUNT:saml-provider/NAME) whose
+   * assertions the key verifies, for AssumeRoleWithSAML.
+   */
+  public synchronized void trustSamlProvider(String principalArn, PublicKey key) {
+    samlProviders.put(principalArn, key);
+  }
+
+  /**
+   * Why an AssumeRoleWithSAML request is refused, or null: the SAMLAssertion (a base64 SAML
+   * response) must hold an Assertion signed (SignatureValue, SHA256withRSA over the Assertion
+   * element as it stands) by the trusted provider PrincipalArn names, for the audience
+   * urn:amazon:webservices, not expired, whose Role attribute lists the pair of PrincipalArn and
+   * RoleArn.
+   */
+  private synchronized String samlError(Map<String, String> q) {
+    PublicKey key = samlProviders.get(q.getOrDefault("PrincipalArn", ""));
+    if (key == null) {
+      return "No SAML identity provider is trusted under " + q.get("PrincipalArn");
+    }
+    try {
+      String response = new String(Base64.getMimeDecoder().decode(q.getOrDefault("SAMLAssertion", "")), StandardCharsets.UTF_8);
+      int start = response.indexOf("<Assertion ");
+      int end = response.indexOf("</Assertion>");
+      Matcher sig = Pattern.compile("<ds:SignatureValue>([^<]*)</ds:SignatureValue>").matcher(response);
+      if (start < 0 || end < 0 || !sig.find()) {
+        return "Invalid SAML response: no signed assertion.";
+      }
+      String assertion = response.substring(start, end + 12);
+      Signature verifier = Signature.getInstance("SHA256withRSA");
+      verifier.initVerify(key);
+      verifier.update(assertion.getBytes(StandardCharsets.UTF_8));
+      if (!verifier.verify(Base64.getDecoder().decode(sig.group(1)))) {
+        return "Invalid SAML response: the signature does not verify.";
+      }
+      Matcher until = Pattern.compile("NotOnOrAfter=\"([^\"]+)\"").matcher(assertion);
+      if (!until.find() || Instant.parse(until.group(1)).isBefore(Instant.now())) {
+        return "Invalid SAML response: the assertion has expired.";
+      }
+      if (!assertion.contains("<Audience>urn:amazon:webservices</Audience>")) {
+        return "Invalid SAML response: the audience is not urn:amazon:webservices.";
+      }
+      String pair1 = q.get("PrincipalArn") + "," + q.get("RoleArn");
+      String pair2 = q.get("RoleArn") + "," + q.get("PrincipalArn");
+      if (!assertion.contains(">" + pair1 + "<") && !assertion.contains(">" + pair2 + "<")) {
+        return "Not authorized to perform sts:AssumeRoleWithSAML on " + q.get("RoleArn");
+      }
+      return null;
+    } catch (Exception e) {
+      return "Invalid SAML response: " + e;
     }
   }
 

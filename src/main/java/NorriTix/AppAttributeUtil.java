@@ -321,4 +321,14 @@ public class AppAttributeUtil {
     }
     return sb.toString();
   }
+
+  /**
+   * The HTTP settings of a request a connection makes on its own (a sign-in): a new item with
+   * the connection's properties.
+   */
+  public static ConnectionItem createConnection(ConnectionProperties connection) throws RSBException {
+    RSBItem item = ItemFactory.create();
+    applyAttributes(item, connection);
+    return new ConnectionItem(item);
+  }
 }

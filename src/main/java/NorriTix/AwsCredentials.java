@@ -1,5 +1,7 @@
 package NorriTix;
 
+import java.util.Vector;
+
 import rssbus.RSBContext;
 import rssbus.RSBException;
 import rssbus.RSBItem;
@@ -92,9 +94,7 @@ public class AwsCredentials {
 			}
 			item.setAttr("RoleArn", item.getAttr("RoleARN"));
 			item.setAttr("TemporaryCredentials", "true");
-			// The SAML sign-in (the Okta, ADFS and PingFederate sources, AssumeRoleWithSAML) is not in
-			// this build: see README.
-			throw new RSBException("AmazonadoUtilsV2", "Signing in to AWS through " + authType + " (SAML) is not supported.");
+			ensureSamlCredentials(props, item);
 		} else {
 			// Falls back to the user and password properties, and fails only when neither source
 			// gives a value.
@@ -270,6 +270,66 @@ public class AwsCredentials {
 	}
 
 	/**
+	 * Fetches through the SAML provider only when the cached credentials are missing or close to
+	 * expiry.
+	 */
+	private static void ensureSamlCredentials(ConnectionProperties props, RSBItem item) throws RSBException {
+		if (credentialsExpiringSoon(props)) {
+			SsoSettings.applySsoProperties(props, item);
+			AuthType authType = SsoSettings.getAuthType(props);
+			String samlResponse = null;
+			if (authType == AuthType.OKTA) {
+				samlResponse = new OktaSamlSource(props).getSamlResponse(null);
+			} else if (authType == AuthType.ADFS) {
+				samlResponse = new AdfsSamlSource(props, "urn:amazon:webservices").getSamlResponse(null);
+			} else if (authType == AuthType.AZURE_AD) {
+				// For Azure AD the token itself serves as the SAML response.
+				String token = StringUtils.defaultIfEmpty(item.getAttr("Token"), item.getAttr("OAuthAccessToken"));
+				samlResponse = token;
+			} else if (authType == AuthType.PING_FEDERATE) {
+				String exchangeUrl = props.get("SSOExchangeUrl");
+				samlResponse = new PingFederateSamlSource(props, exchangeUrl).getSamlResponse(null);
+			}
+			if (StringUtils.isNullOrEmpty(samlResponse)) {
+				throw ExceptionFactory.create("500", ExceptionFactory.format("Unable to retrieve the SAML response from the {0} identity provider."), new Object[]{SsoSettings.getProviderName(authType)});
+			}
+			item.setAttr("SamlAssertion", samlResponse);
+
+			// Extraction runs when either ARN is missing; any number of pairs other than exactly
+			// one throws.
+			if (StringUtils.isNullOrEmpty(item.getAttr("RoleARN")) || StringUtils.isNullOrEmpty(item.getAttr("PrincipalARN"))) {
+				if (props.getLogger() != null) {
+					props.getLogger().log(5, "", "The AWSPrincipalARN or AWSRoleARN connection property is empty. Trying to extract them from the SAML response.");
+				}
+				Vector<String[]> rolePrincipals = parseSamlRoles(StringUtils.decodeBase64(samlResponse));
+				if (rolePrincipals.size() == 1) {
+					item.setAttr("RoleARN", (rolePrincipals.get(0))[0]);
+					item.setAttr("PrincipalARN", (rolePrincipals.get(0))[1]);
+				} else {
+					if (props.getLogger() != null) {
+						props.getLogger().log(5, "", "Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually.");
+					}
+					throw new RSBException("AmazonAdoUtilsV2", "Found more than one RoleARN/PrincipalARN pair in the SAML response. Please set AWSPrincipalARN and AWSRoleARN manually.");
+				}
+			}
+
+			RoleCredentialsFetcher credentialsFetcher = new RoleCredentialsFetcher();
+			credentialsFetcher.fetch(props, item);
+
+			if (StringUtils.isNullOrEmpty(credentialsFetcher.getSessionToken())) {
+				throw ExceptionFactory.create("500", ExceptionFactory.format("Unable to retrieve temporary credentials with Role: [{0}]."), new Object[] { item.getAttr("RoleARN") });
+			}
+			props.setObject("_accesskey", credentialsFetcher.getAccessKey());
+			props.setObject("_secretkey", credentialsFetcher.getSecretKey());
+			props.setObject("_sessiontoken", credentialsFetcher.getSessionToken());
+			props.setObject("_expires", credentialsFetcher.getExpiration());
+		}
+		item.setAttr("AccessKey", props.get("_accesskey"));
+		item.setAttr("SecretKey", props.get("_secretkey"));
+		item.setAttr("SecurityToken", props.get("_sessiontoken"));
+	}
+
+	/**
 	 * True when no expiration is cached or fewer than 120 seconds remain.
 	 */
 	private static boolean credentialsExpiringSoon(ConnectionProperties props) throws RSBException {
@@ -290,4 +350,62 @@ public class AwsCredentials {
 		return credentialsExpiringSoon;
 	}
 
+
+	// Collects the role/principal ARN pairs of the SAML Role attribute, role ARN first.
+	private static Vector<String[]> parseSamlRoles(String samlResponse) throws RSBException {
+		Vector<String[]> rolePrincipals = new Vector();
+		XmlParser xmlParser = new XmlParser(null);
+		xmlParser.load(samlResponse);
+
+		if (!xmlParser.hasXPath("/samlp:Response/Assertion/AttributeStatement")) {
+			throw new RSBException("AmazonAdoUtilsV2", "Getting Arn is failed. The XPath is not found. XPath:/samlp:Response/Assertion/AttributeStatement.");
+		}
+		xmlParser.setXPath("/samlp:Response/Assertion/AttributeStatement");
+		int attributeStatementCount = xmlParser.getChildCount();
+		boolean found = false;
+		int index = 0;
+		// XPath child indices are 1-based; the first child whose Name attribute matches the Role
+		// URI, case-insensitively, is used.
+		for (int iMap = 0; iMap < attributeStatementCount; iMap++) {
+			xmlParser.setXPath("/samlp:Response/Assertion/AttributeStatement/[" + (iMap + 1) + "]");
+			int attributeCount = xmlParser.getAttributeCount();
+			for (int iRe = 0; iRe < attributeCount; iRe++) {
+				if (StringUtils.equalsIgnoreCase("Name", xmlParser.getAttributeName(iRe)) && StringUtils.equalsIgnoreCase("https://aws.amazon.com/SAML/Attributes/Role", xmlParser.getAttributeValue(iRe))) {
+					found = true;
+					break;
+				}
+			}
+			if (found) {
+				index = iMap;
+				break;
+			}
+		}
+		if (!found) {
+			throw new RSBException("AmazonAdoUtilsV2", "Getting Arn is failed. The Arn Attribute is not found.");
+		}
+
+		xmlParser.setXPath("/samlp:Response/Assertion/AttributeStatement/[" + (index + 1) + "]");
+		int arnCount = xmlParser.getChildCount();
+		for (int iReTry = 0; iReTry < arnCount; iReTry++) {
+			xmlParser.setXPath("/samlp:Response/Assertion/AttributeStatement/[" + (index + 1) + "]" + "/[" + (iReTry + 1) + "]");
+			String value = xmlParser.getText();
+			// Each value must split into exactly two parts; "…:saml-provider/P,…:role/R" is
+			// reordered to role first, and pairs with neither order are skipped.
+			String[] arns = StringUtils.split(value, false, ",");
+			if (arns == null || arns.length != 2) {
+				throw new RSBException("AmazonAdoUtilsV2", "Getting Arn is failed. The Arn format is incorrect. arns:" + value);
+			}
+			String[] rolePrincipal = null;
+			if (arns[0].contains(":role") && arns[1].contains(":saml-provider")) {
+				rolePrincipal = arns;
+			}
+			else if (arns[1].contains(":role") && arns[0].contains(":saml-provider")) {
+				rolePrincipal = new String[] {arns[1], arns[0] };
+			}
+			if (rolePrincipal != null) {
+				rolePrincipals.add(rolePrincipal);
+			}
+		}
+		return rolePrincipals;
+	}
 }

@@ -1,6 +1,12 @@
 package NorriTix;
 
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import rssbus.RSBException;
+import rssbus.RSBItem;
 
 /**
  * The single sign-on settings of an AWS connection.
@@ -29,5 +35,87 @@ public class SsoSettings {
 			default:
 				return AuthType.NONE;
 		}
+	}
+
+	/**
+	 * Sets each entry of SSOProperties ("name=value;..."), such as the identity provider's own
+	 * settings, on the item of the sign-in.
+	 */
+	public static void applySsoProperties(ConnectionProperties props, RSBItem item) throws RSBException {
+		String text = props.get("SSOProperties");
+		if (!StringUtils.isNullOrEmpty(text)) {
+			for (Object entry : AppAttributeUtil.parseAttributes(text).entrySet()) {
+				Map.Entry<?, ?> e = (Map.Entry<?, ?>) entry;
+				item.setAttr((String) e.getKey(), (String) e.getValue());
+			}
+		}
+	}
+
+	/**
+	 * The identity provider's name in messages.
+	 */
+	public static String getProviderName(AuthType authType) {
+		switch (authType) {
+			case OKTA:
+				return "Okta";
+			case ADFS:
+				return "ADFS";
+			case AZURE_AD:
+				return "AzureAD";
+			case PING_FEDERATE:
+				return "PingFederate";
+			default:
+				return authType.toString();
+		}
+	}
+
+	/**
+	 * The user of the identity provider: SSOUser, else User.
+	 */
+	public static String getUser(ConnectionProperties props) {
+		return StringUtils.defaultIfEmpty(props.get("SSOUser"), props.get("User"));
+	}
+
+	/**
+	 * The password of the identity provider: SSOPassword, else Password.
+	 */
+	public static String getPassword(ConnectionProperties props) {
+		return StringUtils.defaultIfEmpty(props.get("SSOPassword"), props.get("Password"));
+	}
+
+	/**
+	 * The value of the SAMLResponse field of the HTML form an identity provider answers with (it
+	 * posts the assertion on to the service), entities decoded; null when the page has none.
+	 */
+	public static String extractSamlResponse(String html) {
+		Matcher input = Pattern.compile("<input[^>]*name=[\"']SAMLResponse[\"'][^>]*>", Pattern.CASE_INSENSITIVE).matcher(html == null ? "" : html);
+		if (!input.find()) {
+			return null;
+		}
+		Matcher value = Pattern.compile("value=[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE).matcher(input.group());
+		return value.find() ? StringUtils.htmlDecode(value.group(1)) : null;
+	}
+
+	/**
+	 * The scheme, host and port of a URL, without the path.
+	 */
+	public static String baseUrl(String url) throws RSBException {
+		try {
+			java.net.URL u = new java.net.URL(url);
+			return u.getProtocol() + "://" + u.getHost() + (u.getPort() < 0 ? "" : ":" + u.getPort());
+		} catch (java.net.MalformedURLException ex) {
+			throw new RSBException("500", "The SSO login URL is not a URL: " + url);
+		}
+	}
+
+	/**
+	 * A form body (application/x-www-form-urlencoded) of name/value pairs.
+	 */
+	public static String formBody(String... pairs) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < pairs.length; i += 2) {
+			sb.append(i == 0 ? "" : "&").append(StringUtils.urlEncode(pairs[i], true)).append('=').append(StringUtils.urlEncode(StringUtils.defaultIfEmpty(pairs[i + 1], ""), true));
+		}
+		return sb.toString();
 	}
 }

@@ -2,8 +2,12 @@ package NorriTix;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -18,6 +22,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlParser {
   private final XmlHandler handler;
   private boolean strict = true;
+  private Document document;
+  private Element selected;
 
   public XmlParser() {
     this(null);
@@ -74,5 +80,94 @@ public class XmlParser {
         throw new IllegalStateException(StringUtils.describe(ex), ex);
       }
     }
+  }
+
+  /**
+   * Loads a document for the XPath reads below (hasXPath, setXPath and the members on the
+   * selected element).
+   */
+  public void load(String text) throws rssbus.RSBException {
+    try {
+      document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+      selected = document.getDocumentElement();
+    } catch (Exception ex) {
+      throw new rssbus.RSBException("500", "The XML document could not be read: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  public boolean hasXPath(String xpath) {
+    return find(xpath) != null;
+  }
+
+  /**
+   * Selects the element of the path: steps are element names (a step without a prefix matches
+   * any prefix) or [n], the n-th child element (from 1).
+   */
+  public void setXPath(String xpath) throws rssbus.RSBException {
+    Element found = find(xpath);
+    if (found == null) {
+      throw new rssbus.RSBException("500", "The XPath is not found: " + xpath + ".");
+    }
+    selected = found;
+  }
+
+  public int getChildCount() {
+    return children(selected).length;
+  }
+
+  public int getAttributeCount() {
+    return selected.getAttributes().getLength();
+  }
+
+  public String getAttributeName(int index) {
+    return selected.getAttributes().item(index).getNodeName();
+  }
+
+  public String getAttributeValue(int index) {
+    return selected.getAttributes().item(index).getNodeValue();
+  }
+
+  public String getText() {
+    return selected.getTextContent();
+  }
+
+  private Element find(String xpath) {
+    if (document == null) {
+      return null;
+    }
+    Element current = null;
+    for (String step : xpath.split("/")) {
+      if (step.isEmpty()) {
+        continue;
+      }
+      Element[] candidates = current == null ? new Element[] { document.getDocumentElement() } : children(current);
+      current = null;
+      if (step.startsWith("[") && step.endsWith("]")) {
+        int n = StringUtils.toInt(step.substring(1, step.length() - 1), 0);
+        current = n >= 1 && n <= candidates.length ? candidates[n - 1] : null;
+      } else {
+        for (Element e : candidates) {
+          String name = e.getNodeName();
+          if (name.equals(step) || (step.indexOf(':') < 0 && name.substring(name.indexOf(':') + 1).equals(step))) {
+            current = e;
+            break;
+          }
+        }
+      }
+      if (current == null) {
+        return null;
+      }
+    }
+    return current == null ? document.getDocumentElement() : current;
+  }
+
+  private static Element[] children(Element parent) {
+    java.util.ArrayList<Element> list = new java.util.ArrayList<Element>();
+    for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+      if (n instanceof Element) {
+        list.add((Element) n);
+      }
+    }
+    return list.toArray(new Element[0]);
   }
 }

@@ -29,12 +29,20 @@ class AwsCredentialsTest {
   static final String S3 = S3StoreTest.S3;
   static final String ROLE = "arn:aws:iam::123456789012:role/reader";
   static final String MFA = "arn:aws:iam::123456789012:mfa/ada";
+  static final String IDP = "arn:aws:iam::123456789012:saml-provider/corp";
   static AwsStandIn aws;
+  static SsoStandIn sso;
+  static String idp;
 
   @BeforeAll
   static void start() throws Exception {
     aws = new AwsStandIn("AKIAUSEREXAMPLE", "user/secret+key", ROLE, MFA, "123456", "S3RVER", "S3RVER");
     System.setProperty(ServiceHosts.SETTING, aws.start());
+    sso = new SsoStandIn();
+    sso.addUser("ada", "pa ss", IDP + "," + ROLE);
+    sso.addUser("alan", "turing", IDP + "," + ROLE, "arn:aws:iam::123456789012:role/writer," + IDP);
+    aws.trustSamlProvider(IDP, sso.publicKey());
+    idp = sso.start();
     try (InputStream in = new FileInputStream(JsonReadTest.PEOPLE)) {
       S3StoreTest.transport("s3://docs/s3temp/people.json", "StorageBaseURL", S3, "AccessKey", "S3RVER", "SecretKey", "S3RVER")
           .upload(new ListingEntry(ProviderType.CUSTOM_S3_SERVICE, "docs/s3temp/people.json"), in);
@@ -45,6 +53,7 @@ class AwsCredentialsTest {
   static void stop() {
     System.clearProperty(ServiceHosts.SETTING);
     aws.stop();
+    sso.stop();
   }
 
   static String read(String settings) throws Exception {
@@ -92,5 +101,28 @@ class AwsCredentialsTest {
       Exception e = assertThrows(Exception.class, () -> rows(query(c, "SELECT name FROM people")));
       assertTrue(String.valueOf(e.getMessage()).contains("Couldn't find any configurations for profile [nobody]"), e.getMessage());
     }
+  }
+
+  @Test
+  void readsWithTheRoleOfASamlSignInAtOktaAdfsOrPingFederate() throws Exception {
+    String okta = "AuthScheme=Okta;SSOLoginURL=" + idp + "/home/amazon_aws/0oa1/272;";
+    String adfs = "AuthScheme=ADFS;SSOLoginURL=" + idp + "/adfs/ls/;";
+    String ping = "AuthScheme=PingFederate;SSOExchangeUrl=" + idp + "/idp/startSSO.ping?PartnerSpId=urn:amazon:webservices;";
+    for (String source : new String[] { okta, adfs, ping }) {
+      assertEquals("Ada;Alan", read(source + "SSOUser=ada;SSOPassword='pa ss'"), source);
+    }
+    // Two role pairs in the assertion: the role and provider are to be named.
+    Exception e = assertThrows(Exception.class, () -> read(okta + "SSOUser=alan;SSOPassword=turing"));
+    assertTrue(String.valueOf(e.getMessage()).contains("Found more than one RoleARN/PrincipalARN pair"), e.getMessage());
+    assertEquals("Ada;Alan", read(adfs + "User=alan;Password=turing;AWSRoleARN=" + ROLE + ";AWSPrincipalARN=" + IDP));
+    e = assertThrows(Exception.class, () -> read(ping + "User=alan;Password=turing;AWSRoleARN=" + ROLE + "x;AWSPrincipalARN=" + IDP));
+    assertTrue(String.valueOf(e.getMessage()).contains("Not authorized to perform sts:AssumeRoleWithSAML"), e.getMessage());
+    // A wrong password: each provider's refusal.
+    e = assertThrows(Exception.class, () -> read(okta + "SSOUser=ada;SSOPassword=wrong"));
+    assertTrue(String.valueOf(e.getMessage()).contains("401") && e.getMessage().contains("Authentication failed"), e.getMessage());
+    e = assertThrows(Exception.class, () -> read(adfs + "SSOUser=ada;SSOPassword=wrong"));
+    assertTrue(String.valueOf(e.getMessage()).contains("Incorrect user ID or password"), e.getMessage());
+    e = assertThrows(Exception.class, () -> read(ping + "SSOUser=ada;SSOPassword=wrong"));
+    assertTrue(String.valueOf(e.getMessage()).contains("Unable to retrieve the SAML response from the PingFederate identity provider"), e.getMessage());
   }
 }
