@@ -24,6 +24,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -52,6 +53,7 @@ public class AwsStandIn {
   private final String metadataToken = UUID.randomUUID().toString();
   private final List<String> issued = new ArrayList<String>();
   private final Map<String, PublicKey> samlProviders = new TreeMap<String, PublicKey>();
+  private HttpHandler others;
   private final HttpServer server;
 
   public AwsStandIn(String accessKey, String secretKey, String roleArn, String mfaSerial, String mfaCode, String issuedKey, String issuedSecret)
@@ -99,6 +101,10 @@ public class AwsStandIn {
       return;
     }
     String host = path.substring(1, path.indexOf('/', 1) < 0 ? path.length() : path.indexOf('/', 1));
+    if (!host.matches("sts\\.([a-z0-9-]+\\.)?amazonaws\\.com(\\.cn)?") && others != null) {
+      others.handle(ex);
+      return;
+    }
     if (!host.matches("sts\\.([a-z0-9-]+\\.)?amazonaws\\.com(\\.cn)?")) {
       send(ex, 404, "text/plain", "No such host here: " + host);
       return;
@@ -204,6 +210,14 @@ public class AwsStandIn {
     } catch (Exception e) {
       return e.toString();
     }
+  }
+
+  /**
+   * Hands the requests for other hosts (base/HOST/..., such as an identity provider's API) to the
+   * handler.
+   */
+  public void serveOtherHosts(HttpHandler handler) {
+    others = handler;
   }
 
   /**

@@ -30,7 +30,11 @@ import com.sun.net.httpserver.HttpServer;
  * /adfs/ls/IdpInitiatedSignOn.aspx?loginToRp=urn:amazon:webservices (UserName, Password) gives the
  * SAML form, or the sign-in page with its errorText. PingFederate: GET /idp/startSSO.ping gives a
  * login form and a PF cookie; its POST (pf.username, pf.pass, with the cookie) gives the SAML form,
- * or the login form again. The SAML response holds an Assertion (audience urn:amazon:webservices,
+ * or the login form again. OneLogin (api.REGION.onelogin.com, through AwsStandIn.serveOtherHosts):
+ * POST auth/oauth2/v2/token with the API client's Basic credentials and grant_type
+ * client_credentials gives an access token; POST api/2/saml_assertion with it (bearer) and JSON
+ * username_or_email, password, app_id, subdomain gives {"data": SAML response}, or 401 "Authentication
+ * Failed: Invalid user credentials". The SAML response holds an Assertion (audience urn:amazon:webservices,
  * five minutes, RoleSessionName and Role attributes) signed with the stand-in's RSA key
  * (SignatureValue after it, SHA256withRSA over the Assertion element as written); publicKey()
  * gives the key STS (AwsStandIn.trustSamlProvider) checks it with.
@@ -40,6 +44,7 @@ public class SsoStandIn {
   private final Map<String, String> passwords = new HashMap<String, String>();
   private final Map<String, String[]> roles = new HashMap<String, String[]>();
   private final Map<String, String> tokens = new HashMap<String, String>();
+  private String oneLoginClient = "";
   private final HttpServer server;
 
   public SsoStandIn() throws Exception {
@@ -53,6 +58,13 @@ public class SsoStandIn {
   public synchronized void addUser(String user, String password, String... rolePairs) {
     passwords.put(user, password);
     roles.put(user, rolePairs);
+  }
+
+  /**
+   * The API client (id and secret) OneLogin's token endpoint takes.
+   */
+  public synchronized void setOneLoginClient(String id, String secret) {
+    oneLoginClient = id + ":" + secret;
   }
 
   public PublicKey publicKey() {
@@ -71,7 +83,11 @@ public class SsoStandIn {
     server.stop(0);
   }
 
-  private synchronized void handle(HttpExchange ex) throws IOException {
+  /**
+   * Answers a request; public so that the server ServiceHosts points at (AwsStandIn) hands on
+   * OneLogin's API (/api.REGION.onelogin.com/...).
+   */
+  public synchronized void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
     String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     Map<String, String> form = parse(ex.getRequestMethod().equals("POST") ? body : ex.getRequestURI().getRawQuery());
@@ -85,6 +101,25 @@ public class SsoStandIn {
       String token = UUID.randomUUID().toString();
       tokens.put(token, user);
       send(ex, 200, "application/json", "{\"expiresAt\":\"" + Instant.now().plus(5, ChronoUnit.MINUTES) + "\",\"status\":\"SUCCESS\",\"sessionToken\":\"" + token + "\"}");
+    } else if (path.matches("/api\\.[a-z]+\\.onelogin\\.com/auth/oauth2/v2/token")) {
+      String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+      boolean client = auth.startsWith("Basic ") && new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).equals(oneLoginClient);
+      if (!client || !"client_credentials".equals(json(body, "grant_type"))) {
+        send(ex, 401, "application/json", "{\"status\":{\"error\":true,\"code\":401,\"type\":\"Unauthorized\",\"message\":\"Authentication Failure\"}}");
+        return;
+      }
+      String token = UUID.randomUUID().toString().replace("-", "");
+      tokens.put("bearer " + token, "");
+      send(ex, 200, "application/json", "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\",\"expires_in\":36000}");
+    } else if (path.matches("/api\\.[a-z]+\\.onelogin\\.com/api/2/saml_assertion")) {
+      String user = json(body, "username_or_email");
+      if (!tokens.containsKey(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).toLowerCase().replaceFirst("^bearer ", "bearer "))) {
+        send(ex, 401, "application/json", "{\"statusCode\":401,\"name\":\"Unauthorized\",\"message\":\"Authentication Failure\"}");
+      } else if (!signedIn(user, json(body, "password")) || json(body, "app_id") == null || json(body, "subdomain") == null) {
+        send(ex, 401, "application/json", "{\"statusCode\":401,\"name\":\"Unauthorized\",\"message\":\"Authentication Failed: Invalid user credentials\"}");
+      } else {
+        send(ex, 200, "application/json", "{\"data\":\"" + samlResponse(user) + "\",\"message\":\"Success\"}");
+      }
     } else if (path.matches("/home/amazon_aws/[^/]+/272")) {
       String user = tokens.remove(query.getOrDefault("onetimetoken", ""));
       send(ex, user == null ? 403 : 200, "text/html", user == null ? "<html><body>Invalid session token.</body></html>" : samlForm(user));
@@ -123,6 +158,14 @@ public class SsoStandIn {
    * The page that posts the user's signed SAML response on to AWS.
    */
   private String samlForm(String user) throws IOException {
+    return "<html><body><form method=\"POST\" name=\"hiddenform\" action=\"https://signin.aws.amazon.com/saml\"><input type=\"hidden\" name=\"SAMLResponse\" value=\""
+        + samlResponse(user) + "\"/></form></body></html>";
+  }
+
+  /**
+   * The user's signed SAML response, base64.
+   */
+  private String samlResponse(String user) throws IOException {
     Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
     StringBuilder values = new StringBuilder();
     for (String pair : roles.get(user)) {
@@ -141,8 +184,7 @@ public class SsoStandIn {
           + "\" Destination=\"https://signin.aws.amazon.com/saml\"><samlp:Status><samlp:StatusCode Value=\"urn:oasis:names:tc:SAML:2.0:status:Success\"/></samlp:Status>"
           + assertion + "<ds:Signature xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"><ds:SignatureValue>" + Base64.getEncoder().encodeToString(signer.sign())
           + "</ds:SignatureValue></ds:Signature></samlp:Response>";
-      return "<html><body><form method=\"POST\" name=\"hiddenform\" action=\"https://signin.aws.amazon.com/saml\"><input type=\"hidden\" name=\"SAMLResponse\" value=\""
-          + Base64.getEncoder().encodeToString(response.getBytes(StandardCharsets.UTF_8)) + "\"/></form></body></html>";
+      return Base64.getEncoder().encodeToString(response.getBytes(StandardCharsets.UTF_8));
     } catch (Exception e) {
       throw new IOException(e);
     }

@@ -27,7 +27,7 @@ public class AdfsSamlSource implements SamlAssertionProvider {
 		connection.setUrl(SsoSettings.baseUrl(loginUrl) + "/adfs/ls/IdpInitiatedSignOn.aspx?loginToRp=" + StringUtils.urlEncode(relyingParty, true));
 		connection.setContentType("application/x-www-form-urlencoded");
 		HttpSession session = new HttpSession(connection);
-		session.setBody(SsoSettings.formBody("UserName", SsoSettings.getUser(props), "Password", SsoSettings.getPassword(props), "AuthMethod", "FormsAuthentication"));
+		session.setBody(SsoSettings.formBody("UserName", SsoSettings.getUser(props, null), "Password", SsoSettings.getPassword(props, null), "AuthMethod", "FormsAuthentication"));
 		String page = new HttpExecutor().post(session);
 		String samlResponse = SsoSettings.extractSamlResponse(page);
 		java.util.regex.Matcher error = java.util.regex.Pattern.compile("id=\"errorText\"[^>]*>([^<]+)<").matcher(page);

@@ -5,5 +5,5 @@ package NorriTix;
  * credentials files (SsoSettings.getAuthType).
  */
 public enum AuthType {
-	NONE, OKTA, ADFS, AZURE_AD, PING_FEDERATE
+	NONE, OKTA, ADFS, AZURE_AD, PING_FEDERATE, ONELOGIN
 }

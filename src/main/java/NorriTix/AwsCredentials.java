@@ -88,7 +88,7 @@ public class AwsCredentials {
 				item.setAttr("Ec2Credentials", "true");
 				ensureEc2Credentials(props, item);
 			}
-		} else if (authType == AuthType.OKTA || authType == AuthType.ADFS || authType == AuthType.AZURE_AD || authType == AuthType.PING_FEDERATE) {
+		} else if (authType == AuthType.OKTA || authType == AuthType.ADFS || authType == AuthType.AZURE_AD || authType == AuthType.PING_FEDERATE || authType == AuthType.ONELOGIN) {
 			if (!StringUtils.isNullOrEmpty(getCredentialValue(props, profile, "TemporaryTokenDuration"))) {
 				item.setAttr("Duration", getCredentialValue(props, profile, "TemporaryTokenDuration"));
 			}
@@ -289,6 +289,8 @@ public class AwsCredentials {
 			} else if (authType == AuthType.PING_FEDERATE) {
 				String exchangeUrl = props.get("SSOExchangeUrl");
 				samlResponse = new PingFederateSamlSource(props, exchangeUrl).getSamlResponse(null);
+			} else if (authType == AuthType.ONELOGIN) {
+				samlResponse = new OneLoginSsoClient(props).getSamlResponse(null);
 			}
 			if (StringUtils.isNullOrEmpty(samlResponse)) {
 				throw ExceptionFactory.create("500", ExceptionFactory.format("Unable to retrieve the SAML response from the {0} identity provider."), new Object[]{SsoSettings.getProviderName(authType)});

@@ -295,4 +295,37 @@ public class ConnectionItem {
    */
   public void setBufferSize(int size) {
   }
+
+  /**
+   * The paths of a JSON error body (errormessagepath, errorcodepath: a path or an array of
+   * paths, the first found wins) whose values the session reports for an HTTP error.
+   */
+  public void setErrorPaths(java.util.Hashtable<String, Object> paths) throws RSBException {
+    for (java.util.Map.Entry<String, Object> e : paths.entrySet()) {
+      for (String path : e.getValue() instanceof String[] ? (String[]) e.getValue() : new String[] { String.valueOf(e.getValue()) }) {
+        item.appendAttr(e.getKey(), path);
+      }
+    }
+  }
+
+  /**
+   * The value at the first of the paths of the name (see setErrorPaths) found in a JSON body,
+   * or null.
+   */
+  public String findErrorValue(String name, String body) {
+    try {
+      JsonReader reader = new JsonReader();
+      reader.setInput(body);
+      reader.parse();
+      for (int i = 0; i < item.getAttrCount(name); i++) {
+        if (reader.hasXPath(item.getAttr(name, i))) {
+          reader.setXPath(item.getAttr(name, i));
+          return reader.getText();
+        }
+      }
+    } catch (RSBException ex) {
+      // a body that is not JSON has no such value
+    }
+    return null;
+  }
 }

@@ -183,6 +183,11 @@ public class HttpSession {
           errorText = new String(text, StandardCharsets.UTF_8);
           String message = "HTTP protocol error. " + status + " " + statusText + "." + (text.length > 0 ? " " + errorText : "");
           fireError(status, message);
+          String given = item.findErrorValue(HttpConnectionProperties.ERROR_MESSAGE_PATH, errorText);
+          if (given != null) {
+            String code = item.findErrorValue(HttpConnectionProperties.ERROR_CODE_PATH, errorText);
+            throw new RSBException(StringUtils.defaultIfEmpty(code, "" + status), given);
+          }
           throw new RSBException("" + status, message);
         }
         readBody(conn);

@@ -26,7 +26,7 @@ public class OktaSamlSource implements SamlAssertionProvider {
 		connection.setContentType("application/json");
 		connection.setAccept("application/json");
 		HttpSession session = new HttpSession(connection);
-		session.setBody("{\"username\":" + JsonReader.quote(SsoSettings.getUser(props)) + ",\"password\":" + JsonReader.quote(SsoSettings.getPassword(props)) + "}");
+		session.setBody("{\"username\":" + JsonReader.quote(SsoSettings.getUser(props, null)) + ",\"password\":" + JsonReader.quote(SsoSettings.getPassword(props, null)) + "}");
 		JsonReader reader = new JsonReader();
 		reader.setInput(new HttpExecutor().post(session));
 		String sessionToken = null;

@@ -23,7 +23,7 @@ public class OneLoginSsoClient implements SamlAssertionProvider {
 
     public OneLoginSsoClient(ConnectionProperties connectSettings) throws RSBException {
         this.connectSettings = connectSettings;
-        SsoSettings settings = SsoHelper.getSsoProperties(connectSettings);
+        SsoSettings settings = SsoSettings.getSsoProperties(connectSettings);
         subdomain = settings.get("Subdomain");
         // Subdomain and AppId are mandatory, and the constructor fails without them.
         if (StringUtils.isNullOrEmpty(subdomain)) {
@@ -35,22 +35,22 @@ public class OneLoginSsoClient implements SamlAssertionProvider {
             throw new RSBException("[OneLogin]", "AppId is not specified inside SSOProperties connection property.");
         }
 
-        user = SsoHelper.getUser(connectSettings, settings);
-        password = SsoHelper.getPassword(connectSettings, settings);
+        user = SsoSettings.getUser(connectSettings, settings);
+        password = SsoSettings.getPassword(connectSettings, settings);
 
         // Values in the SSO settings take precedence over the connection properties.
-        clientId = StringUtils.orDefault(settings.get("oauthclientid"), connectSettings.getProperty("oauthclientid"));
-        clientSecret = StringUtils.orDefault(settings.get("oauthclientsecret"), connectSettings.getProperty("oauthclientsecret"));
+        clientId = StringUtils.defaultIfEmpty(settings.get("oauthclientid"), connectSettings.get("oauthclientid"));
+        clientSecret = StringUtils.defaultIfEmpty(settings.get("oauthclientsecret"), connectSettings.get("oauthclientsecret"));
 
         // Region defaults to "US" and is lowercased into the host name, so "EU" gives
         // api.eu.onelogin.com.
-        String region = StringUtils.orDefault(settings.get("Region"), "US").toLowerCase();
-        assertionUrl = StringUtils.format("https://api.{0}.onelogin.com/api/2/saml_assertion", region);
-        tokenUrl = StringUtils.format("https://api.{0}.onelogin.com/auth/oauth2/v2/token", region);
+        String region = StringUtils.defaultIfEmpty(settings.get("Region"), "US").toLowerCase();
+        assertionUrl = ExceptionFactory.format("https://api.{0}.onelogin.com/api/2/saml_assertion", region);
+        tokenUrl = ExceptionFactory.format("https://api.{0}.onelogin.com/auth/oauth2/v2/token", region);
     }
 
     @Override
-    public String getAssertion(RSBContext context) throws RSBException {
+    public String getSamlResponse(RSBContext context) throws RSBException {
         ConnectionItem connection = newConnection();
         // The token is fetched first. Both requests share one connection, so requestAssertion
         // overwrites the URL and authorization set for the token call.
@@ -61,8 +61,6 @@ public class OneLoginSsoClient implements SamlAssertionProvider {
         ConnectionItem settings = AppAttributeUtil.createConnection(connectSettings);
         // HTTP errors are thrown, with message and code read from either of the two JSON layouts
         // listed below.
-        settings.setThrowOnError(true);
-        settings.setReadErrorBody(true);
 
         Hashtable<String, Object> errorMapping = new Hashtable<>();
         errorMapping.put("errormessagepath", new String[]{"/json/message", "/json/status/message"});
@@ -80,24 +78,23 @@ public class OneLoginSsoClient implements SamlAssertionProvider {
 
         HttpSession httpClient = new HttpSession(connection);
         try {
-            DataBody dataBody = new DataBody();
-            dataBody.setIndent(false);
-            dataBody.set("/json/username_or_email", user, JsonValueType.STRING);
-            dataBody.set("/json/password", password, JsonValueType.STRING);
-            dataBody.set("/json/app_id", appId, JsonValueType.STRING);
-            dataBody.set("/json/subdomain", subdomain, JsonValueType.STRING);
+            JsonBuilder dataBody = new JsonBuilder();
+            dataBody.put("/json/username_or_email", user, JsonValueType.STRING);
+            dataBody.put("/json/password", password, JsonValueType.STRING);
+            dataBody.put("/json/app_id", appId, JsonValueType.STRING);
+            dataBody.put("/json/subdomain", subdomain, JsonValueType.STRING);
 
-            httpClient.setRequestBody(dataBody.toString());
-            String responsePayload = new RequestExecutor().post(httpClient);
+            httpClient.setBody(dataBody.toString());
+            String responsePayload = new HttpExecutor().post(httpClient);
             JsonReader reader = new JsonReader();
 
             reader.setBuildDom(true);
             reader.setInput(responsePayload);
             reader.parse();
-            reader.selectPath("/json/data");
+            reader.setXPath("/json/data");
 
             // The assertion is the unescaped value at /json/data.
-            return StringUtils.unescape(reader.getValue(), true);
+            return reader.getText();
         } finally {
             // The session is closed even when the request or the parsing fails.
             httpClient.close();
@@ -107,24 +104,24 @@ public class OneLoginSsoClient implements SamlAssertionProvider {
     private String requestAccessToken(ConnectionItem connection) throws RSBException {
         // The Basic credentials are the base64 of "clientId:clientSecret".
         String creds = clientId + ":" + clientSecret;
-        connection.setAuthorization("Basic: " + StringUtils.toBase64(creds));
+        connection.setAuthorization("Basic: " + StringUtils.toBase64(creds.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         connection.setContentType("application/json");
         connection.setAccept("application/json");
         connection.setUrl(tokenUrl);
 
         HttpSession httpClient = new HttpSession(connection);
         try {
-            httpClient.setRequestBody("{\"grant_type\":\"client_credentials\"}");
-            String responsePayload = new RequestExecutor().post(httpClient);
+            httpClient.setBody("{\"grant_type\":\"client_credentials\"}");
+            String responsePayload = new HttpExecutor().post(httpClient);
             JsonReader reader = new JsonReader();
 
             reader.setBuildDom(true);
             reader.setInput(responsePayload);
             reader.parse();
-            reader.selectPath("/json/access_token");
+            reader.setXPath("/json/access_token");
 
             // The access token is the unescaped value at /json/access_token.
-            return StringUtils.unescape(reader.getValue(), true);
+            return reader.getText();
         } finally {
             httpClient.close();
         }

@@ -41,7 +41,7 @@ public class PingFederateSamlSource implements SamlAssertionProvider {
 			throw new RSBException("[PingFederate]", "The login form's address is not a URL: " + action.group(1));
 		}
 		connection.setContentType("application/x-www-form-urlencoded");
-		session.setBody(SsoSettings.formBody("pf.username", SsoSettings.getUser(props), "pf.pass", SsoSettings.getPassword(props), "pf.ok", "clicked"));
+		session.setBody(SsoSettings.formBody("pf.username", SsoSettings.getUser(props, null), "pf.pass", SsoSettings.getPassword(props, null), "pf.ok", "clicked"));
 		return SsoSettings.extractSamlResponse(new HttpExecutor().post(session));
 	}
 }

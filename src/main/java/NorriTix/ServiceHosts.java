@@ -3,7 +3,7 @@ package NorriTix;
 /**
  * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph), of
  * Google Cloud Storage, of the Microsoft sign-in (login.microsoftonline.com), of AWS STS
- * (sts.[region.]amazonaws.com) and the instance metadata address (http://169.254.169.254: EC2's
+ * (sts.[region.]amazonaws.com), of OneLogin's API (api.[region].onelogin.com) and the instance metadata address (http://169.254.169.254: EC2's
  * and Azure's managed identity endpoint). Where the
  * system property norritix.servicehosts gives a base URL, a request to one of them goes to that
  * base followed by the host and the path, so that runs and tests reach them on this machine.
@@ -22,7 +22,8 @@ public class ServiceHosts {
     if (StringUtils.isNullOrEmpty(base) || url == null) {
       return url;
     }
-    if (url.startsWith("http://169.254.169.254/") || url.matches("https://sts\\.([a-z0-9-]+\\.)?amazonaws\\.com(\\.cn)?/.*")) {
+    if (url.startsWith("http://169.254.169.254/") || url.matches("https://sts\\.([a-z0-9-]+\\.)?amazonaws\\.com(\\.cn)?/.*")
+        || url.matches("https://api\\.[a-z]+\\.onelogin\\.com/.*")) {
       return (base.endsWith("/") ? base : base + "/") + url.substring(url.indexOf("://") + 3);
     }
     if (!url.startsWith("https://")) {

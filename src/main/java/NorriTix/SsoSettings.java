@@ -9,14 +9,17 @@ import rssbus.RSBException;
 import rssbus.RSBItem;
 
 /**
- * The single sign-on settings of an AWS connection.
+ * The single sign-on settings of an AWS connection: the identity provider the AuthScheme names,
+ * the entries of SSOProperties (an instance), the user and password, and the SAML response of a
+ * provider's page.
  */
 public class SsoSettings {
 	private SsoSettings() {}
 
 	/**
 	 * The sign-on the AuthScheme names, with or without its "Aws" prefix (AwsOkta, Okta, AwsADFS,
-	 * ADFS, AzureAD, AwsAzureAD, PingFederate, AwsPingFederate); NONE for any other scheme.
+	 * ADFS, AzureAD, AwsAzureAD, PingFederate, AwsPingFederate, OneLogin, AwsOneLogin); NONE for
+	 * any other scheme.
 	 */
 	public static AuthType getAuthType(ConnectionProperties props) throws RSBException {
 		String scheme = StringUtils.defaultIfEmpty(props.get("AuthScheme"), "").toLowerCase();
@@ -32,21 +35,45 @@ public class SsoSettings {
 				return AuthType.AZURE_AD;
 			case "pingfederate":
 				return AuthType.PING_FEDERATE;
+			case "onelogin":
+				return AuthType.ONELOGIN;
 			default:
 				return AuthType.NONE;
 		}
 	}
 
+	private final Hashtable<String, String> entries = new Hashtable<String, String>();
+
 	/**
-	 * Sets each entry of SSOProperties ("name=value;..."), such as the identity provider's own
-	 * settings, on the item of the sign-in.
+	 * The entries of SSOProperties ("name=value;..."): the identity provider's own settings.
 	 */
-	public static void applySsoProperties(ConnectionProperties props, RSBItem item) throws RSBException {
+	public static SsoSettings getSsoProperties(ConnectionProperties props) {
+		SsoSettings settings = new SsoSettings();
 		String text = props.get("SSOProperties");
 		if (!StringUtils.isNullOrEmpty(text)) {
 			for (Object entry : AppAttributeUtil.parseAttributes(text).entrySet()) {
 				Map.Entry<?, ?> e = (Map.Entry<?, ?>) entry;
-				item.setAttr((String) e.getKey(), (String) e.getValue());
+				settings.entries.put(((String) e.getKey()).toLowerCase(), (String) e.getValue());
+			}
+		}
+		return settings;
+	}
+
+	/**
+	 * The entry of the name, in any case; null when there is none.
+	 */
+	public String get(String name) {
+		return entries.get(name.toLowerCase());
+	}
+
+	/**
+	 * Sets each entry of SSOProperties on the item of the sign-in where the item has no value of
+	 * that name (the connection's own settings, such as the AWS Region, stay).
+	 */
+	public static void applySsoProperties(ConnectionProperties props, RSBItem item) throws RSBException {
+		for (Map.Entry<String, String> e : getSsoProperties(props).entries.entrySet()) {
+			if (StringUtils.isNullOrEmpty(item.getAttr(e.getKey()))) {
+				item.setAttr(e.getKey(), e.getValue());
 			}
 		}
 	}
@@ -64,23 +91,27 @@ public class SsoSettings {
 				return "AzureAD";
 			case PING_FEDERATE:
 				return "PingFederate";
+			case ONELOGIN:
+				return "OneLogin";
 			default:
 				return authType.toString();
 		}
 	}
 
 	/**
-	 * The user of the identity provider: SSOUser, else User.
+	 * The user of the identity provider: the User of the SSO settings (when given), else SSOUser,
+	 * else User.
 	 */
-	public static String getUser(ConnectionProperties props) {
-		return StringUtils.defaultIfEmpty(props.get("SSOUser"), props.get("User"));
+	public static String getUser(ConnectionProperties props, SsoSettings settings) {
+		return StringUtils.defaultIfEmpty(settings == null ? null : settings.get("User"), StringUtils.defaultIfEmpty(props.get("SSOUser"), props.get("User")));
 	}
 
 	/**
-	 * The password of the identity provider: SSOPassword, else Password.
+	 * The password of the identity provider: the Password of the SSO settings (when given), else
+	 * SSOPassword, else Password.
 	 */
-	public static String getPassword(ConnectionProperties props) {
-		return StringUtils.defaultIfEmpty(props.get("SSOPassword"), props.get("Password"));
+	public static String getPassword(ConnectionProperties props, SsoSettings settings) {
+		return StringUtils.defaultIfEmpty(settings == null ? null : settings.get("Password"), StringUtils.defaultIfEmpty(props.get("SSOPassword"), props.get("Password")));
 	}
 
 	/**

@@ -41,7 +41,9 @@ class AwsCredentialsTest {
     sso = new SsoStandIn();
     sso.addUser("ada", "pa ss", IDP + "," + ROLE);
     sso.addUser("alan", "turing", IDP + "," + ROLE, "arn:aws:iam::123456789012:role/writer," + IDP);
+    sso.setOneLoginClient("c1", "s1");
     aws.trustSamlProvider(IDP, sso.publicKey());
+    aws.serveOtherHosts(sso::handle);
     idp = sso.start();
     try (InputStream in = new FileInputStream(JsonReadTest.PEOPLE)) {
       S3StoreTest.transport("s3://docs/s3temp/people.json", "StorageBaseURL", S3, "AccessKey", "S3RVER", "SecretKey", "S3RVER")
@@ -104,11 +106,12 @@ class AwsCredentialsTest {
   }
 
   @Test
-  void readsWithTheRoleOfASamlSignInAtOktaAdfsOrPingFederate() throws Exception {
+  void readsWithTheRoleOfASamlSignInAtOktaAdfsPingFederateOrOneLogin() throws Exception {
     String okta = "AuthScheme=Okta;SSOLoginURL=" + idp + "/home/amazon_aws/0oa1/272;";
     String adfs = "AuthScheme=ADFS;SSOLoginURL=" + idp + "/adfs/ls/;";
     String ping = "AuthScheme=PingFederate;SSOExchangeUrl=" + idp + "/idp/startSSO.ping?PartnerSpId=urn:amazon:webservices;";
-    for (String source : new String[] { okta, adfs, ping }) {
+    String oneLogin = "AuthScheme=OneLogin;SSOProperties='Subdomain=corp;AppId=42;Region=us';OAuthClientId=c1;OAuthClientSecret=s1;";
+    for (String source : new String[] { okta, adfs, ping, oneLogin }) {
       assertEquals("Ada;Alan", read(source + "SSOUser=ada;SSOPassword='pa ss'"), source);
     }
     // Two role pairs in the assertion: the role and provider are to be named.
@@ -124,5 +127,9 @@ class AwsCredentialsTest {
     assertTrue(String.valueOf(e.getMessage()).contains("Incorrect user ID or password"), e.getMessage());
     e = assertThrows(Exception.class, () -> read(ping + "SSOUser=ada;SSOPassword=wrong"));
     assertTrue(String.valueOf(e.getMessage()).contains("Unable to retrieve the SAML response from the PingFederate identity provider"), e.getMessage());
+    e = assertThrows(Exception.class, () -> read(oneLogin + "SSOUser=ada;SSOPassword=wrong"));
+    assertTrue(String.valueOf(e.getMessage()).contains("Authentication Failed: Invalid user credentials"), e.getMessage());
+    e = assertThrows(Exception.class, () -> read(oneLogin.replace("s1", "s2") + "SSOUser=ada;SSOPassword='pa ss'"));
+    assertTrue(String.valueOf(e.getMessage()).endsWith("Authentication Failure"), e.getMessage());
   }
 }
