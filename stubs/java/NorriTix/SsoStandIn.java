@@ -163,9 +163,10 @@ public class SsoStandIn {
   }
 
   /**
-   * The user's signed SAML response, base64.
+   * The user's signed SAML response, base64 (what Azure AD's SAML 2 token exchange hands a
+   * connection as its OAuthAccessToken).
    */
-  private String samlResponse(String user) throws IOException {
+  public synchronized String samlResponse(String user) throws IOException {
     Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
     StringBuilder values = new StringBuilder();
     for (String pair : roles.get(user)) {

@@ -23,7 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
  * role ARN, and an EC2 instance role, from the STS and metadata stand-in (ServiceHosts points
  * their addresses at it). The user's own keys are not s3rver's, which refuses them; the stand-in
  * issues s3rver's key pair with a session token, so a read succeeds only when it is signed with
- * the temporary credentials.
+ * the temporary credentials. The SAML sign-ins (Okta, ADFS, PingFederate, OneLogin) take the
+ * assertion of the identity provider stand-in to STS AssumeRoleWithSAML, which checks it.
  */
 class AwsCredentialsTest {
   static final String S3 = S3StoreTest.S3;
@@ -114,6 +115,8 @@ class AwsCredentialsTest {
     for (String source : new String[] { okta, adfs, ping, oneLogin }) {
       assertEquals("Ada;Alan", read(source + "SSOUser=ada;SSOPassword='pa ss'"), source);
     }
+    // AzureAD: the SAML response comes as the token (of Azure AD's SAML 2 token exchange).
+    assertEquals("Ada;Alan", read("AuthScheme=AzureAD;OAuthAccessToken='" + sso.samlResponse("ada") + "'"));
     // Two role pairs in the assertion: the role and provider are to be named.
     Exception e = assertThrows(Exception.class, () -> read(okta + "SSOUser=alan;SSOPassword=turing"));
     assertTrue(String.valueOf(e.getMessage()).contains("Found more than one RoleARN/PrincipalARN pair"), e.getMessage());
