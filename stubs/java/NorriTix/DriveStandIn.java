@@ -58,7 +58,11 @@ public class DriveStandIn {
 
   private void handle(HttpExchange ex) throws IOException {
     try {
-      if (signIn.accepts(ex.getRequestHeaders().getFirst("Authorization")) == null) {
+      if (ex.getRequestURI().getPath().endsWith("/_forms/default.aspx")) {
+        onlineSignIn(ex);
+        return;
+      }
+      if (signIn.accepts(ex.getRequestHeaders().getFirst("Authorization")) == null && !signedIn(ex.getRequestHeaders().getFirst("Cookie"))) {
         send(ex, 401, "{\"error\":{\"code\":\"401\",\"message\":\"The token is not valid.\"}}");
         return;
       }
@@ -553,6 +557,31 @@ public class DriveStandIn {
    * an item's versions (_api/web/lists/getbytitle('L')/Items(ID)/Versions), the item's file and
    * its older copies in the list's .versions/ID/LABEL, each of its ows_ fields.
    */
+  // SharePoint Online sign-in: the site's sign-in form takes a binary security token that the
+  // sign-in stand-in issued for this server's root and sets the FedAuth and rtFa cookies, which
+  // then stand for a token on the site's requests.
+
+  private final java.util.Set<String> fedAuth = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+  private void onlineSignIn(HttpExchange ex) throws IOException {
+    String token = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    String user = signIn.acceptsSecurityToken(token, base().substring(0, base().length() - 1));
+    if (!"POST".equals(ex.getRequestMethod()) || !"wa=wsignin1.0".equals(ex.getRequestURI().getRawQuery()) || user == null) {
+      send(ex, 403, "{\"error\":{\"code\":\"403\",\"message\":\"The security token is not valid for this site.\"}}");
+      return;
+    }
+    String cookie = Base64.getUrlEncoder().withoutPadding().encodeToString((user + ":" + java.util.UUID.randomUUID()).getBytes(StandardCharsets.UTF_8));
+    fedAuth.add(cookie);
+    ex.getResponseHeaders().add("Set-Cookie", "rtFa=" + java.util.UUID.randomUUID() + "; path=/; HttpOnly");
+    ex.getResponseHeaders().add("Set-Cookie", "FedAuth=" + cookie + "; path=/; HttpOnly");
+    send(ex, 200, "{}");
+  }
+
+  private boolean signedIn(String cookies) {
+    Matcher m = Pattern.compile("(?:^|;\\s*)FedAuth=([^;]+)").matcher(cookies == null ? "" : cookies);
+    return m.find() && fedAuth.contains(m.group(1).trim());
+  }
+
   private void sharePointRest(HttpExchange ex, String host, String rest) throws IOException {
     String path = URLDecoder.decode(rest.replace("+", "%2B"), StandardCharsets.UTF_8);
     String site = host + path.substring(0, path.indexOf("/_api/web/"));

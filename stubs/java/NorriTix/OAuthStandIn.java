@@ -215,7 +215,9 @@ public class OAuthStandIn {
 
   private void microsoft(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath().substring("/login.microsoftonline.com".length());
-    if (path.equals("/GetUserRealm.srf")) {
+    if (path.equals("/RST2.srf")) {
+      securityToken(exchange);
+    } else if (path.equals("/GetUserRealm.srf")) {
       String user = String.valueOf(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("login"));
       boolean federated = accounts.getProperty("federated." + user.substring(user.indexOf('@') + 1)) != null;
       answer(exchange, 200, "text/xml", "<RealmInfo Success=\"true\"><NameSpaceType>" + (federated ? "Federated" : "Managed") + "</NameSpaceType>"
@@ -227,6 +229,40 @@ public class OAuthStandIn {
     } else {
       answer(exchange, 404, "{\"error\":\"not_found\"}");
     }
+  }
+
+  // SharePoint Online: RST2.srf issues a binary security token for a user's name and password
+  // (WS-Trust UsernameToken) that applies to a site's root; the site asks acceptsSecurityToken.
+
+  private final Map<String, String> securityTokens = new ConcurrentHashMap<String, String>();
+
+  private void securityToken(HttpExchange exchange) throws IOException {
+    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    String user = element(body, "Username");
+    String password = element(body, "Password");
+    String appliesTo = element(body, "Address");
+    if (user == null || appliesTo == null || !String.valueOf(password).equals(accounts.getProperty("user." + user))) {
+      answer(exchange, 200, "application/soap+xml", "<S:Envelope xmlns:S=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:psf=\"http://schemas.microsoft.com/Passport/SoapServices/SOAPFault\">"
+          + "<S:Body><S:Fault><S:Code><S:Value>S:Sender</S:Value></S:Code><S:Reason><S:Text xml:lang=\"en-US\">Authentication Failure</S:Text></S:Reason>"
+          + "<S:Detail><psf:error><psf:internalerror><psf:text>The entered and stored passwords do not match.</psf:text></psf:internalerror></psf:error></S:Detail>"
+          + "</S:Fault></S:Body></S:Envelope>");
+      return;
+    }
+    String token = "t=" + UUID.randomUUID();
+    securityTokens.put(token, user + " " + appliesTo);
+    answer(exchange, 200, "application/soap+xml", "<S:Envelope xmlns:S=\"http://www.w3.org/2003/05/soap-envelope\"><S:Body><wst:RequestSecurityTokenResponse"
+        + " xmlns:wst=\"http://schemas.xmlsoap.org/ws/2005/02/trust\" xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\""
+        + " xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\"><wst:Lifetime><wsu:Created>" + java.time.Instant.now()
+        + "</wsu:Created><wsu:Expires>" + java.time.Instant.now().plusSeconds(86400) + "</wsu:Expires></wst:Lifetime><wst:RequestedSecurityToken>"
+        + "<wsse:BinarySecurityToken Id=\"Compact0\">" + token.replace("&", "&amp;") + "</wsse:BinarySecurityToken></wst:RequestedSecurityToken></wst:RequestSecurityTokenResponse></S:Body></S:Envelope>");
+  }
+
+  /**
+   * The user of a binary security token RST2.srf issued for the root (scheme://authority); else null.
+   */
+  public String acceptsSecurityToken(String token, String root) {
+    String issued = token == null ? null : securityTokens.get(token.trim());
+    return issued != null && issued.endsWith(" " + root) ? issued.substring(0, issued.indexOf(' ')) : null;
   }
 
   private void managedIdentity(HttpExchange exchange) throws IOException {

@@ -54,6 +54,24 @@ public class SharePointClient {
     return "";
   }
 
+  /**
+   * Whether the client signs in to SharePoint Online: the online scheme (7) or SPOnlineAuth.
+   */
+  private boolean isOnline() {
+    return authScheme == 7 || StringUtils.toBoolean(settings.get("sponlineauth"), false);
+  }
+
+  /**
+   * The SharePoint Online sign-in with the user and password (SPOnlineSTS the token service):
+   * its cookies become SPOnlineSecurityCookies, the token's expiry SPOnlineSecurityExpires.
+   */
+  private void signInOnline() throws RSBException {
+    String[] signedIn = SharePointOnlineSignIn.signIn(request, siteUrl, request.getAttr(HttpConnectionProperties.USER),
+        request.getAttr(HttpConnectionProperties.PASSWORD), settings.get("sponlinests"));
+    settings.put("sponlinesecuritycookies", signedIn[0]);
+    settings.put("sponlinesecurityexpires", signedIn[1]);
+  }
+
   protected boolean isSet(String name, boolean fallback) {
     return StringUtils.toBoolean(config(name), fallback);
   }
@@ -233,8 +251,15 @@ public class SharePointClient {
       if (!StringUtils.isNullOrEmpty(config("Authorization"))) {
         call.setAuthorization(config("Authorization"));
       }
-      if (!StringUtils.isNullOrEmpty(config("HttpCookies"))) {
-        call.setHeader("Cookie", config("HttpCookies"));
+      String cookies = config("HttpCookies");
+      if (isOnline() && StringUtils.isNullOrEmpty(config("SPOnlineSecurityCookies"))) {
+        signInOnline();
+      }
+      if (!StringUtils.isNullOrEmpty(config("SPOnlineSecurityCookies"))) {
+        cookies += (cookies.isEmpty() ? "" : "; ") + config("SPOnlineSecurityCookies");
+      }
+      if (!StringUtils.isNullOrEmpty(cookies)) {
+        call.setHeader("Cookie", cookies);
       }
       HttpSession session = new HttpSession(call);
       session.setBody(body);

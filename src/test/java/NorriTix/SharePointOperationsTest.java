@@ -25,6 +25,7 @@ class SharePointOperationsTest {
   File dir;
   DriveServices services;
   String site;
+  boolean bearer = true;
 
   @BeforeEach
   void start() throws Exception {
@@ -46,7 +47,9 @@ class SharePointOperationsTest {
     ConnectionContext ctx = new ConnectionContext((c, item) -> items.add(item));
     Map<String, ArrayList<String>> values = new LinkedHashMap<String, ArrayList<String>>();
     values.put("siteurl", new ArrayList<String>(List.of(site)));
-    values.put("accesstoken", new ArrayList<String>(List.of("Bearer " + services.token)));
+    if (bearer) {
+      values.put("accesstoken", new ArrayList<String>(List.of("Bearer " + services.token)));
+    }
     for (int i = 0; i < input.length; i += 2) {
       values.computeIfAbsent(input[i], k -> new ArrayList<String>()).add(input[i + 1]);
     }
@@ -55,6 +58,19 @@ class SharePointOperationsTest {
     }
     builder.execute(ctx);
     return items;
+  }
+
+  @Test
+  void signsInToSharePointOnlineAndSendsTheSitesCookies() throws Exception {
+    System.setProperty(ServiceHosts.SETTING, services.signIn.url("/"));
+    bearer = false;
+    call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Online", "edition", "online", "user", "ada@contoso.example", "password", "secret");
+    assertEquals("Online", call("ListItemsOperation", "list", "Tasks", "internalname", "Title", "edition", "online", "user", "ada@contoso.example", "password", "secret")
+        .get(0).getAttr("Title"));
+    RSBException ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Tasks", "edition", "online", "user", "ada@contoso.example", "password", "wrong"));
+    assertEquals(true, ex.getMessage().contains("Authentication Failure (The entered and stored passwords do not match.)"), ex.getMessage());
+    ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Tasks", "user", "ada@contoso.example", "password", "secret"));
+    assertEquals(true, ex.getMessage().contains("401"), ex.getMessage());
   }
 
   @Test
