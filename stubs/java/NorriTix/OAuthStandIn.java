@@ -232,7 +232,8 @@ public class OAuthStandIn {
   }
 
   // SharePoint Online: RST2.srf issues a binary security token for a user's name and password
-  // (WS-Trust UsernameToken) that applies to a site's root; the site asks acceptsSecurityToken.
+  // (WS-Trust UsernameToken), or for a SAML assertion the ADFS stand-in issued, that applies to a
+  // site's root; the site asks acceptsSecurityToken.
 
   private final Map<String, String> securityTokens = new ConcurrentHashMap<String, String>();
 
@@ -241,6 +242,11 @@ public class OAuthStandIn {
     String user = element(body, "Username");
     String password = element(body, "Password");
     String appliesTo = element(body, "Address");
+    Matcher assertion = Pattern.compile("AssertionID=\"([^\"]+)\"").matcher(body);
+    if (assertion.find()) {
+      user = assertions.remove(assertion.group(1));
+      password = user == null ? null : accounts.getProperty("user." + user);
+    }
     if (user == null || appliesTo == null || !String.valueOf(password).equals(accounts.getProperty("user." + user))) {
       answer(exchange, 200, "application/soap+xml", "<S:Envelope xmlns:S=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:psf=\"http://schemas.microsoft.com/Passport/SoapServices/SOAPFault\">"
           + "<S:Body><S:Fault><S:Code><S:Value>S:Sender</S:Value></S:Code><S:Reason><S:Text xml:lang=\"en-US\">Authentication Failure</S:Text></S:Reason>"

@@ -62,12 +62,13 @@ public class SharePointClient {
   }
 
   /**
-   * The SharePoint Online sign-in with the user and password (SPOnlineSTS the token service):
+   * The SharePoint Online sign-in with the user and password (SPOnlineSTS the token service; with
+   * SPOnlineSSO through the federation service of the user's realm or of SSODomain's):
    * its cookies become SPOnlineSecurityCookies, the token's expiry SPOnlineSecurityExpires.
    */
   private void signInOnline() throws RSBException {
     String[] signedIn = SharePointOnlineSignIn.signIn(request, siteUrl, request.getAttr(HttpConnectionProperties.USER),
-        request.getAttr(HttpConnectionProperties.PASSWORD), settings.get("sponlinests"));
+        request.getAttr(HttpConnectionProperties.PASSWORD), settings.get("sponlinests"), isSet("SPOnlineSSO", false), config("SSODomain"));
     settings.put("sponlinesecuritycookies", signedIn[0]);
     settings.put("sponlinesecurityexpires", signedIn[1]);
   }

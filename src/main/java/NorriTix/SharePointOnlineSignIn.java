@@ -8,7 +8,8 @@ import rssbus.RSBItem;
 
 /**
  * The SharePoint Online sign-in of the web-service clients (the online scheme): the user's name
- * and password go in a WS-Trust RequestSecurityToken to the security token service (the
+ * and password (with SSO, the SAML assertion of the federation service that the user's realm, or
+ * the SSO domain's, names) go in a WS-Trust RequestSecurityToken to the security token service (the
  * SPOnlineSTS setting, else RST2.srf of the Microsoft sign-in of the site's environment), which
  * answers with a binary security token for the site's root; the token posted to the site's
  * sign-in form (_forms/default.aspx?wa=wsignin1.0) has the site set its security cookies.
@@ -18,14 +19,26 @@ public class SharePointOnlineSignIn {
    * The cookies ("name=value; name=value") and the token's expiry; the request item gives the
    * HTTP settings (timeout, proxy, SSL).
    */
-  public static String[] signIn(RSBItem settings, String siteUrl, String user, String password, String sts) throws RSBException {
+  public static String[] signIn(RSBItem settings, String siteUrl, String user, String password, String sts, boolean sso, String ssoDomain) throws RSBException {
     if (StringUtils.isNullOrEmpty(user) || StringUtils.isNullOrEmpty(password)) {
       throw new RSBException("SharePoint Exception", "The user, password, or site URL cannot be empty.");
     }
     java.net.URI site = java.net.URI.create(siteUrl);
     String root = site.getScheme() + "://" + site.getRawAuthority();
+    String environment = AzureEndpoints.environmentFromHost(site.getHost());
     if (StringUtils.isNullOrEmpty(sts)) {
-      sts = AzureEndpoints.rst2Url(AzureEndpoints.environmentFromHost(site.getHost()));
+      sts = AzureEndpoints.rst2Url(environment);
+    }
+    String credential = "<wsse:UsernameToken wsu:Id=\"user\"><wsse:Username>" + DocumentNode.escapeXml(user) + "</wsse:Username><wsse:Password>"
+        + DocumentNode.escapeXml(password) + "</wsse:Password></wsse:UsernameToken>";
+    if (sso) {
+      RSBItem credentials = ItemFactory.create();
+      credentials.setAttr("user", user);
+      credentials.setAttr("password", password);
+      credential = WsTrustClient.requestAssertion(credentials, settings, environment, ssoDomain);
+      if (StringUtils.isNullOrEmpty(credential)) {
+        throw new RSBException("SharePoint Exception", "The federation service of " + user + " issued no SAML assertion.");
+      }
     }
     Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
     StringBuilder rst = new StringBuilder();
@@ -35,9 +48,7 @@ public class SharePointOnlineSignIn {
         .append(" xmlns:wst=\"http://schemas.xmlsoap.org/ws/2005/02/trust\"><S:Header>")
         .append("<wsa:Action S:mustUnderstand=\"1\">http://schemas.xmlsoap.org/ws/2005/02/trust/RST/Issue</wsa:Action>")
         .append("<wsa:To S:mustUnderstand=\"1\">").append(DocumentNode.escapeXml(sts)).append("</wsa:To>")
-        .append("<wsse:Security><wsse:UsernameToken wsu:Id=\"user\"><wsse:Username>").append(DocumentNode.escapeXml(user)).append("</wsse:Username>")
-        .append("<wsse:Password>").append(DocumentNode.escapeXml(password)).append("</wsse:Password></wsse:UsernameToken>")
-        .append("<wsu:Timestamp Id=\"Timestamp\"><wsu:Created>").append(now).append("</wsu:Created><wsu:Expires>").append(now.plus(5, ChronoUnit.MINUTES))
+        .append("<wsse:Security>").append(credential).append("<wsu:Timestamp Id=\"Timestamp\"><wsu:Created>").append(now).append("</wsu:Created><wsu:Expires>").append(now.plus(5, ChronoUnit.MINUTES))
         .append("</wsu:Expires></wsu:Timestamp></wsse:Security></S:Header><S:Body><wst:RequestSecurityToken Id=\"RST0\">")
         .append("<wst:RequestType>http://schemas.xmlsoap.org/ws/2005/02/trust/Issue</wst:RequestType><wsp:AppliesTo><wsa:EndpointReference><wsa:Address>")
         .append(DocumentNode.escapeXml(root)).append("</wsa:Address></wsa:EndpointReference></wsp:AppliesTo>")

@@ -17,13 +17,20 @@ public class WsTrustClient {
    * The assertion's XML; "" when the STS answered none.
    */
   public static String requestAssertion(RSBItem credentials, RSBItem settings, ConnectionProperties connection) throws RSBException {
+    return requestAssertion(credentials, settings, AzureEndpoints.normalize(connection.get(AzureEndpoints.ENVIRONMENT_KEY)), "");
+  }
+
+  /**
+   * The same in the environment; the realm is looked up for a mailbox of the SSO domain when one
+   * is given (else for the user).
+   */
+  public static String requestAssertion(RSBItem credentials, RSBItem settings, String environment, String ssoDomain) throws RSBException {
     String user = credentials.getAttr("user");
     if (StringUtils.isNullOrEmpty(user)) {
       throw new RSBException("500", "Username is empty, please check your credentials.");
     }
-    String environment = AzureEndpoints.normalize(connection.get(AzureEndpoints.ENVIRONMENT_KEY));
     String realm = post(settings, AzureEndpoints.userRealmUrl(environment), "application/x-www-form-urlencoded",
-        "login=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&xml=1");
+        "login=" + URLEncoder.encode(StringUtils.isNullOrEmpty(ssoDomain) ? user : "dummy@" + ssoDomain, StandardCharsets.UTF_8) + "&xml=1");
     String sts = element(realm, "STSAuthURL");
     if (StringUtils.isNullOrEmpty(sts)) {
       throw new RSBException("WSTrustAuth", "The realm of " + user + " names no federation service (STSAuthURL).");

@@ -21,7 +21,7 @@ final class DriveServices {
 
   DriveServices(File dir) throws Exception {
     File accounts = new File(dir, "accounts.properties");
-    Files.write(accounts.toPath(), "client.app1=sec1\nuser.ada@contoso.example=secret\n".getBytes());
+    Files.write(accounts.toPath(), "client.app1=sec1\nuser.ada@contoso.example=secret\nuser.bob@fabrikam.example=pw2\nfederated.fabrikam.example=1\n".getBytes());
     signIn = new OAuthStandIn(accounts);
     root = new File(dir, "drive");
     new File(root, "docs/old").mkdirs();

@@ -71,6 +71,11 @@ class SharePointOperationsTest {
     assertEquals(true, ex.getMessage().contains("Authentication Failure (The entered and stored passwords do not match.)"), ex.getMessage());
     ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Tasks", "user", "ada@contoso.example", "password", "secret"));
     assertEquals(true, ex.getMessage().contains("401"), ex.getMessage());
+    assertEquals("Online", call("ListItemsOperation", "list", "Tasks", "internalname", "Title", "edition", "online", "usesso", "true", "user", "bob@fabrikam.example",
+        "password", "pw2").get(0).getAttr("Title"));
+    ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Tasks", "edition", "online", "usesso", "true", "user", "bob@fabrikam.example",
+        "password", "pw3"));
+    assertEquals(true, ex.getMessage().contains("The security token could not be authenticated or authorized."), ex.getMessage());
   }
 
   @Test
