@@ -54,11 +54,14 @@ public class DriveStandIn {
 
   public void stop() {
     server.stop(0);
+    if (secure != null) {
+      secure.stop(0);
+    }
   }
 
   private void handle(HttpExchange ex) throws IOException {
     try {
-      if (ex.getRequestURI().getPath().endsWith("/_forms/default.aspx")) {
+      if (ex.getRequestURI().getPath().endsWith("/_forms/default.aspx") || ex.getRequestURI().getPath().equals("/_trust/")) {
         onlineSignIn(ex);
         return;
       }
@@ -557,16 +560,36 @@ public class DriveStandIn {
    * an item's versions (_api/web/lists/getbytitle('L')/Items(ID)/Versions), the item's file and
    * its older copies in the list's .versions/ID/LABEL, each of its ows_ fields.
    */
-  // SharePoint Online sign-in: the site's sign-in form takes a binary security token that the
-  // sign-in stand-in issued for this server's root and sets the FedAuth and rtFa cookies, which
-  // then stand for a token on the site's requests.
+  // SharePoint sign-in: the site's sign-in form (_forms/default.aspx?wa=wsignin1.0) takes a binary
+  // security token that the sign-in stand-in issued for this server's root, the on-premise
+  // farm's /_trust/ a form (wa=wsignin1.0, wresult) holding a SAML assertion of its ADFS
+  // stand-in; either sets the FedAuth and rtFa cookies, which then stand for a token on the
+  // site's requests. httpsBase also serves the same over HTTPS.
 
   private final java.util.Set<String> fedAuth = java.util.concurrent.ConcurrentHashMap.newKeySet();
+  private com.sun.net.httpserver.HttpsServer secure;
+
+  public String httpsBase(javax.net.ssl.SSLContext context) throws IOException {
+    secure = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    secure.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(context));
+    secure.createContext("/", this::handle);
+    secure.start();
+    return "https://127.0.0.1:" + secure.getAddress().getPort() + "/";
+  }
 
   private void onlineSignIn(HttpExchange ex) throws IOException {
-    String token = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-    String user = signIn.acceptsSecurityToken(token, base().substring(0, base().length() - 1));
-    if (!"POST".equals(ex.getRequestMethod()) || !"wa=wsignin1.0".equals(ex.getRequestURI().getRawQuery()) || user == null) {
+    String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    String user;
+    if (ex.getRequestURI().getPath().equals("/_trust/")) {
+      java.util.Map<String, String> form = new java.util.HashMap<String, String>();
+      for (String pair : body.split("&")) {
+        form.put(URLDecoder.decode(pair.replaceFirst("=.*", ""), StandardCharsets.UTF_8), URLDecoder.decode(pair.replaceFirst("^[^=]*=?", ""), StandardCharsets.UTF_8));
+      }
+      user = "wsignin1.0".equals(form.get("wa")) ? signIn.acceptsAssertion(form.get("wresult")) : null;
+    } else {
+      user = "wa=wsignin1.0".equals(ex.getRequestURI().getRawQuery()) ? signIn.acceptsSecurityToken(body, base().substring(0, base().length() - 1)) : null;
+    }
+    if (!"POST".equals(ex.getRequestMethod()) || user == null) {
       send(ex, 403, "{\"error\":{\"code\":\"403\",\"message\":\"The security token is not valid for this site.\"}}");
       return;
     }

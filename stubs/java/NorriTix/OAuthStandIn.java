@@ -271,6 +271,14 @@ public class OAuthStandIn {
     return issued != null && issued.endsWith(" " + root) ? issued.substring(0, issued.indexOf(' ')) : null;
   }
 
+  /**
+   * The user of a SAML assertion (in the XML) that the ADFS stand-in issued; it is used up. Else null.
+   */
+  public String acceptsAssertion(String xml) {
+    Matcher id = Pattern.compile("AssertionID=\"([^\"]+)\"").matcher(String.valueOf(xml));
+    return id.find() ? assertions.remove(id.group(1)) : null;
+  }
+
   private void managedIdentity(HttpExchange exchange) throws IOException {
     Map<String, String> q = form(exchange.getRequestURI().getRawQuery());
     if (!"true".equals(exchange.getRequestHeaders().getFirst("Metadata")) || q.get("resource") == null || q.get("resource").isEmpty()) {
@@ -295,7 +303,8 @@ public class OAuthStandIn {
     String id = "_" + UUID.randomUUID();
     assertions.put(id, user);
     answer(exchange, 200, "application/soap+xml", "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Body><t:RequestSecurityTokenResponse"
-        + " xmlns:t=\"http://schemas.xmlsoap.org/ws/2005/02/trust\"><t:RequestedSecurityToken><saml:Assertion MajorVersion=\"1\" MinorVersion=\"1\""
+        + " xmlns:t=\"http://schemas.xmlsoap.org/ws/2005/02/trust\"><t:Lifetime><wsu:Expires xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\">"
+        + java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).plusSeconds(3600) + "</wsu:Expires></t:Lifetime><t:RequestedSecurityToken><saml:Assertion MajorVersion=\"1\" MinorVersion=\"1\""
         + " AssertionID=\"" + id + "\" Issuer=\"" + url("/adfs/services/trust") + "\" xmlns:saml=\"urn:oasis:names:tc:SAML:1.0:assertion\">"
         + "<saml:AttributeStatement><saml:Subject><saml:NameIdentifier>" + user + "</saml:NameIdentifier></saml:Subject></saml:AttributeStatement>"
         + "</saml:Assertion></t:RequestedSecurityToken></t:RequestSecurityTokenResponse></s:Body></s:Envelope>");

@@ -73,7 +73,7 @@ public class AuthUtils {
         String userRealmUrl = AzureEndpoints.userRealmUrl(environment);
         requestBuilder.setAuthUrl(stsAuthUrl);
         requestBuilder.param("UserRealm=" + userRealmUrl);
-        if(!StringUtils.isEmpty(ssoDomain)){
+        if(!StringUtils.isNullOrEmpty(ssoDomain)){
             requestBuilder.param("SSODomain=" + ssoDomain);
         }
 
@@ -82,17 +82,17 @@ public class AuthUtils {
             cookie = requestBuilder.param("SPOnlineCookie");
         }finally {
             // Mirror raw exchanges into the shared logger for easier troubleshooting.
-            if(!StringUtils.isEmpty(logFile)){
+            if(!StringUtils.isNullOrEmpty(logFile)){
                 ArrayList<String> sensitiveUrls  = null;
                 String sensitiveUrlParams = item.getAttr("sensitiveurlparams");
-                if(!StringUtils.isEmpty(sensitiveUrlParams)){
+                if(!StringUtils.isNullOrEmpty(sensitiveUrlParams)){
                     sensitiveUrls =  new ArrayList<String>(Arrays.asList(StringUtils.splitList(sensitiveUrlParams, true)));
                 }
                 if(sensitiveUrls == null){
                     sensitiveUrls = new ArrayList<String>();
                 }
-                Logger.getLogger(logFile).log(4, "[Request] {0}",new String[]{StringUtils.maskSensitive(sensitiveUrls, requestBuilder.param("rawrequest"),"xml",true)});
-                Logger.getLogger(logFile).log(4, "[Response] {0}",new String[]{requestBuilder.param("rawresponse")});
+                Logger.forFile(logFile).log(4, "[Request] {0}",new String[]{StringUtils.maskSensitive(sensitiveUrls, requestBuilder.param("rawrequest"),"xml",true)});
+                Logger.forFile(logFile).log(4, "[Response] {0}",new String[]{requestBuilder.param("rawresponse")});
             }
         }
 
@@ -106,18 +106,18 @@ public class AuthUtils {
      * @param item Current command context or connection settings.
      */
     private static void applyProxySettings(HttpRequestBuilder requestBuilder, RSBItem item) throws RSBException {
-        if(!StringUtils.isEmpty(item.getAttr("proxy_server"))){
+        if(!StringUtils.isNullOrEmpty(item.getAttr("proxy_server"))){
             requestBuilder.setProxyServer(item.getAttr("proxy_server"));
-            if(!StringUtils.isEmpty(item.getAttr("proxy_port"))){
-                requestBuilder.setProxyPort(StringUtils.toIntOrDefault(item.getAttr("proxy_port"), 80));
+            if(!StringUtils.isNullOrEmpty(item.getAttr("proxy_port"))){
+                requestBuilder.setProxyPort(StringUtils.toInt(item.getAttr("proxy_port"), 80));
             }
-            if(!StringUtils.isEmpty(item.getAttr("proxy_user"))){
+            if(!StringUtils.isNullOrEmpty(item.getAttr("proxy_user"))){
                 requestBuilder.setProxyUser(item.getAttr("proxy_user"));
             }
-            if(!StringUtils.isEmpty(item.getAttr("proxy_password"))){
+            if(!StringUtils.isNullOrEmpty(item.getAttr("proxy_password"))){
                 requestBuilder.setProxyPassword(item.getAttr("proxy_password"));
             }
-            if(!StringUtils.isEmpty(item.getAttr("proxy_authscheme"))){
+            if(!StringUtils.isNullOrEmpty(item.getAttr("proxy_authscheme"))){
                 String authScheme = item.getAttr("proxy_authscheme").toLowerCase();
                 if(authScheme.equals("basic")){
                     requestBuilder.setAuthScheme(0);
@@ -131,7 +131,7 @@ public class AuthUtils {
                     requestBuilder.setAuthScheme(4);
                 }
             }
-            if(!StringUtils.isEmpty(item.getAttr("proxy_ssltype"))){
+            if(!StringUtils.isNullOrEmpty(item.getAttr("proxy_ssltype"))){
                 String sslType = item.getAttr("proxy_ssltype").toLowerCase();
                 if(sslType.equals("always")){
                     requestBuilder.setProxySslType(1);
@@ -144,18 +144,18 @@ public class AuthUtils {
                 }
             }
         }
-        if(!StringUtils.isEmpty(item.getAttr("firewall_server"))){
+        if(!StringUtils.isNullOrEmpty(item.getAttr("firewall_server"))){
             requestBuilder.param("FirewallHost=" + item.getAttr("firewall_server"));
-            if(!StringUtils.isEmpty(item.getAttr("firewall_port"))){
+            if(!StringUtils.isNullOrEmpty(item.getAttr("firewall_port"))){
                 requestBuilder.param("FirewallPort=" + item.getAttr("firewall_port"));
             }
-            if(!StringUtils.isEmpty(item.getAttr("firewall_user"))){
+            if(!StringUtils.isNullOrEmpty(item.getAttr("firewall_user"))){
                 requestBuilder.param("FirewallUser=" + item.getAttr("firewall_user"));
             }
-            if(!StringUtils.isEmpty(item.getAttr("firewall_password"))){
+            if(!StringUtils.isNullOrEmpty(item.getAttr("firewall_password"))){
                 requestBuilder.param("FirewallPassword=" + item.getAttr("firewall_password"));
             }
-            if(!StringUtils.isEmpty(item.getAttr("firewall_type"))){
+            if(!StringUtils.isNullOrEmpty(item.getAttr("firewall_type"))){
                 String firewallType = item.getAttr("firewall_type").toLowerCase();
                 if(firewallType.equals("none")){
                     requestBuilder.param("FirewallType=0");
@@ -169,7 +169,7 @@ public class AuthUtils {
             }
         }
         String sslCert = item.getAttr("sslcert");
-        if(!StringUtils.isEmpty(sslCert)){
+        if(!StringUtils.isNullOrEmpty(sslCert)){
             if(sslCert.equals("*")){
                 requestBuilder.param("AcceptAnyServerCert=true");
             }else{
@@ -223,7 +223,7 @@ public class AuthUtils {
             String[] wwwAuthenticate = parseWwwAuthenticate(httpSession.getResponseHeaders());
             if (wwwAuthenticate.length > 0) {
                 for (int i = 0; i < wwwAuthenticate.length; i++) {
-                    String[] keyValue = StringUtils.split(wwwAuthenticate[i], "=");
+                    String[] keyValue = StringUtils.split(wwwAuthenticate[i].trim(), false, "=");
                     if (keyValue.length == 2) {
                         String name = keyValue[0];
                         String value = StringUtils.unquote(keyValue[1], true);
@@ -376,13 +376,13 @@ public class AuthUtils {
     private static String requestRealmStsUrl(String ssoDomain, String username, String userRealmUrl, ConnectionItem connectionItem, HttpExecutor httpExecutor, boolean extendLife) throws RSBException {
 
         String stsAuthUrl = "";
-        if(StringUtils.isEmpty(username)){
+        if(StringUtils.isNullOrEmpty(username)){
             throw new RSBException("500", "Username is empty, please check your credentials.");
         }
         // Build the login=user&xml=1 form body, using a dummy mailbox in the SSO domain when one is set.
         StringBuilder userRealmBody = new StringBuilder();
         userRealmBody.append("login=");
-        if(StringUtils.isEmpty(ssoDomain)){
+        if(StringUtils.isNullOrEmpty(ssoDomain)){
             userRealmBody.append(username);
         }else{
             userRealmBody.append("dummy@").append(ssoDomain);
@@ -421,24 +421,24 @@ public class AuthUtils {
         HttpSession session = new HttpSession(connectionItem);
         String logFile = item.getAttr("logfile");
 
-        if(StringUtils.isEmpty(clusterIdentifier) || StringUtils.isEmpty(dbUser)){
-            if(!StringUtils.isEmpty(logFile)) {
-                Logger.getLogger(logFile).log(2, "The DbUser or clusterIdentifier is empty.");
+        if(StringUtils.isNullOrEmpty(clusterIdentifier) || StringUtils.isNullOrEmpty(dbUser)){
+            if(!StringUtils.isNullOrEmpty(logFile)) {
+                Logger.forFile(logFile).log(2, "The DbUser or clusterIdentifier is empty.");
             }
             throw new RSBException("AuthUtils","The DbUser or clusterIdentifier is empty.");
         }
         session.setField("ClusterIdentifier", clusterIdentifier);
         session.setField("DbUser", dbUser);
         String autoCreate = item.getAttr("AutoCreate");
-        if (!StringUtils.isEmpty(autoCreate)) {
-            session.setField("AutoCreate", StringUtils.toLowerCase(StringUtils.toBoolean(autoCreate, false) + ""));
+        if (!StringUtils.isNullOrEmpty(autoCreate)) {
+            session.setField("AutoCreate", StringUtils.toLower(StringUtils.toBoolean(autoCreate, false) + ""));
         }
-        if(!StringUtils.isEmpty(dbName)){
+        if(!StringUtils.isNullOrEmpty(dbName)){
             session.setField("DbName", dbName);
         }
         String durationSeconds = item.getAttr("DurationSeconds");
-        if (!StringUtils.isEmpty(durationSeconds)) {
-            session.setField("DurationSeconds", StringUtils.toIntOrDefault(durationSeconds, 900) + "");
+        if (!StringUtils.isNullOrEmpty(durationSeconds)) {
+            session.setField("DurationSeconds", StringUtils.toInt(durationSeconds, 900) + "");
         }
         int dbGroupCount = item.getAttrCount("DbGroups");
         if(dbGroupCount > 0){
@@ -450,9 +450,9 @@ public class AuthUtils {
         session.setField("Version", REDSHIFT_API_VERSION);
         // Derive the Redshift endpoint from the configured server hostname.
         String server = item.getAttr("server");
-        if(StringUtils.isEmpty(server)) {
-            if(!StringUtils.isEmpty(logFile)) {
-                Logger.getLogger(logFile).log(2, "The server is empty.");
+        if(StringUtils.isNullOrEmpty(server)) {
+            if(!StringUtils.isNullOrEmpty(logFile)) {
+                Logger.forFile(logFile).log(2, "The server is empty.");
             }
             throw new RSBException("AuthUtils","The server is empty.");
         }
@@ -471,14 +471,14 @@ public class AuthUtils {
         } catch (Exception e) {
             // Use the executor's error body when one is available.
             String errorBody = httpExecutor.getErrorBody();
-            if ( StringUtils.isEmpty(errorBody)) {
+            if ( StringUtils.isNullOrEmpty(errorBody)) {
                 errorBody =  StringUtils.describe(e);
             } else {
                 //Get summarized errorBody.This is for Logger.
                 errorBody = parseErrorResponse(errorBody);
             }
-            if(!StringUtils.isEmpty(logFile)) {
-                Logger.getLogger(logFile).log(2, "Executing GetClusterCredentials request is failed. " + errorBody);
+            if(!StringUtils.isNullOrEmpty(logFile)) {
+                Logger.forFile(logFile).log(2, "Executing GetClusterCredentials request is failed. " + errorBody);
             }
             throw new RSBException("AuthUtils", "Executing GetClusterCredentials request is failed. " + errorBody, e);
         }finally {
@@ -503,15 +503,15 @@ public class AuthUtils {
         String wwwAuthenticate = "";
         Enumeration headerKeys = headers.keys();
         while(headerKeys.hasMoreElements()){
-            String headerKey = StringUtils.describe(headerKeys.nextElement());
-            String headerValue = StringUtils.describe(headers.get(headerKey));
+            String headerKey = String.valueOf(headerKeys.nextElement());
+            String headerValue = String.valueOf(headers.get(headerKey));
             if(headerKey.contains("www-authenticate")){
                 wwwAuthenticate = headerValue;
                 break;
             }
         }
         wwwAuthenticate = StringUtils.stripPrefix(wwwAuthenticate);
-        return StringUtils.split(wwwAuthenticate, ",");
+        return StringUtils.split(wwwAuthenticate, true, ",");
     }
 
     /**
@@ -523,7 +523,7 @@ public class AuthUtils {
     private static String getAwsRegion(String host) {
         Vector<String> regions = new Vector<String>();
         String resolvedRegion = "us-east-1";
-        String lowerHost = StringUtils.toLowerCase(host);
+        String lowerHost = StringUtils.toLower(host);
         // AWS Regions
         regions.add("ap-northeast-1");
         regions.add("ap-northeast-2");
@@ -573,7 +573,7 @@ public class AuthUtils {
             if(i > 0){
                 signedHeaders.append(";");
             }
-            signedHeaders.append(StringUtils.toLowerCase(tempKeys[i]) );
+            signedHeaders.append(StringUtils.toLower(tempKeys[i]) );
         }
 
         // Create canonical URI--the part of the URI from domain to query string (use '/' if no path)
@@ -584,7 +584,7 @@ public class AuthUtils {
             canonicalUri.substring(0, queriIndex);
         }
         String canonicalQuerystring = "";
-        if(!StringUtils.isEqual("POST", httpMethod)){
+        if(!StringUtils.equals("POST", httpMethod)){
             throw new RSBException("AuthUtils","Calculating signature header is only supported in POST method.");
         }
         // Create a SHA256 hash of the request body content.
@@ -686,19 +686,19 @@ public class AuthUtils {
      */
     private static void signRequest(ConnectionItem connectionItem, HttpSession session, String httpMethod, String service, NameSlots slots, String logFile) throws Exception{
         try {
-            DateConverter dateConverter = DateConverter.getInstance();
+            DateConverter dateConverter = DateConverter.now();
             // Create a date for headers and the credential string
             String formatStr =  "yyyyMMdd'T'HHmmss'Z'";
             String dateTime =dateConverter.format(formatStr);
             String region = getAwsRegion(connectionItem.getUrl());
             connectionItem.setHeader("X-Amz-Date", dateTime);
-            if(!StringUtils.isEmpty(slots.tertiary)){
+            if(!StringUtils.isNullOrEmpty(slots.tertiary)){
                 connectionItem.setHeader("X-Amz-Security-Token", slots.tertiary);
             }
             connectionItem.setAuthorization(calculateSignature(connectionItem, session, httpMethod, service, region, dateTime, slots));
         } catch (Exception e) {
-            if (!StringUtils.isEmpty(logFile)) {
-                Logger.getLogger(logFile).log(2, "Signature header is failed. Error:" + StringUtils.describe(e));
+            if (!StringUtils.isNullOrEmpty(logFile)) {
+                Logger.forFile(logFile).log(2, "Signature header is failed. Error:" + StringUtils.describe(e));
             }
             throw new RSBException("AuthUtils", "Signature header is failed.", e);
         }
@@ -784,12 +784,10 @@ public class AuthUtils {
      * @param headers HTTP headers collected for the request.
      * @return Hash table with lowercase keys.
      */
-    private static Hashtable toLowerCaseKeys(Hashtable headers){
+    private static Hashtable toLowerCaseKeys(java.util.List<String[]> headers){
         Hashtable lowerKeys = new Hashtable();
-        Enumeration keys = headers.keys();
-        while(keys.hasMoreElements()){
-            String key = (String) keys.nextElement();
-            lowerKeys.put(StringUtils.toLowerCase(key), headers.get(key));
+        for (String[] header : headers) {
+            lowerKeys.put(StringUtils.toLower(header[0]), header[1]);
         }
         return lowerKeys;
     }
@@ -823,10 +821,10 @@ public class AuthUtils {
      */
     private static String getCanonicalUri(String url){
         String path = "/";
-        if(StringUtils.isEmpty(url)){
+        if(StringUtils.isNullOrEmpty(url)){
             return path;
         }
-        String lowerUrl = StringUtils.toLowerCase(url);
+        String lowerUrl = StringUtils.toLower(url);
         if(lowerUrl.startsWith("http://")){
             path = url.substring(7);
         }else if(lowerUrl.startsWith("https://")){
@@ -871,8 +869,8 @@ public class AuthUtils {
      */
     private static String getRequiredXmlValue(XmlParser xmlParser, String xpath, String logFile) throws RSBException {
         if(!xmlParser.exists(xpath)) {
-            if(!StringUtils.isEmpty(logFile)) {
-                Logger.getLogger(logFile).log(2, "The xpath is invalid. XPath: " + xpath);
+            if(!StringUtils.isNullOrEmpty(logFile)) {
+                Logger.forFile(logFile).log(2, "The xpath is invalid. XPath: " + xpath);
             }
             throw new RSBException("AuthUtils", "The xpath is invalid. XPath: " + xpath);
         }
@@ -888,7 +886,7 @@ public class AuthUtils {
      * @return Endpoint URL.
      */
     private static String buildRegionalEndpoint(String service, String region) {
-        if(StringUtils.isEmpty(region)){
+        if(StringUtils.isNullOrEmpty(region)){
             return "https://" + service + ".amazonaws.com";
         }else{
             return "https://" + service + "." + region + ".amazonaws.com";
@@ -1017,8 +1015,8 @@ public class AuthUtils {
             if(counter > 0){
                 cookieBuilder.append(";");
             }
-            String key = StringUtils.describe(cookieNames.nextElement());
-            String value = StringUtils.describe(cookies.get(key));
+            String key = String.valueOf(cookieNames.nextElement());
+            String value = String.valueOf(cookies.get(key));
             cookieBuilder = cookieBuilder.append(key).append("=").append(value);
             counter++;
         }
@@ -1067,8 +1065,8 @@ public class AuthUtils {
                     if(counter > 0){
                         cookieBuilder.append(";");
                     }
-                    String key = StringUtils.describe(cookieNames.nextElement());
-                    String value = StringUtils.describe(cookies.get(key));
+                    String key = String.valueOf(cookieNames.nextElement());
+                    String value = String.valueOf(cookies.get(key));
                     cookieBuilder = cookieBuilder.append(key).append("=").append(value);
                     counter++;
                 }

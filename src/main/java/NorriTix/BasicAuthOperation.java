@@ -9,7 +9,7 @@ import rssbus.RSBOperation;
  * Logs in to SharePoint and outputs the session cookie and its expiry. Online login is the
  * default; ADFS is used when edition names SharePointOnPremise.
  */
-public class BasicAuthOperation implements AuthOperation, RSBOperation {
+public class BasicAuthOperation implements StatusListener, RSBOperation {
 
   private RSBContext context;
 
@@ -27,22 +27,22 @@ public class BasicAuthOperation implements AuthOperation, RSBOperation {
     String password = context.getInput("password");
     String siteUrl = context.getInput("siteurl");
     // Default is SharePointOnline
-    String authenticationType = StringUtil.replace(context.getInput("edition"), " ", "");
-    boolean useSso = StringUtil.parseBoolean(context.getInput("usesso"), false);
+    String authenticationType = StringUtils.replace(context.getInput("edition"), " ", "");
+    boolean useSso = StringUtils.toBoolean(context.getInput("usesso"), false);
 
     // Without SSO, user, password and site URL are all required. With SSO only the site URL is.
-    if (!useSso && (StringUtil.isBlank(user) || StringUtil.isBlank(password) || StringUtil.isBlank(siteUrl))) {
+    if (!useSso && (StringUtils.isBlank(user) || StringUtils.isBlank(password) || StringUtils.isBlank(siteUrl))) {
       throw LocalizedMessages.newException("SharePoint Exception",
           "The user, password, or site URL cannot be empty.", new Object[0]);
     }
 
-    if (useSso && StringUtil.isBlank(siteUrl)) {
+    if (useSso && StringUtils.isBlank(siteUrl)) {
       throw LocalizedMessages.newException("SharePoint Exception", "The site URL cannot be empty.", new Object[0]);
     }
 
     String[] cookies = null;
     try {
-      if (StringUtil.equalsIgnoreCase("SharePointOnPremise", authenticationType)) {
+      if (StringUtils.equalsIgnoreCase("SharePointOnPremise", authenticationType)) {
         cookies = loginAdfs(context, user, password, siteUrl);
       } else {
         cookies = loginOnline(context, user, password, siteUrl, useSso);
@@ -92,7 +92,7 @@ public class BasicAuthOperation implements AuthOperation, RSBOperation {
   private String[] loginOnline(RSBContext context, String user, String password, String siteUrl, boolean useSso)
       throws RSBException {
     RSBConnection connection = new RSBConnection(this);
-    ActionUtil.configureConnection(context, connection);
+    SharePointConnectorUtils.configureConnection(context, connection);
     connection.setUser(user);
     connection.setSiteUrl(siteUrl);
     connection.option("SPOnlineAuth=true");
@@ -100,7 +100,7 @@ public class BasicAuthOperation implements AuthOperation, RSBOperation {
     connection.setPassword(password);
     // stsURL, usesso and usesystemsspi each add a connection option only when they are given.
     String ssoUrl = context.getInput("stsURL");
-    if (!StringUtil.isBlank(ssoUrl)) {
+    if (!StringUtils.isBlank(ssoUrl)) {
       connection.option("SPOnlineSTS=" + ssoUrl);
     }
 
@@ -109,7 +109,7 @@ public class BasicAuthOperation implements AuthOperation, RSBOperation {
       connection.option("FollowRedirects=1");
     }
 
-    if (StringUtil.parseBoolean(context.getInput("usesystemsspi"), false)) {
+    if (StringUtils.toBoolean(context.getInput("usesystemsspi"), false)) {
       connection.option("UseSystemSSPI=True");
     }
 
@@ -117,13 +117,13 @@ public class BasicAuthOperation implements AuthOperation, RSBOperation {
     // blocks the returned cookies.
     try {
       String logFile = context.getInput("logfile");
-      if (!StringUtil.isBlank(logFile)) {
+      if (!StringUtils.isBlank(logFile)) {
         String str = connection.option("RecordToString");
 
-        if (!StringUtil.isBlank(str)) {
+        if (!StringUtils.isBlank(str)) {
           String connectionId = context.getInput("ConnectionId");
           Logger.forFile(logFile).log(2, "[Connection: {0}]\t{1}",
-              new String[]{connectionId, StringUtil.toDisplayString(str) + "\r\n"});
+              new String[]{connectionId, StringUtils.toDisplayString(str) + "\r\n"});
         }
       }
     } catch (Exception ignored) {
@@ -148,7 +148,7 @@ public class BasicAuthOperation implements AuthOperation, RSBOperation {
       OptionTokenizer ssoProperties = new OptionTokenizer(ssoPropertiesStr);
       StringTriple propertyKeyValue = ssoProperties.next();
       while (propertyKeyValue != null) {
-        if (StringUtil.equalsIgnoreCase("URNAddress", propertyKeyValue.second) || StringUtil.equalsIgnoreCase("RelyingParty", propertyKeyValue.second)) {
+        if (StringUtils.equalsIgnoreCase("URNAddress", propertyKeyValue.second) || StringUtils.equalsIgnoreCase("RelyingParty", propertyKeyValue.second)) {
           relyingParty = propertyKeyValue.third;
           break;
         }
@@ -156,7 +156,7 @@ public class BasicAuthOperation implements AuthOperation, RSBOperation {
         propertyKeyValue = ssoProperties.next();
       }
     } catch (Exception e) {
-      throw new RSBException("SharePoint Exception", StringUtil.toMessage(e), e);
+      throw new RSBException("SharePoint Exception", StringUtils.describe(e), e);
     }
 
     String[] cookies;
@@ -171,12 +171,12 @@ public class BasicAuthOperation implements AuthOperation, RSBOperation {
 
     // Both SSOLoginUrl and a relying party are required. These checks run after parsing, so a
     // parse error is reported first.
-    if (StringUtil.isBlank(stsAddress)) {
+    if (StringUtils.isBlank(stsAddress)) {
       throw new RSBException("SharePoint Exception",
           "The SSOLoginUrl must be specified to use SharePoint premise ADFS Authentication.");
     }
 
-    if (StringUtil.isBlank(relyingParty)) {
+    if (StringUtils.isBlank(relyingParty)) {
       throw new RSBException("SharePoint Exception",
           "The RelyingParty must be specified to use SharePoint premise ADFS Authentication.");
     }
@@ -190,11 +190,11 @@ public class BasicAuthOperation implements AuthOperation, RSBOperation {
     context.setOutput("cookie", cookies);
     // A blank expiry outputs an empty string. Otherwise epoch seconds are divided by 60 and
     // truncated; for example, 1,700,000,030 s gives 28,333,333.
-    if (StringUtil.isBlank(expires)) {
+    if (StringUtils.isBlank(expires)) {
       context.setOutput("expires", "");
     } else {
       DateConverter expiresTime = DateConverter.parse(expires);
-      long minutes = expiresTime.getEpochSeconds();
+      long minutes = expiresTime.getTime() / 1000;
       minutes = minutes / 60;
       context.setOutput("expires", "" + minutes);
     }

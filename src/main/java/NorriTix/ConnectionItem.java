@@ -68,6 +68,9 @@ public class ConnectionItem {
    * Upper-cased; "NONE" when not given.
    */
   public String getAuthScheme() {
+    if (attr("authrequired").equalsIgnoreCase("false")) {
+      return "NONE";
+    }
     return StringUtils.defaultIfEmpty(attr(HttpConnectionProperties.AUTH_SCHEME), "NONE").toUpperCase();
   }
 
@@ -294,5 +297,13 @@ public class ConnectionItem {
    * nothing; kept for the callers that set it.
    */
   public void setBufferSize(int size) {
+  }
+
+  /**
+   * Whether the request authenticates with the item's auth scheme, user and password; false
+   * sends none (the scheme reads NONE) until it is set again.
+   */
+  public void setAuthRequired(boolean required) throws RSBException {
+    item.setAttr("authrequired", String.valueOf(required));
   }
 }

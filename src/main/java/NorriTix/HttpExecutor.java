@@ -21,8 +21,14 @@ public class HttpExecutor implements SourceNode {
 
   public String execute(HttpSession session, String method) throws RSBException {
     body.reset();
+    errorBody = "";
     session.addListener(this);
-    session.execute(method);
+    try {
+      session.execute(method);
+    } catch (RSBException ex) {
+      errorBody = session.getErrorText();
+      throw ex;
+    }
     String type = StringUtils.defaultIfEmpty(session.getResponseHeaders().get("content-type"), "");
     int at = type.toLowerCase().indexOf("charset=");
     String charset = at < 0 ? "utf-8" : type.substring(at + 8).split("[;\\s]")[0].replace("\"", "");
@@ -84,5 +90,14 @@ public class HttpExecutor implements SourceNode {
    */
   public String getResponseBody() {
     return ByteUtils.newString(body.toByteArray(), "utf-8");
+  }
+
+  private String errorBody = "";
+
+  /**
+   * The body of the last response that failed with an HTTP error ("" when there is none).
+   */
+  public String getErrorBody() {
+    return errorBody;
   }
 }

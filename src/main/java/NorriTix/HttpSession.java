@@ -78,6 +78,28 @@ public class HttpSession {
     body = value;
   }
 
+  /**
+   * The request body as text ("" when none is set).
+   */
+  public String getBody() {
+    return body != null ? body : rawBody != null ? new String(rawBody, StandardCharsets.UTF_8) : "";
+  }
+
+  /**
+   * Adds a form field to the body (application/x-www-form-urlencoded, UTF-8).
+   */
+  public void setField(String name, String value) {
+    String field = java.net.URLEncoder.encode(name, StandardCharsets.UTF_8) + "=" + java.net.URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
+    body = StringUtils.isNullOrEmpty(body) ? field : body + "&" + field;
+  }
+
+  /**
+   * Posts the form fields (see setField).
+   */
+  public void submit() throws RSBException {
+    execute("POST");
+  }
+
   public int getStatus() {
     return status;
   }

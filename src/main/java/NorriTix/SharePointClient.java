@@ -73,6 +73,17 @@ public class SharePointClient {
     settings.put("sponlinesecurityexpires", signedIn[1]);
   }
 
+  /**
+   * config, except that reading SPOnlineSecurityCookies of a client that signs in online and
+   * holds none yet signs in first.
+   */
+  public String option(String setting) throws RSBException {
+    if (setting.trim().equalsIgnoreCase("SPOnlineSecurityCookies") && isOnline() && StringUtils.isNullOrEmpty(config(setting))) {
+      signInOnline();
+    }
+    return config(setting);
+  }
+
   protected boolean isSet(String name, boolean fallback) {
     return StringUtils.toBoolean(config(name), fallback);
   }

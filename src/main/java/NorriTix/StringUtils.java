@@ -1275,4 +1275,68 @@ public class StringUtils {
   public static String normalizeKey(String name) {
     return name == null ? "" : name.toLowerCase();
   }
+
+  /**
+   * The host (with its port, if any) of a URL, or of a "host/path" text.
+   */
+  public static String extractHost(String url) {
+    String rest = url == null ? "" : url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://", "");
+    rest = rest.replaceFirst("[/?#].*$", "");
+    return rest.substring(rest.lastIndexOf('@') + 1);
+  }
+
+  /**
+   * The text trimmed ("" for null).
+   */
+  public static String clean(String text) {
+    return text == null ? "" : text.trim();
+  }
+
+  /**
+   * A header's value without the "Name:" that a whole header line starts with.
+   */
+  public static String stripPrefix(String header) {
+    return header == null ? "" : header.replaceFirst("^[A-Za-z0-9-]+:\\s*", "").trim();
+  }
+
+  /**
+   * The text of the bytes as toBytes makes them (one byte a character).
+   */
+  public static String fromBytes(byte[] data) {
+    return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  /**
+   * The text's bytes in the named charset.
+   */
+  public static byte[] toBytes(String text, String charset) {
+    return text.getBytes(java.nio.charset.Charset.forName(charset));
+  }
+
+  /**
+   * The text with control characters other than tab and line breaks shown as '.'.
+   */
+  public static String toDisplayString(String text) {
+    return text == null ? "" : text.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F\\x7F]", ".");
+  }
+
+  /**
+   * A request for a log with the values of its passwords, secrets and the named parameters
+   * masked: in "xml" the text of elements of those names, else NAME=value pairs (names compared
+   * ignoring case when ignoreCase).
+   */
+  public static String maskSensitive(java.util.List<String> names, String text, String format, boolean ignoreCase) {
+    if (text == null) {
+      return "";
+    }
+    java.util.List<String> all = new java.util.ArrayList<String>(names);
+    all.add("Password");
+    all.add("client_secret");
+    for (String name : all) {
+      String quoted = java.util.regex.Pattern.quote(name);
+      String regex = "xml".equalsIgnoreCase(format) ? "(<(?:\\w+:)?" + quoted + "\\b[^>]*>)[^<]*" : "(\\b" + quoted + "=)[^&\\s]*";
+      text = java.util.regex.Pattern.compile(regex, ignoreCase ? java.util.regex.Pattern.CASE_INSENSITIVE : 0).matcher(text).replaceAll("$1****");
+    }
+    return text;
+  }
 }

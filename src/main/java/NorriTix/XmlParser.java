@@ -32,6 +32,13 @@ public class XmlParser {
   }
 
   public void parse(String text) {
+    if (handler == null) {
+      document = new XPathContext(null, null);
+      document.setIgnorePrefixes(true);
+      document.load(text);
+      selected = null;
+      return;
+    }
     try {
       SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(text)), new DefaultHandler() {
         @Override
@@ -73,6 +80,45 @@ public class XmlParser {
       if (strict) {
         throw new IllegalStateException(StringUtils.describe(ex), ex);
       }
+    }
+  }
+
+  // Without a handler, parse keeps the document, which is then read by paths of local names
+  // from the root ("/Envelope/Body/Fault"): exists, select, and the selected element's
+  // getValue (its text) and getXml.
+
+  private XPathContext document;
+  private org.w3c.dom.Element selected;
+
+  public void reset() {
+    document = null;
+    selected = null;
+  }
+
+  public boolean exists(String path) {
+    return document != null && document.exists(path);
+  }
+
+  public void select(String path) {
+    selected = document == null ? null : document.find(path);
+    if (selected == null) {
+      throw new IllegalStateException("No element at " + path + ".");
+    }
+  }
+
+  public String getValue() {
+    return selected == null ? "" : selected.getTextContent();
+  }
+
+  public String getXml() {
+    try {
+      javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+      t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+      java.io.StringWriter out = new java.io.StringWriter();
+      t.transform(new javax.xml.transform.dom.DOMSource(selected), new javax.xml.transform.stream.StreamResult(out));
+      return out.toString();
+    } catch (javax.xml.transform.TransformerException ex) {
+      throw new IllegalStateException(StringUtils.describe(ex), ex);
     }
   }
 }

@@ -79,6 +79,44 @@ class SharePointOperationsTest {
   }
 
   @Test
+  void loginOperationSignsInOnlineAndThroughAdfs() throws Exception {
+    System.setProperty(ServiceHosts.SETTING, services.signIn.url("/"));
+    bearer = false;
+    call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Mine", "edition", "online", "user", "ada@contoso.example", "password", "secret");
+    AttributeSet login = call("BasicAuthOperation", "edition", "SharePoint Online", "user", "ada@contoso.example", "password", "secret").get(0);
+    assertEquals(true, login.getAttr("cookie").contains("FedAuth=") && login.getAttr("expires").matches("\\d+"), login.getAttr("cookie"));
+    assertEquals("Mine", call("ListItemsOperation", "list", "Tasks", "internalname", "Title", "cookies", login.getAttr("cookie")).get(0).getAttr("Title"));
+    RSBException ex = assertThrows(RSBException.class, () -> call("BasicAuthOperation", "user", "ada@contoso.example", "password", "wrong"));
+    assertEquals(true, ex.getMessage().contains("Authentication Failure"), ex.getMessage());
+    HttpsTest.keytool("-genkeypair", "-alias", "site", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=site", "-ext", "SAN=ip:127.0.0.1",
+        "-storetype", "PKCS12", "-keystore", new File(dir, "site.p12").getPath(), "-storepass", "changeit");
+    javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+    kmf.init(HttpsTest.load(new File(dir, "site.p12")), "changeit".toCharArray());
+    javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+    tls.init(kmf.getKeyManagers(), null, null);
+    String http = site;
+    String https = services.drive.httpsBase(tls) + "contoso.sharepoint.com/sites/team";
+    site = https;
+    String[] adfs = {"edition", "SharePoint OnPremise", "SSOLoginUrl", services.signIn.url("/adfs/services/trust/2005/usernamemixed"), "SSOProperties",
+        "RelyingParty=urn:sharepoint:team", "SSLServerCert", "*", "user", "ada@contoso.example"};
+    login = call("BasicAuthOperation", concat(adfs, "password", "secret")).get(0);
+    site = http;
+    assertEquals("Mine", call("ListItemsOperation", "list", "Tasks", "internalname", "Title", "edition", "sharepointonpremise", "usesso", "true",
+        "cookies", login.getAttr("cookie")).get(0).getAttr("Title"));
+    site = https;
+    ex = assertThrows(RSBException.class, () -> call("BasicAuthOperation", concat(adfs, "password", "wrong")));
+    assertEquals(true, ex.getMessage().contains("The security token could not be authenticated or authorized."), ex.getMessage());
+    ex = assertThrows(RSBException.class, () -> call("BasicAuthOperation", "edition", "SharePoint OnPremise", "user", "ada", "password", "secret"));
+    assertEquals(true, ex.getMessage().contains("The SSOLoginUrl must be specified to use SharePoint premise ADFS Authentication."), ex.getMessage());
+  }
+
+  static String[] concat(String[] a, String... b) {
+    String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+    System.arraycopy(b, 0, all, a.length, b.length);
+    return all;
+  }
+
+  @Test
   void insertsListItemsAndReadsThemBackInPages() throws Exception {
     List<AttributeSet> added = call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Write <the> report", "name", "Priority", "value", "2");
     assertEquals("1", added.get(1).getAttr("id"));
