@@ -19,6 +19,8 @@ public class SharePointSession implements ColumnSource {
 
     private boolean useSso;
 
+    private String onlineCookies;
+
     private RSBException lastError;
 
     private ByteAccumulator parser = new ByteAccumulator();
@@ -229,6 +231,14 @@ public class SharePointSession implements ColumnSource {
 
             Cookie cookie = Cookie.parse(tmpVal);
             req.addCookie(cookie.getName(), cookie.getValue());
+        } else if (online && StringUtils.isNullOrEmpty(context.getInput("accesstoken"))) {
+            // The SharePoint Online sign-in, once per session: the site's cookies go with each request.
+            if (onlineCookies == null) {
+                onlineCookies = SharePointOnlineSignIn.signIn(context.getInputItem(), siteUrl, user, password, "", useSso, ssoDomain)[0];
+            }
+            for (String pair : onlineCookies.split(";\\s*")) {
+                req.addCookie(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
         }
 
         req.setHeader("Accept", "application/json; odata=verbose");

@@ -64,9 +64,14 @@ class SharePointOperationsTest {
   void signsInToSharePointOnlineAndSendsTheSitesCookies() throws Exception {
     System.setProperty(ServiceHosts.SETTING, services.signIn.url("/"));
     bearer = false;
+    File users = new File(services.root, "contoso.sharepoint.com/sites/team/_users");
+    users.mkdirs();
+    java.nio.file.Files.write(new File(users, "ada.properties").toPath(), "ID=1\nName=Ada\nRoles=Full Control\n".getBytes());
     call("AddListItemOperation", "list", "Tasks", "name", "Title", "value", "Online", "edition", "online", "user", "ada@contoso.example", "password", "secret");
     assertEquals("Online", call("ListItemsOperation", "list", "Tasks", "internalname", "Title", "edition", "online", "user", "ada@contoso.example", "password", "secret")
         .get(0).getAttr("Title"));
+    assertEquals("1", call("RoleAssignmentsOperation", "edition", "online", "user", "ada@contoso.example", "password", "secret", "listname", "Tasks").get(0)
+        .getAttr("principalid"));
     RSBException ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Tasks", "edition", "online", "user", "ada@contoso.example", "password", "wrong"));
     assertEquals(true, ex.getMessage().contains("Authentication Failure (The entered and stored passwords do not match.)"), ex.getMessage());
     ex = assertThrows(RSBException.class, () -> call("ListItemsOperation", "list", "Tasks", "user", "ada@contoso.example", "password", "secret"));
