@@ -54,6 +54,36 @@ public class SharePointClient {
     return "";
   }
 
+  /**
+   * Whether the client signs in to SharePoint Online: the online scheme (7) or SPOnlineAuth.
+   */
+  private boolean isOnline() {
+    return authScheme == 7 || StringUtils.toBoolean(settings.get("sponlineauth"), false);
+  }
+
+  /**
+   * The SharePoint Online sign-in with the user and password (SPOnlineSTS the token service; with
+   * SPOnlineSSO through the federation service of the user's realm or of SSODomain's):
+   * its cookies become SPOnlineSecurityCookies, the token's expiry SPOnlineSecurityExpires.
+   */
+  private void signInOnline() throws RSBException {
+    String[] signedIn = SharePointOnlineSignIn.signIn(request, siteUrl, request.getAttr(HttpConnectionProperties.USER),
+        request.getAttr(HttpConnectionProperties.PASSWORD), settings.get("sponlinests"), isSet("SPOnlineSSO", false), config("SSODomain"));
+    settings.put("sponlinesecuritycookies", signedIn[0]);
+    settings.put("sponlinesecurityexpires", signedIn[1]);
+  }
+
+  /**
+   * config, except that reading SPOnlineSecurityCookies of a client that signs in online and
+   * holds none yet signs in first.
+   */
+  public String option(String setting) throws RSBException {
+    if (setting.trim().equalsIgnoreCase("SPOnlineSecurityCookies") && isOnline() && StringUtils.isNullOrEmpty(config(setting))) {
+      signInOnline();
+    }
+    return config(setting);
+  }
+
   protected boolean isSet(String name, boolean fallback) {
     return StringUtils.toBoolean(config(name), fallback);
   }
@@ -233,8 +263,15 @@ public class SharePointClient {
       if (!StringUtils.isNullOrEmpty(config("Authorization"))) {
         call.setAuthorization(config("Authorization"));
       }
-      if (!StringUtils.isNullOrEmpty(config("HttpCookies"))) {
-        call.setHeader("Cookie", config("HttpCookies"));
+      String cookies = config("HttpCookies");
+      if (isOnline() && StringUtils.isNullOrEmpty(config("SPOnlineSecurityCookies"))) {
+        signInOnline();
+      }
+      if (!StringUtils.isNullOrEmpty(config("SPOnlineSecurityCookies"))) {
+        cookies += (cookies.isEmpty() ? "" : "; ") + config("SPOnlineSecurityCookies");
+      }
+      if (!StringUtils.isNullOrEmpty(cookies)) {
+        call.setHeader("Cookie", cookies);
       }
       HttpSession session = new HttpSession(call);
       session.setBody(body);

@@ -2,12 +2,8 @@ package NorriTix;
 
 import java.io.StringReader;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -22,8 +18,6 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlParser {
   private final XmlHandler handler;
   private boolean strict = true;
-  private Document document;
-  private Element selected;
 
   public XmlParser() {
     this(null);
@@ -38,6 +32,10 @@ public class XmlParser {
   }
 
   public void parse(String text) {
+    if (handler == null) {
+      keep(text);
+      return;
+    }
     try {
       SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(text)), new DefaultHandler() {
         @Override
@@ -82,37 +80,95 @@ public class XmlParser {
     }
   }
 
+  // Without a handler, parse (or load) keeps the document, which is then read by paths of local
+  // names from the root ("/Envelope/Body/Fault", "[n]" the n-th child element; a step's prefix
+  // is dropped): exists or
+  // hasXPath, select or setXPath, and the selected element's text (getValue, getText), XML,
+  // attributes and child count. AuthUtils reads it under the first names, AwsCredentials and the
+  // SAML sources under the second.
+
+  private XPathContext document;
+  private org.w3c.dom.Element selected;
+
+  public void reset() {
+    document = null;
+    selected = null;
+  }
+
+  public boolean exists(String path) {
+    return document != null && document.exists(localNames(path));
+  }
+
+  public void select(String path) {
+    selected = document == null ? null : document.find(localNames(path));
+    if (selected == null) {
+      throw new IllegalStateException("No element at " + path + ".");
+    }
+  }
+
+  public String getValue() {
+    return selected == null ? "" : selected.getTextContent();
+  }
+
+  public String getXml() {
+    try {
+      javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+      t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+      java.io.StringWriter out = new java.io.StringWriter();
+      t.transform(new javax.xml.transform.dom.DOMSource(selected), new javax.xml.transform.stream.StreamResult(out));
+      return out.toString();
+    } catch (javax.xml.transform.TransformerException ex) {
+      throw new IllegalStateException(StringUtils.describe(ex), ex);
+    }
+  }
+
   /**
-   * Loads a document for the XPath reads below (hasXPath, setXPath and the members on the
-   * selected element).
+   * Keeps the document for the path reads; the root is selected.
    */
   public void load(String text) throws rssbus.RSBException {
     try {
-      document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text)));
-      selected = document.getDocumentElement();
-    } catch (Exception ex) {
-      throw new rssbus.RSBException("500", "The XML document could not be read: " + StringUtils.describe(ex), ex);
+      keep(text);
+    } catch (ArchiveException ex) {
+      throw new rssbus.RSBException("500", "The XML document could not be read: " + ex.getMessage(), ex);
     }
-  }
-
-  public boolean hasXPath(String xpath) {
-    return find(xpath) != null;
   }
 
   /**
-   * Selects the element of the path: steps are element names (a step without a prefix matches
-   * any prefix) or [n], the n-th child element (from 1).
+   * The path with the prefixes of its steps dropped ("/samlp:Response" reads "/Response"), as the
+   * document's element names are matched by their local names.
    */
-  public void setXPath(String xpath) throws rssbus.RSBException {
-    Element found = find(xpath);
-    if (found == null) {
-      throw new rssbus.RSBException("500", "The XPath is not found: " + xpath + ".");
+  private static String localNames(String path) {
+    return path.replaceAll("(^|/)[^/\\[]+:", "$1");
+  }
+
+  private void keep(String text) {
+    document = new XPathContext(null, null);
+    document.setIgnorePrefixes(true);
+    document.load(text);
+    selected = document.getDocument().getDocumentElement();
+  }
+
+  public boolean hasXPath(String path) {
+    return exists(path);
+  }
+
+  public void setXPath(String path) throws rssbus.RSBException {
+    if (!exists(path)) {
+      throw new rssbus.RSBException("500", "The XPath is not found: " + path + ".");
     }
-    selected = found;
+    select(path);
+  }
+
+  public String getText() {
+    return getValue();
   }
 
   public int getChildCount() {
-    return children(selected).length;
+    int n = 0;
+    for (org.w3c.dom.Node c = selected.getFirstChild(); c != null; c = c.getNextSibling()) {
+      n += c instanceof org.w3c.dom.Element ? 1 : 0;
+    }
+    return n;
   }
 
   public int getAttributeCount() {
@@ -125,49 +181,5 @@ public class XmlParser {
 
   public String getAttributeValue(int index) {
     return selected.getAttributes().item(index).getNodeValue();
-  }
-
-  public String getText() {
-    return selected.getTextContent();
-  }
-
-  private Element find(String xpath) {
-    if (document == null) {
-      return null;
-    }
-    Element current = null;
-    for (String step : xpath.split("/")) {
-      if (step.isEmpty()) {
-        continue;
-      }
-      Element[] candidates = current == null ? new Element[] { document.getDocumentElement() } : children(current);
-      current = null;
-      if (step.startsWith("[") && step.endsWith("]")) {
-        int n = StringUtils.toInt(step.substring(1, step.length() - 1), 0);
-        current = n >= 1 && n <= candidates.length ? candidates[n - 1] : null;
-      } else {
-        for (Element e : candidates) {
-          String name = e.getNodeName();
-          if (name.equals(step) || (step.indexOf(':') < 0 && name.substring(name.indexOf(':') + 1).equals(step))) {
-            current = e;
-            break;
-          }
-        }
-      }
-      if (current == null) {
-        return null;
-      }
-    }
-    return current == null ? document.getDocumentElement() : current;
-  }
-
-  private static Element[] children(Element parent) {
-    java.util.ArrayList<Element> list = new java.util.ArrayList<Element>();
-    for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-      if (n instanceof Element) {
-        list.add((Element) n);
-      }
-    }
-    return list.toArray(new Element[0]);
   }
 }
