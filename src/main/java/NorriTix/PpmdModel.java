@@ -10,76 +10,27 @@ import java.io.OutputStream;
  * suffix; a symbol: byte, frequency, successor). When the block is full the model restarts
  * (restoration method 0) or cuts its contexts down (1).
  */
-class PpmdModel {
-  private static final int MAX_FREQ = 124;
-  private static final int UNIT_SIZE = 12;
-  private static final int INDEXES = 38;
-  private static final int PERIOD_BITS = 7;
-  private static final int BIN_SCALE = 1 << 14;
+class PpmdModel extends PpmdModelBase {
   private static final int EMPTY_NODE = 0xFFFFFFFF;
   private static final int FLAG_RESCALED = 1 << 2;
   private static final int FLAG_PREV_HIGH = 1 << 4;
-  private static final long MASK = 0xFFFFFFFFL;
-  private static final long TOP = 1 << 24;
   private static final long BOT = 1 << 15;
   private static final int DUMMY_SEE = 24 * 32;
-  private static final int[] EXP_ESCAPE = { 25, 14, 9, 7, 5, 5, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2 };
-  private static final int[] INIT_BIN_ESC = { 0x3CDD, 0x1F3F, 0x59BF, 0x48F3, 0x64A1, 0x5ABC, 0x6632, 0x6051 };
 
-  private final int maxOrder;
   private final int sizeAlloc;
   private int restoreMethod;
-  private byte[] mem;
-  private int size;
-  private int alignOffset;
-  private int minContext;
-  private int maxContext;
-  private int foundState;
-  private int orderFall;
-  private int initEsc;
-  private int prevSuccess;
-  private int runLength;
-  private int initRL;
-  private int glueCount;
-  private int loUnit;
-  private int hiUnit;
-  private int text;
-  private int unitsStart;
-  private long range;
-  private long code;
   private long low;
   private boolean coderStarted;
   private int glueHead;
-  private long escFreq;
-  private boolean extra;
   private BitReader input;
-  private final int[] indx2Units = new int[INDEXES];
-  private final int[] units2Indx = new int[128];
-  private final int[] freeList = new int[INDEXES];
   private final int[] stamps = new int[INDEXES];
-  private final int[] ns2BSIndx = new int[256];
   private final int[] ns2Indx = new int[260];
-  private final int[] seeSumm = new int[DUMMY_SEE + 1];
-  private final int[] seeShift = new int[DUMMY_SEE + 1];
-  private final int[] seeCount = new int[DUMMY_SEE + 1];
   private final int[][] binSumm = new int[25][64];
-  private final int[] charMask = new int[256];
   private final int[] ps = new int[17];
-  private final byte[] swap = new byte[6];
 
   PpmdModel(int maxOrder, int sizeAlloc) {
-    this.maxOrder = maxOrder;
+    super(maxOrder, DUMMY_SEE);
     this.sizeAlloc = sizeAlloc;
-    for (int i = 0, k = 0; i < INDEXES; i++) {
-      int step = i >= 12 ? 4 : (i >> 2) + 1;
-      do {
-        units2Indx[k++] = i;
-      } while (--step != 0);
-      indx2Units[i] = k;
-    }
-    ns2BSIndx[1] = 2;
-    java.util.Arrays.fill(ns2BSIndx, 2, 11, 4);
-    java.util.Arrays.fill(ns2BSIndx, 11, 256, 6);
     int i = 0;
     for (; i < 5; i++) {
       ns2Indx[i] = i;
@@ -102,9 +53,7 @@ class PpmdModel {
       return false;
     }
     try {
-      size = (int) bytes;
-      alignOffset = (4 - size) & 3;
-      mem = new byte[alignOffset + size + UNIT_SIZE];
+      reserve((int) bytes);
       return true;
     } catch (OutOfMemoryError e) {
       return false;
@@ -167,33 +116,7 @@ class PpmdModel {
     return b;
   }
 
-  // ---- memory: bytes, little-endian words, contexts, symbols and free-list nodes ----
-
-  private int u8(int a) {
-    return mem[a] & 0xFF;
-  }
-
-  private void u8(int a, int v) {
-    mem[a] = (byte) v;
-  }
-
-  private int u16(int a) {
-    return (mem[a] & 0xFF) | (mem[a + 1] & 0xFF) << 8;
-  }
-
-  private void u16(int a, int v) {
-    mem[a] = (byte) v;
-    mem[a + 1] = (byte) (v >> 8);
-  }
-
-  private int u32(int a) {
-    return u16(a) | u16(a + 2) << 16;
-  }
-
-  private void u32(int a, int v) {
-    u16(a, v);
-    u16(a + 2, v >>> 16);
-  }
+  // ---- memory: a context keeps its symbol count less one in a byte, then its flags ----
 
   private int numStats(int c) {
     return u8(c);
@@ -203,59 +126,25 @@ class PpmdModel {
     return u8(c + 1);
   }
 
-  private int summFreq(int c) {
-    return u16(c + 2);
+  @Override
+  protected int numSymbols(int c) {
+    return u8(c) + 1;
   }
 
-  private int stats(int c) {
-    return u32(c + 4);
+  @Override
+  protected void setNumSymbols(int c, int n) {
+    u8(c, n - 1);
   }
 
-  private int suffix(int c) {
-    return u32(c + 8);
+  @Override
+  protected boolean isContext(int successor) {
+    return successor >= unitsStart;
   }
 
-  private int sym(int s) {
-    return u8(s);
-  }
+  // ---- the unit allocator: a free unit is marked empty and holds the next one and its units ----
 
-  private int freq(int s) {
-    return u8(s + 1);
-  }
-
-  private int successor(int s) {
-    return u32(s + 2);
-  }
-
-  private static int flag3(int sym) {
-    return ((sym + 0xC0) >> 5) & 8;
-  }
-
-  private static int flag4(int sym) {
-    return ((sym + 0xC0) >> 4) & 16;
-  }
-
-  private int u2i(int nu) {
-    return units2Indx[nu - 1];
-  }
-
-  private void copyUnits(int dest, int src, int nu) {
-    System.arraycopy(mem, src, mem, dest, nu * UNIT_SIZE);
-  }
-
-  private void copyState(int dest, int src) {
-    System.arraycopy(mem, src, mem, dest, 6);
-  }
-
-  private void swapStates(int a, int b) {
-    System.arraycopy(mem, a, swap, 0, 6);
-    System.arraycopy(mem, b, mem, a, 6);
-    System.arraycopy(swap, 0, mem, b, 6);
-  }
-
-  // ---- the unit allocator ----
-
-  private void insertNode(int node, int indx) {
+  @Override
+  protected void insertNode(int node, int indx) {
     u32(node, EMPTY_NODE);
     u32(node + 4, freeList[indx]);
     u32(node + 8, indx2Units[indx]);
@@ -263,22 +152,12 @@ class PpmdModel {
     stamps[indx]++;
   }
 
-  private int removeNode(int indx) {
+  @Override
+  protected int removeNode(int indx) {
     int node = freeList[indx];
     freeList[indx] = u32(node + 4);
     stamps[indx]--;
     return node;
-  }
-
-  private void splitBlock(int ptr, int oldIndx, int newIndx) {
-    int nu = indx2Units[oldIndx] - indx2Units[newIndx];
-    ptr += indx2Units[newIndx] * UNIT_SIZE;
-    int i = u2i(nu);
-    if (indx2Units[i] != nu) {
-      int k = indx2Units[--i];
-      insertNode(ptr + k * UNIT_SIZE, nu - k - 1);
-    }
-    insertNode(ptr, i);
   }
 
   /** Where a link is kept: a heap address, or -1 - i for free list i, or the glue's head. */
@@ -292,7 +171,8 @@ class PpmdModel {
     }
   }
 
-  private void glueFreeBlocks() {
+  @Override
+  protected void glueFreeBlocks() {
     glueCount = 1 << 13;
     java.util.Arrays.fill(stamps, 0);
     if (loUnit != hiUnit) {
@@ -324,67 +204,10 @@ class PpmdModel {
       int node = n;
       int nu = u32(node + 8);
       n = u32(node + 4);
-      if (nu == 0) {
-        continue;
-      }
-      for (; nu > 128; nu -= 128, node += 128 * UNIT_SIZE) {
-        insertNode(node, INDEXES - 1);
-      }
-      int i = u2i(nu);
-      if (indx2Units[i] != nu) {
-        int k = indx2Units[--i];
-        insertNode(node + k * UNIT_SIZE, nu - k - 1);
-      }
-      insertNode(node, i);
-    }
-  }
-
-  private int allocUnitsRare(int indx) {
-    if (glueCount == 0) {
-      glueFreeBlocks();
-      if (freeList[indx] != 0) {
-        return removeNode(indx);
+      if (nu != 0) {
+        freeBlock(node, nu);
       }
     }
-    int i = indx;
-    do {
-      if (++i == INDEXES) {
-        int numBytes = indx2Units[indx] * UNIT_SIZE;
-        glueCount--;
-        return unitsStart - text > numBytes ? (unitsStart -= numBytes) : 0;
-      }
-    } while (freeList[i] == 0);
-    int block = removeNode(i);
-    splitBlock(block, i, indx);
-    return block;
-  }
-
-  private int allocUnits(int indx) {
-    if (freeList[indx] != 0) {
-      return removeNode(indx);
-    }
-    int numBytes = indx2Units[indx] * UNIT_SIZE;
-    if (hiUnit - loUnit >= numBytes) {
-      loUnit += numBytes;
-      return loUnit - numBytes;
-    }
-    return allocUnitsRare(indx);
-  }
-
-  private int shrinkUnits(int oldPtr, int oldNU, int newNU) {
-    int i0 = u2i(oldNU);
-    int i1 = u2i(newNU);
-    if (i0 == i1) {
-      return oldPtr;
-    }
-    if (freeList[i1] != 0) {
-      int ptr = removeNode(i1);
-      copyUnits(ptr, oldPtr, newNU);
-      insertNode(oldPtr, i0);
-      return ptr;
-    }
-    splitBlock(oldPtr, i0, i1);
-    return oldPtr;
   }
 
   private void specialFreeUnit(int ptr) {
@@ -441,32 +264,15 @@ class PpmdModel {
 
   // ---- the model ----
 
-  private void restartModel() {
-    java.util.Arrays.fill(freeList, 0);
+  @Override
+  protected void restartModel() {
     java.util.Arrays.fill(stamps, 0);
-    text = alignOffset;
-    hiUnit = text + size;
-    loUnit = unitsStart = hiUnit - size / 8 / UNIT_SIZE * 7 * UNIT_SIZE;
-    glueCount = 0;
-    orderFall = maxOrder;
-    runLength = initRL = -(maxOrder < 12 ? maxOrder : 12) - 1;
-    prevSuccess = 0;
-    hiUnit -= UNIT_SIZE;
-    int mc = hiUnit;
-    int s = loUnit;
-    loUnit += 128 * UNIT_SIZE;
-    maxContext = minContext = mc;
-    foundState = s;
-    u8(mc + 1, 0);
-    u8(mc, 255);
-    u16(mc + 2, 257);
-    u32(mc + 4, s);
-    u32(mc + 8, 0);
-    for (int i = 0; i < 256; i++, s += 6) {
-      u8(s, i);
-      u8(s + 1, 1);
-      u32(s + 2, 0);
-    }
+    super.restartModel();
+    u8(maxContext + 1, 0);
+  }
+
+  @Override
+  protected void resetStatistics() {
     for (int i = 0, m = 0; m < 25; m++) {
       while (ns2Indx[i] == m) {
         i++;
@@ -488,9 +294,6 @@ class PpmdModel {
         seeCount[m * 32 + k] = 7;
       }
     }
-    seeSumm[DUMMY_SEE] = 0;
-    seeShift[DUMMY_SEE] = PERIOD_BITS;
-    seeCount[DUMMY_SEE] = 64;
   }
 
   private void refresh(int ctx, int oldNU, int scale) {
@@ -677,16 +480,9 @@ class PpmdModel {
       newFreq = 1 + (2 * cf <= s0 ? (5 * cf > s0 ? 1 : 0) : (cf + 2 * s0 - 3) / s0);
     }
     do {
-      int c1;
-      if (hiUnit != loUnit) {
-        c1 = hiUnit -= UNIT_SIZE;
-      } else if (freeList[0] != 0) {
-        c1 = removeNode(0);
-      } else {
-        c1 = allocUnitsRare(0);
-        if (c1 == 0) {
-          return 0;
-        }
+      int c1 = allocContext();
+      if (c1 == 0) {
+        return 0;
       }
       u8(c1 + 1, flags);
       u8(c1, 0);
@@ -750,37 +546,13 @@ class PpmdModel {
     return successor;
   }
 
-  private void updateModel() {
+  @Override
+  protected void updateModel() {
     int minSuccessor = successor(foundState);
     int fFreq = freq(foundState);
     int fSymbol = sym(foundState);
-    int s = 0;
-    int c;
-    if (fFreq < MAX_FREQ / 4 && suffix(minContext) != 0) {
-      c = suffix(minContext);
-      if (numStats(c) == 0) {
-        s = c + 2;
-        if (freq(s) < 32) {
-          u8(s + 1, freq(s) + 1);
-        }
-      } else {
-        s = stats(c);
-        if (sym(s) != fSymbol) {
-          do {
-            s += 6;
-          } while (sym(s) != fSymbol);
-          if (freq(s) >= freq(s - 6)) {
-            swapStates(s, s - 6);
-            s -= 6;
-          }
-        }
-        if (freq(s) < MAX_FREQ - 9) {
-          u8(s + 1, freq(s) + 2);
-          u16(c + 2, summFreq(c) + 2);
-        }
-      }
-    }
-    c = maxContext;
+    int s = raiseInSuffix();
+    int c = maxContext;
     if (orderFall == 0 && minSuccessor != 0) {
       int cs = createSuccessors(true, s, minContext);
       if (cs == 0) {
@@ -824,34 +596,17 @@ class PpmdModel {
       int ns1 = numStats(c);
       long sum;
       if (ns1 != 0) {
-        if ((ns1 & 1) != 0) {
-          int oldNU = (ns1 + 1) >> 1;
-          int i = u2i(oldNU);
-          if (i != u2i(oldNU + 1)) {
-            int ptr = allocUnits(i + 1);
-            if (ptr == 0) {
-              restoreModel(c);
-              return;
-            }
-            int oldPtr = stats(c);
-            copyUnits(ptr, oldPtr, oldNU);
-            insertNode(oldPtr, i);
-            u32(c + 4, ptr);
-          }
-        }
-        sum = summFreq(c) + (3 * ns1 + 1 < ns ? 1 : 0);
-      } else {
-        int st = allocUnits(0);
-        if (st == 0) {
+        if (!growStats(c, ns1 + 1)) {
           restoreModel(c);
           return;
         }
-        int freq = u8(c + 3);
-        u8(st, u8(c + 2));
-        u32(st + 2, u32(c + 4));
-        u32(c + 4, st);
-        freq = freq < MAX_FREQ / 4 - 1 ? freq << 1 : MAX_FREQ - 4;
-        u8(st + 1, freq);
+        sum = summFreq(c) + (3 * ns1 + 1 < ns ? 1 : 0);
+      } else {
+        int freq = unfoldStats(c);
+        if (freq < 0) {
+          restoreModel(c);
+          return;
+        }
         sum = freq + initEsc + (ns > 2 ? 1 : 0);
       }
       int st = stats(c) + (ns1 + 1) * 6;
@@ -874,119 +629,30 @@ class PpmdModel {
     maxContext = minContext = minSuccessor;
   }
 
-  private void rescale() {
-    int stats = stats(minContext);
-    int s = foundState;
-    if (s != stats) {
-      byte[] tmp = new byte[6];
-      System.arraycopy(mem, s, tmp, 0, 6);
-      do {
-        copyState(s, s - 6);
-        s -= 6;
-      } while (s != stats);
-      System.arraycopy(tmp, 0, mem, s, 6);
+  @Override
+  protected int singleFreq(int c, int stats, int escFreq) {
+    int freq = (2 * freq(stats) + escFreq - 1) / escFreq;
+    if (freq > MAX_FREQ / 3) {
+      freq = MAX_FREQ / 3;
     }
-    int sumFreq = freq(s);
-    int escFreq = summFreq(minContext) - sumFreq;
-    int adder = orderFall != 0 ? 1 : 0;
-    sumFreq = (sumFreq + 4 + adder) >> 1;
-    int i = numStats(minContext);
-    u8(s + 1, sumFreq);
-    do {
-      s += 6;
-      int freq = freq(s);
-      escFreq -= freq;
-      freq = (freq + adder) >> 1;
-      sumFreq += freq;
-      u8(s + 1, freq);
-      if (freq > freq(s - 6)) {
-        byte[] tmp = new byte[6];
-        System.arraycopy(mem, s, tmp, 0, 6);
-        int s1 = s;
-        do {
-          copyState(s1, s1 - 6);
-          s1 -= 6;
-        } while (s1 != stats && freq > freq(s1 - 6));
-        System.arraycopy(tmp, 0, mem, s1, 6);
-      }
-    } while (--i != 0);
-    if (freq(s) == 0) {
-      i = 0;
-      do {
-        i++;
-        s -= 6;
-      } while (freq(s) == 0);
-      escFreq += i;
-      int mc = minContext;
-      int numStats = numStats(mc);
-      int numStatsNew = numStats - i;
-      u8(mc, numStatsNew);
-      int n0 = (numStats + 2) >> 1;
-      if (numStatsNew == 0) {
-        int freq = (2 * freq(stats) + escFreq - 1) / escFreq;
-        if (freq > MAX_FREQ / 3) {
-          freq = MAX_FREQ / 3;
-        }
-        u8(mc + 1, (flags(mc) & FLAG_PREV_HIGH) + flag3(sym(stats)));
-        s = mc + 2;
-        copyState(s, stats);
-        u8(s + 1, freq);
-        foundState = s;
-        insertNode(stats, u2i(n0));
-        return;
-      }
-      int n1 = (numStatsNew + 2) >> 1;
-      if (n0 != n1) {
-        u32(mc + 4, shrinkUnits(stats, n0, n1));
-      }
-    }
-    u16(minContext + 2, sumFreq + escFreq - (escFreq >> 1));
-    u8(minContext + 1, flags(minContext) | FLAG_RESCALED);
-    foundState = stats(minContext);
+    u8(c + 1, (flags(c) & FLAG_PREV_HIGH) + flag3(sym(stats)));
+    return freq;
   }
 
-  /** The escape frequency of the context: its SEE estimate; returns the SEE slot used. */
-  private int makeEscFreq(int numMasked) {
-    int mc = minContext;
+  @Override
+  protected void rescaled(int c) {
+    u8(c + 1, flags(c) | FLAG_RESCALED);
+  }
+
+  @Override
+  protected int seeContext(int mc, int numMasked) {
     int numStats = numStats(mc);
-    if (numStats == 0xFF) {
-      escFreq = 1;
-      return DUMMY_SEE;
-    }
-    int see = (ns2Indx[numStats + 2] - 3) * 32 + (summFreq(mc) > 11 * (numStats + 1) ? 1 : 0)
-        + 2 * (2 * numStats < numStats(suffix(mc)) + numMasked ? 1 : 0) + flags(mc);
-    int summ = seeSumm[see] & 0xFFFF;
-    int r = summ >> seeShift[see];
-    seeSumm[see] = (summ - r) & 0xFFFF;
-    escFreq = r + (r == 0 ? 1 : 0);
-    return see;
+    return (ns2Indx[numStats + 2] - 3) * 32 + (summFreq(mc) > 11 * (numStats + 1) ? 1 : 0)
+        + 2 * (2 * numStats < numStats(suffix(mc)) + numMasked - 1 ? 1 : 0) + flags(mc);
   }
 
-  private void nextContext() {
-    int c = successor(foundState);
-    if (orderFall == 0 && c >= unitsStart) {
-      maxContext = minContext = c;
-    } else {
-      updateModel();
-    }
-  }
-
-  private void update1() {
-    int s = foundState;
-    int freq = freq(s) + 4;
-    u16(minContext + 2, summFreq(minContext) + 4);
-    u8(s + 1, freq);
-    if (freq > freq(s - 6)) {
-      swapStates(s, s - 6);
-      foundState = s -= 6;
-      if (freq > MAX_FREQ) {
-        rescale();
-      }
-    }
-    nextContext();
-  }
-
-  private void update1First() {
+  @Override
+  protected void update1First() {
     int s = foundState;
     int mc = minContext;
     int freq = freq(s);
@@ -1000,18 +666,6 @@ class PpmdModel {
       rescale();
     }
     nextContext();
-  }
-
-  private void update2() {
-    int s = foundState;
-    int freq = freq(s) + 4;
-    runLength = initRL;
-    u16(minContext + 2, summFreq(minContext) + 4);
-    u8(s + 1, freq);
-    if (freq > MAX_FREQ) {
-      rescale();
-    }
-    updateModel();
   }
 
   // ---- the range decoder ----
@@ -1030,12 +684,8 @@ class PpmdModel {
     }
   }
 
-  private long threshold(long total) {
-    range /= total;
-    return code / range;
-  }
-
-  private void decodeRange(long start, long size) {
+  @Override
+  protected void decodeRange(long start, long size) {
     start *= range;
     low = (low + start) & MASK;
     code = (code - start) & MASK;
@@ -1043,125 +693,46 @@ class PpmdModel {
     normalize();
   }
 
-  /** The next symbol: a byte, -1 at the end marker, -2 for damaged data. */
-  private int decodeSymbol() {
-    if (numStats(minContext) != 0) {
-      int s = stats(minContext);
-      long summFreq = Math.min(summFreq(minContext), range);
-      long count = threshold(summFreq);
-      long hiCnt = count;
-      if ((count -= freq(s)) < 0) {
-        decodeRange(0, freq(s));
-        foundState = s;
-        int sym = sym(s);
-        update1First();
-        return sym;
-      }
-      prevSuccess = 0;
-      int i = numStats(minContext);
-      do {
-        s += 6;
-        if ((count -= freq(s)) < 0) {
-          decodeRange(hiCnt - count - freq(s), freq(s));
-          foundState = s;
-          int sym = sym(s);
-          update1();
-          return sym;
-        }
-      } while (--i != 0);
-      if (hiCnt >= summFreq) {
-        return -2;
-      }
-      hiCnt -= count;
-      decodeRange(hiCnt, summFreq - hiCnt);
-      java.util.Arrays.fill(charMask, 0xFF);
-      for (int s2 = stats(minContext); s2 <= s; s2 += 6) {
-        charMask[sym(s2)] = 0;
-      }
-    } else {
-      int s = minContext + 2;
-      int[] row = binSumm[ns2Indx[freq(s) - 1]];
-      int index = prevSuccess + ((runLength >> 26) & 0x20) + ns2BSIndx[numStats(suffix(minContext))] + flags(minContext);
-      int pr = row[index];
-      long size0 = (range >>> 14) * pr;
-      pr = pr - ((pr + (1 << (PERIOD_BITS - 2))) >> PERIOD_BITS);
-      if (code < size0) {
-        row[index] = pr + (1 << 7);
-        range = size0;
-        normalize();
-        int freq = freq(s);
-        int c = successor(s);
-        int sym = sym(s);
-        foundState = s;
-        prevSuccess = 1;
-        runLength++;
-        u8(s + 1, freq + (freq < 196 ? 1 : 0));
-        if (orderFall == 0 && c >= unitsStart) {
-          maxContext = minContext = c;
-        } else {
-          updateModel();
-        }
-        return sym;
-      }
-      row[index] = pr;
-      initEsc = EXP_ESCAPE[pr >> 10];
-      low = (low + size0) & MASK;
-      code = (code - size0) & MASK;
-      range = ((range & ~(long) (BIN_SCALE - 1)) - size0) & MASK;
+  @Override
+  protected long limitTotal(long total) {
+    return Math.min(total, range);
+  }
+
+  @Override
+  protected int decodeBinSymbol() {
+    int s = minContext + 2;
+    int[] row = binSumm[ns2Indx[freq(s) - 1]];
+    int index = prevSuccess + ((runLength >> 26) & 0x20) + ns2BSIndx[numStats(suffix(minContext))] + flags(minContext);
+    int pr = row[index];
+    long size0 = (range >>> 14) * pr;
+    pr = pr - ((pr + (1 << (PERIOD_BITS - 2))) >> PERIOD_BITS);
+    if (code < size0) {
+      row[index] = pr + (1 << 7);
+      range = size0;
       normalize();
-      java.util.Arrays.fill(charMask, 0xFF);
-      charMask[sym(s)] = 0;
-      prevSuccess = 0;
+      int freq = freq(s);
+      int c = successor(s);
+      int sym = sym(s);
+      foundState = s;
+      prevSuccess = 1;
+      runLength++;
+      u8(s + 1, freq + (freq < 196 ? 1 : 0));
+      if (orderFall == 0 && isContext(c)) {
+        maxContext = minContext = c;
+      } else {
+        updateModel();
+      }
+      return sym;
     }
-    while (true) {
-      int mc = minContext;
-      int numMasked = numStats(mc);
-      do {
-        orderFall++;
-        if (suffix(mc) == 0) {
-          return -1;
-        }
-        mc = suffix(mc);
-      } while (numStats(mc) == numMasked);
-      minContext = mc;
-      long hiCnt = 0;
-      int end = stats(mc) + (numStats(mc) + 1) * 6;
-      for (int s = stats(mc); s < end; s += 6) {
-        hiCnt += freq(s) & charMask[sym(s)];
-      }
-      int see = makeEscFreq(numMasked);
-      long freqSum = escFreq + hiCnt;
-      long freqSum2 = Math.min(freqSum, range);
-      long count = threshold(freqSum2);
-      if (count < hiCnt) {
-        int s = stats(minContext);
-        hiCnt = count;
-        while (true) {
-          count -= freq(s) & charMask[sym(s)];
-          s += 6;
-          if (count < 0) {
-            break;
-          }
-        }
-        s -= 6;
-        decodeRange(hiCnt - count - freq(s), freq(s));
-        if (seeShift[see] < PERIOD_BITS && --seeCount[see] == 0) {
-          seeSumm[see] = (seeSumm[see] << 1) & 0xFFFF;
-          seeCount[see] = 3 << seeShift[see]++;
-        }
-        foundState = s;
-        int sym = sym(s);
-        update2();
-        return sym;
-      }
-      if (count >= freqSum2) {
-        return -2;
-      }
-      decodeRange(hiCnt, freqSum2 - hiCnt);
-      seeSumm[see] = (int) ((seeSumm[see] + freqSum) & 0xFFFF);
-      for (int s = stats(minContext); s < end; s += 6) {
-        charMask[sym(s)] = 0;
-      }
-    }
+    row[index] = pr;
+    initEsc = EXP_ESCAPE[pr >> 10];
+    low = (low + size0) & MASK;
+    code = (code - size0) & MASK;
+    range = ((range & ~(long) (BIN_SCALE - 1)) - size0) & MASK;
+    normalize();
+    java.util.Arrays.fill(charMask, 0xFF);
+    charMask[sym(s)] = 0;
+    prevSuccess = 0;
+    return -1;
   }
 }
