@@ -19,7 +19,7 @@ class PpmdHModel extends PpmdModelBase {
   private final int[] ps = new int[64];
 
   PpmdHModel(int maxOrder, int size) {
-    super(maxOrder, DUMMY_SEE);
+    super(maxOrder, DUMMY_SEE, 128);
     reserve(size);
     int i = 0;
     for (; i < 3; i++) {
@@ -342,25 +342,14 @@ class PpmdHModel extends PpmdModelBase {
   }
 
   @Override
-  protected void update1First() {
-    int s = foundState;
-    int mc = minContext;
-    int freq = freq(s);
-    int summ = summFreq(mc);
-    prevSuccess = 2 * freq > summ ? 1 : 0;
-    runLength += prevSuccess;
-    u16(mc + 2, summ + 4);
-    freq += 4;
-    u8(s + 1, freq);
-    if (freq > MAX_FREQ) {
-      rescale();
-    }
-    nextContext();
+  protected boolean isSuccess(int freq, int summ) {
+    return 2 * freq > summ;
   }
 
   // ---- the range decoder ----
 
-  private void normalize() throws IOException {
+  @Override
+  protected void normalize() throws IOException {
     while (range < TOP) {
       code = ((code << 8) | nextByte()) & MASK;
       range = (range << 8) & MASK;
@@ -375,40 +364,19 @@ class PpmdHModel extends PpmdModelBase {
   }
 
   @Override
-  protected int decodeBinSymbol() throws IOException {
-    int s = minContext + 2;
-    int[] row = binSumm[freq(s) - 1];
-    int index = prevSuccess + ((runLength >> 26) & 0x20) + ns2BSIndx[numSymbols(suffix(minContext)) - 1]
-        + flag4(sym(s)) + flag3(sym(foundState));
-    int pr = row[index];
-    long size0 = (range >>> 14) * pr;
-    pr = pr - ((pr + (1 << (PERIOD_BITS - 2))) >> PERIOD_BITS);
-    if (code < size0) {
-      row[index] = pr + (1 << 7);
-      range = size0;
-      normalize();
-      int freq = freq(s);
-      int c = successor(s);
-      int sym = sym(s);
-      foundState = s;
-      prevSuccess = 1;
-      runLength++;
-      u8(s + 1, freq + (freq < 128 ? 1 : 0));
-      if (orderFall == 0 && isContext(c)) {
-        maxContext = minContext = c;
-      } else {
-        updateModel();
-      }
-      return sym;
-    }
-    row[index] = pr;
-    initEsc = EXP_ESCAPE[pr >> 10];
+  protected void decodeBinEscape(long size0) throws IOException {
     code = (code - size0) & MASK;
     range = (range - size0) & MASK;
     normalize();
-    java.util.Arrays.fill(charMask, 0xFF);
-    charMask[sym(s)] = 0;
-    prevSuccess = 0;
-    return -1;
+  }
+
+  @Override
+  protected int[] binRow(int freq) {
+    return binSumm[freq - 1];
+  }
+
+  @Override
+  protected int binFlags(int c, int s) {
+    return flag4(sym(s)) + flag3(sym(foundState));
   }
 }

@@ -29,7 +29,7 @@ class PpmdModel extends PpmdModelBase {
   private final int[] ps = new int[17];
 
   PpmdModel(int maxOrder, int sizeAlloc) {
-    super(maxOrder, DUMMY_SEE);
+    super(maxOrder, DUMMY_SEE, 196);
     this.sizeAlloc = sizeAlloc;
     int i = 0;
     for (; i < 5; i++) {
@@ -652,25 +652,14 @@ class PpmdModel extends PpmdModelBase {
   }
 
   @Override
-  protected void update1First() {
-    int s = foundState;
-    int mc = minContext;
-    int freq = freq(s);
-    int summ = summFreq(mc);
-    prevSuccess = 2 * freq >= summ ? 1 : 0;
-    runLength += prevSuccess;
-    u16(mc + 2, summ + 4);
-    freq += 4;
-    u8(s + 1, freq);
-    if (freq > MAX_FREQ) {
-      rescale();
-    }
-    nextContext();
+  protected boolean isSuccess(int freq, int summ) {
+    return 2 * freq >= summ;
   }
 
   // ---- the range decoder ----
 
-  private void normalize() {
+  @Override
+  protected void normalize() {
     while (true) {
       if ((low ^ ((low + range) & MASK)) >= TOP) {
         if (range >= BOT) {
@@ -699,40 +688,20 @@ class PpmdModel extends PpmdModelBase {
   }
 
   @Override
-  protected int decodeBinSymbol() {
-    int s = minContext + 2;
-    int[] row = binSumm[ns2Indx[freq(s) - 1]];
-    int index = prevSuccess + ((runLength >> 26) & 0x20) + ns2BSIndx[numStats(suffix(minContext))] + flags(minContext);
-    int pr = row[index];
-    long size0 = (range >>> 14) * pr;
-    pr = pr - ((pr + (1 << (PERIOD_BITS - 2))) >> PERIOD_BITS);
-    if (code < size0) {
-      row[index] = pr + (1 << 7);
-      range = size0;
-      normalize();
-      int freq = freq(s);
-      int c = successor(s);
-      int sym = sym(s);
-      foundState = s;
-      prevSuccess = 1;
-      runLength++;
-      u8(s + 1, freq + (freq < 196 ? 1 : 0));
-      if (orderFall == 0 && isContext(c)) {
-        maxContext = minContext = c;
-      } else {
-        updateModel();
-      }
-      return sym;
-    }
-    row[index] = pr;
-    initEsc = EXP_ESCAPE[pr >> 10];
+  protected void decodeBinEscape(long size0) {
     low = (low + size0) & MASK;
     code = (code - size0) & MASK;
     range = ((range & ~(long) (BIN_SCALE - 1)) - size0) & MASK;
     normalize();
-    java.util.Arrays.fill(charMask, 0xFF);
-    charMask[sym(s)] = 0;
-    prevSuccess = 0;
-    return -1;
+  }
+
+  @Override
+  protected int[] binRow(int freq) {
+    return binSumm[ns2Indx[freq - 1]];
+  }
+
+  @Override
+  protected int binFlags(int c, int s) {
+    return flags(c);
   }
 }

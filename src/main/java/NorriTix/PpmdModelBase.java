@@ -22,6 +22,7 @@ abstract class PpmdModelBase {
 
   protected final int maxOrder;
   protected final int dummySee;
+  protected final int binFreqLimit;
   protected byte[] mem;
   protected int size;
   protected int alignOffset;
@@ -53,11 +54,13 @@ abstract class PpmdModelBase {
   private final byte[] swap = new byte[6];
 
   /**
-   * A model of the given order whose SEE contexts end with the dummy one at dummySee.
+   * A model of the given order whose SEE contexts end with the dummy one at dummySee; a binary
+   * context's symbol found again gains 1 while its frequency is under binFreqLimit.
    */
-  protected PpmdModelBase(int maxOrder, int dummySee) {
+  protected PpmdModelBase(int maxOrder, int dummySee, int binFreqLimit) {
     this.maxOrder = maxOrder;
     this.dummySee = dummySee;
+    this.binFreqLimit = binFreqLimit;
     seeSumm = new int[dummySee + 1];
     seeShift = new int[dummySee + 1];
     seeCount = new int[dummySee + 1];
@@ -483,7 +486,24 @@ abstract class PpmdModelBase {
     nextContext();
   }
 
-  protected abstract void update1First();
+  /** Whether the first symbol of a context, found with freq of summ, counts as a success. */
+  protected abstract boolean isSuccess(int freq, int summ);
+
+  protected void update1First() {
+    int s = foundState;
+    int mc = minContext;
+    int freq = freq(s);
+    int summ = summFreq(mc);
+    prevSuccess = isSuccess(freq, summ) ? 1 : 0;
+    runLength += prevSuccess;
+    u16(mc + 2, summ + 4);
+    freq += 4;
+    u8(s + 1, freq);
+    if (freq > MAX_FREQ) {
+      rescale();
+    }
+    nextContext();
+  }
 
   protected void update2() {
     int s = foundState;
@@ -511,11 +531,55 @@ abstract class PpmdModelBase {
     return total;
   }
 
+  protected abstract void normalize() throws IOException;
+
+  /** Takes the escape of a binary context, whose symbol had the range's first size0. */
+  protected abstract void decodeBinEscape(long size0) throws IOException;
+
+  /** The row of binary SEE contexts for a symbol of frequency freq. */
+  protected abstract int[] binRow(int freq);
+
+  /** The part of the binary SEE index that the context c and its symbol s give. */
+  protected abstract int binFlags(int c, int s);
+
   /**
    * Decodes the symbol of a binary context (one symbol); the byte, or -1 when it escaped with
    * charMask set.
    */
-  protected abstract int decodeBinSymbol() throws IOException;
+  protected int decodeBinSymbol() throws IOException {
+    int s = minContext + 2;
+    int[] row = binRow(freq(s));
+    int index = prevSuccess + ((runLength >> 26) & 0x20) + ns2BSIndx[numSymbols(suffix(minContext)) - 1]
+        + binFlags(minContext, s);
+    int pr = row[index];
+    long size0 = (range >>> 14) * pr;
+    pr = pr - ((pr + (1 << (PERIOD_BITS - 2))) >> PERIOD_BITS);
+    if (code < size0) {
+      row[index] = pr + (1 << 7);
+      range = size0;
+      normalize();
+      int freq = freq(s);
+      int c = successor(s);
+      int sym = sym(s);
+      foundState = s;
+      prevSuccess = 1;
+      runLength++;
+      u8(s + 1, freq + (freq < binFreqLimit ? 1 : 0));
+      if (orderFall == 0 && isContext(c)) {
+        maxContext = minContext = c;
+      } else {
+        updateModel();
+      }
+      return sym;
+    }
+    row[index] = pr;
+    initEsc = EXP_ESCAPE[pr >> 10];
+    decodeBinEscape(size0);
+    java.util.Arrays.fill(charMask, 0xFF);
+    charMask[sym(s)] = 0;
+    prevSuccess = 0;
+    return -1;
+  }
 
   /** The next symbol: a byte, -1 at the end marker, -2 for damaged data. */
   protected int decodeSymbol() throws IOException {
