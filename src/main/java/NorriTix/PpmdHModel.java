@@ -16,7 +16,6 @@ class PpmdHModel extends PpmdModelBase {
   private InputStream input;
   private final int[] ns2Indx = new int[256];
   private final int[][] binSumm = new int[128][64];
-  private final int[] ps = new int[64];
 
   PpmdHModel(int maxOrder, int size) {
     super(maxOrder, DUMMY_SEE, 128);
@@ -184,67 +183,35 @@ class PpmdHModel extends PpmdModelBase {
     }
   }
 
-  private int createSuccessors() {
-    int c = minContext;
-    int upBranch = successor(foundState);
-    int numPs = 0;
-    if (orderFall != 0) {
-      ps[numPs++] = foundState;
-    }
-    while (suffix(c) != 0) {
-      int s;
-      c = suffix(c);
-      if (numSymbols(c) != 1) {
-        int sym = sym(foundState);
-        for (s = stats(c); sym(s) != sym; s += 6) {
-        }
-      } else {
-        s = c + 2;
-      }
-      int successor = successor(s);
-      if (successor != upBranch) {
-        c = successor;
-        if (numPs == 0) {
-          return c;
-        }
-        break;
-      }
-      ps[numPs++] = s;
-    }
-    int newSym = u8(upBranch);
-    upBranch++;
-    int newFreq;
+  @Override
+  protected int suffixState(int c) {
     if (numSymbols(c) == 1) {
-      newFreq = u8(c + 3);
-    } else {
-      int s;
-      for (s = stats(c); sym(s) != newSym; s += 6) {
-      }
-      int cf = freq(s) - 1;
-      int s0 = summFreq(c) - numSymbols(c) - cf;
-      newFreq = 1 + (2 * cf <= s0 ? (5 * cf > s0 ? 1 : 0) : (2 * cf + s0 - 1) / (2 * s0) + 1);
+      return c + 2;
     }
-    do {
-      int c1 = allocContext();
-      if (c1 == 0) {
-        return 0;
-      }
-      u16(c1, 1);
-      u8(c1 + 2, newSym);
-      u8(c1 + 3, newFreq);
-      u32(c1 + 4, upBranch);
-      u32(c1 + 8, c);
-      u32(ps[--numPs] + 2, c1);
-      c = c1;
-    } while (numPs != 0);
-    return c;
+    int sym = sym(foundState);
+    int s;
+    for (s = stats(c); sym(s) != sym; s += 6) {
+    }
+    return s;
+  }
+
+  @Override
+  protected int newContextHeader(int newSym) {
+    return 1;
+  }
+
+  @Override
+  protected int inheritedFreq(int c, int s) {
+    int cf = freq(s) - 1;
+    int s0 = summFreq(c) - numSymbols(c) - cf;
+    return 1 + (2 * cf <= s0 ? (5 * cf > s0 ? 1 : 0) : (2 * cf + s0 - 1) / (2 * s0) + 1);
   }
 
   @Override
   protected void updateModel() {
     raiseInSuffix();
     if (orderFall == 0) {
-      maxContext = minContext = createSuccessors();
+      maxContext = minContext = createSuccessors(orderFall == 0, 0, minContext);
       if (minContext == 0) {
         restartModel();
         return;
@@ -261,7 +228,7 @@ class PpmdHModel extends PpmdModelBase {
     int minSuccessor = successor(foundState);
     if (minSuccessor != 0) {
       if (minSuccessor <= maxSuccessor) {
-        int cs = createSuccessors();
+        int cs = createSuccessors(orderFall == 0, 0, minContext);
         if (cs == 0) {
           restartModel();
           return;

@@ -26,7 +26,6 @@ class PpmdModel extends PpmdModelBase {
   private final int[] stamps = new int[INDEXES];
   private final int[] ns2Indx = new int[260];
   private final int[][] binSumm = new int[25][64];
-  private final int[] ps = new int[17];
 
   PpmdModel(int maxOrder, int sizeAlloc) {
     super(maxOrder, DUMMY_SEE, 196);
@@ -431,69 +430,34 @@ class PpmdModel extends PpmdModelBase {
     minContext = maxContext;
   }
 
-  private int createSuccessors(boolean skip, int s1, int c) {
-    int upBranch = successor(foundState);
-    int numPs = 0;
-    if (!skip) {
-      ps[numPs++] = foundState;
-    }
-    while (suffix(c) != 0) {
-      int s;
-      c = suffix(c);
-      if (s1 != 0) {
-        s = s1;
-        s1 = 0;
-      } else if (numStats(c) != 0) {
-        int sym = sym(foundState);
-        for (s = stats(c); sym(s) != sym; s += 6) {
-        }
-        if (freq(s) < MAX_FREQ - 9) {
-          u8(s + 1, freq(s) + 1);
-          u16(c + 2, summFreq(c) + 1);
-        }
-      } else {
-        s = c + 2;
-        u8(s + 1, freq(s) + (numStats(suffix(c)) == 0 && freq(s) < 24 ? 1 : 0));
+  @Override
+  protected int suffixState(int c) {
+    int s;
+    if (numStats(c) != 0) {
+      int sym = sym(foundState);
+      for (s = stats(c); sym(s) != sym; s += 6) {
       }
-      int successor = successor(s);
-      if (successor != upBranch) {
-        c = successor;
-        if (numPs == 0) {
-          return c;
-        }
-        break;
+      if (freq(s) < MAX_FREQ - 9) {
+        u8(s + 1, freq(s) + 1);
+        u16(c + 2, summFreq(c) + 1);
       }
-      ps[numPs++] = s;
-    }
-    int newSym = u8(upBranch);
-    upBranch++;
-    int flags = flag4(sym(foundState)) + flag3(newSym);
-    int newFreq;
-    if (numStats(c) == 0) {
-      newFreq = u8(c + 3);
     } else {
-      int s;
-      for (s = stats(c); sym(s) != newSym; s += 6) {
-      }
-      int cf = freq(s) - 1;
-      int s0 = summFreq(c) - numStats(c) - cf;
-      newFreq = 1 + (2 * cf <= s0 ? (5 * cf > s0 ? 1 : 0) : (cf + 2 * s0 - 3) / s0);
+      s = c + 2;
+      u8(s + 1, freq(s) + (numStats(suffix(c)) == 0 && freq(s) < 24 ? 1 : 0));
     }
-    do {
-      int c1 = allocContext();
-      if (c1 == 0) {
-        return 0;
-      }
-      u8(c1 + 1, flags);
-      u8(c1, 0);
-      u8(c1 + 2, newSym);
-      u8(c1 + 3, newFreq);
-      u32(c1 + 4, upBranch);
-      u32(c1 + 8, c);
-      u32(ps[--numPs] + 2, c1);
-      c = c1;
-    } while (numPs != 0);
-    return c;
+    return s;
+  }
+
+  @Override
+  protected int newContextHeader(int newSym) {
+    return (flag4(sym(foundState)) + flag3(newSym)) << 8;
+  }
+
+  @Override
+  protected int inheritedFreq(int c, int s) {
+    int cf = freq(s) - 1;
+    int s0 = summFreq(c) - numStats(c) - cf;
+    return 1 + (2 * cf <= s0 ? (5 * cf > s0 ? 1 : 0) : (cf + 2 * s0 - 3) / s0);
   }
 
   private int reduceOrder(int s1, int c) {

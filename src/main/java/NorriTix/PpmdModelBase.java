@@ -51,6 +51,7 @@ abstract class PpmdModelBase {
   protected final int[] seeShift;
   protected final int[] seeCount;
   protected final int[] charMask = new int[256];
+  protected final int[] ps = new int[64];
   private final byte[] swap = new byte[6];
 
   /**
@@ -330,6 +331,73 @@ abstract class PpmdModelBase {
     }
     return s;
   }
+
+  /**
+   * Creates the contexts that foundState leads to, from context c up (its state in the first
+   * suffix already found as s1 unless 0; foundState itself left out when skip); the context that
+   * follows foundState, 0 when the memory is full.
+   */
+  protected int createSuccessors(boolean skip, int s1, int c) {
+    int upBranch = successor(foundState);
+    int numPs = 0;
+    if (!skip) {
+      ps[numPs++] = foundState;
+    }
+    while (suffix(c) != 0) {
+      int s;
+      c = suffix(c);
+      if (s1 != 0) {
+        s = s1;
+        s1 = 0;
+      } else {
+        s = suffixState(c);
+      }
+      int successor = successor(s);
+      if (successor != upBranch) {
+        c = successor;
+        if (numPs == 0) {
+          return c;
+        }
+        break;
+      }
+      ps[numPs++] = s;
+    }
+    int newSym = u8(upBranch);
+    upBranch++;
+    int header = newContextHeader(newSym);
+    int newFreq;
+    if (numSymbols(c) == 1) {
+      newFreq = u8(c + 3);
+    } else {
+      int s;
+      for (s = stats(c); sym(s) != newSym; s += 6) {
+      }
+      newFreq = inheritedFreq(c, s);
+    }
+    do {
+      int c1 = allocContext();
+      if (c1 == 0) {
+        return 0;
+      }
+      u16(c1, header);
+      u8(c1 + 2, newSym);
+      u8(c1 + 3, newFreq);
+      u32(c1 + 4, upBranch);
+      u32(c1 + 8, c);
+      u32(ps[--numPs] + 2, c1);
+      c = c1;
+    } while (numPs != 0);
+    return c;
+  }
+
+  /** The state of the found symbol in c, a suffix passed while creating successors. */
+  protected abstract int suffixState(int c);
+
+  /** The first word of a new context of one symbol, newSym. */
+  protected abstract int newContextHeader(int newSym);
+
+  /** The frequency a new context gives its symbol, whose state in c (of several symbols) is s. */
+  protected abstract int inheritedFreq(int c, int s);
 
   /** Gives context c with n symbols room for one more; false when the memory is full. */
   protected boolean growStats(int c, int n) {
