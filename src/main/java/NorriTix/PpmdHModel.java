@@ -14,22 +14,12 @@ class PpmdHModel extends PpmdModelBase {
   private static final int DUMMY_SEE = 25 * 16;
 
   private InputStream input;
-  private final int[] ns2Indx = new int[256];
+  private final int[] ns2Indx = seeGroups(256, 3);
   private final int[][] binSumm = new int[128][64];
 
   PpmdHModel(int maxOrder, int size) {
     super(maxOrder, DUMMY_SEE, 128);
     reserve(size);
-    int i = 0;
-    for (; i < 3; i++) {
-      ns2Indx[i] = i;
-    }
-    for (int m = i, k = 1; i < 256; i++) {
-      ns2Indx[i] = m;
-      if (--k == 0) {
-        k = ++m - 2;
-      }
-    }
     restartModel();
   }
 

@@ -24,22 +24,12 @@ class PpmdModel extends PpmdModelBase {
   private int glueHead;
   private BitReader input;
   private final int[] stamps = new int[INDEXES];
-  private final int[] ns2Indx = new int[260];
+  private final int[] ns2Indx = seeGroups(260, 5);
   private final int[][] binSumm = new int[25][64];
 
   PpmdModel(int maxOrder, int sizeAlloc) {
     super(maxOrder, DUMMY_SEE, 196);
     this.sizeAlloc = sizeAlloc;
-    int i = 0;
-    for (; i < 5; i++) {
-      ns2Indx[i] = i;
-    }
-    for (int m = i, k = 1; i < 260; i++) {
-      ns2Indx[i] = m;
-      if (--k == 0) {
-        k = ++m - 4;
-      }
-    }
   }
 
   /**

@@ -78,6 +78,25 @@ abstract class PpmdModelBase {
   }
 
   /**
+   * The SEE group of each symbol count below size: the counts below first each alone, then groups
+   * one count larger each time.
+   */
+  protected static int[] seeGroups(int size, int first) {
+    int[] ns2Indx = new int[size];
+    int i = 0;
+    for (; i < first; i++) {
+      ns2Indx[i] = i;
+    }
+    for (int m = i, k = 1; i < size; i++) {
+      ns2Indx[i] = m;
+      if (--k == 0) {
+        k = ++m - (first - 1);
+      }
+    }
+    return ns2Indx;
+  }
+
+  /**
    * Takes a block of size bytes (aligned so that the units end on a word).
    */
   protected void reserve(int size) {
