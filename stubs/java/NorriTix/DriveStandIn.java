@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
  * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
  * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
- * .fields.properties there (AddList, UpdateList); its Copy web service writes (CopyIntoItems) and reads
+ * .fields.properties there (AddList, UpdateList; DeleteList removes the folder); its Copy web service writes (CopyIntoItems) and reads
  * (GetItem) the file at a URL; its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
  * web service lists the users in HOST/SITE/_users, adds them and gives them roles and groups.
@@ -420,6 +420,15 @@ public class DriveStandIn {
       props.setProperty("ServerTemplate", text(request, "templateID"));
       store(new File(folder, ".list.properties"), props);
       soap(ex, 200, "<AddListResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><AddListResult>" + listXml(folder) + "</AddListResult></AddListResponse>");
+      return;
+    }
+    if (action.equals("DeleteList") && folder.isDirectory()) {
+      try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(folder.toPath())) {
+        for (java.nio.file.Path p : paths.sorted(java.util.Comparator.reverseOrder()).toList()) {
+          Files.delete(p);
+        }
+      }
+      soap(ex, 200, "<DeleteListResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"/>");
       return;
     }
     if (!folder.isDirectory() && action.equals("GetListItems") && !list.isEmpty() && new File(folder.getParentFile().getParentFile(), list).isDirectory()) {

@@ -10,7 +10,7 @@ import rssbus.RSBUtils;
  * Creates a SharePoint list from the operation inputs, applies any optional list properties, then
  * optionally creates columns. Of the RecordWriter callbacks, only writeBytes does any work.
  */
-public class ListCreator implements RecordWriter, RSBOperation {
+public class ListCreator implements OperationHandler, RSBOperation {
 	private RSBContext context;
 	private RSBItem output;
 	
@@ -24,8 +24,8 @@ public class ListCreator implements RecordWriter, RSBOperation {
 		boolean listCreated = false;
 		SharePointConnectionV4 sharePointConnection = new SharePointConnectionV4(this);
 		SharePointConnectorUtils.configureConnection(context, sharePointConnection);
-		if (StringUtils.usePlatformHttpClient()) {
-			StringUtils.configurePlatform(context, (String[]) null);
+		if (StringUtils.isPlatformHttpAvailable()) {
+			StringUtils.initHttpClient(context, (String[]) null);
 			sharePointConnection.config("UsePlatformHTTPClient=true");
 		}
 		// All three inputs must be present before any call is made, even though template has a
@@ -44,59 +44,59 @@ public class ListCreator implements RecordWriter, RSBOperation {
 			// Each property is sent only when its input is non-empty, one request per property,
 			// and the connection is logged after each request.
 			if (!StringUtils.isNullOrEmpty(context.getInput("allowmultiresponses"))) { 
-				sharePointConnection.updateListProperty(list, "AllowMultiResponses", context.getInput("allowmultiresponses"));
+				sharePointConnection.setListProperty(list, "AllowMultiResponses", context.getInput("allowmultiresponses"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("direction"))) { 
-				sharePointConnection.updateListProperty(list, "Direction", context.getInput("direction"));
+				sharePointConnection.setListProperty(list, "Direction", context.getInput("direction"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("enableassignedtoemail"))) { 
-				sharePointConnection.updateListProperty(list, "EnableAssignedToEmail", context.getInput("enableassignedtoemail"));
+				sharePointConnection.setListProperty(list, "EnableAssignedToEmail", context.getInput("enableassignedtoemail"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("enableattachments"))) { 
-				sharePointConnection.updateListProperty(list, "EnableAttachments", context.getInput("enableattachments"));
+				sharePointConnection.setListProperty(list, "EnableAttachments", context.getInput("enableattachments"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("enablemoderation"))) { 
-				sharePointConnection.updateListProperty(list, "EnableModeration", context.getInput("enablemoderation"));
+				sharePointConnection.setListProperty(list, "EnableModeration", context.getInput("enablemoderation"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("enableversioning"))) { 
-				sharePointConnection.updateListProperty(list, "EnableVersioning", context.getInput("enableversioning"));
+				sharePointConnection.setListProperty(list, "EnableVersioning", context.getInput("enableversioning"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("hidden"))) { 
-				sharePointConnection.updateListProperty(list, "Hidden", context.getInput("hidden"));
+				sharePointConnection.setListProperty(list, "Hidden", context.getInput("hidden"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("multipledatalist"))) { 
-				sharePointConnection.updateListProperty(list, "MultipleDataList", context.getInput("multipledatalist"));
+				sharePointConnection.setListProperty(list, "MultipleDataList", context.getInput("multipledatalist"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("ordered"))) { 
-				sharePointConnection.updateListProperty(list, "Ordered", context.getInput("ordered"));
+				sharePointConnection.setListProperty(list, "Ordered", context.getInput("ordered"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("showuser"))) { 
-				sharePointConnection.updateListProperty(list, "ShowUser", context.getInput("showuser"));
+				sharePointConnection.setListProperty(list, "ShowUser", context.getInput("showuser"));
 				SharePointConnectorUtils.logConnection(context, sharePointConnection);
 			}
 			if (!StringUtils.isNullOrEmpty(context.getInput("columns"))) { 
 				// Each column row is copied into output at index i, so CreateTableOperation
 				// receives the columns as indexed attributes. A missing attribute becomes "".
-				RSBItem[] columns = RowSourceResolver.loadItems(((ConnectionProperties) this.context.getObject("connection")).getConnectionSource(), context.getInput("columns"), "", "", true, true);
+				RSBItem[] columns = RowSourceResolver.loadItems(((ConnectionProperties) this.context.getObject("connection")).getTableStore(), context.getInput("columns"), "", "", true, true);
 				for(int i = 0; i<columns.length; i++) {
-					output.setAttr("ColumnName", StringUtils.valueOrDefault(columns[i].getAttr("ColumnName"),""), i);
-					output.setAttr("DisplayName", StringUtils.valueOrDefault(columns[i].getAttr("DisplayName"),""), i);
-					output.setAttr("DefaultValue", StringUtils.valueOrDefault(columns[i].getAttr("DefaultValue"),""), i);
-					output.setAttr("ColumnType", StringUtils.valueOrDefault(columns[i].getAttr("ColumnType"),""), i);
+					output.setAttr("ColumnName", StringUtils.defaultIfEmpty(columns[i].getAttr("ColumnName"),""), i);
+					output.setAttr("DisplayName", StringUtils.defaultIfEmpty(columns[i].getAttr("DisplayName"),""), i);
+					output.setAttr("DefaultValue", StringUtils.defaultIfEmpty(columns[i].getAttr("DefaultValue"),""), i);
+					output.setAttr("ColumnType", StringUtils.defaultIfEmpty(columns[i].getAttr("ColumnType"),""), i);
 					// The source attribute ColumnSize is published as MaxLength.
-					output.setAttr("MaxLength", StringUtils.valueOrDefault(columns[i].getAttr("ColumnSize"),""), i);
-					output.setAttr("PrimaryKey", StringUtils.valueOrDefault(columns[i].getAttr("PrimaryKey"),""), i);
-					output.setAttr("ReadOnly", StringUtils.valueOrDefault(columns[i].getAttr("ReadOnly"),""), i);
-					output.setAttr("Required", StringUtils.valueOrDefault(columns[i].getAttr("Required"),""), i);
+					output.setAttr("MaxLength", StringUtils.defaultIfEmpty(columns[i].getAttr("ColumnSize"),""), i);
+					output.setAttr("PrimaryKey", StringUtils.defaultIfEmpty(columns[i].getAttr("PrimaryKey"),""), i);
+					output.setAttr("ReadOnly", StringUtils.defaultIfEmpty(columns[i].getAttr("ReadOnly"),""), i);
+					output.setAttr("Required", StringUtils.defaultIfEmpty(columns[i].getAttr("Required"),""), i);
 				}
 				((SessionContextWrapper)context).call( new CreateTableOperation(), output);
 			}

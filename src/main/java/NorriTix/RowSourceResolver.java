@@ -33,8 +33,8 @@ public class RowSourceResolver
             boolean xmlEnabled, boolean jsonEnabled) throws Exception
     {
         // if no input is supplied then raise an error
-        if (StringUtils.isEmpty (tableName))
-            throw ErrorFactory.create ("500", "The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[] {
+        if (StringUtils.isNullOrEmpty (tableName))
+            throw ExceptionFactory.create ("500", "The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[] {
                     tagName });
         // if the tablename is raw xml
         if (xmlEnabled || jsonEnabled)
@@ -47,33 +47,29 @@ public class RowSourceResolver
             {
                 // create and configure a new xml reader
                 RSBContext context = new ContextFactory().createContext();
-                LogSink reader = new LogSink (context);
-                ItemCollector collector = new ItemCollector ();
-                reader.setCollector (collector);
-                reader.setValidating (false);
+                XmlItemReader reader = new XmlItemReader (context);
                 // Row path example: docTagName "Items" gives "/Items/Row"; an empty docTagName
                 // gives "/Row".
-                reader.parse (tableName, (!StringUtils.isEmpty (docTagName) ? "/" + docTagName : "") + "/Row");
-                return new ItemReader<RSBItem> (collector.getItems ());
+                reader.parse (tableName, null, (!StringUtils.isNullOrEmpty (docTagName) ? "/" + docTagName : "") + "/Row", true);
+                return new ItemReader<RSBItem> (new Vector<RSBItem> (reader.getItems ()));
             }
             else if (jsonEnabled && ('{' == first && '}' == last || '[' == first && ']' == last))
             {
                 // create and configure a new json reader
                 RSBContext context = new ContextFactory().createContext();
                 ResultFormatter reader = new ResultFormatter (context);
-                ItemCollector collector = new ItemCollector ();
-                reader.setCollector (collector);
-                reader.setValidating (false);
+                final Vector<RSBItem> rows = new Vector<RSBItem> ();
+                reader.setOperation (items -> rows.addAll (items));
                 // JSON rows are always read from "/json", regardless of docTagName.
-                reader.parse (tableName, "/json");
-                return new ItemReader<RSBItem> (collector.getItems ());
+                reader.parseResponse (tableName, "/json");
+                return new ItemReader<RSBItem> (rows);
             }
         }
         // treat as a table or aggregate and return the row source
         if (impl != null)
             return impl.openTable (new TableRef (tableName));
         // Reached with a null impl after the raw XML/JSON checks do not match or are disabled.
-        throw ErrorFactory.create ("500", "The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[] {
+        throw ExceptionFactory.create ("500", "The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[] {
                 tagName });
     }
 
@@ -96,9 +92,9 @@ public class RowSourceResolver
         RSBItem[] array = null;
         boolean isTemp = false, isXml = false, isJson = false;
         // Unlike resolveSource(), the name is unquoted and trimmed before its shape is tested.
-        String docTableName = StringUtils.trim (StringUtils.unquote (tableName));
+        String docTableName = StringUtils.trim (StringUtils.unquote (tableName, false));
         // Null or empty input returns null rather than raising an error.
-        if (!StringUtils.isEmpty (docTableName))
+        if (!StringUtils.isNullOrEmpty (docTableName))
         {
             // check for raw xml input
             if (docTableName.startsWith ("<") && docTableName.endsWith (">"))
@@ -121,17 +117,14 @@ public class RowSourceResolver
             if (isXml && xmlEnabled)
             {
                 RSBContext context = new ContextFactory().createContext();
-                LogSink reader = new LogSink (context);
-                ItemCollector collector = new ItemCollector();
-                reader.setCollector (collector);
-                reader.setValidating (false);
+                XmlItemReader reader = new XmlItemReader (context);
                 // A bare "<Row>"/"<row>" fragment is wrapped in the document tag so that
                 // "/docTag/Row" matches. For example, "<Row>..</Row>" with "Items" becomes
                 // "<Items><Row>..</Row></Items>".
-                if (!StringUtils.isEmpty (docTagName) && (docTableName.indexOf ("<Row>") == 0 || docTableName.indexOf ("<row>") == 0))
+                if (!StringUtils.isNullOrEmpty (docTagName) && (docTableName.indexOf ("<Row>") == 0 || docTableName.indexOf ("<row>") == 0))
                     docTableName = "<" + docTagName + ">" + docTableName + "</" + docTagName + ">";
-                reader.parse (docTableName, (!StringUtils.isEmpty (docTagName) ? "/" + docTagName : "") + "/Row");
-                Vector xmlResult = collector.getItems ();
+                reader.parse (docTableName, null, (!StringUtils.isNullOrEmpty (docTagName) ? "/" + docTagName : "") + "/Row", true);
+                Vector xmlResult = new Vector (reader.getItems ());
                 array = new RSBItem[xmlResult.size ()];
                 for (int xc = 0; xc < xmlResult.size (); xc++)
                     array[xc] = (RSBItem) xmlResult.elementAt (xc);
@@ -140,11 +133,9 @@ public class RowSourceResolver
             {
                 RSBContext context = new ContextFactory().createContext();
                 ResultFormatter reader = new ResultFormatter (context);
-                ItemCollector collector = new ItemCollector();
-                reader.setCollector (collector);
-                reader.setValidating (false);
-                reader.parse (docTableName, "/json");
-                Vector jsonResult = collector.getItems ();
+                final Vector jsonResult = new Vector ();
+                reader.setOperation (items -> jsonResult.addAll (items));
+                reader.parseResponse (docTableName, "/json");
                 array = new RSBItem[jsonResult.size ()];
                 for (int jc = 0; jc < jsonResult.size (); jc++)
                     array[jc] = (RSBItem) jsonResult.elementAt (jc);
@@ -152,7 +143,7 @@ public class RowSourceResolver
             else if (isTemp && impl != null)
                 array = impl.loadTemp (docTableName);
             else
-                throw ErrorFactory.create ("500", "The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[] {
+                throw ExceptionFactory.create ("500", "The input for [{0}] was not recognized as a valid table name or aggregate.", new Object[] {
                         tagName });
         }
         return array;
@@ -167,7 +158,7 @@ public class RowSourceResolver
      */
     public static void cleanupTemp (RowSourceProvider impl, String tableName) throws Exception
     {
-        String docTableName = StringUtils.trim (StringUtils.unquote (tableName));
+        String docTableName = StringUtils.trim (StringUtils.unquote (tableName, false));
         // Same "#temp" rule as loadItems(), but dropTemp() receives the full name including the
         // suffix, while loadTemp() receives only the prefix.
         if (docTableName.toLowerCase ().indexOf ("#temp") > 0 && impl != null)

@@ -75,9 +75,17 @@ public class SharePointConnectionV4 extends SharePointClient {
 
   /**
    * Creates the list (a custom list, template 100), then adds the columns to it in one UpdateList.
+   * With columns, a list that AddList refuses (as one ListCreator made before with its own
+   * template) gets them all the same; UpdateList then reports a list that does not exist.
    */
   public void createTable(String listName) throws TableException {
-    call("AddList", "<listName>" + escape(listName) + "</listName><description></description><templateID>100</templateID>");
+    try {
+      addList(listName, "", 100);
+    } catch (TableException ex) {
+      if (columns.isEmpty()) {
+        throw ex;
+      }
+    }
     if (columns.isEmpty()) {
       return;
     }
@@ -94,6 +102,21 @@ public class SharePointConnectionV4 extends SharePointClient {
     }
     fields.append("</Fields>");
     updateList(listName, "", fields.toString());
+  }
+
+  /**
+   * Creates the list from the template of the ID (100 a custom list, 101 a document library, ...).
+   */
+  public void addList(String listName, String description, int templateId) throws TableException {
+    call("AddList", "<listName>" + escape(listName) + "</listName><description>" + escape(description) + "</description><templateID>" + templateId
+        + "</templateID>");
+  }
+
+  /**
+   * Deletes the list and its items.
+   */
+  public void deleteList(String listName) throws TableException {
+    call("DeleteList", "<listName>" + escape(listName) + "</listName>");
   }
 
   /**

@@ -1275,4 +1275,11 @@ public class StringUtils {
   public static String normalizeKey(String name) {
     return name == null ? "" : name.toLowerCase();
   }
+
+  /**
+   * The text without leading and trailing whitespace (null stays null).
+   */
+  public static String trim(String text) {
+    return text == null ? null : text.trim();
+  }
 }

@@ -10,7 +10,7 @@ import rssbus.RSBItem;
  * The temporary tables of a connection, such as ErrorInfo: their columns and rows, by name in any
  * case.
  */
-public class TableStore {
+public class TableStore implements RowSourceProvider {
   private final Hashtable<String, ColumnInfo[]> columns = new Hashtable<String, ColumnInfo[]>();
   private final Hashtable<String, Vector<Vector>> rows = new Hashtable<String, Vector<Vector>>();
 
@@ -167,5 +167,29 @@ public class TableStore {
       }
     }
     return items;
+  }
+
+  public ResultReader openTable(TableRef table) {
+    return query(table);
+  }
+
+  /**
+   * The rows of name#TEMP as items; a column whose value is null is not among an item's
+   * attributes.
+   */
+  public RSBItem[] loadTemp(String name) throws RSBException {
+    RSBItem[] items = readItems(name + "#TEMP");
+    for (RSBItem item : items) {
+      for (String attr : item.listAttrs()) {
+        if (SpecialValues.NULL_VALUE.equals(item.getAttr(attr))) {
+          item.clearAttrs(attr);
+        }
+      }
+    }
+    return items;
+  }
+
+  public void dropTemp(String name) {
+    dropTable(name);
   }
 }

@@ -25,6 +25,8 @@ class SharePointOperationsTest {
   File dir;
   DriveServices services;
   String site;
+  /** The "connection" object of the script's context, if any. */
+  Object connection;
 
   @BeforeEach
   void start() throws Exception {
@@ -44,6 +46,7 @@ class SharePointOperationsTest {
     builder.parse("test.rsb", "test.rsb", "<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:call op=\"NorriTix." + op + "\"><api:push/></api:call></api:script>", null, null);
     List<AttributeSet> items = new ArrayList<AttributeSet>();
     ConnectionContext ctx = new ConnectionContext((c, item) -> items.add(item));
+    ctx.setObject("connection", connection);
     Map<String, ArrayList<String>> values = new LinkedHashMap<String, ArrayList<String>>();
     values.put("siteurl", new ArrayList<String>(List.of(site)));
     values.put("accesstoken", new ArrayList<String>(List.of("Bearer " + services.token)));
@@ -194,5 +197,35 @@ class SharePointOperationsTest {
     assertEquals(0, call("RoleAssignmentMemberOperation", "user", "me", "password", "pw", "listname", "Tasks", "principalId", "8").size());
     RSBException ex = assertThrows(RSBException.class, () -> call("RoleAssignmentsOperation", "user", "me", "password", "pw"));
     assertEquals(true, ex.getMessage().contains("An list name must be specified."), ex.getMessage());
+  }
+
+  @Test
+  void createsListsWithTheirColumnsAndDeletesThem() throws Exception {
+    File lists = new File(services.root, "contoso.sharepoint.com/sites/team/Lists");
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:rest:URI=" + new File(dir, "none.json") + ";Format=JSON")) {
+      BehindLicence.query(c, "INSERT INTO [Cols#TEMP] (ColumnName, DisplayName, ColumnType, ColumnSize, Required) VALUES ('Venue', 'Where', 'varchar', 80, 'true'), (?, NULL, 'int', NULL, NULL)",
+          "Seats");
+      connection = c.unwrap(cdata.jdbc.rest.RESTConnection.class).getEngine().getProperties();
+      List<AttributeSet> made = call("ListCreator", "list", "Events", "template", "Events", "description", "Team events", "enableattachments", "false", "columns", "Cols#TEMP");
+      // the columns' CreateTableOperation pushes its item first
+      assertEquals("2 Successfully created list Events true", made.size() + " " + made.get(1).getAttr("title") + " " + made.get(1).getAttr("result"));
+      String props = new String(java.nio.file.Files.readAllBytes(new File(lists, "Events/.list.properties").toPath()));
+      assertEquals(true, props.contains("ServerTemplate=106") && props.contains("Description=Team events") && props.contains("EnableAttachments=false"), props);
+      String fields = new String(java.nio.file.Files.readAllBytes(new File(lists, "Events/.fields.properties").toPath()));
+      assertEquals(true, fields.contains("DisplayName\\=\"Where\" MaxLength\\=\"80\" Name\\=\"Venue\" Required\\=\"TRUE\" Type\\=\"Text\"")
+          && fields.contains("Name\\=\"Seats\" Type\\=\"Int\""), fields);
+      // columns as JSON text; the same column twice makes UpdateList fail, so the new list is deleted again
+      call("ListCreator", "list", "Notes", "template", "GenericList", "description", "-", "columns", "[{\"ColumnName\": \"Body\", \"ColumnType\": \"text\"}]");
+      assertEquals(true, new String(java.nio.file.Files.readAllBytes(new File(lists, "Notes/.fields.properties").toPath())).contains("Name\\=\"Body\""));
+      RSBException ex = assertThrows(RSBException.class, () -> call("ListCreator", "list", "Twice", "template", "GenericList", "description", "-", "columns",
+          "[{\"ColumnName\": \"A\"}, {\"ColumnName\": \"A\"}]"));
+      assertEquals(true, ex.getMessage().contains("A duplicate field name"), ex.getMessage());
+      assertEquals(false, new File(lists, "Twice").exists());
+      assertThrows(RSBException.class, () -> call("ListCreator", "list", "Other", "template", "GenericList", "description", "-", "columns", "Unknown"));
+    }
+    assertEquals("Success", call("DeleteListOperation", "list", "Events").get(0).getAttr("Result"));
+    assertEquals(false, new File(lists, "Events").exists());
+    RSBException ex = assertThrows(RSBException.class, () -> call("DeleteListOperation", "list", "Events"));
+    assertEquals(true, ex.getMessage().contains("List does not exist."), ex.getMessage());
   }
 }
