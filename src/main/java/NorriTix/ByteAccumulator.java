@@ -37,4 +37,26 @@ public class ByteAccumulator extends java.io.ByteArrayOutputStream {
     reset();
     return data;
   }
+
+  /**
+   * The text of the bytes so far (UTF-8), which are then dropped; the bytes of a character not
+   * yet complete stay for the next call.
+   */
+  public String readAvailable() {
+    byte[] data = take();
+    int end = data.length;
+    int back = 0;
+    while (back < 3 && back < end && (data[end - 1 - back] & 0xC0) == 0x80) {
+      back++;
+    }
+    if (back < end) {
+      int lead = data[end - 1 - back] & 0xFF;
+      int size = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+      if (size > back + 1) {
+        end = end - 1 - back;
+      }
+    }
+    write(data, end, data.length - end);
+    return new String(data, 0, end, StandardCharsets.UTF_8);
+  }
 }

@@ -64,9 +64,9 @@ public class DropboxEndpoints {
      */
     public static String getResponsePath (String requestURL) {
         String path =((responsePaths.get(
-                Utilities.split(Utilities.split(requestURL,
-                        "?")[0], BASE_URL)[1])));
-        return Utilities.isNullOrEmpty(path) ? "" : path;
+                StringUtils.split(StringUtils.split(requestURL,
+                        false, "?")[0], false, BASE_URL)[1])));
+        return StringUtils.isNullOrEmpty(path) ? "" : path;
     }
 
 

@@ -11,10 +11,10 @@ import rssbus.RSBOperation;
 
 /**
  * Runs one REST request through HttpSession and streams the JSON response into a ResultFormatter.
- * For GET, each parsed row comes back through onItem, which also publishes the url of the next
+ * For GET, each parsed row comes back through handle, which also publishes the url of the next
  * page.
  */
-public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCallback,RSBOperation
+public class RestQueryOperation implements ColumnSource,ContextHandler,RSBCallback,RSBOperation
 {
     public static final String JSON_CONTENT_TYPE = "application/json";
     public static final String JSON_PATCH_CONTENT_TYPE = "application/json-patch+json";
@@ -44,24 +44,24 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
     }
 
     @Override
-    public void onItem(RSBContext context) throws RSBException {
+    public void handle(RSBContext context) throws RSBException {
         //next_stream_position
         itemCount++;
         RSBItem ri = context.getOutputItem();
         // An item typed "error" aborts the query. A 404 is let through only when the recurring
         // input is set.
-        if(!StringUtils.isEmpty(ri.getAttr("type")) && StringUtils.equalsText(ri.getAttr("type"),"error")){
-        	if(!StringUtils.equalsText(ri.getAttr("status"),"404") || StringUtils.isEmpty(context.getInput("recurring"))){
+        if(!StringUtils.isNullOrEmpty(ri.getAttr("type")) && StringUtils.equalsIgnoreCase(ri.getAttr("type"),"error")){
+        	if(!StringUtils.equalsIgnoreCase(ri.getAttr("status"),"404") || StringUtils.isNullOrEmpty(context.getInput("recurring"))){
 	        	String error="";
 	        	// Joins the indexed context_info_errors_message values with ", " up to the first
 	        	// empty index, so "a" and "b" give "a, b". Without a first value the plain message
 	        	// attribute is used.
-	        	if(!StringUtils.isEmpty(context.getOutputItem().getAttr("context_info_errors_message",0))){
+	        	if(!StringUtils.isNullOrEmpty(context.getOutputItem().getAttr("context_info_errors_message",0))){
 	        		int count=0;
-	        		while(!StringUtils.isEmpty(context.getOutputItem().getAttr("context_info_errors_message",count))){
+	        		while(!StringUtils.isNullOrEmpty(context.getOutputItem().getAttr("context_info_errors_message",count))){
 	        			error= error+context.getOutputItem().getAttr("context_info_errors_message",count);
 	        			count++;
-	        			if(!StringUtils.isEmpty(context.getOutputItem().getAttr("context_info_errors_message",count))){
+	        			if(!StringUtils.isNullOrEmpty(context.getOutputItem().getAttr("context_info_errors_message",count))){
 	        				error=error+", ";
 	        			}
 	        		}
@@ -75,7 +75,7 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
         if (hasError) {
         	// Prefers the item's own message and falls back to the stored errorMessage. The code
         	// is errorCode as text.
-        	String msg = !StringUtils.isEmpty(context.getOutputItem().getAttr("message")) ? context.getOutputItem().getAttr("message") : errorMessage;
+        	String msg = !StringUtils.isNullOrEmpty(context.getOutputItem().getAttr("message")) ? context.getOutputItem().getAttr("message") : errorMessage;
         	throw new RSBException(errorCode+"",msg);            
         }
     	
@@ -84,7 +84,7 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
         	// The rows@next value has the form |url|count, where count includes rows from earlier
         	// pages (resultsSoFar).
         	String rows="rows@next";
-        	if(!StringUtils.isEmpty(ri.getAttr("chunk_size",0))){
+        	if(!StringUtils.isNullOrEmpty(ri.getAttr("chunk_size",0))){
         		// Stream paging swaps the stream_position value for next_stream_position. The 16
         		// is the length of "stream_position=". The parse needs stream_position to be the
         		// last parameter; any text after it makes parseLong throw.
@@ -102,7 +102,7 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
         			context.setOutput(rows, "|"+url+"|"+(itemCount+resultsSoFar));
         		}
         	}
-        	else if(!StringUtils.isEmpty(ri.getAttr("total_count",0))){
+        	else if(!StringUtils.isNullOrEmpty(ri.getAttr("total_count",0))){
         		if(url.contains("offset=")){
         			// The 7 is the length of "offset=", and the parse needs offset to be the last
         			// parameter. The offset always advances by at least 30: offset=60 with 12 rows
@@ -131,8 +131,8 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
      */
     @Override
     public void exec(RSBContext context) throws RSBException {
-        if(StringUtils.isEmpty(context.getInput("accesstoken"))){
-        	throw RestErrors.create("500","You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
+        if(StringUtils.isNullOrEmpty(context.getInput("accesstoken"))){
+        	throw ExceptionFactory.create("500","You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
         }
     	String sharedlinkpw ="";        
         String name = "/json";
@@ -149,36 +149,36 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
         
         pager = new ResultFormatter(context);
         pager.setAutoFlush(true);
-        pager.setMode(ResultFormatter.DEFAULT_MODE);
+        pager.setCollectionMode(ResultFormatter.DELIMITED);
         ConnectionItem conn = new ConnectionItem(context.getInputItem());
         conn.setAccept(RestQueryOperation.JSON_CONTENT_TYPE);
         conn.setAuthorization("Bearer " + context.getInput("accesstoken"));        
         
         String userId= context.getInput("AsUserId");
-        if(!StringUtils.isEmpty(userId)){
-        	conn.addHeader("As-User", userId);
+        if(!StringUtils.isNullOrEmpty(userId)){
+        	conn.setHeader("As-User", userId);
         }
         
         conn.setUrl(this.url);	
-        // These paths are always mapped so that onItem can read the paging attributes by these
+        // These paths are always mapped so that handle can read the paging attributes by these
         // names.
         elementmap.put("/json/next_stream_position","next_stream_position");
         elementmap.put("/json/chunk_size","chunk_size"); 
         elementmap.put("/json/total_count","total_count"); 
         elementmap.put("/json/offset","offset");
-        if(!StringUtils.isEmpty(context.getInput("sharedlinkpassword")))
+        if(!StringUtils.isNullOrEmpty(context.getInput("sharedlinkpassword")))
     	{
     		sharedlinkpw= context.getInput("sharedlinkpassword");
     	}
-        if(!StringUtils.isEmpty(context.getInput("sharedlink"))){
+        if(!StringUtils.isNullOrEmpty(context.getInput("sharedlink"))){
         	// The shared link password is appended only when one was given.
-        	conn.addHeader("BoxApi", "shared_link="+context.getInput("sharedlink")+(StringUtils.isEmpty(sharedlinkpw)?"":("&shared_link_password="+sharedlinkpw)));
+        	conn.setHeader("BoxApi", "shared_link="+context.getInput("sharedlink")+(StringUtils.isNullOrEmpty(sharedlinkpw)?"":("&shared_link_password="+sharedlinkpw)));
         }
-        else if(StringUtils.equalsText("shareditems", tableName))
+        else if(StringUtils.equalsIgnoreCase("shareditems", tableName))
         {
         	RestErrors.validateTable(tableName);
         }
-        if(!StringUtils.isEmpty(context.getInput("isjsonpatch"))){
+        if(!StringUtils.isNullOrEmpty(context.getInput("isjsonpatch"))){
         	patch= StringUtils.toBoolean(context.getInput("isjsonpatch"), true);
         }
         String post=null;
@@ -186,10 +186,10 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
         // urlSuffixUsed false, so no request is sent and the pager is never finished.
         if (requestType.equals("GET")) {
     		urlSuffixUsed=true;
-            if(!StringUtils.isEmpty(context.getInput("limit"))){
+            if(!StringUtils.isNullOrEmpty(context.getInput("limit"))){
             	this.limit = Integer.parseInt(context.getInput("limit"));
             }
-            if(!StringUtils.isEmpty(context.getInput("resultsSoFar"))){
+            if(!StringUtils.isNullOrEmpty(context.getInput("resultsSoFar"))){
             	this.resultsSoFar = Integer.parseInt(context.getInput("resultsSoFar"));
             }
     		Hashtable aggreagatemap=new Hashtable();
@@ -198,23 +198,23 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
     					aggreagatemap.put(context.getInput("aggregatexpaths", i).toLowerCase(),context.getInput("aggregatenames", i).toLowerCase());
     		for(int i=0;i<context.getInputCount("elementmap:path");i++)
     					elementmap.put(context.getInput("elementmap:path", i).toLowerCase(),context.getInput("elementmap:name", i).toLowerCase());
-    		if(!StringUtils.isEmpty(context.getInput("subRepeatElement")))
+    		if(!StringUtils.isNullOrEmpty(context.getInput("subRepeatElement")))
             {
-            	pager.setSubRepeatElement(context.getInput("subRepeatElement"));
+            	pager.setSubRepeatElements(new ArrayList<String>(java.util.List.of(context.getInput("subRepeatElement"))));
             }
-            if(!StringUtils.isEmpty(context.getInput("repeatElementXpath")))
+            if(!StringUtils.isNullOrEmpty(context.getInput("repeatElementXpath")))
             {
             	name= context.getInput("repeatElementXpath");
             }
             
-            // Only GET registers this object as the pager callback, so onItem runs only for GET
+            // Only GET registers this object as the pager callback, so handle runs only for GET
             // responses.
-            pager.setCallback(this);
+            pager.setHandler(this);
             pager.setAutoFlush(true);
-            pager.setValidate(false);
+            pager.setValidatePaths(false);
             
             pager.setFormat("json");
-            pager.setAggregates(aggreagatemap);
+            pager.setAggregateMap(aggreagatemap);
             
         } else if (requestType.equals("POST")){
         	conn.setContentType(JSON_CONTENT_TYPE);
@@ -233,16 +233,16 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
         } else if (requestType.equals("DELETE")){
         	urlSuffixUsed=true;
         }        
-        // This local shadows the url field. The paging in onItem reads the field, which still
+        // This local shadows the url field. The paging in handle reads the field, which still
         // holds the request url.
         HttpSession url = new HttpSession(conn);
-        url.setCallback(this);
+        url.addListener(this);
         if(post!=null)
         {
-        	url.setPostData(post);
+        	url.setBody(post);
         }
         if(urlSuffixUsed){
-        	pager.setElementMap(elementmap,name,varnish);
+        	pager.setElementPaths(elementmap,new ArrayList<String>(java.util.List.of(name)),varnish);
         	try
             {
 	        	url.execute(requestType);
@@ -251,7 +251,7 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
             {
             	// A 404 and the two listed 400 messages become KeyNotFoundException; any other
             	// error is rethrown unchanged. The session is closed in every case.
-            	if(StringUtils.equalsText(e.getCode(), "404") || StringUtils.equalsText("[400] Bad Request. 'file_version' is required. ", StringUtils.messageOf(e)) || StringUtils.matchesText("[400] Invalid metadata scope. ", StringUtils.messageOf(e)))
+            	if(StringUtils.equalsIgnoreCase(e.getCode(), "404") || StringUtils.equalsIgnoreCase("[400] Bad Request. 'file_version' is required. ", StringUtils.describe(e)) || StringUtils.equalsIgnoreCase("[400] Invalid metadata scope. ", StringUtils.describe(e)))
             	{
             		throw new KeyNotFoundException("Key not found!");
             	}
@@ -265,70 +265,56 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
             	url.close();
             }
         	// Reached only after execute succeeds.
-        	pager.finish();
+        	pager.complete();
         }
         
     }
 
-	@Override
 	public void setMetaData(ArrayList<RSBItem> metaData) {}
 
 	@Override
 	public void fireItem(RSBItem item) {}
 
-	@Override
 	public void onItemStart(int num,String id) {}
 
-	@Override
 	public void onExtension(String id,int num,String ext){}
 
-	@Override
 	public void onExtensionLength(int extLen, String ext) {}
 
-	@Override
 	public void onItemEnd(int num) {}
 
-	@Override
 	public void onTitle(int num, String title){}
 
-	@Override
 	public void onValue(String id, String val){}
 
-	@Override
 	public void onAttribute(int num, String attr,String value){}
 
-	@Override
 	public void onDistinct(String id, boolean[] distinct){}
 
-	@Override
 	public void onColumn(String id, String val, String ext, String extType, String units, boolean inc) {}
 	
-	@Override
 	public void onContent(byte[] buff, String encoding, String contenttype, String val, boolean[] distinct) {}
 
-	@Override
 	public void onText(String data) {}
 	
-	@Override
 	public void onCount(int num) {
 		
     }
 	
-	@Override
 	public void onIndexedAttribute(String attr, int num, String value) {}
 	
 	@Override
-	public void onData(int itemId, long tag,int off, byte[] data)
+	public void onTransfer(int itemId, long tag,int off, byte[] data)
 	{
 		// Feed received response bytes to the result parser
 		if (itemId == 1)
         {
-            // Parse failures are kept in error instead of thrown, because onData declares no
+            // Parse failures are kept in error instead of thrown, because onTransfer declares no
             // exceptions.
             try
             {
                 this.jsonParser.append(data);
-                pager.parse(jsonParser.readAvailable());
+                pager.appendText(jsonParser.readAvailable());
             }
             catch (rssbus.RSBException e)
             {
@@ -342,5 +328,46 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
 	public String info() {
 		return null;
 	}
+
+	// The session's other events: nothing to do.
+
+	@Override
+	public void onError(int code, String description) {}
+
+	@Override
+	public void onConnectionStatus(String event, int code, String description) {}
+
+	@Override
+	public void onConnected(int code, String description) {}
+
+	@Override
+	public void onDisconnected(int code, String description) {}
+
+	@Override
+	public void onHeader(String name, String value) {}
+
+	@Override
+	public void onRedirect(String location, boolean[] accept) {}
+
+	@Override
+	public void onCertificateInfo(String status, String info, String fingerprint, String certData, String subject, boolean valid) {}
+
+	@Override
+	public void onCertificateStatus(String cert, int flag, String algorithm) {}
+
+	@Override
+	public void onStartTransfer(int direction) {}
+
+	@Override
+	public void onEndTransfer(int direction) {}
+
+	@Override
+	public void onSslStatus(String message) {}
+
+	@Override
+	public void onServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {}
+
+	@Override
+	public void onLog(int level, String message, String logType) {}
 	
 };

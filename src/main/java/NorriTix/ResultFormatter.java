@@ -139,6 +139,18 @@ public class ResultFormatter extends CollectionModes {
   public void setPrimitiveCollectionMode(String mode) {
   }
 
+  public void setAutoFlush(boolean flush) {
+  }
+
+  private ArrayList rows = new ArrayList();
+
+  /**
+   * The rows of the document read last.
+   */
+  public ArrayList getRows() {
+    return rows;
+  }
+
   public void appendText(String text) throws RSBException {
     writeText(text);
   }
@@ -164,6 +176,11 @@ public class ResultFormatter extends CollectionModes {
 
   @Override
   protected void emit(ArrayList<LinkedHashMap<String, ArrayList<String>>> rows) throws RSBException {
+    this.rows = rows;
+    if (handler != null) {
+      // a ContextHandler gets each row as the context's output item
+      super.emit(rows);
+    }
     if (rowHandler == null) {
       return;
     }
