@@ -1339,4 +1339,11 @@ public class StringUtils {
     }
     return text;
   }
+
+  /**
+   * The text without leading and trailing whitespace (null stays null).
+   */
+  public static String trim(String text) {
+    return text == null ? null : text.trim();
+  }
 }
