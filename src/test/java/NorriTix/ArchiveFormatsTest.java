@@ -84,7 +84,9 @@ class ArchiveFormatsTest {
       run(src, "7z", "a", "-tzip", makes[i][0], makes[i][1].isEmpty() ? "-bd" : "-p" + makes[i][1], archive.getPath(), "a.txt", "docs");
       assertEquals("a.txt=5 docs/=0 docs/b.txt=" + text.length() + " docs/empty.txt=0", extractAndList(archive, makes[i][1]));
     }
-    File archive = new File(dir, "3.zip");
+    // WinZip AES checks a password by two bytes (PKZIP's ZipCrypto by one, which a wrong password
+    // passes once in 256 tries), then by the entry's MAC.
+    File archive = new File(dir, "4.zip");
     ArchiveException wrong = assertThrows(ArchiveException.class, () -> call("ArchiveExtractOperation", "archive", archive.getPath(), "extractto", dir.getPath(), "password", "other"));
     assertEquals(105, wrong.getCode());
   }
