@@ -23,6 +23,18 @@ public final class DataTypeMapper {
     }
 
     /**
+     * Whether the table's rows are those of the connection's cache: every table of an Offline
+     * connection, and with AutoCache a table the cache holds; never a temporary table.
+     */
+    public static boolean isCachedTable(ProviderConnection connection, String table) throws Exception {
+        if (table == null || TableStore.isTemporary(table)) {
+            return false;
+        }
+        return connection.getBoolean("Offline", false)
+                || connection.getBoolean("AutoCache", false) && connection.getLocalCache().hasTable(table);
+    }
+
+    /**
      * The sources of the statement that the filter (if any) does not leave out: every source of
      * every chain in its FROM clause, in order. Sources inside subqueries and nested joins are not
      * included.

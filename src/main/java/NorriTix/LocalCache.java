@@ -290,6 +290,35 @@ public class LocalCache implements DbConnection {
         return latest;
     }
 
+    /**
+     * The column mapping of the cache table, over the columns the cache holds; null when the cache
+     * lacks the table, unless made, when the mapping's first row makes it.
+     */
+    public ColumnMapping getColumnMapping(TableRef table, boolean create) throws Exception {
+        String name = findTable(table.getTableName());
+        if (name == null && !create) {
+            return null;
+        }
+        return new ColumnMapping(this, name == null ? table.getTableName() : name, getColumns(null, null, table.getTableName()));
+    }
+
+    /**
+     * Runs the statement (CREATE TABLE, DELETE) on the cache database, its names in the cache's
+     * quotes.
+     */
+    public void executeStatement(BaseStatement statement) throws Exception {
+        String sql = SqlBuilder.create().append(statement).getSql();
+        execute(prepare(new SequencedItem(new QueryRequest(sql, statement, statement.getType()), null, null, null)), null, 0);
+    }
+
+    /**
+     * The value as a column of the type binds it in the cache database.
+     */
+    Object bindable(Object value, int type) throws Exception {
+        Object bound = value(value, type);
+        return sqlite && bound instanceof java.util.Date ? bound.toString() : bound;
+    }
+
     @Override
     public SequencedSource prepare(SequencedItem item) {
         return new SequencedSource(null, item);

@@ -117,6 +117,32 @@ class CacheTest {
     }
   }
 
+  /**
+   * On an Offline connection INSERT (VALUES, ? parameters, SELECT) and CREATE TABLE run on the cache
+   * (CacheAwareStatement), and SELECT reads the rows back from it.
+   */
+  @Test
+  void cacheDmlOffline() throws Exception {
+    String cache = "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + new File(dir, "cache.db");
+    File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, cache))) {
+      query(c, "CACHE SELECT * FROM people");
+    }
+    Files.delete(json.toPath());
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";Offline=true"))) {
+      AbstractRowSource insert = new QueryFactory().create(c.unwrap(cdata.jdbc.rest.RESTConnection.class).getEngine(), 1,
+          "INSERT INTO people (id, name, score, nick) VALUES (3, 'Grace', 7.5, 'amazing'), (4, ?, NULL, NULL)");
+      insert.setParameters(new ParameterList());
+      insert.getParameters().add(new Parameter("?", "Edsger", java.sql.Types.OTHER));
+      insert.initialize();
+      assertEquals(2, insert.buildResult().getRowCount());
+      query(c, "CREATE TABLE best (id INT, name VARCHAR(20))");
+      query(c, "INSERT INTO best SELECT id, name FROM people WHERE score > 7.9 OR nick IS NOT NULL");
+      assertEquals("Grace|7.5|amazing;Edsger|null|null", rows(query(c, "SELECT name, score, nick FROM people WHERE id > 2 ORDER BY id")));
+      assertEquals("1|Ada;2|Alan;3|Grace", rows(query(c, "SELECT * FROM best ORDER BY id")));
+    }
+  }
+
   /** The MariaDB server .ci/mariadb starts; the test is skipped without it unless CACHE_MARIADB=required. */
   static String mariaDb() {
     String url = "Server=127.0.0.1;Port=" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + ";Database=restcache;User=cache;Password=cache";
