@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,31 +25,16 @@ import com.sun.net.httpserver.HttpServer;
  * X-HTTP-Method-Override). A request needs a Shared Key Authorization for the account (with an
  * RFC 1123 x-ms-date), a bearer token or a signature (sig=) in its query, else 403.
  */
-public class AdlsGen2StandIn {
+public class AdlsGen2StandIn extends StandInServer {
   private final File root;
   private final String account;
   private final int pageSize;
-  private final HttpServer server;
   private final Map<String, ByteArrayOutputStream> pending = new HashMap<String, ByteArrayOutputStream>();
 
   public AdlsGen2StandIn(File root, String account, int pageSize) throws IOException {
     this.root = root;
     this.account = account;
     this.pageSize = pageSize;
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", this::handle);
-  }
-
-  /**
-   * Starts serving; returns the base address, http://127.0.0.1:PORT.
-   */
-  public String start() {
-    server.start();
-    return "http://127.0.0.1:" + server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
   }
 
   private static Map<String, String> query(HttpExchange ex) {
@@ -63,7 +47,8 @@ public class AdlsGen2StandIn {
     return q;
   }
 
-  private synchronized void handle(HttpExchange ex) throws IOException {
+  @Override
+  protected synchronized void handle(HttpExchange ex) throws IOException {
     String auth = ex.getRequestHeaders().getFirst("Authorization");
     Map<String, String> q = query(ex);
     if (!(auth != null && (auth.startsWith("SharedKey " + account + ":") || auth.startsWith("Bearer "))) && !q.containsKey("sig")) {

@@ -2,7 +2,6 @@ package NorriTix;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +39,7 @@ import com.sun.net.httpserver.HttpServer;
  * credentials (JSON). Refused requests get 403 with an STS or plain error. The issued key pair is
  * the one a store (s3rver) accepts; the session tokens handed out are kept in issued().
  */
-public class AwsStandIn {
+public class AwsStandIn extends StandInServer {
   private static final String METADATA = "/169.254.169.254/latest/";
   private final String accessKey;
   private final String secretKey;
@@ -54,7 +53,6 @@ public class AwsStandIn {
   private final List<String> issued = new ArrayList<String>();
   private final Map<String, PublicKey> samlProviders = new TreeMap<String, PublicKey>();
   private HttpHandler others;
-  private final HttpServer server;
 
   public AwsStandIn(String accessKey, String secretKey, String roleArn, String mfaSerial, String mfaCode, String issuedKey, String issuedSecret)
       throws IOException {
@@ -65,20 +63,6 @@ public class AwsStandIn {
     this.mfaCode = mfaCode;
     this.issuedKey = issuedKey;
     this.issuedSecret = issuedSecret;
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", this::handle);
-  }
-
-  /**
-   * Starts serving; returns the base address, http://127.0.0.1:PORT.
-   */
-  public String start() {
-    server.start();
-    return "http://127.0.0.1:" + server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
   }
 
   /**
@@ -94,7 +78,8 @@ public class AwsStandIn {
     return token;
   }
 
-  private void handle(HttpExchange ex) throws IOException {
+  @Override
+  protected void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getRawPath();
     if (path.startsWith(METADATA)) {
       metadata(ex, path.substring(METADATA.length()));

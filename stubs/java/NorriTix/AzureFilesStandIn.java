@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,31 +21,17 @@ import com.sun.net.httpserver.HttpServer;
  * x-ms-copy-source copies. A request needs a Shared Key Authorization for the account or a
  * signature (sig=) in its query, else 403.
  */
-public class AzureFilesStandIn {
+public class AzureFilesStandIn extends StandInServer {
   private final File root;
   private final String account;
-  private final HttpServer server;
 
   public AzureFilesStandIn(File root, String account) throws IOException {
     this.root = root;
     this.account = account;
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", this::handle);
   }
 
-  /**
-   * Starts serving; returns the base address, http://127.0.0.1:PORT.
-   */
-  public String start() {
-    server.start();
-    return "http://127.0.0.1:" + server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
-  }
-
-  private void handle(HttpExchange ex) throws IOException {
+  @Override
+  protected void handle(HttpExchange ex) throws IOException {
     String auth = ex.getRequestHeaders().getFirst("Authorization");
     String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
     if (!(auth != null && auth.startsWith("SharedKey " + account + ":")) && !query.contains("sig=")) {

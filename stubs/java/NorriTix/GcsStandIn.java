@@ -3,7 +3,6 @@ package NorriTix;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,13 +27,12 @@ import com.sun.net.httpserver.HttpServer;
  * name (308 until the total is reached), POST .../o/NAME/rewriteTo/b/B2/o/NAME2 copies. A request needs the bearer token, and a project= it
  * names must be the project's, else 401 or 400.
  */
-public class GcsStandIn {
+public class GcsStandIn extends StandInServer {
   private static final String HOST = "/storage.googleapis.com";
   private final File root;
   private final String token;
   private final String project;
   private final int pageSize;
-  private final HttpServer server;
   private final Map<String, File> sessions = new HashMap<String, File>();
 
   public GcsStandIn(File root, String token, String project, int pageSize) throws IOException {
@@ -42,27 +40,14 @@ public class GcsStandIn {
     this.token = token;
     this.project = project;
     this.pageSize = pageSize;
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", this::handle);
-  }
-
-  /**
-   * Starts serving; returns the base address, http://127.0.0.1:PORT.
-   */
-  public String start() {
-    server.start();
-    return "http://127.0.0.1:" + server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
   }
 
   private static String decode(String s) {
     return URLDecoder.decode(s, StandardCharsets.UTF_8);
   }
 
-  private void handle(HttpExchange ex) throws IOException {
+  @Override
+  protected void handle(HttpExchange ex) throws IOException {
     Map<String, String> q = new HashMap<String, String>();
     String raw = ex.getRequestURI().getRawQuery();
     for (String part : raw == null ? new String[0] : raw.split("&")) {

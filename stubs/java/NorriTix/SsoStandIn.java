@@ -2,7 +2,6 @@ package NorriTix;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -39,20 +38,17 @@ import com.sun.net.httpserver.HttpServer;
  * (SignatureValue after it, SHA256withRSA over the Assertion element as written); publicKey()
  * gives the key STS (AwsStandIn.trustSamlProvider) checks it with.
  */
-public class SsoStandIn {
+public class SsoStandIn extends StandInServer {
   private final KeyPair keys;
   private final Map<String, String> passwords = new HashMap<String, String>();
   private final Map<String, String[]> roles = new HashMap<String, String[]>();
   private final Map<String, String> tokens = new HashMap<String, String>();
   private String oneLoginClient = "";
-  private final HttpServer server;
 
   public SsoStandIn() throws Exception {
     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
     generator.initialize(2048);
     keys = generator.generateKeyPair();
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", this::handle);
   }
 
   public synchronized void addUser(String user, String password, String... rolePairs) {
@@ -72,22 +68,11 @@ public class SsoStandIn {
   }
 
   /**
-   * Starts serving; returns the base address, http://127.0.0.1:PORT.
-   */
-  public String start() {
-    server.start();
-    return "http://127.0.0.1:" + server.getAddress().getPort();
-  }
-
-  public void stop() {
-    server.stop(0);
-  }
-
-  /**
    * Answers a request; public so that the server ServiceHosts points at (AwsStandIn) hands on
    * OneLogin's API (/api.REGION.onelogin.com/...).
    */
-  public synchronized void handle(HttpExchange ex) throws IOException {
+  @Override
+  protected synchronized void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
     String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     Map<String, String> form = parse(ex.getRequestMethod().equals("POST") ? body : ex.getRequestURI().getRawQuery());
