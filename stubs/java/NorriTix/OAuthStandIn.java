@@ -44,6 +44,9 @@ import com.sun.net.httpserver.HttpServer;
  * /oauth1/authorize (back to the callback with a verifier) and /oauth1/access_token, each request
  * signed (HMAC-SHA1 or PLAINTEXT, nonces used once, the time within five minutes) with the
  * client's secret and the token's; acceptsOAuth1 checks a signed read the same way.
+ * Google (the hosts ServiceHosts sends): /accounts.google.com/o/oauth2/token (the grants of
+ * /token) and /www.googleapis.com/oauth2/v3/token (a service account's JWT, aud that URL, signed
+ * by the key of its jwtcert.ISSUER certificate).
  */
 public class OAuthStandIn {
   private final Properties accounts = new Properties();
@@ -69,6 +72,10 @@ public class OAuthStandIn {
     server.createContext("/oauth1/request_token", exchange -> token1(exchange, false));
     server.createContext("/oauth1/access_token", exchange -> token1(exchange, true));
     server.createContext("/oauth1/authorize", this::authorize1);
+    // Google: the token endpoint of the code and refresh grants, and that of a service
+    // account's JWT, whose aud must name it.
+    server.createContext("/accounts.google.com/o/oauth2/token", exchange -> token(exchange, "https://accounts.google.com/o/oauth2/token", false));
+    server.createContext("/www.googleapis.com/oauth2/v3/token", exchange -> token(exchange, "https://www.googleapis.com/oauth2/v3/token", false));
     server.start();
   }
 

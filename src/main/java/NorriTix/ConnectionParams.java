@@ -159,4 +159,106 @@ public class ConnectionParams {
   public void setErrorDetail(String value) {
     errorDetail = value == null ? "" : value;
   }
+
+  private String lastResponse = "";
+  private String lastResponseContentType = "";
+
+  /**
+   * The body and content type of the token endpoint's last answer.
+   */
+  public String getLastResponse() {
+    return lastResponse;
+  }
+
+  public String getLastResponseContentType() {
+    return lastResponseContentType;
+  }
+
+  void setLastResponse(String body, String contentType) {
+    lastResponse = body == null ? "" : body;
+    lastResponseContentType = contentType == null ? "" : contentType;
+  }
+
+  /**
+   * Sets an input of the exchange (a later value replaces it); empty values are not set.
+   */
+  private void set(String name, String value) throws RSBException {
+    if (!StringUtils.isNullOrEmpty(value)) {
+      item.setAttr(name, value);
+    }
+  }
+
+  public void setOAuthVersion(String value) throws RSBException {
+    set(OAuthParamNames.VERSION, value);
+  }
+
+  public void setTokenUrl(String value) throws RSBException {
+    set(OAuthParamNames.ACCESS_TOKEN_URL, value);
+  }
+
+  public void setRedirectUrl(String value) throws RSBException {
+    set(OAuthParamNames.CALLBACK_URL, value);
+  }
+
+  public void setAuthCode(String value) throws RSBException {
+    set(OAuthParamNames.VERIFIER, value);
+  }
+
+  public void setScope(String value) throws RSBException {
+    set(OAuthParamNames.SCOPE, value);
+  }
+
+  /**
+   * The page the browser flow's callback shows when the sign-in succeeded or failed.
+   */
+  public void setAuthSuccessMessage(String value) throws RSBException {
+    set("auth_success_message", value);
+  }
+
+  public void setAuthFailedMessage(String value) throws RSBException {
+    set("auth_failed_message", value);
+  }
+
+  public void setHideRequestFromLog(boolean value) throws RSBException {
+    set("hiderequestfromlogfile", String.valueOf(value));
+  }
+
+  /**
+   * Seconds the JWT is valid; 0 keeps the default.
+   */
+  public void setJwtValidityTime(int value) throws RSBException {
+    set(OAuthParamNames.JWT_VALIDITY_TIME, value > 0 ? String.valueOf(value) : null);
+  }
+
+  public void setJwtCertStorePassword(String value) throws RSBException {
+    set(OAuthParamNames.JWT_CERT_STORE_PASSWORD, value);
+  }
+
+  public void setJwtCertSubject(String value) throws RSBException {
+    set(OAuthParamNames.JWT_CERT_SUBJECT, value);
+  }
+
+  public void setJwtSubject(String value) throws RSBException {
+    set(OAuthParamNames.JWT_SUBJECT, value);
+  }
+
+  public void setJwtAudience(String value) throws RSBException {
+    set(OAuthParamNames.JWT_AUDIENCE, value);
+  }
+
+  public void setJwtAlgorithm(String value) throws RSBException {
+    set(OAuthParamNames.JWT_SIGNATURE_ALGORITHM, value);
+  }
+
+  public void setJwtCertStoreType(String value) throws RSBException {
+    set(OAuthParamNames.JWT_CERT_STORE_TYPE, value);
+  }
+
+  public void setJwtCertStore(String value) throws RSBException {
+    set(OAuthParamNames.JWT_CERT_STORE, value);
+  }
+
+  public void setJwtIssuer(String value) throws RSBException {
+    set(OAuthParamNames.JWT_ISSUER, value);
+  }
 }

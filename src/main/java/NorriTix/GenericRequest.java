@@ -31,6 +31,10 @@ public class GenericRequest implements RSBOperation {
       new AzureAuthOperation().doConnect(context, new BaseAuthProvider());
       return;
     }
+    if (GoogleCloudOAuth.claims(context) && !StringUtils.equalsIgnoreCase(context.getInput("operation"), "GetOAuthAuthorizationURL")) {
+      GoogleCloudOAuth.exec(context);
+      return;
+    }
     RSBItem item = context.createItem();
     StringUtils.copyAttributes(context.getInputItem(), item, false);
     if (StringUtils.equalsIgnoreCase(item.getAttr("operation"), "GetOAuthAuthorizationURL")) {

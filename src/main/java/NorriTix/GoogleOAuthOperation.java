@@ -12,6 +12,8 @@ import rssbus.RSBUtils;
 
 public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 {
+	private RSBContext context;
+
 	@Override
 	public String info()
 	{
@@ -33,7 +35,7 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 		{
 			StringUtils.logInputs(context, (String[]) null);
 		}
-		ConnectionParams params = ConnectionParams.create(this.context);
+		ConnectionParams params = ConnectionParams.fromContext(this.context);
 		params.setOAuthVersion("2.0");
 		params.setAuthSuccessMessage("Google Authorization Successful!");
 		params.setAuthFailedMessage("Google Authorization Failed!");
@@ -68,7 +70,7 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 				params.setJwtCertStoreType(context.getInput("jwt_cert_store_type"));
 				params.setJwtCertStore(context.getInput("jwt_cert_store"));
 			}
-			OAuthAuthorizer.authorizeJwt(params,context,true);
+			OAuthClient.fetchTokens(params,context,true,0);
 		}
 		else
 		{
@@ -81,24 +83,23 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 				connItem.setAccept("application/json");
 				connItem.setContentType("application/json");
 				// The metadata server rejects requests that lack this header.
-				connItem.addHeader("Metadata-Flavor", "Google");
+				connItem.setHeader("Metadata-Flavor", "Google");
 				
-				HttpSession httpConn = new HttpSession(connItem, true);
+				HttpSession httpConn = new HttpSession(connItem);
 				
 				try
 				{
-					ResponseReader resolver = new ResponseReader();
-					String response = resolver.readString(httpConn);
+					String response = new HttpExecutor().get(httpConn);
 					
-					JsonDocument parser = new JsonDocument();
+					JsonReader parser = new JsonReader();
 					parser.setBuildDom(true);
 					parser.setInput(response);
 					parser.parse();
 					
 					parser.setXPath("/json/access_token");
-					String token = StringUtils.unescape(parser.getValue(), true);
+					String token = StringUtils.unescape(parser.getValue());
 					parser.setXPath("/json/expires_in");
-					String expiresIn = StringUtils.unescape(parser.getValue(), true);
+					String expiresIn = StringUtils.unescape(parser.getValue());
 
 					context.setOutput("authtoken", token);
 					context.setOutput("expires_in",expiresIn);
@@ -112,7 +113,7 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 				}
 				catch (Exception e)
 				{
-					throw new RSBException("CoreException", StringUtils.getExceptionMessage(e));
+					throw new RSBException("CoreException", StringUtils.describe(e));
 				}
 				finally
 				{
@@ -144,13 +145,13 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 			                callbackUrl = "http://127.0.0.1/";
 			            }
 			            params.setRedirectUrl(callbackUrl);
-			            OAuthAuthorizer.authorize(params,context,true,1);
+			            OAuthClient.fetchTokens(params,context,true,1);
 			        }
 			        else {
 			            params.setAuthCode(context.getInput("code"));
 			            params.setRefreshToken(context.getInput("refreshToken"));
 			            params.setRedirectUrl(context.getInput("redirect_uri"));
-			            OAuthAuthorizer.authorize(params,context,true,0);
+			            OAuthClient.fetchTokens(params,context,true,0);
 			        }
 			    } catch (RSBException ex) {
 			    	// When the server left both a body and a content type, checkErrorResponse may
@@ -167,7 +168,7 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 				
 		String token = params.getAccessToken();
 		String refreshToken = params.getRefreshToken();
-		Hashtable ht = params.getResponseParameters();
+		Hashtable ht = params.getResponseParams();
 		// Copies refresh_token and expires_in from the raw response parameters, if present, to the
 		// outputs.
 		if(ht!=null && ht.size()>0) {
@@ -218,9 +219,13 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 		ArrayList elems = null;
 		if(isJson)
 		{
-			ResultFormatter formatter = new ResultFormatter(context);
-			formatter.parse(strResult, "/json");
-			elems = formatter.getItems();
+			ConnectionParams response = ConnectionParams.of(context.createItem());
+			OAuthClient.read(response, strResult);
+			RSBItem item = context.createItem();
+			for (String name : response.getResponseParams().keySet())
+				item.setAttr(name, String.valueOf(response.getResponseParams().get(name)));
+			elems = new ArrayList();
+			elems.add(item);
 		}
 
 		if (elems != null && elems.size() > 0)

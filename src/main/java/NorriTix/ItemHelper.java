@@ -48,4 +48,28 @@ public class ItemHelper {
       item.setAttr(name, value);
     }
   }
+
+  /**
+   * Gives a Google sign-in's request the names GoogleOAuthOperation reads: the Verifier as code,
+   * the refresh token as refreshToken and the callback URL as redirect_uri.
+   */
+  public static void prepareInput(RSBItem item) throws RSBException {
+    fill(item, "code", item.getAttr(OAuthParamNames.VERIFIER));
+    fill(item, "refreshToken", item.getAttr(OAuthParamNames.REFRESH_TOKEN));
+    fill(item, "redirect_uri", item.getAttr(OAuthParamNames.CALLBACK_URL));
+  }
+
+  /**
+   * Gives a Google sign-in's answer the output names of GetOAuthAccessToken: authtoken as
+   * OAuthAccessToken, refresh_token as OAuthRefreshToken, expires_in as ExpiresIn.
+   */
+  public static void prepareOutput(RSBItem item) throws RSBException {
+    String[][] names = { { "authtoken", "OAuthAccessToken" }, { "refresh_token", "OAuthRefreshToken" }, { "expires_in", "ExpiresIn" } };
+    for (String[] n : names) {
+      if (item.getAttr(n[0]) != null) {
+        item.setAttr(n[1], item.getAttr(n[0]));
+        item.clearAttrs(n[0]);
+      }
+    }
+  }
 }

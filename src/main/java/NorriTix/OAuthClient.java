@@ -226,6 +226,7 @@ public class OAuthClient {
     try {
       read(params, new HttpExecutor().post(session));
     } catch (RSBException ex) {
+      params.setLastResponse(session.getErrorText(), session.getContentType());
       read(params, session.getErrorText());
       if (!params.getResponseParams().containsKey("error")) {
         params.setErrorDetail(ex.getMessage());

@@ -1339,4 +1339,30 @@ public class StringUtils {
     }
     return text;
   }
+
+  /**
+   * Whether debug output is on: the NorriTix JDK logger logs at FINE.
+   */
+  public static boolean isDebugEnabled() {
+    return java.util.logging.Logger.getLogger("NorriTix").isLoggable(java.util.logging.Level.FINE);
+  }
+
+  /**
+   * Logs the operation's inputs of the names (all when null) at FINE, secrets masked.
+   */
+  public static void logInputs(rssbus.RSBContext context, String[] names) throws rssbus.RSBException {
+    rssbus.RSBItem input = context.getInputItem();
+    java.util.List<String> list = new java.util.ArrayList<String>();
+    if (names != null) {
+      list.addAll(java.util.Arrays.asList(names));
+    } else {
+      for (java.util.Enumeration e = input.getKeyIndex().keys(); e.hasMoreElements();) {
+        list.add(String.valueOf(e.nextElement()));
+      }
+    }
+    for (String name : list) {
+      String value = name.toLowerCase().matches(".*(secret|password|token|code).*") ? "****" : input.getAttr(name);
+      java.util.logging.Logger.getLogger("NorriTix").fine("input " + name + "=" + value);
+    }
+  }
 }
