@@ -71,7 +71,7 @@ public class OAuthSettings {
         } else {
           throw new RSBException("500", "InitiateOAuth REFRESH needs an OAuthAccessToken or an OAuthRefreshToken, given or saved at OAuthSettingsLocation.");
         }
-        if (StringUtils.containsIgnoreCase(GenericRequest.AZURE_SCHEMES, scheme)) {
+        if (StringUtils.containsIgnoreCase(GenericRequest.AZURE_SCHEMES, scheme) || GoogleCloudOAuth.claims(context)) {
           saved.putAll(signIn(context, refresh));
         } else {
           ConnectionParams params = ConnectionParams.of(request);

@@ -582,6 +582,7 @@ public class UriHelper {
     } else if ( provider == ProviderType.DROPBOX) {
         ProviderSettings.applyDropbox(objItem, connectionSettings);
     } else if ( provider == ProviderType.GOOGLE_DRIVE) {
+        OAuthSettings.apply(context, objItem);
         ProviderSettings.applyGoogleDrive(objItem, connectionSettings);
     } else if (provider == ProviderType.SHARE_POINT_REST || provider == ProviderType.SHARE_POINT) {
       ProviderSettings.applySharePoint(objItem, connectionSettings);
@@ -599,6 +600,7 @@ public class UriHelper {
     } else if (provider == ProviderType.WASABI || provider == ProviderType.ORACLE_CLOUD_STORAGE || provider == ProviderType.CUSTOM_S3_SERVICE) {
       ProviderSettings.applyRegionDefaults(context, objItem, connectionSettings, provider);
     } else if (provider == ProviderType.GOOGLE_CLOUD_STORAGE){
+      OAuthSettings.apply(context, objItem);
       ProviderSettings.applyGoogleCloudStorage(context, objItem);
     } else if(provider == ProviderType.HTTP || provider == ProviderType.HTTPS){
       //Pick access key settings, if any.

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -17,6 +18,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,6 +76,31 @@ class GoogleAuthTest {
     }
   }
 
+  /**
+   * Sends the request on to the base and its answer back: the sign-in and the drive behind one
+   * ServiceHosts base.
+   */
+  private static void forward(HttpExchange ex, String base) throws java.io.IOException {
+    HttpURLConnection to = (HttpURLConnection) new URL(base + ex.getRequestURI().toString().substring(1)).openConnection();
+    to.setRequestMethod(ex.getRequestMethod());
+    for (String name : new String[] { "Authorization", "Content-Type" }) {
+      if (ex.getRequestHeaders().getFirst(name) != null) {
+        to.setRequestProperty(name, ex.getRequestHeaders().getFirst(name));
+      }
+    }
+    byte[] body = ex.getRequestBody().readAllBytes();
+    if (body.length > 0) {
+      to.setDoOutput(true);
+      to.getOutputStream().write(body);
+    }
+    int status = to.getResponseCode();
+    byte[] answer = (status < 400 ? to.getInputStream() : to.getErrorStream()).readAllBytes();
+    ex.getResponseHeaders().add("Content-Type", String.valueOf(to.getContentType()));
+    ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+    ex.getResponseBody().write(answer);
+    ex.close();
+  }
+
   @Test
   void codeAndRefreshGrantsAtGooglesTokenEndpoint() throws Exception {
     HttpURLConnection authorize = (HttpURLConnection) new URL(signIn.url("/authorize?client_id=gapp&redirect_uri=http://127.0.0.1:9/cb")).openConnection();
@@ -104,6 +133,17 @@ class GoogleAuthTest {
     String key = "AuthScheme=OAuthJWT;OAuthJWTCertType=GOOGLEJSON;OAuthJWTCert=" + json.getPath();
     String keyToken = exec(key, "EXEC GetOAuthAccessToken").getString("OAuthAccessToken");
     assertEquals("svc@p1.example", signIn.accepts("Bearer " + keyToken));
+    HttpServer both = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    both.createContext("/", ex -> forward(ex, ex.getRequestURI().getPath().contains("oauth2/") ? signIn.url("/") : drive.base()));
+    both.start();
+    try {
+      System.setProperty(ServiceHosts.SETTING, "http://127.0.0.1:" + both.getAddress().getPort() + "/");
+      try (Connection c = DriverManager.getConnection("jdbc:rest:URI=gdrive://docs/people.json;JSONPath=$.people;" + key + ";InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=memory://g1")) {
+        assertEquals("Ada;Alan", rows(query(c, "SELECT name FROM people ORDER BY id")));
+      }
+    } finally {
+      both.stop(0);
+    }
     SQLException other = assertThrows(SQLException.class, () -> exec(jwt.replace("svc@", "other@"), "EXEC GetOAuthAccessToken"));
     assertEquals("HTTP protocol error. 400 Bad Request. {\"error\":\"invalid_grant\",\"error_description\":\"The assertion was refused.\"}", other.getMessage());
   }
