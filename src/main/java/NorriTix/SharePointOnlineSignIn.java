@@ -53,7 +53,7 @@ public class SharePointOnlineSignIn {
         .append("<wst:RequestType>http://schemas.xmlsoap.org/ws/2005/02/trust/Issue</wst:RequestType><wsp:AppliesTo><wsa:EndpointReference><wsa:Address>")
         .append(DocumentNode.escapeXml(root)).append("</wsa:Address></wsa:EndpointReference></wsp:AppliesTo>")
         .append("<wsp:PolicyReference URI=\"MBI\"></wsp:PolicyReference></wst:RequestSecurityToken></S:Body></S:Envelope>");
-    String answer = post(settings, sts, "application/soap+xml; charset=utf-8", rst.toString());
+    String answer = WsTrustClient.post(settings, sts, "application/soap+xml; charset=utf-8", rst.toString());
     String token = element(answer, "BinarySecurityToken");
     if (StringUtils.isNullOrEmpty(token)) {
       String reason = element(answer, "Text");
@@ -78,17 +78,6 @@ public class SharePointOnlineSignIn {
       throw new RSBException("SharePoint Exception", "The site " + siteUrl + " set no security cookies for the security token.");
     }
     return new String[] {cookies.toString(), element(answer, "Expires")};
-  }
-
-  private static String post(RSBItem settings, String url, String type, String body) throws RSBException {
-    RSBItem request = ItemFactory.create(settings);
-    request.clearAttrs("authscheme");
-    ConnectionItem item = new ConnectionItem(request);
-    item.setUrl(url);
-    item.setContentType(type);
-    HttpSession session = new HttpSession(item);
-    session.setBody(body);
-    return new HttpExecutor().post(session);
   }
 
   /**

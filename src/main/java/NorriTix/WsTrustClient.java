@@ -51,7 +51,11 @@ public class WsTrustClient {
     return assertion.found() ? assertion.group(0) : "";
   }
 
-  private static String post(RSBItem settings, String url, String type, String body) throws RSBException {
+  /**
+   * Posts the body to the URL with the settings' HTTP options but without their sign-in (the
+   * body carries the credentials); gives the answer.
+   */
+  static String post(RSBItem settings, String url, String type, String body) throws RSBException {
     RSBItem request = ItemFactory.create(settings);
     request.clearAttrs("authscheme");
     ConnectionItem item = new ConnectionItem(request);
