@@ -239,14 +239,15 @@ public class DriveStandIn {
       }
       send(ex, 200, "{\"files\":[" + sb + "]}");
     } else if (rest.equals("/drive/v3/files")) {
-      File folder = new File(file(field(request.substring(request.indexOf("parents")), "parents", true)), field(request, "name"));
+      File folder = new File(file(field(request, "parents", true)), field(request, "name"));
       folder.mkdirs();
       send(ex, 200, googleItem(folder));
     } else if (rest.startsWith("/drive/v3/files/")) {
       String[] steps = rest.substring(16).split("/");
       File f = file(steps[0]);
       if (steps.length > 1 && steps[1].equals("copy")) {
-        File to = new File(file(field(request, "parents", true)), f.getName());
+        String parent = field(request, "parents", true);
+        File to = new File(parent.isEmpty() ? f.getParentFile() : file(parent), field(request, "name").isEmpty() ? f.getName() : field(request, "name"));
         copy(f, to);
         send(ex, 200, googleItem(to));
       } else if (method.equals("DELETE")) {
