@@ -12,16 +12,12 @@ import rssbus.RSBException;
  * Box storage over the 2.0 REST API. Paths are followed from the root folder (id 0) name by name,
  * case-insensitively; every request carries the item's "token" attribute as a Bearer token.
  */
-public class BoxStorage implements Transport {
+public class BoxStorage extends DriveStorageBase {
   private static final String API_URL = "https://api.box.com/2.0/";
   private static final String UPLOAD_URL = "https://upload.box.com/api/2.0/files/content";
-  private final ConnectionConfig config;
-  private final StreamResponseHandler handler;
-  private DriveRequest current;
 
   public BoxStorage(ConnectionConfig config, StreamResponseHandler handler) {
-    this.config = config;
-    this.handler = handler;
+    super(config, handler);
   }
 
   public static ProviderType[] getSupportedTypes() {
@@ -31,8 +27,7 @@ public class BoxStorage implements Transport {
   @Override
   public void open(ListingEntry entry) throws RSBException {
     DocumentNode file = resolve(entry.getPath());
-    current = new DriveRequest(config, API_URL + "files/" + DriveRequest.value(file, "id") + "/content");
-    current.download("GET", handler);
+    download(new DriveRequest(config, API_URL + "files/" + DriveRequest.value(file, "id") + "/content"), "GET");
   }
 
   /**
@@ -48,13 +43,6 @@ public class BoxStorage implements Transport {
       list.add(e);
     }
     return list;
-  }
-
-  @Override
-  public void cancel() {
-    if (current != null) {
-      current.abort();
-    }
   }
 
   @Override
@@ -104,29 +92,6 @@ public class BoxStorage implements Transport {
         + "\r\nContent-Type: application/octet-stream\r\n\r\n" + new String(data.toByteArray(), StandardCharsets.UTF_8)
         + "\r\n--" + boundary + "--\r\n";
     new DriveRequest(config, UPLOAD_URL).json("POST", "multipart/form-data; boundary=" + boundary, body);
-  }
-
-  @Override
-  public void release() {
-    if (handler != null) {
-      handler.complete();
-    }
-  }
-
-  @Override
-  public void close() {
-    release();
-  }
-
-  private static String trim(String path) {
-    path = path == null ? "" : path.replace('\\', '/');
-    while (path.startsWith("/")) {
-      path = path.substring(1);
-    }
-    while (path.endsWith("/")) {
-      path = path.substring(0, path.length() - 1);
-    }
-    return path;
   }
 
   /**

@@ -45,7 +45,7 @@ public class DriveFileLister {
    * of its subfolders too, that many levels down.
    */
   public ArrayList<ListingEntry> listFolder(String path, int depth) throws RSBException {
-    String folder = trim(path);
+    String folder = DriveStorageBase.trim(path);
     String id = folder.length() == 0 ? getRootFolderId() : find(folder).getAttribute("Id");
     return children(folder, id, depth);
   }
@@ -58,7 +58,7 @@ public class DriveFileLister {
    * Downloads the file of the path into the handler.
    */
   public void listTo(String path, StreamResponseHandler handler) throws RSBException {
-    ListingEntry file = find(trim(path));
+    ListingEntry file = find(DriveStorageBase.trim(path));
     ConnectionItem request = new ConnectionItem(ItemFactory.create(item));
     request.setUrl(DRIVE_API_URL + "files/" + file.getAttribute("Id") + "?alt=media&supportsAllDrives=true");
     request.setAuthorization("Bearer " + item.getAttr("token"));
@@ -78,17 +78,6 @@ public class DriveFileLister {
     if (session != null) {
       session.close();
     }
-  }
-
-  private static String trim(String path) {
-    path = path == null ? "" : path.replace('\\', '/');
-    while (path.startsWith("/")) {
-      path = path.substring(1);
-    }
-    while (path.endsWith("/")) {
-      path = path.substring(0, path.length() - 1);
-    }
-    return path;
   }
 
   /**

@@ -12,16 +12,12 @@ import rssbus.RSBException;
  * calls), files are downloaded from the content host with the path in Dropbox-API-Arg. Every
  * request carries the item's "token" attribute as a Bearer token.
  */
-public class DropboxStorage implements Transport {
+public class DropboxStorage extends DriveStorageBase {
   private static final String API_URL = "https://api.dropboxapi.com/2/";
   private static final String CONTENT_URL = "https://content.dropboxapi.com/2/";
-  private final ConnectionConfig config;
-  private final StreamResponseHandler handler;
-  private DriveRequest current;
 
   public DropboxStorage(ConnectionConfig config, StreamResponseHandler handler) {
-    this.config = config;
-    this.handler = handler;
+    super(config, handler);
   }
 
   public static ProviderType[] getSupportedTypes() {
@@ -45,8 +41,7 @@ public class DropboxStorage implements Transport {
 
   @Override
   public void open(ListingEntry entry) throws RSBException {
-    current = new DriveRequest(config, CONTENT_URL + "files/download").header("Dropbox-API-Arg", "{" + arg("path", path(entry)) + "}");
-    current.download("POST", handler);
+    download(new DriveRequest(config, CONTENT_URL + "files/download").header("Dropbox-API-Arg", "{" + arg("path", path(entry)) + "}"), "POST");
   }
 
   /**
@@ -67,13 +62,6 @@ public class DropboxStorage implements Transport {
         return list;
       }
       page = new DriveRequest(config, API_URL + "files/list_folder/continue").json("POST", "application/json", "{" + arg("cursor", DriveRequest.value(page, "cursor")) + "}");
-    }
-  }
-
-  @Override
-  public void cancel() {
-    if (current != null) {
-      current.abort();
     }
   }
 
@@ -109,17 +97,5 @@ public class DropboxStorage implements Transport {
     }
     new DriveRequest(config, CONTENT_URL + "files/upload").header("Dropbox-API-Arg", "{" + arg("path", path(destination)) + ",\"mode\":\"overwrite\"}")
         .json("POST", "application/octet-stream", data);
-  }
-
-  @Override
-  public void release() {
-    if (handler != null) {
-      handler.complete();
-    }
-  }
-
-  @Override
-  public void close() {
-    release();
   }
 }

@@ -10,15 +10,11 @@ import rssbus.RSBException;
  * addressed as root:/path:, folders listed page by page through @odata.nextLink. Like the
  * SharePoint drives, it only reads; every request carries the item's "token" as a Bearer token.
  */
-public class OneDriveStorage implements Transport {
+public class OneDriveStorage extends DriveStorageBase {
   private static final String DRIVE_URL = "https://graph.microsoft.com/v1.0/me/drive/";
-  private final ConnectionConfig config;
-  private final StreamResponseHandler handler;
-  private DriveRequest current;
 
   public OneDriveStorage(ConnectionConfig config, StreamResponseHandler handler) {
-    this.config = config;
-    this.handler = handler;
+    super(config, handler);
   }
 
   public static ProviderType[] getSupportedTypes() {
@@ -38,8 +34,7 @@ public class OneDriveStorage implements Transport {
 
   @Override
   public void open(ListingEntry entry) throws RSBException {
-    current = new DriveRequest(config, DRIVE_URL + item(entry.getPath()) + "/content");
-    current.download("GET", handler);
+    download(new DriveRequest(config, DRIVE_URL + item(entry.getPath()) + "/content"), "GET");
   }
 
   @Override
@@ -59,13 +54,6 @@ public class OneDriveStorage implements Transport {
       url = DriveRequest.value(page, "@odata.nextLink");
     }
     return list;
-  }
-
-  @Override
-  public void cancel() {
-    if (current != null) {
-      current.abort();
-    }
   }
 
   @Override
@@ -91,17 +79,5 @@ public class OneDriveStorage implements Transport {
   @Override
   public void upload(ListingEntry destination, InputStream inputStream) throws RSBException {
     throw new ConnectorException("The 'UPLOAD' operation is not supported for this storage.");
-  }
-
-  @Override
-  public void release() {
-    if (handler != null) {
-      handler.complete();
-    }
-  }
-
-  @Override
-  public void close() {
-    release();
   }
 }
