@@ -3,7 +3,6 @@ package NorriTix;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,9 +62,8 @@ public class AdlsGen2StandIn extends StandInServer {
         return;
       }
     }
-    String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
-    File f = new File(root, path);
-    if (!f.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+    File f = fileOf(root, ex);
+    if (f == null) {
       send(ex, 403, "AuthorizationFailure", null);
       return;
     }
@@ -142,11 +140,6 @@ public class AdlsGen2StandIn extends StandInServer {
       body = ("{\"error\":{\"code\":\"" + error + "\",\"message\":\"" + error + "\"}}").getBytes(StandardCharsets.UTF_8);
     }
     ex.getResponseHeaders().add("x-ms-version", "2018-03-28");
-    ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
-    try (OutputStream out = ex.getResponseBody()) {
-      if (body != null) {
-        out.write(body);
-      }
-    }
+    reply(ex, code, body);
   }
 }

@@ -2,7 +2,6 @@ package NorriTix;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -38,9 +37,8 @@ public class AzureFilesStandIn extends StandInServer {
       send(ex, 403, "AuthenticationFailed", null);
       return;
     }
-    String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
-    File f = new File(root, path);
-    if (!f.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+    File f = fileOf(root, ex);
+    if (f == null) {
       send(ex, 403, "AuthorizationFailure", null);
       return;
     }
@@ -100,11 +98,6 @@ public class AzureFilesStandIn extends StandInServer {
       body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Error><Code>" + error + "</Code><Message>" + error + "</Message></Error>").getBytes(StandardCharsets.UTF_8);
     }
     ex.getResponseHeaders().add("x-ms-version", "2018-03-28");
-    ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
-    try (OutputStream out = ex.getResponseBody()) {
-      if (body != null) {
-        out.write(body);
-      }
-    }
+    reply(ex, code, body);
   }
 }

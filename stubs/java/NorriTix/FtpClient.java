@@ -9,7 +9,6 @@ import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Hashtable;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.TrustManagerFactory;
@@ -31,15 +30,9 @@ import rssbus.RSBException;
  * protocol through logMessage. SSL start modes: 0 automatic (implicit on port 990, explicit
  * otherwise), 1 implicit, 2 explicit, 3 none.
  */
-public class FtpClient {
-  private String host = "";
-  private int port = 21;
-  private String user;
-  private String password;
-  private int timeout = 60;
+public class FtpClient extends RemoteFileClient {
   private int sslStartMode = 3;
   private int transferMode = 0;
-  private int logLevel = 0;
   private String clientCert;
   private String clientCertPassword;
   private String clientCertType;
@@ -47,41 +40,10 @@ public class FtpClient {
   private Object delegate;
   private OutputStream outputStream;
   private InputStream inputStream;
-  private final Hashtable<String, String> settings = new Hashtable<String, String>();
   private FTPClient ftp;
 
-  /** A file or folder of a listing. */
-  public static class RemoteEntry {
-    public final String name;
-    public final boolean directory;
-    public final long size;
-
-    RemoteEntry(String name, boolean directory, long size) {
-      this.name = name;
-      this.directory = directory;
-      this.size = size;
-    }
-  }
-
-  public void setRemoteHost(String host) {
-    this.host = host;
-  }
-
-  public void setRemotePort(int port) {
-    this.port = port;
-  }
-
-  public void setUser(String user) {
-    this.user = user;
-  }
-
-  public void setPassword(String password) {
-    this.password = password;
-  }
-
-  /** Seconds. */
-  public void setTimeout(int timeout) {
-    this.timeout = timeout;
+  public FtpClient() {
+    super(21);
   }
 
   /** 0 default (binary here), 1 ASCII, 2 binary. */
@@ -116,21 +78,6 @@ public class FtpClient {
 
   public void setProxy(Proxy proxy) {
     this.proxy = proxy;
-  }
-
-  /** 0 logs nothing; from 1 on, the commands and replies go to logMessage. */
-  public void setLogLevel(int level) {
-    this.logLevel = level;
-  }
-
-  /** A NAME=VALUE setting. */
-  public String config(String setting) {
-    int eq = setting.indexOf('=');
-    if (eq < 0) {
-      return settings.get(setting.toLowerCase());
-    }
-    settings.put(setting.substring(0, eq).trim().toLowerCase(), setting.substring(eq + 1));
-    return null;
   }
 
   public void setDelegate(Object delegate) {

@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import com.jcraft.jsch.ChannelSftp;
@@ -22,41 +21,18 @@ import rssbus.RSBException;
  * setSshCert/setSshKey, asks fireSshServerAuthentication about the server's host key and reports
  * the protocol through fireLog. RemoteFile is taken from RemotePath unless it is absolute.
  */
-public class SftpClient {
-  private String host = "";
-  private int port = 22;
-  private String user;
-  private String password;
+public class SftpClient extends RemoteFileClient {
   private String remotePath;
   private String remoteFile;
-  private int timeout = 60;
-  private int logLevel = 0;
   private SshCertificate key;
   private OutputStream downloadStream;
   private InputStream uploadStream;
-  private final Hashtable<String, String> settings = new Hashtable<String, String>();
   private Session session;
   private ChannelSftp channel;
 
-  /** A file or folder of a listing. */
-  public static class RemoteEntry {
-    public final String name;
-    public final boolean directory;
-    public final long size;
-
-    RemoteEntry(String name, boolean directory, long size) {
-      this.name = name;
-      this.directory = directory;
-      this.size = size;
-    }
-  }
-
-  public void setRemoteHost(String host) {
-    this.host = host;
-  }
-
-  public void setRemotePort(int port) {
-    this.port = port;
+  /** The settings' IgnoreEntries names the entries a listing leaves out. */
+  public SftpClient() {
+    super(22);
   }
 
   public void setRemotePath(String path) {
@@ -65,19 +41,6 @@ public class SftpClient {
 
   public void setRemoteFile(String file) {
     this.remoteFile = file;
-  }
-
-  public void setUser(String user) {
-    this.user = user;
-  }
-
-  public void setPassword(String password) {
-    this.password = password;
-  }
-
-  /** Seconds. */
-  public void setTimeout(int timeout) {
-    this.timeout = timeout;
   }
 
   /** The private key to log on with, from a store of the given type. */
@@ -89,27 +52,12 @@ public class SftpClient {
     this.key = key;
   }
 
-  /** A NAME=VALUE setting; IgnoreEntries names the entries a listing leaves out. */
-  public String config(String setting) {
-    int eq = setting.indexOf('=');
-    if (eq < 0) {
-      return settings.get(setting.toLowerCase());
-    }
-    settings.put(setting.substring(0, eq).trim().toLowerCase(), setting.substring(eq + 1));
-    return null;
-  }
-
   public void setDownloadStream(OutputStream stream) {
     this.downloadStream = stream;
   }
 
   public void setUploadStream(InputStream stream) {
     this.uploadStream = stream;
-  }
-
-  /** 0 logs nothing; from 1 on, the protocol's messages go to fireLog. */
-  public void setLogLevel(int level) {
-    this.logLevel = level;
   }
 
   public void fireLog(int level, String message, String logType) {

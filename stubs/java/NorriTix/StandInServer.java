@@ -1,7 +1,11 @@
 package NorriTix;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,5 +34,21 @@ public abstract class StandInServer {
 
   public void stop() {
     server.stop(0);
+  }
+
+  /** The file the request's path names under root; null when it lies outside root. */
+  protected static File fileOf(File root, HttpExchange ex) throws IOException {
+    File f = new File(root, URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8));
+    return f.getCanonicalPath().startsWith(root.getCanonicalPath()) ? f : null;
+  }
+
+  /** Sends the status and the body, none when it is null or empty. */
+  protected static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
+    ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
+    try (OutputStream out = ex.getResponseBody()) {
+      if (body != null) {
+        out.write(body);
+      }
+    }
   }
 }

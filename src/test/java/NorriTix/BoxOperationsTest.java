@@ -6,35 +6,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Box operations run by name from a script against the drive stand-in.
  */
-class BoxOperationsTest {
-  @TempDir
-  File dir;
-  DriveServices services;
-
-  @BeforeEach
-  void start() throws Exception {
-    services = new DriveServices(dir);
-  }
-
-  @AfterEach
-  void stop() {
-    services.stop();
-  }
-
+class BoxOperationsTest extends OnDriveStandIn {
   List<AttributeSet> call(String op, String... input) throws Exception {
-    String[] all = new String[input.length + 2];
-    all[0] = "accesstoken";
-    all[1] = services.token;
-    System.arraycopy(input, 0, all, 2, input.length);
-    return ScriptRunTest.run("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:call op=\"NorriTix." + op + "\"><api:push/></api:call></api:script>", all);
+    return callWith(op, new String[] {"accesstoken", services.token}, input);
   }
 
   /** The stand-in's id of a path: the path encoded. */

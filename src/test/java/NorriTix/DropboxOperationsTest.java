@@ -11,39 +11,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import rssbus.RSBException;
 
 /**
  * The Dropbox operations run by name from a script against the drive stand-in.
  */
-class DropboxOperationsTest {
-  @TempDir
-  File dir;
-  DriveServices services;
-
-  @BeforeEach
-  void start() throws Exception {
-    services = new DriveServices(dir);
-  }
-
-  @AfterEach
-  void stop() {
-    services.stop();
-  }
-
+class DropboxOperationsTest extends OnDriveStandIn {
   List<AttributeSet> call(String op, String... input) throws Exception {
-    String[] all = new String[input.length + 4];
-    all[0] = "AuthScheme";
-    all[1] = "OAuth";
-    all[2] = "OAuthAccessToken";
-    all[3] = services.token;
-    System.arraycopy(input, 0, all, 4, input.length);
-    return ScriptRunTest.run("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:call op=\"NorriTix." + op + "\"><api:push/></api:call></api:script>", all);
+    return callWith(op, new String[] {"AuthScheme", "OAuth", "OAuthAccessToken", services.token}, input);
   }
 
   /** Starts a delete_batch job at the stand-in, as another client would; returns its id. */

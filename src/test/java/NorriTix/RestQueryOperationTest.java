@@ -8,10 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import rssbus.RSBException;
 
@@ -19,21 +16,7 @@ import rssbus.RSBException;
  * A service's REST table (RestQueryOperation) read by name from a script against the drive
  * stand-in's Box API, page by page.
  */
-class RestQueryOperationTest {
-  @TempDir
-  File dir;
-  DriveServices services;
-
-  @BeforeEach
-  void start() throws Exception {
-    services = new DriveServices(dir);
-  }
-
-  @AfterEach
-  void stop() {
-    services.stop();
-  }
-
+class RestQueryOperationTest extends OnDriveStandIn {
   /** Reads the page at the url: the entries' id and name, paged by offset. */
   List<AttributeSet> query(String token, String url, String resultsSoFar) throws Exception {
     RsbScriptBuilder builder = new RsbScriptBuilder(null);
