@@ -10,7 +10,6 @@ import rssbus.RSBOperation;
  * is signed with OAuthAccessToken.
  */
 public abstract class BaseItemOperation implements RSBOperation {
-  private static final String DRIVE_API_URL = "https://www.googleapis.com/drive/v3/";
 
   @Override
   public String info() {
@@ -32,16 +31,7 @@ public abstract class BaseItemOperation implements RSBOperation {
     if (!StringUtils.isNullOrEmpty(item.getAttr("DestinationFolderId"))) {
       body.put("json/parents[0]", item.getAttr("DestinationFolderId"), JsonValueType.STRING);
     }
-    ConnectionItem request = new ConnectionItem(context.createItem());
-    request.setUrl(DRIVE_API_URL + "files/" + fileId + "/copy?supportsAllDrives=true");
-    request.setAuthorization("Bearer " + item.getAttr("OAuthAccessToken"));
-    request.setContentType("application/json");
-    HttpSession session = new HttpSession(request);
-    session.setBody(body.toString());
-    JsonReader reader = new JsonReader();
-    reader.setBuildDom(true);
-    reader.setInput(new HttpExecutor().post(session));
-    reader.parse();
+    JsonReader reader = OperationBase.post(context, "files/" + fileId + "/copy?supportsAllDrives=true", item.getAttr("OAuthAccessToken"), body);
     for (String name : new String[] { "Id", "Name", "MimeType" }) {
       reader.setXPath("/json/" + Character.toLowerCase(name.charAt(0)) + name.substring(1));
       context.setOutput(name, StringUtils.unquote(reader.getText(), true));

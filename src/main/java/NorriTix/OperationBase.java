@@ -35,9 +35,22 @@ public class OperationBase implements RSBOperation {
     body.put("json/name", name, JsonValueType.STRING);
     body.put("json/mimeType", kind, JsonValueType.STRING);
     body.put("json/parents[0]", StringUtils.defaultIfEmpty(context.getInput("ParentId"), "root"), JsonValueType.STRING);
+    JsonReader reader = post(context, "files?supportsAllDrives=true", context.getInput("OAuthAccessToken"), body);
+    for (String output : new String[] { "Id", "Name" }) {
+      reader.setXPath("/json/" + output.toLowerCase());
+      context.setOutput(output, StringUtils.unquote(reader.getText(), true));
+    }
+    context.pushItem();
+  }
+
+  /**
+   * Posts body to path of the Drive API, signed with token, and returns the response read as a
+   * document.
+   */
+  static JsonReader post(RSBContext context, String path, String token, JsonBuilder body) throws RSBException {
     ConnectionItem request = new ConnectionItem(context.createItem());
-    request.setUrl(DRIVE_API_URL + "files?supportsAllDrives=true");
-    request.setAuthorization("Bearer " + context.getInput("OAuthAccessToken"));
+    request.setUrl(DRIVE_API_URL + path);
+    request.setAuthorization("Bearer " + token);
     request.setContentType("application/json");
     HttpSession session = new HttpSession(request);
     session.setBody(body.toString());
@@ -45,10 +58,6 @@ public class OperationBase implements RSBOperation {
     reader.setBuildDom(true);
     reader.setInput(new HttpExecutor().post(session));
     reader.parse();
-    for (String output : new String[] { "Id", "Name" }) {
-      reader.setXPath("/json/" + output.toLowerCase());
-      context.setOutput(output, StringUtils.unquote(reader.getText(), true));
-    }
-    context.pushItem();
+    return reader;
   }
 }
