@@ -37,12 +37,8 @@ class SysProcedureParametersTable extends RestTableBase {
 
     @Override
     public List<RSBItem> select(DbConnection connection, KeyMaterial command, ParameterList params) throws Exception {
-        String name = resolveText(command, "ProcedureName", params);
         List<RSBItem> rows = new ArrayList<RSBItem>();
-        for (ProcedureInfo p : ((QueryConnector) connection).getConnection().getProvider().listProcedures()) {
-            if (name != null && !name.equalsIgnoreCase(p.getName())) {
-                continue;
-            }
+        for (ProcedureInfo p : SysProceduresTable.procedures(connection, resolveText(command, "ProcedureName", params))) {
             for (int i = 0; i < p.getColumnCount(); i++) {
                 ProcedureColumn c = p.getColumn(i);
                 boolean input = c.getColumnType() == 1;

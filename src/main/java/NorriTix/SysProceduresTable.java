@@ -25,18 +25,28 @@ class SysProceduresTable extends RestTableBase {
 
     @Override
     public List<RSBItem> select(DbConnection connection, KeyMaterial command, ParameterList params) throws Exception {
-        String name = resolveText(command, "ProcedureName", params);
         List<RSBItem> rows = new ArrayList<RSBItem>();
-        for (ProcedureInfo p : ((QueryConnector) connection).getConnection().getProvider().listProcedures()) {
-            if (name == null || name.equalsIgnoreCase(p.getName())) {
-                Vector values = new Vector();
-                values.add(p.getCatalog());
-                values.add(p.getSchema());
-                values.add(p.getName());
-                values.add(p.getDescription());
-                rows.add(new ItemImpl(new RowValues(this.columnIndex, values), true));
-            }
+        for (ProcedureInfo p : procedures(connection, resolveText(command, "ProcedureName", params))) {
+            Vector values = new Vector();
+            values.add(p.getCatalog());
+            values.add(p.getSchema());
+            values.add(p.getName());
+            values.add(p.getDescription());
+            rows.add(new ItemImpl(new RowValues(this.columnIndex, values), true));
         }
         return rows;
+    }
+
+    /**
+     * The procedures of the connection, those named name (any case) where name is given.
+     */
+    static List<ProcedureInfo> procedures(DbConnection connection, String name) throws Exception {
+        List<ProcedureInfo> found = new ArrayList<ProcedureInfo>();
+        for (ProcedureInfo p : ((QueryConnector) connection).getConnection().getProvider().listProcedures()) {
+            if (name == null || name.equalsIgnoreCase(p.getName())) {
+                found.add(p);
+            }
+        }
+        return found;
     }
 }
