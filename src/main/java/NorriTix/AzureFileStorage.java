@@ -3,17 +3,11 @@ package NorriTix;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -31,9 +25,7 @@ import rssbus.RSBException;
  * https://account.file.core.windows.net.
  */
 public class AzureFileStorage implements Transport {
-  private static final String VERSION = "2018-03-28";
   private static final int CHUNK = 4 * 1024 * 1024;
-  private static final DateTimeFormatter RFC1123 = DateTimeFormatter.RFC_1123_DATE_TIME.withLocale(Locale.US);
   private final ConnectionConfig config;
   private final StreamResponseHandler handler;
   private final String account;
@@ -191,31 +183,12 @@ public class AzureFileStorage implements Transport {
   private HttpURLConnection send(String method, String path, String query, HashMap<String, String> headers, byte[] body) throws RSBException {
     String url = endpoint + "/" + encode(path, false) + (StringUtils.isNullOrEmpty(query) ? "" : "?" + query);
     HashMap<String, String> h = headers == null ? new HashMap<String, String>() : headers;
-    h.put("x-ms-date", ZonedDateTime.now(ZoneOffset.UTC).format(RFC1123));
-    h.put("x-ms-version", VERSION);
-    if (body != null) {
-      h.put("Content-Type", "application/octet-stream");
-    }
     try {
-      if (!StringUtils.isNullOrEmpty(accessKey)) {
-        h.put("Authorization", SharedKeyAuthorization.create(accessKey, account, url, method, body == null ? "" : String.valueOf(body.length), null, h));
-      } else if (!StringUtils.isNullOrEmpty(signature)) {
-        url += (url.indexOf('?') < 0 ? "?" : "&") + signature;
-      }
+      url = SharedKeyAuthorization.sign(accessKey, signature, account, url, method, h, body);
       HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
       current = con;
       con.setRequestMethod(method);
-      for (Map.Entry<String, String> e : h.entrySet()) {
-        con.setRequestProperty(e.getKey(), e.getValue());
-      }
-      if (body != null) {
-        con.setDoOutput(true);
-        con.setFixedLengthStreamingMode(body.length);
-        try (OutputStream out = con.getOutputStream()) {
-          out.write(body);
-        }
-      }
-      int code = con.getResponseCode();
+      int code = StorageRequest.send(con, h, body);
       if (code >= 300) {
         String text = "";
         try (InputStream err = con.getErrorStream()) {

@@ -3,7 +3,6 @@ package NorriTix;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +30,6 @@ import rssbus.RSBException;
  * Key) or carry AzureSharedAccessSignature. StorageBaseURL replaces https://account.blob.core...
  */
 public class BlobClient {
-  private static final String VERSION = "2018-03-28";
   private static final int CHUNK = 65536;
   private static final DateTimeFormatter RFC1123 = DateTimeFormatter.RFC_1123_DATE_TIME.withLocale(Locale.US);
 
@@ -297,33 +295,14 @@ public class BlobClient {
     interrupted = false;
     String url = endpoint + "/" + encode(container) + (blob == null ? "" : "/" + encode(blob)) + (StringUtils.isNullOrEmpty(query) ? "" : "?" + query);
     HashMap<String, String> h = headers == null ? new HashMap<String, String>() : headers;
-    h.put("x-ms-date", ZonedDateTime.now(ZoneOffset.UTC).format(RFC1123));
-    h.put("x-ms-version", VERSION);
-    if (body != null) {
-      h.put("Content-Type", "application/octet-stream");
-    }
     try {
-      if (!StringUtils.isNullOrEmpty(accessKey)) {
-        h.put("Authorization", SharedKeyAuthorization.create(accessKey, account, url, method, body == null ? "" : String.valueOf(body.length), null, h));
-      } else if (!StringUtils.isNullOrEmpty(signature)) {
-        url += (url.indexOf('?') < 0 ? "?" : "&") + signature;
-      }
+      url = SharedKeyAuthorization.sign(accessKey, signature, account, url, method, h, body);
       HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
       current = con;
       con.setRequestMethod(method);
       con.setConnectTimeout(timeout * 1000);
       con.setReadTimeout(timeout * 1000);
-      for (Map.Entry<String, String> e : h.entrySet()) {
-        con.setRequestProperty(e.getKey(), e.getValue());
-      }
-      if (body != null) {
-        con.setDoOutput(true);
-        con.setFixedLengthStreamingMode(body.length);
-        try (OutputStream out = con.getOutputStream()) {
-          out.write(body);
-        }
-      }
-      int code = con.getResponseCode();
+      int code = StorageRequest.send(con, h, body);
       if (code >= 300) {
         throw new RSBException(String.valueOf(code), "Azure Blob request " + method + " " + url + " failed: " + code + " " + errorText(con));
       }

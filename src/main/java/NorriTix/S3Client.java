@@ -2,7 +2,6 @@ package NorriTix;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -507,17 +506,7 @@ public class S3Client implements StorageClient {
       if (!StringUtils.isNullOrEmpty(accessKey) && !StringUtils.isNullOrEmpty(secretKey)) {
         sign(method, url, signed, body);
       }
-      for (Map.Entry<String, String> h : signed.entrySet()) {
-        con.setRequestProperty(h.getKey(), h.getValue());
-      }
-      if (body != null) {
-        con.setDoOutput(true);
-        con.setFixedLengthStreamingMode(body.length);
-        try (OutputStream out = con.getOutputStream()) {
-          out.write(body);
-        }
-      }
-      int code = con.getResponseCode();
+      int code = StorageRequest.send(con, signed, body);
       if (logListener != null) {
         logListener.onLog(2, method + " " + url + " " + code, "S3");
       }

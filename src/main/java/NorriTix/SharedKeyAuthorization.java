@@ -3,6 +3,11 @@ package NorriTix;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -18,6 +23,27 @@ import rssbus.RSBException;
 public class SharedKeyAuthorization {
   private static final String[] CONDITIONS = { "Date", "If-Modified-Since", "If-Match", "If-None-Match",
       "If-Unmodified-Since", "Range" };
+  private static final String VERSION = "2018-03-28";
+  private static final DateTimeFormatter RFC1123 = DateTimeFormatter.RFC_1123_DATE_TIME.withLocale(Locale.US);
+
+  /**
+   * Sets x-ms-date, x-ms-version and a body's Content-Type, then signs the request with the access
+   * key or, without one, appends the shared access signature; returns the URL to open.
+   */
+  static String sign(String accessKey, String signature, String account, String url, String method,
+      HashMap<String, String> h, byte[] body) throws RSBException {
+    h.put("x-ms-date", ZonedDateTime.now(ZoneOffset.UTC).format(RFC1123));
+    h.put("x-ms-version", VERSION);
+    if (body != null) {
+      h.put("Content-Type", "application/octet-stream");
+    }
+    if (!StringUtils.isNullOrEmpty(accessKey)) {
+      h.put("Authorization", create(accessKey, account, url, method, body == null ? "" : String.valueOf(body.length), null, h));
+    } else if (!StringUtils.isNullOrEmpty(signature)) {
+      url += (url.indexOf('?') < 0 ? "?" : "&") + signature;
+    }
+    return url;
+  }
 
   /**
    * contentLength is "" for a request without a body; headers holds the other headers to send.
