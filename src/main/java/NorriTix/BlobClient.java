@@ -175,16 +175,8 @@ public class BlobClient {
    */
   public void downloadBlob(String name) throws RSBException {
     HttpURLConnection con = send("GET", name, null, null, null);
-    byte[] buffer = new byte[CHUNK];
-    long offset = 0;
     try (InputStream in = con.getInputStream()) {
-      int n;
-      while (!interrupted && (n = in.read(buffer)) > 0) {
-        if (handler != null) {
-          handler.onData(StreamResponseHandler.DATA_EVENT, offset, n, java.util.Arrays.copyOf(buffer, n));
-        }
-        offset += n;
-      }
+      StorageRequest.relay(in, handler, CHUNK, () -> interrupted);
     } catch (IOException ex) {
       throw new RSBException("AzureBlob", "Could not read the blob '" + name + "': " + StringUtils.describe(ex), ex);
     }

@@ -335,16 +335,8 @@ public class S3Client implements StorageClient {
       headers.put("Range", range.startsWith("bytes=") ? range : "bytes=" + range);
     }
     HttpURLConnection con = send("GET", key, "", headers, null);
-    byte[] buffer = new byte[CHUNK];
-    long offset = 0;
     try (InputStream in = con.getInputStream()) {
-      int n;
-      while (!interrupted && (n = in.read(buffer)) > 0) {
-        if (listener != null) {
-          listener.onData(StreamResponseHandler.DATA_EVENT, offset, n, java.util.Arrays.copyOf(buffer, n));
-        }
-        offset += n;
-      }
+      StorageRequest.relay(in, listener, CHUNK, () -> interrupted);
     } catch (IOException ex) {
       throw new RSBException("S3", "Could not read the object '" + key + "': " + StringUtils.describe(ex), ex);
     }

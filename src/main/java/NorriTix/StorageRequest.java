@@ -1,13 +1,16 @@
 package NorriTix;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The part of a storage request that S3Client, BlobClient and AzureFileStorage share: the headers
- * set on the opened connection, the body written when there is one, the response code read.
+ * set on the opened connection, the body written when there is one, the response code read; and
+ * a download relayed to a response handler.
  */
 final class StorageRequest {
   private StorageRequest() {
@@ -25,5 +28,21 @@ final class StorageRequest {
       }
     }
     return con.getResponseCode();
+  }
+
+  /**
+   * Reads the stream into the handler's data events (read and dropped without a handler) until it
+   * ends or stopped says so.
+   */
+  static void relay(InputStream in, StreamResponseHandler handler, int chunk, BooleanSupplier stopped) throws IOException {
+    byte[] buffer = new byte[chunk];
+    long offset = 0;
+    int n;
+    while (!stopped.getAsBoolean() && (n = in.read(buffer)) > 0) {
+      if (handler != null) {
+        handler.onData(StreamResponseHandler.DATA_EVENT, offset, n, java.util.Arrays.copyOf(buffer, n));
+      }
+      offset += n;
+    }
   }
 }
