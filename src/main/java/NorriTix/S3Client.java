@@ -2,7 +2,6 @@ package NorriTix;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -336,16 +335,8 @@ public class S3Client implements StorageClient {
       headers.put("Range", range.startsWith("bytes=") ? range : "bytes=" + range);
     }
     HttpURLConnection con = send("GET", key, "", headers, null);
-    byte[] buffer = new byte[CHUNK];
-    long offset = 0;
     try (InputStream in = con.getInputStream()) {
-      int n;
-      while (!interrupted && (n = in.read(buffer)) > 0) {
-        if (listener != null) {
-          listener.onData(StreamResponseHandler.DATA_EVENT, offset, n, java.util.Arrays.copyOf(buffer, n));
-        }
-        offset += n;
-      }
+      StorageRequest.relay(in, listener, CHUNK, () -> interrupted);
     } catch (IOException ex) {
       throw new RSBException("S3", "Could not read the object '" + key + "': " + StringUtils.describe(ex), ex);
     }
@@ -507,17 +498,7 @@ public class S3Client implements StorageClient {
       if (!StringUtils.isNullOrEmpty(accessKey) && !StringUtils.isNullOrEmpty(secretKey)) {
         sign(method, url, signed, body);
       }
-      for (Map.Entry<String, String> h : signed.entrySet()) {
-        con.setRequestProperty(h.getKey(), h.getValue());
-      }
-      if (body != null) {
-        con.setDoOutput(true);
-        con.setFixedLengthStreamingMode(body.length);
-        try (OutputStream out = con.getOutputStream()) {
-          out.write(body);
-        }
-      }
-      int code = con.getResponseCode();
+      int code = StorageRequest.send(con, signed, body);
       if (logListener != null) {
         logListener.onLog(2, method + " " + url + " " + code, "S3");
       }
