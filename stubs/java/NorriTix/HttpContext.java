@@ -3,7 +3,7 @@ package NorriTix;
 /**
  * Stand-in for the web host's per-request context, under which a web server runs the scripts it
  * serves. A JDBC driver serves no HTTP request and signs in no web user: the context there holds
- * neither a request nor a user, and so no HTTP session.
+ * neither a request nor a user, and so no HTTP session, and its response goes to no client.
  */
 public class HttpContext {
     private static final HttpContext NONE = new HttpContext();
@@ -17,6 +17,20 @@ public class HttpContext {
      */
     public HttpRequest2 getRequest() {
         return null;
+    }
+
+    /**
+     * The response to the request; the driver sends none, so the status set on it goes nowhere.
+     */
+    public Response getResponse() {
+        return status -> { };
+    }
+
+    /**
+     * The web host's HTTP response, of which operations set the status.
+     */
+    public interface Response {
+        void setStatus(int status);
     }
 
     /**

@@ -94,6 +94,15 @@ public class AttributeSet extends ItemSource {
   }
 
   /**
+   * Takes out the attributes whose names match the key, as getChild matches them.
+   */
+  public void filter(String key) {
+    for (String attr : getChild(key, false).getNames()) {
+      remove(attr);
+    }
+  }
+
+  /**
    * The name under which the context keeps the items a key refers to: the item's own name for
    * "*", otherwise the key.
    */

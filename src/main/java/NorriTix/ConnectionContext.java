@@ -37,6 +37,10 @@ public class ConnectionContext {
    * The web host's handler of the request the script runs for; the driver has none.
    */
   public Object handler;
+  /**
+   * The flags set on the request's output, such as FormatAsEntry (one entry, not a feed).
+   */
+  public final java.util.Set<String> flags = new java.util.HashSet<String>();
 
   private final Stack<AttributeSet> current = new Stack<AttributeSet>();
   private final Stack<EntrySink> entered = new Stack<EntrySink>();
@@ -48,12 +52,26 @@ public class ConnectionContext {
   private String method = "GET";
   private int counter;
   private final AttributeSet config = new AttributeSet("config");
+  private final AttributeSet stats = new AttributeSet("stats");
+  private final AttributeSet attributes = new AttributeSet("attributes");
+  private final State state = new State();
+
+  /**
+   * What the web server renders a request's output with: the frames of the scripts serving it
+   * (innermost last), the output template an operation chose and its extension.
+   */
+  public static class State {
+    public final Stack frames = new Stack();
+    public String template;
+    public String extension;
+  }
 
   /**
    * A context whose pushed items go to parent.
    */
   public ConnectionContext(ItemSink parent) {
     this.parent = parent;
+    attributes.setAttr("data:httpmethod", method);
     current.push(getItem("_input"));
     setItem(new SessionStorage());
     setItem(new RsbAttributeProvider(this));
@@ -78,6 +96,7 @@ public class ConnectionContext {
 
   public void setMethod(String method) {
     this.method = method;
+    attributes.setAttr("data:httpmethod", method);
   }
 
   public Object getObject(String name) {
@@ -123,6 +142,25 @@ public class ConnectionContext {
    */
   public AttributeSet getConfig() {
     return config;
+  }
+
+  /**
+   * The statistics of the request the script serves (status, method, table, time ...).
+   */
+  public AttributeSet getStats() {
+    return stats;
+  }
+
+  /**
+   * The attributes of the request the script serves: its method (data:httpmethod) and the
+   * settings operations give its output, such as the odata:* attributes.
+   */
+  public AttributeSet getAttributes() {
+    return attributes;
+  }
+
+  public State getState() {
+    return state;
   }
 
   public java.util.Set<String> getObjectNames() {
@@ -389,6 +427,49 @@ public class ConnectionContext {
     wrapper.setInputItem(new ItemImpl(withDefaults(op, AttributeSet.copyOf(input, true))));
     wrapper.setCallback(callback);
     op.exec(wrapper);
+  }
+
+  /**
+   * Runs the operation on the input in a context of its own that shares this one's objects; the
+   * items it gives (those it pushes and those it hands the context) go to the sink, or without
+   * one on to this context's receiver. The state and attributes are the web server's output
+   * settings for the run, which the driver renders nothing with.
+   */
+  public void executeOperation(RSBOperation op, AttributeSet input, ItemSink sink, Object state, AttributeSet attributes)
+      throws RSBException {
+    final ConnectionContext run = new ConnectionContext(sink != null ? sink : (c, item) -> push(item));
+    run.objects.putAll(objects);
+    run.setMethod(method);
+    SessionContextWrapper wrapper = new SessionContextWrapper(run);
+    wrapper.setInputItem(new ItemImpl(withDefaults(op, AttributeSet.copyOf(input, true))));
+    wrapper.setCallback(item -> run.push(((ItemImpl) item).getAttributes()));
+    op.exec(wrapper);
+  }
+
+  /**
+   * Runs the script of the name (a file as given or in the connection's Location) on the input
+   * for this context's method, in a context of its own that shares this one's objects; with @info
+   * in the input, its info entries are given instead (RSBContext.getFeed). Its items go to the
+   * sink, or without one on to this context's receiver; the state and attributes are as
+   * executeOperation takes them.
+   */
+  public void executeScript(String name, AttributeSet input, ItemSink sink, Object state, AttributeSet attributes)
+      throws RSBException {
+    ItemSink to = sink != null ? sink : (c, item) -> push(item);
+    SessionContextWrapper wrapper = new SessionContextWrapper(this);
+    if (input.getAttr("@info") != null) {
+      for (rssbus.RSBItem item : wrapper.getFeed(name, new ItemImpl(input), null)) {
+        to.onItem(this, ((ItemImpl) item).getAttributes());
+      }
+      return;
+    }
+    ConnectionContext run = new ConnectionContext(to);
+    run.objects.putAll(objects);
+    run.setMethod(method);
+    run.getItem("_input").putAll(input, false);
+    RsbScriptBuilder script = new RsbScriptBuilder(AppAttributeUtil.findScript(wrapper, name).getPath());
+    script.parseScript();
+    script.execute(run);
   }
 
   /**

@@ -13,4 +13,8 @@ class FieldSet {
 	String type = ""; 
 	String format = ""; 
 	String source = ""; 
+	String description = "";
+	String required = "";
+	String defaultValue = "";
+	String mode = "";
 };

@@ -41,51 +41,51 @@ class MetadataCallback implements RSBCallback
 		ItemImpl ii = (ItemImpl)item;
 		AttributeSet as = ii.getAttributes();
 		// Items without info:type are plain column rows that use unprefixed attribute names.
-		if (as.find("info:type", false) == null)
+		if (as.getValues("info:type", false) == null)
 		{
 			ColumnInfo2 ci = new ColumnInfo2();
-			ci.name = NameUtil.normalize(as.getValue("columnname", false));
-			ci.dataType = as.getValue("datatype", false);
-			ci.description = as.getValue("description", false);
-			ci.isKey = as.getValue("iskey", false);
+			ci.name = StringUtils.normalizeName(as.getValue("name", false, 1));
+			ci.dataType = as.getValue("datatype", false, 1);
+			ci.description = as.getValue("description", false, 1);
+			ci.isKey = as.getValue("iskey", false, 1);
 			columns.add(ci);
 		}
-		else if (StringUtils.equalsIgnoreCase(as.getValue("info:type", false), "summary"))
+		else if (StringUtils.equalsIgnoreCase(as.getValue("info:type", false, 1), "summary"))
 		{
 			// Binding information come in as an informational field
-			title = as.getValue("info:title", false);
-			connection = as.getValue("info:connection", false);
-			description = as.getValue("info:description", false);
-			properties = as.getValue("info:properties", false);
-			methods = as.getValue("info:methods", false);
+			title = as.getValue("info:title", false, 1);
+			connection = as.getValue("info:connection", false, 1);
+			description = as.getValue("info:description", false, 1);
+			properties = as.getValue("info:properties", false, 1);
+			methods = as.getValue("info:methods", false, 1);
 		}
-		else if (as.getValue("info:type", false).equals("data"))
+		else if (as.getValue("info:type", false, 1).equals("data"))
 		{
 			// Only an exact, case-sensitive "data" type reaches here, while summary, input and
 			// output are matched ignoring case.
 			ColumnInfo2 ci = new ColumnInfo2();
-			ci.name = NameUtil.normalize(as.getValue("info:name", false));
-			ci.alias = as.getValue("info:alias", false);
-			ci.dataType = as.getValue("info:datatype", false);
-			ci.columnSize = as.getValue("info:columnsize", false);
-			ci.description = as.getValue("info:description", false);
-			ci.isKey = as.getValue("info:iskey", false);
-			ci.value = as.getValue("info:value", false);
-			ci.isReadOnly = as.getValue("info:isreadonly", false);
-			ci.isNullable = as.getValue("info:isnullable", false);
-			ci.relationships = as.getValue("relationships", false);
+			ci.name = StringUtils.normalizeName(as.getValue("info:name", false, 1));
+			ci.alias = as.getValue("info:alias", false, 1);
+			ci.dataType = as.getValue("info:datatype", false, 1);
+			ci.columnSize = as.getValue("info:columnsize", false, 1);
+			ci.description = as.getValue("info:description", false, 1);
+			ci.isKey = as.getValue("info:iskey", false, 1);
+			ci.value = as.getValue("info:value", false, 1);
+			ci.isReadOnly = as.getValue("info:isreadonly", false, 1);
+			ci.isNullable = as.getValue("info:isnullable", false, 1);
+			ci.relationships = as.getValue("relationships", false, 1);
 			columns.add(ci);
 		}
-		else if (StringUtils.equalsIgnoreCase(as.getValue("info:type", false), "input") || StringUtils.equalsIgnoreCase(as.getValue("info:type", false), "output"))
+		else if (StringUtils.equalsIgnoreCase(as.getValue("info:type", false, 1), "input") || StringUtils.equalsIgnoreCase(as.getValue("info:type", false, 1), "output"))
 		{
 			// Input and output parameters share one list, and type records which one each is.
 			// Entries without a name are dropped.
 			FieldSet pi = new FieldSet();
-			pi.name = as.getValue("info:name", false);
-			pi.description = as.getValue("info:description", false);
-			pi.required = as.getValue("info:required", false);
-			pi.type = as.getValue("info:type", false);
-			pi.defaultValue = as.getValue("info:default", false);
+			pi.name = as.getValue("info:name", false, 1);
+			pi.description = as.getValue("info:description", false, 1);
+			pi.required = as.getValue("info:required", false, 1);
+			pi.type = as.getValue("info:type", false, 1);
+			pi.defaultValue = as.getValue("info:default", false, 1);
 
 			// Fill in any missing
 			if (pi.name == null)

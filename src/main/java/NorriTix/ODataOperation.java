@@ -61,7 +61,7 @@ public class ODataOperation implements RSBOperation
 		AttributeSet statsSet = c.getStats();
 		
 		// set info that will be seen if operation ends prematurely
-		statsSet.set("status", "FAILED");
+		statsSet.setAttr("status", "FAILED");
 
 		// Taken before the try so the finally block can record elapsed milliseconds even for
 		// failed requests.
@@ -74,19 +74,19 @@ public class ODataOperation implements RSBOperation
 			AttributeSet attr  = applyInputSettings(c, context);
 			
 			// restrict the output to the requested columns unless this is already configured
-			if (attr.count("odata:restrictcolumns") <= 0)
+			if (attr.getAttrCount("odata:restrictcolumns", false) <= 0)
 			{
-				attr.add("odata:restrictcolumns", "true");
+				attr.addAttr("odata:restrictcolumns", "true");
 			}
 
 			// store pageretrieved value in stats.
-			statsSet.set("pageretrieved", StringUtils.isEmpty(attr.get("odata:skiptoken")) ? "false": "true");
+			statsSet.setAttr("pageretrieved", StringUtils.isNullOrEmpty(attr.getAttr("odata:skiptoken")) ? "false": "true");
 			
 			// get the http verb.
-			String httpVerb = StringUtils.normalize(attr.getValue("data:httpmethod", true));
+			String httpVerb = StringUtils.normalize(attr.getValue("data:httpmethod", true, 1));
 
 			// save method, table, url, remoteip, and bytes in the stats.
-			statsSet.set("method", StringUtils.normalizeCase(httpVerb));
+			statsSet.setAttr("method", StringUtils.toUpper(httpVerb));
 			
 			HttpRequest2 req = HttpContext.current() == null ? null : HttpContext.current().getRequest();
 			
@@ -95,7 +95,7 @@ public class ODataOperation implements RSBOperation
 			{
 				String remoteIP = req.getRemoteAddress();
 					
-				if (!StringUtils.isEmpty(context.getInput("ds:httpforwardedheader")))
+				if (!StringUtils.isNullOrEmpty(context.getInput("ds:httpforwardedheader")))
 				{
 					String[] forwardedIPs = req.getHeaderValues(context.getInput("ds:httpforwardedheader"));
 					if (forwardedIPs != null && forwardedIPs.length > 0)
@@ -105,10 +105,10 @@ public class ODataOperation implements RSBOperation
 					}
 				}
 				
-				statsSet.set("table", req.getResource());
-				statsSet.set("url", req.getUrl());
-				statsSet.set("remoteip", remoteIP);
-				statsSet.set("bytes", "" + req.getContentLength());
+				statsSet.setAttr("table", req.getResource());
+				statsSet.setAttr("url", req.getUrl());
+				statsSet.setAttr("remoteip", remoteIP);
+				statsSet.setAttr("bytes", "" + req.getContentLength());
 			}
 
 			// determine whether we want JSON/XML	
@@ -122,7 +122,7 @@ public class ODataOperation implements RSBOperation
 				// Atom. The $format option below can still override this.
 				mimeType = StringUtils.normalize(req.getHeader("accept")); 
 				
-				if (!StringUtils.isEmpty(mimeType))
+				if (!StringUtils.isNullOrEmpty(mimeType))
 				{
 					if (mimeType.contains("application/atom+xml"))
 					{
@@ -136,9 +136,9 @@ public class ODataOperation implements RSBOperation
 			}
 			
 			// The $format query option overrides the Accept header; only "atom" and "json" are accepted.
-			String formatVal = attr.getValue("odata:format", true);
+			String formatVal = attr.getValue("odata:format", true, 1);
 
-			if (!StringUtil.isEmpty(formatVal))
+			if (!StringUtils.isNullOrEmpty(formatVal))
 			{
 				String lowerVal = formatVal.toLowerCase();
 				
@@ -168,23 +168,23 @@ public class ODataOperation implements RSBOperation
 			if (c.getState().frames.size() > 0)
 			{
 				Frame csf = (Frame) c.getState().frames.peek();
-				if (!StringUtils.isEmpty(csf.getInfo().name))
+				if (!StringUtils.isNullOrEmpty(csf.getInfo(null).getName()))
 				{
-					containerName = csf.getInfo().name;
+					containerName = csf.getInfo(null).getName();
 				}
 			}
 
 			// the odata:path is what is actually requested by the user
-			if (!StringUtil.isEmpty(context.getInput("odata:path")))
+			if (!StringUtils.isNullOrEmpty(context.getInput("odata:path")))
 			{
 				// An explicit odata:path input overwrites the stored path. The request's PathInfo
 				// is used only when both are empty.
-				attr.set("odata:path", context.getInput("odata:path"));
+				attr.setAttr("odata:path", context.getInput("odata:path"));
 			}
 			
-			String requestPath = attr.getValue("odata:path", true);
+			String requestPath = attr.getValue("odata:path", true, 1);
 			
-			if (StringUtil.isEmpty(requestPath) && req != null)
+			if (StringUtils.isNullOrEmpty(requestPath) && req != null)
 			{
 				requestPath = req.getPathInfo();
 			}
@@ -192,13 +192,13 @@ public class ODataOperation implements RSBOperation
 			// For example container "Northwind" gives schema "NorthwindSchema".
 			schemaName = containerName + "Schema";
 			
-			attr.set("odata:container", containerName);
-			attr.set("odata:schema", schemaName);
+			attr.setAttr("odata:container", containerName);
+			attr.setAttr("odata:schema", schemaName);
 
 			String metaDataNav = null;
 			
 			// remove the first segment starting with '@' from the request path
-			if (!StringUtil.isEmpty(requestPath))
+			if (!StringUtils.isNullOrEmpty(requestPath))
 			{
 				String[] uriSegments = splitPathSegments(requestPath);
 				for (String currentSegment: uriSegments)
@@ -220,16 +220,16 @@ public class ODataOperation implements RSBOperation
 				}
 			}
 			
-			String querystring = StringUtil.isEmpty(context.getInput("odata:query")) ? null : context.getInput("odata:query");
+			String querystring = StringUtils.isNullOrEmpty(context.getInput("odata:query")) ? null : context.getInput("odata:query");
 				
-			if (!StringUtil.isEmpty(querystring))
+			if (!StringUtils.isNullOrEmpty(querystring))
 			{
 				Vector keys = new Vector();
 				Vector values = new Vector();
 					
 				StringUtils.parseQuery(querystring, keys, values);
 					
-				attr.set("odata:query", querystring);
+				attr.setAttr("odata:query", querystring);
 					
 				for (int x = 0; x < keys.size(); x++)
 				{
@@ -241,21 +241,21 @@ public class ODataOperation implements RSBOperation
 					// only in odata:query.
 					if (qsKey.startsWith("$"))
 					{
-						attr.set("odata:" + qsKey.substring(1), qsVal);
+						attr.setAttr("odata:" + qsKey.substring(1), qsVal);
 					}
 				}
 
 			}
 			
 			// store the supplied post data on the connection
-			if (!StringUtil.isEmpty(context.getInput("odata:postdata")))
+			if (!StringUtils.isNullOrEmpty(context.getInput("odata:postdata")))
 			{
-				StringUtil.storePostData(c, c.getOrCreateSet("_postdata"), context.getInput("odata:postdata"), false);
+				StringUtils.storePostData(c, c.getItem("_postdata"), context.getInput("odata:postdata"), false);
 			}
 			
 			// An empty path or "/" is the service document: it lists .rsd tables, .rsb function
 			// imports and .rse events, then ends the request.
-			if (StringUtils.isEmpty(requestPath) || requestPath.equals("/"))
+			if (StringUtils.isNullOrEmpty(requestPath) || requestPath.equals("/"))
 			{
 				// A template chosen earlier by the caller always wins; the same rule applies to
 				// the metadata and data templates below.
@@ -276,13 +276,13 @@ public class ODataOperation implements RSBOperation
 				// emit the service document entries.
 				emitOperationItems(context, operations, batchFuncOps, eventFuncOps);
 					
-				statsSet.set("status", "SUCCESS");
+				statsSet.setAttr("status", "SUCCESS");
 				return;
 			}
 			
 			String resourceName = getResourceName(requestPath);
 			
-			String path = StringUtil.normalizePath(requestPath);
+			String path = StringUtils.normalizePath(requestPath);
 			
 			String metaType = null;
 			String nonav = null;
@@ -302,11 +302,11 @@ public class ODataOperation implements RSBOperation
 				Vector keys = new Vector();
 				Vector values = new Vector();
 				
-				StringUtils.parseQuery(attr.getValue("odata:query", true), keys, values);
+				StringUtils.parseQuery(attr.getValue("odata:query", true, 1), keys, values);
 				
 				for (int x = 0; x < keys.size(); x++)
 				{
-					if (StringUtils.equalsText((String)keys.get(x), "ver", true))
+					if (StringUtils.equalsIgnoreCase((String)keys.get(x), "ver"))
 					{
 						if ("2".equals((String)values.get(x)))
 						{
@@ -317,7 +317,7 @@ public class ODataOperation implements RSBOperation
 							metaType = "oas";
 						}						
 					}
-					else if (StringUtils.equalsText((String)keys.get(x), "aws", true))
+					else if (StringUtils.equalsIgnoreCase((String)keys.get(x), "aws"))
 					{
 						if (StringUtils.toBoolean((String)values.get(x),false))
 						{
@@ -364,10 +364,10 @@ public class ODataOperation implements RSBOperation
 				TreeMap<String, String> batchFuncOps = getRsbOperations(context);
 				
 				// metadata lists all the columns
-				attr.add("odata:restrictcolumns", "false");
+				attr.addAttr("odata:restrictcolumns", "false");
 				
 				emitMetadataItems(context, containerName, operations, batchFuncOps);
-				statsSet.set("status", "SUCCESS");
+				statsSet.setAttr("status", "SUCCESS");
 				
 				return;
 			}
@@ -376,14 +376,14 @@ public class ODataOperation implements RSBOperation
 			// directly to "<name>.rsd".
 			String table = resolveResource(context, resourceName);
 				
-			statsSet.set("table", resourceName);
+			statsSet.setAttr("table", resourceName);
 				
 			// check whether table is script or not
 			String isScript = StringUtils.equalsIgnoreCase(".rsb", StringUtils.getExtension(table)) ? "true" : "false";
 				
 			MetadataCallback info = getOperationInfo(context, table);
 				
-			String title = info.tableName;
+			String title = info.title;
 				
 			if (StringUtils.equalsIgnoreCase(".rsb", StringUtils.getExtension(table)))
 			{
@@ -391,26 +391,26 @@ public class ODataOperation implements RSBOperation
 				title = resourceName;
 			}
 				
-			statsSet.set("database", info.connection);
+			statsSet.setAttr("database", info.connection);
 				
-			attr.set("odata:title", resourceName);
-			attr.set("odata:connection", info.connection);
-			attr.set("odata:table", title);
-			attr.set("odata:tablepath", table);
-			attr.set("odata:navigation", requestPath);
+			attr.setAttr("odata:title", resourceName);
+			attr.setAttr("odata:connection", info.connection);
+			attr.setAttr("odata:table", title);
+			attr.setAttr("odata:tablepath", table);
+			attr.setAttr("odata:navigation", requestPath);
 			
 			// check for item keys in the path of the request
 			AttributeSet itemFilters = new AttributeSet("pathinfo_item");
 				
-			if (StringUtil.parseItemKeys(requestPath, itemFilters))
+			if (StringUtils.parseItemKeys(requestPath, itemFilters))
 			{
-				attr.set("odata:itemquery", "true");
+				attr.setAttr("odata:itemquery", "true");
 				
 				// Key columns are resolved only when the metadata lists columns; otherwise no
 				// odata:key# is added.
 				if (info.columns.size() > 0)
 				{
-					Vector itemNames = itemFilters.getNames("*");
+					Vector itemNames = new Vector(itemFilters.getNames());
 					
 					for (int x = 0; x < itemNames.size(); x++)
 					{
@@ -428,9 +428,9 @@ public class ODataOperation implements RSBOperation
 								
 								if (col != null)
 								{
-									if (StringUtils.equalsValue(col.isKey, "true"))
+									if (StringUtils.equalsIgnoreCase(col.isKey, "true"))
 									{
-										attr.add("odata:key#", col.name);
+										attr.addAttr("odata:key#", col.name);
 										break;
 									}
 								}
@@ -445,7 +445,7 @@ public class ODataOperation implements RSBOperation
 							
 							if (col != null)
 							{
-								attr.add("odata:key#", col.name);
+								attr.addAttr("odata:key#", col.name);
 							}
 						}
 					}
@@ -453,7 +453,7 @@ public class ODataOperation implements RSBOperation
 			}
 			else
 			{
-				attr.set("odata:itemquery", "false");
+				attr.setAttr("odata:itemquery", "false");
 			}
 
 			if (c.getState().template == null)
@@ -470,24 +470,24 @@ public class ODataOperation implements RSBOperation
 			
 			// Negative values are reset to "0". Non-numeric values count as 0 for this check and
 			// are left as they are, for example "-5" becomes "0" but "abc" stays.
-			String top = attr.get("odata:top");
+			String top = attr.getAttr("odata:top");
 			
 			// Validate Top, it should be >= 0 else default it to 0
 			if (StringUtils.toInt(top, 0) < 0)
 			{
-				attr.add("odata:top", "0");
+				attr.addAttr("odata:top", "0");
 			}
 
-			String skip = attr.get("odata:skip");
+			String skip = attr.getAttr("odata:skip");
 				
 			// Validate Skip, it should be >= 0.
 			if (StringUtils.toInt(skip, 0) < 0)
 			{
-				attr.add("odata:skip", "0");
+				attr.addAttr("odata:skip", "0");
 			}
 			
 			// username to be used in authentication required.
-			attr.set("odata:username", context.getInput("ds:username"));			
+			attr.setAttr("odata:username", context.getInput("ds:username"));			
 							
 			if (isScript.equalsIgnoreCase("true"))
 			{
@@ -495,9 +495,9 @@ public class ODataOperation implements RSBOperation
 				// through.
 				if (httpVerb != null && !httpVerb.equalsIgnoreCase("post"))
 				{
-					String wsdl = attr.getValue("odata:wsdl", true);
+					String wsdl = attr.getValue("odata:wsdl", true, 1);
 
-					if (StringUtils.isEmpty(wsdl))
+					if (StringUtils.isNullOrEmpty(wsdl))
 					{
 						throw new RSBException("Wrong HTTP method", "To invoke an action, you must make a POST request.");
 					}
@@ -506,7 +506,7 @@ public class ODataOperation implements RSBOperation
 				invokeOperation(c, attr, table, null);					
 			}
 			// checking for sharepoint requests
-			else if (StringUtils.isEmpty(attr.getValue("odata:sharepoint", true)) == false)
+			else if (StringUtils.isNullOrEmpty(attr.getValue("odata:sharepoint", true, 1)) == false)
 			{
 				execSharePoint(c, attr, table);
 			}
@@ -516,7 +516,7 @@ public class ODataOperation implements RSBOperation
 				if (StringUtils.equalsIgnoreCase(httpVerb, "get"))
 				{
 					// The paging size is passed only for GET reads.
-					attr.set("odata:serverpagingsize", context.getInput("ds:serverpagingsize"));
+					attr.setAttr("odata:serverpagingsize", context.getInput("ds:serverpagingsize"));
 					writeResponse(c, attr, table, requestPath, info, json);
 				}
 				else if (StringUtils.equalsIgnoreCase(httpVerb, "post")
@@ -533,20 +533,20 @@ public class ODataOperation implements RSBOperation
 				}
 			}
 				
-			statsSet.set("status", "SUCCESS");					
+			statsSet.setAttr("status", "SUCCESS");					
 		}
 		catch (Exception e)
 		{
 			// The error text is stored before rethrowing. Non-RSBException errors are wrapped with
 			// their cause kept.
-			statsSet.set("error", ExceptionFormatter.format(e));
+			statsSet.setAttr("error", StringUtils.describe(e));
 			if (e instanceof RSBException)
 			{
 				throw (RSBException) e;
 			}
 			else
 			{
-				throw new RSBException("DataService", ExceptionFormatter.format(e), e);
+				throw new RSBException("DataService", StringUtils.describe(e), e);
 			}
 		}
 		finally
@@ -556,26 +556,26 @@ public class ODataOperation implements RSBOperation
 			try
 			{
 				long endTime = System.currentTimeMillis();
-				statsSet.set("time", "" + (endTime - start));
-				statsSet.set("timestamp", TimeUtil.now());
+				statsSet.setAttr("time", "" + (endTime - start));
+				statsSet.setAttr("timestamp", java.time.Instant.now().toString());
 				String user = context.getInput("ds:username");
 				
 				String schema = context.getInput("ds:portid");
 					
-				if (!StringUtils.isEmpty(schema))
+				if (!StringUtils.isNullOrEmpty(schema))
 				{
 					// The port id prefixes the user, for example "P1" and "bob" give "P1\bob".
 					user = schema + "\\" + user;
 				}
 				
-				statsSet.set("user", user);
+				statsSet.setAttr("user", user);
 							
 				// write to the request log feed.
 				context.getFeed("appSetAPIRequestLogs", new RequestLogFeed(statsSet));					
 			}
 			catch (RSBException e)
 			{
-				throw new RSBException("LogAccessRequest", ExceptionFormatter.format(e), e);
+				throw new RSBException("LogAccessRequest", StringUtils.describe(e), e);
 			}
 		}
 	}
@@ -590,16 +590,16 @@ public class ODataOperation implements RSBOperation
 		ctx.getState().template = "sharepoint";
 				
 		//pass on the input parameters
-		AttributeSet inset = ctx.getSet("_input");
-		AttributeSet set = new AttributeSet(false);
+		AttributeSet inset = ctx.findItem("_input");
+		AttributeSet set = new AttributeSet();
 		if (inset != null)
 		{
-			set.copyFrom(inset, true);
+			set.assign(inset, true);
 			set.filter("ds:*");
 		}
 	
 		//mark the call as an info request
-		set.set("@info", "true");
+		set.setAttr("@info", "true");
 								
 		ctx.executeScript(resource, set, null, null, attr);
 	}
@@ -648,7 +648,7 @@ public class ODataOperation implements RSBOperation
 			for (int x = 0; x < opsCount; x++)
 			{
 				String opName = context.getInput("ds:operation", x);
-				String ext = StringUtils.getExtension(opName);
+				String ext = "." + CodeBuilder.getExtension(opName);
 				
 				// For example "orders.rsd" matches extension "rsd". Operations with other
 				// extensions are skipped.
@@ -672,7 +672,7 @@ public class ODataOperation implements RSBOperation
 			requestPath = segments[0];
 		}
 		
-		if (StringUtils.isEmpty(requestPath))
+		if (StringUtils.isNullOrEmpty(requestPath))
 		{
 			return requestPath;
 		}
@@ -767,7 +767,7 @@ public class ODataOperation implements RSBOperation
 			// determine type from metadata
 			MetadataCallback info = getOperationInfo(context, opName);
 								
-			context.getMetaItem().setAttr("odata:container", containerName);
+			context.getOutputItem().setAttr("odata:container", containerName);
 			context.setOutput("odata:table", name);
 			context.setOutput("odata:methods", info.methods);
 								
@@ -776,13 +776,13 @@ public class ODataOperation implements RSBOperation
 				ColumnInfo2 col = info.columns.get(x);
 	
 				// The alias, when present, is used in place of the column name.
-				context.setOutput("odata:cname#", StringUtils.orDefault(StringUtils.isEmpty(col.alias) ? col.name : col.alias, ""));
-				context.setOutput("odata:cdescription#", StringUtils.orDefault(col.description, ""));
-				context.setOutput("odata:cdatatype#", StringUtils.orDefault(col.dataType, ""));
-				context.setOutput("odata:csize#", StringUtils.orDefault(col.size, ""));
-				context.setOutput("odata:iskey#", StringUtils.orDefault(col.isKey, ""));
-				context.setOutput("odata:isnullable#", StringUtils.orDefault(col.nullable, ""));
-				context.setOutput("odata:relationships#", StringUtils.orDefault(col.relationships, ""));
+				context.setOutput("odata:cname#", StringUtils.defaultIfEmpty(StringUtils.isNullOrEmpty(col.alias) ? col.name : col.alias, ""));
+				context.setOutput("odata:cdescription#", StringUtils.defaultIfEmpty(col.description, ""));
+				context.setOutput("odata:cdatatype#", StringUtils.defaultIfEmpty(col.dataType, ""));
+				context.setOutput("odata:csize#", StringUtils.defaultIfEmpty(col.columnSize, ""));
+				context.setOutput("odata:iskey#", StringUtils.defaultIfEmpty(col.isKey, ""));
+				context.setOutput("odata:isnullable#", StringUtils.defaultIfEmpty(col.isNullable, ""));
+				context.setOutput("odata:relationships#", StringUtils.defaultIfEmpty(col.relationships, ""));
 			}
 			context.pushItem();
 		}
@@ -798,7 +798,7 @@ public class ODataOperation implements RSBOperation
 			// marked as an action explicitly below.
 			context.call("rsbGetInfo", info, cb);
 			
-			context.getMetaItem().setAttr("odata:container", containerName);
+			context.getOutputItem().setAttr("odata:container", containerName);
 			context.setOutput("odata:action", name);								
 			context.setOutput("odata:description", cb.description);
 			
@@ -806,11 +806,11 @@ public class ODataOperation implements RSBOperation
 			{
 				FieldSet fs = (FieldSet)cb.parameters.elementAt(x);
 
-				context.setOutput("odata:pname#", StringUtils.orDefault(fs.name, ""));
-				context.setOutput("odata:pdescription#", StringUtils.orDefault(fs.description, ""));
-				context.setOutput("odata:prequired#", StringUtils.orDefault(fs.required, ""));
-				context.setOutput("odata:pmode#", StringUtils.orDefault(fs.mode, ""));
-				context.setOutput("odata:pdefault#", StringUtils.orDefault(fs.defaultValue, ""));
+				context.setOutput("odata:pname#", StringUtils.defaultIfEmpty(fs.name, ""));
+				context.setOutput("odata:pdescription#", StringUtils.defaultIfEmpty(fs.description, ""));
+				context.setOutput("odata:prequired#", StringUtils.defaultIfEmpty(fs.required, ""));
+				context.setOutput("odata:pmode#", StringUtils.defaultIfEmpty(fs.mode, ""));
+				context.setOutput("odata:pdefault#", StringUtils.defaultIfEmpty(fs.defaultValue, ""));
 			}
 			
 			context.setOutput("odata:type", "action");
@@ -822,17 +822,18 @@ public class ODataOperation implements RSBOperation
 	{
 		RSBItem info = context.createItem();
 		info.setAttr("name", table);
+		info.setAttr("type", "output");
 		MetadataCallback cb = new MetadataCallback();
-		context.call("rsbGetInfo", info, cb, context.createItem());
+		context.call("rsbGetInfo", info, cb);
 			
 		// check to see if this operation is a singleton
-		if (cb.type != null && cb.type.toLowerCase().contains("singleton"))
+		if (cb.properties != null && cb.properties.toLowerCase().contains("singleton"))
 		{
 			context.setOutput("odata:type", "singleton");
 			context.setOutput("odata:kind", "Singleton");
 			
 			// if it is a singleton we want to return a single entry so we turn on an attribute on the connection
-			StringUtil.setFlag("FormatAsEntry", ((SessionContextWrapper)context).getConnection().flags);
+			((SessionContextWrapper)context).getConnection().flags.add("FormatAsEntry");
 		}
 		else
 		{
@@ -847,32 +848,32 @@ public class ODataOperation implements RSBOperation
 	{	
 		// Input parameters are copied first, then post data is merged over them. An operation
 		// registered as "op:<table>" is preferred over running a script file.
-		AttributeSet postAttr = ctx.getSet("_postdata");
-		AttributeSet pathAttr = ctx.getSet("_input");
+		AttributeSet postAttr = ctx.findItem("_postdata");
+		AttributeSet pathAttr = ctx.findItem("_input");
 		
-		AttributeSet set = new AttributeSet(false);
+		AttributeSet set = new AttributeSet();
 		if (pathAttr != null)
 		{
-			set.copyFrom(pathAttr, true);
+			set.assign(pathAttr, true);
 			set.filter("ds:*");
 		}
 		
 		if (postAttr != null)
 		{
-			AttributeSet aux = new AttributeSet(false);
-			aux.copyFrom(postAttr, true);
-			set.merge(aux);
+			AttributeSet aux = new AttributeSet();
+			aux.assign(postAttr, true);
+			set.putAll(aux, false);
 		}
 		
-		String wsdl = attr.getValue("odata:wsdl", true);
-		if (!StringUtils.isEmpty(wsdl))
+		String wsdl = attr.getValue("odata:wsdl", true, 1);
+		if (!StringUtils.isNullOrEmpty(wsdl))
 		{
-			set.set("@wsdl", "true");
+			set.setAttr("@wsdl", "true");
 		}
 
-		if (ctx.lookup("op:" + table) != null)
+		if (ctx.getObject("op:" + table) != null)
 		{
-			ctx.executeOperation((RSBOperation)ctx.lookup("op:" + table), set, callback != null ? new CallbackAdapter(callback) : null, null, attr);
+			ctx.executeOperation((RSBOperation)ctx.getObject("op:" + table), set, callback != null ? new CallbackAdapter(callback) : null, null, attr);
 		}
 		else
 		{
@@ -887,7 +888,7 @@ public class ODataOperation implements RSBOperation
 
 		// Trailing slashes are stripped before splitting, for example "Orders(1)/Name/" gives
 		// ["Orders(1)", "Name"].
-		while (!StringUtils.isEmpty(name) && name.endsWith("/"))
+		while (!StringUtils.isNullOrEmpty(name) && name.endsWith("/"))
 		{
 			name = name.substring(0, name.length() - 1);
 		}
@@ -902,19 +903,19 @@ public class ODataOperation implements RSBOperation
 				// The "null" template suppresses normal rendering, and the reader captures the
 				// count column, which is written raw.
 				c.getState().template = "null";
-				attr.set("odata:countonly", "true");
+				attr.setAttr("odata:countonly", "true");
 				
 				attrReader = new AttributeReader();
-				attrReader.column = "count";
+				attrReader.attributeName = "count";
 				value = true;
 			}
 			else
 			{					
 				c.getState().template = "null";
-				attr.set("odata:select", names[1]);
+				attr.setAttr("odata:select", names[1]);
 					
 				attrReader = new AttributeReader();
-				attrReader.column = names[1];
+				attrReader.attributeName = names[1];
 				
 				// With a trailing $value the raw value is written; otherwise it is wrapped in a
 				// format-specific envelope.
@@ -945,7 +946,7 @@ public class ODataOperation implements RSBOperation
 			if (attrReader != null)
 			{
 				// An empty or missing value writes nothing.
-				if (c.output != null && !StringUtil.isEmpty(attrReader.value)) 
+				if (c.output != null && !StringUtils.isNullOrEmpty(attrReader.value)) 
 				{
 					if (value)
 					{
@@ -955,14 +956,14 @@ public class ODataOperation implements RSBOperation
 					}
 					else
 					{
-						String keyValue = c.getAttributes().getValue("odata:key", true);
+						String keyValue = c.getAttributes().getValue("odata:key", true, 1);
 						
 						// A property read requires a key, so "Orders/Name" without one gets a 404.
-						if (StringUtils.isEmpty(keyValue))
+						if (StringUtils.isNullOrEmpty(keyValue))
 						{
 							HttpContext.current().getResponse().setStatus(404);
-							String tableName = c.getAttributes().getValue("odata:table", true);
-							String msg = StringUtils.format("The request URI is not valid. Since the segment '{0}' refers to a collection, this must be the last segment in the request URI or it must be followed by an function or action that can be bound to it otherwise all intermediate segments must refer to a single resource.", new String[] { tableName });
+							String tableName = c.getAttributes().getValue("odata:table", true, 1);
+							String msg = StringUtils.formatPattern("The request URI is not valid. Since the segment '{0}' refers to a collection, this must be the last segment in the request URI or it must be followed by an function or action that can be bound to it otherwise all intermediate segments must refer to a single resource.", new String[] { tableName });
 							
 							throw new RSBException("rsb:dataservices", msg);
 						}
@@ -970,7 +971,7 @@ public class ODataOperation implements RSBOperation
 						String type = "string";
 						
 						//look for the column datatype here
-						String colname = attrReader.column;
+						String colname = attrReader.attributeName;
 						String colval = attrReader.value;
 
 						ColumnInfo2 col = info.findColumn(colname, true);
@@ -981,9 +982,9 @@ public class ODataOperation implements RSBOperation
 						
 						type= toEdmType(type);
 						
-						String defaultVersion = c.getAttributes().getValue("odata:defaultversion", true);
+						String defaultVersion = c.getAttributes().getValue("odata:defaultversion", true, 1);
 						
-						String baseUrl = getMetadataUrl(defaultVersion, c.getAttributes().getValue("odata:title", true));
+						String baseUrl = getMetadataUrl(defaultVersion, c.getAttributes().getValue("odata:title", true, 1));
 						
 						// Write out in either XML or JSON format.
 						StringBuilder sb = new StringBuilder();
@@ -1034,7 +1035,7 @@ public class ODataOperation implements RSBOperation
 		{
 			// Everything thrown above, including RSBException, is rewrapped with a formatted
 			// message. Any status code already set stays in place.
-			throw new RSBException("rsb:dataservices", ExceptionFormatter.format(se));
+			throw new RSBException("rsb:dataservices", StringUtils.describe(se));
 		}
 	}
 	
@@ -1135,7 +1136,7 @@ public class ODataOperation implements RSBOperation
 
 	private static String resolveResource(RSBContext context, String resource) throws RSBException
 	{
-		if (StringUtils.isEmpty(resource))
+		if (StringUtils.isNullOrEmpty(resource))
 		{
 			return "";
 		}
@@ -1154,7 +1155,7 @@ public class ODataOperation implements RSBOperation
 			{
 				String name = context.getInput("ds:name", x);
 				
-				if (StringUtils.isEmpty(name) == false && bareResource.equalsIgnoreCase(name))
+				if (StringUtils.isNullOrEmpty(name) == false && bareResource.equalsIgnoreCase(name))
 				{
 					return context.getInput("ds:operation", x);
 				}
@@ -1166,7 +1167,7 @@ public class ODataOperation implements RSBOperation
 		}
 		
 	
-		return StringUtils.toFileName(resource) + ".rsd";
+		return new FileNameFormatter().format(resource, null) + ".rsd";
 	}
 	
 	private static String toEdmType(String type)
@@ -1217,34 +1218,34 @@ public class ODataOperation implements RSBOperation
 		// odata:link.
 		AttributeSet attr = c.getAttributes();
 
-		if (StringUtils.isEmpty(context.getInput("ds:defaultversion")) == false)
+		if (StringUtils.isNullOrEmpty(context.getInput("ds:defaultversion")) == false)
 		{
-			attr.set("odata:defaultversion", context.getInput("ds:defaultversion"));
+			attr.setAttr("odata:defaultversion", context.getInput("ds:defaultversion"));
 		}
 		
-		if (StringUtils.isEmpty(context.getInput("ds:datetimeformat")) == false)
+		if (StringUtils.isNullOrEmpty(context.getInput("ds:datetimeformat")) == false)
 		{
-			attr.set("odata:datetimeformat", context.getInput("ds:datetimeformat"));
+			attr.setAttr("odata:datetimeformat", context.getInput("ds:datetimeformat"));
 		}
 		
-		if (StringUtils.isEmpty(context.getInput("ds:appname")) == false)
+		if (StringUtils.isNullOrEmpty(context.getInput("ds:appname")) == false)
 		{
-			attr.set("odata:appname", context.getInput("ds:appname"));
+			attr.setAttr("odata:appname", context.getInput("ds:appname"));
 		}
 		
-		if (StringUtils.isEmpty(context.getInput("ds:serverbaseurl")) == false)
+		if (StringUtils.isNullOrEmpty(context.getInput("ds:serverbaseurl")) == false)
 		{
-			attr.set("odata:link", context.getInput("ds:serverbaseurl"));
+			attr.setAttr("odata:link", context.getInput("ds:serverbaseurl"));
 		}
 
-		if (StringUtils.isEmpty(context.getInput("ds:atomdisablersbinfo")) == false)
+		if (StringUtils.isNullOrEmpty(context.getInput("ds:atomdisablersbinfo")) == false)
 		{
-			attr.set("odata:atomdisablersbinfo", context.getInput("ds:atomdisablersbinfo"));
+			attr.setAttr("odata:atomdisablersbinfo", context.getInput("ds:atomdisablersbinfo"));
 		}		
 
-		if (StringUtils.isEmpty(context.getInput("ds:isfreelicense")) == false)
+		if (StringUtils.isNullOrEmpty(context.getInput("ds:isfreelicense")) == false)
 		{
-			attr.set("odata:isfreelicense", context.getInput("ds:isfreelicense"));
+			attr.setAttr("odata:isfreelicense", context.getInput("ds:isfreelicense"));
 		}		
 		
 		return attr;
@@ -1258,7 +1259,7 @@ public class ODataOperation implements RSBOperation
 	 */
 	private static String[] splitPathSegments(String path)
 	{
-		if (!StringUtils.isEmpty(path))
+		if (!StringUtils.isNullOrEmpty(path))
 		{	
 			Vector segments = new Vector();
 		 
@@ -1305,7 +1306,7 @@ public class ODataOperation implements RSBOperation
 		    				String segment = sb.toString().trim();
 		    				sb = new StringBuilder();
 		    				
-		    				if (!StringUtils.isEmpty(segment))
+		    				if (!StringUtils.isNullOrEmpty(segment))
 		    				{
 		    					segments.add(segment);
 		    				}		    				
@@ -1323,7 +1324,7 @@ public class ODataOperation implements RSBOperation
 		    {
 		    	String segment = sb.toString().trim();
 		    	
-		    	if (!StringUtils.isEmpty(segment))
+		    	if (!StringUtils.isNullOrEmpty(segment))
 		    	{
 		    		segments.add(segment);
 		    	}

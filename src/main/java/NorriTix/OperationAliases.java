@@ -3,8 +3,8 @@ package NorriTix;
 import java.util.Hashtable;
 
 /**
- * The short names scripts give the core operations, such as coreListIndexes for
- * RSSBUS.COREOPS.LISTINDEXES.
+ * The short names scripts and operations give the core operations, such as coreListIndexes for
+ * RSSBUS.COREOPS.LISTINDEXES and rsbGetInfo for rsb:getinfo.
  */
 public class OperationAliases {
   private static final Hashtable<String, String> aliases = new Hashtable<String, String>();
@@ -13,6 +13,7 @@ public class OperationAliases {
     aliases.put("corelistindexes", "RSSBUS.COREOPS.LISTINDEXES");
     aliases.put("coreinstalllicense", "RSSBUS.COREOPS.INSTALLLICENSE");
     aliases.put("coreclearmetadatacache", "RSSBUS.COREOPS.CLEARMETADATACACHE");
+    aliases.put("rsbgetinfo", "rsb:getinfo");
   }
 
   /**

@@ -132,6 +132,7 @@ public class OperationDescriptor {
       item.setAttr("type", k.equals("attr") ? "output" : k);
       item.setAttr("description", entry.getAttr("description"));
       item.setAttr("datatype", entry.getAttr("type"));
+      item.setAttr("iskey", String.valueOf(StringUtils.toBoolean(entry.getAttr("key"), false)));
       if (k.equals("input")) {
         item.setAttr("req", String.valueOf(StringUtils.toBoolean(entry.getAttr("required"), false)));
         item.setAttr("def", StringUtils.defaultIfEmpty(entry.getAttr("default"), ""));

@@ -1372,4 +1372,54 @@ public class StringUtils {
       java.util.logging.Logger.getLogger("NorriTix").fine("input " + name + "=" + value);
     }
   }
+
+  // ---- OData over scripts (#4, ODataOperation) ----
+
+  /**
+   * Adds the name and value of each part of a query string (a=1&b=2, a leading ? aside) to the
+   * lists, URL decoded; a part without = has the value "".
+   */
+  public static void parseQuery(String query, java.util.Vector keys, java.util.Vector values) {
+    for (String part : (query == null ? "" : query.replaceFirst("^\\?", "")).split("&")) {
+      if (part.length() > 0) {
+        int eq = part.indexOf('=');
+        keys.add(urlDecode(eq < 0 ? part : part.substring(0, eq)));
+        values.add(eq < 0 ? "" : urlDecode(part.substring(eq + 1)));
+      }
+    }
+  }
+
+  /**
+   * Reads the keys in the parentheses of a path's first segment, such as Orders(1) or
+   * Orders(Id=1,Name='a'), into the set, without their quotes: by name, or as _defaultVALUE for
+   * a key given without one. False when the segment has none.
+   */
+  public static boolean parseItemKeys(String path, AttributeSet keys) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("^/?[^/(]*\\(([^)]*)\\)").matcher(path == null ? "" : path);
+    if (!m.find() || m.group(1).trim().length() == 0) {
+      return false;
+    }
+    for (String part : m.group(1).split(",")) {
+      int eq = part.indexOf('=');
+      keys.setAttr(eq < 0 ? "_defaultVALUE" : part.substring(0, eq).trim(), normalizeValue(part.substring(eq + 1)));
+    }
+    return true;
+  }
+
+  /**
+   * Sets the fields of posted form data (name=value&..., as parseQuery reads it) in the set, a
+   * field's values after those the set has with append, in their place otherwise.
+   */
+  public static void storePostData(ConnectionContext context, AttributeSet set, String data, boolean append) {
+    java.util.Vector keys = new java.util.Vector();
+    java.util.Vector values = new java.util.Vector();
+    parseQuery(data, keys, values);
+    for (int i = 0; i < keys.size(); i++) {
+      if (append) {
+        set.addAttr((String) keys.get(i), (String) values.get(i));
+      } else {
+        set.setAttr((String) keys.get(i), (String) values.get(i));
+      }
+    }
+  }
 }

@@ -139,6 +139,18 @@ public class RSBContext {
   }
 
   /**
+   * Runs the operation of the name (as a script's call finds it) on a copy of the item, in a
+   * context of its own that shares this one's objects; each item it gives goes to the callback,
+   * or without one to the receiver of the script this context runs in.
+   */
+  public void call(String operation, RSBItem item, RSBCallback callback) throws RSBException {
+    NorriTix.ConnectionContext connection = SessionContextWrapper.of(this).getConnection();
+    RSBOperation op = (RSBOperation) NorriTix.ClassInstantiator.create(connection.findOperation(operation));
+    connection.executeOperation(op, ((NorriTix.ItemImpl) ItemFactory.create(item)).getAttributes(),
+        callback == null ? null : new NorriTix.CallbackAdapter(callback), null, null);
+  }
+
+  /**
    * Runs the operation on a copy of the item; the items it pushes are pushed on from this context.
    */
   public void call(RSBOperation operation, RSBItem item) throws RSBException {
@@ -167,6 +179,14 @@ public class RSBContext {
     java.util.ArrayList<RSBItem> items = new java.util.ArrayList<RSBItem>();
     call(operation, input, pushed -> items.add(ItemFactory.create(pushed)));
     return items.toArray(new RSBItem[0]);
+  }
+
+  /**
+   * Hands the item to the web server's feed of the name, such as its request log
+   * (appSetAPIRequestLogs, which takes a RequestLogFeed); the driver runs no web server, so no
+   * feed takes it.
+   */
+  public void getFeed(String feed, RSBItem item) {
   }
 
   /**
