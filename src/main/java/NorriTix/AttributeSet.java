@@ -54,6 +54,18 @@ public class AttributeSet extends ItemSource {
   }
 
   /**
+   * Sets the attribute as an item's setAttr does: a name ending in # adds the value after those
+   * the attribute (named without the #) has, any other name has the value in place of its values.
+   */
+  public void add(String attr, String value) {
+    if (attr.endsWith("#")) {
+      addAttr(attr.substring(0, attr.length() - 1), value);
+    } else {
+      setAttr(attr, value);
+    }
+  }
+
+  /**
    * The first value of the attribute here or, when absent, in the parents; null when none has it.
    */
   public String getAttr(String attr) {

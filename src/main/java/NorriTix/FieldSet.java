@@ -16,5 +16,4 @@ class FieldSet {
 	String description = "";
 	String required = "";
 	String defaultValue = "";
-	String mode = "";
 };

@@ -76,7 +76,7 @@ public class ODataOperation implements RSBOperation
 			// restrict the output to the requested columns unless this is already configured
 			if (attr.getAttrCount("odata:restrictcolumns", false) <= 0)
 			{
-				attr.addAttr("odata:restrictcolumns", "true");
+				attr.add("odata:restrictcolumns", "true");
 			}
 
 			// store pageretrieved value in stats.
@@ -364,7 +364,7 @@ public class ODataOperation implements RSBOperation
 				TreeMap<String, String> batchFuncOps = getRsbOperations(context);
 				
 				// metadata lists all the columns
-				attr.addAttr("odata:restrictcolumns", "false");
+				attr.add("odata:restrictcolumns", "false");
 				
 				emitMetadataItems(context, containerName, operations, batchFuncOps);
 				statsSet.setAttr("status", "SUCCESS");
@@ -430,7 +430,7 @@ public class ODataOperation implements RSBOperation
 								{
 									if (StringUtils.equalsIgnoreCase(col.isKey, "true"))
 									{
-										attr.addAttr("odata:key#", col.name);
+										attr.add("odata:key#", col.name);
 										break;
 									}
 								}
@@ -445,7 +445,7 @@ public class ODataOperation implements RSBOperation
 							
 							if (col != null)
 							{
-								attr.addAttr("odata:key#", col.name);
+								attr.add("odata:key#", col.name);
 							}
 						}
 					}
@@ -475,7 +475,7 @@ public class ODataOperation implements RSBOperation
 			// Validate Top, it should be >= 0 else default it to 0
 			if (StringUtils.toInt(top, 0) < 0)
 			{
-				attr.addAttr("odata:top", "0");
+				attr.add("odata:top", "0");
 			}
 
 			String skip = attr.getAttr("odata:skip");
@@ -483,7 +483,7 @@ public class ODataOperation implements RSBOperation
 			// Validate Skip, it should be >= 0.
 			if (StringUtils.toInt(skip, 0) < 0)
 			{
-				attr.addAttr("odata:skip", "0");
+				attr.add("odata:skip", "0");
 			}
 			
 			// username to be used in authentication required.
@@ -809,7 +809,7 @@ public class ODataOperation implements RSBOperation
 				context.setOutput("odata:pname#", StringUtils.defaultIfEmpty(fs.name, ""));
 				context.setOutput("odata:pdescription#", StringUtils.defaultIfEmpty(fs.description, ""));
 				context.setOutput("odata:prequired#", StringUtils.defaultIfEmpty(fs.required, ""));
-				context.setOutput("odata:pmode#", StringUtils.defaultIfEmpty(fs.mode, ""));
+				context.setOutput("odata:pmode#", StringUtils.defaultIfEmpty(fs.type, ""));
 				context.setOutput("odata:pdefault#", StringUtils.defaultIfEmpty(fs.defaultValue, ""));
 			}
 			

@@ -94,12 +94,17 @@ class ODataOperationTest {
     assertEquals(0, run(ctx, "people/$count", counted, "people").size());
     assertEquals("2", ctx.output.toString());
     assertEquals("null", ctx.getState().template);
+    // a property of the item a key names, in the JSON of the default version (4.0)
+    ctx = context("GET");
+    run(ctx, "people('5')/count", counted, "people");
+    assertEquals("{\"@odata.context\":\"$metadata#people\",\"value\":\"2\"}", ctx.output.toString());
+    assertEquals("Id", ctx.getAttributes().getAttr("odata:key"));
 
     // the query's $format is kept in the request's attributes, which the next call checks
     ConnectionContext xml = context("GET");
-    xml.getItem("_input").setAttr("odata:query", "$format=xml&$top=1");
+    xml.getItem("_input").setAttr("odata:query", "$format=xml&$top=-3");
     run(xml, "people", people, "people");
-    assertEquals("1", xml.getAttributes().getAttr("odata:top"));
+    assertEquals("0", xml.getAttributes().getAttr("odata:top"));
     RSBException ex = assertThrows(RSBException.class, () -> run(xml, "people", people, "people"));
     assertTrue(ex.getMessage().startsWith("Invalid $format query option"));
     assertEquals("FAILED", xml.getStats().getAttr("status"));
