@@ -54,6 +54,18 @@ public class AttributeSet extends ItemSource {
   }
 
   /**
+   * Sets the attribute as an item's setAttr does: a name ending in # adds the value after those
+   * the attribute (named without the #) has, any other name has the value in place of its values.
+   */
+  public void add(String attr, String value) {
+    if (attr.endsWith("#")) {
+      addAttr(attr.substring(0, attr.length() - 1), value);
+    } else {
+      setAttr(attr, value);
+    }
+  }
+
+  /**
    * The first value of the attribute here or, when absent, in the parents; null when none has it.
    */
   public String getAttr(String attr) {
@@ -91,6 +103,15 @@ public class AttributeSet extends ItemSource {
       }
     }
     return child;
+  }
+
+  /**
+   * Takes out the attributes whose names match the key, as getChild matches them.
+   */
+  public void filter(String key) {
+    for (String attr : getChild(key, false).getNames()) {
+      remove(attr);
+    }
   }
 
   /**
