@@ -54,14 +54,32 @@ public class ConnectionContext {
   private final AttributeSet config = new AttributeSet("config");
   private final AttributeSet stats = new AttributeSet("stats");
   private final AttributeSet attributes = new AttributeSet("attributes");
-  private final State state = new State();
+  /**
+   * How the request the script serves is rendered; the scripts a script runs share it.
+   */
+  public State runtime = new State();
+  /**
+   * What the script imported, by name; ResourceLoader hands on those that runtime.importNames
+   * lists to the scripts it runs.
+   */
+  public Hashtable imports = new Hashtable();
+  /**
+   * The state of the batch the request belongs to, shared with the scripts the script runs.
+   */
+  public Object batchState;
+  private final AttributeSet outputItem = new AttributeSet();
+  private final AttributeSet headerItem = new AttributeSet("header");
+  private AttributeSet resultHeader = headerItem;
+  private OutputStream headerStream;
 
   /**
    * What the web server renders a request's output with: the frames of the scripts serving it
-   * (innermost last), the output template an operation chose and its extension.
+   * (innermost last), the output template an operation chose and its extension, and the names
+   * of the imports a script hands on to the scripts it runs.
    */
   public static class State {
     public final Stack frames = new Stack();
+    public final Vector importNames = new Vector();
     public String template;
     public String extension;
   }
@@ -160,7 +178,7 @@ public class ConnectionContext {
   }
 
   public State getState() {
-    return state;
+    return runtime;
   }
 
   public java.util.Set<String> getObjectNames() {
@@ -173,6 +191,44 @@ public class ConnectionContext {
 
   public OutputStream getOutputStream() {
     return output;
+  }
+
+  /**
+   * Where the headers of the request's output are written; null discards them.
+   */
+  public OutputStream getHeaderStream() {
+    return headerStream;
+  }
+
+  public void setHeaderStream(OutputStream headerStream) {
+    this.headerStream = headerStream;
+  }
+
+  /**
+   * The headers of the request's output.
+   */
+  public AttributeSet getHeaderItem() {
+    return headerItem;
+  }
+
+  /**
+   * The headers the output is given with: the header item, or those of a script run for this
+   * context that pushed items.
+   */
+  public AttributeSet getResultHeader() {
+    return resultHeader;
+  }
+
+  public void setResultHeader(AttributeSet resultHeader) {
+    this.resultHeader = resultHeader;
+  }
+
+  /**
+   * Undoes what the items of a script run for this context set on it: the result header is the
+   * header item again.
+   */
+  public void rollback() {
+    resultHeader = headerItem;
   }
 
   // ---- items
@@ -269,6 +325,42 @@ public class ConnectionContext {
 
   public String uniqueName(String suffix) {
     return "_" + (++counter) + suffix;
+  }
+
+  public AttributeSet getInputItem() {
+    return getItem("_input");
+  }
+
+  /**
+   * The item the items handed on to the receiver are built in (ResourceLoader.onItem).
+   */
+  public AttributeSet getOutputItem() {
+    return outputItem;
+  }
+
+  /**
+   * Sets in the input item the default each input of the running script's info (the innermost
+   * of runtime.frames) declares, where the caller gave no value.
+   */
+  public void prepareInput() {
+    Frame frame = runtime.frames.isEmpty() ? null : (Frame) runtime.frames.peek();
+    OperationDescriptor info = frame == null ? null : frame.getInfo(null);
+    if (info != null) {
+      setDefaults(info, getInputItem());
+    }
+  }
+
+  /**
+   * A context for a script this one runs: its items go to the sink, it writes to the streams
+   * given, and it shares this context's objects and method.
+   */
+  public ConnectionContext createChild(ItemSink sink, OutputStream output, OutputStream headerStream) {
+    ConnectionContext child = new ConnectionContext(sink);
+    child.objects.putAll(objects);
+    child.setMethod(method);
+    child.output = output;
+    child.headerStream = headerStream;
+    return child;
   }
 
   /**
@@ -447,11 +539,10 @@ public class ConnectionContext {
   }
 
   /**
-   * Runs the script of the name (a file as given or in the connection's Location) on the input
-   * for this context's method, in a context of its own that shares this one's objects; with @info
-   * in the input, its info entries are given instead (RSBContext.getFeed). Its items go to the
-   * sink, or without one on to this context's receiver; the state and attributes are as
-   * executeOperation takes them.
+   * Runs the script the name gives (as ResourceLoader loads it) on the input for this context's
+   * method, in a context of its own that shares this one's objects; with @info in the input, its
+   * info entries are given instead (RSBContext.getFeed). Its items go to the sink, or without one
+   * on to this context's receiver; the state and attributes are as executeOperation takes them.
    */
   public void executeScript(String name, AttributeSet input, ItemSink sink, Object state, AttributeSet attributes)
       throws RSBException {
@@ -463,13 +554,9 @@ public class ConnectionContext {
       }
       return;
     }
-    ConnectionContext run = new ConnectionContext(to);
-    run.objects.putAll(objects);
-    run.setMethod(method);
+    ConnectionContext run = createChild(to, null, null);
     run.getItem("_input").putAll(input, false);
-    RsbScriptBuilder script = new RsbScriptBuilder(AppAttributeUtil.findScript(wrapper, name).getPath());
-    script.parseScript();
-    script.execute(run);
+    new ResourceLoader(run, name).write(run, false);
   }
 
   /**
@@ -483,13 +570,17 @@ public class ConnectionContext {
     } catch (Exception ex) {
       return input;
     }
+    setDefaults(info, input);
+    return input;
+  }
+
+  private static void setDefaults(OperationDescriptor info, AttributeSet input) {
     for (AttributeSet entry : info.getEntries("input")) {
       String def = entry.getAttr("default");
       if (def != null && entry.getName() != null && input.getAttr(entry.getName()) == null) {
         input.setAttr(entry.getName(), def);
       }
     }
-    return input;
   }
 
   // ---- scripts
@@ -506,5 +597,14 @@ public class ConnectionContext {
    */
   public ScriptFrame getScriptFrame(String name) {
     return (ScriptFrame) getCache().find(name, SiteCache.SCRIPT);
+  }
+
+  /**
+   * The text of the script of the name, a file as given or in the connection's Location (for a
+   * .rsb name, else the .rsd), or null when there is none.
+   */
+  public String findScript(String name) throws RSBException {
+    java.io.File file = AppAttributeUtil.findScript(new SessionContextWrapper(this), name);
+    return file.isFile() ? PathUtil.readFile(null, file.getPath(), Defaults.ENCODING) : null;
   }
 }

@@ -28,7 +28,7 @@ class DelegatingResource implements ScriptFrame {
     this.name = name;
 
     // The lookup key is the path's name and extension joined by a dot.
-    this.key = CodeBuilder.getName( path ) + "." + CodeBuilder.getExtension( path );
+    this.key = CodeBuilder.getBaseName( path ) + "." + CodeBuilder.getExtension( path );
   }
 
   /**
@@ -53,6 +53,13 @@ class DelegatingResource implements ScriptFrame {
 
   @Override
   public Frame
+  getRoot()
+  {
+    return this.delegate.getRoot();
+  }
+
+  @Override
+  public OperationDescriptor
   getInfo()
   {
     return this.delegate.getInfo();
@@ -60,10 +67,10 @@ class DelegatingResource implements ScriptFrame {
 
   @Override
   public void
-  writeTo( ConnectionContext connection )
+  execute( ConnectionContext connection )
   throws RSBException
   {
-    delegate.writeTo( connection );
+    delegate.execute( connection );
   }
 
   public static void
@@ -73,7 +80,7 @@ class DelegatingResource implements ScriptFrame {
     {
       // Example: a resolved name "/a/b/c.rsb" gives directory "/a/b". A name whose only slash is
       // at index 0 gets an empty directory.
-      name = PathResolver.normalize( PathResolver.resolve( connection, path, name ) );
+      name = StringUtils.normalizePath( PathUtil.resolve( connection, path, name ) );
       int lastslash = name.lastIndexOf( '/' );
       if ( lastslash > 0 )
       {
@@ -86,7 +93,7 @@ class DelegatingResource implements ScriptFrame {
     } catch ( Exception Ex )
     {
     }
-    ref.getInfo().setDirectory( path );
-    ref.getInfo().setPath( name );
+    ref.getRoot().setDirectory( path );
+    ref.getRoot().setPath( name );
   }
 }

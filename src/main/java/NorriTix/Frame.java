@@ -23,4 +23,24 @@ public interface Frame {
   void writeDeclarations(CodeBuilder builder, boolean nested) throws RSBException;
 
   void writeFunctions(CodeBuilder builder, boolean nested) throws RSBException;
+
+  /**
+   * What collects and reports the items of the script's run, or null when nothing does.
+   */
+  WarningHandler getWarningHandler();
+
+  /**
+   * A reader of the script's result as rows, or null when the script gives it only as items.
+   */
+  ResultReader getResultReader();
+
+  /**
+   * The directory the script's includes resolve against.
+   */
+  void setDirectory(String directory);
+
+  /**
+   * The path the script's positions name.
+   */
+  void setPath(String path);
 }

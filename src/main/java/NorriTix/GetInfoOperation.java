@@ -132,8 +132,7 @@ public class GetInfoOperation implements RSBOperation {
 					}
 				}
 				try {
-					RsbScriptBuilder loader = new RsbScriptBuilder(path);
-					loader.parseScript();
+					ScriptFrame loader = new ResourceLoader(cnx, name).handler;
 					// A script that defines no function produces no output and no error.
 					if (loader.getRoot() == null) {
 						return;

@@ -71,7 +71,7 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 
 		// The values parsed from the path go into dataItem, which write() copies into the child's
 		// input.
-		path = StringUtil.parsePath(prefix, dataItem);
+		path = StringUtils.parsePath(prefix, dataItem);
 
 		// a path with the .xlsx extension is loaded as a template
 		if (!template && path != null && path.endsWith(".xlsx")) template = true;
@@ -85,7 +85,7 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 			ScriptResource sr = new ScriptResource(null);
 			// The database script is looked up by the whole prefix, while the resource is loaded
 			// under the parsed path.
-			String us = StringUtil.loadDatabaseScript(context, prefix);
+			String us = StringUtils.loadDatabaseScript(context, prefix);
 			sr.load(null, path, us, null, null);
 			this.handler = sr;
 		}
@@ -100,14 +100,14 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 			ScriptResource sr = new ScriptResource(null);
 			// Scripts read from a jar are loaded with caching turned off.
 			sr.cacheEnabled = false;
-			String us = StringUtil.loadJarScript(path);
+			String us = StringUtils.loadJarScript(path);
 			sr.load(null, path, us, null, null);
 			this.handler = sr;
 		}
 		else if (resource)
 		{
 			ScriptResource sr = new ScriptResource(null);
-			String us = StringUtil.loadResourceScript(path);
+			String us = StringUtils.loadResourceScript(path);
 			sr.load(null, path, us, null, null);
 			this.handler = sr;
 		}
@@ -125,23 +125,23 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 			}
 			else if (new File(path).exists())
 			{
-				this.handler = StringUtil.isNullOrEmpty(ti) ? new ScriptResource(path) : new ScriptResource(path, ti);
+				this.handler = StringUtils.isNullOrEmpty(ti) ? new ScriptResource(path) : new ScriptResource(path, ti);
 				((ScriptResource)this.handler).loadFile();
 			}
 			else
 			{
 				// If no compiled class is registered, the last branch still tries loadFile on the
 				// path.
-				String compiledName = StringUtil.toCompiledName(path);
+				String compiledName = StringUtils.toCompiledName(path);
 
 				// a compiled class registered in the namespace takes the place of the missing file
-				if (context != null && context.getNamespace().lookup(CodeBuilder.getPackageName(compiledName) + "." + CodeBuilder.getClassName(compiledName), 5) != null)
+				if (context != null && context.getCache().find(CodeBuilder.getPackageName(compiledName) + "." + CodeBuilder.getClassName(compiledName), 5) != null)
 				{
 					this.handler = new DelegatingResource(compiledName, ti);
 				}
 				else
 				{
-					this.handler = StringUtil.isNullOrEmpty(ti) ? new ScriptResource(path) : new ScriptResource(path, ti);
+					this.handler = StringUtils.isNullOrEmpty(ti) ? new ScriptResource(path) : new ScriptResource(path, ti);
 					((ScriptResource)this.handler).loadFile();
 				}
 			}
@@ -159,13 +159,13 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 		// Replaces the path values rather than adding to them, so the next write() sees only the
 		// values parsed from prefix + s.
 		dataItem = new AttributeSet();
-		StringUtil.parsePath(this.prefix + s, dataItem);
+		StringUtils.parsePath(this.prefix + s, dataItem);
 	}
 
 	@Override
 	public void write(ConnectionContext context, boolean includeOutput) throws RSBException
 	{
-		// Compiled resources must be loaded before getInfo() is read.
+		// Compiled resources must be loaded before getRoot() is read.
 		prepareHandler(context);
 
 		OutputStream os = null;
@@ -181,7 +181,7 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 		ConnectionContext child;
 
 		// Every push is matched by the pop in the finally block, even when execute throws.
-		this.context.runtime.frames.push(this.handler.getInfo());
+		this.context.runtime.frames.push(this.handler.getRoot());
 
 		// Without includeOutput the child gets null streams and the caller's streams are left
 		// untouched.
@@ -218,7 +218,7 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 
 			if (warnings != null && warnings.size()>0)
 			{
-				this.handler.getInfo().getWarningHandler().report(context, warnings);
+				this.handler.getRoot().getWarningHandler().report(context, warnings);
 			}
 
 		}
@@ -262,9 +262,9 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 
 		outputItem.reset((String)null);
 
-		if (this.handler.getInfo() != null && this.handler.getInfo().getWarningHandler() != null)
+		if (this.handler.getRoot() != null && this.handler.getRoot().getWarningHandler() != null)
 		{
-			WarningHandler uhi = this.handler.getInfo().getWarningHandler();
+			WarningHandler uhi = this.handler.getRoot().getWarningHandler();
 			if (!uhi.isSuppressed())
 			{
 				if (uhi.collect)
@@ -287,7 +287,7 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 	{
 		prepareHandler(context);
 		// For a compiled resource the info exists only after prepareHandler() has loaded it.
-		return handler.getInfo().getResultReader();
+		return handler.getRoot().getResultReader();
 	}
 
 	private void prepareHandler(ConnectionContext context) throws RSBException

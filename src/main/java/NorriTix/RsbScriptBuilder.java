@@ -32,6 +32,10 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
    /// </summary>
    public boolean wrapInRoot = true;
    /**
+    * Whether parseScript keeps the parsed script in the site cache under its file name.
+    */
+   public boolean cacheEnabled = true;
+   /**
     * A new scanner is created on every parse call. Callbacks read its current node and line.
     */
    private ScriptScanner parser;
@@ -602,7 +606,9 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
       }
 
       parseFile(scriptPath);
-      SiteCache.getInstance().register(PathUtil.getFileName(scriptPath), SiteCache.SCRIPT, this);
+      if (cacheEnabled) {
+         SiteCache.getInstance().register(PathUtil.getFileName(scriptPath), SiteCache.SCRIPT, this);
+      }
    }
 
    public void parse(String name, String prefix, String source, String preamble, String postamble) throws RSBException {

@@ -12,5 +12,5 @@ interface ScriptHandler
 
     void write(ConnectionContext context, boolean scriptFile) throws RSBException;
 
-    ScriptContent read(ConnectionContext context) throws RSBException;
+    ResultReader read(ConnectionContext context) throws RSBException;
 }

@@ -1422,4 +1422,65 @@ public class StringUtils {
       }
     }
   }
+
+  /**
+   * The path of a script URL without its query; the query's values (name=value&..., as
+   * parseQuery reads it) are added to the item.
+   */
+  public static String parsePath(String url, AttributeSet item) {
+    int q = url.indexOf('?');
+    if (q >= 0) {
+      storePostData(null, item, url.substring(q + 1), true);
+    }
+    return q < 0 ? url : url.substring(0, q);
+  }
+
+  /**
+   * The text of a script on the class path (resource://scripts/a.rsd names scripts/a.rsd).
+   */
+  public static String loadResourceScript(String path) throws rssbus.RSBException {
+    java.io.InputStream in = StringUtils.class.getClassLoader().getResourceAsStream(path.startsWith("/") ? path.substring(1) : path);
+    if (in == null) {
+      throw new rssbus.RSBException("rsb:resource", "The resource '" + path + "' was not found.");
+    }
+    return new String(readStream(in), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /**
+   * The text of a script inside a jar file: the path is the jar's file, !/, and the entry
+   * (jar://lib/x.jar!/scripts/a.rsd).
+   */
+  public static String loadJarScript(String path) throws rssbus.RSBException {
+    int sep = path.indexOf("!/");
+    if (sep < 0) {
+      throw new rssbus.RSBException("rsb:resource", "The jar script '" + path + "' names no entry (jar!/entry).");
+    }
+    try (java.util.jar.JarFile jar = new java.util.jar.JarFile(path.substring(0, sep))) {
+      java.util.jar.JarEntry entry = jar.getJarEntry(path.substring(sep + 2));
+      if (entry == null) {
+        throw new rssbus.RSBException("rsb:resource", "The resource '" + path + "' was not found.");
+      }
+      return new String(readAll(jar.getInputStream(entry)), java.nio.charset.StandardCharsets.UTF_8);
+    } catch (java.io.IOException ex) {
+      throw new rssbus.RSBException("rsb:resource", "Could not read the jar script " + path + ": " + describe(ex), ex);
+    }
+  }
+
+  /**
+   * The text of a built-in script of the catalog (RestScriptCatalog) by its name.
+   */
+  public static String loadDatabaseScript(ConnectionContext context, String name) throws rssbus.RSBException {
+    String script = RestScriptCatalog.getRestInstance().getScript(name);
+    if (script == null) {
+      throw new rssbus.RSBException("rsb:resource", "The resource 'database://" + name + "' was not found.");
+    }
+    return script;
+  }
+
+  /**
+   * The name a script compiles under: its path with / as the separator.
+   */
+  public static String toCompiledName(String path) {
+    return path.replace('\\', '/');
+  }
 }

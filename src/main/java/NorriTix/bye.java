@@ -46,6 +46,32 @@ class bye extends BlockStatement implements Frame {
     return info == null ? null : info.getInfo(scriptName);
   }
 
+  /**
+   * None: the driver's scripts report nothing after a run.
+   */
+  @Override
+  public WarningHandler getWarningHandler() {
+    return null;
+  }
+
+  /**
+   * None: a script gives its result as the items it pushes.
+   */
+  @Override
+  public ResultReader getResultReader() {
+    return null;
+  }
+
+  @Override
+  public void setDirectory(String directory) {
+    element.options.baseDirectory = directory;
+  }
+
+  @Override
+  public void setPath(String path) {
+    element.options.fileName = path;
+  }
+
   private static usc findInfo(ScriptNode node) {
     if (node.statement instanceof usc) {
       return (usc) node.statement;
