@@ -1,6 +1,5 @@
 package NorriTix;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -9,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -88,7 +86,7 @@ public class AzureFileStorage implements Transport {
     String marker = null;
     do {
       String query = "restype=directory&comp=list" + (marker == null ? "" : "&marker=" + encode(marker, true));
-      Document doc = xml(send("GET", dir, query, null, null));
+      Document doc = StorageRequest.xml(send("GET", dir, query, null, null), "AzureFile");
       NodeList files = doc.getElementsByTagName("File");
       for (int i = 0; i < files.getLength(); i++) {
         String name = BlobClient.text((Element) files.item(i), "Name");
@@ -190,27 +188,11 @@ public class AzureFileStorage implements Transport {
       con.setRequestMethod(method);
       int code = StorageRequest.send(con, h, body);
       if (code >= 300) {
-        String text = "";
-        try (InputStream err = con.getErrorStream()) {
-          if (err != null) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            err.transferTo(b);
-            text = b.toString(StandardCharsets.UTF_8);
-          }
-        }
-        throw new RSBException(String.valueOf(code), "Azure Files request " + method + " " + url + " failed: " + code + " " + text);
+        throw new RSBException(String.valueOf(code), "Azure Files request " + method + " " + url + " failed: " + code + " " + BlobClient.errorText(con));
       }
       return con;
     } catch (IOException ex) {
       throw new RSBException("AzureFile", "Azure Files request " + method + " " + url + " failed: " + StringUtils.describe(ex), ex);
-    }
-  }
-
-  private static Document xml(HttpURLConnection con) throws RSBException {
-    try (InputStream in = con.getInputStream()) {
-      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-    } catch (Exception ex) {
-      throw new RSBException("AzureFile", "Could not read the response: " + StringUtils.describe(ex), ex);
     }
   }
 

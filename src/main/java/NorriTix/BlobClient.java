@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -153,7 +152,7 @@ public class BlobClient {
     append(q, "delimiter", delimiter);
     append(q, "marker", marker);
     HttpURLConnection con = send("GET", null, q.toString(), null, null);
-    Document doc = xml(con);
+    Document doc = StorageRequest.xml(con, "AzureBlob");
     NodeList list = doc.getElementsByTagName("Blob");
     for (int i = 0; i < list.getLength(); i++) {
       Element b = (Element) list.item(i);
@@ -301,14 +300,6 @@ public class BlobClient {
       return con;
     } catch (IOException ex) {
       throw new RSBException("AzureBlob", "Azure Blob request " + method + " " + url + " failed: " + StringUtils.describe(ex), ex);
-    }
-  }
-
-  private static Document xml(HttpURLConnection con) throws RSBException {
-    try (InputStream in = con.getInputStream()) {
-      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-    } catch (Exception ex) {
-      throw new RSBException("AzureBlob", "Could not read the response: " + StringUtils.describe(ex), ex);
     }
   }
 

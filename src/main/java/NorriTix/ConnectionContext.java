@@ -529,9 +529,7 @@ public class ConnectionContext {
    */
   public void executeOperation(RSBOperation op, AttributeSet input, ItemSink sink, Object state, AttributeSet attributes)
       throws RSBException {
-    final ConnectionContext run = new ConnectionContext(sink != null ? sink : (c, item) -> push(item));
-    run.objects.putAll(objects);
-    run.setMethod(method);
+    final ConnectionContext run = createChild(sink != null ? sink : (c, item) -> push(item), null, null);
     SessionContextWrapper wrapper = new SessionContextWrapper(run);
     wrapper.setInputItem(new ItemImpl(withDefaults(op, AttributeSet.copyOf(input, true))));
     wrapper.setCallback(item -> run.push(((ItemImpl) item).getAttributes()));

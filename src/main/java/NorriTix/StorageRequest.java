@@ -10,7 +10,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The part of a storage request that S3Client, BlobClient and AzureFileStorage share: the headers
  * set on the opened connection, the body written when there is one, the response code read; and
- * a download relayed to a response handler.
+ * a download relayed to a response handler; an XML reply read.
  */
 final class StorageRequest {
   private StorageRequest() {
@@ -43,6 +43,17 @@ final class StorageRequest {
         handler.onData(StreamResponseHandler.DATA_EVENT, offset, n, java.util.Arrays.copyOf(buffer, n));
       }
       offset += n;
+    }
+  }
+
+  /**
+   * The reply as an XML document; one that does not read fails with the code given.
+   */
+  static org.w3c.dom.Document xml(HttpURLConnection con, String code) throws rssbus.RSBException {
+    try (InputStream in = con.getInputStream()) {
+      return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+    } catch (Exception ex) {
+      throw new rssbus.RSBException(code, "Could not read the response: " + StringUtils.describe(ex), ex);
     }
   }
 }
