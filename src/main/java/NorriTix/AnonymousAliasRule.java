@@ -7,15 +7,10 @@ import java.util.List;
  * item's position: SELECT x, COUNT(*), 1 becomes SELECT x, COUNT(*) AS COLUMN1, 1 AS COLUMN2.
  * Columns and * keep their names.
  */
-final class AnonymousAliasRule extends ExpressionHandler {
+final class AnonymousAliasRule extends NormalizingRule {
 
     public AnonymousAliasRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.AnonymousAlias, source);
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.AnonymousAlias, source, errors);
     }
 
     @Override

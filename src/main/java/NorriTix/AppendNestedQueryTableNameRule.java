@@ -10,17 +10,9 @@ import java.util.Set;
  * a) AS a. A name the FROM clause already has gets the first number after it that is free; a query
  * that reads no table is named subquery. Queries nested at any depth are named too.
  */
-final class AppendNestedQueryTableNameRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class AppendNestedQueryTableNameRule extends NormalizingRule {
     public AppendNestedQueryTableNameRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.AppendNestedQueryTableName, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.AppendNestedQueryTableName, source, errors);
     }
 
     @Override

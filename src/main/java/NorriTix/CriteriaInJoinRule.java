@@ -5,17 +5,9 @@ import java.util.List;
 /**
  * Moves the parts of the ON conditions of inner joins that filter rows into WHERE, as WhereClauseRewriter does.
  */
-final class CriteriaInJoinRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class CriteriaInJoinRule extends NormalizingRule {
     public CriteriaInJoinRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.CriteriaInJoin, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.CriteriaInJoin, source, errors);
     }
 
     @Override

@@ -7,39 +7,27 @@ import java.util.List;
  * d = THIS_WEEK and d = TOMORROW become comparisons of d with the first and last days they stand
  * for. A macro is written as a bare name, or as a call with its n.
  */
-final class CriteriaRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class CriteriaRule extends NormalizingRule {
     public CriteriaRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.Criteria, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.Criteria, source, errors);
     }
 
     @Override
     protected void apply(BaseStatement node) {
-        try {
-            new SqlQueryRewriter() {
-                @Override
-                protected Condition rewriteCondition(Condition condition) throws Exception {
-                    if (condition instanceof ComparisonCondition) {
-                        ComparisonCondition c = (ComparisonCondition) condition;
-                        DateRangeBase macro = macro(c.getRight());
-                        Condition range = macro == null ? null : macro.toCondition(c.getLeft(), c.getState());
-                        if (range != null) {
-                            return range;
-                        }
+        rewrite(node, new SqlQueryRewriter() {
+            @Override
+            protected Condition rewriteCondition(Condition condition) throws Exception {
+                if (condition instanceof ComparisonCondition) {
+                    ComparisonCondition c = (ComparisonCondition) condition;
+                    DateRangeBase macro = macro(c.getRight());
+                    Condition range = macro == null ? null : macro.toCondition(c.getLeft(), c.getState());
+                    if (range != null) {
+                        return range;
                     }
-                    return super.rewriteCondition(condition);
                 }
-            }.rewriteStatement(node);
-        } catch (Exception e) {
-            errors.add(e);
-        }
+                return super.rewriteCondition(condition);
+            }
+        });
     }
 
     /**

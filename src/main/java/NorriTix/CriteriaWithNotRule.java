@@ -7,32 +7,20 @@ import java.util.List;
  * NULL a IS NOT NULL, NOT (x AND y) NOT x OR NOT y, NOT (x OR y) NOT x AND NOT y, and NOT NOT x
  * becomes x. Other NOTs stay.
  */
-final class CriteriaWithNotRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class CriteriaWithNotRule extends NormalizingRule {
     public CriteriaWithNotRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.CriteriaWithNot, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.CriteriaWithNot, source, errors);
     }
 
     @Override
     protected void apply(BaseStatement node) {
-        try {
-            new SqlQueryRewriter() {
-                @Override
-                protected Condition rewriteCondition(Condition condition) throws Exception {
-                    Condition c = super.rewriteCondition(condition);
-                    return c instanceof NotCondition ? negate(((NotCondition) c).getOperand(), c) : c;
-                }
-            }.rewriteStatement(node);
-        } catch (Exception e) {
-            errors.add(e);
-        }
+        rewrite(node, new SqlQueryRewriter() {
+            @Override
+            protected Condition rewriteCondition(Condition condition) throws Exception {
+                Condition c = super.rewriteCondition(condition);
+                return c instanceof NotCondition ? negate(((NotCondition) c).getOperand(), c) : c;
+            }
+        });
     }
 
     /**

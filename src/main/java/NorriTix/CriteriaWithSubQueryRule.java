@@ -7,38 +7,26 @@ import java.util.List;
  * rules take: x = ANY (q) and x = SOME (q) become x IN (q), x <> ALL (q) becomes x NOT IN (q), and
  * NOT x IN (q) becomes x NOT IN (q), NOT x NOT IN (q) x IN (q). Other tests stay.
  */
-final class CriteriaWithSubQueryRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class CriteriaWithSubQueryRule extends NormalizingRule {
     public CriteriaWithSubQueryRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.CriteriaWithSubQuery, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.CriteriaWithSubQuery, source, errors);
     }
 
     @Override
     protected void apply(BaseStatement node) {
-        try {
-            new SqlQueryRewriter() {
-                @Override
-                protected Condition rewriteCondition(Condition condition) throws Exception {
-                    Condition c = super.rewriteCondition(condition);
-                    if (c instanceof NotCondition && ((NotCondition) c).getOperand() instanceof BetweenCondition) {
-                        BetweenCondition in = toIn((BetweenCondition) ((NotCondition) c).getOperand());
-                        if (in.getOperator().equals("IN")) {
-                            return new BetweenCondition(in.getExpression(), in.getQuery(), "IN", !in.isNegated());
-                        }
+        rewrite(node, new SqlQueryRewriter() {
+            @Override
+            protected Condition rewriteCondition(Condition condition) throws Exception {
+                Condition c = super.rewriteCondition(condition);
+                if (c instanceof NotCondition && ((NotCondition) c).getOperand() instanceof BetweenCondition) {
+                    BetweenCondition in = toIn((BetweenCondition) ((NotCondition) c).getOperand());
+                    if (in.getOperator().equals("IN")) {
+                        return new BetweenCondition(in.getExpression(), in.getQuery(), "IN", !in.isNegated());
                     }
-                    return c instanceof BetweenCondition ? toIn((BetweenCondition) c) : c;
                 }
-            }.rewriteStatement(node);
-        } catch (Exception e) {
-            errors.add(e);
-        }
+                return c instanceof BetweenCondition ? toIn((BetweenCondition) c) : c;
+            }
+        });
     }
 
     private static BetweenCondition toIn(BetweenCondition c) {

@@ -6,15 +6,10 @@ import java.util.List;
  * Turns SELECT DISTINCT into a GROUP BY of the selected expressions, for a select without GROUP BY,
  * aggregates or *.
  */
-final class DistinctRule extends ExpressionHandler {
+final class DistinctRule extends NormalizingRule {
 
     public DistinctRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.Distinct, source);
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.Distinct, source, errors);
     }
 
     @Override

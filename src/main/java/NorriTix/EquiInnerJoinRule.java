@@ -8,15 +8,10 @@ import java.util.List;
  * AND b.y > a.x becomes a JOIN b ON a.id = b.a_id WHERE b.y > a.x. A chain with a join of another
  * kind, and a join whose ON holds no such equality, stay as they are.
  */
-final class EquiInnerJoinRule extends ExpressionHandler {
+final class EquiInnerJoinRule extends NormalizingRule {
 
     public EquiInnerJoinRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.EquiInnerJoin, source);
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.EquiInnerJoin, source, errors);
     }
 
     @Override

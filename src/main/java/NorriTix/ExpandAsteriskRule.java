@@ -6,17 +6,9 @@ import java.util.List;
  * Expands * and t.* in select lists into the columns of the sources, as ColumnExpandingVisitor
  * does, leaving out the columns the schema marks IsPseudoColumn.
  */
-final class ExpandAsteriskRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class ExpandAsteriskRule extends NormalizingRule {
     public ExpandAsteriskRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.ExpandAsterisk, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.ExpandAsterisk, source, errors);
     }
 
     @Override

@@ -7,15 +7,10 @@ import java.util.List;
  * the first number after them that is free: SELECT x AS v, y AS v becomes SELECT x AS v, y AS v1.
  * Columns selected under their own names stay as they are, however often they repeat.
  */
-final class FixUniqueAliasRule extends ExpressionHandler {
+final class FixUniqueAliasRule extends NormalizingRule {
 
     public FixUniqueAliasRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.FixUniqueAlias, source);
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.FixUniqueAlias, source, errors);
     }
 
     @Override

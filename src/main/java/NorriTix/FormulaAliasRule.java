@@ -7,15 +7,10 @@ import java.util.List;
  * COALESCE(x, y) becomes SELECT x + 1 AS [x + 1], COALESCE(x, y) AS [COALESCE(x, y)], so the
  * column keeps the name it was written with when later rules rewrite the formula.
  */
-final class FormulaAliasRule extends ExpressionHandler {
+final class FormulaAliasRule extends NormalizingRule {
 
     public FormulaAliasRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.FormulaAlias, source);
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.FormulaAlias, source, errors);
     }
 
     @Override

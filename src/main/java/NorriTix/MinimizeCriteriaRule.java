@@ -9,32 +9,20 @@ import java.util.Set;
  * written the same as one before it, a part of an AND that is always true and a part of an OR that
  * is always false. id = 1 AND 1 = 1 AND id = 1 becomes id = 1. A condition keeps at least one part.
  */
-final class MinimizeCriteriaRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class MinimizeCriteriaRule extends NormalizingRule {
     public MinimizeCriteriaRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.MinimizeCriteria, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.MinimizeCriteria, source, errors);
     }
 
     @Override
     protected void apply(BaseStatement node) {
-        try {
-            new SqlQueryRewriter() {
-                @Override
-                protected Condition rewriteCondition(Condition condition) throws Exception {
-                    Condition c = super.rewriteCondition(condition);
-                    return c instanceof CompositeCondition ? minimize((CompositeCondition) c) : c;
-                }
-            }.rewriteStatement(node);
-        } catch (Exception e) {
-            errors.add(e);
-        }
+        rewrite(node, new SqlQueryRewriter() {
+            @Override
+            protected Condition rewriteCondition(Condition condition) throws Exception {
+                Condition c = super.rewriteCondition(condition);
+                return c instanceof CompositeCondition ? minimize((CompositeCondition) c) : c;
+            }
+        });
     }
 
     private static Condition minimize(CompositeCondition c) {

@@ -5,17 +5,9 @@ import java.util.List;
 /**
  * Flattens joins nested in parentheses into one chain, as NormalizationVisitor does.
  */
-final class NestedJoinRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class NestedJoinRule extends NormalizingRule {
     public NestedJoinRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.NestedJoin, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.NestedJoin, source, errors);
     }
 
     @Override

@@ -8,32 +8,20 @@ import java.util.List;
  * 5, 1.5 * 2 becomes 3.0, 10 - 4 becomes 6, and 'a' || 'b' becomes 'ab'. Division, modulus, bit
  * operations and operations on NULL, columns or parameters stay.
  */
-final class OperationExpressionRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class OperationExpressionRule extends NormalizingRule {
     public OperationExpressionRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.OperationExpression, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.OperationExpression, source, errors);
     }
 
     @Override
     protected void apply(BaseStatement node) {
-        try {
-            new SqlQueryRewriter() {
-                @Override
-                protected AbstractKeyParameter rewriteExpression(AbstractKeyParameter expression) throws Exception {
-                    AbstractKeyParameter e = super.rewriteExpression(expression);
-                    return e instanceof BinaryExpr ? fold((BinaryExpr) e) : e;
-                }
-            }.rewriteStatement(node);
-        } catch (Exception e) {
-            errors.add(e);
-        }
+        rewrite(node, new SqlQueryRewriter() {
+            @Override
+            protected AbstractKeyParameter rewriteExpression(AbstractKeyParameter expression) throws Exception {
+                AbstractKeyParameter e = super.rewriteExpression(expression);
+                return e instanceof BinaryExpr ? fold((BinaryExpr) e) : e;
+            }
+        });
     }
 
     private static AbstractKeyParameter fold(BinaryExpr e) {

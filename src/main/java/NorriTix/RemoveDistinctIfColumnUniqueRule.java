@@ -8,17 +8,9 @@ import java.util.List;
  * a when the schema marks id as key (the flag the engine reports as IsKey). Selects with joins,
  * several sources or GROUP BY keep it.
  */
-final class RemoveDistinctIfColumnUniqueRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class RemoveDistinctIfColumnUniqueRule extends NormalizingRule {
     public RemoveDistinctIfColumnUniqueRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.RemoveDistinctIfColumnUnique, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.RemoveDistinctIfColumnUnique, source, errors);
     }
 
     @Override

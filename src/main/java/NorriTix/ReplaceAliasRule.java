@@ -7,17 +7,9 @@ import java.util.List;
  * (ReplaceAliasInGroupBy) or ORDER BY (ReplaceAliasInOrderBy): SELECT a + b AS s ... ORDER BY s
  * becomes ... ORDER BY a + b.
  */
-final class ReplaceAliasRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class ReplaceAliasRule extends NormalizingRule {
     public ReplaceAliasRule(SchemaProvider source, List<Exception> errors, NormalizationRule rule) {
-        super(rule, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(rule, source, errors);
     }
 
     @Override

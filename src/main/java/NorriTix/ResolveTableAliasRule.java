@@ -5,17 +5,9 @@ import java.util.List;
 /**
  * Qualifies every column with the alias of the source it comes from, as ColumnResolver does.
  */
-final class ResolveTableAliasRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class ResolveTableAliasRule extends NormalizingRule {
     public ResolveTableAliasRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.ResolveTableAlias, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.ResolveTableAlias, source, errors);
     }
 
     @Override

@@ -6,15 +6,10 @@ import java.util.List;
  * Turns right joins into left joins: a RIGHT JOIN b ON c becomes b LEFT JOIN a ON c, the sources
  * before b put in parentheses when there are more than one.
  */
-final class RightJoinRule extends ExpressionHandler {
+final class RightJoinRule extends NormalizingRule {
 
     public RightJoinRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.RightJoin, source);
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.RightJoin, source, errors);
     }
 
     @Override

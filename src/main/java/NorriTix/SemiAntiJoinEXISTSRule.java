@@ -10,17 +10,9 @@ import java.util.List;
  * where the subquery has no WHERE or selects more than columns and values, and where a column
  * written without its table is not one of the subquery's table.
  */
-final class SemiAntiJoinEXISTSRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class SemiAntiJoinEXISTSRule extends NormalizingRule {
     public SemiAntiJoinEXISTSRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.SemiAntiJoinEXISTS, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.SemiAntiJoinEXISTS, source, errors);
     }
 
     @Override

@@ -10,17 +10,9 @@ import java.util.List;
  * ON x = b.y OR x IS NULL OR b.y IS NULL. A test stays where the tree cannot hold it as a join:
  * see source and canJoin; and where a column written without its table cannot be told apart.
  */
-final class SemiAntiJoinINRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class SemiAntiJoinINRule extends NormalizingRule {
     public SemiAntiJoinINRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.SemiAntiJoinIN, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.SemiAntiJoinIN, source, errors);
     }
 
     @Override

@@ -7,15 +7,10 @@ import java.util.List;
  * a constant string would not sort: SELECT x AS v FROM a ORDER BY 'v' DESC becomes ... ORDER BY v
  * DESC. A string that names no column stays.
  */
-final class StrExprOrderByRule extends ExpressionHandler {
+final class StrExprOrderByRule extends NormalizingRule {
 
     public StrExprOrderByRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.StrExprOrderBy, source);
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.StrExprOrderBy, source, errors);
     }
 
     @Override

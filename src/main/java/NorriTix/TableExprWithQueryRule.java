@@ -9,17 +9,9 @@ import java.util.List;
  * has no outer joins. Queries that select other than *, that are DISTINCT, or that SemiAntiJoinINRule.source
  * refuses stay, as do those with no alias.
  */
-final class TableExprWithQueryRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class TableExprWithQueryRule extends NormalizingRule {
     public TableExprWithQueryRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.TableExprWithQuery, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.TableExprWithQuery, source, errors);
     }
 
     @Override

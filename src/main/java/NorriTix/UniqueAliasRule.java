@@ -9,15 +9,10 @@ import java.util.Set;
  * it already has gets that name with the first number after it that is free, as the engine names
  * result columns: SELECT a.id, b.id, x AS ID becomes SELECT a.id, b.id AS id1, x AS ID2.
  */
-final class UniqueAliasRule extends ExpressionHandler {
+final class UniqueAliasRule extends NormalizingRule {
 
     public UniqueAliasRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.UniqueAlias, source);
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.UniqueAlias, source, errors);
     }
 
     @Override

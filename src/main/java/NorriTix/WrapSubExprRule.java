@@ -7,38 +7,26 @@ import java.util.List;
  * the operations is written out and does not rest on the precedence of the SQL it is sent to:
  * a + b * c - d becomes (a + (b * c)) - d.
  */
-final class WrapSubExprRule extends ExpressionHandler {
-    private final List<Exception> errors;
-
+final class WrapSubExprRule extends NormalizingRule {
     public WrapSubExprRule(SchemaProvider source, List<Exception> errors) {
-        super(NormalizationRule.WrapSubExpr, source);
-        this.errors = errors;
-    }
-
-    @Override
-    protected boolean accepts(BaseStatement node) {
-        return isValidNode(node);
+        super(NormalizationRule.WrapSubExpr, source, errors);
     }
 
     @Override
     protected void apply(BaseStatement node) {
-        try {
-            new SqlQueryRewriter() {
-                @Override
-                protected AbstractKeyParameter rewriteExpression(AbstractKeyParameter expression) throws Exception {
-                    AbstractKeyParameter e = super.rewriteExpression(expression);
-                    if (e instanceof BinaryExpr) {
-                        BinaryExpr b = (BinaryExpr) e;
-                        if (b.getLeft() instanceof BinaryExpr || b.getRight() instanceof BinaryExpr) {
-                            return new BinaryExpr(b.getOperator(), wrap(b.getLeft()), wrap(b.getRight()));
-                        }
+        rewrite(node, new SqlQueryRewriter() {
+            @Override
+            protected AbstractKeyParameter rewriteExpression(AbstractKeyParameter expression) throws Exception {
+                AbstractKeyParameter e = super.rewriteExpression(expression);
+                if (e instanceof BinaryExpr) {
+                    BinaryExpr b = (BinaryExpr) e;
+                    if (b.getLeft() instanceof BinaryExpr || b.getRight() instanceof BinaryExpr) {
+                        return new BinaryExpr(b.getOperator(), wrap(b.getLeft()), wrap(b.getRight()));
                     }
-                    return e;
                 }
-            }.rewriteStatement(node);
-        } catch (Exception e) {
-            errors.add(e);
-        }
+                return e;
+            }
+        });
     }
 
     /**
