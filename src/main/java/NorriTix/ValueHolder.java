@@ -1,16 +1,21 @@
 package NorriTix;
 
 /**
- * The value is fixed at construction and may be null.
+ * Holds a single value of any type, given at construction or set later; callers cast what getValue
+ * returns.
  */
 public class ValueHolder {
-	private final String value;
+	private Object value;
 
 	public ValueHolder(String str){
 		this.value = str;
 	}
 
-	public String getValue(){
+	public Object getValue(){
 		return value;
+	}
+
+	public void setValue( Object value ){
+		this.value = value;
 	}
 }
