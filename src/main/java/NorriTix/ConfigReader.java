@@ -52,6 +52,8 @@ public class ConfigReader {
     operations.put("DOMSearch", DomSearchOperation.class);
     // The script tools: an operation's inputs and outputs.
     operations.put("rsb:getinfo", GetInfoOperation.class);
+    // The rows of a CSV document (ns CsvOps/v2), filtered by its record attributes.
+    operations.put(CsvOperations.csvPrefix, RsbCsvOperation.class);
     // The SharePoint list statements, which run a batch from a temporary table (name#TEMP).
     operations.put("spsInsert", SharePointInsertOperation.class);
     operations.put("spsUpdate", UpdateOperation.class);

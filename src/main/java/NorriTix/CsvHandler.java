@@ -59,7 +59,7 @@ public class CsvHandler implements ArchiveListener {
         try {
             parser.parse(buffer);
         } catch (Exception ex) {
-            throw new RSBException("CSVHandler", StringUtils.getMessage(ex));
+            throw new RSBException("CSVHandler", StringUtils.describe(ex));
         }
     }
 
@@ -76,7 +76,7 @@ public class CsvHandler implements ArchiveListener {
             if (ex instanceof RSBException) {
                 throw (RSBException) ex;
             }
-            throw new RSBException("", StringUtils.getMessage(ex));
+            throw new RSBException("", StringUtils.describe(ex));
         }
     }
 
@@ -125,7 +125,7 @@ public class CsvHandler implements ArchiveListener {
             if (error instanceof RSBException) {
                 throw (RSBException) error;
             } else {
-                throw new RSBException("CSV parsing error.", StringUtils.getMessage(error));
+                throw new RSBException("CSV parsing error.", StringUtils.describe(error));
             }
         }
     }
@@ -133,6 +133,8 @@ public class CsvHandler implements ArchiveListener {
     private void flushRows() throws RSBException {
         for (int i = 0; i < rows.size(); ++i) {
             RSBItem cur = context.getOutputItem();
+            cur.useVectorItem(true);
+            cur.setKeyIndex(keyIndex);
             cur.setValues(rows.get(i));
             context.pushItem();
         }
@@ -148,7 +150,7 @@ public class CsvHandler implements ArchiveListener {
             if (mode == MODE_RAW) {
                 currentRow.add(value);
             } else if (mode == MODE_TRIM) {
-                currentRow.add(StringUtils.trim(StringUtils.remove(value, lineSeparator)));
+                currentRow.add(StringUtils.trim(StringUtils.replace(value, lineSeparator, "")));
             } else if(mode == MODE_REPLACE) {
                 currentRow.add(value.replace(lineSeparator, ","));
             } 		
@@ -186,7 +188,7 @@ public class CsvHandler implements ArchiveListener {
 
             currentRow = new Vector<Object>();
         } catch(Exception ex) {
-            error = new RSBException("CSVHandler", StringUtils.getMessage(ex));
+            error = new RSBException("CSVHandler", StringUtils.describe(ex));
         }
     }
 }

@@ -431,7 +431,7 @@ public class CsvOperations
 		boolean changed = false;
 		
 		for(int i = 0; i < delims.length; i++) {
-			if (StringUtil.isNullOrEmpty(ret) || ret.indexOf(delims[i]) < 0) { 
+			if (StringUtils.isNullOrEmpty(ret) || ret.indexOf(delims[i]) < 0) { 
 				// No need to add field quote char if value does not contain delim
 				if ("".equals(ret)) {
 					ret = "\"\"";

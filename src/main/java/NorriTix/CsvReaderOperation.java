@@ -23,17 +23,17 @@ public class CsvReaderOperation extends StreamOperation {
 
 	@Override
 	public void configure(RSBContext ctx) throws RSBException {
-		String delim = StringUtils.orDefault(ctx.getInput("Delimiter"), ",");
+		String delim = StringUtils.defaultIfEmpty(ctx.getInput("Delimiter"), ",");
 		boolean trim = StringUtils.toBoolean(ctx.getInput("TrimSpaces"), false);
 		String rowdelim = ctx.getInput("RowDelimiter");
-		String quotech = StringUtils.orDefault(ctx.getInput("QuoteChar"), "\"");
-		String escapech = StringUtils.orDefault(ctx.getInput("QuoteEscapeChar"), "\0");
+		String quotech = StringUtils.defaultIfEmpty(ctx.getInput("QuoteChar"), "\"");
+		String escapech = StringUtils.defaultIfEmpty(ctx.getInput("QuoteEscapeChar"), "\0");
 		// Comments at the start of the file are skipped unless this input turns that off.
 		boolean cflag = StringUtils.toBoolean(ctx.getInput("IgnoreCommentsAtStartOfFile"), true);
-		String qq = StringUtils.orDefault(ctx.getInput("QuoteChar"), "\"");
+		String qq = StringUtils.defaultIfEmpty(ctx.getInput("QuoteChar"), "\"");
 		// QuoteChar "NONE", in any case, disables quoting by using the NUL character, which is
 		// also the default escape character.
-		if (StringUtils.isEqualIgnoreCase(qq, "NONE")) {
+		if (StringUtils.equalsIgnoreCase(qq, "NONE")) {
 			quotech = "\0";
 		}
 		// The parser is built only once, so later configure calls do not change its settings.
@@ -69,7 +69,7 @@ public class CsvReaderOperation extends StreamOperation {
 			parser.finish();
 		} catch (Exception e) {
 			// Errors raised when the parser finishes surface with code "300".
-			throw new RSBException("300", StringUtils.messageOf(e), e);
+			throw new RSBException("300", StringUtils.describe(e), e);
 		}
 	}
 }

@@ -1,11 +1,11 @@
 package NorriTix;
 
-public class OperationException extends Exception {
+public class OperationException extends rssbus.RSBException {
 	public OperationException() {
-		super();
+		super("500", (String) null);
 	}
 
 	public OperationException(String msg) {
-		super(msg);
+		super("500", msg);
 	}
 }

@@ -14,7 +14,7 @@ public class PercentStripper extends ItemProcessor {
 	
 	@Override
 	public void init(RSBContext context) throws RSBException {
-		for (ColumnInfo coli : SchemaHelper.getColumns(context, context.getInput("tablename"))) {
+		for (ColumnInfo coli : AppAttributeUtil.getColumns((ConnectionProperties) context.getObject("connection"), null, null, context.getInput("tablename"))) {
 			int typeId = coli.getDataType();
 			
 			// Data type ids whose values are stripped.

@@ -381,10 +381,11 @@ public class QueryResultOperation
     }
     else
     {
-      writer = new DelimitedParser(this, options.delimiter, StringUtils.toBoolean(context.getInput("TrimSpaces"), false), options.quoteCharacter);
-      ((DelimitedParser) writer).setIgnoreQuotes(options.ignoreQuotes);
-      ((DelimitedParser) writer).setIgnoreBlankLines(options.ignoreBlankLines);
-      ((DelimitedParser) writer).setRowDelimiter(options.rowDelimiter);
+      CsvParser parser = new CsvParser(this, options.delimiter, StringUtils.toBoolean(context.getInput("TrimSpaces"), false), options.rowDelimiter);
+      parser.setQuoteChar(StringUtils.isNullOrEmpty(options.quoteCharacter) ? '\0' : options.quoteCharacter.charAt(0));
+      parser.setIgnoreQuotes(options.ignoreQuotes);
+      parser.setIgnoreBlankLines(options.ignoreBlankLines);
+      writer = parser;
     }
     // The logging cap restarts with every initialize, including each archive entry.
     debugChars = 0;

@@ -79,4 +79,20 @@ public interface RSBItem {
    * The names of the attributes, in the order they were first set.
    */
   String[] listAttrs();
+
+  /**
+   * The names of the attributes the pattern names, in that order: "*" all, "prefix:*" those of the
+   * prefix, another name the one of that name (in any case).
+   */
+  default String[] listAttrs(String pattern) {
+    java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+    String p = pattern.toLowerCase();
+    for (String name : listAttrs()) {
+      String n = name.toLowerCase();
+      if (p.equals("*") || (p.endsWith(":*") ? n.startsWith(p.substring(0, p.length() - 1)) : n.equals(p))) {
+        names.add(name);
+      }
+    }
+    return names.toArray(new String[0]);
+  }
 }

@@ -2,15 +2,21 @@ package NorriTix;
 
 /**
  * Splits delimited text that arrives in chunks into values and rows: each value goes to the
- * listener's onMessage, the end of each row to its onComplete. A value may be quoted, a doubled
- * quote inside it standing for one; rows end at CR, LF or CRLF unless a row delimiter is set.
+ * listeners' onMessage, the end of each row to their onComplete. A value may be quoted, a doubled
+ * quote (or the escape character and a quote) inside it standing for one; rows end at CR, LF or
+ * CRLF unless a row delimiter is set. Lines starting with # before the first row are comments,
+ * skipped when comments are ignored.
  */
-public class DelimitedParser implements CharSink
+public class CsvParser implements CharSink
 {
-  private final ArchiveListener listener;
+  private final java.util.ArrayList<ArchiveListener> listeners = new java.util.ArrayList<ArchiveListener>();
   private final String delimiter;
   private final boolean trim;
-  private final char quote;
+  private char quote = '"';
+  private char escape;
+  private boolean ignoreComments;
+  private boolean inComment;
+  private boolean escapePending;
   private boolean ignoreQuotes;
   private boolean ignoreBlankLines;
   private String rowDelimiter;
@@ -22,13 +28,67 @@ public class DelimitedParser implements CharSink
   private boolean rowStarted;
   private boolean skipLineFeed;
   private boolean closed;
+  private boolean seenRow;
 
-  public DelimitedParser(ArchiveListener listener, String delimiter, boolean trim, String quoteCharacter)
+  /**
+   * A comma-delimited parser whose rows end at line ends.
+   */
+  public CsvParser(ArchiveListener listener)
   {
-    this.listener = listener;
+    this(listener, ",", false, null);
+  }
+
+  public CsvParser(ArchiveListener listener, String delimiter, boolean trim, String rowDelimiter)
+  {
+    addListener(listener);
     this.delimiter = StringUtils.isNullOrEmpty(delimiter) ? "," : delimiter;
     this.trim = trim;
-    this.quote = StringUtils.isNullOrEmpty(quoteCharacter) ? '\0' : quoteCharacter.charAt(0);
+    setRowDelimiter(rowDelimiter);
+  }
+
+  public void addListener(ArchiveListener listener)
+  {
+    if (listener != null)
+    {
+      listeners.add(listener);
+    }
+  }
+
+  /**
+   * The quote character; NUL quotes nothing.
+   */
+  public void setQuoteChar(char quote)
+  {
+    this.quote = quote;
+  }
+
+  /**
+   * The character that, before a quote inside a quoted value, makes it a quote of the value; NUL
+   * leaves only the doubled quote.
+   */
+  public void setQuoteEscapeChar(char escape)
+  {
+    this.escape = escape;
+  }
+
+  public void setIgnoreComments(boolean ignoreComments)
+  {
+    this.ignoreComments = ignoreComments;
+  }
+
+  public void parse(char[] cbuf) throws Exception
+  {
+    write(cbuf);
+  }
+
+  public void parse(char[] cbuf, int off, int len) throws Exception
+  {
+    write(cbuf, off, len);
+  }
+
+  public void finish() throws Exception
+  {
+    close();
   }
 
   public void setIgnoreQuotes(boolean ignoreQuotes)
@@ -72,6 +132,24 @@ public class DelimitedParser implements CharSink
       }
     }
 
+    if (inComment || (ignoreComments && !seenRow && !rowStarted && c == '#'))
+    {
+      inComment = c != '\r' && c != '\n';
+      skipLineFeed = c == '\r';
+      return;
+    }
+
+    if (escapePending)
+    {
+      escapePending = false;
+      if (c != quote)
+      {
+        value.append(escape);
+      }
+      value.append(c);
+      return;
+    }
+
     if (quotePending)
     {
       quotePending = false;
@@ -87,7 +165,11 @@ public class DelimitedParser implements CharSink
 
     if (inQuotes)
     {
-      if (c == quote)
+      if (escape != '\0' && c == escape && escape != quote)
+      {
+        escapePending = true;
+      }
+      else if (c == quote)
       {
         quotePending = true;
       }
@@ -138,7 +220,10 @@ public class DelimitedParser implements CharSink
   private void endValue()
   {
     String v = value.toString();
-    listener.onMessage(trim && !quoted ? v.trim() : v);
+    for (ArchiveListener listener : listeners)
+    {
+      listener.onMessage(trim && !quoted ? v.trim() : v);
+    }
     value.setLength(0);
     quoted = false;
     quotedLength = 0;
@@ -146,18 +231,27 @@ public class DelimitedParser implements CharSink
 
   private void endRow()
   {
+    seenRow = true;
     if (!rowStarted)
     {
       // A blank line is a row without values, unless blank lines are ignored.
       if (!ignoreBlankLines)
       {
-        listener.onComplete();
+        complete();
       }
       return;
     }
     endValue();
     rowStarted = false;
-    listener.onComplete();
+    complete();
+  }
+
+  private void complete()
+  {
+    for (ArchiveListener listener : listeners)
+    {
+      listener.onComplete();
+    }
   }
 
   @Override
