@@ -141,6 +141,13 @@ public class DocumentNode {
    * trimmed text directly inside it (null when there is none).
    */
   public static DocumentNode parseXml(String xml) throws RSBException {
+    return parseXml(xml, false);
+  }
+
+  /**
+   * Reads an XML document; with preserveWhitespace the elements' text keeps its spaces.
+   */
+  public static DocumentNode parseXml(String xml, boolean preserveWhitespace) throws RSBException {
     try {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setExpandEntityReferences(false);
@@ -148,13 +155,13 @@ public class DocumentNode {
       javax.xml.parsers.DocumentBuilder builder = f.newDocumentBuilder();
       builder.setErrorHandler(null);
       Element root = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
-      return fromElement(root);
+      return fromElement(root, preserveWhitespace);
     } catch (Exception ex) {
       throw new RSBException("XMLParse", "The document is not valid XML: " + StringUtils.describe(ex));
     }
   }
 
-  private static DocumentNode fromElement(Element e) {
+  private static DocumentNode fromElement(Element e, boolean preserveWhitespace) {
     DocumentNode n = new DocumentNode(e.getTagName(), ELEMENT);
     NamedNodeMap attrs = e.getAttributes();
     for (int i = 0; i < attrs.getLength(); i++) {
@@ -166,12 +173,12 @@ public class DocumentNode {
     StringBuilder text = new StringBuilder();
     for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
       if (c.getNodeType() == Node.ELEMENT_NODE) {
-        n.add(fromElement((Element) c));
+        n.add(fromElement((Element) c, preserveWhitespace));
       } else if (c.getNodeType() == Node.TEXT_NODE || c.getNodeType() == Node.CDATA_SECTION_NODE) {
         text.append(c.getNodeValue());
       }
     }
-    String t = text.toString().trim();
+    String t = preserveWhitespace ? text.toString() : text.toString().trim();
     n.text = t.length() > 0 || n.children.isEmpty() ? t : null;
     return n;
   }

@@ -15,6 +15,11 @@ public class DomSearchOperation implements RSBOperation {
         */
         String handle = context.getInput("handle");
         String searchParam = context.getInput("jsonpath");
+        // An XML search (xpath, without jsonpath) goes to the XML DOMSearch.
+        if(StringUtils.isNullOrEmpty(searchParam) && !StringUtils.isNullOrEmpty(context.getInput("xpath"))) {
+            new DomSearchOperation4().exec(context);
+            return;
+        }
 
         // jsonpath is checked before any handle or source is touched, so a missing path fails
         // without opening a reader.
@@ -64,7 +69,7 @@ public class DomSearchOperation implements RSBOperation {
                 String focus = null;
                 // Only a reused cached object contributes its focus; a freshly registered source
                 // is searched from the path as given.
-                if(handle == null) focus = jsonObject.getFocus();
+                if(handle == null) focus = jsonObject.currentPath();
                 // The search path is joined under the focus: focus "/root" with path "items"
                 // searches "/root/items".
                 Vector source = JsonHandleManager.listChildren((JsonReader) jsonObject, joinJsonPath(focus, searchParam));
@@ -75,17 +80,17 @@ public class DomSearchOperation implements RSBOperation {
                     for (int i = 0; i < source.size(); i++) {
                         JsonEntry r = (JsonEntry) source.get(i);
                         if (r != null) {
-                            jsonObject.setFocus(r.getPath()); // drill down to this point.
+                            jsonObject.setPath(r.getPath()); // drill down to this point.
                             context.setOutput("jsonpath", r.getPath());
                             context.setOutput("name", r.getName());
                             context.setOutput("type", r.getType());
                             context.pushItem();
-                            if(focus != null) jsonObject.setFocus(focus);
+                            if(focus != null) jsonObject.setPath(focus);
                         }
                     }
                 } finally {
                     // Focus and the previous cache are restored even when pushing an item throws.
-                    if(focus != null) jsonObject.setFocus(focus); // drill back up; reset.
+                    if(focus != null) jsonObject.setPath(focus); // drill back up; reset.
                     // Restore the previously cached object.
                     context.setObject("_json", tempObject);
                 }

@@ -19,7 +19,7 @@ public class DomSearchOperation4 implements RSBOperation {
 	@Override
 	public void exec(RSBContext exec) throws RSBException {
 		String xpath = exec.getInput("xpath");
-		if (StringUtils.isEmpty(xpath)) {
+		if (StringUtils.isNullOrEmpty(xpath)) {
 			throw new RSBException("DOMSearch", "XPath required by DOMSearch operation");
 		}
 
@@ -33,8 +33,8 @@ public class DomSearchOperation4 implements RSBOperation {
 		String sXml = exec.getInput("text");
 		// uri takes precedence over text. An existing _xml is reused only when it was loaded from
 		// the same source.
-		if (!StringUtils.isEmpty(sUri)) {
-			if ((path == null) || (!path.isLoadedFrom(sUri))) {
+		if (!StringUtils.isNullOrEmpty(sUri)) {
+			if ((path == null) || (!path.isSourceOf(sUri))) {
 				XmlPathHandler pathHandler = buildPathSearch(exec, sUri);
 				// The streaming handler answers the query by itself and returns without touching
 				// _xml or registering a handle.
@@ -43,17 +43,17 @@ public class DomSearchOperation4 implements RSBOperation {
 					return;
 				}
 				usedPath = HandleRegistry.register(1, sUri, exec.getInput("schemafile"), exec);
-				path = HandleRegistry.lookup(exec, usedPath);
+				path = HandleRegistry.getXPathReader(exec, usedPath);
 			}
-		} else if (!StringUtils.isEmpty(sXml)) {
-			if ((path == null) || (!path.isLoadedFrom(sXml))) {
+		} else if (!StringUtils.isNullOrEmpty(sXml)) {
+			if ((path == null) || (!path.isSourceOf(sXml))) {
 				XmlPathHandler pathHandler = buildPathSearch(exec, sXml);
 				if (pathHandler != null) {
 					pathHandler.parse(exec, oCtx, resolve, false);
 					return;
 				}
 				usedPath = HandleRegistry.register(3, sXml, exec.getInput("schemafile"), exec);
-				path = HandleRegistry.lookup(exec, usedPath);
+				path = HandleRegistry.getXPathReader(exec, usedPath);
 			}
 		} else if (path == null) {
 			throw new RSBException("DOMSearch", "Unable to find XML object, make sure the file has been loaded.");
@@ -61,7 +61,7 @@ public class DomSearchOperation4 implements RSBOperation {
 		try {
 			// A newly registered document is walked from the root; a reused one returns to its own
 			// current path.
-			String sReturnPath = usedPath == null ? path.getCurrentPath() : "/";
+			String sReturnPath = usedPath == null ? path.currentPath() : "/";
 
 			Vector vPaths = XPathHelper.selectNodes(path, xpath, resolve);
 			// _xml points at the searched document while items are pushed and is restored to the
@@ -69,29 +69,29 @@ public class DomSearchOperation4 implements RSBOperation {
 			exec.setObject("_xml", path);
 			try {
 				for (int i = 0; i < vPaths.size(); i++) {
-					path.setCurrentPath((String) vPaths.get(i));
+					path.setPath((String) vPaths.get(i));
 
 					exec.setOutput("xpath", (String) vPaths.get(i));
-					exec.setOutput("xname", path.getNodeName());
+					exec.setOutput("xname", path.getElementName());
 					exec.pushItem();
 
 					// The current path is reset after each push so the next match starts from the
 					// same place.
 					if (sReturnPath != null) {
-						path.setCurrentPath(sReturnPath);
+						path.setPath(sReturnPath);
 					}
 
 				}
 			} finally {
 				if (sReturnPath != null) {
-					path.setCurrentPath(sReturnPath);
+					path.setPath(sReturnPath);
 				}
 				exec.setObject("_xml", oCtx);
 			}
 		} finally {
 			// Only handles registered by this call are released.
 			if (usedPath != null)
-				HandleRegistry.release(usedPath);
+				HandleRegistry.close(usedPath);
 		}
 	}
 
@@ -100,9 +100,9 @@ public class DomSearchOperation4 implements RSBOperation {
 
 		// Only plain absolute paths with at least two steps and no predicates or attributes
 		// qualify: "/a/b" does, while "/a" and "/a/@x" do not.
-		if ((!StringUtils.isEmpty(xpath)) && (xpath.charAt(0) == '/') && (xpath.lastIndexOf('/') > 1)) {
+		if ((!StringUtils.isNullOrEmpty(xpath)) && (xpath.charAt(0) == '/') && (xpath.lastIndexOf('/') > 1)) {
 			if ((xpath.indexOf('[') < 0) && (xpath.indexOf('@') < 0)) {
-				String[] paths = StringUtils.split(xpath.substring(1), true, '/');
+				String[] paths = StringUtils.split(xpath.substring(1), true, "/");
 				if ((paths != null) && (paths.length > 1)) {
 					boolean resolveNs = StringUtils.toBoolean(exec.getInput("preservewhitespace"), false);
 					return new XmlPathHandler(path, resolveNs, paths);

@@ -137,7 +137,7 @@ public class HandleRegistry
 		catch(Exception ex)
 		{
 			throw new ConnectorException("Opening the XML file failed. "
-					+ StringUtils.getMessage(ex));
+					+ StringUtils.describe(ex));
 		}
 	}
 
@@ -146,7 +146,7 @@ public class HandleRegistry
 	{
 
 		// The handle argument is the uri or content here, not a registry key.
-		boolean m = StringUtils.parseBoolean(context
+		boolean m = StringUtils.toBoolean(context
 				.getInput("preservewhitespace"), false);
 		if(mode == MODE_READER)
 		{
@@ -158,7 +158,7 @@ public class HandleRegistry
 		else if(mode == MODE_WRITER)
 		{
 			SharePointBaseOperation x = new SharePointBaseOperation();
-			x.setOutput(StringUtils.openOutput(context, handle, true));
+			x.setOutput(StringUtils.openOutput(context, handle));
 			return x;
 		}
 		else if(mode == MODE_READER_ALT)

@@ -16,7 +16,7 @@ public class XPathHelper
 	public static String selectValue(XPathContext2 xCntx, String xPath) throws RSBException
 	{
 		if (xCntx == null) throw new RSBException("XPathHelper", "XPath handler must be set");
-		if (StringUtils.isEmpty(xPath)) return null;
+		if (StringUtils.isNullOrEmpty(xPath)) return null;
 
 		Vector<XPathStep> path = parsePath(xPath);
 		if (path == null) return null;
@@ -43,7 +43,7 @@ public class XPathHelper
 	public static boolean hasNode(XPathContext2 xCntx, String xPath) throws RSBException
 	{
 		if (xCntx == null) throw new RSBException("XPathHelper", "XPath handler must be set");
-		if (StringUtils.isEmpty(xPath)) return false;
+		if (StringUtils.isNullOrEmpty(xPath)) return false;
 
 		Vector<XPathStep> path = parsePath(xPath);
 		// On a match the cursor stays on the matched node; this check is not free of side effects.
@@ -58,7 +58,7 @@ public class XPathHelper
 		if (xCntx == null) throw new RSBException("XPathHelper", "XPath handler must be set");
 
 		Vector<String> rs = new Vector<String>();
-		if (StringUtils.isEmpty(xPath)) return rs;
+		if (StringUtils.isNullOrEmpty(xPath)) return rs;
 
 		String xPath2 = xPath;
 		if (xPath2.length() > 1 && xPath2.endsWith("/*"))
@@ -334,7 +334,7 @@ public class XPathHelper
 				// A step with predicates is replaced by the "[n]" position of the first child that
 				// satisfies them.
 				stepStr = resolveStep(xCntx, cPath.toString(), step);
-				if (StringUtils.isEmpty(stepStr)) return false;
+				if (StringUtils.isNullOrEmpty(stepStr)) return false;
 			}
 
 			cPath.append(stepStr).append("/");
@@ -506,7 +506,7 @@ public class XPathHelper
 		// With no right side, the predicate holds when the left value is non-empty.
 		if (rNode == null)
 		{
-			return !StringUtils.isEmpty(lValue);
+			return !StringUtils.isNullOrEmpty(lValue);
 		}
 
 		// Reading the left side may have moved the cursor, so it is reset before reading the right
@@ -531,7 +531,7 @@ public class XPathHelper
 		}
 
 		// An empty or null left value never matches.
-		return !StringUtils.isEmpty(lValue) && lValue.equals(rValue);
+		return !StringUtils.isNullOrEmpty(lValue) && lValue.equals(rValue);
 	}
 
 	/**
@@ -548,7 +548,7 @@ public class XPathHelper
 	 */
 	private static Vector<XPathStep> parsePathInto(String xPath, Vector<XPathStep> path) throws RSBException
 	{
-		if (StringUtils.isEmpty(xPath)) return null;
+		if (StringUtils.isNullOrEmpty(xPath)) return null;
 
 		if (path == null)
 			path = new Vector<XPathStep>();

@@ -91,7 +91,7 @@ class XmlPathHandler
       {
         // The callback cannot throw RSBException, so failures are rethrown unchecked, carrying the
         // stack trace text.
-        throw new RuntimeException(StringUtil.stackTrace(e));
+        throw new RuntimeException(StringUtils.stackTraceOf(e));
       }
       finally
       {

@@ -3,14 +3,17 @@ package NorriTix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import rssbus.RSBException;
 
 /**
- * DOMGet and DOMSearch called by name from a script on a JSON file.
+ * DOMGet and DOMSearch called by name from a script on a JSON file, and DOMSearch on XML.
  */
 class DomOperationsTest {
   static String items(List<AttributeSet> items) {
@@ -40,5 +43,20 @@ class DomOperationsTest {
     RSBException ex = assertThrows(RSBException.class, () -> ScriptRunTest.run("<api:script><api:set attr=\"uri\" value=\"[_input.file]\"/>"
         + "<api:call op=\"DOMGet\"/></api:script>", "file", JsonReadTest.PEOPLE));
     assertEquals("At least one entry for map:* required by DOMGet operation", ex.getMessage());
+  }
+
+  @Test
+  void domSearchFindsTheElementsOfAnXmlFile(@TempDir File dir) throws Exception {
+    File xml = new File(dir, "library.xml");
+    Files.write(xml.toPath(), ("<library><book id=\"1\"><title>Emma</title></book><magazine><title>Punch</title></magazine>"
+        + "<book id=\"2\"><title>Kim</title><title>Kim II</title></book></library>").getBytes("UTF-8"));
+    List<AttributeSet> items = ScriptRunTest.run("<api:script><api:set attr=\"uri\" value=\"[_input.file]\"/>"
+        + "<api:set attr=\"xpath\" value=\"/library/book\"/><api:call op=\"DOMSearch\"><api:push/></api:call>"
+        + "<api:set attr=\"xpath\" value=\"/library/book\\[@id='2'\\]/title\"/><api:call op=\"DOMSearch\"><api:push/></api:call>"
+        + "<api:set attr=\"text\" value=\"[_input.text]\"/><api:set attr=\"uri\" value=\"\"/>"
+        + "<api:set attr=\"xpath\" value=\"/r/\"/><api:call op=\"DOMSearch\"><api:push/></api:call>"
+        + "</api:script>", "file", xml.getPath(), "text", "<r><a/><b/></r>");
+    assertEquals("/[1]/[1]/,/[1]/[3]/,/library/[3]/title[1],/library/[3]/title[2],/r/[1],/r/[2]", ScriptRunTest.values(items, "xpath"));
+    assertEquals("book,book,title,title,a,b", ScriptRunTest.values(items, "xname"));
   }
 }
