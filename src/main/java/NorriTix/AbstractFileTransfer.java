@@ -3,7 +3,7 @@ package NorriTix;
 /**
  * Forwards listing entries to the listener unless the task has listing turned off.
  */
-abstract class AbstractFileTransfer<B extends StorageEntry, O extends StorageFolder, P extends HttpMessage> extends ForwardingListener {
+abstract class AbstractFileTransfer<B extends StorageEntry, O extends StorageFolder, P extends HttpMessage> extends ListingBase {
 
 	private ComponentBase<B, O, P> task;
 	
@@ -24,7 +24,7 @@ abstract class AbstractFileTransfer<B extends StorageEntry, O extends StorageFol
 	
 	public void addFolder (String name,  String location, String attr, String url) {
 		if (this.listener != null)
-			this.listener.onListEntry (name, true, 0, location, "");
+			this.listener.onEntry(name, true, 0, location, "");
 	}
 	
 	public void addEntry (String descr, String url) { }
@@ -48,7 +48,7 @@ abstract class AbstractFileTransfer<B extends StorageEntry, O extends StorageFol
 				name = name.substring (0, name.length() - 1);
 			if (state.getPrefixLength () > 0 && name.startsWith (state.getPrefix())) 
 				name = name.substring (state.getPrefixLength());
-			this.listener.onListEntry(name, isDir, length, location, "");
+			this.listener.onEntry(name, isDir, length, location, "");
 		}
 	}
 	
@@ -72,7 +72,7 @@ abstract class AbstractFileTransfer<B extends StorageEntry, O extends StorageFol
 				location = location.substring (0, location.length() - 1);
 			if (state.getPrefixLength () > 0 && location.startsWith (state.getPrefix()))
 				location = location.substring (state.getPrefixLength());
-			this.listener.onListEntry(location, isDir, 0, "", "");
+			this.listener.onEntry(location, isDir, 0, "", "");
 		}
 	}
 }

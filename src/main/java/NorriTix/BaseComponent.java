@@ -9,6 +9,8 @@ abstract class BaseComponent {
   protected Object owner;
   protected int status;
   protected boolean disposed = false;
+  /** The encoding of the component's text. */
+  protected String encoding = "";
   /** The data of an event that carries no bytes. */
   protected static final byte[] emptyData = new byte[0];
 
@@ -22,6 +24,16 @@ abstract class BaseComponent {
 
   public void setDisposed(boolean value) {
     disposed = value;
+  }
+
+  protected void setEncoding(String value) {
+    this.encoding = value;
+  }
+
+  /**
+   * Reports an error to the component's listener; a component without one reports nothing.
+   */
+  public void reportError(int code, String message) {
   }
 
   /**

@@ -29,6 +29,24 @@ public class ByteAccumulator extends java.io.ByteArrayOutputStream {
     append(text.getBytes(StandardCharsets.UTF_8));
   }
 
+  /** A copy of len bytes from off. */
+  public byte[] copyRange(int off, int len) {
+    if (off < 0 || len < 0 || off + len > count) {
+      throw new IndexOutOfBoundsException();
+    }
+    return java.util.Arrays.copyOfRange(buf, off, off + len);
+  }
+
+  /** Drops len bytes from off; the bytes after them move up. Returns this. */
+  public ByteAccumulator removeRange(int off, int len) {
+    if (off < 0 || len < 0 || off + len > count) {
+      throw new IndexOutOfBoundsException();
+    }
+    System.arraycopy(buf, off + len, buf, off, count - off - len);
+    count -= len;
+    return this;
+  }
+
   /**
    * The bytes written so far, which are then dropped.
    */

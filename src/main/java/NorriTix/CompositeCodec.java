@@ -16,7 +16,7 @@ class CompositeCodec extends Asn1Object
 	 * complete bytes.
 	 */
 	@Override
-	public void writeTo(DerWriter writer) throws ExceptionFormatter
+	public void writeTo(DerWriter writer) throws ArchiveException
 	{
 		DerWriter output = new DerWriter();
 		headerCodec.writeTo(output);

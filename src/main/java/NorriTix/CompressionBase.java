@@ -9,8 +9,6 @@ abstract class CompressionBase extends BaseComponent {
   protected long offset = 0; 
   protected int state = 0;
     
-  protected String encoding = ""; 
-
   protected boolean aborted = false;
   protected boolean deleteOnAbort = true; 
   protected boolean closeStreamAfterCompress = true; 
@@ -208,10 +206,6 @@ abstract class CompressionBase extends BaseComponent {
   
   public boolean isStreaming() {
     return streaming;
-  }
-
-  protected void setEncoding(String value) {
-    this.encoding = value;
   }
 
   protected boolean overwriteAllowed = true; 

@@ -6,7 +6,7 @@ class ConfigDefaults {
 	/**
 	 * Leaves the config unchanged. DEFAULT_LEVEL is a public, mutable static.
 	 */
-	public static void applyDefaults(Config config) {
+	public static void applyDefaults(BaseComponent config) {
 	}
 
 }

@@ -12,7 +12,7 @@ class ContentTypeAttribute extends Asn1Object {
     }
 
     @Override
-    public void encodeTo(DerWriter writer) throws ExceptionFormatter {
+    public void encodeTo(DerWriter writer) throws ArchiveException {
         DerWriter derWriter = new DerWriter();
 
         contentTypeOid.encodeTo(derWriter);
@@ -42,7 +42,7 @@ class ContentTypeAttribute extends Asn1Object {
         } else {
             // For any other identifier no value is decoded, and decoding still proceeds to
             // finishDecode.
-            new ExceptionFormatter(224, "Unrecognized Content-Type object identifier " +
+            new ArchiveException(224, "Unrecognized Content-Type object identifier " +
                     contentTypeOid.oid);
         }
 

@@ -103,7 +103,7 @@ public class DefaultSocketFactory implements SocketFactory {
      * @return reference to a temporary file
      */
     @Override
-    public File createTempFile() throws ExceptionFormatter {
+    public File createTempFile() throws ArchiveException {
 
         // This only picks a name that does not exist at the time of the check. No file is created,
         // so another thread or process could take the same name before it is used.
@@ -118,7 +118,7 @@ public class DefaultSocketFactory implements SocketFactory {
         while (tempFile.exists()) {
             // Candidate indexes 0 to 9999 are tried before the method gives up.
             if (ind == 10000) {
-                throw new ExceptionFormatter(285, "Could not create temporary file.");
+                throw new ArchiveException(285, "Could not create temporary file.");
             }
 
             tempFile = new File(tempDir + "ipw" + threadId + ind++ + ".tmp");
@@ -128,7 +128,7 @@ public class DefaultSocketFactory implements SocketFactory {
     }
 
     @Override
-    public File createTempFileIn(String dirname) throws ExceptionFormatter {
+    public File createTempFileIn(String dirname) throws ArchiveException {
 
         int threadId = Thread.currentThread().hashCode();
         String tempDir = normalizeDirectory(dirname);
@@ -139,7 +139,7 @@ public class DefaultSocketFactory implements SocketFactory {
 
         while (tempFile.exists()) {
             if (ind == 10000) {
-                throw new ExceptionFormatter(285, "Could not create temporary file.");
+                throw new ArchiveException(285, "Could not create temporary file.");
             }
 
             tempFile = new File(tempDir + "ipw" + threadId + ind++ + ".tmp");
@@ -154,7 +154,7 @@ public class DefaultSocketFactory implements SocketFactory {
      * @param dirname directory name
      * @return normalized directory name.
      */
-    private String normalizeDirectory(String dirname) throws ExceptionFormatter {
+    private String normalizeDirectory(String dirname) throws ArchiveException {
         // Check on null names create in the default directory
         if ((dirname == null) || (dirname.length() == 0)) {
             return "";

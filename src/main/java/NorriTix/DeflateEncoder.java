@@ -17,7 +17,7 @@ class DeflateEncoder extends StreamCodec implements EncodedOutput {
     public DeflateEncoder(int winBits) {
         windowBits = winBits;
         state = 0;
-        inputBuffer = new ByteQueue();
+        inputBuffer = new ByteAccumulator();
         reset();
     }
 
@@ -26,7 +26,7 @@ class DeflateEncoder extends StreamCodec implements EncodedOutput {
      * state 1 finishes the stream and moves to state 2.
      */
     @Override
-    public int process(byte[] buffer, int nOffset, int readLen) throws ExceptionFormatter {
+    public int process(byte[] buffer, int nOffset, int readLen) throws ArchiveException {
         try {
             switch (state) {
             case 0:
@@ -55,7 +55,7 @@ class DeflateEncoder extends StreamCodec implements EncodedOutput {
                 }
             }
         } catch (Exception e) {
-            throw new ExceptionFormatter(104, "Error encoding data.");
+            throw new ArchiveException(104, "Error encoding data.");
         }
 
         return 0;

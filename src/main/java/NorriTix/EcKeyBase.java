@@ -25,12 +25,12 @@ abstract class EcKeyBase extends CryptoKey
    * halves that are present. Any KeyFactory failure becomes error 280 with a generic message, and
    * the cause is not kept.
    */
-  protected void initKey(String provider) throws ExceptionFormatter
+  protected void initKey(String provider) throws ArchiveException
   {
     if(curveSpec==null)
-      throw new ExceptionFormatter(280, "EC key data contained no EC parameter.");
+      throw new ArchiveException(280, "EC key data contained no EC parameter.");
     if(publicPoint==null && privateValue==null)
-      throw new ExceptionFormatter(280, "EC key data contained no public or private values.");
+      throw new ArchiveException(280, "EC key data contained no public or private values.");
     try
     {
       KeyFactory kf=getKeyFactory("EC", provider);
@@ -41,7 +41,7 @@ abstract class EcKeyBase extends CryptoKey
     }
     catch(Exception ex)
     {
-      throw new ExceptionFormatter(280, "Could not validate EC key data.");
+      throw new ArchiveException(280, "Could not validate EC key data.");
     }
   }
 
@@ -68,8 +68,8 @@ abstract class EcKeyBase extends CryptoKey
    */
   public static byte [] encodeCoordinates(byte [] x, byte [] y, int coordLen)
   {
-    ByteBuffer2 bb=new ByteBuffer2();
-    bb.writeByte((byte)0x04);
+    ByteAccumulator bb=new ByteAccumulator();
+    bb.write(0x04);
     bb.writeBytes(EcCurves.padLeft(x,EcCurves.coordinateSize(coordLen)));
     bb.writeBytes(EcCurves.padLeft(y,EcCurves.coordinateSize(coordLen)));
     return bb.toByteArray();
@@ -89,9 +89,9 @@ abstract class EcKeyBase extends CryptoKey
     coordLen=EcCurves.coordinateSize(EcCurves.curveIndexOf(oid));
     // A negative size means the OID did not resolve to a known curve.
     if(coordLen<0)
-      throw new ExceptionFormatter(280, "Error decoding key: unknown curve information.");
+      throw new ArchiveException(280, "Error decoding key: unknown curve information.");
     if(data[0]!=0x04 || data.length!=(2*coordLen)+1)
-      throw new ExceptionFormatter(280, "Error decoding key: invalid EC public key.");
+      throw new ArchiveException(280, "Error decoding key: invalid EC public key.");
     return new ECPoint(new BigInteger(1,ByteArrays.slice(data,1,coordLen)),new BigInteger(1,ByteArrays.slice(data,coordLen+1,coordLen)));
   }
 
@@ -106,7 +106,7 @@ abstract class EcKeyBase extends CryptoKey
     Converter c=null;
     c=EcCurves.getCurve(EcCurves.curveIndexOf(type));
     if(c==null)
-      throw new ExceptionFormatter(280, "Error decoding key: unsupported EC curve.");
+      throw new ArchiveException(280, "Error decoding key: unsupported EC curve.");
     // Every curve value is read as unsigned, so a leading byte with its high bit set does not turn
     // the value negative.
     EllipticCurve curve=new EllipticCurve(new ECFieldFp(new BigInteger(1,c.fieldPrime)), new BigInteger(1,c.coefficientA), new BigInteger(1,c.coefficientB),c.seed);

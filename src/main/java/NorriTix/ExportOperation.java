@@ -4,7 +4,7 @@ import rssbus.RSBContext;
 import rssbus.RSBException;
 import rssbus.RSBOperation;
 
-public class ExportOperation implements RecordWriter, RSBOperation {
+public class ExportOperation implements OperationHandler, RSBOperation {
 
   private RSBException error;
 

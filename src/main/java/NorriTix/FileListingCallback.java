@@ -4,7 +4,7 @@ package NorriTix;
  * Turns listing callbacks into entries on the forwarded listener. Message and event callbacks are
  * ignored.
  */
-class FileListingCallback extends ForwardingListener implements EventSink2
+class FileListingCallback extends ListingBase implements EventSink2
 {
 	/**
      *  Constructs a new callback listener that forwards file listing information
@@ -12,7 +12,7 @@ class FileListingCallback extends ForwardingListener implements EventSink2
      *
      *  @param context The object context for the exchange.
      */
-	public FileListingCallback(AdapterContext context)
+	public FileListingCallback(ListingContext context)
 	{
 		super(context);
 	}
@@ -51,7 +51,7 @@ class FileListingCallback extends ForwardingListener implements EventSink2
         // The type string is forwarded as a directory entry with size 0 and an empty date.
         if (listener != null && !source.silent)
         {
-         	listener.addEntry(type, true, 0, "", "");
+         	listener.onEntry(type, true, 0, "", "");
         }        
     }
 
@@ -91,7 +91,7 @@ class FileListingCallback extends ForwardingListener implements EventSink2
         		fileName = fileName.substring(fileFilter.length());
         	}
         	
-        	listener.addEntry(fileName, isDirectory, size, source.formatDate(lastModDate), "");
+        	listener.onEntry(fileName, isDirectory, size, source.formatDate(lastModDate), "");
         }
     }
 }

@@ -22,7 +22,7 @@ class FilterChain extends Asn1Object {
     }
 
     @Override
-    public void encodeTo(DerWriter out) throws ExceptionFormatter {
+    public void encodeTo(DerWriter out) throws ArchiveException {
         DerWriter content = new DerWriter();
 
         headerCodec.encodeTo(content);

@@ -79,9 +79,9 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
 
          return bais;
       }
-      catch (ExceptionFormatter e)
+      catch (ArchiveException e)
       {
-        // Only ExceptionFormatter is converted; its message is kept but not its cause.
+        // Only ArchiveException is converted; its message is kept but not its cause.
         throw new IOException(e.getMessage());
       }
    }

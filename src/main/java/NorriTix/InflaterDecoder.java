@@ -58,9 +58,9 @@ class InflaterDecoder extends StreamDecoder
             case 7:
                return false;
          }
-         throw new ExceptionFormatter (199, "End of case statement!");
+         throw new ArchiveException (199, "End of case statement!");
       }
-      catch (ExceptionFormatter ee)
+      catch (ArchiveException ee)
       {
          // Code 130 makes this call return false with the state unchanged, so a later call runs
          // the same step again.
@@ -71,7 +71,7 @@ class InflaterDecoder extends StreamDecoder
       catch (Exception e)
       {
          // Any other exception becomes code 104 and loses its original message.
-         throw new ExceptionFormatter (104,
+         throw new ArchiveException (104,
                                           "Error decoding compressed data.");
       }
    }

@@ -1,6 +1,6 @@
 package NorriTix;
 
-class ItemEventForwarder extends ForwardingListener implements ItemChangeListener {
+class ItemEventForwarder extends ListingBase implements ItemChangeListener {
 
     private ChangeSource source;
 
@@ -9,7 +9,7 @@ class ItemEventForwarder extends ForwardingListener implements ItemChangeListene
      * 
      * @param context is the adapter context.
      */
-    public ItemEventForwarder(final AdapterContext context) {
+    public ItemEventForwarder(final ListingContext context) {
         super(context);
     }
 
@@ -35,7 +35,7 @@ class ItemEventForwarder extends ForwardingListener implements ItemChangeListene
         // setSource must have been called before any event arrives, since source.suspended is read
         // here. The flag is rowCount == 1: 1 gives true, while 0 or 5 give false.
         if (listener != null && !this.source.suspended) {
-            listener.notifyChange(itemName, rowCount == 1, category, "", "");
+            listener.onEntry(itemName, rowCount == 1, category, "", "");
         }
     }
 
@@ -43,7 +43,7 @@ class ItemEventForwarder extends ForwardingListener implements ItemChangeListene
     public void onItemEvent(final String itemName, final String schemaName, final String objectName, final int eventType) {
         if (listener != null && !this.source.suspended) {
             // Item events always pass true and category 0.
-            listener.notifyChange(itemName, true, 0, "", "");
+            listener.onEntry(itemName, true, 0, "", "");
         }
     }
 }

@@ -22,7 +22,7 @@ KeyInfoBlockCodec
     @Override
     public void
     writeTo( DerWriter writer )
-            throws ExceptionFormatter
+            throws ArchiveException
     {
         // Only the algorithm and the bit string are written; publicKeyCodec is derived from them
         // when reading.
@@ -56,7 +56,7 @@ KeyInfoBlockCodec
         // zero count are accepted.
         if (publicKey[0]!=0)
         {
-            throw new ExceptionFormatter( ERR_UNKNOWN_KEY_FORMAT, "Unrecognized public key format." );
+            throw new ArchiveException( ERR_UNKNOWN_KEY_FORMAT, "Unrecognized public key format." );
         }
 
         // The key bytes follow that count byte.
@@ -81,7 +81,7 @@ KeyInfoBlockCodec
         }
         else
         {
-            throw new ExceptionFormatter( ERR_UNKNOWN_KEY_FORMAT, "Unrecognized public key format." );
+            throw new ArchiveException( ERR_UNKNOWN_KEY_FORMAT, "Unrecognized public key format." );
         }
 
         return finishDecode( block, offset );

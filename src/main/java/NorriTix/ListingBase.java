@@ -19,9 +19,17 @@ abstract class ListingBase {
         return false;
     }
 
+    /**
+     * Whether int values, counts and blocks are forwarded: by default while they are not
+     * suppressed. Subclasses may say instead when their source is active.
+     */
+    protected boolean isActive() {
+        return !isSuppressed();
+    }
+
 
     public void onIntValue(int values) {
-        if( this.listener != null && !isSuppressed() ) {
+        if( this.listener != null && isActive() ) {
             this.listener.fireIntValue(values);
         }
     }
@@ -66,13 +74,13 @@ abstract class ListingBase {
     }
 
     public void onCount(int count) {
-        if( this.listener != null && !isSuppressed() ) {
+        if( this.listener != null && isActive() ) {
             this.listener.fireCount(count);
         }
     }
 
     public void onBlock(int number, long size, int offset, byte[] data) {
-        if( this.listener != null && !isSuppressed() ) {
+        if( this.listener != null && isActive() ) {
             this.listener.fireBlock(number, size, offset, data);
         }
     }

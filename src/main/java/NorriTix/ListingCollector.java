@@ -4,10 +4,10 @@ package NorriTix;
  * Forwards listing callbacks to the listener as onEntry calls, with paths made relative to the
  * session's root path.
  */
-class ListingCollector extends ForwardingListener implements ListingCallback {
+class ListingCollector extends ListingBase implements ListingCallback {
     private ListingSession session;
 
-    public ListingCollector(AdapterContext context) {
+    public ListingCollector(ListingContext context) {
         super(context);
     }
 

@@ -60,9 +60,9 @@ class MinHeap {
      * 
      * @param freqs symbol frequencies
      * @param alphSize capacity of the heap
-     * @throws ExceptionFormatter
+     * @throws ArchiveException
      */
-    public MinHeap(final short[] freqs, final int alphSize) throws ExceptionFormatter {
+    public MinHeap(final short[] freqs, final int alphSize) throws ArchiveException {
 
         // start clean
         this.nodes = new HeapNode[alphSize];
@@ -85,7 +85,7 @@ class MinHeap {
         if (this.size < 2) {
 
             // minimum size for the heap
-            throw new ExceptionFormatter(132, "Trivial heap exception.");
+            throw new ArchiveException(132, "Trivial heap exception.");
         }
 
         // in-place build heap with Floyd's algorithm
@@ -99,13 +99,13 @@ class MinHeap {
      * Convenience method to get the minimum node on the heap.
      * 
      * @return the node with the minimum weight
-     * @throws ExceptionFormatter
+     * @throws ArchiveException
      */
-    public HeapNode extractMin() throws ExceptionFormatter {
+    public HeapNode extractMin() throws ArchiveException {
         // The last node moves to the root and sifts down. When one node remains, size drops to 0
         // and the sentinel children end the sift at once.
         if (this.size < 1) {
-            throw new ExceptionFormatter(199, "extract attempted of empty heap");
+            throw new ArchiveException(199, "extract attempted of empty heap");
         }
 
         // fetch first in line
@@ -124,10 +124,10 @@ class MinHeap {
         return min;
     }
 
-    public void insert(final HeapNode node) throws ExceptionFormatter {
+    public void insert(final HeapNode node) throws ArchiveException {
         // Capacity is fixed at alphSize; the array never grows.
         if (this.size == this.nodes.length) {
-            throw new ExceptionFormatter(199, "heap too large");
+            throw new ArchiveException(199, "heap too large");
         }
 
         // grow the heap

@@ -11,7 +11,7 @@ class OtherPrimeInfosSequence
   
   @Override
   public void encode(DerWriter out)
-    throws ExceptionFormatter
+    throws ArchiveException
   {
     // Contents are encoded into a separate writer first, and only then is the header written and
     // copied to out.
@@ -20,7 +20,7 @@ class OtherPrimeInfosSequence
     {
       // Any element that is not an OtherPrimeInfo fails with code 222.
       if (!(elements.get(i) instanceof OtherPrimeInfo)) {
-        throw new ExceptionFormatter(222, "Type validation error in OtherPrimeInfos.");
+        throw new ArchiveException(222, "Type validation error in OtherPrimeInfos.");
       }
       ((Asn1Element)elements.get(i)).encode(sequenceWriter);
     }

@@ -5,15 +5,15 @@ interface OutputSink {
 
     public int read(byte[] b, int off, int len);
 
-    public void write(byte[] b, int off, int len) throws ExceptionFormatter;
+    public void write(byte[] b, int off, int len) throws ArchiveException;
 
-    public void writeAt(byte[] b, int off, int len, int pos) throws ExceptionFormatter;
+    public void writeAt(byte[] b, int off, int len, int pos) throws ArchiveException;
 
     public Object getObject();
 
     public Object getValue();
 
-    public void setHandler(SinkHandler handler) throws ExceptionFormatter;
+    public void setHandler(SinkHandler handler) throws ArchiveException;
 
     public void setPath(String path);
 

@@ -16,7 +16,7 @@ class PpmdEncoder extends EncoderBase implements OutputAware
     {
         this.modelOrder = modelOrder;
         this.state = 0;
-        this.buffer = new ByteQueue();
+        this.buffer = new ByteAccumulator();
         this.reset();
     } // PpmdEncoder
 

@@ -26,7 +26,7 @@ class PrivateKeyLoader extends PrivateKeyBase
         catch (Exception ex)
         {
             // a blob that cannot be parsed was decrypted with the wrong password
-            throw new ExceptionFormatter(280, "Error decoding key: password was incorrect.");
+            throw new ArchiveException(280, "Error decoding key: password was incorrect.");
         }
         this.setName(keyName);
     }

@@ -15,7 +15,7 @@ class PssSignatureParser extends Asn1Object {
     }
 
     @Override
-    public void encode(DerWriter writer) throws ExceptionFormatter {
+    public void encode(DerWriter writer) throws ArchiveException {
         // The content is written to a separate writer and then wrapped, so the length prefix
         // covers both the algorithm and the parameters.
         DerWriter writer2 = new DerWriter();

@@ -23,14 +23,14 @@ class RdnSequenceBuilder extends AbstractAsn1SetOf
     }
 
     @Override
-    public void encode(DerWriter aResult) throws ExceptionFormatter
+    public void encode(DerWriter aResult) throws ArchiveException
     {
         DerWriter tmp = new DerWriter();
         // Elements are written in list order. Any other element type raises error 222.
         for (int i = 0; i < elements.size(); i++)
         {
             if (!(elements.get(i) instanceof TwoStageCodec))
-                throw new ExceptionFormatter(222, "Type validation error in RDNSequence.");
+                throw new ArchiveException(222, "Type validation error in RDNSequence.");
             TwoStageCodec Inner = (TwoStageCodec)elements.get(i);
             Inner.writeTo(tmp);
         }

@@ -8,14 +8,14 @@ class SetOfAttributeValues extends AbstractAsn1SetOf {
 	}
 	@Override
 	public void encode(DerWriter a_oAsn1IoOutputByteStream)
-		throws ExceptionFormatter
+		throws ArchiveException
 	{
 		// Elements go into a separate writer so the tag wraps the full content. Any non-Asn1Object
 		// element aborts the whole encode.
 		DerWriter oAsn1IoOutputByteStream = new DerWriter();
 		for (int i=0; i < this.elements.size(); i++) {
 			if (!(this.elements.get(i) instanceof Asn1Object)) {
-				throw new ExceptionFormatter(222, "Type validation error in SetOfAttributeValues.");
+				throw new ArchiveException(222, "Type validation error in SetOfAttributeValues.");
 			}
 			((Asn1Object)this.elements.get(i)).encode(oAsn1IoOutputByteStream);
 		}

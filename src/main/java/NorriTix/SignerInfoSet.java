@@ -9,7 +9,7 @@ class SignerInfoSet extends AbstractAsn1SetOf
 	}
 
 	@Override
-	public void serializeTo(DerWriter writer) throws ExceptionFormatter
+	public void serializeTo(DerWriter writer) throws ArchiveException
 	{
 		// Elements are encoded first so the tag and length can wrap the whole body. A wrong
 		// element type aborts before anything is written.
@@ -19,7 +19,7 @@ class SignerInfoSet extends AbstractAsn1SetOf
 			if (elements.get(i) instanceof SignerInfo)
 				((SignerInfo) elements.get(i)).serializeTo(buffer);
 			else
-				throw new ExceptionFormatter(222, "Type validation error in SignerInfos.");
+				throw new ArchiveException(222, "Type validation error in SignerInfos.");
 		}
 
 		buffer.wrapWithTag(tag);

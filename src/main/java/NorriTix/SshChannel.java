@@ -16,7 +16,7 @@ public class SshChannel extends ChannelBase
     private byte[] pendingData;
     private boolean readable;
     private int threshold;
-    private ByteQueue inputBuffer;
+    private ByteAccumulator inputBuffer;
     private boolean dispatching;
     private int packetSize;
     private long windowSize;
@@ -53,7 +53,7 @@ public class SshChannel extends ChannelBase
             // With threshold 0 everything buffered is delivered as one chunk. With threshold N,
             // only full N-byte chunks go out and the rest waits: 25 bytes at threshold 10 give two
             // chunks and leave 5.
-            while (this.inputBuffer.length() >= this.threshold && this.inputBuffer.length() > 0) {
+            while (this.inputBuffer.size() >= this.threshold && this.inputBuffer.size() > 0) {
                 byte[] chunk;
                 if (this.threshold > 0) {
                     chunk = this.inputBuffer.copyRange(0, this.threshold);
@@ -61,7 +61,7 @@ public class SshChannel extends ChannelBase
                 }
                 else {
                     chunk = this.inputBuffer.toByteArray();
-                    this.inputBuffer.clear();
+                    this.inputBuffer.reset();
                 }
                 // The same message object is cleared and refilled for every chunk, so a handler
                 // that keeps it will see later data.
@@ -111,7 +111,7 @@ public class SshChannel extends ChannelBase
         this.pendingData = SshConstants.DEFAULT_DATA;
         this.readable = true;
         this.threshold = 0;
-        this.inputBuffer = new ByteQueue();
+        this.inputBuffer = new ByteAccumulator();
         this.dispatching = false;
         this.packetSize = 0;
         this.windowSize = 0L;

@@ -37,10 +37,10 @@ class StateFileReader
 	** Loads the file into the passed in DomTree object.
 	*/
 	public void loadFile(DomTree domTree, String szPath)
-	throws ExceptionFormatter
+	throws ArchiveException
 	{
 		InputStream inputStream = null;
-		// Any failure, including a bad signature, reaches the caller as an ExceptionFormatter. The
+		// Any failure, including a bad signature, reaches the caller as an ArchiveException. The
 		// stream is always closed, and errors while closing are ignored.
 		try {
 			// Get the input stream.
@@ -54,7 +54,7 @@ class StateFileReader
 			domTree.root = readNode(inputStream, domTree, (DomNode)null);
 		}
 		catch(Exception e) {
-			throw new ExceptionFormatter(e);
+			throw new ArchiveException(e);
 		}
 		finally {
 			try { if (inputStream != null) inputStream.close(); } catch (IOException ex) {};
@@ -76,7 +76,7 @@ class StateFileReader
 			fSignatureFound = baSignature[0] == (byte)0x07 && baSignature[1] == (byte)0x02;
 		}
 		if(!fSignatureFound) {
-			throw new ExceptionFormatter(204, "Invalid signature found in file");
+			throw new ArchiveException(204, "Invalid signature found in file");
 		}
 	}
 	
@@ -200,7 +200,7 @@ class StateFileReader
 			NamespaceBinding nsb = (NamespaceBinding)nameRegistry.get(nI);
 			// A pair is recorded only once; the same prefix with a different namespace is added as
 			// a separate binding.
-			if(szPrefix.equals(nsb.getPrefix()) && szNamespace.equals(nsb.getNamespace())) {
+			if(szPrefix.equals(nsb.getPrefix()) && szNamespace.equals(nsb.getNamespaceUri())) {
 				// This is a duplicate.
 				return;
 			}

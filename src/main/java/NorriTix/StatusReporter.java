@@ -33,7 +33,7 @@ class StatusReporter extends ListingBase implements ProgressHandler
     {
         if (listener != null)
         {
-            listener.onStatus(name, count == 1, data,
+            listener.onEntry(name, count == 1, data,
                        listener2.toDisplayValue(number), "");
         }
     }

@@ -1,9 +1,9 @@
 package NorriTix;
 
-class TransferEventListener extends ForwardingListener implements RecordListener {
+class TransferEventListener extends ListingBase implements RecordListener {
     private TransferSession connection;
 
-    public TransferEventListener(AdapterContext ctx) {
+    public TransferEventListener(ListingContext ctx) {
         super(ctx);
     }
 
@@ -24,7 +24,7 @@ class TransferEventListener extends ForwardingListener implements RecordListener
     public void onRecord(String tableName, String name, String desc, int nodepath, String table, String user, long i, String datas, String image, String childXmls, boolean tag, String xmlOrData) {
         // A silent session raises no transfer event. A nodepath of 1 becomes the boolean argument.
         if (listener != null && !connection.silent)
-            listener.onTransfer(name, (nodepath == 1), i, user, "");
+            listener.onEntry(name, (nodepath == 1), i, user, "");
     }
 
 }

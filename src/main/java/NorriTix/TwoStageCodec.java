@@ -21,7 +21,7 @@ class TwoStageCodec extends Asn1Object {
     }
 
     @Override
-    public void writeTo(DerWriter w) throws ExceptionFormatter {
+    public void writeTo(DerWriter w) throws ArchiveException {
         // Both elements are written to a separate writer, finished, and its bytes copied into w.
         DerWriter tmp = new DerWriter();
 

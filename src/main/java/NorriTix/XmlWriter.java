@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Writes XML to a named file or a supplied stream. With neither set, it writes to an in-memory
  * buffer that getOutput reads back. The output is opened lazily by the first write call.
  */
-public class XmlWriter extends Config{
+public class XmlWriter extends BaseComponent{
 
 	private String fileName="";
 	private String indentString="\t";
@@ -17,7 +17,7 @@ public class XmlWriter extends Config{
 	private OutputStream fileStream=null;
 	private boolean closeStream=true;
 	private boolean ownsStream=true;
-	private ByteBuffer2 buffer=new ByteBuffer2();
+	private ByteAccumulator buffer=new ByteAccumulator();
 	private ErrorListener listener;
 	private ObjectStack elementStack=new ObjectStack();
 	public static final int ERR_GENERAL=400;
@@ -41,18 +41,18 @@ public class XmlWriter extends Config{
 
 
 	@Override
-	protected String processConfig(ConfigItem configValue)
+	protected String config(ConfigProperty configValue)
 		throws ProcessingException{
 		if(configValue.isNamed("CloseStream")){
 			// A query returns the current value as text instead of setting it.
 			if(configValue.isQuery()) return ""+isCloseStream();
-			setCloseStream(configValue.getBooleanValue());
+			setCloseStream(configValue.getBoolean());
 		}else if(configValue.isNamed("QuoteChar")){
 			if(configValue.isQuery()) return ""+getQuoteChar();
 			// Only the first character of the value is used.
 			setQuoteChar(configValue.getValue().charAt(0));
 		}else{
-			return super.processConfig(configValue);
+			return super.config(configValue);
 		}
 		return "";
 	}
@@ -64,7 +64,7 @@ public class XmlWriter extends Config{
 			closeOutput();
 		}catch(ProcessingException ignored){
 		}
-		buffer.clear();
+		buffer.reset();
 		elementStack.clear();
 		state=STATE_START;
 		indentLevel=0;
