@@ -68,26 +68,26 @@ public abstract class CreateSchemaOperation implements RSBOperation {
         // The file name is the table name plus ".rsd", so a TableName of Orders writes Orders.rsd
         // under location.
         String targetFile = StringUtils.combinePath(location, tableName + "." + "rsd");
-        if (!StringUtils.directoryExists(location))
+        if (!StringUtils.isDirectory(location))
         {
-            throw ErrorFactory.create("CreateSchemaBase", "The {0} folder does not exist.", new String[] { location });
+            throw new RSBException("CreateSchemaBase", "The {0} folder does not exist.", new String[] { location });
         }
         // TableName comes from input and may hold separators or "..", so the resolved file must
         // still lie under location.
         if (!isInsideFolder(location, targetFile))
         {
-            throw ErrorFactory.create("CreateSchemaBase", "The {0} file is not in the {1} folder.", new String[] { targetFile, location });
+            throw new RSBException("CreateSchemaBase", "The {0} file is not in the {1} folder.", new String[] { targetFile, location });
         }
         // With CreateNotExist, an existing file is left as it is and AffectedTables is 0. Without
         // it, an existing file is an error and is never overwritten.
-        if (StringUtils.fileExists(targetFile))
+        if (StringUtils.isFile(targetFile))
         {
             if (createNotExist)
                 {
                     rbaseContext.setOutput(AFFECTED_TABLES_PARAM, "0");
                     rbaseContext.pushItem();
                     return;
-                } else throw ErrorFactory.create("CreateSchemaBase", "The {0} file exists.",  new String[] { targetFile});
+                } else throw new RSBException("CreateSchemaBase", "The {0} file exists.",  new String[] { targetFile});
             }
         StringBuilder sb = new StringBuilder();
         sb.append("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" " + "xmlns:other=\"http://apiscript.com/ns?v1\">\n\n");
@@ -108,7 +108,7 @@ public abstract class CreateSchemaOperation implements RSBOperation {
                 (columnCount == rbaseContext.getInputCount(COLUMN_DEFAULTS_PARAM)))
         {
             sb.append(infoElements());
-        } else throw ErrorFactory.create("Create SchemaBase", "The count of attribute for columns does not match.", new Object[0]);
+        } else throw new RSBException("Create SchemaBase", "The count of attribute for columns does not match.", new Object[0]);
             sb.append("  </api:info>\n");
             sb.append("\n");
             sb.append(resourceBlock());
@@ -124,14 +124,14 @@ public abstract class CreateSchemaOperation implements RSBOperation {
 
              sb.append("</api:script>");
             try {
-                StringUtils.writeTextFile(sb.toString(), targetFile);
+                StringUtils.writeFile(sb.toString(), targetFile, false);
                 // AffectedTables is 1 only after the write succeeds. Any write failure becomes an
                 // RSBException that carries the error message.
                 rbaseContext.setOutput(AFFECTED_TABLES_PARAM, "1");
                 rbaseContext.pushItem();
               } catch (Exception e) {
-                throw ErrorFactory.create("CreateSchemaBase", "Writing CreateSchema script is failed. Error:{0}",
-                         new String[] { StringUtils.getErrorMessage(e) });
+                throw new RSBException("CreateSchemaBase", "Writing CreateSchema script is failed. Error:{0}",
+                         new String[] { StringUtils.describe(e) });
                     }
     }
 

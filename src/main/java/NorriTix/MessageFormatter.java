@@ -15,7 +15,7 @@ public class MessageFormatter {
   static String language = "en";
 
   public static String format(Localizer table, String message, Object... args) {
-    String text = table.localize(language, message);
+    String text = table == null ? message : table.localize(language, message);
     if (args == null) {
       return text;
     }

@@ -74,6 +74,9 @@ public class QueryConnector implements DbConnection {
         if (s instanceof InsertCommand && TableStore.isTemporary(s.getTable().getTableName())) {
             return insertTemporary((InsertCommand) s, new RequestContext(connection, parameters, s));
         }
+        if (s instanceof CreateTableCommand) {
+            return createTable((CreateTableCommand) s, new RequestContext(connection, parameters, s));
+        }
         if (!(s instanceof KeyMaterial)) {
             throw new RSBException("Query", "The statement [" + request.getText() + "] is not supported.");
         }
@@ -108,6 +111,41 @@ public class QueryConnector implements DbConnection {
             inserted.add(new Object[0]);
         }
         return new InMemoryResultSet(ctx, new ColumnInfo[0], inserted);
+    }
+
+    /**
+     * CREATE TABLE: the table's schema file, written in Location with the columns given
+     * (RestCreateTableOperation); with IF NOT EXISTS a file that is there stays as it is. Gives a
+     * row for the table made.
+     */
+    private ExecutionOptions createTable(CreateTableCommand create, RequestContext ctx) throws Exception {
+        RSBItem input = ItemFactory.create();
+        input.setAttr(CreateSchemaOperation.LOCATION_PARAM, connection.getLocation());
+        input.setAttr(CreateSchemaOperation.TABLE_NAME_PARAM, create.getTable().getTableName());
+        input.setAttr(CreateSchemaOperation.CREATE_NOT_EXIST_PARAM, String.valueOf(create.isIfNotExists()));
+        for (Object c : create.getColumns()) {
+            ColumnDef2 column = (ColumnDef2) c;
+            String[] size = StringUtils.defaultIfEmpty(column.size, "").split(",");
+            input.appendAttr(CreateSchemaOperation.COLUMN_NAMES_PARAM, column.name);
+            input.appendAttr(CreateSchemaOperation.COLUMN_DATA_TYPES_PARAM, column.typeName);
+            input.appendAttr(CreateSchemaOperation.COLUMN_SIZES_PARAM, size[0].trim());
+            input.appendAttr(CreateSchemaOperation.COLUMN_SCALES_PARAM, size.length > 1 ? size[1].trim() : "");
+            input.appendAttr(CreateSchemaOperation.COLUMN_IS_KEYS_PARAM, String.valueOf(column.primaryKey));
+            input.appendAttr(CreateSchemaOperation.COLUMN_IS_NULLS_PARAM, String.valueOf(!column.notNull && !column.primaryKey));
+            input.appendAttr(CreateSchemaOperation.COLUMN_DEFAULTS_PARAM, "");
+            input.appendAttr(CreateSchemaOperation.COLUMN_AUTO_INCREMENTS_PARAM, "false");
+        }
+        rssbus.RSBContext context = new rssbus.RSBContext();
+        context.setObject("connection", connection.getProperties());
+        context.setInputItem(input);
+        List<Object[]> made = new ArrayList<Object[]>();
+        context.setCallback(item -> {
+            if (StringUtils.toInt(item.getAttr(CreateSchemaOperation.AFFECTED_TABLES_PARAM), 0) > 0) {
+                made.add(new Object[0]);
+            }
+        });
+        new RestCreateTableOperation().exec(context);
+        return new InMemoryResultSet(ctx, new ColumnInfo[0], made);
     }
 
     @Override
