@@ -21,7 +21,7 @@ class ItemCollector implements DownloadCallback, ItemPusher {
   public void push(RSBContext ctx) throws RSBException {
     // Values from the context's output item are copied into a new item before it is stored.
     RSBItem item = ctx.createItem();
-    StringUtils.copyValues(ctx.getOutputItem(), item, false);
+    StringUtils.copyAttributes(ctx.getOutputItem(), item, false);
     items.add(item);
   }
 
@@ -30,6 +30,6 @@ class ItemCollector implements DownloadCallback, ItemPusher {
    * Pending batches are ignored, so only push adds items.
    */
   @Override
-  public void pushAll(ArrayList<rssbus.RSBItem> pending) throws RSBException {
+  public void setItems(ArrayList<rssbus.RSBItem> pending) {
   }
 }

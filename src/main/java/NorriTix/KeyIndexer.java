@@ -50,7 +50,7 @@ public class KeyIndexer extends ItemTransform {
       this.keyIndex.put("rows@next", index++);
       for (Object object : paramRSBItem.getValues()) {
         if (object != null && object instanceof String)
-          object = StringUtils.toColumnName(StringUtils.normalizeValue((String)object)); 
+          object = StringUtils.sanitizeName(StringUtils.normalizeValue((String)object), true, true); 
         // A Vector value adds one key per element, each at the next position. Null or empty names
         // fall back to blankName for their position.
         if (object != null && (!(object instanceof String) || ((String)object).length() != 0)) {

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * The row a cursor stands on.
+ */
+interface CursorRow {
+}

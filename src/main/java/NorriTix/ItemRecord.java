@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A record an ItemCallback is handed.
+ */
+public interface ItemRecord {
+}

@@ -1,0 +1,8 @@
+package NorriTix;
+
+/**
+ * An entry of a ScopeStack scope, found by its name.
+ */
+interface ScopeEntry {
+	String getName();
+}
