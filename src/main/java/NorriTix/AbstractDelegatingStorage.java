@@ -11,7 +11,7 @@ public abstract class AbstractDelegatingStorage implements DbConnection {
      * Subclasses set these in initialize(). proxy must be non-null whenever invocationHandler is
      * set.
      */
-    protected ConnectionSettings2 session;
+    protected ConnectionProperties session;
     protected DbConnection wrapped;
     protected DbConnection proxy;
     protected InvocationHandler invocationHandler;
@@ -43,7 +43,7 @@ public abstract class AbstractDelegatingStorage implements DbConnection {
         return this.invocationHandler != null ? proxy.getColumns() : wrapped.getColumns();
     }
 
-    @Override public SchemaInfo[] getTables(String s) throws Exception {
+    @Override public NamedValues[] getTables(String s) throws Exception {
         return this.invocationHandler != null ? proxy.getTables(s) : wrapped.getTables(s);
     }
 
@@ -71,7 +71,7 @@ public abstract class AbstractDelegatingStorage implements DbConnection {
         return this.invocationHandler != null ? proxy.getExportedKeys(s, s2, s3) : wrapped.getExportedKeys(s, s2, s3);
     }
 
-    @Override public ProcedureMeta[] getImportedKeys(String s, String s2, String s3) throws Exception {
+    @Override public ProcedureInfo[] getImportedKeys(String s, String s2, String s3) throws Exception {
         return this.invocationHandler != null ? proxy.getImportedKeys(s, s2, s3) : wrapped.getImportedKeys(s, s2, s3);
     }
 
@@ -79,7 +79,7 @@ public abstract class AbstractDelegatingStorage implements DbConnection {
         return this.invocationHandler != null ? proxy.getStatement(sequencedItem) : wrapped.getStatement(sequencedItem);
     }
 
-    @Override public ResultMetaHandle getResultSet(StatementHandle statementHandle) throws Exception {
+    @Override public java.sql.ResultSetMetaData getResultSet(StatementHandle statementHandle) throws Exception {
         return this.invocationHandler != null ? proxy.getResultSet(statementHandle) : wrapped.getResultSet(statementHandle);
     }
 

@@ -17,13 +17,13 @@ public abstract class AbstractSchemaGenerator implements DbConnection
   private MetadataHelper metadataHelper;
   private ConnectionProperties connection;
 
-  public AbstractSchemaGenerator(ConnectionSettings2 props)
+  public AbstractSchemaGenerator(ConnectionProperties props)
   {
     if (props instanceof ConnectionProperties)
       connection = (ConnectionProperties) props;
   }
 
-  public void setConnection(ConnectionSettings2 props)
+  public void setConnection(ConnectionProperties props)
   {
     if (props instanceof ConnectionProperties)
       connection = (ConnectionProperties) props;
@@ -105,9 +105,9 @@ public abstract class AbstractSchemaGenerator implements DbConnection
 
         if (connection.getOption(MetadataOption.SupportsMultipleSchemas, false))
         {
-          SchemaInfo[] sites = getSchemas(connection.getCatalog());
-          for (SchemaInfo siteHome : sites)
-            generateSchemasForTables(siteHome.getCatalog(), siteHome.getSchema());
+          NamedValues[] sites = getSchemas(connection.getCatalog());
+          for (NamedValues siteHome : sites)
+            generateSchemasForTables(connection.getCatalog(), siteHome.getName());
         }
         else
           generateSchemasForTables(connection.getCatalog(), connection.getSchema());
@@ -181,7 +181,7 @@ public abstract class AbstractSchemaGenerator implements DbConnection
     throws Exception;
 
   @Override
-  public abstract SchemaInfo[] getSchemas(String catalog)
+  public abstract NamedValues[] getSchemas(String catalog)
     throws Exception;
 
   @Override
@@ -189,7 +189,7 @@ public abstract class AbstractSchemaGenerator implements DbConnection
     throws Exception;
 
   @Override
-  public abstract ProcedureMeta[] getProcedures(String catalog, String schema, String procedureName)
+  public abstract ProcedureInfo[] getProcedures(String catalog, String schema, String procedureName)
     throws Exception;
 
   @Override
@@ -201,11 +201,11 @@ public abstract class AbstractSchemaGenerator implements DbConnection
     throws Exception;
 
   @Override
-  public abstract ResultMetaHandle getResultMetadata(StatementHandle stmt)
+  public abstract java.sql.ResultSetMetaData getResultMetadata(StatementHandle stmt)
     throws Exception;
 
   @Override
-  public abstract ResultSet2 executeStatement(StatementHandle stmt, ParameterList params, int options)
+  public abstract ExecutionOptions executeStatement(StatementHandle stmt, ParameterList params, int options)
     throws Exception;
 
   @Override

@@ -414,12 +414,12 @@ public class CacheStatement extends AbstractRowSource {
    * A rename is expressed as an InsertStatement whose table is the original name and whose source
    * is the new name, run on the current data access. Both names must be non-empty.
    */
-  private ExecutionOptions renameTable(ColumnRef2 originalName, String newName) throws Exception {
-    if ((originalName == null) || (StringUtils.isNullOrEmpty(originalName.getName())) || (StringUtils.isNullOrEmpty(newName))) {
+  private ExecutionOptions renameTable(TableRef originalName, String newName) throws Exception {
+    if ((originalName == null) || (StringUtils.isNullOrEmpty(originalName.getTableName())) || (StringUtils.isNullOrEmpty(newName))) {
       throw new Exception("Cannot rename table without original name and new name");
     }
 
-    SubQuerySource source = new SubQuerySource(new ColumnRef2(newName));
+    SubQuerySource source = new SubQuerySource(new TableRef(newName));
     InsertStatement insertStatement = new InsertStatement(null);
     insertStatement.setSource(source);
     insertStatement.setTable(originalName);
@@ -524,7 +524,7 @@ public class CacheStatement extends AbstractRowSource {
       }
 
       if ((isCacheEnabled) && (!useTempTable)) {
-        ColumnRef2 tableName = stmt.getTable();
+        TableRef tableName = stmt.getTable();
 
         String key = StringUtils.normalizeName(tableName.getFullName());
 
@@ -532,9 +532,9 @@ public class CacheStatement extends AbstractRowSource {
         // of this statement. It comes from the secondary access when one is set.
         if (!this.resultCache.containsKey(key)) {
           if (this.secondaryAccess == null) {
-            this.resultCache.put(key, new ResultCollector(this.connection.getTableColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getName())));
+            this.resultCache.put(key, new ResultCollector(this.connection.getTableColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTableName())));
           } else {
-            this.resultCache.put(key, new ResultCollector(this.secondaryAccess.getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getName())));
+            this.resultCache.put(key, new ResultCollector(this.secondaryAccess.getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTableName())));
           }
         }
 
@@ -630,9 +630,9 @@ public class CacheStatement extends AbstractRowSource {
     ColumnInfo[] infos = null;
     try
     {
-      ColumnRef2 tableName = qc.getTable();
+      TableRef tableName = qc.getTable();
 
-      infos = getDataAccess().getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getName());
+      infos = getDataAccess().getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTableName());
     } catch (Exception ex) {
       infos = null;
     }

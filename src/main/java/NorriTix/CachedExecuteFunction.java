@@ -53,7 +53,7 @@ final class CachedExecuteFunction extends AbstractFunctionCall {
 				context.put(cacheName, session);
 			}
 
-			ResultSet2 request = resolveFunction(context);
+			BaseFunction request = resolveFunction(context);
 
 			// build data from provided connection
 			argValues[0] = session.connection;

@@ -31,14 +31,14 @@ public class CloudConnectorOperation implements RSBCallback, RSBOperation {
   @Override
   public void exec(RSBContext context) throws RSBException {
     this.context = context;
-    ConnectionSettings2 input = (ConnectionSettings2) this.context.getObject("connection");
+    ConnectionProperties input = (ConnectionProperties) this.context.getObject("connection");
 
     // DataSource wins, then the connection's URI, then the request's URI input.
-    String protocol = StringUtils.coalesce(input.getProperty("DataSource"), StringUtils.coalesce(input.getProperty("URI"), context.getInput("URI")));
+    String protocol = StringUtils.coalesce(input.get("DataSource"), StringUtils.coalesce(input.get("URI"), context.getInput("URI")));
     routeRequest(protocol, input, context, this);
   }
 
-  private static void routeRequest(String protocol, ConnectionSettings2 input, RSBContext context,
+  private static void routeRequest(String protocol, ConnectionProperties input, RSBContext context,
       RSBCallback callback) throws RSBException {
     String componentName = "";
     RSBItem requestSettings = context.createItem();
@@ -77,7 +77,7 @@ public class CloudConnectorOperation implements RSBCallback, RSBOperation {
       } else if (protocol.toLowerCase().startsWith("azureblob")) {
         ConnectionAttributes.applyAzureBlob(requestSettings, input);
         componentName = "azureblob"; 
-      } else if (!StringUtils.isNullOrEmpty(input.getProperty("SSOProperties"))) {
+      } else if (!StringUtils.isNullOrEmpty(input.get("SSOProperties"))) {
         SsoSettings.apply(input, requestSettings);
         if (SsoSettings.getAuthType(input) == AuthType.AZURE_AD && protocol.toLowerCase().startsWith("s3")) {
           componentName = "s3"; 

@@ -56,8 +56,8 @@ public class ColumnInfoCallback extends SchemaCallback
         if (!StringUtils.isNullOrEmpty(culture))
             options.defaultValue = culture;
 
-        // The context must hold a ConnectionBase under "connection"; the cast fails otherwise.
-        String dates = ((ConnectionBase) context.getObject("connection")).getProperty("PreferredDateFormats");
+        // The context must hold a ConnectionProperties under "connection"; the cast fails otherwise.
+        String dates = ((ConnectionProperties) context.getObject("connection")).get("PreferredDateFormats");
 
         if (!StringUtils.isNullOrEmpty(dates))
             options.typeNames = StringUtils.splitList(dates, true);

@@ -31,7 +31,7 @@ class ColumnParamRewriter extends SqlQueryRewriter
 	}
 
 	@Override
-	protected ColumnRef2 rewriteSelectClause(final ColumnRef2 columnRef)
+	protected TableRef rewriteSelectClause(final TableRef columnRef)
 			throws Exception
 	{
 
@@ -48,7 +48,7 @@ class ColumnParamRewriter extends SqlQueryRewriter
 				if(StringUtils.areEqual(column, alias))
 					alias = x;
 
-				return new ColumnRef2(columnRef.getSchema(), columnRef.getTable(), x,
+				return new TableRef(columnRef.getSchema(), columnRef.getTable(), x,
 						alias, columnRef.getDataType(), columnRef.getPrecision(), columnRef
 						.getScale(), columnRef.getFlags());
 			}

@@ -4,7 +4,7 @@ package NorriTix;
  * Receiver for column, type and index metadata. addColumn takes nullable as an int, while
  * addColumnInfo takes a boolean.
  */
-public interface ColumnSink extends Listener2
+public interface ColumnSink extends java.util.EventListener
 {
 	void addColumnInfo(String table, String column, boolean nullable, String remarks,
 			int position);

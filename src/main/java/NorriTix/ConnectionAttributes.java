@@ -18,7 +18,7 @@ public class ConnectionAttributes
    * only when the item's version is empty or "disabled" in any case, and the connection's value is
    * neither.
    */
-  public static void applyOAuthAttributes(RSBItem item, ConnectionSettings2 connection)
+  public static void applyOAuthAttributes(RSBItem item, ConnectionProperties connection)
     throws RSBException
   {
     if (!StringUtils.isEmpty(item.getAttr("OAuthVersion")))
@@ -27,28 +27,28 @@ public class ConnectionAttributes
     }
     else if ((StringUtils.isEmpty(item.getAttr("version"))) || (item.getAttr("version").toLowerCase().equals("disabled")))
     {
-      if ((!StringUtils.isEmpty(connection.getSetting("OAuthVersion"))) && (!connection.getSetting("OAuthVersion").toLowerCase().equals("disabled")))
-        item.setAttr("version", connection.getSetting("OAuthVersion"));
+      if ((!StringUtils.isEmpty(connection.get("OAuthVersion"))) && (!connection.get("OAuthVersion").toLowerCase().equals("disabled")))
+        item.setAttr("version", connection.get("OAuthVersion"));
     }
-    if ((StringUtils.isEmpty(item.getAttr("token"))) && (!StringUtils.isEmpty(connection.getSetting("OAuthAccessToken"))))
-      item.setAttr("token", connection.getSetting("OAuthAccessToken"));
-    if ((StringUtils.isEmpty(item.getAttr("token_secret"))) && (!StringUtils.isEmpty(connection.getSetting("OAuthAccessTokenSecret"))))
-      item.setAttr("token_secret", connection.getSetting("OAuthAccessTokenSecret"));
-    if ((StringUtils.isEmpty(item.getAttr("client_id"))) && (!StringUtils.isEmpty(connection.getSetting("OAuthClientId"))))
-      item.setAttr("client_id", connection.getSetting("OAuthClientId"));
-    if ((StringUtils.isEmpty(item.getAttr("client_secret"))) && (!StringUtils.isEmpty(connection.getSetting("OAuthClientSecret"))))
-      item.setAttr("client_secret", connection.getSetting("OAuthClientSecret"));
-    if ((StringUtils.isEmpty(item.getAttr("launch_browser_cmd"))) && (!StringUtils.isEmpty(connection.getSetting("OAuthLaunchBrowserCmd"))))
-      item.setAttr("launch_browser_cmd", connection.getSetting("OAuthLaunchBrowserCmd"));
+    if ((StringUtils.isEmpty(item.getAttr("token"))) && (!StringUtils.isEmpty(connection.get("OAuthAccessToken"))))
+      item.setAttr("token", connection.get("OAuthAccessToken"));
+    if ((StringUtils.isEmpty(item.getAttr("token_secret"))) && (!StringUtils.isEmpty(connection.get("OAuthAccessTokenSecret"))))
+      item.setAttr("token_secret", connection.get("OAuthAccessTokenSecret"));
+    if ((StringUtils.isEmpty(item.getAttr("client_id"))) && (!StringUtils.isEmpty(connection.get("OAuthClientId"))))
+      item.setAttr("client_id", connection.get("OAuthClientId"));
+    if ((StringUtils.isEmpty(item.getAttr("client_secret"))) && (!StringUtils.isEmpty(connection.get("OAuthClientSecret"))))
+      item.setAttr("client_secret", connection.get("OAuthClientSecret"));
+    if ((StringUtils.isEmpty(item.getAttr("launch_browser_cmd"))) && (!StringUtils.isEmpty(connection.get("OAuthLaunchBrowserCmd"))))
+      item.setAttr("launch_browser_cmd", connection.get("OAuthLaunchBrowserCmd"));
   }
 
-  public static void applyAmazonS3Region(RSBContext rsbcontext, RSBItem item, ConnectionSettings2 connection)
+  public static void applyAmazonS3Region(RSBContext rsbcontext, RSBItem item, ConnectionProperties connection)
     throws RSBException
   {
     // The connection value is written to Region only when the item has no AmazonS3Region of its
     // own.
-    if ((StringUtils.isEmpty(item.getAttr("AmazonS3Region"))) && (!StringUtils.isEmpty(connection.getSetting("AmazonS3Region"))))
-      item.setAttr("Region", connection.getSetting("AmazonS3Region"));
+    if ((StringUtils.isEmpty(item.getAttr("AmazonS3Region"))) && (!StringUtils.isEmpty(connection.get("AmazonS3Region"))))
+      item.setAttr("Region", connection.get("AmazonS3Region"));
     AwsCredentials.applyCredentialsFile(item, connection);
     // Normalization runs after the credentials file is applied, so it covers whatever Region is
     // set by then.
@@ -60,7 +60,7 @@ public class ConnectionAttributes
    * Oracle and Wasabi have built-in regions that replace the item's Region unless the connection
    * names one. Other providers change Region only when the connection sets it.
    */
-  public static void applyRegionDefaults(RSBContext rsbcontext, RSBItem item, ConnectionSettings2 connection, ProviderType providerType)
+  public static void applyRegionDefaults(RSBContext rsbcontext, RSBItem item, ConnectionProperties connection, ProviderType providerType)
     throws RSBException
   {
     AwsCredentials.applyCredentialsFile(item, connection);
@@ -70,25 +70,25 @@ public class ConnectionAttributes
       s = "us-ashburn-1";
 
       // The Oracle namespace is copied only for Oracle, and only when the item lacks one.
-      if ((StringUtils.isEmpty(item.getAttr("OracleNamespace"))) && (!StringUtils.isEmpty(connection.getSetting("OracleNamespace"))))
-        item.setAttr("OracleNamespace", connection.getSetting("OracleNamespace"));
+      if ((StringUtils.isEmpty(item.getAttr("OracleNamespace"))) && (!StringUtils.isEmpty(connection.get("OracleNamespace"))))
+        item.setAttr("OracleNamespace", connection.get("OracleNamespace"));
     }
     else if (providerType == ProviderType.WASABI) {
       s = "us-east-1";
     }
 
     if (s != null)
-      item.setAttr("Region", StringUtils.defaultIfEmpty(connection.getSetting("Region"), s));
-    else if (!StringUtils.isEmpty(connection.getSetting("Region"))) {
-      item.setAttr("Region", connection.getSetting("Region"));
+      item.setAttr("Region", StringUtils.defaultIfEmpty(connection.get("Region"), s));
+    else if (!StringUtils.isEmpty(connection.get("Region"))) {
+      item.setAttr("Region", connection.get("Region"));
     }
 
     // UseVirtualHosting defaults to "true" only when the item has none.
     if (StringUtils.isEmpty(item.getAttr("UseVirtualHosting")))
-      item.setAttr("UseVirtualHosting", StringUtils.defaultIfEmpty(connection.getSetting("UseVirtualHosting"), "true"));
+      item.setAttr("UseVirtualHosting", StringUtils.defaultIfEmpty(connection.get("UseVirtualHosting"), "true"));
   }
 
-  public static void applyOAuthConnection(RSBItem item, ConnectionSettings2 connection)
+  public static void applyOAuthConnection(RSBItem item, ConnectionProperties connection)
     throws RSBException
   {
     OAuthHelper.applyOAuth(connection, item); }
@@ -111,7 +111,7 @@ public class ConnectionAttributes
     rsbcontext.call(new RefreshOperation(), item);
   }
 
-  public static void applyConnectionItem(RSBItem item, ConnectionSettings2 connection)
+  public static void applyConnectionItem(RSBItem item, ConnectionProperties connection)
     throws RSBException
   {
     ConnectionItemSetup.applyConnectionAttributes(connection, item);
@@ -130,16 +130,16 @@ public class ConnectionAttributes
     rsbcontext.call(new TransferOperation(), item, callback);
   }
 
-  public static void applyDropboxTeamResources(RSBItem item, ConnectionSettings2 connection) throws RSBException {
+  public static void applyDropboxTeamResources(RSBItem item, ConnectionProperties connection) throws RSBException {
     new DropboxSettings().apply(null, connection, item);
     // Always overwrites the item's value, after DropboxSettings has run; it defaults to "false".
-    item.setAttr("IncludeTeamResources", StringUtils.defaultIfEmpty(connection.getSetting("IncludeDropboxTeamResources"), "false"));
+    item.setAttr("IncludeTeamResources", StringUtils.defaultIfEmpty(connection.get("IncludeDropboxTeamResources"), "false"));
   }
 
   public static void applyDropboxTeamContext(RSBContext rsbcontext, RSBItem item) throws RSBException {
     // Reads the connection from the context object "connection", which must be a
-    // ConnectionSettings2 or the cast throws.
-    new DropboxSettings().apply(rsbcontext, (ConnectionSettings2)rsbcontext.getObject("connection"), item);
+    // ConnectionProperties or the cast throws.
+    new DropboxSettings().apply(rsbcontext, (ConnectionProperties)rsbcontext.getObject("connection"), item);
   }
 
   public static void runDropboxListOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback) throws RSBException {
@@ -163,26 +163,26 @@ public class ConnectionAttributes
    * prefixed key and signature settings win over the plain ones, and AzureEnvironment is always
    * overwritten, with a default of GLOBAL.
    */
-  private static void applyAzureAccount(RSBItem item, ConnectionSettings2 connection) throws RSBException {
-    item.setAttr("account", StringUtils.defaultIfEmpty(item.getAttr("account"), StringUtils.defaultIfEmpty(connection.getSetting("AzureStorageAccount"), StringUtils.defaultIfEmpty(connection.getSetting("AzureAccount"), connection.getSetting("Account")))));
+  private static void applyAzureAccount(RSBItem item, ConnectionProperties connection) throws RSBException {
+    item.setAttr("account", StringUtils.defaultIfEmpty(item.getAttr("account"), StringUtils.defaultIfEmpty(connection.get("AzureStorageAccount"), StringUtils.defaultIfEmpty(connection.get("AzureAccount"), connection.get("Account")))));
 
     if (StringUtils.isEmpty(item.getAttr("accesskey")))
-      if (!StringUtils.isEmpty(connection.getSetting("AzureAccessKey")))
-        item.setAttr("accesskey", connection.getSetting("AzureAccessKey"));
-      else if (!StringUtils.isEmpty(connection.getSetting("accesskey")))
-        item.setAttr("accesskey", connection.getSetting("accesskey"));
+      if (!StringUtils.isEmpty(connection.get("AzureAccessKey")))
+        item.setAttr("accesskey", connection.get("AzureAccessKey"));
+      else if (!StringUtils.isEmpty(connection.get("accesskey")))
+        item.setAttr("accesskey", connection.get("accesskey"));
     if (StringUtils.isEmpty(item.getAttr("AzureSharedAccessSignature")))
-      if (!StringUtils.isEmpty(connection.getSetting("AzureSharedAccessSignature")))
-        item.setAttr("AzureSharedAccessSignature", connection.getSetting("AzureSharedAccessSignature"));
-      else if (!StringUtils.isEmpty(connection.getSetting("SharedAccessSignature")))
-        item.setAttr("AzureSharedAccessSignature", connection.getSetting("SharedAccessSignature"));
-    item.setAttr("AzureEnvironment", StringUtils.defaultIfEmpty(connection.getSetting("AzureEnvironment"), "GLOBAL"));
+      if (!StringUtils.isEmpty(connection.get("AzureSharedAccessSignature")))
+        item.setAttr("AzureSharedAccessSignature", connection.get("AzureSharedAccessSignature"));
+      else if (!StringUtils.isEmpty(connection.get("SharedAccessSignature")))
+        item.setAttr("AzureSharedAccessSignature", connection.get("SharedAccessSignature"));
+    item.setAttr("AzureEnvironment", StringUtils.defaultIfEmpty(connection.get("AzureEnvironment"), "GLOBAL"));
   }
 
   public static void applyAzureStorageContext(RSBContext rsbcontext, RSBItem item) throws RSBException {
     item.setAttr("StorageSourceMode", "true");
-    applyAzureAccount(item, (ConnectionSettings2)rsbcontext.getObject("connection"));
-    new AzureAuthSettings().apply(null, (ConnectionSettings2)rsbcontext.getObject("connection"), item);
+    applyAzureAccount(item, (ConnectionProperties)rsbcontext.getObject("connection"));
+    new AzureAuthSettings().apply(null, (ConnectionProperties)rsbcontext.getObject("connection"), item);
     // Set after AzureAuthSettings.apply, so it replaces any OAuthVersion that call wrote.
     item.setAttr("OAuthVersion", "2.0");
     // grant_type is preferred over oauthgranttype.
@@ -197,21 +197,21 @@ public class ConnectionAttributes
     rsbcontext.call(new AzureTokenOperation(), item, callback);
   }
 
-  public static void applyAzureDataLakeStore(RSBItem item, ConnectionSettings2 connection) throws RSBException {
+  public static void applyAzureDataLakeStore(RSBItem item, ConnectionProperties connection) throws RSBException {
     applyAzureAccount(item, connection);
 
     // AzureDataLakeStoreGeneration wins over generation, and AzureFileSystem over filesystem, only
     // when the item lacks them.
     if (StringUtils.isEmpty(item.getAttr("generation")))
-      if (!StringUtils.isEmpty(connection.getSetting("AzureDataLakeStoreGeneration")))
-        item.setAttr("generation", connection.getSetting("AzureDataLakeStoreGeneration"));
-      else if (!StringUtils.isEmpty(connection.getSetting("generation")))
-        item.setAttr("generation", connection.getSetting("generation"));
+      if (!StringUtils.isEmpty(connection.get("AzureDataLakeStoreGeneration")))
+        item.setAttr("generation", connection.get("AzureDataLakeStoreGeneration"));
+      else if (!StringUtils.isEmpty(connection.get("generation")))
+        item.setAttr("generation", connection.get("generation"));
     if (StringUtils.isEmpty(item.getAttr("filesystem")))
-      if (!StringUtils.isEmpty(connection.getSetting("AzureFileSystem")))
-        item.setAttr("filesystem", connection.getSetting("AzureFileSystem"));
-      else if (!StringUtils.isEmpty(connection.getSetting("filesystem")))
-        item.setAttr("filesystem", connection.getSetting("filesystem"));
+      if (!StringUtils.isEmpty(connection.get("AzureFileSystem")))
+        item.setAttr("filesystem", connection.get("AzureFileSystem"));
+      else if (!StringUtils.isEmpty(connection.get("filesystem")))
+        item.setAttr("filesystem", connection.get("filesystem"));
     item.setAttr("OAuthVersion", "2.0");
     item.setAttr("GrantType", StringUtils.defaultIfEmpty(item.getAttr("grant_type"), item.getAttr("oauthgranttype")));
   }
@@ -269,7 +269,7 @@ public class ConnectionAttributes
     rsbcontext.call(new OAuth2Operation(true), item, callback);
   }
 
-  public static void applyAzureOAuth(RSBItem item, ConnectionSettings2 connection) throws RSBException {
+  public static void applyAzureOAuth(RSBItem item, ConnectionProperties connection) throws RSBException {
     applyAzureAccount(item, connection);
     item.setAttr("OAuthVersion", "2.0");
     item.setAttr("GrantType", StringUtils.defaultIfEmpty(item.getAttr("grant_type"), item.getAttr("oauthgranttype")));

@@ -1,7 +1,7 @@
 package NorriTix;
 
 /**
- * Wrapper around a ConnectionSettings2; execute runs a MetadataOption request through it.
+ * Wrapper around a ConnectionProperties; execute runs a MetadataOption request through it.
  */
 public interface ConnectionHolder2 {
     void close();
@@ -9,7 +9,7 @@ public interface ConnectionHolder2 {
     /**
      * @return The connection that is held by this wrapper.
      */
-    ConnectionSettings2 getConnection();
+    ConnectionProperties getConnection();
 
     Object execute(MetadataOption option);
 }

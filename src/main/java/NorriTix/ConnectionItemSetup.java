@@ -11,13 +11,13 @@ public class ConnectionItemSetup {
     private static final String APP_SECONDARY;
     
     public static void setupFromContext(RSBContext context, RSBItem item) throws RSBException {
-        // The context object under "connection" must be a ConnectionSettings2; any other type
+        // The context object under "connection" must be a ConnectionProperties; any other type
         // fails the cast here.
-        ConnectionSettings2 connection = (ConnectionSettings2)context.getObject("connection");
+        ConnectionProperties connection = (ConnectionProperties)context.getObject("connection");
         applyConnectionAttributes(connection, item);
     }
     
-    public static void applyConnectionAttributes(ConnectionSettings2 connection, RSBItem item) throws RSBException {
+    public static void applyConnectionAttributes(ConnectionProperties connection, RSBItem item) throws RSBException {
         // The setAttr calls below run after this, so they overwrite any same-named attribute
         // already on the item.
         AppAttributeUtil.copyAttributes(item, connection);
@@ -34,44 +34,44 @@ public class ConnectionItemSetup {
         // Each setting below copies the connection value when it is non-empty. Otherwise it writes
         // a fixed default: TeamDriveSupport "false", OfflineTestsTcl "false", RandomTclServerPort
         // "2000", MaximumRequestRetries "5", RetryWaitTime "2".
-        if (!StringUtils.isNullOrEmpty(connection.getProperty("TeamDriveSupport"))) {
-            item.setAttr("TeamDriveSupport", connection.getProperty("TeamDriveSupport"));
+        if (!StringUtils.isNullOrEmpty(connection.get("TeamDriveSupport"))) {
+            item.setAttr("TeamDriveSupport", connection.get("TeamDriveSupport"));
         } else {
             item.setAttr("TeamDriveSupport", "false");
         }
         
         // No default here: when the token is empty, any existing item value is left as it is.
-        if (!StringUtils.isNullOrEmpty(connection.getProperty("oauthaccesstoken"))) {
-            item.setAttr("oauthaccesstoken", connection.getProperty("oauthaccesstoken"));
+        if (!StringUtils.isNullOrEmpty(connection.get("oauthaccesstoken"))) {
+            item.setAttr("oauthaccesstoken", connection.get("oauthaccesstoken"));
         }
         
-        if (!StringUtils.isNullOrEmpty(connection.getProperty("OfflineTestsTcl"))) {
-            item.setAttr("OfflineTestsTcl", connection.getProperty("OfflineTestsTcl"));
+        if (!StringUtils.isNullOrEmpty(connection.get("OfflineTestsTcl"))) {
+            item.setAttr("OfflineTestsTcl", connection.get("OfflineTestsTcl"));
         } else {
             item.setAttr("OfflineTestsTcl", "false");
         }
         
-        if (!StringUtils.isNullOrEmpty(connection.getProperty("RandomTclServerPort"))) {
-            item.setAttr("RandomTclServerPort", connection.getProperty("RandomTclServerPort"));
+        if (!StringUtils.isNullOrEmpty(connection.get("RandomTclServerPort"))) {
+            item.setAttr("RandomTclServerPort", connection.get("RandomTclServerPort"));
         } else {
             item.setAttr("RandomTclServerPort", "2000");
         }
         
-        if (!StringUtils.isNullOrEmpty(connection.getProperty("MaximumRequestRetries"))) {
-            item.setAttr("MaximumRequestRetries", connection.getProperty("MaximumRequestRetries"));
+        if (!StringUtils.isNullOrEmpty(connection.get("MaximumRequestRetries"))) {
+            item.setAttr("MaximumRequestRetries", connection.get("MaximumRequestRetries"));
         } else {
             item.setAttr("MaximumRequestRetries", "5");
         }
         
-        if (!StringUtils.isNullOrEmpty(connection.getProperty("RetryWaitTime"))) {
-            item.setAttr("RetryWaitTime", connection.getProperty("RetryWaitTime"));
+        if (!StringUtils.isNullOrEmpty(connection.get("RetryWaitTime"))) {
+            item.setAttr("RetryWaitTime", connection.get("RetryWaitTime"));
         } else {
             item.setAttr("RetryWaitTime", "2");
         }
         
         // Copied unconditionally, so an unset property is passed to setAttr as whatever
         // getProperty returns.
-        item.setAttr("skipChildren", connection.getProperty("skipChildren"));
+        item.setAttr("skipChildren", connection.get("skipChildren"));
     }
     
     static {

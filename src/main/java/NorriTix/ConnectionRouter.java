@@ -19,12 +19,12 @@ final class ConnectionRouter extends ConnectionProvider {
   /**
    * Created on the first addListener. A null value means there are no listeners.
    */
-  private List<ResultSet2> listeners;
+  private List<ExecutionListener> listeners;
   
   @Override
-  public void addListener(ResultSet2 listener) {
+  public void addListener(ExecutionListener listener) {
     if (listeners == null)
-      listeners = new ArrayList<ResultSet2>();
+      listeners = new ArrayList<ExecutionListener>();
     listeners.add(listener);    
   }
 
@@ -42,7 +42,7 @@ final class ConnectionRouter extends ConnectionProvider {
         this.connection.open();
   
         if (listeners != null)
-          for(ResultSet2 listener : listeners)
+          for(ExecutionListener listener : listeners)
             connection.addListener(listener);          
       }
       else if (pss.getConnection() != null) {

@@ -38,12 +38,12 @@ public class CreateSchemaOp implements RSBOperation
     paramRSBContext.pushItem();
   }
   private String createSchemaModel(RSBContext paramRSBContext) throws RSBException {
-    ConnectionSettings2 localConnectionSettings2 = (ConnectionSettings2)paramRSBContext.getObject("connection");
+    ConnectionProperties localConnectionSettings2 = (ConnectionProperties)paramRSBContext.getObject("connection");
     String str1 = StringUtils.valueOrDefault(paramRSBContext.getInput("CatalogName"), null);
     String str2 = StringUtils.valueOrDefault(paramRSBContext.getInput("SchemaName"), null);
     String str3 = paramRSBContext.getInput("TableName");
     try {
-      localConnectionSettings2.setProperty("_ignore_generateschemafiles", "true");
+      localConnectionSettings2.setObject("_ignore_generateschemafiles", "true");
     }
     catch (Exception localException1)
     {
@@ -53,7 +53,7 @@ public class CreateSchemaOp implements RSBOperation
     ColumnInfo[] arrayOfColumnInfo = AppAttributeUtil.getColumns(localConnectionSettings2, null, str2, str3);
     try
     {
-      localConnectionSettings2.setProperty("_ignore_generateschemafiles", "false");
+      localConnectionSettings2.setObject("_ignore_generateschemafiles", "false");
     }
     catch (Exception localException2)
     {
@@ -64,7 +64,7 @@ public class CreateSchemaOp implements RSBOperation
     }
 
     boolean bool = StringUtils.parseBoolean(paramRSBContext.getInput("SimplifyNames"), true);
-    if (bool) bool = StringUtils.parseBoolean(localConnectionSettings2.getProperty("UseSimpleNames"), true);
+    if (bool) bool = StringUtils.parseBoolean(localConnectionSettings2.get("UseSimpleNames"), true);
     return AppAttributeUtil.buildSchema(localItemKey, arrayOfColumnInfo, localRSBItem, paramRSBContext.getInput("GetOp"), paramRSBContext.getInput("PostOp"), paramRSBContext.getInput("MergeOp"), paramRSBContext.getInput("DeleteOp"), paramRSBContext.getInput("GetDeletedOp"), bool);
   }
 

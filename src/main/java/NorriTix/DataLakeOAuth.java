@@ -35,11 +35,11 @@ public class DataLakeOAuth extends BaseAuthProvider {
 	@Override
 	public RSBItem createAuthItem(RSBContext context)throws RSBException{
 		RSBItem item = super.createAuthItem(context);
-		ConnectionSettings2 connSettings = (ConnectionSettings2)context.getObject("connection");
-		String oAuthGrantType = connSettings.getProperty("oauthgranttype");
+		ConnectionProperties connSettings = (ConnectionProperties)context.getObject("connection");
+		String oAuthGrantType = connSettings.get("oauthgranttype");
 		item.setAttr("oauthendpointversion", "2.0");
 		item.setAttr("useCDataCallback", "true");
-		if(StringUtils.isEqual(connSettings.getProperty("authscheme"), "azureServicePrincipal")|| StringUtils.isEqual(oAuthGrantType, "CLIENT"))
+		if(StringUtils.isEqual(connSettings.get("authscheme"), "azureServicePrincipal")|| StringUtils.isEqual(oAuthGrantType, "CLIENT"))
 				item.setAttr("scope", RESOURCE_URL + "/.default");
 		else if(StringUtils.isNullOrEmpty(context.getInput("scope")) && StringUtils.isEqual(authUrlType, "AdminAuthURL"))
 				item.setAttr("scope", RESOURCE_URL + "/.default");

@@ -4,7 +4,7 @@ class DecimalDigitsResolver extends ColumnValueProvider {
   private ResponseInfo typeInfo;
 
   @Override
-  public Object getDecimalDigits(RequestContext context, ResultSet2 row) throws Exception {
+  public Object getDecimalDigits(RequestContext context, ExecutionOptions row) throws Exception {
     int dataType = -1;
     int numericScale = -1;
 

@@ -130,7 +130,7 @@ public class ExprMap
 	}
 
 	public void
-	remapTypes( ColumnRef2 ref, int dest )
+	remapTypes( TableRef ref, int dest )
 			throws Exception
 	{
 		// Keys are changed in place: the set's own key and every link key whose type matches ref's

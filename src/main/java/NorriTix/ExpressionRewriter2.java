@@ -60,13 +60,13 @@ final class ExpressionRewriter2
     q.setColumns(newColumns);
     
     // walk the join chain, rewriting nested sources and join conditions
-    ColumnRef2 newTable = q.getFrom();
+    TableRef newTable = q.getFrom();
     // Walks the join chain. After a replacement, subQuery points to the new statement, so the walk
     // continues from its table.
     for (SelectStatement subQuery = newTable.getJoin(); subQuery != null; subQuery = subQuery.getTable().getJoin())
     {
       Condition condition = subQuery.getCondition();
-      ColumnRef2 column = subQuery.getTable();
+      TableRef column = subQuery.getTable();
       if (column.isNested())
       {
         // A nested source is wrapped in a temporary select with no columns so visit() can rewrite
@@ -85,7 +85,7 @@ final class ExpressionRewriter2
         }
         // A new table reference is built only when visit() replaced the nested source.
         if (column.getNested() != subQuery2.getFrom()) {
-          column = new ColumnRef2(null, null, column.getName(), column.getAlias(), column.getJoin(), subQuery2.getFrom(), null, null, null);
+          column = new TableRef(null, null, column.getTableName(), column.getAlias(), column.getJoin(), subQuery2.getFrom(), null, null, null);
         }
         
       }
@@ -94,7 +94,7 @@ final class ExpressionRewriter2
       {
         SelectStatement newStatement = new SelectStatement(subQuery.getJoinType(), column, subQuery.getCondition(), subQuery.getModifier(), subQuery.getUsing());
         
-        newTable = (ColumnRef2)TreeRewriter.replace(newTable, subQuery, newStatement);
+        newTable = (TableRef)TreeRewriter.replace(newTable, subQuery, newStatement);
         subQuery = newStatement;
       }
       
@@ -106,7 +106,7 @@ final class ExpressionRewriter2
       {
         SelectStatement newStatement = new SelectStatement(subQuery.getJoinType(), subQuery.getTable(), newCondition, subQuery.getModifier(), subQuery.getUsing());
         
-        newTable = (ColumnRef2)TreeRewriter.replace(newTable, subQuery, newStatement);
+        newTable = (TableRef)TreeRewriter.replace(newTable, subQuery, newStatement);
       }
     }
     q.setFrom(newTable);

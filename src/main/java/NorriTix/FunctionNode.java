@@ -20,7 +20,7 @@ class FunctionNode extends ExpressionNode {
 
 	private final List<ResourceProvider> argNodes;
 
-	private ResultSet2 resolved;
+	private BaseFunction resolved;
 
 	private ResponseInfo resultRange;
 
@@ -40,7 +40,7 @@ class FunctionNode extends ExpressionNode {
 
 	@Override
 	public Object evaluate(RequestContext qc, ExecutionOptions options) throws Exception {
-		ResultSet2 fun = resolveFunction(qc);
+		BaseFunction fun = resolveFunction(qc);
 
 		// Special processing for column references
 		if (fun.isColumnRef()) {
@@ -74,14 +74,14 @@ class FunctionNode extends ExpressionNode {
 		}
 
 		// Make the function call
-		return fun.invoke(getEvalContext(qc), argValues);
+		return fun.evaluate(getEvalContext(qc), argValues);
 	}
 
 	@Override
 	public ResponseInfo getResultType(RequestContext qc) throws Exception {
 		if (resultRange == null) {
-			ConnectionSettings2 props = qc.getSettings();
-			ResultSet2 fun = resolveFunction(qc);
+			ProviderConnection props = qc.getConnection();
+			BaseFunction fun = resolveFunction(qc);
 
 			int sqlType = fun.getSqlType();
 
@@ -98,7 +98,7 @@ class FunctionNode extends ExpressionNode {
 				}
 
 				// try to get type from the arguments
-				if (resultRange == null && fun.isFirstArgType()
+				if (resultRange == null && -99 == fun.getSqlType()
 						&& argNodes != null) {
 					// the function takes its type from the first typed argument
 					for (int i = 0; i < argNodes.size(); i++) {
@@ -141,7 +141,7 @@ class FunctionNode extends ExpressionNode {
 			return allConstants;
 		}
 
-		if (!resolved.allowsConstant()) {
+		if (!resolved.isDeterministic()) {
 			// The function itself has stated that it is never const.
 			return false;
 		} 
@@ -161,7 +161,7 @@ class FunctionNode extends ExpressionNode {
 
 	protected EvalContext getEvalContext(RequestContext qc) {
 		if (evalContext == null) {
-			evalContext = new FunctionEvalContext((DateContext) qc.getSettings(), argNodes);
+			evalContext = new FunctionEvalContext(qc.getConnection(), argNodes);
 		}
 
 		return evalContext;
@@ -193,7 +193,7 @@ class FunctionNode extends ExpressionNode {
 	}
 
 	@Override
-	public ResultSet2 resolveFunction(RequestContext qc)
+	public BaseFunction resolveFunction(RequestContext qc)
 			throws Exception {
 		// Resolved once and reused. A null lookup becomes a "not supported" error naming the
 		// function.

@@ -5,10 +5,10 @@ package NorriTix;
  */
 final class FunctionResolver implements ExpressionRewriter {
 
-  private final ColumnRef2 colDel;
+  private final TableRef colDel;
   private ColumnRewriter rew;
 
-  public FunctionResolver(ColumnRef2 colDel) {
+  public FunctionResolver(TableRef colDel) {
     this.colDel = colDel;
   }
 
@@ -33,7 +33,7 @@ final class FunctionResolver implements ExpressionRewriter {
     }
     AliasedExpr as = (AliasedExpr)parent;
     if (node != null) {
-      return new ColumnRefBuilder().from(parent).within(new ColumnRef2(colDel.getSource())).build();
+      return new ColumnRefBuilder().from(parent).within(new TableRef(colDel.getAlias())).build();
     }
     // The first column whose name matches the alias, ignoring case, wins; one ColumnRewriter is
     // made lazily and reused.
@@ -45,10 +45,10 @@ final class FunctionResolver implements ExpressionRewriter {
           }
           return ExpressionWalker.rewrite(parent, node, rew);
         } else {
-          return new ColumnRefBuilder().from(col).within(new ColumnRef2(colDel.getSource())).build();
+          return new ColumnRefBuilder().from(col).within(new TableRef(colDel.getAlias())).build();
         }
       }
     }
-    return new ColumnRefBuilder().from(parent).within(new ColumnRef2(colDel.getSource())).build();
+    return new ColumnRefBuilder().from(parent).within(new TableRef(colDel.getAlias())).build();
   }
 }

@@ -89,8 +89,8 @@ public class GraphDriveBase
     throws RSBException
   {
     RSBItem retval = super.createItem(context);
-    // The context must hold a ConnectionSettings2 under "connection", or the cast fails.
-    ConnectionSettings2 connection = (ConnectionSettings2)context.getObject("connection");
+    // The context must hold a ConnectionProperties under "connection", or the cast fails.
+    ConnectionProperties connection = (ConnectionProperties)context.getObject("connection");
     String grantType = connection.get("oauthgranttype");
     retval.setAttr("useCDataCallback", "true");
     retval.setAttr("oauthendpointversion", "2.0");

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Rows held in memory, each an array of values in the columns' order. Rows given as vectors (of
  * values, or of text to convert to the columns' types) become arrays when load() runs.
  */
-public class InMemoryResultSet implements ExecutionOptions {
+public class InMemoryResultSet implements PageableResultSet {
     private final DateContext context;
     private ColumnInfo[] columns;
     private Vector<Vector> source;

@@ -1,6 +1,6 @@
 package NorriTix;
 
-public interface ListingListener extends Listener2 {
+public interface ListingListener extends java.util.EventListener {
 	/**
 	 * Reports the progress of an operation.
 	 */

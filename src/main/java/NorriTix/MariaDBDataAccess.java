@@ -25,7 +25,7 @@ public class MariaDBDataAccess extends JdbcDataAccess {
    * @param connProps
    *          The connection settings.
    */
-  public MariaDBDataAccess(ConnectionSettings2 connProps) {
+  public MariaDBDataAccess(ConnectionProperties connProps) {
     super(connProps);
 
     if (driverAccess == null) {

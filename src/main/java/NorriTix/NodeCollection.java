@@ -17,7 +17,7 @@ public final class NodeCollection {
         this.parser = parser;
     }
 
-    public NodeCollection(ConnectionSettings2 conn, BaseStatement stmt) {
+    public NodeCollection(ConnectionProperties conn, BaseStatement stmt) {
         parser = new NodeParser(conn, stmt);
     }
 
@@ -59,7 +59,7 @@ public final class NodeCollection {
         }
 
         @Override
-        public void onColumn(NodeCollection parser, ColumnRef2 ref, BaseNamedItem node, ColumnInfo c) {
+        public void onColumn(NodeCollection parser, TableRef ref, BaseNamedItem node, ColumnInfo c) {
             ColumnFilter r;
             // An unqualified wildcard (no parent) takes its container from the table name. A
             // qualified wildcard uses the reference name.
@@ -70,7 +70,7 @@ public final class NodeCollection {
                     r = toResult(results.size(), c, null, null);
                 } else {
 
-                    r = toResult(results.size(), c, ref.getName(), null);
+                    r = toResult(results.size(), c, ref.getTableName(), null);
                 }
             } else if (node instanceof ColumnItem) {
 
@@ -78,7 +78,7 @@ public final class NodeCollection {
                 if (ref != null) {
                     // A reference with a target names the container after that target; otherwise
                     // the reference's own name is used.
-                    container = (ref.getTarget() == null) ? ref.getName() : ref.getTarget().getName();
+                    container = (ref.getTarget() == null) ? ref.getTableName() : ref.getTarget().getName();
                 }
                 r = toResult(results.size(), c, container, node.getAlias());
             } else {
@@ -89,7 +89,7 @@ public final class NodeCollection {
         }
 
         @Override
-        public void onError(NodeCollection parser, ColumnRef2 ref, BaseNamedItem node, RSBException ex, boolean[] abort) {
+        public void onError(NodeCollection parser, TableRef ref, BaseNamedItem node, RSBException ex, boolean[] abort) {
         }
 
         private ColumnFilter toResult(int pos, ColumnInfo c, String containerName, String labelName) {

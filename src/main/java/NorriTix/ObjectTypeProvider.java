@@ -13,7 +13,7 @@ public class ObjectTypeProvider extends MetadataProvider {
 	public static ProcedureInfo[] procedures = new ProcedureInfo[0];
         
 
-        public ObjectTypeProvider(ConnectionBase driverConnection, DatabaseConnection odbcConnection) {
+        public ObjectTypeProvider(ConnectionProperties driverConnection, DatabaseConnection odbcConnection) {
             super(driverConnection, odbcConnection);
         }
 	

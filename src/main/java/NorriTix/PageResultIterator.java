@@ -106,7 +106,7 @@ class PageResultIterator extends IteratorBase {
     /**
      * Requires _userconnection. An unknown connection gives an empty list.
      */
-    public static ArrayList<String> listIterators(ConnectionSettings2 settings) throws RSBException {
+    public static ArrayList<String> listIterators(ConnectionProperties settings) throws RSBException {
         String key = settings.get("_userconnection");
         if (StringUtils.isNullOrEmpty(key))
             throw ErrorFactory.create("CoreException", "Unknown connection: _userconnection is not defined", new Object[0]);
@@ -123,7 +123,7 @@ class PageResultIterator extends IteratorBase {
     /**
      * Falls back to 5 when MaxThreads is missing or does not parse.
      */
-    private static int maxThreads(ConnectionSettings2 settings) {
+    private static int maxThreads(ConnectionProperties settings) {
         String value = settings.get("MaxThreads");
         int nMax;
         try {
@@ -135,7 +135,7 @@ class PageResultIterator extends IteratorBase {
         return nMax;
     }
 
-    private static int acquireIterator(ConnectionSettings2 settings, String queryKey) throws RSBException {
+    private static int acquireIterator(ConnectionProperties settings, String queryKey) throws RSBException {
         Semaphore semaphore = null;
         IteratorPool iterators = null;
 
@@ -188,7 +188,7 @@ class PageResultIterator extends IteratorBase {
     /**
      * Entries that have already been removed are skipped instead of causing an error.
      */
-    private static void releaseIterator(ConnectionSettings2 settings, String queryKey, int pos) throws RSBException {
+    private static void releaseIterator(ConnectionProperties settings, String queryKey, int pos) throws RSBException {
         Semaphore semaphore = null;
 
         String key = settings.get("_userconnection");
@@ -209,7 +209,7 @@ class PageResultIterator extends IteratorBase {
             semaphore.release(1);
     }
 
-    public static void closeIterators(ConnectionSettings2 settings) {
+    public static void closeIterators(ConnectionProperties settings) {
         String key = settings.get("_userconnection");
 
         synchronized (connectionSemaphores) {
@@ -229,7 +229,7 @@ class PageResultIterator extends IteratorBase {
         }
     }
 
-    public static void removeIterator(ConnectionSettings2 settings, String queryKey) {
+    public static void removeIterator(ConnectionProperties settings, String queryKey) {
         String key = settings.get("_userconnection");
         String queryConnKey = key + ":" + queryKey;
 

@@ -102,7 +102,7 @@ class ProjectedQuery extends BaseQuery {
 			arguments.add(value);
 		}
 		// A new request is created on every row evaluation.
-		ResultSet2 request = expression.createRequest(this.context);
+		BaseFunction request = expression.createRequest(this.context);
 
 		return new QueryResult(request.evaluate(contextWrapper, arguments.toArray()), cachedCount);
 	}
@@ -122,7 +122,7 @@ class ProjectedQuery extends BaseQuery {
 				arguments.add(null);
 			}
 		}
-		ResultSet2 request = expression.createRequest(this.context);
+		BaseFunction request = expression.createRequest(this.context);
 
 		return new QueryResult(request.evaluate(contextWrapper, arguments.toArray()), cachedCount);
 	}
@@ -137,7 +137,7 @@ class ProjectedQuery extends BaseQuery {
 		}
 
 		@Override
-		public ConnectionSettings2 getConnection() {
+		public ProviderConnection getConnection() {
 			return parentContext.getConnection();
 		}
 
@@ -170,7 +170,7 @@ class ProjectedQuery extends BaseQuery {
 		}
 		
 		@Override
-		public ResultSet2 resolveFunction(FunctionCall functionCall) throws Exception {
+		public BaseFunction resolveFunction(FunctionCall functionCall) throws Exception {
 			return parentContext.resolveFunction(functionCall);
 		}
 		@Override
@@ -193,7 +193,7 @@ class ProjectedQuery extends BaseQuery {
 			this.wrapped = context;
 		}
 		@Override
-		public ConnectionSettings2 getConnection() {
+		public ProviderConnection getConnection() {
 			return wrapped.getConnection();
 		}
 		@Override

@@ -8,13 +8,15 @@ import java.util.List;
 import java.util.Vector;
 
 import rssbus.RSBException;
+import rssbus.RSBItem;
 
 /**
  * Builds SQL text and comma-separated name, value and type lists from a parsed statement. When the
  * statement is not of the expected kind, the *Sql accessors return null and every other method
  * returns an empty string, "*" or "false", never an exception.
- * Built on a context and a result, it also builds results: rows given, rows limited, rows sorted
- * and projected for a statement, and the rows of a procedure.
+ * Built on a context and a result, it also builds results: rows given, rows limited, a page of
+ * the rows, rows sorted and projected for a statement, items read as a table's rows, and the rows
+ * of a procedure.
  */
 public class QueryBuilder
 {
@@ -990,6 +992,15 @@ public class QueryBuilder
     }
 
     /**
+     * The one row given, a vector of values for the columns.
+     */
+    public QueryBuilder fromRow(ColumnInfo[] metaData, Vector row) throws Exception {
+        Vector<Vector> rows = new Vector<Vector>();
+        rows.add(row);
+        return fromRows(metaData, rows);
+    }
+
+    /**
      * The first rows of the result, at most limit of them; with no result, no rows and no columns.
      */
     public QueryBuilder limit(int limit) throws Exception {
@@ -1010,6 +1021,23 @@ public class QueryBuilder
     }
 
     /**
+     * A page of the result: its rows from the offset (from 0), as many as the page holds; only
+     * rows that can be read from any row on can be paged.
+     */
+    public QueryBuilder paginate(PagingInfo paging, int offset) throws Exception {
+        if (resultSet == null) {
+            throw ExceptionFactory.create("Internal Error. ", "Result set is not ready.", new Object[0]);
+        }
+        if (!(resultSet instanceof PageableResultSet)) {
+            throw ExceptionFactory.create("Internal Error. ", "The paging is not supported for this type of ResultSet.", new Object[0]);
+        }
+        PagedResultSet paged = new PagedResultSet(connection, paging, (PageableResultSet) resultSet);
+        paged.setOffset(offset);
+        resultSet = paged;
+        return this;
+    }
+
+    /**
      * The result as the statement's select items: its columns read by their labels, its function
      * calls through the accessors; keepPage keeps the paging the rows came with.
      */
@@ -1022,6 +1050,23 @@ public class QueryBuilder
         WrapperResultSet pipeResultSet = new WrapperResultSet(connection, ostStmt, resultSet);
         pipeResultSet.setAccessorFactory(accessorFactory);
         pipeResultSet.setStatement(stmt);
+        pipeResultSet.setUseLabel(keepPage);
+        pipeResultSet.initialize();
+        resultSet = pipeResultSet;
+        return this;
+    }
+
+    /**
+     * The result as the statement's select items, as sort gives it, with the resolver given
+     * finding the columns of the items.
+     */
+    public QueryBuilder sortWith(AccessorFactory accessorFactory, MetadataResolver resolver, BaseStatement ostStmt, boolean keepPage) throws Exception {
+        if (resultSet == null) {
+            throw ExceptionFactory.create("Internal Error. ", "Result set is not ready.", new Object[0]);
+        }
+        WrapperResultSet pipeResultSet = new WrapperResultSet(connection, ostStmt, resultSet);
+        pipeResultSet.setAccessorFactory(accessorFactory);
+        pipeResultSet.setMetadataResolver(resolver);
         pipeResultSet.setUseLabel(keepPage);
         pipeResultSet.initialize();
         resultSet = pipeResultSet;
@@ -1064,6 +1109,29 @@ public class QueryBuilder
             }
         }
         return procedureRows(conn, procedure, input, columns);
+    }
+
+    /**
+     * The statement of the request run over the items as the rows of the table: its select items
+     * read from the row set's columns.
+     */
+    public ExecutionOptions join(QueryRequest stmt, RowSet rs, List<RSBItem> metaData, TableRef fromTable) throws Exception {
+        return new QueryBuilder(connection, openKeyed(rs, metaData, fromTable)).sort(new SortOrder(), stmt.getStatement(), false)
+                .getResultSet();
+    }
+
+    /**
+     * The items as the rows of the table: each item the values of the row set's columns, the
+     * columns named by the table.
+     */
+    public ExecutionOptions openKeyed(RowSet rs, List<RSBItem> metaData, TableRef fromTable) throws Exception {
+        String table = fromTable.getTableName();
+        ColumnFilter[] columns = new ColumnFilter[rs.size()];
+        for (int i = 0; i < columns.length; i++) {
+            ColumnInfo c = rs.getColumn(i);
+            columns[i] = ColumnFilter.derive(i, table, table, c.getRemarks(), c.getAlias() == null ? c.getRemarks() : c.getAlias(), c);
+        }
+        return new RSBItemCursor(columns, metaData, ValueConverter.INSTANCE);
     }
 
     /**

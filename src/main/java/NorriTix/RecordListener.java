@@ -3,7 +3,7 @@ package NorriTix;
 /**
  * A callback interface used to notify the consumer of a file record.
  */
-public interface RecordListener extends Listener2
+public interface RecordListener extends java.util.EventListener
 {
     /**
      * Indicates that a file record has been received from the provider.

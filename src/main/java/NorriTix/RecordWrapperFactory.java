@@ -2,9 +2,9 @@ package NorriTix;
 
 class RecordWrapperFactory extends WrapperFactoryBase
 {
-	private ColumnRef2 config;
+	private TableRef config;
 	
-	protected RecordWrapperFactory(ColumnRef2 config)
+	protected RecordWrapperFactory(TableRef config)
 	{
 		this.config = config;
 	}
@@ -16,8 +16,8 @@ class RecordWrapperFactory extends WrapperFactoryBase
 		AliasedExpr instance = null;
 		AliasedExpr record = unwrappedRecord;
 		// A configured column name overrides the record's own column reference. Each wrapper gets
-		// its own ColumnRef2 built from that name.
-		ColumnRef2 base = (this.config != null) ? new ColumnRef2(this.config.getName()) : 
+		// its own TableRef built from that name.
+		TableRef base = (this.config != null) ? new TableRef(this.config.getTableName()) : 
 		    unwrappedRecord.getColumnRef();
 
 		// A SimpleAliasedExpr stays simple. Other records keep their expression, and keep an alias

@@ -196,7 +196,7 @@ public class RsbHelper
 	 * connections only, cache, an auth layer when UseOAuth is non-blank, then the caller's layer,
 	 * with tracing outermost. Reordering changes which layer sees each call first.
 	 */
-	public static DbConnection buildChain(ConnectionSettings2 connectionSettings, ConnectionKind connectionKind, DbConnection subConnection) throws Exception
+	public static DbConnection buildChain(ConnectionProperties connectionSettings, ConnectionKind connectionKind, DbConnection subConnection) throws Exception
 	{
 		boolean useOAuth = (!StringUtils.isBlank(ConfigReader.settings.get(ConfigSource.UseOAuth)));
 		boolean useSSL = (connectionKind == ConnectionKind.DIRECT);
@@ -220,8 +220,8 @@ public class RsbHelper
 		if (subConnection != null)
 		{
 			// Only the class of subConnection is used. A new instance is built through a public
-			// (ConnectionSettings2, DbConnection) constructor, which that class must have.
-			resultConnection = (DbConnection)subConnection.getClass().getConstructor(ConnectionSettings2.class, DbConnection.class).newInstance(connectionSettings, resultConnection);
+			// (ConnectionProperties, DbConnection) constructor, which that class must have.
+			resultConnection = (DbConnection)subConnection.getClass().getConstructor(ConnectionProperties.class, DbConnection.class).newInstance(connectionSettings, resultConnection);
 		}
 
 		// Tracing wraps last, so it sees every call before any other layer does.
@@ -243,7 +243,7 @@ public class RsbHelper
 		{
 			QueryRequest queryRequest = QueryRequest.parse(query);
 			QueryPlan plan = new QueryPlan(connectionProperties,new SequencedItem(queryRequest,1));
-			ResultSet2 results = connectionProperties.getExecutor().execute(plan,new ParameterList(),0);
+			ExecutionOptions results = connectionProperties.getExecutor().execute(plan,new ParameterList(),0);
 			ArrayList<RSBItem> items = new ArrayList<RSBItem>();
 			while (results.hasNext())
 			{

@@ -3,7 +3,7 @@ package NorriTix;
 /**
  * A statement prepared on a connection: the item that holds its request and parameters.
  */
-public class SequencedSource {
+public class SequencedSource implements StatementHandle {
     private final ProviderConnection connection;
     private final SequencedItem item;
 

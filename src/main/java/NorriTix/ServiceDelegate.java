@@ -69,7 +69,7 @@ class ServiceDelegate extends Handler
 	}
 
 	@Override
-	public ProcedureMeta[] getProcedures(String catalog, String schema) throws Exception
+	public ProcedureInfo[] getProcedures(String catalog, String schema) throws Exception
 	{
 		return service.findProcedures(catalog, schema, null, false).toArray();
 	}

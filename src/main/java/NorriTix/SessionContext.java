@@ -10,7 +10,7 @@ public interface SessionContext extends StatementHandle {
 
     boolean isClosed();
 
-    void setContext(ColumnRef2 context);
+    void setContext(TableRef context);
 
-    ColumnRef2 getContext();
+    TableRef getContext();
 }

@@ -26,10 +26,10 @@ class SubqueryFlattener extends PlanRule {
 			return null;
 
 		ColumnDefList cols = ((SelectListSource) stmt).getItems();
-		ColumnRef2 star = cols.size() > 0 ? (ColumnRef2) cols.get(0) : null;
+		BaseNamedItem star = cols.size() > 0 ? (BaseNamedItem) cols.get(0) : null;
 		// The rule applies only to exactly one select item that is not a wildcard. Returning null
 		// means the rule does not apply.
-		if (cols.size() > 1 || star == null || star.isWildcard())
+		if (cols.size() > 1 || star == null || star instanceof StarColumn)
 			return null;
 
 		SelectBuilder outer = new SelectBuilder((SelectListSource) stmt);
@@ -45,7 +45,7 @@ class SubqueryFlattener extends PlanRule {
 
 		String table = stmt.getDatabaseName();
 		String dataSet = stmt.getSession().getCatalogName();
-		ColumnRef2 alias = new ColumnRef2(inner, table, dataSet);
+		TableRef alias = new TableRef(inner, table, dataSet);
 		outer.setTableRef(alias);
 
 		ColumnDefList innerCols = inner.getColumns();
@@ -73,7 +73,7 @@ class SubqueryFlattener extends PlanRule {
 	 */
 	public static ColumnDefList<SelectItem> resolveOrderedRows(
 			QueryContext ctx, ColumnDefList<SelectItem> selCols,
-			ColumnRef2 alias, ColumnDefList<BaseNamedItem> baseCols,
+			TableRef alias, ColumnDefList<BaseNamedItem> baseCols,
 			ColumnDefList<BaseNamedItem> flattenedCols,
 			Hashtable<String, String> map,
 			ColumnDefList<BaseNamedItem> subEntities) throws Exception {

@@ -40,7 +40,7 @@ final class SystemTableOperation implements RSBOperation {
 		// The catalog is left null, so only schema and table name the source.
 		selectlist.setTable(new TableRef((String) null, schemaName, tableName));
 		try {
-			StatementHandle sh = null;
+			SequencedSource sh = null;
 			ExecutionOptions rs = null;
 			try {
 				sh = dbConn.prepare(new SequencedItem(

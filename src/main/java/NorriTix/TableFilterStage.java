@@ -44,9 +44,9 @@ final class TableFilterStage extends MetadataFilter {
     class TableSchemaFilter extends SqlQueryRewriter {
         private final AlgorithmParams tableNameExpr;
         private final AlgorithmParams tableSchemaExpr;
-        private final ColumnRef2 tableRef;
+        private final TableRef tableRef;
 
-        public TableSchemaFilter(AlgorithmParams tableName, AlgorithmParams schema, ColumnRef2 ref) {
+        public TableSchemaFilter(AlgorithmParams tableName, AlgorithmParams schema, TableRef ref) {
             this.tableNameExpr = tableName;
             this.tableSchemaExpr = schema;
             this.tableRef = ref;
@@ -69,10 +69,10 @@ final class TableFilterStage extends MetadataFilter {
 
             // The WHERE predicate qualifies both columns with the table reference's alias.
             CompositeCondition c2 = new CompositeCondition(
-                    new ComparisonCondition(new AliasedExpr(new ColumnRef2(tableRef.getAlias()), "TABLE_NAME"),
+                    new ComparisonCondition(new AliasedExpr(new TableRef(tableRef.getAlias()), "TABLE_NAME"),
                     ConstantValue.EQUAL, new ColumnRef(tableNameExpr)),
                     LogicalOperator.And,
-                    new ComparisonCondition(new AliasedExpr(new ColumnRef2(tableRef.getAlias()), "TABLE_SCHEMA"),
+                    new ComparisonCondition(new AliasedExpr(new TableRef(tableRef.getAlias()), "TABLE_SCHEMA"),
                     ConstantValue.EQUAL, new ColumnRef(tableSchemaExpr)));
 
             // An existing WHERE is kept and ANDed in front of the new predicate.

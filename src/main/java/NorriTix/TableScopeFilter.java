@@ -32,7 +32,7 @@ final class TableScopeFilter extends SqlQueryRewriter {
     }
 
     @Override
-    protected ColumnRef2 rewriteSelectClause(ColumnRef2 cr) throws Exception {
+    protected TableRef rewriteSelectClause(TableRef cr) throws Exception {
         // The processor sees each reference before the base rewrite runs.
         fileProcessor.process(null, cr);
         return super.rewriteSelectClause(cr);

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class TempTableDriver extends SqlDriverBase
 {
-  public TempTableDriver(ConnectionSettings2 connection)
+  public TempTableDriver(ConnectionProperties connection)
   {
     super(connection);
   }

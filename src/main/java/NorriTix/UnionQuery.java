@@ -15,7 +15,7 @@ public class UnionQuery extends QueryPlanner {
   private BaseNamedItem unionSource;
 
   @Override
-  protected void buildColumns(ColumnDefList<BaseNamedItem> c, ArrayList<ColumnRef2> tables) throws Exception {
+  protected void buildColumns(ColumnDefList<BaseNamedItem> c, ArrayList<TableRef> tables) throws Exception {
     UnionQuery2 queryRes = (UnionQuery2) getStatement();
 
     ColumnDefList t1 = queryRes.getLeft().getColumns();
@@ -25,7 +25,7 @@ public class UnionQuery extends QueryPlanner {
       throw new Exception("Queries combined using a UNION operator must have an equal number of expressions in their target lists");
     }
 
-    ColumnRef2 table = tables.get(0);
+    TableRef table = tables.get(0);
     UnionSourceItem field = new UnionSourceItem(table);
     unionSource = field;
     QueryPlanner.TableNode nt = new QueryPlanner.TableNode(0, field.getName(), table);
@@ -38,8 +38,8 @@ public class UnionQuery extends QueryPlanner {
   }
 
   @Override
-  protected ColumnRef2 getTable(BaseStatement statement) {
-    ColumnRef2 tmp = super.getTable(statement);
+  protected TableRef getTable(BaseStatement statement) {
+    TableRef tmp = super.getTable(statement);
     if (tmp == null) {
       tmp = ((UnionQuery2) statement).getRight().getSourceTable();
     }
@@ -59,7 +59,7 @@ public class UnionQuery extends QueryPlanner {
   }
 
   @Override
-  protected void collectTables(BaseStatement statement, ArrayList<ColumnRef2> tables) throws Exception {
+  protected void collectTables(BaseStatement statement, ArrayList<TableRef> tables) throws Exception {
   }
 
   @Override
@@ -74,13 +74,13 @@ public class UnionQuery extends QueryPlanner {
   }
 
   @Override
-  protected ColumnRef2 resolveTable(BaseStatement statement, ColumnRef2 currentTable) {
+  protected TableRef resolveTable(BaseStatement statement, TableRef currentTable) {
     return currentTable;
   }
 
 
   @Override
-  protected void setUniqueTables(ArrayList<ColumnRef2> uniqueList) {
+  protected void setUniqueTables(ArrayList<TableRef> uniqueList) {
   }
 
   @Override

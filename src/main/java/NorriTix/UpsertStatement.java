@@ -8,13 +8,13 @@ class UpsertStatement extends StatementExecutor {
 	}
 
 	@Override
-	protected String buildSql(ColumnRef2 table, ColumnInfo[] columns,
+	protected String buildSql(TableRef table, ColumnInfo[] columns,
 			Integer[] nameParts, QueryOptions options) throws Exception {
 		return null;
 	}
 
 	@Override
-	protected PreparedStatement prepareStatement(ColumnRef2 table,
+	protected PreparedStatement prepareStatement(TableRef table,
 			ColumnInfo[] columns, Integer[] nameParts, QueryOptions options)
 			throws Exception {
 		if (logger != null)
@@ -28,7 +28,7 @@ class UpsertStatement extends StatementExecutor {
 
 	@Override
 	public QueryResult executeQuery(ExecutionOptions exOptions,
-			ColumnRef2 table, ColumnInfo[] columns, Integer[] nameParts,
+			TableRef table, ColumnInfo[] columns, Integer[] nameParts,
 			QueryOptions options) throws Exception {
 		QueryResult resultSet = null;
 		PreparedStatement statement = null;
