@@ -69,7 +69,7 @@ public class ColumnInfoCallback extends SchemaCallback
         tableName = context.getInput("TableName");
         useSimpleNames = StringUtils.toBoolean(context.getInput("UseSimpleNames"), false);
         // Empty means no primary key, so no column is written first.
-        primaryKey = StringUtils.valueOrDefault(context.getInput("PrimaryKey"), "");
+        primaryKey = StringUtils.defaultIfEmpty(context.getInput("PrimaryKey"), "");
         typeScheme = context.getInput("TypeDetectionScheme");
 
         indexToName = new Hashtable<Integer, String>();
@@ -174,7 +174,7 @@ public class ColumnInfoCallback extends SchemaCallback
         {
             // Without keysOnly, columns are written in sorted name order, each with its index from
             // the data.
-            String[] orderedNames = StringUtils.sorted((String[]) writer.getColumnNames().toArray(new String[0]));
+            String[] orderedNames = StringUtils.sort((String[]) writer.getColumnNames().toArray(new String[0]), true);
 
             for (String name : orderedNames)
             {
@@ -211,7 +211,7 @@ public class ColumnInfoCallback extends SchemaCallback
         // With UseSimpleNames, names are shortened and made unique against usedNames, which lasts
         // for the life of this instance.
         String colname = useSimpleNames
-            ? StringUtils.uniqueName(this.usedNames, StringUtils.simpleName(i.getSource()), true)
+            ? StringUtils.uniqueName(this.usedNames, StringUtils.sanitizeName(i.getSource(), false, false), true)
             : i.getSource();
 
         // A column whose final name equals the primary key is flagged as key and gets ordinal 1

@@ -617,6 +617,19 @@ public class StringUtils {
   }
 
   /**
+   * The name, or with a number after it (2, 3, ...) when the used names hold it (in any case with
+   * ignoreCase); the name given is added to the used names.
+   */
+  public static String uniqueName(java.util.List<String> used, String name, boolean ignoreCase) {
+    String unique = name;
+    for (int n = 2; ignoreCase ? containsIgnoreCase(used.toArray(new String[0]), unique) : used.contains(unique); n++) {
+      unique = name + n;
+    }
+    used.add(unique);
+    return unique;
+  }
+
+  /**
    * The name with each character other than a letter, a digit or '_' made '_'; spaces are kept
    * with keepSpaces and dots with keepDots.
    */

@@ -30,6 +30,24 @@ public class TypeDetector {
     return getType(name);
   }
 
+  /**
+   * Takes in the value of the column.
+   */
+  public void addValue(String name, String value) {
+    get(name).infer(value);
+  }
+
+  /**
+   * The columns by name, each with its TypeInferrer.
+   */
+  public Hashtable<String, TypeInferrer> getColumns() {
+    return columns;
+  }
+
+  public java.util.ArrayList<String> getColumnNames() {
+    return new java.util.ArrayList<String>(columns.keySet());
+  }
+
   public void setType(String name, String type) {
     get(name).setType(type);
   }
