@@ -250,6 +250,33 @@ public class AppAttributeUtil {
     return columns.toArray(new ColumnInfo[0]);
   }
   /**
+   * The columns of the table, as getColumns gives them, for the columns of written rows to join.
+   */
+  public static ResultCollector getTable(ConnectionProperties connection, String table) throws RSBException {
+    return new ResultCollector(getColumns(connection, null, null, table));
+  }
+
+  /**
+   * Adds to the table a string column for each name of a row's key index that no column has as
+   * its name or as its property attr; the new column keeps the name in that property.
+   */
+  public static void addRow(Hashtable keyIndex, ResultCollector table, String attr) {
+    for (Object key : keyIndex.keySet()) {
+      String name = String.valueOf(key);
+      boolean known = table.hasColumn(name);
+      for (int i = 0; !known && i < table.size(); i++) {
+        known = name.equals(table.getColumnAttr(i, attr));
+      }
+      if (!known) {
+        Hashtable<String, String> properties = new Hashtable<String, String>();
+        properties.put(attr, name);
+        table.add(new ColumnInfo(table.size() + 1, null, null, null, name, java.sql.Types.VARCHAR, 0, 0, 0, ColumnInfo.NULLABLE, false, true,
+            true, false, false, false, true, null, name, ValueUtils.optionsToValues(null, properties)));
+      }
+    }
+  }
+
+  /**
    * The value a condition gives the column at its top (its parts joined by AND): the other side of
    * column = value; with mustBeAtt the column must be on the left. A positional parameter (?)
    * has no name its value could be found by, so it gives none. Null when there is none.

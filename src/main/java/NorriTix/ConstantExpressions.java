@@ -25,7 +25,7 @@ abstract class ConstantExpressions {
             return false;
         }
         FunctionCall cond = (FunctionCall) item;
-        if (cond.isStandard() && StringUtils.equalsText(item.getName(), expectedName, true)) {
+        if (cond.isStandard() && StringUtils.equalsIgnoreCase(item.getName(), expectedName)) {
             return true;
         }
         return false;

@@ -42,6 +42,13 @@ public class FunctionCall extends BaseNamedItem {
     }
 
     /**
+     * True for a call in its plain form: without DISTINCT and without a FILTER clause.
+     */
+    public boolean isStandard() {
+        return !distinct && filter == null;
+    }
+
+    /**
      * True for the call's alias, in any case.
      */
     @Override
