@@ -2,13 +2,15 @@ package NorriTix;
 
 import java.math.BigDecimal;
 
+import rssbus.RSBException;
+
 /**
  * Arithmetic or concatenation node over two operands; a null on either side makes the whole result
  * null.
  */
-final class BinaryFormula extends Expression
+final class BinaryFormula extends ExpressionNode
 {
-  public BinaryFormula(ResourceProvider leftOperand, Operator operator, ResourceProvider rightOperand)
+  public BinaryFormula(ResourceProvider leftOperand, OperatorType operator, ResourceProvider rightOperand)
   {
     this.leftOperand = leftOperand;
     this.operator = operator;
@@ -31,19 +33,19 @@ final class BinaryFormula extends Expression
     }
     ValueConverter converter = context.getConverter();
     // CONCAT always yields a string, whatever the operand types.
-    if (Operator.CONCAT == this.operator) {
-      return converter.convert(left, "") + converter.convert(right, "");
+    if (OperatorType.CONCAT == this.operator) {
+      return ValueConverter.asString(left, "") + ValueConverter.asString(right, "");
     }
     // The result type is the left operand's type, switched to the right operand's when TypeRules
     // says the right one is wider.
     ResponseInfo info = getResultType(context);
     // result type codes as in java.sql.Types (12 is VARCHAR)
-    if ((Operator.PLUS == this.operator) && (12 == info.sqlType)) {
-      return converter.convert(left, "") + converter.convert(right, "");
+    if ((OperatorType.PLUS == this.operator) && (12 == info.dataType)) {
+      return ValueConverter.asString(left, "") + ValueConverter.asString(right, "");
     }
     // Integer types are computed in long and then narrowed, so overflow wraps: TINYINT 100 + 100
     // gives 200, returned as byte -56. Any other type code throws.
-    switch (info.sqlType)
+    switch (info.dataType)
     {
     case -6: 
       return (byte)(int)calcLong(context, left, right, this.operator);
@@ -62,7 +64,7 @@ final class BinaryFormula extends Expression
     case 8: 
       return Double.valueOf(calcDouble(context, left, right, this.operator));
     }
-    throw ErrorFactory.newException("Formula", "Unable to evaluate the expression.", new Object[0]);
+    throw new RSBException("Formula", "Unable to evaluate the expression.");
   }
   
   @Override
@@ -74,7 +76,7 @@ final class BinaryFormula extends Expression
     {
       this.resultType = this.leftOperand.describe(context);
       ResponseInfo rightInfo = this.rightOperand.describe(context);
-      if (TypeRules.needsWidening(this.resultType.sqlType, rightInfo.sqlType)) {
+      if (TypeRules.needsWidening(this.resultType.dataType, rightInfo.dataType)) {
         this.resultType = rightInfo;
       }
     }
@@ -92,84 +94,84 @@ final class BinaryFormula extends Expression
    * DIVIDE or MODULUS by zero throws ArithmeticException; PLUS, MINUS and MULTIPLY wrap silently
    * on overflow.
    */
-  private long calcLong(RequestContext context, Object left, Object right, Operator operator)
+  private long calcLong(RequestContext context, Object left, Object right, OperatorType operator)
     throws Exception
   {
     ValueConverter converter = context.getConverter();
-    long leftValue = converter.convert(left, 0L);
-    long rightValue = converter.convert(right, 0L);
-    if (Operator.PLUS == operator) {
+    long leftValue = ValueConverter.toLong(left, 0L);
+    long rightValue = ValueConverter.toLong(right, 0L);
+    if (OperatorType.PLUS == operator) {
       return leftValue + rightValue;
     }
-    if (Operator.MINUS == operator) {
+    if (OperatorType.MINUS == operator) {
       return leftValue - rightValue;
     }
-    if (Operator.MODULUS == operator) {
+    if (OperatorType.MODULUS == operator) {
       return leftValue % rightValue;
     }
-    if (Operator.MULTIPLY == operator) {
+    if (OperatorType.MULTIPLY == operator) {
       return leftValue * rightValue;
     }
-    if (Operator.DIVIDE == operator) {
+    if (OperatorType.DIVIDE == operator) {
       return leftValue / rightValue;
     }
-    throw ErrorFactory.newException("Formula", "Unable to evaluate the expression.", new Object[0]);
+    throw new RSBException("Formula", "Unable to evaluate the expression.");
   }
   
   /**
    * Division by zero does not throw here: it yields Infinity or NaN.
    */
-  private double calcDouble(RequestContext context, Object left, Object right, Operator operator)
+  private double calcDouble(RequestContext context, Object left, Object right, OperatorType operator)
     throws Exception
   {
     ValueConverter converter = context.getConverter();
-    double leftValue = converter.convert(left, 0.0D);
-    double rightValue = converter.convert(right, 0.0D);
-    if (Operator.PLUS == operator) {
+    double leftValue = ValueConverter.toDouble(left, 0.0D);
+    double rightValue = ValueConverter.toDouble(right, 0.0D);
+    if (OperatorType.PLUS == operator) {
       return leftValue + rightValue;
     }
-    if (Operator.MINUS == operator) {
+    if (OperatorType.MINUS == operator) {
       return leftValue - rightValue;
     }
-    if (Operator.MODULUS == operator) {
+    if (OperatorType.MODULUS == operator) {
       return leftValue % rightValue;
     }
-    if (Operator.MULTIPLY == operator) {
+    if (OperatorType.MULTIPLY == operator) {
       return leftValue * rightValue;
     }
-    if (Operator.DIVIDE == operator) {
+    if (OperatorType.DIVIDE == operator) {
       return leftValue / rightValue;
     }
-    throw ErrorFactory.newException("Formula", "Unable to evaluate the expression.", new Object[0]);
+    throw new RSBException("Formula", "Unable to evaluate the expression.");
   }
   
   /**
    * MODULUS is not handled on this path and reaches the exception. divide() throws
    * ArithmeticException when the quotient does not terminate, e.g. 1 / 3.
    */
-  private BigDecimal calcDecimal(RequestContext context, Object left, Object right, Operator operator)
+  private BigDecimal calcDecimal(RequestContext context, Object left, Object right, OperatorType operator)
     throws Exception
   {
     ValueConverter converter = context.getConverter();
-    BigDecimal leftValue = converter.convert(left, (BigDecimal)null);
-    BigDecimal rightValue = converter.convert(right, (BigDecimal)null);
-    if (Operator.PLUS == operator) {
+    BigDecimal leftValue = StringUtils.toDecimal(ValueConverter.asString(left, null), null);
+    BigDecimal rightValue = StringUtils.toDecimal(ValueConverter.asString(right, null), null);
+    if (OperatorType.PLUS == operator) {
       return leftValue.add(rightValue);
     }
-    if (Operator.MINUS == operator) {
+    if (OperatorType.MINUS == operator) {
       return leftValue.subtract(rightValue);
     }
-    if (Operator.MULTIPLY == operator) {
+    if (OperatorType.MULTIPLY == operator) {
       return leftValue.multiply(rightValue);
     }
-    if (Operator.DIVIDE == operator) {
+    if (OperatorType.DIVIDE == operator) {
       return leftValue.divide(rightValue);
     }
-    throw ErrorFactory.newException("Formula", "Unable to evaluate the expression.", new Object[0]);
+    throw new RSBException("Formula", "Unable to evaluate the expression.");
   }
   
   private final ResourceProvider leftOperand;
   private final ResourceProvider rightOperand;
-  private final Operator operator;
+  private final OperatorType operator;
   private ResponseInfo resultType = null;
 }

@@ -24,7 +24,7 @@ class DoubleValue extends ValueExpression {
                         // Empty, quoted or text-mode parameters are returned as strings with one
                         // pair of outer quotes removed; others parse as double with 0.0 as
                         // fallback.
-                        return StringUtils.isNullOrEmpty ( s ) || isTextMode ( ) || isQuoted ( s ) ? unquote ( s ) : StringUtils.parseDouble ( s, 0.0 );
+                        return StringUtils.isNullOrEmpty ( s ) || isTextMode ( ) || isQuoted ( s ) ? unquote ( s ) : StringUtils.toDouble ( s, 0.0 );
                     } catch ( Throwable e ) {
                         // If parsing throws, the unquoted string is returned instead.
                         return unquote ( s );
