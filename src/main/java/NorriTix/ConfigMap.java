@@ -13,6 +13,8 @@ class ConfigMap
 	private StringBuilderWrapper name = new StringBuilderWrapper();
 	private boolean enabled;
 	private int index;
+	private NamespaceList elementNamespaces = new NamespaceList();
+	private NamespaceList attributeNamespaces = new NamespaceList();
 	
 	public ConfigMap()
 	{	
@@ -118,14 +120,14 @@ class ConfigMap
 		// and "a:b:c" compares as "b:c".
 		int i = nextItem.indexOf(":");
 		if (i >= 0) 
-			nextItem.dropFirst(i + 1);
+			nextItem.removeLeading(i + 1);
 
 		for (i = 0; i < reverseKeys.size(); i++)
 		{
 			withoutPrefix.setValue(reverseKeys.get(i));
 			int j = withoutPrefix.indexOf(":");
 			if (j >= 0)
-				withoutPrefix.dropFirst(j + 1);
+				withoutPrefix.removeLeading(j + 1);
 			
 			if (nextItem.equals(withoutPrefix.getValue()))
 			{
@@ -187,6 +189,42 @@ class ConfigMap
 		}	
 	}	
 	
+	/**
+	 * The namespaces of elements, each "prefix=uri".
+	 */
+	public void setElementNamespaces( NamespaceList namespaces )
+	{
+		elementNamespaces = namespaces;
+	}
+
+	/**
+	 * The namespaces of attributes, each "prefix=uri".
+	 */
+	public void setAttributeNamespaces( NamespaceList namespaces )
+	{
+		attributeNamespaces = namespaces;
+	}
+
+	/**
+	 * Finds the namespace of the prefix among the element namespaces, then the attribute ones
+	 * (each "prefix=uri"); its URI goes to uri.
+	 */
+	public static boolean findNamespace( NamespaceList elementNs, NamespaceList attrNs, String prefix, StringBuilderWrapper uri )
+	{
+		for (NamespaceList list : new NamespaceList[] { elementNs, attrNs })
+		{
+			for (int i = 0; list != null && i < list.size(); i++)
+			{
+				if (list.get(i).startsWith(prefix + "="))
+				{
+					uri.setValue(list.get(i).substring(prefix.length() + 1));
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public String toString()
 	{

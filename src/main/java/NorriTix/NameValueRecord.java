@@ -29,7 +29,7 @@ public class NameValueRecord extends RecordBase
 		this.typeName = typeName;
 		index = 0;
 		// An empty data type defaults to XML Schema string.
-		if (TextUtil.isEmpty(this.dataType))
+		if (StringUtils.isNullOrEmpty(this.dataType))
 			this.dataType = "http://www.w3.org/2001/XMLSchema#string";
 		this.language = language;
 	}

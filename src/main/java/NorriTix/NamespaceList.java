@@ -29,4 +29,20 @@ class NamespaceList {
   public void clear() {
     items.clear();
   }
+
+  /**
+   * The index of the first item equal to the text, or -1.
+   */
+  public int indexOf(String item) {
+    return items.indexOf(item);
+  }
+
+  public void removeAt(int i) {
+    items.remove(i);
+  }
+
+  @Override
+  public String toString() {
+    return String.join(",", items);
+  }
 }

@@ -46,10 +46,10 @@ class XmlNamespaceTracker {
   public boolean isUsed(String key) {    
     // Matching uses sameAs, which is the same test that addUsed and removeUsed rely on.
     StringBuilderWrapper ins = new StringBuilderWrapper();
-    ins.assign(key);
+    ins.setValue(key);
     
-    for(int i = 0; i < usedNs.count(); i++) {
-      if (ins.sameAs(usedNs.get(i)))
+    for(int i = 0; i < usedNs.size(); i++) {
+      if (ins.valueEquals(usedNs.get(i)))
         return true;
     }
 
@@ -57,7 +57,7 @@ class XmlNamespaceTracker {
   }
   
   public int usedCount() {
-    return usedNs.count();  
+    return usedNs.size();  
   }
   
   public void addUsed(String key) {
@@ -68,11 +68,11 @@ class XmlNamespaceTracker {
   
   public void removeUsed(String key) {
     StringBuilderWrapper ins = new StringBuilderWrapper();
-    ins.assign(key);
+    ins.setValue(key);
     
     // Scans from the end and removes at most one match. An unknown key does nothing.
-    for (int i = usedNs.count()-1; i >= 0; i--) {
-      if (ins.sameAs(usedNs.get(i))) {
+    for (int i = usedNs.size()-1; i >= 0; i--) {
+      if (ins.valueEquals(usedNs.get(i))) {
         usedNs.removeAt(i);    
         return;
       }       
@@ -82,7 +82,7 @@ class XmlNamespaceTracker {
   public void copyUsedTo(NamespaceList nl) {
     // The target is cleared first, so it ends up holding exactly the used keys in order.
     nl.clear();
-    for (int i = 0; i < usedNs.count(); i++) {
+    for (int i = 0; i < usedNs.size(); i++) {
       nl.add(usedNs.get(i));
     }
   }
@@ -91,7 +91,7 @@ class XmlNamespaceTracker {
   public String toString() {
 		// The output includes the element namespaces but not the attribute namespaces.
 		StringBuilderWrapper retVal = new StringBuilderWrapper();
-		retVal.assign("XmlElementId:");
+		retVal.setValue("XmlElementId:");
 		retVal.append(this.elementId + "");
 		retVal.append(" UsedNS:");
 		retVal.append(this.usedNs.toString());
