@@ -199,7 +199,7 @@ public class XmlWriter extends BaseComponent{
 		writeQuotedValue(version);
 		if(declareEncoding){
 			write(" encoding=");
-			writeQuotedValue(XmlUtils.getEncoding());
+			writeQuotedValue(encoding);
 		}
 		if(isStandalone){
 			write(" standalone=");
@@ -460,7 +460,7 @@ public class XmlWriter extends BaseComponent{
 	private void writeEscaped(String text,boolean escapeBrackets){
 		if(text==null||text.length()==0) return;
 		String escapedText=escapeBrackets ? escapeXml(text):text;
-		writeBytes(XmlUtils.toBytes(escapedText));
+		writeBytes(StringUtils.toBytes(escapedText, encoding));
 	}
 
 
