@@ -250,6 +250,68 @@ public class AppAttributeUtil {
     return columns.toArray(new ColumnInfo[0]);
   }
   /**
+   * The table of the name among those the connection lists (in any case unless exact), as the
+   * key of its schema file: catalog, schema, name and type, with the given catalog and schema
+   * where the connection gives none. An unknown table is null, or with required an error.
+   */
+  public static ItemKey resolveTable(ConnectionProperties connection, String catalog, String schema, String table, boolean required,
+      boolean exact) throws RSBException {
+    RSBContext context = new RSBContext();
+    context.setObject("connection", connection);
+    ArrayList<ItemKey> found = new ArrayList<ItemKey>();
+    context.call(new RestadoOperation.SysTables(), ItemFactory.create(), t -> {
+      String name = t.getAttr("TableName");
+      if (found.isEmpty() && name != null && (exact ? name.equals(table) : name.equalsIgnoreCase(table))) {
+        found.add(new ItemKey(StringUtils.defaultIfEmpty(t.getAttr("CatalogName"), catalog), StringUtils.defaultIfEmpty(t.getAttr("SchemaName"), schema),
+            name, StringUtils.defaultIfEmpty(t.getAttr("TableType"), "TABLE"), null, null, false, new ArrayList<String>()));
+      }
+    });
+    if (found.isEmpty() && required) {
+      throw new RSBException("TableNotFound", "The table '" + table + "' is not one the connection lists.");
+    }
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  /**
+   * The schema file of the table: its attributes set at the top, an attr entry for each column
+   * (with simpleNames its name made of letters, digits and '_', unique), and a script calling
+   * the op given for each of GET, POST, MERGE, DELETE and GETDELETED.
+   */
+  public static String buildSchema(ItemKey table, ColumnInfo[] columns, RSBItem attributes, String getOp, String postOp, String mergeOp,
+      String deleteOp, String getDeletedOp, boolean simpleNames) throws RSBException {
+    StringBuilder sb = new StringBuilder("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" "
+        + "xmlns:other=\"http://apiscript.com/ns?v1\">\n\n");
+    sb.append("  <api:info title=\"").append(DocumentNode.escapeXml(table.getFolderPath())).append("\" desc=\"\" other:catalog=\"")
+        .append(DocumentNode.escapeXml(StringUtils.defaultIfEmpty(table.getSiteUrl(), ""))).append("\" other:schema=\"")
+        .append(DocumentNode.escapeXml(StringUtils.defaultIfEmpty(table.getLibraryName(), ""))).append("\">\n");
+    ArrayList<String> used = new ArrayList<String>();
+    for (ColumnInfo c : columns) {
+      String name = simpleNames ? StringUtils.uniqueName(used, StringUtils.sanitizeName(c.getRemarks(), false, false), true) : c.getRemarks();
+      sb.append("    <attr name=\"").append(DocumentNode.escapeXml(name)).append("\" xs:type=\"")
+          .append(SqlTypes.isTypeName(c.getSystemDataType()) ? c.getSystemDataType().trim().toLowerCase() : "string").append('"');
+      sb.append(" key=\"").append(c.isSigned()).append("\" readonly=\"").append(c.isDefinitelyWritable()).append('"');
+      if (!name.equals(c.getRemarks())) {
+        sb.append(" other:xPath=\"").append(DocumentNode.escapeXml(c.getRemarks())).append('"');
+      }
+      sb.append(" />\n");
+    }
+    sb.append("  </api:info>\n\n");
+    for (String attr : attributes.listAttrs("*")) {
+      sb.append("  <api:set attr=\"").append(DocumentNode.escapeXml(attr)).append("\" value=\"")
+          .append(DocumentNode.escapeXml(attributes.getAttr(attr))).append("\" />\n");
+    }
+    String[] methods = { "GET", "POST", "MERGE", "DELETE", "GETDELETED" };
+    String[] ops = { getOp, postOp, mergeOp, deleteOp, getDeletedOp };
+    for (int i = 0; i < methods.length; i++) {
+      if (!StringUtils.isNullOrEmpty(ops[i])) {
+        sb.append("\n  <api:script method=\"").append(methods[i]).append("\">\n    <api:call op=\"").append(DocumentNode.escapeXml(ops[i]))
+            .append("\">\n      <api:push/>\n    </api:call>\n  </api:script>\n");
+      }
+    }
+    return sb.append("</api:script>").toString();
+  }
+
+  /**
    * The columns of the table, as getColumns gives them, for the columns of written rows to join.
    */
   public static ResultCollector getTable(ConnectionProperties connection, String table) throws RSBException {

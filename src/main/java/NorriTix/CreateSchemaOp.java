@@ -32,15 +32,15 @@ public class CreateSchemaOp implements RSBOperation
 
   @Override
   public void exec(RSBContext paramRSBContext) throws RSBException {
-    ((ConnectionProperties)paramRSBContext.getObject("connection")).checkOperation("createschema","CreateSchema");
-    StringUtils.writeToFile(paramRSBContext, createSchemaModel(paramRSBContext), paramRSBContext.getInput("FileName"), false);
+    ((ConnectionProperties)paramRSBContext.getObject("connection")).setOperation("createschema","CreateSchema");
+    StringUtils.writeFile(createSchemaModel(paramRSBContext), paramRSBContext.getInput("FileName"), false);
     paramRSBContext.setOutput("result", "success");
     paramRSBContext.pushItem();
   }
   private String createSchemaModel(RSBContext paramRSBContext) throws RSBException {
     ConnectionProperties localConnectionSettings2 = (ConnectionProperties)paramRSBContext.getObject("connection");
-    String str1 = StringUtils.valueOrDefault(paramRSBContext.getInput("CatalogName"), null);
-    String str2 = StringUtils.valueOrDefault(paramRSBContext.getInput("SchemaName"), null);
+    String str1 = StringUtils.defaultIfEmpty(paramRSBContext.getInput("CatalogName"), null);
+    String str2 = StringUtils.defaultIfEmpty(paramRSBContext.getInput("SchemaName"), null);
     String str3 = paramRSBContext.getInput("TableName");
     try {
       localConnectionSettings2.setObject("_ignore_generateschemafiles", "true");
@@ -63,8 +63,8 @@ public class CreateSchemaOp implements RSBOperation
       localRSBItem.setAttr(str4.substring("rsdattr:".length()), paramRSBContext.getInput(str4));
     }
 
-    boolean bool = StringUtils.parseBoolean(paramRSBContext.getInput("SimplifyNames"), true);
-    if (bool) bool = StringUtils.parseBoolean(localConnectionSettings2.get("UseSimpleNames"), true);
+    boolean bool = StringUtils.toBoolean(paramRSBContext.getInput("SimplifyNames"), true);
+    if (bool) bool = StringUtils.toBoolean(localConnectionSettings2.get("UseSimpleNames"), true);
     return AppAttributeUtil.buildSchema(localItemKey, arrayOfColumnInfo, localRSBItem, paramRSBContext.getInput("GetOp"), paramRSBContext.getInput("PostOp"), paramRSBContext.getInput("MergeOp"), paramRSBContext.getInput("DeleteOp"), paramRSBContext.getInput("GetDeletedOp"), bool);
   }
 
@@ -72,7 +72,7 @@ public class CreateSchemaOp implements RSBOperation
     if (StringUtils.isNullOrEmpty(paramString)) return paramItemKey;
     try {
       String str1 = StringUtils.getBaseName(paramString);
-      return ItemKey.derive(paramItemKey, paramItemKey.getCatalog(), paramItemKey.getSchema(), str1, paramItemKey.getRemarks(), paramItemKey.getTableType(), paramItemKey.getOptions(), paramItemKey.getSource()); } catch (Exception localException) {
+      return ItemKey.copyWith(paramItemKey, paramItemKey.getSiteUrl(), paramItemKey.getLibraryName(), str1, paramItemKey.getItemName(), paramItemKey.getItemId(), paramItemKey.getContentType(), paramItemKey.isRecursive()); } catch (Exception localException) {
     }
     return paramItemKey;
   }

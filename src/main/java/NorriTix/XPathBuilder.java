@@ -46,8 +46,8 @@ public class XPathBuilder {
 			// values become "".
 			try
 			{
-				addXPath(StringUtils.valueOrDefault((String)names.get(i), ""),
-						StringUtils.valueOrDefault((String)values.get(i), ""));
+				addXPath(StringUtils.defaultIfEmpty((String)names.get(i), ""),
+						StringUtils.defaultIfEmpty((String)values.get(i), ""));
 			}
 			catch(Exception E)
 			{
@@ -105,7 +105,7 @@ public class XPathBuilder {
 	public void addXPath(String path, String value, int valueType, boolean wrap) throws RSBException
 	{
         try {
-            String[] levels = StringUtils.split(path, false, '/');
+            String[] levels = StringUtils.split(path, false, "/");
             String pathLevel = null;
             String javaString = value;
             // Only non-empty values change here. Strings are escaped when enabled and object
@@ -575,7 +575,7 @@ public class XPathBuilder {
 		}
     	try
 		{
-    		return StringUtils.parseInt(predicate);
+    		return Integer.parseInt(predicate);
 		}
   		catch(Exception E)
   		{
@@ -595,7 +595,7 @@ public class XPathBuilder {
         if (value == null) return value;
 	    if (escapeValues)
 	    {
-	        return StringUtils.escape(value);
+	        String quoted = JsonReader.quote(value); return quoted.substring(1, quoted.length() - 1);
 		}
 	    return value;
     }
