@@ -14,6 +14,13 @@ public abstract class AbstractKeyParameter implements Cloneable {
     }
 
     /**
+     * True for a literal value written in the statement.
+     */
+    public boolean isLiteral() {
+        return false;
+    }
+
+    /**
      * True when evaluateValue gives the value now.
      */
     public boolean evaluate() {

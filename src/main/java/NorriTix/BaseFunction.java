@@ -37,6 +37,22 @@ public abstract class BaseFunction {
     public abstract Object evaluate(EvalContext context, Object[] args) throws Exception;
 
     /**
+     * Whether the function stands for a column of the rows, read by the call's name, rather than
+     * computing a value; the SQL functions compute values.
+     */
+    public boolean isColumnRef() {
+        return false;
+    }
+
+    /**
+     * The SQL types the function takes its arguments as, by position, or null when it takes the
+     * values as they come.
+     */
+    public int[] getArgTypes() {
+        return null;
+    }
+
+    /**
      * Whether two calls with the same arguments give the same value.
      */
     public boolean isDeterministic() {

@@ -28,6 +28,11 @@ public class ColumnRef extends AbstractKeyParameter {
         return parameterName != null;
     }
 
+    @Override
+    public boolean isLiteral() {
+        return !isParameter();
+    }
+
     public String getParameterName() {
         return parameterName;
     }

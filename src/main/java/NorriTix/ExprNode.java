@@ -45,7 +45,7 @@ final class ExprNode extends FunctionNode {
             if (null != col) {
 
                 // report
-                cType = col.getSqlType();
+                cType = col.getDataType();
 
             } else {
 
@@ -59,25 +59,24 @@ final class ExprNode extends FunctionNode {
 
                     // With three arguments, argument 0 is evaluated as the operator symbol. CONCAT
                     // always yields VARCHAR whatever the operand types.
-                    if (OperatorLookup.fromSymbol(sym) == OperatorKind.CONCAT) {
+                    if (OperatorType.fromSymbol(sym) == OperatorType.CONCAT) {
                         cType = java.sql.Types.VARCHAR;
                     } else {
                         // Any other operator takes the promotion of the two operand types.
-                        cType = TypePromotion.promote(getArg(1).describe(root).sqlType,
-                                getArg(2).describe(root).sqlType);
+                        cType = TypeRules.promote(getArg(1).describe(root).dataType,
+                                getArg(2).describe(root).dataType);
                     }
 
                     // is this a unary expression ?
                 } else if (1 == aCount) {
                     // A single argument passes its own type through. Any other count with no
                     // matching column leaves cType at its initial -99.
-                    cType = getArg(0).describe(root).sqlType;
+                    cType = getArg(0).describe(root).dataType;
                 }
             }
 
             // get at local types
-            final int[] size = SqlTypes.getTypeSizes(root.getDialect(), cType, null, null, null,
-                    false);
+            final int[] size = ScriptProvider.sizes(cType, 0);
 
             // get a response
             this.cachedInfo = new ResponseInfo(cType, size[0], size[1], size[2]);
@@ -102,6 +101,6 @@ final class ExprNode extends FunctionNode {
         final ResponseInfo size = describe(root);
 
         // and convert
-        return root.getConverter().convert(res, size.sqlType, size.scale, null);
+        return root.getConverter().convert(res, size.dataType, size.scale, null);
     }
 }

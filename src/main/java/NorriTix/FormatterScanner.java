@@ -22,7 +22,7 @@ import rssbus.RSBOperation;
 /**
  * Finds the formatters in a folder or jar of classes, each under the name it gives itself: the
  * name in the title of its info(), "[rss:attr | name(...)]" or "NAME(...)". Finds the SQL
- * functions (BaseFunction) and the nodes of their calls (AbstractFunction) the same way, each
+ * functions (BaseFunction) and the nodes of their calls (FunctionNode) the same way, each
  * under the name its constructor gives.
  */
 public class FormatterScanner {
@@ -49,8 +49,8 @@ public class FormatterScanner {
   }
 
   /**
-   * The node of a call to a SQL function: a new AbstractFunction of the class that gives itself
-   * the call's name, else an AbstractFunction over the SQL function of that name; null when there
+   * The node of a call to a SQL function: a new FunctionNode of the class that gives itself
+   * the call's name, else a FunctionNode over the SQL function of that name; null when there
    * is neither.
    */
   public static synchronized ResourceProvider findFunctionNode(FunctionCall call, List<ResourceProvider> args)
@@ -60,13 +60,13 @@ public class FormatterScanner {
     if (c != null) {
       return node(c, call, args);
     }
-    return program().functions.containsKey(name) ? new AbstractFunction(call, name, args) : null;
+    return program().functions.containsKey(name) ? new FunctionNode(call, name, args) : null;
   }
 
-  private static AbstractFunction node(Class c, FunctionCall call, List<ResourceProvider> args) throws ReflectiveOperationException {
+  private static FunctionNode node(Class c, FunctionCall call, List<ResourceProvider> args) throws ReflectiveOperationException {
     Constructor ctor = c.getDeclaredConstructor(FunctionCall.class, List.class);
     ctor.setAccessible(true);
-    return (AbstractFunction) ctor.newInstance(call, args);
+    return (FunctionNode) ctor.newInstance(call, args);
   }
 
   private static FormatterScanner program() {
@@ -123,7 +123,7 @@ public class FormatterScanner {
         if (!functions.containsKey(name)) {
           functions.put(name, c);
         }
-      } else if (AbstractFunction.class.isAssignableFrom(c) && c != AbstractFunction.class) {
+      } else if (FunctionNode.class.isAssignableFrom(c) && c != FunctionNode.class) {
         String name = node(c, null, new ArrayList<ResourceProvider>()).getName().toLowerCase();
         if (!nodes.containsKey(name)) {
           nodes.put(name, c);

@@ -44,15 +44,15 @@ class FunctionNode extends ExpressionNode {
 
 		// Special processing for column references
 		if (fun.isColumnRef()) {
-			ColumnInfo column = qc.findColumn((ColumnReference) function);
+			ColumnInfo column = qc.findColumn(function);
 
 			if (column == null) {
-				throw ErrorFactory.create("Formula",
+				throw ExceptionFactory.create("Formula",
 						"Unable to find the '{0}' column in the ResultSet.",
 						new Object[] { function.getName() });
 			}
 
-			return options.getValue(column.getOrdinal());
+			return options.getObject(column.getOrdinal());
 		}
 
 		// Evaluate all of the args, and attempt to convert them into the types
@@ -60,21 +60,22 @@ class FunctionNode extends ExpressionNode {
 		int[] funcArgs = fun instanceof BaseFunction ? ((BaseFunction) fun).getArgTypes() : null;
 		for (int i = 0; i < argValues.length; i++) {
 			ResourceProvider op = argNodes.get(i);
-			Object arg = (op == null) ? null : op.evaluate(qc, options);
+			Object arg = (op == null) ? null : op.execute(qc, options);
 
 			// Process any coercions before handing it to the function.
 			if (funcArgs != null && i < funcArgs.length && 
-					qc.coercesStringDates() && op instanceof ColumnNode && op.getResultType(qc).sqlType == Types.VARCHAR && funcArgs[i] == Types.TIMESTAMP) {
+					qc.coercesStringDates() && op.describe(qc).dataType == Types.VARCHAR && funcArgs[i] == Types.TIMESTAMP) {
 				if (arg instanceof String) {
 					arg = qc.getConverter().toDate(arg, null);
 				}
 			}
 
-			argValues[i] = arg;
+			argValues[i] = arg instanceof java.util.Date ? new DateConverter((java.util.Date) arg) : arg;
 		}
 
 		// Make the function call
-		return fun.evaluate(getEvalContext(qc), argValues);
+		Object value = fun.evaluate(getEvalContext(qc), argValues);
+		return value instanceof DateConverter ? new java.sql.Timestamp(((DateConverter) value).getTime()) : value;
 	}
 
 	@Override
@@ -89,7 +90,7 @@ class FunctionNode extends ExpressionNode {
 			if (-99 == sqlType) {
 				if (fun.isColumnRef()) {
 					// This is a column. asking the column for type
-					ColumnInfo info = qc.findColumn((ColumnReference) function);
+					ColumnInfo info = qc.findColumn(function);
 					if (info != null) {
 						resultRange = new ResponseInfo(
 								info.getDataType(), info.getDecimalDigits(),
@@ -97,13 +98,26 @@ class FunctionNode extends ExpressionNode {
 					}
 				}
 
+				// the type the function infers from its arguments' types
+				if (resultRange == null && argNodes != null) {
+					ColumnValuePair[] operands = new ColumnValuePair[argNodes.size()];
+					for (int i = 0; i < operands.length; i++) {
+						operands[i] = new ColumnValueBinding(new ColumnFilter(i, "", "", "", "", "", "", argNodes.get(i).describe(qc).dataType,
+								0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+					}
+					ColumnValuePair inferred = fun.inferType(operands);
+					if (inferred != null) {
+						sqlType = inferred.getColumn().getDataType();
+					}
+				}
+
 				// try to get type from the arguments
-				if (resultRange == null && -99 == fun.getSqlType()
+				if (resultRange == null && -99 == sqlType
 						&& argNodes != null) {
 					// the function takes its type from the first typed argument
 					for (int i = 0; i < argNodes.size(); i++) {
-						ResponseInfo range = argNodes.get(i).getResultType(qc);
-						if (-99 != range.sqlType) {
+						ResponseInfo range = argNodes.get(i).describe(qc);
+						if (-99 != range.dataType) {
 							resultRange = range;
 							break;
 						}
@@ -113,8 +127,7 @@ class FunctionNode extends ExpressionNode {
 
 			// try to just get the type given by the descriptor
 			if (resultRange == null) {
-				int[] parts = SqlTypes.getTypeInfo(props, sqlType, null, null,
-						null, false);
+				int[] parts = ScriptProvider.sizes(sqlType, 0);
 
 				resultRange = new ResponseInfo(
 						sqlType, parts[0], parts[1], parts[2]);
@@ -132,7 +145,7 @@ class FunctionNode extends ExpressionNode {
 			// not resolved yet: constant only if all arguments are
 			boolean allConstants = true;
 			for (ResourceProvider arg : argNodes) {
-				if (!arg.isConstant()) {
+				if (!arg.isReady()) {
 					allConstants = false;
 					break;
 				}
@@ -149,6 +162,10 @@ class FunctionNode extends ExpressionNode {
 		return isConstantTree(this.function); 
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	protected int getArgCount() {
 		// Gets the number of arguments.
 		return (argNodes != null) ? argNodes.size() : 0;
@@ -161,7 +178,7 @@ class FunctionNode extends ExpressionNode {
 
 	protected EvalContext getEvalContext(RequestContext qc) {
 		if (evalContext == null) {
-			evalContext = new FunctionEvalContext(qc.getConnection(), argNodes);
+			evalContext = new EvalContext(qc);
 		}
 
 		return evalContext;
@@ -173,7 +190,7 @@ class FunctionNode extends ExpressionNode {
 	private static boolean isConstantTree(FunctionCall func) {
 		if (func != null) {
 
-			ColumnDefList params = func.getParameters();
+			ColumnDefList params = func.getArguments();
 			for (int i = 0; i < params.size(); i++) {
 				AbstractKeyParameter param = (AbstractKeyParameter) params.get(i);
 
@@ -199,13 +216,14 @@ class FunctionNode extends ExpressionNode {
 		// function.
 		if (resolved == null) {
 			try {
-				resolved = qc.lookupFunction(function);
+				Class c = FormatterScanner.findFunction(name);
+				resolved = c == null ? null : (BaseFunction) ClassInstantiator.create(c);
 			} catch (Exception ex) {
 				throw ex;
 			}
 
 			if (resolved == null) {
-				throw ErrorFactory.create("Formula",
+				throw ExceptionFactory.create("Formula",
 						"The function '{0}' is not supported.",
 						new Object[] { name });
 			}

@@ -2,7 +2,7 @@ package NorriTix;
 
 import java.util.List;
 
-final class IsNullFunction extends AbstractFunction {
+final class IsNullFunction extends FunctionNode {
 
 	private ResponseInfo cachedType;
 	

@@ -85,6 +85,13 @@ public class RequestContext extends DateContext {
         return enabled;
     }
 
+    /**
+     * Whether a string value is read as a date where a function takes a date there.
+     */
+    public boolean coercesStringDates() {
+        return true;
+    }
+
     public ParameterList getParameters() {
         return parameters;
     }

@@ -24,6 +24,13 @@ final class TypeRules {
     return rank(other) > rank(type);
   }
 
+  /**
+   * The type an arithmetic result of the two types takes: the wider one.
+   */
+  static int promote(int type, int other) {
+    return needsWidening(type, other) ? other : type;
+  }
+
   private static int rank(int type) {
     for (int i = 0; i < ORDER.length; i++) {
       if (ORDER[i] == type) {
