@@ -4,12 +4,12 @@ package NorriTix;
  * AND/OR node with an optional subquery. invert adds a negation on top of any the base node
  * reports.
  */
-public class LogicalFilter extends BinaryOperatorNode implements ExpressionNode {
+public class LogicalFilter extends BinaryOperatorNode {
 	private LogicalOperator operator;
 	private boolean invert;
-	private SelectStatement expression;
+	private SelectListSource expression;
 	
-	public LogicalFilter(CompositeCondition cond, ExpressionNode parent, SelectStatement filter, boolean invert) {
+	public LogicalFilter(CompositeCondition cond, ExpressionNode parent, SelectListSource filter, boolean invert) {
 		super("LOGICAL", parent, cond);
 		
 		this.operator = cond.getOperator();
@@ -18,7 +18,7 @@ public class LogicalFilter extends BinaryOperatorNode implements ExpressionNode 
 	}
 
 	@Override
-	public SelectStatement getSubquery() {
+	public SelectListSource getSubquery() {
 		return expression;
 	}
 	
@@ -27,7 +27,7 @@ public class LogicalFilter extends BinaryOperatorNode implements ExpressionNode 
 	}
 	
 	@Override
-	public void prepare(EvaluationContext context) throws Exception {
+	public void prepare(RequestContext context) throws Exception {
 		super.prepare(context);
 		
 		LogicalValue d1 = getLeft().getConstant();
@@ -90,6 +90,6 @@ public class LogicalFilter extends BinaryOperatorNode implements ExpressionNode 
 	@Override
 	public String getSubqueryName() {
 		// null when there is no subquery or the subquery has no FROM.
-		return expression == null ? null : (expression.getFrom() == null ? null : expression.getFrom().getName());
+		return expression == null ? null : (expression.getFrom() == null ? null : expression.getFrom().getTableName());
 	}
 }

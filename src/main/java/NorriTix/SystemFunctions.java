@@ -13,7 +13,7 @@ public class SystemFunctions {
   public static final String LAST_INSERT_ID = "LAST_INSERT_ID";
   public static final String USER_AT_HOST = "CURRENT_USER";
 
-  private static final String[] NAMES = { CONNECTION_ID, USER_NAME, DATABASE, VERSION, IDENTITY, LAST_INSERT_ID, USER_AT_HOST };
+  public static final String[] NAMES = { CONNECTION_ID, USER_NAME, DATABASE, VERSION, IDENTITY, LAST_INSERT_ID, USER_AT_HOST };
 
   /**
    * The function a SELECT of one item without FROM calls, or null.

@@ -20,8 +20,8 @@ class SystemTableFilter implements FunctionProvider {
    public boolean accepts(TableRef table, FunctionCall function) {
       // Any function whose name matches a reserved name, ignoring case, is refused; all others are
       // accepted.
-      for(int i = 0; i < ReservedFunctions.names.length; ++i) {
-         if(StringUtil.equalsIgnoreCase(function.getName(), ReservedFunctions.names[i])) return false;
+      for(int i = 0; i < SystemFunctions.NAMES.length; ++i) {
+         if(StringUtils.equalsIgnoreCase(function.getName(), SystemFunctions.NAMES[i])) return false;
       }
 
       return true;
