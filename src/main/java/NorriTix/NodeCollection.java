@@ -63,7 +63,7 @@ public final class NodeCollection {
             ColumnFilter r;
             // An unqualified wildcard (no parent) takes its container from the table name. A
             // qualified wildcard uses the reference name.
-            if (node instanceof WildcardItem) {
+            if (node instanceof StarColumn) {
 
                 if (node.getParent() == null) {
 
@@ -72,13 +72,13 @@ public final class NodeCollection {
 
                     r = toResult(results.size(), c, ref.getTableName(), null);
                 }
-            } else if (node instanceof ColumnItem) {
+            } else if (node instanceof AliasedExpr) {
 
                 String container = null;
                 if (ref != null) {
                     // A reference with a target names the container after that target; otherwise
                     // the reference's own name is used.
-                    container = (ref.getTarget() == null) ? ref.getTableName() : ref.getTarget().getName();
+                    container = (ref.getTarget() == null) ? ref.getTableName() : ref.getTarget().getTableName();
                 }
                 r = toResult(results.size(), c, container, node.getAlias());
             } else {
@@ -116,7 +116,7 @@ public final class NodeCollection {
                     .isSigned(), c
                     .isUnsigned(), c
                     .getDefaultValue(), c
-                    .getSourceName(), ValueUtils.getExtraInfo(c));
+                    .getSourceName(), ColumnFilter.properties(c));
         }
     }
 }

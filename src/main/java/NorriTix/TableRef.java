@@ -106,6 +106,13 @@ public class TableRef {
         return nested != null;
     }
 
+    /**
+     * The table a subquery source reads, whose columns it gives; null for any other source.
+     */
+    public TableRef getTarget() {
+        return subquery instanceof SelectListSource ? ((SelectListSource) subquery).getFrom() : null;
+    }
+
     public KeyMaterial getSubquery() {
         return subquery;
     }

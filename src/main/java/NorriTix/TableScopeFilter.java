@@ -20,7 +20,7 @@ final class TableScopeFilter extends SqlQueryRewriter {
     public void rewriteSourceStatement(BaseStatement statement) throws Exception {
         this.clauseKind = ClauseType.TABLE;
         if(statement instanceof SelectListSource) {
-            this.rewriteSelectClause(((SelectListSource) statement).getSourceTable());
+            this.rewriteSelectClause(((SelectListSource) statement).getFrom());
         } else if(statement.getTable() != null) {
             this.rewriteSelectClause((statement.getTable()));
         }
@@ -28,7 +28,7 @@ final class TableScopeFilter extends SqlQueryRewriter {
 
 
     public void visitNode(FunctionCall node) throws Exception {
-        this.rewriteFunction((ExpressionNode) node);
+        this.rewriteFunction(node);
     }
 
     @Override
