@@ -23,12 +23,12 @@ final class ColumnRewriter implements ExpressionRewriter {
     }
     AliasedExpr expr = (AliasedExpr) tgt;
     // match the table
-    if (null != expr.getTable() && !StringUtils.namesEqual(expr.getTable().getName(), table.getName())) {
+    if (null != expr.getParent() && !StringUtils.equalsIgnoreCase(expr.getParent().getTableName(), table.getTableName())) {
       return false;
     }
     // match the column
-    for (BaseNamedItem column : table.getDefinition().getColumns()) {
-      if (StringUtils.namesEqual(expr.getColumnName(), column.getName())) {
+    for (BaseNamedItem column : table.getQuery().getItems()) {
+      if (StringUtils.equalsIgnoreCase(expr.getColumnName(), column.getName())) {
         return true;
       }
     }
@@ -47,8 +47,8 @@ final class ColumnRewriter implements ExpressionRewriter {
     AliasedExpr expr = (AliasedExpr) tgt;
     // find the column
     BaseNamedItem column = null;
-    for (BaseNamedItem c : table.getDefinition().getColumns()) {
-      if (StringUtils.namesEqual(expr.getColumnName(), c.getName())) {
+    for (BaseNamedItem c : table.getQuery().getItems()) {
+      if (StringUtils.equalsIgnoreCase(expr.getColumnName(), c.getName())) {
         column = c;
         break;
       }
@@ -61,9 +61,9 @@ final class ColumnRewriter implements ExpressionRewriter {
         table));
     // With joins, the column's own table is used, so the reference points at the joined table that
     // owns it. Otherwise the original qualifier, possibly null, is kept.
-    TableRef tbl = table.getDefinition().getJoins().size() > 0
-        ? column.getTable()
-        : expr.getTable();
+    TableRef tbl = table.getQuery().getJoins().size() > 0
+        ? column.getParent()
+        : expr.getParent();
     // The alias survives only when src is null.
     String alias = null != src
         ? null

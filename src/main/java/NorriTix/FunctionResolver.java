@@ -16,9 +16,9 @@ final class FunctionResolver implements ExpressionRewriter {
   public boolean accepts(AbstractKeyParameter parent, AbstractKeyParameter node) {
     // COUNT calls directly under an EnclosingExpr are left alone; otherwise only children of an
     // AliasedExpr are taken.
-    if (parent instanceof EnclosingExpr &&
+    if (parent instanceof CastExpr &&
       node instanceof FunctionCall &&
-      StringUtils.equalsIgnoreCase("COUNT", ((FunctionCall)node).getFunctionName())) {
+      StringUtils.equalsIgnoreCase("COUNT", ((FunctionCall)node).getName())) {
       return false;
     }
     return parent instanceof AliasedExpr;
@@ -37,13 +37,13 @@ final class FunctionResolver implements ExpressionRewriter {
     }
     // The first column whose name matches the alias, ignoring case, wins; one ColumnRewriter is
     // made lazily and reused.
-    for (BaseNamedItem col : colDel.getQuery().getColumns()) {
+    for (BaseNamedItem col : colDel.getQuery().getItems()) {
       if (StringUtils.equalsIgnoreCase(as.getAlias(), col.getName())) {
         if (col instanceof FunctionCall) {
           if (rew == null) {
             rew = new ColumnRewriter(colDel);
           }
-          return ExpressionWalker.rewrite(parent, node, rew);
+          return ExpressionTransformer.transform(parent, node, rew);
         } else {
           return new ColumnRefBuilder().from(col).within(new TableRef(colDel.getAlias())).build();
         }

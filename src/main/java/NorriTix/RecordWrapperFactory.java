@@ -18,7 +18,7 @@ class RecordWrapperFactory extends WrapperFactoryBase
 		// A configured column name overrides the record's own column reference. Each wrapper gets
 		// its own TableRef built from that name.
 		TableRef base = (this.config != null) ? new TableRef(this.config.getTableName()) : 
-		    unwrappedRecord.getColumnRef();
+		    unwrappedRecord.getParent();
 
 		// A SimpleAliasedExpr stays simple. Other records keep their expression, and keep an alias
 		// only if they have one.
@@ -29,8 +29,8 @@ class RecordWrapperFactory extends WrapperFactoryBase
 		else
 		{
 			instance = (unwrappedRecord.hasAlias()) 
-				? new AliasedExpr(base, unwrappedRecord.getExpression(), unwrappedRecord.getAlias())
-				: new AliasedExpr(base, unwrappedRecord.getExpression());
+				? new AliasedExpr(base, unwrappedRecord.getName(), unwrappedRecord.getAlias(), unwrappedRecord.getParentItem())
+				: new AliasedExpr(base, unwrappedRecord.getName(), unwrappedRecord.getParentItem());
 		}
 		return instance;
 	}

@@ -113,6 +113,14 @@ public class TableRef {
         return subquery instanceof SelectListSource ? ((SelectListSource) subquery).getFrom() : null;
     }
 
+    /**
+     * The select of a subquery source, whose select list gives the source's columns; null for any
+     * other source.
+     */
+    public SelectListSource getQuery() {
+        return subquery instanceof SelectListSource ? (SelectListSource) subquery : null;
+    }
+
     public KeyMaterial getSubquery() {
         return subquery;
     }
