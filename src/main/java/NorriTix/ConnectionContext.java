@@ -49,6 +49,7 @@ public class ConnectionContext {
   private final Hashtable<String, Object> objects = new Hashtable<String, Object>();
   private SourcePosition location;
   private ItemSink parent;
+  private DataNode dataNode;
   private String method = "GET";
   private int counter;
   private final AttributeSet config = new AttributeSet("config");
@@ -85,6 +86,16 @@ public class ConnectionContext {
   }
 
   /**
+   * How the context runs: mode "debug" has DebugEventListener dump the request's documents as
+   * each statement starts.
+   */
+  public static class Settings {
+    public String mode;
+  }
+
+  public final Settings settings = new Settings();
+
+  /**
    * A context whose pushed items go to parent.
    */
   public ConnectionContext(ItemSink parent) {
@@ -94,6 +105,17 @@ public class ConnectionContext {
     setItem(new SessionStorage());
     setItem(new RsbAttributeProvider(this));
     setItem(new SettingsAttributeStore(this));
+  }
+
+  /**
+   * The document node the host hands the context for the script's data, or null.
+   */
+  public DataNode getDataNode() {
+    return dataNode;
+  }
+
+  public void setDataNode(DataNode dataNode) {
+    this.dataNode = dataNode;
   }
 
   public ItemSink getParent() {
@@ -329,6 +351,36 @@ public class ConnectionContext {
 
   public AttributeSet getInputItem() {
     return getItem("_input");
+  }
+
+  /**
+   * The request's documents: its input as given (raw), the attributes the context keeps for it
+   * (saved), and the output its items are built in (templated).
+   */
+  public AttributeSet getRawDocument() {
+    return getInputItem();
+  }
+
+  public AttributeSet getSavedDocument() {
+    return attributes;
+  }
+
+  public AttributeSet getTemplatedDocument() {
+    return outputItem;
+  }
+
+  /**
+   * Writes each attribute of the document, name and values, to the log of the connection the
+   * script runs on.
+   */
+  public void dump(AttributeSet document) throws RSBException {
+    ConnectionProperties cnn = (ConnectionProperties) getObject("connection");
+    if (document == null || cnn == null || cnn.getLogger() == null) {
+      return;
+    }
+    for (String name : document.getNames()) {
+      cnn.getLogger().log(3, "DEBUG", (document.getName() == null ? "" : document.getName() + ".") + name + " = " + document.getValues(name, false));
+    }
   }
 
   /**
