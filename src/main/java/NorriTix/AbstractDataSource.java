@@ -27,8 +27,8 @@ public abstract class AbstractDataSource implements StreamSource {
 		}
 		
 		RSBContext context = session.getContext();
-		((SessionContextWrapper)context).getEngine().options.enabled = true;
-		((SessionContextWrapper)context).getEngine().options.strict = true;
+		((SessionContextWrapper)context).getConnection().options.enabled = true;
+		((SessionContextWrapper)context).getConnection().options.strict = true;
 		
 		context.setObject("connection", connection);
 		

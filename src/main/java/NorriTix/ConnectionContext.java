@@ -96,6 +96,17 @@ public class ConnectionContext {
   public final Settings settings = new Settings();
 
   /**
+   * The run options a data source sets for the scripts of its session (AbstractDataSource sets
+   * both); the host that runs the scripts reads them.
+   */
+  public static class Options {
+    public boolean enabled;
+    public boolean strict;
+  }
+
+  public final Options options = new Options();
+
+  /**
    * A context whose pushed items go to parent.
    */
   public ConnectionContext(ItemSink parent) {
