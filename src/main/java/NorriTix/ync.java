@@ -5,7 +5,7 @@ import rssbus.RSBException;
 /**
  * set: sets an attribute of an item (the item attribute, an "item.attr" name, or the current
  * item) to the value, or copies the attributes of the item named by copy. With append the value
- * is added after those the attribute has.
+ * is added after those the attribute has; the name is read as an item's setAttr reads it.
  */
 class ync extends BlockStatement {
   static final TagSet a = new TagSet("set", "rsb:set", "api:set", "arc:set");
@@ -76,7 +76,7 @@ class ync extends BlockStatement {
     } else if (append) {
       target.addAttr(attrName, v);
     } else {
-      target.setAttr(attrName, v);
+      new ItemImpl(target).setAttr(attrName, v);
     }
   }
 

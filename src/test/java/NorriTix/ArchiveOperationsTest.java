@@ -124,6 +124,19 @@ class ArchiveOperationsTest {
     assertEquals("a.txt=5", listing("TAR", writeTar(made)));
   }
 
+  @Test
+  void aScriptAddsAnIncludeFileWithEachSetOfNameHash() throws Exception {
+    File src = sources();
+    File zip = new File(dir, "two.zip");
+    RsbScriptBuilder script = new RsbScriptBuilder(null);
+    script.parse("t.rsb", "t.rsb", "<api:script><api:set attr=\"in.archive\" value=\"" + zip.getPath() + "\"/><api:set attr=\"in.extractto\" value=\"" + dir.getPath() + "\"/>"
+        + "<api:set attr=\"in.includefile#\" value=\"" + new File(src, "a.txt").getPath() + "\"/>"
+        + "<api:set attr=\"in.includefile#\" value=\"" + new File(src, "docs/b.txt").getPath() + "\"/>"
+        + "<api:call op=\"NorriTix.CompressOperation\" input=\"in\"/></api:script>", null, null);
+    script.execute(new ConnectionContext((c, item) -> { }));
+    assertEquals("a.txt=5 b.txt=9", listing("ZIP", zip));
+  }
+
   private File writeTar(File tgz) throws Exception {
     File tar = new File(dir, "made.tar");
     try (java.io.InputStream in = new java.util.zip.GZIPInputStream(new java.io.FileInputStream(tgz))) {
