@@ -672,7 +672,7 @@ public class QueryConnector implements DbConnection {
             rows.load();
         } else {
             ExecutionOptions system = SystemTables.read(name, this, s, ctx.getParameters());
-            rows = system == null ? table(name, inputs(s, t, ctx), ctx) : rows(system, ctx);
+            rows = system == null ? table(name, inputs(s, t, ctx), s.getTables().size() == 1 && s.getFrom() == t && t.getJoin() == null ? s : null, ctx) : rows(system, ctx);
         }
         ColumnInfo[] columns = rows.getColumns();
         ColumnInfo[] qualified = new ColumnInfo[columns.length];
@@ -721,14 +721,15 @@ public class QueryConnector implements DbConnection {
 
     /**
      * The rows a table's script pushes, as its columns; a script that declares no columns has one
-     * text column for each attribute its items hold.
+     * text column for each attribute its items hold. The script reads the table for the statement,
+     * the SELECT that reads it alone, or else for SELECT * FROM the table (null).
      */
-    public InMemoryResultSet table(String name, Hashtable<String, String> input, RequestContext ctx) throws Exception {
+    public InMemoryResultSet table(String name, Hashtable<String, String> input, SelectListSource statement, RequestContext ctx) throws Exception {
         if (fromCache || connection.getBoolean("Offline", false)) {
             return rows(connection.getLocalCache().read(name), ctx);
         }
         ScriptProvider provider = connection.getProvider();
-        List<RSBItem> items = provider.readTable(name, input);
+        List<RSBItem> items = provider.readTable(name, input, statement);
         ColumnInfo[] columns = provider.getColumns(null, null, name, null);
         if (columns.length == 0) {
             List<String> names = new ArrayList<String>();

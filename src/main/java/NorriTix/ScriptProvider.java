@@ -209,16 +209,24 @@ public class ScriptProvider {
 
     // ---- tables
 
+    public List<RSBItem> readTable(String table, Hashtable<String, String> input) throws RSBException {
+        return readTable(table, input, null);
+    }
+
     /**
      * The rows of a table: the items its script pushes for GET, with the inputs given, read for
-     * SELECT * FROM the table. A read that pages (its items carry rows@next) is run again until a
-     * run pushes no rows; the rows kept for later pages are let go of after.
+     * the statement (SELECT * FROM the table when null). A read that pages (its items carry
+     * rows@next) is run again until a run pushes no rows; the rows kept for later pages are let go
+     * of after.
      */
-    public List<RSBItem> readTable(String table, Hashtable<String, String> input) throws RSBException {
+    public List<RSBItem> readTable(String table, Hashtable<String, String> input, SelectListSource statement) throws RSBException {
         RsbScriptBuilder script = findScript(table, ".rsd", input);
-        SelectListSource select = new SelectListSource(null);
-        select.setFrom(new TableRef(null, null, table));
-        QueryRequest query = new QueryRequest(null, select, OperationType.SELECT);
+        SelectListSource select = statement;
+        if (select == null) {
+            select = new SelectListSource(null);
+            select.setFrom(new TableRef(null, null, table));
+        }
+        QueryRequest query = new QueryRequest(StringUtils.defaultIfEmpty(select.getText(), select.toString()), select, OperationType.SELECT);
         ObjectRegistry store = new ObjectRegistry(connection.getLogger());
         List<RSBItem> rows = new ArrayList<RSBItem>();
         try {

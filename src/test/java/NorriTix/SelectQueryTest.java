@@ -66,4 +66,18 @@ class SelectQueryTest {
       assertFalse(total.next());
     }
   }
+
+  @Test
+  void aTableScriptSeesTheStatementInQuery(@TempDir File dir) throws Exception {
+    StringBuilder sb = new StringBuilder("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"qinfo\">"
+        + "<attr name=\"k\" xs:type=\"string\"/><attr name=\"v\" xs:type=\"string\"/></api:info><api:script method=\"GET\">");
+    for (String k : new String[] { "Table", "Criteria", "Orderby", "Limit", "Query" }) {
+      sb.append("<api:set attr=\"r.k\" value=\"" + k + "\"/><api:set attr=\"r.v\" value=\"[_query." + k + "]\"/><api:push item=\"r\"/>");
+    }
+    java.nio.file.Files.write(new File(dir, "qinfo.rsd").toPath(), sb.append("</api:script></api:script>").toString().getBytes("UTF-8"));
+    try (Connection c = DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath())) {
+      assertEquals("Table|qinfo;Query|SELECT k, v FROM qinfo WHERE k <> 'zzz' ORDER BY k DESC LIMIT 5;Orderby|k DESC;Limit|5;Criteria|k <> 'zzz'",
+          BehindLicence.rows(BehindLicence.query(c, "SELECT k, v FROM qinfo WHERE k <> 'zzz' ORDER BY k DESC LIMIT 5")));
+    }
+  }
 }
