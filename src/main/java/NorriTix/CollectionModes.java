@@ -370,7 +370,9 @@ public class CollectionModes implements CharSink {
       out.clearAttrs("*");
       for (Map.Entry<String, ArrayList<String>> e : rows.get(i).entrySet()) {
         ArrayList<String> values = e.getValue();
-        if (collectionMode == DELIMITED && values.size() > 1) {
+        if (values.isEmpty()) {
+          out.setAttr(e.getKey(), null);
+        } else if (collectionMode == DELIMITED && values.size() > 1) {
           out.setAttr(e.getKey(), String.join(valueDelimiter, values));
         } else {
           for (int v = 0; v < values.size(); v++) {
@@ -604,9 +606,6 @@ public class CollectionModes implements CharSink {
   }
 
   private void put(LinkedHashMap<String, ArrayList<String>> row, String name, String value, String path) {
-    if (value == null) {
-      return;
-    }
     if (dropPrefixCount > 0) {
       String[] parts = StringUtils.split(name, false, "" + pathDelimiter);
       if (parts.length > dropPrefixCount) {
@@ -621,7 +620,10 @@ public class CollectionModes implements CharSink {
       values = new ArrayList<String>(values);
       row.put(name, values);
     }
-    values.add(value);
+    if (value != null) {
+      // a null keeps its column's place in the row, with no value
+      values.add(value);
+    }
     if (path != null && !columnPaths.containsKey(name)) {
       columnPaths.put(name, path);
     }

@@ -15,7 +15,7 @@ public class SqlTypes {
             "int", Types.INTEGER, "integer", Types.INTEGER, "int32", Types.INTEGER, "int64", Types.BIGINT, "currency", Types.DECIMAL, "smallint", Types.SMALLINT, "short", Types.SMALLINT,
             "tinyint", Types.TINYINT, "byte", Types.TINYINT, "long", Types.BIGINT, "bigint", Types.BIGINT,
             "double", Types.DOUBLE, "float", Types.FLOAT, "real", Types.REAL, "decimal", Types.DECIMAL,
-            "numeric", Types.NUMERIC, "number", Types.DECIMAL, "bool", Types.BOOLEAN, "boolean", Types.BOOLEAN,
+            "numeric", Types.NUMERIC, "number", Types.DECIMAL, "bool", Types.BIT, "boolean", Types.BIT,
             "bit", Types.BIT, "date", Types.DATE, "time", Types.TIME, "datetime", Types.TIMESTAMP,
             "timestamp", Types.TIMESTAMP, "binary", Types.BINARY, "varbinary", Types.VARBINARY,
             "uuid", ColumnInfo.MAX_CODE, "object", Types.OTHER };

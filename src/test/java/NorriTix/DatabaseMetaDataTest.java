@@ -71,7 +71,7 @@ class DatabaseMetaDataTest {
           + "SQL_DATETIME_SUB NUM_PREC_RADIX", layout(types));
       assertEquals("BIT|-7|null;TINYINT|-6|null;BIGINT|-5|null;VARBINARY|-3|null;BINARY|-2|null;CHAR|1|length;"
           + "NUMERIC|2|precision,scale;DECIMAL|3|precision,scale;INT|4|null;SMALLINT|5|null;REAL|6|null;REAL|7|null;FLOAT|8|null;"
-          + "VARCHAR|12|length;BIT|16|null;DATE|91|null;TIME|92|null;TIMESTAMP|93|null;UNKNOWN|1111|null;UUID|66647|null;",
+          + "VARCHAR|12|length;DATE|91|null;TIME|92|null;TIMESTAMP|93|null;UNKNOWN|1111|null;UUID|66647|null;",
           names(types, 1, 2, 6));
     }
   }

@@ -63,6 +63,41 @@ class JsonQueryTest {
     }
   }
 
+  /** The columns of the listing, name:DATA_TYPE each. */
+  static String columnTypes(Connection c, String table) throws Exception {
+    ResultSet columns = list(c, MetadataListing.columns(null, null, table, null));
+    StringBuilder sb = new StringBuilder();
+    while (columns.next()) {
+      sb.append(columns.getString("COLUMN_NAME")).append(':').append(columns.getInt("DATA_TYPE")).append(' ');
+    }
+    return sb.toString().trim();
+  }
+
+  @Test
+  void aColumnIsTypedByItsValuesPastItsNulls(@TempDir File dir) throws Exception {
+    File json = new File(dir, "parts.json");
+    java.nio.file.Files.writeString(json.toPath(), "[{\"id\":1,\"supplier\":null,\"height\":12.5},{\"id\":2,\"supplier\":7,\"height\":13.5},"
+        + "{\"id\":3,\"supplier\":null,\"height\":1.5},{\"id\":4,\"supplier\":9,\"height\":2.5}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";Format=JSON")) {
+      assertEquals("height:8 id:4 supplier:4", columnTypes(c, "parts"));
+      assertEquals("height|FLOAT;id|INT;supplier|INT",
+          rows(query(c, "SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName = 'parts' ORDER BY ColumnName")));
+    }
+  }
+
+  @Test
+  void aBooleanColumnIsBitInTheListingsAndTheResult(@TempDir File dir) throws Exception {
+    File json = new File(dir, "flags.json");
+    java.nio.file.Files.writeString(json.toPath(), "[{\"id\":1,\"ok\":true},{\"id\":2,\"ok\":false}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";Format=JSON")) {
+      assertEquals("id:4 ok:-7", columnTypes(c, "flags"));
+      assertEquals("BIT", rows(query(c, "SELECT DataTypeName FROM sys_tablecolumns WHERE TableName = 'flags' AND ColumnName = 'ok'")));
+      ResultSet rs = query(c, "SELECT ok FROM flags");
+      assertEquals(java.sql.Types.BIT, rs.getMetaData().getColumnType(1));
+      assertEquals("true;false", rows(rs));
+    }
+  }
+
   @Test
   void siblingPathsReadTheirOwnRows(@TempDir File dir) throws Exception {
     File json = new File(dir, "shop.json");
