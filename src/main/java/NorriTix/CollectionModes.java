@@ -531,7 +531,11 @@ public class CollectionModes implements CharSink {
         String base = n.getPath();
         if (xpath.equals(base) || xpath.startsWith(base + "/")) {
           for (DocumentNode v : selectRelative(n, xpath.substring(base.length()))) {
-            put(row, name, value(v), null);
+            // an array at the path is one value, its text, as the columns of a row without a map
+            DocumentNode array = v != n && v.parent != null && v.parent.type == DocumentNode.ARRAY && v.parent.getPath().equals(xpath) ? v.parent : null;
+            if (array == null || array.children.get(0) == v) {
+              put(row, name, value(array == null ? v : array), null);
+            }
           }
           break;
         }

@@ -143,6 +143,8 @@ class JsonQueryTest {
       assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'staff'")));
       assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'xstaff', @Format = 'XML', @URI = ?, @XPath = '/staff/person'", XmlReadTest.STAFF)));
       assertTrue(new File(dir, "staff.rsd").isFile() && new File(dir, "xstaff.rsd").isFile());
+      // the rows read through the schema file are those of the direct read, an array column's text among them
+      assertEquals(rows(query(c, "SELECT * FROM people")), rows(query(c, "SELECT * FROM staff")));
       assertEquals("1|9.5;2|8.0", rows(query(c, "SELECT j.id, x.score FROM staff j JOIN xstaff x ON x.name = j.name ORDER BY j.id")));
       assertEquals("REST|REST|staff|TABLE|Generated schema file.;REST|REST|xstaff|TABLE|Generated schema file.;CData|REST|people|TABLE|",
           rows(list(c, MetadataListing.tables(null, null, "%", null))));
