@@ -266,11 +266,13 @@ public class JsonTableSource extends JsonProviderBase implements RSBCallback, RS
          else if (!tableFound)
          {
             // Without a table definition, the table is the connection's JSONPath that ends in its
-            // name; there is none when no JSONPath does.
+            // name; there is none when no JSONPath does. Without a JSONPath the parser finds the
+            // repeat element, as the rows are read.
             jsonPath = CollectionModes.pathNamed(item.getAttr("jsonpath"), tableName);
-            if (jsonPath == null)
+            if (jsonPath == null && !StringUtils.isNullOrEmpty(item.getAttr("jsonpath")))
                return;
-            CollectionModes.setTablePaths(item, jsonPath, item.getAttr("jsonpath"));
+            if (jsonPath != null)
+               CollectionModes.setTablePaths(item, jsonPath, item.getAttr("jsonpath"));
          }
       }
       else

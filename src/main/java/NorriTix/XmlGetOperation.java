@@ -133,12 +133,15 @@ public class XmlGetOperation extends BaseOperation2 implements RSBCallback, RSBO
             }
             else if (!found) {
                 // Without a table definition, the table is the connection's XPath that ends in
-                // its name; there is none when no XPath does.
+                // its name; there is none when no XPath does. Without an XPath the parser finds
+                // the repeat element, as the rows are read.
                 xpath = CollectionModes.pathNamed(this.item.getAttr("xpath"), tableName);
-                if (xpath == null) {
+                if (xpath == null && !StringUtils.isNullOrEmpty(this.item.getAttr("xpath"))) {
                     return;
                 }
-                CollectionModes.setTablePaths(this.item, xpath, this.item.getAttr("xpath"));
+                if (xpath != null) {
+                    CollectionModes.setTablePaths(this.item, xpath, this.item.getAttr("xpath"));
+                }
             }
         }
         else {
@@ -163,8 +166,9 @@ public class XmlGetOperation extends BaseOperation2 implements RSBCallback, RSBO
             }
             this.buildRepeatElements(this.item, xpath, parentName, childPath, StringUtils.defaultIfEmpty(this.connection.get("DataModel"), DOCUMENT_MODEL));
         }
-        // Each branch above must leave at least one repeatelement on the item.
-        if (this.item.getAttrCount("repeatelement") == 0) {
+        // Each branch above must leave at least one repeatelement on the item, unless there is no
+        // XPath: then the parser finds the repeat element, as the rows are read.
+        if (this.item.getAttrCount("repeatelement") == 0 && !StringUtils.isNullOrEmpty(this.item.getAttr("xpath"))) {
             throw new RSBException("XMLGet", "Unable to identify table.  Ensure that the table name and XPath are set correctly.");
         }
         // Without a discovery uri from the table attributes, the first resolved uri is used.

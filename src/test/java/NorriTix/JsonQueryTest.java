@@ -99,6 +99,26 @@ class JsonQueryTest {
   }
 
   @Test
+  void aDocumentWithoutAPathIsListedAndReadByTheElementThatRepeats(@TempDir File dir) throws Exception {
+    File xml = new File(dir, "zoo.xml");
+    java.nio.file.Files.writeString(xml.toPath(), "<zoo><animal><name>Seal</name><legs>0</legs></animal><animal><name>Owl</name><legs>2</legs></animal></zoo>");
+    File json = new File(dir, "pets.json");
+    java.nio.file.Files.writeString(json.toPath(), "{\"pets\":[{\"name\":\"Rex\",\"legs\":4}]}");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML")) {
+      assertEquals("CData|REST|zoo|TABLE|", rows(list(c, MetadataListing.tables(null, null, "%", null))));
+      assertEquals("legs:4 name:12", columnTypes(c, "zoo"));
+      assertEquals("0|Seal;2|Owl", rows(query(c, "SELECT * FROM zoo")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML;DataModel=Relational")) {
+      assertEquals("_id|VARCHAR;legs|INT;name|VARCHAR", rows(query(c, "SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName = 'zoo'")));
+      assertEquals("1|0|Seal;2|2|Owl", rows(query(c, "SELECT * FROM zoo")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";Format=JSON;DataModel=Relational")) {
+      assertEquals("_id:12 legs:4 name:12", columnTypes(c, "pets"));
+    }
+  }
+
+  @Test
   void siblingPathsReadTheirOwnRows(@TempDir File dir) throws Exception {
     File json = new File(dir, "shop.json");
     File xml = new File(dir, "shop.xml");
