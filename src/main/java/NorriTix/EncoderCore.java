@@ -174,7 +174,7 @@ public class EncoderCore {
         case 6: output = MessageDigest.getInstance("MD5").digest(input); break;
         case 7: output = MessageDigest.getInstance("SHA-1").digest(input); break;
         case 8: output = ascii(hex(input)); break;
-        case 9: output = ascii(StringUtils.htmlEncode(text, false)); break;
+        case 9: output = StringUtils.htmlEncode(text, false).getBytes(getCharset()); break;
         case 10: output = hmac(input); break;
         case 11: output = text.getBytes(StandardCharsets.UTF_8); break;
         case 12: output = ascii(utf7Encode(text)); break;

@@ -55,6 +55,18 @@ class EncodingTest {
   }
 
   @Test
+  void htmlEncodedTextKeepsItsCharactersInTheCharset() throws Exception {
+    TextEncoder coder = new TextEncoder();
+    coder.setData("<Z\u00fcrich \u65e5\u672c>".getBytes(StandardCharsets.UTF_8));
+    coder.setEncodingCode(TextEncoder.HTML);
+    coder.flushBuffer();
+    assertEquals("&lt;Z\u00fcrich \u65e5\u672c&gt;", new String(coder.getOutput(), StandardCharsets.UTF_8));
+    coder.setOutput(coder.getOutput());
+    coder.reset();
+    assertEquals("<Z\u00fcrich \u65e5\u672c>", new String(coder.getData(), StandardCharsets.UTF_8));
+  }
+
+  @Test
   void charsetsStrictnessAndHashesThatDoNotDecode() {
     EncodingEngine e = new EncodingEngine(null, null);
     e.setCharsetName("ISO-8859-1");
