@@ -91,8 +91,14 @@ public class MetaLogger {
     log(level, module, message, (Object[]) args);
   }
 
+  /**
+   * Logs the message filled from args when its module is one LogModules picks: the module is
+   * named as META or [JSON], or by the first name of its last [...], as in [1|Q-Id]\t[SQL |Transc];
+   * a message that names none is logged.
+   */
   public void log(int level, String module, String message, Object... args) {
-    if (level > verbosity) {
+    String name = module == null ? "" : module.substring(module.lastIndexOf('[') + 1).split("[|\\]]", -1)[0].trim();
+    if (level > verbosity || modules != null && name.length() > 0 && StringUtils.indexOfIgnoreCase(modules, name) < 0) {
       return;
     }
     String text = message;

@@ -55,6 +55,17 @@ class LoggingTest {
   }
 
   @Test
+  void logModulesKeepTheLinesOfTheModulesTheyName(@TempDir File dir) throws Exception {
+    for (String module : new String[] { "META", "JSON" }) {
+      try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";Format=JSON;JSONPath=$.people;LogFile="
+          + dir + "/" + module + ".log;Verbosity=3;MaxLogFileSize=0;LogModules=" + module)) {
+        assertEquals("Ada;Alan", BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people")));
+      }
+      assertEquals(module.equals("JSON"), read(dir, new String[] { module + ".log" }).contains("\t[JSON] \tReading JSON file at "), module);
+    }
+  }
+
+  @Test
   void transferErrorsGoToTheRolledFiles(@TempDir File dir) throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=http://127.0.0.1:9/people.json;Format=JSON;LogFile=" + dir + "/http.log;Verbosity=1")) {
       assertThrows(Exception.class, () -> BehindLicence.query(c, "SELECT * FROM people"));
