@@ -12,13 +12,12 @@ class AlterTableOperation
    * @throws Exception if the operation is not allowed.
    */
   @Override
-  protected void validate() throws Exception {
-    super.validate();
+  protected void validateConnection() throws Exception {
+    super.validateConnection();
 
-    // The permission is checked only when checkPermissions is set, and a denial names ALTER in the
-    // message.
-    if (checkPermissions && !permissions.allows(1)) {
-      throw ErrorFactory.create(
+    // A denial names ALTER in the message.
+    if (!capabilities.supports(1)) {
+      throw ExceptionFactory.create(
           "AlterTableStatement",
           "The provider does not allow the \"{0}\" operation.",
           new Object[] {"ALTER"}
@@ -32,15 +31,15 @@ class AlterTableOperation
    * @throws Exception if the execution options could not be created.
    */
   @Override
-  protected ExecutionOptions buildExecutionOptions() throws Exception {
+  protected ExecutionOptions buildResult() throws Exception {
     // Describes the item being altered.
-    SequencedItem currentItem = new SequencedItem(tableName, schemaName, null, null);
+    SequencedItem currentItem = new SequencedItem(request, parameters, null, null);
 
     // Obtain the current database connection.
     DbConnection connection = getConnection();
-    // buildSql receives the open connection. Its result is kept in sql and then run with the
-    // current parameters and options.
-    sql = buildSql(connection, currentItem);
-    return connection.execute(sql, parameters, options);
+    // The statement prepared on the connection is kept in preparedStatement and then run with
+    // the current parameters and options.
+    preparedStatement = connection.prepare(currentItem);
+    return connection.execute(preparedStatement, parameters, control);
   }
 }

@@ -2,8 +2,9 @@ package NorriTix;
 
 /**
  * Makes the command that runs a SQL text: a memory query, a local view statement, a CACHE
- * statement, a statement that changes a cached table (run on the cache), or the query command that
- * reads tables and calls procedures (through the query cache with QueryCache).
+ * statement, a statement that changes a cached table (run on the cache), ALTER TABLE of the
+ * provider's tables, or the query command that reads tables and calls procedures (through the
+ * query cache with QueryCache).
  */
 public class QueryFactory {
     public AbstractRowSource create(ProviderConnection connection, int commandType, String sql) throws Exception {
@@ -14,10 +15,12 @@ public class QueryFactory {
             command = new MemoryQueryStatement();
         } else if (request.getType() == OperationType.CACHE && statement instanceof SelectListSource) {
             command = new CacheCommand(true);
-        } else if ((statement instanceof InsertCommand || statement instanceof CreateTableCommand || statement instanceof InSubquery)
-                && DataTypeMapper.isCachedTable(connection, statement.getTable().getTableName())) {
+        } else if ((statement instanceof InsertCommand || statement instanceof CreateTableCommand || statement instanceof InSubquery
+                || statement instanceof AlterTableStatement) && DataTypeMapper.isCachedTable(connection, statement.getTable().getTableName())) {
             // statements that change a cached table run on the cache
             command = new CacheAwareStatement();
+        } else if (statement instanceof AlterTableStatement) {
+            command = new AlterTableOperation();
         } else if (statement instanceof CreateViewStatement || statement instanceof DropStatement) {
             command = new LocalViewUpdate();
         } else {

@@ -7,7 +7,7 @@ import java.sql.SQLNonTransientException;
  * Always reports code 2 with SQLSTATE 42506, and converts to a non-transient SQLException that
  * keeps the state and cause.
  */
-public class SqlDataException extends BaseSqlException {
+public class SqlDataException extends SQLStateException {
 	public SqlDataException(String caller, String message)
 	{
 		super(2, "42506", caller, message, null);
@@ -20,7 +20,7 @@ public class SqlDataException extends BaseSqlException {
 
 	@Override
 	public SQLException toSQLException() {
-		return new SQLNonTransientException(getMessage(), getSqlState(), getCause());
+		return new SQLNonTransientException(getMessage(), getStateCode(), getCause());
 	}
 
 }

@@ -9,12 +9,16 @@ import rssbus.RSBException;
  */
 public class SqlErrors {
     /**
-     * The exception as an SQLException: an SQLException as it is, a script error with its code as
-     * the SQL state, anything else with its message.
+     * The exception as an SQLException: an SQLException as it is, an error with an SQLSTATE as it
+     * converts itself, a script error with its code as the SQL state, anything else with its
+     * message.
      */
     public static SQLException wrap(Exception ex) {
         if (ex instanceof SQLException) {
             return (SQLException) ex;
+        }
+        if (ex instanceof SQLStateException) {
+            return ((SQLStateException) ex).toSQLException();
         }
         String state = ex instanceof RSBException ? ((RSBException) ex).getCode() : null;
         return new SQLException(StringUtils.describe(ex), state, ex);

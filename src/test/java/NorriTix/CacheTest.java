@@ -143,6 +143,27 @@ class CacheTest {
     }
   }
 
+  /**
+   * ALTER TABLE of a table the provider reads is refused (AlterTableOperation); of a table the
+   * cache holds it runs on the cache.
+   */
+  @Test
+  void alterTable() throws Exception {
+    String cache = "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + new File(dir, "cache.db");
+    File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, cache))) {
+      AbstractRowSource alter = new QueryFactory().create(c.unwrap(cdata.jdbc.rest.RESTConnection.class).getEngine(), 1, "ALTER TABLE people ADD nick VARCHAR(20)");
+      Exception ex = org.junit.jupiter.api.Assertions.assertThrows(rssbus.RSBException.class, alter::validateConnection);
+      assertEquals("The provider does not allow the \"ALTER\" operation.", ex.getMessage());
+      query(c, "CACHE SELECT id, name FROM people");
+    }
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";Offline=true"))) {
+      query(c, "ALTER TABLE people ADD nick VARCHAR(20)");
+      query(c, "INSERT INTO people (id, name, nick) VALUES (3, 'Grace', 'amazing')");
+      assertEquals("Grace|amazing", rows(query(c, "SELECT name, nick FROM people WHERE nick IS NOT NULL")));
+    }
+  }
+
   /** The MariaDB server .ci/mariadb starts; the test is skipped without it unless CACHE_MARIADB=required. */
   static String mariaDb() {
     String url = "Server=127.0.0.1;Port=" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + ";Database=restcache;User=cache;Password=cache";

@@ -4,7 +4,6 @@ import NorriTix.AbstractRowSource;
 import NorriTix.ExecutionOptions;
 import NorriTix.ParameterList;
 import NorriTix.QueryFactory;
-import NorriTix.StringUtils;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -13,7 +12,6 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 
-import rssbus.RSBException;
 
 /**
  * A statement of a RESTConnection. Each SQL text runs as the command QueryFactory makes for it,
@@ -41,15 +39,10 @@ public class RESTStatement implements Statement {
    }
 
    /**
-    * The error as JDBC reports it: an SQLException as it is, anything else with its message; a
-    * script error keeps its code as the SQL state.
+    * The error as JDBC reports it (SqlErrors.wrap).
     */
    static SQLException toSQLException(Exception ex) {
-      if (ex instanceof SQLException) {
-         return (SQLException)ex;
-      }
-      String state = ex instanceof RSBException ? ((RSBException)ex).getCode() : null;
-      return new SQLException(StringUtils.describe(ex), state, ex);
+      return NorriTix.SqlErrors.wrap(ex);
    }
 
    protected void checkOpen() throws SQLException {
