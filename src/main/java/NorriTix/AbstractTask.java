@@ -50,7 +50,7 @@ abstract class AbstractTask
    * An empty or null value counts as no value, so this is false until one is set.
    */
   public boolean hasValue() {
-    return !StringUtils.isEmpty(this.value);
+    return !StringUtils.isNullOrEmpty(this.value);
   }
 
   /**

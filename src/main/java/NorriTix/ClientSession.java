@@ -33,6 +33,7 @@ public class ClientSession implements Runnable {
   private final DatabaseCatalog catalog;
   private final ServerLog log;
   private final StatementCache statements = new StatementCache();
+  private final ResolverConfig settings = new ResolverConfig();
   private InputStream in;
   private OutputStream out;
   private int sequence;
@@ -68,6 +69,27 @@ public class ClientSession implements Runnable {
    */
   public int getCapabilities() {
     return capabilities;
+  }
+
+  /**
+   * The settings the session's statements are resolved to their databases with.
+   */
+  public ResolverConfig getSettings() {
+    return settings;
+  }
+
+  /**
+   * The database of statements that name none: the session's current one, else the daemon's.
+   */
+  public boolean hasDefaultDatabase() {
+    return getDefaultDatabase() != null;
+  }
+
+  public String getDefaultDatabase() {
+    if (state.database != null) {
+      return state.database.getName();
+    }
+    return server.databases.getDatabases().isEmpty() ? null : server.databases.getDatabases().get(0).getName();
   }
 
   public boolean hasDatabase(String name) {

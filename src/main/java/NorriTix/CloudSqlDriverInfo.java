@@ -1,6 +1,6 @@
 package NorriTix;
 
-class CloudSqlDriverInfo extends DriverDescriptorBase
+class CloudSqlDriverInfo extends DriverInfo
 {
 
     public static final String DRIVER_CLASS = "com.google.cloud.sql.Driver";
@@ -10,14 +10,14 @@ class CloudSqlDriverInfo extends DriverDescriptorBase
     }
 
     @Override
-    public String getDriverClassName()
+    public String getDriverName()
     {
         // This must stay equal to DRIVER_CLASS.
         return "com.google.cloud.sql.Driver";
     }
 
     @Override
-    protected DriverDescriptor createDriver()
+    protected DriverInfo createDriver()
     {
         // Each call returns a new instance.
         return new CloudSqlDriverInfo();

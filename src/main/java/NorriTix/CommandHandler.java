@@ -35,29 +35,20 @@ public abstract class CommandHandler {
   }
 
   protected Handler getHandler(String database) throws Exception {
-    Database db = session.getCatalog().find(database);
-    if (db == null) {
-      throw new rssbus.RSBException("Connection", LocalizedMessages3.formatMessage("Unknown database '{0}'.", database));
-    }
-    return db.getHandler();
+    return databaseResolver.getDatabase(database);
   }
 
   /**
    * The handler of the tables' database (the session's when they name none).
    */
   protected Handler getHandler(String[] tables) throws Exception {
-    return getHandler(databaseResolver.databaseOf(tables));
+    return databaseResolver.getDatabase(databaseResolver.databasesOf(tables));
   }
 
   /**
    * Only the tables of one database run in a statement.
    */
   protected void checkAccess(QueryRequest command, String[] tables) throws Exception {
-    String database = databaseResolver.databaseOf(tables);
-    for (String table : tables) {
-      if (!database.equalsIgnoreCase(databaseResolver.databaseOf(new String[] { table }))) {
-        throw new UnsupportedOperationException(LocalizedMessages3.formatMessage(LocalizedMessages3.MULTI_DATABASE_QUERY_NOT_SUPPORTED));
-      }
-    }
+    databaseResolver.getDatabase(databaseResolver.databasesOf(tables));
   }
 }

@@ -11,7 +11,7 @@ abstract class DatabaseResolver implements QueryResolver
 
 	protected final ConnectionWrapper wrapper;
 
-	protected ServerConnection connection;
+	protected ClientSession connection;
 
 	protected final ResolverConfig config;
 
@@ -21,7 +21,7 @@ abstract class DatabaseResolver implements QueryResolver
 
 	// --------------------------------------------------- constructors
 
-	protected DatabaseResolver(final ServerConnection connection,
+	protected DatabaseResolver(final ClientSession connection,
 			final ResolverConfig config) {
 
 		this.connection = connection;
@@ -32,29 +32,29 @@ abstract class DatabaseResolver implements QueryResolver
 
 	// ------------------------------------------------- protected methods
 
-	protected DataStore getDatabase(final String name) throws Exception {
+	protected Handler getDatabase(final String name) throws Exception {
 
-		final DatabaseEntry db = connection.getCatalog().findDatabase(name);
+		final Database db = connection.getCatalog().find(name);
 
 		if (db == null) {
 			throw new RSBException("Connection",
-					MessageFormatter.format("Unknown database '{0}'.", new Object[] { name }));
+					LocalizedMessages3.formatMessage("Unknown database '{0}'.", new Object[] { name }));
 		}
 
-		return db.getStore();
+		return db.getHandler();
 	}
 
 	/**
 	 * With several names, the shared multi-database store is required. With none, the default
 	 * database is used, or INFORMATION_SCHEMA if there is no default.
 	 */
-	protected DataStore getDatabase(String[] names) throws Exception {
+	protected Handler getDatabase(String[] names) throws Exception {
 
 		if (names.length > 1) {
 
 			if (connection.getSettings().multiDatabaseStore == null) {
-				throw new UnsupportedQueryException(
-						Localizer.localize("The Query on multiple databases is not supported."));
+				throw new UnsupportedOperationException(
+						LocalizedMessages3.formatMessage("The Query on multiple databases is not supported."));
 			}
 
 			return connection.getSettings().multiDatabaseStore;
@@ -72,12 +72,12 @@ abstract class DatabaseResolver implements QueryResolver
 		// An unknown name fails even when a multi-database store is configured.
 		final String name = names[0];
 
-		final DatabaseEntry store = connection.getCatalog().findDatabase(
+		final Database store = connection.getCatalog().find(
 				names[0]);
 
 		if (store == null) {
 			throw new RSBException("Connection",
-					MessageFormatter.format("Unknown database '{0}'.", new Object[] { name }));
+					LocalizedMessages3.formatMessage("Unknown database '{0}'.", new Object[] { name }));
 		}
 
 		// System databases always use their own store and never the multi-database one.
@@ -85,12 +85,12 @@ abstract class DatabaseResolver implements QueryResolver
 				StringUtils.areEqual("mysql", names[0]) ||
 				StringUtils.areEqual("UserViews", names[0])) {
 
-			return store.getStore();
+			return store.getHandler();
 		}
 
 		return (connection.getSettings().multiDatabaseStore != null) ?
 				connection.getSettings().multiDatabaseStore :
-				store.getStore();
+				store.getHandler();
 	}
 
 	/**
@@ -133,14 +133,14 @@ abstract class DatabaseResolver implements QueryResolver
 
 	protected void checkDatabase(final String name) throws Exception {
 
-		if (connection.getCatalog().findDatabase(name) == null) {
+		if (connection.getCatalog().find(name) == null) {
 			throw new RSBException("Connection",
-					MessageFormatter.format("Unknown database '{0}'.", new Object[] { name }));
+					LocalizedMessages3.formatMessage("Unknown database '{0}'.", new Object[] { name }));
 		}
 
 	}
 
 	@Override
-	public abstract QueryResult resolve(
-			final ResolveRequest request) throws Exception;
+	public abstract Database resolve(
+			final QueryRequest request) throws Exception;
 }

@@ -1,6 +1,6 @@
 package NorriTix;
 
-class MariaDbDriver extends JdbcDriverEntry {
+class MariaDbDriver extends DriverInfo {
   public static final String DRIVER_NAME = "cdata.jdbc.mariadb.MariaDBDriver";
 
   @Override
@@ -10,7 +10,7 @@ class MariaDbDriver extends JdbcDriverEntry {
   }
 
   @Override
-  protected DriverEntry createDriver() {
+  protected DriverInfo createDriver() {
     return new MariaDbDriver();
   }
 }

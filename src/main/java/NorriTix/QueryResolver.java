@@ -1,13 +1,19 @@
 package NorriTix;
 
 /**
- * Resolves the local views a query reads to the queries they stand for.
+ * Resolves a query: to the database it runs in (the daemon's DatabaseResolver), and the local
+ * views it reads to the queries they stand for.
  */
-public class QueryResolver {
+public interface QueryResolver {
+    /**
+     * The database the request runs in.
+     */
+    Database resolve(QueryRequest request) throws Exception;
+
     /**
      * Whether the query reads a local view of the command's connection.
      */
-    public static boolean isResolvable(SelectListSource select, AbstractRowSource command) throws Exception {
+    static boolean isResolvable(SelectListSource select, AbstractRowSource command) throws Exception {
         for (TableRef t : select.getTables()) {
             if (t.isTable() && command.getSettings().getViews().rewriteNestedQuery(t, true) != t) {
                 return true;
@@ -19,7 +25,7 @@ public class QueryResolver {
     /**
      * A copy of the request whose local views are subqueries of their queries.
      */
-    public static QueryRequest resolve(QueryRequest request, AbstractRowSource command) throws Exception {
+    static QueryRequest resolve(QueryRequest request, AbstractRowSource command) throws Exception {
         QueryRequest copy = (QueryRequest) request.clone();
         SelectListSource select = copy.getSelect();
         ColumnDefList<TableRef> tables = select.getTables();

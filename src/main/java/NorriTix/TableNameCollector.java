@@ -49,7 +49,7 @@ final class TableNameCollector {
 
 			// The reference's name is preferred; its table is used only when name is null.
 			if(ci.getTableName() != null) {
-				tableName = ci.getTableName();
+				tableName = ci.getFullName();
 			} else {
 				tableName = ci.getAlias();
 			}

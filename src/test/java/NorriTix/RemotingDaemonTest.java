@@ -135,6 +135,19 @@ class RemotingDaemonTest {
                 + " SELECT d.User, d.Db, d.Select_priv, d.Lock_tables_priv FROM mysql.db d WHERE d.User = 'admin'"));
   }
 
+  /**
+   * The database of a statement (DatabaseResolver through DatabaseNames): the one its tables name,
+   * else the session's; an unknown one, or tables of two databases, are refused.
+   */
+  @Test
+  void databasesOfStatements() throws Exception {
+    start(true);
+    String out = mariadbWith("SELECT name FROM REST.people ORDER BY name LIMIT 1;\nSELECT name FROM nowhere.people;\n"
+        + "SELECT p.name FROM REST.people p, mysql.user u;\n", "-u", "admin", "-psecret", "--force", "--skip-column-names");
+    assertTrue(out.startsWith("Ada\n") && out.contains("Unknown database 'nowhere'.")
+        && out.contains("The Query on multiple databases is not supported."), out);
+  }
+
   @Test
   void queriesAsUsersRunThemEndInTheLicenceError() throws Exception {
     start(false);
