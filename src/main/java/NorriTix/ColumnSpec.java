@@ -7,6 +7,10 @@ public class ColumnSpec {
     public final String name;
     public final int size;
     public final int type;
+    /**
+     * The locale the column's values are written in (NumberValueCaster).
+     */
+    public String localeName = "";
 
     public ColumnSpec(String name, int size, int type) {
         this.name = name;

@@ -1,13 +1,13 @@
 package NorriTix;
 
 /**
- * Keyed store of Connectable instances. Every put, lookup and removal goes by id.
+ * Keyed store of pooled connections. Every put, lookup and removal goes by id.
  */
 public interface ConnectableRegistry {
 	
-	public void put( String id, Connectable conn );
+	public void put( String id, PooledConnection conn );
 	
-	public Connectable get( String id );
+	public PooledConnection get( String id );
 	
 	public void remove( String id );
 	

@@ -1,18 +1,18 @@
 package NorriTix;
 
 /**
- * Pairs a session handle with its settings; neither can be reassigned after construction.
+ * Pairs a client's session with its settings; neither can be reassigned after construction.
  */
 public final class ConnectionContext2 {
-	private final SessionHandle connection;
+	private final ClientSession connection;
 	private final AbstractKeyParameter settings;
 
-	public ConnectionContext2(SessionHandle connection, AbstractKeyParameter settings) {
+	public ConnectionContext2(ClientSession connection, AbstractKeyParameter settings) {
 		this.connection = connection;
 		this.settings = settings;
 	}
 
-	public SessionHandle getConnection() {
+	public ClientSession getConnection() {
 		return connection;
 	}
 

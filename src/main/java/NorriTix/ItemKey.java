@@ -7,7 +7,7 @@ import java.util.List;
  * Immutable key. Equality uses only site URL, library name and folder path, compared
  * case-insensitively. Item name, id, content type, recursive and values do not count.
  */
-public final class ItemKey implements ColumnMetadata {
+public final class ItemKey implements TableInfo {
 	private final String siteUrl;
 	private final String libraryName;
 	private final String folderPath;

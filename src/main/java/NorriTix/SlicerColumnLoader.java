@@ -4,11 +4,11 @@ public class SlicerColumnLoader extends ColumnMapLoader {
 	@Override
 	public void loadSlicerColumns() {
 		try {
-			TableInfo[] tables = catalog.listTables(null, null, null);
+			TableInfo[] tables = catalog.getTables(null, null, null, null, new TableQueryOptions());
 			for(TableInfo table : tables){
-				String slicerColumns = table.getAttribute("queryslicercolumn");
-				if (!StringUtil.isNullOrEmpty(slicerColumns)) {
-					String[] splittedSlicerColumns = StringUtil.split(slicerColumns, ",");
+				String slicerColumns = table.getProperty("queryslicercolumn");
+				if (!StringUtils.isNullOrEmpty(slicerColumns)) {
+					String[] splittedSlicerColumns = StringUtils.split(slicerColumns, false, ",");
 					columnMap.put(table.getFolderPath().toLowerCase(), splittedSlicerColumns);
 				}
 			}

@@ -8,7 +8,7 @@ public class StoreEntry
   /**
    * Stays NONE unless a constructor or setKind sets it.
    */
-  private ConstantValue kind = ConstantValue.NONE;
+  private ComparisonOperator kind = ComparisonOperator.NONE;
   private String name;
   private String path;
   private ColumnInfo dataType;
@@ -39,7 +39,7 @@ public class StoreEntry
     this.path = path;
   }
   
-  public StoreEntry(String name, String path, ConstantValue kind, ColumnInfo dataType, boolean flag)
+  public StoreEntry(String name, String path, ComparisonOperator kind, ColumnInfo dataType, boolean flag)
   {
     this.name = name;
     this.kind = kind;
@@ -48,7 +48,7 @@ public class StoreEntry
     this.flag = flag;
   }
   
-  public StoreEntry(String name, String path, ConstantValue kind, ColumnInfo dataType)
+  public StoreEntry(String name, String path, ComparisonOperator kind, ColumnInfo dataType)
   {
     this.name = name;
     this.kind = kind;
@@ -56,7 +56,7 @@ public class StoreEntry
     this.dataType = dataType;
   }
   
-  public StoreEntry(String name, String path, ConstantValue kind, ColumnInfo dataType, String format)
+  public StoreEntry(String name, String path, ComparisonOperator kind, ColumnInfo dataType, String format)
   {
     this.name = name;
     this.kind = kind;
@@ -65,7 +65,7 @@ public class StoreEntry
     this.format = format;
   }
   
-  public StoreEntry(String name, String path, ConstantValue kind, ColumnInfo dataType, LogicalOperator sourceType, LogicalOperator targetType)
+  public StoreEntry(String name, String path, ComparisonOperator kind, ColumnInfo dataType, LogicalOperator sourceType, LogicalOperator targetType)
   {
     this.name = name;
     this.kind = kind;
@@ -115,11 +115,11 @@ public class StoreEntry
     this.name = name;
   }
   
-  public ConstantValue getKind() {
+  public ComparisonOperator getKind() {
     return this.kind;
   }
   
-  public void setKind(ConstantValue kind) {
+  public void setKind(ComparisonOperator kind) {
     this.kind = kind;
   }
   
