@@ -15,6 +15,15 @@ import rssbus.RSBItem;
  */
 public class AppAttributeUtil {
   /**
+   * Records a statement the connection ran in its log (ProviderConnection.isAuditEnabled): its
+   * text, the fetch mode, the rows it affected and what the audit adds.
+   */
+  public static void recordExecution(ProviderConnection connection, QueryRequest request, int fetchMode, long affected, String auditInfo) {
+    connection.logMessage("Executed: " + request.getText() + " (fetch mode " + fetchMode + ", " + affected + " rows)"
+        + (StringUtils.isNullOrEmpty(auditInfo) ? "" : " " + auditInfo), 2, "EXEC", "Audit");
+  }
+
+  /**
    * Parses "name=value;name2=value2". In a name "==" stands for '='. A value may be quoted with '
    * or ", a doubled quote standing for one; a value in braces keeps its braces and may hold ';'.
    * Empty parts are skipped, and a part without '=' has the empty value. This is the inverse of

@@ -4,10 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The CACHE statement (isCache), which writes the rows of its query into the connection's cache
- * database and returns one row telling how that went; or, for AutoCache queries, the loading of
- * the tables of its request into the cache, unless they were loaded less than tolerance seconds
- * ago or the connection is Offline.
+ * For AutoCache queries, the loading of the tables of its request into the connection's cache
+ * database, unless they were loaded less than tolerance seconds ago or the connection is Offline.
+ * The CACHE statement (isCache) is CacheStatement.
  */
 public class CacheCommand extends AbstractRowSource {
     public int tolerance = 600;
@@ -49,52 +48,20 @@ public class CacheCommand extends AbstractRowSource {
     @Override
     protected ExecutionOptions buildResult() throws Exception {
         LocalCache cache = connection.getLocalCache();
-        if (!isCache) {
-            if (!connection.getBoolean("Offline", false)) {
-                for (TableRef table : request.getSelect().getTables()) {
-                    java.sql.Timestamp loaded = cache.getLastRunTime(table.getTableName());
-                    if (loaded == null || System.currentTimeMillis() - loaded.getTime() >= tolerance * 1000L) {
-                        ExecutionOptions rows = live("SELECT * FROM " + SqlBuilder.quote(table.getTableName(), SqlType.DEFAULT));
-                        try {
-                            cache.store(table.getTableName(), rows, List.of("TRUNCATE"));
-                        } finally {
-                            rows.close();
-                        }
+        if (!connection.getBoolean("Offline", false)) {
+            for (TableRef table : request.getSelect().getTables()) {
+                java.sql.Timestamp loaded = cache.getLastRunTime(table.getTableName());
+                if (loaded == null || System.currentTimeMillis() - loaded.getTime() >= tolerance * 1000L) {
+                    ExecutionOptions rows = live("SELECT * FROM " + SqlBuilder.quote(table.getTableName(), SqlType.DEFAULT));
+                    try {
+                        cache.store(table.getTableName(), rows, List.of("TRUNCATE"));
+                    } finally {
+                        rows.close();
                     }
                 }
             }
-            return new InMemoryResultSet(connection, new ColumnInfo[0], new ArrayList<Object[]>());
         }
-        SelectListSource select = request.getSelect();
-        String table = StringUtils.defaultIfEmpty(request.getCacheTable(), select.getTableName());
-        int affected = 0;
-        Exception error = null;
-        ExecutionOptions rows = live(SqlBuilder.create().append((BaseStatement) select).getSql());
-        // the WITH options, and those CacheOptions sets (DropExisting, TruncateTableData, AlterSchema)
-        List<String> options = new ArrayList<String>(request.getCacheOptions());
-        ReplicationOptions settings = connection.getCacheManager().getCacheSettings();
-        if (settings.dropExisting) {
-            options.add("DROPEXISTING");
-        }
-        if (settings.truncateTableData) {
-            options.add("TRUNCATE");
-        }
-        if (!settings.alterSchema) {
-            options.add("KEEPSCHEMA");
-        }
-        try {
-            affected = cache.store(table, rows, options);
-        } catch (Exception ex) {
-            error = ex;
-            cache.setStatus(table, 0, ex);
-        } finally {
-            rows.close();
-        }
-        List<Object[]> result = new ArrayList<Object[]>();
-        result.add(new Object[] {null, Integer.valueOf(affected), error == null ? null : "", error == null ? null : StringUtils.describe(error)});
-        ColumnInfo[] columns = {new ColumnInfo("LAST_RECORD_MAX_TIME", 93, 0), new ColumnInfo("AFFECTED_ROWS", 4, 0),
-                new ColumnInfo("LAST_ERROR_CODE", 12, 50), new ColumnInfo("LAST_ERROR_MESSAGE", 12, 2000)};
-        return new InMemoryResultSet(connection, columns, result);
+        return new InMemoryResultSet(connection, new ColumnInfo[0], new ArrayList<Object[]>());
     }
 
     /**

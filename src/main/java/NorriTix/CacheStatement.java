@@ -8,7 +8,7 @@ import java.util.Vector;
  * also handles named transactions (begin, commit, rollback) and table renames against that
  * destination.
  */
-public class CacheStatement extends AbstractRowSource {
+public class CacheStatement extends BaseCacheStatement {
   public static final String LAST_RECORD_MAX_TIME_COLUMN = "LAST_RECORD_MAX_TIME";
   public static final String AFFECTED_ROWS_COLUMN = "AFFECTED_ROWS";
   public static final String LAST_ERROR_CODE_COLUMN = "LAST_ERROR_CODE";
@@ -79,7 +79,7 @@ public class CacheStatement extends AbstractRowSource {
 
 
   @Override
-  public void prepare() {
+  public void prepare() throws Exception {
     super.prepare();
 
     // Runs after super.prepare because it reads connection and queryRequest.
@@ -103,14 +103,14 @@ public class CacheStatement extends AbstractRowSource {
     super.validate();
 
     if (checkPermission) {
-      if (!connection.isOperationSupported(128)) {
-        throw ErrorFactory.create("CacheStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"CACHE"});
+      if (!provider.supports(128)) {
+        throw ExceptionFactory.create("CacheStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"CACHE"});
       }
     }
 
-    if (queryRequest == null) throw ErrorFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {"<NULL>"});
+    if (queryRequest == null) throw ExceptionFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {"<NULL>"});
 
-    if (queryRequest.getContext() == null) throw ErrorFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {queryRequest.getText()});
+    if (queryRequest.getContext() == null) throw ExceptionFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {queryRequest.getText()});
 
     QueryContext contexts = queryRequest.getContext();
 
@@ -121,19 +121,19 @@ public class CacheStatement extends AbstractRowSource {
 
     if (stmt == null) {
       if ((!contexts.isRename()) && (!contexts.isTransactionCommand())) {
-        throw ErrorFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {queryRequest.getText()});
+        throw ExceptionFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {queryRequest.getText()});
       }
     } else if (!(stmt instanceof DeletedStatement) && (!(stmt instanceof SelectListSource) || (((SelectListSource) stmt).getTables().size() != 1) || (stmt instanceof SpecialListStatement))) {
       if (!(contexts.getStatement() instanceof RawTextStatement)) {
-        throw ErrorFactory.create("ExecutionException", "Unsupported cache query: {0}", new Object[] {getFormatter().format(stmt)});
+        throw ExceptionFactory.create("ExecutionException", "Unsupported cache query: {0}", new Object[] {getFormatter().formatStatement(stmt)});
       }
     } else {
       // Batch and transaction sizes are checked only for the single-table select and deleted
       // kinds. Batch size must be at least 1. Transaction size must be -1 or more when this
       // statement owns its transaction.
-      if (this.options.batchSize < 1) throw new Exception(ErrorFactory.format("Invalid batch size: [{0}]", Integer.valueOf(this.options.batchSize)));
+      if (this.options.batchSize < 1) throw new Exception(ExceptionFactory.format("Invalid batch size: [{0}]", Integer.valueOf(this.options.batchSize)));
 
-      if ((this.options.ownsTransaction) && (this.options.transactionSize < -1)) throw new Exception(ErrorFactory.format("Invalid transaction size: [{0}]", Integer.valueOf(this.options.transactionSize)));
+      if ((this.options.ownsTransaction) && (this.options.transactionSize < -1)) throw new Exception(ExceptionFactory.format("Invalid transaction size: [{0}]", Integer.valueOf(this.options.transactionSize)));
     }
   }
 
@@ -159,7 +159,7 @@ public class CacheStatement extends AbstractRowSource {
         // id is an error.
         dataAccess = findTransaction(transaction);
         if (dataAccess == null)
-          throw ErrorFactory.create("ExecutionException", "The transaction [{0}] does not exist.", new Object[] {transaction});
+          throw ExceptionFactory.create("ExecutionException", "The transaction [{0}] does not exist.", new Object[] {transaction});
       }
     }
   }
@@ -197,7 +197,7 @@ public class CacheStatement extends AbstractRowSource {
       if ((contexts.getStatement() instanceof RawTextStatement)) return selectFromCache();
       if ((stmt instanceof DeletedStatement)) return getDeleted();
 
-      throw ErrorFactory.create("CacheStatement", "Unsupported cache query: {0}", new Object[] {getFormatter().format(contexts.getStatement())});
+      throw ExceptionFactory.create("CacheStatement", "Unsupported cache query: {0}", new Object[] {getFormatter().formatStatement(contexts.getStatement())});
     } finally {
       dropTempTable(tempTable);
     }
@@ -210,7 +210,7 @@ public class CacheStatement extends AbstractRowSource {
 
     // Queries with a context get a cache log line. Only context-less queries are audited.
     if (this.queryRequest.getContext() != null) {
-      this.connection.logMessage(TextFormatter.format("Cache: {0} rows inserted or updated.", Long.valueOf(affected)), 1, "META", "Cache ");
+      this.connection.logMessage(LocalizedMessages3.formatMessage("Cache: {0} rows inserted or updated.", Long.valueOf(affected)), 1, "META", "Cache ");
 
     } else if (this.connection.isAuditEnabled()) {
       AppAttributeUtil.recordExecution(this.connection, this.queryRequest, this.fetchMode, affected, this.auditInfo);
@@ -230,7 +230,7 @@ public class CacheStatement extends AbstractRowSource {
   private void initOptions() {
     if (options == null) {
       if (connection == null) return;
-      ConnectionOptions cd = connection.getConnectionOptions();
+      ReplicationOptions cd = connection.getCacheManager().getCacheSettings();
 
       if (StringUtils.isNullOrEmpty(cd.tempTableName)) {
         cd.tempTableName = "cdata_cache_temporary_table";
@@ -273,7 +273,7 @@ public class CacheStatement extends AbstractRowSource {
 
       options.dataFlags = 0;
 
-      if ((qc.isTruncate()) || (cd.truncate)) {
+      if ((qc.isTruncate()) || (cd.truncateTableData)) {
         options.dataFlags |= 1;
       }
 
@@ -301,11 +301,11 @@ public class CacheStatement extends AbstractRowSource {
 
       options.jobId = null;
       options.normalizeColumnNames = (!cd.preserveColumnNames);
-      options.maxColumnNameLength = cd.maxColumnNameLength;
+      options.maxColumnNameLength = cd.columnNameMaxSize;
 
       // The statement owns its transaction only when no transaction id was given.
       options.ownsTransaction = StringUtils.isNullOrEmpty(qc.getTransactionId());
-      options.errorMode = (cd.abortOnError ? 0 : 1);
+      options.errorMode = (cd.continueOnError ? 1 : 0);
       options.trackingLevel = cd.trackingLevel;
       options.retryCount = cd.retryCount;
       options.enabled = true;
@@ -315,7 +315,7 @@ public class CacheStatement extends AbstractRowSource {
 
       options.catalogName = cd.catalogName;
       options.keyColumns = cd.keyColumns;
-      options.deleteMode = cd.deleteMode;
+      options.deleteMode = cd.deletionBehavior;
     }
   }
 
@@ -334,14 +334,14 @@ public class CacheStatement extends AbstractRowSource {
 
   private ExecutionOptions beginTransaction(String transaction) throws Exception {
     if (StringUtils.isNullOrEmpty(transaction)) {
-      throw ErrorFactory.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+      throw ExceptionFactory.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
     }
     // Lookup, connection creation and registration happen under one lock, so two BEGINs with the
     // same id cannot both succeed.
     synchronized (transactions) {
       String key = StringUtils.normalizeKey(transaction);
       if (transactions.containsKey(key)) {
-        throw ErrorFactory.create("ExecutionException", "Transaction [{0}] is already open.", new Object[] {transaction});
+        throw ExceptionFactory.create("ExecutionException", "Transaction [{0}] is already open.", new Object[] {transaction});
       }
 
       DbConnection dac = connection.createDataAccess(true);
@@ -355,18 +355,18 @@ public class CacheStatement extends AbstractRowSource {
       logger.log(3, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "The transaction '" + transaction + "' is opened.", "SQL ", "Transc");
     }
 
-    return new QueryBuilder(connection, null).withAffectedRows(0).build();
+    return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
   }
 
 
   private ExecutionOptions commitTransaction(String transaction) throws Exception {
     if (StringUtils.isNullOrEmpty(transaction)) {
-      throw ErrorFactory.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+      throw ExceptionFactory.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
     }
     synchronized (transactions) {
       String key = StringUtils.normalizeKey(transaction);
       if (!transactions.containsKey(key)) {
-        throw ErrorFactory.create("ExecutionException", "The transaction [{0}] does not exist.", new Object[] {transaction});
+        throw ExceptionFactory.create("ExecutionException", "The transaction [{0}] does not exist.", new Object[] {transaction});
       }
 
       // The entry is removed only after commit and close both return.
@@ -381,18 +381,18 @@ public class CacheStatement extends AbstractRowSource {
       logger.log(3, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "The transaction '" + transaction + "' is committed.", "SQL ", "Transc");
     }
 
-    return new QueryBuilder(connection, null).withAffectedRows(0).build();
+    return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
   }
 
 
   private ExecutionOptions rollbackTransaction(String transaction) throws Exception {
     if (StringUtils.isNullOrEmpty(transaction)) {
-      throw ErrorFactory.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
+      throw ExceptionFactory.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
     }
     synchronized (transactions) {
       String key = StringUtils.normalizeKey(transaction);
       if (!transactions.containsKey(key)) {
-        throw ErrorFactory.create("ExecutionException", "The transaction [{0}] does not exist.", new Object[] {transaction});
+        throw ExceptionFactory.create("ExecutionException", "The transaction [{0}] does not exist.", new Object[] {transaction});
       }
 
       DbConnection dac = (DbConnection) transactions.get(key);
@@ -406,7 +406,7 @@ public class CacheStatement extends AbstractRowSource {
       logger.log(3, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "SQL " + "|" + "Transc" + "] ", "The transaction '" + transaction + "' is rollbacked.", "SQL ", "Transc");
     }
 
-    return new QueryBuilder(connection, null).withAffectedRows(0).build();
+    return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
   }
 
 
@@ -427,10 +427,10 @@ public class CacheStatement extends AbstractRowSource {
     SqlBuilder builder = SqlBuilder.create();
     builder.append(insertStatement);
 
-    SequencedItem item = new SequencedItem(QueryRequest.fromSql(builder.build()), 1, null, null);
+    SequencedItem item = new SequencedItem(QueryRequest.fromSql(builder.getSql()), 1, null, null);
 
     if (logger != null) {
-      logger.log(4, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "EXEC" + "|" + "Orignl" + "] ", "Executing SQL: '" + item.getRequest().getText() + "'.", "EXEC", "Orignl");
+      logger.log(4, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "EXEC" + "|" + "Orignl" + "] ", "Executing SQL: '" + item.getOwner().getText() + "'.", "EXEC", "Orignl");
     }
 
     ExecutionOptions execution = null;
@@ -439,7 +439,7 @@ public class CacheStatement extends AbstractRowSource {
       execution = getDataAccess().execute(statementHandle, new ParameterList(), 0);
 
       if (logger != null) {
-        logger.log(3, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "EXEC" + "|" + "Orignl" + "] ", "Executed SQL: '" + item.getRequest().getText() + "'.", "EXEC", "Orignl");
+        logger.log(3, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "EXEC" + "|" + "Orignl" + "] ", "Executed SQL: '" + item.getOwner().getText() + "'.", "EXEC", "Orignl");
       }
 
     } catch (Exception e) {
@@ -472,11 +472,14 @@ public class CacheStatement extends AbstractRowSource {
         QueryFactory factory = new QueryFactory();
         base = factory.create(this.connection, 1, query);
 
-        if ((base instanceof QueryCommandBase)) ((QueryCommandBase) base).setMode(1);
+        if ((base instanceof QueryCommandBase)) ((QueryCommandBase) base).setCacheMode(1);
       }
       base.setFetchMode(options);
 
-      return base.execute(parameters);
+      // the steps after the licence check, which the CACHE statement has passed
+      base.setParameters(parameters);
+      base.initialize();
+      return base.transform(base.buildResult());
     }
 
     if (isOriginalSQL) {
@@ -518,7 +521,7 @@ public class CacheStatement extends AbstractRowSource {
 
       // Joins or a table alias route the rows through a temporary table. They also bypass the
       // per-table column cache.
-      if ((((KeyMaterial) stmt).getJoins() != null) && (((KeyMaterial) stmt).getJoins().size() != 0) || (stmt.getTable().getAlias() != null)) {
+      if ((((SelectListSource) stmt).getJoins() != null) && (((SelectListSource) stmt).getJoins().size() != 0) || (stmt.getTable().getAlias() != null)) {
 
         useTempTable = true;
       }
@@ -544,7 +547,7 @@ public class CacheStatement extends AbstractRowSource {
       SqlBuilder builder = SqlBuilder.create();
       builder.setDialect(this.connection.getDialect());
       builder.append(stmt);
-      query = builder.build();
+      query = builder.getSql();
       isOriginalSQL = false;
 
     } else {
@@ -588,8 +591,8 @@ public class CacheStatement extends AbstractRowSource {
 
     try
     {
-      if (connection.maxRows > 0) {
-        execution = new LimitedResultSet(execution, connection.maxRows);
+      if (connection.getInt("MaxRows", -1) > 0) {
+        execution = new LimitedResultSet(execution, connection.getInt("MaxRows", -1));
       }
       DataTransferResult result = transfer.transfer(execution, qc.getTable(), this.options);
 
@@ -651,7 +654,7 @@ public class CacheStatement extends AbstractRowSource {
     SqlBuilder builder = SqlBuilder.create();
     builder.setDialect(this.connection.getDialect());
     builder.append((BaseStatement) stmt);
-    String query = builder.build();
+    String query = builder.getSql();
 
     ExecutionOptions execution = executeQuery(query, this.parameters, this.fetchMode, false);
     try {
@@ -682,8 +685,8 @@ public class CacheStatement extends AbstractRowSource {
    */
   private String ensureTempTable() {
     if (StringUtils.isNullOrEmpty(this.options.jobId)) {
-      String name = ConnectionCache.createName(this, DateConverter.now());
-      ConnectionCache.setActive(name, true);
+      String name = ConnectionCache.getOrCreateBySource(this, DateConverter.now());
+      ConnectionCache.setEnabled(name, true);
 
       this.options.jobId = name;
 
@@ -784,7 +787,7 @@ public class CacheStatement extends AbstractRowSource {
         }
         catch (Exception ex) {
           if (this.logger != null) {
-            this.logger.logFormatted(3, "[" + this.connection.getConnectionId() + "|Q-Id]\t[{1}|{2}]", " Unable to get the identifier pattern to normalize the column name, error: {0}", new String[] { StringUtils.describe(ex), "META", "Cache " }, "META", "Cache ");
+            this.logger.log(3, "[" + this.connection.getConnectionId() + "|Q-Id]\t[{1}|{2}]", " Unable to get the identifier pattern to normalize the column name, error: {0}", new String[] { StringUtils.describe(ex), "META", "Cache " }, "META", "Cache ");
           }
         }
         finally
@@ -814,7 +817,7 @@ public class CacheStatement extends AbstractRowSource {
   }
 
   // Builds a single-row result describing the outcome of the transfer.
-  private static ExecutionOptions executeStoredProc(DataTransferResult gd, ConnectionProperties props) throws Exception
+  private static ExecutionOptions executeStoredProc(DataTransferResult gd, ProviderConnection props) throws Exception
   {
     Vector row = new Vector();
 

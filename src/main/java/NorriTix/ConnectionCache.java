@@ -17,7 +17,7 @@ public class ConnectionCache {
      * Matches the source by reference, and the lookup and insert share one lock. Repeated calls
      * with the same object return one key and never add a second entry.
      */
-    public static String getOrCreateBySource(AbstractRowSource src, CalendarDate time) {
+    public static String getOrCreateBySource(AbstractRowSource src, DateConverter time) {
         synchronized (entries){
             ConnectionEntry entry = findBySource(src);
             if(entry == null) {
@@ -29,7 +29,7 @@ public class ConnectionCache {
         }
     }
 
-    public static String getOrCreateByStatement(StatementHandle cmd, CalendarDate time) {
+    public static String getOrCreateByStatement(StatementHandle cmd, DateConverter time) {
 
         synchronized (entries) {
             ConnectionEntry entry = findByStatement(cmd);
@@ -50,16 +50,16 @@ public class ConnectionCache {
         synchronized (entries) {
             List<ConnectionEntry> found = new ArrayList<ConnectionEntry>();
 
-            if(!StringUtil.isEmpty(key)) {
+            if(!StringUtils.isNullOrEmpty(key)) {
                 ConnectionEntry entry = lookup(key);
-                if(entry != null && (type == null || StringUtil.equalsIgnoreCase(entry.name, type))) found.add(entry.clone());
+                if(entry != null && (type == null || StringUtils.equalsIgnoreCase(entry.name, type))) found.add(entry.clone());
             }
             else {
                 Enumeration<String> e = entries.keys();
                 while(e.hasMoreElements()) {
                     ConnectionEntry entry = entries.get(e.nextElement());
-                    if((type != null && !StringUtil.equalsIgnoreCase(type, entry.name)) ||
-                            (key != null && !StringUtil.equalsIgnoreCase(key, entry.key))) continue;
+                    if((type != null && !StringUtils.equalsIgnoreCase(type, entry.name)) ||
+                            (key != null && !StringUtils.equalsIgnoreCase(key, entry.key))) continue;
                     found.add(entry.clone());
                 }
             }

@@ -203,6 +203,10 @@ public class ConnectionProperties {
     this.engine = engine;
   }
 
+  public ProviderConnection getEngine() {
+    return engine;
+  }
+
   /**
    * The connection the engine runs SQL on for operations (RSBHelper.queryItems): the tables of
    * this connection, behind the statement that runs the operation.

@@ -5,6 +5,31 @@ package NorriTix;
  */
 public interface DbConnection {
     /**
+     * Opens the connection; one that is always open does nothing.
+     */
+    default void open() throws Exception {
+    }
+
+    /**
+     * Lets go of the connection; one that holds nothing does nothing.
+     */
+    default void close() throws Exception {
+    }
+
+    /**
+     * With false, what the statements change stays in a transaction until commit or rollback; a
+     * connection without transactions ignores it.
+     */
+    default void setAutoCommit(boolean autoCommit) throws Exception {
+    }
+
+    default void commit() throws Exception {
+    }
+
+    default void rollback() throws Exception {
+    }
+
+    /**
      * The statement of the item, ready to run.
      */
     SequencedSource prepare(SequencedItem item) throws Exception;

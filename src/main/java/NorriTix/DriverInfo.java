@@ -1,9 +1,5 @@
 package NorriTix;
 
-import java.sql.Connection;
-import java.sql.Driver;
-import java.util.Properties;
-
 import rssbus.RSBException;
 
 /**
@@ -33,13 +29,5 @@ public abstract class DriverInfo {
       }
     }
     throw new RSBException("DriverInfo", "Unknown driver [{0}].", className);
-  }
-
-  /**
-   * Connects through the driver; null when the driver does not take the connection string.
-   */
-  public Connection connect(String connectionString) throws Exception {
-    Driver driver = (Driver) Class.forName(getDriverName()).getDeclaredConstructor().newInstance();
-    return driver.connect(connectionString, new Properties());
   }
 }

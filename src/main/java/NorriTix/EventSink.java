@@ -1,15 +1,18 @@
 package NorriTix;
 
 /**
- * onFile receives a one-element boolean array that the receiver can write into to pass a flag
- * back.
+ * Where a connection tells of the queries it has run: its log, at verbosity 3.
  */
-public interface EventSink {
+public class EventSink {
+    private final MetaLogger logger;
 
-    void onStatus(int key, String value);
+    public EventSink(MetaLogger logger) {
+        this.logger = logger;
+    }
 
-    void onRecord(int recid, String fileid, int i, String rec, boolean flag);
-    void onFile(String fileid, int byteSize, byte[] bytes, String response, String remFile, String decodedRemFile, boolean[] abort);
-    void onField(String fileid, int charSize, String recfull);
-
+    public void onQueryExecuted(String command, QueryRequest request, ExecutionOptions result) throws Exception {
+        if (logger != null) {
+            logger.log(3, "Query", "{0} executed: {1} ({2} rows)", command, request == null ? "" : request.getText(), result == null ? 0 : result.getRowCount());
+        }
+    }
 }

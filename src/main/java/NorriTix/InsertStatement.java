@@ -19,6 +19,18 @@ public class InsertStatement extends BaseStatement {
         this.options = options;
     }
 
+    /**
+     * A rename (its source's table the new name, RENAME_TABLE) as ALTER TABLE t RENAME TO name.
+     */
+    @Override
+    public void serialize(SqlBuilder out) throws Exception {
+        if (options instanceof SubQuerySource && options.getSource() == TableAlterType.RENAME_TABLE) {
+            out.append("ALTER TABLE ").append(table).append(" RENAME TO ").append(((SubQuerySource) options).getTable());
+        } else {
+            super.serialize(out);
+        }
+    }
+
     @Override
     public Object clone() {
         InsertStatement copy = new InsertStatement(dialect);

@@ -15,16 +15,17 @@ import java.util.List;
  * The cache database of a connection: the tables CACHE statements and AutoCache queries fill, and
  * the CDATA_SYNC_STATUS table that tells when each was filled (in the latest of its versions, into
  * which rows of an older version's table move). Offline queries read their tables from it. As a
- * DbConnection it runs the status tables' statements.
+ * DbConnection it runs the status tables' statements and the transactions of CACHE statements,
+ * as a BulkTransfer it writes their rows.
  */
-public class LocalCache implements DbConnection {
+public class LocalCache implements DbConnection, BulkTransfer {
     /**
      * The status table, one row a cached table.
      */
     public static final String STATUS_TABLE = "CDATA_SYNC_STATUS";
 
     private final ProviderConnection settings;
-    private DbConnectionHandle handle;
+    protected DbConnectionHandle handle;
     private String quote;
     private boolean mysql;
     private boolean derby;
@@ -168,6 +169,7 @@ public class LocalCache implements DbConnection {
             for (int i = 0; i < keys.size(); i++) {
                 delete.append(i > 0 ? " AND " : "").append(quote(keys.get(i))).append(" = ?");
             }
+            // in a transaction of a CACHE statement (auto-commit off) the rows wait for its COMMIT
             boolean autoCommit = c.getAutoCommit();
             c.setAutoCommit(false);
             try (PreparedStatement ins = c.prepareStatement(insert.toString());
@@ -193,9 +195,13 @@ public class LocalCache implements DbConnection {
                     }
                     affected += ins.executeUpdate();
                 }
-                c.commit();
+                if (autoCommit) {
+                    c.commit();
+                }
             } catch (Exception ex) {
-                c.rollback();
+                if (autoCommit) {
+                    c.rollback();
+                }
                 throw ex;
             } finally {
                 c.setAutoCommit(autoCommit);
@@ -434,10 +440,107 @@ public class LocalCache implements DbConnection {
         return new ProcedureColumn[0];
     }
 
+    @Override
+    public void open() throws Exception {
+        getConnection();
+    }
+
+    @Override
+    public void setAutoCommit(boolean autoCommit) throws Exception {
+        getConnection().setAutoCommit(autoCommit);
+    }
+
+    @Override
+    public void commit() throws Exception {
+        getConnection().commit();
+    }
+
+    @Override
+    public void rollback() throws Exception {
+        getConnection().rollback();
+    }
+
+    @Override
     public void close() throws Exception {
         if (handle != null) {
             handle.close();
         }
+    }
+
+    /**
+     * Writes the rows into the table, or the query's table when none is named, as store does with
+     * the options: the table dropped first (table flag 1), kept as it is (table flags 0), emptied
+     * first (data flag 1), made with no rows (transfer mode 1); with transfer mode 4 the rows are
+     * those the source deleted, removed from the table (GetDeleted). An error ends the transfer,
+     * or with error mode 1 is the result's, and the status table's.
+     */
+    @Override
+    public DataTransferResult transfer(ExecutionOptions rows, TableRef table, TransferOptions options) throws Exception {
+        String name = table != null && !StringUtils.isNullOrEmpty(table.getTableName()) ? table.getTableName() : rows.getColumns()[0].getTableName();
+        List<String> flags = new ArrayList<String>();
+        if (options.hasFlag(1)) {
+            flags.add("DROPEXISTING");
+        }
+        if (options.tableFlags == 0) {
+            flags.add("KEEPSCHEMA");
+        }
+        if ((options.dataFlags & 1) != 0) {
+            flags.add("TRUNCATE");
+        }
+        if (options.transferMode == 1) {
+            flags.add("SCHEMAONLY");
+        }
+        DataTransferResult result = new DataTransferResult();
+        try {
+            result.affectedRows = options.transferMode == 4 ? delete(name, rows, "SoftDelete".equalsIgnoreCase(options.deleteMode)) : store(name, rows, flags);
+        } catch (Exception ex) {
+            if (options.errorMode == 0) {
+                throw ex;
+            }
+            result.error = ex;
+            setStatus(name, 0, ex);
+        }
+        return result;
+    }
+
+    /**
+     * Removes the rows of the table that have the values of each row given in the columns the
+     * table has (their key, as the source gives the rows it deleted); soft, sets their _deleted
+     * column true instead.
+     * @return The number of rows removed or marked.
+     */
+    private int delete(String table, ExecutionOptions rows, boolean soft) throws Exception {
+        String name = findTable(table);
+        ColumnInfo[] columns = rows.getColumns();
+        List<Integer> present = new ArrayList<Integer>();
+        StringBuilder where = new StringBuilder();
+        for (ColumnInfo have : getColumns(null, null, name)) {
+            for (int i = 0; i < columns.length; i++) {
+                if (have.getRemarks().equalsIgnoreCase(columns[i].getRemarks()) && !SoftDeleteResultSet.DELETED_COLUMN.equalsIgnoreCase(have.getRemarks())) {
+                    where.append(present.isEmpty() ? " WHERE " : " AND ").append(quote(have.getRemarks())).append(" = ?");
+                    present.add(i);
+                }
+            }
+        }
+        if (present.isEmpty()) {
+            return 0;
+        }
+        String sql = (soft ? "UPDATE " + quote(name) + " SET " + quote(SoftDeleteResultSet.DELETED_COLUMN) + " = ?" : "DELETE FROM " + quote(name)) + where;
+        int affected = 0;
+        try (PreparedStatement st = getConnection().prepareStatement(sql)) {
+            while (rows.next()) {
+                int p = 1;
+                if (soft) {
+                    st.setObject(p++, Boolean.TRUE);
+                }
+                for (int i : present) {
+                    st.setObject(p++, bindable(rows.getObject(i), columns[i].getDataType()));
+                }
+                affected += st.executeUpdate();
+            }
+        }
+        setStatus(name, affected, null);
+        return affected;
     }
 
     private void execute(String sql) throws Exception {

@@ -12,5 +12,9 @@ public enum OperationType {
     DELETE,
     CALL,
     CACHE,
-    MEMORYQUERY
+    MEMORYQUERY,
+    /**
+     * A statement the provider runs as its text is, not parsed first.
+     */
+    UNPARSED
 }

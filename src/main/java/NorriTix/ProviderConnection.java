@@ -146,6 +146,64 @@ public class ProviderConnection extends DateContext {
     }
 
     /**
+     * A connection to the cache database of its own (own), else the connection's shared one: the
+     * BulkTransfer CACHE statements write through, MariaDB's through MariaDBDataAccess.
+     */
+    public DbConnection createDataAccess(boolean own) throws Exception {
+        return own ? getCacheManager().createLocalCache() : getLocalCache();
+    }
+
+    /**
+     * The columns of the table.
+     */
+    public ColumnInfo[] getTableColumns(String catalog, String schema, String table) throws Exception {
+        return getProvider().getColumns(catalog, schema, table, null);
+    }
+
+    /**
+     * The dialect the connection's SQL is written in.
+     */
+    public SqlDialectBase getDialect() {
+        return new SqlDialectBase();
+    }
+
+    /**
+     * The source and destination the cache's status table names for the connection: its catalog
+     * and schema.
+     */
+    public String getCacheSource() {
+        return getProperties().getCatalog();
+    }
+
+    public String getCacheTarget() {
+        return getProperties().getSchema();
+    }
+
+    /**
+     * Logs the message, of the category and area given, at the level (LogFile, Verbosity).
+     */
+    public void logMessage(String message, int level, String category, String area) {
+        if (getLogger() != null) {
+            getLogger().log(level, category, message, new String[0], category, area);
+        }
+    }
+
+    /**
+     * Whether the statements the connection runs are recorded (AppAttributeUtil.recordExecution):
+     * when it has a log.
+     */
+    public boolean isAuditEnabled() {
+        return getLogger() != null;
+    }
+
+    /**
+     * Where the connection tells of the queries it has run.
+     */
+    public EventSink getEventSink() {
+        return new EventSink(getLogger());
+    }
+
+    /**
      * The folder of the schema files (Location), or null.
      */
     public String getLocation() {
@@ -154,6 +212,19 @@ public class ProviderConnection extends DateContext {
 
     public String getConnectionId() {
         return getProperties().getConnectionId();
+    }
+
+    /**
+     * The key under which ConnectionCache holds the job a statement of this connection runs, or
+     * null when none runs.
+     */
+    public String getConnectionKey() {
+        for (ConnectionEntry entry : ConnectionCache.findEntries(null, null)) {
+            if (entry.getSource() instanceof AbstractRowSource && ((AbstractRowSource) entry.getSource()).connection == this) {
+                return entry.key;
+            }
+        }
+        return null;
     }
 
     /**

@@ -164,10 +164,18 @@ public class QueryCacheManager
 	{
 		if (localCache == null)
 		{
-			localCache = new LocalCache(settings, null);
+			localCache = createLocalCache();
 		}
 
 		return localCache;
+	}
+
+	/**
+	 * A new connection to the cache database: MariaDB's through MariaDBDataAccess.
+	 */
+	public LocalCache createLocalCache()
+	{
+		return MariaDBDataAccess.isMariaDb(getCacheDriver()) ? new MariaDBDataAccess(settings.getProperties()) : new LocalCache(settings, null);
 	}
 
 	public String getCachePath() throws RSBException

@@ -18,12 +18,12 @@ class QueryCommand2 extends AbstractRowSource {
 	 * result built with limit 0.
 	 */
 	@Override
-	protected ExecutionOptions executeQuery() throws Exception {
-		String valueString = owner.getSettings().getConnectionKey();
+	protected ExecutionOptions buildResult() throws Exception {
+		String valueString = getSettings().getConnectionKey();
 		if (!StringUtils.isNullOrEmpty(valueString))
 			ConnectionCache.setEnabled(valueString, false);
 
-		return new ResultSetBuilder(query, null).limit(0).build();
+		return new QueryBuilder(source, null).limit(0).getResultSet();
 	}
 
 }

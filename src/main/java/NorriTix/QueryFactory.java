@@ -13,8 +13,8 @@ public class QueryFactory {
         AbstractRowSource command;
         if (request.getType() == OperationType.MEMORYQUERY) {
             command = new MemoryQueryStatement();
-        } else if (request.getType() == OperationType.CACHE && statement instanceof SelectListSource) {
-            command = new CacheCommand(true);
+        } else if (request.getType() == OperationType.CACHE) {
+            command = new CacheStatement(true);
         } else if ((statement instanceof InsertCommand || statement instanceof CreateTableCommand || statement instanceof InSubquery
                 || statement instanceof AlterTableStatement) && DataTypeMapper.isCachedTable(connection, statement.getTable().getTableName())) {
             // statements that change a cached table run on the cache

@@ -11,6 +11,7 @@ public class QueryRequest implements Cloneable {
     private boolean schemaQuery;
     private String cacheTable;
     private final java.util.List<String> cacheOptions = new java.util.ArrayList<String>();
+    private QueryContext context;
 
     public QueryRequest(String text, BaseStatement statement, OperationType type) {
         this.text = text;
@@ -28,24 +29,70 @@ public class QueryRequest implements Cloneable {
         BaseStatement statement;
         String cacheTable = null;
         java.util.List<String> cacheOptions = new java.util.ArrayList<String>();
+        QueryContext context = null;
         if (tks.accept("CACHE")) {
             type = OperationType.CACHE;
-            // CACHE [table [WITH option, ...]] query: the table the rows are cached in
+            // CACHE BEGIN|COMMIT|ROLLBACK id: a transaction of CACHE statements, and
+            // CACHE table RENAME TO name; else
+            // CACHE [table [WITH option, ...]] [TRANSACTION id] [GETDELETED] query: the table the
+            // rows are cached in, the transaction they join, and whether they are rows the source
+            // deleted
+            String command = null;
+            String transaction = null;
+            String newName = null;
+            for (String c : new String[] { QueryContext.BEGIN, QueryContext.COMMIT, QueryContext.ROLLBACK }) {
+                if (command == null && tks.accept(c)) {
+                    command = c;
+                    transaction = ParameterCheck.readNameOrString(tks);
+                }
+            }
+            statement = null;
             int mark = tks.mark();
-            if (!dialect.startsQuery(tks) && tks.peek().isName()) {
+            if (command == null && !dialect.startsQuery(tks) && tks.peek().isName() && !tks.peek().matches("TRANSACTION")
+                    && !tks.peek().matches("GETDELETED")) {
                 cacheTable = ParameterCheck.readName(tks);
-                if (tks.accept("WITH")) {
+                if (tks.accept("RENAME")) {
+                    tks.expect("TO");
+                    command = QueryContext.RENAME;
+                    newName = ParameterCheck.readName(tks);
+                } else if (tks.accept("WITH")) {
                     do {
                         cacheOptions.add(ParameterCheck.readName(tks).toUpperCase());
                     } while (tks.accept(","));
                 }
+            }
+            if (command == null) {
+                if (tks.accept("TRANSACTION")) {
+                    transaction = ParameterCheck.readNameOrString(tks);
+                }
+                boolean deleted = tks.accept("GETDELETED");
                 if (!dialect.startsQuery(tks)) {
                     tks.rewind(mark);
                     cacheTable = null;
                     cacheOptions.clear();
+                    transaction = null;
+                    deleted = false;
+                }
+                statement = dialect.startsQuery(tks) ? dialect.readStatement(tks) : new RawTextStatement(tks, dialect);
+                if (deleted) {
+                    if (!(statement instanceof KeyMaterial)) {
+                        throw tks.error(Messages.get("Expected a query after GETDELETED."));
+                    }
+                    statement = new DeletedStatement(dialect, (KeyMaterial) statement);
                 }
             }
-            statement = dialect.startsQuery(tks) ? dialect.readStatement(tks) : new RawTextStatement(tks, dialect);
+            context = new QueryContext(dialect);
+            context.setStatement(statement);
+            context.setSql(sql);
+            context.setCommand(command);
+            context.setTransactionId(transaction);
+            context.setNewName(newName);
+            context.setOptions(cacheOptions);
+            if (cacheTable != null) {
+                context.setTable(new TableRef(null, null, cacheTable));
+            } else if (statement != null) {
+                context.setTable(statement.getTable());
+            }
         } else if (tks.accept("MEMORYQUERY")) {
             type = OperationType.MEMORYQUERY;
             statement = dialect.readStatement(tks);
@@ -60,7 +107,23 @@ public class QueryRequest implements Cloneable {
         QueryRequest request = new QueryRequest(sql, statement, type);
         request.cacheTable = cacheTable;
         request.cacheOptions.addAll(cacheOptions);
+        request.context = context;
         return request;
+    }
+
+    /**
+     * The request of the SQL text as it is, not parsed, for a connection that runs SQL text (a
+     * cache database).
+     */
+    public static QueryRequest fromSql(String sql) {
+        return new QueryRequest(sql, null, null);
+    }
+
+    /**
+     * What a CACHE statement says around its query (QueryContext), or null for other requests.
+     */
+    public QueryContext getContext() {
+        return context;
     }
 
     public String getText() {
@@ -197,6 +260,7 @@ public class QueryRequest implements Cloneable {
         QueryRequest copy = new QueryRequest(text, statement == null ? null : (BaseStatement) statement.clone(), type);
         copy.cacheTable = cacheTable;
         copy.cacheOptions.addAll(cacheOptions);
+        copy.context = context;
         return copy;
     }
 }

@@ -143,6 +143,26 @@ public class ReplicationOptions {
 	public int bulkTransactionSize = 50000;
 	public int fallbackBatchSize = 100;
 
+	/**
+	 * Settings of a CACHE statement's transfer (CacheStatement) that no key sets: the temporary
+	 * table's name, whether rows replace those of the same key, are taken when deleted, are keyed by
+	 * the table's key or index columns or by the key columns given, whether column names are kept
+	 * as the source gives them, the change tracking level, retries, the rows between log lines, and
+	 * the schema and catalog of the cache tables.
+	 */
+	public String tempTableName = "";
+	public boolean replaceRows = false;
+	public boolean includeDeleted = false;
+	public boolean useKeyColumns = false;
+	public boolean useIndexColumns = false;
+	public boolean preserveColumnNames = true;
+	public int trackingLevel = 0;
+	public int retryCount = 0;
+	public int logInterval = 0;
+	public String schemaName = null;
+	public String catalogName = null;
+	public String[] keyColumns = null;
+
 
 
 

@@ -6,7 +6,7 @@ package NorriTix;
  * that writes some expressions its own way does so wherever they stand.
  */
 public class SqlBuilder {
-    private final SqlDialectBase dialect;
+    private SqlDialectBase dialect;
     private SqlType sqlType;
     private final StringBuilder sql = new StringBuilder();
 
@@ -24,6 +24,14 @@ public class SqlBuilder {
 
     public static SqlBuilder create(SqlDialectBase dialect) {
         return new SqlBuilder(dialect == null ? new SqlDialectBase() : dialect);
+    }
+
+    /**
+     * Writes what follows for the dialect, in its quotes.
+     */
+    public void setDialect(SqlDialectBase dialect) {
+        this.dialect = dialect;
+        this.sqlType = dialect.getSqlType();
     }
 
     public SqlDialectBase getDialect() {

@@ -1226,6 +1226,13 @@ public class StringUtils {
   }
 
   /**
+   * Whether the text holds the part, in any letter case.
+   */
+  public static boolean containsIgnoreCase(String text, String part) {
+    return text.toLowerCase().contains(part.toLowerCase());
+  }
+
+  /**
    * Whether one of the values equals the text, in any letter case.
    */
   public static boolean containsIgnoreCase(String[] values, String text) {

@@ -12,6 +12,38 @@ import rssbus.RSBException;
  * the parameters set.
  */
 public class TransferOptions {
+  /**
+   * Also the options of a bulk transfer into a cache table (CacheStatement, BulkTransfer): the
+   * kind of transfer (0 rows, 1 the schema only, 3 rows of a query or text, 4 rows the source
+   * deleted), the table flags (0 keeps the table's schema; 58 lets it change; bit 1 drops the
+   * table first), the data flags (1 empties the table first, 2 replaces rows, 4 takes deleted
+   * rows too), how rows are keyed (0 as the table is, 1 by key columns, 2 by index columns), the
+   * error mode (0 stops at an error, 1 reports it in the result), the job the transfer runs as
+   * (ConnectionCache) and the settings the cache options give the rest.
+   */
+  public int transferMode;
+  public int tableFlags;
+  public int dataFlags;
+  public int keyMode;
+  public boolean finished;
+  public int batchSize;
+  public int transactionSize;
+  public int commandTimeout;
+  public String jobId;
+  public boolean normalizeColumnNames;
+  public int maxColumnNameLength;
+  public boolean ownsTransaction;
+  public int errorMode;
+  public int trackingLevel;
+  public int retryCount;
+  public boolean enabled;
+  public String tempTableName;
+  public int logInterval;
+  public String schemaName;
+  public String catalogName;
+  public String[] keyColumns;
+  public String deleteMode;
+
   private RSBContext context;
   private WriteMode.Kind kind;
   private final ArrayList<String[]> parameters = new ArrayList<String[]>();
@@ -25,6 +57,13 @@ public class TransferOptions {
     if (StringUtils.isNullOrEmpty(context.getInput(ConstantsBase.HOST_KEY))) {
       throw new RSBException("WebHDFS", "The Host input is required.");
     }
+  }
+
+  /**
+   * Whether the table flags have the flag.
+   */
+  public boolean hasFlag(int flag) {
+    return (tableFlags & flag) != 0;
   }
 
   private String input(String name) throws RSBException {
