@@ -19,7 +19,8 @@ public class SoftDeleteResultSet extends DelegatingExecutionOptions {
         if (columns == null) {
             ColumnInfo[] own = super.getColumns();
             columns = java.util.Arrays.copyOf(own, own.length + 1);
-            columns[own.length] = new ColumnInfo(DELETED_COLUMN, java.sql.Types.BOOLEAN, 0);
+            columns[own.length] = new ColumnFilter(own.length, "", "", "", "", DELETED_COLUMN, DELETED_COLUMN, java.sql.Types.BOOLEAN, 0, 0, 0, 0, false, false,
+                    false, true, true, false, false, null, null, null);
         }
         return columns;
     }

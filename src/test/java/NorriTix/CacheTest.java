@@ -144,6 +144,68 @@ class CacheTest {
   }
 
   /**
+   * CACHE BEGIN opens a transaction of the cache, CACHE ... TRANSACTION id writes in it, and CACHE
+   * COMMIT keeps what it wrote or CACHE ROLLBACK drops it (CacheStatement).
+   */
+  @Test
+  void cacheTransactions() throws Exception {
+    File db = new File(dir, "cache.db");
+    try (Connection c = DriverManager.getConnection(url(json(), "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + db))) {
+      query(c, "CACHE BEGIN t1");
+      assertEquals("null|2|null|null", rows(query(c, "CACHE p TRANSACTION t1 SELECT id, name FROM people")));
+      query(c, "CACHE ROLLBACK t1");
+      try (Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+        assertEquals("0", rows(s.createStatement().executeQuery("SELECT COUNT(*) FROM sqlite_master WHERE name = 'p'")));
+      }
+      query(c, "CACHE BEGIN t2");
+      query(c, "CACHE p TRANSACTION t2 SELECT id, name FROM people");
+      query(c, "CACHE COMMIT t2");
+      try (Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+        assertEquals("1|Ada;2|Alan", rows(s.createStatement().executeQuery("SELECT * FROM p ORDER BY id")));
+      }
+      Exception ex = org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> query(c, "CACHE p TRANSACTION t2 SELECT id FROM people"));
+      assertEquals("The transaction [t2] does not exist.", ex.getMessage());
+    }
+  }
+
+  /**
+   * CACHE t RENAME TO n renames the cached table (CacheStatement).
+   */
+  @Test
+  void cacheRename() throws Exception {
+    File db = new File(dir, "cache.db");
+    try (Connection c = DriverManager.getConnection(url(json(), "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + db))) {
+      query(c, "CACHE p SELECT id, name FROM people");
+      query(c, "CACHE p RENAME TO q");
+    }
+    try (Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      assertEquals("q", rows(s.createStatement().executeQuery("SELECT name FROM sqlite_master WHERE name IN ('p', 'q')")));
+      assertEquals("1|Ada;2|Alan", rows(s.createStatement().executeQuery("SELECT * FROM q ORDER BY id")));
+    }
+  }
+
+  /**
+   * CACHE t GETDELETED query removes from the cached table the rows the query gives as deleted,
+   * or with DeletionBehavior=SoftDelete marks them in its _deleted column (CacheStatement).
+   */
+  @Test
+  void cacheGetDeleted() throws Exception {
+    File db = new File(dir, "cache.db");
+    String cache = "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + db;
+    File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, cache)); Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      query(c, "CACHE p SELECT id, name FROM people");
+      assertEquals("null|1|null|null", rows(query(c, "CACHE p GETDELETED SELECT id FROM people WHERE id = 2")));
+      assertEquals("1|Ada", rows(s.createStatement().executeQuery("SELECT * FROM p")));
+    }
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";CacheOptions='DeletionBehavior=SoftDelete'")); Connection s = DriverManager.getConnection("jdbc:sqlite:" + db)) {
+      query(c, "CACHE soft SELECT id, name FROM people");
+      query(c, "CACHE soft GETDELETED SELECT id FROM people WHERE id = 1");
+      assertEquals("1|Ada|1;2|Alan|0", rows(s.createStatement().executeQuery("SELECT * FROM soft ORDER BY id")));
+    }
+  }
+
+  /**
    * ALTER TABLE of a table the provider reads is refused (AlterTableOperation); of a table the
    * cache holds it runs on the cache.
    */
@@ -182,6 +244,7 @@ class CacheTest {
     File json = json();
     try (Connection c = DriverManager.getConnection(url(json, cache))) {
       assertEquals("null|2|null|null", rows(query(c, "CACHE SELECT * FROM people")));
+      org.junit.jupiter.api.Assertions.assertTrue(c.unwrap(cdata.jdbc.rest.RESTConnection.class).getEngine().getLocalCache() instanceof MariaDBDataAccess);
     }
     Files.delete(json.toPath());
     try (Connection c = DriverManager.getConnection(url(json, cache + ";Offline=true"))) {
