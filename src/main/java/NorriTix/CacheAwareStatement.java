@@ -67,6 +67,9 @@ class CacheAwareStatement extends AbstractRowSource {
       {
         return executeBulkInsert((InsertCommand)cmd, columnMapping);
       }
+      if (cmd.getType() == OperationType.UPSERT) {
+        return executeUpsert((InsertCommand)cmd);
+      }
 
       return executeInsert((InsertCommand)cmd, columnMapping);
     }
@@ -115,6 +118,36 @@ class CacheAwareStatement extends AbstractRowSource {
     }
 
     return new ResultSetBuilder(connection, null).setUpdateCount(count).build();
+  }
+
+  /**
+   * UPSERT: the rows of its VALUES replace those of the same key in the cached table, or are
+   * added (UpsertStatement); the columns are those it names, else the table's.
+   */
+  private ExecutionOptions executeUpsert(InsertCommand cmd) throws Exception
+  {
+    LocalCache cache = connection.getLocalCache();
+    ColumnDefList<String> names = cmd.getColumnNames();
+    ColumnInfo[] have = cache.getColumns(null, null, tableRef.getTableName());
+    RequestContext ctx = new RequestContext(connection, parameters, cmd);
+    java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+    for (AbstractKeyParameter[] row : cmd.getValues()) {
+      Object[] values = new Object[row.length];
+      for (int col = 0; col < row.length; ++col) {
+        values[col] = ctx.evaluate(row[col], null);
+      }
+      rows.add(values);
+    }
+    ColumnInfo[] columns = new ColumnInfo[rows.isEmpty() ? 0 : rows.get(0).length];
+    for (int col = 0; col < columns.length; ++col) {
+      String name = names.size() > 0 ? names.get(col) : have[col].getRemarks();
+      Object value = rows.get(0)[col];
+      columns[col] = new ColumnFilter(col, "", "", "", "", name, name, ColumnMapping.typeOf(value), 0, 0, 0, 0, false, false, false, true, true,
+          false, false, null, null, null);
+    }
+    QueryResult result = new UpsertStatement(cache, connection.getLogger(), 0).executeQuery(new InMemoryResultSet(connection, columns, rows), tableRef,
+        columns, null, new QueryOptions());
+    return new ResultSetBuilder(connection, null).setUpdateCount(result.getUpdateCount()).build();
   }
 
   private ExecutionOptions executeBulkInsert(InsertCommand cmd, ColumnMapping columnMapping)

@@ -106,7 +106,7 @@ public class ColumnMapping {
     /**
      * The SQL type a new column gets for the value written into it.
      */
-    private static int typeOf(Object value) {
+    static int typeOf(Object value) {
         if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
             return Types.INTEGER;
         }

@@ -17,7 +17,7 @@ public abstract class CommandHandler {
   protected CommandHandler(ServerLog log, ClientSession session) {
     this.log = log;
     this.session = session;
-    this.databaseResolver = new DatabaseNames(session);
+    this.databaseResolver = session == null ? null : new DatabaseNames(session);
   }
 
   public abstract Response execute(CommandPacket request) throws Exception;

@@ -16,9 +16,9 @@ import java.util.List;
  * the CDATA_SYNC_STATUS table that tells when each was filled (in the latest of its versions, into
  * which rows of an older version's table move). Offline queries read their tables from it. As a
  * DbConnection it runs the status tables' statements and the transactions of CACHE statements,
- * as a BulkTransfer it writes their rows.
+ * as a BulkTransfer it writes their rows, as an ExecutionHost the rows of UPSERT statements.
  */
-public class LocalCache implements DbConnection, BulkTransfer {
+public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     /**
      * The status table, one row a cached table.
      */
@@ -438,6 +438,56 @@ public class LocalCache implements DbConnection, BulkTransfer {
     @Override
     public ProcedureColumn[] getProcedureColumns(String catalog, String schema, String procedure) {
         return new ProcedureColumn[0];
+    }
+
+    @Override
+    public String getConnectionId() {
+        return settings.getConnectionId();
+    }
+
+    @Override
+    public PreparedStatement prepare(String sql) throws Exception {
+        return getConnection().prepareStatement(sql);
+    }
+
+    /**
+     * REPLACE INTO (MariaDB) or INSERT OR REPLACE INTO (SQLite) the table, made or given the
+     * columns it lacks first; Derby, which has neither, inserts.
+     */
+    @Override
+    public PreparedStatement prepareUpsert(TableRef table, ColumnInfo[] columns) throws Exception {
+        store(table.getTableName(), new InMemoryResultSet(columns), List.of("SCHEMAONLY"));
+        StringBuilder sql = new StringBuilder(mysql ? "REPLACE INTO " : sqlite ? "INSERT OR REPLACE INTO " : "INSERT INTO ")
+                .append(quote(findTable(table.getTableName()))).append(" (");
+        StringBuilder values = new StringBuilder();
+        for (int i = 0; i < columns.length; i++) {
+            sql.append(i > 0 ? ", " : "").append(quote(columns[i].getRemarks()));
+            values.append(i > 0 ? ", ?" : "?");
+        }
+        return prepare(sql.append(") VALUES (").append(values).append(')').toString());
+    }
+
+    @Override
+    public Object getLock() {
+        return this;
+    }
+
+    @Override
+    public void beginStatement(TableRef table) throws Exception {
+        getConnection().setAutoCommit(false);
+    }
+
+    @Override
+    public void endStatement(TableRef table) throws Exception {
+        getConnection().commit();
+        getConnection().setAutoCommit(true);
+    }
+
+    @Override
+    public void bindParameters(PreparedStatement statement, Object[] values) throws Exception {
+        for (int i = 0; i < values.length; i++) {
+            statement.setObject(i + 1, bindable(values[i], Types.OTHER));
+        }
     }
 
     @Override

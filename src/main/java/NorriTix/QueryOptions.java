@@ -6,11 +6,23 @@ import java.util.EnumSet;
 /**
  * Which normalization rules are on for a query.
  */
-public class QueryOptions {
+public class QueryOptions implements Cloneable {
     private final EnumSet<NormalizationRule> enabled = EnumSet.noneOf(NormalizationRule.class);
 
     public QueryOptions(NormalizationRule... rules) {
         enabled.addAll(Arrays.asList(rules));
+    }
+
+    /**
+     * A copy whose settings change apart from these; the rules are shared.
+     */
+    @Override
+    public QueryOptions clone() {
+        try {
+            return (QueryOptions) super.clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     public boolean isImplicitCommaJoinEnabled() {

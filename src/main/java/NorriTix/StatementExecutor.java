@@ -1,15 +1,96 @@
 package NorriTix;
 
+import java.sql.PreparedStatement;
+
 import rssbus.RSBException;
 import rssbus.RSBItem;
 
 /**
  * Runs each statement of a client query packet and answers with one response per statement, in
- * order.
+ * order. Made on a cache database (ExecutionHost), it is also the base of the statements that
+ * write rows into a table of it in one batch (UpsertStatement): as a plain INSERT here.
  */
-final class StatementExecutor extends CommandHandler {
+class StatementExecutor extends CommandHandler {
+    protected MetaLogger logger;
+    protected ExecutionHost database;
+    protected int isolation;
+
     public StatementExecutor(ServerLog connection, ClientSession transport) {
         super(connection, transport);
+    }
+
+    /**
+     * A writer of rows into the database, logging to the log (or null), at the transaction
+     * isolation level given (0 for the database's own).
+     */
+    public StatementExecutor(ExecutionHost host, MetaLogger logger, int isolation) {
+        super(null, null);
+        this.database = host;
+        this.logger = logger;
+        this.isolation = isolation;
+    }
+
+    /**
+     * The SQL that writes one row of the columns into the table: INSERT INTO t (columns) VALUES
+     * (?, ...).
+     */
+    protected String buildSql(TableRef table, ColumnInfo[] columns, Integer[] nameParts, QueryOptions options) throws Exception {
+        StringBuilder sql = new StringBuilder("INSERT INTO ").append(database.quote(table.getTableName())).append(" (");
+        StringBuilder values = new StringBuilder();
+        for (int i = 0; i < columns.length; i++) {
+            sql.append(i > 0 ? ", " : "").append(database.quote(columns[i].getRemarks()));
+            values.append(i > 0 ? ", ?" : "?");
+        }
+        return sql.append(") VALUES (").append(values).append(')').toString();
+    }
+
+    protected PreparedStatement prepareStatement(TableRef table, ColumnInfo[] columns, Integer[] nameParts, QueryOptions options) throws Exception {
+        return database.prepare(buildSql(table, columns, nameParts, options));
+    }
+
+    /**
+     * Writes the rows (from the options' skipRows on; the values of the columns, or of the rows'
+     * columns at nameParts) into the table in one batch, under the database's lock.
+     */
+    public QueryResult executeQuery(ExecutionOptions exOptions, TableRef table, ColumnInfo[] columns, Integer[] nameParts, QueryOptions options) throws Exception {
+        synchronized (database.getLock()) {
+            try (PreparedStatement statement = prepareStatement(table, columns, nameParts, options)) {
+                database.beginStatement(table);
+                try {
+                    return runStatement(statement, exOptions, columns, nameParts, options);
+                } finally {
+                    database.endStatement(table);
+                }
+            }
+        }
+    }
+
+    /**
+     * Binds each row and adds it to the statement's batch, then runs the batch.
+     * @return The rows written, as the result's update count.
+     */
+    protected QueryResult runStatement(PreparedStatement statement, ExecutionOptions exOptions, ColumnInfo[] columns, Integer[] nameParts, QueryOptions options) throws Exception {
+        int count = 0;
+        for (int skip = options.skipRows; exOptions.next();) {
+            if (skip-- > 0) {
+                continue;
+            }
+            Object[] values = new Object[columns.length];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = exOptions.getObject(nameParts == null ? i : nameParts[i]);
+            }
+            bindAndBatch(statement, values);
+            count++;
+        }
+        if (count > 0) {
+            statement.executeBatch();
+        }
+        return new QueryResult(count);
+    }
+
+    protected void bindAndBatch(PreparedStatement statement, Object[] values) throws Exception {
+        database.bindParameters(statement, values);
+        statement.addBatch();
     }
 
     @Override

@@ -41,8 +41,8 @@ class UpsertStatement extends StatementExecutor {
 				// Works on a clone, so the caller's options keep their original offset while a
 				// negative offset is clamped to 0 here.
 				QueryOptions queryOptions = options.clone();
-				if (queryOptions.offset < 0)
-					queryOptions.offset = 0;
+				if (queryOptions.skipRows < 0)
+					queryOptions.skipRows = 0;
 
 				try {
 					database.beginStatement(table);

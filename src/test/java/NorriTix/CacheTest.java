@@ -206,6 +206,21 @@ class CacheTest {
   }
 
   /**
+   * On an Offline connection UPSERT writes its rows into the cached table through UpsertStatement,
+   * replacing the rows of the same key.
+   */
+  @Test
+  void upsertIntoTheCache() throws Exception {
+    String cache = "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + new File(dir, "cache.db");
+    try (Connection c = DriverManager.getConnection(url(json(), cache + ";Offline=true"))) {
+      query(c, "CREATE TABLE best (id INT PRIMARY KEY, name VARCHAR(20))");
+      query(c, "UPSERT INTO best (id, name) VALUES (1, 'Ada'), (2, 'Alan')");
+      query(c, "UPSERT INTO best (id, name) VALUES (1, ?)", "Grace");
+      assertEquals("1|Grace;2|Alan", rows(query(c, "SELECT id, name FROM best ORDER BY id")));
+    }
+  }
+
+  /**
    * ALTER TABLE of a table the provider reads is refused (AlterTableOperation); of a table the
    * cache holds it runs on the cache.
    */
