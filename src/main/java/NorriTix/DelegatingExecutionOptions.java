@@ -71,9 +71,9 @@ public abstract class DelegatingExecutionOptions implements ExecutionOptions {
 	}
 
 	@Override
-	public Object getValue(int ordinal, int width) throws Exception {
+	public Object getValue(int ordinal, int sqlType) throws Exception {
 		if (delegate != null) {
-			return delegate.getValue(ordinal, width);
+			return delegate.getValue(ordinal, sqlType);
 		}
 		return null;
 	}

@@ -31,10 +31,10 @@ public interface ExecutionOptions {
     Object getObjectAs(int ordinal, int sqlType) throws Exception;
 
     /**
-     * The value read at most width characters long; the width is a hint that rows may ignore.
+     * The value as the SQL type given (12 for text, 4 for an integer), as getObjectAs reads it.
      */
-    default Object getValue(int ordinal, int width) throws Exception {
-        return getObject(ordinal);
+    default Object getValue(int ordinal, int sqlType) throws Exception {
+        return getObjectAs(ordinal, sqlType);
     }
 
     default boolean isNull(int ordinal) throws Exception {

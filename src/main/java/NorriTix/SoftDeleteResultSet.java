@@ -31,8 +31,8 @@ public class SoftDeleteResultSet extends DelegatingExecutionOptions {
     }
 
     @Override
-    public Object getValue(int ordinal, int width) throws Exception {
-        return getObject(ordinal);
+    public Object getValue(int ordinal, int sqlType) throws Exception {
+        return getObjectAs(ordinal, sqlType);
     }
 
     @Override

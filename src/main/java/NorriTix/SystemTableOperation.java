@@ -30,11 +30,11 @@ final class SystemTableOperation implements RSBOperation {
 	public void exec(RSBContext context) throws RSBException {
 		String schemaName = context.getInput(SCHEMA_PARAM);
 		String tableName = context.getInput(TABLE_PARAM);
-		ProviderConnection connection = (ProviderConnection) context.getObject("connection");
-		DbConnection dbConn = connection.getDbConnection();
+		ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
+		DbConnection dbConn = connection.getConnection();
 		SelectListSource selectlist = new SelectListSource(null);
 		ColumnDefList columnDefList = new ColumnDefList<>();
-		AllColumns column = new AllColumns();
+		StarColumn column = new StarColumn();
 		columnDefList.add(column);
 		selectlist.setColumns(columnDefList);
 		// The catalog is left null, so only schema and table name the source.
@@ -59,7 +59,7 @@ final class SystemTableOperation implements RSBOperation {
 			}
 		} catch (Exception e) {
 			// Any failure is wrapped in an RSBException that carries the formatted message.
-			throw new RSBException(null, ExceptionFormatter.formatMessage(e), e);
+			throw new RSBException(null, StringUtils.describe(e), e);
 		}
 	}
 	public static void outputColumns(RSBContext context,ExecutionOptions rs) throws Exception
@@ -83,7 +83,7 @@ final class SystemTableOperation implements RSBOperation {
 			context.setOutput("NumericScale", column.getNullable() + "");
 			context.setObject("NumericPrecision", column.getNumPrecRadix() + "");
 			context.setOutput("ColumnSize", column.getDecimalDigits() + "");
-			context.setOutput("SystemDataType", SqlTypes.systemTypeName(column.getDataType()));
+			context.setOutput("SystemDataType", SqlFormatter.typeName(column.getDataType()));
 			context.setOutput("Description", column.getDefaultValue());
 			context.setOutput("IsAutoIncrement", column.isUnsigned() == true ? "true" : "false");
 
@@ -102,10 +102,10 @@ final class SystemTableOperation implements RSBOperation {
 			hshKeys.put(name.toLowerCase(), (int)i);
 		}
 		
-		RSBItem item = context.getOutputItem();
-		item.useVectorItem(true);
-		
 		while (rs.next()) {
+			// Each push starts a new output item.
+			RSBItem item = context.getOutputItem();
+			item.useVectorItem(true);
 			Vector<String> values = new Vector<String>();
 			for (int i = 0; i < columns.length; i++) {
 				// Every value is read with the same type code 12 and cast to String.

@@ -51,8 +51,8 @@ public class TransformedResultSet extends DelegatingExecutionOptions {
     }
 
     @Override
-    public Object getValue(int ordinal, int width) throws Exception {
-        return getObject(ordinal);
+    public Object getValue(int ordinal, int sqlType) throws Exception {
+        return getObjectAs(ordinal, sqlType);
     }
 
     @Override

@@ -17,6 +17,25 @@ import org.junit.jupiter.api.io.TempDir;
  * The system tables, queried by SQL from a driver connection behind the licence check.
  */
 class SystemTablesTest {
+  /**
+   * DaemonSysOperation (SystemTableOperation, called by its class name): a schema item a column of
+   * the table, then its rows, their values as text.
+   */
+  @Test
+  void daemonSysOperation() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people")) {
+      rssbus.RSBContext ctx = c.unwrap(cdata.jdbc.rest.RESTConnection.class).getEngine().getConfig().getContext();
+      rssbus.RSBItem in = ctx.createItem();
+      in.setAttr("schema", "REST");
+      in.setAttr("table", "people");
+      java.util.List<String> out = new java.util.ArrayList<String>();
+      ctx.call("NorriTix.SystemTableOperation", in, item -> out.add("true".equals(item.getAttr("@isschema"))
+          ? item.getAttr("ColumnName") + ":" + item.getAttr("SystemDataType") : item.getAttr("id") + "|" + item.getAttr("name")));
+      assertEquals("active:BOOLEAN", out.get(0));
+      assertEquals("1|Ada;2|Alan", String.join(";", out.subList(out.size() - 2, out.size())));
+    }
+  }
+
   @Test
   void listsTheTablesColumnsIndexesProceduresOptionsAndTypesOfAJsonFile() throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE
