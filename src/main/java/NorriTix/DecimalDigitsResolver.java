@@ -16,7 +16,7 @@ class DecimalDigitsResolver extends ColumnValueProvider {
 
     index = rs.findColumn("NumericScale", null);
     // Scale arrives as text; an unparsable value counts as missing.
-    if(index > -1) numericScale = StringUtil.toInt((String)row.getValue(index, 12), -1);
+    if(index > -1) numericScale = StringUtils.toInt((String)row.getValue(index, 12), -1);
 
     if(numericScale > -1) {
       // Integer types have no decimal digits; decimal and floating types use the reported scale
@@ -42,9 +42,9 @@ class DecimalDigitsResolver extends ColumnValueProvider {
 
   @Override
   public ResponseInfo getTypeInfo(RequestContext context) throws Exception {
-    // Built once from the first context's data source, then reused for every later call.
+    // Built once from the sizes of INTEGER, then reused for every later call.
     if(this.typeInfo == null) {
-      int[] sizes = SqlTypes.resolveSizes(context.getDataSource(), 4, null, null, null, false);
+      int[] sizes = JdbcMetadataColumns.getColumnSizes(4, null, null);
       this.typeInfo = new ResponseInfo(4, sizes[0], sizes[1], sizes[2]);
     }
     return this.typeInfo;
