@@ -2,12 +2,14 @@ package NorriTix;
 
 import java.util.Hashtable;
 
+import rssbus.RSBContext;
+
 /**
  * Immutable holder of one call's inputs; every field is final and set only by the constructor.
  */
 class CallRequest {
   private final QueryNode query;
-  private final ExecutionContext context;
+  private final RSBContext context;
 
   private final ParameterList parameters;
   private final int index;
@@ -17,7 +19,7 @@ class CallRequest {
   private final Hashtable properties;
 
   public CallRequest(QueryNode query,
-      ExecutionContext context,
+      RSBContext context,
       ParameterList parameters,
       int index,
       Object value,
@@ -43,7 +45,7 @@ class CallRequest {
         OperationType.CALL_OPERATION, properties);
   }
 
-  public ExecutionContext getContext() {
+  public RSBContext getContext() {
     return context;
   }
 

@@ -11,6 +11,10 @@ public enum OperationType {
     UPDATE,
     DELETE,
     CALL,
+    /**
+     * A call of an operation or script by its name (CallRequest).
+     */
+    CALL_OPERATION,
     CACHE,
     MEMORYQUERY,
     /**
