@@ -31,7 +31,7 @@ class SystemTablesTest {
       java.util.List<String> out = new java.util.ArrayList<String>();
       ctx.call("NorriTix.SystemTableOperation", in, item -> out.add("true".equals(item.getAttr("@isschema"))
           ? item.getAttr("ColumnName") + ":" + item.getAttr("SystemDataType") : item.getAttr("id") + "|" + item.getAttr("name")));
-      assertEquals("active:BOOLEAN", out.get(0));
+      assertEquals("active:BIT", out.get(0));
       assertEquals("1|Ada;2|Alan", String.join(";", out.subList(out.size() - 2, out.size())));
     }
   }
