@@ -23,21 +23,21 @@ final class LicenseRequestOperation implements RSBOperation
 
     if (trial) {
       if (StringUtils.isNullOrEmpty(name)) {
-        throw ErrorFactory.create("", "The 'Name' is required.", new Object[0]);
+        throw ExceptionFactory.create("", "The 'Name' is required.", new Object[0]);
       }
       if (StringUtils.isNullOrEmpty(email)) {
-        throw ErrorFactory.create("", "The 'Email' is required.", new Object[0]);
+        throw ExceptionFactory.create("", "The 'Email' is required.", new Object[0]);
       }
     }
 
     if (StringUtils.isNullOrEmpty(location))
-      throw ErrorFactory.create("", "The 'FileLocation' is required.", new Object[0]);
-    if (!StringUtils.fileExists(location)) {
-      throw ErrorFactory.create("", "The location doesn't exist. '{0}'", new Object[] { location });
+      throw ExceptionFactory.create("", "The 'FileLocation' is required.", new Object[0]);
+    if (!StringUtils.exists(location)) {
+      throw ExceptionFactory.create("", "The location doesn't exist. '{0}'", new Object[] { location });
     }
 
     if (!StringUtils.isDirectory(location)) {
-      throw ErrorFactory.create("", "The FileLocation should be a directory name.", new Object[0]);
+      throw ExceptionFactory.create("", "The FileLocation should be a directory name.", new Object[0]);
     }
 
     String product = RestDriverInfo.productCode;
@@ -68,13 +68,13 @@ final class LicenseRequestOperation implements RSBOperation
       fconnection.setRequestMode(1);
       fconnection.get(url.toString());
     } catch (Exception e) {
-      throw ErrorFactory.create("", "Unable to download {0} file: {1}", new Object[] { licType, StringUtils.getMessage(e), e });
+      throw ExceptionFactory.create("", "Unable to download {0} file: {1}", new Object[] { licType, StringUtils.describe(e), e });
     }
 
     String licFile = StringUtils.toText(fconnection.getTransferredData());
     if (!licFile.startsWith("REGEDIT4"))
     {
-      throw ErrorFactory.create("", "Invalid {0} data: {1}", new Object[] { licType, licFile });
+      throw ExceptionFactory.create("", "Invalid {0} data: {1}", new Object[] { licType, licFile });
     }
 
     String fileName = StringUtils.combinePath(location, setup + ".lic");
@@ -83,7 +83,7 @@ final class LicenseRequestOperation implements RSBOperation
     {
       StringUtils.writeFile(licFile, fileName, false);
     } catch (Exception e) {
-      throw ErrorFactory.create("", "Unable to write {0} file: {1}", new Object[] { licType, StringUtils.getMessage(e), e });
+      throw ExceptionFactory.create("", "Unable to write {0} file: {1}", new Object[] { licType, StringUtils.describe(e), e });
     }
   }
 }

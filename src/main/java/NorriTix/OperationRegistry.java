@@ -43,8 +43,9 @@ class OperationRegistry implements ClassResolver
                 {
                     classMap = new Hashtable<String, Class>();
 
-                    // The pseudotable operations, EXECOPERATION and INSTALLLICENSE are left out:
+                    // The pseudotable operations and EXECOPERATION are left out:
                     // the fragment has no such operations (README).
+                    classMap.put("RSSBUS.COREOPS.INSTALLLICENSE", LicenseRequestOperation.class);
                     classMap.put("RSSBUS.COREOPS.CLEARMETADATACACHE", CacheClearOperation.class);
                     classMap.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOperation.class);
                 }

@@ -3,8 +3,8 @@ package NorriTix;
 /**
  * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph), of
  * Google Cloud Storage, of the Microsoft and Google sign-ins (login.microsoftonline.com, accounts.google.com), of AWS STS
- * (sts.[region.]amazonaws.com), of OneLogin's API (api.[region].onelogin.com) and the instance metadata address (http://169.254.169.254: EC2's
- * and Azure's managed identity endpoint). Where the
+ * (sts.[region.]amazonaws.com), of OneLogin's API (api.[region].onelogin.com), the instance metadata address (http://169.254.169.254: EC2's
+ * and Azure's managed identity endpoint) and the maker's licence server (http://lic.vendor.example). Where the
  * system property norritix.servicehosts gives a base URL, a request to one of them goes to that
  * base followed by the host and the path, so that runs and tests reach them on this machine.
  */
@@ -23,7 +23,7 @@ public class ServiceHosts {
     if (StringUtils.isNullOrEmpty(base) || url == null) {
       return url;
     }
-    if (url.startsWith("http://169.254.169.254/") || url.matches("https://sts\\.([a-z0-9-]+\\.)?amazonaws\\.com(\\.cn)?/.*")
+    if (url.startsWith("http://169.254.169.254/") || url.startsWith("http://lic.vendor.example/") || url.matches("https://sts\\.([a-z0-9-]+\\.)?amazonaws\\.com(\\.cn)?/.*")
         || url.matches("https://api\\.[a-z]+\\.onelogin\\.com/.*")) {
       return (base.endsWith("/") ? base : base + "/") + url.substring(url.indexOf("://") + 3);
     }
