@@ -17,6 +17,31 @@ public enum SqlType {
     }
 
     /**
+     * The flags of the columns of a table written in these flavours, the tables the driver writes
+     * to a database: numbers are signed, there is no currency type, and a column is writable,
+     * though a write is not sure to succeed.
+     */
+    public boolean isSigned() {
+        return true;
+    }
+
+    public boolean isCurrency() {
+        return false;
+    }
+
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    public boolean isWritable() {
+        return true;
+    }
+
+    public boolean isDefinitelyWritable() {
+        return false;
+    }
+
+    /**
      * The name in this flavour's quotes, a closing quote inside it doubled.
      */
     public String quoteIdentifier(String name) {

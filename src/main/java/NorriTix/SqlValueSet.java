@@ -17,7 +17,7 @@ class SqlValueSet extends TreeMap<SqlValue, Object> implements SqlValue {
 
     public boolean contains(SqlValue value) {
         // Sets of type 12 look up non-empty values by their text form
-        if (this.targetType == 12 && !value.isVoid()) value = new TextValue(ValueFormatter.getInstance(false).format(value.getSubject()));
+        if (this.targetType == 12 && !value.isVoid()) value = new TextValue(ValueConverter.asString(value.getSubject(), null));
         return this.containsKey(value);
     }
 
