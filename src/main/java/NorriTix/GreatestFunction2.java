@@ -2,7 +2,7 @@ package NorriTix;
 
 import java.util.List;
 
-final class GreatestFunction2 extends MultiArgumentFunction {
+final class GreatestFunction2 extends AbstractFunction {
     private ResponseInfo maximumInfo;
 
     public GreatestFunction2(FunctionCall function, List<ResourceProvider> args) {
@@ -10,14 +10,14 @@ final class GreatestFunction2 extends MultiArgumentFunction {
     }
 
     @Override
-    public Object evaluate(RequestContext qc, ExecutionOptions msc) throws Exception {
-        Object value = super.evaluate(qc, msc);
+    public Object execute(RequestContext qc, ExecutionOptions msc) throws Exception {
+        Object value = super.execute(qc, msc);
         // A null result is returned as null without resolving the result type.
         if (value == null)
             return null;
-        ResponseInfo maximum = resolveMaximum(qc);
+        ResponseInfo maximum = describe(qc);
         // Converts to the type and scale of the highest-ranked argument.
-        return qc.getConverter().convert(value, maximum.type, maximum.scale, null);
+        return qc.getConverter().convert(value, maximum.dataType, maximum.scale, null);
     }
 
     /**
@@ -25,24 +25,24 @@ final class GreatestFunction2 extends MultiArgumentFunction {
      * @return the resolved result info
      */
     @Override
-    public ResponseInfo resolveMaximum(RequestContext qc) throws Exception {
+    public ResponseInfo describe(RequestContext qc) throws Exception {
         // Resolved once and cached. An argument replaces the current pick only when
         // TypeRank.isLower(current, argument) holds. With no arguments this throws.
         if (maximumInfo == null) {
             int argCount = getArgCount();
             for(int i=0; i<argCount; i++) {
                 ResourceProvider arg = getArg(i);
-                ResponseInfo argInfo = arg.resolveMaximum(qc);
+                ResponseInfo argInfo = arg.describe(qc);
 
                 if (maximumInfo == null) {
                     maximumInfo = argInfo;
-                } else if (TypeRank.isLower(maximumInfo.type, argInfo.type)) {
+                } else if (TypeRank.isLower(maximumInfo.dataType, argInfo.dataType)) {
                     maximumInfo = argInfo;
                 }
             }
 
             if (maximumInfo == null)
-                throw ErrorFactory.create("Formula", "Invalid GREATEST expression.");
+                throw ExceptionFactory.create("Formula", "Invalid GREATEST expression.");
         }
 
         return maximumInfo;

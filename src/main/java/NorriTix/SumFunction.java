@@ -11,17 +11,17 @@ final class SumFunction extends AggregateFunction{
 	}
 	
 	@Override
-	public ResponseInfo resolveFunction(
+	public ResponseInfo describe(
 			RequestContext statType)
 			throws Exception {
 		// The result type is worked out once and cached for later calls.
 		if(cached == null) {
-			ResponseInfo delegateResult = super.resolveFunction(statType);
+			ResponseInfo delegateResult = super.describe(statType);
 
 			// widen small integer types for the sum
 			int type = -1;
 			// Type -6 becomes 4, and 4 or 5 become -5; every other type keeps the delegate result.
-			switch(delegateResult.sqlType) {
+			switch(delegateResult.dataType) {
 			case -6:
 				type = 4;
 				break;
@@ -38,7 +38,7 @@ final class SumFunction extends AggregateFunction{
 			if(type == -1) {
 				cached = delegateResult;
 			} else {
-				int[] typeinfo = SqlTypes.getTypeInfo(statType.getContext(), type, null, null, null, false);
+				int[] typeinfo = ScriptProvider.sizes(type, 0);
 				cached = new ResponseInfo(type, typeinfo[0], typeinfo[1], typeinfo[2]);
 			}
 		}

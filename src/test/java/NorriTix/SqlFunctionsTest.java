@@ -89,6 +89,8 @@ class SqlFunctionsTest {
               + "GREATEST(made, due), ISDATE(due), ISDATE('2024-13-01') FROM items ORDER BY id"));
       assertEquals("2", rows(c, "SELECT id FROM items WHERE ISNULL(NULL, id) = 2 AND GREATEST(id, 1) > 1"));
       assertEquals(java.sql.Types.DOUBLE, BehindLicence.query(c, "SELECT GREATEST(id, price) FROM items").getMetaData().getColumnType(1));
+      // GREATEST's node (GreatestFunction2) gives the value the type of the highest-ranked argument
+      assertEquals("1.5;2.0", rows(c, "SELECT GREATEST(id, 1.5) FROM items ORDER BY id"));
     }
   }
 
