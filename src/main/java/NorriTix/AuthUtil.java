@@ -6,11 +6,11 @@ class AuthUtil
    * The result depends on the clock and on identity hash codes. It therefore differs between calls
    * and cannot be recomputed later from the key alone.
    */
-  public static String generateToken(CryptoContext key, int tokenType)
+  public static String generateToken(CryptoSettings key, int tokenType)
     {
         long timeStamp = System.currentTimeMillis() + key.hashCode() + new Object().hashCode();
 
-        return ByteUtils.toHex(ByteUtils.digest(8, ByteUtils.digest(tokenType, ByteUtils.toBytes(key.hashCode() + "" + timeStamp))));
+        return StringUtils.toText(ByteUtils.encode(8, ByteUtils.encode(tokenType, StringUtils.toBytes(key.hashCode() + "" + timeStamp))));
     }
 
 

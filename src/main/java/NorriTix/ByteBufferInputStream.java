@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 class ByteBufferInputStream extends InputStream {
-  private ByteStore buffer = new ByteStore();
+  private ByteAccumulator buffer = new ByteAccumulator();
   /**
    * Index of the last byte read. A value of -1 means nothing has been read since the last reset.
    */
@@ -13,16 +13,16 @@ class ByteBufferInputStream extends InputStream {
   public ByteBufferInputStream() {}
 
   public void appendBytes(byte[] source) {
-    this.buffer.c(source);
+    this.buffer.append(source);
   }
 
   public void appendBytesRange(byte[] source, int offset, int count) {
-    this.buffer.c(source, offset, count);
+    this.buffer.append(source, offset, count);
   }
 
   public void discardConsumed() {
-    if (this.position >= 0 && this.buffer.d() > 0) {
-      this.buffer.a(0, this.position);
+    if (this.position >= 0 && this.buffer.size() > 0) {
+      this.buffer.removeRange(0, this.position + 1);
       this.position = -1;
     }
   }
@@ -31,30 +31,30 @@ class ByteBufferInputStream extends InputStream {
   public int read() throws IOException {
     this.position++;
 
-    if (this.position < 0 || this.position >= this.buffer.d()) {
+    if (this.position < 0 || this.position >= this.buffer.size()) {
       // Reaching the end clears the buffer and resets the index, so bytes appended later are read
       // from the start.
       this.position = -1;
-      this.buffer.a();
+      this.buffer.reset();
       return -1;
     }
 
     // Masking keeps the result in 0–255 so a byte is never mistaken for -1.
-    return this.buffer.d(this.position) & 0xFF;
+    return this.buffer.copyRange(this.position, 1)[0] & 0xFF;
   }
 
   @Override
   public int available() throws IOException {
     if (this.position < 0) {
-      return this.buffer.d();
+      return this.buffer.size();
     }
     // For example, with 10 bytes buffered and position 3, there are 6 bytes left.
-    return this.buffer.d() - this.position - 1;
+    return this.buffer.size() - this.position - 1;
   }
 
   @Override
   public void close() throws IOException {
-    this.buffer.a();
+    this.buffer.reset();
     this.position = -1;
   }
 }

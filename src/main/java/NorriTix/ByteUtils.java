@@ -32,6 +32,54 @@ public class ByteUtils {
   }
 
   /**
+   * The bytes of value, length of them from index, most significant first (as toBytes).
+   */
+  public static void putLong(long value, byte[] output, int index, int length) {
+    for (int i = index + length - 1; i >= index; i--) {
+      output[i] = (byte) value;
+      value >>= 8;
+    }
+  }
+
+  /**
+   * The number length bytes from index hold, most significant first.
+   */
+  public static long getLong(byte[] input, int index, int length) {
+    long value = 0;
+    for (int i = index; i < index + length; i++) {
+      value = (value << 8) | (input[i] & 0xFF);
+    }
+    return value;
+  }
+
+  /**
+   * The data in the TextEncoder format of the code (HEX 8, BASE_64 1, the digests MD5HASH 6,
+   * SHA1HASH 7 and SHA256HASH 15, ...), as CodecUtil.encode gives it; a failure is an
+   * ArchiveException.
+   */
+  public static byte[] encode(int format, byte[] data) {
+    try {
+      return CodecUtil.encode(data, format);
+    } catch (rssbus.RSBException ex) {
+      throw new ArchiveException(ex);
+    }
+  }
+
+  /**
+   * The text's UTF-8 bytes in the format of the code (see encode(int, byte[])), as text.
+   */
+  public static String encode(int format, String text) {
+    return newString(encode(format, getBytes(text, null)), null);
+  }
+
+  /**
+   * A copy of the data; null stays null.
+   */
+  public static byte[] copy(byte[] data) {
+    return data == null ? null : data.clone();
+  }
+
+  /**
    * A copy of length bytes of data from offset.
    */
   public static byte[] copyRange(byte[] data, int offset, int length) {

@@ -6,6 +6,6 @@ package NorriTix;
 class KeyValueEntry {
     String key = "";
     String value = "";
-    ParameterInfo parameter = null;
+    ParamInfo parameter = null;
     boolean optional = false;
 }

@@ -84,7 +84,7 @@ public class ParseState implements Cloneable {
      */
     public String getFirst(){
       // Returns the current text of the buffer, not the buffer itself.
-      return first.getText();
+      return first.getValue();
     }
     
     /**
@@ -93,7 +93,7 @@ public class ParseState implements Cloneable {
      */
     public void setFirst(final String first){
       // This replaces the buffer's text while keeping the same wrapper instance.
-      this.first.setText(first);
+      this.first.setValue(first);
     }
     
     /**
@@ -101,7 +101,7 @@ public class ParseState implements Cloneable {
      * @return <code>String</code>. 
      */
     public String getSecond(){
-      return second.getText();
+      return second.getValue();
     }
     
     /**
@@ -109,7 +109,7 @@ public class ParseState implements Cloneable {
      * @param second the second to set.
      */
     public void setSecond(final String second){
-      this.second.setText(second);
+      this.second.setValue(second);
     }
     
     /**
@@ -117,7 +117,7 @@ public class ParseState implements Cloneable {
      * @return <code>String</code>. 
      */
     public String getThird(){
-      return third.getText();
+      return third.getValue();
     }
     
     /**
@@ -125,7 +125,7 @@ public class ParseState implements Cloneable {
      * @param third the third to set.
      */
     public void setThird(final String third){
-      this.third.setText(third);
+      this.third.setValue(third);
     }
     
     /**

@@ -60,7 +60,7 @@ public class Platform
      * This must stay below LINE_SEPARATOR. Static fields initialize in textual order, so placed
      * earlier it would read null.
      */
-    public final static byte[] LINE_SEPARATOR_BYTES = ByteUtils.toBytes(LINE_SEPARATOR);
+    public final static byte[] LINE_SEPARATOR_BYTES = StringUtils.toBytes(LINE_SEPARATOR);
 
     /**
      * JDK version name, built from the java.version property.

@@ -33,7 +33,7 @@ abstract class PollingWorker implements Runnable {
         this.stopped = false;
 
         // Without a label the worker marks itself stopped and returns without calling open.
-        if (StringUtil.isNullOrEmpty(this.label)) {
+        if (StringUtils.isNullOrEmpty(this.label)) {
             this.stopped = true;
             return;
         }

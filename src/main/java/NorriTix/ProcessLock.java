@@ -45,7 +45,7 @@ class ProcessLock {
             file = new RandomAccessFile(this.path, "rw");
     	    channel = file.getChannel();
         } catch (FileNotFoundException ex) {
-            initError = new ConnectorException(StringUtils.getMessage(ex));
+            initError = new ConnectorException(StringUtils.describe(ex));
         }
 
         ReentrantReadWriteLock l = new ReentrantReadWriteLock();

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * Marks a type; named types (NamedTypeMarker) extend it.
+ */
+public interface BaseType {
+}

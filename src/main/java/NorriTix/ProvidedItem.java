@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A value a Provider2 supplies.
+ */
+public interface ProvidedItem {
+}

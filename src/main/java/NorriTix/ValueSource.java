@@ -1,0 +1,8 @@
+package NorriTix;
+
+/**
+ * Gives a value as text.
+ */
+public interface ValueSource {
+  String getValue();
+}
