@@ -165,7 +165,7 @@ class StateFileReader
 		}
 		byte[] baData = new byte[wLength];
 		// Decodes only the bytes actually read, so a short read yields a shorter string.
-		return ByteUtils.bytesToString(baData, 0, inputStream.read(baData, 0, wLength));
+		return StringUtils.bytesToString(baData, 0, inputStream.read(baData, 0, wLength));
 	}
 	
 	/*
@@ -233,6 +233,6 @@ class StateFileReader
 		// Read the 4 bytes from the stream.
 		inputStream.read(buffer, 0, StateFileReader.HEADER_LENGTH);
 		// Get the integer.
-		return ByteUtils.bytesToInt(buffer, 0, StateFileReader.HEADER_LENGTH);
+		return (int) ByteUtils.getLong(buffer, 0, StateFileReader.HEADER_LENGTH);
 	}
 }

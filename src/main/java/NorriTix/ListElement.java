@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * An element of an ElementList.
+ */
+interface ListElement {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * The value a TypedValue associates with its key.
+ */
+class LocatedPda {
+}

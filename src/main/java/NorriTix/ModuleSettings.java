@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * The connection settings a schema module is made with.
+ */
+class ModuleSettings {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * The key a TypedValue associates with its value.
+ */
+class ValueKey {
+}
