@@ -18,6 +18,8 @@ interface RecordWriter {
    */
   void setHeaderFlag(boolean exclude);
 
+  void writeRecord(DataRecord value) throws IOException;
+
   void flushWriter() throws IOException;
 
   /**

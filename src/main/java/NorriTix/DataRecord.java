@@ -1,0 +1,8 @@
+package NorriTix;
+
+/**
+ * A record a StreamWriter writes: its bytes.
+ */
+interface DataRecord {
+  byte[] toBytes();
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * The configuration a StreamWriter is made with.
+ */
+class StreamConfig {
+}
