@@ -63,6 +63,61 @@ class JsonQueryTest {
     }
   }
 
+  /** The columns of the listing, name:DATA_TYPE each. */
+  static String columnTypes(Connection c, String table) throws Exception {
+    ResultSet columns = list(c, MetadataListing.columns(null, null, table, null));
+    StringBuilder sb = new StringBuilder();
+    while (columns.next()) {
+      sb.append(columns.getString("COLUMN_NAME")).append(':').append(columns.getInt("DATA_TYPE")).append(' ');
+    }
+    return sb.toString().trim();
+  }
+
+  @Test
+  void aColumnIsTypedByItsValuesPastItsNulls(@TempDir File dir) throws Exception {
+    File json = new File(dir, "parts.json");
+    java.nio.file.Files.writeString(json.toPath(), "[{\"id\":1,\"supplier\":null,\"height\":12.5},{\"id\":2,\"supplier\":7,\"height\":13.5},"
+        + "{\"id\":3,\"supplier\":null,\"height\":1.5},{\"id\":4,\"supplier\":9,\"height\":2.5}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";Format=JSON")) {
+      assertEquals("height:8 id:4 supplier:4", columnTypes(c, "parts"));
+      assertEquals("height|FLOAT;id|INT;supplier|INT",
+          rows(query(c, "SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName = 'parts' ORDER BY ColumnName")));
+    }
+  }
+
+  @Test
+  void aBooleanColumnIsBitInTheListingsAndTheResult(@TempDir File dir) throws Exception {
+    File json = new File(dir, "flags.json");
+    java.nio.file.Files.writeString(json.toPath(), "[{\"id\":1,\"ok\":true},{\"id\":2,\"ok\":false}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";Format=JSON")) {
+      assertEquals("id:4 ok:-7", columnTypes(c, "flags"));
+      assertEquals("BIT", rows(query(c, "SELECT DataTypeName FROM sys_tablecolumns WHERE TableName = 'flags' AND ColumnName = 'ok'")));
+      ResultSet rs = query(c, "SELECT ok FROM flags");
+      assertEquals(java.sql.Types.BIT, rs.getMetaData().getColumnType(1));
+      assertEquals("true;false", rows(rs));
+    }
+  }
+
+  @Test
+  void aDocumentWithoutAPathIsListedAndReadByTheElementThatRepeats(@TempDir File dir) throws Exception {
+    File xml = new File(dir, "zoo.xml");
+    java.nio.file.Files.writeString(xml.toPath(), "<zoo><animal><name>Seal</name><legs>0</legs></animal><animal><name>Owl</name><legs>2</legs></animal></zoo>");
+    File json = new File(dir, "pets.json");
+    java.nio.file.Files.writeString(json.toPath(), "{\"pets\":[{\"name\":\"Rex\",\"legs\":4}]}");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML")) {
+      assertEquals("CData|REST|zoo|TABLE|", rows(list(c, MetadataListing.tables(null, null, "%", null))));
+      assertEquals("legs:4 name:12", columnTypes(c, "zoo"));
+      assertEquals("0|Seal;2|Owl", rows(query(c, "SELECT * FROM zoo")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML;DataModel=Relational")) {
+      assertEquals("_id|VARCHAR;legs|INT;name|VARCHAR", rows(query(c, "SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName = 'zoo'")));
+      assertEquals("1|0|Seal;2|2|Owl", rows(query(c, "SELECT * FROM zoo")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";Format=JSON;DataModel=Relational")) {
+      assertEquals("_id:12 legs:4 name:12", columnTypes(c, "pets"));
+    }
+  }
+
   @Test
   void siblingPathsReadTheirOwnRows(@TempDir File dir) throws Exception {
     File json = new File(dir, "shop.json");
@@ -108,6 +163,8 @@ class JsonQueryTest {
       assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'staff'")));
       assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'xstaff', @Format = 'XML', @URI = ?, @XPath = '/staff/person'", XmlReadTest.STAFF)));
       assertTrue(new File(dir, "staff.rsd").isFile() && new File(dir, "xstaff.rsd").isFile());
+      // the rows read through the schema file are those of the direct read, an array column's text among them
+      assertEquals(rows(query(c, "SELECT * FROM people")), rows(query(c, "SELECT * FROM staff")));
       assertEquals("1|9.5;2|8.0", rows(query(c, "SELECT j.id, x.score FROM staff j JOIN xstaff x ON x.name = j.name ORDER BY j.id")));
       assertEquals("REST|REST|staff|TABLE|Generated schema file.;REST|REST|xstaff|TABLE|Generated schema file.;CData|REST|people|TABLE|",
           rows(list(c, MetadataListing.tables(null, null, "%", null))));
