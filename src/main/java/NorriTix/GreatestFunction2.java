@@ -2,7 +2,7 @@ package NorriTix;
 
 import java.util.List;
 
-final class GreatestFunction2 extends AbstractFunction {
+final class GreatestFunction2 extends FunctionNode {
     private ResponseInfo maximumInfo;
 
     public GreatestFunction2(FunctionCall function, List<ResourceProvider> args) {
