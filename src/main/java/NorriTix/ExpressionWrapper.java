@@ -23,7 +23,7 @@ public class ExpressionWrapper extends AbstractExpression implements ExpressionM
 		final SqlBuilder sb = SqlBuilder.create();
 		final ColumnDefList<FunctionCall> columns = new ColumnDefList<FunctionCall>();
 		columns.add((FunctionCall) getCall());
-		return builder.append(sb.render(columns));
+		return builder.append(sb.formatColumns(columns));
 	}
 
 	@Override
