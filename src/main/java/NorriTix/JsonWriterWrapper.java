@@ -4,7 +4,7 @@ package NorriTix;
  * Wraps JsonWriterEngine, turns its ArchiveException into ConnectionException, and forwards events
  * to an optional listener.
  */
-public class JsonWriterWrapper implements Encodable
+public class JsonWriterWrapper implements WriterListener
 {
    private JsonWriterEngine _writer = null;
    private WriterListener _listener = null;
