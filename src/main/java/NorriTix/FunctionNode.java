@@ -139,19 +139,10 @@ class FunctionNode extends ExpressionNode {
 
 	@Override
 	public boolean isConstant() throws Exception {
-		// Before resolution, constancy is judged only from the argument nodes. No arguments counts
-		// as constant.
+		// The function is found by its name, so constancy is judged with it resolved: a function
+		// that gives other values for the same arguments (RAND) is never constant.
 		if (resolved == null) {
-			// not resolved yet: constant only if all arguments are
-			boolean allConstants = true;
-			for (ResourceProvider arg : argNodes) {
-				if (!arg.isReady()) {
-					allConstants = false;
-					break;
-				}
-			}
-
-			return allConstants;
+			resolveFunction(null);
 		}
 
 		if (!resolved.isDeterministic()) {
