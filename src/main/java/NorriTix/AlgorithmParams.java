@@ -60,6 +60,27 @@ public class AlgorithmParams {
     }
 
     /**
+     * The value as a number, or def when there is none or it is not a number.
+     */
+    public double getDouble(double def) {
+        return value instanceof Number ? ((Number) value).doubleValue() : StringUtils.toDouble(getString(null), def);
+    }
+
+    /**
+     * The value as a date, or def when there is none or it is not a date.
+     */
+    public DateConverter getDate(DateConverter def) {
+        if (value instanceof DateConverter) {
+            return (DateConverter) value;
+        }
+        try {
+            return value == null ? def : DateConverter.parse(value.toString());
+        } catch (rssbus.RSBException e) {
+            return def;
+        }
+    }
+
+    /**
      * TRUE, 1 and any other non-zero number read as true; FALSE and 0 as false; anything else,
      * and no value, gives def.
      */

@@ -100,6 +100,28 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
     }
 
     /**
+     * True when the item, or the expression it stands for, is a call of an aggregate function
+     * (COUNT, SUM, ...).
+     */
+    public boolean isAggregate() {
+        final AbstractKeyParameter e = this instanceof FunctionCall ? this : getParentItem();
+        return e instanceof FunctionCall && DataTypeMapper.isAggregate(((FunctionCall) e).getName());
+    }
+
+    /**
+     * The value of the expression the item stands for, with its kind: the value where it is known
+     * before the query runs, else its kind alone; a plain column, which stands for no expression,
+     * gives the NULL kind.
+     */
+    public AlgorithmParams getParams() {
+        final AbstractKeyParameter e = getParentItem();
+        if (e == null) {
+            return AlgorithmParams.nullValue();
+        }
+        return e.evaluate() ? e.evaluateValue() : e.getType();
+    }
+
+    /**
      * True when the item has an alias.
      */
     public boolean hasAlias() {

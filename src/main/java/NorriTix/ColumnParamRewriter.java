@@ -31,7 +31,7 @@ class ColumnParamRewriter extends SqlQueryRewriter
 	}
 
 	@Override
-	protected TableRef rewriteSelectClause(final TableRef columnRef)
+	protected ColumnRef2 rewriteSelectClause(final ColumnRef2 columnRef)
 			throws Exception
 	{
 
@@ -48,7 +48,7 @@ class ColumnParamRewriter extends SqlQueryRewriter
 				if(StringUtils.areEqual(column, alias))
 					alias = x;
 
-				return new TableRef(columnRef.getSchema(), columnRef.getTable(), x,
+				return new ColumnRef2(columnRef.getSchema(), columnRef.getTable(), x,
 						alias, columnRef.getDataType(), columnRef.getPrecision(), columnRef
 						.getScale(), columnRef.getFlags());
 			}
@@ -69,7 +69,7 @@ class ColumnParamRewriter extends SqlQueryRewriter
 				&& node instanceof AliasedExpr && !node.isAggregate())
 		{
 			final AlgorithmParams params = node.getParams();
-			final DataType dataType = params.getDataType();
+			final DataType dataType = params.getType();
 
 			if(dataType == DataType.NULL)
 				return node;
@@ -83,12 +83,12 @@ class ColumnParamRewriter extends SqlQueryRewriter
 
 			if(node.hasAlias())
 			{
-				refNode = new AliasedExpr(node.getTable(), node.getName(), node
+				refNode = new AliasedExpr(node.getParent(), node.getName(), node
 						.getAlias(), new ColumnRef("@" + paramName));
 			}
 			else
 			{
-				refNode = new AliasedExpr(node.getTable(), node.getName(),
+				refNode = new AliasedExpr(node.getParent(), node.getName(),
 						new ColumnRef("@" + paramName));
 			}
 
@@ -101,7 +101,7 @@ class ColumnParamRewriter extends SqlQueryRewriter
 			if(dataType == DataType.BOOLEAN)
 			{
 				param = new Parameter(paramName, Types.BOOLEAN, params
-						.getBoolean(false));
+						.asBoolean(false));
 			}
 			else if(dataType == DataType.NUMBER)
 			{
@@ -116,7 +116,7 @@ class ColumnParamRewriter extends SqlQueryRewriter
 				{
 					String tableName = SqlTypes.unquote(currentStatement
 							.getTableName());
-					metadata = connection.getColumns(null, null, tableName);
+					metadata = new ResultCollector(connection.getColumns(null, null, tableName));
 				}
 
 				final String colName = node.getName();

@@ -25,7 +25,7 @@ public class ExprMap
 			throws Exception
 	{
 		// Only value propagation and optimized modes are accepted.
-		Assertions.check( ( ( scanMode == PropagationMode.ValuePropagation ) || ( scanMode == PropagationMode.Optimized ) ) );
+		DebugAssert.check( ( ( scanMode == PropagationMode.ValuePropagation ) || ( scanMode == PropagationMode.Optimized ) ) );
 		ExprMap res = null;
 		Iterator it = this.keySet().iterator();
 		while( it.hasNext() )
@@ -84,7 +84,7 @@ public class ExprMap
 			throws Exception
 	{
 		// Mirrors propagateForward, with this map as the formal side and value as the actual side.
-		Assertions.check( ( ( scanMode == PropagationMode.ValuePropagation ) || ( scanMode == PropagationMode.Optimized ) ) );
+		DebugAssert.check( ( ( scanMode == PropagationMode.ValuePropagation ) || ( scanMode == PropagationMode.Optimized ) ) );
 		ExprMap res = null;
 		Iterator it = this.keySet().iterator();
 		while( it.hasNext() )

@@ -15,6 +15,17 @@ public class Parameter {
         this.dataType = dataType;
     }
 
+    public Parameter(String name, int dataType, Object value) {
+        this(name, value, dataType);
+    }
+
+    /**
+     * A value of no stated SQL type (Types.OTHER).
+     */
+    public Parameter(String name, Object value) {
+        this(name, value, java.sql.Types.OTHER);
+    }
+
     public String getName() {
         return name;
     }

@@ -17,6 +17,16 @@ public class SelectListSource extends KeyMaterial {
         super(dialect);
     }
 
+    /**
+     * A select of the columns from the source, filtered by the WHERE condition (null for none).
+     */
+    public SelectListSource(ColumnDefList columns, TableRef from, Condition where) {
+        super(null);
+        setColumns(columns);
+        setFrom(from);
+        setWhere(where);
+    }
+
     public boolean isDistinct() {
         return distinct;
     }

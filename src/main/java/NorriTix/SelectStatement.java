@@ -7,7 +7,7 @@ package NorriTix;
 public class SelectStatement {
     private final JoinType joinType;
     private final TableRef table;
-    private final Condition condition;
+    private Condition condition;
     private final ColumnDefList<String> using;
     private final boolean natural;
 
@@ -30,6 +30,13 @@ public class SelectStatement {
 
     public Condition getCondition() {
         return condition;
+    }
+
+    /**
+     * ANDs the condition to the ON condition, or makes it the ON condition where there is none.
+     */
+    public void addCondition(Condition c) {
+        condition = condition == null ? c : new CompositeCondition(condition, LogicalOperator.And, c);
     }
 
     public ColumnDefList<String> getUsing() {

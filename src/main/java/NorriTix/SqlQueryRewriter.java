@@ -168,6 +168,32 @@ public abstract class SqlQueryRewriter
     }
 
     /**
+     * Rewrites a column of the select list whose table column, and so its type, is known.
+     * Returns the column unchanged; override to change it.
+     * @param node The column to be rewritten.
+     * @return The original or modified column.
+     * 
+     * @throws Exception
+     */
+    protected ColumnRef2 rewriteSelectClause(ColumnRef2 node) throws Exception {
+        return node;
+    }
+
+    /**
+     * Rewrites a whole SELECT; it is called for each SELECT before its clauses are rewritten.
+     * The columns, FROM and WHERE of a new select that it returns take the place of the
+     * statement's own; the other clauses stay.
+     * @param select The select to be rewritten.
+     * @return The original or a new select.
+     * 
+     * @throws Exception
+     */
+    protected SelectListSource rewriteSelect(SelectListSource select) throws Exception
+    {
+        return select;
+    }
+
+    /**
      * Rewrites the select query. It is called from rewriteSelectClause.
      * To cancel changes made by deeper rewriting methods, return the original node.
      * @param select The select query to be rewritten.
@@ -390,6 +416,13 @@ public abstract class SqlQueryRewriter
           // rewrite group by or table
         if (cmd instanceof SelectListSource) {
           SelectListSource grpList = (SelectListSource) cmd;
+          SelectListSource newSelect = rewriteSelect(grpList);
+          if (newSelect != grpList) {
+            grpList.setColumns(newSelect.getColumns());
+            grpList.setFrom(newSelect.getFrom());
+            grpList.setWhere(newSelect.getWhere());
+            changed = true;
+          }
           // Each helper sets clauseKind itself before visiting, so overrides can read which clause
           // is current.
           if(rewriteColumns(cmd)) changed = true;
@@ -718,7 +751,9 @@ public abstract class SqlQueryRewriter
         // BaseNamedItem is tested before AbstractKeyParameter, and TableRef before it, so the more
         // specific handler wins. Overrides must return a value of the same type, as the casts are
         // unchecked.
-        if (node instanceof BaseNamedItem)
+        if (node instanceof ColumnRef2)
+            return (T) rewriteSelectClause((ColumnRef2) node);
+        else if (node instanceof BaseNamedItem)
             return (T) rewriteFunction((BaseNamedItem) node);
         else if (node instanceof TableRef)
             return (T) rewriteSelectClause((TableRef) node);

@@ -25,6 +25,22 @@ public class SqlTypes {
     }
 
     /**
+     * A name without the quotes around it ([name], "name" or `name`), a doubled closing quote
+     * inside it made single; a name not quoted comes back as it is.
+     */
+    public static String unquote(String name) {
+        if (name == null || name.length() < 2) {
+            return name;
+        }
+        char open = name.charAt(0);
+        char close = open == '[' ? ']' : open;
+        if ((open != '[' && open != '"' && open != '`') || name.charAt(name.length() - 1) != close) {
+            return name;
+        }
+        return name.substring(1, name.length() - 1).replace("" + close + close, "" + close);
+    }
+
+    /**
      * The type names, sorted.
      */
     public static String[] getTypeNames() {

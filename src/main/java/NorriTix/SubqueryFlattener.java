@@ -25,7 +25,7 @@ class SubqueryFlattener extends PlanRule {
 		if (!(stmt instanceof SelectListSource))
 			return null;
 
-		ColumnDefList cols = ((SelectListSource) stmt).getItems();
+		ColumnDefList cols = ((SelectListSource) stmt).getColumns();
 		BaseNamedItem star = cols.size() > 0 ? (BaseNamedItem) cols.get(0) : null;
 		// The rule applies only to exactly one select item that is not a wildcard. Returning null
 		// means the rule does not apply.
@@ -43,9 +43,9 @@ class SubqueryFlattener extends PlanRule {
 		outer.setSelectList(new ColumnDefList<AbstractKeyParameter>(),
 				inner.getSelectList());
 
-		String table = stmt.getDatabaseName();
-		String dataSet = stmt.getSession().getCatalogName();
-		TableRef alias = new TableRef(inner, table, dataSet);
+		String table = stmt.getTableName();
+		String dataSet = stmt.getTable() == null ? null : stmt.getTable().getCatalog();
+		TableRef alias = new TableRef(dataSet, null, table, table, null, null, inner, null, null);
 		outer.setTableRef(alias);
 
 		ColumnDefList innerCols = inner.getColumns();
@@ -79,7 +79,7 @@ class SubqueryFlattener extends PlanRule {
 			ColumnDefList<BaseNamedItem> subEntities) throws Exception {
 		ColumnDefList<SelectItem> result = new ColumnDefList<SelectItem>();
 		if (selCols != null && selCols.size() != 0) {
-			List orderBy = ctx.getClause(ClauseType.OrderBy);
+			List orderBy = ctx.getClause(ClauseType.ORDERBY);
 			ColumnDefList terms = new ColumnDefList();
 			Iterator<SelectItem> it = selCols.iterator();
 

@@ -4,9 +4,9 @@ package NorriTix;
  * Filter stage that narrows an information-schema query to one table, then hands the request on to
  * the previous stage.
  */
-final class TableFilterStage extends MetadataFilter {
+final class TableFilterStage extends AbstractNodeVisitor {
 
-    public TableFilterStage(MetadataFilter prev) {
+    public TableFilterStage(AbstractNodeVisitor prev) {
         super(prev);
     }
 
@@ -27,12 +27,12 @@ final class TableFilterStage extends MetadataFilter {
         } catch(Exception e) {
         	// A failure is logged at level 2 when root is set and otherwise dropped. The chain
         	// continues either way.
-        	if (root!=null) root.log(2,label,StringUtil.getErrorMessage(e));
+        	if (root!=null) root.log(2,label,StringUtils.describe(e));
         }
 
         // Stages run newest first; the oldest stage, with no prev, returns the request.
-        if (prev != null) {
-            return prev.rewrite(sr);
+        if (parent != null) {
+            return parent.rewrite(sr);
         } else {
             return sr;
         }
@@ -54,15 +54,15 @@ final class TableFilterStage extends MetadataFilter {
         }
 
         @Override
-        protected SelectStatement rewriteSelect(SelectStatement select) throws Exception {
-            JoinClause def = select.getFrom().getJoin();
+        protected SelectListSource rewriteSelect(SelectListSource select) throws Exception {
+            SelectStatement def = select.getFrom().getJoin();
             // When FROM has a join, the predicate is added to the join condition with unqualified
             // column names.
             if(def != null) {
                 CompositeCondition cond = new CompositeCondition(
-                        new ComparisonCondition(new AliasedExpr("TABLE_NAME"), ConstantValue.EQUAL,
+                        new ComparisonCondition(new AliasedExpr("TABLE_NAME"), ComparisonOperator.EQUAL,
                                 new ColumnRef(tableNameExpr)), LogicalOperator.And,
-                        new ComparisonCondition(new AliasedExpr("TABLE_SCHEMA"), ConstantValue.EQUAL,
+                        new ComparisonCondition(new AliasedExpr("TABLE_SCHEMA"), ComparisonOperator.EQUAL,
                                 new ColumnRef(tableSchemaExpr)));
                 def.addCondition(cond);
             }
@@ -70,17 +70,17 @@ final class TableFilterStage extends MetadataFilter {
             // The WHERE predicate qualifies both columns with the table reference's alias.
             CompositeCondition c2 = new CompositeCondition(
                     new ComparisonCondition(new AliasedExpr(new TableRef(tableRef.getAlias()), "TABLE_NAME"),
-                    ConstantValue.EQUAL, new ColumnRef(tableNameExpr)),
+                    ComparisonOperator.EQUAL, new ColumnRef(tableNameExpr)),
                     LogicalOperator.And,
                     new ComparisonCondition(new AliasedExpr(new TableRef(tableRef.getAlias()), "TABLE_SCHEMA"),
-                    ConstantValue.EQUAL, new ColumnRef(tableSchemaExpr)));
+                    ComparisonOperator.EQUAL, new ColumnRef(tableSchemaExpr)));
 
             // An existing WHERE is kept and ANDed in front of the new predicate.
             if(select.getWhere() != null) {
                 c2 = new CompositeCondition(select.getWhere(), LogicalOperator.And, c2);
             }
 
-            return new SelectStatement(select.getColumns(), select.getFrom(), c2);
+            return new SelectListSource(select.getColumns(), select.getFrom(), c2);
         }
 
         @Override

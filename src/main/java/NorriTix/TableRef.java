@@ -143,6 +143,14 @@ public class TableRef {
         return subquery == null && nested == null && function == null && tableName != null;
     }
 
+    /**
+     * What the source is, as the code of its TableKind: a table, a nested query (a subquery) or a
+     * nested join; a table-valued function counts as a table.
+     */
+    public int getType() {
+        return (isSubquery() ? TableKind.NestedQuery : isNested() ? TableKind.NestedJoin : TableKind.SimpleTable).ordinal();
+    }
+
     public String getTableOptions() {
         return options;
     }
