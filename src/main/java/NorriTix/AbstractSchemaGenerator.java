@@ -41,9 +41,9 @@ public abstract class AbstractSchemaGenerator implements DbConnection
     {
       generating = true;
 
-      String generateSchemas = connection.getProperty("GenerateSchemaFiles");
-      boolean ignore = connection.getBooleanProperty("_ignore_generateschemafiles", false);
-      if (StringUtils.textEquals("OnUse", generateSchemas) && !ignore)
+      String generateSchemas = connection.get("GenerateSchemaFiles");
+      boolean ignore = connection.getBoolean("_ignore_generateschemafiles", false);
+      if (StringUtils.equalsIgnoreCase("OnUse", generateSchemas) && !ignore)
       {
         // Lock the global data so that only one schema file is generated at any one time.
         GlobalState.schemaLock.lock();
@@ -64,7 +64,7 @@ public abstract class AbstractSchemaGenerator implements DbConnection
   }
 
   @Override
-  public ProcedureInfo[] getProcedureColumns(String siteUrl, String library, String procName)
+  public ProcedureColumn[] getProcedureColumns(String siteUrl, String library, String procName)
     throws Exception
   {
     return null;
@@ -94,16 +94,16 @@ public abstract class AbstractSchemaGenerator implements DbConnection
     {
       generating = true;
 
-      String generateSchemas = connection.getProperty("GenerateSchemaFiles");
-      boolean ignore = StringUtils.parseBoolean(connection.getProperty("_ignore_generateschemafiles"), 
+      String generateSchemas = connection.get("GenerateSchemaFiles");
+      boolean ignore = StringUtils.toBoolean(connection.get("_ignore_generateschemafiles"), 
         false);
-      if (StringUtils.textEquals("OnStart", generateSchemas) && !ignore)
+      if (StringUtils.equalsIgnoreCase("OnStart", generateSchemas) && !ignore)
       {
         // Lock the global data so that only one schema file is generated at any one time.
         GlobalState.schemaLock.lock();
         locked = true;
 
-        if (connection.getOption(MetadataOption.SupportsMultipleSchemas, false))
+        if (StringUtils.toBoolean(String.valueOf(connection.getOption(MetadataOption.SupportsMultipleSchemas)), false))
         {
           NamedValues[] sites = getSchemas(connection.getCatalog());
           for (NamedValues siteHome : sites)
@@ -237,7 +237,7 @@ public abstract class AbstractSchemaGenerator implements DbConnection
     }
     catch (Exception ex)
     {
-      connection.log(StringUtils.getMessage(ex), 0, "META", "Cache ");
+      connection.log(StringUtils.describe(ex), 0, "META", "Cache ");
     }
 
     Hashtable parameters = new Hashtable();
@@ -258,7 +258,7 @@ public abstract class AbstractSchemaGenerator implements DbConnection
     }
     catch (Exception ex)
     {
-      connection.log(StringUtils.getMessage(ex), 0, "META", "Cache ");
+      connection.log(StringUtils.describe(ex), 0, "META", "Cache ");
     }
   }
 
@@ -273,7 +273,7 @@ public abstract class AbstractSchemaGenerator implements DbConnection
     }
     catch (Exception ex)
     {
-      connection.log(StringUtils.getMessage(ex), 0, "META", "Cache ");
+      connection.log(StringUtils.describe(ex), 0, "META", "Cache ");
     }
 
     try
@@ -282,7 +282,7 @@ public abstract class AbstractSchemaGenerator implements DbConnection
     }
     catch (Exception ex)
     {
-      connection.log(StringUtils.getMessage(ex), 0, "META", "Cache ");
+      connection.log(StringUtils.describe(ex), 0, "META", "Cache ");
     }
 
     if (listKeys != null)
@@ -291,7 +291,7 @@ public abstract class AbstractSchemaGenerator implements DbConnection
       {
         ItemKey listKey = listKeys[i];
 
-        if (StringUtils.textEquals("TABLE", listKey.getItemName()))
+        if (StringUtils.equalsIgnoreCase("TABLE", listKey.getItemName()))
           generateSchemaFile(listKey.getSiteUrl(), listKey.getLibraryName(), listKey.getFolderPath(), "TABLE");
       }
     }
@@ -302,7 +302,7 @@ public abstract class AbstractSchemaGenerator implements DbConnection
       {
         ItemKey viewKey = viewKeys[i];
 
-        if (StringUtils.textEquals("VIEW", viewKey.getItemName()))
+        if (StringUtils.equalsIgnoreCase("VIEW", viewKey.getItemName()))
           generateSchemaFile(viewKey.getSiteUrl(), viewKey.getLibraryName(), viewKey.getFolderPath(), "VIEW");
       }
     }
@@ -310,20 +310,20 @@ public abstract class AbstractSchemaGenerator implements DbConnection
 
   private List<RSBItem> runSchemaScript(String rsbFileName, Hashtable parameters) throws Exception {
     CallRequest request = new CallRequest(null, null, null, 0,
-      rsbFileName, 1, CallType.CALL_OPERATION, parameters);
+      rsbFileName, 1, OperationType.CALL_OPERATION, parameters);
     ItemCollector collector;
     RSBContext context = metadataHelper.createContext(request, collector = new ItemCollector());
     try {
-      String localizedName = StringUtils.resolvePath(connection.getLocation(), false);
-      String elementName = StringUtils.resolveElementName(context, rsbFileName);
+      String localizedName = StringUtils.getDataPath(connection.getLocation(), false);
+      String elementName = StringUtils.getFileName(rsbFileName);
 
-      String catalogName = StringUtils.resolveDisplayName(context, rsbFileName);
+      String catalogName = StringUtils.getBaseName(rsbFileName);
       String objectName = metadataHelper.getScriptProvider().resolveScript(elementName);
 
       if (StringUtils.isNullOrEmpty(objectName))
       {
         String defaultName = catalogName;
-        String prefix = connection.getDefaultSchema();
+        String prefix = connection.getSchema();
         if ((prefix != null) && (prefix.length() > 0))
           defaultName = prefix + "." + defaultName;
 
@@ -332,10 +332,10 @@ public abstract class AbstractSchemaGenerator implements DbConnection
         return new ArrayList();
       }
 
-      ConnectionContext ctx = ((SessionContextWrapper)context).getConnectionContext();
+      ConnectionContext ctx = ((SessionContextWrapper)context).getConnection();
       ObjectFilter objectFilter = new ObjectFilter(null);
-      ctx.getSettings().metadataOnly = true;
-      ctx.getSettings().options = connection.getOptions();
+      ctx.settings.metadataOnly = true;
+      ctx.settings.options = connection.getOptions();
       objectFilter.configure(localizedName, catalogName, objectName, null, null);
       objectFilter.apply(ctx);
     } catch (RSBException ignored) { }

@@ -91,6 +91,12 @@ public class ConnectionContext {
    */
   public static class Settings {
     public String mode;
+    /**
+     * Set where the scripts run only to describe tables (a schema file generated), with the
+     * options of the connection they describe.
+     */
+    public boolean metadataOnly;
+    public java.util.Hashtable<String, String> options;
   }
 
   public final Settings settings = new Settings();

@@ -197,6 +197,29 @@ public class ConnectionProperties {
   }
 
   /**
+   * Writes the message, the prefix before it, to the connection's log at the level, under the
+   * category; without a log, nothing.
+   */
+  public void log(String message, int level, String category, String prefix) {
+    if (logger != null) {
+      logger.log(level, category, prefix + message);
+    }
+  }
+
+  /**
+   * The properties that hold text, by their lowercased names.
+   */
+  public Hashtable<String, String> getOptions() {
+    Hashtable<String, String> res = new Hashtable<String, String>();
+    for (String name : values.keySet()) {
+      if (get(name) != null) {
+        res.put(name, get(name));
+      }
+    }
+    return res;
+  }
+
+  /**
    * The engine's connection this is the properties of; ProviderConnection hands itself on.
    */
   public void setEngine(ProviderConnection engine) {

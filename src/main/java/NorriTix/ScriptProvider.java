@@ -107,6 +107,20 @@ public class ScriptProvider {
         return script;
     }
 
+    /**
+     * Where the script of the file name (such as CreateSchema.rsb) is found, as ResourceLoader
+     * loads it: the file's path in Location, else database://NAME for the built-in script; null
+     * where there is neither.
+     */
+    public String resolveScript(String fileName) throws RSBException {
+        int dot = fileName.lastIndexOf('.');
+        File file = dot > 0 ? findFile(fileName.substring(0, dot), fileName.substring(dot)) : null;
+        if (file != null) {
+            return file.getPath();
+        }
+        return RestScriptCatalog.getRestInstance().hasScript(fileName) ? "database://" + fileName.toUpperCase() : null;
+    }
+
     // ---- GenerateSchemaFiles
 
     /**
