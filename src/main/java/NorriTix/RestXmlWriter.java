@@ -11,7 +11,7 @@ public class RestXmlWriter extends StreamOperation
    /**
     * Converter used to write result set to xml.
     */
-   public ResultFormatter writer;
+   public ResultXmlWriter writer;
 
    /**
     * Creates a Rest Xml Writer instance.
@@ -72,7 +72,7 @@ public class RestXmlWriter extends StreamOperation
    {
       // A writer assigned before begin is reused; a new one is created only when none is set.
       if (writer == null)
-         writer = new ResultFormatter(context);
+         writer = new ResultXmlWriter(context);
 
       // configure writer
       writer.setStreaming(true);
