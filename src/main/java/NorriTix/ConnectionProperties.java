@@ -156,6 +156,14 @@ public class ConnectionProperties {
   }
 
   /**
+   * The option as a number (getOption), or the fallback where it is none.
+   */
+  public int getInt(MetadataOption option, int fallback) {
+    Object value = getOption(option);
+    return value == null ? fallback : StringUtils.toInt(value.toString(), fallback);
+  }
+
+  /**
    * The views: the provider defines none.
    */
   public ItemKey[] getViews(String catalog, String schema, String tableName) {

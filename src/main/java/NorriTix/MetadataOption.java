@@ -64,6 +64,11 @@ public enum MetadataOption {
   QueryFullMetadata(new String[0]),
 
   /**
+   * How many items a page provider read in parallel holds before its reader takes them.
+   */
+  ParallelPageProviderQueueSize(Integer.valueOf(5000)),
+
+  /**
    * Whether the source has several catalogs, several schemas, and whether a name gives either
    * a catalog or a schema but not both; without several, the connection's catalog or schema
    * stands for a name not given.

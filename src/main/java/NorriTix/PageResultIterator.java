@@ -27,12 +27,12 @@ class PageResultIterator extends IteratorBase {
     // semaphores keyed by connection and query
     private static Hashtable<String, Semaphore> connectionSemaphores = new Hashtable<String, Semaphore>();
 
-    private PageSource pageSource;
+    private PaginationStrategy pageSource;
     private PageProvider pageProvider;
     private String cacheKey;
     private int iteratorKey;
 
-    public PageResultIterator(QueryProvider collection, RSBContext item, Object queryObj, Hashtable queryParams, SequencedItem parameters, PageSource pageMgr) {
+    public PageResultIterator(QueryProvider collection, RSBContext item, Object queryObj, Hashtable queryParams, SequencedItem parameters, PaginationStrategy pageMgr) {
         super(collection, item, queryObj, queryParams);
         pageSource = pageMgr;
         // Without parameters, every query on a connection shares the key "" and so shares one
@@ -49,7 +49,7 @@ class PageResultIterator extends IteratorBase {
         // must be followed by readItems.
         iteratorKey = acquireIterator(settings, cacheKey);
 
-        ParsedQuery fromIterator = null;
+        QueryRequest fromIterator = null;
         Hashtable<String, String> iteratorError = null;
         if (query instanceof String) {
             fromIterator = provider.parse((String) query);
@@ -75,8 +75,8 @@ class PageResultIterator extends IteratorBase {
             pageProvider.setQueueSize(getOptions().getInt(MetadataOption.ParallelPageProviderQueueSize, 5000));
             pageProvider.setBatchSize(1);
             pageProvider.setMaxItems(-1);
-            if (pageSource instanceof PageListener)
-                pageProvider.setPageListener((PageListener) pageSource);
+            if (pageSource instanceof RowHandler)
+                pageProvider.setPageListener((RowHandler) pageSource);
         }
 
     }
@@ -109,7 +109,7 @@ class PageResultIterator extends IteratorBase {
     public static ArrayList<String> listIterators(ConnectionProperties settings) throws RSBException {
         String key = settings.get("_userconnection");
         if (StringUtils.isNullOrEmpty(key))
-            throw ErrorFactory.create("CoreException", "Unknown connection: _userconnection is not defined", new Object[0]);
+            throw ExceptionFactory.create("CoreException", "Unknown connection: _userconnection is not defined", new Object[0]);
 
         synchronized (connectionIterators) {
             if (connectionIterators.containsKey(key)) {
@@ -129,7 +129,7 @@ class PageResultIterator extends IteratorBase {
         try {
             nMax = StringUtils.toInt(value, 5);
         }
-        catch (RSBException e) {
+        catch (RuntimeException e) {
             nMax = 5;
         }
         return nMax;
@@ -141,7 +141,7 @@ class PageResultIterator extends IteratorBase {
 
         String key = settings.get("_userconnection");
         if (StringUtils.isNullOrEmpty(key))
-            throw ErrorFactory.create("rsb:pageresult:acquire page", "Unknown connection: _userconnection is not defined", new Object[0]);
+            throw ExceptionFactory.create("rsb:pageresult:acquire page", "Unknown connection: _userconnection is not defined", new Object[0]);
 
         // The semaphore key joins connection and query, for example "c1:q7". The pool is keyed by
         // connection alone.
@@ -175,10 +175,10 @@ class PageResultIterator extends IteratorBase {
         // interrupt both raise RSBException.
         try {
             if (!semaphore.tryAcquire(1, ACQUIRE_TIMEOUT_MS, TimeUnit.MILLISECONDS))
-                throw ErrorFactory.create("rsb:iterator", "Timeout when acquiring iterator semaphore.", new Object[0]);
+                throw ExceptionFactory.create("rsb:iterator", "Timeout when acquiring iterator semaphore.", new Object[0]);
         }
         catch (InterruptedException ex) {
-            throw ErrorFactory.createWithCause("rsb:iterator", "Failed to acquire iterator semaphore.", ex, new Object[0]);
+            throw new RSBException("rsb:iterator", ExceptionFactory.format("Failed to acquire iterator semaphore."), ex);
         }
 
         // A pool slot is taken only after the permit is granted.
