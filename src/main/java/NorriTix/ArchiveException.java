@@ -25,6 +25,13 @@ public class ArchiveException extends RuntimeException {
     this.code = cause instanceof ArchiveException ? ((ArchiveException) cause).code : 0;
   }
 
+  /**
+   * The message a failure is told by (StringUtils.describe).
+   */
+  public static String describe(Throwable ex) {
+    return StringUtils.describe(ex);
+  }
+
   public int getCode() {
     return code;
   }

@@ -31,6 +31,13 @@ abstract class BaseComponent {
   }
 
   /**
+   * The length of a text, 0 for null.
+   */
+  protected static int lengthOf(String text) {
+    return text == null ? 0 : text.length();
+  }
+
+  /**
    * Reports an error to the component's listener; a component without one reports nothing.
    */
   public void reportError(int code, String message) {

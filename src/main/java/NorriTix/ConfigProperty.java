@@ -25,6 +25,10 @@ class ConfigProperty {
     return name.equalsIgnoreCase(settingName);
   }
 
+  boolean nameIs(String settingName) {
+    return isNamed(settingName);
+  }
+
   /**
    * Whether the value is asked for rather than set.
    */
@@ -42,5 +46,12 @@ class ConfigProperty {
   boolean getBoolean() {
     String v = value.trim();
     return v.equalsIgnoreCase("true") || v.matches("-?[0-9]+") && Integer.parseInt(v) != 0;
+  }
+
+  /**
+   * The value as a whole number; one that is none fails.
+   */
+  int getInt() {
+    return Integer.parseInt(value.trim());
   }
 }

@@ -14,7 +14,7 @@ import java.util.Vector;
  * inside an array, 4 document complete.
  */
 public class DocumentWriter extends BaseComponent implements ValueListener {
-	private JsonParser parser;
+	private JsonEventParser parser;
 	private String recordStartDelimiter = "";
 	private StringBuilder outputBuffer = new StringBuilder();
 	private String inputFile = "";
@@ -40,8 +40,8 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 		if (listenerObject instanceof DocumentEventListener) {
 			listener = (DocumentEventListener)listenerObject;
 		}
-		parser = new JsonParser(this, this.owner);
-		charsetSettings.setCharset("UTF-8");
+		parser = new JsonEventParser(this, this.owner);
+		setEncoding("UTF-8");
 		// Any ArchiveException from the initial reset is swallowed so construction never fails.
 		try {
 			reset();
@@ -119,12 +119,12 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 	}
 
 	public void setSchemaLocation(String schemaLocation) {
-		if (!ByteUtils.isNullOrEmpty(schemaLocation)) {
+		if (!StringUtils.isNullOrEmpty(schemaLocation)) {
 			throw new ArchiveException(702, "Not yet implemented.");
 		}
 	}
 
-	public JsonDocument getDocument() {
+	public DocumentNode getDocument() {
 		return parser.document;
 	}
 
@@ -161,7 +161,7 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 	}
 
 	public void setSchemaFile(String schemaFile) {
-		if (!ByteUtils.isNullOrEmpty(schemaFile)) {
+		if (!StringUtils.isNullOrEmpty(schemaFile)) {
 			throw new ArchiveException(702, "Not yet implemented.");
 		}
 	}
@@ -221,7 +221,7 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 					// CloseInputStreamAfterProcess is true.
 					inputOpened = closeInputAfterProcess;
 				}
-				reader = ReaderUtils.createReader(this.inputStream, charsetSettings.getInputCharset());
+				reader = new BufferedReader(new java.io.InputStreamReader(this.inputStream, encoding));
 				// Input is read and parsed in chunks of 131072 chars.
 				char[] buffer = new char[131072];
 				int len = 0;
@@ -412,7 +412,7 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 	 * class.
 	 */
 	@Override
-	protected String getSetting(ConfigProperty p) throws ArchiveException {
+	protected String config(ConfigProperty p) throws ArchiveException {
 		if (p.nameIs("CacheContent")) {
 			if (p.isQuery()) {
 				return (parser.isCacheContent() + "");
@@ -533,17 +533,17 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 				parser.setFireEventsForXml(p.getBoolean());
 			}
 		} else {
-			return super.getSetting(p);
+			return super.config(p);
 		}
 		return "";
 	}
 
 	@Override
-	public void onStateChanged(boolean b) {
+	public void setDisposed(boolean b) {
 		if (parser != null) {
 			parser.release();
 		}
-		super.onStateChanged(b);
+		super.setDisposed(b);
 	}
 
 	@Override
@@ -647,13 +647,13 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 				stateStack.pop();
 				break;
 			case 4 :
-				s = "\"" + JsonParser.escape(s, escape8Bit, escapeForwardSlashes) + "\":";
+				s = "\"" + JsonEventParser.escape(s, escape8Bit, escapeForwardSlashes) + "\":";
 				break;
 			case 5 :
-				s = "\"" + JsonParser.escape(s, escape8Bit, escapeForwardSlashes) + "\"";
+				s = "\"" + JsonEventParser.escape(s, escape8Bit, escapeForwardSlashes) + "\"";
 				break;
 			case 6 :
-				s = JsonParser.formatNumber(s);
+				s = JsonEventParser.formatNumber(s);
 				break;
 			case 7 :
 				// Booleans must be exactly lowercase "true" or "false".
@@ -774,7 +774,7 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 		fireEvent(s);
 		if (this.outputStream != null) {
 			try {
-				outputStream.write(ByteUtils.getBytes(s, charsetSettings.getOutputCharset()));
+				outputStream.write(ByteUtils.getBytes(s, encoding));
 			} catch (IOException ex) {
 				throw new ArchiveException(305, 
 					"Cannot write file \"" + outputFile + "\": " + ArchiveException.describe(ex));
