@@ -203,13 +203,13 @@ public class Poly1305 {
 
 		long l;
 		while (len >= BLOCK_SIZE) {
-			l = (accumulator[0] & 0xFFFFFFFFL) + ((in[off++] & 0x000000FF) | ((in[off++] << 8) & 0x0000FF00) | ((in[off++] << 16) & 0x00FF0000) | ((in[off++] << 24) & 0xFF000000));
+			l = (accumulator[0] & 0xFFFFFFFFL) + ((in[off++] & 0x000000FF) | ((in[off++] << 8) & 0x0000FF00) | ((in[off++] << 16) & 0x00FF0000) | ((in[off++] << 24) & 0xFF000000L));
 			accumulator[0] = (int) l;
-			l = (accumulator[1] & 0xFFFFFFFFL) + (l >> 32) + ((in[off++] & 0x000000FF) | ((in[off++] << 8) & 0x0000FF00) | ((in[off++] << 16) & 0x00FF0000) | ((in[off++] << 24) & 0xFF000000));
+			l = (accumulator[1] & 0xFFFFFFFFL) + (l >> 32) + ((in[off++] & 0x000000FF) | ((in[off++] << 8) & 0x0000FF00) | ((in[off++] << 16) & 0x00FF0000) | ((in[off++] << 24) & 0xFF000000L));
 			accumulator[1] = (int) l;
-			l = (accumulator[2] & 0xFFFFFFFFL) + (l >> 32) + ((in[off++] & 0x000000FF) | ((in[off++] << 8) & 0x0000FF00) | ((in[off++] << 16) & 0x00FF0000) | ((in[off++] << 24) & 0xFF000000));
+			l = (accumulator[2] & 0xFFFFFFFFL) + (l >> 32) + ((in[off++] & 0x000000FF) | ((in[off++] << 8) & 0x0000FF00) | ((in[off++] << 16) & 0x00FF0000) | ((in[off++] << 24) & 0xFF000000L));
 			accumulator[2] = (int) l;
-			l = (accumulator[3] & 0xFFFFFFFFL) + (l >> 32) + ((in[off++] & 0x000000FF) | ((in[off++] << 8) & 0x0000FF00) | ((in[off++] << 16) & 0x00FF0000) | ((in[off++] << 24) & 0xFF000000));
+			l = (accumulator[3] & 0xFFFFFFFFL) + (l >> 32) + ((in[off++] & 0x000000FF) | ((in[off++] << 8) & 0x0000FF00) | ((in[off++] << 16) & 0x00FF0000) | ((in[off++] << 24) & 0xFF000000L));
 			accumulator[3] = (int) l;
 			accumulator[4] += (l >> 32) + highestBits;
 			long t0 =

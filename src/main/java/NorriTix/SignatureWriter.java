@@ -8,9 +8,9 @@ import org.w3c.dom.NodeList;
 /**
  * The digest of one signature reference: the document's text is fed in pieces (addEnvelope);
  * when it is finished the referenced element ("/" the root, "@ID=value" the element whose ID
- * attribute is value, or a path) is canonicalized by the reference's transforms, enveloped
- * Signature elements left out when asked, and digested; the result is the digest in base64,
- * empty when the element is not in the document.
+ * attribute is value, "#value" the element of that ID, or a path) is canonicalized by the
+ * reference's transforms, enveloped Signature elements left out when asked, and digested; the
+ * result is the digest in base64, empty when the element is not in the document.
  */
 class SignatureWriter {
   private DocumentOutput output;
@@ -128,14 +128,18 @@ class SignatureWriter {
     if (StringUtils.isNullOrEmpty(locator) || locator.equals("/")) {
       return xc.getDocument().getDocumentElement();
     }
-    if (locator.startsWith("@") && locator.contains("=")) {
-      String name = locator.substring(1, locator.indexOf('='));
-      String value = locator.substring(locator.indexOf('=') + 1);
+    if (locator.startsWith("#") || locator.startsWith("@") && locator.contains("=")) {
+      // "#value": a same-document reference, to the element whose ID attribute (ID, Id or
+      // AssertionID) is value
+      String[] names = locator.startsWith("#") ? new String[] { "ID", "Id", "AssertionID" } : new String[] { locator.substring(1, locator.indexOf('=')) };
+      String value = locator.substring(locator.startsWith("#") ? 1 : locator.indexOf('=') + 1);
       NodeList all = xc.getDocument().getElementsByTagName("*");
       for (int i = 0; i < all.getLength(); i++) {
         Element e = (Element) all.item(i);
-        if (e.hasAttribute(name) && e.getAttribute(name).equals(value)) {
-          return e;
+        for (String name : names) {
+          if (e.hasAttribute(name) && e.getAttribute(name).equals(value)) {
+            return e;
+          }
         }
       }
       return null;

@@ -300,6 +300,8 @@ class XmlSignature extends SignatureBase
 					// These setters store values in roles that differ from their names, and
 					// buildSignature and logReferences read them back the same way.
 					ri.setDigestValue(URI.getValue());
+					// the element the reference names: "" the whole document, "#id" the element of that ID
+					ri.setUri(URI.length() > 0 ? URI.getValue() : "/");
 					ri.setDigestAlgorithm(digestMethod.getValue());
 					ri.setTransform(digestValue.getValue());
 					ri.setCanonicalizationMethod(transforms.getValue());

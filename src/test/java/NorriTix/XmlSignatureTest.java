@@ -56,6 +56,22 @@ class XmlSignatureTest {
   }
 
   @Test
+  void verifiesAReferenceToASubElementAgainstThatElement() throws Exception {
+    XmlSignature sig = new XmlSignature();
+    sig.signatureMethod.set("HMAC-SHA1");
+    sig.references.add(new XmlSignatureInfo("@ID=a1", "a1", "SHA256", "", "ENVELOPED,EXC_C14N"));
+    XmlDigestCalculator digests = new XmlDigestCalculator();
+    digests.setInput(DOC);
+    digests.computeDigests(sig, true, false);
+    sig.validator.setSecret("shared".getBytes());
+    sig.validator.sign(sig);
+    String signed = DOC.replace("</saml:Subject>", "</saml:Subject>" + sig.signedInfo.getValue());
+    assertTrue(signed.contains("URI=\"#a1\""), signed);
+    verify(signed.replace(">idp<", ">other idp<"), "shared".getBytes());
+    assertEquals(603, assertThrows(ArchiveException.class, () -> verify(signed.replace("alice", "alicf"), "shared".getBytes())).getCode());
+  }
+
+  @Test
   void signatureMethodsAndTamperedSignedInfo() throws Exception {
     String pss = sign("RSA-PSS-SHA256", CertificateBuilderTest.load("PFXFILE", CertificateBuilderTest.path("rsa.pfx"), "secret"), null);
     verify(pss, null);
