@@ -17,6 +17,7 @@ public abstract class AeadCipher extends RestBase {
 	protected byte[] tag = new byte[0];
 	private byte[] nonce = new byte[0];
 	private int tagLength;
+	private int headerLength;
 
 	/**
 	 * Subclasses must fill this before setTag or setTagLength is called. Otherwise
@@ -57,6 +58,13 @@ public abstract class AeadCipher extends RestBase {
 		if(!this.isValidTagLength(value))
 			throw new CipherException("Tag length is not valid.");
 		this.tagLength = value;		
+	}
+
+	/**
+	 * The length of the packet header that goes with each message as associated data.
+	 */
+	public void setHeaderLength(int length) {
+		this.headerLength = length;
 	}
 
 	@Override

@@ -16,14 +16,14 @@ public class AesCipherSpec
   public CipherInstance createEncryptor(byte[] key, byte[] nonce)
     throws OperationException
   {
-    return new CipherEncryptor(key, nonce, ivLength, nonceLength, defaultBlockSize);
+    return new CipherEncryptor(key, nonce, mode, padding, defaultBlockSize);
   }
 
   @Override
   public CipherInstance createDecryptor(byte[] key, byte[] nonce)
     throws OperationException
   {
-    return new CipherDecryptor(key, nonce, ivLength, nonceLength, defaultBlockSize);
+    return new CipherDecryptor(key, nonce, mode, padding, defaultBlockSize);
   }
 
   @Override

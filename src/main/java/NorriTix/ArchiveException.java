@@ -25,6 +25,13 @@ public class ArchiveException extends RuntimeException {
     this.code = cause instanceof ArchiveException ? ((ArchiveException) cause).code : 0;
   }
 
+  /**
+   * The failure's message as the errors tell it (see StringUtils.describe).
+   */
+  public static String describe(Throwable cause) {
+    return StringUtils.describe(cause);
+  }
+
   public int getCode() {
     return code;
   }

@@ -17,14 +17,14 @@ public class BlockCipherSpec extends RestBase
 	public void initKey() throws CipherException
 	{
 		// The key is drawn fresh at keyBits / 8 = 16 bytes.
-		setKey(RandomSource.randomBytes(keyBits / 8));   
+		setKey(RandomBytes.generate(keyBits / 8));   
 	}
 
 	@Override
 	public void initIv() throws CipherException
 	{
 		// The IV is drawn fresh at ivBits / 8 = 8 bytes, equal to the 64-bit block size.
-		setIv(RandomSource.randomBytes(ivBits / 8));   
+		setIv(RandomBytes.generate(ivBits / 8));   
 	}
 
 	@Override

@@ -32,6 +32,17 @@ public class ByteUtils {
   }
 
   /**
+   * The value of size bytes of data from offset, most significant first (the reverse of toBytes).
+   */
+  public static int readInt(byte[] data, int offset, int size) {
+    int value = 0;
+    for (int i = 0; i < size; i++) {
+      value = value << 8 | data[offset + i] & 0xFF;
+    }
+    return value;
+  }
+
+  /**
    * A copy of length bytes of data from offset.
    */
   public static byte[] copyRange(byte[] data, int offset, int length) {

@@ -44,9 +44,9 @@ public class ChaCha20 extends CryptoSettings
             state[15] = readLittleEndianInt(nonce, 8);
         }
         else if (nonce.length == 8) {
-            // 8-byte counter | Nonce
-            state[12] = (int)(counter >>> 32);
-            state[13] = (int)counter;
+            // 8-byte counter (low word first) | Nonce
+            state[12] = (int)counter;
+            state[13] = (int)(counter >>> 32);
             state[14] = readLittleEndianInt(nonce, 0);
             state[15] = readLittleEndianInt(nonce, 4);
         }

@@ -3,8 +3,8 @@ package NorriTix;
 import java.security.GeneralSecurityException;
 
 /**
- * Makes the ciphers, digests and MACs the archive formats use, over the JDK's javax.crypto and
- * MessageDigest.
+ * Makes the ciphers, digests and MACs the archive formats and the packet ciphers use: the
+ * fragment's own ciphers, and digests and MACs over the JDK's MessageDigest and Mac.
  */
 class CipherFactory {
   /**
@@ -14,22 +14,34 @@ class CipherFactory {
     if (!name.toUpperCase().startsWith("AES")) {
       throw new OperationException("Unknown cipher: " + name);
     }
-    return new BlockCipher("AES");
+    return new AesCipher();
   }
 
   /**
-   * 1 is CBC, 2 is ECB.
+   * The cipher of the name: "aes-gcm" and "CHACHA20-POLY1305" (the AEAD ciphers), or one
+   * getCipher makes.
+   */
+  static BlockCipher create(String name) throws OperationException {
+    try {
+      return AeadCipher.forName(name);
+    } catch (CipherException e) {
+      return getCipher(name);
+    }
+  }
+
+  /**
+   * 1 is CBC, 2 is ECB, 3 OFB, 4 CFB.
    */
   static void setMode(BlockCipher cipher, int mode) throws OperationException {
-    cipher.mode = mode == 2 ? "ECB" : "CBC";
+    cipher.setCipherMode(mode);
   }
 
   static void setIV(BlockCipher cipher, byte[] iv) {
-    cipher.iv = iv;
+    cipher.setIV(iv);
   }
 
-  static void setKey(BlockCipher cipher, byte[] key) {
-    cipher.key = key;
+  static void setKey(BlockCipher cipher, byte[] key) throws OperationException {
+    cipher.setKey(key);
   }
 
   static void setKey(MessageHash mac, byte[] key) throws OperationException {
@@ -41,10 +53,15 @@ class CipherFactory {
   }
 
   /**
-   * 3 adds no padding, for data of whole blocks; any other value pads as PKCS#5.
+   * 1 adds no padding, for data of whole blocks, 2 PKCS#7, 3 zeros (none for whole blocks), 4
+   * ANSI X9.23, 5 ISO 10126.
    */
   static void setPadding(BlockCipher cipher, int padding) {
-    cipher.padding = padding == 3 ? "NoPadding" : "PKCS5Padding";
+    cipher.setPaddingMode(padding);
+  }
+
+  static byte[] randomBytes(int length) {
+    return RandomBytes.generate(length);
   }
 
   /**

@@ -1,25 +1,30 @@
 package NorriTix;
 
-import javax.crypto.Cipher;
-
 /**
- * A cipher set to encrypt or decrypt, over javax.crypto's Cipher.
+ * A cipher set to encrypt or decrypt: bytes go in through processBlock, which writes what is ready
+ * (a block cipher keeps an unfinished block, and a decryptor its last block, for finalBlock), and
+ * finalBlock ends the message.
  */
-class CipherInstance {
-  private final Cipher cipher;
+public interface CipherInstance {
+  int getInputBlockSize();
 
-  CipherInstance(Cipher cipher) {
-    this.cipher = cipher;
-  }
+  int getOutputBlockSize();
 
   /**
-   * Transforms the bytes into out at outOff; returns the count written.
+   * Transforms len bytes of in at off into out at outOff; returns the count written.
    */
-  int update(byte[] in, int off, int len, byte[] out, int outOff) throws java.security.GeneralSecurityException {
-    return cipher.update(in, off, len, out, outOff);
+  int processBlock(byte[] in, int off, int len, byte[] out, int outOff) throws Exception;
+
+  /**
+   * Transforms the last bytes and what was kept back, padding or unpadding; returns them.
+   */
+  byte[] finalBlock(byte[] in, int off, int len) throws Exception;
+
+  default int update(byte[] in, int off, int len, byte[] out, int outOff) throws Exception {
+    return processBlock(in, off, len, out, outOff);
   }
 
-  byte[] doFinal(byte[] in, int off, int len) throws java.security.GeneralSecurityException {
-    return cipher.doFinal(in, off, len);
+  default byte[] doFinal(byte[] in, int off, int len) throws Exception {
+    return finalBlock(in, off, len);
   }
 }

@@ -11,6 +11,11 @@ public class CryptoSettings {
    */
   public static boolean fipsMode = false;
 
+  /**
+   * Whether ciphers take keys shorter than they otherwise allow (Blowfish from 32 bits).
+   */
+  public static boolean allowShortKeys = false;
+
   public void applyOptions(String options) {
     Hashtable attrs = AppAttributeUtil.parseAttributes(options);
     for (Object name : attrs.keySet()) {

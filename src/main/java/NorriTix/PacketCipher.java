@@ -29,8 +29,8 @@ class PacketCipher implements CipherInstance
         //this is a chacha20:poly
         this.cipher = (AeadCipher) CipherFactory.create("CHACHA20-POLY1305");
         ((ChachaCipher) this.cipher).setAuthenticated(true);
-        this.macKey = ByteUtils.subArray(key, 32, 32);
-        key = ByteUtils.subArray(key, 0, 32);
+        this.macKey = ByteUtils.copyRange(key, 32, 32);
+        key = ByteUtils.copyRange(key, 0, 32);
         this.authenticator = new PolyAuthenticator();
       } else { // AES-GCM
         this.cipher = (AeadCipher) CipherFactory.create("aes-gcm");
@@ -57,7 +57,7 @@ class PacketCipher implements CipherInstance
 		authenticator.reset();
 		authenticator.init(this.macKey, iv, 0L);
 
-		byte[] len = ByteUtils.subArray(aad, aadindex, 4);
+		byte[] len = ByteUtils.copyRange(aad, aadindex, 4);
 		authenticator.update(len); //calc the MAC over the length field;
 
 		if (targ != null) {
@@ -87,7 +87,7 @@ class PacketCipher implements CipherInstance
       } else {
         packetLength = ByteUtils.readInt( input , offset, 4 );
       }
-      final int tagLen = cipher.getTagBits()/8;
+      final int tagLen = cipher.getTagLength()/8;
       // The bounds keep 4 + length + tag within int range. Example: a length of 32 with a 16-byte
       // tag gives a 52-byte buffer.
       if ( packetLength < 0 || packetLength > Integer.MAX_VALUE - 4 - tagLen )
@@ -101,7 +101,7 @@ class PacketCipher implements CipherInstance
 			{
 				if (authenticator == null) {
 					// For AES-GCM, the payload length must be a multiple of 16 bytes.
-					if( ( getPendingLength() - 4 - cipher.getTagBits()/8 ) % 16 != 0 )
+					if( ( getPendingLength() - 4 - cipher.getTagLength()/8 ) % 16 != 0 )
 						throw new ArchiveException( 1014, "Invalid packet." );
 				}
 
@@ -156,12 +156,12 @@ class PacketCipher implements CipherInstance
 		System.arraycopy( packet, 0, header, 0, header.length );
 		System.arraycopy( packet, 0, output, offset, 4 );
 		offset += 4;
-    final int tagLenInBytes = cipher.getTagBits()/8;
+    final int tagLenInBytes = cipher.getTagLength()/8;
 
 
 		if( encrypt )
 		{
-			cipher.setAad( header );
+			cipher.setNonce( header );
 
 			cipher.setIv( iv );
 
@@ -169,7 +169,7 @@ class PacketCipher implements CipherInstance
 		}
 		else
 		{
-			cipher.setAad( header );
+			cipher.setNonce( header );
 
 			cipher.setIv( iv );
 

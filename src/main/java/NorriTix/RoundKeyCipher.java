@@ -12,17 +12,19 @@ class RoundKeyCipher extends BlockCipherBase {
 	RoundKeyCipher(byte[] key, byte[] IV, int macSize, int operation) {
 		super(IV , 16, 16, macSize, operation);
 		// roundCount takes whatever expandKey returns, so the initial 10 is always overwritten.
-		roundCount = RoundKeyEngine.expandKey(key, roundKeys, new int[64]);
+		roundCount = RoundKeyEngine.expandKey(key, new int[64], roundKeys);
 		keyReady = true;
 		ivReady = true;
 	}
 
 	/**
-	 * Encrypts the current block.
+	 * Decrypts the current block; OFB and CFB (modes 3 and 4) encrypt it.
 	 */
 	@Override
 	protected void processBlock() throws Exception {
-		// Always encrypts, whatever operation was passed.
-		RoundKeyEngine.encryptBlock(block, roundKeys, roundCount);
+		if (mode != 4 && mode != 3)
+			RoundKeyEngine.decryptBlock(block, roundKeys, roundCount);
+		else
+			RoundKeyEngine.encryptBlock(block, roundKeys, roundCount);
 	}
 }

@@ -7,7 +7,8 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * ChaCha20 and Poly1305 against the test vectors of RFC 8439 (sections 2.4.2 and 2.5.2).
+ * ChaCha20 and Poly1305 against the test vectors of RFC 8439 (sections 2.4.2 and 2.5.2), and
+ * SSH's chacha20-poly1305 packets of PacketCipher against Bouncy Castle's ChaCha and Poly1305.
  */
 class StreamCiphersTest {
   static byte[] unhex(String s) {
@@ -43,5 +44,41 @@ class StreamCiphersTest {
     mac.update(msg, 0, 10);
     mac.doFinal(msg, 10, msg.length - 10);
     assertEquals("a8061dc1305136c6c22b8baf0c0127a9", DigestsTest.hex(mac.getMac()));
+  }
+
+  @Test
+  void sealsAndOpensSshPackets() throws Exception {
+    byte[] key = new byte[64];
+    for (int i = 0; i < 64; i++) {
+      key[i] = (byte) (i * 37 + 11);
+    }
+    byte[] seq = unhex("0000000000000007");
+    byte[] payload = "an SSH packet of forty bytes, no more!!!".getBytes(StandardCharsets.US_ASCII);
+    // the length, the payload and room for the tag
+    byte[] packet = new byte[4 + payload.length + 16];
+    packet[3] = (byte) payload.length;
+    System.arraycopy(payload, 0, packet, 4, payload.length);
+    byte[] sealed = new byte[packet.length];
+    assertEquals(sealed.length, new PacketCipher(key, seq.clone(), 4, true, true).processPacket(seq.clone(), packet.clone(), 0, packet.length, sealed, 0));
+
+    // the length under the second key, the payload from block 1 under the first, whose block 0
+    // keys Poly1305 over both
+    byte[] expected = new byte[sealed.length];
+    org.bouncycastle.crypto.engines.ChaChaEngine chacha = new org.bouncycastle.crypto.engines.ChaChaEngine();
+    chacha.init(true, new org.bouncycastle.crypto.params.ParametersWithIV(new org.bouncycastle.crypto.params.KeyParameter(key, 32, 32), seq));
+    chacha.processBytes(packet, 0, 4, expected, 0);
+    chacha.init(true, new org.bouncycastle.crypto.params.ParametersWithIV(new org.bouncycastle.crypto.params.KeyParameter(key, 0, 32), seq));
+    byte[] polyKey = new byte[64];
+    chacha.processBytes(new byte[64], 0, 64, polyKey, 0);
+    chacha.processBytes(packet, 4, payload.length, expected, 4);
+    org.bouncycastle.crypto.macs.Poly1305 poly = new org.bouncycastle.crypto.macs.Poly1305();
+    poly.init(new org.bouncycastle.crypto.params.KeyParameter(polyKey, 0, 32));
+    poly.update(expected, 0, 4 + payload.length);
+    poly.doFinal(expected, 4 + payload.length);
+    assertEquals(DigestsTest.hex(expected), DigestsTest.hex(sealed));
+
+    byte[] opened = new byte[sealed.length];
+    assertEquals(sealed.length, new PacketCipher(key, seq.clone(), 4, false, true).processPacket(seq.clone(), sealed, 0, sealed.length, opened, 0));
+    assertEquals(new String(payload, StandardCharsets.US_ASCII), new String(opened, 4, payload.length, StandardCharsets.US_ASCII));
   }
 }

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * Base of the classes that hold a block cipher's routines on a block.
+ */
+public abstract class BaseBlockCipher {
+}

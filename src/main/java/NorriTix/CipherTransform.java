@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A cipher set to encrypt or decrypt, as the cipher classes that return it name it.
+ */
+public interface CipherTransform extends CipherInstance {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * The process-wide crypto options (CryptoSettings) under the name some classes use.
+ */
+class CryptoContext extends CryptoSettings {
+}

@@ -1,0 +1,10 @@
+package NorriTix;
+
+/**
+ * A range of sizes in bits, as the classes that use it name it (see SizeRange).
+ */
+public class KeySpec extends SizeRange {
+  public KeySpec(int min, int max, int step) {
+    super(min, max, step);
+  }
+}
