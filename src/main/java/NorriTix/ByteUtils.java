@@ -43,6 +43,32 @@ public class ByteUtils {
   }
 
   /**
+   * The text's ISO-8859-1 bytes (ASCII text byte for byte), and back.
+   */
+  public static byte[] toBytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  public static String fromBytes(byte[] data) {
+    return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  public static String substring(String text, int begin, int end) {
+    return text.substring(begin, end);
+  }
+
+  /**
+   * The text without the given characters at its end.
+   */
+  public static String trimEnd(String text, char[] chars) {
+    int end = text.length();
+    while (end > 0 && new String(chars).indexOf(text.charAt(end - 1)) >= 0) {
+      end--;
+    }
+    return text.substring(0, end);
+  }
+
+  /**
    * A copy of length bytes of data from offset.
    */
   public static byte[] copyRange(byte[] data, int offset, int length) {

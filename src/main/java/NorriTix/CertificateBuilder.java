@@ -154,11 +154,9 @@ public class CertificateBuilder {
       }
       byte[] der = Base64.getMimeDecoder().decode(body.trim());
       if (label.equals("CERTIFICATE") || label.equals("X509 CERTIFICATE")) {
-        chain.add((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der)));
+        chain.add(toCertificate(X509Cert.of(der)));
       } else if (label.equals("PKCS7")) {
-        for (Certificate c : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(der))) {
-          chain.add((X509Certificate) c);
-        }
+        readBundle(der);
       } else if (label.equals("PUBLIC KEY")) {
         publicKey = toPublicKey(new X509EncodedKeySpec(der));
       } else if (label.equals("OPENSSH PRIVATE KEY")) {
@@ -181,17 +179,39 @@ public class CertificateBuilder {
     }
     if (!found) {
       // DER: a certificate or a PKCS#7 bundle of them
+      byte[] der = text.getBytes(StandardCharsets.ISO_8859_1);
       try {
-        for (Certificate c : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(text.getBytes(StandardCharsets.ISO_8859_1)))) {
-          chain.add((X509Certificate) c);
+        chain.add(toCertificate(X509Cert.of(der)));
+      } catch (ArchiveException notOne) {
+        try {
+          readBundle(der);
+        } catch (ArchiveException ex) {
+          throw new RSBException("280", "The content holds no certificate or key.");
         }
-      } catch (java.security.cert.CertificateException ex) {
-        throw new RSBException("280", "The content holds no certificate or key.");
       }
     }
     if (publicKey == null && !chain.isEmpty()) {
       publicKey = chain.get(0).getPublicKey();
     }
+  }
+
+  /**
+   * The certificates of a PKCS#7 bundle as Pkcs7Loader orders them, the first one's chain, from
+   * the end entity to the topmost issuer.
+   */
+  private void readBundle(byte[] der) throws Exception {
+    Pkcs7Loader bundle = new Pkcs7Loader();
+    bundle.load(der);
+    for (int i = bundle.certificates.size() - 1; i >= 0; i--) {
+      chain.add(toCertificate((X509Cert) bundle.certificates.get(i)));
+    }
+  }
+
+  /**
+   * The JDK's form of a certificate read, which key managers take.
+   */
+  private static X509Certificate toCertificate(X509Cert cert) throws Exception {
+    return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert.encoded));
   }
 
   /**

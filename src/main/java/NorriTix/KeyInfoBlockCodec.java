@@ -65,17 +65,17 @@ KeyInfoBlockCodec
 
         // The RSA and DSA identifiers decode the inner key; the third keeps the bit string itself
         // as the key. Any other identifier throws.
-        if(this.algorithmCodec.headerDecoder.oid.equals("1.2.840.113549.1.1.1"))
+        if(this.algorithmCodec.algorithm.oid.equals("1.2.840.113549.1.1.1"))
         {
             this.publicKeyCodec=new RsaPublicKeyCodec();
             this.publicKeyCodec.decode(subPublicKey,0);
         }
-        else if(this.algorithmCodec.headerDecoder.oid.equals("1.2.840.10040.4.1"))
+        else if(this.algorithmCodec.algorithm.oid.equals("1.2.840.10040.4.1"))
         {
             this.publicKeyCodec=new DsaPublicKeyCodec();
             this.publicKeyCodec.decode(subPublicKey,0);
         }
-        else if(this.algorithmCodec.headerDecoder.oid.equals("1.2.840.10045.2.1"))
+        else if(this.algorithmCodec.algorithm.oid.equals("1.2.840.10045.2.1"))
         {
             this.publicKeyCodec=this.parametersCodec;
         }

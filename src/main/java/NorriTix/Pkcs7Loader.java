@@ -37,7 +37,7 @@ class Pkcs7Loader {
   
   /**
    * Walks up issuers from the first certificate and prepends each one. It then walks down from the
-   * top of the chain and appends children. Certificates that neither walk places are discarded
+   * first certificate and appends children. Certificates that neither walk places are discarded
    * when the vector is refilled.
    */
   private void orderChain(Vector certChain) {
@@ -69,7 +69,7 @@ class Pkcs7Loader {
     }
     
     // iterate childs  
-    cert = (X509Cert)ordered.get(0);
+    cert = (X509Cert)ordered.lastElement();
     while (true) {
       X509Cert childCert = findAdjacent(cert, certChain, false);
       if (childCert == null)

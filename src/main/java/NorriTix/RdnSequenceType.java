@@ -3,7 +3,7 @@ package NorriTix;
 class RdnSequenceType extends Asn1Collection {
     public RdnSequenceType() {
         super();
-        this.tag=49;
+        this.tag=48;
     }
 
     /**

@@ -12,9 +12,9 @@ class RsaPssParameters extends CryptoParametersBase
 	 */
 	public RsaPssParameters()
 	{
-		maskGenAlgorithm.oid = "1.2.840.113549.1.1.8";
+		algorithm.oid = "1.2.840.113549.1.1.8";
 
-		maskGenParameters = params;
+		parameters = params;
 
 		// The inner digest parameters are marked absent, and this object is the mask generator's
 		// parameters.

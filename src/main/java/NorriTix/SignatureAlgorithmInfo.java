@@ -6,9 +6,9 @@ class SignatureAlgorithmInfo extends PssSignatureParser
 	public SignatureAlgorithmInfo()
 	{
 		// Sets MGF1 with SHA-1 as its digest, with the digest parameters left absent.
-		super.headerDecoder.value = "1.2.840.113549.1.1.8";
-		super.lengthDecoder = signatureParams;
+		super.algorithm.oid = "1.2.840.113549.1.1.8";
+		super.parameters = signatureParams;
 		signatureParams.parameters.setPresent(false);
-		signatureParams.algorithm.value = "1.3.14.3.2.26";
+		signatureParams.algorithm.oid = "1.3.14.3.2.26";
 	}
 }

@@ -46,10 +46,6 @@ class TaggedAttributeSet extends Asn1TimeBase {
         subjectField.encodeTo(derStream);
         publicKeyField.encodeTo(derStream);
 
-        // Only [0] through the public key go inside the wrapped SEQUENCE. The [1]–[3] fields are
-        // written after it.
-        derStream.wrap(tag);
-
         if (tag161Field.isPresent()) {
             // The tag is reset before encoding, so the fixed context tag is written even if it was
             // changed elsewhere.
@@ -67,6 +63,7 @@ class TaggedAttributeSet extends Asn1TimeBase {
             tag163Field.encodeTo(derStream);
         }
 
+        derStream.wrap(tag);
         stream.write(derStream.toByteArray());
     }
 

@@ -44,14 +44,14 @@ class TypedContentSequence extends Asn1TimeBase
 		Object fileVertex = null;
 
 		// Only this content type identifier has its content decoded, using ContentValue.
-		if (contentType.value.equals("1.2.840.113549.1.9.22.1"))
+		if (contentType.oid.equals("1.2.840.113549.1.9.22.1"))
 		{
 			loffset = content.decode(abuf, loffset, new ContentValue());
 			if (!content.decoded)
 				return loffset;
 		}
 		else
-			new ArchiveException(224, "Unrecognized Content-Type object identifier " + contentType.value);
+			new ArchiveException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
 		loffset = finishDecoding(abuf, loffset);
 		return loffset;
 	}

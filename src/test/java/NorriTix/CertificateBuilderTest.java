@@ -67,10 +67,10 @@ class CertificateBuilderTest {
     assertPair(load("PEMKEY_FILE", path("ec8aes.pem"), "secret").getPrivateKey(), ec, "SHA256withECDSA");
     CertificateBuilder dsa = load("PEMKEY_BLOB", read("dsa1.pem", "dsacert.pem"), "");
     assertPair(dsa.getPrivateKey(), dsa.getPublicKey(), "SHA256withDSA");
-    // a DER PKCS#7 bundle of two certificates
-    X509Certificate[] p7b = load("P7BFILE", path("certs.p7b"), "").getCertificateChain();
-    assertEquals("CN=rsa client", p7b[0].getSubjectX500Principal().getName());
-    assertEquals("CN=ec client", p7b[1].getSubjectX500Principal().getName());
+    // a DER PKCS#7 bundle of a chain (intermediate, end entity, root), ordered from the end entity
+    X509Certificate[] p7b = load("P7BFILE", path("chain.p7b"), "").getCertificateChain();
+    assertEquals("O=Test,CN=test leaf O=Test,CN=test intermediate O=Test,CN=test root", p7b[0].getSubjectX500Principal().getName()
+        + " " + p7b[1].getSubjectX500Principal().getName() + " " + p7b[2].getSubjectX500Principal().getName());
     // OpenSSH keys of ssh-keygen, as SSHClientCert names them
     assertPair(load("PEMKEY_FILE", path("id_ecdsa"), "").getPrivateKey(), load("SSHPUBLIC_KEY_FILE", path("id_ecdsa.pub"), "").getPublicKey(), "SHA256withECDSA");
     assertPair(load("PEMKEY_FILE", path("id_ed25519"), "").getPrivateKey(), load("SSHPUBLIC_KEY_FILE", path("id_ed25519.pub"), "").getPublicKey(), "Ed25519");

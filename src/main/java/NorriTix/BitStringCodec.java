@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A BIT STRING (see Asn1BitString).
+ */
+class BitStringCodec extends Asn1BitString {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * FilterChain's checksum: any ASN.1 element, kept as read.
+ */
+class ChecksumElement extends Asn1Field {
+}

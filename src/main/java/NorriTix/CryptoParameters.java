@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * An AlgorithmIdentifier (see CryptoParametersBase).
+ */
+class CryptoParameters extends CryptoParametersBase {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A digest's AlgorithmIdentifier (see CryptoParametersBase).
+ */
+class DigestAlgorithmParams extends CryptoParametersBase {
+}

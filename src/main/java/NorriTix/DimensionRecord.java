@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * SignedData's digest algorithms (a SET OF AlgorithmIdentifier), kept as read.
+ */
+class DimensionRecord extends Asn1Field {
+}

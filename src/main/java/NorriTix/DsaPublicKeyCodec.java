@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A DSA public key: the INTEGER y.
+ */
+class DsaPublicKeyCodec extends IntegerField {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A certificate extension (extnID, critical, extnValue), kept as read.
+ */
+class Extension extends Asn1Field {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * CompositeCodec's header: any ASN.1 element, kept as read.
+ */
+class HeaderCodec extends Asn1Field {
+}

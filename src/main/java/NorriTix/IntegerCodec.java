@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * An INTEGER (see IntegerField).
+ */
+class IntegerCodec extends IntegerField {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A certificate's SubjectPublicKeyInfo (see KeyInfoBlockCodec).
+ */
+class PublicKeyInfo extends KeyInfoBlockCodec {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A RelativeDistinguishedName: SET OF AttributeTypeAndValue (see RdnSequenceBuilder).
+ */
+class RelativeDistinguishedName extends RdnSequenceBuilder {
+}

@@ -1,0 +1,10 @@
+package NorriTix;
+
+/**
+ * An explicitly tagged element (see ContextTaggedField).
+ */
+class TaggedValueField extends ContextTaggedField {
+  TaggedValueField(int tag) {
+    super(tag);
+  }
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * SignedData's signer infos (see SignerInfoSet).
+ */
+class TrailerRecord extends SignerInfoSet {
+}
