@@ -65,6 +65,57 @@ class CipherFactory {
   }
 
   /**
+   * The value's unsigned big-endian bytes, without the sign byte BigInteger adds.
+   */
+  static byte[] toBytes(java.math.BigInteger value) {
+    byte[] b = value.toByteArray();
+    return b.length > 1 && b[0] == 0 ? java.util.Arrays.copyOfRange(b, 1, b.length) : b;
+  }
+
+  /**
+   * A DSA or ECDSA signature in DER: SEQUENCE { INTEGER r, INTEGER s }.
+   */
+  static byte[] encodeSignature(byte[] r, byte[] s) {
+    DerWriter out = new DerWriter();
+    out.writePrimitive(new java.math.BigInteger(1, r).toByteArray(), 2);
+    out.writePrimitive(new java.math.BigInteger(1, s).toByteArray(), 2);
+    out.finish();
+    return out.toByteArray();
+  }
+
+  /**
+   * A random prime in [min, max] that is remainder modulo modulus, or null when a few thousand
+   * candidates give none.
+   */
+  static java.math.BigInteger generatePrime(java.math.BigInteger min, java.math.BigInteger max, java.math.BigInteger remainder, java.math.BigInteger modulus,
+      java.util.Random random) {
+    java.math.BigInteger span = max.subtract(min).divide(modulus);
+    for (int i = 0; i < 4096; i++) {
+      java.math.BigInteger k = new java.math.BigInteger(span.bitLength(), random).mod(span.add(java.math.BigInteger.ONE));
+      java.math.BigInteger candidate = min.subtract(min.mod(modulus)).add(k.multiply(modulus)).add(remainder);
+      if (candidate.compareTo(min) >= 0 && candidate.compareTo(max) <= 0 && candidate.isProbablePrime(64)) {
+        return candidate;
+      }
+    }
+    return null;
+  }
+
+  static boolean isLegalKeySize(SizeRange[] sizes, int bits) {
+    return SizeRange.allows(sizes, bits);
+  }
+
+  /**
+   * Fails for a key size that sizes does not allow, naming the sizes it does.
+   */
+  static void rejectKeySize(SizeRange[] sizes) throws OperationException {
+    StringBuilder sb = new StringBuilder();
+    for (SizeRange r : sizes) {
+      sb.append(sb.length() > 0 ? ", " : "").append(r.min()).append('-').append(r.max()).append(r.step() > 0 ? " in steps of " + r.step() : "");
+    }
+    throw new CipherException("Key size is not valid; the sizes allowed are " + sb + " bits.");
+  }
+
+  /**
    * "hmacsha1", "hmacsha256", ...
    */
   static MessageHash createMac(String name) throws OperationException {

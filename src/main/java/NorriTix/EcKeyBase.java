@@ -92,7 +92,7 @@ abstract class EcKeyBase extends CryptoKey
       throw new ArchiveException(280, "Error decoding key: unknown curve information.");
     if(data[0]!=0x04 || data.length!=(2*coordLen)+1)
       throw new ArchiveException(280, "Error decoding key: invalid EC public key.");
-    return new ECPoint(new BigInteger(1,ByteArrays.slice(data,1,coordLen)),new BigInteger(1,ByteArrays.slice(data,coordLen+1,coordLen)));
+    return new ECPoint(new BigInteger(1,ByteUtils.copyRange(data,1,coordLen)),new BigInteger(1,ByteUtils.copyRange(data,coordLen+1,coordLen)));
   }
 
   /**

@@ -19,7 +19,7 @@ class PrivateKeyLoader extends PrivateKeyBase
             reader.readField();
             this.prime = new BigInteger(1, reader.readBytes());
             this.subprime = new BigInteger(1, reader.readBytes());
-            this.base = new BigInteger(1, reader.readBytes());
+            this.generator = new BigInteger(1, reader.readBytes());
             this.publicValue = new BigInteger(1, reader.readBytes());
             this.privateValue = new BigInteger(1, reader.readBytes());
         }
