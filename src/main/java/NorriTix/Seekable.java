@@ -7,9 +7,27 @@ import java.io.InputStream;
  * bytes read so far, the length the count of all its bytes.
  */
 interface Seekable {
-  long getPosition();
+  /**
+   * getBytesRead under the name most streams give it; one of the two is implemented.
+   */
+  default long getPosition() {
+    return getBytesRead();
+  }
 
-  long getLength();
+  default long getBytesRead() {
+    return getPosition();
+  }
+
+  /**
+   * The bytes of the parts read to their end so far (of one part, its length).
+   */
+  default long getLength() {
+    return getCompletedBytes();
+  }
+
+  default long getCompletedBytes() {
+    return getLength();
+  }
 
   int read(byte[] b, int off, int len);
 

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * An engine that compresses a codec's data.
+ */
+interface CompressionEngine {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A stage of the pipeline a StageProcessor runs.
+ */
+interface PipeStage {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * What filters the data an OutputSink writes.
+ */
+interface SinkFilter {
+}

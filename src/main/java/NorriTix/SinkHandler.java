@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * What handles an OutputSink's output.
+ */
+interface SinkHandler {
+}

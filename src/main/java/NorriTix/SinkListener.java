@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * What listens to an OutputSink's events.
+ */
+interface SinkListener {
+}
