@@ -29,6 +29,11 @@ public class ByteAccumulator extends java.io.ByteArrayOutputStream {
     append(text.getBytes(StandardCharsets.UTF_8));
   }
 
+  /** The count of bytes held. */
+  public int bytesAvailable() {
+    return count;
+  }
+
   /** A copy of len bytes from off. */
   public byte[] copyRange(int off, int len) {
     if (off < 0 || len < 0 || off + len > count) {

@@ -232,8 +232,12 @@ public class ZipReader extends EntryReader {
       return raw;
     case 8:
       return inflate(raw.readAllBytes());
-    case 9:
-      return new org.apache.commons.compress.compressors.deflate64.Deflate64CompressorInputStream(raw);
+    case 9: {
+      // Deflate64: deflate with a 64K window and longer matches (DeflateTableSetup's tables)
+      DeflateInputStream deflate64 = new DeflateInputStream(raw, new DeflateTableSetup());
+      deflate64.begin();
+      return deflate64;
+    }
     case 14: {
       // LZMA: the version (2 bytes), the size of the properties (2 bytes), then the properties.
       byte[] head = new byte[4];
