@@ -25,6 +25,10 @@ class ArchiveEntry {
   /** Tar and gzip: the bytes, read with the entry. */
   byte[] data;
 
+  long getSize() {
+    return size;
+  }
+
   boolean hasStream() {
     return stream;
   }

@@ -121,7 +121,7 @@ public class CompressOperation extends BaseOperation implements ResultListener2,
         			
 				zipper.finish();
 			} else if (type.equals("JAR")) {
-			        JarWriter zipper = new JarWriter(this);
+			        ManifestWriter zipper = new ManifestWriter(this, null);
 	                
 	                	zipper.setOutput(output);
 	                	zipper.config("WriteToProgressEvent=true");

@@ -122,6 +122,17 @@ abstract class EntryReader extends StreamingArchive {
     return selected;
   }
 
+  /**
+   * The bytes of the entry at the index, as openEntry decodes them.
+   */
+  public InputStream getInputStream(int index) throws IOException {
+    return openEntry(index);
+  }
+
+  public ArchiveEntry getEntry(int index) {
+    return entries.get(index);
+  }
+
   public int getFileCount() {
     return entries.size();
   }

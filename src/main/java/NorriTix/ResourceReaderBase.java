@@ -7,14 +7,20 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * An entry of an archive being written: its name, its text content (read from a file or a stream
- * in an encoding, UTF-8 unless given), its attributes and the file it comes from.
+ * An entry of an archive being written: its name, its bytes (from a stream, from the file it comes
+ * from, or its text content, read from a file or a stream in an encoding, UTF-8 unless given),
+ * its attributes and its modified time.
  */
 public class ResourceReaderBase {
   protected String name = "";
   protected String content = "";
   protected int attributes;
   protected String sourceFile = "";
+  protected InputStream stream;
+  protected byte[] data;
+  protected long time = System.currentTimeMillis();
+  /** The index of the entry of the archive it is copied from; -1 for a new entry. */
+  protected int sourceIndex = -1;
 
   public ResourceReaderBase() {
   }
@@ -50,8 +56,33 @@ public class ResourceReaderBase {
     this.name = name;
   }
 
+  /**
+   * The text content; of an entry whose bytes come from a stream or were read, their text.
+   */
   public String getContent() {
+    if (content.isEmpty() && (stream != null || data != null)) {
+      try {
+        data = data != null ? data : stream.readAllBytes();
+      } catch (IOException e) {
+        throw new ArchiveException(e);
+      }
+      content = new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
     return content;
+  }
+
+  /**
+   * The entry's bytes: those read, the stream's, the file's, or else the content's (UTF-8).
+   */
+  InputStream open() throws IOException {
+    if (data != null) {
+      return new java.io.ByteArrayInputStream(data);
+    } else if (stream != null) {
+      return stream;
+    } else if (!sourceFile.isEmpty() && new java.io.File(sourceFile).isFile()) {
+      return new java.io.FileInputStream(sourceFile);
+    }
+    return new java.io.ByteArrayInputStream(content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
   }
 
   public void setContent(String content) {

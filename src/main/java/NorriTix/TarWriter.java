@@ -36,10 +36,10 @@ public class TarWriter extends ZipWriter {
   }
 
   @Override
-  protected void putEntry(OutputStream archive, Item item, long size) throws IOException {
-    TarArchiveEntry entry = new TarArchiveEntry(item.name);
+  protected void putEntry(OutputStream archive, ZipEntryHeader header, long size) throws IOException {
+    TarArchiveEntry entry = new TarArchiveEntry(header.getName());
     entry.setSize(size);
-    entry.setModTime(new Date(item.time));
+    entry.setModTime(new Date(header.getTime()));
     ((TarArchiveOutputStream) archive).putArchiveEntry(entry);
   }
 

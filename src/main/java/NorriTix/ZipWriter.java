@@ -6,33 +6,38 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Vector;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 /**
- * Writes a zip archive through commons-compress. Entries are added from streams (addEntry) and from
- * folders (addFolder), and finish writes them all to the output stream, or to the output path when
- * there is no stream. Each entry is reported by reportFlags(index, skip) and reportCode(index);
- * with WriteToProgressEvent the archive's bytes go to reportChunk.
+ * Writes a zip archive through commons-compress. Its entries (ResourceReader: a name, and bytes
+ * from a stream, a file or a text) are added from streams (addEntry) and from folders
+ * (addFolder), or read from the archive already at the output path (readManifest), and finish
+ * writes each through writeEntry to the output stream, or to the output path when there is no
+ * stream. Each entry is reported by reportFlags(index, skip) and reportCode(index); with
+ * WriteToProgressEvent the archive's bytes go to reportChunk. A listener of the archive hears when
+ * it is complete.
  */
 public class ZipWriter extends StreamingArchive {
-  /** An entry to write. */
-  protected static class Item {
-    String name;
-    InputStream stream;
-    File file;
-    long time = System.currentTimeMillis();
-  }
-
-  protected final List<Item> items = new ArrayList<Item>();
+  protected final Vector entries = new Vector();
   protected boolean folderMode = false;
   protected String baseFolder = "";
+  protected ArchiveListener listener;
+  /** The archive already at the output path, whose entries readManifest takes. */
+  protected ZipReader sourceArchive;
+  private ZipOutput current;
 
   public ZipWriter(Object listener) {
     super(listener);
+  }
+
+  /**
+   * A writer for the archive's owner; the flag is the owner's, which the writer keeps no use for.
+   */
+  public ZipWriter(Object archive, Object opaqueFlag) {
+    this(archive);
   }
 
   public void setOutput(OutputStream output) {
@@ -55,10 +60,22 @@ public class ZipWriter extends StreamingArchive {
   }
 
   public void addEntry(String name, InputStream stream) {
-    Item item = new Item();
-    item.name = baseFolder + toArchivePath(name);
-    item.stream = stream;
-    items.add(item);
+    ResourceReader entry = newEntry(baseFolder + toArchivePath(name));
+    entry.stream = stream;
+  }
+
+  /**
+   * Adds an entry to the table; a subclass adds its own kind.
+   */
+  protected void addInitialEntry() {
+    entries.add(new ResourceReader());
+  }
+
+  private ResourceReader newEntry(String name) {
+    addInitialEntry();
+    ResourceReader entry = (ResourceReader) entries.lastElement();
+    entry.setName(name);
+    return entry;
   }
 
   /**
@@ -66,8 +83,8 @@ public class ZipWriter extends StreamingArchive {
    */
   public void markEntry(int index, String path) {
     File f = new File(path);
-    if (index < items.size() && f.exists()) {
-      items.get(index).time = f.lastModified();
+    if (index < entries.size() && f.exists()) {
+      ((ResourceReader) entries.get(index)).time = f.lastModified();
     }
   }
 
@@ -100,11 +117,9 @@ public class ZipWriter extends StreamingArchive {
   }
 
   private void addFile(String name, File f) {
-    Item item = new Item();
-    item.name = name;
-    item.file = f;
-    item.time = f.lastModified();
-    items.add(item);
+    ResourceReader entry = newEntry(name);
+    entry.setSourceFile(f.getPath());
+    entry.time = f.lastModified();
   }
 
   /**
@@ -123,28 +138,26 @@ public class ZipWriter extends StreamingArchive {
       }
       state = 2;
       OutputStream archive = openArchive(new ProgressOutputStream(target, this, outputPath));
-      for (int i = 0; i < items.size() && !aborted; i++) {
-        Item item = items.get(i);
+      current = new ZipOutput(this, archive);
+      for (int i = 0; i < entries.size() && !aborted; i++) {
         boolean[] skip = { false };
         notifyEvent(i, skip);
         if (skip[0]) {
           continue;
         }
-        boolean folder = item.name.endsWith("/");
-        byte[] data = new byte[0];
-        if (!folder) {
-          try (InputStream in = item.stream != null ? item.stream : new FileInputStream(item.file)) {
-            data = in.readAllBytes();
-          }
+        if (((ResourceReader) entries.elementAt(i)).sourceIndex >= 0) {
+          copyEntry(i);
+        } else {
+          writeEntry(i, current);
         }
-        putEntry(archive, item, data.length);
-        archive.write(data);
-        closeEntry(archive);
         notifyPercent(i);
       }
       finishArchive(archive);
       if (outputStream == null || closeStreamAfterCompress) {
         target.close();
+      }
+      if (listener != null) {
+        listener.onComplete();
       }
     } catch (IOException e) {
       rethrow(e);
@@ -161,13 +174,95 @@ public class ZipWriter extends StreamingArchive {
   }
 
   /**
-   * The entries are marked as made on Unix with their modes, so that unzip takes their names as
-   * they are (UTF-8, flagged) rather than from a DOS code page.
+   * Writes the entry at the index: its header, then its bytes.
    */
-  protected void putEntry(OutputStream archive, Item item, long size) throws IOException {
-    ZipArchiveEntry entry = new ZipArchiveEntry(item.name);
-    entry.setTime(item.time);
-    entry.setUnixMode(item.name.endsWith("/") ? 040755 : 0100644);
+  protected void writeEntry(int index, ZipOutput output) throws IOException, ArchiveException {
+    ResourceReader entry = (ResourceReader) entries.elementAt(index);
+    ZipEntryHeader header = new ZipEntryHeader(entry.getName());
+    header.setTime(entry.time);
+    output.putNextEntry(header);
+    try (InputStream in = entry.open()) {
+      byte[] data = in.readAllBytes();
+      output.write(data, 0, data.length);
+    }
+    output.closeEntry();
+  }
+
+  /**
+   * Writes the bytes into the entry being written.
+   */
+  protected void writeBytes(byte[] data) {
+    try {
+      current.write(data, 0, data.length);
+    } catch (IOException e) {
+      throw new ArchiveException(e);
+    }
+  }
+
+  /**
+   * Takes the entries of the archive already at the output path (sourceArchive), to be copied.
+   */
+  public void readManifest() throws ArchiveException {
+    File existing = new File(outputPath);
+    if (outputPath.equals("") || !existing.isFile()) {
+      return;
+    }
+    try {
+      sourceArchive = new ZipReader(null);
+      sourceArchive.setInputStream(new java.io.FileInputStream(existing));
+      sourceArchive.readEntries();
+      for (int i = 0; i < sourceArchive.getFileCount(); i++) {
+        ResourceReader entry = newEntry(sourceArchive.getFileName(i));
+        entry.sourceIndex = i;
+        entry.time = sourceArchive.getLastModified(i);
+        entry.stream = sourceArchive.getInputStream(i);
+      }
+    } catch (IOException e) {
+      rethrow(e);
+    }
+  }
+
+  /**
+   * Writes the entry at the index as the source archive holds it.
+   */
+  protected void copyEntry(int index) throws ArchiveException {
+    try {
+      writeEntry(index, current);
+    } catch (IOException e) {
+      rethrow(e);
+    }
+  }
+
+  /**
+   * Writes the entry at the index with new text content in place of its old (the source's stream
+   * of size bytes).
+   */
+  protected void replaceEntry(String oldContent, String newContent, InputStream source, long size, int index) throws IOException {
+    ZipEntryHeader header = new ZipEntryHeader(((ResourceReader) entries.elementAt(index)).getName());
+    current.putNextEntry(header);
+    byte[] data = newContent.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    current.write(data, 0, data.length);
+    current.closeEntry();
+  }
+
+  /**
+   * Starts afresh: no entries, the archive's root as base folder.
+   */
+  public void reset() throws ArchiveException {
+    entries.clear();
+    baseFolder = "";
+    folderMode = false;
+  }
+
+  /**
+   * The entries are marked as made on Unix with their modes (unless their attributes are set), so
+   * that unzip takes their names as they are (UTF-8, flagged) rather than from a DOS code page.
+   */
+  protected void putEntry(OutputStream archive, ZipEntryHeader header, long size) throws IOException {
+    ZipArchiveEntry entry = header.entry;
+    if (entry.getExternalAttributes() == 0) {
+      entry.setUnixMode(entry.getName().endsWith("/") ? 040755 : 0100644);
+    }
     entry.setSize(size);
     ((ZipArchiveOutputStream) archive).putArchiveEntry(entry);
   }
@@ -182,6 +277,6 @@ public class ZipWriter extends StreamingArchive {
 
   @Override
   protected void finishOperation() throws IOException {
-    items.clear();
+    entries.clear();
   }
 }
