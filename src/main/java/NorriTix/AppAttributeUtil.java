@@ -15,6 +15,15 @@ import rssbus.RSBItem;
  */
 public class AppAttributeUtil {
   /**
+   * Records a statement the connection ran in its log (ProviderConnection.isAuditEnabled): its
+   * text, the fetch mode, the rows it affected and what the audit adds.
+   */
+  public static void recordExecution(ProviderConnection connection, QueryRequest request, int fetchMode, long affected, String auditInfo) {
+    connection.logMessage("Executed: " + request.getText() + " (fetch mode " + fetchMode + ", " + affected + " rows)"
+        + (StringUtils.isNullOrEmpty(auditInfo) ? "" : " " + auditInfo), 2, "EXEC", "Audit");
+  }
+
+  /**
    * Parses "name=value;name2=value2". In a name "==" stands for '='. A value may be quoted with '
    * or ", a doubled quote standing for one; a value in braces keeps its braces and may hold ';'.
    * Empty parts are skipped, and a part without '=' has the empty value. This is the inverse of
@@ -249,6 +258,33 @@ public class AppAttributeUtil {
     }
     return columns.toArray(new ColumnInfo[0]);
   }
+  /**
+   * The columns of the table, as getColumns gives them, for the columns of written rows to join.
+   */
+  public static ResultCollector getTable(ConnectionProperties connection, String table) throws RSBException {
+    return new ResultCollector(getColumns(connection, null, null, table));
+  }
+
+  /**
+   * Adds to the table a string column for each name of a row's key index that no column has as
+   * its name or as its property attr; the new column keeps the name in that property.
+   */
+  public static void addRow(Hashtable keyIndex, ResultCollector table, String attr) {
+    for (Object key : keyIndex.keySet()) {
+      String name = String.valueOf(key);
+      boolean known = table.hasColumn(name);
+      for (int i = 0; !known && i < table.size(); i++) {
+        known = name.equals(table.getColumnAttr(i, attr));
+      }
+      if (!known) {
+        Hashtable<String, String> properties = new Hashtable<String, String>();
+        properties.put(attr, name);
+        table.add(new ColumnInfo(table.size() + 1, null, null, null, name, java.sql.Types.VARCHAR, 0, 0, 0, ColumnInfo.NULLABLE, false, true,
+            true, false, false, false, true, null, name, ValueUtils.optionsToValues(null, properties)));
+      }
+    }
+  }
+
   /**
    * The value a condition gives the column at its top (its parts joined by AND): the other side of
    * column = value; with mustBeAtt the column must be on the left. A positional parameter (?)

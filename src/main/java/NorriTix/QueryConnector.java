@@ -74,6 +74,9 @@ public class QueryConnector implements DbConnection {
         if (s instanceof InsertCommand && TableStore.isTemporary(s.getTable().getTableName())) {
             return insertTemporary((InsertCommand) s, new RequestContext(connection, parameters, s));
         }
+        if (s instanceof CreateTableCommand) {
+            return createTable((CreateTableCommand) s, new RequestContext(connection, parameters, s));
+        }
         if (!(s instanceof KeyMaterial)) {
             throw new RSBException("Query", "The statement [" + request.getText() + "] is not supported.");
         }
@@ -108,6 +111,41 @@ public class QueryConnector implements DbConnection {
             inserted.add(new Object[0]);
         }
         return new InMemoryResultSet(ctx, new ColumnInfo[0], inserted);
+    }
+
+    /**
+     * CREATE TABLE: the table's schema file, written in Location with the columns given
+     * (RestCreateTableOperation); with IF NOT EXISTS a file that is there stays as it is. Gives a
+     * row for the table made.
+     */
+    private ExecutionOptions createTable(CreateTableCommand create, RequestContext ctx) throws Exception {
+        RSBItem input = ItemFactory.create();
+        input.setAttr(CreateSchemaOperation.LOCATION_PARAM, connection.getLocation());
+        input.setAttr(CreateSchemaOperation.TABLE_NAME_PARAM, create.getTable().getTableName());
+        input.setAttr(CreateSchemaOperation.CREATE_NOT_EXIST_PARAM, String.valueOf(create.isIfNotExists()));
+        for (Object c : create.getColumns()) {
+            ColumnDef2 column = (ColumnDef2) c;
+            String[] size = StringUtils.defaultIfEmpty(column.size, "").split(",");
+            input.appendAttr(CreateSchemaOperation.COLUMN_NAMES_PARAM, column.name);
+            input.appendAttr(CreateSchemaOperation.COLUMN_DATA_TYPES_PARAM, column.typeName);
+            input.appendAttr(CreateSchemaOperation.COLUMN_SIZES_PARAM, size[0].trim());
+            input.appendAttr(CreateSchemaOperation.COLUMN_SCALES_PARAM, size.length > 1 ? size[1].trim() : "");
+            input.appendAttr(CreateSchemaOperation.COLUMN_IS_KEYS_PARAM, String.valueOf(column.primaryKey));
+            input.appendAttr(CreateSchemaOperation.COLUMN_IS_NULLS_PARAM, String.valueOf(!column.notNull && !column.primaryKey));
+            input.appendAttr(CreateSchemaOperation.COLUMN_DEFAULTS_PARAM, "");
+            input.appendAttr(CreateSchemaOperation.COLUMN_AUTO_INCREMENTS_PARAM, "false");
+        }
+        rssbus.RSBContext context = new rssbus.RSBContext();
+        context.setObject("connection", connection.getProperties());
+        context.setInputItem(input);
+        List<Object[]> made = new ArrayList<Object[]>();
+        context.setCallback(item -> {
+            if (StringUtils.toInt(item.getAttr(CreateSchemaOperation.AFFECTED_TABLES_PARAM), 0) > 0) {
+                made.add(new Object[0]);
+            }
+        });
+        new RestCreateTableOperation().exec(context);
+        return new InMemoryResultSet(ctx, new ColumnInfo[0], made);
     }
 
     @Override
@@ -672,7 +710,7 @@ public class QueryConnector implements DbConnection {
             rows.load();
         } else {
             ExecutionOptions system = SystemTables.read(name, this, s, ctx.getParameters());
-            rows = system == null ? table(name, inputs(s, t, ctx), ctx) : rows(system, ctx);
+            rows = system == null ? table(name, inputs(s, t, ctx), s.getTables().size() == 1 && s.getFrom() == t && t.getJoin() == null ? s : null, ctx) : rows(system, ctx);
         }
         ColumnInfo[] columns = rows.getColumns();
         ColumnInfo[] qualified = new ColumnInfo[columns.length];
@@ -721,14 +759,15 @@ public class QueryConnector implements DbConnection {
 
     /**
      * The rows a table's script pushes, as its columns; a script that declares no columns has one
-     * text column for each attribute its items hold.
+     * text column for each attribute its items hold. The script reads the table for the statement,
+     * the SELECT that reads it alone, or else for SELECT * FROM the table (null).
      */
-    public InMemoryResultSet table(String name, Hashtable<String, String> input, RequestContext ctx) throws Exception {
+    public InMemoryResultSet table(String name, Hashtable<String, String> input, SelectListSource statement, RequestContext ctx) throws Exception {
         if (fromCache || connection.getBoolean("Offline", false)) {
             return rows(connection.getLocalCache().read(name), ctx);
         }
         ScriptProvider provider = connection.getProvider();
-        List<RSBItem> items = provider.readTable(name, input);
+        List<RSBItem> items = provider.readTable(name, input, statement);
         ColumnInfo[] columns = provider.getColumns(null, null, name, null);
         if (columns.length == 0) {
             List<String> names = new ArrayList<String>();

@@ -617,6 +617,19 @@ public class StringUtils {
   }
 
   /**
+   * The name, or with a number after it (2, 3, ...) when the used names hold it (in any case with
+   * ignoreCase); the name given is added to the used names.
+   */
+  public static String uniqueName(java.util.List<String> used, String name, boolean ignoreCase) {
+    String unique = name;
+    for (int n = 2; ignoreCase ? containsIgnoreCase(used.toArray(new String[0]), unique) : used.contains(unique); n++) {
+      unique = name + n;
+    }
+    used.add(unique);
+    return unique;
+  }
+
+  /**
    * The name with each character other than a letter, a digit or '_' made '_'; spaces are kept
    * with keepSpaces and dots with keepDots.
    */
@@ -1223,6 +1236,13 @@ public class StringUtils {
     } catch (java.io.IOException ex) {
       throw new rssbus.RSBException("File", "The file '" + path + "' could not be opened: " + describe(ex), ex);
     }
+  }
+
+  /**
+   * Whether the text holds the part, in any letter case.
+   */
+  public static boolean containsIgnoreCase(String text, String part) {
+    return text.toLowerCase().contains(part.toLowerCase());
   }
 
   /**
