@@ -28,15 +28,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.pkcs.PBES2Parameters;
-import org.bouncycastle.asn1.pkcs.PBKDF2Params;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
-import org.bouncycastle.asn1.sec.ECPrivateKey;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.crypto.util.OpenSSHPrivateKeyUtil;
 import org.bouncycastle.crypto.util.OpenSSHPublicKeyUtil;
 import org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
@@ -215,30 +206,73 @@ public class CertificateBuilder {
   }
 
   /**
-   * PKCS#8 of a PKCS#1 RSA key, a SEC1 EC key or an OpenSSL DSA key (version, p, q, g, y, x).
+   * PKCS#8 of a PKCS#1 RSA key, a SEC1 EC key or an OpenSSL DSA key (version, p, q, g, y, x), read
+   * and written through the ASN.1 classes.
    */
   private static byte[] toPkcs8(String label, byte[] der) throws Exception {
     if (label.startsWith("RSA")) {
-      return new PrivateKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE), ASN1Primitive.fromByteArray(der)).getEncoded();
+      return privateKeyInfo("1.2.840.113549.1.1.1", new byte[] { 5, 0 }, der);
     } else if (label.startsWith("EC")) {
-      ECPrivateKey ec = ECPrivateKey.getInstance(der);
-      return new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, ec.getParametersObject()), ec).getEncoded();
-    } else if (label.startsWith("DSA")) {
-      org.bouncycastle.asn1.ASN1Sequence seq = org.bouncycastle.asn1.ASN1Sequence.getInstance(der);
-      java.math.BigInteger[] v = new java.math.BigInteger[6];
-      for (int i = 0; i < 6; i++) {
-        v[i] = org.bouncycastle.asn1.ASN1Integer.getInstance(seq.getObjectAt(i)).getValue();
+      // ECPrivateKey: version, the key, [0] the curve's parameters, [1] the public key
+      for (Asn1Object e : elements(der)) {
+        if (e.decodedTag == 0xA0) {
+          return privateKeyInfo("1.2.840.10045.2.1", e.content, der);
+        }
       }
+      throw new RSBException("280", "Error decoding key: the EC key names no curve.");
+    } else if (label.startsWith("DSA")) {
+      List<Asn1Object> v = elements(der);
       DsaKeyData dsa = new DsaKeyData();
-      dsa.prime = v[1];
-      dsa.subprime = v[2];
-      dsa.generator = v[3];
-      dsa.publicValue = v[4];
-      dsa.privateValue = v[5];
+      dsa.prime = new java.math.BigInteger(v.get(1).content);
+      dsa.subprime = new java.math.BigInteger(v.get(2).content);
+      dsa.generator = new java.math.BigInteger(v.get(3).content);
+      dsa.publicValue = new java.math.BigInteger(v.get(4).content);
+      dsa.privateValue = new java.math.BigInteger(v.get(5).content);
       dsa.loadKeys(null);
       return dsa.getPrivateKey().getEncoded();
     }
     return der;
+  }
+
+  /**
+   * PrivateKeyInfo: version 0, the algorithm (its OID and parameters) and the key.
+   */
+  private static byte[] privateKeyInfo(String oid, byte[] parameters, byte[] key) {
+    DerWriter algorithm = new DerWriter();
+    Asn1Oid id = new Asn1Oid();
+    id.oid = oid;
+    id.encode(algorithm);
+    algorithm.write(parameters);
+    algorithm.finish();
+    DerWriter info = new DerWriter();
+    info.writePrimitive(new byte[] { 0 }, 2);
+    info.write(algorithm.toByteArray());
+    info.writePrimitive(key, 4);
+    info.finish();
+    return info.toByteArray();
+  }
+
+  /**
+   * The elements of a DER SEQUENCE, each with its tag and content.
+   */
+  private static List<Asn1Object> elements(byte[] der) throws RSBException {
+    Asn1Collection sequence = new Asn1Collection();
+    sequence.parse(der, 0);
+    if (!sequence.decoded) {
+      throw new RSBException("280", "Error decoding key: the data is not DER.");
+    }
+    List<Asn1Object> list = new ArrayList<>();
+    for (Object e : sequence.elements) {
+      list.add((Asn1Object) e);
+    }
+    return list;
+  }
+
+  /**
+   * The elements of the SEQUENCE that is the element.
+   */
+  private static List<Asn1Object> elements(Asn1Object sequence) throws RSBException {
+    return elements(DerWriter.element(0x30, sequence.content));
   }
 
   private static PrivateKey toPrivateKey(byte[] pkcs8) throws Exception {
@@ -269,31 +303,42 @@ public class CertificateBuilder {
    * triple DES in CBC mode), as OpenSSL writes it, or a PBES1 scheme the JDK knows.
    */
   private static byte[] decrypt(byte[] der, char[] pw) throws Exception {
-    org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo info = org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo.getInstance(der);
-    AlgorithmIdentifier alg = info.getEncryptionAlgorithm();
+    // EncryptedPrivateKeyInfo: the algorithm (PBES2: the key derivation and the cipher), the data
+    List<Asn1Object> info = elements(der);
+    List<Asn1Object> alg = elements(info.get(0));
     try {
-      if (!alg.getAlgorithm().equals(PKCSObjectIdentifiers.id_PBES2)) {
+      if (!Asn1Oid.toString(alg.get(0).content).equals("1.2.840.113549.1.5.13")) {
         EncryptedPrivateKeyInfo jdk = new EncryptedPrivateKeyInfo(der);
         Cipher cipher = Cipher.getInstance(jdk.getAlgName());
         cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(jdk.getAlgName()).generateSecret(new PBEKeySpec(pw)), jdk.getAlgParameters());
         return jdk.getKeySpec(cipher).getEncoded();
       }
-      PBES2Parameters pbes2 = PBES2Parameters.getInstance(alg.getParameters());
-      PBKDF2Params kdf = PBKDF2Params.getInstance(pbes2.getKeyDerivationFunc().getParameters());
-      String prf = kdf.getPrf().getAlgorithm().getId();
+      List<Asn1Object> pbes2 = elements(alg.get(1));
+      // PBKDF2's parameters: salt, iterations, the key length and the PRF (HMAC-SHA1) when given
+      List<Asn1Object> kdf = elements(elements(pbes2.get(0)).get(1));
+      List<Asn1Object> scheme = elements(pbes2.get(1));
+      String prf = "1.2.840.113549.2.7";
+      Integer keyLength = null;
+      for (Asn1Object e : kdf.subList(2, kdf.size())) {
+        if (e.decodedTag == 2) {
+          keyLength = new java.math.BigInteger(e.content).intValue();
+        } else if (e.decodedTag == 0x30) {
+          prf = Asn1Oid.toString(elements(e).get(0).content);
+        }
+      }
       String hmac = prf.equals("1.2.840.113549.2.7") ? "SHA1" : prf.equals("1.2.840.113549.2.8") ? "SHA224"
           : prf.equals("1.2.840.113549.2.10") ? "SHA384" : prf.equals("1.2.840.113549.2.11") ? "SHA512" : "SHA256";
-      String enc = pbes2.getEncryptionScheme().getAlgorithm().getId();
+      String enc = Asn1Oid.toString(scheme.get(0).content);
       String transform = enc.startsWith("2.16.840.1.101.3.4.1.") ? "AES" : enc.equals("1.3.14.3.2.7") ? "DES" : "DESede";
       int keyLen = transform.equals("AES") ? 16 + 8 * (Integer.parseInt(enc.substring(21)) / 20) : transform.equals("DES") ? 8 : 24;
-      if (kdf.getKeyLength() != null) {
-        keyLen = kdf.getKeyLength().intValue();
+      if (keyLength != null) {
+        keyLen = keyLength;
       }
-      byte[] iv = org.bouncycastle.asn1.ASN1OctetString.getInstance(pbes2.getEncryptionScheme().getParameters()).getOctets();
-      byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmac" + hmac).generateSecret(new PBEKeySpec(pw, kdf.getSalt(), kdf.getIterationCount().intValue(), keyLen * 8)).getEncoded();
+      byte[] iv = scheme.get(1).content;
+      byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmac" + hmac).generateSecret(new PBEKeySpec(pw, kdf.get(0).content, new java.math.BigInteger(kdf.get(1).content).intValue(), keyLen * 8)).getEncoded();
       Cipher cipher = Cipher.getInstance(transform + "/CBC/PKCS5Padding");
       cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, transform), new IvParameterSpec(iv));
-      return cipher.doFinal(info.getEncryptedData());
+      return cipher.doFinal(info.get(1).content);
     } catch (java.security.GeneralSecurityException ex) {
       throw new RSBException("280", "Error decoding key: password was incorrect.");
     }
