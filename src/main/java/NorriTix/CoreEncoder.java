@@ -106,7 +106,7 @@ class CoreEncoder extends PpmdHModel {
   private boolean encodeBinSymbol(int symbol) {
     int s = minContext + 2;
     int[] row = binRow(freq(s));
-    int index = prevSuccess + ((runLength >> 26) & 0x20) + ns2BSIndx[numSymbols(suffix(minContext)) - 1] + binFlags(minContext, s);
+    int index = binIndex(s);
     int pr = row[index];
     long size0 = (range >>> 14) * pr;
     pr = pr - ((pr + (1 << (PERIOD_BITS - 2))) >> PERIOD_BITS);
@@ -114,27 +114,14 @@ class CoreEncoder extends PpmdHModel {
       row[index] = pr + (1 << 7);
       range = size0;
       normalizeRange();
-      int freq = freq(s);
-      int c = successor(s);
-      foundState = s;
-      prevSuccess = 1;
-      runLength++;
-      u8(s + 1, freq + (freq < binFreqLimit ? 1 : 0));
-      if (orderFall == 0 && isContext(c)) {
-        maxContext = minContext = c;
-      } else {
-        updateModel();
-      }
+      binSymbolFound(s);
       return true;
     }
     row[index] = pr;
-    initEsc = EXP_ESCAPE[pr >> 10];
     low += size0;
     range = (range - size0) & MASK;
     normalizeRange();
-    java.util.Arrays.fill(charMask, 0xFF);
-    charMask[sym(s)] = 0;
-    prevSuccess = 0;
+    binSymbolEscaped(s, pr);
     return false;
   }
 

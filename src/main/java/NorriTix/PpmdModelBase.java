@@ -636,8 +636,7 @@ abstract class PpmdModelBase {
   protected int decodeBinSymbol() throws IOException {
     int s = minContext + 2;
     int[] row = binRow(freq(s));
-    int index = prevSuccess + ((runLength >> 26) & 0x20) + ns2BSIndx[numSymbols(suffix(minContext)) - 1]
-        + binFlags(minContext, s);
+    int index = binIndex(s);
     int pr = row[index];
     long size0 = (range >>> 14) * pr;
     pr = pr - ((pr + (1 << (PERIOD_BITS - 2))) >> PERIOD_BITS);
@@ -645,27 +644,42 @@ abstract class PpmdModelBase {
       row[index] = pr + (1 << 7);
       range = size0;
       normalize();
-      int freq = freq(s);
-      int c = successor(s);
       int sym = sym(s);
-      foundState = s;
-      prevSuccess = 1;
-      runLength++;
-      u8(s + 1, freq + (freq < binFreqLimit ? 1 : 0));
-      if (orderFall == 0 && isContext(c)) {
-        maxContext = minContext = c;
-      } else {
-        updateModel();
-      }
+      binSymbolFound(s);
       return sym;
     }
     row[index] = pr;
-    initEsc = EXP_ESCAPE[pr >> 10];
     decodeBinEscape(size0);
+    binSymbolEscaped(s, pr);
+    return -1;
+  }
+
+  /** The index in its row of the binary SEE context of the binary context's symbol s. */
+  protected int binIndex(int s) {
+    return prevSuccess + ((runLength >> 26) & 0x20) + ns2BSIndx[numSymbols(suffix(minContext)) - 1] + binFlags(minContext, s);
+  }
+
+  /** The binary context's symbol s came: its frequency grows and the model moves on. */
+  protected void binSymbolFound(int s) {
+    int freq = freq(s);
+    int c = successor(s);
+    foundState = s;
+    prevSuccess = 1;
+    runLength++;
+    u8(s + 1, freq + (freq < binFreqLimit ? 1 : 0));
+    if (orderFall == 0 && isContext(c)) {
+      maxContext = minContext = c;
+    } else {
+      updateModel();
+    }
+  }
+
+  /** The binary context escaped (its new probability pr): its symbol s is masked. */
+  protected void binSymbolEscaped(int s, int pr) {
+    initEsc = EXP_ESCAPE[pr >> 10];
     java.util.Arrays.fill(charMask, 0xFF);
     charMask[sym(s)] = 0;
     prevSuccess = 0;
-    return -1;
   }
 
   /** The next symbol: a byte, -1 at the end marker, -2 for damaged data. */
