@@ -57,16 +57,11 @@ class CoreEncoder extends PpmdHModel {
       return;
     }
     while (true) {
+      int numMasked = numSymbols(minContext);
+      if (!escapeToSuffix()) {
+        throw new ArchiveException(104, "Error encoding data.");
+      }
       int mc = minContext;
-      int numMasked = numSymbols(mc);
-      do {
-        orderFall++;
-        if (suffix(mc) == 0) {
-          throw new ArchiveException(104, "Error encoding data.");
-        }
-        mc = suffix(mc);
-      } while (numSymbols(mc) == numMasked);
-      minContext = mc;
       long hiCnt = 0;
       int found = -1;
       long start = 0;

@@ -682,6 +682,24 @@ abstract class PpmdModelBase {
     prevSuccess = 0;
   }
 
+  /**
+   * After an escape: minContext becomes the nearest suffix with more symbols than it; false when
+   * there is none (the end).
+   */
+  protected boolean escapeToSuffix() {
+    int mc = minContext;
+    int numMasked = numSymbols(mc);
+    do {
+      orderFall++;
+      if (suffix(mc) == 0) {
+        return false;
+      }
+      mc = suffix(mc);
+    } while (numSymbols(mc) == numMasked);
+    minContext = mc;
+    return true;
+  }
+
   /** The next symbol: a byte, -1 at the end marker, -2 for damaged data. */
   protected int decodeSymbol() throws IOException {
     if (numSymbols(minContext) != 1) {
@@ -724,16 +742,11 @@ abstract class PpmdModelBase {
       }
     }
     while (true) {
+      int numMasked = numSymbols(minContext);
+      if (!escapeToSuffix()) {
+        return -1;
+      }
       int mc = minContext;
-      int numMasked = numSymbols(mc);
-      do {
-        orderFall++;
-        if (suffix(mc) == 0) {
-          return -1;
-        }
-        mc = suffix(mc);
-      } while (numSymbols(mc) == numMasked);
-      minContext = mc;
       long hiCnt = 0;
       int end = stats(mc) + numSymbols(mc) * 6;
       for (int s = stats(mc); s < end; s += 6) {
