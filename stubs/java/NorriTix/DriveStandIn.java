@@ -32,7 +32,10 @@ import com.sun.net.httpserver.HttpServer;
  * .fields.properties there (AddList, UpdateList; DeleteList removes the folder); its Copy web service writes (CopyIntoItems) and reads
  * (GetItem) the file at a URL; its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
- * web service lists the users in HOST/SITE/_users, adds them and gives them roles and groups.
+ * web service lists the users in HOST/SITE/_users, adds them and gives them roles and groups,
+ * keeps the client's name (SetClientName) in HOST/SITE/.client.properties, and renames a folder of
+ * the site (UpdateFolder: its path from the site), keeping its description and permission mask in
+ * its .folder.properties.
  */
 public class DriveStandIn {
   private final File root;
@@ -407,6 +410,40 @@ public class DriveStandIn {
         store(user, u);
       }
       soap(ex, 200, "<" + action + "Response xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
+      return;
+    }
+    if (action.equals("SetClientName")) {
+      File site = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")));
+      java.util.Properties client = load(new File(site, ".client.properties"));
+      client.setProperty("ClientName", text(request, "clientName"));
+      store(new File(site, ".client.properties"), client);
+      soap(ex, 200, "<SetClientNameResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
+      return;
+    }
+    if (action.equals("UpdateFolder")) {
+      File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/" + text(request, "folderName"));
+      if (text(request, "folderName").isEmpty() || !folder.isDirectory()) {
+        soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+            + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">The folder does not exist.</errorstring></detail></soap:Fault>");
+        return;
+      }
+      String name = text(request, "folderName");
+      if (!text(request, "newFolderName").isEmpty()) {
+        name = name.substring(0, name.lastIndexOf('/') + 1) + text(request, "newFolderName");
+        File renamed = new File(folder.getParentFile(), text(request, "newFolderName"));
+        Files.move(folder.toPath(), renamed.toPath());
+        folder = renamed;
+      }
+      java.util.Properties props = load(new File(folder, ".folder.properties"));
+      for (String[] key : new String[][] {{"description", "Description"}, {"permissionMask", "Permissions"}}) {
+        if (!text(request, key[0]).isEmpty()) {
+          props.setProperty(key[1], text(request, key[0]));
+        }
+      }
+      store(new File(folder, ".folder.properties"), props);
+      soap(ex, 200, "<UpdateFolderResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"><UpdateFolderResult><Folder Name=\""
+          + name.replace("&", "&amp;").replace("\"", "&quot;") + "\" Description=\"" + props.getProperty("Description", "").replace("&", "&amp;").replace("\"", "&quot;") + "\" Permissions=\"" + props.getProperty("Permissions", "0")
+          + "\"/></UpdateFolderResult></UpdateFolderResponse>");
       return;
     }
     if (action.startsWith("GetUserCollectionFrom")) {

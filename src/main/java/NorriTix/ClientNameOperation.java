@@ -14,14 +14,14 @@ public class ClientNameOperation implements RSBOperation
 	{
 		this.context = context;
 
-		client = new SharePointConnectionV2();
+		client = new SharePointConnectionV2(null);
 		// The connection is configured before the platform HTTP option is added to it.
 		SharePointConnectorUtils.configureConnection(context, client);
 
-		if (StringUtils.usePlatformHttpClient())
+		if (StringUtils.isPlatformHttpAvailable())
 		{
-			StringUtils.configurePlatformHttp(context, (String[]) null);
-			client.setOther("UsePlatformHTTPClient=true");
+			StringUtils.initHttpClient(context, (String[]) null);
+			client.config("UsePlatformHTTPClient=true");
 		}
 
 		// The name is checked before any call reaches the client.
@@ -31,7 +31,7 @@ public class ClientNameOperation implements RSBOperation
 		{
 			client.setClientName(context.getInput("name"));
 		}
-		catch (ConnectionException ex)
+		catch (TableException ex)
 		{
 			SharePointConnectorUtils.logConnectionError(context, client, ex);
 			// The connection error is logged before the mapped exception is raised.
@@ -59,7 +59,7 @@ public class ClientNameOperation implements RSBOperation
 		{
 			// skip[0] is both input and output, and its updated value is returned to the caller
 			// through the array.
-			skip[0] = AttachmentWriter.writeAttachment(context, message, skip[0]);
+			skip[0] = AttachmentWriter.write(context, message, skip[0]);
 		}
 		catch(Throwable e)
 		{

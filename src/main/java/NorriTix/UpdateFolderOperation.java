@@ -14,12 +14,12 @@ public class UpdateFolderOperation implements RSBOperation {
 	@Override
 	public void exec(RSBContext rsbc) throws RSBException {
 		this.context = rsbc;
-		folderClient = new SharePointConnectionV2();
+		folderClient = new SharePointConnectionV2(null);
 
 		SharePointConnectorUtils.configureConnection(rsbc, folderClient);
 
-		if(StringUtils.usePlatformHttpClient()){
-			StringUtils.configurePlatform(rsbc, (String[]) null);
+		if(StringUtils.isPlatformHttpAvailable()){
+			StringUtils.initHttpClient(rsbc, (String[]) null);
 			folderClient.config("UsePlatformHTTPClient=true");
 		}
 
@@ -38,7 +38,7 @@ public class UpdateFolderOperation implements RSBOperation {
 
 			if(!StringUtils.isNullOrEmpty(rsbc.getInput("permissions"))) {
 				// The permissions input is parsed as an int and then widened to long.
-				folderClient.setFolderPermissions(0, (long) StringUtils.toInt(rsbc.getInput("permissions")));
+				folderClient.setFolderPermissions(0, (long) StringUtils.toInt(rsbc.getInput("permissions"), 0));
 			}
 
 			if(!StringUtils.isNullOrEmpty(rsbc.getInput("newname"))) {
@@ -46,7 +46,7 @@ public class UpdateFolderOperation implements RSBOperation {
 			}
 
 			folderClient.updateFolder();
-		} catch (ConnectionException ce) {
+		} catch (TableException ce) {
 			SharePointConnectorUtils.logConnectionError(rsbc, folderClient, ce);
 			SharePointConnectorUtils.throwMappedException(rsbc, ce);
 		}
@@ -76,7 +76,7 @@ public class UpdateFolderOperation implements RSBOperation {
 		try{
 			// lastChunk is an in/out flag: its value is passed in and replaced with the writer's
 			// result.
-			lastChunk[0] = AttachmentWriter.writeChunk(this.context, bytes, lastChunk[0]);
+			lastChunk[0] = AttachmentWriter.write(this.context, bytes, lastChunk[0]);
 		}catch(Throwable t){ }
 	}
 }

@@ -294,4 +294,21 @@ class SharePointOperationsTest {
     RSBException ex = assertThrows(RSBException.class, () -> call("DeleteListOperation", "list", "Events"));
     assertEquals(true, ex.getMessage().contains("List does not exist."), ex.getMessage());
   }
+
+  @Test
+  void renamesAFolderAndNamesTheClient() throws Exception {
+    File folder = new File(services.root, "contoso.sharepoint.com/sites/team/Documents/Drafts");
+    folder.mkdirs();
+    java.nio.file.Files.write(new File(folder, "plan.txt").toPath(), "plan".getBytes());
+    AttributeSet renamed = call("UpdateFolderOperation", "name", "Documents/Drafts", "newname", "Final", "description", "Signed off", "permissions", "138612833").get(0);
+    assertEquals("Documents/Final|Signed off|138612833", renamed.getAttr("name") + "|" + renamed.getAttr("description") + "|" + renamed.getAttr("permissions"));
+    assertEquals("plan", new String(java.nio.file.Files.readAllBytes(new File(folder.getParentFile(), "Final/plan.txt").toPath())));
+    // an input left out leaves the folder's value as it was
+    assertEquals("Signed off", call("UpdateFolderOperation", "name", "Documents/Final").get(0).getAttr("description"));
+    RSBException ex = assertThrows(RSBException.class, () -> call("UpdateFolderOperation", "name", "Documents/Drafts", "newname", "Again"));
+    assertEquals(true, ex.getMessage().contains("The folder does not exist."), ex.getMessage());
+    assertEquals("Reports", call("ClientNameOperation", "name", "Reports").get(0).getAttr("name"));
+    assertEquals(true, new String(java.nio.file.Files.readAllBytes(new File(services.root, "contoso.sharepoint.com/sites/team/.client.properties").toPath()))
+        .contains("ClientName=Reports"));
+  }
 }
