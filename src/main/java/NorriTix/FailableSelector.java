@@ -22,11 +22,11 @@ abstract class FailableSelector {
    * @return the usable endpoints.
    * @throws Exception if no usable endpoints are found.
    */
-  protected Endpoint[] filterUsable(Endpoint[] endpoints) throws Exception
+  protected Candidate[] filterUsable(Candidate[] endpoints) throws Exception
   {
     // countUsable runs first and may resume suspended endpoints, so the array size matches the
     // filter below. It throws before allocating when none are usable.
-    Endpoint[] res = new Endpoint[countUsable(endpoints)];
+    Candidate[] res = new Candidate[countUsable(endpoints)];
     int count = 0;
     for (int i=0;i<endpoints.length;i++)
     {
@@ -36,13 +36,13 @@ abstract class FailableSelector {
     return res;
   }
 
-  protected int countUsable(Endpoint[] endpoints) throws Exception
+  protected int countUsable(Candidate[] endpoints) throws Exception
   {
     int res = 0; //  count is based of success or usable		
     for (int i=0;i<endpoints.length;i++)
     {		  
       // Resumes only once the current time is strictly past the retry time.
-      if (endpoints[i].isSuspended() && (Endpoint.now()  >  endpoints[i].retryAt()))  // resume once its retry time has passed
+      if (endpoints[i].isSuspended() && (Candidate.now()  >  endpoints[i].retryAt()))  // resume once its retry time has passed
       {
         endpoints[i].resume();
       }		
@@ -72,6 +72,6 @@ abstract class FailableSelector {
    *               previous call
    * @return The selected endpoint
    */
-  public abstract Endpoint select(Endpoint[] endpoints, Endpoint cursor)
+  public abstract Candidate select(Candidate[] endpoints, Candidate cursor)
   throws Exception;
 }

@@ -12,7 +12,7 @@ final class RandomSelector extends FailableSelector
 	 * @return The selected endpoint
 	 */
 	@Override
-	public Endpoint select(Endpoint[] endpoints, Endpoint cursor) throws Exception {
+	public Candidate select(Candidate[] endpoints, Candidate cursor) throws Exception {
 		// FILTER => [base class]
 		endpoints = super.filterUsable(endpoints);
 
