@@ -29,7 +29,8 @@ import com.sun.net.httpserver.HttpServer;
  * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
  * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
- * .fields.properties there (AddList, UpdateList; DeleteList removes the folder); its Copy web service writes (CopyIntoItems) and reads
+ * .fields.properties there (AddList, UpdateList; DeleteList removes the folder; Execute answers
+ * with each list's title and URL); its Copy web service writes (CopyIntoItems) and reads
  * (GetItem) the file at a URL; its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
  * web service lists the users in HOST/SITE/_users, adds them and gives them roles and groups,
@@ -448,6 +449,17 @@ public class DriveStandIn {
     }
     if (action.startsWith("GetUserCollectionFrom")) {
       users(ex, new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/_users"), action, text(request, "groupName"), text(request, "roleName"));
+      return;
+    }
+    if (action.equals("Execute")) {
+      StringBuilder lists = new StringBuilder("<ExecuteResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><ExecuteResult><Lists>");
+      File all = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/Lists");
+      for (File f : all.isDirectory() ? list(all) : new ArrayList<File>()) {
+        String title = load(new File(f, ".list.properties")).getProperty("Title", f.getName());
+        lists.append("<List Title=\"").append(title.replace("&", "&amp;").replace("\"", "&quot;")).append("\" Url=\"")
+            .append(base()).append(relative(f).replace("&", "&amp;").replace("\"", "&quot;")).append("\"/>");
+      }
+      soap(ex, 200, lists.append("</Lists></ExecuteResult></ExecuteResponse>").toString());
       return;
     }
     String list = text(request, "listName");

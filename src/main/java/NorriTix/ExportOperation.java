@@ -16,8 +16,8 @@ public class ExportOperation implements OperationHandler, RSBOperation {
     this.context = context;
     final SharePointConnectionV4 conn = new SharePointConnectionV4(this);
     SharePointConnectorUtils.configureConnection(context, conn);
-    if (StringUtils.usePlatformHttpClient()) {
-      StringUtils.initContext(context, (String[]) null);
+    if (StringUtils.isPlatformHttpAvailable()) {
+      StringUtils.initHttpClient(context, (String[]) null);
       conn.config("UsePlatformHTTPClient=true");
     }
     try {

@@ -8,7 +8,7 @@ import java.util.Map;
  * The client of a site's lists themselves (the Lists web service's AddList and UpdateList): the
  * columns of a list to create, each a Field definition (name, display name, type, default,
  * maximum length, key, read-only, required), sent with createTable; and one list property at a
- * time with setListProperty.
+ * time with setListProperty; execute reports the site's lists.
  */
 public class SharePointConnectionV4 extends SharePointClient {
   private static final String LISTS_NS = "http://schemas.microsoft.com/sharepoint/soap/";
@@ -135,6 +135,18 @@ public class SharePointConnectionV4 extends SharePointClient {
         org.w3c.dom.NodeList text = ((org.w3c.dom.Element) codes.item(i).getParentNode()).getElementsByTagName("ErrorText");
         throw new TableException(909, text.getLength() > 0 ? text.item(0).getTextContent() : codes.item(i).getTextContent());
       }
+    }
+  }
+
+  /**
+   * Runs the Lists service's Execute, which answers with the site's lists: each one's title and
+   * URL goes to the handler's writePair.
+   */
+  public void execute() throws TableException {
+    org.w3c.dom.NodeList lists = call("Execute", "").getElementsByTagName("List");
+    for (int i = 0; i < lists.getLength() && handler != null; i++) {
+      org.w3c.dom.Element list = (org.w3c.dom.Element) lists.item(i);
+      handler.writePair(list.getAttribute("Title"), list.getAttribute("Url"));
     }
   }
 

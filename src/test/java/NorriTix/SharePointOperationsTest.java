@@ -296,7 +296,7 @@ class SharePointOperationsTest {
   }
 
   @Test
-  void renamesAFolderAndNamesTheClient() throws Exception {
+  void renamesAFolderNamesTheClientAndExportsTheLists() throws Exception {
     File folder = new File(services.root, "contoso.sharepoint.com/sites/team/Documents/Drafts");
     folder.mkdirs();
     java.nio.file.Files.write(new File(folder, "plan.txt").toPath(), "plan".getBytes());
@@ -310,5 +310,7 @@ class SharePointOperationsTest {
     assertEquals("Reports", call("ClientNameOperation", "name", "Reports").get(0).getAttr("name"));
     assertEquals(true, new String(java.nio.file.Files.readAllBytes(new File(services.root, "contoso.sharepoint.com/sites/team/.client.properties").toPath()))
         .contains("ClientName=Reports"));
+    List<AttributeSet> lists = call("ExportOperation");
+    assertEquals("1 Tasks " + site + "/Lists/Tasks", lists.size() + " " + lists.get(0).getAttr("Title") + " " + lists.get(0).getAttr("Url"));
   }
 }
