@@ -8,5 +8,9 @@ import java.io.IOException;
 public interface ByteSink {
   void write(byte[] data, int offset, int length) throws IOException;
 
-  void close() throws IOException;
+  /**
+   * Ends the bytes; a sink that holds nothing open has nothing to do.
+   */
+  default void close() throws IOException {
+  }
 }

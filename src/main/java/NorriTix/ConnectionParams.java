@@ -97,6 +97,50 @@ public class ConnectionParams {
     return input(OAuthParamNames.USER);
   }
 
+  public String getVersion() {
+    return input(OAuthParamNames.VERSION);
+  }
+
+  public void setGrantType(String value) throws RSBException {
+    set(OAuthParamNames.GRANT_TYPE, value);
+  }
+
+  /**
+   * Whether the platform's proxy is used (TRUE or FALSE), the proxy's scheme and SSL type, and
+   * the firewall's type, as given to the exchange.
+   */
+  public String getProxyAuto() {
+    return input(OAuthParamNames.PROXY_AUTO);
+  }
+
+  public void setProxyAuto(String value) throws RSBException {
+    set(OAuthParamNames.PROXY_AUTO, value);
+  }
+
+  public String getProxyAuthScheme() {
+    return input(OAuthParamNames.PROXY_AUTH_SCHEME);
+  }
+
+  public void setProxyAuthScheme(String value) throws RSBException {
+    set(OAuthParamNames.PROXY_AUTH_SCHEME, value);
+  }
+
+  public String getProxySslType() {
+    return input(OAuthParamNames.PROXY_SSL_TYPE);
+  }
+
+  public void setProxySslType(String value) throws RSBException {
+    set(OAuthParamNames.PROXY_SSL_TYPE, value);
+  }
+
+  public String getFirewallType() {
+    return input(OAuthParamNames.FIREWALL_TYPE);
+  }
+
+  public void setFirewallType(String value) throws RSBException {
+    set(OAuthParamNames.FIREWALL_TYPE, value);
+  }
+
   public String getPassword() {
     return input(OAuthParamNames.PASSWORD);
   }

@@ -21,12 +21,12 @@ final class FrameReader {
 		channel.write(packet, offset, length);
 	}
 
-	public Frame readFrame() throws Exception {
+	public WireFrame readFrame() throws Exception {
 		// With fewer than 4 bytes buffered, no parse is attempted.
 		if (buffer.size() < 4)
 			return null;
 		byte[] all = buffer.toByteArray();
-		Frame frame = Frame.parse(all, protocolVersion);
+		WireFrame frame = WireFrame.parse(all, protocolVersion);
 		int offset = frame.frameLength;
 		int remaining = all.length - offset;
 		// If the frame has not fully arrived, this returns null and leaves the buffer untouched.
@@ -34,7 +34,7 @@ final class FrameReader {
 			return null;
 		byte[] slice = new byte[offset];
 		System.arraycopy(all, 0, slice, 0, offset);
-		Frame result = new Frame(frame.header, slice);
+		WireFrame result = new WireFrame(frame.header, slice);
 		// Only the consumed bytes are dropped. With 30 bytes buffered and a 20-byte frame, 20 are
 		// returned and 10 are kept for the next call.
 		buffer.reset();

@@ -262,7 +262,7 @@ class Http2Connection
 		
 		//Also send WindowUpdate frame
 		VersionedMessage u = new VersionedMessage();
-		u.setWindowSizeIncrement(initialWindowSize);
+		u.setVersion(initialWindowSize);
 		sendBytes(u.toBytes());
 		addTrailer("Send HTTP/2 Frame type is WindowUpdateFrame(" + u.describe() + ").", "HTTP2");
 		

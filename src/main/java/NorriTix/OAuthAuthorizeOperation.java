@@ -112,12 +112,12 @@ public class OAuthAuthorizeOperation implements RSBOperation
         // Initialize default values if needed.
         if (StringUtils.isNullOrEmpty(connParams.getVersion()))
         {
-            connParams.setVersion("1.0");
+            connParams.setOAuthVersion("1.0");
         }
         
         if (StringUtils.isNullOrEmpty(connParams.getCallbackUrl()))
         {
-            connParams.setVersion("http://127.0.0.1/");
+            connParams.setRedirectUrl("http://127.0.0.1/");
         }
 
         // An empty grant type is filled in here, after validation has run.

@@ -50,7 +50,7 @@ public class OAuthOperation implements RSBOperation {
     // Empty parameters get defaults here: version 1.0, grant type CODE, proxy_auto FALSE, proxy
     // auth BASIC, proxy SSL AUTO and firewall NONE. sign_method gets no default.
     if (StringUtils.isNullOrEmpty(cparams.getVersion()))
-      cparams.setVersion("1.0");
+      cparams.setOAuthVersion("1.0");
     if (StringUtils.isNullOrEmpty(cparams.getGrantType()))
       cparams.setGrantType("CODE");
     if (StringUtils.isNullOrEmpty(cparams.getProxyAuto()))

@@ -24,6 +24,25 @@ abstract class PayloadBase {
     return payload;
   }
 
+  public int getFlags() {
+    return flags;
+  }
+
+  public void setFlags(int flags) {
+    this.flags = flags;
+  }
+
+  public int getContentLength() {
+    return payload.length;
+  }
+
+  /**
+   * The frame's header for a log: its type, length, flags and stream.
+   */
+  public String describe() {
+    return "Type=" + type + ", Length=" + payload.length + ", Flags=" + flags + ", StreamId=" + streamId;
+  }
+
   public byte[] toBytes() {
     byte[] frame = new byte[9 + payload.length];
     frame[0] = (byte) (payload.length >>> 16);

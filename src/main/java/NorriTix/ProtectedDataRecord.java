@@ -2,7 +2,7 @@ package NorriTix;
 
 import java.util.Vector;
 
-class ProtectedDataRecord extends BaseRecord{
+class ProtectedDataRecord extends PayloadBase{
 
 
 	private int paddingLength=0;
@@ -45,7 +45,7 @@ class ProtectedDataRecord extends BaseRecord{
 	}
 
 	@Override
-	public byte[] serialize()
+	public byte[] toBytes()
 	{
 		ByteStream buf = new ByteStream();
 		if (paddingLength > 0)
@@ -61,16 +61,16 @@ class ProtectedDataRecord extends BaseRecord{
 		if (paddingLength > 0)
 			buf.write(new byte[paddingLength]);
 
-		setContentType(5);
-		setContent(buf.toByteArray());
-		return super.serialize();
+		setType(5);
+		super.setPayload(buf.toByteArray());
+		return super.toBytes();
 	}
 
 	@Override
-	public void deserialize(byte[] buffer)
+	public void fromBytes(byte[] buffer)
 	{
-		super.deserialize(buffer);
-		ByteStream buf = new ByteStream(getContent());
+		super.fromBytes(buffer);
+		ByteStream buf = new ByteStream(getPayload());
 
 		int contentLength = getContentLength();
 		if ((getFlags() & FLAG_HAS_PADDING) == FLAG_HAS_PADDING)

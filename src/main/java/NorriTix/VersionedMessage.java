@@ -1,6 +1,6 @@
 package NorriTix;
 
-class VersionedMessage extends PacketMessage {
+class VersionedMessage extends PayloadBase {
    private int version;
 
    public VersionedMessage() {
@@ -16,17 +16,17 @@ class VersionedMessage extends PacketMessage {
    }
 
    @Override
-   public byte[] encode() {
-      PacketBuffer buf = new PacketBuffer();
+   public byte[] toBytes() {
+      DerStream buf = new DerStream();
       buf.writeInt(this.version);
       this.setType(8);
       this.setPayload(buf.toByteArray());
-      return super.encode();
+      return super.toBytes();
    }
 
    @Override
-   public void decode(byte[] packetData) {
-      super.decode(packetData);
-      this.version = (new PacketBuffer(this.getPayload())).readInt();
+   public void fromBytes(byte[] packetData) {
+      super.fromBytes(packetData);
+      this.version = (new DerStream(this.getPayload())).readInt();
    }
 }

@@ -126,6 +126,20 @@ class OAuthTest {
   }
 
   @Test
+  void genericOAuthOperationsByName() throws Exception {
+    String[] app = {"client_id", "app1", "callback_url", "http://127.0.0.1:9/cb", "version", "2.0"};
+    String url = OnDriveStandIn.callWith("OAuthAuthorizeOperation", app, "authorize_url", signIn.url("/authorize")).get(0).getAttr("URL");
+    HttpURLConnection browser = (HttpURLConnection) new URL(url).openConnection();
+    browser.setInstanceFollowRedirects(false);
+    String code = browser.getHeaderField("Location").replaceAll(".*code=([^&]*).*", "$1");
+    String token = OnDriveStandIn.callWith("OAuthOperation", app, "access_token_url", signIn.url("/token"), "client_secret", "sec1", "verifier", code, "authmode", "WEB")
+        .get(0).getAttr("OAuthAccessToken");
+    assertEquals("app1", signIn.accepts("Bearer " + token));
+    rssbus.RSBException ex = assertThrows(rssbus.RSBException.class, () -> OnDriveStandIn.callWith("OAuthOperation", app, "access_token_url", "x", "grant_type", "IMPLICIT"));
+    assertEquals("grant_type should be set to one of these values: CODE,PASSWORD,CLIENT,REFRESH", ex.getMessage());
+  }
+
+  @Test
   void initiateOAuthGetsSavesReusesAndRefreshesTheToken() throws Exception {
     File saved = new File(dir, "oauth/settings.txt");
     String settings = "AuthScheme=OAuth;OAuthClientId=app1;OAuthClientSecret=sec1;OAuthGrantType=CLIENT;OAuthAccessTokenURL=" + signIn.url("/token")
