@@ -46,7 +46,8 @@ import com.sun.net.httpserver.HttpServer;
  * client's secret and the token's; acceptsOAuth1 checks a signed read the same way.
  * Google (the hosts ServiceHosts sends): /accounts.google.com/o/oauth2/token (the grants of
  * /token) and /www.googleapis.com/oauth2/v3/token (a service account's JWT, aud that URL, signed
- * by the key of its jwtcert.ISSUER certificate).
+ * by the key of its jwtcert.ISSUER certificate). Box's /api.box.com/oauth2/token and Dropbox's
+ * /api.dropboxapi.com/oauth2/token answer the grants of /token.
  */
 public class OAuthStandIn {
   private final Properties accounts = new Properties();
@@ -76,6 +77,9 @@ public class OAuthStandIn {
     // account's JWT, whose aud must name it.
     server.createContext("/accounts.google.com/o/oauth2/token", exchange -> token(exchange, "https://accounts.google.com/o/oauth2/token", false));
     server.createContext("/www.googleapis.com/oauth2/v3/token", exchange -> token(exchange, "https://www.googleapis.com/oauth2/v3/token", false));
+    // Box's and Dropbox's token endpoints: the grants of /token.
+    server.createContext("/api.box.com/oauth2/token", exchange -> token(exchange, "https://api.box.com/oauth2/token", false));
+    server.createContext("/api.dropboxapi.com/oauth2/token", exchange -> token(exchange, "https://api.dropboxapi.com/oauth2/token", false));
     server.start();
   }
 

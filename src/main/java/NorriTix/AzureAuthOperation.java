@@ -6,7 +6,7 @@ import rssbus.RSBItem;
 import rssbus.RSBOperation;
 
 /**
- * exec does nothing. The work is in doConnect, which picks the Azure path from the authscheme
+ * exec does nothing. The work is in execute, which picks the Azure path from the authscheme
  * setting.
  */
 public class AzureAuthOperation implements RSBOperation {
@@ -20,7 +20,7 @@ public class AzureAuthOperation implements RSBOperation {
         return "";
     }
 
-    public void doConnect(RSBContext ctx, BaseAuthProvider provider) throws RSBException {
+    public void execute(RSBContext ctx, BaseAuthProvider provider) throws RSBException {
 
         RSBItem param = provider.buildItem(ctx);
 

@@ -21,8 +21,16 @@ public class BaseAuthProvider {
    * A copy of the operation's input item, with the connection's settings where the input has none.
    */
   public RSBItem buildItem(RSBContext context) throws RSBException {
+    return buildItem(context, context.getInputItem());
+  }
+
+  /**
+   * A copy of the item given (a copy of the operation's inputs the caller made), with the
+   * connection's settings where it has none.
+   */
+  public RSBItem buildItem(RSBContext context, RSBItem input) throws RSBException {
     connection = (ConnectionProperties) context.getObject("connection");
-    RSBItem item = ItemFactory.create(context.getInputItem());
+    RSBItem item = ItemFactory.create(input);
     ItemHelper.applyOAuthSettings(connection, item, null, null, ItemHelper.DEFAULT_SCOPE);
     for (String name : SETTINGS) {
       if (StringUtils.isNullOrEmpty(item.getAttr(name)) && !StringUtils.isNullOrEmpty(connection.get(name))) {
@@ -50,6 +58,18 @@ public class BaseAuthProvider {
    * registered app; the connection's own URI has none.
    */
   public String getDefaultClientId() {
+    return "";
+  }
+
+  /**
+   * A service's own registered app, which a service may name; the sign-in reads neither: it
+   * takes the connection's OAuthClientId and OAuthClientSecret.
+   */
+  public String getClientId() {
+    return "";
+  }
+
+  public String getClientSecret() {
     return "";
   }
 

@@ -34,7 +34,7 @@ public class CloudConnectorOperation implements RSBCallback, RSBOperation {
     ConnectionProperties input = (ConnectionProperties) this.context.getObject("connection");
 
     // DataSource wins, then the connection's URI, then the request's URI input.
-    String protocol = StringUtils.coalesce(input.get("DataSource"), StringUtils.coalesce(input.get("URI"), context.getInput("URI")));
+    String protocol = StringUtils.defaultIfEmpty(input.get("DataSource"), StringUtils.defaultIfEmpty(input.get("URI"), context.getInput("URI")));
     routeRequest(protocol, input, context, this);
   }
 
@@ -48,37 +48,37 @@ public class CloudConnectorOperation implements RSBCallback, RSBOperation {
     if (!StringUtils.isNullOrEmpty(protocol)) {
       // Matching is by case-insensitive prefix, in this order; the first match decides.
       if (protocol.toLowerCase().startsWith("box")) {
-        ConnectionAttributes.applyBox(context, requestSettings);
+        ConnectionAttributes.applyOAuthContext(context, requestSettings);
         componentName = "box"; 
       } else if (protocol.toLowerCase().startsWith("gdrive")) {
-        ConnectionAttributes.applyGDrive(context, requestSettings);
+        ConnectionAttributes.setupConnectionFromContext(context, requestSettings);
         componentName = "gdrive"; 
       } else if (protocol.toLowerCase().startsWith("gs")) {
-        ConnectionAttributes.applyGoogleStorage(context, requestSettings);
+        ConnectionAttributes.applyStorageSettings(context, requestSettings);
         // Google Storage shares the Google Drive flow and its defaults.
         componentName = "gdrive"; 
       } else if (protocol.toLowerCase().startsWith("dropbox")) {
-        ConnectionAttributes.applyDropbox(context, requestSettings);
+        ConnectionAttributes.applyDropboxTeamContext(context, requestSettings);
         componentName = "dropbox"; 
       }
       
       else if (protocol.toLowerCase().startsWith("sprest")) {
-        ConnectionAttributes.applySharePointRest(requestSettings, context);
+        ConnectionAttributes.applyOAuthProvider(requestSettings, context);
         componentName = "sprest"; 
       } else if (protocol.toLowerCase().startsWith("onedrive")) {
-        ConnectionAttributes.applyOneDrive(context, requestSettings);
+        ConnectionAttributes.applyOAuthProviderContext(context, requestSettings);
         componentName = "onedrive"; 
       } else if (protocol.toLowerCase().startsWith("adl")) {
-        ConnectionAttributes.applyAzureDataLake(context, requestSettings);
+        ConnectionAttributes.applyAzureStorageContext(context, requestSettings);
         componentName = "adl"; 
       } else if (protocol.toLowerCase().startsWith("abfss")) {
-        ConnectionAttributes.applyAbfss(requestSettings, input);
+        ConnectionAttributes.applyAzureDataLakeStore(requestSettings, input);
         componentName = "abfss"; 
       } else if (protocol.toLowerCase().startsWith("azureblob")) {
-        ConnectionAttributes.applyAzureBlob(requestSettings, input);
+        ConnectionAttributes.applyAzureOAuth(requestSettings, input);
         componentName = "azureblob"; 
       } else if (!StringUtils.isNullOrEmpty(input.get("SSOProperties"))) {
-        SsoSettings.apply(input, requestSettings);
+        SsoSettings.applySsoProperties(input, requestSettings);
         if (SsoSettings.getAuthType(input) == AuthType.AZURE_AD && protocol.toLowerCase().startsWith("s3")) {
           componentName = "s3"; 
         }
@@ -88,12 +88,12 @@ public class CloudConnectorOperation implements RSBCallback, RSBOperation {
     String operationName = context.getInput("operation");
     if (StringUtils.equalsIgnoreCase(componentName, "box")) {
       if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL")) {
-        ConnectionAttributes.boxGetAuthorizationUrl(context, requestSettings);
+        ConnectionAttributes.runAuthorizationOperation(context, requestSettings);
       } else if (!StringUtils.isNullOrEmpty(requestSettings.getAttr("grant_type")) && requestSettings.getAttr("grant_type").equals("REFRESH")) {
         requestSettings.setAttr("refresh_token", requestSettings.getAttr("oauthrefreshtoken"));
-        ConnectionAttributes.boxRefreshToken(context, requestSettings);
+        ConnectionAttributes.runRefreshOperation(context, requestSettings);
       } else {
-        ConnectionAttributes.boxGetAccessToken(context, requestSettings);
+        ConnectionAttributes.runTokenOperation(context, requestSettings);
       }
     } else if (StringUtils.equalsIgnoreCase(componentName, "GDrive") || StringUtils.equalsIgnoreCase(componentName, "GS")) {
       
@@ -102,51 +102,51 @@ public class CloudConnectorOperation implements RSBCallback, RSBOperation {
       applyConnectionSettings(requestSettings);
       applyDefaults(requestSettings);
       if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL")) {
-        ConnectionAttributes.googleGetAuthorizationUrl(context, requestSettings, callback);
+        ConnectionAttributes.runListOperation(context, requestSettings, callback);
       } else {
-        ConnectionAttributes.googleGetAccessToken(context, requestSettings, callback);
+        ConnectionAttributes.runTransferOperation(context, requestSettings, callback);
       }
     } else if (StringUtils.equalsIgnoreCase(componentName, "Dropbox")) {
       if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL")) {
-        ConnectionAttributes.dropboxGetAuthorizationUrl(context, requestSettings, callback);
+        ConnectionAttributes.runDropboxListOperation(context, requestSettings, callback);
       } else if (StringUtils.equalsIgnoreCase(operationName, "RefreshOAuthAccessToken")) {
-        ConnectionAttributes.dropboxRefreshToken(context, requestSettings, callback);
+        ConnectionAttributes.runDropboxTransferOperation(context, requestSettings, callback);
       } else {
-        ConnectionAttributes.dropboxGetAccessToken(context, requestSettings, callback);
+        ConnectionAttributes.runDropboxTokenOperation(context, requestSettings, callback);
       }
     }
     
     else if (StringUtils.equalsIgnoreCase(componentName, "SpRest")) {
       if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL"))
-        ConnectionAttributes.sharePointGetAuthorizationUrl(context, requestSettings,callback);
+        ConnectionAttributes.runSharePointUrlOperation(context, requestSettings,callback);
       else
-        ConnectionAttributes.sharePointGetAccessToken(context, requestSettings,callback);
+        ConnectionAttributes.runSharePointTokenOperation(context, requestSettings,callback);
     } else if (StringUtils.equalsIgnoreCase(componentName, "OneDrive")) {
       if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL"))
-        ConnectionAttributes.oneDriveGetAuthorizationUrl(context, requestSettings, callback);
+        ConnectionAttributes.runResourceListOperation(context, requestSettings, callback);
       else
-        ConnectionAttributes.oneDriveGetAccessToken(context, requestSettings,callback);
+        ConnectionAttributes.runResourceTransferOperation(context, requestSettings,callback);
     } else if (StringUtils.equalsIgnoreCase(componentName, "ADL") || StringUtils.equalsIgnoreCase(componentName, "ABFSS")) {
       if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL")) {
-        ConnectionAttributes.azureDataLakeGetAuthorizationUrl(context, requestSettings,callback);
+        ConnectionAttributes.runAuthUrlOperation(context, requestSettings,callback);
       } else {
-        ConnectionAttributes.azureDataLakeGetAccessToken(context, requestSettings,callback);
+        ConnectionAttributes.runAzureTokenOperation(context, requestSettings,callback);
       }
     } else if (StringUtils.equalsIgnoreCase(componentName, "S3")) {
       if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL"))
-        ConnectionAttributes.s3GetAuthorizationUrl(context, requestSettings, callback);
+        ConnectionAttributes.runOAuth2Operation(context, requestSettings, callback);
       else
-        ConnectionAttributes.s3GetAccessToken(context, requestSettings,callback);
+        ConnectionAttributes.runContextOperation(context, requestSettings,callback);
     } else if (StringUtils.equalsIgnoreCase(componentName, "AzureBlob")) {
       if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL"))
-        ConnectionAttributes.azureBlobGetAuthorizationUrl(context, requestSettings, callback);
+        ConnectionAttributes.runItemCopyOperation(context, requestSettings, callback);
       else
-        ConnectionAttributes.azureBlobGetAccessToken(context, requestSettings,callback);
+        ConnectionAttributes.runItemCopyOperation(context, requestSettings,callback);
     }
     else {
       // Reached when no provider matched, including an empty protocol.
       if (StringUtils.equalsIgnoreCase(operationName, "GetOAuthAuthorizationURL"))
-        context.call(new DriveRequest(), requestSettings);
+        context.call(new GenericRequest(), requestSettings);
       else {
         if (!StringUtils.isNullOrEmpty(requestSettings.getAttr("grant_type")) && requestSettings.getAttr("grant_type").equals("REFRESH")) {
             requestSettings.setAttr("GrantType", "REFRESH");

@@ -22,9 +22,9 @@ public class ConfigReader {
     operations.put("restadoCreateSchema", RestadoOperation.CreateSchema.class);
     operations.put("restadoTestConnection", RestadoOperation.TestConnection.class);
     operations.put("restadoDisconnect", RestadoOperation.Disconnect.class);
-    // The OAuth procedures' operation; CloudConnectorOperation, which routes the cloud stores'
-    // OAuth before this generic request, joins with the stores (#11, #12).
-    operations.put("utiladoCloudOAuth", GenericRequest.class);
+    // The OAuth procedures' operation: the cloud stores' sign-ins by the URI, else the generic
+    // request (GenericRequest).
+    operations.put("utiladoCloudOAuth", CloudConnectorOperation.class);
     // The core operations under their full names, which OperationAliases gives the scripts' short
     // names (coreListIndexes) for.
     operations.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOperation.class);

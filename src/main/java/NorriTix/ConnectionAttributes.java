@@ -100,15 +100,15 @@ public class ConnectionAttributes
   public static void runTokenOperation(RSBContext rsbcontext, RSBItem item)
     throws RSBException
   {
-    rsbcontext.call(new TokenOperation(), item);
+    rsbcontext.call(new OAuthTokenOperation(), item);
   }
 
   public static void runAuthorizationOperation(RSBContext rsbcontext, RSBItem item) throws RSBException {
-    rsbcontext.call(new AuthorizationOperation(), item);
+    rsbcontext.call(new AuthorizationUrlOperation(), item);
   }
 
   public static void runRefreshOperation(RSBContext rsbcontext, RSBItem item) throws RSBException {
-    rsbcontext.call(new RefreshOperation(), item);
+    rsbcontext.call(new OAuthTokenOperation(), item);
   }
 
   public static void applyConnectionItem(RSBItem item, ConnectionProperties connection)
@@ -123,11 +123,11 @@ public class ConnectionAttributes
   public static void runListOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback)
     throws RSBException
   {
-    rsbcontext.call(new ListOperation(), item, callback);
+    rsbcontext.call(new AuthorizationUrlOperation(), item, callback);
   }
 
   public static void runTransferOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback) throws RSBException {
-    rsbcontext.call(new TransferOperation(), item, callback);
+    rsbcontext.call(new GoogleOAuthOperation(), item, callback);
   }
 
   public static void applyDropboxTeamResources(RSBItem item, ConnectionProperties connection) throws RSBException {
@@ -143,19 +143,19 @@ public class ConnectionAttributes
   }
 
   public static void runDropboxListOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback) throws RSBException {
-    rsbcontext.call(new DropboxListOperation(), item, callback);
+    rsbcontext.call(new AuthorizationUrlOperation(), item, callback);
   }
 
   public static void runDropboxTransferOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback)
     throws RSBException
   {
-    rsbcontext.call(new DropboxTransferOperation(), item, callback);
+    rsbcontext.call(new OAuthTokenOperation(), item, callback);
   }
 
   public static void runDropboxTokenOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback)
     throws RSBException
   {
-    rsbcontext.call(new DropboxTokenOperation(), item, callback);
+    rsbcontext.call(new OAuthTokenOperation(), item, callback);
   }
 
   /**
@@ -194,7 +194,7 @@ public class ConnectionAttributes
   }
 
   public static void runAzureTokenOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback) throws RSBException {
-    rsbcontext.call(new AzureTokenOperation(), item, callback);
+    rsbcontext.call(new AuthUrlOperation(), item, callback);
   }
 
   public static void applyAzureDataLakeStore(RSBItem item, ConnectionProperties connection) throws RSBException {
@@ -220,8 +220,9 @@ public class ConnectionAttributes
   {
     RSBItem requestItem = new BaseAuthProvider().buildItem(rsbcontext);
     requestItem.setAttr("oauthversion", "2.0");
-    // granttype mirrors grant_type before the built attributes are copied onto item.
-    requestItem.setAttr("granttype", requestItem.getAttr("grant_type"));
+    // granttype (the GrantType input: names ignore case) takes grant_type when one is given,
+    // before the built attributes are copied onto item.
+    requestItem.setAttr("granttype", StringUtils.defaultIfEmpty(requestItem.getAttr("grant_type"), requestItem.getAttr("granttype")));
     StringUtils.copyAttributes(requestItem, item, false);
   }
 
@@ -229,19 +230,19 @@ public class ConnectionAttributes
   {
     // The SharePointStorage built with null arguments only supplies the enclosing instance the
     // inner-class syntax requires.
-    rsbcontext.call(new SharePointStorage(null, null)
-    .new UrlOperation(), item);
+    rsbcontext.call(new SharePointGraphSignIn()
+    .new GraphRequestTask(), item);
   }
 
   public static void runSharePointTokenOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback) throws RSBException {
-    rsbcontext.call(new SharePointStorage(null, null)
-    .new TokenOperation(), item);
+    rsbcontext.call(new SharePointGraphSignIn()
+    .new GraphRequestOperation(), item);
   }
 
   public static void applyOAuthProviderContext(RSBContext rsbcontext, RSBItem item) throws RSBException {
     RSBItem requestItem = new BaseAuthProvider().buildItem(rsbcontext);
     requestItem.setAttr("oauthversion", "2.0");
-    requestItem.setAttr("granttype", requestItem.getAttr("grant_type"));
+    requestItem.setAttr("granttype", StringUtils.defaultIfEmpty(requestItem.getAttr("grant_type"), requestItem.getAttr("granttype")));
     StringUtils.copyAttributes(requestItem, item, false);
   }
 
@@ -250,11 +251,11 @@ public class ConnectionAttributes
   }
 
   public static void runResourceTransferOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback) throws RSBException {
-    rsbcontext.call(new ResourceTransferOperation(), item, callback);
+    rsbcontext.call(new ResourceListOperation(), item, callback);
   }
 
   public static void applyStorageSettings(RSBContext rsbcontext, RSBItem item) throws RSBException {
-    StorageSettings.apply(rsbcontext, item);
+    ConnectionItemSetup.setupFromContext(rsbcontext, item);
   }
   public static void runContextOperation(RSBContext rsbcontext, RSBItem item, RSBCallback callback) throws RSBException {
     // Forces 2.0 whatever the item carried.

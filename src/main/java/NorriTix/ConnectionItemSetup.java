@@ -20,7 +20,7 @@ public class ConnectionItemSetup {
     public static void applyConnectionAttributes(ConnectionProperties connection, RSBItem item) throws RSBException {
         // The setAttr calls below run after this, so they overwrite any same-named attribute
         // already on the item.
-        AppAttributeUtil.copyAttributes(item, connection);
+        AppAttributeUtil.applyAttributes(item, connection);
         
         // Absent or unparsable IsCDataApp counts as false, so the default pair is used unless the
         // item opts in.

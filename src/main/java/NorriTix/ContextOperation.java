@@ -4,9 +4,9 @@ import rssbus.RSBContext;
 import rssbus.RSBException;
 import rssbus.RSBOperation;
 
-public class ContextOperation extends  DelegatingOperation implements RSBOperation {
+public class ContextOperation extends  AzureAuthOperation implements RSBOperation {
     @Override
     public void exec(RSBContext context) throws RSBException {
-        runWith(context, new Saml2TokenOperation());
+        execute(context, new Saml2TokenOperation());
     }
 }

@@ -33,15 +33,15 @@ public class DataLakeOAuth extends BaseAuthProvider {
 	 * get .default, and every other type gets user_impersonation plus offline_access.
 	 */
 	@Override
-	public RSBItem createAuthItem(RSBContext context)throws RSBException{
-		RSBItem item = super.createAuthItem(context);
+	public RSBItem buildItem(RSBContext context)throws RSBException{
+		RSBItem item = super.buildItem(context);
 		ConnectionProperties connSettings = (ConnectionProperties)context.getObject("connection");
 		String oAuthGrantType = connSettings.get("oauthgranttype");
 		item.setAttr("oauthendpointversion", "2.0");
 		item.setAttr("useCDataCallback", "true");
-		if(StringUtils.isEqual(connSettings.get("authscheme"), "azureServicePrincipal")|| StringUtils.isEqual(oAuthGrantType, "CLIENT"))
+		if(StringUtils.equalsIgnoreCase(connSettings.get("authscheme"), "azureServicePrincipal")|| StringUtils.equalsIgnoreCase(oAuthGrantType, "CLIENT"))
 				item.setAttr("scope", RESOURCE_URL + "/.default");
-		else if(StringUtils.isNullOrEmpty(context.getInput("scope")) && StringUtils.isEqual(authUrlType, "AdminAuthURL"))
+		else if(StringUtils.isNullOrEmpty(context.getInput("scope")) && StringUtils.equalsIgnoreCase(authUrlType, "AdminAuthURL"))
 				item.setAttr("scope", RESOURCE_URL + "/.default");
 		else if(StringUtils.isNullOrEmpty(context.getInput("scope")))
 		{

@@ -28,11 +28,7 @@ public class GenericRequest implements RSBOperation {
     ConnectionProperties settings = (ConnectionProperties) context.getObject("connection");
     String scheme = settings.get("AuthScheme");
     if (StringUtils.containsIgnoreCase(AZURE_SCHEMES, scheme) && (!"OAuthJWT".equalsIgnoreCase(scheme) || !StringUtils.isNullOrEmpty(settings.get(OAuthFlow.TENANT)))) {
-      new AzureAuthOperation().doConnect(context, new BaseAuthProvider());
-      return;
-    }
-    if (GoogleCloudOAuth.claims(context) && !StringUtils.equalsIgnoreCase(context.getInput("operation"), "GetOAuthAuthorizationURL")) {
-      GoogleCloudOAuth.exec(context);
+      new AzureAuthOperation().execute(context, new BaseAuthProvider());
       return;
     }
     RSBItem item = context.createItem();

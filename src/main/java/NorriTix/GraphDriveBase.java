@@ -85,10 +85,10 @@ public class GraphDriveBase
     listGroupDrives = StringUtils.toBoolean(connectionProperties.get("ListGroupDrives"), false);
   }
   
-  public RSBItem createItem(RSBContext context)
+  public RSBItem buildItem(RSBContext context)
     throws RSBException
   {
-    RSBItem retval = super.createItem(context);
+    RSBItem retval = super.buildItem(context);
     // The context must hold a ConnectionProperties under "connection", or the cast fails.
     ConnectionProperties connection = (ConnectionProperties)context.getObject("connection");
     String grantType = connection.get("oauthgranttype");

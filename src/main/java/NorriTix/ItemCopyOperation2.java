@@ -14,7 +14,7 @@ class ItemCopyOperation2 extends AzureAuthOperation
         throws RSBException
     {
         RSBItem var_cpy = context.createItem();        
-        StringUtils.copyItem(context.getInputItem(), var_cpy, false);
+        StringUtils.copyAttributes(context.getInputItem(), var_cpy, false);
         execute(context, new ItemWrapper(var_cpy));        
     }
 }

@@ -43,6 +43,40 @@ public class ItemHelper {
     }
   }
 
+  /**
+   * The settings of a store's sign-in: the connection's (applyOAuthSettings), and the store's
+   * authorization and token URLs where the item and the connection (OAuthAuthorizationURL,
+   * OAuthAccessTokenURL) name none.
+   */
+  public static void applyEndpoints(ConnectionProperties connection, RSBItem item, String authorizationUrl, String tokenUrl) throws RSBException {
+    applyOAuthSettings(connection, item, null, null, DEFAULT_SCOPE);
+    fill(item, OAuthOperation2.OAUTH_AUTHORIZATION_URL, authorizationUrl);
+    fill(item, OAuthOperation2.OAUTH_ACCESS_TOKEN_URL, StringUtils.defaultIfEmpty(connection.get("OAuthAccessTokenURL"), tokenUrl));
+  }
+
+  /**
+   * The settings of a Google sign-in: the connection's OAuth settings (applyOAuthSettings), Google's
+   * authorization URL where none is given, and with AuthScheme OAuthJWT the JWT grant of
+   * GoogleOAuthOperation (OAuthJWTCert of OAuthJWTCertType; GOOGLEJSON and GOOGLEJSONBLOB name a
+   * service account's JSON key). The app credentials the caller names are not read: the sign-in
+   * takes the connection's OAuthClientId and OAuthClientSecret.
+   */
+  public static void applyAppSettings(ConnectionProperties connection, RSBItem item, String appId, String appSecret, String scope) throws RSBException {
+    applyOAuthSettings(connection, item, null, null, StringUtils.defaultIfEmpty(scope, DEFAULT_SCOPE));
+    fill(item, OAuthOperation2.OAUTH_AUTHORIZATION_URL, "https://accounts.google.com/o/oauth2/auth");
+    String scheme = StringUtils.defaultIfEmpty(connection.get("AuthScheme"), "");
+    item.setAttr("AuthScheme", scheme);
+    if (scheme.equalsIgnoreCase("OAuthJWT")) {
+      item.setAttr(OAuthParamNames.OAUTH_USE_JWT, "true");
+      fill(item, OAuthParamNames.JWT_VALIDITY_TIME, "3600");
+      String type = StringUtils.defaultIfEmpty(item.getAttr(OAuthParamNames.JWT_CERT_STORE_TYPE), "");
+      if (type.toUpperCase().startsWith("GOOGLEJSON")) {
+        item.setAttr("use_google_json_key", "true");
+        item.setAttr(OAuthParamNames.JWT_CERT_STORE_TYPE, type.equalsIgnoreCase("GOOGLEJSONBLOB") ? "PEMKEY_BLOB" : "PEMKEY_FILE");
+      }
+    }
+  }
+
   private static void fill(RSBItem item, String name, String value) throws RSBException {
     if (StringUtils.isNullOrEmpty(item.getAttr(name)) && !StringUtils.isNullOrEmpty(value)) {
       item.setAttr(name, value);

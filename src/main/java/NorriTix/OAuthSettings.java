@@ -71,7 +71,7 @@ public class OAuthSettings {
         } else {
           throw new RSBException("500", "InitiateOAuth REFRESH needs an OAuthAccessToken or an OAuthRefreshToken, given or saved at OAuthSettingsLocation.");
         }
-        if (StringUtils.containsIgnoreCase(GenericRequest.AZURE_SCHEMES, scheme) || GoogleCloudOAuth.claims(context)) {
+        if (StringUtils.containsIgnoreCase(GenericRequest.AZURE_SCHEMES, scheme) || isGoogle(connection)) {
           saved.putAll(signIn(context, refresh));
         } else {
           ConnectionParams params = ConnectionParams.of(request);
@@ -99,12 +99,21 @@ public class OAuthSettings {
       request.setAttr("OAuthRefreshToken", refresh);
     }
     Properties tokens = new Properties();
-    context.call(new GenericRequest(), request, pushed -> {
+    context.call(new CloudConnectorOperation(), request, pushed -> {
       tokens.setProperty("OAuthAccessToken", StringUtils.defaultIfEmpty(pushed.getAttr("OAuthAccessToken"), ""));
       tokens.setProperty("OAuthRefreshToken", StringUtils.defaultIfEmpty(pushed.getAttr("OAuthRefreshToken"), ""));
       tokens.setProperty("OAuthExpiresIn", StringUtils.defaultIfEmpty(pushed.getAttr("ExpiresIn"), "0"));
     });
     return tokens;
+  }
+
+  /**
+   * Whether the connection's URI (DataSource, else URI) is Google's (gdrive://, gs://), whose
+   * sign-in CloudConnectorOperation runs.
+   */
+  private static boolean isGoogle(ConnectionProperties connection) {
+    String protocol = StringUtils.defaultIfEmpty(connection.get("DataSource"), StringUtils.defaultIfEmpty(connection.get("URI"), "")).toLowerCase();
+    return protocol.startsWith("gdrive") || protocol.startsWith("gs");
   }
 
   private static long number(String value) {

@@ -25,7 +25,7 @@ public class SharePointGraphSignIn {
 		}
 
 		@Override
-		public RSBItem getItem(RSBContext context) throws RSBException {
+		public RSBItem buildItem(RSBContext context) throws RSBException {
 			RSBItem returned = buildItem(context, item);
 			returned.setAttr("UseCDataCallback", "true");
 			return returned;
@@ -37,12 +37,12 @@ public class SharePointGraphSignIn {
 		}
 
 		@Override
-		public String getPrimaryValue() {
+		public String getClientId() {
 			return PRIMARY_VALUE;
 		}
 
 		@Override
-		public String getSecondaryValue() {
+		public String getClientSecret() {
 			return SECONDARY_VALUE;
 		}
 	}
@@ -50,7 +50,7 @@ public class SharePointGraphSignIn {
 	/**
 	 * Inputs are copied into a fresh item before being handed to the auth provider.
 	 */
-	public class GraphRequestOperation extends TokenOperation {
+	public class GraphRequestOperation extends AzureAuthOperation {
 		@Override
 		public void exec(RSBContext context) throws RSBException {
 			RSBItem inputs = context.createItem();

@@ -19,6 +19,13 @@ public class StringUtils {
   }
 
   /**
+   * The same as isNullOrEmpty.
+   */
+  public static boolean isEmpty(String value) {
+    return isNullOrEmpty(value);
+  }
+
+  /**
    * The value, or the fallback when the value is null or empty.
    */
   public static String defaultIfEmpty(String value, String fallback) {
