@@ -5,9 +5,9 @@ import rssbus.RSBException;
 import rssbus.RSBItem;
 
 /**
- * SharePointStorage's Graph sign-in classes, moved out of it as they stand: they extend
- * BaseAuthProvider, TokenOperation and AzureAuthOperation, which are not in the build (#15);
- * SharePointStorage signs its requests with the item's token (OAuthAccessToken) meanwhile.
+ * SharePointStorage's Graph sign-in classes, moved out of it as they stand: the Azure AD sign-in
+ * of an sprest:// URI for Graph (GraphConfig), which ConnectionAttributes runs for
+ * GetOAuthAuthorizationURL (GraphRequestTask) and GetOAuthAccessToken (GraphRequestOperation).
  */
 public class SharePointGraphSignIn {
 	/**
