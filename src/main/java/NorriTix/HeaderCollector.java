@@ -28,7 +28,7 @@ class HeaderCollector
     super.onHeader(name, value);
     // Set-Cookie is never stored. Other repeated headers are joined under the lower-cased name:
     // "a" then "b" gives "a,b".
-    if (!StringUtil.equalsIgnoreCase(name, "Set-Cookie"))
+    if (!StringUtils.equalsIgnoreCase(name, "Set-Cookie"))
     {
       if (this.headers.containsKey(name.toLowerCase())) {
         value = this.headers.get(name.toLowerCase()) + "," + value;

@@ -6,6 +6,12 @@ package NorriTix;
 public interface HeaderListener {
   void onHeader(String name, String value);
 
+  /**
+   * A parameter of the header before it (name=value after a ';').
+   */
+  default void onParameter(String name, String value) {
+  }
+
   void onHeaders(String[] headers);
 
   void onRequest(int code, String method, String url, String body);

@@ -272,7 +272,7 @@ class HttpHelper {
      * one platform to another. A null txt throws NullPointerException.
      */
     public static String encode(String txt) throws RSBException {
-        return StringUtils.asString(Base64Encoder.encode(txt.getBytes()));
+        return StringUtils.toBase64(txt.getBytes());
     }
 
 

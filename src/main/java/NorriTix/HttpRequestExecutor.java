@@ -73,7 +73,7 @@ public class HttpRequestExecutor implements ResultListener, ColumnSource {
 	public void reset() throws RSBException {
 		error = null;
 
-		responseBuffer.clear();
+		responseBuffer.reset();
 
 		listener.reset();
 
@@ -93,7 +93,7 @@ public class HttpRequestExecutor implements ResultListener, ColumnSource {
 			if (ex instanceof RSBException) {
 				rex = (RSBException) ex;
 			} else {
-				rex = ErrorHelper.createException("ExecuteRequest", StringUtils.getMessage(ex));
+				rex = ErrorUtils.createHttpError("ExecuteRequest", StringUtils.describe(ex));
 			}
 		}
 
@@ -122,7 +122,7 @@ public class HttpRequestExecutor implements ResultListener, ColumnSource {
 		if (error != null) {
 			return error;
 		} else if (!StringUtils.isEmpty(eh.getMessage())) {
-			return ErrorHelper.createException(eh.getCode(), eh.getMessage());
+			return ErrorUtils.createHttpError(eh.getCode(), eh.getMessage());
 		}
 
 		return null;
@@ -141,7 +141,7 @@ public class HttpRequestExecutor implements ResultListener, ColumnSource {
 	}
 
 	public void writeBody(String data) throws RSBException {
-		connection.setPostData(data);
+		connection.setBody(data);
 	}
 
 	public void setListener(CharSink listener) {
@@ -247,12 +247,12 @@ public class HttpRequestExecutor implements ResultListener, ColumnSource {
 	}
 
 	@Override
-	public void onSSLStatus(String name) {
+	public void onSslStatus(String name) {
 		// Do Nothing
 	}
 
 	@Override
-	public void onSSLServerAuthentication(byte[] requestData, String requestName, String contentType, String transferCoding, boolean[] useOwnConnection) {
+	public void onServerAuthentication(byte[] requestData, String requestName, String contentType, String transferCoding, boolean[] useOwnConnection) {
 		// Do Nothing
 	}
 

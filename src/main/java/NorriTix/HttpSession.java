@@ -155,6 +155,18 @@ public class HttpSession {
     interrupted = false;
   }
 
+  /**
+   * Opens the connection to the item's URL (the TLS handshake of HTTPS) ahead of the request; a
+   * failure goes to the listeners' onError.
+   */
+  public void connect() {
+    try {
+      openConnection(ServiceHosts.resolve(item.getUrl()), "GET").connect();
+    } catch (IOException | RSBException ex) {
+      fireError(500, StringUtils.describe(ex));
+    }
+  }
+
   public void close() {
     if (connection != null) {
       connection.disconnect();
@@ -179,6 +191,9 @@ public class HttpSession {
         status = conn.getResponseCode();
         statusText = StringUtils.defaultIfEmpty(conn.getResponseMessage(), "");
         readHeaders(conn, url);
+        for (SourceNode l : listeners) {
+          l.onStatus("HTTP/1.1", status, statusText);
+        }
         fireConnected(status, statusText);
         String challenge = responseHeaders.get("www-authenticate");
         if (status == 401 && digest == null && item.getAuthScheme().equals("DIGEST") && challenge != null && challenge.toLowerCase().startsWith("digest ")) {
@@ -491,6 +506,9 @@ public class HttpSession {
           Cookie cookie = Cookie.parse(value);
           if (cookie != null) {
             cookies.put(cookie.getName(), cookie.getValue());
+            for (SourceNode l : listeners) {
+              l.onSetCookie(cookie.getName(), cookie.getValue(), cookie.getDomain(), cookie.getPath(), cookie.getExpires(), cookie.isSecure());
+            }
           }
         }
       }

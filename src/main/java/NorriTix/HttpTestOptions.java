@@ -62,7 +62,7 @@ public class HttpTestOptions
 		if (f.exists())
 		{
 			hasFileName = true;
-			fileContents = StringUtils.readFile(fileName, "utf-8");
+			fileContents = PathUtil.readFile(null, fileName, "utf-8");
 		}
 		
 		// Get line separator
@@ -75,7 +75,7 @@ public class HttpTestOptions
 
 		// For example, a file that splits into 5 lines gives a lineCount of 8.
 		if (!StringUtils.isNullOrEmpty(fileContents))
-			options.lineCount = StringUtils.split(fileContents, options.lineSeparator).length + 3;
+			options.lineCount = StringUtils.split(fileContents, false, options.lineSeparator).length + 3;
 		else
 			options.lineCount = 1;
 		
@@ -94,7 +94,7 @@ public class HttpTestOptions
 		}
 		
 		// Parse values
-		String[] tokens = StringUtils.split(lines, ",");
+		String[] tokens = StringUtils.split(lines, false, ",");
 		for (String token : tokens)
 		{
 			// A token may repeat; setting a flag again has no further effect.

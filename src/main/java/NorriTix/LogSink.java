@@ -15,6 +15,11 @@ public interface LogSink
 
   public abstract void onHeader(String name, String value);
 
+  /**
+   * The content type of the response, once its header is read.
+   */
+  public abstract void setContentType(String contentType);
+
   public abstract void onLog(int level, String message, String logType);
 
   public abstract void onFlag(String name, boolean[] flags);

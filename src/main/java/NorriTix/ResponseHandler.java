@@ -21,5 +21,10 @@ public  interface ResponseHandler  {
    void reportText(String text);
    void reportState(int status);
    void reportData(int bufferLength, long size, int offset, byte[] t);
+   /**
+    * The request has ended: the status, the start of the response body and the error, if any.
+    */
+   void onComplete(int status, byte[] response, rssbus.RSBException error);
+   void onContentType(String contentType);
 
 }

@@ -1,20 +1,34 @@
 package NorriTix;
 
 /**
- * Events that carry the body of a response, whole or in parts.
+ * Events that carry the body of a response, whole or in parts, and its text as it is decoded; a
+ * listener takes those it needs.
  */
 public interface ResultListener {
-  void onData(int transferType, long offset, int size, byte[] value);
+  default void onData(int transferType, long offset, int size, byte[] value) {
+  }
 
-  void onFrame(int transferType, String requestId, String metadata, long offset, int frameType, byte[] data, boolean[] filterable);
+  default void onFrame(int transferType, String requestId, String metadata, long offset, int frameType, byte[] data, boolean[] filterable) {
+  }
 
-  void onBodyChunk(byte[] data, String encoding, String classification, String type, boolean[] filterable);
+  default void onBodyChunk(byte[] data, String encoding, String classification, String type, boolean[] filterable) {
+  }
 
-  void onPayload(String requestId, boolean hasMore, long totalPages, String log);
+  default void onPayload(String requestId, boolean hasMore, long totalPages, String log) {
+  }
 
-  void onPart(String id, String metadata, boolean hasMore, long size, String type);
+  default void onPart(String id, String metadata, boolean hasMore, long size, String type) {
+  }
 
-  void onResource(String requestId, String metadata, boolean hasMore, long totalPages, String log, boolean hasError);
+  default void onResource(String requestId, String metadata, boolean hasMore, long totalPages, String log, boolean hasError) {
+  }
 
-  void onResult(String value, String type, String location, String[] values, boolean complete);
+  default void onResult(String value, String type, String location, String[] values, boolean complete) {
+  }
+
+  /**
+   * Characters of the body as its charset decodes them (TextDecoder).
+   */
+  default void onDecodedChars(char[] content, int start, int length) throws Exception {
+  }
 }

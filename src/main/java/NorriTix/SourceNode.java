@@ -14,8 +14,20 @@ public interface SourceNode {
    * accept[0] false stops the redirect.
    */
   void onRedirect(String location, boolean[] accept);
-  void onCertificateInfo(String status, String info, String fingerprint, String certData, String subject, boolean valid);
-  void onCertificateStatus(String cert, int flag, String algorithm);
+  default void onCertificateInfo(String status, String info, String fingerprint, String certData, String subject, boolean valid) {
+  }
+  default void onCertificateStatus(String cert, int flag, String algorithm) {
+  }
+  /**
+   * A cookie the response sets: its name, value, domain, path, expiry and whether it is secure.
+   */
+  default void onSetCookie(String name, String value, String domain, String path, String expires, boolean secure) {
+  }
+  /**
+   * The response's status line: the HTTP version, the status code and its text.
+   */
+  default void onStatus(String version, int code, String description) {
+  }
   void onStartTransfer(int direction);
   void onEndTransfer(int direction);
   void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text);
