@@ -11,6 +11,8 @@ abstract class BaseComponent {
   protected boolean disposed = false;
   /** The encoding of the component's text. */
   protected String encoding = "";
+  /** The platform the components run on: 0, a desktop's or server's JVM (1 is Android's). */
+  static final int platform = 0;
   /** The data of an event that carries no bytes. */
   protected static final byte[] emptyData = new byte[0];
 

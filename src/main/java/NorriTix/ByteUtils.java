@@ -38,6 +38,14 @@ public class ByteUtils {
     return java.util.Arrays.copyOfRange(data, offset, offset + length);
   }
 
+  /**
+   * Whether what needs the platform's own settings (as automatic proxy detection does) is there:
+   * not on Android (1).
+   */
+  public static boolean isSupported(int platform) {
+    return platform != 1;
+  }
+
   public static byte[] toBytes(String text, Charset charset) {
     return text == null ? null : text.getBytes(charset);
   }

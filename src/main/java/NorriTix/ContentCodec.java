@@ -14,7 +14,7 @@ class ContentCodec {
 
 	private boolean autoDecode = true;
 
-	private RawInflater inflater = null;
+	private InflaterWrapper inflater = null;
 	private InflaterWrapper deflater = null;
 	private GrowableBuffer gzipStream = null;
 	private GrowableBuffer outputBuffer = null;
@@ -74,7 +74,7 @@ class ContentCodec {
         		this.deflater = new InflaterWrapper();
         	}
         	else {
-        		this.inflater = new RawInflater();
+        		this.inflater = new InflaterWrapper();
         	}
 	    	this.encoding = value;
 	    }
@@ -170,7 +170,7 @@ class ContentCodec {
 	                        }
 	                        // gzipStream holds every byte received so far, so the inflater gets
 	                        // everything after the header, not just the current chunk.
-	                        chunk = ByteUtils.slice(buffer, pos, buffer.length - pos);
+	                        chunk = ByteUtils.copyRange(buffer, pos, buffer.length - pos);
 	                        len = chunk.length;
 	                        offset = 0;
 	                        this.gzipStream = null;

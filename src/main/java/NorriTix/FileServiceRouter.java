@@ -135,7 +135,7 @@ public class FileServiceRouter implements ExtendedFileService
 		}
 		catch (Exception ex)
 		{
-			return FileServiceFactory.create(context);
+			return new FileServiceImpl(context);
 		}
 		
 		if (uri.getScheme() != null 
@@ -145,7 +145,7 @@ public class FileServiceRouter implements ExtendedFileService
 		}
 		else if (uri.getScheme() != null && uri.getScheme().equals("file"))
 		{
-			svc = new LocalFileService(context);
+			svc = new FileServiceImpl(context);
 		}
 		else if (!uri.isAbsolute() && uri.getScheme() != null)
 		{
@@ -156,7 +156,7 @@ public class FileServiceRouter implements ExtendedFileService
 		{
 			// This branch covers paths with no scheme and any other scheme, including a drive
 			// letter as in "C:/x".
-			svc = FileServiceFactory.create(context);
+			svc = new FileServiceImpl(context);
 		}
 		
 		return svc;

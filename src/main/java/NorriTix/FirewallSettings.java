@@ -181,16 +181,16 @@ public class FirewallSettings extends SettingsBase {
 			this.authorization = "";
 			return;
 		}
-		DataEncoder encoder = new DataEncoder(null, new Object());
+		EncoderCore encoder = new EncoderCore(null, new Object());
 		encoder.setFormat(1);
-		encoder.setMaxLineLength(65535);
-		encoder.setInput(ByteUtils.toBytes(user + ":" + password));
+		encoder.setLineEnd("");
+		encoder.setInputData(ByteUtils.toBytes(user + ":" + password, java.nio.charset.StandardCharsets.UTF_8));
 		try {
-			encoder.encode(2);
+			encoder.flushBuffer();
 		} catch (ArchiveException e) {
 		}
 
-		this.authorization = ByteUtils.bytesToString(encoder.getOutput());
+		this.authorization = ByteUtils.newString(encoder.getOutputData(), "ISO-8859-1");
 	}
 
 	public boolean isEnabled() {

@@ -51,7 +51,7 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
    }
 
    @Override
-   public void copy(String path1, String path2, String options) throws IOException, RSBException
+   public void copyWithOptions(String path1, String path2, String options) throws IOException, RSBException
    {
       throw new IOException("copy() not supported for HTTP access");
    }
@@ -94,25 +94,25 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
    }
 
    @Override
-   public void moveFile(String path1, String path2, String unused) throws IOException, RSBException
+   public void renameWithOptions(String path1, String path2, String unused) throws IOException, RSBException
    {
       move(path1, path2);
    }
 
    @Override
-   public void deleteFile(String path, String mimeType) throws IOException, RSBException
+   public void linkTo(String path, String mimeType) throws IOException, RSBException
    {
       delete(path);
    }
 
    @Override
-   public void createDirectory(String path, String overwrite) throws IOException, RSBException
+   public void setOwner(String path, String overwrite) throws IOException, RSBException
    {
       createDir(path);
    }
 
    @Override
-   public FileEntry[] listDir(String path, String filter, String format)
+   public FileEntry[] listFiles(String path, String filter, String format)
          throws IOException, RSBException
    {
       throw new IOException("listDir() not supported for HTTP access");
@@ -125,13 +125,13 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
    }
 
    @Override
-   public String fileOrDir(String path, String options) throws IOException, RSBException
+   public String getProperty(String path, String options) throws IOException, RSBException
    {
       throw new IOException("fileordir() not supported for HTTP access");
    }
 
    @Override
-   public String getParentDirName(String path) throws IOException, RSBException
+   public String getMimeType(String path) throws IOException, RSBException
    {
       throw new IOException("getParentDirName() not supported for HTTP access");
    }
@@ -140,7 +140,7 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
     * Status and progress callbacks are ignored; only onTransfer uses its data.
     */
    @Override
-   public void onEvent(int total, String url)
+   public void onConnected(int total, String url)
    {
    }
 
@@ -150,7 +150,7 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
    }
 
    @Override
-   public void onStatus(int bytesRead, String url)
+   public void onDisconnected(int bytesRead, String url)
    {
    }
 
@@ -185,12 +185,12 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
    }
 
    @Override
-   public void onServerCertificate(byte[] respData, String reqUrl, String remoteUrl, String chainId, boolean[] cancel)
+   public void onServerAuthentication(byte[] respData, String reqUrl, String remoteUrl, String chainId, boolean[] cancel)
    {
    }
 
    @Override
-   public void onSecureStatus(String reqUrl)
+   public void onSslStatus(String reqUrl)
    {
    }
 
@@ -200,7 +200,7 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
    }
 
    @Override
-   public void onResponseStatus(String url, int totalBytes, String contentType)
+   public void onStatus(String url, int totalBytes, String contentType)
    {
    }
 
