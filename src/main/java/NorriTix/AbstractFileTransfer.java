@@ -37,17 +37,17 @@ abstract class AbstractFileTransfer<B extends StorageEntry, O extends StorageFol
 	public void addFileEntry (String name, String location, long length, String lastmod, String tags, String owners, String groups, String privileges, boolean isUrlEncoded, boolean overwrite) {
 		if (this.listener != null) {
 			StringBuilderWrapper state = new StringBuilderWrapper();
-			state.parse(task.getRemotePath());
+			state.setValue(task.getRemotePath());
 			
 			//skip excluded entries
-			if (state.isExcluded(name))
+			if (state.isEqualTo(name))
 				return;
 			
 			boolean isDir = name.endsWith ("/");
 			if (isDir)
 				name = name.substring (0, name.length() - 1);
-			if (state.getPrefixLength () > 0 && name.startsWith (state.getPrefix())) 
-				name = name.substring (state.getPrefixLength());
+			if (state.length () > 0 && name.startsWith (state.getValue())) 
+				name = name.substring (state.length());
 			this.listener.onEntry(name, isDir, length, location, "");
 		}
 	}
@@ -61,17 +61,17 @@ abstract class AbstractFileTransfer<B extends StorageEntry, O extends StorageFol
 	public void addPath (String location) {
 		if (this.listener != null) {
 			StringBuilderWrapper state = new StringBuilderWrapper();
-			state.parse(task.getRemotePath());
+			state.setValue(task.getRemotePath());
 			
 			//skip excluded entries
-			if (state.isExcluded(location))
+			if (state.isEqualTo(location))
 				return;
 			
 			boolean isDir = location.endsWith ("/");
 			if (isDir) 
 				location = location.substring (0, location.length() - 1);
-			if (state.getPrefixLength () > 0 && location.startsWith (state.getPrefix()))
-				location = location.substring (state.getPrefixLength());
+			if (state.length () > 0 && location.startsWith (state.getValue()))
+				location = location.substring (state.length());
 			this.listener.onEntry(location, isDir, 0, "", "");
 		}
 	}

@@ -14,6 +14,6 @@ class DirectoryPatternFilter
   @Override
   public boolean accept(File dir, String name)
   {
-    return (new File(dir.getAbsolutePath(), name).isDirectory()) && (StringUtil.matchesWildcard(name, this.pattern));
+    return (new File(dir.getAbsolutePath(), name).isDirectory()) && (StringUtils.matchesWildcard(this.pattern, name));
   }
 }

@@ -4,7 +4,7 @@ package NorriTix;
  * Turns listing callbacks into entries on the forwarded listener. Message and event callbacks are
  * ignored.
  */
-class FileListingCallback extends ListingBase implements EventSink2
+class FileListingCallback extends ListingBase implements ListingListener
 {
 	/**
      *  Constructs a new callback listener that forwards file listing information

@@ -28,7 +28,7 @@ class ListingCollector extends ListingBase implements ListingCallback {
             StringBuilderWrapper filter = new StringBuilderWrapper();
             filter.setValue(this.session.getRootPath());
             // A path matched by the root filter is not reported.
-            if (!filter.matches(path)) {
+            if (!filter.isEqualTo(path)) {
                 // A trailing slash marks a directory. The slash is dropped before reporting, and
                 // the root prefix is then cut off so the path is relative.
                 boolean isDir = path.endsWith("/");
@@ -63,7 +63,7 @@ class ListingCollector extends ListingBase implements ListingCallback {
         if (this.listener != null && !this.session.cancelled) {
             StringBuilderWrapper filter = new StringBuilderWrapper();
             filter.setValue(this.session.getRootPath());
-            if (!filter.matches(path)) {
+            if (!filter.isEqualTo(path)) {
                 boolean isDir = path.endsWith("/");
                 if (isDir) {
                     path = path.substring(0, path.length() - 1);

@@ -17,6 +17,13 @@ public class StringBuilderWrapper {
     }
   }
 
+  /**
+   * Whether the value is the text, as written.
+   */
+  public boolean isEqualTo(String text) {
+    return value.toString().equals(text);
+  }
+
   public void clear() {
     value.setLength(0);
   }

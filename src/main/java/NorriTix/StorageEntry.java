@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A file entry of a storage component's listing.
+ */
+public class StorageEntry {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A folder entry of a storage component's listing.
+ */
+public class StorageFolder {
+}

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A file entry of a transfer's listing.
+ */
+class TransferRequest extends StorageEntry {
+}
