@@ -21,7 +21,8 @@ import com.sun.net.httpserver.HttpServer;
  * SharePoint sites): a JDK HttpServer on this machine that serves the files and folders of the
  * folder it is given, and changes them as the requests it receives ask. A request goes to
  * /HOST/PATH, HOST being the service's host (api.box.com, upload.box.com, api.dropboxapi.com,
- * content.dropboxapi.com, www.googleapis.com, graph.microsoft.com); the driver's
+ * content.dropboxapi.com, www.googleapis.com, graph.microsoft.com, and people.googleapis.com, whose
+ * signed-in user's profile is the file people.googleapis.com/v1/people/me.json); the driver's
  * ServiceHosts.SETTING names base() for it. Requests must carry a Bearer token the sign-in
  * stand-in (OAuthStandIn) issued. Ids are the paths in the folder, encoded; trashed items sit
  * in the folder's .trash folder, a Box lock in .lock.NAME beside its file; Dropbox's
@@ -89,6 +90,8 @@ public class DriveStandIn {
         dropbox(ex, rest, body);
       } else if (host.equals("www.googleapis.com")) {
         google(ex, method, rest, body);
+      } else if (host.equals("people.googleapis.com")) {
+        sendFile(ex, new File(root, host + rest + ".json"));
       } else {
         graph(ex, rest);
       }

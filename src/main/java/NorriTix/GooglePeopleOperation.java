@@ -24,20 +24,20 @@ public class GooglePeopleOperation implements ContextHandler, RSBOperation {
       // credential. The result is parsed from the /json root.
       RSBItem itmInput = ctx.getInputItem();
       ConnectionItem citm = new ConnectionItem(itmInput);
-      citm.d("Bearer " + ctx.getInput("token"));
-      citm.m("application/json");
+      citm.setAuthorization("Bearer " + ctx.getInput("token"));
+      citm.setAccept("application/json");
       // ensure proper XPath is used for JSON error checking
-      citm.p().add("/json/error/message");
-      citm.ac(this.baseUrl + StringUtils.T("emailAddresses,names,photos"));
+      itmInput.appendAttr(HttpConnectionProperties.ERROR_MESSAGE_PATH, "/json/error/message");
+      citm.setUrl(this.baseUrl + StringUtils.encodeUrl("emailAddresses,names,photos"));
       
       HttpSession hs = new HttpSession(citm);
       HttpExecutor hx = new HttpExecutor();
-      String res = hx.a(hs, "GET");
+      String res = hx.execute(hs, "GET");
       
-      ResultBuilder rb = new ResultBuilder(ctx);
-      rb.g("/json");
-      rb.a(this);
-      rb.a(res, "/json");
+      JsonPager rb = new JsonPager(ctx);
+      rb.setEntryPath("/json");
+      rb.setHandler(this);
+      rb.parse(res);
    }
   
   /**
@@ -50,7 +50,7 @@ public class GooglePeopleOperation implements ContextHandler, RSBOperation {
 	// that is searchable
     RSBItem itmInput = ctx.createItem();
     itmInput.useVectorItem(true);
-    StringUtils.a(ctx.getOutputItem(), itmInput, false);
+    StringUtils.copyAttributes(ctx.getOutputItem(), itmInput, false);
     
     // The output item is emptied after being copied, so the pushed row holds only the fields set
     // below.

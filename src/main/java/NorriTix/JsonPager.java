@@ -7,7 +7,8 @@ import rssbus.RSBItem;
 /**
  * Reads a page of a JSON answer: each entry at the entry path (each element when it is an array,
  * the object itself when it is one) becomes the context's output item, its values named by their
- * paths under the entry ("name", "folder.childCount"), and is handed to the handler; with
+ * paths under the entry ("name", "folder.childCount"; an array of objects also gives each one's
+ * values under its name, "emails.value" once an element), and is handed to the handler; with
  * recursive, entries nested in an entry under the same name are handed on too. The value at the
  * next-link path ("/json/[@odata.nextLink]") is the address of the next page.
  */
@@ -79,6 +80,13 @@ public class JsonPager {
         flatten(child, prefix + child.getName() + ".", out);
       } else {
         out.setAttr(prefix + child.getName(), child.getText());
+        for (DocumentNode element : child.getChildren()) {
+          for (DocumentNode member : element.getType() == DocumentNode.OBJECT ? element.getChildren() : new java.util.ArrayList<DocumentNode>()) {
+            if (member.isLeaf()) {
+              out.appendAttr(prefix + child.getName() + "." + member.getName(), StringUtils.defaultIfEmpty(member.getText(), ""));
+            }
+          }
+        }
       }
     }
   }

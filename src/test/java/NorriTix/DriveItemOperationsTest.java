@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Google Drive item operations (copy an item, create a folder) run by name from a script
- * against the drive stand-in.
+ * The Google Drive item operations (copy an item, create a folder) and the People API reader run by
+ * name from a script against the drive stand-in.
  */
 class DriveItemOperationsTest {
   @TempDir
@@ -30,6 +30,22 @@ class DriveItemOperationsTest {
           new String(Files.readAllBytes(new File(services.root, "docs/reports/mine.json").toPath())));
       call(services, "ItemCopyOperation", "FileId", BoxOperationsTest.idOf("docs"), "NewName", "docs2");
       assertEquals("[old, people.json, reports]", new java.util.TreeSet<String>(java.util.Arrays.asList(new File(services.root, "docs2").list())).toString());
+    } finally {
+      services.stop();
+    }
+  }
+
+  @Test
+  void readsTheSignedInUsersProfile() throws Exception {
+    DriveServices services = new DriveServices(dir);
+    try {
+      File me = new File(services.root, "people.googleapis.com/v1/people/me.json");
+      me.getParentFile().mkdirs();
+      Files.write(me.toPath(), ("{\"emailAddresses\": [{\"value\": \"ada@example.com\"}, {\"value\": \"ada@work.example\"}],"
+          + " \"names\": [{\"displayName\": \"Ada L\"}], \"photos\": [{\"url\": \"https://photos.example/ada.png\"}]}").getBytes());
+      AttributeSet profile = call(services, "GooglePeopleOperation", "token", services.token).get(0);
+      assertEquals("ada@example.com,ada@work.example|Ada L|https://photos.example/ada.png", profile.getAttr("Emails") + "|" + profile.getAttr("Name") + "|"
+          + profile.getAttr("PhotoUrl"));
     } finally {
       services.stop();
     }
