@@ -3,7 +3,8 @@ package NorriTix;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Bytes written in order (integers big-endian in 4 bytes), or read in order from the bytes given.
+ * Bytes written in order (integers big-endian: shorts in 2 bytes, ints in 4, longs in 8; a string
+ * as its UTF-8 length in 4 bytes and its bytes), or read in order from the bytes given.
  */
 class ByteStream {
   private final byte[] data;
@@ -28,6 +29,17 @@ class ByteStream {
     }
   }
 
+  public void writeLong(long value) {
+    writeInt((int) (value >>> 32));
+    writeInt((int) value);
+  }
+
+  public void writeString(String text) {
+    byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    writeInt(bytes.length);
+    write(bytes);
+  }
+
   public void write(byte[] bytes) {
     out.write(bytes, 0, bytes.length);
   }
@@ -49,6 +61,25 @@ class ByteStream {
       value = (value << 8) | (readByte() & 0xFF);
     }
     return value;
+  }
+
+  public short readShort() {
+    return (short) (((readByte() & 0xFF) << 8) | (readByte() & 0xFF));
+  }
+
+  public long readLong() {
+    return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL);
+  }
+
+  public String readString() {
+    return new String(readBytes(readInt()), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /**
+   * The bytes read so far.
+   */
+  public int position() {
+    return pos;
   }
 
   public byte[] readBytes(int count) {

@@ -70,6 +70,22 @@ class DerStream {
   }
 
   /**
+   * Appends the bytes as an OCTET STRING.
+   */
+  public void writeBytes(byte[] value) {
+    out.write(0x04);
+    if (value.length < 0x80) {
+      out.write(value.length);
+    } else {
+      byte[] length = BigInteger.valueOf(value.length).toByteArray();
+      int skip = length[0] == 0 ? 1 : 0;
+      out.write(0x80 + length.length - skip);
+      out.write(length, skip, length.length - skip);
+    }
+    out.write(value, 0, value.length);
+  }
+
+  /**
    * The elements written so far.
    */
   public byte[] toByteArray() {

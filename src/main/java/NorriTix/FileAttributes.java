@@ -38,7 +38,7 @@ public class FileAttributes {
    * The version argument selects the layout; the field version instead holds the type byte read
    * after the flags.
    */
-  FileAttributes(PacketBuffer buff, int version) {
+  FileAttributes(ByteStream buff, int version) {
     flags = buff.readInt();
     if (version >= 4) {
       this.version = buff.readByte();
@@ -152,7 +152,7 @@ public class FileAttributes {
    * Must mirror the reading constructor. Bits outside each version's mask are cleared first, so
    * extSize (1024), the skipped 32768 field and the name/value pairs are never written.
    */
-  public void write(PacketBuffer buff, int version) {
+  public void write(ByteStream buff, int version) {
     int flags = 0;
     // Masks for version 4 and later clear flag 2, the numeric owner/group form used only before
     // version 4.
@@ -371,7 +371,7 @@ public class FileAttributes {
    * NumberFormatException.
    */
   public void setModeOctal(String modeText) {
-    if (TextChecks.isEmpty(modeText)) {
+    if (StringUtils.isEmpty(modeText)) {
       mode = 0;
     } else {
       mode = Integer.parseInt(modeText, 8);

@@ -2,12 +2,12 @@ package NorriTix;
 
 import java.util.Vector;
 
-class NameListPacket extends PacketBase
+class NameListPacket extends PayloadBase
 {
     public static final int EXTENDED_FLAG = 4;
     private byte[] payload;
     private Vector entries;
-    private PacketContext session;
+    private RecordContext session;
     
     public void setPayload(final byte[] payload) {
         this.payload = payload;
@@ -28,7 +28,7 @@ class NameListPacket extends PacketBase
         return (this.getFlags() & 0x4) == 0x4;
     }
     
-    public NameListPacket(final PacketContext session) {
+    public NameListPacket(final RecordContext session) {
         this.payload = null;
         this.entries = new Vector();
         this.session = null;
@@ -36,21 +36,21 @@ class NameListPacket extends PacketBase
     }
     
     @Override
-    public byte[] serialize() {
-        final ByteCodec codec = new ByteCodec();
+    public byte[] toBytes() {
+        final DerStream codec = new DerStream();
         codec.writeBytes(this.payload);
         // The type is fixed to 9 on every serialize, whatever was set before.
         this.setType(9);
-        this.setBody(codec.toByteArray());
-        return super.serialize();
+        super.setPayload(codec.toByteArray());
+        return super.toBytes();
     }
     
     @Override
-    public void parse(final byte[] data) {
-        super.parse(data);
-        this.payload = new ByteCodec(this.getBody()).readBytes();
-        // Decoding uses the count from the parsed header and the context's settings, so parse
+    public void fromBytes(final byte[] data) {
+        super.fromBytes(data);
+        this.payload = new DerStream(super.getPayload()).readBytes();
+        // The whole header block is decoded against the context's settings, so fromBytes
         // requires a non-null context.
-        this.entries = EntryListDecoder.decode(this.payload, 0, this.getCount(), this.session.settings);
+        this.entries = EntryParser.parse(this.payload, 0, this.payload.length, this.session.settings);
     }
 }

@@ -35,15 +35,15 @@ class PacketHeader {
 		this.offset = 0;
 	}
 
-	public void readFrom(int version, PacketReader reader) {
+	public void readFrom(int version, ByteStream reader) {
 		length = reader.readInt();
 		// Position after the length field, used to work out whether a trailing checksum remains.
 		int headerStart = reader.position();
 		count = reader.readShort();
-		stringTable.load(reader.readBytes(reader.readShort()));
+		stringTable.setValue(ByteUtils.newString(reader.readBytes(reader.readShort()), "UTF-8"));
 
         for (int i = 0; i < count; i++) {
-            valueList.add(ByteUtils.decodeString(reader.readBytes(reader.readShort())));
+            valueList.add(ByteUtils.newString(reader.readBytes(reader.readShort()), "UTF-8"));
         }
        // Version 1 headers carry no optionalCount field.
        if (version != 1) {

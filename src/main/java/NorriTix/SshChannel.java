@@ -140,7 +140,7 @@ public class SshChannel extends ChannelBase
     }
     
     public void setPendingData(final byte[] data, final int offset, final int length) {
-        this.pendingData = ByteArrays.copyOfRange(data, offset, length);
+        this.pendingData = ByteUtils.copyRange(data, offset, length);
     }
     
     public String getName() {

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * A channel of an SSH connection.
+ */
+abstract class ChannelBase {
+}
