@@ -54,11 +54,11 @@ public class SamlAuthHandler implements AuthTokenProvider {
 		String request = "<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\" Version=\"2.0\" IssueInstant=\"{1}\" Destination=\"{2}\" ProtocolBinding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\" AssertionConsumerServiceURL=\"{3}\"><saml:Issuer>{4}</saml:Issuer></samlp:AuthnRequest>";
 		// Placeholder {n} takes element n of the array: {1} is the UTC issue instant, {2} the SSO
 		// login URL, {3} the ACS URL, {4} the url attribute as issuer.
-		request = StringUtils.format(
+		request = StringUtils.formatPattern(
                 request,
 				new String[] {
-					StringUtils.generateId(),
-					DateConverter.nowUtc().format("yyyy-MM-dd'T'HH:mm:ssZ"),
+					StringUtils.newId(),
+					DateConverter.now().format("yyyy-MM-dd'T'HH:mm:ssZ"),
 					item.getAttr("SSOLoginUrl"),
 					item.getAttr("ACSUrl"),
 					item.getAttr("url")
@@ -71,9 +71,9 @@ public class SamlAuthHandler implements AuthTokenProvider {
 		deflater.finish();
 		// Base64 output can contain '+', '/' and '=', so it is URL-encoded below before going into
 		// the query string.
-		request  = StringUtils.base64Encode(deflater.toByteArray());
+		request  = StringUtils.toBase64(deflater.toByteArray());
 
-		String url  = item.getAttr("SSOLoginUrl") + "?SAMLRequest=" + StringUtils.urlEncode(request);
+		String url  = item.getAttr("SSOLoginUrl") + "?SAMLRequest=" + StringUtils.encodeUrl(request);
 
 		// request the SSO login URL, passing the SSO token as a cookie
 		connection.setUrl(url);
@@ -94,13 +94,13 @@ public class SamlAuthHandler implements AuthTokenProvider {
 
 		JsonBuilder body = new JsonBuilder();
 
-		body.set("/json/username", item.getAttr("SSOUser"), JsonTypes.STRING);
-		body.set("/json/password", item.getAttr("SSOPassword"), JsonTypes.STRING);
+		body.put("/json/username", item.getAttr("SSOUser"), JsonValueType.STRING);
+		body.put("/json/password", item.getAttr("SSOPassword"), JsonValueType.STRING);
 
 		String objUrl = baseUrl(item.getAttr("SSOLoginUrl")) + "/crowd/rest/usermanagement/1/session";
 
 		connection.setUrl(objUrl);
-		connection.setAuthorization("Basic: " + StringUtils.base64EncodeString(item.getAttr("AppName") + ":" + item.getAttr("AppPassword")));
+		connection.setAuthorization("Basic: " + StringUtils.toBase64((item.getAttr("AppName") + ":" + item.getAttr("AppPassword")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 		HttpSession session = new HttpSession(connection);
 		session.setBody(body.toString());
 
@@ -118,7 +118,7 @@ public class SamlAuthHandler implements AuthTokenProvider {
 		String objUrl = baseUrl(item.getAttr("SSOLoginUrl")) + "/crowd/rest/usermanagement/1/config/cookie";
 
 		connection.setUrl(objUrl);
-		connection.setAuthorization("Basic: " + StringUtils.base64EncodeString(item.getAttr("AppName") + ":" + item.getAttr("AppPassword")));
+		connection.setAuthorization("Basic: " + StringUtils.toBase64((item.getAttr("AppName") + ":" + item.getAttr("AppPassword")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 		HttpSession session = new HttpSession(connection);
 
 
@@ -136,13 +136,13 @@ public class SamlAuthHandler implements AuthTokenProvider {
 
 	private String extractJsonAttr(String body, String attrName) throws RSBException {
 
-		ResultFormatter parser = new ResultFormatter(this.context);
-		parser.setJsonInput(true);
-		parser.addRepeatPath(null, "/json", true);
-		parser.parse(body);
+		JsonReader parser = new JsonReader();
+		parser.setBuildDom(true);
+		parser.setInput(body);
+		parser.parse();
 
-		RSBItem item = (RSBItem) parser.getItems().get(0);
-		return item.getAttr(attrName);
+		parser.setXPath("/json/" + attrName);
+		return parser.getText();
 	}
 
 
