@@ -34,6 +34,8 @@ import com.sun.net.httpserver.HttpServer;
  * with each list's title and URL); its Copy web service writes (CopyIntoItems) and reads
  * (GetItem) the file at a URL; its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
+ * site's client.svc answers a bare Bearer request with the add-in sign-in's challenge, naming the
+ * host's realm (realm(host)); its UserGroup
  * web service lists the users in HOST/SITE/_users, adds them and gives them roles and groups,
  * keeps the client's name (SetClientName) in HOST/SITE/.client.properties, and renames a folder of
  * the site (UpdateFolder: its path from the site), keeping its description and permission mask in
@@ -70,6 +72,12 @@ public class DriveStandIn {
         onlineSignIn(ex);
         return;
       }
+      if (ex.getRequestURI().getPath().endsWith("/_vti_bin/client.svc") && "Bearer".equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+        String host = ex.getRequestURI().getPath().substring(1, ex.getRequestURI().getPath().indexOf('/', 1));
+        ex.getResponseHeaders().add("WWW-Authenticate", "Bearer realm=\"" + realm(host) + "\",client_id=\"00000003-0000-0ff1-ce00-000000000000\"");
+        send(ex, 401, "{\"error\":\"invalid_request\"}");
+        return;
+      }
       if (signIn.accepts(ex.getRequestHeaders().getFirst("Authorization")) == null && !signedIn(ex.getRequestHeaders().getFirst("Cookie"))) {
         send(ex, 401, "{\"error\":{\"code\":\"401\",\"message\":\"The token is not valid.\"}}");
         return;
@@ -98,6 +106,13 @@ public class DriveStandIn {
     } catch (IllegalArgumentException | IOException e) {
       send(ex, 404, "{\"error\":{\"code\":\"404\",\"message\":" + JsonReader.quote(String.valueOf(e.getMessage())) + "}}");
     }
+  }
+
+  /**
+   * The realm (tenant) of a SharePoint host: the name-based UUID of the host.
+   */
+  static String realm(String host) {
+    return java.util.UUID.nameUUIDFromBytes(host.getBytes(StandardCharsets.UTF_8)).toString();
   }
 
   // Box API 2.0

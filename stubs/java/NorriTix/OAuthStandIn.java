@@ -47,7 +47,9 @@ import com.sun.net.httpserver.HttpServer;
  * Google (the hosts ServiceHosts sends): /accounts.google.com/o/oauth2/token (the grants of
  * /token) and /www.googleapis.com/oauth2/v3/token (a service account's JWT, aud that URL, signed
  * by the key of its jwtcert.ISSUER certificate). Box's /api.box.com/oauth2/token and Dropbox's
- * /api.dropboxapi.com/oauth2/token answer the grants of /token.
+ * /api.dropboxapi.com/oauth2/token answer the grants of /token, and SharePoint's add-in sign-in
+ * /accounts.accesscontrol.windows.net/REALM/tokens/OAuth/2 those of a client CLIENT@REALM for a
+ * resource ending in @REALM.
  */
 public class OAuthStandIn {
   private final Properties accounts = new Properties();
@@ -78,6 +80,9 @@ public class OAuthStandIn {
     server.createContext("/accounts.google.com/o/oauth2/token", exchange -> token(exchange, "https://accounts.google.com/o/oauth2/token", false));
     server.createContext("/www.googleapis.com/oauth2/v3/token", exchange -> token(exchange, "https://www.googleapis.com/oauth2/v3/token", false));
     // Box's and Dropbox's token endpoints: the grants of /token.
+    // SharePoint's add-in sign-in (Azure ACS): REALM/tokens/OAuth/2, whose client is CLIENT@REALM
+    // and resource PRINCIPAL/HOST@REALM.
+    server.createContext("/accounts.accesscontrol.windows.net/", exchange -> token(exchange, "acs", false));
     server.createContext("/api.box.com/oauth2/token", exchange -> token(exchange, "https://api.box.com/oauth2/token", false));
     server.createContext("/api.dropboxapi.com/oauth2/token", exchange -> token(exchange, "https://api.dropboxapi.com/oauth2/token", false));
     server.start();
@@ -336,6 +341,14 @@ public class OAuthStandIn {
     }
     String client = f.get("client_id");
     String grant = String.valueOf(f.get("grant_type"));
+    if (audience.equals("acs")) {
+      String realm = exchange.getRequestURI().getPath().replaceAll("^/accounts.accesscontrol.windows.net/([^/]+)/tokens/OAuth/2$", "$1");
+      if (client == null || !client.endsWith("@" + realm) || !String.valueOf(f.get("resource")).endsWith("@" + realm)) {
+        answer(exchange, 400, "{\"error\":\"invalid_request\",\"error_description\":\"The client and resource must name the realm " + realm + ".\"}");
+        return;
+      }
+      f.put("client_id", client = client.substring(0, client.length() - realm.length() - 1));
+    }
     if (microsoft && f.get("resource") == null && f.get("scope") == null) {
       answer(exchange, 400, "{\"error\":\"invalid_request\",\"error_description\":\"The request names no resource or scope.\"}");
       return;

@@ -3,7 +3,7 @@ package NorriTix;
 /**
  * The hosts of the drive services the code names (Box, Dropbox, Google, Microsoft Graph), of Google's People API, of
  * Google Cloud Storage, of the Microsoft and Google sign-ins (login.microsoftonline.com, accounts.google.com), of AWS STS
- * (sts.[region.]amazonaws.com), of OneLogin's API (api.[region].onelogin.com) and the instance metadata address (http://169.254.169.254: EC2's
+ * (sts.[region.]amazonaws.com), of SharePoint's add-in sign-in (accounts.accesscontrol.windows.net), of OneLogin's API (api.[region].onelogin.com) and the instance metadata address (http://169.254.169.254: EC2's
  * and Azure's managed identity endpoint). Where the
  * system property norritix.servicehosts gives a base URL, a request to one of them goes to that
  * base followed by the host and the path, so that runs and tests reach them on this machine.
@@ -12,7 +12,7 @@ public class ServiceHosts {
   public static final String SETTING = "norritix.servicehosts";
   private static final String[] HOSTS = { "api.box.com", "upload.box.com", "api.dropboxapi.com",
       "content.dropboxapi.com", "www.googleapis.com", "graph.microsoft.com", "storage.googleapis.com", "login.microsoftonline.com",
-      "accounts.google.com", "people.googleapis.com" };
+      "accounts.google.com", "people.googleapis.com", "accounts.accesscontrol.windows.net" };
 
   /**
    * The URL to send a request for the URL to: the same URL unless the setting is given and the

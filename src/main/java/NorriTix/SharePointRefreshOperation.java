@@ -21,15 +21,15 @@ public class SharePointRefreshOperation implements DownloadCallback, RSBOperatio
 
 			String hostname = SharePointOAuth.getHostName(_ctx.getInput("siteURL"));
 			String realm = SharePointOAuth.getRealm(_ctx, _ctx.getInput("siteURL"));
-			if (StringUtil.isNullOrEmpty(hostname)) {
+			if (StringUtils.isNullOrEmpty(hostname)) {
 				throw new RSBException("SharePoint Exception", "Retrieving SharePoint host name failed.");
 			}
 
-			if (StringUtil.isNullOrEmpty(realm)) {
+			if (StringUtils.isNullOrEmpty(realm)) {
 				throw new RSBException("SharePoint Exception", "Retrieving SharePoint realm failed.");
 			}
 
-			params.setTokenUrl(StringUtil.format(SharePointOAuth.TOKEN_URL, new String[]{realm}));
+			params.setTokenUrl(StringUtils.formatPattern(SharePointOAuth.TOKEN_URL, new String[]{realm}));
 
 			Hashtable customParams = new Hashtable();
 
@@ -38,21 +38,21 @@ public class SharePointRefreshOperation implements DownloadCallback, RSBOperatio
 			customParams.put("client_id", _ctx.getInput("client_id") + "@" + realm);
 			customParams.put("resource", SharePointOAuth.RESOURCE + "/" + hostname + "@" + realm);
 
-			params.setExtraParams(customParams);
+			params.getExtraParams().putAll(customParams);
 
 			params.setRefreshToken(_ctx.getInput("oauthrefreshtoken"));
 			OAuthAuthorizer.authorize(params, _ctx, true, 0);
 
 			SharePointOAuth.writeOutput(_ctx, params);
 		} catch (RSBException rex) {
-			// On failure the token response is parsed, and handleResponse raises a 500 with its
+			// On failure the token response is parsed, and resolveFileName raises a 500 with its
 			// message. If parsing fails, the original exception is rethrown.
 			try {
-				String message = params.getResponse();
+				String message = params.getLastResponse();
 
 				ResultFormatter formatter = new ResultFormatter(_ctx);
-				formatter.setCallback(this);
-				formatter.process(message);
+				formatter.setOperation(this);
+				formatter.parseResponse(message, "/json");
 			} catch (Exception ex) {
 				throw rex;
 			}
@@ -60,12 +60,12 @@ public class SharePointRefreshOperation implements DownloadCallback, RSBOperatio
 	}
 
 	@Override
-	public void handleResponse(RSBContext _ctx) throws RSBException {
+	public void resolveFileName(RSBContext _ctx) throws RSBException {
 		throw LocalizedMessages.newException("500", _ctx.getOutputItem().getAttr("message"), new Object[0]);
 	}
 
 	@Override
-	public void handleItems(ArrayList<RSBItem> _items) throws RSBException {
+	public void setItems(ArrayList<RSBItem> _items) {
 	}
 
 	@Override

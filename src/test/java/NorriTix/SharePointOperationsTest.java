@@ -313,4 +313,16 @@ class SharePointOperationsTest {
     List<AttributeSet> lists = call("ExportOperation");
     assertEquals("1 Tasks " + site + "/Lists/Tasks", lists.size() + " " + lists.get(0).getAttr("Title") + " " + lists.get(0).getAttr("Url"));
   }
+
+  @Test
+  void refreshesAnAddInTokenAtTheSitesRealm() throws Exception {
+    System.setProperty(ServiceHosts.SETTING, services.signIn.url("/"));
+    java.net.HttpURLConnection grant = (java.net.HttpURLConnection) new java.net.URL(services.signIn.url("/token")).openConnection();
+    grant.setDoOutput(true);
+    grant.getOutputStream().write("grant_type=client_credentials&client_id=app1&client_secret=sec1".getBytes());
+    String refresh = new String(grant.getInputStream().readAllBytes()).replaceAll(".*\"refresh_token\":\"([^\"]+)\".*", "$1");
+    AttributeSet tokens = call("SharePointRefreshOperation", "client_id", "app1", "client_secret", "sec1", "oauthrefreshtoken", refresh).get(0);
+    assertEquals("app1 3600", services.signIn.accepts("Bearer " + tokens.getAttr("OAuthAccessToken")) + " " + tokens.getAttr("ExpiresIn"));
+    assertThrows(RSBException.class, () -> call("SharePointRefreshOperation", "client_id", "app1", "client_secret", "sec1", "oauthrefreshtoken", "unknown"));
+  }
 }
