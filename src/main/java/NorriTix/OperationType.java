@@ -11,6 +11,14 @@ public enum OperationType {
     UPDATE,
     DELETE,
     CALL,
+    /**
+     * A call of an operation or script by its name (CallRequest).
+     */
+    CALL_OPERATION,
     CACHE,
-    MEMORYQUERY
+    MEMORYQUERY,
+    /**
+     * A statement the provider runs as its text is, not parsed first.
+     */
+    UNPARSED
 }
