@@ -10,6 +10,6 @@ public class DefaultEventTarget extends BaseNode
 
     public DefaultEventTarget(ColumnSource dataSource)
     {
-        super(dataSource);
+        super(dataSource, null);
     }
 }

@@ -64,8 +64,8 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
       try {
          // Setup the socket.
          m_client = new DefaultEventTarget(this);
-         m_client.config("useragent=Example Agent");
-         m_client.setMode(1);
+         m_client.setConfig("useragent=Example Agent");
+         m_client.setRequestMode(1);
          m_buffer = new ByteArrayOutputStream();
 
          // The body is read from m_buffer right after get returns, so it must have arrived through
@@ -79,9 +79,9 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
 
          return bais;
       }
-      catch (ArchiveException e)
+      catch (ArchiveException | RSBException e)
       {
-        // Only ArchiveException is converted; its message is kept but not its cause.
+        // The client's errors are converted; the message is kept but not the cause.
         throw new IOException(e.getMessage());
       }
    }
