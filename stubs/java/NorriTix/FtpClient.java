@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -28,7 +29,9 @@ import rssbus.RSBException;
  * hands the work on to Apache Commons Net (FTPClient, FTPSClient): it connects and logs on at the
  * first transfer, checks the server's TLS certificate through verifyCertificate and reports the
  * protocol through logMessage. SSL start modes: 0 automatic (implicit on port 990, explicit
- * otherwise), 1 implicit, 2 explicit, 3 none.
+ * otherwise), 1 implicit, 2 explicit, 3 none. A download's data connection, once Commons Net has
+ * opened it, is moved by the fragment's own data handler, LocalFileHandler, which tells this client
+ * of the transfer through the members below download.
  */
 public class FtpClient extends RemoteFileClient {
   private int sslStartMode = 3;
@@ -41,6 +44,12 @@ public class FtpClient extends RemoteFileClient {
   private OutputStream outputStream;
   private InputStream inputStream;
   private FTPClient ftp;
+  /** The local address data connections are made from; none lets the system choose. */
+  String localHost;
+  /** The last bytes the data connection decoded as text. */
+  byte[] lastData;
+  private boolean transferring;
+  private RSBException transferError;
 
   public FtpClient() {
     super(21);
@@ -110,9 +119,9 @@ public class FtpClient extends RemoteFileClient {
       FTPClient c;
       boolean implicit = sslStartMode == 1 || (sslStartMode == 0 && port == 990);
       if (sslStartMode == 3) {
-        c = new FTPClient();
+        c = new PlainClient();
       } else {
-        FTPSClient s = new FTPSClient(implicit);
+        FTPSClient s = new SecureClient(implicit);
         s.setTrustManager(trustManager());
         if (!StringUtils.isNullOrEmpty(clientCert)) {
           KeyStore store = KeyStore.getInstance(clientCertType != null && clientCertType.toUpperCase().startsWith("JKS") ? "JKS" : "PKCS12");
@@ -162,6 +171,7 @@ public class FtpClient extends RemoteFileClient {
         throw new IOException("Logon failed: " + reply);
       }
       c.setSoTimeout(timeout * 1000);
+      c.setDataTimeout(java.time.Duration.ofSeconds(timeout));
       c.enterLocalPassiveMode();
       c.setFileType(transferMode == 1 ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
       ftp = c;
@@ -206,15 +216,154 @@ public class FtpClient extends RemoteFileClient {
     return StringUtils.isNullOrEmpty(path) ? "/" : path.startsWith("/") ? path : "/" + path;
   }
 
-  /** Sends the file to the output stream. */
+  /** Sends the file to the output stream, through a LocalFileHandler on RETR's data connection. */
   public void download(String path) throws RSBException {
     FTPClient c = connect();
     try {
-      if (!c.retrieveFile(abs(path), outputStream)) {
+      Socket data = ((DataOpener)c).openData("RETR", abs(path));
+      if (data == null) {
+        throw new RSBException("550", "The file '" + abs(path) + "' could not be read: " + c.getReplyString().trim());
+      }
+      LocalFileHandler handler = new LocalFileHandler(this, this);
+      handler.setOutputStream(outputStream);
+      handler.setState(3);
+      synchronized (this) {
+        transferring = true;
+        transferError = null;
+        handler.accept(data);
+        while (transferring) {
+          wait();
+        }
+      }
+      handler.dispose(true);
+      if (!c.completePendingCommand() && transferError == null) {
         throw new RSBException("550", "The file '" + abs(path) + "' could not be read: " + c.getReplyString().trim());
       }
     } catch (IOException ex) {
       throw new RSBException("500", "FTP: " + StringUtils.describe(ex), ex);
+    } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+      throw new RSBException("500", "FTP: the transfer was interrupted.");
+    }
+    if (transferError != null) {
+      throw transferError;
+    }
+  }
+
+  // What LocalFileHandler asks of the client it moves data for, and tells it.
+
+  String getHost() {
+    return host;
+  }
+
+  boolean isSecure() {
+    return sslStartMode != 3;
+  }
+
+  String getCertStore() {
+    return clientCert;
+  }
+
+  int getCertStoreType() {
+    return StringUtils.parseCertStoreType(clientCertType);
+  }
+
+  String getCertSubject() {
+    return "*";
+  }
+
+  String getLocalHost() {
+    return localHost;
+  }
+
+  /** The server's address, as the control connection reaches it. */
+  String getServerAddress() {
+    return ftp == null ? "" : ftp.getRemoteAddress().getHostAddress();
+  }
+
+  String getServerHost() {
+    return host;
+  }
+
+  /** The text of listings, in the client's Codepage setting (UTF-8 by default). */
+  TextCodec getCodec() {
+    return new TextCodec(StringUtils.defaultIfEmpty(settings.get("codepage"), "UTF-8"));
+  }
+
+  /** Decodes the bytes of a listing. */
+  static class TextCodec {
+    private final String charset;
+
+    TextCodec(String charset) {
+      this.charset = charset;
+    }
+
+    String decode(byte[] data) {
+      return ByteUtils.newString(data, charset);
+    }
+  }
+
+  /** A line of a listing (LIST and NLST are read through Commons Net here, so it is only logged). */
+  void fireLine(String line, int reason) {
+    logMessage(3, line);
+  }
+
+  void fireTransfer(int direction, long bytesTransferred, byte[] text) {
+    if (logLevel > 2) {
+      logMessage(3, (direction == 0 ? "Sent " : "Received ") + bytesTransferred + " bytes");
+    }
+  }
+
+  void startTransfer(int direction) {
+    logMessage(2, direction == 0 ? "Sending the data" : "Receiving the data");
+  }
+
+  synchronized void endTransfer(int direction) {
+    transferring = false;
+    notifyAll();
+  }
+
+  /** While a binary transfer waits for more data: the control connection stays as it is. */
+  void keepAlive() {
+  }
+
+  synchronized void onException(Exception ex) {
+    if (transferError == null) {
+      transferError = new RSBException("500", "FTP: " + StringUtils.describe(ex), ex);
+    }
+  }
+
+  synchronized void onError(int code, String message) {
+    if (transferError == null) {
+      transferError = new RSBException(String.valueOf(code), "FTP: " + message);
+    }
+  }
+
+  void onProgress(int percent) {
+  }
+
+  void onLog(String message) {
+    logMessage(2, message);
+  }
+
+  /** A client whose data connection is opened for a command and handed out. */
+  private interface DataOpener {
+    Socket openData(String command, String arg) throws IOException;
+  }
+
+  private static class PlainClient extends FTPClient implements DataOpener {
+    public Socket openData(String command, String arg) throws IOException {
+      return _openDataConnection_(command, arg);
+    }
+  }
+
+  private static class SecureClient extends FTPSClient implements DataOpener {
+    SecureClient(boolean implicit) {
+      super(implicit);
+    }
+
+    public Socket openData(String command, String arg) throws IOException {
+      return _openDataConnection_(command, arg);
     }
   }
 

@@ -10,7 +10,7 @@ import java.net.Socket;
 /// </summary>
 class LocalFileHandler extends DataChannel
 {
-    private TransferClient source = null;
+    private FtpClient source = null;
     private long bytesDone = 0;
     private int state = 0;
     private InputStream inStream = null;
@@ -27,10 +27,10 @@ class LocalFileHandler extends DataChannel
     private int bufferMode = 1;
 
     /// <summary>
-    /// Constructs a new handler for the given <see cref="TransferClient"/>.
+    /// Constructs a new handler for the given <see cref="FtpClient"/>.
     /// </summary>
-    /// <param name="sender">The <see cref="TransferClient"/> object requesting the handler.</param>
-    public LocalFileHandler(TransferClient sender, Object parent)
+    /// <param name="sender">The <see cref="FtpClient"/> object requesting the handler.</param>
+    public LocalFileHandler(FtpClient sender, Object parent)
     {
         super(parent);
         this.source = sender;
@@ -62,7 +62,7 @@ class LocalFileHandler extends DataChannel
     }
 
     /// <summary>
-    /// Invoked by <see cref="TransferClient"/> to start this handler.
+    /// Invoked by <see cref="FtpClient"/> to start this handler.
     /// </summary>
     public void start()
     {
@@ -79,7 +79,7 @@ class LocalFileHandler extends DataChannel
             this.setCertSubject(source.getCertSubject());
         }
         // The local host is copied only when set here, while open copies it unconditionally.
-        if (!ByteUtils.isEmpty(source.localHost))
+        if (!StringUtils.isEmpty(source.localHost))
             this.setLocalHost(source.getLocalHost());
 
         this.setReceiving(false);
@@ -93,7 +93,7 @@ class LocalFileHandler extends DataChannel
     /// Copies the connection settings from the source before opening.
     /// </summary>
     @Override
-    public void open(boolean skipFile) throws TransferException
+    public void open(boolean skipFile) throws ArchiveException
     {
         this.setHost(source.getHost());
         if (source.isSecure())
@@ -275,7 +275,7 @@ class LocalFileHandler extends DataChannel
         if (lineSplitter != null)
         {
             // Split the received text into lines and fire each complete one.
-            String[] s = ByteUtils.split(tempLine, "\r\n");
+            String[] s = StringUtils.split(tempLine, false, "\r\n");
 
             // Example: with "ab" kept from the last call, "c\r\nde" fires "abc" and keeps "de".
             for (int i = 0; i < s.length; i++)
@@ -423,10 +423,10 @@ class LocalFileHandler extends DataChannel
                     }
                     catch (IOException ex)
                     {
-                        String msg = "Could not read LocalFile: " + TransferException.describe(ex);
+                        String msg = "Could not read LocalFile: " + ArchiveException.describe(ex);
                         // Read failures are reported with code 303; other exceptions go through
                         // onError with the same code.
-                        source.onException(new TransferException(303, msg));
+                        source.onException(new ArchiveException(303, msg));
                     }
                     catch (Exception ex)
                     {
@@ -507,9 +507,9 @@ class LocalFileHandler extends DataChannel
                 }
                 catch (IOException ex)
                 {
-                    String msg = "Can't write to LocalFile: " + TransferException.describe(ex);
+                    String msg = "Can't write to LocalFile: " + ArchiveException.describe(ex);
                     // Write failures are thrown with code 304 rather than passed to onException.
-                    throw new TransferException(304, msg);
+                    throw new ArchiveException(304, msg);
                 }
 
                 break;
