@@ -16,9 +16,18 @@ public class PrivilegeInfo {
     private final int type;
     private final String sortOrder;
     private final int ordinalPosition;
+    private final String filterCondition;
 
     public PrivilegeInfo(String catalogName, String schemaName, String tableName, String indexName, String columnName,
             boolean unique, boolean primary, int type, String sortOrder, int ordinalPosition) {
+        this(catalogName, schemaName, tableName, indexName, columnName, unique, primary, type, sortOrder, ordinalPosition, null);
+    }
+
+    /**
+     * With the filter condition of a filtered index, null for none.
+     */
+    public PrivilegeInfo(String catalogName, String schemaName, String tableName, String indexName, String columnName,
+            boolean unique, boolean primary, int type, String sortOrder, int ordinalPosition, String filterCondition) {
         this.catalogName = catalogName;
         this.schemaName = schemaName;
         this.tableName = tableName;
@@ -29,6 +38,48 @@ public class PrivilegeInfo {
         this.type = type;
         this.sortOrder = sortOrder;
         this.ordinalPosition = ordinalPosition;
+        this.filterCondition = filterCondition;
+    }
+
+    /*
+     * The row's values under the names ColumnMetaList reads them by: the index as the type name,
+     * the sort order as the default, a non-unique index as nullable (it may hold a value twice),
+     * the primary key as the key, the index type as the size, the position as the ordinal.
+     */
+    public String getTypeName() {
+        return indexName;
+    }
+
+    public String getDefaultValue() {
+        return sortOrder;
+    }
+
+    public boolean isNullable() {
+        return !unique;
+    }
+
+    public boolean isKey() {
+        return primary;
+    }
+
+    public int getSize() {
+        return type;
+    }
+
+    public int getOrdinal() {
+        return ordinalPosition;
+    }
+
+    public String getFilterCondition() {
+        return filterCondition;
+    }
+
+    /**
+     * The column's name, by which ColumnMetaList finds the row.
+     */
+    @Override
+    public String toString() {
+        return columnName;
     }
 
     public String getCatalogName() {

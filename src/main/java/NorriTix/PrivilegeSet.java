@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Privilege levels held for one named grantee.
  */
-final class PrivilegeSet extends BasePrivilege 
+class PrivilegeSet extends BasePrivilege 
 {	
 	/**
 	 * Keys are upper-case. GRANT OPTION and GRANT both map to Grant_priv, and SHOW and SHOW
@@ -87,7 +87,7 @@ final class PrivilegeSet extends BasePrivilege
     /**
      * Uses the given map as is; the public constructor starts with an empty one.
      */
-    private PrivilegeSet(final String name, final HashMap<MySqlPrivilege, PrivilegeLevel> map)
+    PrivilegeSet(final String name, final HashMap<MySqlPrivilege, PrivilegeLevel> map)
     {
         super(name);
         this.privileges = map;

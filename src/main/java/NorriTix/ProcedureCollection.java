@@ -88,10 +88,10 @@ public class ProcedureCollection extends ItemCollection<ProcedureDescriptor> {
 
 	@Override
 	protected String selectField(ProcedureDescriptor rowItem, String fieldName) {
-		if(StringUtil.equalsIgnoreCase("CatalogName", fieldName)) return rowItem.getCatalogName();
-		else if(StringUtil.equalsIgnoreCase("SchemaName", fieldName)) return rowItem.getSchemaName();
-		else if(StringUtil.equalsIgnoreCase("ProcedureName", fieldName)) return rowItem.getProcedureName();
-		else if(StringUtil.equalsIgnoreCase("ProcedureType", fieldName)) return rowItem.getProcedureType();
+		if(StringUtils.equalsIgnoreCase("CatalogName", fieldName)) return rowItem.getCatalogName();
+		else if(StringUtils.equalsIgnoreCase("SchemaName", fieldName)) return rowItem.getSchemaName();
+		else if(StringUtils.equalsIgnoreCase("ProcedureName", fieldName)) return rowItem.getProcedureName();
+		else if(StringUtils.equalsIgnoreCase("ProcedureType", fieldName)) return rowItem.getProcedureType();
 		else return rowItem.getProcedureName();
 	}
 	

@@ -44,6 +44,14 @@ public class ProcedureColumnInfo {
         return label == null ? name : label;
     }
 
+    /**
+     * The name, by which ItemList finds the column.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public String getType() {
         return type;
     }
