@@ -45,6 +45,110 @@ public interface DbConnection {
      */
     ExecutionOptions executeQuery(SequencedSource statement, int fetchOptions, int pageSize) throws Exception;
 
+    /*
+     * The calls a delegating connection (AbstractDelegatingStorage) hands on, under the names it
+     * gives them. Its statement calls are prepare and execute, and its listing of tables by type
+     * is getTables; a connection of the engine has no cursor, batch, fetch size, key or index
+     * listing of its own, so by default those do nothing and list nothing.
+     */
+
+    /**
+     * The connection this one hands its calls to; null for one that wraps none.
+     */
+    default DbConnection getWrapped() throws Exception {
+        return null;
+    }
+
+    default int getPosition() throws Exception {
+        return 0;
+    }
+
+    default boolean isEndOfData() throws Exception {
+        return false;
+    }
+
+    default NamedValues[] getColumns() throws Exception {
+        return new NamedValues[0];
+    }
+
+    default NamedValues[] getTables(String catalog) throws Exception {
+        return new NamedValues[0];
+    }
+
+    default TableInfo[] getProcedures(String catalog, String schema, String table, String[] types) throws Exception {
+        return getTables(catalog, schema, table, types);
+    }
+
+    default ColumnInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
+        return new ColumnInfo[0];
+    }
+
+    default ProcedureInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+        return new ProcedureInfo[0];
+    }
+
+    default ProcedureColumnInfo[] getStatistics(String catalog, String schema, String table, int options) throws Exception {
+        return new ProcedureColumnInfo[0];
+    }
+
+    default PrivilegeInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception {
+        return new PrivilegeInfo[0];
+    }
+
+    default ProcedureColumn[] getExportedKeys(String catalog, String schema, String table) throws Exception {
+        return new ProcedureColumn[0];
+    }
+
+    default ProcedureInfo[] getImportedKeys(String catalog, String schema, String table) throws Exception {
+        return new ProcedureInfo[0];
+    }
+
+    default StatementHandle getStatement(SequencedItem item) throws Exception {
+        return prepare(item);
+    }
+
+    /**
+     * The description of the statement's result columns; null, as they are known only once it
+     * runs.
+     */
+    default java.sql.ResultSetMetaData getResultSet(StatementHandle statement) throws Exception {
+        return null;
+    }
+
+    default ExecutionOptions getBatch(StatementHandle statement, ParameterList parameters, int options) throws Exception {
+        return execute((SequencedSource) statement, parameters, options);
+    }
+
+    /**
+     * Starts a transaction: what the statements change waits for commit or rollback.
+     */
+    default void begin() throws Exception {
+        setAutoCommit(false);
+    }
+
+    default void flush() throws Exception {
+    }
+
+    default void reset() throws Exception {
+    }
+
+    /**
+     * Lets go of the connection, as close does.
+     */
+    default void release() throws Exception {
+        close();
+    }
+
+    default void setFetchSize(int size) throws Exception {
+    }
+
+    /**
+     * Stops the statement, letting go of what it holds.
+     */
+    default void cancel(StatementHandle statement) throws Exception {
+        statement.close();
+    }
+
     /**
      * The columns of the table (catalog and schema null for any).
      */

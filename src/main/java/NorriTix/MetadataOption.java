@@ -21,6 +21,12 @@ public enum MetadataOption {
   FlexibleSchema(Boolean.FALSE),
 
   /**
+   * The OAuth the provider's connections sign in with; none, so a connection chain has no sign-in
+   * layer (RSBHelper.buildChain).
+   */
+  UseOAuth(""),
+
+  /**
    * Whether the source evaluates the SQL functions of a query itself.
    */
   SourceResolvesFunctions(Boolean.FALSE),

@@ -2,6 +2,7 @@ package NorriTix;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -17,6 +18,12 @@ import rssbus.RSBOperation;
  */
 public class RSBHelper
 {
+    /**
+     * Read only when a chain is built. When it is true, the finished chain is wrapped once more
+     * in TracingConnection.
+     */
+    public static boolean enableTrace = false;
+
     public static Object getStoredValue(RSBContext ctx, String key)
         throws RSBException
     {
@@ -207,6 +214,48 @@ public class RSBHelper
             copyItem(item, returnItem);
     }
 
+    /**
+     * Layers are built from the innermost outward: base, protocol, a secure layer for direct
+     * connections only, cache, an auth layer when UseOAuth is non-blank, then the caller's layer,
+     * with tracing outermost. Reordering changes which layer sees each call first.
+     */
+    public static DbConnection buildChain(ConnectionProperties connectionSettings, ConnectionKind connectionKind, DbConnection subConnection) throws Exception
+    {
+        boolean useOAuth = (!StringUtils.isBlank((String)ConfigReader.instance.getOption(MetadataOption.UseOAuth)));
+        boolean useSSL = (connectionKind == ConnectionKind.DIRECT);
+        DbConnection resultConnection;
+
+        BaseLayer baseLayer = new BaseLayer(connectionSettings, null);
+        ProtocolLayer protocolLayer = new ProtocolLayer(connectionSettings, baseLayer);
+
+        DbConnection layer4 = useSSL ? new SecureLayer(connectionSettings, protocolLayer) : protocolLayer;
+        DbConnection layer3 = new CachingMetaConnection(connectionSettings, layer4);
+
+        if (useOAuth)
+        {
+            resultConnection = new PlainAuthLayer(connectionSettings, layer3);
+        }
+        else
+        {
+            resultConnection = layer3;
+        }
+
+        if (subConnection != null)
+        {
+            // Only the class of subConnection is used. A new instance is built through a public
+            // (ConnectionProperties, DbConnection) constructor, which that class must have.
+            resultConnection = (DbConnection)subConnection.getClass().getConstructor(ConnectionProperties.class, DbConnection.class).newInstance(connectionSettings, resultConnection);
+        }
+
+        // Tracing wraps last, so it sees every call before any other layer does.
+        if (enableTrace)
+        {
+            resultConnection = new TracingConnection(connectionSettings, resultConnection);
+        }
+
+        return resultConnection;
+    }
+
     public static RSBItem[] queryItems(String statement, ConnectionProperties ch)
         throws ConnectorException
     {
@@ -245,6 +294,90 @@ public class RSBHelper
         {
             throw new ConnectorException(e);
         }
+    }
+
+    public static void flushSession(ConnectionProperties ch)
+        throws ConnectorException
+    {
+        try
+        {
+            // find the component of the pipeline that implements
+            // scoped state - then reset it
+            DbConnection conn = ch.getConnection();
+            
+        	// The getWrapped chain is walked to the first PlainAuthLayer. Without one, as when
+        	// OAuth is off, nothing is reset.
+        	while (conn != null && !(conn instanceof PlainAuthLayer))
+        		conn = conn.getWrapped();
+            
+            if(conn != null)
+            {
+            	((PlainAuthLayer)conn).reset();
+            }
+        }
+        catch (Exception e)
+        {
+            throw new ConnectorException(e);
+        }
+    }
+
+    public static HashMap[] buildParamMap(QueryRequest response, String name, String value)
+    {
+        HashMap<String, String> hm = new HashMap<String, String>();
+
+        for(Object item : response.getStatement().getColumns())
+        {
+            BaseNamedItem col = (BaseNamedItem)item;
+            String colName = col.getName().toLowerCase();
+            if(col.getParentItem().evaluateValue().getType() == DataType.NULL)
+                hm.put(colName, null);
+            else
+                hm.put(colName, col.getParentItem().evaluateValue().getString(""));
+        }
+
+        // For ExistsSubquery the given pair is added and overwrites a column with the same
+        // lowercased name.
+        if(response.getStatement() instanceof ExistsSubquery)
+            hm.put(name.toLowerCase(), value);
+
+        HashMap[] maps = new HashMap[1];
+        maps[0] = hm;
+
+        return maps;
+    }
+
+    /**
+     * Produces exactly reader.size() rows. Names and columns are paired by position, so
+     * columnSet.columns must be at least as long as columnSet.names.
+     */
+    public static HashMap[] readRows(ResultReader reader, RowLayout columnSet) throws RSBException
+    {
+        int rowCount = reader.size();
+        HashMap[] rows = new HashMap[rowCount];
+        ColumnInfo[] columns = columnSet.columns;
+        String[] sourceColumns = columnSet.names;
+
+        for (int index = 0; index < rowCount; index++)
+        {
+            // The result is ignored; size() alone decides how many times the reader advances.
+            reader.hasMore();
+            rows[index] = new HashMap();
+
+            int columnIndex = 0;
+            for  (String sourceColumn : sourceColumns)
+            {
+                int columnPosition = reader.getColumnIndex(sourceColumn);
+                String columnKey = columns[columnIndex].getRemarks();
+
+                // Columns without a value are left out of the row's map entirely.
+                if (!reader.isNull(columnPosition))
+                {
+                    rows[index].put(columnKey.toLowerCase(),StringUtils.defaultIfEmpty(reader.getString(columnPosition),null));
+                }
+                columnIndex++;
+            }
+        }
+        return rows;
     }
 
     public static String formatDateValue(RSBItem request, String value)
@@ -361,6 +494,144 @@ public class RSBHelper
         // Pushing stops at PageSize items or when the iterator runs out, whichever comes first.
         for (int i=0; holder.iterator.hasNext() && i < StringUtils.toInt(request.getAttr("PageSize"), 1000); i++)
             holder.iterator.push(ctx);
+    }
+
+    public static ArrayList<ColumnDescriptor> listColumns(String tableName, String sqlQuery, ConnectionProperties connectionProperties) throws RSBException
+    {
+        ArrayList<ColumnDescriptor> columns = new ArrayList<ColumnDescriptor>();
+        collectColumns(tableName,sqlQuery,columns,connectionProperties);
+        return columns;
+    }
+
+    public static void collectColumns(String tableName, String sqlQuery, ArrayList<ColumnDescriptor> columns, ConnectionProperties connectionProperties) throws RSBException
+    {
+        collectFromItems(tableName,sqlQuery, columns, connectionProperties,false);
+    }
+
+    /**
+     * Returns unbuilt builders so callers can adjust them before building; listColumns returns
+     * built descriptors.
+     */
+    public static ArrayList<ColumnDescriptor.Builder> listColumnDefinitions(String tableName, String sqlQuery, ConnectionProperties connectionProperties) throws RSBException
+    {
+        ArrayList<ColumnDescriptor.Builder> columns = new ArrayList<ColumnDescriptor.Builder>();
+        collectColumnDefinitions(tableName,sqlQuery,columns,connectionProperties);
+        return columns;
+    }
+
+    public static void collectColumnDefinitions(String tableName, String sqlQuery, ArrayList<ColumnDescriptor.Builder> columns, ConnectionProperties connectionProperties) throws RSBException
+    {
+        collectFromItems(tableName,sqlQuery, columns, connectionProperties, true);
+    }
+
+    public static void outputColumns(List<ColumnDescriptor> columns, RSBContext context) throws RSBException
+    {
+        for (ColumnDescriptor column : columns)
+        {
+            outputColumn(column,context);
+        }
+    }
+
+    /**
+     * Values and References are passed to setOutput as returned. ColumnSize is left out when
+     * negative, which is how an absent info:columnsize arrives from collectFromItems.
+     */
+    public static void outputColumn(ColumnDescriptor column, RSBContext context) throws RSBException
+    {
+        context.setOutput("TableName",column.getTableName());
+        context.setOutput("BaseSchemaName",column.getBaseSchemaName());
+        context.setOutput("BaseCatalogName",column.getBaseCatalogName());
+        context.setOutput("IsKey", column.isKey() + "");
+        context.setOutput("IsReadOnly", column.isReadOnly() + "");
+        context.setOutput("IsRequired", column.isRequired() + "");
+        context.setOutput("IsHidden", column.isHidden() + "");
+        context.setOutput("ColumnName",column.getColumnName());
+        context.setOutput("DataTypeName",column.getDataTypeName());
+        context.setOutput("IsPseudoColumn",column.isPseudoColumn() + "");
+        context.setOutput("other:internalname", column.getInternalName());
+        context.setOutput("other:filterable", column.isFilterable() + "");
+        context.setOutput("other:filtername", column.getFilterName());
+        context.setOutput("other:aggregate", column.getAggregate());
+        context.setOutput("Description",column.getDescription());
+        context.setOutput("Values",column.getValues());
+        context.setOutput("References",column.getReferences());
+        context.setOutput("NumericPrecision",column.getNumericPrecision());
+        context.setOutput("NumericScale",column.getNumericScale());
+        if (column.getColumnSize() > -1)
+        {
+            context.setOutput("ColumnSize",column.getColumnSize() + "");
+        }
+
+        // Every other property value must be a String, or the cast fails.
+        for (Enumeration keys = column.getOtherProperties().keys(); keys.hasMoreElements();)
+        {
+            String propertyKey = (String)keys.nextElement();
+            context.setOutput(propertyKey,(String)column.getOtherProperties().get(propertyKey));
+        }
+
+        context.pushItem();
+    }
+
+    /**
+     * A blank sqlQuery adds nothing. Only items whose info:type is data or input (any case) become
+     * columns; items with no type are skipped. columns is a raw List, so its element type must
+     * match toBuilder.
+     */
+    private static void collectFromItems(String tableName, String sqlQuery, List columns, ConnectionProperties connectionProperties, boolean toBuilder) throws RSBException
+    {
+        if (!StringUtils.isBlank(sqlQuery))
+        {
+            try
+            {
+                MetadataReader reader = new MetadataReader(connectionProperties,null);
+                for (RSBItem rsbItem : reader.readItems(reader.readDocument(sqlQuery)))
+                {
+                    String columnType = rsbItem.getAttr("info:type");
+                    if (columnType != null && (columnType.equalsIgnoreCase("data") || columnType.equalsIgnoreCase("input")))
+                    {
+                        ColumnDescriptor.Builder builder = new ColumnDescriptor.Builder()
+                                .name(rsbItem.getAttr("info:name"))
+                                .tableName(tableName)
+                                .baseCatalogName(connectionProperties.getCatalog())
+                                .baseSchemaName(connectionProperties.getSchema())
+                                .key(StringUtils.toBoolean(rsbItem.getAttr("info:iskey"),false))
+                                .dataTypeName(StringUtils.defaultIfEmpty(rsbItem.getAttr("info:datatype"),"string"))
+                                .description(StringUtils.defaultIfEmpty(rsbItem.getAttr("info:description"),""))
+                                .filterable(Boolean.valueOf(StringUtils.toBoolean(rsbItem.getAttr("info:filterable"),false)))
+                                .internalName(StringUtils.defaultIfEmpty(rsbItem.getAttr("other:internalname"),""))
+                                .filterName(StringUtils.defaultIfEmpty(rsbItem.getAttr("other:filtername"),""))
+                                .aggregate(StringUtils.defaultIfEmpty(rsbItem.getAttr("other:aggregate"),""))
+                                .columnSize(StringUtils.toInt(rsbItem.getAttr("info:columnsize"), -1))
+                                .readOnly(StringUtils.toBoolean(rsbItem.getAttr("info:isreadonly"),false))
+                                .required(StringUtils.toBoolean((rsbItem.getAttr("info:required")),false))
+                                .references(StringUtils.defaultIfEmpty(rsbItem.getAttr("info:references"),""))
+                                .values(StringUtils.defaultIfEmpty(rsbItem.getAttr("info:values"),""))
+                                .kind(StringUtils.defaultIfEmpty(rsbItem.getAttr("info:type"),"input"))
+                                .numericPrecision(StringUtils.defaultIfEmpty(rsbItem.getAttr("info:precision"), ""))
+                                .numericScale(StringUtils.defaultIfEmpty(rsbItem.getAttr("info:scale"), ""));
+
+                        // Every other:* attribute is also copied as a property, including
+                        // internalname, filtername and aggregate, which are already set above.
+                        for (String attr : rsbItem.listAttrs("other:*"))
+                        {
+                            builder.otherProperty(attr, rsbItem.getAttr(attr));
+                        }
+
+                        if (toBuilder)
+                        {
+                            columns.add(builder);
+                        }
+                        else
+                        {
+                            columns.add(builder.build());
+                        }
+                    }
+                }
+            }
+            catch (Exception ex)
+            {
+            }
+        }
     }
 
     /**
