@@ -47,7 +47,7 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
 
             AbstractRowSource rowSourceBase = statement.getCurrentSource();
             if (rowSourceBase == null)
-                throw new RSBException("CDataStatement", ErrorFactory.getMessage("No statement to execute."));
+                throw new RSBException("CDataStatement", ExceptionFactory.format("No statement to execute."));
 
             ExecutionOptions moreResultSet = rowSourceBase.execute(statement.getParameters());
             
@@ -58,7 +58,7 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
             resultSet = moreResultSet;
             return true;
         } catch (Exception exception) {
-            throw new RSBException("MultipleResultSet", ExceptionFormatter.format(exception));
+            throw new RSBException("MultipleResultSet", StringUtils.describe(exception));
         }
     }
 
@@ -91,7 +91,7 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
             } else
                 return resultSet.next();
         } catch (Exception exception) {
-            throw new RSBException("MultipleResultSet", ExceptionFormatter.format(exception), exception);
+            throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }
     }
 
@@ -109,7 +109,7 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
             } else
                 return resultSet.previous();
         } catch (Exception exception) {
-            throw new RSBException("MultipleResultSet", ExceptionFormatter.format(exception), exception);
+            throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }
     }
 
@@ -121,7 +121,7 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
             } else
                 return resultSet.skip(i);
         } catch (Exception exception) {
-            throw new RSBException("MultipleResultSet", ExceptionFormatter.format(exception), exception);
+            throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }
     }
 
@@ -142,7 +142,7 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
                 statement.close();
             }
         } catch (Exception exception) {
-            throw new RSBException("MultipleResultSet", ExceptionFormatter.format(exception), exception);
+            throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }
     }
 
@@ -160,7 +160,7 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
             } else
                 return resultSet.getColumnMetadata();
         } catch (Exception exception) {
-            throw new RSBException("MultipleResultSet", ExceptionFormatter.format(exception), exception);
+            throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }
     }
 
@@ -177,7 +177,7 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
             // Requires an active result set.
             return resultSet.getObject(i);
         } catch (Exception exception) {
-            throw new RSBException("MultipleResultSet", ExceptionFormatter.format(exception), exception);
+            throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }
     }
 
@@ -186,13 +186,13 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
         try {
             return resultSet.getValue(i, i1);
         } catch (Exception exception) {
-            throw new RSBException("MultipleResultSet", ExceptionFormatter.format(exception), exception);
+            throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }
         
     }
 
     @Override
-    public int getRowCount() {
+    public int getRowCount() throws Exception {
         if (resultSet != null) {
             // With no active result this gives 0 rows, while getUpdateCount gives -1.
             return resultSet.getRowCount();

@@ -43,7 +43,7 @@ class ProxyResultSet implements ExecutionOptions {
                 if(failureNextLambda != null) failureNextLambda.invoke(false);
             } catch(Exception ke) {
             }
-            throw new RSBException("ProxyResultSet", ExceptionFormatter.formatMessage(e), e);
+            throw new RSBException("ProxyResultSet", StringUtils.describe(e), e);
         }
     }
 
@@ -60,7 +60,7 @@ class ProxyResultSet implements ExecutionOptions {
             if(closeLambda != null) closeLambda.invoke(true);
             this.resultSet.close();
         } catch(Exception e) {
-            throw new RSBException("ProxyResultSet", ExceptionFormatter.formatMessage(e), e);
+            throw new RSBException("ProxyResultSet", StringUtils.describe(e), e);
         }
     }
 
@@ -80,7 +80,7 @@ class ProxyResultSet implements ExecutionOptions {
     }
 
     @Override
-    public int getRowCount() {
+    public int getRowCount() throws Exception {
         return resultSet.getRowCount();
     }
 
