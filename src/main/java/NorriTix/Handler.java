@@ -12,9 +12,24 @@ import java.sql.ResultSetMetaData;
 public class Handler {
   private final RemotingServiceBase service;
   private Connection connection;
+  private final java.util.List<ExecutionListener> listeners = new java.util.ArrayList<ExecutionListener>();
 
   public Handler(RemotingServiceBase service) {
     this.service = service;
+  }
+
+  /**
+   * Opens the handler's connection of the driver now rather than on first use.
+   */
+  public void open() throws Exception {
+    getConnection();
+  }
+
+  /**
+   * A listener each result the handler gives is handed (ExecutionOptions.setListener).
+   */
+  public void addListener(ExecutionListener listener) {
+    listeners.add(listener);
   }
 
   protected Connection getConnection() throws Exception {
@@ -120,7 +135,11 @@ public class Handler {
    */
   protected ExecutionOptions run(String sql, ParameterList params) throws Exception {
     PreparedStatement ps = prepare(sql, params);
-    return rows(ps.executeQuery());
+    ExecutionOptions rows = rows(ps.executeQuery());
+    for (ExecutionListener listener : listeners) {
+      rows.setListener(listener);
+    }
+    return rows;
   }
 
   private PreparedStatement prepare(String sql, ParameterList params) throws Exception {
