@@ -50,12 +50,21 @@ final class TableCacheUtil {
             }
             dropTable(store, table);
         }
-        StringBuilder sql = new StringBuilder("CREATE TABLE ").append(SqlBuilder.quote(table.getTableName(), SqlType.DEFAULT)).append(" (");
+        createTable(store, table, columns, null, null);
+    }
+
+    /**
+     * Makes the table with the columns as CREATE kind TABLE (kind such as LOCAL TEMP, null for
+     * none), the options given (null for none) after the columns.
+     */
+    public static void createTable(DbConnection store, TableRef table, ColumnInfo[] columns, String kind, String options) throws Exception {
+        StringBuilder sql = new StringBuilder("CREATE ").append(kind == null ? "" : kind + " ").append("TABLE ")
+                .append(SqlBuilder.quote(table.getTableName(), SqlType.DEFAULT)).append(" (");
         for (int i = 0; i < columns.length; i++) {
             sql.append(i > 0 ? ", " : "").append(SqlBuilder.quote(columns[i].getRemarks(), SqlType.DEFAULT)).append(' ')
                     .append(store instanceof LocalCache ? ((LocalCache) store).typeName(columns[i], false) : "VARCHAR(4000)");
         }
-        run(store, sql.append(')').toString());
+        run(store, sql.append(')').append(options == null ? "" : " " + options).toString());
     }
 
     /**

@@ -22,13 +22,13 @@ public class TempTableDriver extends SqlDriverBase
       InsertStatement iStmt = (InsertStatement)statement;
       // For a table rename, a target given without catalog and schema takes both from the old
       // table, so the renamed table stays where the old one was.
-      if (iStmt.getTarget().getType() == TableAlterType.RENAME_TABLE)
+      if (iStmt.getOptions().getSource() == TableAlterType.RENAME_TABLE)
       {
         TableRef oldTR = iStmt.getTable();
 
-        TableRef newTR = ((SubQuerySource)iStmt.getTarget()).getTableRef();
+        TableRef newTR = ((SubQuerySource)iStmt.getOptions()).getTable();
         if ((StringUtils.isBlank(newTR.getCatalog())) && (StringUtils.isBlank(newTR.getSchema())))
-          iStmt.setSource(new SubQuerySource(new TableRef(oldTR.getCatalog(), oldTR.getSchema(), newTR.getName())));
+          iStmt.setSource(new SubQuerySource(new TableRef(oldTR.getCatalog(), oldTR.getSchema(), newTR.getTableName())));
       }
       return super.translateStatement(iStmt);
     }
@@ -41,7 +41,7 @@ public class TempTableDriver extends SqlDriverBase
     throws Exception
   {
     ensureOpen();
-    log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalogName, schemaName, tableName }), 5);
+    log(StringUtils.formatPattern("Invoking getColumns({0}, {1}, {2})", new String[] { catalogName, schemaName, tableName }), 5);
 
     // Single quotes are doubled so the names stay inside the string literals.
     StringBuilder param = new StringBuilder();
@@ -80,7 +80,7 @@ public class TempTableDriver extends SqlDriverBase
     RecordReader psdr = null;
     try
     {
-      psdr = executeQuery(sql, new RestParameters());
+      psdr = executeQuery(sql, new ParameterList());
       ColumnInfo[] retCols = readColumns(psdr);
       log("Success getColumns. columnCount:" + retCols.length, 5);
       return retCols;
@@ -142,14 +142,14 @@ public class TempTableDriver extends SqlDriverBase
     throws Exception
   {
     // Names are normalized once, so the drop and the create use the same names.
-    TableRef tempTableRef = new TableRef(normalize(tmpTblRef.getCatalog()), normalize(tmpTblRef.getSchema()), normalize(tmpTblRef.getName()));
+    TableRef tempTableRef = new TableRef(normalize(tmpTblRef.getCatalog()), normalize(tmpTblRef.getSchema()), normalize(tmpTblRef.getTableName()));
 
     if (clearExist)
     {
-      String tmpName = tempTableRef.getQualifiedName();
-      String dropSql = StringUtils.formatArg("DROP TABLE IF EXISTS {0}", tmpName);
+      String tmpName = tempTableRef.getFullName();
+      String dropSql = StringUtils.formatPattern("DROP TABLE IF EXISTS {0}", tmpName);
 
-      QueryRequest queryRequest = new QueryRequest(dropSql, null, QueryType.UNKNOWN);
+      QueryRequest queryRequest = new QueryRequest(dropSql, null, null);
       // A failed drop is logged at level 2 and ignored. Creation is still attempted.
       try {
         execute(new SequencedItem(queryRequest, 1), null, 0);
@@ -163,18 +163,18 @@ public class TempTableDriver extends SqlDriverBase
     try
     {
       // These checks run only after the optional drop has already been tried.
-      if ((nativeTableRef == null) || (StringUtils.isBlank(nativeTableRef.getName())) || (tempTableRef == null) || (StringUtils.isBlank(tempTableRef.getName()))) {
+      if ((nativeTableRef == null) || (StringUtils.isBlank(nativeTableRef.getTableName())) || (tempTableRef == null) || (StringUtils.isBlank(tempTableRef.getTableName()))) {
         throw new Exception("Lack of the original table name or temp table name.");
       }
 
-      ColumnInfo[] originColumns = getColumns(nativeTableRef.getCatalog(), nativeTableRef.getSchema(), nativeTableRef.getName());
+      ColumnInfo[] originColumns = getColumns(nativeTableRef.getCatalog(), nativeTableRef.getSchema(), nativeTableRef.getTableName());
       if ((originColumns == null) || (originColumns.length < 1)) {
         throw new Exception("Lack of the column information.");
       }
 
       // Servers with major version 21 or above get a LOCAL TEMP table. Older ones pass null
       // instead.
-      TableWriter.createTable(this, tempTableRef, originColumns, getVersion().major >= 21 ? "LOCAL TEMP" : null, null);
+      TableCacheUtil.createTable(this, tempTableRef, originColumns, getVersion().major >= 21 ? "LOCAL TEMP" : null, null);
 
       return tempTableRef;
     }
@@ -182,7 +182,7 @@ public class TempTableDriver extends SqlDriverBase
     {
       // Every failure, including the two checks above, is rethrown with the qualified temp table
       // name and the cause's description.
-      throw ErrorBuilder.create(getContext(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] { tempTableRef == null ? "" : tempTableRef.getQualifiedName(), StringUtils.describe(e) });
+      throw ExceptionFactory.create(getContext(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] { tempTableRef == null ? "" : tempTableRef.getFullName(), StringUtils.describe(e) });
     }
   }
 }
