@@ -112,6 +112,83 @@ public class ConnectionProperties {
     return tables.toArray(new ItemKey[0]);
   }
 
+  /*
+   * The connection as a handler of the daemon serves it in process (ServiceDelegate).
+   */
+
+  /**
+   * Opens the metadata cache database where CacheMetadata keeps one.
+   */
+  public void open() throws Exception {
+    open(false);
+  }
+
+  public void close() throws Exception {
+    if (engine != null) {
+      engine.close();
+    }
+  }
+
+  /**
+   * Drops the metadata the cache keeps, so the tables' are read again.
+   */
+  public void refresh() throws Exception {
+    if (engine != null && engine.getMetadataCache() != null) {
+      engine.getMetadataCache().clearMetadataCache();
+    }
+  }
+
+  /**
+   * The catalog, with the schema it holds as its value.
+   */
+  public NamedValues[] getNamedValues() {
+    return new NamedValues[] { new NamedValues(getCatalog(), java.util.Arrays.asList(getSchema())) };
+  }
+
+  /**
+   * What the driver is: its product, version and data source, or the one of these the mode
+   * names (all for none).
+   */
+  public DescribeInfo[] describe(String mode) {
+    ArrayList<DescribeInfo> facts = new ArrayList<DescribeInfo>();
+    for (String fact : new String[] { "Product", "Version", "Datasource" }) {
+      if (StringUtils.isNullOrEmpty(mode) || fact.equalsIgnoreCase(mode)) {
+        facts.add(new DescribeInfo(fact, RestDriverInfo.getInfo(fact)));
+      }
+    }
+    return facts.toArray(new DescribeInfo[0]);
+  }
+
+  public ProcedureColumn[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
+    return getConnection().getProcedureColumns(catalog, schema, procedure);
+  }
+
+  /**
+   * The procedures of the name given (null for all), those their scripts mark hidden only when
+   * asked for.
+   */
+  public ProcedureCollection findProcedures(String catalog, String schema, String procedure, boolean includeHidden) throws Exception {
+    ArrayList<ProcedureDescriptor> found = new ArrayList<ProcedureDescriptor>();
+    for (ProcedureInfo p : getConnection().getProcedures(catalog, schema, procedure)) {
+      ProcedureDescriptor d = new ProcedureDescriptor(p.getCatalog(), p.getSchema(), p.getName(), p.getDescription(), p.getScript());
+      if (includeHidden || !d.isInternal()) {
+        found.add(d);
+      }
+    }
+    return new ProcedureCollection(found.toArray(new ProcedureDescriptor[0]));
+  }
+
+  public QueryFactory getRowSourceFactory() {
+    return new QueryFactory();
+  }
+
+  /**
+   * The parameters of the SQL text (catalog and schema as the text names them).
+   */
+  public ProcedureParameters describeStatement(String catalog, String schema, String sql) throws Exception {
+    return ProcedureParameters.of(engine, sql);
+  }
+
   /**
    * The connection's temporary tables, such as ErrorInfo.
    */

@@ -19,6 +19,14 @@ public class Handler {
   }
 
   /**
+   * A handler of the database and client connection given that serves them itself, with no
+   * connection of the daemon's driver (ServiceDelegate).
+   */
+  protected Handler(String database, String connectionId) {
+    this.service = null;
+  }
+
+  /**
    * Opens the handler's connection of the driver now rather than on first use.
    */
   public void open() throws Exception {
@@ -44,6 +52,10 @@ public class Handler {
    * (@@name) is written back in the engine's form, MYSQL_SYSTEM_VARIABLE(name, scope, schema).
    */
   public QueryRequest prepare(QueryRequest request, ParameterList params) throws Exception {
+    return prepareRequest(request, params);
+  }
+
+  public QueryRequest prepareRequest(QueryRequest request, ParameterList params) throws Exception {
     if (request.getStatement() != null && request.getText().contains("@@")) {
       return new QueryRequest(request.getStatement().toString(), request.getStatement(), request.getType());
     }
@@ -107,6 +119,55 @@ public class Handler {
   public DbConnection getMetadata() throws Exception {
     ProviderConnection engine = ((cdata.jdbc.rest.RESTConnection) getConnection()).getEngine();
     return engine.getMetadataCache() != null ? engine.getMetadataCache() : new QueryConnector(engine, engine.getProviderName());
+  }
+
+  /**
+   * Drops the connection of the driver, so the next call opens a new one.
+   */
+  public void refresh() throws Exception {
+    close();
+    connection = null;
+  }
+
+  /**
+   * The catalogs of the driver, each with its schemas as its values.
+   */
+  public NamedValues[] getNamedValues() throws Exception {
+    return ((cdata.jdbc.rest.RESTConnection) getConnection()).getEngine().getProperties().getNamedValues();
+  }
+
+  public DescribeInfo[] describe(String describeMode) throws Exception {
+    return ((cdata.jdbc.rest.RESTConnection) getConnection()).getEngine().getProperties().describe(describeMode);
+  }
+
+  public TableInfo[] getTables(String catalog, String schema) throws Exception {
+    return getMetadata().getTables(catalog, schema, null, new String[] { "TABLE" });
+  }
+
+  public TableInfo[] getViews(String catalog, String schema) throws Exception {
+    return getMetadata().getTables(catalog, schema, null, new String[] { "VIEW" });
+  }
+
+  public ProcedureInfo[] getProcedures(String catalog, String schema) throws Exception {
+    return getMetadata().getProcedures(catalog, schema, null);
+  }
+
+  public ProcedureColumn[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
+    return getMetadata().getProcedureColumns(catalog, schema, procedure);
+  }
+
+  /**
+   * The rows of the SQL text with the parameters given.
+   */
+  public ExecutionOptions executeSql(String sql, ParameterList params) throws Exception {
+    return run(sql, params);
+  }
+
+  /**
+   * What the handler offers beyond these calls: nothing.
+   */
+  public HandlerExtension getExtension() throws Exception {
+    return null;
   }
 
   public int executeUpdate(QueryRequest request, ParameterList params) throws Exception {

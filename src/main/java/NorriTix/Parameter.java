@@ -8,6 +8,7 @@ public class Parameter {
     private final Object value;
     private final int dataType;
     private String dateFormat;
+    private ProcedureColumn descriptor;
 
     public Parameter(String name, Object value, int dataType) {
         this.name = name;
@@ -32,6 +33,18 @@ public class Parameter {
      */
     public void setDateFormat(String dateFormat) {
         this.dateFormat = dateFormat;
+    }
+
+    /**
+     * The procedure's input the parameter is bound to, as the statement's description gives it;
+     * null for none.
+     */
+    public ProcedureColumn getDescriptor() {
+        return descriptor;
+    }
+
+    public void setDescriptor(ProcedureColumn descriptor) {
+        this.descriptor = descriptor;
     }
 
     public Object getObject() {

@@ -46,6 +46,14 @@ public class ProcedureParameters {
     }
 
     /**
+     * The input of the procedure the parameter stands for; null for a parameter ?, which takes
+     * text.
+     */
+    public ProcedureColumn getParameterDescriptor(int i) throws RSBException {
+        return input(i);
+    }
+
+    /**
      * 1: every parameter is an input.
      */
     public int getMode(int i) throws RSBException {

@@ -7,6 +7,13 @@ package NorriTix;
  * query cache with QueryCache).
  */
 public class QueryFactory {
+    /**
+     * The command of the SQL text on the engine of the connection's properties.
+     */
+    public AbstractRowSource createRowSource(ConnectionProperties connection, int commandType, String sql) throws Exception {
+        return create(connection.getEngine(), commandType, sql);
+    }
+
     public AbstractRowSource create(ProviderConnection connection, int commandType, String sql) throws Exception {
         QueryRequest request = QueryRequest.parse(sql);
         BaseStatement statement = request.getStatement();

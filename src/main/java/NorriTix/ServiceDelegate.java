@@ -75,7 +75,7 @@ class ServiceDelegate extends Handler
 	}
 
 	@Override
-	public QueryResult executeQuery(QueryRequest ri, ParameterList pl, int hints) throws Exception
+	public ExecutionOptions executeQuery(QueryRequest ri, ParameterList pl, int hints) throws Exception
 	{
 		return (new QueryPlanner()).plan(service, ri).execute(pl);
 	}
@@ -84,7 +84,7 @@ class ServiceDelegate extends Handler
 	public int executeUpdate(QueryRequest ri, ParameterList pl) throws Exception
 	{
 		// The result is closed in the finally block even if reading the update count throws.
-		QueryResult executor = (new QueryPlanner()).plan(service, ri).execute(pl);
+		ExecutionOptions executor = (new QueryPlanner()).plan(service, ri).execute(pl);
 		try
 		{
 			return executor.getUpdateCount();
@@ -96,12 +96,12 @@ class ServiceDelegate extends Handler
 	}
 
 	@Override
-	public QueryResult executeSql(String sql, ParameterList pl) throws Exception
+	public ExecutionOptions executeSql(String sql, ParameterList pl) throws Exception
 	{
 		AbstractRowSource rowSource;
 		rowSource = service.getRowSourceFactory().createRowSource(service, 4, sql);
 
-		StatementMetaData metaData = null;
+		ProcedureParameters metaData = null;
 		// The statement is described at most once, and only when some parameter has no descriptor.
 		if (pl!=null && pl.size()>0)
 		{
