@@ -106,6 +106,21 @@ public class TableRef {
         return nested != null;
     }
 
+    /**
+     * The table a subquery source reads, whose columns it gives; null for any other source.
+     */
+    public TableRef getTarget() {
+        return subquery instanceof SelectListSource ? ((SelectListSource) subquery).getFrom() : null;
+    }
+
+    /**
+     * The select of a subquery source, whose select list gives the source's columns; null for any
+     * other source.
+     */
+    public SelectListSource getQuery() {
+        return subquery instanceof SelectListSource ? (SelectListSource) subquery : null;
+    }
+
     public KeyMaterial getSubquery() {
         return subquery;
     }
