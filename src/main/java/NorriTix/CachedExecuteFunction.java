@@ -2,7 +2,7 @@ package NorriTix;
 
 import java.util.List;
 
-final class CachedExecuteFunction extends AbstractFunctionCall {
+final class CachedExecuteFunction extends FunctionNode {
 
 	class CacheSession implements Releasable {
 		public final CacheConnection connection = new CacheConnection(null);
@@ -20,7 +20,7 @@ final class CachedExecuteFunction extends AbstractFunctionCall {
 		}
 
 		@Override
-		public void finish() throws Exception {
+		public void close() throws Exception {
 			connection.close();
 		}
 	}

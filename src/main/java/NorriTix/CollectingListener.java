@@ -6,7 +6,7 @@ import java.util.List;
 import rssbus.RSBException;
 
 class CollectingListener
-  implements MetadataListener
+  implements ColumnVisitor
 {
   List<ColumnInfo> results = new ArrayList();
   

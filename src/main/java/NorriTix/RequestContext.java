@@ -36,6 +36,7 @@ public class RequestContext extends DateContext {
     private final ExecutionOptions parentRow;
     private ColumnInfo[] columns = new ColumnInfo[0];
     private Hashtable<String, Object> aggregates;
+    private final Hashtable<String, Object> values = new Hashtable<String, Object>();
     protected boolean enabled = true;
 
     /**
@@ -109,6 +110,18 @@ public class RequestContext extends DateContext {
 
     public ColumnInfo[] getColumns() {
         return columns;
+    }
+
+    /**
+     * An object the request's nodes keep under a name while it runs (a cache session of
+     * CachedExecuteFunction); null for none.
+     */
+    public Object get(String name) {
+        return values.get(name);
+    }
+
+    public void put(String name, Object value) {
+        values.put(name, value);
     }
 
     public void setAggregates(Hashtable<String, Object> aggregates) {
