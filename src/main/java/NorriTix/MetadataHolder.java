@@ -10,5 +10,5 @@ class MetadataHolder {
   public Pkcs7Loader triggerInfo = null;
   public RoutineSet routineInfo = null;
 
-  public byte[] payload = GlobalConfig.defaultBytes;
+  public byte[] payload = BaseComponent.emptyData;
 }
