@@ -16,6 +16,6 @@ abstract class AbstractConnection {
   protected final ConnectionProperties properties;
 
   protected AbstractConnection(Hashtable<String, String> settings) {
-    properties = new ConnectionProperties(getClass().getSimpleName(), settings);
+    properties = new ConnectionPropertySet(getClass().getSimpleName(), settings);
   }
 }

@@ -42,7 +42,7 @@ public class ConnectionManager {
     cached.put(connectionString, merged);
 
     RSBContext context = new RSBContext();
-    context.setObject("connection", new ConnectionProperties(name, merged));
+    context.setObject("connection", new ConnectionPropertySet(name, merged));
     RSBItem item = ItemFactory.create();
     Enumeration keys = merged.keys();
     while (keys.hasMoreElements()) {

@@ -20,7 +20,7 @@ class CriteriaRewriterTest {
 
   @Test
   void expressionsKnownBeforeTheQueryRunsBecomeConstants() throws Exception {
-    ConnectionProperties connection = new ConnectionProperties("test", new Hashtable());
+    ConnectionProperties connection = new ConnectionPropertySet("test", new Hashtable());
     assertEquals("SELECT 'AB' AS u, 3 AS n, UPPER(name) AS m, RAND() AS r, CONCAT('a', 'b') AS c, SUM(2) AS s FROM t"
         + " WHERE x = 'ab' AND y > 6 AND z = 'BC' AND w = ? + 1 AND v = y + 1",
         fold(connection, "SELECT UPPER('ab') AS u, 1 + 2 AS n, UPPER(name) AS m, RAND() AS r, CONCAT('a', 'b') AS c, SUM(2) AS s FROM t"

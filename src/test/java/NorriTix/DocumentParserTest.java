@@ -54,7 +54,7 @@ class DocumentParserTest {
   @Test
   void anElementMapPicksColumnsByPathAndArrayEntriesByIndex() throws Exception {
     rssbus.RSBContext context = new rssbus.RSBContext();
-    context.setObject("connection", new ConnectionProperties("test", new java.util.Hashtable<String, String>()));
+    context.setObject("connection", new ConnectionPropertySet("test", new java.util.Hashtable<String, String>()));
     context.setObject("statestore", new ObjectRegistry(null));
     rssbus.RSBItem input = ItemFactory.create();
     input.setAttr("uri", PEOPLE);

@@ -31,7 +31,7 @@ class JsonReadTest {
     for (int i = 0; i < props.length; i += 2) {
       p.put(props[i], props[i + 1]);
     }
-    ctx.setObject("connection", new ConnectionProperties("test", p));
+    ctx.setObject("connection", new ConnectionPropertySet("test", p));
     ctx.setObject("statestore", new ObjectRegistry(null));
     return ctx;
   }

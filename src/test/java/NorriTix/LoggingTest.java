@@ -83,7 +83,7 @@ class LoggingTest {
     p.put("LogModules", "SQL;EXEC");
     p.put("MaxLogFileSize", "100B");
     p.put("MaxLogFileCount", "2");
-    MetaLogger log = new ConnectionProperties("Test", p).getLogger();
+    MetaLogger log = new ConnectionPropertySet("Test", p).getLogger();
     log.log(4, "", "not at verbosity 3");
     log.log(3, "", "META line", new String[0], "META", "Cache ");
     for (int i = 0; i < 6; i++) {
@@ -99,7 +99,7 @@ class LoggingTest {
     p.put("LogFile", new File(dir, "whole.log").getPath());
     p.put("MaxLogFileSize", "0");
     p.remove("LogModules");
-    log = new ConnectionProperties("Test", p).getLogger();
+    log = new ConnectionPropertySet("Test", p).getLogger();
     log.log(3, "", "META line", new String[0], "META", "Cache ");
     assertArrayEquals(new String[] { "whole.log" }, Arrays.stream(logs(dir)).filter(n -> n.startsWith("whole")).toArray());
   }
