@@ -80,10 +80,51 @@ public class ByteUtils {
   }
 
   /**
+   * The int that size bytes from offset hold, most significant first (see getLong).
+   */
+  public static int readInt(byte[] data, int offset, int size) {
+    return (int) getLong(data, offset, size);
+  }
+
+  /**
+   * The text's ISO-8859-1 bytes (ASCII text byte for byte), and back.
+   */
+  public static byte[] toBytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  public static String fromBytes(byte[] data) {
+    return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  public static String substring(String text, int begin, int end) {
+    return text.substring(begin, end);
+  }
+
+  /**
+   * The text without the given characters at its end.
+   */
+  public static String trimEnd(String text, char[] chars) {
+    int end = text.length();
+    while (end > 0 && new String(chars).indexOf(text.charAt(end - 1)) >= 0) {
+      end--;
+    }
+    return text.substring(0, end);
+  }
+
+  /**
    * A copy of length bytes of data from offset.
    */
   public static byte[] copyRange(byte[] data, int offset, int length) {
     return java.util.Arrays.copyOfRange(data, offset, offset + length);
+  }
+
+  /**
+   * Whether what needs the platform's own settings (as automatic proxy detection does) is there:
+   * not on Android (1).
+   */
+  public static boolean isSupported(int platform) {
+    return platform != 1;
   }
 
   public static byte[] toBytes(String text, Charset charset) {

@@ -5,9 +5,9 @@ import rssbus.RSBException;
 import rssbus.RSBItem;
 
 /**
- * SharePointStorage's Graph sign-in classes, moved out of it as they stand: they extend
- * BaseAuthProvider, TokenOperation and AzureAuthOperation, which are not in the build (#15);
- * SharePointStorage signs its requests with the item's token (OAuthAccessToken) meanwhile.
+ * SharePointStorage's Graph sign-in classes, moved out of it as they stand: the Azure AD sign-in
+ * of an sprest:// URI for Graph (GraphConfig), which ConnectionAttributes runs for
+ * GetOAuthAuthorizationURL (GraphRequestTask) and GetOAuthAccessToken (GraphRequestOperation).
  */
 public class SharePointGraphSignIn {
 	/**
@@ -25,7 +25,7 @@ public class SharePointGraphSignIn {
 		}
 
 		@Override
-		public RSBItem getItem(RSBContext context) throws RSBException {
+		public RSBItem buildItem(RSBContext context) throws RSBException {
 			RSBItem returned = buildItem(context, item);
 			returned.setAttr("UseCDataCallback", "true");
 			return returned;
@@ -37,12 +37,12 @@ public class SharePointGraphSignIn {
 		}
 
 		@Override
-		public String getPrimaryValue() {
+		public String getClientId() {
 			return PRIMARY_VALUE;
 		}
 
 		@Override
-		public String getSecondaryValue() {
+		public String getClientSecret() {
 			return SECONDARY_VALUE;
 		}
 	}
@@ -50,7 +50,7 @@ public class SharePointGraphSignIn {
 	/**
 	 * Inputs are copied into a fresh item before being handed to the auth provider.
 	 */
-	public class GraphRequestOperation extends TokenOperation {
+	public class GraphRequestOperation extends AzureAuthOperation {
 		@Override
 		public void exec(RSBContext context) throws RSBException {
 			RSBItem inputs = context.createItem();
