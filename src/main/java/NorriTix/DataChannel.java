@@ -258,8 +258,11 @@ abstract class DataChannel {
       }
       int code = finishCode;
       finishCode = 0;
-      worker = null;
-      onFinish(code, null);
+      try {
+        onFinish(code, null);
+      } finally {
+        worker = null;
+      }
     }
   }
 
