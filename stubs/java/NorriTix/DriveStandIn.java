@@ -21,7 +21,8 @@ import com.sun.net.httpserver.HttpServer;
  * SharePoint sites): a JDK HttpServer on this machine that serves the files and folders of the
  * folder it is given, and changes them as the requests it receives ask. A request goes to
  * /HOST/PATH, HOST being the service's host (api.box.com, upload.box.com, api.dropboxapi.com,
- * content.dropboxapi.com, www.googleapis.com, graph.microsoft.com); the driver's
+ * content.dropboxapi.com, www.googleapis.com, graph.microsoft.com, and people.googleapis.com, whose
+ * signed-in user's profile is the file people.googleapis.com/v1/people/me.json); the driver's
  * ServiceHosts.SETTING names base() for it. Requests must carry a Bearer token the sign-in
  * stand-in (OAuthStandIn) issued. Ids are the paths in the folder, encoded; trashed items sit
  * in the folder's .trash folder, a Box lock in .lock.NAME beside its file; Dropbox's
@@ -29,10 +30,16 @@ import com.sun.net.httpserver.HttpServer;
  * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
  * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
- * .fields.properties there (AddList, UpdateList; DeleteList removes the folder); its Copy web service writes (CopyIntoItems) and reads
+ * .fields.properties there (AddList, UpdateList; DeleteList removes the folder; Execute answers
+ * with each list's title and URL); its Copy web service writes (CopyIntoItems) and reads
  * (GetItem) the file at a URL; its Versions web service lists a file's older versions
  * kept in .versions/NAME/LABEL beside it, and the file itself as the current one; its UserGroup
- * web service lists the users in HOST/SITE/_users, adds them and gives them roles and groups.
+ * site's client.svc answers a bare Bearer request with the add-in sign-in's challenge, naming the
+ * host's realm (realm(host)); its UserGroup
+ * web service lists the users in HOST/SITE/_users, adds them and gives them roles and groups,
+ * keeps the client's name (SetClientName) in HOST/SITE/.client.properties, and renames a folder of
+ * the site (UpdateFolder: its path from the site), keeping its description and permission mask in
+ * its .folder.properties.
  */
 public class DriveStandIn {
   private final File root;
@@ -65,6 +72,12 @@ public class DriveStandIn {
         onlineSignIn(ex);
         return;
       }
+      if (ex.getRequestURI().getPath().endsWith("/_vti_bin/client.svc") && "Bearer".equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+        String host = ex.getRequestURI().getPath().substring(1, ex.getRequestURI().getPath().indexOf('/', 1));
+        ex.getResponseHeaders().add("WWW-Authenticate", "Bearer realm=\"" + realm(host) + "\",client_id=\"00000003-0000-0ff1-ce00-000000000000\"");
+        send(ex, 401, "{\"error\":\"invalid_request\"}");
+        return;
+      }
       if (signIn.accepts(ex.getRequestHeaders().getFirst("Authorization")) == null && !signedIn(ex.getRequestHeaders().getFirst("Cookie"))) {
         send(ex, 401, "{\"error\":{\"code\":\"401\",\"message\":\"The token is not valid.\"}}");
         return;
@@ -85,12 +98,21 @@ public class DriveStandIn {
         dropbox(ex, rest, body);
       } else if (host.equals("www.googleapis.com")) {
         google(ex, method, rest, body);
+      } else if (host.equals("people.googleapis.com")) {
+        sendFile(ex, new File(root, host + rest + ".json"));
       } else {
         graph(ex, rest);
       }
     } catch (IllegalArgumentException | IOException e) {
       send(ex, 404, "{\"error\":{\"code\":\"404\",\"message\":" + JsonReader.quote(String.valueOf(e.getMessage())) + "}}");
     }
+  }
+
+  /**
+   * The realm (tenant) of a SharePoint host: the name-based UUID of the host.
+   */
+  static String realm(String host) {
+    return java.util.UUID.nameUUIDFromBytes(host.getBytes(StandardCharsets.UTF_8)).toString();
   }
 
   // Box API 2.0
@@ -409,8 +431,53 @@ public class DriveStandIn {
       soap(ex, 200, "<" + action + "Response xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
       return;
     }
+    if (action.equals("SetClientName")) {
+      File site = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")));
+      java.util.Properties client = load(new File(site, ".client.properties"));
+      client.setProperty("ClientName", text(request, "clientName"));
+      store(new File(site, ".client.properties"), client);
+      soap(ex, 200, "<SetClientNameResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"/>");
+      return;
+    }
+    if (action.equals("UpdateFolder")) {
+      File folder = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/" + text(request, "folderName"));
+      if (text(request, "folderName").isEmpty() || !folder.isDirectory()) {
+        soap(ex, 500, "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Exception of type 'Microsoft.SharePoint.SoapServer.SoapServerException' was thrown.</faultstring>"
+            + "<detail><errorstring xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\">The folder does not exist.</errorstring></detail></soap:Fault>");
+        return;
+      }
+      String name = text(request, "folderName");
+      if (!text(request, "newFolderName").isEmpty()) {
+        name = name.substring(0, name.lastIndexOf('/') + 1) + text(request, "newFolderName");
+        File renamed = new File(folder.getParentFile(), text(request, "newFolderName"));
+        Files.move(folder.toPath(), renamed.toPath());
+        folder = renamed;
+      }
+      java.util.Properties props = load(new File(folder, ".folder.properties"));
+      for (String[] key : new String[][] {{"description", "Description"}, {"permissionMask", "Permissions"}}) {
+        if (!text(request, key[0]).isEmpty()) {
+          props.setProperty(key[1], text(request, key[0]));
+        }
+      }
+      store(new File(folder, ".folder.properties"), props);
+      soap(ex, 200, "<UpdateFolderResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"><UpdateFolderResult><Folder Name=\""
+          + name.replace("&", "&amp;").replace("\"", "&quot;") + "\" Description=\"" + props.getProperty("Description", "").replace("&", "&amp;").replace("\"", "&quot;") + "\" Permissions=\"" + props.getProperty("Permissions", "0")
+          + "\"/></UpdateFolderResult></UpdateFolderResponse>");
+      return;
+    }
     if (action.startsWith("GetUserCollectionFrom")) {
       users(ex, new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/_users"), action, text(request, "groupName"), text(request, "roleName"));
+      return;
+    }
+    if (action.equals("Execute")) {
+      StringBuilder lists = new StringBuilder("<ExecuteResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"><ExecuteResult><Lists>");
+      File all = new File(root, host + rest.substring(0, rest.indexOf("/_vti_bin/")) + "/Lists");
+      for (File f : all.isDirectory() ? list(all) : new ArrayList<File>()) {
+        String title = load(new File(f, ".list.properties")).getProperty("Title", f.getName());
+        lists.append("<List Title=\"").append(title.replace("&", "&amp;").replace("\"", "&quot;")).append("\" Url=\"")
+            .append(base()).append(relative(f).replace("&", "&amp;").replace("\"", "&quot;")).append("\"/>");
+      }
+      soap(ex, 200, lists.append("</Lists></ExecuteResult></ExecuteResponse>").toString());
       return;
     }
     String list = text(request, "listName");

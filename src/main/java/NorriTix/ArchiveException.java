@@ -26,10 +26,10 @@ public class ArchiveException extends RuntimeException {
   }
 
   /**
-   * The message a failure is told by (StringUtils.describe).
+   * The failure's message as the errors tell it (see StringUtils.describe).
    */
-  public static String describe(Throwable ex) {
-    return StringUtils.describe(ex);
+  public static String describe(Throwable cause) {
+    return StringUtils.describe(cause);
   }
 
   public int getCode() {

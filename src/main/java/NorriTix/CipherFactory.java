@@ -3,8 +3,8 @@ package NorriTix;
 import java.security.GeneralSecurityException;
 
 /**
- * Makes the ciphers, digests and MACs the archive formats use, over the JDK's javax.crypto and
- * MessageDigest.
+ * Makes the ciphers, digests and MACs the archive formats and the packet ciphers use: the
+ * fragment's own ciphers, and digests and MACs over the JDK's MessageDigest and Mac.
  */
 class CipherFactory {
   /**
@@ -14,22 +14,34 @@ class CipherFactory {
     if (!name.toUpperCase().startsWith("AES")) {
       throw new OperationException("Unknown cipher: " + name);
     }
-    return new BlockCipher("AES");
+    return new AesCipher();
   }
 
   /**
-   * 1 is CBC, 2 is ECB.
+   * The cipher of the name: "aes-gcm" and "CHACHA20-POLY1305" (the AEAD ciphers), or one
+   * getCipher makes.
+   */
+  static BlockCipher create(String name) throws OperationException {
+    try {
+      return AeadCipher.forName(name);
+    } catch (CipherException e) {
+      return getCipher(name);
+    }
+  }
+
+  /**
+   * 1 is CBC, 2 is ECB, 3 OFB, 4 CFB.
    */
   static void setMode(BlockCipher cipher, int mode) throws OperationException {
-    cipher.mode = mode == 2 ? "ECB" : "CBC";
+    cipher.setCipherMode(mode);
   }
 
   static void setIV(BlockCipher cipher, byte[] iv) {
-    cipher.iv = iv;
+    cipher.setIV(iv);
   }
 
-  static void setKey(BlockCipher cipher, byte[] key) {
-    cipher.key = key;
+  static void setKey(BlockCipher cipher, byte[] key) throws OperationException {
+    cipher.setKey(key);
   }
 
   static void setKey(MessageHash mac, byte[] key) throws OperationException {
@@ -41,10 +53,66 @@ class CipherFactory {
   }
 
   /**
-   * 3 adds no padding, for data of whole blocks; any other value pads as PKCS#5.
+   * 1 adds no padding, for data of whole blocks, 2 PKCS#7, 3 zeros (none for whole blocks), 4
+   * ANSI X9.23, 5 ISO 10126.
    */
   static void setPadding(BlockCipher cipher, int padding) {
-    cipher.padding = padding == 3 ? "NoPadding" : "PKCS5Padding";
+    cipher.setPaddingMode(padding);
+  }
+
+  static byte[] randomBytes(int length) {
+    return RandomBytes.generate(length);
+  }
+
+  /**
+   * The value's unsigned big-endian bytes, without the sign byte BigInteger adds.
+   */
+  static byte[] toBytes(java.math.BigInteger value) {
+    byte[] b = value.toByteArray();
+    return b.length > 1 && b[0] == 0 ? java.util.Arrays.copyOfRange(b, 1, b.length) : b;
+  }
+
+  /**
+   * A DSA or ECDSA signature in DER: SEQUENCE { INTEGER r, INTEGER s }.
+   */
+  static byte[] encodeSignature(byte[] r, byte[] s) {
+    DerWriter out = new DerWriter();
+    out.writePrimitive(new java.math.BigInteger(1, r).toByteArray(), 2);
+    out.writePrimitive(new java.math.BigInteger(1, s).toByteArray(), 2);
+    out.finish();
+    return out.toByteArray();
+  }
+
+  /**
+   * A random prime in [min, max] that is remainder modulo modulus, or null when a few thousand
+   * candidates give none.
+   */
+  static java.math.BigInteger generatePrime(java.math.BigInteger min, java.math.BigInteger max, java.math.BigInteger remainder, java.math.BigInteger modulus,
+      java.util.Random random) {
+    java.math.BigInteger span = max.subtract(min).divide(modulus);
+    for (int i = 0; i < 4096; i++) {
+      java.math.BigInteger k = new java.math.BigInteger(span.bitLength(), random).mod(span.add(java.math.BigInteger.ONE));
+      java.math.BigInteger candidate = min.subtract(min.mod(modulus)).add(k.multiply(modulus)).add(remainder);
+      if (candidate.compareTo(min) >= 0 && candidate.compareTo(max) <= 0 && candidate.isProbablePrime(64)) {
+        return candidate;
+      }
+    }
+    return null;
+  }
+
+  static boolean isLegalKeySize(SizeRange[] sizes, int bits) {
+    return SizeRange.allows(sizes, bits);
+  }
+
+  /**
+   * Fails for a key size that sizes does not allow, naming the sizes it does.
+   */
+  static void rejectKeySize(SizeRange[] sizes) throws OperationException {
+    StringBuilder sb = new StringBuilder();
+    for (SizeRange r : sizes) {
+      sb.append(sb.length() > 0 ? ", " : "").append(r.min()).append('-').append(r.max()).append(r.step() > 0 ? " in steps of " + r.step() : "");
+    }
+    throw new CipherException("Key size is not valid; the sizes allowed are " + sb + " bits.");
   }
 
   /**
