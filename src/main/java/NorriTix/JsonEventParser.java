@@ -442,48 +442,22 @@ public class JsonEventParser {
         }
     }
 
+    /**
+     * The node of the path, as JsonReader reads one: an entry step name[n] is name/[n], n counted
+     * from 0 with XPathZeroBased.
+     */
     private DocumentNode resolve(String path) {
-        if (document == null || path == null) {
+        if (path == null) {
             return null;
         }
-        String p = path.startsWith("$") ? CollectionModes.toXPath(path) : path;
-        DocumentNode node = p.startsWith("/") ? null : current;
-        for (String step : p.split("/")) {
-            if (step.length() == 0 || step.equals(".")) {
-                continue;
-            }
-            if (node == null) {
-                node = step.equals(document.name) ? document : null;
-            } else if (step.equals("..")) {
-                node = node.parent;
-            } else {
-                node = child(node, step);
-            }
-            if (node == null) {
-                return null;
-            }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([^/])?\\[([0-9]+)\\]").matcher(path);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            int n = Integer.parseInt(m.group(2)) + (xPathZeroBased ? 1 : 0);
+            m.appendReplacement(sb, (m.group(1) == null ? "" : m.group(1) + "/") + "[" + n + "]");
         }
-        return node == null ? document : node;
-    }
-
-    private DocumentNode child(DocumentNode node, String step) {
-        int bracket = step.indexOf('[');
-        String name = bracket < 0 ? step : step.substring(0, bracket);
-        if (name.length() > 0) {
-            DocumentNode next = null;
-            for (DocumentNode c : node.children) {
-                if (c.name.equals(name)) {
-                    next = c;
-                    break;
-                }
-            }
-            node = next;
-        }
-        if (node == null || bracket < 0) {
-            return node;
-        }
-        int index = StringUtils.toInt(step.substring(bracket + 1, step.length() - 1), -1) - (xPathZeroBased ? 0 : 1);
-        return node.type == DocumentNode.ARRAY && index >= 0 && index < node.children.size() ? node.children.get(index) : null;
+        m.appendTail(sb);
+        return JsonReader.resolve(document, current, sb.toString());
     }
 
     public String toCompactString() {
@@ -725,23 +699,15 @@ public class JsonEventParser {
      * a / as \/.
      */
     public static String escape(String s, boolean escape8Bit, boolean escapeForwardSlashes) {
+        String quoted = JsonReader.quote(s);
         StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                case '\b': sb.append("\\b"); break;
-                case '\f': sb.append("\\f"); break;
-                case '/': sb.append(escapeForwardSlashes ? "\\/" : "/"); break;
-                default:
-                    if (c < 0x20 || (escape8Bit && c > 0x7f)) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
+        for (char c : quoted.substring(1, quoted.length() - 1).toCharArray()) {
+            if (c == '/' && escapeForwardSlashes) {
+                sb.append("\\/");
+            } else if (c > 0x7f && escape8Bit) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
             }
         }
         return sb.toString();
