@@ -43,6 +43,13 @@ public interface ConnectionProperties {
   void setEngine(ProviderConnection engine);
   ProviderConnection getEngine();
   DbConnection getConnection();
+  /**
+   * The visitor gathering the metadata of a query on the connection, which ends (finish) before
+   * the connection's sign-in is reset; none unless a connection holds one.
+   */
+  default QueryVisitor getVisitor() {
+    return null;
+  }
   ObjectRegistry getStateStore();
   ResourceResolver getResourceResolver();
   DateContext getFormatOptions();

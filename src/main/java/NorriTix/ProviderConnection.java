@@ -59,6 +59,13 @@ public class ProviderConnection extends DateContext {
         return getProperties().get(name);
     }
 
+    /**
+     * The kind of authentication the connection uses: its AuthScheme.
+     */
+    public String getAuthType() {
+        return getProperty("AuthScheme");
+    }
+
     public boolean getBoolean(String name, boolean def) {
         return StringUtils.toBoolean(getProperty(name), def);
     }

@@ -6,28 +6,28 @@ package NorriTix;
  */
 class ResetCredentialsAction extends AbstractRowSource {
   @Override
-  protected ExecutionOptions execute() throws Exception {
-    AuthSettings settings = request.getSettings();
-    QueryVisitor visitor = ((ConnectionProperties) statement).getVisitor();
+  protected ExecutionOptions buildResult() throws Exception {
+    ProviderConnection settings = getSettings();
+    QueryVisitor visitor = connection.getProperties().getVisitor();
     if (visitor != null) visitor.finish();
 
     if (StringUtils.equalsIgnoreCase(settings.getAuthType(), "CREDENTIALS")) {
       DbConnection conn = getConnection();
       while (conn != null) {
-        if (conn instanceof OAuthConnection) {
+        if (conn instanceof PlainAuthLayer) {
           try {
-            ((OAuthConnection)conn).reset();
+            ((PlainAuthLayer)conn).reset();
           } catch (Exception init) {
             // A failed reset is logged at level 2, and the loop goes on to the next connection.
-            logger.log(MessageBuilder.format("Parameter: {0}", new Object[] {"ResetOAuth failed. " + "Error:" + StringUtils.describe(init)}), 2,
+            connection.logMessage(ExceptionFactory.format("Parameter: {0}", new Object[] {"ResetOAuth failed. " + "Error:" + StringUtils.describe(init)}), 2,
                     "EXEC", "Orignl");
           }
         }
-        conn = conn.next();
+        conn = conn.getWrapped();
       }
     }
 
     // limit(0) keeps the result set empty of rows.
-    return new ResultSetBuilder(logger).limit(0).getResultSet();
+    return new QueryBuilder(source, null).limit(0).getResultSet();
   }
 }
