@@ -1021,6 +1021,66 @@ public class QueryBuilder
     }
 
     /**
+     * The page of the result a LIMIT gives: at most so many rows (none, or a negative one: all)
+     * after the rows the OFFSET skips. LIMIT and OFFSET may be set in either order: the page is
+     * taken from the rows the result had before either.
+     */
+    public QueryBuilder setLimit(AbstractKeyParameter limit) throws Exception {
+        pageLimit = pageValue(limit, -1);
+        return page();
+    }
+
+    /**
+     * The page of the result an OFFSET gives: the rows after so many, at most the LIMIT's.
+     */
+    public QueryBuilder setOffset(AbstractKeyParameter offset) throws Exception {
+        pageOffset = Math.max(0, pageValue(offset, 0));
+        return page();
+    }
+
+    private List<Object[]> pageRows;
+    private ColumnInfo[] pageColumns;
+    private int pageLimit = -1;
+    private int pageOffset;
+
+    private QueryBuilder page() throws Exception {
+        if (pageRows == null) {
+            pageRows = new ArrayList<Object[]>();
+            pageColumns = resultSet == null ? new ColumnInfo[0] : resultSet.getColumns();
+            while (resultSet != null && resultSet.next()) {
+                Object[] row = new Object[pageColumns.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = resultSet.getObject(i);
+                }
+                pageRows.add(row);
+            }
+            if (resultSet != null) {
+                resultSet.close();
+            }
+        }
+        int to = pageLimit < 0 ? pageRows.size() : (int) Math.min((long) pageOffset + pageLimit, pageRows.size());
+        resultSet = new InMemoryResultSet(connection, pageColumns,
+                pageOffset >= to ? new ArrayList<Object[]>() : new ArrayList<Object[]>(pageRows.subList(pageOffset, to)));
+        return this;
+    }
+
+    /**
+     * The value of a LIMIT or OFFSET (def when there is none), evaluated in the request's context
+     * where the builder's context is one, so that a parameter gives its value.
+     */
+    private int pageValue(AbstractKeyParameter e, int def) throws Exception {
+        if (e == null) {
+            return def;
+        }
+        if (connection instanceof RequestContext) {
+            RequestContext ctx = (RequestContext) connection;
+            Object value = ctx.evaluate(e, null);
+            return value == null ? def : ctx.getConverter().toDecimal(value).intValue();
+        }
+        return number(e);
+    }
+
+    /**
      * A page of the result: its rows from the offset (from 0), as many as the page holds; only
      * rows that can be read from any row on can be paged.
      */

@@ -618,15 +618,23 @@ public class QueryConnector implements DbConnection {
     }
 
     /**
-     * UNION [ALL]: the rows of both queries, as the columns of the first, without duplicates unless
-     * ALL; then ORDER BY (by position or label) and LIMIT.
+     * UNION [ALL]: the rows of both queries, without duplicates unless ALL, as UnionQuery plans
+     * them over the queries' select lists as they came out (* expanded): as many columns in each,
+     * the columns of the first, the ORDER BY (by position or label), LIMIT and OFFSET.
      */
     private InMemoryResultSet union(UnionQuery2 u, RequestContext ctx) throws Exception {
         InMemoryResultSet left = select(u.getLeft(), ctx.child(null));
         InMemoryResultSet right = select(u.getRight(), ctx.child(null));
-        ColumnInfo[] columns = left.getColumns();
-        if (columns.length != right.getColumns().length) {
-            throw new RSBException("Query", "Queries combined using a UNION operator must have an equal number of expressions in their target lists");
+        UnionQuery2 planned = (UnionQuery2) u.clone();
+        planned.getLeft().setColumns(labels(left.getColumns()));
+        planned.getRight().setColumns(labels(right.getColumns()));
+        UnionQuery plan = new UnionQuery(ctx, table -> left.getColumns(), planned, null, null);
+        plan.prepare();
+        ColumnInfo[] columns = new ColumnInfo[plan.getColumns().size()];
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = ((ExpandedColumn) plan.getColumns().get(i)).getColumn();
+            labels.add(plan.getColumns().get(i).getName());
         }
         List<Object[]> rows = new ArrayList<Object[]>(left.getRows());
         for (Object[] row : right.getRows()) {
@@ -634,15 +642,12 @@ public class QueryConnector implements DbConnection {
         }
         convert(rows, columns);
         List<Object[]> keys = new ArrayList<Object[]>();
-        List<String> labels = new ArrayList<String>();
-        for (ColumnInfo c : columns) {
-            labels.add(c.getAlias() == null ? c.getRemarks() : c.getAlias());
-        }
         List<AbstractKeyParameter> none = new ArrayList<AbstractKeyParameter>(Collections.<AbstractKeyParameter>nCopies(columns.length, null));
+        List<SelectItem> orderBy = plan.getOrderBy();
         for (Object[] row : rows) {
-            Object[] k = new Object[u.getOrderBy().size()];
+            Object[] k = new Object[orderBy.size()];
             for (int i = 0; i < k.length; i++) {
-                int ordinal = outputOrdinal(u.getOrderBy().get(i).getExpression(), labels, none);
+                int ordinal = outputOrdinal(orderBy.get(i).getExpression(), labels, none);
                 if (ordinal < 0) {
                     throw new RSBException("Query", "ORDER BY of a UNION names a column of its result by position or name.");
                 }
@@ -653,8 +658,19 @@ public class QueryConnector implements DbConnection {
         if (!u.isAll()) {
             distinct(rows, keys);
         }
-        sort(rows, keys, u.getOrderBy());
-        return new InMemoryResultSet(ctx, columns, page(rows, u.getLimit(), u.getOffset(), ctx));
+        sort(rows, keys, orderBy);
+        return (InMemoryResultSet) plan.page(new InMemoryResultSet(ctx, columns, rows));
+    }
+
+    /**
+     * A select list of the columns' labels.
+     */
+    private static ColumnDefList<BaseNamedItem> labels(ColumnInfo[] columns) {
+        ColumnDefList<BaseNamedItem> list = new ColumnDefList<BaseNamedItem>();
+        for (ColumnInfo c : columns) {
+            list.add(new AliasedExpr(c.getAlias() == null ? c.getRemarks() : c.getAlias()));
+        }
+        return list;
     }
 
     // ---- FROM

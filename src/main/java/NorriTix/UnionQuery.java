@@ -41,7 +41,7 @@ public class UnionQuery extends QueryPlanner {
   protected TableRef getTable(BaseStatement statement) {
     TableRef tmp = super.getTable(statement);
     if (tmp == null) {
-      tmp = ((UnionQuery2) statement).getRight().getSourceTable();
+      tmp = ((UnionQuery2) statement).getRight().getTable();
     }
     return tmp;
   }
@@ -54,7 +54,7 @@ public class UnionQuery extends QueryPlanner {
 
   @Override
   protected ColumnDefList<SelectItem> getSelectItems(BaseStatement statement) throws Exception {
-    ColumnDefList<SelectItem> list = ((UnionQuery2) statement).getSelectItems();
+    ColumnDefList<SelectItem> list = ((UnionQuery2) statement).getOrderBy();
     return list;
   }
 

@@ -56,8 +56,8 @@ class SelectQueryTest {
           "SELECT p.city, COUNT(*), SUM(o.amount) FROM people p JOIN orders o ON p.id = o.pid GROUP BY p.city ORDER BY p.city")));
       assertEquals("Ada;Cy", BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people WHERE age > ? AND city = ? ORDER BY id", 30, "London")));
       assertEquals("Bob;Cy", BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people ORDER BY name LIMIT 2 OFFSET 1")));
-      assertEquals("Ada;Bob;Cy;Di;London;Paris",
-          BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people UNION SELECT city FROM people ORDER BY 1 LIMIT 6")));
+      assertEquals("Cy;Di;London",
+          BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people UNION SELECT city FROM people ORDER BY 1 LIMIT 3 OFFSET 2")));
 
       ResultSet total = BehindLicence.query(c, "SELECT SUM(amount) AS total FROM orders");
       total.next();

@@ -1,0 +1,7 @@
+package NorriTix;
+
+/**
+ * The settings a query plan is made with (QueryPlanner).
+ */
+public class PlannerSettings {
+}
