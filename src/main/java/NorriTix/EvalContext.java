@@ -1,7 +1,8 @@
 package NorriTix;
 
 /**
- * What a SQL function sees of the statement it is evaluated in: the comparison of values.
+ * What a SQL function sees of the statement it is evaluated in: the connection, the comparison of
+ * values and the converters of the values it takes and gives, those of the request's context.
  */
 public class EvalContext {
     private final RequestContext context;
@@ -11,32 +12,32 @@ public class EvalContext {
     }
 
     /**
-     * Compares values as the statement's conditions do (dates as timestamps): whether the first
-     * stands to the second as the operator says.
+     * A context whose subclass gives what a function sees (ProjectedQuery's).
      */
-    public ValueMatcher getComparator() {
-        return (a, b, op) -> {
-            int c = context.getConverter().compare(timestamp(a), timestamp(b), false);
-            switch (op) {
-            case EQUAL:
-                return c == 0;
-            case NOT_EQUAL:
-                return c != 0;
-            case BIGGER:
-                return c > 0;
-            case BIGGER_EQUAL:
-                return c >= 0;
-            case SMALLER:
-                return c < 0;
-            case SMALLER_EQUAL:
-                return c <= 0;
-            default:
-                throw new rssbus.RSBException("Function", "The operator [" + op + "] does not compare values.");
-            }
-        };
+    protected EvalContext() {
+        this(null);
     }
 
-    private static Object timestamp(Object value) {
-        return value instanceof DateConverter ? new java.sql.Timestamp(((DateConverter) value).getTime()) : value;
+    public ProviderConnection getConnection() {
+        return context.getConnection();
+    }
+
+    /**
+     * Compares values as the statement's conditions do (RequestContext.getValueMatcher).
+     */
+    public ValueMatcher getComparator() {
+        return getValueMatcher();
+    }
+
+    public ValueMatcher getValueMatcher() {
+        return context.getValueMatcher();
+    }
+
+    public ValueConverter getInputTypes() {
+        return context.getInputTypes();
+    }
+
+    public ValueConverter getOutputTypes() {
+        return context.getOutputTypes();
     }
 }

@@ -24,7 +24,7 @@ class ProjectedQuery extends BaseQuery {
 		super(functionCall, alias, referencedExpression);
 		this.name = functionCall.getName();
 		// When the function call has no name, the alias names the column.
-		if (NameUtils.isEmpty(name)) {
+		if (StringUtils.isEmpty(name)) {
 			this.name = alias;
 		}
 		this.context = context;
@@ -34,7 +34,7 @@ class ProjectedQuery extends BaseQuery {
 
 	@Override
 	protected ColumnInfo buildQuery(QueryBuilder builder) throws Exception {
-		ParameterSource[] parameters = new ParameterSource[getItems().size()];
+		ColumnValuePair[] parameters = new ColumnValuePair[getItems().size()];
 		int counter = 0;
 
 		for(QueryItem item: getItems()) {
@@ -47,8 +47,8 @@ class ProjectedQuery extends BaseQuery {
 				// Otherwise column info is looked up by the expression's position within its item.
 				if (expr instanceof KeyedExpression) {
 					AbstractKeyParameter parameter = ((KeyedExpression)expr).getKeyParameter();
-					if (parameter != null && parameter.isSet()) {
-						value = parameter.getValue();
+					if (parameter != null && parameter.evaluate()) {
+						value = parameter.evaluateValue();
 					}
 				}
 				if (value == null) {
@@ -65,8 +65,8 @@ class ProjectedQuery extends BaseQuery {
 
 		ResponseInfo info = expression.describe(context2);
 		ColumnInfo result  = new ColumnFilter(-1, "", "", "", "", getAlias(), name,
-				info.dataType, 0, info.columnSize, info.decimalDigits,
-				info.nullable, false/*isLob*/, false/*isBinary*/, false/*isFixed*/,
+				info.dataType, 0, info.columnSize, info.precision,
+				info.scale, false/*isLob*/, false/*isBinary*/, false/*isFixed*/,
 				true/*isReadOnly*/, true/*isWritable*/, false/*isCaseSensitive*/, false/*isSigned*/,
 				/*isIncremented*/null, null, null);
 
@@ -97,7 +97,7 @@ class ProjectedQuery extends BaseQuery {
 			// zone along with the date.
 			if (value != null && value instanceof Date) {
 				value = new DateConverter((Date)value);
-				DateHelper.applyTimeZone((DateConverter)value, candidate.getTimeZone());
+				((DateConverter)value).setKind(candidate.getTimeZone());
 			}
 			arguments.add(value);
 		}
@@ -115,7 +115,7 @@ class ProjectedQuery extends BaseQuery {
 				Object value = candidate.getValue();
 				if (value != null && value instanceof Date) {
 					value = new DateConverter((Date)value);
-					DateHelper.applyTimeZone((DateConverter)value, candidate.getTimeZone());
+					((DateConverter)value).setKind(candidate.getTimeZone());
 				}
 				arguments.add(value);
 			} else {
@@ -129,9 +129,9 @@ class ProjectedQuery extends BaseQuery {
 
 	class ParameterizedContext extends RequestContext {
 		private RequestContext parentContext;
-		private ParameterSource[] parameterValues;
+		private ColumnValuePair[] parameterValues;
 
-		public ParameterizedContext(RequestContext parent, ParameterSource[] parameterValues) {
+		public ParameterizedContext(RequestContext parent, ColumnValuePair[] parameterValues) {
 			this.parentContext = parent;
 			this.parameterValues = parameterValues;
 		}
@@ -142,11 +142,11 @@ class ProjectedQuery extends BaseQuery {
 		}
 
 		@Override
-		public TypeRegistry getInputTypes() {
+		public ValueConverter getInputTypes() {
 			return parentContext.getInputTypes();
 		}
 		@Override
-		public TypeRegistry getOutputTypes() {
+		public ValueConverter getOutputTypes() {
 			return parentContext.getOutputTypes();
 		}
 		@Override
@@ -160,9 +160,9 @@ class ProjectedQuery extends BaseQuery {
 		 */
 		@Override
 		public ColumnInfo getColumn(BaseNamedItem item) throws Exception {
-			for(ParameterSource parameter: parameterValues) {
+			for(ColumnValuePair parameter: parameterValues) {
 				ColumnInfo info = parameter.getColumn();
-				if (info != null && NameUtils.sameName(info.getAlias(), item.getAlias())) {
+				if (info != null && StringUtils.equalsIgnoreCase(info.getAlias(), item.getAlias())) {
 					return info;
 				}
 			}
@@ -201,11 +201,11 @@ class ProjectedQuery extends BaseQuery {
 			return wrapped.getValueMatcher();
 		}
 		@Override
-		public TypeRegistry getInputTypes() {
+		public ValueConverter getInputTypes() {
 			return wrapped.getInputTypes();
 		}
 		@Override
-		public TypeRegistry getOutputTypes() {
+		public ValueConverter getOutputTypes() {
 			return wrapped.getOutputTypes();
 		}
 	}

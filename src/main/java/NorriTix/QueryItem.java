@@ -8,7 +8,7 @@ import rssbus.RSBException;
  * Exposes parts of the session's current statement as single text values looked up by key. Values
  * are formatted by SqlBuilder.
  */
-public class QueryItem extends AttributeProvider 
+public class QueryItem extends AttributeProvider implements KeyedExpression
 {
 
 	private static String QUERY_KEY = "Query";
@@ -43,6 +43,63 @@ public class QueryItem extends AttributeProvider
 		this.columnInfo = columnInfo;		
 		this.mode = mode;
 	}
+	// As an item of a planned query (an argument ProjectedQuery evaluates), the item stands for its
+	// statement as a subquery: its one expression is the subquery, and its value in a row the
+	// first value the subquery gives there.
+
+	/**
+	 * Fails unless the statement is a query.
+	 */
+	public void prepare(QueryBuilder builder) throws Exception
+	{
+		if(!(this.session.getStatement() instanceof KeyMaterial))
+			throw new RSBException("ADOQueryItem", "The statement [" + this.session.getText() + "] is not a query.");
+	}
+
+	public java.util.List<QueryExpression> getExpressions()
+	{
+		return java.util.Collections.<QueryExpression>singletonList(this);
+	}
+
+	@Override
+	public AbstractKeyParameter getKeyParameter()
+	{
+		return new StreamKeyParameter((KeyMaterial) this.session.getStatement());
+	}
+
+	/**
+	 * The column of the subquery's value: named as its first select item, of a type known once it
+	 * has run.
+	 */
+	@Override
+	public ColumnInfo getColumnInfo(int table, int position) throws Exception
+	{
+		Object first = this.session.getStatement().getColumns().isEmpty() ? null : this.session.getStatement().getColumns().get(0);
+		String name = first instanceof BaseNamedItem ? (((BaseNamedItem) first).hasAlias() ? ((BaseNamedItem) first).getAlias() : ((BaseNamedItem) first).getName()) : "";
+		return new ColumnFilter(position, "", "", "", "", name, name, java.sql.Types.OTHER, 0, 0, 0, 0, false, false, false, true, true,
+				false, false, null, null, null);
+	}
+
+	public QueryValue evaluate(RowContext context) throws Exception
+	{
+		return new QueryResult(context.getContext().evaluate(getKeyParameter(), context.getRow()), java.sql.Types.OTHER);
+	}
+
+	/**
+	 * The value as evaluate gives it, or null where the subquery fails.
+	 */
+	public QueryValue evaluateSafe(RowContext context)
+	{
+		try
+		{
+			return evaluate(context);
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+	}
+
 	@Override
 	public Vector lookup(String key) throws RSBException 
 	{

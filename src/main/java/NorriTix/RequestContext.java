@@ -70,6 +70,18 @@ public class RequestContext extends DateContext {
         return new RequestContext(this, row);
     }
 
+    /**
+     * A context of no connection, parameters or columns of its own, whose subclass gives what its
+     * expressions see (ProjectedQuery's context of an expression's bound columns).
+     */
+    protected RequestContext() {
+        this.connection = null;
+        this.parameters = new ParameterList();
+        this.positions = new IdentityHashMap<AbstractKeyParameter, Integer>();
+        this.parent = null;
+        this.parentRow = null;
+    }
+
     public ProviderConnection getConnection() {
         return connection;
     }
@@ -80,6 +92,54 @@ public class RequestContext extends DateContext {
 
     public ValueConverter getConverter() {
         return ValueConverter.INSTANCE;
+    }
+
+    /**
+     * What the values the statement takes in and gives out are converted by: the converter.
+     */
+    public ValueConverter getInputTypes() {
+        return getConverter();
+    }
+
+    public ValueConverter getOutputTypes() {
+        return getConverter();
+    }
+
+    /**
+     * Compares values as the statement's conditions do (dates as timestamps): whether the first
+     * stands to the second as the operator says.
+     */
+    public ValueMatcher getValueMatcher() {
+        return (a, b, op) -> {
+            int c = getConverter().compare(timestamp(a), timestamp(b), false);
+            switch (op) {
+            case EQUAL:
+                return c == 0;
+            case NOT_EQUAL:
+                return c != 0;
+            case BIGGER:
+                return c > 0;
+            case BIGGER_EQUAL:
+                return c >= 0;
+            case SMALLER:
+                return c < 0;
+            case SMALLER_EQUAL:
+                return c <= 0;
+            default:
+                throw new RSBException("Function", "The operator [" + op + "] does not compare values.");
+            }
+        };
+    }
+
+    private static Object timestamp(Object value) {
+        return value instanceof DateConverter ? new java.sql.Timestamp(((DateConverter) value).getTime()) : value;
+    }
+
+    /**
+     * The objects the request's nodes keep under their names while it runs (get, put).
+     */
+    public Hashtable<String, Object> getProperties() {
+        return values;
     }
 
     public boolean isEnabled() {
@@ -148,14 +208,26 @@ public class RequestContext extends DateContext {
         }
     }
 
+    /**
+     * The SQL function a call calls (lookupFunction), or null when there is none.
+     */
+    public BaseFunction resolveFunction(FunctionCall functionCall) throws Exception {
+        ResourceProvider node = lookupFunction(functionCall);
+        return node == null ? null : node.createRequest(this);
+    }
+
     // ---- columns
 
     /**
      * The column a reference names, or null.
      */
-    public ColumnInfo findColumn(BaseNamedItem item) throws RSBException {
+    public ColumnInfo getColumn(BaseNamedItem item) throws Exception {
         int i = indexOf(item);
         return i < 0 ? null : columns[i];
+    }
+
+    public ColumnInfo findColumn(BaseNamedItem item) throws Exception {
+        return getColumn(item);
     }
 
     /**
