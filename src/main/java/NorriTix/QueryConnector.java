@@ -358,7 +358,7 @@ public class QueryConnector implements DbConnection {
             distinct(out, sortKeys);
         }
         sort(out, sortKeys, orderBy);
-        return new InMemoryResultSet(ctx, columns, page(out, s.getLimit(), s.getOffset(), ctx));
+        return (InMemoryResultSet) new QueryBuilder(ctx, new InMemoryResultSet(ctx, columns, out)).setLimit(s.getLimit()).setOffset(s.getOffset()).getResultSet();
     }
 
     /**
@@ -602,19 +602,6 @@ public class QueryConnector implements DbConnection {
         }
         rows.clear();
         rows.addAll(sorted);
-    }
-
-    /**
-     * The rows after OFFSET, at most LIMIT of them.
-     */
-    private static List<Object[]> page(List<Object[]> rows, AbstractKeyParameter limit, AbstractKeyParameter offset, RequestContext ctx) throws Exception {
-        int from = offset == null ? 0 : Math.max(0, ctx.getConverter().toDecimal(ctx.evaluate(offset, null)).intValue());
-        int count = limit == null ? Integer.MAX_VALUE : ctx.getConverter().toDecimal(ctx.evaluate(limit, null)).intValue();
-        if (count < 0) {
-            count = Integer.MAX_VALUE;
-        }
-        int to = (int) Math.min((long) from + count, rows.size());
-        return from >= rows.size() ? new ArrayList<Object[]>() : new ArrayList<Object[]>(rows.subList(from, to));
     }
 
     /**
