@@ -19,6 +19,38 @@ public interface ConnectionProperties {
   ObjectCache getCache();
   boolean getBoolean(String name, boolean fallback);
   int getInt(String name, int fallback);
+
+  /**
+   * The option as a number (getOption), or the fallback where it is none.
+   */
+  default int getInt(MetadataOption option, int fallback) {
+    Object value = getOption(option);
+    return value == null ? fallback : StringUtils.toInt(value.toString(), fallback);
+  }
+
+  /**
+   * Writes the message, the prefix before it, to the connection's log at the level, under the
+   * category; without a log, nothing.
+   */
+  default void log(String message, int level, String category, String prefix) {
+    if (getLogger() != null) {
+      getLogger().log(level, category, prefix + message);
+    }
+  }
+
+  /**
+   * The properties that hold text, by their lowercased names.
+   */
+  default java.util.Hashtable<String, String> getOptions() {
+    java.util.Hashtable<String, String> res = new java.util.Hashtable<String, String>();
+    for (String name : getPropertyNames()) {
+      if (get(name) != null) {
+        res.put(name, get(name));
+      }
+    }
+    return res;
+  }
+
   String getLocation();
   ItemKey[] getTables(String catalog, String schema, String tableName) throws rssbus.RSBException;
   void open() throws Exception;
