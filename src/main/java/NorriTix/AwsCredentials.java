@@ -78,6 +78,7 @@ public class AwsCredentials {
 		for (String propName : passthroughProperties) {
 			copyAttribute(props, profile, item, propName);
 		}
+		StringUtils.setResponseMatchRules(item, new String[0], new String[0], new String[]{"/json/__type"}, new String[]{"ExpiredTokenException"}, "CONTAINS");
 		AuthType authType = SsoSettings.getAuthType(props);
 		boolean useOriginalCredentials = StringUtils.toBoolean(item.getAttr("UseOriginalCredentials"), false);
 		// EC2 credentials are fetched only when original credentials are requested or no session

@@ -197,10 +197,12 @@ public class AzureAuthOperation implements RSBOperation {
         if (StringUtils.isNullOrEmpty(certPath)) throw new RSBException("300", "To connect with Azure AD Certificate Authentication, JWT connection properties are required.");
 
         CertificateBuilder cb = new CertificateBuilder();
+        cb.setFormat(2);
 
-        // Without a password, the certificate loads with an empty password.
+        // Without a password, the certificate loads with an empty password and the
+        // UseInternalSecurityAPI option.
         if (StringUtils.isNullOrEmpty(password)){
-            cb.load(JWTCertType, certPath, "", subject);
+            cb.load(JWTCertType, certPath, "", subject, "UseInternalSecurityAPI=true");
         }
         else {
             cb.load(JWTCertType, certPath, password, subject);

@@ -412,6 +412,22 @@ public class CertificateBuilder {
   }
 
   /**
+   * The encoding the certificate is handed out in; its bytes are always the DER encoding
+   * (OAuthFlow.certificateBytes), so the value changes nothing.
+   */
+  public void setFormat(int format) {
+  }
+
+  /**
+   * load(type, store, password, subject) with a configuration setting ("UseInternalSecurityAPI=true"):
+   * the builder always reads stores through Java's own security API, so the setting changes
+   * nothing.
+   */
+  public void load(int type, String store, String password, String subject, String config) throws RSBException {
+    load(type, store, password, subject);
+  }
+
+  /**
    * A PKCS#12 store in memory holding the loaded key and chain under the alias "cert", as key
    * managers take it.
    */

@@ -293,6 +293,28 @@ public class ConnectionItem {
   }
 
   /**
+   * The session throws on every HTTP error status, so true changes nothing; kept for the callers
+   * that set it.
+   */
+  public void setThrowOnError(boolean value) {
+  }
+
+  /**
+   * The session reads the body of an error answer (up to 1 KB) into its error, so true changes
+   * nothing; kept for the callers that set it.
+   */
+  public void setReadErrorBody(boolean value) {
+  }
+
+  /**
+   * Takes the attributes of a metadata item onto the request, replacing those it has of the
+   * same names.
+   */
+  public void attach(RSBItem metadata) throws RSBException {
+    StringUtils.copyAttributes(metadata, item, false);
+  }
+
+  /**
    * The session reads a response in chunks and keeps no buffer of a set size, so this changes
    * nothing; kept for the callers that set it.
    */

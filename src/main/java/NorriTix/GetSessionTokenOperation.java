@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import rssbus.RSBContext;
 import rssbus.RSBException;
+import rssbus.RSBItem;
 import rssbus.RSBOperation;
 
 /**
@@ -23,6 +24,9 @@ public class GetSessionTokenOperation implements RSBOperation {
 	public void exec(RSBContext ctx) throws RSBException {
 		ConnectionItem connection = new ConnectionItem(ctx.getInputItem());
 		HttpSession session = new HttpSession(connection);
+		RSBItem mdi = ctx.createItem();
+		StringUtils.setItemAttribute(mdi, ItemConstants.ATTRIBUTE_NAME, ItemConstants.ATTRIBUTE_VALUE);
+		connection.attach(mdi);
 		// A Region input that toRegionName recognizes is used verbatim. Otherwise toAwsRegion
 		// derives one.
 		String region = AwsSignatureUtils.toRegionName(ctx.getInput("Region"));

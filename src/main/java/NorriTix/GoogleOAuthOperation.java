@@ -219,13 +219,9 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 		ArrayList elems = null;
 		if(isJson)
 		{
-			ConnectionParams response = ConnectionParams.of(context.createItem());
-			OAuthClient.read(response, strResult);
-			RSBItem item = context.createItem();
-			for (String name : response.getResponseParams().keySet())
-				item.setAttr(name, String.valueOf(response.getResponseParams().get(name)));
-			elems = new ArrayList();
-			elems.add(item);
+			ResultFormatter formatter = new ResultFormatter(context);
+			formatter.parseResponse(strResult, "/json");
+			elems = formatter.getItems();
 		}
 
 		if (elems != null && elems.size() > 0)

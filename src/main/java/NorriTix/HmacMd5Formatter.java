@@ -1,6 +1,7 @@
 package NorriTix;
 
-import java.security.MessageDigest;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
@@ -42,8 +43,11 @@ public class HmacMd5Formatter extends BaseFormatter implements RSBFormatter {
       // The key and the message are both taken as UTF-8 bytes, so non-ASCII text hashes by its
       // UTF-8 form.
       byte[] key = args[0].getBytes("UTF-8");
-      MessageDigest md5 = MessageDigest.getInstance("MD5");
-      byte[] result = HmacUtil.hmac(md5, HmacUtil.normalizeKey(md5, key), value.getBytes("UTF-8"));
+      Mac mac = Mac.getInstance("HmacMD5");
+      SecretKeySpec keySpec = new SecretKeySpec(key, "HmacMD5");
+      mac.init(keySpec);
+
+      byte[] result = mac.doFinal(value.getBytes("UTF-8"));
 
       // toBase64 defaults to true. Only an explicit false selects the StringUtils.encodeHex
       // form.

@@ -1,6 +1,7 @@
 package NorriTix;
 
-import java.security.MessageDigest;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
@@ -37,8 +38,9 @@ public class HmacSha1Formatter extends BaseFormatter implements RSBFormatter
         {
             // Both the key and the value are encoded as UTF-8 before hashing.
             byte []key = params[0].getBytes ("UTF-8");
-            MessageDigest sha1 = MessageDigest.getInstance ("SHA-1");
-            byte []rawHmac = HmacUtil.hmac (sha1, HmacUtil.normalizeKey (sha1, key), val.getBytes ("UTF-8"));
+            Mac mac = Mac.getInstance ("HmacSHA1");
+            mac.init (new SecretKeySpec (key, "HmacSHA1"));
+            byte []rawHmac = mac.doFinal (val.getBytes ("UTF-8"));
             // Base64 is the default. Only an explicit false second parameter gives hex, e.g. {"k",
             // "false"} yields 40 hex characters for the 20-byte digest instead of 28 Base64
             // characters.

@@ -62,6 +62,13 @@ public class JsonBuilder {
     this.array = array;
   }
 
+  /**
+   * The builder writes its text without indenting, so false changes nothing; kept for the
+   * callers that set it.
+   */
+  public void setIndent(boolean indent) {
+  }
+
   @Override
   public String toString() {
     StringBuilder sb = new StringBuilder();

@@ -61,6 +61,8 @@ public class OneLoginSsoClient implements SamlAssertionProvider {
         ConnectionItem settings = AppAttributeUtil.createConnection(connectSettings);
         // HTTP errors are thrown, with message and code read from either of the two JSON layouts
         // listed below.
+        settings.setThrowOnError(true);
+        settings.setReadErrorBody(true);
 
         Hashtable<String, Object> errorMapping = new Hashtable<>();
         errorMapping.put("errormessagepath", new String[]{"/json/message", "/json/status/message"});
@@ -79,6 +81,7 @@ public class OneLoginSsoClient implements SamlAssertionProvider {
         HttpSession httpClient = new HttpSession(connection);
         try {
             JsonBuilder dataBody = new JsonBuilder();
+            dataBody.setIndent(false);
             dataBody.put("/json/username_or_email", user, JsonValueType.STRING);
             dataBody.put("/json/password", password, JsonValueType.STRING);
             dataBody.put("/json/app_id", appId, JsonValueType.STRING);

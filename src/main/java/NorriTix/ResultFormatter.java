@@ -215,6 +215,14 @@ public class ResultFormatter extends CollectionModes {
   }
 
   private DownloadCallback operation;
+  private ArrayList items = new ArrayList();
+
+  /**
+   * The entries parseResponse read last, as items.
+   */
+  public ArrayList getItems() {
+    return items;
+  }
 
   /**
    * The operation that parseResponse writes the entries to.
@@ -245,6 +253,7 @@ public class ResultFormatter extends CollectionModes {
     appendText(text);
     complete();
     rowHandler = given;
+    items = entries;
     for (RSBItem entry : entries) {
       if (operation != null) {
         operation.clearOutputAttrs(context);

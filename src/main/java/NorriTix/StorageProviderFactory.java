@@ -146,7 +146,12 @@ public class StorageProviderFactory implements ResultFactory {
         				new GCloudStorageConnector(config, handler), config, 
         				false));
             }
-            // Oracle Cloud Storage (os://) is taken by the S3 branch above: S3StorageAdapter lists it.
+            // S3StorageAdapter lists ORACLE_CLOUD_STORAGE too, so the S3 branch above takes os:// first.
+            else if (containsType(ct, OracleCloudStorage.getSupportedTypes())) {
+            	result = new ObjectStoreTransport(
+            			new TransportAdapter(
+        				new OracleCloudStorage(config, handler), config), config);
+            }
             else if (containsType(ct, CustomStreamStorage.getSupportedTypes())) {
             	result = new TransportAdapter(new CustomStreamStorage(config, handler), config);
             }

@@ -836,6 +836,23 @@ public class StringUtils {
   }
 
   /**
+   * The error and status paths as setErrorPaths keeps them, and the paths of an answer whose
+   * values (matched EQUALS or CONTAINS) mark an error to retry, as ErrorChecker reads them.
+   */
+  public static void setResponseMatchRules(rssbus.RSBItem item, String[] errorPaths, String[] statusPaths, String[] retryPaths, String[] retryValues, String matchMode) throws rssbus.RSBException {
+    setErrorPaths(item, errorPaths, statusPaths);
+    for (int i = 0; i < retryPaths.length; i++) {
+      item.appendAttr(HttpConnectionProperties.ERROR_RETRY_PATH, retryPaths[i]);
+      item.appendAttr(HttpConnectionProperties.ERROR_RETRY_VALUE, retryValues[i]);
+    }
+    item.setAttr(HttpConnectionProperties.RETRY_MATCH, matchMode);
+  }
+
+  public static void setItemAttribute(rssbus.RSBItem item, String name, String value) throws rssbus.RSBException {
+    item.setAttr(name, value);
+  }
+
+  /**
    * "True" or "False".
    */
   public static String fromBoolean(boolean value) {

@@ -562,6 +562,7 @@ public class UriHelper {
       }
     }
     
+    ConnectionAttributes.applyOAuthAttributes(objItem, connectionSettings);
     objItem.setAttr(ATTR_URI, applyProviderSettings(uri, objItem, connectionSettings, context));
   }
 
@@ -584,21 +585,58 @@ public class UriHelper {
     } else if ( provider == ProviderType.GOOGLE_DRIVE) {
         OAuthSettings.apply(context, objItem);
         ProviderSettings.applyGoogleDrive(objItem, connectionSettings);
-    } else if (provider == ProviderType.SHARE_POINT_REST || provider == ProviderType.SHARE_POINT) {
+    } else if (provider == ProviderType.SHARE_POINT_REST) {
       ProviderSettings.applySharePoint(objItem, connectionSettings);
       if(StringUtils.isNullOrEmpty(objItem.getAttr(ATTR_STORAGE_BASE_URL)) && !StringUtils.isNullOrEmpty(connectionSettings.get("SharepointUrl"))){
         objItem.setAttr(ATTR_STORAGE_BASE_URL, connectionSettings.get("SharepointUrl"));
       }
-    } else if (provider == ProviderType.ONE_DRIVE) {
-      ProviderSettings.applyOneDrive(context, objItem);
-    } else if (provider == ProviderType.ABFS || provider == ProviderType.ABFSS) {
-      ProviderSettings.applyAbfs(objItem, connectionSettings);
-    } else if (provider == ProviderType.ADL) {
-      ProviderSettings.applyAdl(context, objItem);
+    } else if (provider == ProviderType.SHARE_POINT) {
+      if(StringUtils.isNullOrEmpty(objItem.getAttr(ATTR_STORAGE_BASE_URL)) && !StringUtils.isNullOrEmpty(connectionSettings.get("SharepointUrl"))){
+        objItem.setAttr(ATTR_STORAGE_BASE_URL, connectionSettings.get("SharepointUrl"));
+      }
+      if(StringUtils.isNullOrEmpty(objItem.getAttr("sharepointedition")) && !StringUtils.isNullOrEmpty(connectionSettings.get("sharepointedition"))){
+        objItem.setAttr("sharepointedition", connectionSettings.get("sharepointedition"));
+      }
+      // These checks run after the copies from the settings, so values from either source satisfy
+      // them.
+      if(StringUtils.isNullOrEmpty(objItem.getAttr("StorageBaseURL")) || StringUtils.isNullOrEmpty(objItem.getAttr("user")) || StringUtils.isNullOrEmpty(objItem.getAttr("password"))){
+          throw new RSBException("500","StorageBaseURL, User and Password are required to connect to Sharepoint SOAP service.");
+      }else{
+        if(uri.endsWith("://")) uri = "sp://Documents/";
+        objItem.setAttr("URI", uri);
+        boolean perform_sso = false;
+        if(StringUtils.equalsIgnoreCase(objItem.getAttr("authscheme"), "OKTA") 
+            || StringUtils.equalsIgnoreCase(objItem.getAttr("authscheme"), "ADFS") 
+            || StringUtils.equalsIgnoreCase(objItem.getAttr("authscheme"), "OneLogin")
+            || StringUtils.equalsIgnoreCase(objItem.getAttr("authscheme"), "PingFederate")) {
+          perform_sso = true;
+        }
+
+        if(perform_sso == true){
+          if((!StringUtils.isNullOrEmpty(connectionSettings.get("SSOProperties")))){
+            SsoSettings.applySsoProperties(connectionSettings, objItem); 
+          }
+          
+          objItem.setAttr("SiteURL", objItem.getAttr("StorageBaseURL"));
+          objItem.setAttr("UseSSO", "true");
+          objItem.setAttr("Edition", "SharepointOnline");
+          objItem.setAttr("SSODomain", StringUtils.defaultIfEmpty(objItem.getAttr("SSODomain"), objItem.getAttr("Domain")));
+          // The settings object is the connection's ConnectionProperties, whose cookies are kept.
+          SharePointConnectionSetup.applyCookies(context, objItem,  (ConnectionProperties)connectionSettings);
+        }
+      }
     } else if(provider == ProviderType.AMAZON_S3) {
       ProviderSettings.applyAmazonS3Region(context, objItem, connectionSettings);
     } else if (provider == ProviderType.WASABI || provider == ProviderType.ORACLE_CLOUD_STORAGE || provider == ProviderType.CUSTOM_S3_SERVICE) {
       ProviderSettings.applyRegionDefaults(context, objItem, connectionSettings, provider);
+    }else if (provider == ProviderType.AZURE_BLOB) {
+      ConnectionAttributes.applyAzureOAuth(objItem, connectionSettings);
+    } else if (provider == ProviderType.ABFS || provider == ProviderType.ABFSS) {
+      ProviderSettings.applyAbfs(objItem, connectionSettings);
+    } else if (provider == ProviderType.ADL) {
+      ProviderSettings.applyAdl(context, objItem);
+    } else if (provider == ProviderType.ONE_DRIVE) {
+      ProviderSettings.applyOneDrive(context, objItem);
     } else if (provider == ProviderType.GOOGLE_CLOUD_STORAGE){
       OAuthSettings.apply(context, objItem);
       ProviderSettings.applyGoogleCloudStorage(context, objItem);

@@ -111,9 +111,14 @@ class DriveReadTest {
     java.nio.file.Files.copy(new File(services.root, "docs/people.json").toPath(), new File(library, "docs/people.json").toPath());
     String site = "StorageBaseURL=https://contoso.sharepoint.com/sites/team;OAuthAccessToken=" + token;
     for (String uri : new String[] {"sprest://Documents/docs/people.json", "sp://Documents/docs/people.json"}) {
-      try (Connection c = connect(uri, site)) {
+      try (Connection c = connect(uri, site + ";User=ada;Password=pw")) {
         assertEquals("Ada|9.5;Alan|8.0", rows(query(c, "SELECT name, score FROM people ORDER BY id")));
       }
+    }
+    // sp:// (the SOAP service) asks for the user and password besides the site
+    try (Connection c = connect("sp://Documents/docs/people.json", site)) {
+      assertEquals("StorageBaseURL, User and Password are required to connect to Sharepoint SOAP service.",
+          assertThrows(SQLException.class, () -> query(c, "SELECT name FROM people")).getMessage());
     }
     assertEquals("Documents/docs/old/,Documents/docs/people.json", list("sprest://Documents/docs/",
         new SessionContextWrapper(JsonReadTest.context(new ArrayList<AttributeSet>(), "OAuthAccessToken", token, "StorageBaseURL", "https://contoso.sharepoint.com/sites/team"))));
