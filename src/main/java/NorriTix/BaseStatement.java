@@ -78,6 +78,20 @@ public abstract class BaseStatement implements Cloneable {
     }
 
     /**
+     * Readies the statement in the context it runs in; a statement that needs nothing readied
+     * does nothing.
+     */
+    public void prepare(QueryContext context) throws Exception {
+    }
+
+    /**
+     * Does in the context what the statement does by itself; a statement the engine runs does
+     * nothing here.
+     */
+    public void execute(QueryContext context) throws Exception {
+    }
+
+    /**
      * Shows the visitor this statement, its tables, its column items and its conditions.
      */
     public void accept(QueryNodeVisitor visitor) throws Exception {

@@ -6,9 +6,19 @@ package NorriTix;
  *****************************************************************************/
 final class ColumnRewriter implements ExpressionRewriter {
 
-  private final TableRef table;
+  private TableRef table;
+
+  /**
+   * A rewriter for the table setTable gives.
+   */
+  public ColumnRewriter() {
+  }
 
   public ColumnRewriter(TableRef table) {
+    this.table = table;
+  }
+
+  public void setTable(TableRef table) {
     this.table = table;
   }
 
@@ -27,6 +37,10 @@ final class ColumnRewriter implements ExpressionRewriter {
       return false;
     }
     // match the column
+    if (table.getQuery() == null) {
+      // a table that is not a query has no columns known here
+      return false;
+    }
     for (BaseNamedItem column : table.getQuery().getItems()) {
       if (StringUtils.equalsIgnoreCase(expr.getColumnName(), column.getName())) {
         return true;

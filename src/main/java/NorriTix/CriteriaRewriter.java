@@ -39,6 +39,7 @@ public class CriteriaRewriter extends SqlQueryRewriter
             if (r!=null)
             {
                 SqlBuilder b2=SqlBuilder.create();
+                b2.getOptions().setInlineValues(true);
 
                 b2.append((BaseStatement)r);
 

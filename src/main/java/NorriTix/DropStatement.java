@@ -35,6 +35,10 @@ public class DropStatement extends BaseStatement {
 		return ifNotExists;
 	}
 
+	@Override
+	public void prepare(QueryContext context) throws Exception {
+	}
+
 	public DropStatement(AlterParser parser, SqlDialectBase d) throws Exception {
 		super(d);
 

@@ -1,18 +1,15 @@
 package NorriTix;
 
 /**
- * Where a connection tells of the queries it has run: its log, at verbosity 3.
+ * onFile receives a one-element boolean array that the receiver can write into to pass a flag
+ * back.
  */
-public class EventSink {
-    private final MetaLogger logger;
+public interface EventSink {
 
-    public EventSink(MetaLogger logger) {
-        this.logger = logger;
-    }
+    void onStatus(int key, String value);
 
-    public void onQueryExecuted(String command, QueryRequest request, ExecutionOptions result) throws Exception {
-        if (logger != null) {
-            logger.log(3, "Query", "{0} executed: {1} ({2} rows)", command, request == null ? "" : request.getText(), result == null ? 0 : result.getRowCount());
-        }
-    }
+    void onRecord(int recid, String fileid, int i, String rec, boolean flag);
+    void onFile(String fileid, int byteSize, byte[] bytes, String response, String remFile, String decodedRemFile, boolean[] abort);
+    void onField(String fileid, int charSize, String recfull);
+
 }

@@ -111,6 +111,15 @@ public class FileLister implements RSBCallback, RSBOperation {
     }
   }
 
+  private void listItems(String file) throws RSBException {
+    RSBItem filter  = context.createItem();
+    RSBItem listing = context.createItem();
+
+    filter.setAttr("path", context.getInput("file"));
+
+    context.call("rdListBlobs", filter, this, listing, null);
+  }
+
   // RSBCallback callback methods
 
   @Override

@@ -40,6 +40,10 @@ final class InformationSchemaFilter implements QueryNodeVisitor {
   }
 
   @Override
+  public void visit(BaseNamedItem c) throws RSBException {
+  }
+
+  @Override
   public void visit(Condition c) throws RSBException {
     if (!(c instanceof ComparisonCondition))
       return;

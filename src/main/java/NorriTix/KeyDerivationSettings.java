@@ -1,6 +1,6 @@
 package NorriTix;
 
-public class KeyDerivationSettings {
+public class KeyDerivationSettings implements EventSink {
     public static final int HMAC_SHA1 = 0;
     public static final int HMAC_SHA224 = 1;
     public static final int HMAC_SHA256 = 2;
@@ -329,5 +329,29 @@ public class KeyDerivationSettings {
         if (listener != null) {
             listener.logMessage(type, message);
         }
+    }
+
+    /**
+     * A status is told to the listener, as the engine's messages are.
+     */
+    @Override
+    public void onStatus(int key, String value) {
+        notifyListener(key, value);
+    }
+
+    /**
+     * A key derivation reads no records, files or fields: these events leave it as it is, and
+     * onFile leaves the abort flag unset.
+     */
+    @Override
+    public void onRecord(int recid, String fileid, int i, String rec, boolean flag) {
+    }
+
+    @Override
+    public void onFile(String fileid, int byteSize, byte[] bytes, String response, String remFile, String decodedRemFile, boolean[] abort) {
+    }
+
+    @Override
+    public void onField(String fileid, int charSize, String recfull) {
     }
 }

@@ -149,6 +149,10 @@ public class LoadFolderStatement extends BaseStatement {
 	}
 
 	@Override
+    public void execute(QueryContext session) throws Exception {	
+	}
+	  
+	@Override
 	public Object clone() {
 		// Built with a null dialect. copyFrom fills in the state, with each list cloned or left
 		// null.

@@ -206,8 +206,8 @@ public class ProviderConnection extends DateContext {
     /**
      * Where the connection tells of the queries it has run.
      */
-    public EventSink getEventSink() {
-        return new EventSink(getLogger());
+    public QueryEventLog getEventSink() {
+        return new QueryEventLog(getLogger());
     }
 
     /**

@@ -8,6 +8,10 @@ public class RawTextStatement extends BaseStatement {
 	}
 
 	@Override
+	public void execute(QueryContext ctx) throws Exception {
+	}
+
+	@Override
 	public Object clone() {
 		RawTextStatement s = new RawTextStatement(null);
 		((RawTextStatement)s).copyFrom(this);

@@ -1,6 +1,6 @@
 package NorriTix;
 
-public final class SourceHolder extends Condition {
+public final class SourceHolder extends KeySpecBase {
 	private final KeyMaterial source;
 
 	public SourceHolder(KeyMaterial source) {
@@ -13,8 +13,24 @@ public final class SourceHolder extends Condition {
 	}
 
 	/**
-	 * Preparing does nothing.
+	 * Neither public nor private. Validation does nothing, and the parameters are always empty.
 	 */
+	@Override
+	public boolean isPrivate() {
+		return false;
+	}
+
+	@Override
+	public AlgorithmParams getParameters() {
+		return AlgorithmParams.empty();
+	}
+
+	@Override
+	public boolean isPublic() {
+		return false;
+	}
+
+
 	@Override
 	public void prepare() throws Exception {
 	}

@@ -9,6 +9,7 @@ public class SqlBuilder {
     private SqlDialectBase dialect;
     private SqlType sqlType;
     private final StringBuilder sql = new StringBuilder();
+    private final SqlBuilderOptions options = new SqlBuilderOptions();
 
     private SqlBuilder(SqlDialectBase dialect) {
         this.dialect = dialect;
@@ -36,6 +37,10 @@ public class SqlBuilder {
 
     public SqlDialectBase getDialect() {
         return dialect;
+    }
+
+    public SqlBuilderOptions getOptions() {
+        return options;
     }
 
     public SqlType getSqlType() {

@@ -693,6 +693,10 @@ public abstract class SqlQueryRewriter
       // Only the first matching subquery kind is rewritten.
       if (command instanceof SubqueryCondition && ((SubqueryCondition) command).getQuery() != null)
         changed = rewriteStatement(((SubqueryCondition) command).getQuery());
+      else if (command instanceof ExistsSubquery && ((ExistsSubquery) command).getSelectQuery() != null)
+        changed = rewriteStatement(((ExistsSubquery) command).getSelectQuery());
+      else if (command instanceof InSubquery && ((InSubquery) command).getSelectQuery() != null)
+        changed = rewriteStatement(((InSubquery) command).getSelectQuery());
       
       return changed;
     }

@@ -5,6 +5,8 @@ import java.util.Vector;
 
 class WhereClauseRewriter extends BaseVisitor
 {
+  private ColumnRewriter rewriter = new ColumnRewriter();
+
   public WhereClauseRewriter(BaseVisitor parent, List<Exception> list) {
     super(parent, list);
   }
@@ -26,6 +28,7 @@ class WhereClauseRewriter extends BaseVisitor
 
     select.accept(new NestedQueryVisitor(this, this.errors, context));
 
+    ColumnDefList selectList = select.getColumns();
     Condition where = select.getWhere();
     TableRef from = select.getFrom();
     ColumnDefList joins = select.getJoins();
@@ -57,6 +60,19 @@ class WhereClauseRewriter extends BaseVisitor
 
     rebuildJoinTree(fromHolder, whereHolder);
 
+    TableRef rewrittenFrom = new TableRef(from.getAlias());
+    this.rewriter.setTable(rewrittenFrom);
+
+    for (i = 0; i < selectList.size(); i++) {
+      BaseNamedItem item = (BaseNamedItem)selectList.get(i);
+      BaseNamedItem rewritten = (BaseNamedItem)ExpressionTransformer.transform(item, null, this.rewriter);
+
+      if (rewritten != item) {
+        selectList.set(i, rewritten);
+      }
+    }
+
+    select.setColumns(selectList);
     select.setWhere(whereHolder[0]);
     select.setFrom(fromHolder[0]);
   }

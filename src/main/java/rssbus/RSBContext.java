@@ -144,10 +144,19 @@ public class RSBContext {
    * or without one to the receiver of the script this context runs in.
    */
   public void call(String operation, RSBItem item, RSBCallback callback) throws RSBException {
+    call(operation, item, callback, null, null);
+  }
+
+  /**
+   * As call(operation, item, callback), with the state and the attributes the operation is run
+   * with, as ConnectionContext.executeOperation takes them.
+   */
+  public void call(String operation, RSBItem item, RSBCallback callback, Object state, RSBItem attributes) throws RSBException {
     NorriTix.ConnectionContext connection = SessionContextWrapper.of(this).getConnection();
     RSBOperation op = (RSBOperation) NorriTix.ClassInstantiator.create(connection.findOperation(operation));
     connection.executeOperation(op, ((NorriTix.ItemImpl) ItemFactory.create(item)).getAttributes(),
-        callback == null ? null : new NorriTix.CallbackAdapter(callback), null, null);
+        callback == null ? null : new NorriTix.CallbackAdapter(callback), state,
+        attributes == null ? null : ((NorriTix.ItemImpl) ItemFactory.create(attributes)).getAttributes());
   }
 
   /**
