@@ -1171,28 +1171,35 @@ public class QueryBuilder
         return procedureRows(conn, procedure, input, columns);
     }
 
-    /**
-     * The statement of the request run over the items as the rows of the table: its select items
-     * read from the row set's columns.
-     */
-    public ExecutionOptions join(QueryRequest stmt, RowSet rs, List<RSBItem> metaData, TableRef fromTable) throws Exception {
-        return new QueryBuilder(connection, openKeyed(rs, metaData, fromTable)).sort(new SortOrder(), stmt.getStatement(), false)
-                .getResultSet();
-    }
+	public ExecutionOptions join(QueryRequest stmt, RowSet rs, List<RSBItem> metaData, TableRef fromTable)
+			throws Exception {
+		BaseStatement sub = stmt.getStatement();
+		BaseStatement addedStmt = QueryStatement
+				.wrap(rs.getSource(), fromTable, false, sub);
 
-    /**
-     * The items as the rows of the table: each item the values of the row set's columns, the
-     * columns named by the table.
-     */
-    public ExecutionOptions openKeyed(RowSet rs, List<RSBItem> metaData, TableRef fromTable) throws Exception {
-        String table = fromTable.getTableName();
-        ColumnFilter[] columns = new ColumnFilter[rs.size()];
-        for (int i = 0; i < columns.length; i++) {
-            ColumnInfo c = rs.getColumn(i);
-            columns[i] = ColumnFilter.derive(i, table, table, c.getRemarks(), c.getAlias() == null ? c.getRemarks() : c.getAlias(), c);
-        }
-        return new RSBItemCursor(columns, metaData, ValueConverter.INSTANCE);
-    }
+		ItemResultSet resultSet = new ItemResultSet(connection,
+				addedStmt, metaData);
+		resultSet.setColumnBinding(new ColumnBinding(addedStmt.getTable(), rs
+				.getSource()));
+		resultSet.setSources((Hashtable) null);
+
+		return resultSet;
+	}
+
+	public ExecutionOptions openKeyed(RowSet rs, List<RSBItem> metaData, TableRef fromTable) throws Exception{
+			
+		Hashtable sources = new Hashtable();
+		sources.put(fromTable.getTableName().toLowerCase(), rs);
+		KeyMaterial cmd = QueryStatement
+				.create(rs, fromTable.getTableName(), false).getCommand();
+		SourceMetadata meta = new SourceMetadata(connection,
+				cmd, sources, false);
+		ItemResultSet resultSet = new ItemResultSet(connection, cmd,
+				metaData);
+		resultSet.setSourceMetadata(meta);
+		resultSet.setSources(sources);
+		return resultSet;
+	}
 
     /**
      * The rows as the columns given: each the values of the column of its name in the rows.

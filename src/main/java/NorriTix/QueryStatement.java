@@ -10,11 +10,40 @@ public class QueryStatement extends RequestContext implements MetadataResolver {
     private final Hashtable<MetadataOption, String> options = new Hashtable<MetadataOption, String>();
     private boolean keepPage;
     private MetadataResolver labels;
+    private KeyMaterial command;
 
     public QueryStatement(DateContext context, BaseStatement statement, ColumnInfo[] columns) {
         super(context instanceof ProviderConnection ? (ProviderConnection) context : null, null, statement);
         setColumns(columns == null ? new ColumnInfo[0] : columns);
         labels = new ColumnLabels(getColumns());
+    }
+
+    /**
+     * The statement read over the rows of the source as the table: the statement with the table
+     * as its FROM; with copy, a copy of it, the statement given left as it is.
+     */
+    public static BaseStatement wrap(RowSet source, TableRef table, boolean copy, BaseStatement statement) {
+        BaseStatement wrapped = copy ? (BaseStatement) statement.clone() : statement;
+        wrapped.setTable(table);
+        return wrapped;
+    }
+
+    /**
+     * The statement that reads every column of the rows as the table of the name.
+     */
+    public static QueryStatement create(RowSet rows, String table, boolean keepPage) {
+        SelectListSource select = new SelectListSource(new ColumnDefList(), new TableRef(null, null, table), null);
+        QueryStatement statement = new QueryStatement(null, select, rows.toArray());
+        statement.command = select;
+        statement.setKeepPage(keepPage);
+        return statement;
+    }
+
+    /**
+     * The query this statement reads, when create made it.
+     */
+    public KeyMaterial getCommand() {
+        return command;
     }
 
     /**

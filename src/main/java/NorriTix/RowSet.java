@@ -9,6 +9,13 @@ public class RowSet extends ResultCollector {
     }
 
     /**
+     * The source of the rows, which a table is bound to: this row set, whose columns they are.
+     */
+    public RowSet getSource() {
+        return this;
+    }
+
+    /**
      * The index of the column of the name (its name or its label, in any case), of the table when
      * one is given; -1 when there is none.
      */
