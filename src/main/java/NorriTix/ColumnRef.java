@@ -24,6 +24,15 @@ public class ColumnRef extends AbstractKeyParameter {
         this.parameterName = parameterName;
     }
 
+    /**
+     * An argument of a call: a parameter by its name, with the value given for it (name = value),
+     * or the value alone where the name is null.
+     */
+    public ColumnRef(String parameterName, AlgorithmParams value) {
+        this.value = value;
+        this.parameterName = parameterName;
+    }
+
     public boolean isParameter() {
         return parameterName != null;
     }

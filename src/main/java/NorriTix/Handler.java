@@ -177,18 +177,24 @@ public class Handler {
   }
 
   /**
-   * Runs a stored procedure with the parameters in order: EXEC name @p = ?, ....
+   * Runs a stored procedure with the parameters in order: EXEC name @p = ?, ....; an output (mode
+   * 1) is no input, its value is the procedure's result column of that name.
    */
   public ExecutionOptions executeProcedure(String name, ParameterList params) throws Exception {
     StringBuilder sql = new StringBuilder("EXEC ").append(name);
-    for (int i = 0; i < params.size(); i++) {
-      sql.append(i == 0 ? " " : ", ");
-      if (params.get(i).getName() != null) {
-        sql.append("@").append(params.get(i).getName()).append(" = ");
+    ParameterList inputs = new ParameterList();
+    for (Parameter p : params) {
+      if (p.getMode() == 1) {
+        continue;
+      }
+      sql.append(inputs.isEmpty() ? " " : ", ");
+      if (p.getName() != null) {
+        sql.append("@").append(p.getName()).append(" = ");
       }
       sql.append("?");
+      inputs.add(p);
     }
-    return run(sql.toString(), params);
+    return run(sql.toString(), inputs);
   }
 
   /**

@@ -7,13 +7,23 @@ public class Parameter {
     private final String name;
     private final Object value;
     private final int dataType;
+    private final int mode;
     private String dateFormat;
     private ProcedureColumn descriptor;
 
     public Parameter(String name, Object value, int dataType) {
+        this(name, dataType, 0, value);
+    }
+
+    /**
+     * A parameter of a procedure call in the mode given: 0 a value by position, 1 an output the
+     * procedure gives (named, with no value), 2 a value by name.
+     */
+    public Parameter(String name, int dataType, int mode, Object value) {
         this.name = name;
         this.value = value;
         this.dataType = dataType;
+        this.mode = mode;
     }
 
     public Parameter(String name, int dataType, Object value) {
@@ -60,6 +70,10 @@ public class Parameter {
 
     public Object getObject() {
         return value;
+    }
+
+    public int getMode() {
+        return mode;
     }
 
     /**

@@ -37,6 +37,27 @@ public class ParsedStatement extends BaseStatement {
         }
     }
 
+    public String getProcedureName() {
+        return getTableName();
+    }
+
+    /**
+     * The arguments as references, in order: name = value under its name (without @) with the
+     * value, @name under its name alone (an output, which the procedure gives), the others with
+     * their value alone; a value that is no literal is its SQL text.
+     */
+    public ColumnDefList<ColumnRef> getReferences() {
+        ColumnDefList<ColumnRef> list = new ColumnDefList<ColumnRef>();
+        for (Object arg : columns) {
+            Object value = arg instanceof AliasedExpr ? ((AliasedExpr) arg).getParentItem() : arg;
+            String name = arg instanceof AliasedExpr ? ((AliasedExpr) arg).getColumnName()
+                    : value instanceof ColumnRef && !"?".equals(((ColumnRef) value).getParameterName()) ? ((ColumnRef) value).getParameterName() : null;
+            list.add(new ColumnRef(name == null ? null : name.replaceFirst("^@", ""),
+                    value instanceof ColumnRef ? ((ColumnRef) value).evaluateValue() : new AlgorithmParams(DataType.STRING, String.valueOf(value))));
+        }
+        return list;
+    }
+
     @Override
     public OperationType getType() {
         return OperationType.CALL;

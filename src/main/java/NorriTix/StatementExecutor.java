@@ -321,8 +321,18 @@ class StatementExecutor extends CommandHandler {
     private ResultData buildColumnResult(SqlCommand sqlCommand, String targetDbName) throws Exception {
         Handler handler = getHandler(targetDbName);
         int timeout = session.getCapabilities();
-        SqlCommand columnStatement = sqlCommand;
-        ParameterList params = columnStatement.getArguments();
+        ParsedStatement columnStatement = sqlCommand.getCallStatement();
+        ColumnDefList columns = columnStatement.getReferences();
+        ParameterList params = new ParameterList();
+        for (int i = 0; i < columns.size(); ++i) {
+            ColumnRef col = (ColumnRef) columns.get(i);
+            // The mode depends on the argument: no name gives 0, a name with a value gives 2, and
+            // a name without a value gives 1.
+            params.add(new Parameter(col.getParameterName(), 12,
+                    col.getParameterName() == null ? 0 :
+                            col.evaluateValue().getValue() != null ? 2 : 1,
+                    col.evaluateValue().getValue()));
+        }
         ExecutionOptions execOptions = handler.executeProcedure(columnStatement.getProcedureName(), params);
         ColumnMeta[] columnArray = ColumnFactory.fromResult(execOptions, timeout);
         ResultData resultTable = new ResultData(targetDbName, columnArray, execOptions);

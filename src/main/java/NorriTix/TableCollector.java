@@ -93,6 +93,12 @@ final class TableCollector implements QueryNodeVisitor {
                 }           	
             }	
     	}
+        
+        // The linked table is collected last and recursively, so each link in a chain adds one
+        // level of recursion.
+        if (table.hasJoin()) {
+            visit(table.getJoin().getTable());
+        }
     }
 
 	/**

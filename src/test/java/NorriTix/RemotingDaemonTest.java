@@ -137,7 +137,8 @@ class RemotingDaemonTest {
 
   /**
    * The database of a statement (DatabaseResolver through DatabaseNames): the one its tables name,
-   * else the session's; an unknown one, or tables of two databases, are refused.
+   * else the session's; an unknown one, or tables of two databases, are refused, also where the
+   * other is read in a joined subquery (TableCollector follows the join).
    */
   @Test
   void databasesOfStatements() throws Exception {
@@ -146,6 +147,20 @@ class RemotingDaemonTest {
         + "SELECT p.name FROM REST.people p, mysql.user u;\n", "-u", "admin", "-psecret", "--force", "--skip-column-names");
     assertTrue(out.startsWith("Ada\n") && out.contains("Unknown database 'nowhere'.")
         && out.contains("The Query on multiple databases is not supported."), out);
+    String joined = mariadb("-u", "admin", "-psecret", "-e", "SELECT p.name FROM REST.people p JOIN (SELECT u.User FROM mysql.user u) q ON 1 = 1");
+    assertTrue(joined.contains("The Query on multiple databases is not supported."), joined);
+  }
+
+  /**
+   * CALL (StatementExecutor.buildColumnResult): a value by name goes in, an OUT parameter (a name
+   * without a value) is the procedure's result column.
+   */
+  @Test
+  void callWithAnOutParameter() throws Exception {
+    StoredProcedureTest.open(dir).close();
+    start(true, ";Location=" + dir.getPath());
+    assertEquals("Hello Ada\t2\nexit 0", mariadb("-u", "admin", "-psecret", "-D", "REST", "--skip-column-names", "-e",
+        "CALL Greet(@Who = 'Ada', @Greeting)"));
   }
 
   @Test
