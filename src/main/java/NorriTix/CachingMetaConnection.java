@@ -36,6 +36,69 @@ public class CachingMetaConnection
         this.connection = (ConnectionProperties)connection;
     }
 
+    @Override
+    public boolean isOpen() throws Exception
+    {
+        if (delegate != null)
+            return delegate.isOpen();
+
+        return true;
+    }
+
+    @Override
+    public void setAutoCommit(boolean autoCommit) throws Exception
+    {
+        if (delegate != null)
+            delegate.setAutoCommit(autoCommit);
+    }
+
+    @Override
+    public void commit() throws Exception
+    {
+        if (delegate != null)
+            delegate.commit();
+    }
+
+    @Override
+    public void rollback() throws Exception
+    {
+        if (delegate != null)
+            delegate.rollback();
+    }
+
+    @Override
+    public void close() throws Exception
+    {
+        if (delegate != null)
+            delegate.close();
+    }
+
+    @Override
+    public void closeStatement(StatementHandle astatement) throws Exception
+    {
+    }
+
+    @Override
+    public int getHoldability() throws Exception
+    {
+        if (delegate != null)
+            return delegate.getHoldability();
+        
+        return 0;
+    }
+
+    @Override
+    public void setFetchSize(int fetchSize) throws Exception
+    {
+        if (delegate != null)
+            delegate.setFetchSize(fetchSize);
+    }
+
+    @Override
+    public void clearWarnings() throws Exception
+    {
+    }
+
     /**
      * Deletes cached rows matching the given names. A null name adds no condition, so with all
      * three null every row of the cache table is deleted.
@@ -64,6 +127,25 @@ public class CachingMetaConnection
 
         deleteCachedRows(dbCache, recCacheName, where.toString(), plist);
     }
+
+    @Override
+    public NamedValues[] getCatalogs() throws Exception
+    {
+        if (delegate != null)
+            return delegate.getCatalogs();
+        
+        return new NamedValues[0];
+    }
+
+    @Override
+    public NamedValues[] getSchemas(String catalog) throws Exception
+    {
+        if (delegate != null)
+            return delegate.getSchemas(catalog);
+        
+        return new NamedValues[0];
+    }
+
 
     @Override
     public ItemKey[] getTables(final String catalogName, final String schemaName, final String tableName, String[] types)
@@ -169,6 +251,24 @@ public class CachingMetaConnection
     }
 
     @Override
+    public ProcedureInfo[] getTablePrivileges(String catalog, String schema, String table) throws Exception
+    {
+        return null;
+    }
+
+    @Override
+    public ProcedureColumnInfo[] getIndexInfo(String catalog, String schema, String table, int type) throws Exception
+    {
+        return null;
+    }
+
+    @Override
+    public ProcedureInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception
+    {
+        return new ProcedureInfo[0];
+    }
+
+    @Override
     public ProcedureInfo[] getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws Exception
     {
 
@@ -244,6 +344,16 @@ public class CachingMetaConnection
     }
 
     @Override
+    public java.sql.ResultSetMetaData getResultMetadata(StatementHandle stmt) throws Exception
+    {
+
+        if (delegate != null)
+            return delegate.getResultMetadata(stmt);
+
+        return null;
+    }
+
+    @Override
     public ExecutionOptions execute(SequencedSource stmt, ParameterList plist, int maxRows)
                                                                                                                     throws Exception
     {
@@ -252,6 +362,33 @@ public class CachingMetaConnection
             return delegate.execute(stmt, plist, maxRows);
 
         return null;
+    }
+
+    @Override
+    public void beginTransaction() throws Exception
+    {
+        if (delegate != null)
+            delegate.beginTransaction();
+    }
+
+    @Override
+    public void clearBatch() throws Exception
+    {
+        if (delegate != null)
+            delegate.clearBatch();
+    }
+
+    @Override
+    public void executeBatch() throws Exception
+    {
+        if (delegate != null)
+            delegate.executeBatch();
+    }
+
+    @Override
+    public DbConnection getWrapped() throws Exception
+    {
+        return delegate;
     }
 
     @Override

@@ -17,6 +17,13 @@ public interface DbConnection {
     }
 
     /**
+     * Whether the connection is open; one that is always open gives true.
+     */
+    default boolean isOpen() throws Exception {
+        return true;
+    }
+
+    /**
      * With false, what the statements change stays in a transaction until commit or rollback; a
      * connection without transactions ignores it.
      */
@@ -34,6 +41,18 @@ public interface DbConnection {
      */
     default void beginTransaction() throws Exception {
         begin();
+    }
+
+    /**
+     * Runs the statements waiting in the batch, as flush does; clearBatch drops them, as reset
+     * does.
+     */
+    default void executeBatch() throws Exception {
+        flush();
+    }
+
+    default void clearBatch() throws Exception {
+        reset();
     }
 
     default boolean isReadOnly() throws Exception {
@@ -55,6 +74,14 @@ public interface DbConnection {
     }
 
     default void setTransactionIsolation(int level) throws Exception {
+    }
+
+    /**
+     * The holdability of the result sets (java.sql.ResultSet's HOLD_CURSORS_OVER_COMMIT or
+     * CLOSE_CURSORS_AT_COMMIT); 0 for a connection that has none.
+     */
+    default int getHoldability() throws Exception {
+        return 0;
     }
 
     /**
@@ -116,6 +143,13 @@ public interface DbConnection {
      */
     default ProcedureColumnInfo[] getIndexInfo(String catalog, String schema, String table, int type) throws Exception {
         return getStatistics(catalog, schema, table, type);
+    }
+
+    /**
+     * The privileges on the table; none for a connection that keeps none.
+     */
+    default ProcedureInfo[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
+        return new ProcedureInfo[0];
     }
 
     /**
