@@ -8,7 +8,46 @@ import rssbus.RSBItem;
  * Builds the column listing for a table, describing each column with both generic and MySQL-style
  * attributes.
  */
-final class ColumnMetadataCommand {
+final class ColumnMetadataCommand extends SchemaCommand {
+
+    // ~ Instance fields
+
+    private QuerySession session;
+
+    // ~ Constructor
+
+    public ColumnMetadataCommand(QuerySession session) {
+        this.session = session;
+    }
+
+    // ~ Methods
+
+    @Override
+    public QueryResult execute() throws Exception {
+
+        // Get the column information
+
+        Vector columns = listColumns(this.catalog, this.tableName, this.handler);
+        RSBItem[] items = new RSBItem[columns.size()];
+        for (int i = 0; i < columns.size(); i++) {
+            items[i] = (RSBItem) columns.get(i);
+        }
+        
+        // The session flags and the batch size are passed to every column definition.
+        int schemaSubstr = session.getSessionFlags();
+        int maxRetries = getBatchSize();
+        Vector visibleColumns = new Vector();
+        ItemFilter.collect(items, "ColumnName", null, visibleColumns);
+
+        // Build the result set
+
+        ColumnDefinition[] gotColumns = new ColumnDefinition[visibleColumns.size()];
+        for (int i = 0; i < visibleColumns.size(); i++) {
+            gotColumns[i] = ColumnDefinitionFactory.create((RSBItem) visibleColumns.get(i), schemaSubstr, maxRetries);
+        }
+
+        return new ColumnListResult(gotColumns);
+    }
 
     /**
      * Get the list of columns.
@@ -51,5 +90,26 @@ final class ColumnMetadataCommand {
         }
 
         return columns;
+    }
+    
+    /**
+     * Reads PRIMARY_SETTING, falling back to FALLBACK_SETTING when it is empty.
+     */
+    private int getBatchSize() {
+
+        String berror1Duration = session.getConnection().properties.get(ConnectionProperty.PRIMARY_SETTING);
+
+        // fall back to the secondary setting when the primary one is not set
+        if (StringUtils.isNullOrEmpty(berror1Duration)) {
+            berror1Duration = session.getConnection().properties.get(ConnectionProperty.FALLBACK_SETTING);
+        }
+
+        SettingValue berror1 = SettingValue.parse(berror1Duration);
+        if (berror1 != null) {
+            return berror1.getIntValue();
+        } else {
+            // Used when SettingValue.parse returns null.
+            return 8;
+        }
     }
 }

@@ -10,6 +10,14 @@ public class SchemaCommand extends AbstractRowSource {
     private int mode;
     private Hashtable<String, String> options;
 
+    /**
+     * The catalog and table a listing of the daemon's (ColumnMetadataCommand) describes, through
+     * the handler of their database.
+     */
+    protected String catalog;
+    protected String tableName;
+    protected Handler handler;
+
     public void setRequest(QueryRequest request) {
         setQuery(request);
     }
@@ -35,6 +43,14 @@ public class SchemaCommand extends AbstractRowSource {
     public ExecutionOptions execute(int fetchOptions) throws Exception {
         setFetchMode(fetchOptions);
         return execute(parameters);
+    }
+
+    /**
+     * The result of a listing of the daemon's, which gives its own; this command's rows come from
+     * execute(int), so it lists nothing here.
+     */
+    public QueryResult execute() throws Exception {
+        return new QueryResult();
     }
 
     @Override
