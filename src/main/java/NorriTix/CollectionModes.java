@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import rssbus.RSBContext;
@@ -66,6 +67,8 @@ public class CollectionModes implements CharSink {
   protected Hashtable<String, Integer> savedIndexes = new Hashtable<String, Integer>();
   private Hashtable<DocumentNode, Integer> keys = new Hashtable<DocumentNode, Integer>();
   protected DocumentNode root;
+  /** The columns of the rows handed out so far, first seen first: each row has them in these places. */
+  private LinkedHashSet<String> columnOrder = new LinkedHashSet<String>();
 
   public CollectionModes(RSBContext context) {
     this.context = context;
@@ -368,6 +371,11 @@ public class CollectionModes implements CharSink {
     for (int i = 0; i < rows.size() && !stopped; i++) {
       RSBItem out = context.getOutputItem();
       out.clearAttrs("*");
+      columnOrder.addAll(rows.get(i).keySet());
+      for (String name : columnOrder) {
+        // a column this row leaves out keeps its place, with no value
+        out.setAttr(name, null);
+      }
       for (Map.Entry<String, ArrayList<String>> e : rows.get(i).entrySet()) {
         ArrayList<String> values = e.getValue();
         if (values.isEmpty()) {
@@ -530,11 +538,23 @@ public class CollectionModes implements CharSink {
         }
         String base = n.getPath();
         if (xpath.equals(base) || xpath.startsWith(base + "/")) {
-          for (DocumentNode v : selectRelative(n, xpath.substring(base.length()))) {
+          String rel = xpath.substring(base.length());
+          ArrayList<DocumentNode> found = selectRelative(n, rel);
+          for (DocumentNode v : found) {
             // an array at the path is one value, its text, as the columns of a row without a map
             DocumentNode array = v != n && v.parent != null && v.parent.type == DocumentNode.ARRAY && v.parent.getPath().equals(xpath) ? v.parent : null;
             if (array == null || array.children.get(0) == v) {
               put(row, name, value(array == null ? v : array), null);
+            }
+          }
+          if (found.isEmpty() && rel.lastIndexOf('/') >= 0) {
+            // an empty array at the path has no entry to find, and is still one value, its text
+            for (DocumentNode p : selectRelative(n, rel.substring(0, rel.lastIndexOf('/')))) {
+              for (DocumentNode c : p.children) {
+                if (c.type == DocumentNode.ARRAY && c.getPath().equals(xpath)) {
+                  put(row, name, value(c), null);
+                }
+              }
             }
           }
           break;

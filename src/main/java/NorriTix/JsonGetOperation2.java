@@ -494,11 +494,11 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                 Vector<String> cols = new Vector<String>();
                 
                 // Only dotted select-list names of a SELECT are collected; a name that starts with
-                // a dot is skipped.
+                // a dot is skipped, and so is an item without a name (a constant).
                 if (query.getType() == OperationType.SELECT) {
                     SelectListSource src = (SelectListSource)query.getSelectList();
                     for (BaseNamedItem e : src.getItems()) {
-                        if (e.getName().indexOf('.') > 0) {
+                        if (e.getName() != null && e.getName().indexOf('.') > 0) {
                         	cols.add(e.getName());
                         }
                     }

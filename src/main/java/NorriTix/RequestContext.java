@@ -641,7 +641,7 @@ public class RequestContext extends DateContext {
             return sampleType(literal(ref.evaluateValue()));
         }
         if (e instanceof Condition) {
-            return Types.BOOLEAN;
+            return Types.BIT;
         }
         if (e instanceof UnaryExpr) {
             return staticType(((UnaryExpr) e).getOperand());
@@ -712,7 +712,7 @@ public class RequestContext extends DateContext {
             return Types.DECIMAL;
         }
         if (value instanceof Boolean) {
-            return Types.BOOLEAN;
+            return Types.BIT;
         }
         if (value instanceof java.sql.Timestamp) {
             return Types.TIMESTAMP;

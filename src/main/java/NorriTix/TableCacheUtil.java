@@ -24,7 +24,7 @@ final class TableCacheUtil {
             ParameterList parameters) throws Exception {
         String sql = "SELECT * FROM " + SqlBuilder.create().append(table) + (StringUtils.isNullOrEmpty(filter) ? "" : " WHERE " + filter);
         if (connection != null && connection.getLogger() != null) {
-            connection.getLogger().log(3, "", "[ |Q-Id]\t[META|Cache ] Reading the cache table: {0}", sql);
+            connection.getLogger().log(3, "", "[ |Q-Id]\t[{1}|{2}] Reading the cache table: {0}", new String[] { sql, "META", "Cache " }, "META", "Cache ");
         }
         return store.execute(store.prepare(new SequencedItem(QueryRequest.parse(sql), 1)), parameters, 0);
     }

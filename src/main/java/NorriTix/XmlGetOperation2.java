@@ -319,8 +319,8 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
 	
 	            Vector selectedColumns = new Vector();
 	
-	            // Only dotted select-list names are collected. Other query types pass an empty
-	            // list.
+	            // Only dotted select-list names are collected (an item without a name, a constant,
+	            // is not). Other query types pass an empty list.
 	            if (this.query.getType() == OperationType.SELECT)
 	            {
 	                SelectListSource selectListSource = (SelectListSource) this.query.getSelectList();
@@ -329,7 +329,7 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
 	
 	                for (int idx = 0; idx < selectListAttrs.length; ++idx)
 	                {
-	                    if (selectListAttrs[idx].getName().indexOf('.') > 0)
+	                    if (selectListAttrs[idx].getName() != null && selectListAttrs[idx].getName().indexOf('.') > 0)
 	                    {
 	                        selectedColumns.add(selectListAttrs[idx].getName());
 	                    }

@@ -86,6 +86,28 @@ class JsonQueryTest {
   }
 
   @Test
+  void aConstantInTheSelectListIsAValueOfEachRow() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people")) {
+      assertEquals("Ada|1|null|true|x", rows(query(c, "SELECT name, 1, NULL, TRUE, ? FROM people WHERE name = 'Ada'", "x")));
+      assertEquals("total|2", rows(query(c, "SELECT 'total', COUNT(*) FROM people")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + XmlReadTest.STAFF + ";Format=XML;XPath=/staff/person")) {
+      assertEquals("Conference|1", rows(query(c, "SELECT 'Conference', 1 FROM person ORDER BY name LIMIT 1 OFFSET 1")));
+    }
+  }
+
+  @Test
+  void objectsWithKeysInAnotherOrderOrLeftOutAreTypedByTheirOwnValues(@TempDir File dir) throws Exception {
+    File json = new File(dir, "parts.json");
+    java.nio.file.Files.writeString(json.toPath(), "[{\"id\":1,\"supplier\":4,\"height\":12.5},{\"height\":3.25,\"id\":2},{\"name\":\"a\",\"id\":10}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";Format=JSON")) {
+      assertEquals("height:8 id:4 name:12 supplier:4", columnTypes(c, "parts"));
+      assertEquals("1|12.5|4;2|3.25|null;10|null|null", rows(query(c, "SELECT id, height, supplier FROM parts ORDER BY id")));
+      assertEquals("10", rows(query(c, "SELECT MAX(id) FROM parts")));
+    }
+  }
+
+  @Test
   void aBooleanColumnIsBitInTheListingsAndTheResult(@TempDir File dir) throws Exception {
     File json = new File(dir, "flags.json");
     java.nio.file.Files.writeString(json.toPath(), "[{\"id\":1,\"ok\":true},{\"id\":2,\"ok\":false}]");
@@ -95,6 +117,10 @@ class JsonQueryTest {
       ResultSet rs = query(c, "SELECT ok FROM flags");
       assertEquals(java.sql.Types.BIT, rs.getMetaData().getColumnType(1));
       assertEquals("true;false", rows(rs));
+      // a computed boolean is BIT too
+      rs = query(c, "SELECT id > 1 AS big FROM flags");
+      assertEquals(java.sql.Types.BIT + "|java.lang.Boolean", rs.getMetaData().getColumnType(1) + "|" + rs.getMetaData().getColumnClassName(1));
+      assertEquals("false;true", rows(rs));
     }
   }
 
@@ -168,6 +194,13 @@ class JsonQueryTest {
       assertEquals("1|9.5;2|8.0", rows(query(c, "SELECT j.id, x.score FROM staff j JOIN xstaff x ON x.name = j.name ORDER BY j.id")));
       assertEquals("REST|REST|staff|TABLE|Generated schema file.;REST|REST|xstaff|TABLE|Generated schema file.;CData|REST|people|TABLE|",
           rows(list(c, MetadataListing.tables(null, null, "%", null))));
+    }
+    // an empty array reads as its text through the schema file too
+    File json = new File(dir, "a.json");
+    java.nio.file.Files.writeString(json.toPath(), "{\"a\":[{\"n\":\"x\",\"t\":[]},{\"n\":\"y\",\"t\":[1]}]}");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";JSONPath=$.a;Location=" + dir.getPath())) {
+      assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'ta'")));
+      assertEquals("x|[];y|[1]", rows(query(c, "SELECT n, t FROM ta")));
     }
   }
 }

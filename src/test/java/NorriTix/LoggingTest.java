@@ -58,10 +58,13 @@ class LoggingTest {
   void logModulesKeepTheLinesOfTheModulesTheyName(@TempDir File dir) throws Exception {
     for (String module : new String[] { "META", "JSON" }) {
       try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";Format=JSON;JSONPath=$.people;LogFile="
-          + dir + "/" + module + ".log;Verbosity=3;MaxLogFileSize=0;LogModules=" + module)) {
+          + dir + "/" + module + ".log;Verbosity=3;MaxLogFileSize=0;LogModules=" + module + ";CacheMetadata=true;CacheLocation=" + dir + "/" + module)) {
+        assertEquals("Ada;Alan", BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people")));
         assertEquals("Ada;Alan", BehindLicence.rows(BehindLicence.query(c, "SELECT name FROM people")));
       }
       assertEquals(module.equals("JSON"), read(dir, new String[] { module + ".log" }).contains("\t[JSON] \tReading JSON file at "), module);
+      // the second query reads the columns from the metadata cache, a META line
+      assertEquals(module.equals("META"), read(dir, new String[] { module + ".log" }).contains("[META|Cache ] Reading the cache table: "), module);
     }
   }
 
