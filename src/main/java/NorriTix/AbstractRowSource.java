@@ -58,6 +58,12 @@ public abstract class AbstractRowSource {
     protected boolean isViewStatement;
 
     /**
+     * Whether validateConnection checks that the provider allows the statement; on unless the
+     * command is told otherwise.
+     */
+    protected boolean checkPermissions = true;
+
+    /**
      * The date context rows are built with.
      */
     protected DateContext source;

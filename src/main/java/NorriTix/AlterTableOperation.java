@@ -15,8 +15,9 @@ class AlterTableOperation
   protected void validateConnection() throws Exception {
     super.validateConnection();
 
-    // A denial names ALTER in the message.
-    if (!capabilities.supports(1)) {
+    // The permission is checked only when checkPermissions is set, and a denial names ALTER in the
+    // message.
+    if (checkPermissions && !capabilities.supports(1)) {
       throw ExceptionFactory.create(
           "AlterTableStatement",
           "The provider does not allow the \"{0}\" operation.",

@@ -31,7 +31,15 @@ public class ColumnFilter extends ColumnInfo {
      */
     public static ColumnFilter derive(int ordinal, String baseTable, String tableName, String name, String label,
             ColumnInfo column) {
-        return new ColumnFilter(ordinal, column.getCatalog(), column.getSchema(), tableName, baseTable, name, label,
+        return derive(ordinal, column.getCatalog(), column.getSchema(), baseTable, tableName, name, label, column);
+    }
+
+    /**
+     * The column as derive gives it, in the catalog and schema given.
+     */
+    public static ColumnFilter derive(int ordinal, String catalog, String schema, String baseTable, String tableName,
+            String name, String label, ColumnInfo column) {
+        return new ColumnFilter(ordinal, catalog, schema, tableName, baseTable, name, label,
                 column.getDataType(), column.getSubType(), column.getDecimalDigits(), column.getPrecision(),
                 column.getNullable(), column.isUnsigned(), column.isCaseSensitive(), column.isDefinitelyWritable(),
                 column.isWritable(), column.isSelectable(), column.isSigned(), column.isUnique(),

@@ -83,6 +83,10 @@ public class ConnectionContext {
     public final Vector importNames = new Vector();
     public String template;
     public String extension;
+    /**
+     * The directory the web server serves the scripts from; the driver serves none.
+     */
+    public String scriptRoot;
   }
 
   /**

@@ -43,4 +43,6 @@ public interface Frame {
    * The path the script's positions name.
    */
   void setPath(String path);
+
+  String getPath();
 }

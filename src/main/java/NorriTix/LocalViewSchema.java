@@ -65,7 +65,7 @@ class LocalViewSchema implements SchemaProvider, Releasable {
    * The columns of the view the table names, or null when it names no view.
    */
   public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
-    return getViewColumns(null, catalog, table);
+    return getViewColumns(catalog, schema, table);
   }
 
   public String[] getViewNames(String schemaName) throws Exception {
@@ -119,7 +119,7 @@ class LocalViewSchema implements SchemaProvider, Releasable {
           tmpColName = StringUtils.normalizeName(tmpColName);
         }
         
-        cols2[i] = ColumnFilter.derive(i, viewName, viewName, tmpColName, tmpColName, col1);
+        cols2[i] = ColumnFilter.derive(i, quoteChar, catalog, viewName, viewName, tmpColName, tmpColName, col1);
       }
       
       columnCache[index] = cols2;
@@ -146,8 +146,8 @@ class LocalViewSchema implements SchemaProvider, Releasable {
     // The view's select replaces the table, and the table name gets a "NESTED_QUERY" prefix; for
     // example, view "Orders" becomes "NESTED_QUERYOrders".
     return new TableRef(ref.getCatalog(), ref.getSchema(), 
-        "NESTED_QUERY" + ref.getTableName(), ref.getAlias(), ref.getJoin(), 
-        null, request.getSelect(), null, null);
+        "NESTED_QUERY" + ref.getTableName(), ref.getAlias(), ref.getDatabase(), 
+        ref.getServer(), request.getSelect(), ref.getJoin(), ref.getPosition());
   }
   
   public boolean isViewsEnabled() {

@@ -164,11 +164,11 @@ public class ODataOperation implements RSBOperation
 			
 			
 			// The innermost frame's name becomes the container. "RSSBusDB" is kept when there are
-			// no frames or the frame has no name.
+			// no frames or the frame has no info or no name.
 			if (c.getState().frames.size() > 0)
 			{
 				Frame csf = (Frame) c.getState().frames.peek();
-				if (!StringUtils.isNullOrEmpty(csf.getInfo(null).getName()))
+				if (csf.getInfo(null) != null && !StringUtils.isNullOrEmpty(csf.getInfo(null).getName()))
 				{
 					containerName = csf.getInfo(null).getName();
 				}

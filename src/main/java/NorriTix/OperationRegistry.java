@@ -43,8 +43,13 @@ class OperationRegistry implements ClassResolver
                 {
                     classMap = new Hashtable<String, Class>();
 
-                    // The pseudotable operations and EXECOPERATION are left out:
-                    // the fragment has no such operations (README).
+                    // Register pseudotable classes.
+                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLESELECT", PseudoTableSelectOperation.class);
+                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEINSERT", ResultHandler.class);
+                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEUPDATE", PseudoTableUpdateOperation.class);
+                    classMap.put("RSSBUS.COREOPS.PSEUDOTABLEDELETE", PseudoTableDeleteOperation.class);
+
+                    classMap.put("RSSBUS.COREOPS.EXECOPERATION", ExecOperation.class);
                     classMap.put("RSSBUS.COREOPS.INSTALLLICENSE", LicenseRequestOperation.class);
                     classMap.put("RSSBUS.COREOPS.CLEARMETADATACACHE", CacheClearOperation.class);
                     classMap.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOperation.class);

@@ -14,7 +14,7 @@ import rssbus.RSBOperation;
  * to the output item.
  */
 public class QueryResultOperation
-        implements ArchiveListener, ChunkSink, RSBOperation
+        implements ResultListener, ArchiveListener, ChunkSink, RSBOperation
 {
   public static final String RESOURCE_URI_COLUMN = "_ResourceURI";
   protected RSBContext context;
@@ -107,6 +107,8 @@ public class QueryResultOperation
     ListingEntry entry = new ListingEntry(connectionConfig.getConnectionType(), connectionConfig.getPath());
     // Opening the transport reads the document into the handler (or the alternate stream).
     transport.open(entry);
+
+    transport.read();
 
     // Extract the archive entries, if necessary
     if (convertCubel)

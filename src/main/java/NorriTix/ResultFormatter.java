@@ -142,6 +142,13 @@ public class ResultFormatter extends CollectionModes {
   public void setAutoFlush(boolean flush) {
   }
 
+  /**
+   * Whether the document is validated against a schema as it is read; a JSON document declares
+   * none, so there is nothing to validate against.
+   */
+  public void setValidating(boolean validating) {
+  }
+
   private ArrayList rows = new ArrayList();
 
   /**

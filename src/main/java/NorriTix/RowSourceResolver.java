@@ -48,6 +48,7 @@ public class RowSourceResolver
                 // create and configure a new xml reader
                 RSBContext context = new ContextFactory().createContext();
                 XmlItemReader reader = new XmlItemReader (context);
+                reader.setValidating (false);
                 // Row path example: docTagName "Items" gives "/Items/Row"; an empty docTagName
                 // gives "/Row".
                 reader.parse (tableName, null, (!StringUtils.isNullOrEmpty (docTagName) ? "/" + docTagName : "") + "/Row", true);
@@ -58,6 +59,7 @@ public class RowSourceResolver
                 // create and configure a new json reader
                 RSBContext context = new ContextFactory().createContext();
                 ResultFormatter reader = new ResultFormatter (context);
+                reader.setValidating (false);
                 final Vector<RSBItem> rows = new Vector<RSBItem> ();
                 reader.setOperation (items -> rows.addAll (items));
                 // JSON rows are always read from "/json", regardless of docTagName.
@@ -118,6 +120,7 @@ public class RowSourceResolver
             {
                 RSBContext context = new ContextFactory().createContext();
                 XmlItemReader reader = new XmlItemReader (context);
+                reader.setValidating (false);
                 // A bare "<Row>"/"<row>" fragment is wrapped in the document tag so that
                 // "/docTag/Row" matches. For example, "<Row>..</Row>" with "Items" becomes
                 // "<Items><Row>..</Row></Items>".
@@ -133,6 +136,7 @@ public class RowSourceResolver
             {
                 RSBContext context = new ContextFactory().createContext();
                 ResultFormatter reader = new ResultFormatter (context);
+                reader.setValidating (false);
                 final Vector jsonResult = new Vector ();
                 reader.setOperation (items -> jsonResult.addAll (items));
                 reader.parseResponse (docTableName, "/json");

@@ -62,9 +62,31 @@ class RsbAttributeProvider extends AttributeProvider {
         }
         else if(attr.equals("script"))
         {
-            // The script running: the driver runs only script frames (their names on the
-            // context's scriptStack), whose path is returned as it is.
-            a = session.scriptStack.isEmpty() ? null : (String)session.scriptStack.peek();
+            // We need to figure out the path relative to the Script root
+            Frame frame = (Frame)session.runtime.frames.peek();
+            // Script frame paths are returned as they are. Other frame paths are resolved and
+            // normalized first.
+            if(frame instanceof ScriptFrame)
+            {
+                a = frame.getPath();
+            }
+            else
+            {
+                a = PathUtil.resolvePath(session, frame.getPath());
+                a = StringUtils.normalizePath(a);
+                HttpContext.UserInfo user = HttpContext.getCurrentUser();
+                if(user != null)
+                {
+                    String basePath = StringUtils.normalizePath(session.runtime.scriptRoot);
+                    // Only with a current user, and when the path contains the script root and is
+                    // longer than it: the first root-length chars are replaced by "~/". With a
+                    // 10-char root, chars 10 onward follow "~/".
+                    if(a.indexOf(basePath) != -1 && basePath.length() < a.length())
+                    {
+                        a = "~/" + a.substring(basePath.length());
+                    }
+                }
+            }
         }
         else if(attr.equalsIgnoreCase("templateCacheFile"))
         {

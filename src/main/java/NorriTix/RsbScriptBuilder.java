@@ -128,7 +128,13 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
          }
 
          if (scriptRoot != null) {
-            scriptRoot.execute(_ctx);
+            // the running script's frame, which [_rsb.script] names
+            _ctx.runtime.frames.push(scriptRoot);
+            try {
+               scriptRoot.execute(_ctx);
+            } finally {
+               _ctx.runtime.frames.pop();
+            }
          }
       } finally {
          if (scriptName != null) {

@@ -16,6 +16,9 @@ public class TableRef {
     private final FunctionCall function;
     private final String options;
     private AppliedFunction applied;
+    private String database;
+    private String server;
+    private int position;
 
     /**
      * A reference to a source by its alias, as a column qualifier is written.
@@ -53,6 +56,34 @@ public class TableRef {
         this.subquery = subquery;
         this.function = function;
         this.options = options;
+    }
+
+    /**
+     * A copy of a source under the database and server its name gives beyond catalog.schema.table,
+     * with the place of the source in its FROM clause (0 when not known).
+     */
+    public TableRef(String catalog, String schema, String tableName, String alias, String database, String server,
+            KeyMaterial subquery, SelectStatement join, int position) {
+        this(catalog, schema, tableName, alias, join, null, subquery, null, null);
+        this.database = database;
+        this.server = server;
+        this.position = position;
+    }
+
+    /**
+     * The database and the server the source's name gives; null for a name of three parts or
+     * fewer, the most the parser reads.
+     */
+    public String getDatabase() {
+        return database;
+    }
+
+    public String getServer() {
+        return server;
+    }
+
+    public int getPosition() {
+        return position;
     }
 
     public String getCatalog() {
@@ -186,6 +217,9 @@ public class TableRef {
     public TableRef withApplied(AppliedFunction functions) {
         TableRef copy = new TableRef(catalog, schema, tableName, alias, join, nested, subquery, function, options);
         copy.applied = functions;
+        copy.database = database;
+        copy.server = server;
+        copy.position = position;
         return copy;
     }
 

@@ -12,6 +12,13 @@ import rssbus.RSBException;
 public interface Transport extends Releasable {
     void open(ListingEntry listingEntry) throws RSBException;
 
+    /**
+     * Reads what open left of the document to the handler; the stores read it whole in open, so
+     * none is left.
+     */
+    default void read() throws RSBException {
+    }
+
     ArrayList<ListingEntry> readAll(ListingEntry listingEntry) throws RSBException;
 
     void cancel();

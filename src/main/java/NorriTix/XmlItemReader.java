@@ -30,6 +30,7 @@ public class XmlItemReader {
   private String rowPath = "";
   private boolean keepUnmapped;
   private boolean ignoreNamespaces;
+  private boolean validating;
 
   public XmlItemReader(RSBContext context) {
   }
@@ -40,6 +41,13 @@ public class XmlItemReader {
    */
   public void setIgnoreNamespaces(boolean ignore) {
     this.ignoreNamespaces = ignore;
+  }
+
+  /**
+   * Whether the document is validated against the DTD it declares as it is read; not by default.
+   */
+  public void setValidating(boolean validating) {
+    this.validating = validating;
   }
 
   public void setMappings(Hashtable mappings, String rowPath, boolean keepUnmapped) {
@@ -58,6 +66,7 @@ public class XmlItemReader {
   public void close() throws RSBException {
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setValidating(validating);
       Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text.toString()))).getDocumentElement();
       read(root, "/" + name(root));
     } catch (Exception ex) {

@@ -72,6 +72,11 @@ class bye extends BlockStatement implements Frame {
     element.options.fileName = path;
   }
 
+  @Override
+  public String getPath() {
+    return element.options.fileName;
+  }
+
   private static usc findInfo(ScriptNode node) {
     if (node.statement instanceof usc) {
       return (usc) node.statement;

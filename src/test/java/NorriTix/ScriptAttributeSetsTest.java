@@ -18,8 +18,9 @@ class ScriptAttributeSetsTest {
   void rsbGivesTheRunningScriptAndNoWebUser() throws Exception {
     AttributeSet r = ScriptRunTest.run("<rsb:script><rsb:set attr=\"r.script\" value=\"[_rsb.script]\"/>"
         + "<rsb:set attr=\"r.user\" value=\"[_rsb.authuser]\"/><rsb:push item=\"r\"/></rsb:script>").get(0);
-    assertEquals("test.rsb|", r.getAttr("script") + "|" + r.getAttr("user"));
-    assertEquals("script=test.rsb", ScriptRunTest.values(ScriptRunTest.run("<rsb:script><rsb:enum item=\"_rsb\"><rsb:set attr=\"r.n\" value=\"[_attr]=[_value]\"/>"
+    String path = new File("test.rsb").getAbsolutePath();
+    assertEquals(path + "|", r.getAttr("script") + "|" + r.getAttr("user"));
+    assertEquals("script=" + path, ScriptRunTest.values(ScriptRunTest.run("<rsb:script><rsb:enum item=\"_rsb\"><rsb:set attr=\"r.n\" value=\"[_attr]=[_value]\"/>"
         + "<rsb:push item=\"r\"/></rsb:enum></rsb:script>"), "n"));
     RSBException ex = assertThrows(RSBException.class, () -> ScriptRunTest.run("<rsb:script><rsb:set attr=\"_rsb.script\" value=\"x\"/></rsb:script>"));
     assertTrue(ex.getMessage().contains("The attribute script cannot be set."), ex.getMessage());

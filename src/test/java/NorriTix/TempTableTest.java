@@ -36,4 +36,20 @@ class TempTableTest {
       assertEquals("Ada", rows(query(c, "SELECT name FROM people WHERE id = 1")));
     }
   }
+
+  /** A table script changes and reads a temporary table through the pseudo-table core operations, the read by EXECOPERATION. */
+  @Test
+  void scriptsUpdateDeleteAndSelectTemporaryTables() throws Exception {
+    String call = "<api:set attr=\"in.table\" value=\"Tasks#TEMP\"/><api:call op=\"COREOPS.PSEUDOTABLE%s\" input=\"in\"/>";
+    Files.write(new File(dir, "t.rsd").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"t\"><attr name=\"Title\" xs:type=\"string\"/>"
+        + "<attr name=\"Priority\" xs:type=\"string\"/></api:info><api:script method=\"GET\">"
+        + "<api:set attr=\"in.key\" value=\"Title\"/><api:set attr=\"in.Title\" value=\"Write\"/><api:set attr=\"in.Priority\" value=\"5\"/>"
+        + String.format(call, "UPDATE") + "<api:unset attr=\"in.key\"/><api:unset attr=\"in.Priority\"/><api:set attr=\"in.Title\" value=\"Ship\"/>"
+        + String.format(call, "DELETE") + "<api:set attr=\"s.op\" value=\"COREOPS.PSEUDOTABLESELECT\"/><api:set attr=\"s.table\" value=\"Tasks#TEMP\"/>"
+        + "<api:call op=\"COREOPS.EXECOPERATION\" input=\"s\" out=\"r\"><api:push item=\"r\"/></api:call></api:script></api:script>").getBytes("UTF-8"));
+    try (Connection c = DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath())) {
+      query(c, "INSERT INTO [Tasks#TEMP] (Title, Priority) VALUES ('Plan', 2), ('Write', 1), ('Ship', 3)");
+      assertEquals("Plan|2;Write|5", rows(query(c, "SELECT Title, Priority FROM t")));
+    }
+  }
 }
