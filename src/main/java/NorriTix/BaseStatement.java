@@ -14,6 +14,7 @@ public abstract class BaseStatement implements Cloneable {
     protected ColumnDefList columns = new ColumnDefList();
     protected Condition criteria;
     private String text;
+    private RequestContext context;
 
     protected BaseStatement(SqlDialectBase dialect) {
         this.dialect = dialect;
@@ -21,6 +22,18 @@ public abstract class BaseStatement implements Cloneable {
 
     public SqlDialectBase getDialect() {
         return dialect;
+    }
+
+    /**
+     * The context the statement runs in (which holds the values its parameters are bound to), set
+     * as a table's script is about to read for it; null until then.
+     */
+    public RequestContext getContext() {
+        return context;
+    }
+
+    public void setContext(RequestContext context) {
+        this.context = context;
     }
 
     public TableRef getTable() {

@@ -770,6 +770,10 @@ public class QueryConnector implements DbConnection {
             return rows(connection.getLocalCache().read(name), ctx);
         }
         ScriptProvider provider = connection.getProvider();
+        if (statement != null) {
+            // the values of its parameters, which the script's [_query.ResolvedCriteria] writes
+            statement.setContext(ctx);
+        }
         List<RSBItem> items = provider.readTable(name, input, statement);
         ColumnInfo[] columns = provider.getColumns(null, null, name, null);
         if (columns.length == 0) {

@@ -169,12 +169,13 @@ public class QueryItem extends AttributeProvider implements KeyedExpression
 	private String resolveValue(String requestedKey) throws Exception 
 	{
 		SqlBuilder builder = SqlBuilder.create();
-		// a copy of the builder for the resolved criteria
+		// a copy of the builder that resolves the criteria values
 		SqlBuilder resolved = builder.clone();
 		// Only the ResolvedCriteria key formats with this resolved builder; every other key uses
 		// the default one.
-		// SqlType is the build's flavour of quotes and holds no resolving mode: the copy writes the
-		// criteria as the statement holds them.
+		SqlType sqlType = resolved.getSqlType();
+		sqlType.setResolved(true);
+		resolved.setSqlType(sqlType);
 		
 		BaseStatement statement = this.session.getStatement();
 		if(statement != null)
@@ -215,6 +216,7 @@ public class QueryItem extends AttributeProvider implements KeyedExpression
 				}
 				else if(StringUtils.equalsIgnoreCase(RESOLVED_CRITERIA_KEY, requestedKey))
 				{
+					resolved.bind(statement);
 					return resolved.formatCriteria(statement.getCriteria()); 	
 				}
 				else if(StringUtils.equalsIgnoreCase(ORDER_BY_KEY, requestedKey))

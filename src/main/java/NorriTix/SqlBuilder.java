@@ -9,6 +9,10 @@ public class SqlBuilder {
     private SqlDialectBase dialect;
     private SqlType sqlType;
     private final StringBuilder sql = new StringBuilder();
+    /**
+     * The context the parameters of the statement bound last are evaluated in, or null.
+     */
+    private RequestContext values;
 
     private SqlBuilder(SqlDialectBase dialect) {
         this.dialect = dialect;
@@ -38,8 +42,11 @@ public class SqlBuilder {
         return dialect;
     }
 
+    /**
+     * A copy of the flavour the builder writes, to be set and handed back through setSqlType.
+     */
     public SqlType getSqlType() {
-        return sqlType;
+        return sqlType.copy();
     }
 
     public void setSqlType(SqlType sqlType) {
@@ -93,7 +100,28 @@ public class SqlBuilder {
      * The expression as SQL; "" for none.
      */
     public String render(AbstractKeyParameter expression) throws Exception {
-        return expression == null ? "" : dialect.formatExpression(expression);
+        return expression == null ? "" : format(expression);
+    }
+
+    /**
+     * Takes the values the statement's parameters are bound to (the context it runs in), which a
+     * resolved builder writes in place of the parameters.
+     */
+    public void bind(BaseStatement statement) {
+        values = statement.getContext();
+    }
+
+    /**
+     * The part as the dialect writes it; in a resolved builder with values bound, as the builder
+     * writes it, so that the parameters in it are written as their values too.
+     */
+    private String format(AbstractKeyParameter e) throws Exception {
+        if (values == null || !sqlType.isResolved()) {
+            return dialect.formatExpression(e);
+        }
+        SqlBuilder b = clone();
+        b.writeExpression(e);
+        return b.toString();
     }
 
     /**
@@ -103,6 +131,7 @@ public class SqlBuilder {
     public SqlBuilder clone() {
         SqlBuilder b = new SqlBuilder(dialect);
         b.sqlType = sqlType;
+        b.values = values;
         return b;
     }
 
@@ -340,7 +369,13 @@ public class SqlBuilder {
             sql.append("NULL");
         } else if (e instanceof ColumnRef) {
             ColumnRef c = (ColumnRef) e;
-            sql.append(c.isParameter() ? c.getParameterName() : literal(c.evaluateValue()));
+            if (c.isParameter() && values != null && sqlType.isResolved()) {
+                Object v = values.evaluate(c, null);
+                sql.append(literal(new AlgorithmParams(v == null ? DataType.NULL : v instanceof Boolean ? DataType.BOOLEAN
+                        : v instanceof Number ? DataType.NUMBER : DataType.STRING, v)));
+            } else {
+                sql.append(c.isParameter() ? c.getParameterName() : literal(c.evaluateValue()));
+            }
         } else if (e instanceof StarColumn) {
             if (((StarColumn) e).getParent() != null) {
                 writeQualifier(((StarColumn) e).getParent());
@@ -349,7 +384,7 @@ public class SqlBuilder {
         } else if (e instanceof AliasedExpr) {
             AliasedExpr col = (AliasedExpr) e;
             if (col.getParentItem() != null) {
-                sql.append(dialect.formatExpression(col.getParentItem()));
+                sql.append(format(col.getParentItem()));
             } else {
                 if (col.getParent() != null) {
                     writeQualifier(col.getParent());
@@ -359,9 +394,9 @@ public class SqlBuilder {
         } else if (e instanceof FunctionCall) {
             writeFunction((FunctionCall) e);
         } else if (e instanceof NamedExpression) {
-            sql.append(dialect.formatExpression(((NamedExpression) e).getValue()));
+            sql.append(format(((NamedExpression) e).getValue()));
         } else if (e instanceof CastExpr) {
-            sql.append(dialect.formatExpression(((CastExpr) e).getExpression()));
+            sql.append(format(((CastExpr) e).getExpression()));
         } else if (e instanceof BinaryExpr) {
             BinaryExpr b = (BinaryExpr) e;
             int p = b.getOperator().getPrecedence();
@@ -384,7 +419,7 @@ public class SqlBuilder {
             sql.append("(");
             AbstractKeyParameter[] elements = ((ArrayExpr) e).getElements();
             for (int i = 0; i < elements.length; i++) {
-                sql.append(i > 0 ? ", " : "").append(dialect.formatExpression(elements[i]));
+                sql.append(i > 0 ? ", " : "").append(format(elements[i]));
             }
             sql.append(")");
         } else if (e instanceof StreamKeyParameter) {
@@ -412,7 +447,7 @@ public class SqlBuilder {
                 sql.append(' ').append(c.getOperator()).append(' ');
                 writeOperand(c.getRight(), c.getRight() instanceof Condition);
                 if (c.getEscape() != null) {
-                    sql.append(" ESCAPE ").append(dialect.formatExpression(c.getEscape()));
+                    sql.append(" ESCAPE ").append(format(c.getEscape()));
                 }
             } else if (!StringUtils.isNullOrEmpty(c.getOperator())) {
                 sql.append(' ').append(c.getOperator());
@@ -431,15 +466,15 @@ public class SqlBuilder {
         if (name.equalsIgnoreCase("CASE")) {
             sql.append("CASE");
             if (args.size() > 0 && args.get(0) != null) {
-                sql.append(' ').append(dialect.formatExpression((AbstractKeyParameter) args.get(0)));
+                sql.append(' ').append(format((AbstractKeyParameter) args.get(0)));
             }
             int i = 1;
             for (; i + 1 < args.size(); i += 2) {
-                sql.append(" WHEN ").append(dialect.formatExpression((AbstractKeyParameter) args.get(i)));
-                sql.append(" THEN ").append(dialect.formatExpression((AbstractKeyParameter) args.get(i + 1)));
+                sql.append(" WHEN ").append(format((AbstractKeyParameter) args.get(i)));
+                sql.append(" THEN ").append(format((AbstractKeyParameter) args.get(i + 1)));
             }
             if (i < args.size()) {
-                sql.append(" ELSE ").append(dialect.formatExpression((AbstractKeyParameter) args.get(i)));
+                sql.append(" ELSE ").append(format((AbstractKeyParameter) args.get(i)));
             }
             sql.append(" END");
             return;
@@ -452,9 +487,9 @@ public class SqlBuilder {
                 String w = word.getType().getString("");
                 sql.append(name.toUpperCase()).append('(');
                 if (cast) {
-                    sql.append(dialect.formatExpression(value)).append(" AS ").append(w);
+                    sql.append(format(value)).append(" AS ").append(w);
                 } else {
-                    sql.append(w).append(" FROM ").append(dialect.formatExpression(value));
+                    sql.append(w).append(" FROM ").append(format(value));
                 }
                 sql.append(')');
                 return;
@@ -472,11 +507,11 @@ public class SqlBuilder {
             sql.append("DISTINCT ");
         }
         for (int i = 0; i < args.size(); i++) {
-            sql.append(i > 0 ? ", " : "").append(dialect.formatExpression((AbstractKeyParameter) args.get(i)));
+            sql.append(i > 0 ? ", " : "").append(format((AbstractKeyParameter) args.get(i)));
         }
         sql.append(')');
         if (f.getFilter() != null) {
-            sql.append(" FILTER (WHERE ").append(dialect.formatExpression(f.getFilter())).append(")");
+            sql.append(" FILTER (WHERE ").append(format(f.getFilter())).append(")");
         }
     }
 
@@ -490,7 +525,7 @@ public class SqlBuilder {
     }
 
     private void writeOperand(AbstractKeyParameter operand, boolean parens) throws Exception {
-        String text = dialect.formatExpression(operand);
+        String text = format(operand);
         if (parens || text.startsWith("-") && sql.length() > 0 && sql.charAt(sql.length() - 1) == '-') {
             sql.append('(').append(text).append(')');
         } else {

@@ -1,19 +1,38 @@
 package NorriTix;
 
 /**
- * A flavour of SQL text, by the quotes it puts around names.
+ * A flavour of SQL text, by the quotes it puts around names, and whether parameters are written
+ * resolved, as the values they are bound to.
  */
-public enum SqlType {
-    DEFAULT("[", "]"),
-    SQLITE("\"", "\""),
-    MYSQL("`", "`");
+public final class SqlType {
+    public static final SqlType DEFAULT = new SqlType("[", "]");
+    public static final SqlType SQLITE = new SqlType("\"", "\"");
+    public static final SqlType MYSQL = new SqlType("`", "`");
 
     private final String open;
     private final String close;
+    private boolean resolved;
 
-    SqlType(String open, String close) {
+    private SqlType(String open, String close) {
         this.open = open;
         this.close = close;
+    }
+
+    /**
+     * A copy of the flavour, which can be set apart from it.
+     */
+    public SqlType copy() {
+        SqlType copy = new SqlType(open, close);
+        copy.resolved = resolved;
+        return copy;
+    }
+
+    public boolean isResolved() {
+        return resolved;
+    }
+
+    public void setResolved(boolean resolved) {
+        this.resolved = resolved;
     }
 
     /**

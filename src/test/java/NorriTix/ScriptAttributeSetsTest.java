@@ -61,6 +61,17 @@ class ScriptAttributeSetsTest {
     }
   }
 
+  @Test
+  void resolvedCriteriaWritesTheParametersAsTheirValues(@TempDir File dir) throws Exception {
+    Files.write(new File(dir, "t.rsd").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"t\">"
+        + "<attr name=\"c\" xs:type=\"string\"/><attr name=\"r\" xs:type=\"string\"/><attr name=\"n\" xs:type=\"int\"/></api:info><api:script method=\"GET\">"
+        + "<api:set attr=\"r.c\" value=\"[_query.criteria]\"/><api:set attr=\"r.r\" value=\"[_query.resolvedcriteria]\"/><api:set attr=\"r.n\" value=\"5\"/>"
+        + "<api:push item=\"r\"/></api:script></api:script>").getBytes("UTF-8"));
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath())) {
+      assertEquals("n = ? AND c <> ?|n = 5 AND c <> 'it''s'", BehindLicence.rows(BehindLicence.query(c, "SELECT c, r FROM t WHERE n = ? AND c <> ?", 5, "it's")));
+    }
+  }
+
   /** Runs the script with the query parsed from the SQL as the one it runs for; gives v of the item pushed. */
   static String runFor(String sql, String value) throws Exception {
     RsbScriptBuilder builder = new RsbScriptBuilder(null);
