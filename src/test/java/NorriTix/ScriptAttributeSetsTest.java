@@ -18,8 +18,9 @@ class ScriptAttributeSetsTest {
   void rsbGivesTheRunningScriptAndNoWebUser() throws Exception {
     AttributeSet r = ScriptRunTest.run("<rsb:script><rsb:set attr=\"r.script\" value=\"[_rsb.script]\"/>"
         + "<rsb:set attr=\"r.user\" value=\"[_rsb.authuser]\"/><rsb:push item=\"r\"/></rsb:script>").get(0);
-    assertEquals("test.rsb|", r.getAttr("script") + "|" + r.getAttr("user"));
-    assertEquals("script=test.rsb", ScriptRunTest.values(ScriptRunTest.run("<rsb:script><rsb:enum item=\"_rsb\"><rsb:set attr=\"r.n\" value=\"[_attr]=[_value]\"/>"
+    String path = new File("test.rsb").getAbsolutePath();
+    assertEquals(path + "|", r.getAttr("script") + "|" + r.getAttr("user"));
+    assertEquals("script=" + path, ScriptRunTest.values(ScriptRunTest.run("<rsb:script><rsb:enum item=\"_rsb\"><rsb:set attr=\"r.n\" value=\"[_attr]=[_value]\"/>"
         + "<rsb:push item=\"r\"/></rsb:enum></rsb:script>"), "n"));
     RSBException ex = assertThrows(RSBException.class, () -> ScriptRunTest.run("<rsb:script><rsb:set attr=\"_rsb.script\" value=\"x\"/></rsb:script>"));
     assertTrue(ex.getMessage().contains("The attribute script cannot be set."), ex.getMessage());
@@ -57,6 +58,17 @@ class ScriptAttributeSetsTest {
         + "<api:push item=\"r\"/></api:script></api:script>").getBytes("UTF-8"));
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath())) {
       assertEquals("t|False", BehindLicence.rows(BehindLicence.query(c, "SELECT tbl, schema FROM t")));
+    }
+  }
+
+  @Test
+  void resolvedCriteriaWritesTheParametersAsTheirValues(@TempDir File dir) throws Exception {
+    Files.write(new File(dir, "t.rsd").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"t\">"
+        + "<attr name=\"c\" xs:type=\"string\"/><attr name=\"r\" xs:type=\"string\"/><attr name=\"n\" xs:type=\"int\"/></api:info><api:script method=\"GET\">"
+        + "<api:set attr=\"r.c\" value=\"[_query.criteria]\"/><api:set attr=\"r.r\" value=\"[_query.resolvedcriteria]\"/><api:set attr=\"r.n\" value=\"5\"/>"
+        + "<api:push item=\"r\"/></api:script></api:script>").getBytes("UTF-8"));
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath())) {
+      assertEquals("n = ? AND c <> ?|n = 5 AND c <> 'it''s'", BehindLicence.rows(BehindLicence.query(c, "SELECT c, r FROM t WHERE n = ? AND c <> ?", 5, "it's")));
     }
   }
 
