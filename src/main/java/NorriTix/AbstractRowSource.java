@@ -176,6 +176,20 @@ public abstract class AbstractRowSource {
         throw new RSBException("License", LicenseChecker.getLicenseDesc());
     }
 
+    /**
+     * Drops what a previous run left: the prepared statement and the row source.
+     */
+    protected void clearResults() {
+        preparedStatement = null;
+        rowSource = null;
+    }
+
+    /**
+     * Binds the request to the table it names; nothing here.
+     */
+    protected void bindTable() throws Exception {
+    }
+
     protected void initialize() throws Exception {
         prepare();
     }

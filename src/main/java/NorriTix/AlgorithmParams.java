@@ -31,6 +31,20 @@ public class AlgorithmParams {
     }
 
     /**
+     * A value as text: a time value as the settings write it (in the locale given where they name
+     * none), any other as ValueConverter writes it, in the format given; null for none.
+     */
+    public static String format(Object value, String format, FormatOptions settings, java.util.Locale locale) {
+        if (value instanceof TimeValueBase) {
+            FormatOptions options = new FormatOptions();
+            options.locale = settings.locale == null ? locale : settings.locale;
+            options.flags = settings.flags;
+            return ((TimeValueBase) value).format(options);
+        }
+        return value == null ? null : ValueConverter.INSTANCE.toText(value, format);
+    }
+
+    /**
      * No value: what an expression gives that cannot be evaluated before the query runs.
      */
     public static AlgorithmParams empty() {

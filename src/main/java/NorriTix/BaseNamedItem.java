@@ -122,6 +122,13 @@ public abstract class BaseNamedItem extends AbstractKeyParameter implements Name
     }
 
     /**
+     * True when the expression the item stands for is a parameter (? or @name).
+     */
+    public boolean isParameter() {
+        return getParentItem() instanceof ColumnRef && ((ColumnRef) getParentItem()).isParameter();
+    }
+
+    /**
      * True when the item has an alias.
      */
     public boolean hasAlias() {

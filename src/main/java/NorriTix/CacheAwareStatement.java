@@ -1,6 +1,9 @@
 package NorriTix;
 
+import java.util.Locale;
 import java.util.Vector;
+
+import rssbus.RSBException;
 
 /**
  * Statement over the local cache. Inserts write rows into the cached table's column mapping,
@@ -9,16 +12,19 @@ import java.util.Vector;
  */
 class CacheAwareStatement extends AbstractRowSource {
 	private ColumnMapping columnMapping;
+	private ValueConverter converters[];
 	private TableRef tableRef;
 
 	@Override
 	public void prepare() throws Exception {
 		validateConnection();
+		clearResults();
 		tableRef = getTableRef();
 		bindTable();
 		preparedStatement = new SequencedSource(connection, new SequencedItem(request, 1));
 	}
 
+  @Override
   protected void bindTable()
     throws Exception
   {
@@ -28,7 +34,7 @@ class CacheAwareStatement extends AbstractRowSource {
     String table;
     if (null != (table = request.getStatement().getTableName()))
     {
-      String alias = table;
+      String alias = SqlTypes.unquote(table);
       tableRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), alias);
 
       // The LastResultInfo entry is initialised in the result-info cache on first reference.
@@ -43,13 +49,44 @@ class CacheAwareStatement extends AbstractRowSource {
       queryRequest.getStatement().setTable(tableRef);
       request = queryRequest;
 
-      if (!(request.getStatement() instanceof InsertCommand)) return;
-      ColumnDefList<String> columns = ((InsertCommand) request.getStatement()).getColumnNames();
+      if (request.getSelectList() == null) return;
+      ResultCollector resultInfo = getResultInfo();
+      ColumnDefList columns = request.getSelectList().getColumns();
       int columnCount = columns.size();
+      // converters is indexed like the select list. A null slot means the value is stored without
+      // conversion.
+      converters = new ValueConverter[columnCount];
       columnMapping = connection.getLocalCache().getColumnMapping(tableRef, true);
       for (int i = 0; i < columnCount; ++i) {
-        // Every column the INSERT names is registered in the mapping.
-        columnMapping.addColumn(columns.get(i));
+        BaseNamedItem column = (BaseNamedItem)columns.get(i);
+
+        // Every column is registered in the mapping, including parameters, before the filters
+        // below skip some of them.
+        columnMapping.addColumn(column);
+
+        if (column.isParameter()) {
+          continue;
+        }
+
+        if (!(column.getParams().getValue() instanceof String)) {
+          continue;
+        }
+
+        // Conversion is set up only when metadata exists and names the column. A metadata lookup
+        // failure gives null here, so no converters are created.
+        if ((resultInfo != null) && 
+          (resultInfo.hasColumn(column.getName())))
+        {
+          ColumnInfo colInfo = resultInfo.find(column.getName());
+
+          int dataType = colInfo.getDataType();
+
+          // DECIMAL, DOUBLE, FLOAT, TIMESTAMP and DATE string values need conversion
+          if (3 == dataType || 8 == dataType || 6 == dataType || 93 == dataType || 91 == dataType) {
+            int scale = colInfo.getDecimalDigits();
+            converters[i] = new ValueConverter(this.connection.getDateFormatter(), this.connection.getTimeZone(), dataType, scale);
+          }
+        }
       }
     }
   }
@@ -70,6 +107,9 @@ class CacheAwareStatement extends AbstractRowSource {
       if (cmd.getType() == OperationType.UPSERT) {
         return executeUpsert((InsertCommand)cmd);
       }
+      if (cmd.getColumns().size() == 0) {
+        return executeValues((InsertCommand)cmd, columnMapping);
+      }
 
       return executeInsert((InsertCommand)cmd, columnMapping);
     }
@@ -83,6 +123,10 @@ class CacheAwareStatement extends AbstractRowSource {
       cache.executeStatement(cmd);
       return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
     }
+    if (cmd instanceof CreateObjectCommand) {
+      cache.executeStatement((CreateObjectCommand)cmd);
+      return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
+    }
 
     preparedStatement = cache.prepare(new SequencedItem(request, parameters, null, null));
 
@@ -92,10 +136,59 @@ class CacheAwareStatement extends AbstractRowSource {
   private ExecutionOptions executeInsert(InsertCommand cmd, ColumnMapping columnMapping)
     throws Exception
   {
+    if (columnMapping != null)
+    {
+      ColumnDefList columns = cmd.getColumns();
+      int parameterIndex = 0;
+
+      // The row is sized to the full mapping. Columns not named in the INSERT stay null, while
+      // named columns whose value is null get CacheValues.NULL_VALUE.
+      Vector values = new Vector(columnMapping.size());
+      values.setSize(columnMapping.size());
+
+      for (int col = 0; col < columns.size(); ++col)
+      {
+        BaseNamedItem column = (BaseNamedItem)columns.get(col);
+
+        int dstIndex = columnMapping.indexOf(column.getName());
+        String value = null;
+        if (column.isParameter()) {
+          // Parameters are used in column order. Running out of parameters, or meeting a null one,
+          // throws before the row is added.
+          if (parameterIndex >= parameters.size()) {
+            throw new RSBException("CDataStatement", ExceptionFactory.format("Unable to bind the parameter: {0}.", new Object[] { ((ColumnRef)column.getParentItem()).getParameterName() }));
+          }
+          Parameter param = parameters.get(parameterIndex++);
+
+          if (param == null) {
+            throw new RSBException("CDataStatement", ExceptionFactory.format("Unable to bind the parameter: {0}.", new Object[] { ((ColumnRef)column.getParentItem()).getParameterName() }));
+          }
+          value = AlgorithmParams.format(param.getValue(), null, connection.getFormatSettings(), Locale.getDefault());
+        } else {
+          value = convertValue(column, col);
+        }
+        values.set(dstIndex, value == null ? SpecialValues.NULL_VALUE : value);
+      }
+      columnMapping.addRow(values);
+    }
+
+    return new ResultSetBuilder(connection, null).setUpdateCount(1).build();
+  }
+
+  /**
+   * An INSERT whose values are not in its column list (several rows, or no column names): each
+   * row of its VALUES is stored, by the columns it names or else by position.
+   */
+  private ExecutionOptions executeValues(InsertCommand cmd, ColumnMapping columnMapping)
+    throws Exception
+  {
     int count = columnMapping == null ? 1 : 0;
     if (columnMapping != null)
     {
       ColumnDefList<String> columns = cmd.getColumnNames();
+      for (int i = 0; i < columns.size(); ++i) {
+        columnMapping.addColumn(columns.get(i));
+      }
       // Parameters are bound by the context in the order they stand in.
       RequestContext ctx = new RequestContext(connection, parameters, cmd);
 
@@ -158,23 +251,23 @@ class CacheAwareStatement extends AbstractRowSource {
     {
       KeyMaterial driver = cmd.getQuery();
       QueryConnector stmt = new QueryConnector(connection, connection.getProviderName());
-      ExecutionOptions rows = stmt.execute(stmt.prepare(new SequencedItem(new QueryRequest(null, driver, OperationType.SELECT), parameters, null, null)), parameters, control);
+      ExecutionOptions rows = 
+        stmt.execute(stmt.prepare(new SequencedItem(new QueryRequest(null, driver, OperationType.SELECT), parameters, null, null)), parameters, control);
 
-      // The rows' columns go to the columns the INSERT names, or else to those of their own names.
-      ColumnInfo[] columns = rows.getColumns();
-      String[] names = new String[columns.length];
-      for (int col = 0; col < columns.length; ++col) {
-        names[col] = cmd.getColumnNames().size() > 0 ? cmd.getColumnNames().get(col)
-            : columns[col].getAlias() == null ? columns[col].getRemarks() : columns[col].getAlias();
-        columnMapping.addColumn(names[col]);
-      }
+      // Columns are expanded again for each row. A star becomes the cached mapping's columns for a
+      // cached table, and otherwise the source table's metadata columns.
       while (rows.next()) {
+        int colIdx = 0;
+        ColumnDefList columns = expandColumns(driver);
+
         Vector values = new Vector(columnMapping.size());
         values.setSize(columnMapping.size());
-        for (int col = 0; col < columns.length; ++col)
+        for (int col = 0; col < columns.size(); ++col)
         {
-          int dstIndex = columnMapping.indexOf(names[col]);
-          values.set(dstIndex, rows.getObject(col));
+          BaseNamedItem column = (BaseNamedItem)columns.get(col);
+          int dstIndex = columnMapping.indexOf(column.getName());
+          // 12 is java.sql.Types.VARCHAR
+          values.set(dstIndex, (String)rows.getValue(colIdx++, 12));
         }
         columnMapping.addRow(values);
         count++;
@@ -182,5 +275,70 @@ class CacheAwareStatement extends AbstractRowSource {
     }
 
     return new ResultSetBuilder(connection, null).setUpdateCount(count).build();
+  }
+
+	private ResultCollector getResultInfo(){
+		String alias = tableRef.getTableName();
+		if(alias != null)
+			alias = SqlTypes.unquote(alias);
+		MetadataOptions metadataOptions = new MetadataOptions();
+		// Reads cached metadata without refreshing, in non-strict mode. Any failure is logged at
+		// level 1 and returns null.
+		metadataOptions.cached = true;
+		metadataOptions.refresh = false;
+		metadataOptions.strict = false;
+
+		try {
+			return new ResultCollector(connection.getColumnMetadata(tableRef.getCatalog(), tableRef.getSchema(), alias, metadataOptions));
+
+		} catch (Exception e) {
+			connection.logMessage(StringUtils.describe(e), 1, "META", "Cache ");
+		}
+		return null;
+	}
+
+  private String convertValue(BaseNamedItem item, int column) throws Exception {
+    AlgorithmParams ap = item.getParams();
+    Object obj = ap.getValue();
+    DataType dt = ap.getType();
+    // A NULL-typed value gives null whatever the object holds.
+    if (dt == DataType.NULL) {
+      return null;
+    }
+    if ((obj instanceof String) && 
+      (converters[column] != null)) {
+      return converters[column].convert((String)obj);
+    }
+
+    return ap.getString(null);
+  }
+
+  private ColumnDefList<BaseNamedItem> expandColumns(KeyMaterial driver)
+    throws Exception
+  {
+    ColumnDefList ret = new ColumnDefList();
+    ColumnDefList columns = driver.getColumns();
+    for (int i = 0; i < columns.size(); ++i) {
+      BaseNamedItem column = (BaseNamedItem)columns.get(i);
+      if (column instanceof StarColumn)
+      {
+        ColumnInfo[] cols;
+        if (DataTypeMapper.isCachedTable(connection, driver.getTableName()))
+        {
+          cols = columnMapping.getColumns();
+        }
+        else {
+          TableRef src = driver.getTable();
+          cols = connection.getTableColumns(src.getCatalog(), src.getSchema(), src.getTableName());
+        }
+        for (ColumnInfo col : cols)
+          ret.add(new AliasedExpr(col.getRemarks()));
+      }
+      else
+      {
+        ret.add(column);
+      }
+    }
+    return ret;
   }
 }

@@ -36,6 +36,13 @@ public class ColumnMapping {
     }
 
     /**
+     * Adds the column of the item's name unless the mapping has it.
+     */
+    public void addColumn(BaseNamedItem column) {
+        addColumn(column.getName());
+    }
+
+    /**
      * The position of the column of that name (in any case), or -1.
      */
     public int indexOf(String name) {

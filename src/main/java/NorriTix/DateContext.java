@@ -1,6 +1,7 @@
 package NorriTix;
 
 import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 /**
  * How the date macros write the dates they stand for.
@@ -10,5 +11,12 @@ public class DateContext {
 
     public DateTimeFormatter getDateFormatter() {
         return formatter;
+    }
+
+    /**
+     * The time zone dates are written in: the machine's.
+     */
+    public TimeZone getTimeZone() {
+        return TimeZone.getDefault();
     }
 }

@@ -47,6 +47,12 @@ public class InsertCommand extends BaseStatement implements SubqueryCondition {
                 tks.expect(")");
                 values.add(row.toArray(new AbstractKeyParameter[0]));
             } while (tks.accept(","));
+            // one row of as many values as named columns: its items (name = value) are the columns
+            if (values.size() == 1 && values.get(0).length == columnNames.size()) {
+                for (int i = 0; i < columnNames.size(); i++) {
+                    columns.add(new AliasedExpr(columnNames.get(i), values.get(0)[i]));
+                }
+            }
         } else if (dialect.startsQuery(tks)) {
             query = dialect.parseQuery(tks);
         } else {

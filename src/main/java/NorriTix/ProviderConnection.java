@@ -168,6 +168,29 @@ public class ProviderConnection extends DateContext {
     }
 
     /**
+     * The columns of the table as the options ask: through the metadata cache when cached is set
+     * (its entry for the table dropped first with refresh), else from the table's script; with
+     * strict, a table of no columns is an error.
+     */
+    public ColumnInfo[] getColumnMetadata(String catalog, String schema, String table, MetadataOptions options) throws Exception {
+        if (options.refresh && getMetadataCache() != null) {
+            getMetadataCache().invalidateTableCache("sys_tablecolumns", catalog, schema, table);
+        }
+        ColumnInfo[] columns = options.cached ? getTableColumns(catalog, schema, table) : getProvider().readColumns(catalog, schema, table, null);
+        if (options.strict && columns.length == 0) {
+            throw new RSBException("META", "The table [" + table + "] has no columns.");
+        }
+        return columns;
+    }
+
+    /**
+     * How the connection writes values as text: in Locale.US, with no flags.
+     */
+    public FormatOptions getFormatSettings() {
+        return new FormatOptions();
+    }
+
+    /**
      * The dialect the connection's SQL is written in.
      */
     public SqlDialectBase getDialect() {

@@ -246,10 +246,11 @@ public class QueryRequest implements Cloneable {
     }
 
     /**
-     * The select list of a SELECT, or null.
+     * The statement whose columns are a select list: a SELECT, or an INSERT (its columns with
+     * their values); else null.
      */
-    public SelectListSource getSelectList() {
-        return statement instanceof SelectListSource ? (SelectListSource) statement : null;
+    public BaseStatement getSelectList() {
+        return statement instanceof SelectListSource || statement instanceof InsertCommand ? statement : null;
     }
 
     /**

@@ -15,6 +15,41 @@ import rssbus.RSBException;
 public class ValueConverter {
     public static final ValueConverter INSTANCE = new ValueConverter();
 
+    private java.time.format.DateTimeFormatter dateFormat;
+    private java.util.TimeZone timeZone;
+    private int dataType;
+    private int scale;
+
+    public ValueConverter() {
+    }
+
+    /**
+     * A converter of text into the text of one SQL type: dates written with the format in the
+     * time zone, decimals with the scale.
+     */
+    public ValueConverter(java.time.format.DateTimeFormatter dateFormat, java.util.TimeZone timeZone, int dataType, int scale) {
+        this.dateFormat = dateFormat;
+        this.timeZone = timeZone;
+        this.dataType = dataType;
+        this.scale = scale;
+    }
+
+    /**
+     * The text as the converter's SQL type writes it: a DECIMAL with the scale (when it has one),
+     * a DOUBLE or FLOAT as a number, a TIMESTAMP with the date format in the time zone, a DATE as
+     * yyyy-MM-dd; null for blank text.
+     */
+    public String convert(String value) throws RSBException {
+        Object v = convert(value, dataType, 0, null);
+        if (v instanceof BigDecimal && scale > 0) {
+            return ((BigDecimal) v).setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString();
+        }
+        if (v instanceof Timestamp) {
+            return dateFormat.format(((Timestamp) v).toInstant().atZone(timeZone.toZoneId()));
+        }
+        return v == null ? null : toText(v, null);
+    }
+
     /**
      * The value as the object of the SQL type: String, Integer, Long, Double, BigDecimal, Boolean,
      * Date, Time or Timestamp; other types take the value as it is. Null and, for every type but

@@ -144,6 +144,29 @@ class CacheTest {
   }
 
   /**
+   * A one-row INSERT into a cached table binds its ? parameters in column order and writes its
+   * text values in the type of the table's metadata (a date read in any format); a parameter it
+   * lacks is an error and writes nothing (CacheAwareStatement). CREATE TABLE runs on the cache.
+   */
+  @Test
+  void cacheInsertBindsParameters() throws Exception {
+    String cache = "CacheProvider=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + new File(dir, "cache.db");
+    File json = json();
+    try (Connection c = DriverManager.getConnection(url(json, cache))) {
+      query(c, "CACHE SELECT id, name, born FROM people");
+    }
+    try (Connection c = DriverManager.getConnection(url(json, cache + ";Offline=true"))) {
+      query(c, "INSERT INTO people (id, name, born) VALUES (?, ?, '06/09/1906')", 3, "Grace");
+      query(c, "CREATE TABLE best (id INT, name VARCHAR(20))");
+      query(c, "INSERT INTO best (name, id) VALUES (?, 7)", "Edsger");
+      Exception ex = org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> query(c, "INSERT INTO best (id, name) VALUES (?, ?)", 8));
+      assertEquals("Unable to bind the parameter: ?.", ex.getMessage());
+      assertEquals("3|Grace|1906-06-09", rows(query(c, "SELECT id, name, born FROM people WHERE id = 3")));
+      assertEquals("7|Edsger", rows(query(c, "SELECT * FROM best")));
+    }
+  }
+
+  /**
    * CACHE BEGIN opens a transaction of the cache, CACHE ... TRANSACTION id writes in it, and CACHE
    * COMMIT keeps what it wrote or CACHE ROLLBACK drops it (CacheStatement).
    */
