@@ -259,6 +259,9 @@ class CacheAwareStatement extends AbstractRowSource {
       while (rows.next()) {
         int colIdx = 0;
         ColumnDefList columns = expandColumns(driver);
+        // a column the table lacks is added to it, as an INSERT's named columns are
+        for (int col = 0; col < columns.size(); ++col)
+          columnMapping.addColumn((BaseNamedItem)columns.get(col));
 
         Vector values = new Vector(columnMapping.size());
         values.setSize(columnMapping.size());
