@@ -24,12 +24,31 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
      */
     public static final String STATUS_TABLE = "CDATA_SYNC_STATUS";
 
+    /**
+     * The statements LocalCache writes from their parts, every name in quotes.
+     */
+    private static final SqlDialectBase NAMES = new SqlDialectBase() {
+        @Override
+        public SqlType getSqlType() {
+            return SqlType.QUOTED;
+        }
+    };
+
+    /**
+     * A rename as InsertStatement writes it (CacheStatement): ALTER TABLE t RENAME TO name.
+     */
+    private static final java.util.regex.Pattern RENAME = java.util.regex.Pattern.compile("ALTER TABLE \\[?(.+?)\\]? RENAME TO \\[?(.+?)\\]?");
+
     private final ProviderConnection settings;
     protected DbConnectionHandle handle;
     private String quote;
     private boolean mysql;
     private boolean derby;
     private boolean sqlite;
+    private DbConnectionHandle maker;
+    private final List<String> made = new ArrayList<String>();
+    private PreparedStatement deleteByKey;
+    private final List<Integer> keyColumns = new ArrayList<Integer>();
 
     /**
      * @param settings The connection whose cache settings say where the cache is.
@@ -313,7 +332,7 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
      * quotes.
      */
     public void executeStatement(BaseStatement statement) throws Exception {
-        String sql = SqlBuilder.create().append(statement).getSql();
+        String sql = SqlBuilder.create(NAMES).append(statement).getSql();
         execute(prepare(new SequencedItem(new QueryRequest(sql, statement, statement.getType()), null, null, null)), null, 0);
     }
 
@@ -336,7 +355,13 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
      */
     @Override
     public ExecutionOptions execute(SequencedSource statement, ParameterList parameters, int options) throws Exception {
-        String sql = statement.getRequest().getText();
+        String sql = statement.getRequest().getStatement() instanceof AlterTableStatement
+                ? SqlBuilder.create(NAMES).append(statement.getRequest().getStatement()).getSql() : statement.getRequest().getText();
+        java.util.regex.Matcher rename = RENAME.matcher(sql);
+        if (derby && rename.matches()) {
+            // Derby's form of the rename
+            sql = "RENAME TABLE " + quote(rename.group(1)) + " TO " + quote(rename.group(2));
+        }
         StringBuilder sb = new StringBuilder();
         List<Object> values = new ArrayList<Object>();
         for (int i = 0; i < sql.length(); i++) {
@@ -363,12 +388,15 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
             }
             i = end - 1;
         }
-        try (PreparedStatement st = getConnection().prepareStatement(sb.toString())) {
+        try (PreparedStatement st = connection(sb.toString()).prepareStatement(sb.toString())) {
             for (int i = 0; i < values.size(); i++) {
                 st.setObject(i + 1, values.get(i));
             }
             List<Object[]> rows = new ArrayList<Object[]>();
             if (!st.execute()) {
+                if (rename.matches()) {
+                    renameStatus(rename.group(1), rename.group(2));
+                }
                 return new InMemoryResultSet(settings, new ColumnInfo[0], rows);
             }
             try (ResultSet rs = st.getResultSet()) {
@@ -452,11 +480,27 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
 
     /**
      * REPLACE INTO (MariaDB) or INSERT OR REPLACE INTO (SQLite) the table, made or given the
-     * columns it lacks first; Derby, which has neither, inserts.
+     * columns it lacks first; Derby, which has neither, inserts, once bindParameters has deleted
+     * the row of the same key (as store does).
      */
     @Override
     public PreparedStatement prepareUpsert(TableRef table, ColumnInfo[] columns) throws Exception {
         store(table.getTableName(), new InMemoryResultSet(columns), List.of("SCHEMAONLY"));
+        if (derby) {
+            String name = findTable(table.getTableName());
+            StringBuilder delete = new StringBuilder("DELETE FROM ").append(quote(name)).append(" WHERE 1 = 1");
+            try (ResultSet rs = getConnection().getMetaData().getPrimaryKeys(null, null, name)) {
+                while (rs.next()) {
+                    for (int i = 0; i < columns.length; i++) {
+                        if (columns[i].getRemarks().equalsIgnoreCase(rs.getString("COLUMN_NAME"))) {
+                            keyColumns.add(i);
+                            delete.append(" AND ").append(quote(rs.getString("COLUMN_NAME"))).append(" = ?");
+                        }
+                    }
+                }
+            }
+            deleteByKey = keyColumns.isEmpty() ? null : prepare(delete.toString());
+        }
         StringBuilder sql = new StringBuilder(mysql ? "REPLACE INTO " : sqlite ? "INSERT OR REPLACE INTO " : "INSERT INTO ")
                 .append(quote(findTable(table.getTableName()))).append(" (");
         StringBuilder values = new StringBuilder();
@@ -479,12 +523,23 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
 
     @Override
     public void endStatement(TableRef table) throws Exception {
+        if (deleteByKey != null) {
+            deleteByKey.close();
+            deleteByKey = null;
+        }
+        keyColumns.clear();
         getConnection().commit();
         getConnection().setAutoCommit(true);
     }
 
     @Override
     public void bindParameters(PreparedStatement statement, Object[] values) throws Exception {
+        if (deleteByKey != null) {
+            for (int k = 0; k < keyColumns.size(); k++) {
+                deleteByKey.setObject(k + 1, bindable(values[keyColumns.get(k)], Types.OTHER));
+            }
+            deleteByKey.executeUpdate();
+        }
         for (int i = 0; i < values.length; i++) {
             statement.setObject(i + 1, bindable(values[i], Types.OTHER));
         }
@@ -503,17 +558,28 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     @Override
     public void commit() throws Exception {
         getConnection().commit();
+        made.clear();
     }
 
+    /**
+     * Rolls back the transaction and drops the tables first made in it (MariaDB).
+     */
     @Override
     public void rollback() throws Exception {
         getConnection().rollback();
+        for (String table : made) {
+            execute("DROP TABLE " + table);
+        }
+        made.clear();
     }
 
     @Override
     public void close() throws Exception {
         if (handle != null) {
             handle.close();
+        }
+        if (maker != null) {
+            maker.close();
         }
     }
 
@@ -594,8 +660,37 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     }
 
     private void execute(String sql) throws Exception {
-        try (Statement st = getConnection().createStatement()) {
+        try (Statement st = connection(sql).createStatement()) {
             st.execute(sql);
+        }
+    }
+
+    /**
+     * The connection the statement runs on. MariaDB commits on CREATE TABLE, so in a transaction
+     * (auto-commit off) a table is made on a connection of its own, and ROLLBACK drops it.
+     */
+    private Connection connection(String sql) throws Exception {
+        Connection c = getConnection();
+        if (!mysql || c.getAutoCommit() || !sql.startsWith("CREATE TABLE ")) {
+            return c;
+        }
+        made.add(sql.substring(13, sql.indexOf(" (")));
+        if (maker == null) {
+            maker = new DbConnectionHandle(handle.getDriverClass(), handle.getConnectionString());
+        }
+        maker.open();
+        return maker.getConnection();
+    }
+
+    /**
+     * Gives the renamed table's row of the status table its new name.
+     */
+    private void renameStatus(String table, String name) throws Exception {
+        if (statusTable(QueryCommand.of(table), false) != null) {
+            ParameterList queries = new ParameterList();
+            queries.add(new Parameter("p1", StatusUtils.encodeQuery(StatusUtils.toSql(StatusUtils.toStatement(QueryCommand.of(name)))), Types.VARCHAR));
+            queries.add(new Parameter("p2", StatusUtils.encodeQuery(StatusUtils.toSql(StatusUtils.toStatement(QueryCommand.of(table)))), Types.VARCHAR));
+            execute(prepare(new SequencedItem(new QueryRequest("UPDATE " + STATUS_TABLE + " SET Query = @p1 WHERE Query = @p2", null, null), 1)), queries, 0);
         }
     }
 

@@ -158,7 +158,7 @@ public class SqlBuilder {
     }
 
     /**
-     * The name, in quotes when it is not a plain word or when it is a keyword.
+     * The name, in quotes when it is not a plain word or when it is a keyword (always, QUOTED).
      */
     public String quote(String name) {
         return quote(name, sqlType);
@@ -168,7 +168,7 @@ public class SqlBuilder {
         if (name == null) {
             return "";
         }
-        if (name.matches("[A-Za-z_][A-Za-z0-9_$#]*") && !SqlDialectBase.isReserved(name)) {
+        if (sqlType != SqlType.QUOTED && name.matches("[A-Za-z_][A-Za-z0-9_$#]*") && !SqlDialectBase.isReserved(name)) {
             return name;
         }
         return (sqlType == null ? SqlType.DEFAULT : sqlType).quoteIdentifier(name);

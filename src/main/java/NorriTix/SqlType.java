@@ -6,7 +6,9 @@ package NorriTix;
 public enum SqlType {
     DEFAULT("[", "]"),
     SQLITE("\"", "\""),
-    MYSQL("`", "`");
+    MYSQL("`", "`"),
+    /** Every name in brackets, plain words too: the statements LocalCache runs keep their case. */
+    QUOTED("[", "]");
 
     private final String open;
     private final String close;

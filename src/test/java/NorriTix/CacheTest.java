@@ -185,6 +185,22 @@ class CacheTest {
   }
 
   /**
+   * On Derby, the default cache, CACHE t RENAME TO n renames the table (RENAME TABLE) and its
+   * CDATA_SYNC_STATUS row follows it.
+   */
+  @Test
+  void cacheRenameOnDerby() throws Exception {
+    try (Connection c = DriverManager.getConnection(url(json(), "CacheLocation=" + dir))) {
+      query(c, "CACHE herons SELECT id, name FROM people");
+      query(c, "CACHE herons RENAME TO big_birds");
+    }
+    try (Connection d = DriverManager.getConnection("jdbc:derby:" + dir + "/cache")) {
+      assertEquals("1|Ada;2|Alan", rows(d.createStatement().executeQuery("SELECT * FROM \"big_birds\" ORDER BY \"id\"")));
+      assertEquals("SELECT * FROM big_birds", rows(d.createStatement().executeQuery("SELECT Query FROM CDATA_SYNC_STATUS")));
+    }
+  }
+
+  /**
    * CACHE t GETDELETED query removes from the cached table the rows the query gives as deleted,
    * or with DeletionBehavior=SoftDelete marks them in its _deleted column (CacheStatement).
    */
@@ -241,11 +257,32 @@ class CacheTest {
     }
   }
 
+  /**
+   * On an Offline Derby cache, ALTER TABLE and CREATE TABLE keep the case of their names, as the
+   * tables CACHE makes do, and UPSERT replaces the row of the same key.
+   */
+  @Test
+  void alterCreateAndUpsertOnDerby() throws Exception {
+    String cache = "CacheLocation=" + dir;
+    try (Connection c = DriverManager.getConnection(url(json(), cache))) {
+      query(c, "CACHE SELECT id, name FROM people");
+    }
+    try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), cache + ";Offline=true"))) {
+      query(c, "ALTER TABLE people ADD nick VARCHAR(20)");
+      query(c, "INSERT INTO people (id, name, nick) VALUES (3, 'Grace', 'amazing')");
+      assertEquals("Grace|amazing", rows(query(c, "SELECT name, nick FROM people WHERE nick IS NOT NULL")));
+      query(c, "CREATE TABLE ringers (id INT PRIMARY KEY, name VARCHAR(40))");
+      query(c, "UPSERT INTO ringers (id, name) VALUES (1, 'Ann'), (2, 'Bo')");
+      query(c, "UPSERT INTO ringers (id, name) VALUES (2, 'Cy')");
+      assertEquals("1|Ann;2|Cy", rows(query(c, "SELECT id, name FROM ringers ORDER BY id")));
+    }
+  }
+
   /** The MariaDB server .ci/mariadb starts; the test is skipped without it unless CACHE_MARIADB=required. */
   static String mariaDb() {
     String url = "Server=127.0.0.1;Port=" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + ";Database=restcache;User=cache;Password=cache";
     try (Connection c = new cdata.jdbc.mariadb.MariaDBDriver().connect(url, new java.util.Properties())) {
-      c.createStatement().execute("DROP TABLE IF EXISTS people, CDATA_SYNC_STATUS");
+      c.createStatement().execute("DROP TABLE IF EXISTS people, herons, CDATA_SYNC_STATUS");
       return url;
     } catch (Exception ex) {
       assumeTrue("required".equals(System.getenv("CACHE_MARIADB")), "no MariaDB server: " + ex.getMessage());
@@ -267,6 +304,23 @@ class CacheTest {
     }
     try (Connection m = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + "/restcache", "cache", "cache")) {
       assertEquals("1|Ada|1815-12-10|true;2|Alan|1912-06-23|false", rows(m.createStatement().executeQuery("SELECT id, name, born, active FROM people ORDER BY id")));
+    }
+  }
+
+  /**
+   * On MariaDB, which commits on CREATE TABLE, CACHE ROLLBACK drops the table first made in the
+   * transaction.
+   */
+  @Test
+  void rollbackOfANewTableOnMariaDb() throws Exception {
+    String cache = "CacheProvider=cdata.jdbc.mariadb.MariaDBDriver;CacheConnection='" + mariaDb() + "'";
+    try (Connection c = DriverManager.getConnection(url(json(), cache))) {
+      query(c, "CACHE BEGIN t1");
+      query(c, "CACHE herons TRANSACTION t1 SELECT id, name FROM people");
+      query(c, "CACHE ROLLBACK t1");
+    }
+    try (Connection m = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + "/restcache", "cache", "cache")) {
+      assertEquals("", rows(m.createStatement().executeQuery("SHOW TABLES LIKE 'herons'")));
     }
   }
 
