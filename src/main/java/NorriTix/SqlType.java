@@ -5,26 +5,34 @@ package NorriTix;
  * resolved, as the values they are bound to.
  */
 public final class SqlType {
-    public static final SqlType DEFAULT = new SqlType("[", "]");
-    public static final SqlType SQLITE = new SqlType("\"", "\"");
-    public static final SqlType MYSQL = new SqlType("`", "`");
+    public static final SqlType DEFAULT = new SqlType("[", "]", false);
+    public static final SqlType SQLITE = new SqlType("\"", "\"", false);
+    public static final SqlType MYSQL = new SqlType("`", "`", false);
+    /** Every name in brackets, plain words too: the statements LocalCache runs keep their case. */
+    public static final SqlType QUOTED = new SqlType("[", "]", true);
 
     private final String open;
     private final String close;
+    private final boolean quoteAll;
     private boolean resolved;
 
-    private SqlType(String open, String close) {
+    private SqlType(String open, String close, boolean quoteAll) {
         this.open = open;
         this.close = close;
+        this.quoteAll = quoteAll;
     }
 
     /**
      * A copy of the flavour, which can be set apart from it.
      */
     public SqlType copy() {
-        SqlType copy = new SqlType(open, close);
+        SqlType copy = new SqlType(open, close, quoteAll);
         copy.resolved = resolved;
         return copy;
+    }
+
+    public boolean isQuoteAll() {
+        return quoteAll;
     }
 
     public boolean isResolved() {
