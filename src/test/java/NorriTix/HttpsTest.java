@@ -121,4 +121,12 @@ class HttpsTest {
     SQLException wrong = assertThrows(SQLException.class, () -> people(uri, "SSLServerCert=*;SSLClientCertType=PFXBLOB;SSLClientCertPassword=nope;SSLClientCert=" + blob));
     assertTrue(wrong.getMessage().contains("Could not load the certificate"), wrong.getMessage());
   }
+
+  @Test
+  void sendsAnRsaPssClientCertificate() throws Exception {
+    // openssl's RSASSA-PSS certificate and key, which the server trusts beside client.p12's
+    String pss = CertificateBuilderTest.path("psscert.pem");
+    keytool("-importcert", "-noprompt", "-alias", "pss", "-file", pss, "-keystore", new File(dir, "client.p12").getPath(), "-storepass", "changeit");
+    assertEquals("Zo\u00eb|1;Ada|2", people(start(true), "SSLServerCert=*;SSLClientCertType=PEMKEY_FILE;SSLClientCert=" + pss));
+  }
 }
