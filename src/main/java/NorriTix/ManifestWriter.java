@@ -97,6 +97,12 @@ public class ManifestWriter extends ZipWriter {
         ixManifest = i;
     }
     
+    // a found manifest moves to the front, where JarInputStream reads it
+    if (ixManifest > 0) {
+      entries.add(0, entries.remove(ixManifest));
+      ixManifest = 0;
+    }
+
     // create "META-INF/MANIFEST.MF" if not specified by the user
     if (ixManifest == -1) {
       // The manifest goes in at index 0 first. The directory is inserted at 0 afterwards, so it

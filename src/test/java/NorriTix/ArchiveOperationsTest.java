@@ -158,6 +158,13 @@ class ArchiveOperationsTest {
     File jar = new File(dir, "a.jar");
     call("CompressOperation", "type", "JAR", "archive", jar.getPath(), "extractto", dir.getPath(), "includefile", new File(src, "a.txt").getPath());
     assertEquals("META-INF/=0 META-INF/MANIFEST.MF=23 a.txt=5", listing("JAR", jar));
+    // a manifest of its own is written ahead of the files, where JarInputStream reads it
+    File mf = write(new File(dir, "MANIFEST.MF"), "Manifest-Version: 1.0\nMain-Class: a.Main\n\n");
+    File mjar = new File(dir, "m.jar");
+    call("CompressOperation", "type", "JAR", "archive", mjar.getPath(), "extractto", dir.getPath(), "includefile", new File(src, "a.txt").getPath(), "manifest", mf.getPath());
+    try (java.util.jar.JarInputStream in = new java.util.jar.JarInputStream(new java.io.FileInputStream(mjar))) {
+      assertEquals("a.Main", in.getManifest().getMainAttributes().getValue("Main-Class"));
+    }
   }
 
   @Test
