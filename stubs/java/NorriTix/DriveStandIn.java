@@ -461,7 +461,7 @@ public class DriveStandIn {
       }
       store(new File(folder, ".folder.properties"), props);
       soap(ex, 200, "<UpdateFolderResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/directory/\"><UpdateFolderResult><Folder Name=\""
-          + name.replace("&", "&amp;").replace("\"", "&quot;") + "\" Description=\"" + props.getProperty("Description", "").replace("&", "&amp;").replace("\"", "&quot;") + "\" Permissions=\"" + props.getProperty("Permissions", "0")
+          + name.replace("&", "&amp;").replace("\"", "&quot;") + "\" Description=\"" + props.getProperty("Description", "").replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\" Permissions=\"" + props.getProperty("Permissions", "0")
           + "\"/></UpdateFolderResult></UpdateFolderResponse>");
       return;
     }

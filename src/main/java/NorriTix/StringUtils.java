@@ -76,6 +76,13 @@ public class StringUtils {
   }
 
   /**
+   * The value as a whole number, surrounding spaces ignored; NumberFormatException when it is not one.
+   */
+  public static int toInt(String value) {
+    return Integer.parseInt(value.trim());
+  }
+
+  /**
    * Splits at each separator; with removeEmpty, empty parts are left out.
    */
   public static String[] split(String text, boolean removeEmpty, String separator) {

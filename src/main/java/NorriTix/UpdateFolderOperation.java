@@ -38,7 +38,7 @@ public class UpdateFolderOperation implements RSBOperation {
 
 			if(!StringUtils.isNullOrEmpty(rsbc.getInput("permissions"))) {
 				// The permissions input is parsed as an int and then widened to long.
-				folderClient.setFolderPermissions(0, (long) StringUtils.toInt(rsbc.getInput("permissions"), 0));
+				folderClient.setFolderPermissions(0, (long) StringUtils.toInt(rsbc.getInput("permissions")));
 			}
 
 			if(!StringUtils.isNullOrEmpty(rsbc.getInput("newname"))) {
