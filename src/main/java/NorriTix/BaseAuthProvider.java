@@ -42,11 +42,14 @@ public class BaseAuthProvider {
 
   /**
    * The resource the token is for: the root of the connection's URI (scheme, host and port), as
-   * the services' resources are the roots of their APIs.
+   * the services' resources are the roots of their APIs; of azureblob://, Azure Storage's.
    */
   public String getResourceUrl() {
     try {
       URI uri = new URI(connection.get("URI"));
+      if ("azureblob".equalsIgnoreCase(uri.getScheme())) {
+        return "https://storage.azure.com/";
+      }
       return uri.getScheme() + "://" + uri.getRawAuthority() + "/";
     } catch (Exception ex) {
       return "";

@@ -53,5 +53,8 @@ class CloudSignInTest {
       String token = exec(uri, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'").getString("OAuthAccessToken");
       assertEquals("app1", signIn.accepts("Bearer " + token), uri);
     }
+    // Azure Storage's resource, which serves every account's blobs
+    String blob = exec("azureblob://docs/a.json;Account=acct", "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'").getString("OAuthAccessToken");
+    assertEquals("https://storage.azure.com/", signIn.resourceOf(blob));
   }
 }
