@@ -46,7 +46,7 @@ public class SharePointRefreshOperation implements DownloadCallback, RSBOperatio
 			SharePointOAuth.writeOutput(_ctx, params);
 		} catch (RSBException rex) {
 			// On failure the token response is parsed, and resolveFileName raises a 500 with its
-			// message. If parsing fails, the original exception is rethrown.
+			// message. If parsing fails or raises nothing, the original exception is rethrown.
 			try {
 				String message = params.getLastResponse();
 
@@ -56,6 +56,7 @@ public class SharePointRefreshOperation implements DownloadCallback, RSBOperatio
 			} catch (Exception ex) {
 				throw rex;
 			}
+			throw rex;
 		}
 	}
 

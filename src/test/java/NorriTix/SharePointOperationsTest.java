@@ -328,5 +328,16 @@ class SharePointOperationsTest {
     AttributeSet tokens = call("SharePointRefreshOperation", "client_id", "app1", "client_secret", "sec1", "oauthrefreshtoken", refresh).get(0);
     assertEquals("app1 3600", services.signIn.accepts("Bearer " + tokens.getAttr("OAuthAccessToken")) + " " + tokens.getAttr("ExpiresIn"));
     assertThrows(RSBException.class, () -> call("SharePointRefreshOperation", "client_id", "app1", "client_secret", "sec1", "oauthrefreshtoken", "unknown"));
+    // a token endpoint that answers an HTML error page
+    com.sun.net.httpserver.HttpServer html = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+    html.createContext("/", ex -> HttpReadOptionsTest.send(ex, 500, "text/html", "<html><body>Server Error</body></html>".getBytes()));
+    html.start();
+    System.setProperty(ServiceHosts.SETTING, "http://127.0.0.1:" + html.getAddress().getPort() + "/");
+    try {
+      RSBException ex = assertThrows(RSBException.class, () -> call("SharePointRefreshOperation", "client_id", "app1", "client_secret", "sec1", "oauthrefreshtoken", refresh));
+      assertEquals(true, ex.getMessage().contains("500 Internal Server Error"), ex.getMessage());
+    } finally {
+      html.stop(0);
+    }
   }
 }
