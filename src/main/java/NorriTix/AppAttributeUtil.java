@@ -297,7 +297,7 @@ public class AppAttributeUtil {
     for (ColumnInfo c : columns) {
       String name = simpleNames ? StringUtils.uniqueName(used, StringUtils.sanitizeName(c.getRemarks(), false, false), true) : c.getRemarks();
       sb.append("    <attr name=\"").append(DocumentNode.escapeXml(name)).append("\" xs:type=\"")
-          .append(SqlTypes.isTypeName(c.getSystemDataType()) ? c.getSystemDataType().trim().toLowerCase() : "string").append('"');
+          .append(SqlTypes.isTypeName(c.getProperty("datatypename")) ? c.getProperty("datatypename").trim().toLowerCase() : "string").append('"');
       sb.append(" key=\"").append(c.isSigned()).append("\" readonly=\"").append(c.isDefinitelyWritable()).append('"');
       if (!name.equals(c.getRemarks())) {
         sb.append(" other:xPath=\"").append(DocumentNode.escapeXml(c.getRemarks())).append('"');

@@ -39,4 +39,15 @@ class SchemaFileTest {
     run(create, "URI", XmlReadTest.STAFF, "Format", "XML", "XPath", "/staff/person", "Location", dir.getPath());
     assertEquals(rows(run(JsonReadTest.GET, "URI", XmlReadTest.STAFF, "Format", "XML", "XPath", "/staff/person")), read(rsd, "Format", "XML"));
   }
+
+  @Test
+  void createSchemaOpWritesEachColumnsType(@TempDir File dir) throws Exception {
+    // the op by class name, writing the schema of a table that has one
+    run("<api:set attr=\"_input.TableName\" value=\"people\"/>" + builtIn("CREATESCHEMA.RSB"), "URI", PEOPLE, "JSONPath", "$.people", "Location", dir.getPath());
+    File copy = new File(dir, "copy.rsd");
+    run("<api:set attr=\"_input.TableName\" value=\"people\"/><api:set attr=\"_input.FileName\" value=\"" + copy.getPath() + "\"/>"
+        + "<api:call op=\"NorriTix.CreateSchemaOp\"/>", "URI", PEOPLE, "JSONPath", "$.people", "Location", dir.getPath());
+    String script = new String(Files.readAllBytes(copy.toPath()), "UTF-8");
+    assertTrue(script.contains("<attr name=\"born\" xs:type=\"date\"") && script.contains("<attr name=\"id\" xs:type=\"integer\""), script);
+  }
 }
