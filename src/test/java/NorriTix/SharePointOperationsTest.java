@@ -305,6 +305,10 @@ class SharePointOperationsTest {
     assertEquals("plan", new String(java.nio.file.Files.readAllBytes(new File(folder.getParentFile(), "Final/plan.txt").toPath())));
     // an input left out leaves the folder's value as it was
     assertEquals("Signed off", call("UpdateFolderOperation", "name", "Documents/Final").get(0).getAttr("description"));
+    assertEquals("marsh <north>", call("UpdateFolderOperation", "name", "Documents/Final", "description", "marsh <north>").get(0).getAttr("description"));
+    // a mask that is not an int is refused, and the folder keeps its own
+    assertThrows(NumberFormatException.class, () -> call("UpdateFolderOperation", "name", "Documents/Final", "permissions", "all"));
+    assertEquals("138612833", call("UpdateFolderOperation", "name", "Documents/Final").get(0).getAttr("permissions"));
     RSBException ex = assertThrows(RSBException.class, () -> call("UpdateFolderOperation", "name", "Documents/Drafts", "newname", "Again"));
     assertEquals(true, ex.getMessage().contains("The folder does not exist."), ex.getMessage());
     assertEquals("Reports", call("ClientNameOperation", "name", "Reports").get(0).getAttr("name"));
@@ -324,5 +328,16 @@ class SharePointOperationsTest {
     AttributeSet tokens = call("SharePointRefreshOperation", "client_id", "app1", "client_secret", "sec1", "oauthrefreshtoken", refresh).get(0);
     assertEquals("app1 3600", services.signIn.accepts("Bearer " + tokens.getAttr("OAuthAccessToken")) + " " + tokens.getAttr("ExpiresIn"));
     assertThrows(RSBException.class, () -> call("SharePointRefreshOperation", "client_id", "app1", "client_secret", "sec1", "oauthrefreshtoken", "unknown"));
+    // a token endpoint that answers an HTML error page
+    com.sun.net.httpserver.HttpServer html = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+    html.createContext("/", ex -> HttpReadOptionsTest.send(ex, 500, "text/html", "<html><body>Server Error</body></html>".getBytes()));
+    html.start();
+    System.setProperty(ServiceHosts.SETTING, "http://127.0.0.1:" + html.getAddress().getPort() + "/");
+    try {
+      RSBException ex = assertThrows(RSBException.class, () -> call("SharePointRefreshOperation", "client_id", "app1", "client_secret", "sec1", "oauthrefreshtoken", refresh));
+      assertEquals(true, ex.getMessage().contains("500 Internal Server Error"), ex.getMessage());
+    } finally {
+      html.stop(0);
+    }
   }
 }
