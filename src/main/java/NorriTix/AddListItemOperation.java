@@ -57,7 +57,7 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
                     // entry i of the input named by that field, converted by format k, or "String"
                     // when that is empty. Example: itemcount 2 with fieldname "Title" reads
                     // Title[0] and Title[1] into two items.
-                    num_rows = StringUtils.toInt(context.getInput("itemcount"), 0);
+                    num_rows = StringUtils.toInt(context.getInput("itemcount"));
 
                     for(int i = 0; i < num_rows; ++i) {
                         connection.addItem();
