@@ -149,6 +149,13 @@ public abstract class AbstractRowSource {
         }
         aggregating = parsed instanceof SelectListSource && QueryConnector.isAggregate((SelectListSource) parsed);
         if (aggregating) {
+            // a constant with no alias is named as the ungrouped path names it, by its label
+            ColumnDefList columns = parsed.getColumns();
+            for (int i = 0; i < columns.size(); i++) {
+                if (columns.get(i) instanceof NamedExpression && !((NamedExpression) columns.get(i)).hasAlias()) {
+                    columns.set(i, AnonymousAliasRule.withAlias((NamedExpression) columns.get(i), QueryConnector.labelOf((NamedExpression) columns.get(i))));
+                }
+            }
             aggregator = new RequestContext(connection, parameters, parsed);
         }
     }
