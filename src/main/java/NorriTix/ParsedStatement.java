@@ -2,8 +2,8 @@ package NorriTix;
 
 /**
  * EXEC, EXECUTE or CALL of a stored procedure, with its arguments in parentheses or not. An
- * argument written name = value is an AliasedExpr whose parent item is the value; the table is the
- * procedure.
+ * argument written name = value is an AliasedExpr whose parent item is the value, one written
+ * without a name an AliasedExpr without a name; the table is the procedure.
  */
 public class ParsedStatement extends BaseStatement {
     private String keyword;
@@ -28,7 +28,7 @@ public class ParsedStatement extends BaseStatement {
                     tks.next();
                     columns.add(new AliasedExpr(null, argName, null, dialect.parseExpression(tks)));
                 } else {
-                    columns.add(dialect.parseExpression(tks));
+                    columns.add(new AliasedExpr(null, null, null, dialect.parseExpression(tks)));
                 }
             } while (tks.accept(","));
         }
@@ -49,8 +49,8 @@ public class ParsedStatement extends BaseStatement {
     public ColumnDefList<ColumnRef> getReferences() {
         ColumnDefList<ColumnRef> list = new ColumnDefList<ColumnRef>();
         for (Object arg : columns) {
-            Object value = arg instanceof AliasedExpr ? ((AliasedExpr) arg).getParentItem() : arg;
-            String name = arg instanceof AliasedExpr ? ((AliasedExpr) arg).getColumnName()
+            Object value = ((AliasedExpr) arg).getParentItem();
+            String name = ((AliasedExpr) arg).getColumnName() != null ? ((AliasedExpr) arg).getColumnName()
                     : value instanceof ColumnRef && !"?".equals(((ColumnRef) value).getParameterName()) ? ((ColumnRef) value).getParameterName() : null;
             list.add(new ColumnRef(name == null ? null : name.replaceFirst("^@", ""),
                     value instanceof ColumnRef ? ((ColumnRef) value).evaluateValue() : new AlgorithmParams(DataType.STRING, String.valueOf(value))));
@@ -69,7 +69,7 @@ public class ParsedStatement extends BaseStatement {
         for (int i = 0; i < columns.size(); i++) {
             out.append(i > 0 ? ", " : "");
             Object arg = columns.get(i);
-            if (arg instanceof AliasedExpr) {
+            if (((AliasedExpr) arg).getColumnName() != null) {
                 String argName = ((AliasedExpr) arg).getColumnName();
                 out.append(argName.startsWith("@") ? argName : out.quote(argName)).append(" = ").append(((AliasedExpr) arg).getParentItem());
             } else {

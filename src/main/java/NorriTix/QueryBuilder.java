@@ -1134,18 +1134,26 @@ public class QueryBuilder
     }
 
     /**
-     * The rows of the procedure run with the values a call names (@name = value), the parameters
-     * standing for those that are ? or @name.
+     * The rows of the procedure run with the values a call names (@name = value) or gives in the
+     * order of its inputs, the parameters standing for those that are ? or @name.
      */
     public ExecutionOptions openValues(QueryRequest request, ColumnDefList<BaseNamedItem> values, ParameterList parameters,
             TableRef procedure) throws Exception {
         ProviderConnection conn = (ProviderConnection) connection;
         RequestContext ctx = new RequestContext(conn, parameters, request.getStatement());
         Hashtable<String, String> input = new Hashtable<String, String>();
-        for (BaseNamedItem value : values) {
+        List<String> inputs = new ArrayList<String>();
+        for (ProcedureColumn c : conn.getProcedureInfo(procedure.getCatalog(), procedure.getSchema(), procedure.getTableName()).getColumns()) {
+            if (c.getColumnType() == 1) {
+                inputs.add(c.getName());
+            }
+        }
+        for (int i = 0; i < values.size(); i++) {
+            BaseNamedItem value = values.get(i);
+            String name = value.getName() != null ? value.getName().replaceFirst("^@", "") : i < inputs.size() ? inputs.get(i) : null;
             Object v = ctx.evaluate(value.getParentItem() != null ? value.getParentItem() : value, null);
-            if (v != null) {
-                input.put(value.getName().replaceFirst("^@", ""), ctx.getConverter().toText(v, null));
+            if (v != null && name != null) {
+                input.put(name, ctx.getConverter().toText(v, null));
             }
         }
         return procedureRows(conn, procedure, input, null);

@@ -163,6 +163,16 @@ class RemotingDaemonTest {
         "CALL Greet(@Who = 'Ada', @Greeting)"));
   }
 
+  /**
+   * CALL with values by position: they go to the procedure's inputs in their order.
+   */
+  @Test
+  void callWithValuesByPosition() throws Exception {
+    StoredProcedureTest.open(dir).close();
+    start(true, ";Location=" + dir.getPath());
+    assertEquals("Hello Bo\t5\nexit 0", mariadb("-u", "admin", "-psecret", "-D", "REST", "--skip-column-names", "-e", "CALL Greet('Bo', 5)"));
+  }
+
   @Test
   void queriesAsUsersRunThemEndInTheLicenceError() throws Exception {
     start(false);
