@@ -1,5 +1,7 @@
 package NorriTix;
 
+import rssbus.RSBException;
+
 /**
  * A literal value, or a parameter (? or @name) whose value is bound when the statement runs.
  */
@@ -44,6 +46,13 @@ public class ColumnRef extends AbstractKeyParameter {
 
     public String getParameterName() {
         return parameterName;
+    }
+
+    /**
+     * The reference as SQL of the flavour given: a parameter by its name, a value as its literal.
+     */
+    public String toSql(SqlType sqlType) throws RSBException {
+        return isParameter() ? parameterName : AlterParser.formatFor(value, sqlType);
     }
 
     @Override

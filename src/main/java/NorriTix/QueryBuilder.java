@@ -789,7 +789,7 @@ public class QueryBuilder
 			}
         } else {
         	if (isParameter(comparison.getLeft())) {
-                buffer.append(((ColumnRef)comparison.getLeft()).getParameterName());
+                buffer.append(((ColumnRef)comparison.getLeft()).toSql(sqlType));
             } else {
                 AlgorithmParams leftOperand = null;
 				try {
@@ -833,7 +833,7 @@ public class QueryBuilder
 				throw new RSBException("", StringUtils.describe(e), e);
 			}
         } else if (isParameter(rightOperand)) {
-            buffer.append(((ColumnRef)rightOperand ).getParameterName());
+            buffer.append(((ColumnRef)rightOperand ).toSql(sqlType));
         } else {
         	AlgorithmParams paramIndex = null;
             try {
