@@ -67,6 +67,8 @@ public class CollectionModes implements CharSink {
   protected Hashtable<String, Integer> savedIndexes = new Hashtable<String, Integer>();
   private Hashtable<DocumentNode, Integer> keys = new Hashtable<DocumentNode, Integer>();
   protected DocumentNode root;
+  /** The repeat element found in a document when none was given, under which mapped paths outside the root are read. */
+  private String foundRepeat = "";
   /** The columns of the rows handed out so far, first seen first: each row has them in these places. */
   private LinkedHashSet<String> columnOrder = new LinkedHashSet<String>();
 
@@ -331,6 +333,7 @@ public class CollectionModes implements CharSink {
     if (paths.isEmpty()) {
       paths.add(scanRepeatElement(root));
     }
+    foundRepeat = repeatElements.isEmpty() ? paths.get(0) : "";
     ArrayList<LinkedHashMap<String, ArrayList<String>>> rows = new ArrayList<LinkedHashMap<String, ArrayList<String>>>();
     String top = paths.get(0);
     if (dataModel.equals("FLATTENEDDOCUMENTS")) {
@@ -532,6 +535,10 @@ public class CollectionModes implements CharSink {
         continue;
       }
       String xpath = toXPath(path);
+      if (foundRepeat.length() > 0 && !(xpath + "/").startsWith("/" + root.name + "/")) {
+        // a schema's column joined to an empty repeat path (/name) stands under the repeat element found
+        xpath = foundRepeat + xpath;
+      }
       for (DocumentNode n = node; n != null; n = n.parent) {
         if (n.type == DocumentNode.ARRAY) {
           continue;

@@ -203,4 +203,20 @@ class JsonQueryTest {
       assertEquals("x|[];y|[1]", rows(query(c, "SELECT n, t FROM ta")));
     }
   }
+
+  @Test
+  void schemaMadeWithoutAPathReadsTheRowsTheConnectionReads(@TempDir File dir) throws Exception {
+    java.nio.file.Files.writeString(new File(dir, "zoo.xml").toPath(), "<zoo><animal><id>0</id><name>Seal</name></animal><animal><id>2</id><name>Owl</name></animal></zoo>");
+    java.nio.file.Files.writeString(new File(dir, "zoo.json").toPath(), "{\"zoo\":{\"animal\":[{\"id\":0,\"name\":\"Seal\"},{\"id\":2,\"name\":\"Owl\"}]}}");
+    for (String format : new String[] {"XML", "JSON"}) {
+      // no XPath or JSONPath: the schema file's empty one reads as the connection reads it
+      String url = "jdbc:rest:URI=" + new File(dir, "zoo." + format.toLowerCase()) + ";Format=" + format + ";Location=" + new File(dir, format);
+      try (Connection c = DriverManager.getConnection(url)) {
+        assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'animal'")));
+      }
+      try (Connection c = DriverManager.getConnection(url)) {
+        assertEquals("0|Seal;2|Owl", rows(query(c, "SELECT * FROM animal")));
+      }
+    }
+  }
 }
