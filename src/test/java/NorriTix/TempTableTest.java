@@ -52,4 +52,17 @@ class TempTableTest {
       assertEquals("Plan|2;Write|5", rows(query(c, "SELECT Title, Priority FROM t")));
     }
   }
+
+  /** A table script adds a row to a temporary table through PSEUDOTABLEINSERT and reads it back through PSEUDOTABLESELECT. */
+  @Test
+  void scriptInsertsIntoATemporaryTable() throws Exception {
+    Files.write(new File(dir, "s.rsd").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"s\"><attr name=\"Item\" xs:type=\"string\"/>"
+        + "<attr name=\"RowsAffected\" xs:type=\"string\"/></api:info><api:script method=\"GET\"><api:set attr=\"in.table\" value=\"Stock#TEMP\"/>"
+        + "<api:set attr=\"in.Item\" value=\"bolt\"/><api:call op=\"COREOPS.PSEUDOTABLEINSERT\" input=\"in\"><api:push/></api:call>"
+        + "<api:unset attr=\"in.Item\"/><api:call op=\"COREOPS.PSEUDOTABLESELECT\" input=\"in\"><api:push/></api:call></api:script></api:script>").getBytes("UTF-8"));
+    try (Connection c = DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath())) {
+      query(c, "INSERT INTO [Stock#TEMP] (Item) VALUES ('nut')");
+      assertEquals("null|1;nut|null;bolt|null", rows(query(c, "SELECT Item, RowsAffected FROM s")));
+    }
+  }
 }
