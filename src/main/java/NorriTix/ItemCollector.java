@@ -27,9 +27,10 @@ class ItemCollector implements DownloadCallback, ItemPusher {
 
 
   /**
-   * Pending batches are ignored, so only push adds items.
+   * The entries a reader read are added to the items.
    */
   @Override
   public void setItems(ArrayList<rssbus.RSBItem> pending) {
+    items.addAll(pending);
   }
 }

@@ -239,6 +239,13 @@ public class ResultFormatter extends CollectionModes {
   }
 
   /**
+   * The collector that receives the entries parseResponse reads, as the operation does.
+   */
+  public void setCollector(DownloadCallback collector) {
+    setOperation(collector);
+  }
+
+  /**
    * Reads a whole answer: each element at the repeat path is an entry whose values (named by
    * their paths under it) are written to the context's output, after the operation has cleared
    * it and before it reads them; the operation and then the handler receive the entries.

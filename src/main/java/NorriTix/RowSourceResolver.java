@@ -48,23 +48,25 @@ public class RowSourceResolver
                 // create and configure a new xml reader
                 RSBContext context = new ContextFactory().createContext();
                 XmlItemReader reader = new XmlItemReader (context);
+                ItemCollector collector = new ItemCollector ();
+                reader.setCollector (collector);
                 reader.setValidating (false);
                 // Row path example: docTagName "Items" gives "/Items/Row"; an empty docTagName
                 // gives "/Row".
                 reader.parse (tableName, null, (!StringUtils.isNullOrEmpty (docTagName) ? "/" + docTagName : "") + "/Row", true);
-                return new ItemReader<RSBItem> (new Vector<RSBItem> (reader.getItems ()));
+                return new ItemReader<RSBItem> (collector.getItems ());
             }
             else if (jsonEnabled && ('{' == first && '}' == last || '[' == first && ']' == last))
             {
                 // create and configure a new json reader
                 RSBContext context = new ContextFactory().createContext();
                 ResultFormatter reader = new ResultFormatter (context);
+                ItemCollector collector = new ItemCollector ();
+                reader.setCollector (collector);
                 reader.setValidating (false);
-                final Vector<RSBItem> rows = new Vector<RSBItem> ();
-                reader.setOperation (items -> rows.addAll (items));
                 // JSON rows are always read from "/json", regardless of docTagName.
                 reader.parseResponse (tableName, "/json");
-                return new ItemReader<RSBItem> (rows);
+                return new ItemReader<RSBItem> (collector.getItems ());
             }
         }
         // treat as a table or aggregate and return the row source
@@ -120,6 +122,8 @@ public class RowSourceResolver
             {
                 RSBContext context = new ContextFactory().createContext();
                 XmlItemReader reader = new XmlItemReader (context);
+                ItemCollector collector = new ItemCollector();
+                reader.setCollector (collector);
                 reader.setValidating (false);
                 // A bare "<Row>"/"<row>" fragment is wrapped in the document tag so that
                 // "/docTag/Row" matches. For example, "<Row>..</Row>" with "Items" becomes
@@ -127,7 +131,7 @@ public class RowSourceResolver
                 if (!StringUtils.isNullOrEmpty (docTagName) && (docTableName.indexOf ("<Row>") == 0 || docTableName.indexOf ("<row>") == 0))
                     docTableName = "<" + docTagName + ">" + docTableName + "</" + docTagName + ">";
                 reader.parse (docTableName, null, (!StringUtils.isNullOrEmpty (docTagName) ? "/" + docTagName : "") + "/Row", true);
-                Vector xmlResult = new Vector (reader.getItems ());
+                Vector xmlResult = collector.getItems ();
                 array = new RSBItem[xmlResult.size ()];
                 for (int xc = 0; xc < xmlResult.size (); xc++)
                     array[xc] = (RSBItem) xmlResult.elementAt (xc);
@@ -136,10 +140,11 @@ public class RowSourceResolver
             {
                 RSBContext context = new ContextFactory().createContext();
                 ResultFormatter reader = new ResultFormatter (context);
+                ItemCollector collector = new ItemCollector();
+                reader.setCollector (collector);
                 reader.setValidating (false);
-                final Vector jsonResult = new Vector ();
-                reader.setOperation (items -> jsonResult.addAll (items));
                 reader.parseResponse (docTableName, "/json");
+                Vector jsonResult = collector.getItems ();
                 array = new RSBItem[jsonResult.size ()];
                 for (int jc = 0; jc < jsonResult.size (); jc++)
                     array[jc] = (RSBItem) jsonResult.elementAt (jc);

@@ -31,6 +31,7 @@ public class XmlItemReader {
   private boolean keepUnmapped;
   private boolean ignoreNamespaces;
   private boolean validating;
+  private DownloadCallback collector;
 
   public XmlItemReader(RSBContext context) {
   }
@@ -48,6 +49,13 @@ public class XmlItemReader {
    */
   public void setValidating(boolean validating) {
     this.validating = validating;
+  }
+
+  /**
+   * The collector that receives the items once read.
+   */
+  public void setCollector(DownloadCallback collector) {
+    this.collector = collector;
   }
 
   public void setMappings(Hashtable mappings, String rowPath, boolean keepUnmapped) {
@@ -69,6 +77,9 @@ public class XmlItemReader {
       factory.setValidating(validating);
       Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text.toString()))).getDocumentElement();
       read(root, "/" + name(root));
+      if (collector != null) {
+        collector.setItems(items);
+      }
     } catch (Exception ex) {
       throw new RSBException("XML", StringUtils.describe(ex));
     } finally {
