@@ -14,7 +14,7 @@ import rssbus.RSBOperation;
  * For GET, each parsed row comes back through handle, which also publishes the url of the next
  * page.
  */
-public class RestQueryOperation implements ColumnSource,ContextHandler,RSBCallback,RSBOperation
+public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCallback,RSBOperation
 {
     public static final String JSON_CONTENT_TYPE = "application/json";
     public static final String JSON_PATCH_CONTENT_TYPE = "application/json-patch+json";
@@ -270,37 +270,51 @@ public class RestQueryOperation implements ColumnSource,ContextHandler,RSBCallba
         
     }
 
+	@Override
 	public void setMetaData(ArrayList<RSBItem> metaData) {}
 
 	@Override
 	public void fireItem(RSBItem item) {}
 
+	@Override
 	public void onItemStart(int num,String id) {}
 
+	@Override
 	public void onExtension(String id,int num,String ext){}
 
+	@Override
 	public void onExtensionLength(int extLen, String ext) {}
 
+	@Override
 	public void onItemEnd(int num) {}
 
+	@Override
 	public void onTitle(int num, String title){}
 
+	@Override
 	public void onValue(String id, String val){}
 
+	@Override
 	public void onAttribute(int num, String attr,String value){}
 
+	@Override
 	public void onDistinct(String id, boolean[] distinct){}
 
+	@Override
 	public void onColumn(String id, String val, String ext, String extType, String units, boolean inc) {}
 	
+	@Override
 	public void onContent(byte[] buff, String encoding, String contenttype, String val, boolean[] distinct) {}
 
+	@Override
 	public void onText(String data) {}
 	
+	@Override
 	public void onCount(int num) {
 		
     }
 	
+	@Override
 	public void onIndexedAttribute(String attr, int num, String value) {}
 	
 	@Override
