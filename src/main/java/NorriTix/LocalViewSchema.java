@@ -10,7 +10,7 @@ import rssbus.RSBException;
  * parallel arrays, and columnCache uses the same indexes. All three are loaded lazily and cleared
  * together by invalidateCache.
  */
-class LocalViewSchema implements SchemaProvider, Releasable {
+class LocalViewSchema extends SchemaProvider implements Releasable {
   private static final int OP_CREATE = 0;
   private static final int OP_ALTER = 1;
   private static final int OP_DROP = 2;
@@ -57,6 +57,7 @@ class LocalViewSchema implements SchemaProvider, Releasable {
     }
   }
   
+  @Override
   public void setSchemaName(String schemaName) {
     this.schemaName = schemaName;
   }
@@ -68,11 +69,13 @@ class LocalViewSchema implements SchemaProvider, Releasable {
     return getViewColumns(catalog, schema, table);
   }
 
+  @Override
   public String[] getViewNames(String schemaName) throws Exception {
     ensureLoaded();
     return viewNames;
   }
 
+  @Override
   public ColumnInfo[] getViewColumns(String quoteChar, String catalog, String viewName) throws Exception {
     ensureLoaded();
     
@@ -128,6 +131,7 @@ class LocalViewSchema implements SchemaProvider, Releasable {
     return cols2;
   }
   
+  @Override
   public TableRef rewriteNestedQuery(TableRef ref, boolean ignoreCatalog) throws Exception {
     ensureLoaded();
     
@@ -150,18 +154,22 @@ class LocalViewSchema implements SchemaProvider, Releasable {
         ref.getServer(), request.getSelect(), ref.getJoin(), ref.getPosition());
   }
   
+  @Override
   public boolean isViewsEnabled() {
     return viewsEnabled;
   }
   
+  @Override
   public void createView(String viewName, KeyMaterial def) throws Exception {
     applyViewChange(OP_CREATE, viewName, def);
   }
 
+  @Override
   public void alterView(String viewName, KeyMaterial def) throws Exception {
     applyViewChange(OP_ALTER, viewName, def);
   }
 
+  @Override
   public void dropView(String viewName) throws Exception {
     applyViewChange(OP_DROP, viewName, null);
   }

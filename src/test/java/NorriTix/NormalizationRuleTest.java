@@ -16,9 +16,14 @@ class NormalizationRuleTest {
   /**
    * Tables a (id, x) and b (id, y, a_id); the id columns are keys.
    */
-  private static final SchemaProvider SCHEMA = (catalog, schema, table) -> table.equalsIgnoreCase("a")
-      ? new ColumnInfo[] { column("id", true), column("x", false) }
-      : new ColumnInfo[] { column("id", true), column("y", false), column("a_id", false) };
+  private static final SchemaProvider SCHEMA = new LocalViewSchema(null, null) {
+    @Override
+    public ColumnInfo[] getColumns(String catalog, String schema, String table) {
+      return table.equalsIgnoreCase("a")
+          ? new ColumnInfo[] { column("id", true), column("x", false) }
+          : new ColumnInfo[] { column("id", true), column("y", false), column("a_id", false) };
+    }
+  };
 
   private final List<Exception> errors = new ArrayList<Exception>();
 

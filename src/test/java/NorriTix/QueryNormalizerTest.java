@@ -16,14 +16,17 @@ class QueryNormalizerTest {
   /**
    * Tables a (id, x, RowLimit as a pseudo column) and b (id, y, a_id).
    */
-  private static final SchemaProvider SCHEMA = (catalog, schema, table) -> {
-    Hashtable<String, String> pseudo = new Hashtable<String, String>();
-    pseudo.put("IsPseudoColumn", "true");
-    if (table.equalsIgnoreCase("a")) {
-      return new ColumnInfo[] { new ColumnInfo("id", 4, 0), new ColumnInfo("x", 12, 0),
-          new ColumnInfo(-1, "", "", "a", "RowLimit", 4, 0, 0, 1, false, true, false, true, false, false, true, null, null, pseudo) };
+  private static final SchemaProvider SCHEMA = new LocalViewSchema(null, null) {
+    @Override
+    public ColumnInfo[] getColumns(String catalog, String schema, String table) {
+      Hashtable<String, String> pseudo = new Hashtable<String, String>();
+      pseudo.put("IsPseudoColumn", "true");
+      if (table.equalsIgnoreCase("a")) {
+        return new ColumnInfo[] { new ColumnInfo("id", 4, 0), new ColumnInfo("x", 12, 0),
+            new ColumnInfo(-1, "", "", "a", "RowLimit", 4, 0, 0, 1, false, true, false, true, false, false, true, null, null, pseudo) };
+      }
+      return new ColumnInfo[] { new ColumnInfo("id", 4, 0), new ColumnInfo("y", 12, 0), new ColumnInfo("a_id", 4, 0) };
     }
-    return new ColumnInfo[] { new ColumnInfo("id", 4, 0), new ColumnInfo("y", 12, 0), new ColumnInfo("a_id", 4, 0) };
   };
 
   private final List<Exception> errors = new ArrayList<Exception>();
