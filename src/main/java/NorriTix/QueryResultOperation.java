@@ -321,6 +321,7 @@ public class QueryResultOperation
     }
   }
 
+  @Override
   public void onCharacters(char[] buffer, int offset, int length) throws Exception
   {
     writer.write(buffer, offset, length);

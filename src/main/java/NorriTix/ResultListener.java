@@ -31,4 +31,10 @@ public interface ResultListener {
    */
   default void onDecodedChars(char[] content, int start, int length) throws Exception {
   }
+
+  /**
+   * Characters of a document read in chunks as its charset decodes them (ChunkDecoder).
+   */
+  default void onCharacters(char[] buffer, int offset, int length) throws Exception {
+  }
 }
