@@ -727,7 +727,9 @@ public abstract class SqlQueryRewriter
         
         // Check source statement
         else if (statement instanceof CreateTableCommand
-                || statement instanceof InsertStatement) {
+                || statement instanceof InsertStatement
+                || statement instanceof DeleteStatement
+                || statement instanceof MergeStatement) {
           changed = rewriteSourceStatement(statement);
         }
         
