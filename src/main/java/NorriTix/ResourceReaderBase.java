@@ -57,12 +57,12 @@ public class ResourceReaderBase {
   }
 
   /**
-   * The text content; of an entry whose bytes come from a stream or were read, their text.
+   * The text content; of an entry whose bytes come from a stream, a file or were read, their text.
    */
   public String getContent() {
-    if (content.isEmpty() && (stream != null || data != null)) {
+    if (content.isEmpty() && (stream != null || data != null || new java.io.File(sourceFile).isFile())) {
       try {
-        data = data != null ? data : stream.readAllBytes();
+        data = data != null ? data : stream != null ? stream.readAllBytes() : Files.readAllBytes(Paths.get(sourceFile));
       } catch (IOException e) {
         throw new ArchiveException(e);
       }

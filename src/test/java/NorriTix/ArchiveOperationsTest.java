@@ -168,6 +168,18 @@ class ArchiveOperationsTest {
   }
 
   @Test
+  void makesAJarThatJavaRunsWithTheManifestOfAnIncludedFolder() throws Exception {
+    File app = new File(dir, "app");
+    write(new File(app, "META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nMain-Class: a.Main\n\n");
+    write(new File(dir, "Main.java"), "package a; public class Main { public static void main(String[] x) { System.out.print(\"ran a.Main\"); } }");
+    run(dir, "javac", "-d", app.getPath(), "Main.java");
+    File jar = new File(dir, "app.jar");
+    call("CompressOperation", "type", "JAR", "archive", jar.getPath(), "extractto", dir.getPath(),
+        "includefolder", new File(app, "META-INF").getPath(), "includefolder", new File(app, "a").getPath());
+    assertTrue(run(dir, "java", "-jar", jar.getPath()).contains("ran a.Main"));
+  }
+
+  @Test
   void refusesEntriesOutsideTheFolderAndSkipsExcludedOnes() throws Exception {
     File zip = new File(dir, "slip.zip");
     try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
