@@ -452,7 +452,7 @@ abstract class CompressionBase extends BaseComponent {
     try {
       // These stream types are left open here; all others are closed, which may raise a checksum
       // error.
-      if (strm instanceof WrappedInputStream) {
+      if (strm instanceof CompletedInputStream || strm instanceof WrappedInputStream) {
         
       } else {
         strm.close();
