@@ -14,7 +14,8 @@ import rssbus.RSBOperation;
  * reportCode, below the extractto directory. The readers are configured with WriteToFile=false, so
  * this class does the writing.
  */
-public class ArchiveExtractOperation extends BaseOperation implements ResultListener2, RSBOperation {
+public class ArchiveExtractOperation extends BaseOperation implements ProgressListener, ChunkListener, ArchiveSink,
+    EventSource, RSBOperation {
 
   /**
    * Holds the current entry's bytes, boxed one Byte per byte, so a whole entry sits in memory

@@ -13,7 +13,7 @@ import rssbus.RSBOperation;
  */
 public class ArchiveExtractOperation2
         extends BaseOperation
-        implements ResultListener2, RSBOperation {
+        implements ProgressListener, ChunkListener, ArchiveSink, EventSource, RSBOperation {
 
     @Override
     public String info() {

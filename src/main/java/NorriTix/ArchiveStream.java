@@ -13,7 +13,7 @@ class ArchiveStream extends InputStream {
   private final CountingStream source;
   private final long length;
   private InputStream expanded;
-  private ResultListener2 handler;
+  private ProgressListener handler;
   private int percent = -1;
 
   ArchiveStream(InputStream compressed, int bufferSize) throws IOException {
@@ -21,7 +21,7 @@ class ArchiveStream extends InputStream {
     length = compressed.available();
   }
 
-  void setHandler(ResultListener2 handler) {
+  void setHandler(ProgressListener handler) {
     this.handler = handler;
   }
 

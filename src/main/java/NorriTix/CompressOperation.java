@@ -13,7 +13,7 @@ import rssbus.RSBOperation;
 ** Operation that creates a ZIP, TAR, JAR, GZIP or TARGZ archive
 ** from the given files and folders.
 */
-public class CompressOperation extends BaseOperation implements ResultListener2, RSBOperation {
+public class CompressOperation extends ZipOptions implements OperationInfo,OperationOutput,ResultListener2,OperationLifecycle, RSBOperation {
 	
 	/**
 	 * Total of the chunk lengths passed to reportChunk, reported as the length output once the

@@ -234,7 +234,7 @@ abstract class CompressionBase extends BaseComponent {
 
   static protected int BUFFER_SIZE = 4096;
 
-  ResultListener2 listener = null;
+  ProgressListener listener = null;
 
   static protected char SEPARATOR = java.io.File.separatorChar; 
   static protected boolean SLASH_SEPARATOR = '/' == SEPARATOR; 

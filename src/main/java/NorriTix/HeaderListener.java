@@ -19,4 +19,6 @@ public interface HeaderListener {
   void onToken(String tokenType, String tokenText, String detail, String location, String message, boolean hasMore);
 
   void onFlag(String name, boolean[] filterable);
+
+  void onRange(int type, int totalPages, boolean[] filterable);
 }

@@ -1,8 +1,9 @@
 package NorriTix;
 
 /**
- * Progress of a transfer by ranges.
+ * The listener of an archive component: the events of ArchiveSink, ChunkListener and EventSource,
+ * and reportCode, of an entry's end or of the percentage done.
  */
-public interface ProgressListener {
-  void onRange(int type, int totalPages, boolean[] filterable);
+public interface ProgressListener extends ChunkListener, ArchiveSink, EventSource {
+	void reportCode( int responseCode );
 }

@@ -12,7 +12,7 @@ import rssbus.RSBException;
  * false or after close.
  */
 public class StreamResponseHandler
-        implements ResultListener, StatusListener, HeaderListener, SslListener, OperationListener, LogListener, ProgressListener {
+        implements ResultListener, StatusListener, DataListener, HeaderListener, SslListener, OperationListener, LogListener, ColumnSource, ProgressListener {
     public static final int DATA_EVENT = 1;
     private final CharSink writer;
     private final ByteSink transport;
@@ -350,6 +350,87 @@ public class StreamResponseHandler
 
     @Override
     public void onLabel(String value) {
+    }
+
+    // DataListener's, ColumnSource's and ProgressListener's events, which no response reaches here.
+    @Override
+    public void onAttribute(int type, String value) {
+    }
+
+    @Override
+    public void onElement(int type, String value) {
+    }
+
+    @Override
+    public void onValue(int type, String value) {
+    }
+
+    @Override
+    public void onBinary(byte[] data) {
+    }
+
+    @Override
+    public void onChunk(byte[] data) {
+    }
+
+    @Override
+    public void onConnectionStatus(String event, int code, String description) {
+    }
+
+    @Override
+    public void onConnected(int code, String description) {
+    }
+
+    @Override
+    public void onDisconnected(int code, String description) {
+    }
+
+    @Override
+    public void onRedirect(String location, boolean[] accept) {
+    }
+
+    @Override
+    public void onStartTransfer(int direction) {
+    }
+
+    @Override
+    public void onEndTransfer(int direction) {
+    }
+
+    @Override
+    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+    }
+
+    @Override
+    public void onSslStatus(String message) {
+    }
+
+    @Override
+    public void onServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
+    }
+
+    @Override
+    public void reportChunk(byte[] t, String fileName, long dataPos, int dataLen) {
+    }
+
+    @Override
+    public void reportRecord(String id, int modifiedCount, int record, String table, boolean[] flags) {
+    }
+
+    @Override
+    public void reportRow(String[] columns, boolean[] flags) {
+    }
+
+    @Override
+    public void reportColumns(int count, String[] flags) {
+    }
+
+    @Override
+    public void reportFlags(int operation, boolean[] resultsFlags) {
+    }
+
+    @Override
+    public void reportCode(int responseCode) {
     }
 
     public void setListener(Transport listener) {

@@ -1,15 +1,15 @@
 package NorriTix;
 
 /**
- * The base of the archive readers and writers that report to a ResultListener2: with
+ * The base of the archive readers and writers that report to a ProgressListener: with
  * WriteToProgressEvent their bytes go to the listener's reportChunk.
  */
 abstract class StreamingArchive extends CompressionBase {
 
   StreamingArchive(Object listener) {
     super(null);
-    if (listener instanceof ResultListener2) {
-      this.listener = (ResultListener2) listener;
+    if (listener instanceof ProgressListener) {
+      this.listener = (ProgressListener) listener;
     }
   }
 
