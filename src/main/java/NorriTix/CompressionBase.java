@@ -234,7 +234,7 @@ abstract class CompressionBase extends BaseComponent {
 
   static protected int BUFFER_SIZE = 4096;
 
-  ResultListener2 listener = null;
+  ProgressListener listener = null;
 
   static protected char SEPARATOR = java.io.File.separatorChar; 
   static protected boolean SLASH_SEPARATOR = '/' == SEPARATOR; 
@@ -452,7 +452,7 @@ abstract class CompressionBase extends BaseComponent {
     try {
       // These stream types are left open here; all others are closed, which may raise a checksum
       // error.
-      if (strm instanceof WrappedInputStream) {
+      if (strm instanceof CompletedInputStream || strm instanceof WrappedInputStream) {
         
       } else {
         strm.close();
