@@ -46,10 +46,10 @@ public class BaseAuthProvider {
    */
   public String getResourceUrl() {
     try {
-      URI uri = new URI(connection.get("URI"));
-      if ("azureblob".equalsIgnoreCase(uri.getScheme())) {
+      if (connection.get("URI").regionMatches(true, 0, "azureblob:", 0, 10)) {
         return "https://storage.azure.com/";
       }
+      URI uri = new URI(connection.get("URI"));
       return uri.getScheme() + "://" + uri.getRawAuthority() + "/";
     } catch (Exception ex) {
       return "";

@@ -57,4 +57,12 @@ class CloudSignInTest {
     String blob = exec("azureblob://docs/a.json;Account=acct", "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'").getString("OAuthAccessToken");
     assertEquals("https://storage.azure.com/", signIn.resourceOf(blob));
   }
+
+  @Test
+  void blobWithSpaceOrBracketsSignsInForStorage() throws Exception {
+    for (String uri : new String[] {"azureblob://herons/2024 nests.json;Account=acct", "azureblob://herons/nests[1].json;Account=acct"}) {
+      String token = exec(uri, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'").getString("OAuthAccessToken");
+      assertEquals("https://storage.azure.com/", signIn.resourceOf(token), uri);
+    }
+  }
 }
