@@ -169,8 +169,8 @@ public class CertificateBuilder {
       return;
     }
     if (!found) {
-      // DER: a certificate or a PKCS#7 bundle of them
-      byte[] der = text.getBytes(StandardCharsets.ISO_8859_1);
+      // DER (a blob's in base64): a certificate or a PKCS#7 bundle of them
+      byte[] der = text.matches("[A-Za-z0-9+/=\\s]+") ? Base64.getMimeDecoder().decode(text) : text.getBytes(StandardCharsets.ISO_8859_1);
       try {
         chain.add(toCertificate(X509Cert.of(der)));
       } catch (ArchiveException notOne) {

@@ -123,6 +123,17 @@ class HttpsTest {
   }
 
   @Test
+  void loadsCertificatesGivenAsBase64DerBlobs() throws Exception {
+    String uri = start(false);
+    // openssl's RSA and EC certificates, their PEM armour taken off
+    String[] types = { "PUBLIC_KEY_BLOB", "P7BBLOB" }, names = { "rsacert.pem", "eccert.pem" };
+    for (int i = 0; i < 2; i++) {
+      String der = CertificateBuilderTest.read(names[i]).replaceAll("-----[A-Z ]+-----|\\s", "");
+      assertEquals("Zo\u00eb|1;Ada|2", people(uri, "SSLServerCert=*;SSLClientCertType=" + types[i] + ";SSLClientCert=" + der), names[i]);
+    }
+  }
+
+  @Test
   void sendsAnRsaPssClientCertificate() throws Exception {
     // openssl's RSASSA-PSS certificate and key, which the server trusts beside client.p12's
     String pss = CertificateBuilderTest.path("psscert.pem");
