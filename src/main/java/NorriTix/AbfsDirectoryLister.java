@@ -80,7 +80,7 @@ class AbfsDirectoryLister implements ContextHandler {
             params.add(new QueryParam("directory", directory));
         } else if (!StringUtils.isNullOrEmpty(directory)) {
             this.usingDirectoryFilter = true;
-            params.add(new QueryParam("directory", directory));
+            params.add(new QueryParam("directory", StringUtils.encodeUrl(directory)));
         } else if (!StringUtils.isNullOrEmpty(continuation)) {
             params.add(new QueryParam("continuation", continuation));
         }

@@ -28,7 +28,7 @@ class AdlsGen2StoreTest {
 
   @BeforeEach
   void start() throws Exception {
-    new File(root, "fs/docs/sub").mkdirs();
+    new File(root, "fs/nest docs/sub").mkdirs();
     server = new AdlsGen2StandIn(root, AzureBlobStoreTest.ACCOUNT, 1);
     base = server.start();
   }
@@ -41,18 +41,18 @@ class AdlsGen2StoreTest {
   @Test
   void readsAJsonDocumentAppendedToAFileSystem() throws Exception {
     String account = "Account=" + AzureBlobStoreTest.ACCOUNT + ";AzureAccessKey=" + AzureBlobStoreTest.KEY + ";StorageBaseURL=" + base;
-    Transport store = S3StoreTest.transport("abfss://fs@" + AzureBlobStoreTest.ACCOUNT + ".dfs.core.windows.net/docs/people.json",
+    Transport store = S3StoreTest.transport("abfss://fs@" + AzureBlobStoreTest.ACCOUNT + ".dfs.core.windows.net/nest docs/people.json",
         "account", AzureBlobStoreTest.ACCOUNT, "AccessKey", AzureBlobStoreTest.KEY, "StorageBaseURL", base);
     try (InputStream in = new FileInputStream(JsonReadTest.PEOPLE)) {
-      store.upload(new ListingEntry(ProviderType.ABFSS, "docs/people.json"), in);
+      store.upload(new ListingEntry(ProviderType.ABFSS, "nest docs/people.json"), in);
     }
     StringBuilder names = new StringBuilder();
-    for (ListingEntry e : store.readAll(new ListingEntry(ProviderType.ABFSS, "docs"))) {
+    for (ListingEntry e : store.readAll(new ListingEntry(ProviderType.ABFSS, "nest docs"))) {
       names.append(e.getPath()).append(e.isDirectory() ? "(dir)" : "").append(' ');
     }
-    assertEquals("docs/people.json docs/sub/(dir) ", names.toString());
-    assertFalse(store.isAvailable(new ListingEntry(ProviderType.ABFSS, "docs/none.json")));
-    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=abfs://fs/docs/people.json;" + account
+    assertEquals("nest docs/people.json nest docs/sub/(dir) ", names.toString());
+    assertFalse(store.isAvailable(new ListingEntry(ProviderType.ABFSS, "nest docs/none.json")));
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=abfs://fs/nest docs/people.json;" + account
         + ";Format=JSON;DataModel=Relational;JSONPath='$.people;$.people.orders';Pagesize=1")) {
       assertEquals("1|Ada|9.5;2|Alan|8.0", rows(query(c, "SELECT _id, name, score FROM people")));
       JsonQueryTest.queries(c, "people", "people.orders");
