@@ -281,6 +281,7 @@ public class GCloudStorageConnector implements Transport {
 			final String jsonResponse = this.httpRequest.readResponse();
 
 			final JsonReader json = new JsonReader();
+			json.setStrict(true);
 			json.setInput(jsonResponse);
 			json.parse();
 			json.moveTo("/json/done");
