@@ -74,6 +74,13 @@ public class AlgorithmParams {
     }
 
     /**
+     * The value as text written in the locale given (as format writes it), or def when there is none.
+     */
+    public String toText(String def, java.util.Locale locale) {
+        return value == null ? def : format(value, null, new FormatOptions(), locale);
+    }
+
+    /**
      * The value as a number, or def when there is none or it is not a number.
      */
     public double getDouble(double def) {

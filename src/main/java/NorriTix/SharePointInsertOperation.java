@@ -1,5 +1,7 @@
 package NorriTix;
 
+import java.util.Locale;
+
 import rssbus.RSBCallback;
 import rssbus.RSBContext;
 import rssbus.RSBException;
@@ -63,7 +65,9 @@ public class SharePointInsertOperation extends SharePointBatchBase implements RS
                             // An explicitly empty value is sent as "" rather than being skipped.
                             value = "";
                         } else {
-                            value = namedItem.getParentItem().evaluateValue().getString("");
+                            // Locale.US keeps the text form the same whatever the default locale
+                            // is.
+                            value = namedItem.getParentItem().evaluateValue().toText("", Locale.US);
                         }
                         break;
                     }
