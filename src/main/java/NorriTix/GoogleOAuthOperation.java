@@ -85,7 +85,7 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 				// The metadata server rejects requests that lack this header.
 				connItem.setHeader("Metadata-Flavor", "Google");
 				
-				HttpSession httpConn = new HttpSession(connItem);
+				HttpSession httpConn = new HttpSession(connItem, true);
 				
 				try
 				{
@@ -97,9 +97,9 @@ public class GoogleOAuthOperation extends BaseOperation implements RSBOperation
 					parser.parse();
 					
 					parser.setXPath("/json/access_token");
-					String token = StringUtils.unescape(parser.getValue());
+					String token = StringUtils.unescape(parser.getValue(), true);
 					parser.setXPath("/json/expires_in");
-					String expiresIn = StringUtils.unescape(parser.getValue());
+					String expiresIn = StringUtils.unescape(parser.getValue(), true);
 
 					context.setOutput("authtoken", token);
 					context.setOutput("expires_in",expiresIn);

@@ -62,9 +62,19 @@ public class HttpSession {
   private String errorText = "";
   private HttpURLConnection connection;
   private volatile boolean interrupted;
+  private boolean direct;
 
   public HttpSession(ConnectionItem item) {
     this.item = item;
+  }
+
+  /**
+   * With direct, requests go to the host itself, past the proxy or firewall the item names (the
+   * instance metadata server answers no other way).
+   */
+  public HttpSession(ConnectionItem item, boolean direct) {
+    this(item);
+    this.direct = direct;
   }
 
   public void addListener(SourceNode listener) {
@@ -368,9 +378,12 @@ public class HttpSession {
 
   /**
    * The proxy of ProxyServer/ProxyPort, else a SOCKS firewall (FirewallType SOCKS4 or SOCKS5)
-   * or, for TUNNEL, an HTTP proxy at the firewall; none otherwise.
+   * or, for TUNNEL, an HTTP proxy at the firewall; none otherwise or for a direct session.
    */
   private Proxy proxy() {
+    if (direct) {
+      return Proxy.NO_PROXY;
+    }
     if (!StringUtils.isNullOrEmpty(item.getProxyServer())) {
       return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(item.getProxyServer(), item.getProxyPort()));
     }

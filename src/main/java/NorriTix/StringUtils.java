@@ -911,6 +911,14 @@ public class StringUtils {
   }
 
   /**
+   * With json, the JSON text of a value as the text it stands for (quotes and escapes read, as
+   * unquote does); else as unescape(text).
+   */
+  public static String unescape(String text, boolean json) {
+    return json ? unquote(text, true) : unescape(text);
+  }
+
+  /**
    * The host a URL names ("contoso.sharepoint.com" for https://contoso.sharepoint.com/sites/a),
    * with ":port" when withPort is set and the URL names a port; "" when it names none.
    */
