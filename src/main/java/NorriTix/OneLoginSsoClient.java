@@ -97,7 +97,7 @@ public class OneLoginSsoClient implements SamlAssertionProvider {
             reader.setXPath("/json/data");
 
             // The assertion is the unescaped value at /json/data.
-            return reader.getText();
+            return StringUtils.unescape(reader.getValue(), true);
         } finally {
             // The session is closed even when the request or the parsing fails.
             httpClient.close();
@@ -124,7 +124,7 @@ public class OneLoginSsoClient implements SamlAssertionProvider {
             reader.setXPath("/json/access_token");
 
             // The access token is the unescaped value at /json/access_token.
-            return reader.getText();
+            return StringUtils.unescape(reader.getValue(), true);
         } finally {
             httpClient.close();
         }
