@@ -719,6 +719,13 @@ public class StringUtils {
   // ---- system tables and metadata (#7)
 
   /**
+   * The text as it stands inside a JSON string (JsonEventParser.escape without its options).
+   */
+  public static String escape(String text) {
+    return JsonEventParser.escape(text, false, false);
+  }
+
+  /**
    * The text with the escape character put before each of the characters given.
    */
   public static String escape(String text, char[] chars, char escape) {

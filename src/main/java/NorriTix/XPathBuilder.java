@@ -595,7 +595,7 @@ public class XPathBuilder {
         if (value == null) return value;
 	    if (escapeValues)
 	    {
-	        String quoted = JsonReader.quote(value); return quoted.substring(1, quoted.length() - 1);
+	        return StringUtils.escape(value);
 		}
 	    return value;
     }
