@@ -83,6 +83,13 @@ public interface ConnectionProperties {
     return null;
   }
   ObjectRegistry getStateStore();
+
+  /**
+   * Held while a value the connection keeps in its state store is worked out: the store itself.
+   */
+  default Object getLock() {
+    return getStateStore();
+  }
   ResourceResolver getResourceResolver();
   DateContext getFormatOptions();
 }

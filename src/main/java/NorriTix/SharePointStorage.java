@@ -162,14 +162,17 @@ public class SharePointStorage implements Transport {
 	 * paths.
 	 */
 	private String resolveBaseUrl(String folderSuffix) throws RSBException {
-		String cachedBaseUrl = (String) ((ConnectionProperties) context.getContext().getObject("connection")).getCache().get(BASE_URL_CACHE_KEY);
+		String cachedBaseUrl = (String) RSBHelper.getStoredValue(context.getContext(), 
+				BASE_URL_CACHE_KEY);
 		if (!StringUtils.isNullOrEmpty(cachedBaseUrl)) {
 			return cachedBaseUrl;
 		}
 
-		synchronized (((ConnectionProperties) context.getContext().getObject("connection")).getCache()) {
+		synchronized (((ConnectionProperties) context.getContext()
+				.getObject("connection")).getLock()) {
 			// check again, another thread may have resolved the URL while we waited on the lock
-			String cachedBaseUrl2 = (String) ((ConnectionProperties) context.getContext().getObject("connection")).getCache().get(BASE_URL_CACHE_KEY);
+			String cachedBaseUrl2 = (String)RSBHelper.getStoredValue(context.getContext(), 
+					BASE_URL_CACHE_KEY);
 			if(!StringUtils.isNullOrEmpty(cachedBaseUrl2)) {
 				return cachedBaseUrl2;
 			}
@@ -214,7 +217,8 @@ public class SharePointStorage implements Transport {
 				// With no StorageBaseURL, requests go to the top-level Graph /drive/ endpoint.
 				graphSiteUrl = "https://graph.microsoft.com" + "/v1.0" +  "/drive/";
 			}
-			((ConnectionProperties) context.getContext().getObject("connection")).getCache().put(BASE_URL_CACHE_KEY, graphSiteUrl);
+			RSBHelper.setStoredValue(context.getContext(), 
+					BASE_URL_CACHE_KEY, graphSiteUrl);
 			return graphSiteUrl;
 		}
 	}
