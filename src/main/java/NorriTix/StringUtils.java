@@ -719,6 +719,13 @@ public class StringUtils {
   // ---- system tables and metadata (#7)
 
   /**
+   * The text as it stands inside a JSON string (JsonEventParser.escape without its options).
+   */
+  public static String escape(String text) {
+    return JsonEventParser.escape(text, false, false);
+  }
+
+  /**
    * The text with the escape character put before each of the characters given.
    */
   public static String escape(String text, char[] chars, char escape) {
@@ -908,6 +915,14 @@ public class StringUtils {
    */
   public static String unescape(String text) {
     return text == null ? null : text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+  }
+
+  /**
+   * With json, the JSON text of a value as the text it stands for (quotes and escapes read, as
+   * unquote does); else as unescape(text).
+   */
+  public static String unescape(String text, boolean json) {
+    return json ? unquote(text, true) : unescape(text);
   }
 
   /**
