@@ -110,8 +110,7 @@ public class AdlsGen2StandIn extends StandInServer {
    * system's root; a page holds pageSize entries and the continuation token is the next index.
    */
   private void list(HttpExchange ex, File fileSystem, Map<String, String> q) throws IOException {
-    // the driver sends the directory path-encoded inside the query
-    String dir = URLDecoder.decode(q.getOrDefault("directory", "").replace("+", "%2B"), StandardCharsets.UTF_8);
+    String dir = q.getOrDefault("directory", "");
     File d = dir.isEmpty() ? fileSystem : new File(fileSystem, dir);
     if (!d.isDirectory()) {
       send(ex, 404, "PathNotFound", null);

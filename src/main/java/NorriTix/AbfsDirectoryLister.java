@@ -77,15 +77,15 @@ class AbfsDirectoryLister implements ContextHandler {
             // down to their last segment.
             this.usingDirectoryFilter = true;
             params.add(new QueryParam("continuation", continuation));
-            params.add(new QueryParam("directory", directory));
+            params.add(new QueryParam("directory", PathUtil.encodePath(directory)));
         } else if (!StringUtils.isNullOrEmpty(directory)) {
             this.usingDirectoryFilter = true;
-            params.add(new QueryParam("directory", StringUtils.encodeUrl(directory)));
+            params.add(new QueryParam("directory", PathUtil.encodePath(directory)));
         } else if (!StringUtils.isNullOrEmpty(continuation)) {
             params.add(new QueryParam("continuation", continuation));
         }
 
-        return AppAttributeUtil.buildQueryString(params);
+        return AppAttributeUtil.toQueryString(params);
     }
 
     @Override

@@ -410,6 +410,18 @@ public class AppAttributeUtil {
   }
 
   /**
+   * "?name=value&..." of the parameters as they are given, their caller having encoded what needs
+   * it; "" when there are none.
+   */
+  public static String toQueryString(List<QueryParam> params) {
+    StringBuilder sb = new StringBuilder();
+    for (QueryParam p : params) {
+      sb.append(sb.length() == 0 ? "?" : "&").append(p.getName()).append('=').append(StringUtils.defaultIfEmpty(p.getValue(), ""));
+    }
+    return sb.toString();
+  }
+
+  /**
    * "?name=value&..." of the parameters, each URL-encoded; "" when there are none.
    */
   public static String buildQueryString(List<QueryParam> params) {

@@ -61,6 +61,13 @@ public class PathUtil {
   }
 
   /**
+   * The path URL-encoded, a query value that keeps its slashes as %2F.
+   */
+  public static String encodePath(String path) {
+    return StringUtils.encodeUrl(path);
+  }
+
+  /**
    * The name under the folder.
    */
   public static String combine(String dir, String name) {
