@@ -225,7 +225,7 @@ public class ResultFormatter extends CollectionModes {
   private ArrayList items = new ArrayList();
 
   /**
-   * The entries parseResponse read last, as items.
+   * The entries parse or parseResponse read last, as items.
    */
   public ArrayList getItems() {
     return items;
@@ -243,6 +243,53 @@ public class ResultFormatter extends CollectionModes {
    */
   public void setCollector(DownloadCallback collector) {
     setOperation(collector);
+  }
+
+  /**
+   * Whether the documents read are JSON (else XML).
+   */
+  public void setJsonInput(boolean json) {
+    setFormat(json ? "JSON" : "XML");
+  }
+
+  /**
+   * Adds a repeat element; with a name, the rows hold the name of their element in that column.
+   * As with setElementPaths, a row takes every value under its element.
+   */
+  public void addRepeatPath(String name, String path, boolean getAll) {
+    repeatElements.add(toXPath(path));
+    if (name != null) {
+      repeatElementNames.put(PathHelper.normalizePath(toXPath(path)), name);
+    }
+  }
+
+  /**
+   * Reads a whole document: its rows go to the handler, and getItems gives them after.
+   */
+  @Override
+  public void parse(String text) throws RSBException {
+    final RowHandler given = rowHandler;
+    final ArrayList<RSBItem> entries = new ArrayList<RSBItem>();
+    rowHandler = new RowHandler() {
+      public void onStart(RSBContext context) throws RSBException {
+        if (given != null) {
+          given.onStart(context);
+        }
+      }
+
+      public void onRows(ArrayList<RSBItem> rows) throws RSBException {
+        entries.addAll(rows);
+        if (given != null) {
+          given.onRows(rows);
+        }
+      }
+    };
+    try {
+      super.parse(text);
+    } finally {
+      rowHandler = given;
+    }
+    items = entries;
   }
 
   /**

@@ -136,13 +136,13 @@ public class SamlAuthHandler implements AuthTokenProvider {
 
 	private String extractJsonAttr(String body, String attrName) throws RSBException {
 
-		JsonReader parser = new JsonReader();
-		parser.setBuildDom(true);
-		parser.setInput(body);
-		parser.parse();
+		ResultFormatter parser = new ResultFormatter(this.context);
+		parser.setJsonInput(true);
+		parser.addRepeatPath(null, "/json", true);
+		parser.parse(body);
 
-		parser.setXPath("/json/" + attrName);
-		return parser.getText();
+		RSBItem item = (RSBItem) parser.getItems().get(0);
+		return item.getAttr(attrName);
 	}
 
 
