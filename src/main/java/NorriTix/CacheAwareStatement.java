@@ -115,16 +115,16 @@ class CacheAwareStatement extends AbstractRowSource {
     }
 
     if (cmd instanceof CreateTableCommand) {
-      cache.executeStatement(cmd);
+      cache.executeStatement(cmd, parameters);
       // Create and subquery commands report an update count of 0.
       return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
     }
     if (cmd instanceof InSubquery) {
-      cache.executeStatement(cmd);
+      cache.executeStatement(cmd, parameters);
       return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
     }
     if (cmd instanceof CreateObjectCommand) {
-      cache.executeStatement((CreateObjectCommand)cmd);
+      cache.executeStatement((CreateObjectCommand)cmd, parameters);
       return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
     }
 

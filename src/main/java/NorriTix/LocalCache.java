@@ -329,11 +329,11 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
 
     /**
      * Runs the statement (CREATE TABLE, DELETE) on the cache database, its names in the cache's
-     * quotes.
+     * quotes and its parameters bound to the values.
      */
-    public void executeStatement(BaseStatement statement) throws Exception {
+    public void executeStatement(BaseStatement statement, ParameterList parameters) throws Exception {
         String sql = SqlBuilder.create(NAMES).append(statement).getSql();
-        execute(prepare(new SequencedItem(new QueryRequest(sql, statement, statement.getType()), null, null, null)), null, 0);
+        execute(prepare(new SequencedItem(new QueryRequest(sql, statement, statement.getType()), null, null, null)), parameters, 0);
     }
 
     /**
@@ -350,8 +350,9 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     }
 
     /**
-     * Runs the statement, its [names] in the cache database's quotes and its @names bound to the
-     * values of those parameters; the rows of a query are read into memory.
+     * Runs the statement, its [names] in the cache database's quotes, its @names bound to the
+     * values of those parameters and its ? to the values in order; the rows of a query are read
+     * into memory.
      */
     @Override
     public ExecutionOptions execute(SequencedSource statement, ParameterList parameters, int options) throws Exception {
@@ -364,6 +365,7 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         }
         StringBuilder sb = new StringBuilder();
         List<Object> values = new ArrayList<Object>();
+        int next = 0;
         for (int i = 0; i < sql.length(); i++) {
             char ch = sql.charAt(i);
             int end = i + 1;
@@ -375,11 +377,11 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 end = sql.indexOf(']', end) + 1;
                 end = end == 0 ? sql.length() + 1 : end;
                 sb.append(quote(sql.substring(i + 1, end - 1)));
-            } else if (ch == '@') {
-                while (end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
+            } else if (ch == '@' || ch == '?') {
+                while (ch == '@' && end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
                     end++;
                 }
-                Parameter p = parameters == null ? null : parameters.find(sql.substring(i + 1, end));
+                Parameter p = parameters == null ? null : ch == '?' ? (next < parameters.size() ? parameters.get(next++) : null) : parameters.find(sql.substring(i + 1, end));
                 Object value = p == null ? null : value(p.getObject(), p.getDataType());
                 values.add(sqlite && value instanceof java.util.Date ? value.toString() : value);
                 sb.append('?');

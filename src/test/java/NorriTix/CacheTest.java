@@ -301,6 +301,19 @@ class CacheTest {
     }
   }
 
+  /**
+   * On an Offline cache DELETE runs with its ? parameters bound.
+   */
+  @Test
+  void deleteWithParametersOffline() throws Exception {
+    try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), "CacheLocation=" + dir + ";Offline=true"))) {
+      query(c, "CREATE TABLE wrens (id INT, name VARCHAR(20))");
+      query(c, "INSERT INTO wrens (id, name) VALUES (1, 'Ann'), (2, 'Bo'), (3, 'Cy')");
+      query(c, "DELETE FROM wrens WHERE id = ? OR name = ?", 1, "Cy");
+      assertEquals("2|Bo", rows(query(c, "SELECT id, name FROM wrens")));
+    }
+  }
+
   /** The MariaDB server .ci/mariadb starts; the test is skipped without it unless CACHE_MARIADB=required. */
   static String mariaDb() {
     String url = "Server=127.0.0.1;Port=" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + ";Database=restcache;User=cache;Password=cache";
