@@ -18,14 +18,18 @@ public final class SqlFormatter {
     }
 
     /**
-     * " name TYPE(size) [NOT NULL] [PRIMARY KEY]", the name in the flavour's quotes when needed.
+     * " name TYPE(size) [NOT NULL] [PRIMARY KEY]", the name in the flavour's quotes when needed;
+     * the table constraint (name PRIMARY, type KEY, size its columns) " PRIMARY KEY(a,b)", the
+     * columns as names.
      */
     public static String formatColumn(ColumnDef2 column, SqlType sqlType) {
         StringBuilder sb = new StringBuilder(" ");
-        sb.append(SqlBuilder.quote(column.name, sqlType)).append(' ');
+        boolean key = "PRIMARY".equalsIgnoreCase(column.name) && "KEY".equals(column.typeName);
+        sb.append(key ? "PRIMARY" : SqlBuilder.quote(column.name, sqlType)).append(' ');
         sb.append(column.typeName != null ? column.typeName : typeName(column.dataType));
         if (!StringUtils.isNullOrEmpty(column.size)) {
-            sb.append('(').append(column.size).append(')');
+            sb.append('(').append(key ? String.join(",", java.util.Arrays.stream(column.size.split(",")).map(n -> SqlBuilder.quote(n, sqlType)).toList())
+                    : column.size).append(')');
         }
         if (column.notNull) {
             sb.append(" NOT NULL");

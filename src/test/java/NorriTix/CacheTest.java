@@ -314,6 +314,20 @@ class CacheTest {
     }
   }
 
+  /**
+   * CREATE TABLE with a key of two columns (PRIMARY KEY (a, b)) makes the key on the cache, by
+   * which UPSERT replaces rows.
+   */
+  @Test
+  void createTableWithTableKey() throws Exception {
+    try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), "CacheLocation=" + dir + ";Offline=true"))) {
+      query(c, "CREATE TABLE visits (site VARCHAR(20), visit_day DATE, n INT, PRIMARY KEY (site, visit_day))");
+      query(c, "UPSERT INTO visits (site, visit_day, n) VALUES ('dune', '2024-05-01', 1), ('dune', '2024-05-02', 1)");
+      query(c, "UPSERT INTO visits (site, visit_day, n) VALUES ('dune', '2024-05-01', 2)");
+      assertEquals("dune|2024-05-01|2;dune|2024-05-02|1", rows(query(c, "SELECT * FROM visits ORDER BY visit_day")));
+    }
+  }
+
   /** The MariaDB server .ci/mariadb starts; the test is skipped without it unless CACHE_MARIADB=required. */
   static String mariaDb() {
     String url = "Server=127.0.0.1;Port=" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + ";Database=restcache;User=cache;Password=cache";
