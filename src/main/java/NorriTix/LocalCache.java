@@ -537,6 +537,8 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     @Override
     public void bindParameters(PreparedStatement statement, Object[] values) throws Exception {
         if (deleteByKey != null) {
+            // the rows batched so far go in first, so that the delete finds one of the same key
+            statement.executeBatch();
             for (int k = 0; k < keyColumns.size(); k++) {
                 deleteByKey.setObject(k + 1, bindable(values[keyColumns.get(k)], Types.OTHER));
             }

@@ -282,7 +282,7 @@ class CacheTest {
 
   /**
    * On an Offline Derby cache, ALTER TABLE and CREATE TABLE keep the case of their names, as the
-   * tables CACHE makes do, and UPSERT replaces the row of the same key.
+   * tables CACHE makes do, and UPSERT replaces the row of the same key, of its own rows too.
    */
   @Test
   void alterCreateAndUpsertOnDerby() throws Exception {
@@ -295,9 +295,9 @@ class CacheTest {
       query(c, "INSERT INTO people (id, name, nick) VALUES (3, 'Grace', 'amazing')");
       assertEquals("Grace|amazing", rows(query(c, "SELECT name, nick FROM people WHERE nick IS NOT NULL")));
       query(c, "CREATE TABLE ringers (id INT PRIMARY KEY, name VARCHAR(40))");
-      query(c, "UPSERT INTO ringers (id, name) VALUES (1, 'Ann'), (2, 'Bo')");
+      query(c, "UPSERT INTO ringers (id, name) VALUES (1, 'Ann'), (2, 'Bo'), (1, 'Di')");
       query(c, "UPSERT INTO ringers (id, name) VALUES (2, 'Cy')");
-      assertEquals("1|Ann;2|Cy", rows(query(c, "SELECT id, name FROM ringers ORDER BY id")));
+      assertEquals("1|Di;2|Cy", rows(query(c, "SELECT id, name FROM ringers ORDER BY id")));
     }
   }
 
