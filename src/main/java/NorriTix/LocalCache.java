@@ -114,6 +114,14 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     }
 
     /**
+     * The table's name as the cache database holds it, or as given when it holds no such table.
+     */
+    private String cached(String table) throws Exception {
+        String name = findTable(table);
+        return name == null ? table : name;
+    }
+
+    /**
      * Writes the rows into the table, made from their columns when the cache lacks it. A table
      * with key columns has its rows replaced by key; without keys rows are added. A table the cache
      * holds gets the columns it lacks. The options are those after WITH: DROPEXISTING drops the
@@ -356,12 +364,16 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
      */
     @Override
     public ExecutionOptions execute(SequencedSource statement, ParameterList parameters, int options) throws Exception {
-        String sql = statement.getRequest().getStatement() instanceof AlterTableStatement
-                ? SqlBuilder.create(NAMES).append(statement.getRequest().getStatement()).getSql() : statement.getRequest().getText();
+        BaseStatement alter = statement.getRequest().getStatement() instanceof AlterTableStatement ? statement.getRequest().getStatement() : null;
+        if (alter != null) {
+            alter.setTable(new TableRef(alter.getTable().getCatalog(), alter.getTable().getSchema(), cached(alter.getTable().getTableName())));
+        }
+        String sql = alter != null ? SqlBuilder.create(NAMES).append(alter).getSql() : statement.getRequest().getText();
         java.util.regex.Matcher rename = RENAME.matcher(sql);
-        if (derby && rename.matches()) {
-            // Derby's form of the rename
-            sql = "RENAME TABLE " + quote(rename.group(1)) + " TO " + quote(rename.group(2));
+        String from = rename.matches() ? cached(rename.group(1)) : null;
+        if (from != null) {
+            // the table as the cache holds it; Derby's form of the rename
+            sql = (derby ? "RENAME TABLE " : "ALTER TABLE ") + quote(from) + (derby ? " TO " : " RENAME TO ") + quote(rename.group(2));
         }
         StringBuilder sb = new StringBuilder();
         List<Object> values = new ArrayList<Object>();
@@ -396,8 +408,8 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
             }
             List<Object[]> rows = new ArrayList<Object[]>();
             if (!st.execute()) {
-                if (rename.matches()) {
-                    renameStatus(rename.group(1), rename.group(2));
+                if (from != null) {
+                    renameStatus(from, rename.group(2));
                 }
                 return new InMemoryResultSet(settings, new ColumnInfo[0], rows);
             }
@@ -506,8 +518,14 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         StringBuilder sql = new StringBuilder(mysql ? "REPLACE INTO " : sqlite ? "INSERT OR REPLACE INTO " : "INSERT INTO ")
                 .append(quote(findTable(table.getTableName()))).append(" (");
         StringBuilder values = new StringBuilder();
+        ColumnInfo[] cached = getColumns(null, null, table.getTableName());
         for (int i = 0; i < columns.length; i++) {
-            sql.append(i > 0 ? ", " : "").append(quote(columns[i].getRemarks()));
+            String column = columns[i].getRemarks();
+            for (ColumnInfo have : cached) {
+                // the column as the cache holds it
+                column = have.getRemarks().equalsIgnoreCase(column) ? have.getRemarks() : column;
+            }
+            sql.append(i > 0 ? ", " : "").append(quote(column));
             values.append(i > 0 ? ", ?" : "?");
         }
         return prepare(sql.append(") VALUES (").append(values).append(')').toString());

@@ -208,14 +208,14 @@ class CacheTest {
   }
 
   /**
-   * On Derby, the default cache, CACHE t RENAME TO n renames the table (RENAME TABLE) and its
-   * CDATA_SYNC_STATUS row follows it.
+   * On Derby, the default cache, CACHE t RENAME TO n renames the table (RENAME TABLE), named in
+   * any case, and its CDATA_SYNC_STATUS row follows it.
    */
   @Test
   void cacheRenameOnDerby() throws Exception {
     try (Connection c = DriverManager.getConnection(url(json(), "CacheLocation=" + dir))) {
       query(c, "CACHE herons SELECT id, name FROM people");
-      query(c, "CACHE herons RENAME TO big_birds");
+      query(c, "CACHE HERONS RENAME TO big_birds");
     }
     try (Connection d = DriverManager.getConnection("jdbc:derby:" + dir + "/cache")) {
       assertEquals("1|Ada;2|Alan", rows(d.createStatement().executeQuery("SELECT * FROM \"big_birds\" ORDER BY \"id\"")));
@@ -282,7 +282,8 @@ class CacheTest {
 
   /**
    * On an Offline Derby cache, ALTER TABLE and CREATE TABLE keep the case of their names, as the
-   * tables CACHE makes do, and UPSERT replaces the row of the same key, of its own rows too.
+   * tables CACHE makes do, ALTER and UPSERT find a table and its columns named in another case, and
+   * UPSERT replaces the row of the same key, of its own rows too.
    */
   @Test
   void alterCreateAndUpsertOnDerby() throws Exception {
@@ -291,12 +292,12 @@ class CacheTest {
       query(c, "CACHE SELECT id, name FROM people");
     }
     try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), cache + ";Offline=true"))) {
-      query(c, "ALTER TABLE people ADD nick VARCHAR(20)");
+      query(c, "ALTER TABLE People ADD nick VARCHAR(20)");
       query(c, "INSERT INTO people (id, name, nick) VALUES (3, 'Grace', 'amazing')");
       assertEquals("Grace|amazing", rows(query(c, "SELECT name, nick FROM people WHERE nick IS NOT NULL")));
       query(c, "CREATE TABLE ringers (id INT PRIMARY KEY, name VARCHAR(40))");
       query(c, "UPSERT INTO ringers (id, name) VALUES (1, 'Ann'), (2, 'Bo'), (1, 'Di')");
-      query(c, "UPSERT INTO ringers (id, name) VALUES (2, 'Cy')");
+      query(c, "UPSERT INTO RINGERS (ID, Name) VALUES (2, 'Cy')");
       assertEquals("1|Di;2|Cy", rows(query(c, "SELECT id, name FROM ringers ORDER BY id")));
     }
   }
