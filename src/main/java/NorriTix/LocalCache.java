@@ -134,6 +134,8 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         ColumnInfo[] columns = rows.getColumns();
         List<ColumnInfo> writable = java.util.Arrays.asList(columns);
         String name = findTable(table);
+        // a table dropped to be made anew counts as made in the transaction only if it was so before
+        boolean stood = name != null && options.contains("DROPEXISTING") && !made.remove(quote(name));
         if (name != null && options.contains("DROPEXISTING")) {
             execute("DROP TABLE " + quote(name));
             name = null;
@@ -159,6 +161,9 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 sql.append(')');
             }
             execute(sql.append(')').toString());
+            if (stood) {
+                made.remove(quote(name));
+            }
         } else {
             // columns the table lacks are added, unless the schema is kept; those it still lacks
             // are not written

@@ -333,7 +333,7 @@ class CacheTest {
   static String mariaDb() {
     String url = "Server=127.0.0.1;Port=" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + ";Database=restcache;User=cache;Password=cache";
     try (Connection c = new cdata.jdbc.mariadb.MariaDBDriver().connect(url, new java.util.Properties())) {
-      c.createStatement().execute("DROP TABLE IF EXISTS people, herons, CDATA_SYNC_STATUS");
+      c.createStatement().execute("DROP TABLE IF EXISTS people, herons, plovers, CDATA_SYNC_STATUS");
       return url;
     } catch (Exception ex) {
       assumeTrue("required".equals(System.getenv("CACHE_MARIADB")), "no MariaDB server: " + ex.getMessage());
@@ -360,18 +360,20 @@ class CacheTest {
 
   /**
    * On MariaDB, which commits on CREATE TABLE, CACHE ROLLBACK drops the table first made in the
-   * transaction.
+   * transaction, never one that stood at BEGIN, though made anew in it (DROPEXISTING).
    */
   @Test
   void rollbackOfANewTableOnMariaDb() throws Exception {
     String cache = "CacheProvider=cdata.jdbc.mariadb.MariaDBDriver;CacheConnection='" + mariaDb() + "'";
     try (Connection c = DriverManager.getConnection(url(json(), cache))) {
+      query(c, "CACHE plovers SELECT id, name FROM people");
       query(c, "CACHE BEGIN t1");
       query(c, "CACHE herons TRANSACTION t1 SELECT id, name FROM people");
+      query(c, "CACHE plovers WITH DROPEXISTING TRANSACTION t1 SELECT id FROM people");
       query(c, "CACHE ROLLBACK t1");
     }
     try (Connection m = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + "/restcache", "cache", "cache")) {
-      assertEquals("", rows(m.createStatement().executeQuery("SHOW TABLES LIKE 'herons'")));
+      assertEquals("plovers", rows(m.createStatement().executeQuery("SHOW TABLES WHERE Tables_in_restcache IN ('herons', 'plovers')")));
     }
   }
 
