@@ -680,7 +680,7 @@ public class CachingMetaConnection
         try
         {
 			// Statements against the cache store are built in the Sqlite dialect.
-			SqlBuilder sqlBuilder_1 = SqlBuilder.create();
+			SqlBuilder sqlBuilder_1 = SqlBuilder.forDialect("Sqlite");
 
             if (!TableCacheUtil.tableExists(astore, cache))
             {
@@ -694,7 +694,7 @@ public class CachingMetaConnection
 
                     ColumnDef2 columnDef = new ColumnDef2();
                     columnDef.name = cd.name;
-                    columnDef.dataType = cd.type;
+                    columnDef.dataType = DataTypeMapper.toSqlType(cd.type);
                     columnDef.size = cd.size + "";
                     cols_1.add(columnDef);
                 }
@@ -827,7 +827,7 @@ public class CachingMetaConnection
         
         try
         {
-			SqlBuilder sqlBuilder_1 = SqlBuilder.create();
+			SqlBuilder sqlBuilder_1 = SqlBuilder.forDialect("Sqlite");
 
             if (!TableCacheUtil.tableExists(astore, cache))
             {
@@ -838,7 +838,7 @@ public class CachingMetaConnection
 
                     ColumnDef2 columnDef = new ColumnDef2();
                     columnDef.name = cd.name;
-                    columnDef.dataType = cd.type;
+                    columnDef.dataType = DataTypeMapper.toSqlType(cd.type);
                     columnDef.size = cd.size + "";
                     cols_1.add(columnDef);
                 }

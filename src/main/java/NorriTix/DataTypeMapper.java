@@ -104,6 +104,14 @@ public final class DataTypeMapper {
     }
 
     /**
+     * The SQL type (java.sql.Types) of a metadata cache table's column of the type; a ColumnDef3
+     * holds its type as that code already.
+     */
+    public static int toSqlType(int type) {
+        return type;
+    }
+
+    /**
      * The MySQL type of a SQL type (java.sql.Types), as SHOW COLUMNS and INFORMATION_SCHEMA write
      * it; with withSize, character and binary types carry their size, as varchar(2000).
      */

@@ -32,6 +32,13 @@ public class SqlBuilder {
     }
 
     /**
+     * A builder for the dialect of the name: Sqlite (NativeSqliteDialect), else the base dialect.
+     */
+    public static SqlBuilder forDialect(String name) {
+        return create("Sqlite".equalsIgnoreCase(name) ? new NativeSqliteDialect() : null);
+    }
+
+    /**
      * Writes what follows for the dialect, in its quotes.
      */
     public void setDialect(SqlDialectBase dialect) {
