@@ -114,6 +114,14 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     }
 
     /**
+     * The table's name as the cache database holds it, or as given when it holds no such table.
+     */
+    private String cached(String table) throws Exception {
+        String name = findTable(table);
+        return name == null ? table : name;
+    }
+
+    /**
      * Writes the rows into the table, made from their columns when the cache lacks it. A table
      * with key columns has its rows replaced by key; without keys rows are added. A table the cache
      * holds gets the columns it lacks. The options are those after WITH: DROPEXISTING drops the
@@ -126,6 +134,8 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         ColumnInfo[] columns = rows.getColumns();
         List<ColumnInfo> writable = java.util.Arrays.asList(columns);
         String name = findTable(table);
+        // a table dropped to be made anew counts as made in the transaction only if it was so before
+        boolean stood = name != null && options.contains("DROPEXISTING") && !made.remove(quote(name));
         if (name != null && options.contains("DROPEXISTING")) {
             execute("DROP TABLE " + quote(name));
             name = null;
@@ -151,6 +161,9 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 sql.append(')');
             }
             execute(sql.append(')').toString());
+            if (stood) {
+                made.remove(quote(name));
+            }
         } else {
             // columns the table lacks are added, unless the schema is kept; those it still lacks
             // are not written
@@ -329,11 +342,11 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
 
     /**
      * Runs the statement (CREATE TABLE, DELETE) on the cache database, its names in the cache's
-     * quotes.
+     * quotes and its parameters bound to the values.
      */
-    public void executeStatement(BaseStatement statement) throws Exception {
+    public void executeStatement(BaseStatement statement, ParameterList parameters) throws Exception {
         String sql = SqlBuilder.create(NAMES).append(statement).getSql();
-        execute(prepare(new SequencedItem(new QueryRequest(sql, statement, statement.getType()), null, null, null)), null, 0);
+        execute(prepare(new SequencedItem(new QueryRequest(sql, statement, statement.getType()), null, null, null)), parameters, 0);
     }
 
     /**
@@ -350,20 +363,26 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     }
 
     /**
-     * Runs the statement, its [names] in the cache database's quotes and its @names bound to the
-     * values of those parameters; the rows of a query are read into memory.
+     * Runs the statement, its [names] in the cache database's quotes, its @names bound to the
+     * values of those parameters and its ? to the values in order; the rows of a query are read
+     * into memory.
      */
     @Override
     public ExecutionOptions execute(SequencedSource statement, ParameterList parameters, int options) throws Exception {
-        String sql = statement.getRequest().getStatement() instanceof AlterTableStatement
-                ? SqlBuilder.create(NAMES).append(statement.getRequest().getStatement()).getSql() : statement.getRequest().getText();
+        BaseStatement alter = statement.getRequest().getStatement() instanceof AlterTableStatement ? statement.getRequest().getStatement() : null;
+        if (alter != null) {
+            alter.setTable(new TableRef(alter.getTable().getCatalog(), alter.getTable().getSchema(), cached(alter.getTable().getTableName())));
+        }
+        String sql = alter != null ? SqlBuilder.create(NAMES).append(alter).getSql() : statement.getRequest().getText();
         java.util.regex.Matcher rename = RENAME.matcher(sql);
-        if (derby && rename.matches()) {
-            // Derby's form of the rename
-            sql = "RENAME TABLE " + quote(rename.group(1)) + " TO " + quote(rename.group(2));
+        String from = rename.matches() ? cached(rename.group(1)) : null;
+        if (from != null) {
+            // the table as the cache holds it; Derby's form of the rename
+            sql = (derby ? "RENAME TABLE " : "ALTER TABLE ") + quote(from) + (derby ? " TO " : " RENAME TO ") + quote(rename.group(2));
         }
         StringBuilder sb = new StringBuilder();
         List<Object> values = new ArrayList<Object>();
+        int next = 0;
         for (int i = 0; i < sql.length(); i++) {
             char ch = sql.charAt(i);
             int end = i + 1;
@@ -375,11 +394,11 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 end = sql.indexOf(']', end) + 1;
                 end = end == 0 ? sql.length() + 1 : end;
                 sb.append(quote(sql.substring(i + 1, end - 1)));
-            } else if (ch == '@') {
-                while (end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
+            } else if (ch == '@' || ch == '?') {
+                while (ch == '@' && end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
                     end++;
                 }
-                Parameter p = parameters == null ? null : parameters.find(sql.substring(i + 1, end));
+                Parameter p = parameters == null ? null : ch == '?' ? (next < parameters.size() ? parameters.get(next++) : null) : parameters.find(sql.substring(i + 1, end));
                 Object value = p == null ? null : value(p.getObject(), p.getDataType());
                 values.add(sqlite && value instanceof java.util.Date ? value.toString() : value);
                 sb.append('?');
@@ -394,8 +413,8 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
             }
             List<Object[]> rows = new ArrayList<Object[]>();
             if (!st.execute()) {
-                if (rename.matches()) {
-                    renameStatus(rename.group(1), rename.group(2));
+                if (from != null) {
+                    renameStatus(from, rename.group(2));
                 }
                 return new InMemoryResultSet(settings, new ColumnInfo[0], rows);
             }
@@ -504,8 +523,14 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         StringBuilder sql = new StringBuilder(mysql ? "REPLACE INTO " : sqlite ? "INSERT OR REPLACE INTO " : "INSERT INTO ")
                 .append(quote(findTable(table.getTableName()))).append(" (");
         StringBuilder values = new StringBuilder();
+        ColumnInfo[] cached = getColumns(null, null, table.getTableName());
         for (int i = 0; i < columns.length; i++) {
-            sql.append(i > 0 ? ", " : "").append(quote(columns[i].getRemarks()));
+            String column = columns[i].getRemarks();
+            for (ColumnInfo have : cached) {
+                // the column as the cache holds it
+                column = have.getRemarks().equalsIgnoreCase(column) ? have.getRemarks() : column;
+            }
+            sql.append(i > 0 ? ", " : "").append(quote(column));
             values.append(i > 0 ? ", ?" : "?");
         }
         return prepare(sql.append(") VALUES (").append(values).append(')').toString());
@@ -535,6 +560,8 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     @Override
     public void bindParameters(PreparedStatement statement, Object[] values) throws Exception {
         if (deleteByKey != null) {
+            // the rows batched so far go in first, so that the delete finds one of the same key
+            statement.executeBatch();
             for (int k = 0; k < keyColumns.size(); k++) {
                 deleteByKey.setObject(k + 1, bindable(values[keyColumns.get(k)], Types.OTHER));
             }

@@ -208,14 +208,14 @@ class CacheTest {
   }
 
   /**
-   * On Derby, the default cache, CACHE t RENAME TO n renames the table (RENAME TABLE) and its
-   * CDATA_SYNC_STATUS row follows it.
+   * On Derby, the default cache, CACHE t RENAME TO n renames the table (RENAME TABLE), named in
+   * any case, and its CDATA_SYNC_STATUS row follows it.
    */
   @Test
   void cacheRenameOnDerby() throws Exception {
     try (Connection c = DriverManager.getConnection(url(json(), "CacheLocation=" + dir))) {
       query(c, "CACHE herons SELECT id, name FROM people");
-      query(c, "CACHE herons RENAME TO big_birds");
+      query(c, "CACHE HERONS RENAME TO big_birds");
     }
     try (Connection d = DriverManager.getConnection("jdbc:derby:" + dir + "/cache")) {
       assertEquals("1|Ada;2|Alan", rows(d.createStatement().executeQuery("SELECT * FROM \"big_birds\" ORDER BY \"id\"")));
@@ -282,7 +282,8 @@ class CacheTest {
 
   /**
    * On an Offline Derby cache, ALTER TABLE and CREATE TABLE keep the case of their names, as the
-   * tables CACHE makes do, and UPSERT replaces the row of the same key.
+   * tables CACHE makes do, ALTER and UPSERT find a table and its columns named in another case, and
+   * UPSERT replaces the row of the same key, of its own rows too.
    */
   @Test
   void alterCreateAndUpsertOnDerby() throws Exception {
@@ -291,13 +292,40 @@ class CacheTest {
       query(c, "CACHE SELECT id, name FROM people");
     }
     try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), cache + ";Offline=true"))) {
-      query(c, "ALTER TABLE people ADD nick VARCHAR(20)");
+      query(c, "ALTER TABLE People ADD nick VARCHAR(20)");
       query(c, "INSERT INTO people (id, name, nick) VALUES (3, 'Grace', 'amazing')");
       assertEquals("Grace|amazing", rows(query(c, "SELECT name, nick FROM people WHERE nick IS NOT NULL")));
       query(c, "CREATE TABLE ringers (id INT PRIMARY KEY, name VARCHAR(40))");
-      query(c, "UPSERT INTO ringers (id, name) VALUES (1, 'Ann'), (2, 'Bo')");
-      query(c, "UPSERT INTO ringers (id, name) VALUES (2, 'Cy')");
-      assertEquals("1|Ann;2|Cy", rows(query(c, "SELECT id, name FROM ringers ORDER BY id")));
+      query(c, "UPSERT INTO ringers (id, name) VALUES (1, 'Ann'), (2, 'Bo'), (1, 'Di')");
+      query(c, "UPSERT INTO RINGERS (ID, Name) VALUES (2, 'Cy')");
+      assertEquals("1|Di;2|Cy", rows(query(c, "SELECT id, name FROM ringers ORDER BY id")));
+    }
+  }
+
+  /**
+   * On an Offline cache DELETE runs with its ? parameters bound.
+   */
+  @Test
+  void deleteWithParametersOffline() throws Exception {
+    try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), "CacheLocation=" + dir + ";Offline=true"))) {
+      query(c, "CREATE TABLE wrens (id INT, name VARCHAR(20))");
+      query(c, "INSERT INTO wrens (id, name) VALUES (1, 'Ann'), (2, 'Bo'), (3, 'Cy')");
+      query(c, "DELETE FROM wrens WHERE id = ? OR name = ?", 1, "Cy");
+      assertEquals("2|Bo", rows(query(c, "SELECT id, name FROM wrens")));
+    }
+  }
+
+  /**
+   * CREATE TABLE with a key of two columns (PRIMARY KEY (a, b)) makes the key on the cache, by
+   * which UPSERT replaces rows.
+   */
+  @Test
+  void createTableWithTableKey() throws Exception {
+    try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), "CacheLocation=" + dir + ";Offline=true"))) {
+      query(c, "CREATE TABLE visits (site VARCHAR(20), visit_day DATE, n INT, PRIMARY KEY (site, visit_day))");
+      query(c, "UPSERT INTO visits (site, visit_day, n) VALUES ('dune', '2024-05-01', 1), ('dune', '2024-05-02', 1)");
+      query(c, "UPSERT INTO visits (site, visit_day, n) VALUES ('dune', '2024-05-01', 2)");
+      assertEquals("dune|2024-05-01|2;dune|2024-05-02|1", rows(query(c, "SELECT * FROM visits ORDER BY visit_day")));
     }
   }
 
@@ -305,7 +333,7 @@ class CacheTest {
   static String mariaDb() {
     String url = "Server=127.0.0.1;Port=" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + ";Database=restcache;User=cache;Password=cache";
     try (Connection c = new cdata.jdbc.mariadb.MariaDBDriver().connect(url, new java.util.Properties())) {
-      c.createStatement().execute("DROP TABLE IF EXISTS people, herons, CDATA_SYNC_STATUS");
+      c.createStatement().execute("DROP TABLE IF EXISTS people, herons, plovers, CDATA_SYNC_STATUS");
       return url;
     } catch (Exception ex) {
       assumeTrue("required".equals(System.getenv("CACHE_MARIADB")), "no MariaDB server: " + ex.getMessage());
@@ -332,18 +360,20 @@ class CacheTest {
 
   /**
    * On MariaDB, which commits on CREATE TABLE, CACHE ROLLBACK drops the table first made in the
-   * transaction.
+   * transaction, never one that stood at BEGIN, though made anew in it (DROPEXISTING).
    */
   @Test
   void rollbackOfANewTableOnMariaDb() throws Exception {
     String cache = "CacheProvider=cdata.jdbc.mariadb.MariaDBDriver;CacheConnection='" + mariaDb() + "'";
     try (Connection c = DriverManager.getConnection(url(json(), cache))) {
+      query(c, "CACHE plovers SELECT id, name FROM people");
       query(c, "CACHE BEGIN t1");
       query(c, "CACHE herons TRANSACTION t1 SELECT id, name FROM people");
+      query(c, "CACHE plovers WITH DROPEXISTING TRANSACTION t1 SELECT id FROM people");
       query(c, "CACHE ROLLBACK t1");
     }
     try (Connection m = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + "/restcache", "cache", "cache")) {
-      assertEquals("", rows(m.createStatement().executeQuery("SHOW TABLES LIKE 'herons'")));
+      assertEquals("plovers", rows(m.createStatement().executeQuery("SHOW TABLES WHERE Tables_in_restcache IN ('herons', 'plovers')")));
     }
   }
 
