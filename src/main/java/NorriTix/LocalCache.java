@@ -47,6 +47,8 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     private boolean sqlite;
     private DbConnectionHandle maker;
     private final List<String> made = new ArrayList<String>();
+    /** The tables that stood at BEGIN and were made anew in the transaction, kept as name_aside until it ends (MariaDB). */
+    private final List<String> aside = new ArrayList<String>();
     private PreparedStatement deleteByKey;
     private final List<Integer> keyColumns = new ArrayList<Integer>();
 
@@ -134,10 +136,15 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         ColumnInfo[] columns = rows.getColumns();
         List<ColumnInfo> writable = java.util.Arrays.asList(columns);
         String name = findTable(table);
-        // a table dropped to be made anew counts as made in the transaction only if it was so before
+        // a table dropped to be made anew counts as made in the transaction if it was so before, or is set aside
         boolean stood = name != null && options.contains("DROPEXISTING") && !made.remove(quote(name));
+        // MariaDB's DROP TABLE commits, so in a transaction the table that stood is set aside
+        boolean setAside = stood && mysql && !c.getAutoCommit();
         if (name != null && options.contains("DROPEXISTING")) {
-            execute("DROP TABLE " + quote(name));
+            execute(setAside ? "RENAME TABLE " + quote(name) + " TO " + quote(name + "_aside") : "DROP TABLE " + quote(name));
+            if (setAside) {
+                aside.add(name);
+            }
             name = null;
         }
         List<String> keys = new ArrayList<String>();
@@ -161,7 +168,7 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 sql.append(')');
             }
             execute(sql.append(')').toString());
-            if (stood) {
+            if (stood && !setAside) {
                 made.remove(quote(name));
             }
         } else {
@@ -586,10 +593,15 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     public void commit() throws Exception {
         getConnection().commit();
         made.clear();
+        for (String table : aside) {
+            execute("DROP TABLE " + quote(table + "_aside"));
+        }
+        aside.clear();
     }
 
     /**
-     * Rolls back the transaction and drops the tables first made in it (MariaDB).
+     * Rolls back the transaction and drops the tables first made in it (MariaDB); a table that
+     * stood at BEGIN and was made anew gets back the one set aside.
      */
     @Override
     public void rollback() throws Exception {
@@ -598,6 +610,10 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
             execute("DROP TABLE " + table);
         }
         made.clear();
+        for (String table : aside) {
+            execute("RENAME TABLE " + quote(table + "_aside") + " TO " + quote(table));
+        }
+        aside.clear();
     }
 
     @Override

@@ -373,7 +373,8 @@ class CacheTest {
       query(c, "CACHE ROLLBACK t1");
     }
     try (Connection m = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + "/restcache", "cache", "cache")) {
-      assertEquals("plovers", rows(m.createStatement().executeQuery("SHOW TABLES WHERE Tables_in_restcache IN ('herons', 'plovers')")));
+      assertEquals("plovers", rows(m.createStatement().executeQuery("SHOW TABLES WHERE Tables_in_restcache IN ('herons', 'plovers', 'plovers_aside')")));
+      assertEquals("1|Ada;2|Alan", rows(m.createStatement().executeQuery("SELECT id, name FROM plovers ORDER BY id")));
     }
   }
 
