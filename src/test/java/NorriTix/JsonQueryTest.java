@@ -89,7 +89,9 @@ class JsonQueryTest {
   void aConstantInTheSelectListIsAValueOfEachRow() throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people")) {
       assertEquals("Ada|1|null|true|x", rows(query(c, "SELECT name, 1, NULL, TRUE, ? FROM people WHERE name = 'Ada'", "x")));
-      assertEquals("total|2", rows(query(c, "SELECT 'total', COUNT(*) FROM people")));
+      ResultSet grouped = query(c, "SELECT 'total', COUNT(*) FROM people");
+      // a grouped constant is named as the ungrouped path names it
+      assertEquals("'total'|COUNT(*)|total|2", grouped.getMetaData().getColumnName(1) + "|" + grouped.getMetaData().getColumnName(2) + "|" + rows(grouped));
     }
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + XmlReadTest.STAFF + ";Format=XML;XPath=/staff/person")) {
       assertEquals("Conference|1", rows(query(c, "SELECT 'Conference', 1 FROM person ORDER BY name LIMIT 1 OFFSET 1")));

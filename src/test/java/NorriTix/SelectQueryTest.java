@@ -80,15 +80,4 @@ class SelectQueryTest {
           BehindLicence.rows(BehindLicence.query(c, "SELECT k, v FROM qinfo WHERE k <> 'zzz' ORDER BY k DESC LIMIT 5")));
     }
   }
-
-  /**
-   * A grouped constant without an alias is named as the ungrouped path names it.
-   */
-  @Test
-  void aConstantBesideAnAggregateIsNamed(@TempDir File dir) throws Exception {
-    try (Connection c = open(dir)) {
-      ResultSet rs = BehindLicence.query(c, "SELECT 'total', COUNT(*) FROM people");
-      assertEquals("'total'|COUNT(*)|total|4", rs.getMetaData().getColumnName(1) + "|" + rs.getMetaData().getColumnName(2) + "|" + BehindLicence.rows(rs));
-    }
-  }
 }
