@@ -49,7 +49,7 @@ public class BaseAuthProvider {
       if (connection.get("URI").regionMatches(true, 0, "azureblob:", 0, 10)) {
         return "https://storage.azure.com/";
       }
-      URI uri = new URI(connection.get("URI"));
+      URI uri = new URI(connection.get("URI").replaceFirst("(//[^/?#]*)[/?#].*", "$1"));
       return uri.getScheme() + "://" + uri.getRawAuthority() + "/";
     } catch (Exception ex) {
       return "";

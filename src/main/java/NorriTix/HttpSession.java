@@ -7,9 +7,12 @@ import java.io.OutputStream;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -251,8 +254,21 @@ public class HttpSession {
     }
   }
 
+  /**
+   * The URL with what a URI may not hold (a space, a non-ASCII letter, brackets in the path)
+   * percent-encoded as UTF-8; the %XX escapes it holds stay as they are.
+   */
+  private static String quote(String url) throws IOException {
+    URL u = new URL(url);
+    try {
+      return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString().replaceAll("%25(\\p{XDigit}{2})", "%$1");
+    } catch (URISyntaxException ex) {
+      throw new MalformedURLException(ex.getMessage());
+    }
+  }
+
   private HttpURLConnection openConnection(String url, String method) throws IOException, RSBException {
-    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(proxy());
+    HttpURLConnection conn = (HttpURLConnection) new URL(quote(url)).openConnection(proxy());
     connection = conn;
     conn.setInstanceFollowRedirects(false);
     conn.setUseCaches(false);

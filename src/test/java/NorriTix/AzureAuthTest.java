@@ -106,6 +106,8 @@ class AzureAuthTest {
     String token = token("AuthScheme=AzureMSI");
     assertEquals("msi", signIn.accepts("Bearer " + token));
     assertEquals(root, signIn.resourceOf(token));
+    uri = "https://ternacct.blob.core.windows.net/herons/a b.json";
+    assertEquals("https://ternacct.blob.core.windows.net/", signIn.resourceOf(token("AuthScheme=AzureMSI")));
   }
 
   @Test

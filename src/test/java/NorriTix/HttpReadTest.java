@@ -59,5 +59,7 @@ class HttpReadTest {
     assertEquals("/people.xml?v=1&p=3 t1", lastRequest);
     RSBException ex = assertThrows(RSBException.class, () -> run(GET, "URI", base + "people.json", "JSONPath", "$.people"));
     assertEquals("404", ex.getCode());
+    ex = assertThrows(RSBException.class, () -> run(GET, "URI", base + "sea%20docs/m\u00f6we [1].json?q=a%2Fb", "CustomHeaders", "X-Token: t1"));
+    assertEquals("404 /sea docs/m\u00f6we [1].json?q=a/b t1", ex.getCode() + " " + lastRequest);
   }
 }
