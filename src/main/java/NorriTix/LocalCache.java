@@ -376,11 +376,13 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
      */
     @Override
     public ExecutionOptions execute(SequencedSource statement, ParameterList parameters, int options) throws Exception {
-        BaseStatement alter = statement.getRequest().getStatement() instanceof AlterTableStatement ? statement.getRequest().getStatement() : null;
-        if (alter != null) {
-            alter.setTable(new TableRef(alter.getTable().getCatalog(), alter.getTable().getSchema(), cached(alter.getTable().getTableName())));
+        // ALTER's and DELETE's table and columns as the cache holds them
+        BaseStatement named = statement.getRequest().getStatement() instanceof AlterTableStatement || statement.getRequest().getStatement() instanceof InSubquery ? statement.getRequest().getStatement() : null;
+        if (named != null) {
+            named.setTable(new TableRef(named.getTable().getCatalog(), named.getTable().getSchema(), cached(named.getTable().getTableName())));
         }
-        String sql = alter != null ? SqlBuilder.create(NAMES).append(alter).getSql() : statement.getRequest().getText();
+        ColumnInfo[] held = named != null ? getColumns(null, null, named.getTable().getTableName()) : new ColumnInfo[0];
+        String sql = named != null ? SqlBuilder.create(NAMES).append(named).getSql() : statement.getRequest().getText();
         java.util.regex.Matcher rename = RENAME.matcher(sql);
         String from = rename.matches() ? cached(rename.group(1)) : null;
         if (from != null) {
@@ -400,7 +402,11 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
             } else if (ch == '[') {
                 end = sql.indexOf(']', end) + 1;
                 end = end == 0 ? sql.length() + 1 : end;
-                sb.append(quote(sql.substring(i + 1, end - 1)));
+                String name = sql.substring(i + 1, end - 1);
+                for (ColumnInfo have : held) {
+                    name = have.getRemarks().equalsIgnoreCase(name) ? have.getRemarks() : name;
+                }
+                sb.append(quote(name));
             } else if (ch == '@' || ch == '?') {
                 while (ch == '@' && end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
                     end++;

@@ -94,7 +94,7 @@ public class SqlDialectBase {
         column.dataType = SqlFormatter.typeCode(column.typeName);
         if (parser.accept("(")) {
             StringBuilder size = new StringBuilder(parser.next().text);
-            if (parser.accept(",")) {
+            while (parser.accept(",")) {
                 size.append(',').append(parser.next().text);
             }
             parser.expect(")");

@@ -303,29 +303,32 @@ class CacheTest {
   }
 
   /**
-   * On an Offline cache DELETE runs with its ? parameters bound.
+   * On an Offline cache DELETE runs with its ? parameters bound; DELETE and ALTER's DROP COLUMN find
+   * a table and its columns named in another case.
    */
   @Test
   void deleteWithParametersOffline() throws Exception {
     try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), "CacheLocation=" + dir + ";Offline=true"))) {
       query(c, "CREATE TABLE wrens (id INT, name VARCHAR(20))");
       query(c, "INSERT INTO wrens (id, name) VALUES (1, 'Ann'), (2, 'Bo'), (3, 'Cy')");
-      query(c, "DELETE FROM wrens WHERE id = ? OR name = ?", 1, "Cy");
+      query(c, "DELETE FROM Wrens WHERE ID = ? OR name = ?", 1, "Cy");
       assertEquals("2|Bo", rows(query(c, "SELECT id, name FROM wrens")));
+      query(c, "ALTER TABLE wrens DROP COLUMN Name");
+      assertEquals("2", rows(query(c, "SELECT * FROM wrens")));
     }
   }
 
   /**
-   * CREATE TABLE with a key of two columns (PRIMARY KEY (a, b)) makes the key on the cache, by
+   * CREATE TABLE with a key of three columns (PRIMARY KEY (a, b, c)) makes the key on the cache, by
    * which UPSERT replaces rows.
    */
   @Test
   void createTableWithTableKey() throws Exception {
     try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), "CacheLocation=" + dir + ";Offline=true"))) {
-      query(c, "CREATE TABLE visits (site VARCHAR(20), visit_day DATE, n INT, PRIMARY KEY (site, visit_day))");
-      query(c, "UPSERT INTO visits (site, visit_day, n) VALUES ('dune', '2024-05-01', 1), ('dune', '2024-05-02', 1)");
-      query(c, "UPSERT INTO visits (site, visit_day, n) VALUES ('dune', '2024-05-01', 2)");
-      assertEquals("dune|2024-05-01|2;dune|2024-05-02|1", rows(query(c, "SELECT * FROM visits ORDER BY visit_day")));
+      query(c, "CREATE TABLE visits (site VARCHAR(20), visit_day DATE, visit_hour INT, n INT, PRIMARY KEY (site, visit_day, visit_hour))");
+      query(c, "UPSERT INTO visits (site, visit_day, visit_hour, n) VALUES ('dune', '2024-05-01', 6, 1), ('dune', '2024-05-01', 7, 1)");
+      query(c, "UPSERT INTO visits (site, visit_day, visit_hour, n) VALUES ('dune', '2024-05-01', 6, 2)");
+      assertEquals("dune|2024-05-01|6|2;dune|2024-05-01|7|1", rows(query(c, "SELECT * FROM visits ORDER BY visit_hour")));
     }
   }
 
