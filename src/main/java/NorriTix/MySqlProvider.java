@@ -48,7 +48,8 @@ public class MySqlProvider {
 
   /**
    * The provider of one session: the daemon's databases, settings and GLOBAL variables, with
-   * SESSION and user variables of its own (the SESSION ones start as the GLOBAL ones).
+   * SESSION and user variables of its own (the SESSION ones start as the GLOBAL ones; @name read
+   * from GLOBAL is the user variable).
    */
   private MySqlProvider(MySqlProvider daemon) {
     this.service = daemon.service;
@@ -56,7 +57,7 @@ public class MySqlProvider {
     this.transactions = daemon.transactions;
     this.settings.putAll(daemon.settings);
     this.sessionValues.putAll(daemon.sessionValues);
-    this.variables = new Variables(daemon.variables.global);
+    this.variables = new Variables(daemon.variables.global.withUser(user));
     for (String name : daemon.variables.global.getNames()) {
       variables.session.set(name, daemon.variables.global.get(name));
     }

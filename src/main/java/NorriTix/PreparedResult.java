@@ -6,7 +6,7 @@ import rssbus.RSBException;
 
 /**
  * The execution of a prepared statement: its parameters take the values of the user variables the
- * EXECUTE names, in order; a query answers with its rows, other statements with their count.
+ * EXECUTE names, in order; a query or CALL answers with its rows, other statements with their count.
  */
 public class PreparedResult extends Response {
   private final ServerLog log;
@@ -38,7 +38,7 @@ public class PreparedResult extends Response {
     }
     Response answer;
     try {
-      if (request.getStatement() instanceof KeyMaterial) {
+      if (request.getStatement() instanceof KeyMaterial || request.getStatement() instanceof ParsedStatement) {
         ExecutionOptions rows = db.getHandler().executeQuery(request, params, 0);
         answer = new TableResult(log, session, new ResultData(database, ColumnFactory.fromResult(rows, 0), rows), false);
       } else {

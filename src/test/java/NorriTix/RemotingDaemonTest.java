@@ -91,8 +91,8 @@ class RemotingDaemonTest {
     start(true);
     String out = mariadb("-u", "admin", "-psecret", "-D", "REST", "--skip-column-names", "-e",
         "SHOW DATABASES; SHOW TABLES; SELECT name FROM people ORDER BY name LIMIT 1; SET NAMES utf8; SELECT @@version_comment;"
-            + " SELECT CONNECTION_ID(); SHOW COLUMNS FROM people LIKE 'name'; USE INFORMATION_SCHEMA; SELECT DATABASE()");
-    assertEquals("REST\nINFORMATION_SCHEMA\nmysql\npeople\nAda\nAcme JDBC remoting daemon\n1\nname\tvarchar(2000)\tYES\tNO\tNULL\t\nINFORMATION_SCHEMA\nexit 0", out);
+            + " SET @w = 100; SELECT @w; SELECT CONNECTION_ID(); SHOW COLUMNS FROM people LIKE 'name'; USE INFORMATION_SCHEMA; SELECT DATABASE()");
+    assertEquals("REST\nINFORMATION_SCHEMA\nmysql\npeople\nAda\nAcme JDBC remoting daemon\n100\n1\nname\tvarchar(2000)\tYES\tNO\tNULL\t\nINFORMATION_SCHEMA\nexit 0", out);
     assertEquals("people\tBASE TABLE\nactive\naddress.city\nutf8\t1\nexit 0", mariadb("-u", "admin", "-psecret", "--skip-column-names", "-e",
         "SELECT TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'REST';"
             + " SELECT c.COLUMN_NAME FROM information_schema.columns c WHERE c.TABLE_NAME = 'people' ORDER BY c.ORDINAL_POSITION LIMIT 2;"
@@ -164,13 +164,15 @@ class RemotingDaemonTest {
   }
 
   /**
-   * CALL with values by position: they go to the procedure's inputs in their order.
+   * CALL with values by position: they go to the procedure's inputs in their order; so do the
+   * user variables an EXECUTE of a prepared CALL names.
    */
   @Test
   void callWithValuesByPosition() throws Exception {
     StoredProcedureTest.open(dir).close();
     start(true, ";Location=" + dir.getPath());
-    assertEquals("Hello Bo\t5\nexit 0", mariadb("-u", "admin", "-psecret", "-D", "REST", "--skip-column-names", "-e", "CALL Greet('Bo', 5)"));
+    assertEquals("Hello Bo\t5\nHello Cy\t4\nexit 0", mariadb("-u", "admin", "-psecret", "-D", "REST", "--skip-column-names", "-e",
+        "CALL Greet('Bo', 5); PREPARE c FROM 'CALL Greet(?, ?)'; SET @n = 'Cy'; SET @k = 4; EXECUTE c USING @n, @k"));
   }
 
   @Test
