@@ -4,15 +4,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Runs the daemon's queries on a connection of the driver, opened on first use from the
  * daemon's connection string; the driver's rows come back as the engine's rows.
  */
 public class Handler {
-  private static final Pattern USER_VARIABLE = Pattern.compile("(?<![@\\w])@(\\w+)(\\s*(?:,|$))?");
   private final RemotingServiceBase service;
   private Connection connection;
   private final java.util.List<ExecutionListener> listeners = new java.util.ArrayList<ExecutionListener>();
@@ -52,9 +49,7 @@ public class Handler {
 
   /**
    * The request as it runs: as the client wrote it, but a statement reading system variables
-   * (@@name) is written back in the engine's form, MYSQL_SYSTEM_VARIABLE(name, scope, schema), and
-   * a user variable the parameters give by name (@name) is a parameter ?, the parameters becoming
-   * their values in the order of the text (the driver binds by place).
+   * (@@name) is written back in the engine's form, MYSQL_SYSTEM_VARIABLE(name, scope, schema).
    */
   public QueryRequest prepare(QueryRequest request, ParameterList params) throws Exception {
     return prepareRequest(request, params);
@@ -62,30 +57,9 @@ public class Handler {
 
   public QueryRequest prepareRequest(QueryRequest request, ParameterList params) throws Exception {
     if (request.getStatement() != null && request.getText().contains("@@")) {
-      request = new QueryRequest(request.getStatement().toString(), request.getStatement(), request.getType());
+      return new QueryRequest(request.getStatement().toString(), request.getStatement(), request.getType());
     }
-    if (params == null || params.isEmpty()) {
-      return request;
-    }
-    Matcher m = USER_VARIABLE.matcher(request.getText());
-    StringBuilder sb = new StringBuilder();
-    ParameterList values = new ParameterList();
-    int last = 0;
-    while (m.find()) {
-      Parameter p = params.find(m.group(1));
-      if (p != null && !InformationSchema.inQuotes(request.getText(), m.start())) {
-        // a whole item keeps its name as the column's
-        sb.append(request.getText(), last, m.start()).append(m.group(2) == null ? "?" : "? AS [@" + m.group(1) + "]" + m.group(2));
-        values.add(p);
-        last = m.end();
-      }
-    }
-    if (values.isEmpty()) {
-      return request;
-    }
-    params.clear();
-    params.addAll(values);
-    return new QueryRequest(sb.append(request.getText().substring(last)).toString(), request.getStatement(), request.getType());
+    return request;
   }
 
   /**
@@ -238,7 +212,7 @@ public class Handler {
   private PreparedStatement prepare(String sql, ParameterList params) throws Exception {
     PreparedStatement ps = getConnection().prepareStatement(sql);
     for (int i = 0; params != null && i < params.size(); i++) {
-      ps.setObject(i + 1, params.get(i).getObject());
+      ps.setObject(i + 1, params.get(i));
     }
     return ps;
   }

@@ -151,7 +151,7 @@ public class InformationSchema {
     return TABLE.matcher(sql).find();
   }
 
-  static boolean inQuotes(String sql, int at) {
+  private static boolean inQuotes(String sql, int at) {
     char quote = 0;
     for (int i = 0; i < at; i++) {
       char c = sql.charAt(i);

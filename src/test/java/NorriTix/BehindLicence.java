@@ -23,7 +23,7 @@ final class BehindLicence {
     AbstractRowSource command = new QueryFactory().create(connection.unwrap(RESTConnection.class).getEngine(), 1, sql);
     ParameterList list = new ParameterList();
     for (Object p : parameters) {
-      list.add(new Parameter("?", p, Types.OTHER));
+      list.add(p instanceof Parameter ? (Parameter) p : new Parameter("?", p, Types.OTHER));
     }
     command.setParameters(list);
     try {

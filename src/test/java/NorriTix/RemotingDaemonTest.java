@@ -39,7 +39,7 @@ class RemotingDaemonTest {
         protected ExecutionOptions run(String sql, ParameterList params) throws Exception {
           Object[] values = new Object[params == null ? 0 : params.size()];
           for (int i = 0; i < values.length; i++) {
-            values[i] = params.get(i).getObject();
+            values[i] = params.get(i);
           }
           return Handler.rows(BehindLicence.query(getConnection(), sql, values));
         }

@@ -28,7 +28,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * A statement whose SQL holds parameters ?, which take the values set by their position from 1.
+ * A statement whose SQL holds parameters ?, which take the values set by their position from 1;
+ * a Parameter set as a value keeps its name, so a named parameter (@name) takes it.
  */
 public class RESTPreparedStatement extends RESTStatement implements PreparedStatement {
    private final String sql;
@@ -47,7 +48,7 @@ public class RESTPreparedStatement extends RESTStatement implements PreparedStat
       while (values.size() < index) {
          values.add(null);
       }
-      values.set(index - 1, new Parameter("?", value, sqlType));
+      values.set(index - 1, value instanceof Parameter ? (Parameter) value : new Parameter("?", value, sqlType));
    }
 
    private ParameterList parameters() throws SQLException {
