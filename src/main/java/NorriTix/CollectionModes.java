@@ -535,8 +535,8 @@ public class CollectionModes implements CharSink {
         continue;
       }
       String xpath = toXPath(path);
-      if (foundRepeat.length() > 0 && !(xpath + "/").startsWith("/" + root.name + "/")) {
-        // a schema's column joined to an empty repeat path (/name) stands under the repeat element found
+      if (foundRepeat.length() > 0 && !xpath.startsWith("/" + root.name + "/")) {
+        // a schema's column joined to an empty repeat path (/name, the root's name too) stands under the repeat element found
         xpath = foundRepeat + xpath;
       }
       for (DocumentNode n = node; n != null; n = n.parent) {

@@ -208,10 +208,10 @@ class JsonQueryTest {
 
   @Test
   void schemaMadeWithoutAPathReadsTheRowsTheConnectionReads(@TempDir File dir) throws Exception {
-    java.nio.file.Files.writeString(new File(dir, "zoo.xml").toPath(), "<zoo><animal><id>0</id><name>Seal</name></animal><animal><id>2</id><name>Owl</name></animal></zoo>");
-    java.nio.file.Files.writeString(new File(dir, "zoo.json").toPath(), "{\"zoo\":{\"animal\":[{\"id\":0,\"name\":\"Seal\"},{\"id\":2,\"name\":\"Owl\"}]}}");
+    java.nio.file.Files.writeString(new File(dir, "zoo.xml").toPath(), "<zoo><animal><id>0</id><zoo>Seal</zoo></animal><animal><id>2</id><zoo>Owl</zoo></animal></zoo>");
+    java.nio.file.Files.writeString(new File(dir, "zoo.json").toPath(), "{\"zoo\":{\"animal\":[{\"id\":0,\"json\":\"Seal\"},{\"id\":2,\"json\":\"Owl\"}]}}");
     for (String format : new String[] {"XML", "JSON"}) {
-      // no XPath or JSONPath: the schema file's empty one reads as the connection reads it
+      // no XPath or JSONPath: the schema file's empty one reads as the connection reads it, a column named like the root too
       String url = "jdbc:rest:URI=" + new File(dir, "zoo." + format.toLowerCase()) + ";Format=" + format + ";Location=" + new File(dir, format);
       try (Connection c = DriverManager.getConnection(url)) {
         assertEquals("Success", rows(query(c, "EXEC CreateSchema @TableName = 'animal'")));
