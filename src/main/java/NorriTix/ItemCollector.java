@@ -27,10 +27,9 @@ class ItemCollector implements DownloadCallback, ItemPusher {
 
 
   /**
-   * The entries a reader read are added to the items.
+   * Pending batches are ignored, so only push adds items.
    */
   @Override
   public void setItems(ArrayList<rssbus.RSBItem> pending) {
-    items.addAll(pending);
   }
 }

@@ -222,6 +222,7 @@ public class ResultFormatter extends CollectionModes {
   }
 
   private DownloadCallback operation;
+  private ItemPusher collector;
   private ArrayList items = new ArrayList();
 
   /**
@@ -239,10 +240,10 @@ public class ResultFormatter extends CollectionModes {
   }
 
   /**
-   * The collector that receives the entries parseResponse reads, as the operation does.
+   * The collector that parseResponse pushes each entry to, as the context's output item.
    */
-  public void setCollector(DownloadCallback collector) {
-    setOperation(collector);
+  public void setCollector(ItemPusher collector) {
+    this.collector = collector;
   }
 
   /**
@@ -295,7 +296,8 @@ public class ResultFormatter extends CollectionModes {
   /**
    * Reads a whole answer: each element at the repeat path is an entry whose values (named by
    * their paths under it) are written to the context's output, after the operation has cleared
-   * it and before it reads them; the operation and then the handler receive the entries.
+   * it and before it reads them, and the collector takes each by push; the operation and then the
+   * handler receive the entries.
    */
   public void parseResponse(String text, String repeatPath) throws RSBException {
     ArrayList<String> repeats = new ArrayList<String>();
@@ -324,6 +326,10 @@ public class ResultFormatter extends CollectionModes {
       }
       if (operation != null) {
         operation.resolveFileName(context);
+      }
+      if (collector != null) {
+        collector.push(context);
+        context.getOutputItem().clearAttrs("*");
       }
     }
     if (operation != null) {

@@ -31,9 +31,11 @@ public class XmlItemReader {
   private boolean keepUnmapped;
   private boolean ignoreNamespaces;
   private boolean validating;
-  private DownloadCallback collector;
+  private ItemPusher collector;
+  private final RSBContext context;
 
   public XmlItemReader(RSBContext context) {
+    this.context = context;
   }
 
   /**
@@ -52,9 +54,9 @@ public class XmlItemReader {
   }
 
   /**
-   * The collector that receives the items once read.
+   * The collector that each item read is pushed to, as the context's output item.
    */
-  public void setCollector(DownloadCallback collector) {
+  public void setCollector(ItemPusher collector) {
     this.collector = collector;
   }
 
@@ -77,8 +79,10 @@ public class XmlItemReader {
       factory.setValidating(validating);
       Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text.toString()))).getDocumentElement();
       read(root, "/" + name(root));
-      if (collector != null) {
-        collector.setItems(items);
+      for (int i = 0; collector != null && i < items.size(); i++) {
+        context.getOutputItem().clearAttrs("*");
+        StringUtils.copyAttributes(items.get(i), context.getOutputItem(), false);
+        collector.push(context);
       }
     } catch (Exception ex) {
       throw new RSBException("XML", StringUtils.describe(ex));

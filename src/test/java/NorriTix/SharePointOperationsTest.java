@@ -278,9 +278,10 @@ class SharePointOperationsTest {
       String fields = new String(java.nio.file.Files.readAllBytes(new File(lists, "Events/.fields.properties").toPath()));
       assertEquals(true, fields.contains("DisplayName\\=\"Where\" MaxLength\\=\"80\" Name\\=\"Venue\" Required\\=\"TRUE\" Type\\=\"Text\"")
           && fields.contains("Name\\=\"Seats\" Type\\=\"Int\""), fields);
-      // columns as XML text (one Row) and as JSON text; the same column twice makes UpdateList fail, so the new list is deleted again
-      call("ListCreator", "list", "Notes", "template", "GenericList", "description", "-", "columns", "[{\"ColumnName\": \"Body\", \"ColumnType\": \"text\"}]");
-      assertEquals(true, new String(java.nio.file.Files.readAllBytes(new File(lists, "Notes/.fields.properties").toPath())).contains("Name\\=\"Body\""));
+      // columns as XML text (one Row) and as JSON text (a row takes none of the row before's values); the same column twice makes UpdateList fail, so the new list is deleted again
+      call("ListCreator", "list", "Notes", "template", "GenericList", "description", "-", "columns", "[{\"ColumnName\": \"Body\", \"ColumnSize\": 40}, {\"ColumnName\": \"Due\"}]");
+      assertEquals(true, new String(java.nio.file.Files.readAllBytes(new File(lists, "Notes/.fields.properties").toPath())).contains("MaxLength\\=\"40\" Name\\=\"Body\""));
+      assertEquals(true, new String(java.nio.file.Files.readAllBytes(new File(lists, "Notes/.fields.properties").toPath())).contains("DisplayName\\=\"Due\" Name\\=\"Due\""));
       call("ListCreator", "list", "Rooms", "template", "GenericList", "description", "-", "columns", "<Row><ColumnName>Room</ColumnName><ColumnSize>9</ColumnSize></Row>");
       assertEquals(true, new String(java.nio.file.Files.readAllBytes(new File(lists, "Rooms/.fields.properties").toPath())).contains("MaxLength\\=\"9\" Name\\=\"Room\""));
       RSBException ex = assertThrows(RSBException.class, () -> call("ListCreator", "list", "Twice", "template", "GenericList", "description", "-", "columns",
