@@ -54,16 +54,16 @@ public class BoxCopyFolder implements DownloadCallback, RSBOperation
 		}
 		String destinationFolderId = ctx.getInputItem().getAttr("DestinationFolderId");
 		String newName = ctx.getInputItem().getAttr("NewName");
-		JsonBuilder builder = new JsonBuilder();
+		XPathBuilder builder = new XPathBuilder();
 		if (StringUtils.isNullOrEmpty(destinationFolderId))
 		{
 			throw new RSBException("500", "DestinationFolderId input is required.");
 		}
 		// The request body always sets parent.id, and sets name only when NewName is given.
-		builder.put("/json/parent/id", destinationFolderId, JsonValueType.STRING);
+		builder.addXPath("/json/parent/id", destinationFolderId, XPathNode.TEXT);
 		if (!StringUtils.isNullOrEmpty(newName))
 		{
-			builder.put("/json/name", newName, JsonValueType.STRING);
+			builder.addXPath("/json/name", newName, XPathNode.TEXT);
 		}
 		String requestPath = BASE_URL + "folders/" + fileID + "/copy";
 		requester.setUrl(requestPath);

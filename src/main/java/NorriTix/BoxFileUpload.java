@@ -114,14 +114,14 @@ public class BoxFileUpload implements DownloadCallback, RSBOperation {
 		Vector vChunks = new Vector();
 		FileInputStream finput = null;
 		ByteArrayOutputStream ostream = new ByteArrayOutputStream();
-		JsonBuilder bld = new JsonBuilder();
+		XPathBuilder bld = new XPathBuilder();
 		if (isUpdate) {
 			if (!StringUtils.isNullOrEmpty(newName)) {
-				bld.put("/json/name", newName, JsonValueType.STRING);
+				bld.addXPath("/json/name", newName,XPathNode.DEFAULT_KIND);
 			}
 		} else {
-			bld.put("/json/name", file.getName(), JsonValueType.STRING);
-			bld.put("/json/parent/id", parentId, JsonValueType.STRING);
+			bld.addXPath("/json/name", file.getName(),XPathNode.DEFAULT_KIND);
+			bld.addXPath("/json/parent/id", parentId,XPathNode.DEFAULT_KIND);
 		}
 		String attr = bld.toString();
 

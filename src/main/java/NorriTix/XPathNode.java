@@ -13,6 +13,9 @@ public class XPathNode {
   public static final int TYPE_STRING = 0;
   public static final int TYPE_OBJECT = 1;
   public static final int TYPE_ARRAY = 2;
+  /** TEXT and DEFAULT_KIND: a string value, as TYPE_STRING. */
+  public static final int TEXT = TYPE_STRING;
+  public static final int DEFAULT_KIND = TYPE_STRING;
 
   private String name;
   private String value;
