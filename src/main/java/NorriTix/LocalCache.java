@@ -383,6 +383,7 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         }
         ColumnInfo[] held = named != null ? getColumns(null, null, named.getTable().getTableName()) : new ColumnInfo[0];
         String sql = named != null ? SqlBuilder.create(NAMES).append(named).getSql() : statement.getRequest().getText();
+        String table = named != null ? named.getTable().getTableName() : null;
         java.util.regex.Matcher rename = RENAME.matcher(sql);
         String from = rename.matches() ? cached(rename.group(1)) : null;
         if (from != null) {
@@ -403,10 +404,13 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 end = sql.indexOf(']', end) + 1;
                 end = end == 0 ? sql.length() + 1 : end;
                 String name = sql.substring(i + 1, end - 1);
-                for (ColumnInfo have : held) {
+                // the table's name as cached() gave it; the names after it as the table's columns
+                for (ColumnInfo have : table == null ? held : new ColumnInfo[0]) {
                     name = have.getRemarks().equalsIgnoreCase(name) ? have.getRemarks() : name;
                 }
-                sb.append(quote(name));
+                table = name.equals(table) ? null : table;
+                // a function's name as the cache database knows it, out of quotes
+                sb.append(end < sql.length() && sql.charAt(end) == '(' ? name : quote(name));
             } else if (ch == '@' || ch == '?') {
                 while (ch == '@' && end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
                     end++;

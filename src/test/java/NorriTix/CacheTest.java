@@ -304,16 +304,17 @@ class CacheTest {
 
   /**
    * On an Offline cache DELETE runs with its ? parameters bound; DELETE and ALTER's DROP COLUMN find
-   * a table and its columns named in another case.
+   * a table (one named like its column too) and its columns named in another case; a function in
+   * the WHERE runs.
    */
   @Test
   void deleteWithParametersOffline() throws Exception {
     try (Connection c = DriverManager.getConnection(url(new File(dir, "none.json"), "CacheLocation=" + dir + ";Offline=true"))) {
-      query(c, "CREATE TABLE wrens (id INT, name VARCHAR(20))");
-      query(c, "INSERT INTO wrens (id, name) VALUES (1, 'Ann'), (2, 'Bo'), (3, 'Cy')");
-      query(c, "DELETE FROM Wrens WHERE ID = ? OR name = ?", 1, "Cy");
-      assertEquals("2|Bo", rows(query(c, "SELECT id, name FROM wrens")));
-      query(c, "ALTER TABLE wrens DROP COLUMN Name");
+      query(c, "CREATE TABLE wrens (id INT, Wrens VARCHAR(20))");
+      query(c, "INSERT INTO wrens (id, wrens) VALUES (1, 'Ann'), (2, 'Bo'), (3, 'Cy'), (4, 'dee')");
+      query(c, "DELETE FROM Wrens WHERE ID = ? OR wrens = ? OR UPPER(wrens) = 'DEE'", 1, "Cy");
+      assertEquals("2|Bo", rows(query(c, "SELECT id, wrens FROM wrens")));
+      query(c, "ALTER TABLE wrens DROP COLUMN WRENS");
       assertEquals("2", rows(query(c, "SELECT * FROM wrens")));
     }
   }
