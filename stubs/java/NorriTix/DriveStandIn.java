@@ -26,7 +26,8 @@ import com.sun.net.httpserver.HttpServer;
  * ServiceHosts.SETTING names base() for it. Requests must carry a Bearer token the sign-in
  * stand-in (OAuthStandIn) issued. Ids are the paths in the folder, encoded; trashed items sit
  * in the folder's .trash folder, a Box lock in .lock.NAME beside its file; Dropbox's
- * delete_batch deletes at once and numbers the job, whose status is then complete. A SharePoint
+ * delete_batch deletes at once and numbers the job, whose status is then complete, and its
+ * Dropbox-API-Arg header is JSON in ASCII (unicode escapes read; other bytes answered 400). A SharePoint
  * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
  * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
@@ -195,6 +196,10 @@ public class DriveStandIn {
   private void dropbox(HttpExchange ex, String rest, byte[] body) throws IOException {
     String arg = ex.getRequestHeaders().containsKey("Dropbox-API-Arg") ? ex.getRequestHeaders().getFirst("Dropbox-API-Arg")
         : new String(body, StandardCharsets.UTF_8);
+    if (ex.getRequestHeaders().containsKey("Dropbox-API-Arg") && !arg.matches("\\p{ASCII}*")) {
+      send(ex, 400, "Error in call to API function \"" + rest.substring(3) + "\": HTTP header \"Dropbox-API-Arg\": could not decode input as JSON");
+      return;
+    }
     File f = new File(root, field(arg, "path"));
     if (rest.equals("/2/files/list_folder")) {
       StringBuilder sb = new StringBuilder();
@@ -1033,7 +1038,8 @@ public class DriveStandIn {
 
   private static String field(String json, String name, boolean array) {
     Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*" + (array ? "\\[\\s*" : "") + "\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
-    return m.find() ? m.group(1).replace("\\/", "/").replace("\\\"", "\"") : "";
+    return m.find() ? Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(m.group(1).replace("\\/", "/").replace("\\\"", "\""))
+        .replaceAll(u -> Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(u.group(1), 16)))) : "";
   }
 
   private static String param(String query, String name, String def) {

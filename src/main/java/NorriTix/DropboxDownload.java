@@ -86,7 +86,7 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 		
 		call.setUrl(url);
 
-		call.setHeader("Dropbox-API-Arg", apiArgs.toString());
+		call.setHeader("Dropbox-API-Arg", DropboxStorage.headerArg(apiArgs.toString()));
 
 		HttpSession session = new HttpSession(call);
 		session.setBody(apiArgs.toString());

@@ -39,9 +39,20 @@ public class DropboxStorage extends DriveStorageBase {
     return "\"" + name + "\":" + JsonReader.quote(value);
   }
 
+  /**
+   * The JSON as Dropbox takes it in Dropbox-API-Arg: ASCII, each character from 0x7F on a JSON unicode escape.
+   */
+  static String headerArg(String json) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : json.toCharArray()) {
+      sb.append(c < 0x7f ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+    }
+    return sb.toString();
+  }
+
   @Override
   public void open(ListingEntry entry) throws RSBException {
-    download(new DriveRequest(config, CONTENT_URL + "files/download").header("Dropbox-API-Arg", "{" + arg("path", path(entry)) + "}"), "POST");
+    download(new DriveRequest(config, CONTENT_URL + "files/download").header("Dropbox-API-Arg", headerArg("{" + arg("path", path(entry)) + "}")), "POST");
   }
 
   /**
@@ -95,7 +106,7 @@ public class DropboxStorage extends DriveStorageBase {
     } catch (IOException ex) {
       throw new RSBException("500", StringUtils.describe(ex), ex);
     }
-    new DriveRequest(config, CONTENT_URL + "files/upload").header("Dropbox-API-Arg", "{" + arg("path", path(destination)) + ",\"mode\":\"overwrite\"}")
+    new DriveRequest(config, CONTENT_URL + "files/upload").header("Dropbox-API-Arg", headerArg("{" + arg("path", path(destination)) + ",\"mode\":\"overwrite\"}"))
         .json("POST", "application/octet-stream", data);
   }
 }

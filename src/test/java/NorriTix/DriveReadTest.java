@@ -85,9 +85,22 @@ class DriveReadTest {
     assertEquals("401", ex.getSQLState());
   }
 
+  /**
+   * Also a document whose name holds letters past ASCII, alone and in its folder: Dropbox takes
+   * Dropbox-API-Arg as JSON in ASCII.
+   */
   @Test
   void readsFromDropbox() throws Exception {
     assertEquals("Ada|9.5;Alan|8.0 docs/old/,docs/people.json", read("dropbox://"));
+    new File(services.root, "flock").mkdirs();
+    java.nio.file.Files.write(new File(services.root, "flock/ñandú nest.json").toPath(), "{\"people\":[{\"id\":1,\"name\":\"Ñandú\",\"score\":7.0}]}".getBytes("UTF-8"));
+    java.nio.file.Files.write(new File(services.root, "flock/rhea.json").toPath(), "{\"people\":[{\"id\":2,\"name\":\"Rhea\",\"score\":6.5}]}".getBytes("UTF-8"));
+    try (Connection c = connect("dropbox://flock/ñandú nest.json", "OAuthAccessToken=" + token)) {
+      assertEquals("Ñandú|7.0", rows(query(c, "SELECT name, score FROM people ORDER BY id")));
+    }
+    try (Connection c = connect("dropbox://flock/", "IncludeFiles=json;OAuthAccessToken=" + token)) {
+      assertEquals("Ñandú|7.0;Rhea|6.5", rows(query(c, "SELECT name, score FROM people ORDER BY id")));
+    }
   }
 
   @Test
