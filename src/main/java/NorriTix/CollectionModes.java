@@ -51,6 +51,8 @@ public class CollectionModes implements CharSink {
   protected String parentTablePath = "";
   /** True where JSON strings keep their quotes, so type detection can tell "1" from 1. */
   protected boolean quoteStrings;
+  /** True where a key's spaces are '_' in its column's name, as the JSON columns operation names the column. */
+  protected boolean spacesAsUnderscores;
   /** Whether a row whose nested repeat elements give no rows is a row by itself. */
   protected boolean pushRowIfMissingSubRepeat = true;
   /** The name of the repeat element of each row, in order. */
@@ -493,7 +495,7 @@ public class CollectionModes implements CharSink {
     } else if (node.isLeaf() && !(pushAttributes && !node.attributes.isEmpty())) {
       put(row, node.name, value(node), prefix.length() == 0 ? "text()" : prefix);
     } else {
-      String namePrefix = prefix.length() == 0 ? "" : toColumnName(prefix, pathDelimiter) + pathDelimiter;
+      String namePrefix = prefix.length() == 0 ? "" : toColumnName(spacesAsUnderscores ? prefix.replace(' ', '_') : prefix, pathDelimiter) + pathDelimiter;
       flatten(node, namePrefix, prefix.length() == 0 ? "" : prefix + "/", node.getPath(), paths, row);
     }
     String elementName = (String) repeatElementNames.get(PathHelper.normalizePath(topPath));
@@ -581,7 +583,7 @@ public class CollectionModes implements CharSink {
       if (isOtherTable(childPath, paths)) {
         continue;
       }
-      String name = namePrefix + c.name;
+      String name = namePrefix + (spacesAsUnderscores ? c.name.replace(' ', '_') : c.name);
       String path = pathPrefix + c.name;
       Object aggregate = aggregateMap.get(childPath);
       if (aggregate != null) {

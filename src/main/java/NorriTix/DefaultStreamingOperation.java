@@ -9,6 +9,8 @@ import rssbus.RSBContext;
 public class DefaultStreamingOperation extends CollectionModes {
   public DefaultStreamingOperation(RSBContext context) {
     super(context);
+    // A key holding a space reads under the column the columns list names, the space made '_'.
+    spacesAsUnderscores = true;
   }
 
   /**

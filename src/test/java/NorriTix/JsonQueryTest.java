@@ -107,6 +107,23 @@ class JsonQueryTest {
       assertEquals("1|12.5|4;2|3.25|null;10|null|null", rows(query(c, "SELECT id, height, supplier FROM parts ORDER BY id")));
       assertEquals("10", rows(query(c, "SELECT MAX(id) FROM parts")));
     }
+    // a key holding a space reads under the column named with '_' for it, at the top, nested and in a flattened path
+    File lights = new File(dir, "lights.json");
+    java.nio.file.Files.writeString(lights.toPath(), "[{\"Light Name\":\"Needles\",\"n\":1},{\"Light Name\":\"Hurst\",\"n\":2}]");
+    File nested = new File(dir, "nested.json");
+    java.nio.file.Files.writeString(nested.toPath(), "[{\"a\":{\"Light Name\":\"Needles\"},\"n\":1}]");
+    File shop = new File(dir, "shop.json");
+    java.nio.file.Files.writeString(shop.toPath(), "{\"shop\":[{\"name\":\"Mia\",\"my orders\":[{\"the item\":\"lamp\"}]}]}");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + lights + ";Format=JSON")) {
+      assertEquals("Light_Name:12 n:4", columnTypes(c, "lights"));
+      assertEquals("Needles|1;Hurst|2", rows(query(c, "SELECT * FROM lights")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + nested + ";Format=JSON")) {
+      assertEquals("Needles", rows(query(c, "SELECT [a.Light_Name] FROM nested")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + shop + ";DataModel=FlattenedDocuments;JSONPath='$.shop;$.shop.my orders'")) {
+      assertEquals("lamp|Mia", rows(query(c, "SELECT * FROM shop")));
+    }
   }
 
   @Test
