@@ -27,7 +27,8 @@ import com.sun.net.httpserver.HttpServer;
  * stand-in (OAuthStandIn) issued. Ids are the paths in the folder, encoded; trashed items sit
  * in the folder's .trash folder, a Box lock in .lock.NAME beside its file; Dropbox's
  * delete_batch deletes at once and numbers the job, whose status is then complete, and its
- * Dropbox-API-Arg header is JSON in ASCII (unicode escapes read; other bytes answered 400). A SharePoint
+ * Dropbox-API-Arg header is JSON in ASCII (unicode escapes read; other bytes answered 400), as is
+ * the Dropbox-API-Result it answers (from 0x7F on a unicode escape). A SharePoint
  * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
  * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
@@ -211,7 +212,8 @@ public class DriveStandIn {
       }
       send(ex, 200, "{\"entries\":[" + sb + "],\"cursor\":\"end\",\"has_more\":false}");
     } else if (rest.equals("/2/files/download")) {
-      ex.getResponseHeaders().add("Dropbox-API-Result", "{\"name\":" + JsonReader.quote(f.getName()) + "}");
+      ex.getResponseHeaders().add("Dropbox-API-Result", Pattern.compile("[^\\x00-\\x7e]").matcher("{\"name\":" + JsonReader.quote(f.getName()) + "}")
+          .replaceAll(m -> String.format("\\\\u%04x", (int) m.group().charAt(0))));
       sendFile(ex, f);
     } else if (rest.equals("/2/files/upload")) {
       write(f, body);
