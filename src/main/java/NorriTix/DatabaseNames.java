@@ -28,7 +28,7 @@ public class DatabaseNames extends DatabaseResolver {
 
   public String databaseOf(String[] tables) {
     for (String table : tables) {
-      int dot = table.lastIndexOf('.');
+      int dot = table.endsWith("`") ? table.lastIndexOf(".`") : table.lastIndexOf('.');
       if (dot > 0) {
         return table.substring(0, dot).replace("`", "");
       }

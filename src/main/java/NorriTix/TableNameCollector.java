@@ -48,8 +48,9 @@ final class TableNameCollector {
 			String tableName = null;
 
 			// The reference's name is preferred; its table is used only when name is null.
+			// A table part holding a dot stays quoted: that dot parts no database off (DatabaseNames).
 			if(ci.getTableName() != null) {
-				tableName = ci.getFullName();
+				tableName = new TableRef(ci.getCatalog(), ci.getSchema(), ci.getTableName().indexOf('.') < 0 ? ci.getTableName() : "`" + ci.getTableName() + "`").getFullName();
 			} else {
 				tableName = ci.getAlias();
 			}

@@ -138,14 +138,16 @@ class RemotingDaemonTest {
   /**
    * The database of a statement (DatabaseResolver through DatabaseNames): the one its tables name,
    * else the session's; an unknown one, or tables of two databases, are refused, also where the
-   * other is read in a joined subquery (TableCollector follows the join).
+   * other is read in a joined subquery (TableCollector follows the join). A quoted name holding a
+   * dot is one table's name.
    */
   @Test
   void databasesOfStatements() throws Exception {
-    start(true);
-    String out = mariadbWith("SELECT name FROM REST.people ORDER BY name LIMIT 1;\nSELECT name FROM nowhere.people;\n"
-        + "SELECT p.name FROM REST.people p, mysql.user u;\n", "-u", "admin", "-psecret", "--force", "--skip-column-names");
-    assertTrue(out.startsWith("Ada\n") && out.contains("Unknown database 'nowhere'.")
+    start(true, ";DataModel=Relational;JSONPath='$.people;$.people.orders'");
+    String out = mariadbWith("SELECT name FROM REST.people ORDER BY name LIMIT 1;\nSELECT item FROM `people.orders` ORDER BY _id LIMIT 1;\n"
+        + "SELECT item FROM REST.[people.orders] ORDER BY _id DESC LIMIT 1;\nSELECT name FROM nowhere.people;\n"
+        + "SELECT p.name FROM REST.people p, mysql.user u;\n", "-u", "admin", "-psecret", "-D", "REST", "--force", "--skip-column-names");
+    assertTrue(out.startsWith("Ada\nlamp\nchair\n") && out.contains("Unknown database 'nowhere'.")
         && out.contains("The Query on multiple databases is not supported."), out);
     String joined = mariadb("-u", "admin", "-psecret", "-e", "SELECT p.name FROM REST.people p JOIN (SELECT u.User FROM mysql.user u) q ON 1 = 1");
     assertTrue(joined.contains("The Query on multiple databases is not supported."), joined);
