@@ -495,6 +495,10 @@ public class CollectionModes implements CharSink {
     } else if (node.isLeaf() && !(pushAttributes && !node.attributes.isEmpty())) {
       put(row, node.name, value(node), prefix.length() == 0 ? "text()" : prefix);
     } else {
+      if (node.isLeaf()) {
+        // a leaf whose attributes are pushed keeps its text as well
+        put(row, node.name, value(node), prefix.length() == 0 ? "text()" : prefix);
+      }
       String namePrefix = prefix.length() == 0 ? "" : toColumnName(spacesAsUnderscores ? prefix.replace(' ', '_') : prefix, pathDelimiter) + pathDelimiter;
       flatten(node, namePrefix, prefix.length() == 0 ? "" : prefix + "/", node.getPath(), paths, row);
     }
@@ -606,6 +610,9 @@ public class CollectionModes implements CharSink {
       } else if (flattenObjects) {
         if (c.type == DocumentNode.OBJECT) {
           nativeTypes.put(path, "object");
+        } else if (c.isLeaf()) {
+          // a leaf whose attributes are pushed keeps its text as well
+          put(row, name, value(c), path);
         }
         flatten(c, name + pathDelimiter, path + "/", childPath, paths, row);
       } else {

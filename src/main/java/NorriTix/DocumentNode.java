@@ -62,10 +62,11 @@ public class DocumentNode {
   }
 
   /**
-   * True for a JSON value, and for an XML element with neither child elements nor attributes.
+   * True for a JSON value, and for an XML element without child elements, whether or not it has
+   * attributes.
    */
   public boolean isLeaf() {
-    return type == VALUE || (type == ELEMENT && children.isEmpty() && attributes.isEmpty());
+    return type == VALUE || (type == ELEMENT && children.isEmpty());
   }
 
   /**
@@ -85,7 +86,7 @@ public class DocumentNode {
     if (type == VALUE) {
       return text;
     }
-    if (type == ELEMENT && children.isEmpty() && attributes.isEmpty()) {
+    if (type == ELEMENT && children.isEmpty()) {
       return text == null ? "" : text;
     }
     StringBuilder sb = new StringBuilder();

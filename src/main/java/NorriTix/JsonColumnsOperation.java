@@ -160,6 +160,7 @@ public class JsonColumnsOperation extends JsonOperationBase implements ContextHa
 			((JsonDocumentParser) documentParser).setRootTableName(StringUtils.defaultIfEmpty(ctx.getInput("roottablename"), "json"));
 			((JsonDocumentParser) documentParser).setAcceptContentType(StringUtils.defaultIfEmpty(ctx.getInput("acceptcontenttype"), ""));
 			((JsonDocumentParser) documentParser).setSupportNativeDataType(this.supportNativeDataType);
+			documentParser.setPushAttributes(StringUtils.toBoolean(ctx.getInput("pushattributes"), false));
 
 			if (this.jsonFormat == 2) {
 				documentParser.setFormat("LDJSON");

@@ -55,11 +55,20 @@ class JsonQueryTest {
   }
 
   @Test
-  void queriesAnXmlFile() throws Exception {
+  void queriesAnXmlFile(@TempDir File dir) throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + XmlReadTest.STAFF
         + ";Format=XML;DataModel=Relational;XPath='/staff/person;/staff/person/order';Pagesize=1")) {
       assertEquals("1|true|London|W1|1815-12-10|Ada|9.5;2|false|Wilmslow|SK9|1912-06-23|Alan|8.0", rows(query(c, "SELECT * FROM person")));
       queries(c, "person", "person.order");
+    }
+    File xml = new File(dir, "harbour.xml");
+    java.nio.file.Files.writeString(xml.toPath(), "<harbour><boat berth=\"B 12\"><engine make=\"Volvo\">diesel inboard</engine><hull>oak</hull></boat>"
+        + "<boat><engine>outboard</engine><hull>glass fibre</hull></boat></harbour>");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML;XPath=/harbour/boat")) {
+      assertEquals("diesel inboard|oak;outboard|glass fibre", rows(query(c, "SELECT * FROM boat")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML;XPath=/harbour/boat;PushAttributes=true")) {
+      assertEquals("B 12|diesel inboard|Volvo|oak;null|outboard|null|glass fibre", rows(query(c, "SELECT * FROM boat")));
     }
   }
 
