@@ -237,7 +237,7 @@ public class AppAttributeUtil {
       input.setAttr("TableName", table);
       context.call(new RestadoOperation.SysTableColumns(), input, column -> {
         column.setAttr("info:type", "output");
-        entries.add(column);
+        entries.add(ItemFactory.create(column));
       });
     }
     ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();

@@ -121,6 +121,10 @@ class JsonQueryTest {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + nested + ";Format=JSON")) {
       assertEquals("Needles", rows(query(c, "SELECT [a.Light_Name] FROM nested")));
     }
+    // so they do in BackwardsCompatibilityMode, through the columns listed for a table without a schema file
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + nested + ";Format=JSON;BackwardsCompatibilityMode=true")) {
+      assertEquals("Needles|1", rows(query(c, "SELECT * FROM nested")));
+    }
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + shop + ";DataModel=FlattenedDocuments;JSONPath='$.shop;$.shop.my orders'")) {
       assertEquals("lamp|Mia", rows(query(c, "SELECT * FROM shop")));
     }
