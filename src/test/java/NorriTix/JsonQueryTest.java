@@ -107,6 +107,14 @@ class JsonQueryTest {
       assertEquals("1|12.5|4;2|3.25|null;10|null|null", rows(query(c, "SELECT id, height, supplier FROM parts ORDER BY id")));
       assertEquals("10", rows(query(c, "SELECT MAX(id) FROM parts")));
     }
+    // the entries FlattenArrays lists as columns read their values, a row without the entry null
+    File kit = new File(dir, "kit.json");
+    java.nio.file.Files.writeString(kit.toPath(), "[{\"id\":1,\"tags\":[\"red\",\"big\"],\"parts\":[{\"p\":\"bolt\",\"n\":4},{\"p\":\"nut\",\"n\":2}]},"
+        + "{\"id\":2,\"tags\":[\"blue\"],\"parts\":[{\"p\":\"gear\",\"n\":1}]}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + kit + ";Format=JSON;FlattenArrays=2")) {
+      assertEquals("4|bolt|2|nut|red|big;1|gear|null|null|blue|null",
+          rows(query(c, "SELECT [parts.0.n], [parts.0.p], [parts.1.n], [parts.1.p], [tags.0], [tags.1] FROM kit ORDER BY id")));
+    }
     // a key holding a space reads under the column named with '_' for it, at the top, nested and in a flattened path
     File lights = new File(dir, "lights.json");
     java.nio.file.Files.writeString(lights.toPath(), "[{\"Light Name\":\"Needles\",\"n\":1},{\"Light Name\":\"Hurst\",\"n\":2}]");
