@@ -461,6 +461,7 @@ public class CollectionModes implements CharSink {
       for (DocumentNode p = node.parent; p != null; p = p.parent) {
         if (matches(p.getPath(), parentTablePath) && p.type != DocumentNode.ARRAY) {
           String fk = (parentTableName.length() > 0 ? parentTableName : elementName(p)) + key;
+          fk = spacesAsUnderscores ? fk.replace(' ', '_') : fk;
           put(row, fk, "" + keyOf(p, parentTablePath), fk);
           addUnique(foreignKeyColumns, fk);
           break;

@@ -40,7 +40,7 @@ class JsonQueryTest {
   }
 
   @Test
-  void queriesAJsonFile() throws Exception {
+  void queriesAJsonFile(@TempDir File dir) throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE
         + ";Format=JSON;DataModel=Relational;JSONPath='$.people;$.people.orders';Pagesize=1")) {
       SQLException ex = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM people"));
@@ -51,6 +51,15 @@ class JsonQueryTest {
           + md.getColumnType(6) + "|" + md.getColumnType(8));
       assertEquals("1|true|London|W1|1815-12-10|1|Ada|9.5|[\"math\",\"poetry\"];2|false|Wilmslow|SK9|1912-06-23|2|Alan|8.0|[\"logic\"]", rows(all));
       queries(c, "people", "people.orders");
+    }
+    // the key of a parent whose name holds a space is named with '_' for it, as the columns list names it
+    File racks = new File(dir, "racks.json");
+    java.nio.file.Files.writeString(racks.toPath(), "{\"drying racks\":[{\"rack no\":1,\"pots\":[{\"pot name\":\"jug\"},{\"pot name\":\"bowl\"}]},"
+        + "{\"rack no\":2,\"pots\":[{\"pot name\":\"vase\"}]}]}");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + racks + ";DataModel=Relational;JSONPath='$.drying racks;$.drying racks.pots'")) {
+      assertEquals("1|1|jug;2|1|bowl;3|2|vase", rows(query(c, "SELECT * FROM [drying racks.pots]")));
+      assertEquals("1|bowl;1|jug;2|vase", rows(query(c,
+          "SELECT r.rack_no, p.pot_name FROM [drying racks] r JOIN [drying racks.pots] p ON p.drying_racks_id = r._id ORDER BY p.pot_name")));
     }
   }
 
