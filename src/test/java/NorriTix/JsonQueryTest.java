@@ -40,7 +40,7 @@ class JsonQueryTest {
   }
 
   @Test
-  void queriesAJsonFile() throws Exception {
+  void queriesAJsonFile(@TempDir File dir) throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE
         + ";Format=JSON;DataModel=Relational;JSONPath='$.people;$.people.orders';Pagesize=1")) {
       SQLException ex = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM people"));
@@ -51,6 +51,15 @@ class JsonQueryTest {
           + md.getColumnType(6) + "|" + md.getColumnType(8));
       assertEquals("1|true|London|W1|1815-12-10|1|Ada|9.5|[\"math\",\"poetry\"];2|false|Wilmslow|SK9|1912-06-23|2|Alan|8.0|[\"logic\"]", rows(all));
       queries(c, "people", "people.orders");
+    }
+    // the key of a parent whose name holds a space is named with '_' for it, as the columns list names it
+    File racks = new File(dir, "racks.json");
+    java.nio.file.Files.writeString(racks.toPath(), "{\"drying racks\":[{\"rack no\":1,\"pots\":[{\"pot name\":\"jug\"},{\"pot name\":\"bowl\"}]},"
+        + "{\"rack no\":2,\"pots\":[{\"pot name\":\"vase\"}]}]}");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + racks + ";DataModel=Relational;JSONPath='$.drying racks;$.drying racks.pots'")) {
+      assertEquals("1|1|jug;2|1|bowl;3|2|vase", rows(query(c, "SELECT * FROM [drying racks.pots]")));
+      assertEquals("1|bowl;1|jug;2|vase", rows(query(c,
+          "SELECT r.rack_no, p.pot_name FROM [drying racks] r JOIN [drying racks.pots] p ON p.drying_racks_id = r._id ORDER BY p.pot_name")));
     }
   }
 
@@ -115,6 +124,14 @@ class JsonQueryTest {
       assertEquals("height:8 id:4 name:12 supplier:4", columnTypes(c, "parts"));
       assertEquals("1|12.5|4;2|3.25|null;10|null|null", rows(query(c, "SELECT id, height, supplier FROM parts ORDER BY id")));
       assertEquals("10", rows(query(c, "SELECT MAX(id) FROM parts")));
+    }
+    // the entries FlattenArrays lists as columns read their values, a row without the entry null
+    File kit = new File(dir, "kit.json");
+    java.nio.file.Files.writeString(kit.toPath(), "[{\"id\":1,\"tags\":[\"red\",\"big\"],\"parts\":[{\"p\":\"bolt\",\"n\":4},{\"p\":\"nut\",\"n\":2}]},"
+        + "{\"id\":2,\"tags\":[\"blue\"],\"parts\":[{\"p\":\"gear\",\"n\":1}]}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + kit + ";Format=JSON;FlattenArrays=2")) {
+      assertEquals("4|bolt|2|nut|red|big;1|gear|null|null|blue|null",
+          rows(query(c, "SELECT [parts.0.n], [parts.0.p], [parts.1.n], [parts.1.p], [tags.0], [tags.1] FROM kit ORDER BY id")));
     }
     // a key holding a space reads under the column named with '_' for it, at the top, nested and in a flattened path
     File lights = new File(dir, "lights.json");
