@@ -1,11 +1,10 @@
 package NorriTix;
 
 import rssbus.RSBContext;
-import rssbus.RSBException;
 
 /**
  * The parser the JSON table operation reads rows with: nested objects are flattened into columns,
- * and arrays stay whole unless the element map names their entries or FlattenArrays asks for them.
+ * and arrays stay whole unless the element map names their entries.
  */
 public class DefaultStreamingOperation extends CollectionModes {
   public DefaultStreamingOperation(RSBContext context) {
@@ -15,11 +14,10 @@ public class DefaultStreamingOperation extends CollectionModes {
   }
 
   /**
-   * False flattens as many entries of each array as FlattenArrays says (none without it), into the
-   * columns the columns list names for them; true flattens at least the first entry.
+   * False keeps every array whole; true flattens its first entry.
    */
-  public void setFlattenArrays(boolean flatten) throws RSBException {
-    flattenArrays = Math.max(flatten ? 1 : 0, StringUtils.toInt(context.getInput("flattenarrays"), 0));
+  public void setFlattenArrays(boolean flatten) {
+    flattenArrays = flatten ? 1 : 0;
   }
 
   /**
