@@ -39,6 +39,11 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
      */
     private static final java.util.regex.Pattern RENAME = java.util.regex.Pattern.compile("ALTER TABLE \\[?(.+?)\\]? RENAME TO \\[?(.+?)\\]?");
 
+    /**
+     * A subquery and the table after its FROM, where no subquery comes before it.
+     */
+    private static final java.util.regex.Pattern SUBQUERY = java.util.regex.Pattern.compile("\\(\\s*SELECT\\b(?:[^()]|\\([^()]*\\))*?\\bFROM\\s+\\[([^\\]]*)\\]", java.util.regex.Pattern.CASE_INSENSITIVE);
+
     private final ProviderConnection settings;
     protected DbConnectionHandle handle;
     private String quote;
@@ -393,6 +398,8 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         StringBuilder sb = new StringBuilder();
         List<Object> values = new ArrayList<Object>();
         int next = 0;
+        java.util.ArrayDeque<ColumnInfo[]> scopes = new java.util.ArrayDeque<ColumnInfo[]>(java.util.Collections.singleton(held));
+        ColumnInfo[] of = null;
         for (int i = 0; i < sql.length(); i++) {
             char ch = sql.charAt(i);
             int end = i + 1;
@@ -404,13 +411,16 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 end = sql.indexOf(']', end) + 1;
                 end = end == 0 ? sql.length() + 1 : end;
                 String name = sql.substring(i + 1, end - 1);
-                // the table's name as cached() gave it; the names after it as the table's columns
-                for (ColumnInfo have : table == null ? held : new ColumnInfo[0]) {
+                // the table's name as cached() gave it; after it a table (after FROM, before .column) as cached, a column as its table's
+                boolean qualifier = end < sql.length() && sql.charAt(end) == '.', other = table == null && (qualifier || sql.regionMatches(true, i - 5, "FROM ", 0, 5));
+                name = other ? cached(name) : name;
+                for (ColumnInfo have : table != null || other ? new ColumnInfo[0] : of != null ? of : scopes.peek()) {
                     name = have.getRemarks().equalsIgnoreCase(name) ? have.getRemarks() : name;
                 }
+                of = qualifier ? getColumns(null, null, name) : null;
                 table = name.equals(table) ? null : table;
-                // a function's name as the cache database knows it, out of quotes
-                sb.append(end < sql.length() && sql.charAt(end) == '(' ? name : quote(name));
+                // a function's name as the cache database knows it, out of quotes; in SQLite a name no column has is an error in [], a string in ""
+                sb.append(end < sql.length() && sql.charAt(end) == '(' ? name : sqlite ? "[" + name + "]" : quote(name));
             } else if (ch == '@' || ch == '?') {
                 while (ch == '@' && end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
                     end++;
@@ -420,6 +430,13 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 values.add(sqlite && value instanceof java.util.Date ? value.toString() : value);
                 sb.append('?');
             } else {
+                // in a subquery the columns of the table after its FROM, in other parentheses those around them
+                if (ch == '(') {
+                    java.util.regex.Matcher sub = SUBQUERY.matcher(sql).region(i, sql.length());
+                    scopes.push(sub.lookingAt() ? getColumns(null, null, sub.group(1)) : scopes.peek());
+                } else if (ch == ')' && scopes.size() > 1) {
+                    scopes.pop();
+                }
                 sb.append(ch);
             }
             i = end - 1;

@@ -305,7 +305,7 @@ class CacheTest {
   /**
    * On an Offline cache DELETE runs with its ? parameters bound; DELETE and ALTER's DROP COLUMN find
    * a table (one named like its column too) and its columns named in another case; a function in
-   * the WHERE runs.
+   * the WHERE runs; a subquery's table and columns and a column qualified by its table are found.
    */
   @Test
   void deleteWithParametersOffline() throws Exception {
@@ -314,8 +314,12 @@ class CacheTest {
       query(c, "INSERT INTO wrens (id, wrens) VALUES (1, 'Ann'), (2, 'Bo'), (3, 'Cy'), (4, 'dee')");
       query(c, "DELETE FROM Wrens WHERE ID = ? OR wrens = ? OR UPPER(wrens) = 'DEE'", 1, "Cy");
       assertEquals("2|Bo", rows(query(c, "SELECT id, wrens FROM wrens")));
+      query(c, "CREATE TABLE Gone (wrens VARCHAR(20))");
+      query(c, "INSERT INTO gone (wrens) VALUES ('Ed')");
+      query(c, "INSERT INTO wrens (id, wrens) VALUES (5, 'Ed'), (6, 'Fay')");
+      query(c, "DELETE FROM wrens WHERE EXISTS (SELECT wrens FROM GONE WHERE wrens = WRENS.WRENS) OR WRENS.ID = 2");
       query(c, "ALTER TABLE wrens DROP COLUMN WRENS");
-      assertEquals("2", rows(query(c, "SELECT * FROM wrens")));
+      assertEquals("6", rows(query(c, "SELECT * FROM wrens")));
     }
   }
 
