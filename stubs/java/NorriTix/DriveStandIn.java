@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
  * in the folder's .trash folder, a Box lock in .lock.NAME beside its file; Dropbox's
  * delete_batch deletes at once and numbers the job, whose status is then complete, and its
  * Dropbox-API-Arg header is JSON in ASCII (unicode escapes read; other bytes answered 400), as is
- * the Dropbox-API-Result it answers (from 0x7F on a unicode escape). A SharePoint
+ * the Dropbox-API-Result it answers (from 0x7F on, each UTF-16 unit a unicode escape). A SharePoint
  * site's Lists web service (/HOST/SITE/_vti_bin/Lists.asmx) keeps each list item as the file
  * HOST/SITE/Lists/LIST/ID.properties of its ows_ fields, its attachments in
  * HOST/SITE/Lists/LIST/Attachments/ID, its properties and fields in .list.properties and
@@ -213,7 +214,7 @@ public class DriveStandIn {
       send(ex, 200, "{\"entries\":[" + sb + "],\"cursor\":\"end\",\"has_more\":false}");
     } else if (rest.equals("/2/files/download")) {
       ex.getResponseHeaders().add("Dropbox-API-Result", Pattern.compile("[^\\x00-\\x7e]").matcher("{\"name\":" + JsonReader.quote(f.getName()) + "}")
-          .replaceAll(m -> String.format("\\\\u%04x", (int) m.group().charAt(0))));
+          .replaceAll(m -> m.group().chars().mapToObj(c -> String.format("\\\\u%04x", c)).collect(Collectors.joining())));
       sendFile(ex, f);
     } else if (rest.equals("/2/files/upload")) {
       write(f, body);

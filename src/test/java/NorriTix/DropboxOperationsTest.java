@@ -43,11 +43,11 @@ class DropboxOperationsTest extends OnDriveStandIn {
     List<AttributeSet> down = call("DropboxDownload", "FileType", "file", "Path", "/docs/people.json", "DownloadTo", out.getPath() + "/");
     assertEquals("True", down.get(0).getAttr("Success"));
     assertEquals(new String(Files.readAllBytes(new File(services.root, "docs/people.json").toPath())), new String(Files.readAllBytes(new File(out, "people.json").toPath())));
-    // a name past U+00FF comes back through the Dropbox-API-Result header under its own name
+    // a name past U+00FF, and one past U+FFFF, comes back through the Dropbox-API-Result header under its own name
     new File(services.root, "Küstenvögel").mkdirs();
-    Files.write(new File(services.root, "Küstenvögel/鷺の巣.json").toPath(), "[]".getBytes());
-    assertEquals("True", call("DropboxDownload", "FileType", "file", "Path", "/Küstenvögel/鷺の巣.json", "DownloadTo", out.getPath() + "/").get(0).getAttr("Success"));
-    assertEquals("[]", new String(Files.readAllBytes(new File(out, "鷺の巣.json").toPath())));
+    Files.write(new File(services.root, "Küstenvögel/鷺の巣 🐧🪺.json").toPath(), "[]".getBytes());
+    assertEquals("True", call("DropboxDownload", "FileType", "file", "Path", "/Küstenvögel/鷺の巣 🐧🪺.json", "DownloadTo", out.getPath() + "/").get(0).getAttr("Success"));
+    assertEquals("[]", new String(Files.readAllBytes(new File(out, "鷺の巣 🐧🪺.json").toPath())));
     String job = deleteBatch("/docs/old");
     assertEquals("complete", call("DropboxJobStatusOperation", "JobId", job).get(0).getAttr("Status"));
     assertEquals(false, new File(services.root, "docs/old").exists());
