@@ -68,7 +68,7 @@ public class ShowBuilder {
       return result;
     }
     if (what.endsWith("COLUMNS") || what.endsWith("FIELDS")) {
-      return DescribeBuilder.columns(database, handler, show.getSources().get(0), pattern);
+      return DescribeBuilder.columns(database, handler, show.getTableName() != null ? show.getTableName() : show.getSources().get(0), pattern);
     }
     if (what.endsWith("VARIABLES")) {
       ResultData result = new ResultData("", ColumnFactory.STATUS_COLUMNS);

@@ -38,7 +38,11 @@ public class ShowStatement extends BaseStatement {
         }
         what = words.toString();
         while (tks.accept("FROM") || tks.accept("IN")) {
-            sources.add(String.join(".", nonNull(ParameterCheck.splitQualifiedName(tks, dialect))));
+            String[] parts = ParameterCheck.splitQualifiedName(tks, dialect);
+            if (table == null && parts[1] != null) {
+                setTable(new TableRef(parts[0], parts[1], parts[2]));
+            }
+            sources.add(String.join(".", nonNull(parts)));
         }
         if (tks.accept("LIKE")) {
             if (tks.peek().type != TokenType.Str) {

@@ -139,15 +139,17 @@ class RemotingDaemonTest {
    * The database of a statement (DatabaseResolver through DatabaseNames): the one its tables name,
    * else the session's; an unknown one, or tables of two databases, are refused, also where the
    * other is read in a joined subquery (TableCollector follows the join). A quoted name holding a
-   * dot is one table's name.
+   * dot is one table's name; so in SHOW COLUMNS FROM database.table.
    */
   @Test
   void databasesOfStatements() throws Exception {
     start(true, ";DataModel=Relational;JSONPath='$.people;$.people.orders'");
     String out = mariadbWith("SELECT name FROM REST.people ORDER BY name LIMIT 1;\nSELECT item FROM `people.orders` ORDER BY _id LIMIT 1;\n"
-        + "SELECT item FROM REST.[people.orders] ORDER BY _id DESC LIMIT 1;\nSELECT name FROM nowhere.people;\n"
-        + "SELECT p.name FROM REST.people p, mysql.user u;\n", "-u", "admin", "-psecret", "-D", "REST", "--force", "--skip-column-names");
-    assertTrue(out.startsWith("Ada\nlamp\nchair\n") && out.contains("Unknown database 'nowhere'.")
+        + "SELECT item FROM REST.[people.orders] ORDER BY _id DESC LIMIT 1;\nSHOW COLUMNS FROM REST.`people.orders` LIKE 'item';\n"
+        + "SELECT name FROM nowhere.people;\nSELECT p.name FROM REST.people p, mysql.user u;\nSHOW COLUMNS FROM nowhere.people;\n",
+        "-u", "admin", "-psecret", "-D", "REST", "--force", "--skip-column-names");
+    assertTrue(out.startsWith("Ada\nlamp\nchair\nitem\tvarchar(2000)\tYES\tNO\tNULL\t\n") && out.contains("Unknown database 'nowhere'.")
+        && out.contains("at line 7: Unknown database 'nowhere'.")
         && out.contains("The Query on multiple databases is not supported."), out);
     String joined = mariadb("-u", "admin", "-psecret", "-e", "SELECT p.name FROM REST.people p JOIN (SELECT u.User FROM mysql.user u) q ON 1 = 1");
     assertTrue(joined.contains("The Query on multiple databases is not supported."), joined);
