@@ -552,6 +552,10 @@ public class CollectionModes implements CharSink {
         }
         String base = n.getPath();
         if (xpath.equals(base) || xpath.startsWith(base + "/")) {
+          if (crossesOtherTable(base, xpath)) {
+            // a path under another table's repeat element is that table's column, read in its rows
+            break;
+          }
           String rel = xpath.substring(base.length());
           ArrayList<DocumentNode> found = selectRelative(n, rel);
           for (DocumentNode v : found) {
@@ -575,6 +579,18 @@ public class CollectionModes implements CharSink {
         }
       }
     }
+  }
+
+  /**
+   * True where the path passes, below the base, a repeat element of another table.
+   */
+  private boolean crossesOtherTable(String base, String xpath) {
+    for (int i = base.length() + 1; i <= xpath.length(); i++) {
+      if ((i == xpath.length() || xpath.charAt(i) == '/') && isOtherTable(xpath.substring(0, i), repeatElements)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private void flatten(DocumentNode node, String namePrefix, String pathPrefix, String nodePath, ArrayList<String> paths, LinkedHashMap<String, ArrayList<String>> row) throws RSBException {

@@ -154,6 +154,17 @@ class JsonQueryTest {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + shop + ";DataModel=FlattenedDocuments;JSONPath='$.shop;$.shop.my orders'")) {
       assertEquals("lamp|Mia", rows(query(c, "SELECT * FROM shop")));
     }
+    // a key only the first child has is null in the next child's row, in JSON and XML
+    File rounds = new File(dir, "rounds.json");
+    java.nio.file.Files.writeString(rounds.toPath(), "{\"routes\":[{\"route\":\"R1\",\"stops\":[{\"town\":\"Ayr\",\"signed\":\"Moe\"},{\"town\":\"Irvine\"}]}]}");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + rounds + ";DataModel=FlattenedDocuments;JSONPath='$.routes;$.routes.stops'")) {
+      assertEquals("R1|Moe|Ayr;R1|null|Irvine", rows(query(c, "SELECT * FROM routes")));
+    }
+    File yard = new File(dir, "yard.xml");
+    java.nio.file.Files.writeString(yard.toPath(), "<yard><boat><sail><cut>lug</cut><patch>anchor</patch></sail><sail><cut>jib</cut></sail><regno>K-7</regno></boat></yard>");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + yard + ";Format=XML;DataModel=FlattenedDocuments;XPath='/yard/boat;/yard/boat/sail'")) {
+      assertEquals("K-7|lug|anchor;K-7|jib|null", rows(query(c, "SELECT * FROM boat")));
+    }
   }
 
   @Test
