@@ -542,8 +542,8 @@ public class CollectionModes implements CharSink {
         continue;
       }
       String xpath = toXPath(path);
-      if (foundRepeat.length() > 0 && !xpath.startsWith("/" + root.name + "/")) {
-        // a schema's column joined to an empty repeat path (/name, the root's name too) stands under the repeat element found
+      if (foundRepeat.length() > 0 && !(xpath.startsWith("/" + root.name + "/") && selectRelative(node, xpath).isEmpty())) {
+        // a schema's column joined to an empty repeat path (/name, the root's name too, and /root/name where the row has a key root) stands under the repeat element found
         xpath = foundRepeat + xpath;
       }
       for (DocumentNode n = node; n != null; n = n.parent) {
@@ -700,7 +700,8 @@ public class CollectionModes implements CharSink {
    * matches.
    */
   public static String toXPath(String path) {
-    String p = path.trim();
+    // a key ending in a space keeps it
+    String p = path.stripLeading();
     String rest = "";
     if (p.startsWith("$")) {
       int slash = p.indexOf('/');
@@ -797,6 +798,11 @@ public class CollectionModes implements CharSink {
       if (step.equals("text()") || step.equals(".")) {
         continue;
       }
+      if (step.startsWith("[") && step.endsWith("]")) {
+        // a name holding a dot, bracketed as the columns list writes it
+        step = step.substring(1, step.length() - 1);
+      }
+      String name = step;
       int index = -1;
       int b = step.indexOf('[');
       if (b > 0 && step.endsWith("]")) {
@@ -805,7 +811,7 @@ public class CollectionModes implements CharSink {
       }
       ArrayList<DocumentNode> next = new ArrayList<DocumentNode>();
       for (DocumentNode n : nodes) {
-        if (step.startsWith("@")) {
+        if (step.startsWith("@") && n.type == DocumentNode.ELEMENT) {
           String v = n.attributes.get(step.substring(1));
           if (v != null) {
             DocumentNode a = new DocumentNode(step.substring(1), DocumentNode.VALUE);
@@ -815,7 +821,10 @@ public class CollectionModes implements CharSink {
           continue;
         }
         for (DocumentNode c : n.children) {
-          if (step.equals("*") || step.equals("%") || c.name.equals(step)) {
+          if (c.name.equals(name)) {
+            // a name holding brackets of its own, such as pos[0]
+            next.addAll(expand(c));
+          } else if (step.equals("*") || step.equals("%") || c.name.equals(step)) {
             if (index >= 0) {
               ArrayList<DocumentNode> entries = c.type == DocumentNode.ARRAY ? c.children : null;
               if (entries != null && index < entries.size()) {

@@ -532,8 +532,9 @@ public class JsonColumnsOperation extends JsonOperationBase implements ContextHa
 		return "[" + tname + "].[" + column + "]";
 	}
 	/**
-	 * Paths without '.' and without escapes come back unchanged. Otherwise each segment gets a
-	 * leading "/" and is bracketed if it held '.' or an escape. Example: "a/b.c" gives "/a/[b.c]".
+	 * Paths without '.' and without escapes come back unchanged. Otherwise each segment is
+	 * bracketed if it held '.' or an escape, and the segments are joined with "/", relative to the
+	 * row as the unchanged paths are. Example: "a/b.c" gives "a/[b.c]".
 	 */
 	private String toXPath(String path) throws RSBException{
 		if(path.indexOf('.') < 0 && documentParser != null && !((JsonDocumentParser) documentParser).usesEscapedSlashes()){
@@ -542,7 +543,7 @@ public class JsonColumnsOperation extends JsonOperationBase implements ContextHa
 		StringBuilder out = new StringBuilder();
 		String[] pathElements = StringUtils.split(path,true,"/");
 		for(int i=0;i<pathElements.length;i++){
-			out.append("/");
+			out.append(i > 0 ? "/" : "");
 			boolean bracketed = false;
 			if(documentParser != null){
 				if(((JsonDocumentParser)documentParser).usesEscapedSlashes()){

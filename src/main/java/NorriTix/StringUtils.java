@@ -472,10 +472,14 @@ public class StringUtils {
 
   /**
    * A currency amount as a plain number: symbols, spaces and group separators go, a comma
-   * followed by at most two digits at the end is the decimal point, and (x) is negative.
+   * followed by at most two digits at the end is the decimal point, and (x) is negative; a number
+   * with an exponent (2.4e3) stays as it is.
    */
   public static String parseCurrency(String value) {
     String v = value.trim();
+    if (v.matches("-?[0-9.]+[eE][+-]?[0-9]+")) {
+      return v;
+    }
     boolean negative = v.startsWith("(") && v.endsWith(")") || v.startsWith("-") || v.endsWith("-");
     v = v.replaceAll("[^0-9.,]", "");
     if (v.matches(".*,[0-9]{1,2}")) {

@@ -61,6 +61,13 @@ class JsonQueryTest {
       assertEquals("1|bowl;1|jug;2|vase", rows(query(c,
           "SELECT r.rack_no, p.pot_name FROM [drying racks] r JOIN [drying racks.pots] p ON p.drying_racks_id = r._id ORDER BY p.pot_name")));
     }
+    // a number with an exponent reads as that number in its decimal column
+    File gauges = new File(dir, "gauges.json");
+    java.nio.file.Files.writeString(gauges.toPath(), "[{\"flow\":2.4e3,\"site\":\"Weir\"},{\"flow\":7.5e-1,\"site\":\"Ford\"}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + gauges + ";Format=JSON")) {
+      assertEquals("2.4E+3|Weir;0.75|Ford", rows(query(c, "SELECT * FROM gauges")));
+      assertEquals("Weir", rows(query(c, "SELECT site FROM gauges WHERE flow > 1000")));
+    }
   }
 
   @Test
@@ -78,6 +85,16 @@ class JsonQueryTest {
     }
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + xml + ";Format=XML;XPath=/harbour/boat;PushAttributes=true")) {
       assertEquals("B 12|diesel inboard|Volvo|oak;null|outboard|null|glass fibre", rows(query(c, "SELECT * FROM boat")));
+    }
+    // an element whose name holds a dot, and one named like the root, read their values with the XPath and without
+    File pier = new File(dir, "pier.xml");
+    java.nio.file.Files.writeString(pier.toPath(), "<pier><boat><reg.no>K-7</reg.no><pier><side>north</side></pier></boat>"
+        + "<boat><reg.no>S-2</reg.no><pier><side>south</side></pier></boat></pier>");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + pier + ";Format=XML;XPath=/pier/boat")) {
+      assertEquals("north|K-7;south|S-2", rows(query(c, "SELECT * FROM boat")));
+    }
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + pier + ";Format=XML")) {
+      assertEquals("north|K-7;south|S-2", rows(query(c, "SELECT * FROM pier")));
     }
   }
 
@@ -153,6 +170,12 @@ class JsonQueryTest {
     }
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + shop + ";DataModel=FlattenedDocuments;JSONPath='$.shop;$.shop.my orders'")) {
       assertEquals("lamp|Mia", rows(query(c, "SELECT * FROM shop")));
+    }
+    // keys starting with @, ending in a space, holding [0] of their own, and nested under a key named like the root
+    File marks = new File(dir, "marks.json");
+    java.nio.file.Files.writeString(marks.toPath(), "[{\"@type\":\"buoy\",\"json\":{\"rock\":\"slate\"},\"name \":\"Alba\",\"pos[0]\":\"N\"}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + marks + ";Format=JSON")) {
+      assertEquals("buoy|slate|Alba|N", rows(query(c, "SELECT * FROM marks")));
     }
   }
 
