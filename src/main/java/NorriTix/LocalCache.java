@@ -40,9 +40,19 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     private static final java.util.regex.Pattern RENAME = java.util.regex.Pattern.compile("ALTER TABLE \\[?(.+?)\\]? RENAME TO \\[?(.+?)\\]?");
 
     /**
-     * A subquery and the table after its FROM, where no subquery comes before it.
+     * A subquery's start.
      */
-    private static final java.util.regex.Pattern SUBQUERY = java.util.regex.Pattern.compile("\\(\\s*SELECT\\b(?:[^()]|\\([^()]*\\))*?\\bFROM\\s+\\[([^\\]]*)\\]", java.util.regex.Pattern.CASE_INSENSITIVE);
+    private static final java.util.regex.Pattern SUBQUERY = java.util.regex.Pattern.compile("\\(\\s*SELECT\\b", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /**
+     * In a subquery the table after a FROM, a name, a string or a parenthesis.
+     */
+    private static final java.util.regex.Pattern PART = java.util.regex.Pattern.compile("\\bFROM\\s+\\[([^\\]]*)\\]|\\[[^\\]]*\\]|'[^']*'|[()]", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /**
+     * A table's alias, after FROM or JOIN: the table, the alias.
+     */
+    private static final java.util.regex.Pattern ALIAS = java.util.regex.Pattern.compile("\\b(?:FROM|JOIN)\\s+\\[([^\\]]*)\\]\\s+AS\\s+\\[([^\\]]*)\\]", java.util.regex.Pattern.CASE_INSENSITIVE);
 
     private final ProviderConnection settings;
     protected DbConnectionHandle handle;
@@ -400,24 +410,30 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         int next = 0;
         java.util.ArrayDeque<ColumnInfo[]> scopes = new java.util.ArrayDeque<ColumnInfo[]>(java.util.Collections.singleton(held));
         ColumnInfo[] of = null;
+        // the tables' aliases, whose columns are their tables'
+        java.util.Map<String, String> aliases = new java.util.HashMap<String, String>();
+        for (java.util.regex.Matcher alias = ALIAS.matcher(sql); alias.find(); ) {
+            aliases.put(alias.group(2), alias.group(1));
+        }
         for (int i = 0; i < sql.length(); i++) {
             char ch = sql.charAt(i);
             int end = i + 1;
             if (ch == '\'') {
                 end = sql.indexOf('\'', end) + 1;
                 end = end == 0 ? sql.length() : end;
-                sb.append(sql, i, end);
+                // MariaDB reads a backslash in a string as an escape, and in a LIKE's pattern without ESCAPE once more; here it stands for itself, as in the other caches
+                sb.append(mysql ? sql.substring(i, end).replace("\\", sql.regionMatches(true, i - 5, "LIKE ", 0, 5) && !sql.startsWith(" ESCAPE ", end) ? "\\\\\\\\" : "\\\\") : sql.substring(i, end));
             } else if (ch == '[') {
                 end = sql.indexOf(']', end) + 1;
                 end = end == 0 ? sql.length() + 1 : end;
                 String name = sql.substring(i + 1, end - 1);
                 // the table's name as cached() gave it; after it a table (after FROM, before .column) as cached, a column as its table's
-                boolean qualifier = end < sql.length() && sql.charAt(end) == '.', other = table == null && (qualifier || sql.regionMatches(true, i - 5, "FROM ", 0, 5));
-                name = other ? cached(name) : name;
+                boolean qualifier = end < sql.length() && sql.charAt(end) == '.', alias = table == null && aliases.containsKey(name), other = table == null && (qualifier || alias || sql.regionMatches(true, i - 5, "FROM ", 0, 5));
+                name = other && !alias ? cached(name) : name;
                 for (ColumnInfo have : table != null || other ? new ColumnInfo[0] : of != null ? of : scopes.peek()) {
                     name = have.getRemarks().equalsIgnoreCase(name) ? have.getRemarks() : name;
                 }
-                of = qualifier ? getColumns(null, null, name) : null;
+                of = qualifier ? getColumns(null, null, alias ? aliases.get(name) : name) : null;
                 table = name.equals(table) ? null : table;
                 // a function's name as the cache database knows it, out of quotes; in SQLite a name no column has is an error in [], a string in ""
                 sb.append(end < sql.length() && sql.charAt(end) == '(' ? name : sqlite ? "[" + name + "]" : quote(name));
@@ -430,10 +446,15 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 values.add(sqlite && value instanceof java.util.Date ? value.toString() : value);
                 sb.append('?');
             } else {
-                // in a subquery the columns of the table after its FROM, in other parentheses those around them
+                // in a subquery the columns of the table after its FROM (at its own depth, listed last so they come first) and those around it, in other parentheses those around them
                 if (ch == '(') {
                     java.util.regex.Matcher sub = SUBQUERY.matcher(sql).region(i, sql.length());
-                    scopes.push(sub.lookingAt() ? getColumns(null, null, sub.group(1)) : scopes.peek());
+                    String in = null;
+                    for (int depth = sub.lookingAt() ? 0 : -1; depth >= 0 && in == null && sub.usePattern(PART).find(); ) {
+                        in = depth == 0 ? sub.group(1) : null;
+                        depth += sub.group().equals("(") ? 1 : sub.group().equals(")") ? -1 : 0;
+                    }
+                    scopes.push(in != null ? java.util.stream.Stream.concat(java.util.Arrays.stream(scopes.peek()), java.util.Arrays.stream(getColumns(null, null, in))).toArray(ColumnInfo[]::new) : scopes.peek());
                 } else if (ch == ')' && scopes.size() > 1) {
                     scopes.pop();
                 }
