@@ -116,12 +116,11 @@ class CacheAwareStatement extends AbstractRowSource {
 
     if (cmd instanceof CreateTableCommand) {
       cache.executeStatement(cmd, parameters);
-      // Create and subquery commands report an update count of 0.
+      // Create commands report an update count of 0, a DELETE the rows the cache deleted.
       return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
     }
     if (cmd instanceof InSubquery) {
-      cache.executeStatement(cmd, parameters);
-      return new ResultSetBuilder(connection, null).setUpdateCount(0).build();
+      return new ResultSetBuilder(connection, null).setUpdateCount(cache.executeStatement(cmd, parameters).getRowCount()).build();
     }
     if (cmd instanceof CreateObjectCommand) {
       cache.executeStatement((CreateObjectCommand)cmd, parameters);

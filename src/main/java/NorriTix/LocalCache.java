@@ -45,14 +45,10 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
     private static final java.util.regex.Pattern SUBQUERY = java.util.regex.Pattern.compile("\\(\\s*SELECT\\b", java.util.regex.Pattern.CASE_INSENSITIVE);
 
     /**
-     * In a subquery the table after a FROM, a name, a string or a parenthesis.
+     * In a statement the table after FROM or JOIN (the word, the table, its alias if it has one),
+     * a name, a string or a parenthesis.
      */
-    private static final java.util.regex.Pattern PART = java.util.regex.Pattern.compile("\\bFROM\\s+\\[([^\\]]*)\\]|\\[[^\\]]*\\]|'[^']*'|[()]", java.util.regex.Pattern.CASE_INSENSITIVE);
-
-    /**
-     * A table's alias, after FROM or JOIN: the table, the alias.
-     */
-    private static final java.util.regex.Pattern ALIAS = java.util.regex.Pattern.compile("\\b(?:FROM|JOIN)\\s+\\[([^\\]]*)\\]\\s+AS\\s+\\[([^\\]]*)\\]", java.util.regex.Pattern.CASE_INSENSITIVE);
+    private static final java.util.regex.Pattern PART = java.util.regex.Pattern.compile("\\b(FROM|JOIN)\\s+\\[([^\\]]*)\\](?:\\s+AS\\s+\\[([^\\]]*)\\])?|\\[[^\\]]*\\]|'[^']*'|[()]", java.util.regex.Pattern.CASE_INSENSITIVE);
 
     private final ProviderConnection settings;
     protected DbConnectionHandle handle;
@@ -364,11 +360,11 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
 
     /**
      * Runs the statement (CREATE TABLE, DELETE) on the cache database, its names in the cache's
-     * quotes and its parameters bound to the values.
+     * quotes and its parameters bound to the values; gives the rows it changed as its row count.
      */
-    public void executeStatement(BaseStatement statement, ParameterList parameters) throws Exception {
+    public ExecutionOptions executeStatement(BaseStatement statement, ParameterList parameters) throws Exception {
         String sql = SqlBuilder.create(NAMES).append(statement).getSql();
-        execute(prepare(new SequencedItem(new QueryRequest(sql, statement, statement.getType()), null, null, null)), parameters, 0);
+        return execute(prepare(new SequencedItem(new QueryRequest(sql, statement, statement.getType()), null, null, null)), parameters, 0);
     }
 
     /**
@@ -410,11 +406,10 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
         int next = 0;
         java.util.ArrayDeque<ColumnInfo[]> scopes = new java.util.ArrayDeque<ColumnInfo[]>(java.util.Collections.singleton(held));
         ColumnInfo[] of = null;
-        // the tables' aliases, whose columns are their tables'
-        java.util.Map<String, String> aliases = new java.util.HashMap<String, String>();
-        for (java.util.regex.Matcher alias = ALIAS.matcher(sql); alias.find(); ) {
-            aliases.put(alias.group(2), alias.group(1));
-        }
+        // the aliases of the tables, whose columns are their tables', each where SQL scopes it: in the statement and in its subquery with those around it
+        java.util.ArrayDeque<java.util.Map<String, String>> aliases = new java.util.ArrayDeque<java.util.Map<String, String>>();
+        aliases.push(new java.util.HashMap<String, String>());
+        scope(sql, 0, aliases.peek());
         for (int i = 0; i < sql.length(); i++) {
             char ch = sql.charAt(i);
             int end = i + 1;
@@ -428,12 +423,12 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 end = end == 0 ? sql.length() + 1 : end;
                 String name = sql.substring(i + 1, end - 1);
                 // the table's name as cached() gave it; after it a table (after FROM, before .column) as cached, a column as its table's
-                boolean qualifier = end < sql.length() && sql.charAt(end) == '.', alias = table == null && aliases.containsKey(name), other = table == null && (qualifier || alias || sql.regionMatches(true, i - 5, "FROM ", 0, 5));
+                boolean qualifier = end < sql.length() && sql.charAt(end) == '.', alias = table == null && aliases.peek().containsKey(name) && (qualifier || sql.regionMatches(true, i - 3, "AS ", 0, 3)), other = table == null && (qualifier || alias || sql.regionMatches(true, i - 5, "FROM ", 0, 5));
                 name = other && !alias ? cached(name) : name;
                 for (ColumnInfo have : table != null || other ? new ColumnInfo[0] : of != null ? of : scopes.peek()) {
                     name = have.getRemarks().equalsIgnoreCase(name) ? have.getRemarks() : name;
                 }
-                of = qualifier ? getColumns(null, null, alias ? aliases.get(name) : name) : null;
+                of = qualifier ? getColumns(null, null, alias ? aliases.peek().get(name) : name) : null;
                 table = name.equals(table) ? null : table;
                 // a function's name as the cache database knows it, out of quotes; in SQLite a name no column has is an error in [], a string in ""
                 sb.append(end < sql.length() && sql.charAt(end) == '(' ? name : sqlite ? "[" + name + "]" : quote(name));
@@ -443,20 +438,20 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 }
                 Parameter p = parameters == null ? null : ch == '?' ? (next < parameters.size() ? parameters.get(next++) : null) : parameters.find(sql.substring(i + 1, end));
                 Object value = p == null ? null : value(p.getObject(), p.getDataType());
+                // MariaDB reads a backslash in a LIKE's bound pattern without ESCAPE as an escape; here it stands for itself
+                value = mysql && value instanceof String && sql.regionMatches(true, i - 5, "LIKE ", 0, 5) && !sql.startsWith(" ESCAPE ", end) ? ((String) value).replace("\\", "\\\\") : value;
                 values.add(sqlite && value instanceof java.util.Date ? value.toString() : value);
                 sb.append('?');
             } else {
                 // in a subquery the columns of the table after its FROM (at its own depth, listed last so they come first) and those around it, in other parentheses those around them
                 if (ch == '(') {
                     java.util.regex.Matcher sub = SUBQUERY.matcher(sql).region(i, sql.length());
-                    String in = null;
-                    for (int depth = sub.lookingAt() ? 0 : -1; depth >= 0 && in == null && sub.usePattern(PART).find(); ) {
-                        in = depth == 0 ? sub.group(1) : null;
-                        depth += sub.group().equals("(") ? 1 : sub.group().equals(")") ? -1 : 0;
-                    }
+                    aliases.push(new java.util.HashMap<String, String>(aliases.peek()));
+                    String in = sub.lookingAt() ? scope(sql, sub.end(), aliases.peek()) : null;
                     scopes.push(in != null ? java.util.stream.Stream.concat(java.util.Arrays.stream(scopes.peek()), java.util.Arrays.stream(getColumns(null, null, in))).toArray(ColumnInfo[]::new) : scopes.peek());
                 } else if (ch == ')' && scopes.size() > 1) {
                     scopes.pop();
+                    aliases.pop();
                 }
                 sb.append(ch);
             }
@@ -471,7 +466,7 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 if (from != null) {
                     renameStatus(from, rename.group(2));
                 }
-                return new InMemoryResultSet(settings, new ColumnInfo[0], rows);
+                return new ResultSetBuilder(settings, null).setUpdateCount(st.getUpdateCount()).build();
             }
             try (ResultSet rs = st.getResultSet()) {
                 ColumnInfo[] columns = new ColumnInfo[rs.getMetaData().getColumnCount()];
@@ -488,6 +483,23 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
                 return new InMemoryResultSet(settings, columns, rows);
             }
         }
+    }
+
+    /**
+     * Walks the statement, or the subquery from start (past its parenthesis), to its end: its
+     * aliases (FROM/JOIN t AS a) at its own depth go into aliases; gives the table after its first
+     * FROM there.
+     */
+    private static String scope(String sql, int start, java.util.Map<String, String> aliases) {
+        String in = null;
+        java.util.regex.Matcher part = PART.matcher(sql).region(start, sql.length());
+        for (int depth = 0; depth >= 0 && part.find(); depth += part.group().equals("(") ? 1 : part.group().equals(")") ? -1 : 0) {
+            in = in == null && depth == 0 && "FROM".equalsIgnoreCase(part.group(1)) ? part.group(2) : in;
+            if (depth == 0 && part.group(3) != null) {
+                aliases.put(part.group(3), part.group(2));
+            }
+        }
+        return in;
     }
 
     @Override

@@ -306,7 +306,8 @@ class CacheTest {
    * On an Offline cache DELETE runs with its ? parameters bound; DELETE and ALTER's DROP COLUMN find
    * a table (one named like its column too) and its columns named in another case; a function in
    * the WHERE runs; a subquery's table and columns (past nested calls and a string with a parenthesis,
-   * through an alias), the outer table's column in it and a column qualified by its table are found.
+   * through an alias, which holds in its own subquery alone), the outer table's column in it and a
+   * column qualified by its table are found; the count is the rows deleted.
    */
   @Test
   void deleteWithParametersOffline() throws Exception {
@@ -318,11 +319,17 @@ class CacheTest {
       query(c, "CREATE TABLE Gone (wrens VARCHAR(20))");
       query(c, "INSERT INTO gone (wrens) VALUES ('Ed')");
       query(c, "INSERT INTO wrens (id, wrens) VALUES (5, 'Ed'), (6, 'Fay')");
-      query(c, "DELETE FROM wrens WHERE EXISTS (SELECT wrens FROM GONE WHERE wrens = WRENS.WRENS) OR WRENS.ID = 2");
+      AbstractRowSource delete = new QueryFactory().create(c.unwrap(cdata.jdbc.rest.RESTConnection.class).getEngine(), 1,
+          "DELETE FROM wrens WHERE EXISTS (SELECT wrens FROM GONE WHERE wrens = WRENS.WRENS) OR WRENS.ID = 2");
+      delete.initialize();
+      assertEquals(2, delete.buildResult().getRowCount());
       query(c, "INSERT INTO gone (wrens) VALUES (' fay')");
       query(c, "INSERT INTO wrens (id, wrens) VALUES (7, 'Gil'), (8, 'Hal')");
       query(c, "DELETE FROM wrens WHERE UPPER(Wrens) IN (SELECT UPPER(TRIM(COALESCE(wrens, '('))) FROM gone)");
       query(c, "DELETE FROM wrens WHERE EXISTS (SELECT 1 FROM gone g WHERE g.WRENS = 'Ed' AND ID > 7)");
+      query(c, "INSERT INTO wrens (id, wrens) VALUES (9, 'Ida'), (10, 'Jo'), (11, 'Ed')");
+      query(c, "DELETE FROM wrens WHERE ID IN (SELECT 10 FROM gone ID WHERE ID.wrens = 'Ed')");
+      query(c, "DELETE FROM wrens WHERE UPPER(wrens) IN (SELECT UPPER(g.WRENS) FROM gone g) OR ID IN (SELECT g.ID + 2 FROM wrens g WHERE g.ID = 7)");
       query(c, "ALTER TABLE wrens DROP COLUMN WRENS");
       assertEquals("7", rows(query(c, "SELECT * FROM wrens")));
     }
@@ -365,8 +372,9 @@ class CacheTest {
     Files.delete(json.toPath());
     try (Connection c = DriverManager.getConnection(url(json, cache + ";Offline=true"))) {
       assertEquals("Ada|true|1815-12-10|9.5", rows(query(c, "SELECT name, active, born, score FROM people WHERE score > 9")));
-      query(c, "INSERT INTO people (id, name) VALUES (3, 'C:\\a.txt'), (4, 'C:\\b')");
+      query(c, "INSERT INTO people (id, name) VALUES (3, 'C:\\a.txt'), (4, 'C:\\b'), (5, 'C:\\c\\d')");
       query(c, "DELETE FROM people WHERE name = 'C:\\a.txt' OR name LIKE 'C:\\b%'");
+      query(c, "DELETE FROM people WHERE name LIKE ?", "C:\\c\\%");
     }
     try (Connection m = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + System.getenv().getOrDefault("CACHE_MARIADB_PORT", "3306") + "/restcache", "cache", "cache")) {
       assertEquals("1|Ada|1815-12-10|true;2|Alan|1912-06-23|false", rows(m.createStatement().executeQuery("SELECT id, name, born, active FROM people ORDER BY id")));
