@@ -64,7 +64,7 @@ class AbfsDirectoryLister implements ContextHandler {
 
     private String buildQuery(String directory, String continuation) {
         // "/" means the file system root, which is listed without a directory parameter.
-        if (directory.equals("/")) {
+        if ("/".equals(directory)) {
             directory = "";
         }
 
