@@ -338,7 +338,9 @@ public abstract class AbstractSchemaGenerator implements DbConnection
       ctx.settings.options = connection.getOptions();
       objectFilter.configure(localizedName, catalogName, objectName, null, null);
       objectFilter.apply(ctx);
-    } catch (RSBException ignored) { }
+    } catch (RSBException ex) {
+      throw ex;
+    }
     return collector.getItems();
   }
 }
