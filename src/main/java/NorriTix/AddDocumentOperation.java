@@ -11,11 +11,13 @@ public class AddDocumentOperation implements OperationListener, RSBOperation
 {
 
 	private RSBContext context;
+	private Throwable transferError;
 	@Override
 	public void exec(RSBContext context) throws RSBException 
 	{
 			// uploadFile reads this field, so exec must run before any callback.
 			this.context = context;
+			this.transferError = null;
 			SharePointConnectionV1 connection = new SharePointConnectionV1(this);
 			SharePointConnectorUtils.configureConnection(context, connection);
 			
@@ -46,6 +48,10 @@ public class AddDocumentOperation implements OperationListener, RSBOperation
 				connection.setSiteUrl(location.siteUrl);
 				connection.setLibrary(location.library);
 				connection.addDocument(location.location, comment);
+				if(transferError != null)
+				{
+					throw transferError instanceof Exception ? (Exception) transferError : new Exception(transferError);
+				}
 				
 				 context.setOutput("result", "true");
 		         context.pushItem("Successfully added the document to document library " + context.getInput("library"), null);
@@ -134,7 +140,10 @@ public class AddDocumentOperation implements OperationListener, RSBOperation
 		}
 		catch(Throwable t1)
 		{
-			
+			if(transferError == null)
+			{
+				transferError = t1;
+			}
 		}
 	}
 
