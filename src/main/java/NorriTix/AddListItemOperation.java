@@ -11,6 +11,9 @@ import rssbus.RSBOperation;
 public class AddListItemOperation implements StatusListener, RSBOperation {
     private RSBContext context;
 
+    // The first failure raised while writing attachment data in onData, if any.
+    private Exception dataError;
+
     /**
      * The list command the items are sent with: New here, Update or Delete in the subclasses.
      */
@@ -20,6 +23,7 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
     public void exec(RSBContext context) throws RSBException {
         // Kept for onData, which runs during the connection's requests.
         this.context = context;
+        this.dataError = null;
         RSBConnection connection = new RSBConnection(this);
         SharePointConnectorUtils.configureConnection(context, connection);
         if (StringUtils.isPlatformHttpAvailable()) {
@@ -97,6 +101,11 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
                 }
             }
 
+            if (this.dataError != null) {
+                SharePointConnectorUtils.logConnectionError(context, connection, this.dataError);
+                throw new ConnectorException(this.dataError);
+            }
+
             SharePointConnectorUtils.logConnection(context, connection);
             if (!StringUtils.isNullOrEmpty(context.getInput("itemcount"))) {
                 context.setOutput("soapresponse", connection.config("SOAPResponse"));
@@ -125,9 +134,12 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
     @Override
     public void onData(byte[] arr, String source, String type, String detail, boolean[] flags) {
         try {
-            // Errors are swallowed. On failure, flags[0] keeps its value.
+            // Errors are recorded and reported by exec. On failure, flags[0] keeps its value.
             flags[0] = AttachmentWriter.write(this.context, arr, flags[0]);
-        } catch (Throwable ignored) {
+        } catch (Throwable ex) {
+            if (this.dataError == null) {
+                this.dataError = ex instanceof Exception ? (Exception) ex : new RuntimeException(ex);
+            }
         }
 
     }
