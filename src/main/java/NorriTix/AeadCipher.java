@@ -40,9 +40,9 @@ public abstract class AeadCipher extends RestBase {
 	}
 
 	public void setTag(byte[] value) throws CipherException {
-		this.tag = value;
 		// Tag length is kept in bits: a 16-byte tag gives 128.
-		this.setTagLength(this.tag.length * 8);
+		this.setTagLength(value.length * 8);
+		this.tag = value;
 	}
 
 	public byte[] getTag() {
