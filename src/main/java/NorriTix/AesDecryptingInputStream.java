@@ -39,8 +39,8 @@ public class AesDecryptingInputStream extends InputStream
 
 			salt = new byte[params.getSaltLength()];
 			// The header must be read before key derivation, which needs the salt.
-			source.read(salt, 0 ,params.getSaltLength());
-			source.read(passwordVerifier, 0, 2);
+			new java.io.DataInputStream(source).readFully(salt, 0 ,params.getSaltLength());
+			new java.io.DataInputStream(source).readFully(passwordVerifier, 0, 2);
 
 			kd.derive(a_bPassword, salt, params);
 			key = kd.getEncryptionKey();
@@ -93,7 +93,6 @@ public class AesDecryptingInputStream extends InputStream
 		{
 			if (avail > 0)
 			{
-				bufferStart += avail;
 				return avail;
 			}
 			return -1;
