@@ -12,7 +12,7 @@ class AesStreamCipher extends StreamCoder {
 	private byte[] salt = new byte[16];
 	private int saltLength = 8;
 	private int padLength = 0;
-	private byte[] iv = new byte[0];
+	private byte[] iv = new byte[16];
 
 	public AesStreamCipher(boolean encrypt) {
 		super(116459265L);
@@ -143,7 +143,7 @@ class AesStreamCipher extends StreamCoder {
 		idx++;
 
 		prop = buf[idx];
-		padLength += prop >> 4;
+		padLength += (prop & 0xff) >> 4;
 		saltLength += prop & 0xf;
 
 		idx++;
