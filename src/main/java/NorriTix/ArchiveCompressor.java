@@ -420,7 +420,17 @@ public class ArchiveCompressor extends CompressionBase implements ByteWriter {
         }
         else if (outputPath.length() > 0) {
           File f = new File(outputPath);
-          archiveWriter = new ArchiveStream(new FileInputStream(outputPath), bufferSize);
+          FileInputStream fileIn = new FileInputStream(outputPath);
+          try {
+            archiveWriter = new ArchiveStream(fileIn, bufferSize);
+          }
+          catch (Throwable t) {
+            try {
+              fileIn.close();
+            }
+            catch (IOException ex3) {}
+            throw t;
+          }
         }
       }
       catch (IOException ex) {
