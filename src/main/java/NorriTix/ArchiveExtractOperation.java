@@ -62,11 +62,12 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
     this.context = context;
     try {
       String archive = context.getInput("archive");
-      if (archive == null || archive == "") {
+      if (archive == null || archive.isEmpty()) {
         throw new ConnectorException("Please specify the path of the archive.");
       }
 
       InputStream archiveStream = StringUtils.openInputStream(context, archive);
+      try {
 
       // Uppercased after validation, so inputs such as "targz" take the right branch.
       String type = StringUtils.defaultIfEmpty(context.getInput("type"), "ZIP").toUpperCase();
@@ -138,7 +139,9 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
         }
         zipExtr.extract(patterns);
       }
-      archiveStream.close();
+      } finally {
+        archiveStream.close();
+      }
       // Write errors caught in reportCode surface here, after the stream is closed and before
       // success is reported.
       if (this.failure != null) {
