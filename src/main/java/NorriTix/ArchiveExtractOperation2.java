@@ -22,7 +22,7 @@ public class ArchiveExtractOperation2
 
     @Override
     public void exec(RSBContext context) throws RSBException {
-        InputStream ist;
+        InputStream ist = null;
         try {
             // type is optional and case-insensitive. An unknown value is rejected here, before the
             // archive stream is opened.
@@ -97,8 +97,16 @@ public class ArchiveExtractOperation2
                 }
             }
             ist.close();
+            ist = null;
         } catch (IOException e) {
             throw new ConnectorException(e);
+        } finally {
+            if (ist != null) {
+                try {
+                    ist.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
