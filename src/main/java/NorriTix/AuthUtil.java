@@ -3,12 +3,12 @@ package NorriTix;
 class AuthUtil
 {
   /**
-   * The result depends on the clock and on identity hash codes. It therefore differs between calls
+   * The result depends on a secure random value. It therefore differs between calls
    * and cannot be recomputed later from the key alone.
    */
   public static String generateToken(CryptoSettings key, int tokenType)
     {
-        long timeStamp = System.currentTimeMillis() + key.hashCode() + new Object().hashCode();
+        long timeStamp = new java.security.SecureRandom().nextLong();
 
         return StringUtils.toText(ByteUtils.encode(8, ByteUtils.encode(tokenType, StringUtils.toBytes(key.hashCode() + "" + timeStamp))));
     }
@@ -30,7 +30,7 @@ class AuthUtil
         }
        int indexAt = ip.indexOf("@");
        if (userEmail.indexOf("@") < 0) {
-           if (indexAt > 0) {
+           if (indexAt >= 0) {
                ip = ip.substring(indexAt);
            } else {
                ip = "@" + ip;
