@@ -217,7 +217,8 @@ public class AuthUtils {
                 connectionItem.setHeader("X-IDCRL_ACCEPTED", "t");
                 httpSession.open();
             } catch (Exception e) {
-                // Errors are ignored; only the response headers are used.
+                // The error is kept for the message below; only the response headers are used.
+                throwable = e;
             }
             // Parse the WWW-Authenticate header into the type, endpoint, and policy fields used by the next requests.
             String[] wwwAuthenticate = parseWwwAuthenticate(httpSession.getResponseHeaders());
@@ -1000,7 +1001,8 @@ public class AuthUtils {
         try{
             httpSession = new HttpSession(connectionItem);
             httpSession.open();
-        }catch (Exception ignored){
+        }catch (Exception e){
+            throw new RSBException("500", "Unable to get SharePoint online security cookies: " + StringUtils.describe(e), e);
         }finally {
             if(httpSession != null){
                 httpSession.close();
