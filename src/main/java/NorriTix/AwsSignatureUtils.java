@@ -14,7 +14,7 @@ import rssbus.RSBItem;
  */
 public class AwsSignatureUtils {
 	public static final String dateFormat                  = "yyyyMMdd";
-	public static final String timeFormat                  = "yyyyMMdd'T'HHmmssZ";
+	public static final String timeFormat                  = "yyyyMMdd'T'HHmmss'Z'";
 	public static final String algorithm                   = "AWS4-HMAC-SHA256";
 	public static final String serviceNameHeader           = "servicename";
 	public static final String serviceVersionHeader        = "serviceversion";
@@ -523,21 +523,22 @@ public class AwsSignatureUtils {
 		Vector<String> plist = new Vector<>();
 
 		for(String p : pairs) {
-			// Pairs with no '=', or with '=' as the first character, are dropped from the
-			// canonical query.
-			if(p.indexOf('=') > 0) {
-				String key = p.substring(0, p.indexOf('='));
-				String val = p.substring(p.indexOf('=') + 1);
+			// Pairs with '=' as the first character are dropped from the canonical query. A pair
+			// with no '=' is kept with an empty value.
+			if(p.length() > 0 && p.indexOf('=') != 0) {
+				String key = p.indexOf('=') < 0 ? p : p.substring(0, p.indexOf('='));
+				String val = p.indexOf('=') < 0 ? "" : p.substring(p.indexOf('=') + 1);
 
 				//Decode the value, then encode it again
 				val = StringUtils.urlEncode(StringUtils.urlDecode(val), true);
 				int j;
 				for(j = 0; j < plist.size(); j++) {
 					String item = plist.elementAt(j);
-					// This is an insertion sort. The key is compared, ignoring case, with whole
-					// "key=value" entries, so a repeated key sorts before the earlier entry and
-					// duplicates end up in reverse order of appearance.
-					if(key.compareToIgnoreCase(item) < 1) {
+					// This is an insertion sort. Entries are ordered by key, then by value, using
+					// case-sensitive character order.
+					String itemKey = item.substring(0, item.indexOf('='));
+					int cmp = key.compareTo(itemKey);
+					if(cmp < 0 || (cmp == 0 && val.compareTo(item.substring(item.indexOf('=') + 1)) < 0)) {
 						plist.add(j, (key + "=" + val));
 						break;
 					}
