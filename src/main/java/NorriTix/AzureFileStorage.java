@@ -182,8 +182,8 @@ public class AzureFileStorage implements Transport {
     String url = endpoint + "/" + encode(path, false) + (StringUtils.isNullOrEmpty(query) ? "" : "?" + query);
     HashMap<String, String> h = headers == null ? new HashMap<String, String>() : headers;
     try {
-      url = SharedKeyAuthorization.sign(accessKey, signature, account, url, method, h, body);
-      HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+      String signed = SharedKeyAuthorization.sign(accessKey, signature, account, url, method, h, body);
+      HttpURLConnection con = (HttpURLConnection) new URL(signed).openConnection();
       current = con;
       con.setRequestMethod(method);
       int code = StorageRequest.send(con, h, body);
