@@ -192,7 +192,7 @@ public class BaseOperation2 {
 				// A value is split into several paths only when the separator appears after its
 				// first character.
 				if (path.indexOf(repeatSeparator) > 0) {
-					String[] paths = StringUtils.split(item.getAttr("repeatelement"), true, repeatSeparator);
+					String[] paths = StringUtils.split(path, true, repeatSeparator);
 
 					for (int e = 0; e < paths.length; e++) {
 
@@ -528,11 +528,11 @@ public class BaseOperation2 {
 	}
 
 	public void mapColumnsWithoutVectors(RSBContext context, Object schemaObject, RSBItem schemaItem, RSBCallback callback) throws RSBException {
-		mapColumnsWithVectors(context, null, schemaObject, schemaItem, null);
+		mapColumnsWithVectors(context, null, schemaObject, schemaItem, callback);
 	}
 
 	public void mapColumnsWithVectors(RSBContext context, Vector<String> nestedTableRows, Object schemaObject, RSBItem schemaItem, RSBCallback callback) throws RSBException {
-		mapColumnsWithVectors(context, null, schemaObject, schemaItem, null, false);
+		mapColumnsWithVectors(context, nestedTableRows, schemaObject, schemaItem, callback, false);
 	}
 
 	/**

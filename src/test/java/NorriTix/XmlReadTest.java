@@ -22,4 +22,13 @@ class XmlReadTest {
         rows(run(GET, "URI", STAFF, "Format", "XML", "XPath", "/staff/person;/staff/person/order", "DataModel", "Relational")));
     assertEquals(document, rows(run(GET, "URI", STAFF, "Format", "XML")));
   }
+
+  @Test
+  void eachRepeatElementValueGivesItsOwnPaths() throws Exception {
+    rssbus.RSBItem item = new ItemImpl(new AttributeSet());
+    item.setAttr("repeatelement", "/staff/person", 0);
+    item.setAttr("repeatelement", "/staff/room;/staff/desk", 1);
+    BaseOperation2.buildRepeatPaths(item, "", "Document");
+    assertEquals("/staff/person /staff/room /staff/desk", item.getAttr("repeatelement", 0) + " " + item.getAttr("repeatelement", 1) + " " + item.getAttr("repeatelement", 2));
+  }
 }
