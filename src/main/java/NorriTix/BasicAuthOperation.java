@@ -13,6 +13,8 @@ public class BasicAuthOperation implements StatusListener, RSBOperation {
 
   private RSBContext context;
 
+  private Throwable dataError;
+
   private static final String SSL_HANDSHAKE_ERROR = "Cannot conclude ssl handshake.";
 
   @Override
@@ -23,6 +25,7 @@ public class BasicAuthOperation implements StatusListener, RSBOperation {
   @Override
   public void exec(RSBContext context) throws RSBException {
     this.context = context;
+    this.dataError = null;
     String user = context.getInput("user");
     String password = context.getInput("password");
     String siteUrl = context.getInput("siteurl");
@@ -58,6 +61,10 @@ public class BasicAuthOperation implements StatusListener, RSBOperation {
       throw e;
     }
 
+    if (dataError != null) {
+      throw new RSBException("SharePoint Exception", String.valueOf(dataError.getMessage()), dataError);
+    }
+
     // cookies[0] holds the cookie and cookies[1] the raw expiry string.
     writeCookie(context, cookies[0], cookies[1]);
   }
@@ -78,10 +85,11 @@ public class BasicAuthOperation implements StatusListener, RSBOperation {
   public void onData(byte[] data, String rowScheme, String recordIndex, String recordFormat,
                      boolean[] cancel) {
     try {
-      // Attachment write failures are swallowed inside the callback. cancel then keeps its
-      // previous value.
+      // Attachment write failures are recorded inside the callback; exec then reports them.
+      // cancel then keeps its previous value.
       cancel[0] = AttachmentWriter.write(context, data, cancel[0]);
-    } catch (Throwable ignored) {
+    } catch (Throwable t) {
+      dataError = t;
     }
   }
 
