@@ -1,6 +1,7 @@
 package NorriTix;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 import rssbus.RSBException;
 
@@ -146,8 +147,8 @@ final class BinaryFormula extends ExpressionNode
   }
   
   /**
-   * MODULUS is not handled on this path and reaches the exception. divide() throws
-   * ArithmeticException when the quotient does not terminate, e.g. 1 / 3.
+   * MODULUS is not handled on this path and reaches the exception. divide() rounds a quotient
+   * that does not terminate, e.g. 1 / 3, to DECIMAL128 precision.
    */
   private BigDecimal calcDecimal(RequestContext context, Object left, Object right, OperatorType operator)
     throws Exception
@@ -165,7 +166,7 @@ final class BinaryFormula extends ExpressionNode
       return leftValue.multiply(rightValue);
     }
     if (OperatorType.DIVIDE == operator) {
-      return leftValue.divide(rightValue);
+      return leftValue.divide(rightValue, MathContext.DECIMAL128);
     }
     throw new RSBException("Formula", "Unable to evaluate the expression.");
   }
