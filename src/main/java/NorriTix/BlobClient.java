@@ -287,8 +287,8 @@ public class BlobClient {
     String url = endpoint + "/" + encode(container) + (blob == null ? "" : "/" + encode(blob)) + (StringUtils.isNullOrEmpty(query) ? "" : "?" + query);
     HashMap<String, String> h = headers == null ? new HashMap<String, String>() : headers;
     try {
-      url = SharedKeyAuthorization.sign(accessKey, signature, account, url, method, h, body);
-      HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+      String signed = SharedKeyAuthorization.sign(accessKey, signature, account, url, method, h, body);
+      HttpURLConnection con = (HttpURLConnection) new URL(signed).openConnection();
       current = con;
       con.setRequestMethod(method);
       con.setConnectTimeout(timeout * 1000);
