@@ -90,10 +90,11 @@ class BlockCodec2 extends Asn1TimeBase {
     return finishDecode(data, cur);
   }
   
-  // a following SEQUENCE tag marks the optional trailing element as present
+  // a following context-specific [0] tag marks the optional trailing element as present
   private void checkHeader(byte[] data, int pos) {
     int hdr = peekTag(data, pos);
-    if (hdr == 48) {
+    if (hdr == 160) {
+      trailerSection.setTag(160);
       trailerSection.setPresent(true);
     }
     headerChecked = true;
