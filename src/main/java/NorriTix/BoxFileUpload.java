@@ -1,6 +1,7 @@
 package NorriTix;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -128,6 +129,9 @@ public class BoxFileUpload implements DownloadCallback, RSBOperation {
 		try
 		{
 			finput = new FileInputStream(file);
+			if (file.length() > Integer.MAX_VALUE) {
+				throw new IOException("File is too large.");
+			}
 			int vSize = (int)file.length();
 			// Example: a 600 MB file gives 600/256 = 2 pieces of 300 MB each. Below 256 MB,
 			// chunkSize is 0, so the whole file is one piece.
@@ -140,7 +144,7 @@ public class BoxFileUpload implements DownloadCallback, RSBOperation {
 					chunkLength += vSize % chunkNum;
 				}
 				vChunks.add(new byte[chunkLength]);
-				finput.read((byte[])vChunks.get(i));
+				new DataInputStream(finput).readFully((byte[])vChunks.get(i));
 			}
 		}
 		catch(FileNotFoundException ex)
