@@ -182,8 +182,9 @@ public class ByteStreamWriter
                 this.failWrite();
             }
 
-            // Only the encoded bytes are written here, with no terminator.
             this.writeBytes(bytes);
+            // The code page decides which terminator bytes follow the text.
+            this.writeBytes(CodePages.getTerminator(encoding));
         }
 
         catch (Exception ex)
