@@ -76,6 +76,8 @@ public class CachingMetaConnection
     @Override
     public void closeStatement(StatementHandle astatement) throws Exception
     {
+        if (delegate != null)
+            delegate.closeStatement(astatement);
     }
 
     @Override
@@ -161,8 +163,7 @@ public class CachingMetaConnection
                                                          throws Exception
     {
 
-        // tableName takes no part in the cache filter. Rows are selected by catalog, schema and
-        // table type only.
+        // Rows are selected by catalog, schema, table name and table type.
         DbConnection astore = connection.open(false);
         ItemKey[] tables = null;
         TableRecordReader reader = new TableRecordReader();
@@ -171,6 +172,7 @@ public class CachingMetaConnection
         StringBuilder filter = new StringBuilder();
         appendEqualsClause(filter, plist, "catalogname", catalogName);
         appendEqualsClause(filter, plist, "schemaname", schemaName);
+        appendEqualsClause(filter, plist, "tablename", tableName);
         appendInClause(filter, plist, "tabletype", types);
         ExecutionOptions rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
         if (rdrRowStore != null)
@@ -403,12 +405,15 @@ public class CachingMetaConnection
     public void clearMetadataCache() throws Exception
     {
         DbConnection astore = connection.open(false);
-        // These names are passed as written, without the upper or lower case conversion applied
-        // elsewhere.
+        // These names get the same upper or lower case conversion applied elsewhere.
         String[] tableNames = new String[]{"sys_tables", "sys_tablecolumns", "sys_sps", "sys_spparams"};
 
         for (String tblName : tableNames)
         {
+            if (connection.getBoolean("storesuppercaseidentifiers", false))
+                tblName = tblName.toUpperCase();
+            else if (connection.getBoolean("storeslowercaseidentifiers", false))
+                tblName = tblName.toLowerCase();
             TableCacheUtil.dropTable(astore, new TableRef(null, null, tblName));
         }
     }
@@ -449,10 +454,8 @@ public class CachingMetaConnection
         {
             try
             {
-                // Cache tables whose names start with sys_ are kept after a failed read. Any other
-                // table is dropped.
-                if (!recCacheName.toLowerCase().startsWith("sys_"))
-                    TableCacheUtil.dropTable(astore, cache);
+                // A cache table that cannot be read is dropped.
+                TableCacheUtil.dropTable(astore, cache);
             }
             catch (Exception e1)
             {
@@ -505,6 +508,14 @@ public class CachingMetaConnection
         }
         catch (Exception ex)
         {
+            // A failed delete is only logged, at level 5, and only when a logger exists.
+            if (logger != null)
+                logger.log(5, "[ |Q-Id]\t[META|Cache ] DbMetaCacheContext",
+                         ExceptionFactory.format("Resetting cache failed. TableName:{0}", recCacheName),
+                         "META", "Cache ");
+        }
+        finally
+        {
             try
             {
                 if (rs != null)
@@ -522,18 +533,12 @@ public class CachingMetaConnection
             catch (Exception ex_1)
             {
             }
-
-            // A failed delete is only logged, at level 5, and only when a logger exists.
-            if (logger != null)
-                logger.log(5, "[ |Q-Id]\t[META|Cache ] DbMetaCacheContext",
-                         ExceptionFactory.format("Resetting cache failed. TableName:{0}", recCacheName),
-                         "META", "Cache ");
         }
     }
 
     /**
      * Zero rows returns null, not an empty array, so an empty cached result counts as a miss and
-     * the delegate is asked again. A read error also returns null.
+     * the delegate is asked again. A read error is thrown to the caller.
      */
     private ItemKey[] readTables(ExecutionOptions rs, ColumnsMapper<ItemKey> reader)
     {
@@ -551,9 +556,8 @@ public class CachingMetaConnection
         }
         catch (Exception e)
         {
+            throw new IllegalStateException(e);
         }
-
-        return null;
     }
 
     private ColumnInfo[] readColumns(ExecutionOptions rs, ColumnsMapper<ColumnInfo> reader)
@@ -572,9 +576,8 @@ public class CachingMetaConnection
         }
         catch (Exception e)
         {
+            throw new IllegalStateException(e);
         }
-
-        return null;
     }
 
     private ProcedureInfo[] readProcedures(ExecutionOptions rs, ColumnsMapper<ProcedureInfo> reader)
@@ -593,9 +596,8 @@ public class CachingMetaConnection
         }
         catch (Exception e)
         {
+            throw new IllegalStateException(e);
         }
-
-        return null;
     }
 
     private ProcedureColumn[] readProcedureParams(ExecutionOptions rs, ColumnsMapper<ProcedureColumn> reader)
@@ -614,9 +616,8 @@ public class CachingMetaConnection
         }
         catch (Exception e)
         {
+            throw new IllegalStateException(e);
         }
-
-        return null;
     }
 
     private void appendEqualsClause(StringBuilder sb, ParameterList plist, String colName, String value)
