@@ -168,6 +168,7 @@ public class CatchBlock implements EntrySink
                 cb.errorKey = context.uniqueName(CatchBlock.CATCH_ERROR_SUFFIX);
                 cb.errorItem = context.newItem(cb.errorKey);
             }
+            cb.errorItem.setName(cb.errorKey);
 
             cb.errorItem.setAttr("_description", desc);
             cb.errorItem.setAttr("_message", desc);
@@ -263,6 +264,7 @@ public class CatchBlock implements EntrySink
 
         tw.append("try {").newLine().indent();
 
+        if (this.element != null)
         for (Enumeration statements = this.element.getChildren().elements(); statements.hasMoreElements(); )
         {
             ScriptNode elem = (ScriptNode) statements.nextElement();
