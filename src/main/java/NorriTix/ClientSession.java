@@ -114,8 +114,9 @@ public class ClientSession implements Runnable {
       in = socket.getInputStream();
       out = socket.getOutputStream();
       QueryEngine.setProvider(server);
-      events.onConnectionRequest(host, socket.getPort(), new boolean[1]);
-      if (login(host)) {
+      boolean[] reject = new boolean[1];
+      events.onConnectionRequest(host, socket.getPort(), reject);
+      if (!reject[0] && login(host)) {
         events.onConnected(host, socket.getPort(), state.user.getName());
         while (serve()) {
         }
