@@ -89,24 +89,24 @@ public class ColumnInfo implements ColumnMetadata {
 	}
 
 	public ColumnInfo(String name, int type, int size) {
-		this(-1, "", "", "", "", name, null, type, size, 0, 0, false, false, false,
+		this(-1, "", "", "", "", name, null, type, size, 0, 0, 0, false, false, false,
 				true, true, false, false, null, null, null);
 	}
 
 	public ColumnInfo(String name, String alias, int type, int size) {
-		this(-1, "", "", "", "", name, alias, type, size, 0, 0, false, false, false,
+		this(-1, "", "", "", "", name, alias, type, size, 0, 0, 0, false, false, false,
 				true, true, false, false, null, null, null);
 	}
 
 	public ColumnInfo(int position, String tableName, String name, String remarks,
 			String sysType, int type, int size) {
-		this(position, "", "", tableName, name, remarks, sysType, type, size, 0, 0, false,
+		this(position, "", "", tableName, name, remarks, sysType, type, size, 0, 0, 0, false,
 				false, false, true, true, false, false, null, null, null);
 	}
 
 	public ColumnInfo(String tableName, String name, String remarks, String sysType,
 			int type, int size) {
-		this(-1, "", "", tableName, name, remarks, sysType, type, size, 0, 0, false,
+		this(-1, "", "", tableName, name, remarks, sysType, type, size, 0, 0, 0, false,
 				false, false, true, true, false, false, null, null, null);
 	}
 
@@ -252,7 +252,7 @@ public class ColumnInfo implements ColumnMetadata {
 			boolean definitelyWritable, boolean signed, boolean unsigned,
 			boolean autoIncremented, boolean searchable, String defaultValue,
 			String name2) {
-		return new ColumnInfo(position, catalog, schema, name, tableName,
+		return new ColumnInfo(position, catalog, schema, tableName, name,
 				remarks, sysType, type, size, scale, precision, nullable, ValueUtils
 						.encodeFlags(readOnly, writable, definitelyWritable, signed,
 								unsigned, autoIncremented, searchable),
