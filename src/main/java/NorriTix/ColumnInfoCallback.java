@@ -1,6 +1,7 @@
 package NorriTix;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 
 import rssbus.RSBContext;
@@ -153,9 +154,10 @@ public class ColumnInfoCallback extends SchemaCallback
 
         if (this.keysOnly)
         {
-            // Walks indexes 0 to size-1 only. Example: indexes 0, 2 and 5 give size 3, so 0 and 2
-            // are written, 1 is skipped as null and 5 is never reached.
-            for (int i = 0; i < this.indexToName.size(); i++)
+            // Walks the recorded indexes in ascending order, so gaps and 1-based indexes are kept.
+            ArrayList<Integer> indexes = new ArrayList<Integer>(this.indexToName.keySet());
+            Collections.sort(indexes);
+            for (int i : indexes)
             {
                 String ik = this.indexToName.get(i);
 
