@@ -66,7 +66,7 @@ class ColumnParamRewriter extends SqlQueryRewriter
 		// Non-aggregate function calls in the select list become a reference to a new parameter
 		// "@paramN" carrying a default value.
 		if(clauseKind == ClauseType.COLUMNS
-				&& node instanceof AliasedExpr && !node.isAggregate())
+				&& node instanceof AliasedExpr && !node.isAggregate() && parameters != null)
 		{
 			final AlgorithmParams params = node.getParams();
 			final DataType dataType = params.getType();
