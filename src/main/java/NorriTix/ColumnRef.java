@@ -72,6 +72,6 @@ public class ColumnRef extends AbstractKeyParameter {
 
     @Override
     public Object clone() {
-        return isParameter() ? new ColumnRef(parameterName) : new ColumnRef(value);
+        return new ColumnRef(parameterName, value);
     }
 }
