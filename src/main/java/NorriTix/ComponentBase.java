@@ -72,6 +72,16 @@ public class ComponentBase<B extends StorageEntry, O extends StorageFolder, P ex
         return String.valueOf(listingEnabled);
       }
       listingEnabled = prop.getBoolean();
+    } else if (prop.isNamed("GoogleProjectId")) {
+      if (prop.isQuery()) {
+        return projectId;
+      }
+      setProjectId(prop.getValue());
+    } else if (prop.isNamed("OAuthAuthorization")) {
+      if (prop.isQuery()) {
+        return oauthAuthorization;
+      }
+      setOAuthAuthorization(prop.getValue());
     } else {
       return super.config(prop);
     }
