@@ -42,10 +42,6 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 		  }
 		}
 		
-		if (StringUtils.isNullOrEmpty(ctx.getInput("extractto"))) {
-      throw new ConnectorException("extractto is required.");
-    } 
-		
 		String archivePath = ctx.getInput("archive");
 		if (StringUtils.isNullOrEmpty(archivePath)) {
       throw new ConnectorException("Please specify the path to save the archive.");
@@ -68,6 +64,7 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 	      		// TARGZ opens no stream here. The TAR writer gets the archive path and the gzip
 	      		// setting before finish, and output stays null.
 	      		OutputStream output = (type.equals("TARGZ")) ? null : StringUtils.openOutput(ctx, archivePath);
+	      		try {
 	      		
 	      		if (type.equals("GZIP")) {
 	      		    // GZIP compresses exactly one file; includefolder inputs are not read in this
@@ -179,9 +176,11 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 				zipper.finish();
 	          	}
 	          	
+	          	} finally {
 	          	// Null only for TARGZ, whose file is written through the output path.
 	          	if (output != null) {
 	        	  	output.close();
+	          	}
 	          	}
 	          	
 	          	//Set the output

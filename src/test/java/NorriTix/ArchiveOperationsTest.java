@@ -99,6 +99,13 @@ class ArchiveOperationsTest {
   }
 
   @Test
+  void compressesWithoutAFolderToExtractTo() throws Exception {
+    File zip = new File(dir, "plain.zip");
+    assertEquals("SUCCESS", call("CompressOperation", "archive", zip.getPath(), "includefile", new File(sources(), "a.txt").getPath()).get(0).getAttr("result"));
+    assertTrue(run(dir, "unzip", "-l", zip.getPath()).contains("a.txt"));
+  }
+
+  @Test
   void keepsUtf8NamesBetweenDebianZipAndTheOperations() throws Exception {
     File src = write(new File(dir, "src/naïve ü.txt"), "héllo");
     run(src.getParentFile(), "zip", "../u.zip", "naïve ü.txt");
