@@ -475,6 +475,14 @@ abstract class CompressionBase extends BaseComponent {
       if (!aborted) {
         confirmOrFail("The CRC checksum is incorrect.", 127, row, outputFile);
       }
+    } catch (java.io.IOException e) {
+      try {
+        if (fostrm != null) {
+          fostrm.close();
+        }
+      } catch (Exception e1) {
+      }
+      throw e;
     }
 
     if (!outputFile.equals("") && writeToFile) {
