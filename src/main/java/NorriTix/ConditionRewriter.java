@@ -31,6 +31,9 @@ public class ConditionRewriter {
             Condition left = fold((Condition) c.getLeft());
             Condition right = fold((Condition) c.getRight());
             boolean and = c.getOperator() == LogicalOperator.And;
+            if (!and && (left == null || right == null)) {
+                return null;
+            }
             if (and && left == null || !and && isFalse(left)) {
                 return right;
             }
