@@ -59,7 +59,7 @@ public class ConnectionCache {
                 while(e.hasMoreElements()) {
                     ConnectionEntry entry = entries.get(e.nextElement());
                     if((type != null && !StringUtils.equalsIgnoreCase(type, entry.name)) ||
-                            (key != null && !StringUtils.equalsIgnoreCase(key, entry.key))) continue;
+                            (!StringUtils.isNullOrEmpty(key) && !StringUtils.equalsIgnoreCase(key, entry.key))) continue;
                     found.add(entry.clone());
                 }
             }
