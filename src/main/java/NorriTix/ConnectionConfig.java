@@ -93,7 +93,7 @@ public class ConnectionConfig {
       }
       this.stream = stream;
     } else if (connectionType == ProviderType.ADL) {
-      RegexMatcher m = new RegexMatcher("adl:\\/\\/([a-zA-Z0-9]+)\\.azuredatalakestore.net@");
+      RegexMatcher m = new RegexMatcher("adl:\\/\\/([a-zA-Z0-9]+)\\.azuredatalakestore.net[@/]");
       // The account from the URI host takes precedence over the account attribute, which is then
       // overwritten with it.
       String account = m.match(uri).found() ?

@@ -416,7 +416,7 @@ public class UriHelper {
         }
       }
     }else if(xcore.toLowerCase().startsWith("adl://")){
-      RegexMatcher matcher = new RegexMatcher("adl:\\/\\/[a-zA-Z0-9]+\\.azuredatalakestore.net@");
+      RegexMatcher matcher = new RegexMatcher("adl:\\/\\/[a-zA-Z0-9]+\\.azuredatalakestore.net[@/]");
       baseUri = (matcher.match(xcore).found()) ? matcher.match(xcore).group(0) : "adl://";
     }else if (xcore.toLowerCase().startsWith("abfs")) {
       RegexMatcher abfsMather = new RegexMatcher("(abfs[s]{0,1}:\\/\\/[a-z0-9-]+@[a-z0-9]+\\.dfs\\.core\\.windows\\.net)(\\/.*){0,1}");

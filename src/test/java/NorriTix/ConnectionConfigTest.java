@@ -38,6 +38,13 @@ class ConnectionConfigTest {
   }
 
   @Test
+  void takesTheDataLakeAccountFromTheUrisHost() throws Exception {
+    ConnectionConfig gen1 = config("uri", "adl://store2.azuredatalakestore.net/folder/d.json");
+    assertEquals("store2", gen1.getAttr("account"));
+    assertEquals("folder/d.json", gen1.getPath());
+  }
+
+  @Test
   void splitsFtpAndCloudUrisIntoFolderAndFile() throws Exception {
     ConnectionConfig sftp = config("uri", "sftp://host1:2222/home/u/data.json");
     assertEquals("host1", sftp.getProperty("host"));
