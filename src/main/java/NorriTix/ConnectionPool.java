@@ -248,8 +248,15 @@ public class ConnectionPool
      */
     private PooledConnection createItem ()
     {
-        // The count rises before the item is constructed.
-        activeCount.incrementAndGet ();
+        // The count rises before the item is constructed; null when the pool is already full.
+        for (;;)
+        {
+            int count = activeCount.get ();
+            if (count >= maxSize)
+                return null;
+            if (activeCount.compareAndSet (count, count + 1))
+                break;
+        }
         return new PooledConnection (this.getName (), ConnectionRegistry.newHandle ());
     }
 
