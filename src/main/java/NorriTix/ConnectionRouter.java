@@ -38,8 +38,9 @@ final class ConnectionRouter extends ConnectionProvider {
     if (pss instanceof ProviderQueryContext) {
       // use the providerBase
       if ((this.connection == null) && (this.providerBase != null)) {
-        this.connection = this.providerBase.fetch(pss.getSettings(), pss.getSql(), pss.getConnectionId(), "");
-        this.connection.open();
+        Handler fetched = this.providerBase.fetch(pss.getSettings(), pss.getSql(), pss.getConnectionId(), "");
+        fetched.open();
+        this.connection = fetched;
   
         if (listeners != null)
           for(ExecutionListener listener : listeners)
