@@ -1,6 +1,6 @@
 package NorriTix;
 
-public class ConnectionSettings {
+public class ConnectionSettings implements Cloneable {
 	private StringBuilderWrapper user = new StringBuilderWrapper();
 	private StringBuilderWrapper password = new StringBuilderWrapper();
 	private StringBuilderWrapper token = new StringBuilderWrapper();
