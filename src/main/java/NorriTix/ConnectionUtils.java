@@ -123,6 +123,17 @@ public class ConnectionUtils
 
     if (StringUtils.isNullOrEmpty(item.getAttr("proxy_ssltype"))) {
       settings.setProxySSLType(3);
+    } else {
+      String proxySSLType = item.getAttr("proxy_ssltype").toLowerCase();
+      if (proxySSLType.equals("auto")) {
+        settings.setProxySSLType(0);
+      } else if (proxySSLType.equals("always")) {
+        settings.setProxySSLType(1);
+      } else if (proxySSLType.equals("never")) {
+        settings.setProxySSLType(2);
+      } else {
+        settings.setProxySSLType(StringUtils.toInt(proxySSLType, 3));
+      }
     }
 
     String sslCert = item.getAttr("sslcert");
