@@ -107,7 +107,7 @@ class ContentCodec {
 	    	        }
 	        		else {
 	        			byte flg = buffer[pos++];
-	                	if ((flg & 0xd0) != 0) {
+	                	if ((flg & 0xe0) != 0) {
 	                		throw new ArchiveException(102, "The GZIP header is invalid.");
 	                	} 
 	                	else {
@@ -120,25 +120,15 @@ class ContentCodec {
 	        	        		}
 	                        	else {
 	                        		byte lo = buffer[pos++];
-	                        		if (lo == (byte) 255) {
-	                        			throw new ArchiveException(102, "The GZIP header is invalid.");
+	                        		int xlen = lo & 0xff;
+	                        		byte hi = buffer[pos++];
+	                        		xlen += (hi & 0xff) << 8;
+	                        		if (buffer.length < (pos + xlen)) {
+	                        			return false;
 	                        		}
 	                        		else {
-	                        			int xlen = (byte) (lo & 0xff);
-	                        			byte hi = buffer[pos++];
-	                        			if (hi == (byte) 255) {
-	                        				throw new ArchiveException(102, "The GZIP header is invalid.");
-	                        			}	
-	                        			else {
-	                        				xlen += (((int) ((byte) (hi & 0xff))) << 8);
-	                        				if (buffer.length < (pos + xlen)) {
-	        		        	        			return false;
-	        		        	        		}
-	                        				else {
-	                        					for (int k = 0; k < xlen; k++) {
-	                        						pos++; // Skip EXTRA subfield
-	                        					}
-	                        				}
+	                        			for (int k = 0; k < xlen; k++) {
+	                        				pos++; // Skip EXTRA subfield
 	                        			}
 	                        		}
 	                        	}
@@ -254,6 +244,7 @@ class ContentCodec {
 		this.resultStream = null;
         ByteArrayOutputStream msw = new ByteArrayOutputStream();
         GZIPOutputStream gos = new GZIPOutputStream(msw);
+        try {
         int read = 0;
         if (buffer != null && buffer.length > 0) {
         	gos.write(buffer, 0, buffer.length);
@@ -265,7 +256,9 @@ class ContentCodec {
 	        }
         }  
         gos.finish();
+        } finally {
         gos.close();
+        }
         this.resultStream = new ByteArrayInputStream(msw.toByteArray());
         return this.resultStream;
 	}
