@@ -40,9 +40,8 @@ class ContentTypeAttribute extends Asn1Object {
             if (!contentValueField.decoded)
                 return offset;
         } else {
-            // For any other identifier no value is decoded, and decoding still proceeds to
-            // finishDecode.
-            new ArchiveException(224, "Unrecognized Content-Type object identifier " +
+            // Any other identifier is an error: no value is decoded.
+            throw new ArchiveException(224, "Unrecognized Content-Type object identifier " +
                     contentTypeOid.oid);
         }
 

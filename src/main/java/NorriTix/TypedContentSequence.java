@@ -51,7 +51,7 @@ class TypedContentSequence extends Asn1TimeBase
 				return loffset;
 		}
 		else
-			new ArchiveException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
+			throw new ArchiveException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
 		loffset = finishDecoding(abuf, loffset);
 		return loffset;
 	}
