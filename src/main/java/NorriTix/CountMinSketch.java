@@ -45,7 +45,7 @@ public class CountMinSketch
     public void add(String s)
     {
         // All rows share one string hash, and each row spreads it with its own a and b.
-        int hash = Math.abs(hashString(s));
+        int hash = Math.abs(hashString(s) % PRIME);
 
         int elemRow = 0;
         for(int row = 0; row < depth; row++)
@@ -70,7 +70,7 @@ public class CountMinSketch
         // A row can only overcount through collisions, so the smallest counter is the estimate.
         // With depth 0 this returns Integer.MAX_VALUE.
         int min = Integer.MAX_VALUE;
-        int hash = Math.abs(hashString(s));
+        int hash = Math.abs(hashString(s) % PRIME);
         int elemRow;
 
         for(int row = 0; row < depth; row++)
