@@ -3,6 +3,7 @@ package NorriTix;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Date;
 
 import rssbus.RSBContext;
 import rssbus.RSBException;
@@ -61,14 +62,18 @@ public class CreateFileOperation implements RSBOperation {
 		try {
 			byte[] bytes = data.getBytes(encoding);
 			OutputStream out = f.openWrite(query, newMode, trunc);
-			out.write(bytes);
-			out.close();
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			String errorMessage = FileHelper.errorMessage(e);
 			FileHelper.fail("Unable to write data to \""+query+"\". Error: "+errorMessage+".");
 		}
 		context.setOutput("file", query);
-		context.setOutput("cdate", FileHelper.getDefaultDirectory());
-		context.pushItem("File creation.", "File \""+query+"\" was created on "+  FileHelper.getDefaultDirectory() +".");
+		String cdate = new Date().toString();
+		context.setOutput("cdate", cdate);
+		context.pushItem("File creation.", "File \""+query+"\" was created on "+  cdate +".");
 	}
 }
