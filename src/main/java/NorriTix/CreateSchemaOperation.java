@@ -91,7 +91,7 @@ public abstract class CreateSchemaOperation implements RSBOperation {
             }
         StringBuilder sb = new StringBuilder();
         sb.append("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" " + "xmlns:other=\"http://apiscript.com/ns?v1\">\n\n");
-        sb.append("  <api:info title=\"" + tableName + "\" desc=\"" + version + "\" " + "other:version=\"20\" ");
+        sb.append("  <api:info title=\"" + DocumentNode.escapeXml(tableName) + "\" desc=\"" + version + "\" " + "other:version=\"20\" ");
         sb.append(infoAttributes());
         sb.append(">\n");
         sb.append("    <!-- You can modify the name, type, and column size here.  The name must match the "
