@@ -12,6 +12,8 @@ public class CreateTableOperation implements OperationHandler, RSBOperation {
 
 	private RSBContext context;
 
+	private Throwable attachmentError;
+
 	@Override
 	public String info() {
 		return null;
@@ -22,6 +24,7 @@ public class CreateTableOperation implements OperationHandler, RSBOperation {
 		// Kept in a field so writeBytes, called back by the connection, can hand attachment data
 		// to AttachmentWriter.
 		this.context = context;
+		this.attachmentError = null;
 
 		SharePointConnectionV4 connection = new SharePointConnectionV4(this);
 		SharePointConnectorUtils.configureConnection(context, connection);
@@ -67,6 +70,12 @@ public class CreateTableOperation implements OperationHandler, RSBOperation {
 		} catch (TableException ex) {
 			SharePointConnectorUtils.throwMappedException(context, ex);
 		}
+		if (attachmentError instanceof RSBException) {
+			throw (RSBException) attachmentError;
+		}
+		if (attachmentError != null) {
+			throw new RuntimeException(attachmentError);
+		}
 		context.setOutput("Result", "Success");
 		context.pushItem();
 	}
@@ -98,6 +107,9 @@ public class CreateTableOperation implements OperationHandler, RSBOperation {
 			// across calls.
 			consumed[0] = AttachmentWriter.write(context, bytes, consumed[0]);
 		} catch (Throwable ex) {
+			if (attachmentError == null) {
+				attachmentError = ex;
+			}
 		}
 	}
 
