@@ -64,14 +64,15 @@ public class CsvHandler implements ArchiveListener {
     }
 
     /**
-     * A stored error is raised before any rows are pushed. Pending rows are flushed before the
+     * A stored error is raised before any rows are pushed. Pending rows are flushed after the
      * parser finishes.
      */
     public void finish() throws RSBException {
         try {
             checkError();
-            flushRows();
             parser.finish();
+            checkError();
+            flushRows();
         } catch (Exception ex) {
             if (ex instanceof RSBException) {
                 throw (RSBException) ex;
