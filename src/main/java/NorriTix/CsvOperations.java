@@ -57,7 +57,7 @@ public class CsvOperations
 	
 	public final static String outputDef = "<output name="+CsvOperations.wildcard+" desc='Output varies based upon the cols parameter and table definition.' />";	
 	private static final String fileServiceName = "file.service";
-	private static String charsetName = "US-ASCII";
+	private static String charsetName = "UTF-8";
 
 	// Replaces every match of the regex in target with the replacement.
 	public static String replacePattern(String target, String regex, String replacement) {
@@ -386,6 +386,9 @@ public class CsvOperations
 		int result = 0;
 		if (a == null) {
 			result = (b == null ? result : -1);
+		}
+		else if (b == null) {
+			result = 1;
 		}
 		else {
 			Object av = (cache.containsKey(a) ? cache.get(a) : parseValue(a));

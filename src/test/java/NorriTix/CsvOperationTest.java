@@ -34,6 +34,12 @@ class CsvOperationTest {
         + "<rsb:call op=\"rsb:csv\"><rsb:push/></rsb:call></rsb:script>", "data", "Ada\tLondon\nAlan\tLeeds\nBob\tLondinium");
     assertEquals("c1=Ada ;c1=Bob ;", DomOperationsTest.items(items));
 
+    // the file is read as UTF-8
+    Files.write(csv.toPath(), "Name,City\nZoë,Zürich\n".getBytes("UTF-8"));
+    items = ScriptRunTest.run("<rsb:script><rsb:set attr=\"file\" value=\"[_input.file]\"/>"
+        + "<rsb:call op=\"rsb:csv\"><rsb:push/></rsb:call></rsb:script>", "file", csv.getPath());
+    assertEquals("Name=Zoë City=Zürich ;", DomOperationsTest.items(items));
+
     RSBException ex = assertThrows(RSBException.class, () -> ScriptRunTest.run("<rsb:script>"
         + "<rsb:set attr=\"file\" value=\"[_input.file]\"/><rsb:set attr=\"rec:Country\" value=\"UK\"/>"
         + "<rsb:call op=\"rsb:csv\"/></rsb:script>", "file", csv.getPath()));
