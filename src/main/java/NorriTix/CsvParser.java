@@ -220,6 +220,15 @@ public class CsvParser implements CharSink
   private void endValue()
   {
     String v = value.toString();
+    if (trim && quoted && !inQuotes)
+    {
+      int end = v.length();
+      while (end > quotedLength && v.charAt(end - 1) <= ' ')
+      {
+        end--;
+      }
+      v = v.substring(0, end);
+    }
     for (ArchiveListener listener : listeners)
     {
       listener.onMessage(trim && !quoted ? v.trim() : v);
@@ -274,6 +283,7 @@ public class CsvParser implements CharSink
     {
       quotePending = false;
       inQuotes = false;
+      quotedLength = value.length();
     }
     if (rowStarted)
     {
