@@ -3,7 +3,7 @@ package NorriTix;
 /**
  * A text buffer with start and end positions.
  */
-public class Cursor
+public class Cursor implements Cloneable
 {
 	private StringHolder buffer = new StringHolder();
 	private int start;
