@@ -9,6 +9,8 @@ import java.util.Arrays;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -292,6 +294,11 @@ abstract class DataChannel {
       SSLContext context = SSLContext.getInstance("TLS");
       context.init(kmf.getKeyManagers(), null, null);
       s = context.getSocketFactory().createSocket();
+    }
+    if (s instanceof SSLSocket) {
+      SSLParameters params = ((SSLSocket) s).getSSLParameters();
+      params.setEndpointIdentificationAlgorithm("HTTPS");
+      ((SSLSocket) s).setSSLParameters(params);
     }
     if (!StringUtils.isNullOrEmpty(localHost)) {
       s.bind(new InetSocketAddress(localHost, 0));
