@@ -33,10 +33,13 @@ public class DataRow implements Iterable<RowItem> {
   }
 
   /**
-   * An empty row of the same class, through its (byRef, tableName, schema, aliases, indexes)
-   * constructor.
+   * An empty row of the same class; a subclass is built through its (byRef, tableName, schema,
+   * aliases, indexes) constructor.
    */
   protected DataRow create(boolean byRef, String tableName, TableSchema schema, int[] aliases, int[] indexes) {
+    if (getClass() == DataRow.class) {
+      return new DataRow(tableName, schema, byRef, aliases, indexes);
+    }
     try {
       return getClass().getConstructor(boolean.class, String.class, TableSchema.class, int[].class, int[].class)
           .newInstance(byRef, tableName, schema, aliases, indexes);
