@@ -25,6 +25,7 @@ public class DateConverter implements TemporalAccessor {
      */
     public DateConverter() {
         value = LocalDateTime.now(ZoneOffset.UTC);
+        offset = ZoneOffset.UTC;
     }
 
     /**
@@ -279,6 +280,7 @@ public class DateConverter implements TemporalAccessor {
     public static DateConverter today() {
         DateConverter d = new DateConverter();
         d.value = LocalDateTime.now();
+        d.offset = null;
         return d;
     }
 
