@@ -38,7 +38,7 @@ class DeflateEncoder extends StreamCodec implements EncodedOutput {
                 // Finishing before any data was processed still creates a writer, so finish always
                 // runs once.
                 if (encoder == null) {
-                    encoder = new DeflateWriter(null, windowBits, this, readLen);
+                    encoder = new DeflateWriter(null, windowBits, this, (readLen > 0 ? readLen : 4096));
                 }
                 encoder.finish();
                 state = 2;
@@ -72,10 +72,10 @@ class DeflateEncoder extends StreamCodec implements EncodedOutput {
             try {
                 sink.write(data, pos, length);
             } catch (Exception e) {
-
+                throw new IllegalStateException("Error writing encoded data.", e);
             }
 
-        // The output length grows by length even with no sink set, or when the sink write throws.
+        // The output length grows by length even with no sink set.
         outputLength += length;
     }
 }
