@@ -117,7 +117,7 @@ class DeflateStreamBase {
         
         //Push buffered output
         int len = this.deflater.drainOutput( this.buf , 0 , this.buf.length);
-        if (len > 0) this.output.write(this.buf, 0, len);
+        if (len > 0) this.processOutput(this.buf, len);
         this.output.flush();
 
     }
