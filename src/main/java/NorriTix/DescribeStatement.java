@@ -47,7 +47,7 @@ public class DescribeStatement extends BaseStatement {
         copy.copyFrom(this);
         copy.keyword = keyword;
         copy.column = column;
-        copy.query = query;
+        copy.query = query == null ? null : (KeyMaterial) query.clone();
         return copy;
     }
 }
