@@ -123,6 +123,8 @@ class DigestAuthHandler
     if( step == 1 ) {
       // The challenge's charset replaces the utf-8 default for everything built afterwards.
       charset = HeaderField.findValue(vector, "charset");
+      if( charset.length() == 0 )
+        charset = "utf-8";
       qop = HeaderField.findValue(vector, "qop");
       algorithm = HeaderField.findValue(vector, "algorithm");
       if( algorithm.length() == 0 )
