@@ -149,7 +149,7 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 	}
 
 	public void setInputData(String inputData) throws ArchiveException {
-		parser.setXPath(inputData);
+		recordStartDelimiter = inputData;
 	}
 
 	public String getBufferedString() {
@@ -254,6 +254,7 @@ public class DocumentWriter extends BaseComponent implements ValueListener {
 		}	
 		if (xpath.length() > 0 && parser.hasElement(xpath)) {
 			parser.setXPath(xpath);
+		} else if (xpath.length() > 0) {
 			throw new ArchiveException(0, parser.getErrorMessage());
 		}
 	}
