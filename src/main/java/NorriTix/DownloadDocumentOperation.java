@@ -13,6 +13,8 @@ public class DownloadDocumentOperation
 {
   private RSBContext context;
 
+  private Throwable writeError;
+
   @Override
   public void exec(RSBContext context)
     throws RSBException
@@ -20,6 +22,7 @@ public class DownloadDocumentOperation
     // Stored before the connection is built, because onData writes the received data through this
     // context.
     this.context = context;
+    this.writeError = null;
 
     RSBConnection batch = new RSBConnection(this);
     SharePointConnectorUtils.configureConnection(context, batch);
@@ -43,6 +46,10 @@ public class DownloadDocumentOperation
     {
       batch.setLocalFile(localFileName);
       batch.downloadDocument(remoteFileName);
+      if (writeError != null)
+      {
+        throw new Exception(writeError.getMessage(), writeError);
+      }
 
       // logging connection properties
       SharePointConnectorUtils.logConnection(context, batch);
@@ -86,11 +93,16 @@ public class DownloadDocumentOperation
     try
     {
       // The one-element array carries a flag from one call to the next: the writer's result
-      // becomes the input for the next chunk. A failure while writing a chunk is dropped here.
+      // becomes the input for the next chunk. A failure while writing a chunk is kept and reported
+      // after the download.
       escapeCodeGeneration[0] = AttachmentWriter.write(context, data, escapeCodeGeneration[0]);
     }
     catch (Throwable e)
     {
+      if (writeError == null)
+      {
+        writeError = e;
+      }
       return;
     }
   }

@@ -14,9 +14,12 @@ public class SharePointDownloadOperation implements OperationListener, RSBOperat
 
     private RSBContext context;
 
+    private Throwable transferError;
+
     @Override
     public void exec(RSBContext context) throws RSBException {
         this.context = context;
+        this.transferError = null;
         SharePointConnectionV1 connection = new SharePointConnectionV1(this);
         SharePointConnectorUtils.configureConnection(context, connection);
         // Rejected on App Engine after the connection is configured but before any input is
@@ -49,6 +52,9 @@ public class SharePointDownloadOperation implements OperationListener, RSBOperat
             }
 
             connection.downloadFile(filePath.location);
+            if (transferError != null) {
+                throw new Exception(transferError.getMessage(), transferError);
+            }
             SharePointConnectorUtils.logConnection(context, connection);
             context.setOutput("result", "true");
             context.pushItem("Successfully download the document from document library " + context.getInput("library"), null);
@@ -112,13 +118,16 @@ public class SharePointDownloadOperation implements OperationListener, RSBOperat
 
     /**
      * Each chunk is passed to AttachmentWriter, and its result becomes the abort flag. If the
-     * write throws, the throwable is swallowed and abort[0] keeps its prior value.
+     * write throws, abort[0] keeps its prior value and exec reports the error after the download.
      */
     @Override
     public void onTransfer(byte[] bytes, String a, String b, String c, boolean[] abort) {
         try {
             abort[0] = AttachmentWriter.write(context, bytes, abort[0]);
         } catch (Throwable t) {
+            if (transferError == null) {
+                transferError = t;
+            }
         }
     }
 

@@ -207,6 +207,8 @@ class SharePointOperationsTest {
     assertEquals("true", call("DownloadDocumentOperation", "remotefile", "Documents/mine/Grüße file.bin", "localfile", back.getPath()).get(0).getAttr("result"));
     assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(back.toPath()), java.nio.charset.StandardCharsets.UTF_8));
     assertThrows(RSBException.class, () -> call("DownloadDocumentOperation", "remotefile", "Documents/none.bin", "localfile", back.getPath()));
+    // a local file that cannot be written (here a folder) fails the download instead of reporting it done
+    assertThrows(RSBException.class, () -> call("DownloadDocumentOperation", "remotefile", "Documents/mine/Grüße file.bin", "localfile", dir.getPath()));
     for (String op : new String[] {"SharePointFileOperation", "SharePointFileOperation2"}) {
       List<AttributeSet> files = call(op, "library", "Documents", "subfolder", "mine", "internalname", "FileLeafRef", "internalname", "File_x0020_Size");
       assertEquals("1;#Grüße file.bin 1;#" + mine.length, files.get(0).getAttr("FileLeafRef") + " " + files.get(0).getAttr("File_x0020_Size"));
@@ -223,6 +225,7 @@ class SharePointOperationsTest {
     File again = new File(dir, "again.bin");
     call("SharePointDownloadOperation", "library", "Documents", "remotefile", "mine/Grüße file.bin", "localfile", again.getPath());
     assertEquals(new String(mine, java.nio.charset.StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(again.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+    assertThrows(RSBException.class, () -> call("SharePointDownloadOperation", "library", "Documents", "remotefile", "mine/Grüße file.bin", "localfile", dir.getPath()));
     RSBException ex = assertThrows(RSBException.class, () -> call("SharePointDownloadOperation", "library", "Documents", "localfile", again.getPath()));
     assertEquals(true, ex.getMessage().contains("The remote file must be specified."), ex.getMessage());
   }
