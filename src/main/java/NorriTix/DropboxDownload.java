@@ -29,6 +29,9 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 		String id = context.getInput("Id");
 		String path = context.getInput("Path");
 		String downloadTo = context.getInput("DownloadTo");
+		if (StringUtils.isNullOrEmpty(downloadTo)) {
+			throw new RSBException("Execute Request", "To download a file you have to specify DownloadTo.");
+		}
 		asZip = StringUtils.toBoolean(context.getInput("AsZip"), false);
 		exportFormat = context.getInput("ExportFormat");
 
@@ -39,10 +42,10 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 			// For files Id wins over Path; both are sent as "path".
 			if (!StringUtils.isNullOrEmpty(id)) {
 				apiArgs.append("{\"path\":\"");
-				apiArgs.append(id).append("\"}");
+				apiArgs.append(jsonEscape(id)).append("\"}");
 			} else if (!StringUtils.isNullOrEmpty(path)) {
 				apiArgs.append("{\"path\":\"");
-				apiArgs.append(path).append("\"}");
+				apiArgs.append(jsonEscape(path)).append("\"}");
 			} else {
 				throw new RSBException("Execute Request", "To query this table you have to specify a file Id.");
 			}
@@ -53,7 +56,7 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 				throw new RSBException("Execute Request", "To query this table you have to specify a file Id.");
 			} else {
 				apiArgs.append("{\"doc_id\":\"");
-				apiArgs.append(id).append("\",");
+				apiArgs.append(jsonEscape(id)).append("\",");
 
 				if (exportFormat == null) {
 					exportFormat = "html";
@@ -162,6 +165,10 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 			parent = parent.getParentFile();
 		}
 		return false;
+	}
+
+	private static String jsonEscape(String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	@Override

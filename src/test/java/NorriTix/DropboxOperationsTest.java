@@ -48,6 +48,10 @@ class DropboxOperationsTest extends OnDriveStandIn {
     Files.write(new File(services.root, "Küstenvögel/鷺の巣 🐧🪺.json").toPath(), "[]".getBytes());
     assertEquals("True", call("DropboxDownload", "FileType", "file", "Path", "/Küstenvögel/鷺の巣 🐧🪺.json", "DownloadTo", out.getPath() + "/").get(0).getAttr("Success"));
     assertEquals("[]", new String(Files.readAllBytes(new File(out, "鷺の巣 🐧🪺.json").toPath())));
+    // a quote in the path is escaped in the request's JSON
+    Files.write(new File(services.root, "docs/say \"hi\".json").toPath(), "[1]".getBytes());
+    call("DropboxDownload", "FileType", "file", "Path", "/docs/say \"hi\".json", "DownloadTo", out.getPath() + "/");
+    assertEquals("[1]", new String(Files.readAllBytes(new File(out, "say \"hi\".json").toPath())));
     String job = deleteBatch("/docs/old");
     assertEquals("complete", call("DropboxJobStatusOperation", "JobId", job).get(0).getAttr("Status"));
     assertEquals(false, new File(services.root, "docs/old").exists());
