@@ -82,7 +82,7 @@ public class DropboxEndpoints {
                     // Response paths are filled first, so once endpoints is non-null,
                     // responsePaths is ready for getResponsePath.
                     initResponsePaths();
-                    endpoints = new Hashtable<>();
+                    Hashtable<String, Hashtable<String, String[]>> endpoints = new Hashtable<>();
 
                     //USERS
                     Hashtable<String, String[]> userNamespace = new Hashtable<>();
@@ -203,6 +203,7 @@ public class DropboxEndpoints {
                     teamMembersNamespace.put(SELECT_METHOD, new String[]{
                             "team/members/list"});
                     endpoints.put(TEAM_MEMBERS_NAMESPACE, teamMembersNamespace);
+                    DropboxEndpoints.endpoints = endpoints;
 
             }
 
@@ -226,6 +227,7 @@ public class DropboxEndpoints {
         responsePaths.put("file_requests/get", "/json");
 
         responsePaths.put("files/list_folder", "/json/entries");
+        responsePaths.put("files/get_metadata", "/json");
 
         responsePaths.put("sharing/get_file_metadata", "/json");
         responsePaths.put("sharing/list_received_files", "/json/entries");
