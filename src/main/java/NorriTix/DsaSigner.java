@@ -414,12 +414,16 @@ public class DsaSigner extends AsymmetricAlgorithm
         q = bigQ;
         g = new BigInteger(1, dsaParameters.g);
 
-        // A key part absent from the import keeps the value this signer already had.
+        // A key part absent from the import is cleared, so no part of an earlier key stays.
         if (dsaParameters.y != null) {
             y = (big = new BigInteger(1, dsaParameters.y));
+        } else {
+            y = null;
         }
         if (dsaParameters.x != null) {
             x = (big = new BigInteger(1, dsaParameters.x));
+        } else {
+            x = null;
         }
     }
 
@@ -516,9 +520,10 @@ public class DsaSigner extends AsymmetricAlgorithm
         }
 
         //
-        // a signature shorter than the hash can't be valid
+        // a plain signature shorter than r can't be valid
         //
-        if (rgbSignature.length < rgbHash.length) {
+        int qLen = (q.bitLength() + 7) / 8;
+        if (!isDerSignature (rgbSignature) && rgbSignature.length < qLen) {
             return false;
         }
 
@@ -534,7 +539,7 @@ public class DsaSigner extends AsymmetricAlgorithm
             // Skips the sequence tag, the sequence length and r's integer tag; index then points
             // at r's length byte.
             index += 3;
-            abR = new byte [rgbSignature[index++]];
+            abR = new byte [rgbSignature[index++] & 0xff];
             System.arraycopy
                 (rgbSignature, index, abR, 0, abR.length);
             // Steps over r and over s's integer tag.
@@ -554,15 +559,15 @@ public class DsaSigner extends AsymmetricAlgorithm
             }
         }
         else {
-            abR = new byte [rgbHash.length];
+            abR = new byte [qLen];
             System.arraycopy
-                (rgbSignature, 0, abR, 0, rgbHash.length);
-            int remainder = rgbSignature.length - rgbHash.length;
+                (rgbSignature, 0, abR, 0, qLen);
+            int remainder = rgbSignature.length - qLen;
             if (remainder > 0) {
                 abS = new byte [remainder];
                 System.arraycopy
-                    (rgbSignature, rgbHash.length, abS, 0,
-                    rgbSignature.length - rgbHash.length);
+                    (rgbSignature, qLen, abS, 0,
+                    rgbSignature.length - qLen);
             } else {
                 return false;
             }
@@ -591,7 +596,7 @@ public class DsaSigner extends AsymmetricAlgorithm
         BigInteger u1 = h.multiply (w).mod(q);
         BigInteger u2 = r.multiply (w).mod(q);
         BigInteger v = ((g.modPow(u1, p)).multiply
-            (y.modPow(u2, p))).mod(p).mod(q);
+            ((y != null ? y : g.modPow(x, p)).modPow(u2, p))).mod(p).mod(q);
         return v.equals(r);
     }
 
