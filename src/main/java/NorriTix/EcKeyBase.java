@@ -51,9 +51,11 @@ abstract class EcKeyBase extends CryptoKey
   @Override
   public int keySize()
   {
-    // Prefers the private scalar, then the public X coordinate. A value with leading zero bits
-    // reports fewer bits than the curve size.
-    if(privateValue!=null)
+    // Prefers the curve field size, then the private scalar, then the public X coordinate. Without
+    // a curve, a value with leading zero bits reports fewer bits than the curve size.
+    if(curveSpec!=null)
+      return curveSpec.getCurve().getField().getFieldSize();
+    else if(privateValue!=null)
       return privateValue.bitLength();
     else if(publicPoint!=null)
       return publicPoint.getAffineX().bitLength();
@@ -90,7 +92,7 @@ abstract class EcKeyBase extends CryptoKey
     // A negative size means the OID did not resolve to a known curve.
     if(coordLen<0)
       throw new ArchiveException(280, "Error decoding key: unknown curve information.");
-    if(data[0]!=0x04 || data.length!=(2*coordLen)+1)
+    if(data.length!=(2*coordLen)+1 || data[0]!=0x04)
       throw new ArchiveException(280, "Error decoding key: invalid EC public key.");
     return new ECPoint(new BigInteger(1,ByteUtils.copyRange(data,1,coordLen)),new BigInteger(1,ByteUtils.copyRange(data,coordLen+1,coordLen)));
   }
