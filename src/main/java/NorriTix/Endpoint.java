@@ -1,7 +1,7 @@
 package NorriTix;
 
 /**
- * A MySQL account: user and host, written 'user'@'host'. The host "*" stands for any host.
+ * A MySQL account: user and host, written 'user'@'host'. The host "*" stands for any host, written '%'.
  */
 public class Endpoint {
     private final String user;
@@ -14,6 +14,6 @@ public class Endpoint {
 
     @Override
     public String toString() {
-        return "'" + user.replace("'", "''") + "'@'" + host.replace("'", "''") + "'";
+        return "'" + user.replace("'", "''") + "'@'" + ("*".equals(host) ? "%" : host).replace("'", "''") + "'";
     }
 }

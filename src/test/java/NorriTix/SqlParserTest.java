@@ -137,7 +137,7 @@ class SqlParserTest {
     assertEquals(2, position.getArguments().size());
     assertEquals("UPDATE t SET a = 1", mysql("UPDATE t SET a = 1 LIMIT 5").toString());
     assertEquals("DELETE FROM t", mysql("DELETE FROM t LIMIT 3").toString());
-    assertEquals("CREATE USER 'bob'@'*' IDENTIFIED BY 'pw'",
+    assertEquals("CREATE USER 'bob'@'%' IDENTIFIED BY 'pw'",
         SqlStatementParser.getInstance().formatStatement(mysql("CREATE USER bob IDENTIFIED BY 'pw'")));
     assertEquals("GRANT SELECT, INSERT ON db.* TO 'bob'@'localhost'", mysql("GRANT select, insert ON db.* TO 'bob'@'localhost'").toString());
     assertEquals("DATABASE", ((DropStatement) mysql("DROP DATABASE x")).getObjectType());

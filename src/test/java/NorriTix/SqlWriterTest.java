@@ -67,7 +67,7 @@ class SqlWriterTest {
     SqlDialectBase mysql = SqlStatementParser.getInstance();
     assertEquals("CREATE DATABASE IF NOT EXISTS `my db`", write(mysql, "CREATE DATABASE IF NOT EXISTS `my db`"));
     assertEquals("CREATE USER 'u'@'h' IDENTIFIED BY 'p''w'", write(mysql, "CREATE USER u@h IDENTIFIED BY 'p''w'"));
-    assertEquals("ALTER USER IF EXISTS 'u'@'*' IDENTIFIED BY 'x'", write(mysql, "ALTER USER IF EXISTS 'u' IDENTIFIED BY 'x'"));
+    assertEquals("ALTER USER IF EXISTS 'u'@'%' IDENTIFIED BY 'x'", write(mysql, "ALTER USER IF EXISTS 'u' IDENTIFIED BY 'x'"));
     assertEquals("ALTER DATABASE d CHARACTER SET utf8", write(mysql, "ALTER DATABASE d CHARACTER SET utf8"));
     assertEquals("SELECT a FROM t", write(mysql, "SELECT a FROM t"));
   }
