@@ -9,6 +9,7 @@ import java.util.Vector;
  */
 class EntryParser {
   private static final CodeTree HUFFMAN = new CodeTree();
+  private static final java.util.Map SIZES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap());
   private final byte[] data;
   private final int end;
   private int pos;
@@ -30,7 +31,9 @@ class EntryParser {
       if ((b & 0x80) != 0) {
         fields.add(p.entry(table, p.integer(7)));
       } else if ((b & 0xE0) == 0x20) {
-        table.evictTo(p.integer(5));
+        int size = p.integer(5);
+        SIZES.put(table, Integer.valueOf(size));
+        table.evictTo(size);
       } else {
         boolean indexing = (b & 0xC0) == 0x40;
         int index = p.integer(indexing ? 6 : 4);
@@ -38,7 +41,8 @@ class EntryParser {
         HeaderField field = new HeaderField(name, p.string());
         if (indexing) {
           table.add(field.getName(), field.getValue());
-          table.evictTo(4096);
+          Integer size = (Integer) SIZES.get(table);
+          table.evictTo(size == null ? 4096 : size.intValue());
         }
         fields.add(field);
       }
