@@ -304,6 +304,10 @@ public class ErrorChecker implements ElementListener {
 					break;
 				}
 			}
+			
+			if (prefix.length() > k) {
+				prefix = prefix.substring(0, k);
+			}
 		}
 		
 		if (StringUtils.endsWith(prefix, "/", true)) {
