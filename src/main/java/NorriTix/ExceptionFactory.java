@@ -117,7 +117,7 @@ public class ExceptionFactory implements Localizer {
         messageOverrides.put(LENGTH_NOT_INTEGER, "長さの値に整数を指定する必要があります。");
         messageOverrides.put(LENGTH_NOT_POSITIVE, "長さの値に正数を指定する必要があります。");
         messageOverrides.put(NO_PARAMETERS, "引数はありません。");
-        messageOverrides.put(AT_LEAST_TWO_PARAMETERS, "2つのパラメータを設定することができます。");
+        messageOverrides.put(AT_LEAST_TWO_PARAMETERS, "少なくとも2つのパラメータを設定する必要があります。");
         messageOverrides.put(TWO_PARAMETERS_REQUIRED, "2つのパラメータを設定する必要があります。");
         
     }
