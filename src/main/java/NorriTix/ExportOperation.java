@@ -60,7 +60,18 @@ public class ExportOperation implements OperationHandler, RSBOperation {
   public void writeBytes(byte[] bytes, String name, String mime, String contentId, boolean[] stop) {
     try {
       stop[0] = AttachmentWriter.write(context, bytes, stop[0]);
-    } catch (Exception ex) { }
+    } catch (Exception ex) {
+      stop[0] = true;
+      if (error == null) {
+        try {
+          SharePointConnectorUtils.throwMappedException(context, ex);
+        } catch (Exception mapped) {
+          if (mapped instanceof RSBException) {
+            error = (RSBException) mapped;
+          }
+        }
+      }
+    }
   }
 
   @Override
