@@ -165,6 +165,7 @@ public class FieldQueryOperation implements StatusListener, RSBOperation
         }
         catch (Throwable e)
         {
+            throw new RuntimeException(e);
         }
     }
 
