@@ -4,7 +4,7 @@ package NorriTix;
  * Read and write must keep this exact field order, since each field is present only if its flag
  * bit is set and the protocol version allows it.
  */
-public class FileAttributes {
+public class FileAttributes implements Cloneable {
   static public long unitScale = 1000L;
 
   int flags = 0;
@@ -92,8 +92,8 @@ public class FileAttributes {
       if ((flags & 32) == 32) {
         changeTime = buff.readLong() * unitScale;
         if ((flags & 256) == 256) {
-          // nanoseconds are read but not kept
-          buff.readInt();
+          // nanoseconds are read and kept
+          changeNanos = buff.readInt();
         }
       }
       if ((flags & 32768) == 32768) {
