@@ -157,15 +157,24 @@ class FileHelper
 		format = ((format != null && !format.equals("")) ? format.toUpperCase(): "UTF-8");
 		File file = new File(path);
 		in = new FileInputStream(file);
-		reader = new InputStreamReader(in, format);
 		StringBuffer output = new StringBuffer("");
-		int c;
-		while((c=reader.read()) != -1)
+		try
 		{
-			output.append((char)c);
+			reader = new InputStreamReader(in, format);
+			int c;
+			while((c=reader.read()) != -1)
+			{
+				output.append((char)c);
+			}
 		}
-		in.close();
-		reader.close();
+		finally
+		{
+			if(reader != null)
+			{
+				reader.close();
+			}
+			in.close();
+		}
 
 		return output.toString();
 	}
