@@ -74,5 +74,6 @@ class FileInfoParser {
 				//column ignored
 			}
 		}
+		parsed = true;
 	}
 }
