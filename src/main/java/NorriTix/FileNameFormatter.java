@@ -59,7 +59,7 @@ public class FileNameFormatter extends BaseFormatter implements RSBFormatter {
         resName += name.charAt(i);
       }
     }
-    // The result is lowercased; for example, "A:b?.TXT" gives "a_b_.txt".
-    return resName.toLowerCase();
+    // The case of the name is kept; for example, "A:b?.TXT" gives "A_b_.TXT".
+    return resName;
   }
 }

@@ -19,7 +19,7 @@ class StringFormattersTest {
     assertEquals("aXYef", eval("[x | stuff(2, 3, 'XY')]", "x", "abcdef"));
     assertEquals("bcd", eval("[x | substring(2, 3)]", "x", "abcdef"));
     assertEquals("abc", eval("[x | tostring]", "x", "abc"));
-    assertEquals("a_b_.txt", eval("[x | tofilename]", "x", "A:b?.TXT"));
+    assertEquals("A_b_.TXT", eval("[x | tofilename]", "x", "A:b?.TXT"));
     assertEquals("\"say \\\"hi\\\"\\n\"", eval("[x | jsescape('true')]", "x", "say \"hi\"\n"));
     assertEquals("hello", eval("[x | base64decode]", "x", "aGVsbG8="));
     assertEquals("<a>A", eval("[x | xmldecode]", "x", "&lt;a&gt;&#65;"));
