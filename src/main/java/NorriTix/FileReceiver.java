@@ -68,6 +68,8 @@ public class FileReceiver implements RSBOperation {
 
                 dataFile.write(data, 0, data.length);
             }
+            dataFile.close();
+            dataFile = null;
             context.setOutput("file", dest);
             context.pushItem(
                     "Receive file.",
