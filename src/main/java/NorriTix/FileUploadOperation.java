@@ -65,6 +65,7 @@ public class FileUploadOperation implements RSBOperation {
 		}
 
 		boolean bSuccess = false;
+		boolean bAllSent = true;
 		if (this.inputStream != null) {
 			try {
 				while (true) {					
@@ -75,9 +76,9 @@ public class FileUploadOperation implements RSBOperation {
 						break; // we're at the end!
 						
 					// Each read becomes its own upload, so a short read in mid-stream also sends a
-					// smaller chunk. Success reflects only the last chunk sent.
+					// smaller chunk. Success is true only if every chunk was sent.
 					if (retCount == chunkSize) {
-						bSuccess = uploadChunk(context, options, data);
+						bAllSent &= uploadChunk(context, options, data);
 					}
 					else
 					{
@@ -87,12 +88,20 @@ public class FileUploadOperation implements RSBOperation {
 						ba.write(data, 0, retCount);
 							
 						byte[] remainder = ba.toByteArray();
-						bSuccess = uploadChunk(context, options, remainder);
+						bAllSent &= uploadChunk(context, options, remainder);
 					}
+					bSuccess = bAllSent;
 				}
-				inputStream.close();
 			}
-			catch (IOException ioe) {}
+			catch (IOException ioe) {
+				bSuccess = false;
+			}
+			finally {
+				try {
+					inputStream.close();
+				}
+				catch (IOException ioe) {}
+			}
     	}
 		else // just use the data!
 		{ 
