@@ -13,6 +13,7 @@ import rssbus.RSBOperation;
 
 public class FormatterLister implements RSBOperation {
 	private String type;
+	private String mask;
 
 	@Override
 	public String info() {
@@ -38,7 +39,7 @@ public class FormatterLister implements RSBOperation {
 	@Override
 	public void exec(RSBContext context) throws RSBException {
 		ConnectionContext session = ((SessionContextWrapper) context).getConnection();
-		String mask = context.getInput("mask");
+		mask = context.getInput("mask");
 		String assembly = context.getInput("assembly");
 		type = context.getInput("type");
 
@@ -69,6 +70,7 @@ public class FormatterLister implements RSBOperation {
 		for (int fid = 0; fid < filters.length; fid++) {
 			String name = filters[fid].getClassName();
 			if (emitted.containsKey(name)) continue;
+			if (!matchesMask(name) && !matchesMask(filters[fid].getDisplayName())) continue;
 
 			emitted.put(name, "");
 			String info = getInfo(filters[fid]);
@@ -112,6 +114,10 @@ public class FormatterLister implements RSBOperation {
 				context.pushItem(usage, null);
 			}
 		}
+	}
+
+	private boolean matchesMask(String value) {
+		return mask == null || mask.length() == 0 || (value != null && StringUtils.matchesWildcard(mask, value));
 	}
 
 	private String getInfo(ComponentDescriptor filter)
