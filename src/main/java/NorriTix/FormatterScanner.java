@@ -214,7 +214,7 @@ public class FormatterScanner {
     if (type == ComponentDescriptor.TYPE_OPERATION) {
       ComponentDescriptor d = new ComponentDescriptor(c, definition, type);
       operations.putIfAbsent(c.getName().toLowerCase(), d);
-      operations.putIfAbsent(d.getDisplayName(), d);
+      operations.putIfAbsent(d.getDisplayName().toLowerCase(), d);
     } else if (type != 0) {
       kinds[type].add(new ComponentDescriptor(c, definition, type));
     }
