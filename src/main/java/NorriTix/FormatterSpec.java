@@ -449,9 +449,10 @@ class FormatterSpec
 	 */
 	private ScriptException formatError(ConnectionContext ctx, String s, Exception e)
 	{
-		if (formatName == null)
+		String fname = formatName;
+		if (fname == null)
 		{
-			formatName = "[] - ValueOf";
+			fname = "[] - ValueOf";
 		}
 		String m = "";
 		if (params != null)
@@ -471,7 +472,7 @@ class FormatterSpec
 				}
 			}
 		}
-		return new ScriptException("rsb:format", "Formatter " + formatName + " failed in the evaluation of " + name.trim() + ". The error was:\n" + StringUtils.describe(e)
+		return new ScriptException("rsb:format", "Formatter " + fname + " failed in the evaluation of " + name.trim() + ". The error was:\n" + StringUtils.describe(e)
 			+ "\nValue: " + s + "\nParameters: " + m, context);
 	}
 	
@@ -490,10 +491,10 @@ class FormatterSpec
 	{
 		try
 		{
-			applyParams(ctx);
+			resolveParams(ctx);
 			if (clazz != null)
 			{
-				clazz += "." + clazz;
+				clazz = "RSSBus.RsbOps".toLowerCase() + "." + clazz;
 			}
 			else
 			{
@@ -530,7 +531,7 @@ class FormatterSpec
 			resolveParams(ctx);
 			if (clazz != null)
 			{
-				clazz += "." + clazz;
+				clazz = "RSSBus.RsbOps".toLowerCase() + "." + clazz;
 			}
 			else
 			{
