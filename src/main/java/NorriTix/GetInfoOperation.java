@@ -69,6 +69,7 @@ public class GetInfoOperation implements RSBOperation {
 				RsbScriptBuilder loader = new RsbScriptBuilder(null);
 				loader.parse(null, func, code, null, null);
 				OperationDescriptor desc = loader.getInfo();
+				desc.setKind(kind);
 				desc.setMask(ctx.getInput("mask"));
 				desc.write(cnx);
 				return;
@@ -146,7 +147,11 @@ public class GetInfoOperation implements RSBOperation {
 					info.write(cnx);
 					return;
 				} catch (Throwable e) {
-					throw new RSBException("rsb:getinfo", "Operation " + func + " was not found or it does not define Info.");
+					// The script's own error (no info) is kept; any other failure to load it is "not found", with its cause.
+					if (e instanceof RSBException && "rsb:getinfo".equals(((RSBException) e).getCode())) {
+						throw (RSBException) e;
+					}
+					throw new RSBException("rsb:getinfo", "Operation " + func + " was not found or it does not define Info.", e);
 				}
 			}
 			// The descriptor keeps the caller's original name, not the alias or the lower-cased
@@ -167,7 +172,7 @@ public class GetInfoOperation implements RSBOperation {
 		try {
 			RSBOperation op = (RSBOperation) ClassInstantiator.create(Class.forName(comp
 					.getClassName()));
-			return new String(op.info().getBytes(), "UTF-8");
+			return new String(op.info().getBytes("UTF-8"), "UTF-8");
 		} catch (Throwable e) {
 			throw new RSBException("rsb:getinfo", "Could not load operation "
 					+ comp.getClassName());
