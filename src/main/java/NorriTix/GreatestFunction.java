@@ -75,7 +75,7 @@ public class GreatestFunction extends BaseFunction
      */
     private static int commonIntType (int []types)
     {
-        // The widest numeric type wins: DECIMAL, then DOUBLE, FLOAT, BIGINT, INTEGER; e.g.
+        // The widest numeric type wins: DECIMAL, then DOUBLE, FLOAT, BIGINT, INTEGER, SMALLINT; e.g.
         // {INTEGER, DOUBLE} gives DOUBLE. Date types must all match, so mixed DATE and TIMESTAMP
         // gives VARCHAR, as does an empty array.
         int ret = Types.VARCHAR;
@@ -105,6 +105,11 @@ public class GreatestFunction extends BaseFunction
             {
                 if (t == Types.INTEGER)
                     return Types.INTEGER;
+            }
+            for (int t: types)
+            {
+                if (t == Types.SMALLINT)
+                    return Types.SMALLINT;
             }
         }
         else if (allEqual (types, Types.TIMESTAMP))
