@@ -53,8 +53,8 @@ class GrowableByteStream extends InputStream {
         int i;
         int c = -1;
 
-        // Stops at end of stream and returns the count copied, which is 0 at end. A null b just
-        // skips the bytes.
+        // Stops at end of stream and returns the count copied, or -1 if already at end. A null b
+        // just skips the bytes.
         for (i = 0; i < len; ++i) {
             c = read();
 
@@ -67,6 +67,6 @@ class GrowableByteStream extends InputStream {
             }
         }
 
-        return i;
+        return (i == 0 && len > 0) ? -1 : i;
     }
 }
