@@ -67,13 +67,16 @@ public class GzipWriter extends StreamingArchive {
       byte[] buf = new byte[BUFFER_SIZE];
       long size = 0;
       int n;
-      while ((n = input.read(buf)) > 0) {
-        crc.update(buf, 0, n);
-        deflated.write(buf, 0, n);
-        size += n;
+      try {
+        while ((n = input.read(buf)) > 0) {
+          crc.update(buf, 0, n);
+          deflated.write(buf, 0, n);
+          size += n;
+        }
+        deflated.finish();
+      } finally {
+        deflater.end();
       }
-      deflated.finish();
-      deflater.end();
       long c = crc.getValue();
       out.write(new byte[] { (byte) c, (byte) (c >> 8), (byte) (c >> 16), (byte) (c >> 24),
           (byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) (size >> 24) });
