@@ -202,7 +202,14 @@ public class Handler {
    */
   protected ExecutionOptions run(String sql, ParameterList params) throws Exception {
     PreparedStatement ps = prepare(sql, params);
-    ExecutionOptions rows = rows(ps.executeQuery());
+    ExecutionOptions rows;
+    try {
+      ps.closeOnCompletion();
+      rows = rows(ps.executeQuery());
+    } catch (Exception e) {
+      ps.close();
+      throw e;
+    }
     for (ExecutionListener listener : listeners) {
       rows.setListener(listener);
     }
