@@ -255,7 +255,7 @@ class Http2Connection
 		
 		SettingsFrame f = new SettingsFrame();
 		f.setMaxConcurrentStreams(maxConcurrentStreams);
-		f.setInitialWindowSize(initialWindowSize);
+		f.setInitialWindowSize(initialStreamWindow);
 
 		sendBytes(f.toBytes());
 		addTrailer("Send HTTP/2 Frame type is SettingsFrame(" + f.describe() + ").", "HTTP2");
@@ -308,7 +308,7 @@ class Http2Connection
 
 		// deadline is 0 until writeFrame, sendBytes or sendRaw runs, so a positive timeout already
 		// counts as expired before the first send.
-		if (System.currentTimeMillis() > this.deadline)
+		if (currentStream != null && System.currentTimeMillis() > this.deadline)
 			currentStream.onTimeout();
 	}
 
