@@ -59,6 +59,7 @@ public class HttpRequestExecutor implements ResultListener, ColumnSource {
 			connection.execute(method);
 		} catch (Exception ex) {
 			reportError(ex);
+			return;
 		} finally {
 			connection.reset();
 		}
