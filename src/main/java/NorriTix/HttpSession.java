@@ -198,6 +198,7 @@ public class HttpSession {
       throw new RSBException("500", "No URL is given for the HTTP request.");
     }
     try {
+      boolean answered = false;
       for (int round = 0; ; round++) {
         HttpURLConnection conn = openConnection(url, method);
         sendBody(conn, method);
@@ -209,8 +210,9 @@ public class HttpSession {
         }
         fireConnected(status, statusText);
         String challenge = responseHeaders.get("www-authenticate");
-        if (status == 401 && digest == null && item.getAuthScheme().equals("DIGEST") && challenge != null && challenge.toLowerCase().startsWith("digest ")) {
+        if (status == 401 && !answered && item.getAuthScheme().equals("DIGEST") && challenge != null && challenge.toLowerCase().startsWith("digest ")) {
           drain(conn);
+          answered = true;
           digest = challenge.substring(7);
           continue;
         }
@@ -224,6 +226,7 @@ public class HttpSession {
             if (status != 307 && status != 308) {
               method = "GET";
               body = null;
+              rawBody = null;
             }
             continue;
           }
@@ -460,7 +463,13 @@ public class HttpSession {
             return platform.getAcceptedIssuers();
           }
         } };
-        conn.setHostnameVerifier((host, session) -> true);
+        conn.setHostnameVerifier((host, session) -> {
+          try {
+            return accept.equals("*") || isAccepted(accept, (X509Certificate) session.getPeerCertificates()[0]) || HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
+          } catch (javax.net.ssl.SSLPeerUnverifiedException ex) {
+            return false;
+          }
+        });
       }
       if (keys != null || trust != null) {
         SSLContext context = SSLContext.getInstance("TLS");
@@ -558,7 +567,9 @@ public class HttpSession {
     fireStartTransfer(RESPONSE);
     InputStream in = conn.getInputStream();
     String encoding = StringUtils.defaultIfEmpty(conn.getContentEncoding(), "").toLowerCase();
-    if (encoding.equals("gzip") || encoding.equals("x-gzip")) {
+    if (conn.getRequestMethod().equals("HEAD") || status == 204 || conn.getContentLengthLong() == 0) {
+      // no body to unpack
+    } else if (encoding.equals("gzip") || encoding.equals("x-gzip")) {
       in = new GZIPInputStream(in);
     } else if (encoding.equals("deflate")) {
       in = inflater(in);
@@ -729,7 +740,11 @@ public class HttpSession {
   public String readResponse() throws RSBException {
     HttpExecutor executor = new HttpExecutor();
     setExecutor(executor);
-    execute();
+    try {
+      execute();
+    } finally {
+      listeners.remove(executor);
+    }
     return executor.getResponseBody();
   }
 
@@ -744,6 +759,7 @@ public class HttpSession {
    * Sends a GET whose status the caller reads: a response with an HTTP error is not raised.
    */
   public void executeCheck() throws RSBException {
+    status = 0;
     try {
       execute("GET");
     } catch (RSBException ex) {
@@ -777,8 +793,7 @@ public class HttpSession {
    * X-HTTP-Method-Override, which the services honour.
    */
   public void sendPatch() throws RSBException {
-    item.setHeader("X-HTTP-Method-Override", "PATCH");
-    execute("POST");
+    execute("PATCH");
   }
 
   public int getStatusCode() {

@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 class HttpAuthTest {
   HttpServer server;
   String base;
+  String nonce = "n0nce";
 
   static String md5(String text) throws Exception {
     StringBuilder hex = new StringBuilder();
@@ -61,8 +62,8 @@ class HttpAuthTest {
         try {
           String ha1 = md5("ada:test@local:s3cret");
           String ha2 = md5(exchange.getRequestMethod() + ":" + f.get("uri"));
-          ok = f.get("uri").equals(exchange.getRequestURI().toString()) && "n0nce".equals(f.get("nonce")) && "op4".equals(f.get("opaque"))
-              && f.get("response").equals(md5(ha1 + ":n0nce:" + f.get("nc") + ":" + f.get("cnonce") + ":auth:" + ha2));
+          ok = f.get("uri").equals(exchange.getRequestURI().toString()) && nonce.equals(f.get("nonce")) && "op4".equals(f.get("opaque"))
+              && f.get("response").equals(md5(ha1 + ":" + nonce + ":" + f.get("nc") + ":" + f.get("cnonce") + ":auth:" + ha2));
         } catch (Exception ex) {
           ok = false;
         }
@@ -70,7 +71,7 @@ class HttpAuthTest {
       if (ok) {
         send(exchange, 200, "application/json", PEOPLE.getBytes(StandardCharsets.UTF_8));
       } else {
-        exchange.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"test@local\", qop=\"auth,auth-int\", nonce=\"n0nce\", opaque=\"op4\"");
+        exchange.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"test@local\", qop=\"auth,auth-int\", nonce=\"" + nonce + "\", opaque=\"op4\"");
         send(exchange, 401, "text/plain", "who are you".getBytes());
       }
     });
@@ -91,6 +92,19 @@ class HttpAuthTest {
     }
     assertEquals("Zo\u00eb|1;Ada|2", people(base + "/basic/people.json", "AuthScheme=Basic;User=ada;Password=s3cret"));
     assertEquals("Zo\u00eb|1;Ada|2", people(base + "/digest/people.json?v=1", "AuthScheme=Digest;User=ada;Password=s3cret"));
+  }
+
+  @Test
+  void aSessionAnswersTheNewChallengeOfAServerThatChangedItsNonce() throws Exception {
+    ConnectionItem item = new ConnectionItem(ItemFactory.create());
+    item.setUrl(base + "/digest/people.json");
+    item.getItem().setAttr("authscheme", "Digest");
+    item.getItem().setAttr("user", "ada");
+    item.getItem().setAttr("password", "s3cret");
+    HttpSession session = new HttpSession(item);
+    assertEquals(PEOPLE, new HttpExecutor().get(session));
+    nonce = "n0nce2";
+    assertEquals(PEOPLE, new HttpExecutor().get(session));
   }
 
   @Test

@@ -54,4 +54,28 @@ class HttpSessionTest {
       server.stop(0);
     }
   }
+
+  @Test
+  void aPatchLeavesLaterPostsAloneAndAnEmptyGzipBodyReadsEmpty() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/method", exchange -> send(exchange, 200, "text/plain", (exchange.getRequestMethod() + " "
+        + exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override")).getBytes()));
+    server.createContext("/empty", exchange -> {
+      exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+      send(exchange, 200, "text/plain", new byte[0]);
+    });
+    server.start();
+    try {
+      String base = "http://127.0.0.1:" + server.getAddress().getPort();
+      ConnectionItem item = new ConnectionItem(ItemFactory.create());
+      item.setUrl(base + "/method");
+      new HttpSession(item).sendPatch();
+      assertEquals("POST null", new HttpExecutor().post(new HttpSession(item)));
+      item.setUrl(base + "/empty");
+      assertEquals("", new HttpExecutor().get(new HttpSession(item)));
+      new HttpSession(item).executeHead();
+    } finally {
+      server.stop(0);
+    }
+  }
 }
