@@ -73,13 +73,19 @@ public class HttpStorage implements Transport, SourceNode {
    */
   @Override
   public boolean isAvailable(ListingEntry entry) {
+    HttpSession head = null;
     try {
       ConnectionItem item = new ConnectionItem(config.getItem());
       item.setUrl(entry.getPath());
-      new HttpSession(item).execute("HEAD");
+      head = new HttpSession(item);
+      head.execute("HEAD");
       return true;
     } catch (Exception ex) {
       return false;
+    } finally {
+      if (head != null) {
+        head.close();
+      }
     }
   }
 
