@@ -1,5 +1,6 @@
 package NorriTix;
 
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 class InflaterWrapper {
@@ -22,6 +23,7 @@ class InflaterWrapper {
       inflated = inflater.inflate(b, off, len);
       lastInflated = inflated;
     }
+    catch (DataFormatException ex) { throw new ArchiveException(104, "Error decoding compressed data: " + ex.getMessage()); }
     catch (Exception ex) {}
 
     return inflated;
