@@ -21,7 +21,7 @@ public class IsDateFunction extends BaseFunction {
       format = ValueConverter.asString(values[1], null);
 
     if ((s == null) || (s.length() < 1))
-      return "0";
+      return Integer.valueOf(0);
 
     // Any exception thrown by the parser counts as not a date. A null or empty format uses the
     // parser's call that takes no pattern.
