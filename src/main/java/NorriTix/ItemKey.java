@@ -110,6 +110,17 @@ public final class ItemKey implements TableInfo {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return 31 * (31 * hashIgnoreCase(getSiteUrl()) + hashIgnoreCase(getLibraryName())) + hashIgnoreCase(getFolderPath());
+	}
+
+	private static int hashIgnoreCase(String s) {
+		if (s == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 }
