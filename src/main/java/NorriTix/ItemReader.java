@@ -40,7 +40,8 @@ public class ItemReader<T extends RSBItem> extends ResultReader {
   }
 
   public int readBytes(int columnIndex, byte[] buffer, int offset, int count) throws RSBException {
-    byte[] value = String.valueOf(getString(columnIndex)).getBytes(StandardCharsets.UTF_8);
+    String text = getString(columnIndex);
+    byte[] value = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
     int n = Math.min(count, value.length);
     System.arraycopy(value, 0, buffer, offset, n);
     return n;

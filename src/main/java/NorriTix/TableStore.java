@@ -74,7 +74,8 @@ public class TableStore implements RowSourceProvider {
       }
 
       public int readBytes(int columnIndex, byte[] buffer, int offset, int count) {
-        byte[] value = String.valueOf(getString(columnIndex)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        String text = getString(columnIndex);
+        byte[] value = text == null ? new byte[0] : text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         int n = Math.min(count, value.length);
         System.arraycopy(value, 0, buffer, offset, n);
         return n;
