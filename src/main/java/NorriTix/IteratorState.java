@@ -4,7 +4,7 @@ package NorriTix;
  * Mutable state of one iteration: source location, query parts, paging and position. reset returns
  * every field to its starting value, so an instance can be reused.
  */
-public class IteratorState
+public class IteratorState implements Cloneable
 {
 	private StringBuilderWrapper fileePath;
 	private StringBuilderWrapper fileName;
@@ -349,6 +349,30 @@ public class IteratorState
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		IteratorState copy = (IteratorState) super.clone();
+		copy.fileePath = copyOf(fileePath);
+		copy.fileName = copyOf(fileName);
+		copy.query = copyOf(query);
+		copy.table = copyOf(table);
+		copy.schema = copyOf(schema);
+		copy.catalog = copyOf(catalog);
+		copy.url = copyOf(url);
+		copy.userName = copyOf(userName);
+		copy.filter = copyOf(filter);
+		copy.cursorName = copyOf(cursorName);
+		copy.sortOrder = copyOf(sortOrder);
+		copy.groupBy = copyOf(groupBy);
+		copy.having = copyOf(having);
+		copy.iteratorId = copyOf(iteratorId);
+		copy.statement = copyOf(statement);
+		copy.rowTag = copyOf(rowTag);
+		return copy;
+	}
+	
+	private static StringBuilderWrapper copyOf(StringBuilderWrapper source)
+	{
+		StringBuilderWrapper copy = new StringBuilderWrapper();
+		copy.setValue(source.getValue());
+		return copy;
 	}
 }
