@@ -435,7 +435,7 @@ public class JdbcMetadataColumns
     // matching name. JDBC clients may read these columns by index, so entries must not be
     // reordered or dropped.
     tablePrivilegesColumns = (new ColumnDef[] {
-        new ColumnDef("TABLE_CAT", 255, 12), new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_NAME", 255, 12), new ColumnDef("COLUMN_NAME", 255, 12), new ColumnDef("GRANTOR", 255, 12), new ColumnDef("GRANTEE", 255, 12), new ColumnDef("PRIVILEGE", 64, 12), new ColumnDef("IS_GRANTABLE", 3, 12)
+        new ColumnDef("TABLE_CAT", 255, 12), new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_NAME", 255, 12), new ColumnDef("GRANTOR", 255, 12), new ColumnDef("GRANTEE", 255, 12), new ColumnDef("PRIVILEGE", 64, 12), new ColumnDef("IS_GRANTABLE", 3, 12)
     });
     tablesColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, 12), new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_NAME", 512, 12), new ColumnDef("TABLE_TYPE", 255, 12), new ColumnDef("REMARKS", 512, 12)});
     columnsColumns = (new ColumnDef[] {
