@@ -400,6 +400,7 @@ public class JsonColumnsOperation extends JsonOperationBase implements ContextHa
 		ctx.getOutputItem().getValues().clear();
 		for (int n = 0; n < this.columnNames.length; n++) {
 			ctx.getOutputItem().useVectorItem(true);
+			ctx.getOutputItem().clearAttrs("*");
 			String tableName = this.columnNames[n];
 			// Example: with delimiter '.', "a b*c" becomes "a_b.c".
 			String columnName =
@@ -494,7 +495,7 @@ public class JsonColumnsOperation extends JsonOperationBase implements ContextHa
 				ksize = null;
 			}
 			ctx.setOutput("DataTypeName", ty);
-			if(this.supportNativeDataType){
+			if(this.supportNativeDataType && documentParser != null){
 				String type = ((JsonDocumentParser) documentParser).getNativeType(oPath);
 				if("array".equals(type)){
 					ctx.setOutput("SystemDataType", "JSONArray");
