@@ -105,6 +105,9 @@ public class JsonEventParser {
             if (inputFormat == 1 && recordEndDelimiter.length() > 0) {
                 end = text.indexOf(recordEndDelimiter, from);
             } else {
+                while (from < text.length() && (Character.isWhitespace(text.charAt(from)) || text.charAt(from) == ',')) {
+                    from++;
+                }
                 end = valueEnd(text, from);
             }
             if (end < 0) {
@@ -454,7 +457,7 @@ public class JsonEventParser {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             int n = Integer.parseInt(m.group(2)) + (xPathZeroBased ? 1 : 0);
-            m.appendReplacement(sb, (m.group(1) == null ? "" : m.group(1) + "/") + "[" + n + "]");
+            m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement((m.group(1) == null ? "" : m.group(1) + "/") + "[" + n + "]"));
         }
         m.appendTail(sb);
         return JsonReader.resolve(document, current, sb.toString());
