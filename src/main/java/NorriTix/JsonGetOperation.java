@@ -109,10 +109,10 @@ public class JsonGetOperation extends UriLoader implements RowHandler, RSBOperat
             Hashtable hashtable4 = listener.getPathValues();
             // Only the first value found at the result-code path counts. It is compared
             // case-insensitively with resultsuccesscode, and a mismatch throws the first error
-            // message as the exception text.
+            // message, when one was found, as the exception text.
             if (hashtable4.containsKey("resultcodexpath")) {
                 if (!((String) ((Vector) hashtable4.get("resultcodexpath")).get(0)).toLowerCase().equals(context.getInput("resultsuccesscode").toLowerCase()))
-                    throw new RSBException("JSONGetOps", (String) ((Vector) hashtable4.get("errormsgxpath")).get(0));
+                    throw new RSBException("JSONGetOps", hashtable4.containsKey("errormsgxpath") ? (String) ((Vector) hashtable4.get("errormsgxpath")).get(0) : "The result code does not match resultsuccesscode.");
             } else if (hashtable4.containsKey("errormsgxpath")) {
                 throw new RSBException("JSONGetOps", (String) ((Vector) hashtable4.get("errormsgxpath")).get(0));
             }

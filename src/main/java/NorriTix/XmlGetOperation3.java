@@ -180,14 +180,14 @@ public class XmlGetOperation3 extends XmlOperationBase implements RowHandler, RS
 		// check for any errors
 		Hashtable results = this.logSink.getPathValues();
 		// If a result code was found, any value other than resultsuccesscode (case-insensitive)
-		// fails with the first error message. Otherwise any error message found fails. Only the
-		// first value of each result is read.
+		// fails with the first error message, when one was found. Otherwise any error message found
+		// fails. Only the first value of each result is read.
 		if (results.containsKey("resultcodexpath"))
 		{
 			if (!((String) ((Vector) results.get("resultcodexpath")).get(0)).toLowerCase().equals(
 					context.getInput("resultsuccesscode").toLowerCase()))
 			{
-				throw new RSBException("XMLGetOps", (String) ((Vector) results.get("errormsgxpath")).get(0));
+				throw new RSBException("XMLGetOps", results.containsKey("errormsgxpath") ? (String) ((Vector) results.get("errormsgxpath")).get(0) : "The result code does not match resultsuccesscode.");
 			}
 		}
 		else if (results.containsKey("errormsgxpath"))
