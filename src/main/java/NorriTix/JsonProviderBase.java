@@ -114,7 +114,7 @@ public class JsonProviderBase
       ArrayList localArrayList = new ArrayList();
       for (int k = 0; k < i; k++) {
         if (StringUtils.defaultIfEmpty(paramRSBItem.getAttr("repeatelement", k), "").indexOf(";") > 0) {
-          for (String str2 : StringUtils.split(paramRSBItem.getAttr("repeatelement"), true, ";")) {
+          for (String str2 : StringUtils.split(paramRSBItem.getAttr("repeatelement", k), true, ";")) {
             if (!bool2) {
               localArrayList.add(str2);
             }
@@ -311,7 +311,7 @@ public class JsonProviderBase
   }
 
   public void buildRelationalMappings(RSBContext paramRSBContext, Object paramObject, RSBItem paramRSBItem, RSBCallback paramRSBCallback) throws RSBException {
-    buildMappingsWithVector(paramRSBContext, null, paramObject, paramRSBItem, null);
+    buildMappingsWithVector(paramRSBContext, null, paramObject, paramRSBItem, paramRSBCallback);
   }
 
   public void buildMappingsWithVector(RSBContext paramRSBContext, Vector<String> paramVector, Object paramObject, RSBItem paramRSBItem, RSBCallback paramRSBCallback) throws RSBException {
