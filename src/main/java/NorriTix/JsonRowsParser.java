@@ -84,7 +84,7 @@ public class JsonRowsParser extends CollectionModes {
           ArrayList<DocumentNode> v = selectRelative(cell, relative(rowValuePath, rows));
           cell = v.isEmpty() ? null : v.get(0);
         }
-        String name = i < names.size() && names.get(i) != null ? names.get(i) : cell == null || r.type == DocumentNode.ARRAY ? "Column" + (i + 1) : cell.name;
+        String name = i < names.size() && names.get(i) != null ? names.get(i) : cell == null || r.type == DocumentNode.ARRAY ? "Column" + (i + 1) : r.children.get(i).name;
         String alias = (String) rowColumnMap.get(name);
         if (cell != null && cell.getText() != null) {
           ArrayList<String> values = new ArrayList<String>();
