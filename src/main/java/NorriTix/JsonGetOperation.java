@@ -111,7 +111,7 @@ public class JsonGetOperation extends UriLoader implements RowHandler, RSBOperat
             // case-insensitively with resultsuccesscode, and a mismatch throws the first error
             // message, when one was found, as the exception text.
             if (hashtable4.containsKey("resultcodexpath")) {
-                if (!((String) ((Vector) hashtable4.get("resultcodexpath")).get(0)).toLowerCase().equals(context.getInput("resultsuccesscode").toLowerCase()))
+                if (!((String) ((Vector) hashtable4.get("resultcodexpath")).get(0)).equalsIgnoreCase(context.getInput("resultsuccesscode")))
                     throw new RSBException("JSONGetOps", hashtable4.containsKey("errormsgxpath") ? (String) ((Vector) hashtable4.get("errormsgxpath")).get(0) : "The result code does not match resultsuccesscode.");
             } else if (hashtable4.containsKey("errormsgxpath")) {
                 throw new RSBException("JSONGetOps", (String) ((Vector) hashtable4.get("errormsgxpath")).get(0));

@@ -323,7 +323,7 @@ public class JsonTableOperation extends JsonOperationBase implements ContextHand
          if (item.getKeyIndex().containsKey("resultcodexpath")) {
             // Compared case-insensitively; a mismatch throws with the mapped error message as its
             // text.
-            if (!item.getAttr("resultcodexpath", 0).toLowerCase().equals(context.getInput("resultsuccesscode").toLowerCase())) {
+            if (!item.getAttr("resultcodexpath", 0).equalsIgnoreCase(context.getInput("resultsuccesscode"))) {
                throw new RSBException("JSONGetOps",
                      item.getAttr("errormsgxpath", 0));
             }

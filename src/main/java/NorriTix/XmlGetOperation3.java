@@ -184,8 +184,8 @@ public class XmlGetOperation3 extends XmlOperationBase implements RowHandler, RS
 		// fails. Only the first value of each result is read.
 		if (results.containsKey("resultcodexpath"))
 		{
-			if (!((String) ((Vector) results.get("resultcodexpath")).get(0)).toLowerCase().equals(
-					context.getInput("resultsuccesscode").toLowerCase()))
+			if (!((String) ((Vector) results.get("resultcodexpath")).get(0)).equalsIgnoreCase(
+					context.getInput("resultsuccesscode")))
 			{
 				throw new RSBException("XMLGetOps", results.containsKey("errormsgxpath") ? (String) ((Vector) results.get("errormsgxpath")).get(0) : "The result code does not match resultsuccesscode.");
 			}

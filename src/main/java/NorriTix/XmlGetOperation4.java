@@ -260,7 +260,7 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
     		// The result code is compared with resultsuccesscode ignoring case. On a mismatch, or
     		// when only an error message was mapped, the error message becomes the exception text.
     		if (newItem.getKeyIndex().containsKey("resultcodexpath")) {
-    			if (!newItem.getAttr("resultcodexpath", 0).toLowerCase().equals(context.getInput("resultsuccesscode").toLowerCase()))
+    			if (!newItem.getAttr("resultcodexpath", 0).equalsIgnoreCase(context.getInput("resultsuccesscode")))
     				throw new RSBException("JSONGetOps",newItem.getAttr("errormsgxpath", 0));
     		}
     		else if (newItem.getKeyIndex().containsKey("errormsgxpath")) {
