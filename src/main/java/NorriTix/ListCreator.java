@@ -159,6 +159,7 @@ public class ListCreator implements OperationHandler, RSBOperation {
 			// the next call sees it.
 			firstRow[0] = AttachmentWriter.write(context, bytes, firstRow[0]);
 		} catch (Throwable ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
