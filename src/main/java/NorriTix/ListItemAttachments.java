@@ -14,6 +14,7 @@ public class ListItemAttachments implements StatusListener, RSBOperation {
   private RSBContext context;
   private Vector attachmentUrls = new Vector();
   private String[] cachedUrls = null;
+  private Throwable dataError = null;
   
   public ListItemAttachments() {
   }
@@ -57,6 +58,10 @@ public class ListItemAttachments implements StatusListener, RSBOperation {
       SharePointConnectorUtils.throwMappedException(context, e);
     }
     SharePointConnectorUtils.logConnection(context, connection);
+    if (dataError instanceof RSBException)
+      throw (RSBException)dataError;
+    if (dataError != null)
+      throw new RSBException("500", StringUtils.describe(dataError), dataError);
 
     for(int j = 0; j < attachmentUrls.size(); j++) {
       String sUrl = (String)attachmentUrls.get(j);
@@ -93,6 +98,8 @@ public class ListItemAttachments implements StatusListener, RSBOperation {
     try {
       done[0] = AttachmentWriter.write(context, data, done[0]);
     } catch(Throwable e) {
+      if (dataError == null)
+        dataError = e;
     }
   }
 
