@@ -17,11 +17,13 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 
 	private int			rowLimit = -1;
 	private RSBContext	context;
+	private Throwable	writeError;
 	
 	@Override
 	public void exec(RSBContext context) throws RSBException
 	{
 		this.context = context;		
+		this.writeError = null;
 		
 		// create the Connection object
 		RSBConnection conn = new RSBConnection(this);
@@ -111,6 +113,11 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 			
 			conn.execute();
 			SharePointConnectorUtils.logConnection(context, conn);
+			
+			if (writeError instanceof RSBException)
+				throw (RSBException)writeError;
+			if (writeError != null)
+				throw new RSBException("500", StringUtils.describe(writeError), writeError);
 			
 			resp = conn.config("SOAPResponse");
 
@@ -227,10 +234,12 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 		String sessionData, boolean[] escape)
 	{
         try {
-            // Any Throwable from the write is swallowed, so a failed write never propagates out of
-            // this callback.
+            // Any Throwable from the write is kept and raised after the call completes, so a failed
+            // write never propagates out of this callback.
             escape[0] = AttachmentWriter.write(this.context, buf, escape[0]);
         } catch (Throwable e) {
+            if (writeError == null)
+                writeError = e;
         }	    		    	
 	}
 
