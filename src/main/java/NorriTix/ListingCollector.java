@@ -24,9 +24,9 @@ class ListingCollector extends ListingBase implements ListingCallback {
 
     @Override
     public void onFileEntry(String path, String name, int type, String id, long size, String version, String owner, String lastModified, String group, boolean isFolder, boolean isExternalizeName, int flags) {
-        if (this.listener != null && !this.session.cancelled) {
+        if (this.listener != null && (this.session == null || !this.session.cancelled)) {
             StringBuilderWrapper filter = new StringBuilderWrapper();
-            filter.setValue(this.session.getRootPath());
+            filter.setValue(this.session != null ? this.session.getRootPath() : "");
             // A path matched by the root filter is not reported.
             if (!filter.isEqualTo(path)) {
                 // A trailing slash marks a directory. The slash is dropped before reporting, and
@@ -60,9 +60,9 @@ class ListingCollector extends ListingBase implements ListingCallback {
 
     @Override
     public void onPath(String path) {
-        if (this.listener != null && !this.session.cancelled) {
+        if (this.listener != null && (this.session == null || !this.session.cancelled)) {
             StringBuilderWrapper filter = new StringBuilderWrapper();
-            filter.setValue(this.session.getRootPath());
+            filter.setValue(this.session != null ? this.session.getRootPath() : "");
             if (!filter.isEqualTo(path)) {
                 boolean isDir = path.endsWith("/");
                 if (isDir) {
