@@ -730,6 +730,9 @@ public class LocalCache implements DbConnection, BulkTransfer, ExecutionHost {
      */
     private int delete(String table, ExecutionOptions rows, boolean soft) throws Exception {
         String name = findTable(table);
+        if (name == null) {
+            return 0;
+        }
         ColumnInfo[] columns = rows.getColumns();
         List<Integer> present = new ArrayList<Integer>();
         StringBuilder where = new StringBuilder();
