@@ -282,7 +282,7 @@ class LocalFileHandler extends DataChannel
             {
                 // the last chunk without a trailing CRLF is kept for the next call
                 if (i == s.length - 1 && !tempLine.endsWith("\r\n"))
-                    pendingLine = s[i]; // remember the incomplete trailing chunk
+                    pendingLine = pendingLine != null ? pendingLine + s[i] : s[i]; // remember the incomplete trailing chunk
                 else
                 {
                     if (i == 0 && pendingLine != null)
@@ -395,8 +395,8 @@ class LocalFileHandler extends DataChannel
                             {
                                 if (lineSplitter != null)
                                 {
-                                    buffer = lineSplitter.compress(buffer, 0, bytes_read);
-                                    send(buffer, 0, buffer.length, 3);
+                                    byte[] packed = lineSplitter.compress(buffer, 0, bytes_read);
+                                    send(packed, 0, packed.length, 3);
                                 }
                                 else
                                     send(buffer, 0, bytes_read, 3);
