@@ -129,7 +129,9 @@ public class LocalFileSystem implements PlatformServices {
       file.renameTo(oldIn);
       // Copy the backup up to the position into the file.
       FileInputStream oldOut = new FileInputStream(oldIn);
+      try {
       FileOutputStream outputStream = new FileOutputStream(szFileName);
+      try {
       byte[] baBuffer = new byte[4096];
       long nCount = 0;
       int nLen;
@@ -145,8 +147,12 @@ public class LocalFileSystem implements PlatformServices {
         if (isLast)
           break;
       }
-      outputStream.close();
-      oldOut.close();
+      } finally {
+        outputStream.close();
+      }
+      } finally {
+        oldOut.close();
+      }
       oldIn.delete();
       }
     // Open the file for writing.
