@@ -163,7 +163,7 @@ public class LocalizedMessages implements Localizer {
     translations.put("Unsupported operator in filter criteria: [{0}]", "\u30D5\u30A3\u30EB\u30BF\u57FA\u6E96\u306B\u30B5\u30DD\u30FC\u30C8\u3055\u308C\u3066\u3044\u306A\u3044\u6F14\u7B97\u5B50\u304C\u3042\u308A\u307E\u3059: [{0}]");
     translations.put("There may be additional results to return that were missed by the query. Specify a higher page size to get all results.", "\u30AF\u30A8\u30EA\u306B\u3088\u3063\u3066\u8FD4\u3055\u306A\u3044\u7D50\u679C\u304C\u3042\u308B\u304B\u3082\u3057\u308C\u307E\u305B\u3093\u3002\u3059\u3079\u3066\u306E\u7D50\u679C\u3092\u53D6\u5F97\u3059\u308B\u305F\u3081\u306B\u306F\u3001\u3088\u308A\u5927\u304D\u306A\u30DA\u30FC\u30B8\u30B5\u30A4\u30BA\u3092\u6307\u5B9A\u3057\u3066\u304F\u3060\u3055\u3044\u3002");
     translations.put("The request to SharePoint Online could not be authenticated. {0}", "The request to SharePoint Online could not be authenticated. {0}");
-    translations.put("The authentication cookie could not be retrieved from SharePoint Online.", "The authentication cookie could not be retrieved from SharePoint Online. {0}");
+    translations.put("The authentication cookie could not be retrieved from SharePoint Online.", "The authentication cookie could not be retrieved from SharePoint Online.");
     translations.put("The table name is required", "The table name is required");
     translations.put("The File connection property is required", "The File connection property is required");
     translations.put("The connection Id does not exist.", "The connection Id does not exist.");
@@ -181,7 +181,7 @@ public class LocalizedMessages implements Localizer {
     translations.put("The '{0}' table is not supported in REST API.", "The '{0}' table is not supported in REST API.");
     translations.put("The batch operation is not supported for the '{0}' table.", "The batch operation does not support for the '{0}' table.");
     translations.put("Both a List and an ItemId must be specified to return Attachments.", "\u6DFB\u4ED8\u30D5\u30A1\u30A4\u30EB\u3092\u8FD4\u3059\u306B\u306F\u3001List\u3068ItemId\u306E\u4E21\u65B9\u3092\u6307\u5B9A\u3059\u308B\u5FC5\u8981\u304C\u3042\u308A\u307E\u3059\u3002");
-    translations.put("Both a List and an ColumnName must be specified to return GetValidTerms.", "Both a List and an ItemId must be specified to return GetValidTerms.");
+    translations.put("Both a List and an ColumnName must be specified to return GetValidTerms.", "Both a List and an ColumnName must be specified to return GetValidTerms.");
     translations.put("The List must be specified to return Views.", "\u30AF\u30A8\u30EA\u3067\u8981\u6C42\u3059\u308B\u30D3\u30E5\u30FC\u306E\u57FA\u306B\u306A\u308B\u30EA\u30B9\u30C8\u3092\u6307\u5B9A\u3057\u3066\u304F\u3060\u3055\u3044\u3002");
   }
 
