@@ -118,8 +118,7 @@ public class LocalizedMessages3 implements Localizer {
     this.translations = new Hashtable<String, String>();
     
     // An entry that maps a text to itself leaves the text as is; others substitute a different
-    // text. For SERVER_RUNNING_ON_PORT the substitute has no {1}, so the port argument does not
-    // appear.
+    // text. SERVER_RUNNING_ON_PORT maps to itself, so the port argument appears.
     translations.put(READ_STREAM_ERROR, READ_STREAM_ERROR);
     translations.put(WRITE_STREAM_ERROR, WRITE_STREAM_ERROR);
     translations.put(REQUEST_TIMEOUT, "The request operation is timeout.");
@@ -130,7 +129,7 @@ public class LocalizedMessages3 implements Localizer {
     translations.put(CONNECTION_STRING_EMPTY, CONNECTION_STRING_EMPTY);
     translations.put(DATABASE_CONNECTION_STRING, DATABASE_CONNECTION_STRING);
     translations.put(CONNECTION_TEST_OK, "Test connection successful.");
-    translations.put(SERVER_RUNNING_ON_PORT, "{0} remoting server starts.");
+    translations.put(SERVER_RUNNING_ON_PORT, SERVER_RUNNING_ON_PORT);
     translations.put(SERVER_STARTING, SERVER_STARTING);
     translations.put(LOCAL_PORT, LOCAL_PORT);
     translations.put(ERROR_FORMAT, ERROR_FORMAT);
