@@ -47,8 +47,11 @@ final class LocatedPrivilegeSet extends PrivilegeSet
 
     @Override
     public PrivilegeSet clone() {
-        // Returns the same instance, so a clone shares file and line with the original.
-        return this;
+        // Returns a new instance that shares the delegate but has its own file and line.
+        LocatedPrivilegeSet copy = new LocatedPrivilegeSet(getName(), delegate);
+        copy.file = file;
+        copy.line = line;
+        return copy;
     }
 
     @Override
