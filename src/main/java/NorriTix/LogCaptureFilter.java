@@ -50,7 +50,7 @@ public class LogCaptureFilter implements LogHandler {
       try {
         VerificationListener debugInfo = new VerificationListener(data);
         if (!valueFilter.equals(debugInfo.getValue())) return;
-      } catch (ArchiveException encVersion) {}
+      } catch (ArchiveException encVersion) { return; }
     }
 
     filter[0] = true;
