@@ -226,7 +226,7 @@ class LzEncoder
             if (reserve.getAddress() - owner.window.getAddress() > code)
             {
             	reserve.move(-code);
-                return reserve;
+                return reserve.copy();
             }
             return null;
         }
