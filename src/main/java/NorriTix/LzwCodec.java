@@ -149,6 +149,11 @@ class LzwCodec
         // output the final code.
         if ( streamPos > 0 )
         {
+            if ( tableFull == false && freeEnt > max && bits < 16 )
+            {
+                ++bits;
+            }
+
             int codeValue;
 
             codeValue = ent;
