@@ -59,7 +59,7 @@ public class ManifestWriter extends ZipWriter {
     // The change is refused with error 125 while state is 2.
     if (this.state == 2)
       failWith(125, "Component is busy.");
-    this.manifestContent = toArchivePath(manifestContent);
+    this.manifestContent = manifestContent;
   }
   
   /**
