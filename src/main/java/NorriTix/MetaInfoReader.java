@@ -22,6 +22,8 @@ class MetaInfoReader implements XmlHandler {
         this.item = ItemFactory.create();
         this.inMetaInfo = false;
         this.currentElement = "";
+        this.pendingKey = null;
+        this.error = null;
         XmlParser parser = new XmlParser(this);
         parser.setStrict(false);
         parser.parse(text);
