@@ -88,6 +88,12 @@ public class MetaLogger {
     if (modules != null && category != null && StringUtils.indexOfIgnoreCase(modules, category.trim()) < 0) {
       return;
     }
+    if (modules != null && category != null) {
+      if (level <= verbosity) {
+        emit(level, module, message, args);
+      }
+      return;
+    }
     log(level, module, message, (Object[]) args);
   }
 
@@ -101,6 +107,10 @@ public class MetaLogger {
     if (level > verbosity || modules != null && name.length() > 0 && StringUtils.indexOfIgnoreCase(modules, name) < 0) {
       return;
     }
+    emit(level, module, message, args);
+  }
+
+  private void emit(int level, String module, String message, Object[] args) {
     String text = message;
     for (int i = 0; args != null && i < args.length; i++) {
       text = text.replace("{" + i + "}", String.valueOf(args[i]));
