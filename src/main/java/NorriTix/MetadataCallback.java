@@ -73,7 +73,7 @@ class MetadataCallback implements RSBCallback
 			ci.value = as.getValue("info:value", false, 1);
 			ci.isReadOnly = as.getValue("info:isreadonly", false, 1);
 			ci.isNullable = as.getValue("info:isnullable", false, 1);
-			ci.relationships = as.getValue("relationships", false, 1);
+			ci.relationships = as.getValue("info:relationships", false, 1);
 			columns.add(ci);
 		}
 		else if (StringUtils.equalsIgnoreCase(as.getValue("info:type", false, 1), "input") || StringUtils.equalsIgnoreCase(as.getValue("info:type", false, 1), "output"))
