@@ -74,6 +74,12 @@ public final class NamedValues implements ColumnMetadata {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int hash = 0;
+		if (this.name != null) {
+			for (int i = 0; i < this.name.length(); i++) {
+				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.name.charAt(i)));
+			}
+		}
+		return hash;
 	}
 }
