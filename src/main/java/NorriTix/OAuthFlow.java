@@ -40,7 +40,10 @@ public class OAuthFlow {
     request.setAttr(OAuthParamNames.AUTHORIZE_URL, authUrl);
     request.setAttr(OAuthParamNames.CLIENT_ID, StringUtils.defaultIfEmpty(item.getAttr(OAuthParamNames.CLIENT_ID), item.getAttr("oauthclientid")));
     if (version2) {
-      request.setAttr("OAuthParam:scope", StringUtils.defaultIfEmpty(item.getAttr(OAuthParamNames.SCOPE), resource + ".default"));
+      String scope = StringUtils.defaultIfEmpty(item.getAttr(OAuthParamNames.SCOPE), defaultScope(resource));
+      if (!StringUtils.isNullOrEmpty(scope)) {
+        request.setAttr("OAuthParam:scope", scope);
+      }
     } else if (!StringUtils.isNullOrEmpty(resource)) {
       request.setAttr("OAuthParam:resource", resource);
     }
@@ -57,6 +60,13 @@ public class OAuthFlow {
       return;
     }
     context.call(new OAuthTokenOperation(), request);
+  }
+
+  private static String defaultScope(String resource) {
+    if (StringUtils.isNullOrEmpty(resource)) {
+      return null;
+    }
+    return resource.endsWith("/") ? resource + ".default" : resource + "/.default";
   }
 
   /**
