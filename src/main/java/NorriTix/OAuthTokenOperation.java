@@ -35,11 +35,11 @@ public class OAuthTokenOperation implements RSBOperation {
 			}
 			
 		} catch (RSBException e) {
-			String errorParam = "error";
+			String errorParam = "error_description";
 			errorParam = StringUtils.defaultIfEmpty(ctx.getInput("errorDescriptionParameterName"), errorParam);
 			String error = (String) authContext.getResponseParams().get("error");
 			// A provider error reported without error detail is rethrown as HTTP 500 "error :
-			// description". The parameter holding the description defaults to "error".
+			// description". The parameter holding the description defaults to "error_description".
 			if (!StringUtils.isNullOrEmpty(error) &&
 					StringUtils.isNullOrEmpty(authContext.getErrorDetail())) {
 				String errorMsg = StringUtils.decodeValue(error);

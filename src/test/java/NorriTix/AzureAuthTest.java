@@ -78,7 +78,7 @@ class AzureAuthTest {
     assertEquals(root, signIn.resourceOf(token));
     assertEquals("Zo\u00eb|1;Ada|2", people(uri, settings));
     SQLException wrong = assertThrows(SQLException.class, () -> people(uri, settings.replace("sec1", "sec2")));
-    assertEquals("invalid_client : invalid_client", wrong.getMessage());
+    assertEquals("invalid_client : The client_credentials grant was refused.", wrong.getMessage());
     SQLException noTenant = assertThrows(SQLException.class, () -> people(uri, settings.replace("AzureTenant=t1;", "")));
     assertEquals("When connecting with AzureServicePrincipal Authentication, the AzureTenant must be specified!", noTenant.getMessage());
   }
@@ -97,7 +97,7 @@ class AzureAuthTest {
     HttpsTest.keytool("-genkeypair", "-alias", "other", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=app1", "-storetype", "PKCS12",
         "-keystore", new File(dir, "other.p12").getPath(), "-storepass", "changeit");
     SQLException other = assertThrows(SQLException.class, () -> token(settings + new File(dir, "other.p12").getPath()));
-    assertEquals("invalid_client : invalid_client", other.getMessage());
+    assertEquals("invalid_client : The client assertion was refused.", other.getMessage());
   }
 
   @Test

@@ -96,11 +96,11 @@ class OAuthTest {
       assertNotEquals(rs.getString("OAuthAccessToken"), again.getString("OAuthAccessToken"));
       assertEquals("app1", signIn.accepts("Bearer " + again.getString("OAuthAccessToken")));
       SQLException reused = assertThrows(SQLException.class, () -> query(c, "EXEC GetOAuthAccessToken @GrantType = 'CODE', @Verifier = 'not-a-code'"));
-      assertEquals("invalid_grant : invalid_grant", reused.getMessage());
+      assertEquals("invalid_grant : The authorization_code grant was refused.", reused.getMessage());
     }
     try (Connection c = connect("OAuthClientId=app1;OAuthClientSecret=wrong")) {
       SQLException ex = assertThrows(SQLException.class, () -> query(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'"));
-      assertEquals("invalid_client : invalid_client", ex.getMessage());
+      assertEquals("invalid_client : The client_credentials grant was refused.", ex.getMessage());
     }
     try (Connection c = connect("OAuthClientId=app1")) {
       SQLException ex = assertThrows(SQLException.class, () -> query(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'"));
@@ -184,7 +184,7 @@ class OAuthTest {
         "-keystore", new File(dir, "other.p12").getPath(), "-storepass", "changeit");
     try (Connection c = connect("OAuthJWTCert=" + new File(dir, "other.p12").getPath() + ";OAuthJWTCertPassword=changeit;OAuthJWTIssuer=app1")) {
       SQLException ex = assertThrows(SQLException.class, () -> query(c, "EXEC GetOAuthAccessToken @GrantType = 'CLIENT'"));
-      assertEquals("invalid_grant : invalid_grant", ex.getMessage());
+      assertEquals("invalid_grant : The assertion was refused.", ex.getMessage());
     }
   }
 
