@@ -1004,7 +1004,7 @@ public class ODataOperation implements RSBOperation
 								}
 								else
 								{
-									sb.append("{" + escapeJson(colname) + ":" + escapeJson(colval));
+									sb.append("{\"" + escapeJson(colname) + "\":\"" + escapeJson(colval) + "\"}");
 								}
 							}
 							else

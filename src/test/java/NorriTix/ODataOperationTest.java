@@ -99,6 +99,11 @@ class ODataOperationTest {
     run(ctx, "people('5')/count", counted, "people");
     assertEquals("{\"@odata.context\":\"$metadata#people\",\"value\":\"2\"}", ctx.output.toString());
     assertEquals("Id", ctx.getAttributes().getAttr("odata:key"));
+    // and in that of version 2.0, named by the property
+    ctx = context("GET");
+    ctx.getItem("_input").setAttr("ds:defaultversion", "2.0");
+    run(ctx, "people('5')/count", counted, "people");
+    assertEquals("{\"count\":\"2\"}", ctx.output.toString());
 
     // the query's $format is kept in the request's attributes, which the next call checks
     ConnectionContext xml = context("GET");
