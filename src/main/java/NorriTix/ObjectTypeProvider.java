@@ -24,7 +24,7 @@ public class ObjectTypeProvider extends MetadataProvider {
 		TableInfo[] objects = new TableInfo[0];
 		int typesLength = types.length;
 		for (int i = 0; i < typesLength; i++) {
-			if (StringUtil.equalsIgnoreCase(types[i], "views")) {
+			if (StringUtil.equalsIgnoreCase(types[i], "view")) {
 				objects = concatObjects(objects, views);
 			} else if (StringUtil.equalsIgnoreCase(types[i], "table")) {
 				objects = concatObjects(objects, tables);
