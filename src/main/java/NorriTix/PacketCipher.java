@@ -43,7 +43,9 @@ class PacketCipher implements CipherInstance
 			this.cipher.setHeaderLength( header );
 		}
 		catch( OperationException e )
-		{}
+		{
+			throw new ArchiveException( e );
+		}
 
 		this.encrypt = encrypt;
 	}
