@@ -45,9 +45,10 @@ class PageResultIterator extends IteratorBase {
 
     @Override
     public void start() throws Exception {
-        // The slot taken here is released only in the finally block of readItems, so each start
-        // must be followed by readItems.
+        // The slot taken here is released in the finally block of readItems, or here when start
+        // fails, so each successful start must be followed by readItems.
         iteratorKey = acquireIterator(settings, cacheKey);
+        try {
 
         QueryRequest fromIterator = null;
         Hashtable<String, String> iteratorError = null;
@@ -77,6 +78,11 @@ class PageResultIterator extends IteratorBase {
             pageProvider.setMaxItems(-1);
             if (pageSource instanceof RowHandler)
                 pageProvider.setPageListener((RowHandler) pageSource);
+        }
+        }
+        catch (Exception ex) {
+            releaseIterator(settings, cacheKey, iteratorKey);
+            throw ex;
         }
 
     }
@@ -223,7 +229,7 @@ class PageResultIterator extends IteratorBase {
         synchronized (connectionIterators) {
             for (Enumeration<String> e = connectionIterators.keys(); e.hasMoreElements();) {
                 String conn = e.nextElement();
-                if (conn.startsWith(key + ":"))
+                if (conn.equals(key))
                     connectionIterators.get(conn).closeAll();
             }
         }
