@@ -13,6 +13,7 @@ public class Pager {
   private int offset;
   private int pageSize;
   private String token;
+  private String sentToken;
   private int rows;
   private RSBContext context;
 
@@ -48,6 +49,7 @@ public class Pager {
       output.setAttr("pagesize", "" + pageSize);
     } else if (getPagingType() == 2) {
       output.setAttr("pagetoken", token);
+      sentToken = token;
     }
   }
 
@@ -63,6 +65,6 @@ public class Pager {
   }
 
   public boolean hasMorePages(RSBItem row) {
-    return getPagingType() == 2 ? token != null : pageSize > 0 && rows > 0 && rows % pageSize == 0;
+    return getPagingType() == 2 ? token != null && !token.equals(sentToken) : pageSize > 0 && rows > 0 && rows % pageSize == 0;
   }
 }
