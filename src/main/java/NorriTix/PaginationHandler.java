@@ -31,7 +31,7 @@ public class PaginationHandler extends PaginationStrategy
 	public void afterItem(RSBItem item) throws RSBException
 	{
 		rowCount++;
-		// rowCount is reset only in init, so it counts rows across all pages, not per page.
+		// rowCount is reset in init and before each next page, so it counts rows per page.
 		hasMore = rowCount >= pageSize;
 	}
 
@@ -46,6 +46,7 @@ public class PaginationHandler extends PaginationStrategy
 	public void prepareNextPage(RSBContext context) throws RSBException
 	{
 		String url = context.getInput("url");
+		rowCount = 0;
 		// With no key value from the last page, the URL is left unchanged.
 		if(!StringUtils.isNullOrEmpty(keyValue))
 		{
@@ -55,7 +56,8 @@ public class PaginationHandler extends PaginationStrategy
 			String query = "";
 			if(i > 0)
 			{
-				 query = (url.substring(0, i + x.length()) + keyValue);
+				 int j = url.indexOf('&', i + x.length());
+				 query = (url.substring(0, i + x.length()) + keyValue + (j >= 0 ? url.substring(j) : ""));
 			}
 			else
 			{
