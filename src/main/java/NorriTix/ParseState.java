@@ -182,8 +182,15 @@ public class ParseState implements Cloneable {
      */
     @Override
     public Object clone()  throws CloneNotSupportedException {
-      // Object.clone copies fields shallowly. A clone shares the three StringBuilderWrapper
-      // objects with the original, so setFirst or reset on one changes both.
-      return super.clone();
+      // Object.clone copies fields shallowly, so each buffer is replaced with a new
+      // StringBuilderWrapper holding the same text, keeping the two copies independent.
+      ParseState copy = (ParseState) super.clone();
+      copy.first = new StringBuilderWrapper();
+      copy.first.setValue(first.getValue());
+      copy.second = new StringBuilderWrapper();
+      copy.second.setValue(second.getValue());
+      copy.third = new StringBuilderWrapper();
+      copy.third.setValue(third.getValue());
+      return copy;
     }
 }
