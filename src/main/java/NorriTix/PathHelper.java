@@ -156,7 +156,7 @@ public class PathHelper {
       // NOTE: It's possible that the last portion of the name contains an attribute.
       if ((i == pathParts.length - 1) && (pathParts[i].indexOf('[') > 0)) {
         int start = pathParts[i].indexOf('['); 
-        fpath += "/" + part.substring(namespaceSplitIndex + 1, start);
+        fpath += "/" + part.substring(namespaceSplitIndex > start ? 0 : namespaceSplitIndex + 1, start);
         
         String att = pathParts[i].substring(start);
         
