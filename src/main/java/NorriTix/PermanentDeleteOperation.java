@@ -62,6 +62,7 @@ public class PermanentDeleteOperation implements RSBOperation {
 				if ((StringUtils.equalsIgnoreCase(i.getAttr("path"), path))) {
 					bFound = true;
 					postDelete(path, ctx);
+					break;
 				}
 			}
 
