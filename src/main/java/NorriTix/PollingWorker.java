@@ -89,6 +89,7 @@ abstract class PollingWorker implements Runnable {
                 }
             }
         } catch (Exception ie) {
+            throw new RuntimeException(ie);
         } finally {
             // Release resources once the loop ends.
             try {
@@ -120,14 +121,15 @@ abstract class PollingWorker implements Runnable {
     protected abstract void close() throws Exception;
 
     protected String getLabel() {
-        return this.name;
+        return this.label;
     }
 
     private static void waitFor(Object obj, int timeout) {
         try {
             obj.wait(timeout);
         } catch (InterruptedException ie) {
-
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(ie);
         }
     }
 
