@@ -116,8 +116,11 @@ class PpmdDecoder extends DecoderBase
 
                 // A flush restarts the model with 0, decodes once and ends in state 7.
                 case STATE_FLUSH:
-                    this.model.start( 0);
-                    this.model.decode( this.input, this.output );
+                    if ( this.model != null )
+                    {
+                        this.model.start( 0);
+                        this.model.decode( this.input, this.output );
+                    }
                     this.state = 7;
                     return true;
 
