@@ -104,7 +104,7 @@ class PpmdEncoder extends EncoderBase implements OutputAware
                          int position,
                          int length )
     {
-        // A write failure is ignored, and totalOut still counts the bytes.
+        // A write failure is passed on to the caller, and totalOut does not count the bytes.
         if ( this.output != null )
         {
             try
@@ -113,7 +113,7 @@ class PpmdEncoder extends EncoderBase implements OutputAware
             }
             catch ( Exception ex )
             {
-
+                throw new RuntimeException( ex );
             }
         }
 
