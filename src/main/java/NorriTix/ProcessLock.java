@@ -30,6 +30,7 @@ class ProcessLock {
     private FileLock lock = null;
     private Lock readLock = null;
     private Lock writeLock = null;
+    private int readers = 0;
     private RSBException initError;
 
     public ProcessLock(String path) {
@@ -68,6 +69,7 @@ class ProcessLock {
 
         //Try to get the process global shared lock
         OverlappingFileLockException tooMuchLock = null;
+        boolean interrupted = false;
     	// The timeout is in milliseconds and only bounds the retries after an overlap. A timeout
     	// of zero or less skips the loop and returns holding only the local lock.
     	long timeoutTime = System.currentTimeMillis() + timeout;
@@ -80,7 +82,10 @@ class ProcessLock {
 		            if (channel != null) {
 		                // This call blocks until another process releases the file. A shared lock
 		                // is requested over the whole file.
-		                lock = channel.lock(0, Long.MAX_VALUE, true);
+		                if (lock == null) {
+		                    lock = channel.lock(0, Long.MAX_VALUE, true);
+		                }
+		                readers++;
 		                break;
 		            }
 		        } catch (OverlappingFileLockException ex) {
@@ -94,14 +99,19 @@ class ProcessLock {
     			try {
     				Thread.sleep(100);
     			} catch (InterruptedException ex) {
+    				interrupted = true;
     				// Don't worry, the loop will iterate again
     			}
     		}
     	}
+    	if (interrupted) {
+    		Thread.currentThread().interrupt();
+    	}
     	
-		// A timeout is raised only if the last attempt overlapped. The local read lock is still
-		// held when this throws.
+		// A timeout is raised only if the last attempt overlapped. The local read lock is
+		// released before this throws.
 		if (tooMuchLock != null) {
+			readLock.unlock();
 			throw new RSBException("ProcessReaderWriterLock", "This operation returned because the timeout period expired.");
 		}
     }
@@ -111,9 +121,9 @@ class ProcessLock {
 			// Must run on the thread that acquired, or ReentrantReadWriteLock throws
 			// IllegalMonitorStateException.
 			readLock.unlock();
-	        // There is one file lock field per instance, so the first reader to release drops the
+	        // There is one file lock field per instance, so the last reader to release drops the
 	        // shared file lock for every reader in this JVM.
-	        if (lock != null) {
+	        if (lock != null && --readers == 0) {
 	            try {
 					lock.release();
 				} catch (IOException ex) {
@@ -134,6 +144,7 @@ class ProcessLock {
         
         //Try to get the process global exclusive lock
         OverlappingFileLockException tooMuchLock = null;
+        boolean interrupted = false;
         long timeoutTime = System.currentTimeMillis() + timeout;
         while (System.currentTimeMillis() < timeoutTime) {
             synchronized (lockMonitor) {
@@ -155,12 +166,17 @@ class ProcessLock {
     			try {
     				Thread.sleep(100);
     			} catch (InterruptedException ex) {
+    				interrupted = true;
     				// Don't worry, the loop will iterate again
     			}
             }
         }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
 
         if (tooMuchLock != null) {
+            writeLock.unlock();
             throw new RSBException("ProcessReaderWriterLock", "This operation returned because the timeout period expired.");
         }
     }
