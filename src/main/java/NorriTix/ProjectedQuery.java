@@ -34,7 +34,7 @@ class ProjectedQuery extends BaseQuery {
 
 	@Override
 	protected ColumnInfo buildQuery(QueryBuilder builder) throws Exception {
-		ColumnValuePair[] parameters = new ColumnValuePair[getItems().size()];
+		List<ColumnValuePair> parameters = new ArrayList<ColumnValuePair>();
 		int counter = 0;
 
 		for(QueryItem item: getItems()) {
@@ -55,13 +55,15 @@ class ProjectedQuery extends BaseQuery {
 					info = expr.getColumnInfo(-1, index);
 				}
 				index++;
-				parameters[counter++] = new ColumnValueBinding(info, value);
+				parameters.add(new ColumnValueBinding(info, value));
+				counter++;
 			}
 		}
 
 		// describe() runs against a context whose getColumn checks these bindings before the
 		// parent context.
-		ParameterizedContext context2 = new ParameterizedContext(context, parameters);
+		ParameterizedContext context2 = new ParameterizedContext(context,
+				parameters.toArray(new ColumnValuePair[parameters.size()]));
 
 		ResponseInfo info = expression.describe(context2);
 		ColumnInfo result  = new ColumnFilter(-1, "", "", "", "", getAlias(), name,
