@@ -23,7 +23,7 @@ class ProviderRegistry {
    * the listeners given (null for none).
    */
   public synchronized Handler createConnection(String settings, String sql, String connectionId, String dialect, List<ExecutionListener> listeners) throws Exception {
-    ResponseFetcher provider = providers.get(dialect.toUpperCase());
+    ResponseFetcher provider = providers.get("MYSQL".equalsIgnoreCase(dialect) ? "MYSQL" : "TDS");
     if (provider == null) {
       throw new RSBException("Remoting", "No provider is registered for the " + dialect + " protocol.");
     }
