@@ -57,8 +57,11 @@ class ProxyResultSet implements ExecutionOptions {
         try {
             // The close callback runs before the wrapped set closes; a failure from either is
             // wrapped in RSBException.
-            if(closeLambda != null) closeLambda.invoke(true);
-            this.resultSet.close();
+            try {
+                if(closeLambda != null) closeLambda.invoke(true);
+            } finally {
+                this.resultSet.close();
+            }
         } catch(Exception e) {
             throw new RSBException("ProxyResultSet", StringUtils.describe(e), e);
         }
