@@ -611,9 +611,15 @@ public class QueryBuilder
     		if (parameter instanceof BaseNamedItem) {
 				BaseNamedItem column = (BaseNamedItem)parameter;
 				if (column instanceof FunctionCall) {
-					buffer.append(((FunctionCall)column).getName() + "(");
-					appendFunctionCall((FunctionCall)column, buffer); 
-                    buffer.append(")");
+					if (first) {
+						first = false;
+					}
+					else {
+	 					buffer.append(",");
+					}
+					StringBuffer inner = new StringBuffer();
+					appendFunctionCall((FunctionCall)column, inner); 
+                    buffer.append(inner);
 				}
 				else {
 					if (first) {
