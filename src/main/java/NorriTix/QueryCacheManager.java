@@ -200,7 +200,7 @@ public class QueryCacheManager
 		}
 		if (!StringUtils.isNullOrEmpty(shortPath))
 		{
-			StringUtils.combinePath(shortPath, this.cacheFolder);
+			return StringUtils.combinePath(shortPath, this.cacheFolder);
 		}
 
 		try
@@ -295,7 +295,7 @@ public class QueryCacheManager
 			result = settings.getProperty("cacheprovider");
 			String providerName = settings.getDriverName();
 
-			if (!StringUtils.isNullOrEmpty(providerName) && StringUtils.equalsIgnoreCase(providerName, "Android JDBC Driver"))
+			if (StringUtils.isNullOrEmpty(result) && !StringUtils.isNullOrEmpty(providerName) && StringUtils.equalsIgnoreCase(providerName, "Android JDBC Driver"))
 			{
 				result = "cdata.android.sqlite";
 			}
