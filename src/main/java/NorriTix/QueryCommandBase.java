@@ -402,9 +402,9 @@ import rssbus.RSBException;
                     }
                 }
             } else {
-                // The alias is used both as the name looked up in the procedure and as the label.
-                String table = column.getAlias();
-                String label = column.getAlias();
+                // The name is looked up in the procedure; the alias, when present, is the label.
+                String table = column.getName();
+                String label = column.hasAlias() ? column.getAlias() : column.getName();
                 // validate whether the column exists in the procedure
                 boolean found = false;
                 // Here the index is the position in the full procedure column list, so it can skip

@@ -99,6 +99,7 @@ class SqlFunctionsTest {
     try (Connection c = StoredProcedureTest.open(dir)) {
       assertEquals("Hello Ada|3", rows(c, "SELECT * FROM ExecSp('Greet', 'Ada', 3)"));
       assertEquals("2|Hello Bo", rows(c, "SELECT N, Greeting FROM ExecSp('Greet', 'Bo')"));
+      assertEquals("Hello Bo", rows(c, "SELECT Greeting AS g FROM ExecSp('Greet', 'Bo')"));
       assertEquals("Invalid parameters. The table value function {'0'} should have no more than 3 parameters.",
           error(c, "SELECT * FROM ExecSp('Greet', 'Bo', 1, 2)"));
       assertEquals("The first parameter of TabelValueFunction ExecSP should be the procedure name.", error(c, "SELECT * FROM ExecSp('')"));
