@@ -576,7 +576,7 @@ public class QueryConnector implements DbConnection {
                 int cmp;
                 if (x == null || y == null) {
                     cmp = x == y ? 0 : x == null ? -1 : 1;
-                    if (nulls != null) {
+                    if (nulls != null && cmp != 0) {
                         return nulls.toUpperCase().contains("FIRST") ? cmp : -cmp;
                     }
                 } else {

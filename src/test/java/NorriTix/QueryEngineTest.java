@@ -95,6 +95,7 @@ class QueryEngineTest {
       assertEquals("London|36|41|38.5|1", rows(c, "SELECT city, MIN(age), MAX(age), AVG(age), COUNT(DISTINCT city) FROM people "
           + "GROUP BY 1 HAVING MAX(age) > 30 ORDER BY 1"));
       assertEquals("41;36;25;null", rows(c, "SELECT age FROM people ORDER BY age DESC NULLS LAST"));
+      assertEquals("Di;Cy;Ada;Ada;Bob", rows(c, "SELECT p.name FROM orders o RIGHT JOIN people p ON p.id = o.pid ORDER BY o.oid NULLS FIRST, p.name DESC"));
       assertEquals("null;25;36;41", rows(c, "SELECT age FROM people ORDER BY age"));
       assertEquals("Rome;Paris;London", rows(c, "SELECT DISTINCT city FROM people ORDER BY city DESC"));
     }
