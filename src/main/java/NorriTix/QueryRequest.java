@@ -262,6 +262,7 @@ public class QueryRequest implements Cloneable {
         copy.cacheTable = cacheTable;
         copy.cacheOptions.addAll(cacheOptions);
         copy.context = context;
+        copy.schemaQuery = schemaQuery;
         return copy;
     }
 }
