@@ -1,6 +1,7 @@
 package NorriTix;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -144,7 +145,7 @@ public class QueryResultOperation
   {
     if (writer != null)
     {
-      // A failure while closing is swallowed, and finished is set either way.
+      // A failure while closing is recorded, and finished is set either way.
       try
       {
         closeDecoder();
@@ -152,6 +153,10 @@ public class QueryResultOperation
       }
       catch (Exception ex)
       {
+        if (error == null)
+        {
+          error = ex;
+        }
       }
     }
 
@@ -257,7 +262,10 @@ public class QueryResultOperation
       return;
     }
 
-    rowsPushed++;
+    if (!suppressPush)
+    {
+      rowsPushed++;
+    }
 
     // If we've reached the maximum number of pushed rows, then none of the 
     // pushes and incrementers below need to happen
@@ -265,11 +273,16 @@ public class QueryResultOperation
     {
       // The flag drops exactly one row, namely the header row consumed when user-supplied names
       // are used.
+      if (suppressPush)
+      {
+        rowValues = new Vector(columnIndexMap.size());
+        rowValues.setSize(columnIndexMap.size());
+      }
       suppressPush = false;
       return;
     }
 
-    // Counts only rows actually pushed. rowsPushed also counts suppressed rows.
+    // Counts only rows actually pushed. rowsPushed also counts rows beyond maxRows.
     rowNumber++;
 
     try
@@ -315,9 +328,8 @@ public class QueryResultOperation
         initialize(context);
       }
 
-      // decodeBytes returns false after its first call, so charset detection runs only on the
-      // first chunk after initialize.
-      awaitingColumns = decodeBytes(data, awaitingColumns, data.length);
+      // Charset detection runs only on the first chunk of each entry.
+      decodeBytes(data, newEntry || decoder == null, data.length);
     }
   }
 
@@ -444,6 +456,10 @@ public class QueryResultOperation
   {
     ArrayList colList = options.columnInfo.getColumns();
     int i = 0;
+    if (decimalColumns.length < colList.size())
+    {
+      decimalColumns = Arrays.copyOf(decimalColumns, colList.size());
+    }
 
     // Columns are indexed in the order columnInfo lists them. A "currency" type marks the column
     // for stripping.
@@ -704,7 +720,7 @@ public class QueryResultOperation
    */
   private void logBuffer(char[] buffer, int offset, int length)
   {
-    // Logging stops once the summed buffer lengths reach 2,097,152 characters.
+    // Logging stops once the summed logged lengths reach 2,097,152 characters.
     if (debugChars >= 2097152)
     {
       return;
@@ -718,7 +734,7 @@ public class QueryResultOperation
 
     log("Current buffer data:");
     log(new String(buffer, offset, length));
-    debugChars += buffer.length;
+    debugChars += length;
   }
 
   private void closeDecoder() throws Exception

@@ -93,5 +93,13 @@ class TextQueryTest {
       script("people", "id,name", set("uri", archive.getPath()) + set("ArchiveEntries", ".csv"));
       assertEquals("1|Ann;2|Bob", read("SELECT id, name FROM people"), archive.getName());
     }
+    // a skipped first line longer than the first chunk read from the archive
+    try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+      out.putNextEntry(new java.util.zip.ZipEntry("people.csv"));
+      out.write(("x".repeat(40000) + "\n").getBytes(StandardCharsets.UTF_8));
+      out.write(csv);
+    }
+    script("people", "id,name", set("uri", zip.getPath()) + set("ArchiveEntries", ".csv") + set("SkipRows", "1"));
+    assertEquals("1|Ann;2|Bob", read("SELECT id, name FROM people"));
   }
 }
