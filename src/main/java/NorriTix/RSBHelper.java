@@ -630,6 +630,7 @@ public class RSBHelper
             }
             catch (Exception ex)
             {
+                throw new RSBException("500", StringUtils.describe(ex));
             }
         }
     }
