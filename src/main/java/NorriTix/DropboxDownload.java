@@ -41,11 +41,11 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 		if (StringUtils.equalsIgnoreCase(fileType, "file")) {
 			// For files Id wins over Path; both are sent as "path".
 			if (!StringUtils.isNullOrEmpty(id)) {
-				apiArgs.append("{\"path\":\"");
-				apiArgs.append(jsonEscape(id)).append("\"}");
+				apiArgs.append("{\"path\":");
+				apiArgs.append(JsonReader.quote(id)).append("}");
 			} else if (!StringUtils.isNullOrEmpty(path)) {
-				apiArgs.append("{\"path\":\"");
-				apiArgs.append(jsonEscape(path)).append("\"}");
+				apiArgs.append("{\"path\":");
+				apiArgs.append(JsonReader.quote(path)).append("}");
 			} else {
 				throw new RSBException("Execute Request", "To query this table you have to specify a file Id.");
 			}
@@ -55,8 +55,8 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 			if (StringUtils.isNullOrEmpty(id)) {
 				throw new RSBException("Execute Request", "To query this table you have to specify a file Id.");
 			} else {
-				apiArgs.append("{\"doc_id\":\"");
-				apiArgs.append(jsonEscape(id)).append("\",");
+				apiArgs.append("{\"doc_id\":");
+				apiArgs.append(JsonReader.quote(id)).append(",");
 
 				if (exportFormat == null) {
 					exportFormat = "html";
@@ -165,10 +165,6 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
 			parent = parent.getParentFile();
 		}
 		return false;
-	}
-
-	private static String jsonEscape(String value) {
-		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	@Override
