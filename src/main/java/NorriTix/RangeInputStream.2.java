@@ -42,8 +42,8 @@ class RangeInputStream extends InputStream {
     fd.seek(pos);
 
     int count = fd.read(b, off, len);
-    // the position advances by the requested length
-    if (count > 0) pos += len;
+    // the position advances by the number of bytes actually read
+    if (count > 0) pos += count;
     return count;
   }
 
