@@ -30,7 +30,15 @@ public class RemotingServerImpl implements RemotingServer {
             session = new ClientSession(provider, client, ++lastId, events);
             sessions.add(session);
           }
-          new Thread(session, "remoting-" + lastId).start();
+          new Thread(() -> {
+            try {
+              session.run();
+            } finally {
+              synchronized (sessions) {
+                sessions.remove(session);
+              }
+            }
+          }, "remoting-" + lastId).start();
         } catch (Exception ex) {
           if (!socket.isClosed()) {
             service.logMessage(StringUtils.describe(ex));
