@@ -342,6 +342,8 @@ public class ReplicationOptions {
 
 		if (continueOnError) {
 			result.append(continueOnErrorKey).append(listSeparator);
+		} else {
+			result.append(continueOnErrorKey).append("=False").append(listSeparator);
 		}
 
 		if (replaceInvalidDatesWithNull) {
