@@ -105,11 +105,11 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
         	else if(!StringUtils.isNullOrEmpty(ri.getAttr("total_count",0))){
         		if(url.contains("offset=")){
         			// The 7 is the length of "offset=", and the parse needs offset to be the last
-        			// parameter. The offset always advances by at least 30: offset=60 with 12 rows
-        			// becomes offset=90, and with 50 rows becomes offset=110.
+        			// parameter. The offset advances by the rows on this page: offset=60 with 12 rows
+        			// becomes offset=72, and with 50 rows becomes offset=110.
         			int startIndex = url.indexOf("offset=") + 7;
         			int offset = Integer.parseInt(url.substring(startIndex));
-        			url= StringUtils.replace(url, "offset="+offset,"offset="+(offset + Math.max(itemCount, 30)));
+        			url= StringUtils.replace(url, "offset="+offset,"offset="+(offset + itemCount));
         		}
         		else{
         			url= url+"&offset="+(itemCount+resultsSoFar);
@@ -264,6 +264,10 @@ public class RestQueryOperation implements DownloadCallback,ColumnSource,RSBCall
             {
             	url.close();
             }
+        	if (error != null)
+        	{
+        		throw error;
+        	}
         	// Reached only after execute succeeds.
         	pager.complete();
         }

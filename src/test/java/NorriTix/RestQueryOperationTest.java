@@ -53,4 +53,13 @@ class RestQueryOperationTest extends OnDriveStandIn {
     ex = assertThrows(RSBException.class, () -> query("", folder, "0"));
     assertEquals(true, ex.getMessage().contains("You must provide the OAuth access token."), ex.getMessage());
   }
+
+  @Test
+  void theNextOffsetAdvancesByTheRowsOfThePage() throws Exception {
+    Files.write(new File(services.root, "docs/a.txt").toPath(), "a".getBytes());
+    Files.write(new File(services.root, "docs/b.txt").toPath(), "b".getBytes());
+    String folder = services.drive.base() + "api.box.com/2.0/folders/" + BoxOperationsTest.idOf("docs") + "/items?limit=2";
+    List<AttributeSet> page = query(services.token, folder + "&offset=1", "1");
+    assertEquals("|" + folder + "&offset=3|3", page.get(1).getAttr("rows@next"));
+  }
 }
