@@ -313,9 +313,12 @@ public class ResultFormatter extends CollectionModes {
         entries.addAll(rows);
       }
     });
-    appendText(text);
-    complete();
-    rowHandler = given;
+    try {
+      appendText(text);
+      complete();
+    } finally {
+      rowHandler = given;
+    }
     items = entries;
     for (RSBItem entry : entries) {
       if (operation != null) {
