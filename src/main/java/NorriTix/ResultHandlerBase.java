@@ -28,11 +28,11 @@ public abstract class ResultHandlerBase implements RSBOperation {
         StringBuilder values = new StringBuilder();
         ParameterList parameters = new ParameterList();
         for (String column : PseudoTableSelectOperation.columns(context.getInputItem())) {
-            names.append(names.length() > 0 ? ", [" : "[").append(column).append("]");
+            names.append(names.length() > 0 ? ", " : "").append(bracket(column));
             values.append(values.length() > 0 ? ", @p" : "@p").append(parameters.size() + 1);
             parameters.add(new Parameter("p" + (parameters.size() + 1), context.getInput(column), 12));
         }
-        String sql = "INSERT INTO [" + context.getInput("table") + "] (" + names + ") VALUES (" + values + ")";
+        String sql = "INSERT INTO " + bracket(context.getInput("table")) + " (" + names + ") VALUES (" + values + ")";
         try {
             DbConnection connection = ((ConnectionProperties) context.getObject("connection")).getConnection();
             handleResult(connection.execute(connection.prepare(new SequencedItem(QueryRequest.parse(sql), 1)), parameters, 0));
@@ -44,6 +44,10 @@ public abstract class ResultHandlerBase implements RSBOperation {
     }
 
     protected abstract void handleResult(ExecutionOptions result) throws Exception;
+
+    private static String bracket(String name) {
+        return "[" + String.valueOf(name).replace("]", "]]") + "]";
+    }
 
     /**
      * Pushes the number of rows the statement added, a row of its result each, as RowsAffected.
