@@ -32,7 +32,7 @@ class ResultSetMetaDataImpl implements ResultSetMetaData {
   
   protected ResultSetMetaDataImpl(ColumnInfo[] columns) {
     // Columns are normalized first, so every getter sees BOOLEAN already turned into INTEGER.
-    this.columns = normalizeColumns(columns);
+    this.columns = columns != null ? normalizeColumns(columns) : null;
     if (this.columns != null) {
       this.typeNames = new String[columns.length];
     }
@@ -205,7 +205,7 @@ class ResultSetMetaDataImpl implements ResultSetMetaData {
 
   @Override
   public boolean isWritable(int col) throws SQLException {
-    return isSearchable(col);
+    return !isReadOnly(col);
   }
 
   @Override
