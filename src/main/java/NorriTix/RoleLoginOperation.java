@@ -63,6 +63,7 @@ public class RoleLoginOperation implements ConnectionEventListener, RSBOperation
     try {
       done[0] = AttachmentWriter.write(context, data, done[0]);
     } catch(Throwable e) {
+      throw new RuntimeException(e);
     }
   }
 
