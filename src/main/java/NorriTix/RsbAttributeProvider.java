@@ -78,10 +78,10 @@ class RsbAttributeProvider extends AttributeProvider {
                 if(user != null)
                 {
                     String basePath = StringUtils.normalizePath(session.runtime.scriptRoot);
-                    // Only with a current user, and when the path contains the script root and is
+                    // Only with a current user, and when the path starts with the script root and is
                     // longer than it: the first root-length chars are replaced by "~/". With a
                     // 10-char root, chars 10 onward follow "~/".
-                    if(a.indexOf(basePath) != -1 && basePath.length() < a.length())
+                    if(a.startsWith(basePath) && basePath.length() < a.length())
                     {
                         a = "~/" + a.substring(basePath.length());
                     }
