@@ -172,6 +172,9 @@ public class RsbOperationBase implements FileUriOperation {
         	if (autoFlush) {
         		endDocument();
         	}
+        	if (this.error != null) {
+        		throw this.error;
+        	}
         }
     }
 
