@@ -484,6 +484,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
          StatementFactory.createStatement(child);
 
          parent.addChild(child);
+         printNode = null;
       } catch (RSBException ex) {
          errors += "Code: " + ex.getCode() + "\nMessage: " + StringUtils.describe(ex) + "\n";
       }
@@ -527,6 +528,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
          StatementFactory.createStatement(child);
 
          parent.addChild(child);
+         printNode = null;
       } catch (RSBException ex) {
          errors += "Code: " + ex.getCode() + "\nMessage: " + StringUtils.describe(ex) + "\n";
       }

@@ -1,5 +1,6 @@
 package NorriTix;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,5 +48,15 @@ class RsbScriptBuilderTest {
     parse().writeTemplate(asp, "people.rsd");
     assertFalse(asp.toString().contains("<%@ Page"), asp.toString());
     assertTrue(asp.toString().contains("public String info()"), asp.toString());
+  }
+
+  @Test
+  void printsTextAfterACommentOrInstructionAfterIt() throws Exception {
+    ConnectionContext ctx = new ConnectionContext(null);
+    ctx.output = new java.io.ByteArrayOutputStream();
+    RsbScriptBuilder builder = new RsbScriptBuilder(null);
+    builder.parse("t.rsb", "t.rsb", "<api:script xmlns:api=\"http://apiscript.com/ns?v1\">a<!--c-->b<?pi x?>c</api:script>", null, null);
+    builder.execute(ctx);
+    assertEquals("a<!--c-->b<?pi x?>c", ctx.output.toString());
   }
 }
