@@ -107,7 +107,7 @@ class S3Connection extends S3Client implements ConnectionSupport.SslTarget, Conn
         else if (settings.getConnectionType() == ProviderType.CUSTOM_S3_SERVICE) {
             super.setServiceProvider(255);
             super.setConfig("URL=" + url);
-            super.setUseSsl(settings.getAttr("StorageBaseURL").startsWith("https://"));
+            super.setUseSsl(url.startsWith("https://"));
         }
         else if (settings.getConnectionType() == ProviderType.WASABI) {
             super.setServiceProvider(3);
