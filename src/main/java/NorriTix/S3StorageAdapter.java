@@ -230,15 +230,20 @@ class S3StorageAdapter implements Transport {
     int chunkSize = StringUtils.toInt(settings.getAttr("ChunkSize"), 5);
     if (chunkSize == -1) {
       S3Connection connection = new S3Connection(settings);
-      connection.setBucket(key);
-      connection.setUploadStream(new BufferedInputStream(stream));
       try {
-        connection.setContentType(ConnectionUtils.getContentType(remotePath, settings.getAttr("ExtensionMap")));
-      } catch (java.io.IOException ex) {
-        throw new RSBException("S3Storage", StringUtils.describe(ex));
+        connection.setBucket(key);
+        connection.setUploadStream(new BufferedInputStream(stream));
+        try {
+          connection.setContentType(ConnectionUtils.getContentType(remotePath, settings.getAttr("ExtensionMap")));
+        } catch (java.io.IOException ex) {
+          throw new RSBException("S3Storage", StringUtils.describe(ex));
+        }
+        
+        connection.createObject(remotePath);
       }
-      
-      connection.createObject(remotePath);
+      finally {
+        connection.disconnect();
+      }
     }
     else {
       ChunkedUploader uploader = new ChunkedUploader(settings);
