@@ -51,9 +51,9 @@ public class SamlAuthHandler implements AuthTokenProvider {
 	private String buildAuthRequest(String cookieName, String ssoToken) throws RSBException {
 
 		// build the SAML request
-		String request = "<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\" Version=\"2.0\" IssueInstant=\"{1}\" Destination=\"{2}\" ProtocolBinding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\" AssertionConsumerServiceURL=\"{3}\"><saml:Issuer>{4}</saml:Issuer></samlp:AuthnRequest>";
-		// Placeholder {n} takes element n of the array: {1} is the UTC issue instant, {2} the SSO
-		// login URL, {3} the ACS URL, {4} the url attribute as issuer.
+		String request = "<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\" ID=\"{0}\" Version=\"2.0\" IssueInstant=\"{1}\" Destination=\"{2}\" ProtocolBinding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\" AssertionConsumerServiceURL=\"{3}\"><saml:Issuer>{4}</saml:Issuer></samlp:AuthnRequest>";
+		// Placeholder {n} takes element n of the array: {0} is the request ID, {1} the UTC issue
+		// instant, {2} the SSO login URL, {3} the ACS URL, {4} the url attribute as issuer.
 		request = StringUtils.formatPattern(
                 request,
 				new String[] {
@@ -151,13 +151,12 @@ public class SamlAuthHandler implements AuthTokenProvider {
 		String baseUrl = "";
 		try{
 			FilePathInfo parss = new FilePathInfo(url);
-			// Keeps only scheme, host and port; on a parse failure the result is empty, so
-			// endpoint URLs become bare paths.
+			// Keeps only scheme, host and port; a parse failure is reported to the caller.
 			baseUrl = parss.getScheme() + "://" + parss.getHost() + ":" + parss.getPort();
 		}
 		catch(Exception ex)
 		{
-			//do nothing; use existing baseUrl value (empty)
+			throw new RSBException("SAML", "SSOLoginUrl could not be parsed: " + url, ex);
 		}
 
 		return baseUrl;
