@@ -309,10 +309,11 @@ public class SessionSettings implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // This is the shallow Object.clone, so the copy shares the same wrapper objects. A setter
-        // on either instance changes the other. Use copyFrom into a new instance for an
-        // independent copy.
-        return super.clone();
+        // The copy gets its own wrappers and receives the values through copyFrom, so the two
+        // instances are independent.
+        SessionSettings copy = new SessionSettings();
+        copy.copyFrom(this);
+        return copy;
     }
 
     public void copyFrom(SessionSettings instance) {
