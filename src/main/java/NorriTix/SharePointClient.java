@@ -318,7 +318,11 @@ public class SharePointClient {
   protected static Document parse(String answer) throws TableException {
     Document doc;
     try {
-      doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(answer)));
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      factory.setXIncludeAware(false);
+      factory.setExpandEntityReferences(false);
+      doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(answer)));
     } catch (Exception ex) {
       throw new TableException(500, "The SharePoint answer is not XML: " + StringUtils.describe(ex));
     }

@@ -75,7 +75,9 @@ public class XPathMapper {
     for (String text : texts) {
       Element root;
       try {
-        root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
       } catch (Exception ex) {
         throw new RSBException("500", "The answer is not XML: " + StringUtils.describe(ex), ex);
       }
