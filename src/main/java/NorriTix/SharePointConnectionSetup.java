@@ -66,6 +66,11 @@ public class SharePointConnectionSetup
 	        	hasPassword = true;
 	        }
 
+	        if (!StringUtils.isNullOrEmpty(connection.get("authcookie")))
+	        {
+	        	hasAuthCookie = true;
+	        }
+
 	        if (StringUtils.equals(item.getAttr("authscheme"), "NONE"))
 			{
 				item.setAttr("authscheme", "NONE");
@@ -161,7 +166,7 @@ public class SharePointConnectionSetup
 					
 					if (StringUtils.isNullOrEmpty(connection.get("authcookie")))
 					{
-						if (!usesSso && (StringUtils.isNullOrEmpty(connection.get("user")) || !hasPassword))
+						if (!usesSso && (StringUtils.isNullOrEmpty(item.getAttr("user")) || !hasPassword))
 						{
 							throw LocalizedMessages.newException("SharePoint Exception", "You must either set an auth cookie or specify a username and password to connect to SharePoint Online.");
 						}
