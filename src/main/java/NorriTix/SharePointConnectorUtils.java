@@ -1679,7 +1679,7 @@ class SharePointConnectorUtils {
         return "./@" + attrName;
     }
 
-    private static Hashtable getListTemplateIds() {
+    private static synchronized Hashtable getListTemplateIds() {
         // The table is built on first use and reused afterwards. Nothing in this class changes it
         // once it is filled.
         if (SharePointConnectorUtils.listTemplateIds == null) {
