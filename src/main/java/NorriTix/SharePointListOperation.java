@@ -21,6 +21,7 @@ public class SharePointListOperation
   private String modified = "";
   private String encodedAbsUrl = "";
   private RSBConnection listClient;
+  private Throwable writeError;
   
   @Override
   public void exec(RSBContext context)
@@ -63,6 +64,12 @@ public class SharePointListOperation
     try
     {
       this.listClient.execute();
+      if (this.writeError instanceof RSBException) {
+        throw (RSBException)this.writeError;
+      }
+      if (this.writeError != null) {
+        throw new RSBException("500", StringUtils.describe(this.writeError), this.writeError);
+      }
       
       SharePointConnectorUtils.logConnection(context, this.listClient);
       if (this.listClient.getItemCount() > 0) {
@@ -136,10 +143,16 @@ public class SharePointListOperation
   {
     try
     {
-      // Any failure in the write is ignored, and terminate[0] keeps its previous value.
+      // The first failure in the write is kept for exec to report, and terminate[0] keeps its
+      // previous value.
       terminate[0] = AttachmentWriter.write(this.context, body, terminate[0]);
     }
-    catch (Throwable tt) {}
+    catch (Throwable tt)
+    {
+      if (this.writeError == null) {
+        this.writeError = tt;
+      }
+    }
   }
   
   @Override
