@@ -12,6 +12,8 @@ import rssbus.RSBOperation;
  * Exchanges a refresh token for new tokens and writes them to the output.
  */
 public class SharePointRefreshOperation implements DownloadCallback, RSBOperation {
+	private RSBException serverError;
+
 	@Override
 	public void exec(RSBContext _ctx) throws RSBException {
 		ConnectionParams params = SharePointOAuth.createParams(_ctx);
@@ -46,7 +48,8 @@ public class SharePointRefreshOperation implements DownloadCallback, RSBOperatio
 			SharePointOAuth.writeOutput(_ctx, params);
 		} catch (RSBException rex) {
 			// On failure the token response is parsed, and resolveFileName raises a 500 with its
-			// message. If parsing fails or raises nothing, the original exception is rethrown.
+			// message. If parsing fails or the answer has no message, the original exception is
+			// rethrown.
 			try {
 				String message = params.getLastResponse();
 
@@ -54,6 +57,9 @@ public class SharePointRefreshOperation implements DownloadCallback, RSBOperatio
 				formatter.setOperation(this);
 				formatter.parseResponse(message, "/json");
 			} catch (Exception ex) {
+				if (ex == serverError) {
+					throw serverError;
+				}
 				throw rex;
 			}
 			throw rex;
@@ -62,7 +68,11 @@ public class SharePointRefreshOperation implements DownloadCallback, RSBOperatio
 
 	@Override
 	public void resolveFileName(RSBContext _ctx) throws RSBException {
-		throw LocalizedMessages.newException("500", _ctx.getOutputItem().getAttr("message"), new Object[0]);
+		String message = _ctx.getOutputItem().getAttr("message");
+		if (!StringUtils.isNullOrEmpty(message)) {
+			serverError = LocalizedMessages.newException("500", message, new Object[0]);
+			throw serverError;
+		}
 	}
 
 	@Override
