@@ -134,16 +134,17 @@ public class SharePointSession implements ColumnSource {
             context, url
         );
 
+        if (!StringUtils.equalsIgnoreCase("GET", method) && !StringUtils.equalsIgnoreCase("POST", method)) {
+            throw LocalizedMessages.newException("SharePoint Exception", "The " + method + " method is not supported.", new Object[0]);
+        }
         HttpSession httpSession = new HttpSession(req);
         httpSession.addListener(this);
         try {
             if (StringUtils.equalsIgnoreCase("GET", method)) {
                 httpSession.execute(method);
-            } else if (StringUtils.equalsIgnoreCase("POST", method)) {
+            } else {
                 httpSession.setBody(data);
                 httpSession.execute("POST");
-            } else {
-                LocalizedMessages.newException("SharePoint Exception", "The " + method + " method is not supported.", new Object[0]);
             }
         } catch (RSBException rsbe) {
             if (httpSession.getStatusCode() == 400) {
