@@ -13,8 +13,8 @@ import rssbus.RSBItem;
  */
 public class SharePointStorage implements Transport {
 	/**
-	 * Key under which the resolved drive base URL is stored on the context and reused by every
-	 * later call.
+	 * Prefix of the key under which the resolved drive base URL is stored on the context, per
+	 * first path segment, and reused by later calls.
 	 */
 	private static final String BASE_URL_CACHE_KEY = "base_sp_resource_url";
 	private static final String GRAPH_BASE_URL = "https://graph.microsoft.com/v1.0/";
@@ -36,6 +36,9 @@ public class SharePointStorage implements Transport {
 	public void open(ListingEntry file) throws RSBException {
 		ConnectionItem request = new ConnectionItem(context.getItem());
 		// Kept in a field so cancel() and release() can reach the most recent session.
+		if (httpClient != null) {
+			httpClient.close();
+		}
 		httpClient = new HttpSession(request);
 		request.setAuthorization("Bearer " + context.getAttr("token"));
 		request.setTimeout(10000000);
@@ -82,6 +85,9 @@ public class SharePointStorage implements Transport {
 			parser.parse();
 			String remainder = parser.getRemainder();
 			request.setUrl(str + buildRootPath(remainder));
+			if (httpClient != null) {
+				httpClient.close();
+			}
 			httpClient = new HttpSession(request);
 			httpClient.executeHead();
 			return ConnectionStrings.isSuccessCode(httpClient.getStatusCode());
@@ -158,12 +164,12 @@ public class SharePointStorage implements Transport {
 
 	/**
 	 * Check, lock, check again: only one thread per connection resolves the URL. Because the key
-	 * does not depend on folderSuffix, the drive picked on the first call applies to all later
-	 * paths.
+	 * includes the first segment of folderSuffix, each drive is resolved and cached separately.
 	 */
 	private String resolveBaseUrl(String folderSuffix) throws RSBException {
+		String cacheKey = BASE_URL_CACHE_KEY + ":" + new PathParser(folderSuffix).parse().getFirstSegment();
 		String cachedBaseUrl = (String) RSBHelper.getStoredValue(context.getContext(), 
-				BASE_URL_CACHE_KEY);
+				cacheKey);
 		if (!StringUtils.isNullOrEmpty(cachedBaseUrl)) {
 			return cachedBaseUrl;
 		}
@@ -172,7 +178,7 @@ public class SharePointStorage implements Transport {
 				.getObject("connection")).getLock()) {
 			// check again, another thread may have resolved the URL while we waited on the lock
 			String cachedBaseUrl2 = (String)RSBHelper.getStoredValue(context.getContext(), 
-					BASE_URL_CACHE_KEY);
+					cacheKey);
 			if(!StringUtils.isNullOrEmpty(cachedBaseUrl2)) {
 				return cachedBaseUrl2;
 			}
@@ -218,7 +224,7 @@ public class SharePointStorage implements Transport {
 				graphSiteUrl = "https://graph.microsoft.com" + "/v1.0" +  "/drive/";
 			}
 			RSBHelper.setStoredValue(context.getContext(), 
-					BASE_URL_CACHE_KEY, graphSiteUrl);
+					cacheKey, graphSiteUrl);
 			return graphSiteUrl;
 		}
 	}
@@ -305,10 +311,10 @@ public class SharePointStorage implements Transport {
 		public void handle(RSBContext context) throws RSBException {
 			RSBItem inputItem = context.getOutputItem();
 			String name = inputItem.getAttr("name");
-			// No separator is inserted, so basePath must already end with "/" for a well-formed
-			// path.
-			String fullPath = basePath + name;
+			// A "/" is inserted unless basePath is empty or already ends with one.
+			String fullPath = (basePath.isEmpty() || basePath.endsWith("/")) ? basePath + name : basePath + "/" + name;
 			inputItem.getAttr("size");
+			// True for an entry without folder.childCount, a file: ListingEntry takes "is a file" here.
 			boolean isFolder = StringUtils.isNullOrEmpty(inputItem.getAttr("folder.childCount"));
 			// -1 marks an entry with no lastmodifieddatetime.
 			long timestamp = -1;

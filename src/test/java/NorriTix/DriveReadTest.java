@@ -135,5 +135,9 @@ class DriveReadTest {
     }
     assertEquals("Documents/docs/old/,Documents/docs/people.json", list("sprest://Documents/docs/",
         new SessionContextWrapper(JsonReadTest.context(new ArrayList<AttributeSet>(), "OAuthAccessToken", token, "StorageBaseURL", "https://contoso.sharepoint.com/sites/team"))));
+    // each library is its own drive, also on a connection that listed another one first
+    new File(library.getParentFile(), "Shared/plans").mkdirs();
+    RSBContext both = new SessionContextWrapper(JsonReadTest.context(new ArrayList<AttributeSet>(), "OAuthAccessToken", token, "StorageBaseURL", "https://contoso.sharepoint.com/sites/team"));
+    assertEquals("Documents/docs/old/,Documents/docs/people.json;Shared/plans/", list("sprest://Documents/docs/", both) + ";" + list("sprest://Shared/", both));
   }
 }
