@@ -13,6 +13,7 @@ public class SlicerColumnLoader extends ColumnMapLoader {
 				}
 			}
 		} catch (Exception e) {
+			throw new RuntimeException("Failed to load slicer columns", e);
 		}
 	}
 }
