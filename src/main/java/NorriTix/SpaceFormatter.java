@@ -26,7 +26,7 @@ public class SpaceFormatter extends BaseFormatter implements RSBFormatter {
         try {
             num = Integer.parseInt(args[0]);
         } catch (Exception ex) {
-            // ignore exception..
+            throw ExceptionFactory.create(StringUtils.nameOf(this), "The repeatcount parameter must be an integer.", new Object[0]);
         }
         String result = "";
         while (num > 0) {
