@@ -510,6 +510,7 @@ public class SqlBuilder {
         if (name.equalsIgnoreCase("NEGATE") && args.size() == 1) {
             SqlBuilder operand = new SqlBuilder(dialect);
             operand.sqlType = sqlType;
+            operand.values = values;
             operand.writeExpression((AbstractKeyParameter) args.get(0));
             sql.append("-(").append(operand).append(")");
             return;
