@@ -571,7 +571,15 @@ public class SqlDialectBase {
         }
         if (tks.accept("IN")) {
             if (startsQuery(tks)) {
-                return new BetweenCondition(left, parseSubquery(tks), "IN", negated);
+                int mark = tks.mark();
+                try {
+                    return new BetweenCondition(left, parseSubquery(tks), "IN", negated);
+                } catch (RSBException ex) {
+                    tks.rewind(mark);
+                    if (tks.peekAfter().type != TokenType.Open) {
+                        throw ex;
+                    }
+                }
             }
             ComparisonOperator in = negated ? ComparisonOperator.NOT_IN : ComparisonOperator.IN;
             return new ComparisonCondition(left, in, ComparisonCondition.symbolOf(in), new ArrayExpr(parseList(tks)), null);
@@ -657,7 +665,15 @@ public class SqlDialectBase {
                 return new ColumnRef(tk.text);
             case Open:
                 if (startsQuery(tks)) {
-                    return new StreamKeyParameter(parseSubquery(tks));
+                    int mark = tks.mark();
+                    try {
+                        return new StreamKeyParameter(parseSubquery(tks));
+                    } catch (RSBException ex) {
+                        tks.rewind(mark);
+                        if (tks.peekAfter().type != TokenType.Open) {
+                            throw ex;
+                        }
+                    }
                 }
                 tks.next();
                 AbstractKeyParameter inner = parseExpression(tks);

@@ -71,6 +71,9 @@ class SqlParserTest {
     assertEquals("a IN (1, 2) AND b NOT IN (SELECT b FROM u) AND EXISTS (SELECT 1 FROM v) AND c IS NOT NULL AND d >= 1 AND d <= 5"
         + " AND e > ALL (SELECT e FROM w) AND NOT f LIKE 'a!%' ESCAPE '!'", where);
     assertTrue(((CompositeCondition) s.getWhere()).getRight() instanceof NotCondition);
+    // a parenthesis that opens with a subquery and goes on past it is an expression
+    assertEquals("a > (SELECT MAX(b) FROM u) + 1 AND a IN ((SELECT MIN(b) FROM u) + 2, 9)",
+        ((SelectListSource) parse("SELECT a FROM t WHERE a > ((SELECT MAX(b) FROM u) + 1) AND a IN ((SELECT MIN(b) FROM u) + 2, 9)")).getWhere().toString());
     assertEquals("CASE WHEN a > 1 THEN 'y' ELSE 'n' END",
         ((SelectListSource) parse("SELECT CASE WHEN a > 1 THEN 'y' ELSE 'n' END FROM t")).getColumns().get(0).toString());
   }
