@@ -563,6 +563,10 @@ public abstract class SqlQueryRewriter
             }
           }
       }
+      else {
+        // delete and merge: columns, table, criteria and nested queries
+        if(rewriteStatementParts(stmt)) changed = true;
+      }
       
       return changed;
     }
@@ -717,6 +721,7 @@ public abstract class SqlQueryRewriter
       
       // connect parental command to rewriters stack
         contextStack.push(new SavedContext(currentStatement, clauseKind));
+        try {
         currentStatement = statement;
         boolean changed = false;
       
@@ -738,11 +743,13 @@ public abstract class SqlQueryRewriter
           changed = rewriteStatementParts(statement);
         }
       
+        return changed;
+        } finally {
       // restore previous command from stack and actual clause type
         SavedContext ctx = contextStack.pop();
         clauseKind = ctx.clauseType;
         currentStatement = ctx.statement;
-        return changed;
+        }
     }
 
     /**
