@@ -22,6 +22,7 @@ class SqlValueSet extends TreeMap<SqlValue, Object> implements SqlValue {
     }
 
     public void add(SqlValue value) {
+        if (this.targetType == 12 && !value.isVoid()) value = new TextValue(ValueConverter.asString(value.getSubject(), null));
         // Duplicates, as judged by the comparator, are ignored.
         if (!this.contains(value)) this.put(value, PRESENT);
     }
