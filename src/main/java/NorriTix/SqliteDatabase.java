@@ -137,6 +137,8 @@ public class SqliteDatabase
 	}
 	catch (SQLException e)
 	{
+	    parameters.clear();
+	    throw e;
 	}
 	parameters.clear();
     }
