@@ -63,7 +63,7 @@ class StageProcessor
 		// The type info that the first stage fills in is what the second stage receives.
 		ByteArrayOutputStream InterimStream = new ByteArrayOutputStream();
 		Vector InterimTypeInfo = new Vector();
-		this.firstStage(aInput, InterimStream, aTypeInfo, InterimTypeInfo);
+		this.firstStage(aInput, InterimStream, InterimTypeInfo, aValue);
 		this.secondStage(new ByteArrayInputStream(InterimStream.toByteArray()), aOutput, InterimTypeInfo, aValue);
 	}
 
