@@ -25,13 +25,13 @@ class StatusReporter extends ListingBase implements ProgressHandler
     }
 
     /**
-     * Reports only when a listener is present. It passes whether count equals 1 and shows number
+     * Reports only when a listener and listener2 are present. It passes whether count equals 1 and shows number
      * through listener2's display conversion.
      */
     @Override
     public void onProgress(String name, String path, int count, long number, long processed, long data, String ptr, String type, String user, int processedParts)
     {
-        if (listener != null)
+        if (listener != null && listener2 != null)
         {
             listener.onEntry(name, count == 1, data,
                        listener2.toDisplayValue(number), "");
