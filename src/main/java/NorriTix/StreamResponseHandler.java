@@ -114,7 +114,7 @@ public class StreamResponseHandler
 
     @Override
     public void onChars(char[] buffer, int offset, int length) throws Exception {
-        if (this.accepting && !this.finished) {
+        if (this.accepting) {
             this.writer.write(buffer, offset, length);
         }
     }
