@@ -1207,9 +1207,12 @@ public class StringUtils {
       return java.net.URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
     StringBuilder sb = new StringBuilder();
-    for (char c : text.toCharArray()) {
+    for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+      char c = text.charAt(i);
       if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0) {
         sb.append(c);
+      } else if (Character.isSupplementaryCodePoint(text.codePointAt(i))) {
+        sb.append(java.net.URLEncoder.encode(text.substring(i, i + 2), StandardCharsets.UTF_8));
       } else {
         sb.append(escapeChar(c, 1, false));
       }
@@ -1453,8 +1456,8 @@ public class StringUtils {
     for (String part : (query == null ? "" : query.replaceFirst("^\\?", "")).split("&")) {
       if (part.length() > 0) {
         int eq = part.indexOf('=');
-        keys.add(urlDecode(eq < 0 ? part : part.substring(0, eq)));
-        values.add(eq < 0 ? "" : urlDecode(part.substring(eq + 1)));
+        keys.add(decodeValue(eq < 0 ? part : part.substring(0, eq)));
+        values.add(eq < 0 ? "" : decodeValue(part.substring(eq + 1)));
       }
     }
   }

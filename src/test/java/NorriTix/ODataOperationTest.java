@@ -113,6 +113,11 @@ class ODataOperationTest {
     RSBException ex = assertThrows(RSBException.class, () -> run(xml, "people", people, "people"));
     assertTrue(ex.getMessage().startsWith("Invalid $format query option"));
     assertEquals("FAILED", xml.getStats().getAttr("status"));
+    // a query value that is not well URL-encoded is kept as it is
+    ConnectionContext percent = context("GET");
+    percent.getItem("_input").setAttr("odata:query", "$search=100%&$top=1");
+    run(percent, "people", people, "people");
+    assertEquals("100%|1", percent.getAttributes().getAttr("odata:search") + "|" + percent.getAttributes().getAttr("odata:top"));
     ex = assertThrows(RSBException.class, () -> run(context("PATCH2"), "people", people, "people"));
     assertEquals("This http method is not supported or allowed.", ex.getMessage());
     ex = assertThrows(RSBException.class, () -> run(context("GET"), "nobody", people, "people"));
