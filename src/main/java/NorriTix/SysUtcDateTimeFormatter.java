@@ -3,6 +3,7 @@ package NorriTix;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import rssbus.RSBException;
 import rssbus.RSBFormatter;
@@ -19,7 +20,7 @@ public class SysUtcDateTimeFormatter extends BaseFormatter implements RSBFormatt
 
     /**
      * Rejects any argument. A new SimpleDateFormat is built on each call because instances are not
-     * thread-safe. The trailing Z adds the numeric offset of the JVM's default time zone, such as
+     * thread-safe. The formatter uses UTC, so the trailing Z adds the numeric offset
      * +0000.
      */
     @Override
@@ -31,6 +32,7 @@ public class SysUtcDateTimeFormatter extends BaseFormatter implements RSBFormatt
         Date now = Calendar.getInstance().getTime();
         SimpleDateFormat df =
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df.format(now);
     }
 }

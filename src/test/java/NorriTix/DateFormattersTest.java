@@ -46,6 +46,19 @@ class DateFormattersTest {
     assertTrue(isNow(OffsetDateTime.parse(eval("[none | getutcdate]"), withOffset)));
   }
 
+  /** SYSUTCDATETIME is in UTC whatever the JVM's time zone. */
+  @Test
+  void sysUtcDateTimeOutsideUtc() throws Exception {
+    java.util.TimeZone zone = java.util.TimeZone.getDefault();
+    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+    try {
+      String now = eval("[none | sysutcdatetime]");
+      assertTrue(now.endsWith(" +0000"), now);
+    } finally {
+      java.util.TimeZone.setDefault(zone);
+    }
+  }
+
   @Test
   void wrongArgumentsGiveTheFormattersOwnErrors() {
     assertEquals("No parameters are accepted.", error("[x | current_timestamp]", "x", "1"));
