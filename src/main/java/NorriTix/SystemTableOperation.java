@@ -22,7 +22,7 @@ final class SystemTableOperation implements RSBOperation {
 		"<rsb:info title=\"DaemonSysOperation\" desc=\"Execute a system table query.\">\r\n" +
 		"  <input name=\"" + SCHEMA_PARAM + "\"       desc=\"The schema name of system table.\" required=\"True\"/>\r\n" +
 		"  <input name=\"" + TABLE_PARAM + "\"       desc=\"The name of system table.\" required=\"True\"/>\r\n" +
-		"  <output name=\"*\"      \r\n" +
+		"  <output name=\"*\"/>\r\n" +
 		"</rsb:info>";
 	}
 	
@@ -81,7 +81,7 @@ final class SystemTableOperation implements RSBOperation {
 			context.setOutput("@isschema", "true");
 			context.setOutput("IsKey", column.isSigned() == true ? "true" : "false");
 			context.setOutput("NumericScale", column.getNullable() + "");
-			context.setObject("NumericPrecision", column.getNumPrecRadix() + "");
+			context.setOutput("NumericPrecision", column.getNumPrecRadix() + "");
 			context.setOutput("ColumnSize", column.getDecimalDigits() + "");
 			context.setOutput("SystemDataType", SqlFormatter.typeName(column.getDataType()));
 			context.setOutput("Description", column.getDefaultValue());
