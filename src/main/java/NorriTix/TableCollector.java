@@ -81,21 +81,10 @@ final class TableCollector implements QueryNodeVisitor {
             if (this.matcher.matches(table, TableKind.SimpleTable)) {
             	this.tables.add(this.matcher.toTable(table, TableKind.SimpleTable));
             }
-
-            // Join tables are matched as simple tables only. They do not go through collect, so
-            // their own joins and links are not followed.
-            for (SelectStatement jl = table.getJoin();
-            	 jl != null; jl = jl.getTable().getJoin()) {
-            	
-            	TableRef t = jl.getTable(); 
-            	if (this.matcher.matches(t, TableKind.SimpleTable)) {
-                	this.tables.add(this.matcher.toTable(t, TableKind.SimpleTable));
-                }           	
-            }	
     	}
         
         // The linked table is collected last and recursively, so each link in a chain adds one
-        // level of recursion.
+        // level of recursion and each table of the chain is collected once.
         if (table.hasJoin()) {
             visit(table.getJoin().getTable());
         }
