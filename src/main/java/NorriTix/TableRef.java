@@ -197,7 +197,12 @@ public class TableRef {
      * The same source with another join hanging on it.
      */
     public TableRef withJoin(SelectStatement newJoin) {
-        return new TableRef(catalog, schema, tableName, alias, newJoin, nested, subquery, function, options).withApplied(applied);
+        TableRef copy = new TableRef(catalog, schema, tableName, alias, newJoin, nested, subquery, function, options);
+        copy.applied = applied;
+        copy.database = database;
+        copy.server = server;
+        copy.position = position;
+        return copy;
     }
 
     /**
