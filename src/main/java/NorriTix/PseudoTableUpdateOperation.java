@@ -50,6 +50,9 @@ final class PseudoTableUpdateOperation implements RSBOperation {
           if (index == cols.length) {
             throw new RSBException("TableStore", "The table '" + table + "' has no column '" + attr + "'.");
           }
+          if (index >= rows.get(i).size()) {
+            rows.get(i).setSize(cols.length);
+          }
           rows.get(i).set(index, input.getAttr(attr));
         }
         updated++;

@@ -69,7 +69,7 @@ public class TableStore implements RowSourceProvider {
       }
 
       public String getString(int columnIndex) {
-        Object value = data.get(position).get(columnIndex);
+        Object value = columnIndex < data.get(position).size() ? data.get(position).get(columnIndex) : null;
         return value == null ? null : value.toString();
       }
 

@@ -53,6 +53,21 @@ class TempTableTest {
     }
   }
 
+  /** PSEUDOTABLEUPDATE sets a column that a later INSERT added on a row inserted before it. */
+  @Test
+  void scriptUpdatesAColumnAnEarlierRowLacks() throws Exception {
+    Files.write(new File(dir, "t.rsd").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"t\"><attr name=\"Title\" xs:type=\"string\"/>"
+        + "<attr name=\"Priority\" xs:type=\"string\"/></api:info><api:script method=\"GET\"><api:set attr=\"in.table\" value=\"Tasks#TEMP\"/>"
+        + "<api:set attr=\"in.key\" value=\"Title\"/><api:set attr=\"in.Title\" value=\"Plan\"/><api:set attr=\"in.Priority\" value=\"5\"/>"
+        + "<api:call op=\"COREOPS.PSEUDOTABLEUPDATE\" input=\"in\"/></api:script></api:script>").getBytes("UTF-8"));
+    try (Connection c = DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath())) {
+      query(c, "INSERT INTO [Tasks#TEMP] (Title) VALUES ('Plan')");
+      query(c, "INSERT INTO [Tasks#TEMP] (Title, Priority) VALUES ('Write', 1)");
+      query(c, "SELECT * FROM t");
+      assertEquals("Plan|5;Write|1", rows(query(c, "SELECT Title, Priority FROM [Tasks#TEMP]")));
+    }
+  }
+
   /** A table script adds a row to a temporary table through PSEUDOTABLEINSERT and reads it back through PSEUDOTABLESELECT. */
   @Test
   void scriptInsertsIntoATemporaryTable() throws Exception {
