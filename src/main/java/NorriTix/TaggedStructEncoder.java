@@ -150,8 +150,8 @@ class TaggedStructEncoder extends Asn1TimeBase {
 	}
 
 	protected void writeEndFlags(byte[] ib, int p) {
-		// With the mask, any tag having the 0xa0 bits set counts as the end block, not just 0xa1.
-		if ((peekTag(ib, p) & 0xa0) == 0xa0) {
+		// Only the 0xa1 tag counts as the end block.
+		if (peekTag(ib, p) == 0xa1) {
 			endBlock.setPresent(true);
 		} else {
 			endBlock.setPresent(false);
