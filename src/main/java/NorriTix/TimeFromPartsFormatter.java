@@ -89,6 +89,10 @@ public class TimeFromPartsFormatter extends BaseFormatter
       throw new RSBException(StringUtils.nameOf(this), "Value of precision does not fall into the valid range.");
     }
 
+    if (fraction < 0) {
+      throw new RSBException(StringUtils.nameOf(this), "Value of fraction does not fall into the valid range.");
+    }
+
     // Parts are not zero-padded, so 9, 5, 3 gives "9:5:3".
     String resultStr = hour + ":" + minute + ":" + seconds;
     String fractionStr = "" + fraction;
