@@ -24,10 +24,12 @@ abstract class TimeValueBase {
 
   /**
    * Appends the fraction of a second the nanoseconds make: a dot and up to nine digits, without
-   * trailing zeros (500000000 gives ".5").
+   * trailing zeros (500000000 gives ".5"), or nothing when the nanoseconds are zero.
    */
   protected static void appendFraction(StringBuilder sb, int nanos) {
     String digits = String.valueOf(1000000000 + nanos).substring(1).replaceAll("0+$", "");
-    sb.append('.').append(digits);
+    if (!digits.isEmpty()) {
+      sb.append('.').append(digits);
+    }
   }
 }
