@@ -23,7 +23,7 @@ class TransferEventListener extends ListingBase implements RecordListener {
     @Override
     public void onRecord(String tableName, String name, String desc, int nodepath, String table, String user, long i, String datas, String image, String childXmls, boolean tag, String xmlOrData) {
         // A silent session raises no transfer event. A nodepath of 1 becomes the boolean argument.
-        if (listener != null && !connection.silent)
+        if (listener != null && (connection == null || !connection.silent))
             listener.onEntry(name, (nodepath == 1), i, user, "");
     }
 
