@@ -286,7 +286,7 @@ public class TypeInferrer {
 				// example, "2147483648" has 10 digits but overflows, so integer is cleared.
 				int maxVal = 10;
 				if (value.charAt(0) == this.minusSign) {
-					maxVal = 11;
+					maxVal = 10;
 				}
 				if (digitCount == maxVal) {
 					try {
@@ -496,12 +496,15 @@ public class TypeInferrer {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return this.source == null ? 0 : this.source.hashCode();
 	}
 
 	@Override
 	public boolean equals(Object obj) {
 		// Equality depends only on the source.
+		if (!(obj instanceof TypeInferrer)) {
+			return false;
+		}
 		String other = ((TypeInferrer) obj).getSource();
 		if (other.equals(this.source)) {
 			return true;

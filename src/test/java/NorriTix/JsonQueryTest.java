@@ -121,6 +121,16 @@ class JsonQueryTest {
   }
 
   @Test
+  void aNegativeValuePastTheIntRangeIsALong(@TempDir File dir) throws Exception {
+    File json = new File(dir, "debts.json");
+    java.nio.file.Files.writeString(json.toPath(), "[{\"owed\":-2147483649}]");
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + json + ";Format=JSON")) {
+      assertEquals("owed:-5", columnTypes(c, "debts"));
+      assertEquals("-2147483649", rows(query(c, "SELECT owed FROM debts")));
+    }
+  }
+
+  @Test
   void aConstantInTheSelectListIsAValueOfEachRow() throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:rest:URI=" + JsonReadTest.PEOPLE + ";JSONPath=$.people")) {
       assertEquals("Ada|1|null|true|x", rows(query(c, "SELECT name, 1, NULL, TRUE, ? FROM people WHERE name = 'Ada'", "x")));
