@@ -21,7 +21,7 @@ final class TypeRules {
     if (other == Types.VARCHAR || other == Types.CHAR || other == Types.LONGVARCHAR) {
       return rank(type) >= 0;
     }
-    return rank(other) > rank(type);
+    return rank(other) > rank(type) && type != Types.VARCHAR && type != Types.CHAR && type != Types.LONGVARCHAR;
   }
 
   /**
