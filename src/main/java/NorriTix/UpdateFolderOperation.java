@@ -37,8 +37,8 @@ public class UpdateFolderOperation implements RSBOperation {
 			}
 
 			if(!StringUtils.isNullOrEmpty(rsbc.getInput("permissions"))) {
-				// The permissions input is parsed as an int and then widened to long.
-				folderClient.setFolderPermissions(0, (long) StringUtils.toInt(rsbc.getInput("permissions")));
+				// The permissions input is parsed as a long to hold 64-bit permission masks.
+				folderClient.setFolderPermissions(0, Long.parseLong(rsbc.getInput("permissions").trim()));
 			}
 
 			if(!StringUtils.isNullOrEmpty(rsbc.getInput("newname"))) {
@@ -77,6 +77,6 @@ public class UpdateFolderOperation implements RSBOperation {
 			// lastChunk is an in/out flag: its value is passed in and replaced with the writer's
 			// result.
 			lastChunk[0] = AttachmentWriter.write(this.context, bytes, lastChunk[0]);
-		}catch(Throwable t){ }
+		}catch(Throwable t){ throw new RuntimeException(t); }
 	}
 }

@@ -310,7 +310,7 @@ class SharePointOperationsTest {
     // an input left out leaves the folder's value as it was
     assertEquals("Signed off", call("UpdateFolderOperation", "name", "Documents/Final").get(0).getAttr("description"));
     assertEquals("marsh <north>", call("UpdateFolderOperation", "name", "Documents/Final", "description", "marsh <north>").get(0).getAttr("description"));
-    // a mask that is not an int is refused, and the folder keeps its own
+    // a mask that is not a whole number is refused, and the folder keeps its own
     assertThrows(NumberFormatException.class, () -> call("UpdateFolderOperation", "name", "Documents/Final", "permissions", "all"));
     assertEquals("138612833", call("UpdateFolderOperation", "name", "Documents/Final").get(0).getAttr("permissions"));
     RSBException ex = assertThrows(RSBException.class, () -> call("UpdateFolderOperation", "name", "Documents/Drafts", "newname", "Again"));
