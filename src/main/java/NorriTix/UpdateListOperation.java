@@ -174,7 +174,7 @@ public class UpdateListOperation implements OperationHandler , RSBOperation {
 		}
 		catch(Throwable th)
 		{
-			
+			throw new RuntimeException(th);
 		}
 	}
 
