@@ -353,9 +353,10 @@ public class UriHelper {
           collectMatchingFiles(path, matchingFilesMask, filter, matchingDirs, recurse+1,wildcard,dirs);
         }
       }else{
-        // When the mask is the bare wildcard or has no wildcard, every file is listed and the
-        // extension filter decides. The caller's filter array is trimmed and lowercased in place.
-        if (matchingFilesMask.equals("" + wildcard) || matchingFilesMask.indexOf(wildcard)<0){
+        // When the mask is the bare wildcard, or has no wildcard but contains '*', every file is
+        // listed and the extension filter decides. The caller's filter array is trimmed and
+        // lowercased in place.
+        if (matchingFilesMask.equals("" + wildcard) || (matchingFilesMask.indexOf(wildcard)<0 && matchingFilesMask.indexOf('*')>=0)){
           matchingFilesMask = "*";
           for(int i = 0; i < filter.length; i++)
             filter[i] = filter[i].trim().toLowerCase();
@@ -366,10 +367,11 @@ public class UriHelper {
           if(filter==null || filter.length == 0){
             dirs.add(curFile);
           }else{
-            // No break: a file matching several filter entries is added once per matching entry.
+            // A file matching several filter entries is added once.
             for(int i = 0; i < filter.length; i++){
               if(curFile.toLowerCase().endsWith(filter[i])){
                 dirs.add(curFile);
+                break;
               }
             }
           }
@@ -693,7 +695,7 @@ public class UriHelper {
       for(String fileUri : fileUris){
         String[] matchingUris = listMatchingFilesBy(fileUri, context, objItem, false, wildcard);
         if(matchingUris==null || matchingUris.length==0)  {
-          objItem.setAttr("uri", fileUri);
+          objItem.appendAttr("uri", fileUri);
           // If there are no matching files, the uri is attached as is.
         }else{
           for(String matchingUri : matchingUris){
@@ -824,9 +826,9 @@ public class UriHelper {
     }
     ArrayList<String> fullPathList = new ArrayList<String>();
     for(String matchingUri : matchingUris) {
-      // The dot test covers the whole URI, so a dot in a host or folder name prevents the NOEXT
-      // match. Only a literal "*" entry allows any extension, whatever wildcard was passed.
-      if (allowAnyExt || (allowNoExt && matchingUri.indexOf('.')<0)) {
+      // The dot test covers only the last path segment of the URI. Only a literal "*" entry
+      // allows any extension, whatever wildcard was passed.
+      if (allowAnyExt || (allowNoExt && matchingUri.substring(matchingUri.lastIndexOf('/')+1).indexOf('.')<0)) {
         if(matchingUri.startsWith(baseDir)) {
           fullPathList.add(matchingUri);
         } else {

@@ -89,6 +89,18 @@ class JsonReadTest {
   }
 
   @Test
+  void aFileNamedUnderAFolderWildcardIsReadAloneAndASourceWithNoFilesDropsNoOther(@TempDir File dir) throws Exception {
+    File north = new File(dir, "north");
+    File empty = new File(dir, "empty");
+    north.mkdirs();
+    empty.mkdirs();
+    Files.write(new File(north, "orders.json").toPath(), "[{\"item\":\"lamp\"}]".getBytes("UTF-8"));
+    Files.write(new File(north, "stock.json").toPath(), "[{\"item\":\"desk\"}]".getBytes("UTF-8"));
+    assertEquals("item=lamp \n", rows(run(GET, "URI", dir + "/*/orders.json")));
+    assertEquals("item=lamp \n", rows(run(GET, "URI", north + "/orders.json," + empty + "/*.json")));
+  }
+
+  @Test
   void aUriThatCannotBeReadFailsOrIsRecordedInErrorInfo(@TempDir File dir) throws Exception {
     String missing = new File(dir, "missing.json").getPath();
     RSBException ex = assertThrows(RSBException.class, () -> run(GET, "URI", missing));
