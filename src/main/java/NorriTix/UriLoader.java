@@ -107,9 +107,12 @@ public class UriLoader implements FileUriOperation {
 				}
 			}
 		} else {
-			// On the text path, failures are stored in error rather than thrown.
+			// On the text path, failures are stored in error and surfaced once finish has run.
 			writeText(sendText);
 			finish();
+			if (this.error != null) {
+				throw this.error;
+			}
 		}
 
 	}
