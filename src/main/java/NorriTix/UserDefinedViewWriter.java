@@ -40,9 +40,12 @@ class UserDefinedViewWriter extends ViewWriterBase
             //write:
             try{ StringUtils.writeFile(buffer.toString(), path, false);  }
             catch(RSBException e){
-                // A write failure is logged and rethrown, so the handle is not closed on this
-                // path.
+                // A write failure is logged, the handle is closed, and the failure is rethrown.
                 if(logger != null) logger.log(1, "UserDefinedViewWriter", "Closing the user defined view failed. Error: {0}", new String[]{StringUtils.describe(e)});
+                try{ getHandle().close(); }
+                catch(RSBException ce) {
+                    if(logger != null) logger.log(3, "UserDefinedViewWriter", "Closing the user defined view failed. Error: {0}", new String[] {StringUtils.describe(ce)});
+                }
                 throw e;
             }
 
