@@ -81,6 +81,7 @@ public class SetStatement extends BaseStatement {
         copy.copyFrom(this);
         copy.names = (ColumnDefList<String>) names.clone();
         copy.values = (ColumnDefList<AbstractKeyParameter>) values.clone();
+        copy.values.replaceAll(value -> value == null ? null : (AbstractKeyParameter) value.clone());
         return copy;
     }
 

@@ -33,7 +33,7 @@ public class UserVariableStatement extends BaseStatement {
         UserVariableStatement copy = new UserVariableStatement();
         copy.copyFrom(this);
         copy.variable = variable;
-        copy.value = value;
+        copy.value = (AbstractKeyParameter) value.clone();
         return copy;
     }
 }
