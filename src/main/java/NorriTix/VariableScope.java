@@ -44,6 +44,10 @@ public class VariableScope {
   }
 
   public void set(String name, String value) {
+    if (user != null && name != null && name.startsWith("@")) {
+      user.set(name.substring(1), value);
+      return;
+    }
     values.put(name.toLowerCase(), value == null ? "" : value);
   }
 
