@@ -136,7 +136,7 @@ class WhereClauseRewriter extends BaseVisitor
     Condition where = whereHolder[0];
     Condition newWhere = whereHolder[0];
 
-    if ((predicate instanceof CompositeCondition)) {
+    if ((predicate instanceof CompositeCondition) && ((CompositeCondition)predicate).getOperator() == LogicalOperator.And) {
       CompositeCondition condition = (CompositeCondition)predicateHolder[0];
       Condition left = (Condition)condition.getLeft();
       Condition[] leftHolder = { left };

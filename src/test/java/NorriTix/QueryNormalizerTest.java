@@ -136,6 +136,12 @@ class QueryNormalizerTest {
   }
 
   @Test
+  void anOrInAnInnerJoinStaysInItsOnCondition() throws Exception {
+    assertEquals("SELECT x FROM a INNER JOIN b ON a.id = b.a_id OR b.y = 'k'",
+        normalize("SELECT x FROM a JOIN b ON a.id = b.a_id OR b.y = 'k'", NormalizationRule.CriteriaInJoin));
+  }
+
+  @Test
   void joinsAreReshaped() throws Exception {
     assertEquals("SELECT x FROM a INNER JOIN b ON a.id = b.a_id INNER JOIN b AS c ON c.id = b.id INNER JOIN b AS d ON d.id = c.id"
         + " WHERE b.y = 'k' AND d.y = 'm'",
