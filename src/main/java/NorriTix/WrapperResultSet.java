@@ -343,6 +343,9 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
             ResourceProvider r = this.providers[i];
             Object scalar = null;
 
+            if (r == null)
+                throw new RSBException("WrapperResultSet", "Column " + mappings[i].label + " was not found in the result set.", (Exception) null);
+
             try
             {
                 scalar = r.execute(request, this.resultSet);
@@ -592,7 +595,7 @@ class WrapperResultSet extends AbstractResultSet implements IndexedItem
         String langName = item.getAlias();
 
         // The names are taken from metadata only when the item supplies neither.
-        if (name == null && langName == null)
+        if (name == null && langName == null && info != null)
         {
             name = info.getRemarks();
             langName = info.getAlias();
