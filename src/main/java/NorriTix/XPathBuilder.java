@@ -316,7 +316,7 @@ public class XPathBuilder {
 									}
 									// A node whose first element is a Row receives no bare value
 									// here.
-									if(!tempNode.getChild(0).getName().equals("Row"))
+									if(tempNode.getChildren().size() == 0 || !tempNode.getChild(0).getName().equals("Row"))
 									{
 										XPathNode child = new XPathNode("", javaString, valueType);
 										tempNode.addChild((XPathNode)child);
@@ -339,7 +339,7 @@ public class XPathBuilder {
 										currentNode.addChild((XPathNode)child);
 										currentNode = child;
 									}
-									else if(!tempNode.getChild(0).getName().equals("Row"))
+									else if(tempNode.getChildren().size() == 0 || !tempNode.getChild(0).getName().equals("Row"))
 									{
 										// The existing children move into a first Row, and a fresh
 										// empty Row becomes the cursor, so the node turns into an
@@ -551,6 +551,10 @@ public class XPathBuilder {
             // An RSBException from the walk is rethrown as a ConnectorException carrying its
             // details.
             throw new ConnectorException("Error adding XPath: " + E.getDetails());
+        }
+        finally
+        {
+            currentNode = null;
         }
 
     }
