@@ -66,7 +66,7 @@ public class XPathHelper
 			xPath2 = xPath2.substring(0, xPath2.length() - 1);
 		}
 		// The root alone yields just the first top-level element.
-		if ("/".equals(xPath))
+		if ("/".equals(xPath) || (relative && "/".equals(xPath2)))
 		{
 			rs.add("/[1]/");
 			return rs;
@@ -170,12 +170,12 @@ public class XPathHelper
 						}
 					}
 
-					// A trailing slash adds one more empty-name step, so the walk goes one level
-					// deeper.
+					// A trailing slash adds one more step that matches any element, so the walk
+					// goes one level deeper.
 					if (xPath2.endsWith("/"))
 					{
 						XPathStep step = new XPathStep();
-						step.name = "";
+						step.name = null;
 						path.add(step);
 					}
 

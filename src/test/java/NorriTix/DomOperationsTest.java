@@ -59,4 +59,15 @@ class DomOperationsTest {
     assertEquals("/[1]/[1]/,/[1]/[3]/,/library/[3]/title[1],/library/[3]/title[2],/r/[1],/r/[2]", ScriptRunTest.values(items, "xpath"));
     assertEquals("book,book,title,title,a,b", ScriptRunTest.values(items, "xname"));
   }
+
+  @Test
+  void domSearchWithRecurseNodesListsTheChildrenOfAPathEndingInSlash() throws Exception {
+    List<AttributeSet> items = ScriptRunTest.run("<api:script><api:set attr=\"text\" value=\"[_input.text]\"/>"
+        + "<api:set attr=\"recursenodes\" value=\"true\"/>"
+        + "<api:set attr=\"xpath\" value=\"/r/\"/><api:call op=\"DOMSearch\"><api:push/></api:call>"
+        + "<api:set attr=\"xpath\" value=\"/*\"/><api:call op=\"DOMSearch\"><api:push/></api:call>"
+        + "</api:script>", "text", "<r><a/><b/></r>");
+    assertEquals("/[1]/[1]/,/[1]/[2]/,/[1]/", ScriptRunTest.values(items, "xpath"));
+    assertEquals("a,b,r", ScriptRunTest.values(items, "xname"));
+  }
 }
