@@ -133,11 +133,11 @@ public class XmlGetOperation extends BaseOperation2 implements RSBCallback, RSBO
             }
             else if (!found) {
                 // Without a table definition, the table is the connection's XPath that ends in
-                // its name; there is none when no XPath does. Without an XPath the parser finds
-                // the repeat element, as the rows are read.
+                // its name; when no XPath does, the table cannot be identified. Without an XPath
+                // the parser finds the repeat element, as the rows are read.
                 xpath = CollectionModes.pathNamed(this.item.getAttr("xpath"), tableName);
                 if (xpath == null && !StringUtils.isNullOrEmpty(this.item.getAttr("xpath"))) {
-                    return;
+                    throw new RSBException("XMLGet", "Unable to identify table.  Ensure that the table name and XPath are set correctly.");
                 }
                 if (xpath != null) {
                     CollectionModes.setTablePaths(this.item, xpath, this.item.getAttr("xpath"));

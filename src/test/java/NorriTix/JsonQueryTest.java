@@ -76,6 +76,9 @@ class JsonQueryTest {
         + ";Format=XML;DataModel=Relational;XPath='/staff/person;/staff/person/order';Pagesize=1")) {
       assertEquals("1|true|London|W1|1815-12-10|Ada|9.5;2|false|Wilmslow|SK9|1912-06-23|Alan|8.0", rows(query(c, "SELECT * FROM person")));
       queries(c, "person", "person.order");
+      // a table that no XPath names is not read as another
+      assertEquals("Unable to identify table.  Ensure that the table name and XPath are set correctly.",
+          assertThrows(SQLException.class, () -> query(c, "SELECT * FROM room")).getMessage());
     }
     File xml = new File(dir, "harbour.xml");
     java.nio.file.Files.writeString(xml.toPath(), "<harbour><boat berth=\"B 12\"><engine make=\"Volvo\">diesel inboard</engine><hull>oak</hull></boat>"
