@@ -421,7 +421,12 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
 	        		item.setAttr("repeatelement",elements[i],i);
 	        }
 
-	        if (this.query.isProcedureCall())
+	        if (this.query == null)
+	        {
+	            readOnly = StringUtils.defaultIfEmpty(item.getAttr("method"), "GET").equalsIgnoreCase("GET");
+	            this.context.call(new XmlGetOperation4(), item, this);
+	        }
+	        else if (this.query.isProcedureCall())
 	        {
 	            // If this is a procedure call, get the procedure's RSB
 

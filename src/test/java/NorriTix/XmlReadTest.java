@@ -21,6 +21,7 @@ class XmlReadTest {
     assertEquals("_id=1 " + ADA + "\n_id=2 " + ALAN + "\n",
         rows(run(GET, "URI", STAFF, "Format", "XML", "XPath", "/staff/person;/staff/person/order", "DataModel", "Relational")));
     assertEquals(document, rows(run(GET, "URI", STAFF, "Format", "XML")));
+    assertEquals(document, rows(run(GET, "URI", STAFF, "Format", "XML", "XPath", "/staff/person", "BackwardsCompatibilityMode", "true")));
   }
 
   @Test
