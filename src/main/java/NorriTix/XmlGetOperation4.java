@@ -185,6 +185,7 @@ public class XmlGetOperation4 extends RsbOperationBase implements ContextHandler
         
         failedUris.clear();
         failureMessages.clear();
+        rowCount = 0;
         int uricount = context.getInputCount("uri");
         // With more than one uri, autoFlush is cleared.
         if (uricount > 1)
