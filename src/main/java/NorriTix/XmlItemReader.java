@@ -75,8 +75,11 @@ public class XmlItemReader {
    */
   public void close() throws RSBException {
     try {
+      items.clear();
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setValidating(validating);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text.toString()))).getDocumentElement();
       read(root, "/" + name(root));
       for (int i = 0; collector != null && i < items.size(); i++) {
