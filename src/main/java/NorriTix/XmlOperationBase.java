@@ -154,6 +154,10 @@ public class XmlOperationBase implements FileUriOperation {
     } else {
       setText(directText);
       finish();
+
+      if (error != null) {
+        throw error;
+      }
     }
   }
 
