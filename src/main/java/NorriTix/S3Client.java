@@ -302,6 +302,8 @@ public class S3Client implements StorageClient {
     try (InputStream in = con.getInputStream()) {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setNamespaceAware(false);
+      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       doc = f.newDocumentBuilder().parse(in);
     } catch (Exception ex) {
       throw new RSBException("S3", "Could not read the listing of bucket '" + bucket + "': " + StringUtils.describe(ex), ex);
@@ -406,7 +408,10 @@ public class S3Client implements StorageClient {
 
   private static String readElement(HttpURLConnection con, String name) throws RSBException {
     try (InputStream in = con.getInputStream()) {
-      Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      Document doc = f.newDocumentBuilder().parse(in);
       NodeList list = doc.getElementsByTagName(name);
       return list.getLength() > 0 ? list.item(0).getTextContent() : null;
     } catch (Exception ex) {

@@ -51,7 +51,10 @@ final class StorageRequest {
    */
   static org.w3c.dom.Document xml(HttpURLConnection con, String code) throws rssbus.RSBException {
     try (InputStream in = con.getInputStream()) {
-      return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+      javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      return f.newDocumentBuilder().parse(in);
     } catch (Exception ex) {
       throw new rssbus.RSBException(code, "Could not read the response: " + StringUtils.describe(ex), ex);
     }

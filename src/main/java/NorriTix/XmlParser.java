@@ -37,7 +37,11 @@ public class XmlParser {
       return;
     }
     try {
-      SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(text)), new DefaultHandler() {
+      SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.newSAXParser().parse(new InputSource(new StringReader(text)), new DefaultHandler() {
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attrs) {
           int colon = qName.indexOf(':');
