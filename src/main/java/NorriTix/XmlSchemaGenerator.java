@@ -102,12 +102,12 @@ public class XmlSchemaGenerator extends BaseOperation2 implements rssbus.RSBCall
       if (!StringUtils.isNullOrEmpty(column.xPath))
         attr.append(" ").append(this.formatAttribute("other:xPath", column.xPath, this.columnWidths.xPath));
       else {
-        attr.append(" ").append(this.formatAttribute("", "", this.columnWidths.xPath));
+        attr.append(" ").append(this.formatAttribute("", "", 14 + this.columnWidths.xPath));
       }
       if (!StringUtils.isNullOrEmpty(column.valueFormat))
         attr.append(" ").append(this.formatAttribute("other:valueFormat", column.valueFormat, this.columnWidths.valueFormat));
       else {
-        attr.append(" ").append(this.formatAttribute("", "", this.columnWidths.valueFormat));
+        attr.append(" ").append(this.formatAttribute("", "", this.columnWidths.valueFormat > 0 ? 20 + this.columnWidths.valueFormat : 0));
       }
       attr.append(" />\n");
       schema.append(attr.toString());
