@@ -30,6 +30,8 @@ public class XmlTreeNode
 	private Hashtable<String, Integer> childIndex = null;
 	/** Number of values appended to the current scope. */
 	int			scopeDepth = 0;
+	/** Saved value counts of the enclosing scopes. */
+	private Vector<Integer>	savedDepths = new Vector<Integer>();
 
 	public XmlTreeNode(String name, String value)
 	{
@@ -231,6 +233,7 @@ public class XmlTreeNode
 		scopes.add(new ScopeState(name, isList));
 
 		++scopeIndex;
+		savedDepths.add(scopeDepth);
 		scopeDepth = 0;
 	}
 
@@ -242,6 +245,7 @@ public class XmlTreeNode
 		scopes.get(scopeIndex).end();
 		scopes.remove(scopeIndex);
 		--scopeIndex;
+		scopeDepth = savedDepths.remove(savedDepths.size() - 1);
 	}
 
 	public void appendToScope(String value) throws RSBException
@@ -263,6 +267,9 @@ public class XmlTreeNode
 		if(scopes != null)
 			scopes.clear();
 		scopes = null;
+		scopeIndex = -1;
+		scopeDepth = 0;
+		savedDepths.clear();
 		parent = null;
 		if (children != null)
 		{
@@ -270,6 +277,7 @@ public class XmlTreeNode
 			childIndex = null;
 			// Children are reset recursively.
 			for (XmlTreeNode child : children) child.reset();
+			children = null;
 		}
 	}
 }
