@@ -82,7 +82,11 @@ public class XmlWriter extends BaseComponent{
 		}catch(ProcessingException ex){
 			pending=ex;
 		}
-		closeOutput();
+		try{
+			closeOutput();
+		}catch(ProcessingException ex){
+			if(pending==null) pending=ex;
+		}
 		elementStack.clear();
 		state=STATE_START;
 		indentLevel=0;
@@ -179,7 +183,7 @@ public class XmlWriter extends BaseComponent{
 		if(text!=null&&text.length()>0){
 			changeState(STATE_COMMENT);
 			write("<!-- ");
-			writeEscaped(text,true);
+			writeEscaped(text.replaceAll("-(?=-)","- "),false);
 			write(" -->");
 		}
 	}
@@ -372,6 +376,10 @@ public class XmlWriter extends BaseComponent{
 				writeNewLineIndent();
 				break;
 			case STATE_CDATA:
+				if(elementStack.isEmpty()){
+					throw new ProcessingException(ERR_INVALID_STATE,
+						"Can't write CDATA here.");
+				}
 				if(state==STATE_ELEMENT_OPEN
 					||state==STATE_CONTENT){
 					closeStartTag(false);
@@ -476,16 +484,18 @@ public class XmlWriter extends BaseComponent{
 	}
 
 	private void closeOutput(){
-		if(ownsStream&&fileStream!=null){
-			try{
+		try{
+			if(ownsStream&&fileStream!=null){
 				fileStream.close();
-			}catch(IOException ignored){
 			}
+		}catch(IOException ex){
+			throw new ProcessingException(ex);
+		}finally{
+			fileStream=null;
+			// The stream is forgotten as well, so it must be set again before the next document.
+			outputStream=null;
+			hasWritten=false;
 		}
-		fileStream=null;
-		// The stream is forgotten as well, so it must be set again before the next document.
-		outputStream=null;
-		hasWritten=false;
 	}
 	private String escapeXml(String value){
 		String result=value;
