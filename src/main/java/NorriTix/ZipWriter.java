@@ -126,13 +126,14 @@ public class ZipWriter extends StreamingArchive {
    * Writes every entry and ends the archive.
    */
   public void finish() throws ArchiveException {
+    OutputStream opened = null;
     try {
       OutputStream target = outputStream;
       if (target == null) {
         if (!initializeOutput() || outputPath.equals("")) {
           return;
         }
-        target = new FileOutputStream(outputPath);
+        target = opened = new FileOutputStream(outputPath);
       } else {
         processedBytes = 0;
       }
@@ -163,6 +164,12 @@ public class ZipWriter extends StreamingArchive {
       rethrow(e);
     } finally {
       state = 0;
+      if (opened != null) {
+        try {
+          opened.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
   }
 
