@@ -811,7 +811,7 @@ public class RESTDriver extends BaseDriver implements Driver {
       Hashtable props = new Hashtable();
       // The attributes are parsed here only to supply per-entry values. The fixed list below still
       // decides which entries appear.
-      if (url != null && (url.startsWith("jdbc:rest:") || url.startsWith("jdbc:cdata:rest:"))) {
+      if (url != null && (url.toLowerCase().startsWith("jdbc:rest:") || url.toLowerCase().startsWith("jdbc:cdata:rest:"))) {
          try {
             props = AppAttributeUtil.parseAttributes(DriverSupport.decode(rest));
          } catch (Exception ex) {
@@ -3290,9 +3290,8 @@ public class RESTDriver extends BaseDriver implements Driver {
 
    @Override
    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-      // Callers get an unchecked UnsupportedOperationException, not the declared
-      // SQLFeatureNotSupportedException.
-      throw new UnsupportedOperationException("Not supported yet.");
+      // Callers get the declared SQLFeatureNotSupportedException.
+      throw new SQLFeatureNotSupportedException("Not supported yet.");
    }
 
    /**
