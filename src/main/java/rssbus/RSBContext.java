@@ -186,7 +186,16 @@ public class RSBContext {
    */
   public RSBItem[] getFeed(RSBOperation operation, RSBItem input) throws RSBException {
     java.util.ArrayList<RSBItem> items = new java.util.ArrayList<RSBItem>();
-    call(operation, input, pushed -> items.add(ItemFactory.create(pushed)));
+    RSBContext savedCaller = caller;
+    RSBItem savedOutput = output;
+    caller = null;
+    output = ItemFactory.create();
+    try {
+      call(operation, input, pushed -> items.add(ItemFactory.create(pushed)));
+    } finally {
+      caller = savedCaller;
+      output = savedOutput;
+    }
     return items.toArray(new RSBItem[0]);
   }
 
