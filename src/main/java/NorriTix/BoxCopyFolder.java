@@ -55,6 +55,7 @@ public class BoxCopyFolder implements DownloadCallback, RSBOperation
 		String destinationFolderId = ctx.getInputItem().getAttr("DestinationFolderId");
 		String newName = ctx.getInputItem().getAttr("NewName");
 		XPathBuilder builder = new XPathBuilder();
+		builder.setEscapeValues(true);
 		if (StringUtils.isNullOrEmpty(destinationFolderId))
 		{
 			throw new RSBException("500", "DestinationFolderId input is required.");

@@ -116,6 +116,7 @@ public class BoxFileUpload implements DownloadCallback, RSBOperation {
 		FileInputStream finput = null;
 		ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 		XPathBuilder bld = new XPathBuilder();
+		bld.setEscapeValues(true);
 		if (isUpdate) {
 			if (!StringUtils.isNullOrEmpty(newName)) {
 				bld.addXPath("/json/name", newName,XPathNode.DEFAULT_KIND);

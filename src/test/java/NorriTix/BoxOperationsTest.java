@@ -40,6 +40,8 @@ class BoxOperationsTest extends OnDriveStandIn {
     List<AttributeSet> copy = call("BoxCopyFolder", "FolderID", idOf("docs"), "DestinationFolderId", "0", "NewName", "docs2");
     assertEquals("True|docs2|folder", copy.get(0).getAttr("Success") + "|" + copy.get(0).getAttr("name") + "|" + copy.get(0).getAttr("type"));
     assertEquals("[old, people.json]", new java.util.TreeSet<String>(java.util.Arrays.asList(new File(services.root, "docs2").list())).toString());
+    copy = call("BoxCopyFolder", "FolderID", idOf("docs"), "DestinationFolderId", "0", "NewName", "docs \"3\"");
+    assertEquals("True|docs \"3\"", copy.get(0).getAttr("Success") + "|" + copy.get(0).getAttr("name"));
   }
 
   /**
