@@ -51,20 +51,11 @@ class TempTableTest {
       query(c, "INSERT INTO [Tasks#TEMP] (Title, Priority) VALUES ('Plan', 2), ('Write', 1), ('Ship', 3)");
       assertEquals("Plan|2;Write|5", rows(query(c, "SELECT Title, Priority FROM t")));
     }
-  }
-
-  /** PSEUDOTABLEUPDATE sets a column that a later INSERT added on a row inserted before it. */
-  @Test
-  void scriptUpdatesAColumnAnEarlierRowLacks() throws Exception {
-    Files.write(new File(dir, "t.rsd").toPath(), ("<api:script xmlns:api=\"http://apiscript.com/ns?v1\"><api:info title=\"t\"><attr name=\"Title\" xs:type=\"string\"/>"
-        + "<attr name=\"Priority\" xs:type=\"string\"/></api:info><api:script method=\"GET\"><api:set attr=\"in.table\" value=\"Tasks#TEMP\"/>"
-        + "<api:set attr=\"in.key\" value=\"Title\"/><api:set attr=\"in.Title\" value=\"Plan\"/><api:set attr=\"in.Priority\" value=\"5\"/>"
-        + "<api:call op=\"COREOPS.PSEUDOTABLEUPDATE\" input=\"in\"/></api:script></api:script>").getBytes("UTF-8"));
+    // a row inserted before a later INSERT added a column takes that column's value too
     try (Connection c = DriverManager.getConnection("jdbc:rest:Location=" + dir.getPath())) {
-      query(c, "INSERT INTO [Tasks#TEMP] (Title) VALUES ('Plan')");
-      query(c, "INSERT INTO [Tasks#TEMP] (Title, Priority) VALUES ('Write', 1)");
-      query(c, "SELECT * FROM t");
-      assertEquals("Plan|5;Write|1", rows(query(c, "SELECT Title, Priority FROM [Tasks#TEMP]")));
+      query(c, "INSERT INTO [Tasks#TEMP] (Title) VALUES ('Write')");
+      query(c, "INSERT INTO [Tasks#TEMP] (Title, Priority) VALUES ('Plan', 2)");
+      assertEquals("Write|5;Plan|2", rows(query(c, "SELECT Title, Priority FROM t")));
     }
   }
 
