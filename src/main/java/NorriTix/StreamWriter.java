@@ -3,10 +3,10 @@ package NorriTix;
 import java.io.IOException;
 
 /**
- * The writer StreamWriterWrapper hands its calls to, under the names it calls them by: a(long)
- * sets the position the bytes written count from, a(boolean) the flag, a(String) the name, h()
- * the header whose a(boolean) leaves it out; a(DataRecord) and b write bytes, c flushes, e ends
- * the output (flushing it) and f closes it.
+ * The writer StreamWriterWrapper hands its calls to: setPosition sets the position the bytes
+ * written count from, setFlag and setName the flag and the name, and header() gives the header
+ * that setExcluded leaves out; writeRecord and write write bytes, flush flushes, endWriting ends
+ * the output (flushing it) and close closes it.
  */
 class StreamWriter extends StreamWriterBase {
   /**
@@ -15,7 +15,7 @@ class StreamWriter extends StreamWriterBase {
   static class Header {
     boolean excluded;
 
-    void a(boolean exclude) {
+    void setExcluded(boolean exclude) {
       excluded = exclude;
     }
   }
@@ -32,41 +32,41 @@ class StreamWriter extends StreamWriterBase {
     this.settings = settings;
   }
 
-  void a(long offset) {
+  void setPosition(long offset) {
     position = offset;
   }
 
-  void a(boolean value) {
+  void setFlag(boolean value) {
     flag = value;
   }
 
-  void a(String name) {
+  void setName(String name) {
     this.name = name;
   }
 
-  Header h() {
+  Header header() {
     return header;
   }
 
-  void a(DataRecord record) throws IOException {
+  void writeRecord(DataRecord record) throws IOException {
     byte[] data = record.toBytes();
-    b(data, 0, data.length);
+    write(data, 0, data.length);
   }
 
-  void b(byte[] data, int off, int len) throws IOException {
+  void write(byte[] data, int off, int len) throws IOException {
     out.write(data, off, len);
     position += len;
   }
 
-  void c() throws IOException {
+  void flush() throws IOException {
     out.flush();
   }
 
-  void e() throws IOException {
+  void endWriting() throws IOException {
     out.flush();
   }
 
-  void f() throws IOException {
+  void close() throws IOException {
     out.close();
   }
 }

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 
 /**
- * A writer to an output that counts the bytes it writes; a(int) writes an integer as four bytes,
+ * A writer to an output that counts the bytes it writes; writeInt writes an integer as four bytes,
  * most significant first.
  */
 abstract class StreamWriterBase {
@@ -16,7 +16,7 @@ abstract class StreamWriterBase {
     this.out = out;
   }
 
-  void a(int n) {
+  void writeInt(int n) {
     try {
       out.write(ByteUtils.toBytes(n, 4));
       position += 4;

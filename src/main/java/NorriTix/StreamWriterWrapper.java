@@ -8,7 +8,7 @@ class StreamWriterWrapper extends OutputStream implements RecordWriter {
 
   @Override
   public void setPosition(long offset) {
-    this.writer.a(offset);
+    this.writer.setPosition(offset);
   }
   
   /**
@@ -22,32 +22,32 @@ class StreamWriterWrapper extends OutputStream implements RecordWriter {
   
   @Override
   public void setFlag(boolean value) {
-    this.writer.a(value);
+    this.writer.setFlag(value);
   }
 
   @Override
   public void writeInt(int n) {
-    ((StreamWriterBase) this.writer).a(n);
+    this.writer.writeInt(n);
   }
   
   @Override
   public void setHeaderFlag(boolean exclude) {
-    this.writer.h().a(exclude);
+    this.writer.header().setExcluded(exclude);
   }
   
   @Override
   public void writeRecord(DataRecord value) throws IOException {
-    this.writer.a(value);
+    this.writer.writeRecord(value);
   }
   
   @Override
   public void flushWriter() throws IOException {
-    this.writer.c();
+    this.writer.flush();
   }
   
   @Override
   public void write(byte[] b, int off, int len) throws IOException {
-    this.writer.b(b, off, len);
+    this.writer.write(b, off, len);
   }
   
   /**
@@ -60,20 +60,20 @@ class StreamWriterWrapper extends OutputStream implements RecordWriter {
   }
   
   /**
-   * Finishing the output is separate from close, which calls f().
+   * Finishing the output is separate from close, which closes the writer.
    */
   @Override
   public void endWriting() throws IOException {
-    this.writer.e();
+    this.writer.endWriting();
   }
   
   @Override
   public void close() throws IOException {
-    this.writer.f();
+    this.writer.close();
   }
   
   @Override
   public void setName(String name) {
-    this.writer.a(name);
+    this.writer.setName(name);
   }
 }
