@@ -73,7 +73,7 @@ abstract class BaseCondition extends BlockStatement {
     } else {
       for (Enumeration e = children.elements(); e.hasMoreElements();) {
         EntrySink s = ((ScriptNode) e.nextElement()).statement;
-        if (s instanceof jgf) {
+        if (s instanceof ElseKeyword) {
           s.bindReader(context);
         }
       }

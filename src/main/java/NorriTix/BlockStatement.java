@@ -67,7 +67,7 @@ public abstract class BlockStatement implements EntrySink {
    * Whether runChildren runs the child; keywords that pick among their children skip some.
    */
   protected boolean runs(EntrySink child) {
-    return !(child instanceof CatchBlock || child instanceof ead || child instanceof jgf);
+    return !(child instanceof CatchBlock || child instanceof FinallyKeyword || child instanceof ElseKeyword);
   }
 
   /**
@@ -100,7 +100,7 @@ public abstract class BlockStatement implements EntrySink {
   protected void runFinally(ConnectionContext context) throws RSBException {
     for (Enumeration e = children.elements(); e.hasMoreElements();) {
       EntrySink s = ((ScriptNode) e.nextElement()).statement;
-      if (s instanceof ead) {
+      if (s instanceof FinallyKeyword) {
         s.bindReader(context);
       }
     }

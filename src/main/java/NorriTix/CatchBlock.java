@@ -41,10 +41,10 @@ public class CatchBlock implements EntrySink
 
         // The parent must be a try, call, script or each tag; any other parent fails at parse
         // time.
-        if (!(ebf.a.matches(this.element.getParent().getKeyword())
-            || ghb.b.matches(this.element.getParent().getKeyword())
-            || bye.a.matches(this.element.getParent().getKeyword())
-            || vod.a.matches(this.element.getParent().getKeyword())))
+        if (!(TryKeyword.KEYWORDS.matches(this.element.getParent().getKeyword())
+            || CallKeyword.KEYWORDS.matches(this.element.getParent().getKeyword())
+            || ScriptKeyword.KEYWORDS.matches(this.element.getParent().getKeyword())
+            || EnumKeyword.KEYWORDS.matches(this.element.getParent().getKeyword())))
         {
             throw new ScriptException(getName(), getName() + " is not allowed as a child of " + this.element.getParent().getName() + ".", this.element);
         }

@@ -1,6 +1,6 @@
 package NorriTix;
 
-class IdPrefixer extends job {
+class IdPrefixer extends SignatureJob {
     int mode;
     ChunkHandler handler;
 

@@ -9,7 +9,7 @@ import rssbus.RSBException;
  * element's attributes (evaluated) as the input, and runs the children for each item, as call
  * does.
  */
-class RegisteredKeywordStatement extends ghb {
+class RegisteredKeywordStatement extends CallKeyword {
   RegisteredKeywordStatement(ScriptNode element) throws ScriptException {
     super(element, KeywordRegistry.getKeywords().get(element.getKeyword()));
   }

@@ -560,7 +560,7 @@ public class RsbScriptBuilder implements ScriptFrame, ScannerListener {
       }
 
       // Ending the root stops capture of any trailing text.
-      if (bye.a.matches(nodeName)) {
+      if (ScriptKeyword.KEYWORDS.matches(nodeName)) {
          inScript = false;
       }
 

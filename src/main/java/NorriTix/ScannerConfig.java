@@ -6,6 +6,6 @@ package NorriTix;
 public class ScannerConfig {
   public static void apply(ScriptScanner scanner) {
     // The info block's attr, input and output children describe the script and are not run.
-    scanner.setDataSections(usc.b);
+    scanner.setDataSections(InfoKeyword.KEYWORDS);
   }
 }

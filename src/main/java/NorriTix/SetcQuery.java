@@ -2,7 +2,7 @@ package NorriTix;
 
 import rssbus.RSBException;
 
-public class SetcQuery extends ync
+public class SetcQuery extends SetKeyword
 {
   static final TagSet SETC_KEY = new TagSet("setc", "rsb:setc",
       "api:setc", "arc:setc");

@@ -21,69 +21,69 @@ public class StatementFactory {
 		if (KeywordNames.isScriptKeyword(m_callStackMgr.getName())) 
 		{
 			// The first match wins, so order matters wherever keyword sets overlap.
-			if (bye.a.matches(mode)) {
-				result = new bye(m_callStackMgr);
-			} else if (usc.b.matches(mode)) {
-				result = new usc(m_callStackMgr);
+			if (ScriptKeyword.KEYWORDS.matches(mode)) {
+				result = new ScriptKeyword(m_callStackMgr);
+			} else if (InfoKeyword.KEYWORDS.matches(mode)) {
+				result = new InfoKeyword(m_callStackMgr);
 			} else if (SetcQuery.SETC_KEY.matches(mode)) {
 				result = new SetcQuery(m_callStackMgr);
-			} else if (ync.a.matches(mode)) {
-				result = new ync(m_callStackMgr);
-			} else if (ghb.b.matches(mode)) {
-				result = new ghb(m_callStackMgr);
-			} else if (vod.a.matches(mode)) {
-				result = new vod(m_callStackMgr);
-			} else if (ste.a.matches(mode)) {
-				result = new ste(m_callStackMgr);
-			} else if (ebf.a.matches(mode)) {
-				result = new ebf(m_callStackMgr);
-			} else if (kcb.a.matches(mode)) {
-				result = new kcb(m_callStackMgr);
-			} else if (lue.a.matches(mode)) {
-				result = new lue(m_callStackMgr);
-			} else if (iyc.c.matches(mode)) {
-				result = new iyc(m_callStackMgr);
-			} else if (vbf.a.matches(mode)) {
-				result = new vbf(m_callStackMgr);
+			} else if (SetKeyword.KEYWORDS.matches(mode)) {
+				result = new SetKeyword(m_callStackMgr);
+			} else if (CallKeyword.KEYWORDS.matches(mode)) {
+				result = new CallKeyword(m_callStackMgr);
+			} else if (EnumKeyword.KEYWORDS.matches(mode)) {
+				result = new EnumKeyword(m_callStackMgr);
+			} else if (UnsetKeyword.KEYWORDS.matches(mode)) {
+				result = new UnsetKeyword(m_callStackMgr);
+			} else if (TryKeyword.KEYWORDS.matches(mode)) {
+				result = new TryKeyword(m_callStackMgr);
+			} else if (ThrowKeyword.KEYWORDS.matches(mode)) {
+				result = new ThrowKeyword(m_callStackMgr);
+			} else if (BreakKeyword.KEYWORDS.matches(mode)) {
+				result = new BreakKeyword(m_callStackMgr);
+			} else if (ContinueKeyword.KEYWORDS.matches(mode)) {
+				result = new ContinueKeyword(m_callStackMgr);
+			} else if (IncludeKeyword.KEYWORDS.matches(mode)) {
+				result = new IncludeKeyword(m_callStackMgr);
 			} else if (IncludeCommand.KEYWORDS.matches(mode)) {
 				result = new IncludeCommand(m_callStackMgr);
-			} else if (uzb.a.matches(mode)) {
-				result = new uzb(m_callStackMgr);
-			} else if (jgf.a.matches(mode)) {
-				result = new jgf(m_callStackMgr);
-			} else if (kxb.a.matches(mode)) {
-				result = new kxb(m_callStackMgr);
-			} else if (gme.a.matches(mode)) {
-				result = new gme(m_callStackMgr);
-			} else if (ogc.a.matches(mode)) {
-				result = new ogc(m_callStackMgr);
-			} else if (ugf.a.matches(mode)) {
-				result = new ugf(m_callStackMgr);
-			} else if (tbc.a.matches(mode)) {
-				result = new tbc(m_callStackMgr);
+			} else if (IfCondition.KEYWORDS.matches(mode)) {
+				result = new IfCondition(m_callStackMgr);
+			} else if (ElseKeyword.KEYWORDS.matches(mode)) {
+				result = new ElseKeyword(m_callStackMgr);
+			} else if (SelectKeyword.KEYWORDS.matches(mode)) {
+				result = new SelectKeyword(m_callStackMgr);
+			} else if (CaseKeyword.KEYWORDS.matches(mode)) {
+				result = new CaseKeyword(m_callStackMgr);
+			} else if (DefaultKeyword.KEYWORDS.matches(mode)) {
+				result = new DefaultKeyword(m_callStackMgr);
+			} else if (EqualsCondition.KEYWORDS.matches(mode)) {
+				result = new EqualsCondition(m_callStackMgr);
+			} else if (NotEqualsCondition.KEYWORDS.matches(mode)) {
+				result = new NotEqualsCondition(m_callStackMgr);
 			} else if (ExistsCondition.NAMES.matches(mode)) {
 				result = new ExistsCondition(m_callStackMgr);
-			} else if (tqe.a.matches(mode)) {
-				result = new tqe(m_callStackMgr);
-			} else if (dea.a.matches(mode)) {
-				result = new dea(m_callStackMgr);
-			} else if (nxa.b.matches(mode)) {
-				result = new nxa(m_callStackMgr);
-			} else if (qoe.a.matches(mode)) {
-				result = new qoe(m_callStackMgr);
-			} else if (mae.a.matches(mode)) {
-				result = new mae(m_callStackMgr);
-			} else if (ond.a.matches(mode)) {
-				result = new ond(m_callStackMgr);
-			} else if (fjd.a.matches(mode)) {
-				result = new fjd(m_callStackMgr);
+			} else if (NullCondition.KEYWORDS.matches(mode)) {
+				result = new NullCondition(m_callStackMgr);
+			} else if (MatchCondition.KEYWORDS.matches(mode)) {
+				result = new MatchCondition(m_callStackMgr);
+			} else if (ContainsCondition.KEYWORDS.matches(mode)) {
+				result = new ContainsCondition(m_callStackMgr);
+			} else if (GreaterCondition.KEYWORDS.matches(mode)) {
+				result = new GreaterCondition(m_callStackMgr);
+			} else if (LessCondition.KEYWORDS.matches(mode)) {
+				result = new LessCondition(m_callStackMgr);
+			} else if (FirstKeyword.KEYWORDS.matches(mode)) {
+				result = new FirstKeyword(m_callStackMgr);
+			} else if (LastKeyword.KEYWORDS.matches(mode)) {
+				result = new LastKeyword(m_callStackMgr);
 			} else if (CatchBlock.CATCH_TAG.matches(mode)) {
 				result = new CatchBlock(m_callStackMgr);
-			} else if (ead.a.matches(mode)) {
-				result = new ead(m_callStackMgr);
-			} else if (rp.a.matches(mode)) {
-				// Any attribute whose name starts with "op", in any case, switches to ghb with
-				// a(true) instead of rp.
+			} else if (FinallyKeyword.KEYWORDS.matches(mode)) {
+				result = new FinallyKeyword(m_callStackMgr);
+			} else if (PushKeyword.KEYWORDS.matches(mode)) {
+				// Any attribute whose name starts with "op", in any case, switches to CallKeyword with
+				// setPushItems(true) instead of PushKeyword.
 				boolean fIsExtended = false;
 				enumList2 = m_callStackMgr.attributes.elements();
 				
@@ -96,26 +96,26 @@ public class StatementFactory {
 				
 				if (fIsExtended)
 				{
-					ghb x1 = new ghb(m_callStackMgr);
-					x1.a(true);
-					result = x1;
+					CallKeyword call = new CallKeyword(m_callStackMgr);
+					call.setPushItems(true);
+					result = call;
 				}
 				else 
 				{
-					result = new rp(m_callStackMgr);	
+					result = new PushKeyword(m_callStackMgr);	
 				}
-			} else if (vjd.a.matches(mode)) {
-				result = new vjd(m_callStackMgr);
-			} else if (lne.a.matches(mode)) {
-				result = new lne(m_callStackMgr);
-			} else if (qif.a.matches(mode)) {
-				result = new qif(m_callStackMgr);
-			} else if (jme.a.matches(mode)) {
-				result = new jme(m_callStackMgr);
-			} else if (wlc.a.matches(mode)) {
-				result = new wlc(m_callStackMgr);
-			} else if (ekd.a.matches(mode)) {
-				result = new ekd(m_callStackMgr);
+			} else if (PrintKeyword.KEYWORDS.matches(mode)) {
+				result = new PrintKeyword(m_callStackMgr);
+			} else if (NotContainsCondition.KEYWORDS.matches(mode)) {
+				result = new NotContainsCondition(m_callStackMgr);
+			} else if (NotMatchCondition.KEYWORDS.matches(mode)) {
+				result = new NotMatchCondition(m_callStackMgr);
+			} else if (CommentKeyword.KEYWORDS.matches(mode)) {
+				result = new CommentKeyword(m_callStackMgr);
+			} else if (LogKeyword.KEYWORDS.matches(mode)) {
+				result = new LogKeyword(m_callStackMgr);
+			} else if (SleepKeyword.KEYWORDS.matches(mode)) {
+				result = new SleepKeyword(m_callStackMgr);
 		    } else if (KeywordRegistry.getKeywords().containsKey(mode)) {
 			    result = new RegisteredKeywordStatement(m_callStackMgr);
 			} else {
