@@ -20,13 +20,13 @@ public abstract class AbstractSchemaGenerator implements DbConnection
   public AbstractSchemaGenerator(ConnectionProperties props)
   {
     if (props instanceof ConnectionProperties)
-      connection = (ConnectionProperties) props;
+      connection = props;
   }
 
   public void setConnection(ConnectionProperties props)
   {
     if (props instanceof ConnectionProperties)
-      connection = (ConnectionProperties) props;
+      connection = props;
   }
 
   @Override

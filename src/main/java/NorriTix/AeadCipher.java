@@ -32,7 +32,7 @@ public abstract class AeadCipher extends RestBase {
 	public void setNonce(byte[] nonce) {
 		// The nonce is copied, so later changes to the caller's array do not affect it. Passing
 		// null throws.
-		this.nonce = (byte[]) nonce.clone();
+		this.nonce = nonce.clone();
 	}
 
 	public byte[] getNonce() {
@@ -69,7 +69,7 @@ public abstract class AeadCipher extends RestBase {
 
 	@Override
 	public void setIv(byte[] iv) {
-		this.iv = (byte[]) iv.clone();
+		this.iv = iv.clone();
 	}
 
 	public abstract AeadEngine createEngine(byte[] key, byte[] iv, byte[] aad)

@@ -102,7 +102,7 @@ class AggregateRewriter extends RewriteRule {
     }
 
     ComparisonCondition cmp = rewriteCondition(
-        ((SelectListSource) command).getHaving());
+        command.getHaving());
     if (cmp == null) return null;
 
     // If every matched call failed isRewritable, candidates stays empty and nothing is rewritten.

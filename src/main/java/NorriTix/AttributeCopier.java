@@ -18,7 +18,7 @@ public class AttributeCopier {
   public static void applyAttributes(RSBContext context, RSBItem item) throws RSBException {
 
     // The "connection" object must be a ConnectionProperties.
-    ConnectionProperties cs = (ConnectionProperties) (Object) context.getObject("connection");
+    ConnectionProperties cs = (ConnectionProperties) context.getObject("connection");
     AppAttributeUtil.applyAttributes(item, cs);
 
     if (!StringUtils.isNullOrEmpty(cs.get("_userconnection"))) {

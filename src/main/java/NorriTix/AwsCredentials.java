@@ -62,7 +62,7 @@ public class AwsCredentials {
 			if (!reader.getProfiles().containsKey(credentialsProfile)) {
 				throw new RSBException("AmazonadoUtilsV2", "Couldn't find any configurations for profile [" + credentialsProfile + "].");
 			}
-			profile = (AwsCredentialsReader.Profile)reader.getProfiles().get(credentialsProfile);
+			profile = reader.getProfiles().get(credentialsProfile);
 		}
 		// The prefixed property wins; the profile or unprefixed value is consulted only when it
 		// left the attribute empty.

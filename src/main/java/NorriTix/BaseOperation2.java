@@ -63,7 +63,7 @@ public class BaseOperation2 {
 	}
 
 	protected static void checkNestedXPaths(ArrayList<String> arrayList, final String model) throws RSBException {
-		String[] array = (String[])arrayList.toArray(new String[0]);
+		String[] array = arrayList.toArray(new String[0]);
 		checkNestedXPathArray(array, model);
 	}
 

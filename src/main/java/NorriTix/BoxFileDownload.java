@@ -55,7 +55,7 @@ public class BoxFileDownload implements RSBOperation {
 		} finally {
 			session.close();
 		}
-		String contDisposition = (String) session.getResponseHeaders().get("content-disposition");
+		String contDisposition = session.getResponseHeaders().get("content-disposition");
 		// The name comes from the third ';' part of content-disposition after the '' separator,
 		// e.g. filename*=UTF-8''report.pdf gives report.pdf.
 		String fileName = StringUtils.split(contDisposition, false, ";")[2];

@@ -95,7 +95,7 @@ public class ByteEngineWrapper implements EngineEvents {
 		try {
 			this.engine.setBytes(
 					(value == null) ? null 
-				    : (byte[])value.clone());
+				    : value.clone());
 		}
 		catch(ArchiveException e) {
 			throw new ConnectionException(e);	
@@ -133,7 +133,7 @@ public class ByteEngineWrapper implements EngineEvents {
 		try {
 			this.engine.setRawBytes(
 					(value == null) ? null 
-						    : (byte[])value.clone());
+						    : value.clone());
 		}
 		catch(ArchiveException e) {
 			throw new ConnectionException(e);	
@@ -165,7 +165,7 @@ public class ByteEngineWrapper implements EngineEvents {
 		try {
 			this.engine.setAltBytes(
 					(value == null) ? null 
-					    : (byte[])value.clone());
+					    : value.clone());
 		}
 		catch(ArchiveException e) {
 			throw new ConnectionException(e);	

@@ -370,7 +370,7 @@ public class CacheStatement extends BaseCacheStatement {
       }
 
       // The entry is removed only after commit and close both return.
-      DbConnection dac = (DbConnection) transactions.get(key);
+      DbConnection dac = transactions.get(key);
       dac.commit();
       dac.close();
 
@@ -395,7 +395,7 @@ public class CacheStatement extends BaseCacheStatement {
         throw ExceptionFactory.create("ExecutionException", "The transaction [{0}] does not exist.", new Object[] {transaction});
       }
 
-      DbConnection dac = (DbConnection) transactions.get(key);
+      DbConnection dac = transactions.get(key);
       dac.rollback();
       dac.close();
 
@@ -541,7 +541,7 @@ public class CacheStatement extends BaseCacheStatement {
           }
         }
 
-        collector = (ResultCollector) this.resultCache.get(key);
+        collector = this.resultCache.get(key);
       }
 
       SqlBuilder builder = SqlBuilder.create();
@@ -740,7 +740,7 @@ public class CacheStatement extends BaseCacheStatement {
     synchronized (transactions) {
       if (!transactions.containsKey(key)) return null;
 
-      return (DbConnection)transactions.get(key);
+      return transactions.get(key);
     }
   }
 

@@ -19,7 +19,7 @@ public class CachingMetaConnection
 
     public CachingMetaConnection(ConnectionProperties connection, DbConnection delegate)
     {
-        this.connection = (ConnectionProperties)connection;
+        this.connection = connection;
         // logger is set only here. setSession changes connection but never the logger.
         this.logger = (connection == null) ? null : this.connection.getLogger();
         this.delegate = delegate;
@@ -33,7 +33,7 @@ public class CachingMetaConnection
 
     public void setSession(ConnectionProperties connection)
     {
-        this.connection = (ConnectionProperties)connection;
+        this.connection = connection;
     }
 
     @Override
@@ -547,12 +547,12 @@ public class CachingMetaConnection
         {
             List<ItemKey> values = new ArrayList<ItemKey>();
             while ((rs.next()))
-                values.add((ItemKey)reader.fromRow(rs));
+                values.add(reader.fromRow(rs));
 
             if (values.size() <= 0)
                 return null;
 
-            return (ItemKey[])values.toArray(new ItemKey[values.size()]);
+            return values.toArray(new ItemKey[values.size()]);
         }
         catch (Exception e)
         {
@@ -567,12 +567,12 @@ public class CachingMetaConnection
         {
             List<ColumnInfo> values = new ArrayList<ColumnInfo>();
             while ((rs.next()))
-                values.add((ColumnInfo)reader.fromRow(rs));
+                values.add(reader.fromRow(rs));
 
             if (values.size() <= 0)
                 return null;
 
-            return (ColumnInfo[])values.toArray(new ColumnInfo[values.size()]);
+            return values.toArray(new ColumnInfo[values.size()]);
         }
         catch (Exception e)
         {
@@ -587,12 +587,12 @@ public class CachingMetaConnection
         {
             List<ProcedureInfo> values = new ArrayList<ProcedureInfo>();
             while ((rs.next()))
-                values.add((ProcedureInfo)reader.fromRow(rs));
+                values.add(reader.fromRow(rs));
 
             if (values.size() <= 0)
                 return null;
 
-            return (ProcedureInfo[])values.toArray(new ProcedureInfo[values.size()]);
+            return values.toArray(new ProcedureInfo[values.size()]);
         }
         catch (Exception e)
         {
@@ -607,12 +607,12 @@ public class CachingMetaConnection
         {
             List<ProcedureColumn> values = new ArrayList<ProcedureColumn>();
             while ((rs.next()))
-                values.add((ProcedureColumn)reader.fromRow(rs));
+                values.add(reader.fromRow(rs));
 
             if (values.size() <= 0)
                 return null;
 
-            return (ProcedureColumn[])values.toArray(new ProcedureColumn[values.size()]);
+            return values.toArray(new ProcedureColumn[values.size()]);
         }
         catch (Exception e)
         {

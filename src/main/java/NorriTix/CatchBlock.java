@@ -102,7 +102,7 @@ public class CatchBlock implements EntrySink
                     for (Enumeration statements = this.element.getChildren().elements(); statements.hasMoreElements(); )
                     {
                         ScriptNode elem = (ScriptNode) statements.nextElement();
-                        EntrySink eh = (EntrySink) elem.statement;
+                        EntrySink eh = elem.statement;
 
                         if (eh != null)
                             eh.bindReader(context);
@@ -235,7 +235,7 @@ public class CatchBlock implements EntrySink
         // Only a CompiledCodeWriter gets the full catch logic; any other writer gets just the
         // keyword name.
         if (codeWriter instanceof CodeBuilder)
-            emit((CodeBuilder) codeWriter);
+            emit(codeWriter);
         else
             codeWriter.writeKeyword(getName());
     }
@@ -268,7 +268,7 @@ public class CatchBlock implements EntrySink
         for (Enumeration statements = this.element.getChildren().elements(); statements.hasMoreElements(); )
         {
             ScriptNode elem = (ScriptNode) statements.nextElement();
-            EntrySink eh = (EntrySink) elem.statement;
+            EntrySink eh = elem.statement;
 
             if (eh != null)
                 eh.bindWriter(tw);

@@ -139,7 +139,7 @@ public class ColumnInfoCallback extends SchemaCallback
         //put ID first
         if (!StringUtils.isNullOrEmpty(this.primaryKey))
         {
-            TypeInferrer it = (TypeInferrer) this.writer.getColumns().get(this.primaryKey);
+            TypeInferrer it = this.writer.getColumns().get(this.primaryKey);
 
             // A primary key never seen in the data is still written, typed string.
             if (it == null)
@@ -166,7 +166,7 @@ public class ColumnInfoCallback extends SchemaCallback
                 {
                     if (ik != null)
                     {
-                        TypeInferrer it = (TypeInferrer) this.writer.getColumns().get(ik);
+                        TypeInferrer it = this.writer.getColumns().get(ik);
                         pushColumn(context, it, i);
                     }
                 }
@@ -176,13 +176,13 @@ public class ColumnInfoCallback extends SchemaCallback
         {
             // Without keysOnly, columns are written in sorted name order, each with its index from
             // the data.
-            String[] orderedNames = StringUtils.sort((String[]) writer.getColumnNames().toArray(new String[0]), true);
+            String[] orderedNames = StringUtils.sort(writer.getColumnNames().toArray(new String[0]), true);
 
             for (String name : orderedNames)
             {
                 if (!StringUtils.areEqual(name, "rows@next") && !StringUtils.areEqual(name, this.primaryKey))
                 {
-                    TypeInferrer it = (TypeInferrer) this.writer.getColumns().get(name);
+                    TypeInferrer it = this.writer.getColumns().get(name);
                     pushColumn(context, it, this.nameToIndex.get(name));
                 }
             }

@@ -238,7 +238,7 @@ final class ColumnResolver extends BaseVisitor {
 			if (error != null)
 				return unresolved;
 			
-			return qualifyColumn (col, (TableRef) found.get (0));
+			return qualifyColumn (col, found.get (0));
         }	
 		
 	    /**

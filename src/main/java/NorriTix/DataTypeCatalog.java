@@ -77,7 +77,7 @@ public class DataTypeCatalog
 					null,null,ColumnFilter.properties(properties));
 		}
 		InMemoryResultSet resultSet = new InMemoryResultSet(keys);
-		for (Object row : (Vector)rows)
+		for (Object row : rows)
 		{
 			Vector items = (Vector) row;
 			resultSet.addRow(items.toArray());

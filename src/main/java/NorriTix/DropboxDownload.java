@@ -100,7 +100,7 @@ public class DropboxDownload implements DownloadCallback, RSBOperation {
         session.execute();
 
 		// File metadata comes back in the dropbox-api-result header, not in the body.
-		String metadata = (String) session.getResponseHeaders().get("dropbox-api-result");
+		String metadata = session.getResponseHeaders().get("dropbox-api-result");
 
 		/*
 		 * Get file metadata and set file name.

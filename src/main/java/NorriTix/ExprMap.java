@@ -35,7 +35,7 @@ public class ExprMap
 			// A key found in both maps is paired with the formal set; otherwise null is passed.
 			ExprSet prop = actual.propagateForward(
 					( formal != null && formal.containsKey( key ) )
-							? ( ExprSet ) formal.get( key )
+							? formal.get( key )
 							: null,
 					scanMode,
 					pflags );
@@ -62,7 +62,7 @@ public class ExprMap
 				// Keys already handled above are skipped, so each key is propagated once.
 				if ( this.containsKey( key ) )
 					continue;
-				ExprSet prop = ( (ExprSet) formal.get( key ) ).propagateForward(
+				ExprSet prop = formal.get( key ).propagateForward(
 						null,
 						scanMode,
 						pflags );
@@ -93,7 +93,7 @@ public class ExprMap
 			ExprSet formal = this.get( key );
 			ExprSet prop = formal.propagateBackward(
 					( value != null && value.containsKey( key ) )
-							? ( ExprSet ) ( value.get( key ) )
+							? value.get( key )
 							: null,
 					scanMode,
 					pflags );
@@ -114,7 +114,7 @@ public class ExprMap
 				ExprKey key = (ExprKey) it.next();
 				if ( this.containsKey( key ) )
 					continue;
-				ExprSet prop = ( (ExprSet) value.get( key ) )
+				ExprSet prop = value.get( key )
 						.propagateBackward( null, scanMode, pflags );
 				if ( prop == null )
 					continue;
@@ -172,7 +172,7 @@ public class ExprMap
 		while ( it.hasNext() )
 		{
 			key = it.next();
-			value = (ExprSet) this.get( key );
+			value = this.get( key );
 			// Empty sets are kept. Only non-empty sets that resolve to null are removed.
 			if ( value.size() == 0 )
 				continue;

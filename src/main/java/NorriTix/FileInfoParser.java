@@ -30,7 +30,7 @@ class FileInfoParser {
 		while (st.hasMoreTokens()) {
 			tokens.add(st.nextToken().trim());
 		}
-		cols = (String[]) tokens.toArray(new String[0]);
+		cols = tokens.toArray(new String[0]);
 		this.format = format;
 	}
 	

@@ -57,7 +57,7 @@ class FunctionNode extends ExpressionNode {
 
 		// Evaluate all of the args, and attempt to convert them into the types
 		// needed by the function.
-		int[] funcArgs = fun instanceof BaseFunction ? ((BaseFunction) fun).getArgTypes() : null;
+		int[] funcArgs = fun instanceof BaseFunction ? fun.getArgTypes() : null;
 		for (int i = 0; i < argValues.length; i++) {
 			ResourceProvider op = argNodes.get(i);
 			Object arg = (op == null) ? null : op.execute(qc, options);

@@ -154,7 +154,7 @@ public class IncludeCommand implements EntrySink
 		throws RSBException
 	{
 		if (writer instanceof CodeBuilder)
-			writeScript((CodeBuilder)writer);
+			writeScript(writer);
 		else
 			writer.writeKeyword(getName());
 	}

@@ -148,7 +148,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                     
                     columnItems = new RSBItem[itemGets.size()];
                     for (int c = 0; c < itemGets.size(); c++) {
-                        columnItems[c] = (RSBItem) itemGets.get(c);
+                        columnItems[c] = itemGets.get(c);
                     }
                     
                 } else {
@@ -171,7 +171,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                     }
                 }
                 
-                ColumnInfo[] cols = AppAttributeUtil.getColumns((ConnectionProperties)connection, ref2.getCatalog(), ref2.getSchema(), ref2.getTableName());
+                ColumnInfo[] cols = AppAttributeUtil.getColumns(connection, ref2.getCatalog(), ref2.getSchema(), ref2.getTableName());
                 resultCollector = new ResultCollector(cols);
                 
                 item.setAttr("query:table", ref2.getTableName());
@@ -278,7 +278,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                     
                     columnItems = new RSBItem[itemGets.size()];
                     for (int c = 0; c < itemGets.size(); c++) {
-                        columnItems[c] = (RSBItem) itemGets.get(c);
+                        columnItems[c] = itemGets.get(c);
                     }
                     
                 } else {
@@ -504,7 +504,7 @@ public class JsonGetOperation2 extends JsonProviderBase implements RSBCallback, 
                     }
                 }
 
-                ColumnInfo[] colinfo = AppAttributeUtil.getColumns((ConnectionProperties)connection, ref2.getCatalog(), ref2.getSchema(), ref2.getTableName());
+                ColumnInfo[] colinfo = AppAttributeUtil.getColumns(connection, ref2.getCatalog(), ref2.getSchema(), ref2.getTableName());
                 resultCollector = new ResultCollector(colinfo);
                 
                 // check if registered action is DML

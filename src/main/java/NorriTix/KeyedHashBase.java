@@ -34,7 +34,7 @@ abstract class KeyedHashBase extends HashAlgorithm
 	public byte[] getKey()
 	{
 		// The clone keeps callers from changing the stored key.
-		return (byte[])key.clone();
+		return key.clone();
 	}
 
 	/**
@@ -45,6 +45,6 @@ abstract class KeyedHashBase extends HashAlgorithm
 	{
 		// The key is copied, so later changes to the caller's array have no effect. A null key
 		// throws NullPointerException.
-		this.key = (byte[])key.clone();
+		this.key = key.clone();
 	}
 }

@@ -11,7 +11,7 @@ class MySqlSystemVariableFunction extends SqlFunction {
     Object result = null;
     // The arguments arrive in the order: variable name, scope, schema.
     String schema = (String)args[2], scope = (String)args[1], variableName = (String)args[0];
-    MySqlProvider mysql = (MySqlProvider)engine.getProvider(schema);
+    MySqlProvider mysql = engine.getProvider(schema);
     
     VariableScope dictionary;
     // Only "GLOBAL", in any case, selects global variables; every other scope reads the session

@@ -424,7 +424,7 @@ public class ODataOperation implements RSBOperation
 							//use the default key column
 							for (int y = 0; y < info.columns.size(); y++)
 							{
-								ColumnInfo2 col = (ColumnInfo2) info.columns.get(y);
+								ColumnInfo2 col = info.columns.get(y);
 								
 								if (col != null)
 								{

@@ -566,7 +566,7 @@ public class RSBHelper
         for (Enumeration keys = column.getOtherProperties().keys(); keys.hasMoreElements();)
         {
             String propertyKey = (String)keys.nextElement();
-            context.setOutput(propertyKey,(String)column.getOtherProperties().get(propertyKey));
+            context.setOutput(propertyKey,column.getOtherProperties().get(propertyKey));
         }
 
         context.pushItem();

@@ -14,7 +14,7 @@ public class RawTextStatement extends BaseStatement {
 	@Override
 	public Object clone() {
 		RawTextStatement s = new RawTextStatement(null);
-		((RawTextStatement)s).copyFrom(this);
+		s.copyFrom(this);
 		return s;
 	}
 

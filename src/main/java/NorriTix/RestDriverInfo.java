@@ -2068,7 +2068,7 @@ public class RestDriverInfo {
       List<String> l = new ArrayList();
       // toArray(new String[0]) on an empty list gives a zero-length String[]. It has no elements
       // to overwrite, so one shared instance serves every caller.
-      cachedEmptyArray = ((String[])l.toArray(new String[0]));
+      cachedEmptyArray = (l.toArray(new String[0]));
     }
     return cachedEmptyArray;
   }

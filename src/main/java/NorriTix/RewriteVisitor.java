@@ -56,7 +56,7 @@ final class RewriteVisitor extends ExpressionHandler {
             nr.accept(where);
 
             //update the normalized condition:
-            query.setWhere((Condition)nr.result());
+            query.setWhere(nr.result());
         }
 
         if((having = query.getHaving()) != null) {
@@ -65,7 +65,7 @@ final class RewriteVisitor extends ExpressionHandler {
             nr.accept(having);
 
             //update the normalized condition:
-            query.setHaving((Condition)nr.result());
+            query.setHaving(nr.result());
         }
 
         return query;

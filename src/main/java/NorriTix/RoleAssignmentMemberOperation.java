@@ -61,7 +61,7 @@ public class RoleAssignmentMemberOperation implements FeedEntryHandler, RSBOpera
 		// Only these four fields are copied, cast to String. Other names are ignored, while type
 		// is always set.
 		for (int i = 0; i < row.names.size(); i++) {
-			String key = (String) row.names.get(i);
+			String key = row.names.get(i);
 			Object val = row.values.get(i);
 
 			if (StringUtils.equalsIgnoreCase("id", key)) {

@@ -55,7 +55,7 @@ public class RoleAssignmentsOperation
   public void writeResult(FeedEntry responseBlock) throws RSBException
   {
     for (int i = 0; i < responseBlock.names.size(); i++) {
-      String key = (String)responseBlock.names.get(i);
+      String key = responseBlock.names.get(i);
       Object value = responseBlock.values.get(i);
       if (StringUtils.equalsIgnoreCase("principalid", key)) {
         this.context.setOutput("principalid", (String)value);

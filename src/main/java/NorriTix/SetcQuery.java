@@ -41,7 +41,7 @@ public class SetcQuery extends SetKeyword
 
   public void bindWriter(CodeBuilder tc) throws RSBException {
     if (tc instanceof CodeBuilder) {
-      appendKeyword((CodeBuilder) tc, "RSBSetcKeyWord");
+      appendKeyword(tc, "RSBSetcKeyWord");
     } else {
       tc.append(getName());
     }

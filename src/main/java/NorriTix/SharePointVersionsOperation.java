@@ -69,7 +69,7 @@ public class SharePointVersionsOperation
     val.setSize(this.keyIndexMap.size());
 
     for (int i = 0; i < feed.names.size(); i++)
-      setColumnValue(val, NameDecoder.decode((String)feed.names.get(i)), feed.values.get(i));
+      setColumnValue(val, NameDecoder.decode(feed.names.get(i)), feed.values.get(i));
     this.context.getOutputItem().setValues(val);
     this.context.pushItem();
   }

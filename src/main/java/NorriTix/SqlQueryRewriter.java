@@ -548,7 +548,7 @@ public abstract class SqlQueryRewriter
           TableRef from = subSource.getTable();
           TableRef newFrom = rewriteSelectClause(from);
           if (newFrom != from) {
-            subSource.setTable((TableRef) newFrom);
+            subSource.setTable(newFrom);
             changed = true;
           }
         }
@@ -676,7 +676,7 @@ public abstract class SqlQueryRewriter
         TableRef from = command.getTable();
         TableRef newFrom = rewriteSelectClause(from);
           if (newFrom != from) {
-            command.setTable((TableRef) newFrom);
+            command.setTable(newFrom);
               changed = true;
           }
       }

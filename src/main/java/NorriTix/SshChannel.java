@@ -335,7 +335,7 @@ public class SshChannel extends ChannelBase
             val = limit;
         }
         if (val < this.getWindowSpace()) {
-            return (int)val;
+            return val;
         }
         // This branch runs only when windowSpace is at most val, which is an int.
         return (int)this.getWindowSpace();

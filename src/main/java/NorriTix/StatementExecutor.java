@@ -168,32 +168,32 @@ class StatementExecutor extends CommandHandler {
             // and so do statement types not listed here.
             if (parsedQuery instanceof KeyMaterial) {
                 ResultData resultTable = buildQueryResult(sqlCommand, clientDatabase);
-                return new TableResult(log, this.session, (ResultData) resultTable, moreCommands);
+                return new TableResult(log, this.session, resultTable, moreCommands);
             } else if (parsedQuery instanceof InsertCommand) {
                 int insertedId = executeAndGetId(sqlCommand, clientId);
 
                 StatusInfo statusInfo = new StatusInfo(insertedId);
-                return new StatusResponse(this.session, (StatusInfo) statusInfo, moreCommands);
+                return new StatusResponse(this.session, statusInfo, moreCommands);
             } else if (parsedQuery instanceof InSubquery) {
                 int deletedId = executeAndGetId(sqlCommand, clientId);
                 StatusInfo statusInfo = new StatusInfo(deletedId);
-                return new StatusResponse(this.session, (StatusInfo) statusInfo, moreCommands);
+                return new StatusResponse(this.session, statusInfo, moreCommands);
             } else if (parsedQuery instanceof ExistsSubquery) {
                 int updatedId = executeAndGetId(sqlCommand, clientId);
                 StatusInfo statusInfo = new StatusInfo(updatedId);
-                return new StatusResponse(this.session, (StatusInfo) statusInfo, moreCommands);
+                return new StatusResponse(this.session, statusInfo, moreCommands);
             } else if (parsedQuery instanceof CommentStatement) {
                 return new StatusResponse(this.session, defaultStatus, moreCommands);
             } else if (parsedQuery instanceof ParsedStatement) {
                 ResultData resultTable = buildColumnResult(sqlCommand, clientId);
-                return new TableResult(log, this.session, (ResultData) resultTable, moreCommands);
+                return new TableResult(log, this.session, resultTable, moreCommands);
             } else if (parsedQuery instanceof DescribeStatement) {
                 DescribeBuilder resultTable = new DescribeBuilder();
                 resultTable.setDatabase(clientId);
                 resultTable.setObjectName(sqlCommand.getObjectName());
                 Handler backendHandler = getHandler(clientId);
                 resultTable.setHandler(backendHandler);
-                TableResult executionResult = new TableResult(log, session, (ResultData) resultTable.build(), moreCommands);
+                TableResult executionResult = new TableResult(log, session, resultTable.build(), moreCommands);
                 return executionResult;
             } else if (parsedQuery instanceof ShowStatement) {
                 // For one show kind, the connection's recorded transaction entries are flushed
@@ -210,7 +210,7 @@ class StatementExecutor extends CommandHandler {
                 Handler backendHandler = getHandler(clientId);
                 tableBuilder.setHandler(backendHandler);
                 tableBuilder.setCommand(sqlCommand);
-                ResultData executionResult = (ResultData) tableBuilder.build();
+                ResultData executionResult = tableBuilder.build();
                 return new TableResult(log, this.session, executionResult, moreCommands);
             } else if (parsedQuery instanceof SetStatement) {
                 applySetVariables((SetStatement) parsedQuery);
@@ -360,7 +360,7 @@ class StatementExecutor extends CommandHandler {
             if (sqlCommand.getFromClause() == null
                     && sqlCommand.getReferences().size() > 0) {
                 ColumnDefList columns = sqlCommand.getReferences();
-                VariableScope globalVars = (VariableScope) session.getServer().getVariables("GLOBAL");
+                VariableScope globalVars = session.getServer().getVariables("GLOBAL");
                 // The outer condition already guarantees at least one reference, so the list
                 // always exists before the loop adds to it.
                 if (columns.size() > 0) {
@@ -375,7 +375,7 @@ class StatementExecutor extends CommandHandler {
             if (isScopeIdentityCall(sqlCommand.getSelectItems())) {
                 // The rewritten command replaces sqlCommand for the rest of this method, including
                 // table-name collection.
-                if (((BaseNamedItem) sqlCommand.getSelectItems().get(0)).getName().equalsIgnoreCase(SystemFunctions.LAST_INSERT_ID)) {
+                if (sqlCommand.getSelectItems().get(0).getName().equalsIgnoreCase(SystemFunctions.LAST_INSERT_ID)) {
                     sqlCommand = SqlCommand.parse("SELECT SCOPE_IDENTITY()");
                 }
                 if (session.getIdentityDatabase() != null) {
@@ -561,7 +561,7 @@ class StatementExecutor extends CommandHandler {
      */
     private static boolean isScopeIdentityCall(ColumnDefList<BaseNamedItem> columns) {
         if (columns.size() == 1) {
-            String colName = ((BaseNamedItem) columns.get(0)).getName();
+            String colName = columns.get(0).getName();
             if (colName != null
                     && (colName.equalsIgnoreCase(SystemFunctions.IDENTITY) || colName.equalsIgnoreCase(SystemFunctions.LAST_INSERT_ID))) {
                 return true;

@@ -62,7 +62,7 @@ public class StreamCipherSpec extends AbstractStringFunction
     public void setIV(byte[] iv) 
     {
         // Cloned so that later changes to the caller's array do not alter the IV.
-        this.iv = (byte[])iv.clone();
+        this.iv = iv.clone();
     }
 
     /**

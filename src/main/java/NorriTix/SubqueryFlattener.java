@@ -86,7 +86,7 @@ class SubqueryFlattener extends PlanRule {
 			// All order keys are collected before any item is rewritten, so the map is built from
 			// the complete set.
 			while (it.hasNext()) {
-				SelectItem scol = (SelectItem) it.next();
+				SelectItem scol = it.next();
 				collectOrderKeys(scol.getExpression(), orderBy, terms, ctx,
 						true);
 			}
@@ -96,7 +96,7 @@ class SubqueryFlattener extends PlanRule {
 			it = selCols.iterator();
 
 			while (it.hasNext()) {
-				SelectItem selcol = (SelectItem) it.next();
+				SelectItem selcol = it.next();
 				AbstractKeyParameter keyParam = rewriteExpression(
 						selcol.getExpression(), ht);
 				result.add(new SelectItem(keyParam, selcol.getAlias(), selcol

@@ -99,7 +99,7 @@ final class SystemTableOperation implements RSBOperation {
 			
 			// Keys are lowercased, so names that differ only by case collide and the later index
 			// wins.
-			hshKeys.put(name.toLowerCase(), (int)i);
+			hshKeys.put(name.toLowerCase(), i);
 		}
 		
 		while (rs.next()) {

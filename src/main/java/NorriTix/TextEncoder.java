@@ -79,7 +79,7 @@ public class TextEncoder implements StatusListener
      */
     public void setData(final byte[] array) {
         try {
-            this.coder.setInputData((array != null) ? ((byte[])array.clone()) : null);
+            this.coder.setInputData((array != null) ? (array.clone()) : null);
         }
         catch (ArchiveException ex) {
             throw new ConnectionException(ex);
@@ -130,7 +130,7 @@ public class TextEncoder implements StatusListener
      */
     public void setOutput(final byte[] array) {
         try {
-            this.coder.setOutputData((array != null) ? ((byte[])array.clone()) : null);
+            this.coder.setOutputData((array != null) ? (array.clone()) : null);
         }
         catch (ArchiveException ex) {
             throw new ConnectionException(ex);

@@ -9,12 +9,12 @@ class TimeZoneCache
 
   public TimeZone getTimeZone(Integer key)
   {
-    TimeZone timeZone = (TimeZone)this.cache.get(key);
+    TimeZone timeZone = this.cache.get(key);
     if (timeZone != null) return timeZone;
 
     synchronized (this.cache)
     {
-      timeZone = (TimeZone)this.cache.get(key);
+      timeZone = this.cache.get(key);
       if (timeZone != null) return timeZone;
 
       int k = key.intValue();

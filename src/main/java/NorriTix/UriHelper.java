@@ -624,7 +624,7 @@ public class UriHelper {
           objItem.setAttr("Edition", "SharepointOnline");
           objItem.setAttr("SSODomain", StringUtils.defaultIfEmpty(objItem.getAttr("SSODomain"), objItem.getAttr("Domain")));
           // The settings object is the connection's ConnectionProperties, whose cookies are kept.
-          SharePointConnectionSetup.applyCookies(context, objItem,  (ConnectionProperties)connectionSettings);
+          SharePointConnectionSetup.applyCookies(context, objItem,  connectionSettings);
         }
       }
     } else if(provider == ProviderType.AMAZON_S3) {

@@ -43,7 +43,7 @@ public class UserRecordOperation implements ConnectionEventListener, RSBOperatio
                 	client.setUserNotes(x, context.getInput("notes", x));
            	}
            	// Role assignment runs once, after the loop, so it covers every user queued above.
-           	client.addUsersToRole((String)context.getInput("role"));
+           	client.addUsersToRole(context.getInput("role"));
         }catch (TableException cex){
         	SharePointConnectorUtils.logConnectionError(context, client, cex);
         	SharePointConnectorUtils.throwMappedException(context, cex);

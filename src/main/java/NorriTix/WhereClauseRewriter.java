@@ -84,7 +84,7 @@ class WhereClauseRewriter extends BaseVisitor
     Condition outerWhere = whereHolder[0];
     whereHolder[0] = null;
 
-    TableRef right = (TableRef)current;
+    TableRef right = current;
     Vector nodes = new Vector();
     SelectStatement join;
     for (join = right.getJoin(); join != null; join = right.getJoin()) {

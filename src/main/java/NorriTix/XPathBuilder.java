@@ -193,25 +193,25 @@ public class XPathBuilder {
 						if(valueType == XPathNode.TYPE_ARRAY && predicate > 0)
 						{
 							XPathNode tempNode = new XPathNode("", javaString);
-							if(((XPathNode)currentNode).getChildren().size() > 0)
+							if(currentNode.getChildren().size() > 0)
 							{
 
-								XPathNode firstChild = (XPathNode)((XPathNode)currentNode).getChild(0);
+								XPathNode firstChild = currentNode.getChild(0);
 								if(firstChild.getName().equals("Row"))
 	  	                    {
 	                                XPathNode v = new XPathNode("Row", "", XPathNode.TYPE_ARRAY);
-		                            v.addChild((XPathNode)tempNode);
-		                            currentNode.addChild((XPathNode)v);
+		                            v.addChild(tempNode);
+		                            currentNode.addChild(v);
 								}
 								else
 								{
-		                            currentNode.addChild((XPathNode)tempNode);
+		                            currentNode.addChild(tempNode);
 								}
 
 							}
 							else
 							{
-								currentNode.addChild((XPathNode)tempNode);
+								currentNode.addChild(tempNode);
 							}
 						}
                         else if(terminalField && valueType > XPathNode.TYPE_STRING)
@@ -233,17 +233,17 @@ public class XPathBuilder {
 						//
 						// Determine the node index we are checking
 						//
-                        if (((XPathNode)currentNode.getChild(j)).getName().equals(nodeName)) {
+                        if (currentNode.getChild(j).getName().equals(nodeName)) {
 							found = true;
 
 							if(terminalField && ((valueType ==  XPathNode.TYPE_ARRAY &&
 								!nodeName.equals("Row")) ||
-								(rowMode && ((XPathNode)currentNode.getChild(j)).getType() == XPathNode.TYPE_ARRAY)))
+								(rowMode && currentNode.getChild(j).getType() == XPathNode.TYPE_ARRAY)))
 							{
 								// For terminal array values the count becomes the matched node's
 								// last element index, so the predicate selects within the array
 								// rather than among siblings.
-								currentIndex = ((XPathNode)currentNode.getChild(j)).getChildren().size()-1;
+								currentIndex = currentNode.getChild(j).getChildren().size()-1;
 							}
 							else
 							{
@@ -284,19 +284,19 @@ public class XPathBuilder {
 						{
 							if(terminalField)
 							{
-								currentNode = ((XPathNode)currentNode.getChild(nodeIndex));
+								currentNode = (currentNode.getChild(nodeIndex));
 								currentNode.setValue(javaString);
 							}
 							else
 							{
-								currentNode = ((XPathNode)currentNode.getChild(nodeIndex));
+								currentNode = (currentNode.getChild(nodeIndex));
 							}
 						}
 						else
 						{
 							if(nodeIndex >= 0 && nodeIndex < currentNode.getChildren().size())
 							{
-								XPathNode tempNode = (XPathNode)currentNode.getChild(nodeIndex);
+								XPathNode tempNode = currentNode.getChild(nodeIndex);
 								if(terminalField)
 								{
 									// A primitive becomes an array whose first unnamed element
@@ -312,14 +312,14 @@ public class XPathBuilder {
 										XPathNode tmp = new XPathNode("", tempNode.getValue(), tempNode.getType());
 										tempNode.setValue("");
 										tempNode.setType(XPathNode.TYPE_ARRAY);
-										tempNode.addChild((XPathNode)tmp);
+										tempNode.addChild(tmp);
 									}
 									// A node whose first element is a Row receives no bare value
 									// here.
 									if(tempNode.getChildren().size() == 0 || !tempNode.getChild(0).getName().equals("Row"))
 									{
 										XPathNode child = new XPathNode("", javaString, valueType);
-										tempNode.addChild((XPathNode)child);
+										tempNode.addChild(child);
 			                        }
 								}
 								else
@@ -334,9 +334,9 @@ public class XPathBuilder {
 										XPathNode child = new XPathNode(nodeName, "", valueType < XPathNode.TYPE_OBJECT ? XPathNode.TYPE_OBJECT : valueType);
 										if(terminalField)
 										{
-											child.addChild((XPathNode)new XPathNode("", javaString, valueType));
+											child.addChild(new XPathNode("", javaString, valueType));
 										}
-										currentNode.addChild((XPathNode)child);
+										currentNode.addChild(child);
 										currentNode = child;
 									}
 									else if(tempNode.getChildren().size() == 0 || !tempNode.getChild(0).getName().equals("Row"))
@@ -347,9 +347,9 @@ public class XPathBuilder {
 										XPathNode tmp = new XPathNode("Row", XPathNode.TYPE_OBJECT, new Vector(tempNode.getChildren()));
 										tempNode.clearChildren();
 										tempNode.setType(XPathNode.TYPE_ARRAY);
-										tempNode.addChild((XPathNode)tmp);
+										tempNode.addChild(tmp);
 										tmp = new XPathNode("Row", "", XPathNode.TYPE_OBJECT);
-										tempNode.addChild((XPathNode)tmp);
+										tempNode.addChild(tmp);
 										currentNode = tmp;
 									}
 									else if(predicate == tempNode.getChildren().size())
@@ -357,12 +357,12 @@ public class XPathBuilder {
 										// A predicate equal to the Row count opens a new Row. Any
 										// other predicate resumes the last Row.
 										XPathNode tmp = new XPathNode("Row", "", XPathNode.TYPE_ARRAY);
-										tempNode.addChild((XPathNode)tmp);
+										tempNode.addChild(tmp);
 										currentNode = tmp;
 									}
 									else
 									{
-										currentNode = (XPathNode)tempNode.getChild(tempNode.getChildren().size()-1);
+										currentNode = tempNode.getChild(tempNode.getChildren().size()-1);
 									}
 								}
 							}
@@ -390,7 +390,7 @@ public class XPathBuilder {
 								{
 									child = new XPathNode(nodeName, "", valueType);
 									XPathNode tempNode = new XPathNode("", javaString);
-									child.addChild((XPathNode)tempNode);
+									child.addChild(tempNode);
 								}
 								else
 								{
@@ -408,9 +408,9 @@ public class XPathBuilder {
 									// Each non-Row sibling becomes a Row array holding a copy of
 									// its former name, value and type, so the parent then holds
 									// only Rows.
-									if(!((XPathNode)currentNode.getChild(i1)).getName().equals("Row"))
+									if(!currentNode.getChild(i1).getName().equals("Row"))
 									{
-										XPathNode tmp1 = (XPathNode)currentNode.getChild(i1);
+										XPathNode tmp1 = currentNode.getChild(i1);
 				                        XPathNode tmpNode = new XPathNode(tmp1.getName(), tmp1.getValue(), tmp1.getType());
 										tmp1.setName("Row");
 										tmp1.setValue("");
@@ -451,19 +451,19 @@ public class XPathBuilder {
 									child = new XPathNode(nodeName, javaString, valueType);
 								}
 							}
-                            currentNode.addChild((XPathNode)child);
+                            currentNode.addChild(child);
     	                    currentNode = child;
 	                    }
 						else if(currentIndex == predicate)
 						{
 							if(terminalField)
 							{
-								currentNode = ((XPathNode)currentNode.getChild(nodeIndex));
+								currentNode = (currentNode.getChild(nodeIndex));
 								currentNode.setValue(javaString);
 							}
 							else
 							{
-								currentNode = ((XPathNode)currentNode.getChild(nodeIndex));
+								currentNode = (currentNode.getChild(nodeIndex));
 							}
 						}
 						else if(currentIndex == predicate-1)
@@ -472,7 +472,7 @@ public class XPathBuilder {
 							// If this is an index that exists already then
 							// add it to the array
 							//
-							XPathNode tempNode = ((XPathNode)currentNode.getChild(nodeIndex));
+							XPathNode tempNode = (currentNode.getChild(nodeIndex));
 							// The predicate is one past the last existing index: a new sibling is
 							// appended, or a new element when the node holds an array.
 							if(nodeName.equals("Row"))
@@ -481,27 +481,27 @@ public class XPathBuilder {
 									valueType < XPathNode.TYPE_OBJECT ? XPathNode.TYPE_OBJECT : valueType);
 								if(terminalField)
 								{
-									child.addChild((XPathNode)new XPathNode("", javaString, valueType));
+									child.addChild(new XPathNode("", javaString, valueType));
 								}
-								currentNode.addChild((XPathNode)child);
+								currentNode.addChild(child);
 		    	                currentNode = child;
 							}
 							else
 							{
 								if(terminalField && valueType == XPathNode.TYPE_ARRAY)
 								{
-									XPathNode tmp = (XPathNode)currentNode.getChild(nodeIndex);
+									XPathNode tmp = currentNode.getChild(nodeIndex);
 									XPathNode child;
-									if(tmp.getChildren().size() > 0 && ((XPathNode)tmp.getChild(0)).getName().equals("Row"))
+									if(tmp.getChildren().size() > 0 && tmp.getChild(0).getName().equals("Row"))
 									{
 										child = new XPathNode("Row", "", XPathNode.TYPE_ARRAY);
-										child.addChild((XPathNode)new XPathNode("", javaString));
+										child.addChild(new XPathNode("", javaString));
 									}
 									else
 									{
 										child = new XPathNode("", javaString);
 									}
-									((XPathNode)currentNode.getChild(nodeIndex)).addChild((XPathNode)child);
+									currentNode.getChild(nodeIndex).addChild(child);
 								}
 								else if(terminalField && tempNode.getChildren().size() == 0 && tempNode.getType() != XPathNode.TYPE_ARRAY)
 								{
@@ -514,13 +514,13 @@ public class XPathBuilder {
 									// becomes element 1.
 									tempNode.setValue("");
 									tempNode.setType(XPathNode.TYPE_ARRAY);
-									tempNode.addChild((XPathNode)tmp);
-									tempNode.addChild((XPathNode)new XPathNode("", javaString, valueType));
+									tempNode.addChild(tmp);
+									tempNode.addChild(new XPathNode("", javaString, valueType));
 								}
 								else
 								{
 									XPathNode tmp = new XPathNode(nodeName, javaString, valueType);
-		                            currentNode.addChild((XPathNode)tmp);
+		                            currentNode.addChild(tmp);
 		    	                    currentNode = tmp;
 								}
 							}
@@ -536,7 +536,7 @@ public class XPathBuilder {
 							}
 							else
 							{
-								currentNode = ((XPathNode)currentNode.getChild(nodeIndex));
+								currentNode = (currentNode.getChild(nodeIndex));
                                 currentNode.setType(valueType);
 							}
 						}

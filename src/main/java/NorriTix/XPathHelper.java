@@ -25,7 +25,7 @@ public class XPathHelper
 		// read below comes from that element.
 		if (matchPath(xCntx, path))
 		{
-			XPathStep	step = (XPathStep) path.get(path.size() - 1);
+			XPathStep	step = path.get(path.size() - 1);
 			// A final attribute step was skipped by matchPath and is read here from its owning
 			// element.
 			if (step.type == 1)
@@ -131,7 +131,7 @@ public class XPathHelper
 						// the top-level element; the walk then starts at step 2.
 						currPath = "/[1]/";
 						xCntx.setPath(currPath);
-						XPathStep step = (XPathStep) path.elementAt(1);
+						XPathStep step = path.elementAt(1);
 						if (!((step.type == 0 && "[1]".equals(step.name) &&
 								(step.predicates == null || step.predicates.size() <= 0)) ||
 								matchStep(xCntx, currPath, step)))
@@ -191,7 +191,7 @@ public class XPathHelper
 						rs1 = rs;
 						rs = tmp;
 
-						XPathStep step = (XPathStep) path.elementAt(end);
+						XPathStep step = path.elementAt(end);
 
 						boolean isIndexStep = false;
 						// A bare index step such as "[3]" is checked directly with hasPath instead
@@ -206,7 +206,7 @@ public class XPathHelper
 
 						for (int j = 0; j < rs1.size(); j++)
 						{
-							String basePath = (String) rs1.elementAt(j);
+							String basePath = rs1.elementAt(j);
 
 							xCntx.setPath(basePath);
 							if (isIndexStep)
@@ -317,7 +317,7 @@ public class XPathHelper
 		StringBuilder cPath = new StringBuilder();
 		for (int i = 0; i < path.size(); ++i)
 		{
-			XPathStep step = (XPathStep) path.get(i);
+			XPathStep step = path.get(i);
 			// An attribute step may only be last. It is left out of the built path so the caller
 			// can read it from the element.
 			if (step.type == 1)
@@ -634,7 +634,7 @@ public class XPathHelper
 		XPathStep step0 = null;
 
 		if (path.size() > 0)
-			step0 = (XPathStep) path.elementAt(path.size() - 1);
+			step0 = path.elementAt(path.size() - 1);
 
 		// Nothing may follow an attribute step.
 		if (step0 != null && step0.type == 1)

@@ -337,7 +337,7 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
 	            }
 	
 	            ColumnInfo[] ci = AppAttributeUtil.getColumns(
-	                (ConnectionProperties) this.connection,
+	                this.connection,
 	                tableRef.getCatalog(),
 	                tableRef.getSchema(),
 	                tableRef.getTableName()
@@ -484,7 +484,7 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
 	            }
 
 	            ColumnInfo[] ci = AppAttributeUtil.getColumns(
-	                    (ConnectionProperties) this.connection,
+	                    this.connection,
 	                    tableRef.getCatalog(),
 	                    tableRef.getSchema(),
 	                    tableRef.getTableName()

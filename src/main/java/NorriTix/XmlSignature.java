@@ -316,7 +316,7 @@ class XmlSignature extends SignatureBase
 	// Returns the name of the i-th child node without its namespace prefix.
 	private String nodeNameAt(XPathContext xc, int i)
 	{
-		XmlNode t = (XmlNode) xc.getChildren().get(i);
+		XmlNode t = xc.getChildren().get(i);
 		pathBuffer.set(t.getName());
 		int firstColIdx = pathBuffer.indexOf(":");
 		if (firstColIdx >= 0)

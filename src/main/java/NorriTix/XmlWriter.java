@@ -410,7 +410,7 @@ public class XmlWriter extends BaseComponent{
 	private void closeStartTag(boolean selfClosing){
 		ElementScope element=(ElementScope)elementStack.peek();
 		for(int i=0;i<element.namespaces.size();i++){
-			NamespaceBinding ns=(NamespaceBinding)element.namespaces.get(i);
+			NamespaceBinding ns=element.namespaces.get(i);
 			if(!ns.isDeclared()){
 				ns.setDeclared(true);
 				write(" xmlns");

@@ -719,7 +719,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
             // Config-prefixed URLs are registered under "Driver Config", all others under "JDBC
             // Driver". The decoded URL remainder is passed along with connProps.
-            ConnectionConfig config = (ConnectionConfig)ConnectionManager.getInstance().createConfig(isConfig ? "Driver Config" : "JDBC Driver", credentials, connProps);
+            ConnectionConfig config = ConnectionManager.getInstance().createConfig(isConfig ? "Driver Config" : "JDBC Driver", credentials, connProps);
             RESTConnection conn = new RESTConnection(config);
             // The connection receives urlProps, with the caller's Properties under normalised
             // keys. That map is empty on the cached path above.
@@ -842,7 +842,7 @@ public class RESTDriver extends BaseDriver implements Driver {
       name = "AuthScheme";
       // credentials is searched under the lowercase name, so a key written with other case is not
       // found and the default applies.
-      val = ((Properties)credentials).getProperty("authscheme", "None").toString();
+      val = credentials.getProperty("authscheme", "None").toString();
       description = "The type of authentication to use when connecting to remote services.";
       // This list and its default "None" must match the AuthScheme default that connect() uses on
       // its built-in path.
@@ -868,7 +868,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "User";
-      val = ((Properties)credentials).getProperty("user", "").toString();
+      val = credentials.getProperty("user", "").toString();
       description = "The REST user account used to authenticate.";
       choices = "".split(",");
       // Marked required only in the reported metadata. Nothing in this class checks required
@@ -887,7 +887,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Password";
-      val = ((Properties)credentials).getProperty("password", "").toString();
+      val = credentials.getProperty("password", "").toString();
       description = "The password used to authenticate the user.";
       choices = "".split(",");
       required = true;
@@ -906,7 +906,7 @@ public class RESTDriver extends BaseDriver implements Driver {
       // Required, with exactly two allowed values. The default "SharePointOnline" must stay one of
       // them and match connect()'s default.
       name = "SharePointEdition";
-      val = ((Properties)credentials).getProperty("sharepointedition", "SharePointOnline").toString();
+      val = credentials.getProperty("sharepointedition", "SharePointOnline").toString();
       description = "The edition of SharePoint being used. Set either SharePointOnline or SharePointOnPremise.";
       choices = "SharePointOnline,SharePointOnPremise".split(",");
       required = true;
@@ -923,7 +923,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Format";
-      val = ((Properties)credentials).getProperty("format", "JSON").toString();
+      val = credentials.getProperty("format", "JSON").toString();
       description = "The Format property specifies whether the data from the REST data source is in XML or JSON format.";
       // The default "JSON" must stay one of these values and match the Format default in
       // connect().
@@ -942,7 +942,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "URI";
-      val = ((Properties)credentials).getProperty("uri", "").toString();
+      val = credentials.getProperty("uri", "").toString();
       description = "The Uniform Resource Identifier (URI) for the XML/JSON resource location.";
       choices = "".split(",");
       required = false;
@@ -959,7 +959,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "XPath";
-      val = ((Properties)credentials).getProperty("xpath", "").toString();
+      val = credentials.getProperty("xpath", "").toString();
       description = "The XPath of an element that repeats at the same height within the XML/JSON document (used to split the document into multiple rows).";
       choices = "".split(",");
       required = false;
@@ -976,7 +976,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "DataModel";
-      val = ((Properties)credentials).getProperty("datamodel", "Document").toString();
+      val = credentials.getProperty("datamodel", "Document").toString();
       description = "Specifies the data model to use when parsing XML/JSON documents and generating the database metadata.";
       // The default "Document" must be one of these three choices and match connect()'s DataModel
       // default.
@@ -995,7 +995,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "JSONFormat";
-      val = ((Properties)credentials).getProperty("jsonformat", "JSON").toString();
+      val = credentials.getProperty("jsonformat", "JSON").toString();
       description = "Specifies the format of the JSON document. Only has an effect when Format is set to JSON.";
       // Three choices. The default "JSON" matches connect()'s JSONFormat default.
       choices = "JSON,JSONRows,LDJSON".split(",");
@@ -1013,7 +1013,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ProjectId";
-      val = ((Properties)credentials).getProperty("projectid", "").toString();
+      val = credentials.getProperty("projectid", "").toString();
       description = "The id of the project where your Google Cloud Storage instance resides.";
       choices = "".split(",");
       required = false;
@@ -1030,7 +1030,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OracleNamespace";
-      val = ((Properties)credentials).getProperty("oraclenamespace", "").toString();
+      val = credentials.getProperty("oraclenamespace", "").toString();
       description = "The Oracle Cloud Object Storage namespace to use.";
       choices = "".split(",");
       required = false;
@@ -1047,7 +1047,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "StorageBaseURL";
-      val = ((Properties)credentials).getProperty("storagebaseurl", "").toString();
+      val = credentials.getProperty("storagebaseurl", "").toString();
       description = "The URL of a cloud storage service provider.";
       choices = "".split(",");
       required = false;
@@ -1064,7 +1064,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SimpleUploadLimit";
-      val = ((Properties)credentials).getProperty("simpleuploadlimit", "").toString();
+      val = credentials.getProperty("simpleuploadlimit", "").toString();
       description = "This setting specifies the threshold, in bytes, above which the provider will choose to perform a multipart upload rather than uploading everything in one request.";
       choices = "".split(",");
       required = false;
@@ -1081,7 +1081,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "UseVirtualHosting";
-      val = ((Properties)credentials).getProperty("usevirtualhosting", "true").toString();
+      val = credentials.getProperty("usevirtualhosting", "true").toString();
       description = "If true (default), buckets will be referenced in the request using the hosted-style request: http://yourbucket.s3.amazonaws.com/yourobject. If set to false, the bean will use the path-style request: http://s3.amazonaws.com/yourbucket/yourobject. Note that this property will be set to false, in case of an S3 based custom service when the CustomURL is specified.";
       choices = "".split(",");
       required = false;
@@ -1098,7 +1098,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AWSAccessKey";
-      val = ((Properties)credentials).getProperty("awsaccesskey", "").toString();
+      val = credentials.getProperty("awsaccesskey", "").toString();
       description = "Your AWS account access key. This value is accessible from your AWS security credentials page.";
       choices = "".split(",");
       required = true;
@@ -1115,7 +1115,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AWSSecretKey";
-      val = ((Properties)credentials).getProperty("awssecretkey", "").toString();
+      val = credentials.getProperty("awssecretkey", "").toString();
       description = "Your AWS account secret key. This value is accessible from your AWS security credentials page.";
       choices = "".split(",");
       required = true;
@@ -1132,7 +1132,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AWSRoleARN";
-      val = ((Properties)credentials).getProperty("awsrolearn", "").toString();
+      val = credentials.getProperty("awsrolearn", "").toString();
       description = "The Amazon Resource Name of the role to use when authenticating.";
       choices = "".split(",");
       required = true;
@@ -1149,7 +1149,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AWSPrincipalArn";
-      val = ((Properties)credentials).getProperty("awsprincipalarn", "").toString();
+      val = credentials.getProperty("awsprincipalarn", "").toString();
       description = "The ARN of the SAML Identity provider in your AWS account.";
       choices = "".split(",");
       required = false;
@@ -1166,7 +1166,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AWSRegion";
-      val = ((Properties)credentials).getProperty("awsregion", "NORTHERNVIRGINIA").toString();
+      val = credentials.getProperty("awsregion", "NORTHERNVIRGINIA").toString();
       description = "The hosting region for your Amazon Web Services.";
       // The default "NORTHERNVIRGINIA" must stay in this list and match connect()'s AWSRegion
       // default. Values are upper case with no separators.
@@ -1185,7 +1185,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AWSSessionToken";
-      val = ((Properties)credentials).getProperty("awssessiontoken", "").toString();
+      val = credentials.getProperty("awssessiontoken", "").toString();
       description = "Your AWS session token.";
       choices = "".split(",");
       required = false;
@@ -1202,7 +1202,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "MFASerialNumber";
-      val = ((Properties)credentials).getProperty("mfaserialnumber", "").toString();
+      val = credentials.getProperty("mfaserialnumber", "").toString();
       description = "The serial number of the MFA device if one is being used.";
       choices = "".split(",");
       required = true;
@@ -1219,7 +1219,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "MFAToken";
-      val = ((Properties)credentials).getProperty("mfatoken", "").toString();
+      val = credentials.getProperty("mfatoken", "").toString();
       description = "The temporary token available from your MFA device.";
       choices = "".split(",");
       required = true;
@@ -1236,7 +1236,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AzureStorageAccount";
-      val = ((Properties)credentials).getProperty("azurestorageaccount", "").toString();
+      val = credentials.getProperty("azurestorageaccount", "").toString();
       description = "The name of your Azure storage account.";
       choices = "".split(",");
       required = true;
@@ -1253,7 +1253,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AzureAccessKey";
-      val = ((Properties)credentials).getProperty("azureaccesskey", "").toString();
+      val = credentials.getProperty("azureaccesskey", "").toString();
       description = "The storage key associated with your REST account.";
       choices = "".split(",");
       required = true;
@@ -1270,7 +1270,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AzureSharedAccessSignature";
-      val = ((Properties)credentials).getProperty("azuresharedaccesssignature", "").toString();
+      val = credentials.getProperty("azuresharedaccesssignature", "").toString();
       description = "A shared access key signature that may be used for authentication.";
       choices = "".split(",");
       required = true;
@@ -1287,7 +1287,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AzureTenant";
-      val = ((Properties)credentials).getProperty("azuretenant", "").toString();
+      val = credentials.getProperty("azuretenant", "").toString();
       description = "The Microsoft Online tenant being used to access data. If not specified, your default tentant will be used.";
       choices = "".split(",");
       required = true;
@@ -1304,7 +1304,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AzureEnvironment";
-      val = ((Properties)credentials).getProperty("azureenvironment", "GLOBAL").toString();
+      val = credentials.getProperty("azureenvironment", "GLOBAL").toString();
       description = "The Azure Environment to use when establishing a connection.";
       // The default "GLOBAL" is the first choice and matches connect()'s AzureEnvironment default.
       choices = "GLOBAL,CHINA,GERMANY,USGOVT,USGOVTDOD".split(",");
@@ -1322,7 +1322,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSOLoginURL";
-      val = ((Properties)credentials).getProperty("ssologinurl", "").toString();
+      val = credentials.getProperty("ssologinurl", "").toString();
       description = "The identity provider's login URL.";
       choices = "".split(",");
       required = false;
@@ -1339,7 +1339,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSOProperties";
-      val = ((Properties)credentials).getProperty("ssoproperties", "").toString();
+      val = credentials.getProperty("ssoproperties", "").toString();
       description = "Additional properties required to connect to the identity provider in a semicolon-separated list.";
       choices = "".split(",");
       required = false;
@@ -1356,7 +1356,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "InitiateOAuth";
-      val = ((Properties)credentials).getProperty("initiateoauth", "OFF").toString();
+      val = credentials.getProperty("initiateoauth", "OFF").toString();
       description = "Set this property to initiate the process to obtain or refresh the OAuth access token when you connect.";
       // The default "OFF" is the first of three choices and matches connect()'s InitiateOAuth
       // default.
@@ -1375,7 +1375,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthVersion";
-      val = ((Properties)credentials).getProperty("oauthversion", "Disabled").toString();
+      val = credentials.getProperty("oauthversion", "Disabled").toString();
       description = "The version of OAuth being used.";
       // The versions are the strings "1.0" and "2.0", not numbers. "Disabled" is the default here
       // and in connect().
@@ -1394,7 +1394,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthClientId";
-      val = ((Properties)credentials).getProperty("oauthclientid", "").toString();
+      val = credentials.getProperty("oauthclientid", "").toString();
       description = "The client ID assigned when you register your application with an OAuth authorization server.";
       choices = "".split(",");
       required = false;
@@ -1411,7 +1411,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthClientSecret";
-      val = ((Properties)credentials).getProperty("oauthclientsecret", "").toString();
+      val = credentials.getProperty("oauthclientsecret", "").toString();
       description = "The client secret assigned when you register your application with an OAuth authorization server.";
       choices = "".split(",");
       required = false;
@@ -1428,7 +1428,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthAccessToken";
-      val = ((Properties)credentials).getProperty("oauthaccesstoken", "").toString();
+      val = credentials.getProperty("oauthaccesstoken", "").toString();
       description = "The access token for connecting using OAuth.";
       choices = "".split(",");
       required = false;
@@ -1445,7 +1445,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthAccessTokenSecret";
-      val = ((Properties)credentials).getProperty("oauthaccesstokensecret", "").toString();
+      val = credentials.getProperty("oauthaccesstokensecret", "").toString();
       description = "The OAuth access token secret for connecting using OAuth.";
       choices = "".split(",");
       required = false;
@@ -1462,7 +1462,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthSettingsLocation";
-      val = ((Properties)credentials).getProperty("oauthsettingslocation", "%APPDATA%\\ExampleVendor\\REST Data Provider\\OAuthSettings.txt").toString();
+      val = credentials.getProperty("oauthsettingslocation", "%APPDATA%\\ExampleVendor\\REST Data Provider\\OAuthSettings.txt").toString();
       description = "The location of the settings file where OAuth values are saved when InitiateOAuth is set to GETANDREFRESH or REFRESH. Alternatively, this can be held in memory by specifying a value starting with memory://.";
       choices = "".split(",");
       required = false;
@@ -1479,7 +1479,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "CallbackURL";
-      val = ((Properties)credentials).getProperty("callbackurl", "").toString();
+      val = credentials.getProperty("callbackurl", "").toString();
       description = "The OAuth callback URL to return to when authenticating. This value must match the callback URL you specify in your app settings.";
       choices = "".split(",");
       required = false;
@@ -1496,7 +1496,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthGrantType";
-      val = ((Properties)credentials).getProperty("oauthgranttype", "CODE").toString();
+      val = credentials.getProperty("oauthgranttype", "CODE").toString();
       description = "The grant type for the OAuth flow.";
       // The default "CODE" matches connect()'s OAuthGrantType default.
       choices = "CODE,CLIENT,PASSWORD".split(",");
@@ -1514,7 +1514,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthPasswordGrantMode";
-      val = ((Properties)credentials).getProperty("oauthpasswordgrantmode", "Post").toString();
+      val = credentials.getProperty("oauthpasswordgrantmode", "Post").toString();
       description = "How to pass Client ID and Secret with OAuthGrantType is set to Password.";
       // The default "Post" matches connect()'s OAuthPasswordGrantMode default.
       choices = "Post,Basic".split(",");
@@ -1532,7 +1532,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthAuthorizationURL";
-      val = ((Properties)credentials).getProperty("oauthauthorizationurl", "").toString();
+      val = credentials.getProperty("oauthauthorizationurl", "").toString();
       description = "The authorization URL for the OAuth service.";
       choices = "".split(",");
       required = false;
@@ -1549,7 +1549,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthAccessTokenURL";
-      val = ((Properties)credentials).getProperty("oauthaccesstokenurl", "").toString();
+      val = credentials.getProperty("oauthaccesstokenurl", "").toString();
       description = "The URL to retrieve the OAuth access token from.";
       choices = "".split(",");
       required = false;
@@ -1566,7 +1566,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthRefreshTokenURL";
-      val = ((Properties)credentials).getProperty("oauthrefreshtokenurl", "").toString();
+      val = credentials.getProperty("oauthrefreshtokenurl", "").toString();
       description = "The URL to refresh the OAuth token from.";
       choices = "".split(",");
       required = false;
@@ -1583,7 +1583,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthRequestTokenURL";
-      val = ((Properties)credentials).getProperty("oauthrequesttokenurl", "").toString();
+      val = credentials.getProperty("oauthrequesttokenurl", "").toString();
       description = "The URL the service provides to retrieve request tokens from. This is required in OAuth 1.0.";
       choices = "".split(",");
       required = false;
@@ -1600,7 +1600,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthVerifier";
-      val = ((Properties)credentials).getProperty("oauthverifier", "").toString();
+      val = credentials.getProperty("oauthverifier", "").toString();
       description = "The verifier code returned from the OAuth authorization URL.";
       choices = "".split(",");
       required = false;
@@ -1617,7 +1617,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AuthToken";
-      val = ((Properties)credentials).getProperty("authtoken", "").toString();
+      val = credentials.getProperty("authtoken", "").toString();
       description = "The authentication token used to request and obtain the OAuth Access Token.";
       choices = "".split(",");
       required = false;
@@ -1634,7 +1634,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AuthKey";
-      val = ((Properties)credentials).getProperty("authkey", "").toString();
+      val = credentials.getProperty("authkey", "").toString();
       description = "The authentication secret used to request and obtain the OAuth Access Token.";
       choices = "".split(",");
       required = false;
@@ -1651,7 +1651,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthParams";
-      val = ((Properties)credentials).getProperty("oauthparams", "").toString();
+      val = credentials.getProperty("oauthparams", "").toString();
       description = "A comma-separated list of other parameters to submit in the request for the OAuth access token in the format paramname=value.";
       choices = "".split(",");
       required = false;
@@ -1668,7 +1668,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthRefreshToken";
-      val = ((Properties)credentials).getProperty("oauthrefreshtoken", "").toString();
+      val = credentials.getProperty("oauthrefreshtoken", "").toString();
       description = "The OAuth refresh token for the corresponding OAuth access token.";
       choices = "".split(",");
       required = false;
@@ -1685,7 +1685,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthExpiresIn";
-      val = ((Properties)credentials).getProperty("oauthexpiresin", "").toString();
+      val = credentials.getProperty("oauthexpiresin", "").toString();
       description = "The lifetime in seconds of the OAuth AccessToken.";
       choices = "".split(",");
       required = false;
@@ -1702,7 +1702,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthTokenTimestamp";
-      val = ((Properties)credentials).getProperty("oauthtokentimestamp", "").toString();
+      val = credentials.getProperty("oauthtokentimestamp", "").toString();
       description = "The Unix epoch timestamp in milliseconds when the current Access Token was created.";
       choices = "".split(",");
       required = false;
@@ -1719,7 +1719,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthJWTCert";
-      val = ((Properties)credentials).getProperty("oauthjwtcert", "").toString();
+      val = credentials.getProperty("oauthjwtcert", "").toString();
       description = "The JWT Certificate store.";
       choices = "".split(",");
       required = false;
@@ -1736,7 +1736,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthJWTCertType";
-      val = ((Properties)credentials).getProperty("oauthjwtcerttype", "USER").toString();
+      val = credentials.getProperty("oauthjwtcerttype", "USER").toString();
       description = "The type of key store containing the JWT Certificate.";
       // This certificate-type list is not shared with the SSL and SSH ones. It alone ends with
       // GOOGLEJSON and GOOGLEJSONBLOB, so each list must be edited on its own.
@@ -1755,7 +1755,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthJWTCertPassword";
-      val = ((Properties)credentials).getProperty("oauthjwtcertpassword", "").toString();
+      val = credentials.getProperty("oauthjwtcertpassword", "").toString();
       description = "The password for the OAuth JWT certificate.";
       choices = "".split(",");
       required = false;
@@ -1772,7 +1772,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthJWTCertSubject";
-      val = ((Properties)credentials).getProperty("oauthjwtcertsubject", "*").toString();
+      val = credentials.getProperty("oauthjwtcertsubject", "*").toString();
       description = "The subject of the OAuth JWT certificate.";
       choices = "".split(",");
       required = false;
@@ -1789,7 +1789,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthJWTIssuer";
-      val = ((Properties)credentials).getProperty("oauthjwtissuer", "").toString();
+      val = credentials.getProperty("oauthjwtissuer", "").toString();
       description = "The issuer of the Java Web Token.";
       choices = "".split(",");
       required = false;
@@ -1806,7 +1806,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "OAuthJWTSubject";
-      val = ((Properties)credentials).getProperty("oauthjwtsubject", "").toString();
+      val = credentials.getProperty("oauthjwtsubject", "").toString();
       description = "The user subject for which the application is requesting delegated access.";
       choices = "".split(",");
       required = false;
@@ -1823,7 +1823,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "KerberosKDC";
-      val = ((Properties)credentials).getProperty("kerberoskdc", "").toString();
+      val = credentials.getProperty("kerberoskdc", "").toString();
       description = "The Kerberos Key Distribution Center (KDC) service used to authenticate the user.";
       choices = "".split(",");
       required = false;
@@ -1840,7 +1840,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "KerberosRealm";
-      val = ((Properties)credentials).getProperty("kerberosrealm", "").toString();
+      val = credentials.getProperty("kerberosrealm", "").toString();
       description = "The Kerberos Realm used to authenticate the user with.";
       choices = "".split(",");
       required = false;
@@ -1857,7 +1857,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "KerberosSPN";
-      val = ((Properties)credentials).getProperty("kerberosspn", "").toString();
+      val = credentials.getProperty("kerberosspn", "").toString();
       description = "The service principal name (SPN) for the Kerberos Domain Controller.";
       choices = "".split(",");
       required = false;
@@ -1874,7 +1874,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "KerberosKeytabFile";
-      val = ((Properties)credentials).getProperty("kerberoskeytabfile", "").toString();
+      val = credentials.getProperty("kerberoskeytabfile", "").toString();
       description = "The Keytab file containing your pairs of Kerberos principals and encrypted keys.";
       choices = "".split(",");
       required = false;
@@ -1891,7 +1891,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "KerberosServiceRealm";
-      val = ((Properties)credentials).getProperty("kerberosservicerealm", "").toString();
+      val = credentials.getProperty("kerberosservicerealm", "").toString();
       description = "The Kerberos realm of the service.";
       choices = "".split(",");
       required = false;
@@ -1908,7 +1908,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "KerberosServiceKDC";
-      val = ((Properties)credentials).getProperty("kerberosservicekdc", "").toString();
+      val = credentials.getProperty("kerberosservicekdc", "").toString();
       description = "The Kerberos KDC of the service.";
       choices = "".split(",");
       required = false;
@@ -1925,7 +1925,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "KerberosTicketCache";
-      val = ((Properties)credentials).getProperty("kerberosticketcache", "").toString();
+      val = credentials.getProperty("kerberosticketcache", "").toString();
       description = "The full file path to an MIT Kerberos credential cache file.";
       choices = "".split(",");
       required = false;
@@ -1942,7 +1942,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSLClientCert";
-      val = ((Properties)credentials).getProperty("sslclientcert", "").toString();
+      val = credentials.getProperty("sslclientcert", "").toString();
       description = "The TLS/SSL client certificate store for SSL Client Authentication (2-way SSL).";
       choices = "".split(",");
       required = false;
@@ -1959,7 +1959,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSLClientCertType";
-      val = ((Properties)credentials).getProperty("sslclientcerttype", "USER").toString();
+      val = credentials.getProperty("sslclientcerttype", "USER").toString();
       description = "The type of key store containing the TLS/SSL client certificate.";
       // Like the JWT list but without the two GOOGLEJSON entries. The default "USER" matches
       // connect().
@@ -1978,7 +1978,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSLClientCertPassword";
-      val = ((Properties)credentials).getProperty("sslclientcertpassword", "").toString();
+      val = credentials.getProperty("sslclientcertpassword", "").toString();
       description = "The password for the TLS/SSL client certificate.";
       choices = "".split(",");
       required = false;
@@ -1995,7 +1995,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSLClientCertSubject";
-      val = ((Properties)credentials).getProperty("sslclientcertsubject", "*").toString();
+      val = credentials.getProperty("sslclientcertsubject", "*").toString();
       description = "The subject of the TLS/SSL client certificate.";
       choices = "".split(",");
       required = false;
@@ -2012,7 +2012,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSLMode";
-      val = ((Properties)credentials).getProperty("sslmode", "AUTOMATIC").toString();
+      val = credentials.getProperty("sslmode", "AUTOMATIC").toString();
       description = "The authentication mechanism to be used when connecting to the FTP or FTPS server.";
       // Required, with four choices. The default "AUTOMATIC" matches connect()'s SSLMode default.
       choices = "AUTOMATIC,NONE,IMPLICIT,EXPLICIT".split(",");
@@ -2030,7 +2030,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSLServerCert";
-      val = ((Properties)credentials).getProperty("sslservercert", "").toString();
+      val = credentials.getProperty("sslservercert", "").toString();
       description = "The certificate to be accepted from the server when connecting using TLS/SSL.";
       choices = "".split(",");
       required = false;
@@ -2047,7 +2047,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSHAuthMode";
-      val = ((Properties)credentials).getProperty("sshauthmode", "Password").toString();
+      val = credentials.getProperty("sshauthmode", "Password").toString();
       description = "The authentication method to be used to log on to an SFTP server.";
       // Three choices. The default "Password" matches connect()'s SSHAuthMode default.
       choices = "None,Password,Public_Key".split(",");
@@ -2065,7 +2065,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSHClientCert";
-      val = ((Properties)credentials).getProperty("sshclientcert", "").toString();
+      val = credentials.getProperty("sshclientcert", "").toString();
       description = "A certificate to be used for authenticating the user.";
       choices = "".split(",");
       required = false;
@@ -2082,7 +2082,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSHClientCertPassword";
-      val = ((Properties)credentials).getProperty("sshclientcertpassword", "").toString();
+      val = credentials.getProperty("sshclientcertpassword", "").toString();
       description = "The password of the SSHClientCert certificate if it has one.";
       choices = "".split(",");
       required = false;
@@ -2099,7 +2099,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SSHClientCertType";
-      val = ((Properties)credentials).getProperty("sshclientcerttype", "PUBLIC_KEY_FILE").toString();
+      val = credentials.getProperty("sshclientcerttype", "PUBLIC_KEY_FILE").toString();
       description = "The type of SSHClientCert certificate.";
       // This list differs from the other two certificate lists. It adds P7BBLOB and PPKBLOB and
       // has a different order. The default "PUBLIC_KEY_FILE" is one of its entries.
@@ -2118,7 +2118,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "FirewallType";
-      val = ((Properties)credentials).getProperty("firewalltype", "NONE").toString();
+      val = credentials.getProperty("firewalltype", "NONE").toString();
       description = "The protocol used by a proxy-based firewall.";
       // The default "NONE" matches connect()'s FirewallType default.
       choices = "NONE,TUNNEL,SOCKS4,SOCKS5".split(",");
@@ -2136,7 +2136,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "FirewallServer";
-      val = ((Properties)credentials).getProperty("firewallserver", "").toString();
+      val = credentials.getProperty("firewallserver", "").toString();
       description = "The name or IP address of a proxy-based firewall.";
       choices = "".split(",");
       required = false;
@@ -2153,7 +2153,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "FirewallPort";
-      val = ((Properties)credentials).getProperty("firewallport", "0").toString();
+      val = credentials.getProperty("firewallport", "0").toString();
       description = "The TCP port for a proxy-based firewall.";
       choices = "".split(",");
       required = false;
@@ -2170,7 +2170,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "FirewallUser";
-      val = ((Properties)credentials).getProperty("firewalluser", "").toString();
+      val = credentials.getProperty("firewalluser", "").toString();
       description = "The user name to use to authenticate with a proxy-based firewall.";
       choices = "".split(",");
       required = false;
@@ -2187,7 +2187,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "FirewallPassword";
-      val = ((Properties)credentials).getProperty("firewallpassword", "").toString();
+      val = credentials.getProperty("firewallpassword", "").toString();
       description = "A password used to authenticate to a proxy-based firewall.";
       choices = "".split(",");
       required = false;
@@ -2204,7 +2204,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ProxyAutoDetect";
-      val = ((Properties)credentials).getProperty("proxyautodetect", "False").toString();
+      val = credentials.getProperty("proxyautodetect", "False").toString();
       description = "This indicates whether to use the system proxy settings or not. This takes precedence over other proxy settings, so you'll need to set ProxyAutoDetect to FALSE in order use custom proxy settings.";
       // Boolean-valued, but it has no choices list, so it is reported with null choices. The same
       // holds for the other true/false properties below.
@@ -2223,7 +2223,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ProxyServer";
-      val = ((Properties)credentials).getProperty("proxyserver", "").toString();
+      val = credentials.getProperty("proxyserver", "").toString();
       description = "The hostname or IP address of a proxy to route HTTP traffic through.";
       choices = "".split(",");
       required = false;
@@ -2240,7 +2240,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ProxyPort";
-      val = ((Properties)credentials).getProperty("proxyport", "80").toString();
+      val = credentials.getProperty("proxyport", "80").toString();
       description = "The TCP port the ProxyServer proxy is running on.";
       choices = "".split(",");
       required = false;
@@ -2257,7 +2257,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ProxyAuthScheme";
-      val = ((Properties)credentials).getProperty("proxyauthscheme", "BASIC").toString();
+      val = credentials.getProperty("proxyauthscheme", "BASIC").toString();
       description = "The authentication type to use to authenticate to the ProxyServer proxy.";
       // Six choices. The default "BASIC" matches connect()'s ProxyAuthScheme default.
       choices = "BASIC,DIGEST,NONE,NEGOTIATE,NTLM,PROPRIETARY".split(",");
@@ -2275,7 +2275,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ProxyUser";
-      val = ((Properties)credentials).getProperty("proxyuser", "").toString();
+      val = credentials.getProperty("proxyuser", "").toString();
       description = "A user name to be used to authenticate to the ProxyServer proxy.";
       choices = "".split(",");
       required = false;
@@ -2292,7 +2292,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ProxyPassword";
-      val = ((Properties)credentials).getProperty("proxypassword", "").toString();
+      val = credentials.getProperty("proxypassword", "").toString();
       description = "A password to be used to authenticate to the ProxyServer proxy.";
       choices = "".split(",");
       required = false;
@@ -2309,7 +2309,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ProxySSLType";
-      val = ((Properties)credentials).getProperty("proxyssltype", "AUTO").toString();
+      val = credentials.getProperty("proxyssltype", "AUTO").toString();
       description = "The SSL type to use when connecting to the ProxyServer proxy.";
       // The default "AUTO" matches connect()'s ProxySSLType default.
       choices = "AUTO,ALWAYS,NEVER,TUNNEL".split(",");
@@ -2327,7 +2327,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ProxyExceptions";
-      val = ((Properties)credentials).getProperty("proxyexceptions", "").toString();
+      val = credentials.getProperty("proxyexceptions", "").toString();
       description = "A semicolon separated list of destination hostnames or IPs that are exempt from connecting through the ProxyServer .";
       choices = "".split(",");
       required = false;
@@ -2344,7 +2344,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Logfile";
-      val = ((Properties)credentials).getProperty("logfile", "").toString();
+      val = credentials.getProperty("logfile", "").toString();
       description = "A filepath which designates the name and location of the log file.";
       choices = "".split(",");
       required = false;
@@ -2362,7 +2362,7 @@ public class RESTDriver extends BaseDriver implements Driver {
       list.add(prop);
       name = "Verbosity";
       // The verbosity level is a string here and in connect(). No range is checked in this class.
-      val = ((Properties)credentials).getProperty("verbosity", "1").toString();
+      val = credentials.getProperty("verbosity", "1").toString();
       description = "The verbosity level that determines the amount of detail included in the log file.";
       choices = "".split(",");
       required = false;
@@ -2379,7 +2379,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "LogModules";
-      val = ((Properties)credentials).getProperty("logmodules", "").toString();
+      val = credentials.getProperty("logmodules", "").toString();
       description = "Core modules to be included in the log file.";
       choices = "".split(",");
       required = false;
@@ -2396,7 +2396,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "MaxLogFileSize";
-      val = ((Properties)credentials).getProperty("maxlogfilesize", "100MB").toString();
+      val = credentials.getProperty("maxlogfilesize", "100MB").toString();
       description = "A string specifying the maximum size in bytes for a log file (for example, 10 MB).";
       choices = "".split(",");
       required = false;
@@ -2413,7 +2413,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "MaxLogFileCount";
-      val = ((Properties)credentials).getProperty("maxlogfilecount", "-1").toString();
+      val = credentials.getProperty("maxlogfilecount", "-1").toString();
       description = "A string specifying the maximum file count of log files.";
       choices = "".split(",");
       required = false;
@@ -2430,7 +2430,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Location";
-      val = ((Properties)credentials).getProperty("location", "%APPDATA%\\ExampleVendor\\REST Data Provider\\Schema").toString();
+      val = credentials.getProperty("location", "%APPDATA%\\ExampleVendor\\REST Data Provider\\Schema").toString();
       description = "A path to the directory that contains the schema files defining tables, views, and stored procedures.";
       choices = "".split(",");
       required = false;
@@ -2447,7 +2447,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "BrowsableSchemas";
-      val = ((Properties)credentials).getProperty("browsableschemas", "").toString();
+      val = credentials.getProperty("browsableschemas", "").toString();
       description = "This property restricts the schemas reported to a subset of the available schemas. For example, BrowsableSchemas=SchemaA,SchemaB,SchemaC.";
       choices = "".split(",");
       required = false;
@@ -2464,7 +2464,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Tables";
-      val = ((Properties)credentials).getProperty("tables", "").toString();
+      val = credentials.getProperty("tables", "").toString();
       description = "This property restricts the tables reported to a subset of the available tables. For example, Tables=TableA,TableB,TableC.";
       choices = "".split(",");
       required = false;
@@ -2481,7 +2481,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Views";
-      val = ((Properties)credentials).getProperty("views", "").toString();
+      val = credentials.getProperty("views", "").toString();
       description = "Restricts the views reported to a subset of the available tables. For example, Views=ViewA,ViewB,ViewC.";
       choices = "".split(",");
       required = false;
@@ -2498,7 +2498,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "FlattenArrays";
-      val = ((Properties)credentials).getProperty("flattenarrays", "").toString();
+      val = credentials.getProperty("flattenarrays", "").toString();
       description = "By default, nested arrays are returned as strings of JSON. The FlattenArrays property can be used to flatten the elements of nested arrays into columns of their own. Set FlattenArrays to the number of elements you want to return from nested arrays.";
       choices = "".split(",");
       required = false;
@@ -2515,7 +2515,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "FlattenObjects";
-      val = ((Properties)credentials).getProperty("flattenobjects", "true").toString();
+      val = credentials.getProperty("flattenobjects", "true").toString();
       description = "Set FlattenObjects to true to flatten object properties into columns of their own. Otherwise, objects nested in arrays are returned as strings of XML/JSON.";
       choices = "".split(",");
       required = false;
@@ -2532,7 +2532,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "AutoCache";
-      val = ((Properties)credentials).getProperty("autocache", "false").toString();
+      val = credentials.getProperty("autocache", "false").toString();
       description = "Automatically caches the results of SELECT queries into a cache database specified by either CacheLocation or both of CacheConnection and CacheProvider .";
       choices = "".split(",");
       required = false;
@@ -2549,7 +2549,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "CacheDriver";
-      val = ((Properties)credentials).getProperty("cachedriver", "").toString();
+      val = credentials.getProperty("cachedriver", "").toString();
       description = "The database driver to be used to cache data.";
       choices = "".split(",");
       required = false;
@@ -2566,7 +2566,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "CacheConnection";
-      val = ((Properties)credentials).getProperty("cacheconnection", "").toString();
+      val = credentials.getProperty("cacheconnection", "").toString();
       description = "The connection string for the cache database. This property is always used in conjunction with CacheProvider . Setting both properties will override the value set for CacheLocation for caching data.";
       choices = "".split(",");
       required = false;
@@ -2583,7 +2583,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "CacheLocation";
-      val = ((Properties)credentials).getProperty("cachelocation", "%APPDATA%\\ExampleVendor\\REST Data Provider").toString();
+      val = credentials.getProperty("cachelocation", "%APPDATA%\\ExampleVendor\\REST Data Provider").toString();
       description = "Specifies the path to the cache when caching to a file.";
       choices = "".split(",");
       required = false;
@@ -2600,7 +2600,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "CacheTolerance";
-      val = ((Properties)credentials).getProperty("cachetolerance", "600").toString();
+      val = credentials.getProperty("cachetolerance", "600").toString();
       description = "The tolerance for stale data in the cache specified in seconds when using AutoCache .";
       choices = "".split(",");
       required = false;
@@ -2617,7 +2617,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Offline";
-      val = ((Properties)credentials).getProperty("offline", "false").toString();
+      val = credentials.getProperty("offline", "false").toString();
       description = "Use offline mode to get the data from the cache instead of the live source.";
       choices = "".split(",");
       required = false;
@@ -2634,7 +2634,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "CacheMetadata";
-      val = ((Properties)credentials).getProperty("cachemetadata", "false").toString();
+      val = credentials.getProperty("cachemetadata", "false").toString();
       description = "This property determines whether or not to cache the table metadata to a file store.";
       choices = "".split(",");
       required = false;
@@ -2651,7 +2651,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "BackwardsCompatibilityMode";
-      val = ((Properties)credentials).getProperty("backwardscompatibilitymode", "false").toString();
+      val = credentials.getProperty("backwardscompatibilitymode", "false").toString();
       description = "Set BackwardsCompatibilityMode to true to use the XML/JSON functionality and features available in the 2017 version.";
       choices = "".split(",");
       required = false;
@@ -2668,7 +2668,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "BatchSize";
-      val = ((Properties)credentials).getProperty("batchsize", "0").toString();
+      val = credentials.getProperty("batchsize", "0").toString();
       description = "The maximum size of each batch operation to submit.";
       choices = "".split(",");
       required = false;
@@ -2685,7 +2685,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Charset";
-      val = ((Properties)credentials).getProperty("charset", "UTF-8").toString();
+      val = credentials.getProperty("charset", "UTF-8").toString();
       description = "Specifies the session character set for encoding and decoding character data transferred to and from the REST file. The default value is UTF-8.";
       choices = "".split(",");
       required = false;
@@ -2702,7 +2702,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ClientCulture";
-      val = ((Properties)credentials).getProperty("clientculture", "").toString();
+      val = credentials.getProperty("clientculture", "").toString();
       description = "This property can be used to specify the format of data (e.g., currency values) that is accepted by the client application.  This property can be used when the client application does not support the machine's culture settings. For example, Microsoft Access requires 'en-US'.";
       choices = "".split(",");
       required = false;
@@ -2719,7 +2719,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ConnectionLifeTime";
-      val = ((Properties)credentials).getProperty("connectionlifetime", "0").toString();
+      val = credentials.getProperty("connectionlifetime", "0").toString();
       description = "The maximum lifetime of a connection in seconds. Once the time has elapsed, the connection object is disposed.";
       choices = "".split(",");
       required = false;
@@ -2736,7 +2736,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "ConnectOnOpen";
-      val = ((Properties)credentials).getProperty("connectonopen", "false").toString();
+      val = credentials.getProperty("connectonopen", "false").toString();
       description = "This property species whether to connect to the REST when the connection is opened.";
       choices = "".split(",");
       required = false;
@@ -2753,7 +2753,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Culture";
-      val = ((Properties)credentials).getProperty("culture", "").toString();
+      val = credentials.getProperty("culture", "").toString();
       description = "This setting can be used to specify culture settings that determine how the provider interprets certain data types that are passed into the provider. For example, setting Culture='de-DE' will output German formats even on an American machine.";
       choices = "".split(",");
       required = false;
@@ -2770,7 +2770,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "CustomHeaders";
-      val = ((Properties)credentials).getProperty("customheaders", "").toString();
+      val = credentials.getProperty("customheaders", "").toString();
       description = "Other headers as determined by the user (optional).";
       choices = "".split(",");
       required = false;
@@ -2787,7 +2787,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "CustomUrlParams";
-      val = ((Properties)credentials).getProperty("customurlparams", "").toString();
+      val = credentials.getProperty("customurlparams", "").toString();
       description = "The custom query string to be included in the request.";
       choices = "".split(",");
       required = false;
@@ -2804,7 +2804,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "DataSource";
-      val = ((Properties)credentials).getProperty("datasource", "").toString();
+      val = credentials.getProperty("datasource", "").toString();
       description = "This property specifies a URI for the XML/JSON resource location.";
       choices = "".split(",");
       required = true;
@@ -2821,7 +2821,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "DirectoryRetrievalDepth";
-      val = ((Properties)credentials).getProperty("directoryretrievaldepth", "-1").toString();
+      val = credentials.getProperty("directoryretrievaldepth", "-1").toString();
       description = "Limit the subfolders recursively scanned when IncludeSubdirectories is enabled.";
       choices = "".split(",");
       required = false;
@@ -2838,7 +2838,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "GenerateSchemaFiles";
-      val = ((Properties)credentials).getProperty("generateschemafiles", "Never").toString();
+      val = credentials.getProperty("generateschemafiles", "Never").toString();
       description = "Indicates the user preference as to when schemas should be generated and saved.";
       // Four choices. The default "Never" matches connect()'s GenerateSchemaFiles default.
       choices = "Never,OnUse,OnStart,OnCreate".split(",");
@@ -2856,7 +2856,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "IncludeDropboxTeamResources";
-      val = ((Properties)credentials).getProperty("includedropboxteamresources", "False").toString();
+      val = credentials.getProperty("includedropboxteamresources", "False").toString();
       description = "Indicates if you want to include Dropbox team files and folders.";
       choices = "".split(",");
       required = false;
@@ -2873,7 +2873,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "IncludeFiles";
-      val = ((Properties)credentials).getProperty("includefiles", "TXT,TAB").toString();
+      val = credentials.getProperty("includefiles", "TXT,TAB").toString();
       description = "Comma-separated list of file extensions to include into the set of the files modeled as tables.";
       choices = "".split(",");
       required = false;
@@ -2890,7 +2890,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "MaxRows";
-      val = ((Properties)credentials).getProperty("maxrows", "-1").toString();
+      val = credentials.getProperty("maxrows", "-1").toString();
       description = "Limits the number of rows returned rows when no aggregation or group by is used in the query. This helps avoid performance issues at design time.";
       choices = "".split(",");
       required = false;
@@ -2907,7 +2907,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "MetadataDiscoveryURI";
-      val = ((Properties)credentials).getProperty("metadatadiscoveryuri", "").toString();
+      val = credentials.getProperty("metadatadiscoveryuri", "").toString();
       description = "Used when aggregating multiple files into one table, this property specifies a specific file to read to determined the aggregated table schema.";
       choices = "".split(",");
       required = false;
@@ -2924,7 +2924,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Other";
-      val = ((Properties)credentials).getProperty("other", "").toString();
+      val = credentials.getProperty("other", "").toString();
       description = "These hidden properties are used only in specific use cases.";
       choices = "".split(",");
       required = false;
@@ -2941,7 +2941,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Pagesize";
-      val = ((Properties)credentials).getProperty("pagesize", "1000").toString();
+      val = credentials.getProperty("pagesize", "1000").toString();
       description = "The maximum number of results to return per page from REST.";
       choices = "".split(",");
       required = false;
@@ -2958,7 +2958,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "PoolIdleTimeout";
-      val = ((Properties)credentials).getProperty("poolidletimeout", "60").toString();
+      val = credentials.getProperty("poolidletimeout", "60").toString();
       description = "The allowed idle time for a connection before it is closed.";
       choices = "".split(",");
       required = false;
@@ -2975,7 +2975,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "PoolMaxSize";
-      val = ((Properties)credentials).getProperty("poolmaxsize", "100").toString();
+      val = credentials.getProperty("poolmaxsize", "100").toString();
       description = "The maximum connections in the pool.";
       choices = "".split(",");
       required = false;
@@ -2992,7 +2992,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "PoolMinSize";
-      val = ((Properties)credentials).getProperty("poolminsize", "1").toString();
+      val = credentials.getProperty("poolminsize", "1").toString();
       description = "The minimum number of connections in the pool.";
       choices = "".split(",");
       required = false;
@@ -3009,7 +3009,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "PoolWaitTime";
-      val = ((Properties)credentials).getProperty("poolwaittime", "60").toString();
+      val = credentials.getProperty("poolwaittime", "60").toString();
       description = "The max seconds to wait for an available connection.";
       choices = "".split(",");
       required = false;
@@ -3026,7 +3026,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "PseudoColumns";
-      val = ((Properties)credentials).getProperty("pseudocolumns", "").toString();
+      val = credentials.getProperty("pseudocolumns", "").toString();
       description = "This property indicates whether or not to include pseudo columns as columns to the table.";
       choices = "".split(",");
       required = false;
@@ -3043,7 +3043,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "QualifyColumns";
-      val = ((Properties)credentials).getProperty("qualifycolumns", "none").toString();
+      val = credentials.getProperty("qualifycolumns", "none").toString();
       description = "Controls whether the provider will use relative column names.";
       // These choices are lowercase, unlike most other lists. The default "none" matches
       // connect().
@@ -3062,7 +3062,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Readonly";
-      val = ((Properties)credentials).getProperty("readonly", "false").toString();
+      val = credentials.getProperty("readonly", "false").toString();
       description = "You can use this property to enforce read-only access to REST from the provider.";
       choices = "".split(",");
       required = false;
@@ -3079,7 +3079,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "RowScanDepth";
-      val = ((Properties)credentials).getProperty("rowscandepth", "100").toString();
+      val = credentials.getProperty("rowscandepth", "100").toString();
       description = "The number of rows to scan when dynamically determining columns for the table.";
       choices = "".split(",");
       required = false;
@@ -3098,7 +3098,7 @@ public class RESTDriver extends BaseDriver implements Driver {
       name = "RTK";
       // Shows only an rtk given in credentials or the URL. A key stored through setRTK() is not
       // reflected in this value.
-      val = ((Properties)credentials).getProperty("rtk", "").toString();
+      val = credentials.getProperty("rtk", "").toString();
       description = "The runtime key used for licensing.";
       choices = "".split(",");
       required = false;
@@ -3115,7 +3115,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "SupportEnhancedSQL";
-      val = ((Properties)credentials).getProperty("supportenhancedsql", "true").toString();
+      val = credentials.getProperty("supportenhancedsql", "true").toString();
       description = "This property enhances SQL functionality beyond what can be supported through the API directly, by enabling in-memory client-side processing.";
       choices = "".split(",");
       required = false;
@@ -3132,7 +3132,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "Timeout";
-      val = ((Properties)credentials).getProperty("timeout", "60").toString();
+      val = credentials.getProperty("timeout", "60").toString();
       description = "The value in seconds until the timeout error is thrown, canceling the operation.";
       choices = "".split(",");
       required = false;
@@ -3149,7 +3149,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "TypeDetectionScheme";
-      val = ((Properties)credentials).getProperty("typedetectionscheme", "RowScan").toString();
+      val = credentials.getProperty("typedetectionscheme", "RowScan").toString();
       description = "Determines how to determine the data types of columns.";
       // Two choices. The default "RowScan" matches connect()'s TypeDetectionScheme default.
       choices = "None,RowScan".split(",");
@@ -3167,7 +3167,7 @@ public class RESTDriver extends BaseDriver implements Driver {
 
       list.add(prop);
       name = "UseConnectionPooling";
-      val = ((Properties)credentials).getProperty("useconnectionpooling", "False").toString();
+      val = credentials.getProperty("useconnectionpooling", "False").toString();
       description = "This property enables connection pooling.";
       choices = "".split(",");
       required = false;
@@ -3188,7 +3188,7 @@ public class RESTDriver extends BaseDriver implements Driver {
       ArrayList<DriverPropertyInfo> dpis = new ArrayList();
 
       for(int i = 0; i < list.size(); ++i) {
-         prop = (ConnectionProperty)list.get(i);
+         prop = list.get(i);
          String displayName = prop.name;
          // "User" and "Password" are reported with a trailing space, as "User " and "Password ".
          // Consumers that look these entries up by exact name have to include that space. No other
@@ -3204,7 +3204,7 @@ public class RESTDriver extends BaseDriver implements Driver {
          dpis.add(createPropertyInfo(displayName, prop.value, prop.required, prop.description, prop.choices));
       }
 
-      return (DriverPropertyInfo[])dpis.toArray(new DriverPropertyInfo[0]);
+      return dpis.toArray(new DriverPropertyInfo[0]);
    }
 
    /**
@@ -3224,7 +3224,7 @@ public class RESTDriver extends BaseDriver implements Driver {
          dpis.add(this.createPropertyInfo(metaReader.getValue(0), metaReader.getValue(3), metaReader.getValue(6).equalsIgnoreCase("true"), metaReader.getValue(5), choicestring.indexOf(",") > -1 ? choicestring.split(",") : null));
       }
 
-      return (DriverPropertyInfo[])dpis.toArray(new DriverPropertyInfo[dpis.size()]);
+      return dpis.toArray(new DriverPropertyInfo[dpis.size()]);
    }
 
    private static void setPropertyValue(ConnectionProperties props, String name, Properties hidden, String key, String defaultValue) {
