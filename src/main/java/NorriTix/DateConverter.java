@@ -84,7 +84,7 @@ public class DateConverter implements TemporalAccessor {
         return value.getLong(field);
     }
 
-    // ---- formatters (#9) ----
+    // ---- formatters ----
 
     /**
      * The offset the date was given with; null when it was given without one, and then it is a
@@ -257,7 +257,7 @@ public class DateConverter implements TemporalAccessor {
         return new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern(sb.toString()).toFormatter(Locale.US);
     }
 
-    // ---- SQL functions (#8) ----
+    // ---- SQL functions ----
 
     /**
      * The date of the milliseconds since 1970-01-01 UTC, in UTC.

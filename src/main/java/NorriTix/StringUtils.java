@@ -167,7 +167,7 @@ public class StringUtils {
     }
   }
 
-  // ---- SQL front end (#3) ----
+  // ---- SQL front end ----
 
   /**
    * True when both are null, or both are set and equal in any case; used for names in SQL, which
@@ -198,7 +198,7 @@ public class StringUtils {
     return name;
   }
 
-  // ---- script runtime (#4) ----
+  // ---- script runtime ----
 
   /**
    * The keys of the map, as an Enumeration.
@@ -207,7 +207,7 @@ public class StringUtils {
     return java.util.Collections.enumeration(map.keySet());
   }
 
-  // ---- formatters (#9) ----
+  // ---- formatters ----
 
   /**
    * The name of a formatter computed from its class: the simple name without a Formatter or
@@ -380,7 +380,7 @@ public class StringUtils {
     return (now - 1288834974657L) << 22 | (long) (dataCenterId & 31) << 17 | (long) (workerId & 31) << 12 | snowflakeSequence;
   }
 
-  // ---- REST provider (#5) ----
+  // ---- REST provider ----
 
   /**
    * Copies every value of every attribute of one item to another; with onlyMissing, attributes
@@ -666,7 +666,7 @@ public class StringUtils {
     writeFile(text, path, false);
   }
 
-  // ---- query engine (#6) ----
+  // ---- query engine ----
 
   /**
    * Whether two names stand for the same thing: equal in any case, or either of them not given.
@@ -700,7 +700,7 @@ public class StringUtils {
     }
   }
 
-  // ---- SQL functions (#8)
+  // ---- SQL functions
 
   /**
    * The text without the white space it begins with; null for null.
@@ -720,7 +720,7 @@ public class StringUtils {
     }
   }
 
-  // ---- system tables and metadata (#7)
+  // ---- system tables and metadata
 
   /**
    * The text as it stands inside a JSON string (JsonEventParser.escape without its options).
@@ -877,7 +877,7 @@ public class StringUtils {
     return value ? "True" : "False";
   }
 
-  // SharePoint clients (#12)
+  // SharePoint clients
 
   /**
    * An input value as a SharePoint field takes it: without the characters XML 1.0 cannot carry.
@@ -945,7 +945,7 @@ public class StringUtils {
 
 
 
-  // Storage clients (#11, object stores)
+  // Storage clients (object stores)
 
   /**
    * The option value trimmed, without one pair of quotes around it.
@@ -1099,7 +1099,7 @@ public class StringUtils {
     return res;
   }
 
-  // ---- archives (#14)
+  // ---- archives
 
   /**
    * Whether the name matches the pattern in any case: * stands for any run of characters, '/'
@@ -1150,7 +1150,7 @@ public class StringUtils {
     }
   }
 
-  // ---- encodings and request signing (#17, #11 aws) ----
+  // ---- encodings and request signing ----
 
   /**
    * The text's bytes, one a character (ISO-8859-1), as bytesToString writes them: a request
@@ -1446,7 +1446,7 @@ public class StringUtils {
     }
   }
 
-  // ---- OData over scripts (#4, ODataOperation) ----
+  // ---- OData over scripts (ODataOperation) ----
 
   /**
    * Adds the name and value of each part of a query string (a=1&b=2, a leading ? aside) to the

@@ -222,7 +222,7 @@ public class ValueConverter {
         return !(value instanceof java.util.Date) && !(value instanceof Boolean) && NumberParser.tryParse(value.toString().trim(), result);
     }
 
-    // ---- SQL functions (#8)
+    // ---- SQL functions
 
     /**
      * The value as text (dates as yyyy-MM-dd HH:mm:ss), or the fallback for null.
