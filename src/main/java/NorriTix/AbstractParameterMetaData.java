@@ -146,9 +146,7 @@ public abstract class AbstractParameterMetaData
 		checkParameterIndex(param);
 		try
 		{
-			int mode = metadata.getType(param - 1);
-			
-			return mode;
+			return metadata.getType(param - 1);
 		}
 		catch(RSBException e)
 		{

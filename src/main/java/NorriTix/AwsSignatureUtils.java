@@ -477,8 +477,7 @@ public class AwsSignatureUtils {
 	public static String sha256Hex(String content){
 		try {
 			byte[] contentDig = Base64Encoder.digest(StringUtils.toByteArray(content));
-			String parsed = StringUtils.bytesToString(CodecUtil.encode(contentDig, 8));
-			return parsed;
+			return StringUtils.bytesToString(CodecUtil.encode(contentDig, 8));
 		} catch (Exception e) {
 			return "";
 		}

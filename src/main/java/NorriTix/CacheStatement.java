@@ -596,9 +596,7 @@ public class CacheStatement extends BaseCacheStatement {
       }
       DataTransferResult result = transfer.transfer(execution, qc.getTable(), this.options);
 
-      ExecutionOptions stmtOpts = executeStoredProc(result, this.connection);
-
-      return stmtOpts;
+      return executeStoredProc(result, this.connection);
     } catch (Exception e) {
       if (logger != null) {
         logger.log(0, "[" + connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", "Cache failed: " + StringUtils.describe(e), "META", "Cache ");
@@ -660,9 +658,7 @@ public class CacheStatement extends BaseCacheStatement {
     try {
       DataTransferResult result = transfer.transfer(execution, qc.getTable(), this.options);
 
-      ExecutionOptions stmtOpts = executeStoredProc(result, this.connection);
-
-      return stmtOpts;
+      return executeStoredProc(result, this.connection);
     } catch (Exception e) {
       if (this.logger != null) {
         this.logger.log(0, "[" + this.connection.getConnectionId() + "|Q-Id]\t[" + "META" + "|" + "Cache " + "] ", "Delete from Cache failed: " + StringUtils.describe(e), "META", "Cache ");

@@ -141,7 +141,6 @@ public class CdataSyncStatusManager {
     if (latestCdcStatusTable.isLatest())
       throw new Exception("Internal error: The '" + STATUS_TABLE + "' table is already the latest version."); 
     TableCacheUtil.copyTable(this.connection, this.statusTable, this.backupTable);
-    StatusTableBase cdcStatusTable = latestCdcStatusTable.create(this.context, this.connection, this.backupTable, this.logger);
-    return cdcStatusTable;
+    return latestCdcStatusTable.create(this.context, this.connection, this.backupTable, this.logger);
   }
 }

@@ -27,7 +27,6 @@ public class CurrencyFormatter extends BaseFormatter implements RSBFormatter {
             fmt.setMaximumFractionDigits(decimal);
             fmt.setMinimumFractionDigits(decimal);
         }
-        String result = fmt.format(val);
-        return result;
+        return fmt.format(val);
     }
 }

@@ -307,7 +307,6 @@ public class GoogleDriveStorage implements Transport {
 		if (path.endsWith("/")) {
 			path = path.substring(0, path.length() - 1);
 		}
-		final String ret = path.contains("/") ? path.substring(0, path.lastIndexOf("/")) : "";
-		return ret;
+		return path.contains("/") ? path.substring(0, path.lastIndexOf("/")) : "";
 	}
 }

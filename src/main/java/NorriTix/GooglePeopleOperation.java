@@ -14,8 +14,7 @@ public class GooglePeopleOperation implements ContextHandler, RSBOperation {
 	
   @Override
   public String info() {
-    String res = null;
-    return res;
+    return null;
   }
 
   @Override

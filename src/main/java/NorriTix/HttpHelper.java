@@ -288,8 +288,7 @@ class HttpHelper {
             item.copyFrom(context.getInputItem());
             item.setAttr("connectionpoolkey", "HttpOps");
         }
-        ConnectionItem con = new ConnectionItem(item);
-        return con;
+        return new ConnectionItem(item);
     }
 
 

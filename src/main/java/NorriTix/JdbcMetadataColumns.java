@@ -287,8 +287,7 @@ public class JdbcMetadataColumns
 
   public static int getPrecision(int sqlType, int size)
   {
-    int precision = getColumnPrecision(sqlType, size);
-    return precision;
+    return getColumnPrecision(sqlType, size);
   }
 
   public static String getTypeName(ColumnInfo columninfo, ValueHandler valuehandler)

@@ -18,9 +18,7 @@ implements ValueCaster
 
     try {
       Converters.NUMBER.setLocale(new Locale(column.localeName));
-      Object obj = Converters.NUMBER.convert(value);
-
-      return obj;
+      return Converters.NUMBER.convert(value);
     } catch (Exception ex) {
       throw new RSBException("NumberValueCast", ex.getMessage());
     }

@@ -103,8 +103,7 @@ public class RequestState2 implements Cloneable {
      */
     public Object clone() throws CloneNotSupportedException {
 
-        Object clone = super.clone();
-        return clone;
+        return super.clone();
     }
 
 

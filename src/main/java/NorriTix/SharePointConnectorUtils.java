@@ -1649,8 +1649,7 @@ class SharePointConnectorUtils {
     public static String formatIsoDateTime(String date) throws RSBException {
         // Parse failures propagate as exceptions here, unlike in normalizeDate. The result uses
         // isoDateFormat, which ends in a numeric zone offset.
-        String formattedDate = DateConverter.parse(date).format(SharePointConnectorUtils.isoDateFormat);
-        return formattedDate;
+        return DateConverter.parse(date).format(SharePointConnectorUtils.isoDateFormat);
     }
 
     public static void pushItems(RSBContext context, Vector items) throws RSBException {
@@ -1890,8 +1889,7 @@ class SharePointConnectorUtils {
         if (StringUtils.isNullOrEmpty(siteUrl)) {
             return "";
         } else {
-            String cookies = "";
-            return cookies;
+            return "";
         }
     }
 

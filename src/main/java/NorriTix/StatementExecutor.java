@@ -193,8 +193,7 @@ class StatementExecutor extends CommandHandler {
                 resultTable.setObjectName(sqlCommand.getObjectName());
                 Handler backendHandler = getHandler(clientId);
                 resultTable.setHandler(backendHandler);
-                TableResult executionResult = new TableResult(log, session, resultTable.build(), moreCommands);
-                return executionResult;
+                return new TableResult(log, session, resultTable.build(), moreCommands);
             } else if (parsedQuery instanceof ShowStatement) {
                 // For one show kind, the connection's recorded transaction entries are flushed
                 // before the result is built, when a transaction log is configured.
@@ -335,8 +334,7 @@ class StatementExecutor extends CommandHandler {
         }
         ExecutionOptions execOptions = handler.executeProcedure(columnStatement.getProcedureName(), params);
         ColumnMeta[] columnArray = ColumnFactory.fromResult(execOptions, timeout);
-        ResultData resultTable = new ResultData(targetDbName, columnArray, execOptions);
-        return resultTable;
+        return new ResultData(targetDbName, columnArray, execOptions);
     }
 
     /**
@@ -479,8 +477,7 @@ class StatementExecutor extends CommandHandler {
      */
     private ResultData buildEmptyResult(HelpStatement stmt) throws RSBException {
         ColumnMeta[] columns = ColumnFactory.STATUS_COLUMNS;
-        ResultData result = new ResultData("", columns);
-        return result;
+        return new ResultData("", columns);
     }
 
     /**
@@ -494,8 +491,7 @@ class StatementExecutor extends CommandHandler {
         }
         Handler handler = getHandler(new String[]{targetDb});
         checkAccess(sqlCommand, new String[]{targetDb});
-        int rowId = handler.executeUpdate(sqlCommand, null);
-        return rowId;
+        return handler.executeUpdate(sqlCommand, null);
     }
 
     /**

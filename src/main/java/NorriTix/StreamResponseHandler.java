@@ -469,8 +469,7 @@ public class StreamResponseHandler
             this.decoder = new CharsetStreamDecoder(charset, this);
         }
 
-        int[] result = new int[]{idx, length};
-        return result;
+        return new int[]{idx, length};
     }
 
     private void writeToSink(byte[] data, int idx, int count) {

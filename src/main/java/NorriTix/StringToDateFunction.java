@@ -22,8 +22,7 @@ public class StringToDateFunction extends BaseFunction {
 
     // Every parse failure is reported with the same message, and the original cause is not kept.
     try {
-      DateConverter date = DateConverter.parse(dateStr, fmt);
-      return date;
+      return DateConverter.parse(dateStr, fmt);
     } catch (Exception ex) {
       throw ExceptionFactory.create("Function", ExceptionFactory.format(
           "Convert String to Date fail."));

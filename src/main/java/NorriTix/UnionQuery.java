@@ -54,8 +54,7 @@ public class UnionQuery extends QueryPlanner {
 
   @Override
   protected ColumnDefList<SelectItem> getSelectItems(BaseStatement statement) throws Exception {
-    ColumnDefList<SelectItem> list = ((UnionQuery2) statement).getOrderBy();
-    return list;
+    return ((UnionQuery2) statement).getOrderBy();
   }
 
   @Override

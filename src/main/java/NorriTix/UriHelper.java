@@ -755,8 +755,7 @@ public class UriHelper {
     String tmpUri = context.getInput(ATTR_URI);
     ItemKey connection = AppAttributeUtil.getTableAttributes(context,directive,true);
     // An explicit input URI wins over the URI stored for the table.
-    String uri = (tmpUri!=null)? tmpUri : connection.getProperty(OTHER_URI_KEY);
-    return uri;
+    return (tmpUri!=null)? tmpUri : connection.getProperty(OTHER_URI_KEY);
   }
   
   /**

@@ -621,8 +621,6 @@ public class XmlGetOperation2 extends BaseOperation2 implements RSBCallback, RSB
     public String info()
     {
         // Always returns an empty descriptor.
-        String result = "";
-
-        return result;
+        return "";
     }
 }
