@@ -35,496 +35,496 @@ public class JsonProviderBase
   protected boolean useCallbacks = false;
   protected PagerHelper resultBuilder;
 
-  protected void init(RSBContext paramRSBContext) throws RSBException {
-    this.context = paramRSBContext;
-    this.connection = ((ConnectionProperties)paramRSBContext.getObject("connection"));
-    this.query = ((QueryRequest)paramRSBContext.getObject("query"));
-    this.parameters = ((ParameterList)paramRSBContext.getObject("parameters"));
+  protected void init(RSBContext ctx) throws RSBException {
+    this.context = ctx;
+    this.connection = ((ConnectionProperties)ctx.getObject("connection"));
+    this.query = ((QueryRequest)ctx.getObject("query"));
+    this.parameters = ((ParameterList)ctx.getObject("parameters"));
 
-    this.item = paramRSBContext.createItem();
-    StringUtils.copyAttributes(paramRSBContext.getInputItem(), this.item, false);
+    this.item = ctx.createItem();
+    StringUtils.copyAttributes(ctx.getInputItem(), this.item, false);
 
-    AttributeCopier.applyAttributes(paramRSBContext, this.item);
+    AttributeCopier.applyAttributes(ctx, this.item);
     this.uriSeparator = StringUtils.defaultIfEmpty(this.item.getAttr("uriseparator"), this.uriSeparator);
   }
 
-  protected static void validateNestedPaths(ArrayList<String> paramArrayList, String paramString) throws RSBException {
-    validateNestedPaths(paramArrayList.toArray(new String[0]), paramString);
+  protected static void validateNestedPaths(ArrayList<String> paths, String dataModel) throws RSBException {
+    validateNestedPaths(paths.toArray(new String[0]), dataModel);
   }
 
-  protected static void validateNestedPaths(String[] paramArrayOfString, String paramString) throws RSBException {
-    if ((!paramString.toUpperCase().equals("DOCUMENT")) || (paramArrayOfString.length <= 1)) return;
-    String str1 = "";
-    for (int i = 0; i < paramArrayOfString.length; i++) {
+  protected static void validateNestedPaths(String[] paths, String dataModel) throws RSBException {
+    if ((!dataModel.toUpperCase().equals("DOCUMENT")) || (paths.length <= 1)) return;
+    String shortest = "";
+    for (int i = 0; i < paths.length; i++) {
       if (i == 0) {
-        str1 = paramArrayOfString[i];
+        shortest = paths[i];
       } else {
-        int j = str1.length();
-        int k = paramArrayOfString[i].length();
-        if (j != k) {
-          if (j < k)
+        int shortestLength = shortest.length();
+        int pathLength = paths[i].length();
+        if (shortestLength != pathLength) {
+          if (shortestLength < pathLength)
           {
-            if (paramArrayOfString[i].startsWith(str1)) {
+            if (paths[i].startsWith(shortest)) {
               throw new RSBException("JSONProviderOpsCore", "Nested JSONPaths cannot be specified when using the Document Data Model.");
             }
           } else {
-            if (str1.startsWith(paramArrayOfString[i])) {
+            if (shortest.startsWith(paths[i])) {
               throw new RSBException("JSONProviderOpsCore", "Nested JSONPaths cannot be specified when using the Document Data Model.");
             }
-            str1 = paramArrayOfString[i];
+            shortest = paths[i];
           }
         }
       }
     }
   }
 
-  protected static String getMetadataUri(RSBItem paramRSBItem)
+  protected static String getMetadataUri(RSBItem input)
     throws RSBException
   {
-    String str = paramRSBItem.getAttr("metadatadiscoveryuri");
-    if ((StringUtils.isNullOrEmpty(str)) && (paramRSBItem.getAttrCount("uri") > 0)) str = paramRSBItem.getAttr("uri", 0);
-    return str;
+    String uri = input.getAttr("metadatadiscoveryuri");
+    if ((StringUtils.isNullOrEmpty(uri)) && (input.getAttrCount("uri") > 0)) uri = input.getAttr("uri", 0);
+    return uri;
   }
 
-  protected static String resolveTableName(RSBItem paramRSBItem, String paramString)
+  protected static String resolveTableName(RSBItem input, String uri)
     throws RSBException
   {
-    String str1 = "";
-    if (StringUtils.isNullOrEmpty(paramString)) paramString = getMetadataUri(paramRSBItem);
-    str1 = paramRSBItem.getAttr("roottablename");
-    if ((!StringUtils.isNullOrEmpty(paramString)) && (!paramString.toLowerCase().startsWith("http://")) && (!paramString.toLowerCase().startsWith("https://")) && (StringUtils.isNullOrEmpty(str1))) {
-      String[] arrayOfString = StringUtils.split(paramString.replace("\\", "/"), false, "/");
-      if (arrayOfString.length > 0) {
-        String str2 = arrayOfString[(arrayOfString.length - 1)];
-        int i = str2.lastIndexOf(46);
-        if (i >= 0) str1 = str2.substring(0, i); else
-          str1 = str2;
+    String tableName = "";
+    if (StringUtils.isNullOrEmpty(uri)) uri = getMetadataUri(input);
+    tableName = input.getAttr("roottablename");
+    if ((!StringUtils.isNullOrEmpty(uri)) && (!uri.toLowerCase().startsWith("http://")) && (!uri.toLowerCase().startsWith("https://")) && (StringUtils.isNullOrEmpty(tableName))) {
+      String[] segments = StringUtils.split(uri.replace("\\", "/"), false, "/");
+      if (segments.length > 0) {
+        String lastSegment = segments[(segments.length - 1)];
+        int dot = lastSegment.lastIndexOf(46);
+        if (dot >= 0) tableName = lastSegment.substring(0, dot); else
+          tableName = lastSegment;
       }
     }
-    return StringUtils.defaultIfEmpty(str1, "JSONData");
+    return StringUtils.defaultIfEmpty(tableName, "JSONData");
   }
-  protected static String applyVerticalTable(RSBItem paramRSBItem, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) throws RSBException {
-    String str1 = "";
-    boolean bool1 = paramString5.toUpperCase().equals("RELATIONAL");
-    boolean bool2 = (!StringUtils.isNullOrEmpty(paramString4)) ? true : false;
-    boolean bool3 = false;
-    if (bool2) bool3 = paramString3.equalsIgnoreCase(paramString2);
-    int i = paramRSBItem.getAttrCount("repeatelement");
-    if (i > 0) {
-      ArrayList localArrayList = new ArrayList();
-      for (int k = 0; k < i; k++) {
-        if (StringUtils.defaultIfEmpty(paramRSBItem.getAttr("repeatelement", k), "").indexOf(";") > 0) {
-          for (String str2 : StringUtils.split(paramRSBItem.getAttr("repeatelement", k), true, ";")) {
-            if (!bool2) {
-              localArrayList.add(str2);
+  protected static String applyVerticalTable(RSBItem input, String jsonPath, String tableName, String parentTableName, String verticalTable, String dataModel) throws RSBException {
+    String parentPath = "";
+    boolean relational = dataModel.toUpperCase().equals("RELATIONAL");
+    boolean hasVerticalTable = (!StringUtils.isNullOrEmpty(verticalTable)) ? true : false;
+    boolean parentIsRoot = false;
+    if (hasVerticalTable) parentIsRoot = parentTableName.equalsIgnoreCase(tableName);
+    int repeatCount = input.getAttrCount("repeatelement");
+    if (repeatCount > 0) {
+      ArrayList repeatElements = new ArrayList();
+      for (int k = 0; k < repeatCount; k++) {
+        if (StringUtils.defaultIfEmpty(input.getAttr("repeatelement", k), "").indexOf(";") > 0) {
+          for (String path : StringUtils.split(input.getAttr("repeatelement", k), true, ";")) {
+            if (!hasVerticalTable) {
+              repeatElements.add(path);
             }
             else
             {
-              if ((str2.endsWith("." + paramString3)) || (str2.endsWith("/" + paramString3)) || ((bool3) && (str2.equals("$."))))
+              if ((path.endsWith("." + parentTableName)) || (path.endsWith("/" + parentTableName)) || ((parentIsRoot) && (path.equals("$."))))
               {
-                str1 = str2;
-                localArrayList.add(str2 + (((str2.endsWith(".")) || (str2.endsWith("/"))) ? "" : ".") + paramString4); } 
+                parentPath = path;
+                repeatElements.add(path + (((path.endsWith(".")) || (path.endsWith("/"))) ? "" : ".") + verticalTable); } 
             }
           }
         } else {
-          String str2 = paramRSBItem.getAttr("repeatelement", k);
-          if (!bool2) {
-            localArrayList.add(str2);
+          String path = input.getAttr("repeatelement", k);
+          if (!hasVerticalTable) {
+            repeatElements.add(path);
           }
           else
           {
-            if ((str2.endsWith("." + paramString3)) || (str2.endsWith("/" + paramString3)) || ((bool3) && (str2.equals("$."))))
+            if ((path.endsWith("." + parentTableName)) || (path.endsWith("/" + parentTableName)) || ((parentIsRoot) && (path.equals("$."))))
             {
-              str1 = str2;
-              localArrayList.add(str2 + (((str2.endsWith(".")) || (str2.endsWith("/"))) ? "" : ".") + paramString4);
+              parentPath = path;
+              repeatElements.add(path + (((path.endsWith(".")) || (path.endsWith("/"))) ? "" : ".") + verticalTable);
             }
           }
         }
       }
-      validateNestedPaths(localArrayList, paramString5);
+      validateNestedPaths(repeatElements, dataModel);
 
-      paramRSBItem.clearAttrs("repeatelement");
-      for (int k = 0; k < localArrayList.size(); k++) paramRSBItem.setAttr("repeatelement", (String)localArrayList.get(k), k);
-      localArrayList.clear();
+      input.clearAttrs("repeatelement");
+      for (int k = 0; k < repeatElements.size(); k++) input.setAttr("repeatelement", (String)repeatElements.get(k), k);
+      repeatElements.clear();
     } else {
-      if (StringUtils.isNullOrEmpty(paramString1)) {
-        return str1;
+      if (StringUtils.isNullOrEmpty(jsonPath)) {
+        return parentPath;
       }
-      String[] arrayOfString = StringUtils.split(paramString1, true, ";");
-      validateNestedPaths(arrayOfString, paramString5);
+      String[] paths = StringUtils.split(jsonPath, true, ";");
+      validateNestedPaths(paths, dataModel);
 
-      String str2 = "";
-      if (bool2) {
-        for (String str4 : arrayOfString) {
-          if ((str4.endsWith("." + paramString3)) || (str4.endsWith("/" + paramString3)) || ((bool3) && (str4.equals("$."))))
+      String verticalPath = "";
+      if (hasVerticalTable) {
+        for (String path : paths) {
+          if ((path.endsWith("." + parentTableName)) || (path.endsWith("/" + parentTableName)) || ((parentIsRoot) && (path.equals("$."))))
           {
-            str1 = str4;
-            str2 = str4 + (((str4.endsWith(".")) || (str4.endsWith("/"))) ? "" : ".") + paramString4;
+            parentPath = path;
+            verticalPath = path + (((path.endsWith(".")) || (path.endsWith("/"))) ? "" : ".") + verticalTable;
             break;
           }
         }
       }
 
       int k = 0;
-      for (String str3 : arrayOfString) {
-        String str4 = str3;
-        if (bool2) {
-          if (str3.equals(str1))
-            str4 = str4 + (((str3.endsWith(".")) || (str3.endsWith("/"))) ? "" : ".") + paramString4;
-          else if ((bool1) || 
-            (!str4.startsWith(str2))) {
+      for (String path : paths) {
+        String element = path;
+        if (hasVerticalTable) {
+          if (path.equals(parentPath))
+            element = element + (((path.endsWith(".")) || (path.endsWith("/"))) ? "" : ".") + verticalTable;
+          else if ((relational) || 
+            (!element.startsWith(verticalPath))) {
             continue;
           }
         }
-        paramRSBItem.setAttr("repeatelement", str4, k);
+        input.setAttr("repeatelement", element, k);
         k++;
       }
 
-      if ((k == 0) && (!StringUtils.isNullOrEmpty(paramString4))) {
+      if ((k == 0) && (!StringUtils.isNullOrEmpty(verticalTable))) {
         throw new RSBException("JSONGet", "Invalid vertical table specified for the provided JSONPaths.  The vertical table must start with the last element in the JSONPath.");
       }
     }
-    return str1;
+    return parentPath;
   }
 
-  public void buildSchemaMappings(RSBContext paramRSBContext, Object paramObject, RSBItem paramRSBItem)
+  public void buildSchemaMappings(RSBContext ctx, Object schema, RSBItem input)
     throws RSBException
   {
-    buildSchemaMappings(paramRSBContext, paramObject, paramRSBItem, null);
+    buildSchemaMappings(ctx, schema, input, null);
   }
-  public void buildSchemaMappings(RSBContext paramRSBContext, Object paramObject, RSBItem paramRSBItem, RSBCallback paramRSBCallback) throws RSBException {
-    ResultCollector localResultCollector = null;
-    RSBItem[] arrayOfRSBItem = null;
-    if ((paramObject instanceof ResultCollector))
-      localResultCollector = (ResultCollector)paramObject;
-    else if ((paramObject instanceof RSBItem[]))
-      arrayOfRSBItem = (RSBItem[])paramObject;
+  public void buildSchemaMappings(RSBContext ctx, Object schema, RSBItem input, RSBCallback callback) throws RSBException {
+    ResultCollector collector = null;
+    RSBItem[] columnItems = null;
+    if ((schema instanceof ResultCollector))
+      collector = (ResultCollector)schema;
+    else if ((schema instanceof RSBItem[]))
+      columnItems = (RSBItem[])schema;
     else {
       throw new RSBException("JSONProviderOps", "Invalid Schema Object Specified.");
     }
 
-    for (int i = 0; i < paramRSBItem.getAttrCount("RepeatElement"); i++) {
-      String str1 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("RepeatElement", i), "");
-      if (!StringUtils.isNullOrEmpty(str1)) paramRSBItem.setAttr("repeatelement", str1, i);
+    for (int i = 0; i < input.getAttrCount("RepeatElement"); i++) {
+      String element = StringUtils.defaultIfEmpty(input.getAttr("RepeatElement", i), "");
+      if (!StringUtils.isNullOrEmpty(element)) input.setAttr("repeatelement", element, i);
     }
-    String str1;
-    String str2 = str1 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("RepeatElement", 0), "");
-    boolean bool1 = !str2.endsWith("/");
+    String repeatElement;
+    String element = repeatElement = StringUtils.defaultIfEmpty(input.getAttr("RepeatElement", 0), "");
+    boolean addSlash = !element.endsWith("/");
 
-    for (int i1 = 0; i1 < paramRSBItem.getAttrCount("SubRepeatElement"); i1++) {
-      str2 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("SubRepeatElement", i1), "");
-      if ((!StringUtils.isNullOrEmpty(str2)) && 
-        (str2.lastIndexOf("/") == str2.length() - 1)) {
-        str2 = str2.substring(0, str2.length() - 1);
+    for (int i = 0; i < input.getAttrCount("SubRepeatElement"); i++) {
+      element = StringUtils.defaultIfEmpty(input.getAttr("SubRepeatElement", i), "");
+      if ((!StringUtils.isNullOrEmpty(element)) && 
+        (element.lastIndexOf("/") == element.length() - 1)) {
+        element = element.substring(0, element.length() - 1);
       }
-      paramRSBItem.setAttr("subrepeatelement#" + (i1 + 1), str2);
+      input.setAttr("subrepeatelement#" + (i + 1), element);
     }
 
     int i2 = 0;
-    int i3;
-    if (localResultCollector != null) i3 = localResultCollector.getColumnCount(); else
-      i3 = arrayOfRSBItem.length;
-    for (int i4 = 0; i4 < i3; i4++) {
-      String str3 = localResultCollector != null ? StringUtils.defaultIfEmpty(localResultCollector.getColumnAttr(i4, "other:xPath"), "") : StringUtils.defaultIfEmpty(arrayOfRSBItem[i4].getAttr("other:xPath"), "");
+    int columnCount;
+    if (collector != null) columnCount = collector.getColumnCount(); else
+      columnCount = columnItems.length;
+    for (int col = 0; col < columnCount; col++) {
+      String xpath = collector != null ? StringUtils.defaultIfEmpty(collector.getColumnAttr(col, "other:xPath"), "") : StringUtils.defaultIfEmpty(columnItems[col].getAttr("other:xPath"), "");
 
-      if ((StringUtils.isNullOrEmpty(paramRSBItem.getAttr("indexxpathnodes"))) || (StringUtils.toBoolean(paramRSBItem.getAttr("indexxpathnodes"), true))) {
-        int j = str3.indexOf('[');
-        int k = str3.indexOf(']');
-        if ((j > 0) && (j < k)) {
-          String str4 = str3.substring(j + 1, k);
-          if ((StringUtils.isInteger(str4)) || (str4.toLowerCase().equals("i"))) paramRSBItem.setAttr("indexparentnodes", "TRUE");
+      if ((StringUtils.isNullOrEmpty(input.getAttr("indexxpathnodes"))) || (StringUtils.toBoolean(input.getAttr("indexxpathnodes"), true))) {
+        int openBracket = xpath.indexOf('[');
+        int closeBracket = xpath.indexOf(']');
+        if ((openBracket > 0) && (openBracket < closeBracket)) {
+          String index = xpath.substring(openBracket + 1, closeBracket);
+          if ((StringUtils.isInteger(index)) || (index.toLowerCase().equals("i"))) input.setAttr("indexparentnodes", "TRUE");
         }
-        else if ((j == 0) && (str3.length() > 2) && (StringUtils.isNumeric(str3.substring(1, 2)))) bool1 = false;
+        else if ((openBracket == 0) && (xpath.length() > 2) && (StringUtils.isNumeric(xpath.substring(1, 2)))) addSlash = false;
       }
-      String str5 = "";
-      String str6;
-      String str7;
-      if (localResultCollector != null) {
-        str6 = localResultCollector.getColumnName(i4);
+      String basePath = "";
+      String columnName;
+      String attrValue;
+      if (collector != null) {
+        columnName = collector.getColumnName(col);
       }
       else {
-        str6 = arrayOfRSBItem[i4].getAttr("columnname");
-        if (str6 == null) str6 = arrayOfRSBItem[i4].getAttr("info:name");
+        columnName = columnItems[col].getAttr("columnname");
+        if (columnName == null) columnName = columnItems[col].getAttr("info:name");
       }
-      int j;
-      if (str3.length() > 0) {
-        j = str3.indexOf('{');
-        int k = str3.indexOf('}');
-        if ((j == 0) && (j < k)) {
-          str7 = paramRSBItem.getAttr(str3.substring(j + 1, k));
-          if (!StringUtils.isNullOrEmpty(str7)) {
-            str5 = str7;
-            if (k != str3.length() - 1) {
-              str3 = str5 + str3.substring(k + 1);
+      int openBrace;
+      if (xpath.length() > 0) {
+        openBrace = xpath.indexOf('{');
+        int closeBrace = xpath.indexOf('}');
+        if ((openBrace == 0) && (openBrace < closeBrace)) {
+          attrValue = input.getAttr(xpath.substring(openBrace + 1, closeBrace));
+          if (!StringUtils.isNullOrEmpty(attrValue)) {
+            basePath = attrValue;
+            if (closeBrace != xpath.length() - 1) {
+              xpath = basePath + xpath.substring(closeBrace + 1);
             } else {
-              if (!str5.endsWith("/")) str5 = str5 + "/";
-              str3 = str5 + str6;
+              if (!basePath.endsWith("/")) basePath = basePath + "/";
+              xpath = basePath + columnName;
             }
           }
-        } else if (!str3.startsWith("/")) {
-          str3 = str1 + (bool1 ? "/" : "") + str3;
+        } else if (!xpath.startsWith("/")) {
+          xpath = repeatElement + (addSlash ? "/" : "") + xpath;
         }
       } else {
-        str3 = str1 + (bool1 ? "/" : "") + str6;
+        xpath = repeatElement + (addSlash ? "/" : "") + columnName;
       }
 
-      str7 = localResultCollector != null ? StringUtils.defaultIfEmpty(localResultCollector.getColumnAttr(i4, "other:valueformat"), "").toLowerCase() : StringUtils.defaultIfEmpty(arrayOfRSBItem[i4].getAttr("other:valueformat"), "").toLowerCase();
+      attrValue = collector != null ? StringUtils.defaultIfEmpty(collector.getColumnAttr(col, "other:valueformat"), "").toLowerCase() : StringUtils.defaultIfEmpty(columnItems[col].getAttr("other:valueformat"), "").toLowerCase();
 
-      if (str7.equals("delimited")) {
-        paramRSBItem.setAttr("delimitedpath#", str3);
-        paramRSBItem.setAttr("delimitedname#", str6);
-      } else if (str7.equals("aggregate")) {
-        paramRSBItem.setAttr("aggregatepath#", str3);
-        paramRSBItem.setAttr("aggregatename#", str6);
+      if (attrValue.equals("delimited")) {
+        input.setAttr("delimitedpath#", xpath);
+        input.setAttr("delimitedname#", columnName);
+      } else if (attrValue.equals("aggregate")) {
+        input.setAttr("aggregatepath#", xpath);
+        input.setAttr("aggregatename#", columnName);
       } else {
-        paramRSBItem.setAttr("elementmappath#", str3);
-        paramRSBItem.setAttr("elementmapname#", str6);
+        input.setAttr("elementmappath#", xpath);
+        input.setAttr("elementmapname#", columnName);
       }
     }
 
-    if (localResultCollector != null) {
-      BuilderHelper.applyQuery(this.query, localResultCollector, paramRSBItem);
+    if (collector != null) {
+      BuilderHelper.applyQuery(this.query, collector, input);
       if (this.useCallbacks) {
-        if (this.resultBuilder == null) this.resultBuilder = new PagerHelper(paramRSBItem, this.query);
-        this.resultBuilder.setPagingParams(paramRSBItem, paramRSBContext);
+        if (this.resultBuilder == null) this.resultBuilder = new PagerHelper(input, this.query);
+        this.resultBuilder.setPagingParams(input, ctx);
       }
     }
 
     if (this.useCallbacks) {
-      paramRSBContext.call(new JsonGetOperation(), paramRSBItem, paramRSBCallback);
+      ctx.call(new JsonGetOperation(), input, callback);
     } else {
-      int j = StringUtils.toInt(paramRSBItem.getAttr("pagesize"), 1000);
-      this.iterator = paramRSBContext.iterate(new JsonGetOperation(), paramRSBItem);
+      int pageSize = StringUtils.toInt(input.getAttr("pagesize"), 1000);
+      this.iterator = ctx.iterate(new JsonGetOperation(), input);
       this.iterator.setOverflowPolicy(1);
       this.iterator.setTimeout(this.connection.getInt("timeout", 60));
-      this.iterator.setQueueSize(j * 5);
-      ObjectRegistry localObjectRegistry = (ObjectRegistry)paramRSBContext.getObject("statestore");
-      IteratorHolder localIteratorHolder = new IteratorHolder();
-      localIteratorHolder.iterator = this.iterator;
-      localObjectRegistry.put(paramRSBItem.getAttr("iteratorid"), localIteratorHolder);
-      pumpRows(paramRSBItem, j, localObjectRegistry);
+      this.iterator.setQueueSize(pageSize * 5);
+      ObjectRegistry stateStore = (ObjectRegistry)ctx.getObject("statestore");
+      IteratorHolder holder = new IteratorHolder();
+      holder.iterator = this.iterator;
+      stateStore.put(input.getAttr("iteratorid"), holder);
+      pumpRows(input, pageSize, stateStore);
     }
   }
 
-  public void buildRelationalMappings(RSBContext paramRSBContext, Object paramObject, RSBItem paramRSBItem) throws RSBException {
-    buildRelationalMappings(paramRSBContext, paramObject, paramRSBItem, null);
+  public void buildRelationalMappings(RSBContext ctx, Object schema, RSBItem input) throws RSBException {
+    buildRelationalMappings(ctx, schema, input, null);
   }
 
-  public void buildRelationalMappings(RSBContext paramRSBContext, Object paramObject, RSBItem paramRSBItem, RSBCallback paramRSBCallback) throws RSBException {
-    buildMappingsWithVector(paramRSBContext, null, paramObject, paramRSBItem, paramRSBCallback);
+  public void buildRelationalMappings(RSBContext ctx, Object schema, RSBItem input, RSBCallback callback) throws RSBException {
+    buildMappingsWithVector(ctx, null, schema, input, callback);
   }
 
-  public void buildMappingsWithVector(RSBContext paramRSBContext, Vector<String> paramVector, Object paramObject, RSBItem paramRSBItem, RSBCallback paramRSBCallback) throws RSBException {
-    String str2 = "";
-    String str3 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("jsonformat"), "JSON").toUpperCase();
-    boolean bool = str3.equals("JSONROWS");
+  public void buildMappingsWithVector(RSBContext ctx, Vector<String> columns, Object schema, RSBItem input, RSBCallback callback) throws RSBException {
+    String attrValue = "";
+    String format = StringUtils.defaultIfEmpty(input.getAttr("jsonformat"), "JSON").toUpperCase();
+    boolean jsonRows = format.equals("JSONROWS");
 
-    ResultCollector localResultCollector = null;
-    RSBItem[] arrayOfRSBItem = null;
-    if ((paramObject instanceof ResultCollector)) {
-      localResultCollector = (ResultCollector)paramObject;
+    ResultCollector collector = null;
+    RSBItem[] columnItems = null;
+    if ((schema instanceof ResultCollector)) {
+      collector = (ResultCollector)schema;
     }
-    else if ((paramObject instanceof RSBItem[]))
-      arrayOfRSBItem = (RSBItem[])paramObject;
+    else if ((schema instanceof RSBItem[]))
+      columnItems = (RSBItem[])schema;
     else
       throw new RSBException("JSONProviderOps", "Invalid Schema Object Specified.");
-    String str10;
-    for (int i = 0; i < paramRSBItem.getAttrCount("RepeatElement"); i++) {
-      str10 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("RepeatElement", i), "");
-      if (!StringUtils.isNullOrEmpty(str10)) paramRSBItem.setAttr("repeatelement", str10, i);
+    String path;
+    for (int i = 0; i < input.getAttrCount("RepeatElement"); i++) {
+      path = StringUtils.defaultIfEmpty(input.getAttr("RepeatElement", i), "");
+      if (!StringUtils.isNullOrEmpty(path)) input.setAttr("repeatelement", path, i);
     }
 
-    String str4 = StringUtils.defaultIfEmpty(paramRSBItem.getAttr("RepeatElement", 0), "");
-    boolean bool3 = !str4.endsWith("/");
+    String repeatElement = StringUtils.defaultIfEmpty(input.getAttr("RepeatElement", 0), "");
+    boolean addSlash = !repeatElement.endsWith("/");
 
     int i2 = 0;
-    String str6;
-    int i6;
-    if (localResultCollector != null) i6 = localResultCollector.getColumnCount(); else
-      i6 = arrayOfRSBItem.length;
-    Hashtable localHashtable = new Hashtable();
+    String columnName;
+    int columnCount;
+    if (collector != null) columnCount = collector.getColumnCount(); else
+      columnCount = columnItems.length;
+    Hashtable mappings = new Hashtable();
 
-    for (int i7 = 0; i7 < i6; i7++) {
-      str10 = localResultCollector != null ? StringUtils.defaultIfEmpty(localResultCollector.getColumnAttr(i7, "other:xPath"), "") : StringUtils.defaultIfEmpty(arrayOfRSBItem[i7].getAttr("other:xPath"), "");
+    for (int col = 0; col < columnCount; col++) {
+      path = collector != null ? StringUtils.defaultIfEmpty(collector.getColumnAttr(col, "other:xPath"), "") : StringUtils.defaultIfEmpty(columnItems[col].getAttr("other:xPath"), "");
 
-      boolean bool1 = localResultCollector != null ? StringUtils.toBoolean(localResultCollector.getColumnAttr(i7, "other:pushElementName"), false) : StringUtils.toBoolean(arrayOfRSBItem[i7].getAttr("other:pushElementName"), false);
+      boolean pushElementName = collector != null ? StringUtils.toBoolean(collector.getColumnAttr(col, "other:pushElementName"), false) : StringUtils.toBoolean(columnItems[col].getAttr("other:pushElementName"), false);
 
-      String str9 = "";
-      if (localResultCollector != null) {
-        str6 = localResultCollector.getColumnName(i7);
+      String basePath = "";
+      if (collector != null) {
+        columnName = collector.getColumnName(col);
       }
       else {
-        str6 = arrayOfRSBItem[i7].getAttr("columnname");
-        if (str6 == null) str6 = arrayOfRSBItem[i7].getAttr("info:name");
+        columnName = columnItems[col].getAttr("columnname");
+        if (columnName == null) columnName = columnItems[col].getAttr("info:name");
       }
-      int j;
-      if (localResultCollector != null) j = localResultCollector.getColumnType(str6) == 3 ? 1 : 0;
+      int currency;
+      if (collector != null) currency = collector.getColumnType(columnName) == 3 ? 1 : 0;
       else {
-        j = SqlTypes.getTypeCode(StringUtils.defaultIfEmpty(arrayOfRSBItem[i7].getAttr("datatypename"), "varchar")) == 3 ? 1 : 0;
-      }if (j != 0) {
-        paramRSBItem.setAttr("currencyname#", str6);
+        currency = SqlTypes.getTypeCode(StringUtils.defaultIfEmpty(columnItems[col].getAttr("datatypename"), "varchar")) == 3 ? 1 : 0;
+      }if (currency != 0) {
+        input.setAttr("currencyname#", columnName);
       }
-      if (bool) {
-        if (StringUtils.isNullOrEmpty(str10)) str10 = str6;
+      if (jsonRows) {
+        if (StringUtils.isNullOrEmpty(path)) path = columnName;
       }
-      else if (str10.length() > 0) {
-        int k = str10.indexOf('{');
-        int m = str10.indexOf('}');
-        if ((k == 0) && (k < m)) {
-          str2 = paramRSBItem.getAttr(str10.substring(k + 1, m));
-          if (!StringUtils.isNullOrEmpty(str2)) {
-            str9 = str2;
-            if (m != str10.length() - 1) {
-              str10 = str9 + str10.substring(m + 1);
+      else if (path.length() > 0) {
+        int openBrace = path.indexOf('{');
+        int closeBrace = path.indexOf('}');
+        if ((openBrace == 0) && (openBrace < closeBrace)) {
+          attrValue = input.getAttr(path.substring(openBrace + 1, closeBrace));
+          if (!StringUtils.isNullOrEmpty(attrValue)) {
+            basePath = attrValue;
+            if (closeBrace != path.length() - 1) {
+              path = basePath + path.substring(closeBrace + 1);
             } else {
-              if (!str9.endsWith("/")) str9 = str9 + "/";
-              str10 = str9 + str6;
+              if (!basePath.endsWith("/")) basePath = basePath + "/";
+              path = basePath + columnName;
             }
           }
-        } else if (!str10.startsWith("/")) {
-          str10 = str4 + (bool3 ? "/" : "") + str10;
+        } else if (!path.startsWith("/")) {
+          path = repeatElement + (addSlash ? "/" : "") + path;
         }
       } else {
-        str10 = str4 + (bool3 ? "/" : "") + str6;
+        path = repeatElement + (addSlash ? "/" : "") + columnName;
       }
 
-      if (bool1) {
-        paramRSBItem.setAttr("repeatnameelementmappath#", str10);
-        paramRSBItem.setAttr("repeatnameelementmapname#", str6.toLowerCase());
+      if (pushElementName) {
+        input.setAttr("repeatnameelementmappath#", path);
+        input.setAttr("repeatnameelementmapname#", columnName.toLowerCase());
       } else {
-        localHashtable.put(str6.toLowerCase(), str10);
+        mappings.put(columnName.toLowerCase(), path);
       }
-      if (paramVector != null) {
-        for (String str8 : paramVector) {
-          if ((!str8.startsWith(str6 + ".")) || (localHashtable.containsKey(str8))) continue;
-          String str11 = str10;
-          String[] arrayOfString = StringUtils.split(str8, true, ".");
-          for (int i3 = 1; i3 < arrayOfString.length; i3++) {
-            if (StringUtils.isInteger(arrayOfString[i3])) str11 = str11 + "[" + arrayOfString[i3] + "]"; else
-              str11 = str11 + "/" + arrayOfString[i3];
+      if (columns != null) {
+        for (String column : columns) {
+          if ((!column.startsWith(columnName + ".")) || (mappings.containsKey(column))) continue;
+          String columnPath = path;
+          String[] parts = StringUtils.split(column, true, ".");
+          for (int i = 1; i < parts.length; i++) {
+            if (StringUtils.isInteger(parts[i])) columnPath = columnPath + "[" + parts[i] + "]"; else
+              columnPath = columnPath + "/" + parts[i];
           }
-          localHashtable.put(str8.toLowerCase(), str11);
+          mappings.put(column.toLowerCase(), columnPath);
         }
       }
     }
-    Object localObject = localHashtable.keys();
-    while (((Enumeration)localObject).hasMoreElements()) {
-      String str7 = (String)((Enumeration)localObject).nextElement();
-      if (bool) {
-        this.item.setAttr("rowcolumnmapname#", (String)localHashtable.get(str7));
-        this.item.setAttr("rowcolumnmapalias#", str7);
+    Object keys = mappings.keys();
+    while (((Enumeration)keys).hasMoreElements()) {
+      String name = (String)((Enumeration)keys).nextElement();
+      if (jsonRows) {
+        this.item.setAttr("rowcolumnmapname#", (String)mappings.get(name));
+        this.item.setAttr("rowcolumnmapalias#", name);
       } else {
-        paramRSBItem.setAttr("elementmappath#", (String)localHashtable.get(str7));
-        paramRSBItem.setAttr("elementmapname#", str7);
+        input.setAttr("elementmappath#", (String)mappings.get(name));
+        input.setAttr("elementmapname#", name);
       }
     }
 
-    if (localResultCollector != null) {
-      BuilderHelper.applyQuery(this.query, localResultCollector, paramRSBItem);
+    if (collector != null) {
+      BuilderHelper.applyQuery(this.query, collector, input);
       if (this.useCallbacks) {
-        if (this.resultBuilder == null) this.resultBuilder = new PagerHelper(paramRSBItem, this.query);
-        if (bool)
-          this.resultBuilder.setTokenPagingParams(paramRSBItem, paramRSBContext, bool, this.item);
+        if (this.resultBuilder == null) this.resultBuilder = new PagerHelper(input, this.query);
+        if (jsonRows)
+          this.resultBuilder.setTokenPagingParams(input, ctx, jsonRows, this.item);
         else
-          this.resultBuilder.applyPagingParams(paramRSBItem, paramRSBContext, bool);
+          this.resultBuilder.applyPagingParams(input, ctx, jsonRows);
       }
     }
-    JsonTableOperation localJsonTableOperation;
+    JsonTableOperation operation;
     if (this.useCallbacks) {
-      paramRSBContext.call(new JsonTableOperation(), paramRSBItem, paramRSBCallback);
+      ctx.call(new JsonTableOperation(), input, callback);
     } else {
-      localJsonTableOperation = new JsonTableOperation();
-      int i1 = StringUtils.toInt(paramRSBItem.getAttr("pagesize"), 1000);
-      this.iterator = paramRSBContext.iterate(localJsonTableOperation, paramRSBItem);
+      operation = new JsonTableOperation();
+      int pageSize = StringUtils.toInt(input.getAttr("pagesize"), 1000);
+      this.iterator = ctx.iterate(operation, input);
       this.iterator.setOverflowPolicy(1);
-      this.iterator.setQueueSize(i1 * 5);
+      this.iterator.setQueueSize(pageSize * 5);
       this.iterator.setTimeout(this.connection.getInt("timeout", 60));
-      ObjectRegistry localObjectRegistry = (ObjectRegistry)paramRSBContext.getObject("statestore");
-      IteratorHolder localIteratorHolder = new IteratorHolder();
-      localIteratorHolder.iterator = this.iterator;
-      CachedState localCachedOperation = new CachedState();
-      localCachedOperation.operation = localJsonTableOperation;
-      localObjectRegistry.put(paramRSBItem.getAttr("iteratorid"), localIteratorHolder);
-      localObjectRegistry.put("getop", localCachedOperation);
-      pumpRows(paramRSBItem, i1, localObjectRegistry);
+      ObjectRegistry stateStore = (ObjectRegistry)ctx.getObject("statestore");
+      IteratorHolder holder = new IteratorHolder();
+      holder.iterator = this.iterator;
+      CachedState cachedState = new CachedState();
+      cachedState.operation = operation;
+      stateStore.put(input.getAttr("iteratorid"), holder);
+      stateStore.put("getop", cachedState);
+      pumpRows(input, pageSize, stateStore);
     }
   }
 
-  public int pumpRows(RSBItem paramRSBItem, int paramInt) throws RSBException {
-    return pumpRows(paramRSBItem, paramInt, null);
+  public int pumpRows(RSBItem input, int maxRows) throws RSBException {
+    return pumpRows(input, maxRows, null);
   }
 
-  // Pushes rows from the iterator into the context until paramInt rows were pushed or the iterator is finished.
-  public int pumpRows(RSBItem paramRSBItem, int paramInt, ObjectRegistry paramObjectRegistry) throws RSBException {
-    boolean bool = true;
-    int i = 0;
+  // Pushes rows from the iterator into the context until maxRows rows were pushed or the iterator is finished.
+  public int pumpRows(RSBItem input, int maxRows, ObjectRegistry stateStore) throws RSBException {
+    boolean block = true;
+    int pushed = 0;
     try {
       while (true) {
-        if (this.iterator.hasNext(bool ? -1 : 0)) {
-          i++;
+        if (this.iterator.hasNext(block ? -1 : 0)) {
+          pushed++;
           this.iterator.push(this.context);
-          bool = false;
-          if ((i < paramInt) && (!this.iterator.isFinished())) {
+          block = false;
+          if ((pushed < maxRows) && (!this.iterator.isFinished())) {
             continue;
           }
         }
-        try { Thread.sleep(1L); } catch (InterruptedException localInterruptedException) {
-          return i;
+        try { Thread.sleep(1L); } catch (InterruptedException e) {
+          return pushed;
         }
-        if ((i >= paramInt) || (this.iterator.isFinished())) {
-          return i;
+        if ((pushed >= maxRows) || (this.iterator.isFinished())) {
+          return pushed;
         }
-        bool = true;
+        block = true;
       }
     }
-    catch (RSBException localRSBException) {
-      if (paramObjectRegistry != null) {
+    catch (RSBException e) {
+      if (stateStore != null) {
         try {
-          Throwable localThrowable = localRSBException.getCause();
-          while (localThrowable != null) {
-            if ((localThrowable instanceof SharePointServerException)) {
-              paramObjectRegistry.remove(paramRSBItem.getAttr("iteratorid"));
-              paramObjectRegistry.remove("getop");
+          Throwable cause = e.getCause();
+          while (cause != null) {
+            if ((cause instanceof SharePointServerException)) {
+              stateStore.remove(input.getAttr("iteratorid"));
+              stateStore.remove("getop");
               break;
             }
-            localThrowable = localThrowable.getCause();
+            cause = cause.getCause();
           }
         }
-        catch (Exception localException) {
+        catch (Exception ignored) {
         }
       }
-      throw localRSBException;
+      throw e;
     }
   }
 
   public void clearErrorInfo() throws RSBException {
     try {
       this.connection.getTableStore().dropTable(ERROR_INFO_TYPE);
-    } catch (Exception localException) {
-      throw new RSBException("", localException.getMessage());
+    } catch (Exception e) {
+      throw new RSBException("", e.getMessage());
     }
   }
 
-  public void writeErrorInfo(JsonTableOperation paramJsonTableOperation) throws RSBException
+  public void writeErrorInfo(JsonTableOperation operation) throws RSBException
   {
     try {
       clearErrorInfo();
-      if ((paramJsonTableOperation == null) || (paramJsonTableOperation.getFailedUris() == null) || (paramJsonTableOperation.getFailedUris().size() == 0)) return;
+      if ((operation == null) || (operation.getFailedUris() == null) || (operation.getFailedUris().size() == 0)) return;
 
-      TableStore localTableStore = this.connection.getTableStore();
-      ColumnInfo[] arrayOfColumnInfo = new ColumnInfo[2];
-      arrayOfColumnInfo[0] = new ColumnInfo(URI_COLUMN, 12, 2000);
-      arrayOfColumnInfo[1] = new ColumnInfo(DESCRIPTION_COLUMN, 12, 2000);
-      localTableStore.createTable(ERROR_INFO_TYPE, arrayOfColumnInfo);
+      TableStore store = this.connection.getTableStore();
+      ColumnInfo[] columns = new ColumnInfo[2];
+      columns[0] = new ColumnInfo(URI_COLUMN, 12, 2000);
+      columns[1] = new ColumnInfo(DESCRIPTION_COLUMN, 12, 2000);
+      store.createTable(ERROR_INFO_TYPE, columns);
 
-      for (int i = 0; i < paramJsonTableOperation.getFailedUris().size(); i++) {
-        Vector localVector = new Vector();
-        localVector.add(paramJsonTableOperation.getFailedUris().get(i));
-        localVector.add(paramJsonTableOperation.getFailureMessages().get(i));
-        localTableStore.insertRow(ERROR_INFO_TYPE, localVector);
+      for (int i = 0; i < operation.getFailedUris().size(); i++) {
+        Vector row = new Vector();
+        row.add(operation.getFailedUris().get(i));
+        row.add(operation.getFailureMessages().get(i));
+        store.insertRow(ERROR_INFO_TYPE, row);
       }
-    } catch (Exception localException) {
-      throw new RSBException("", localException.getMessage());
+    } catch (Exception e) {
+      throw new RSBException("", e.getMessage());
     }
   }
 }
