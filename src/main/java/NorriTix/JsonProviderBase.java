@@ -220,7 +220,6 @@ public class JsonProviderBase
       input.setAttr("subrepeatelement#" + (i + 1), element);
     }
 
-    int i2 = 0;
     int columnCount;
     if (collector != null) columnCount = collector.getColumnCount(); else
       columnCount = columnItems.length;
@@ -337,7 +336,6 @@ public class JsonProviderBase
     String repeatElement = StringUtils.defaultIfEmpty(input.getAttr("RepeatElement", 0), "");
     boolean addSlash = !repeatElement.endsWith("/");
 
-    int i2 = 0;
     String columnName;
     int columnCount;
     if (collector != null) columnCount = collector.getColumnCount(); else
