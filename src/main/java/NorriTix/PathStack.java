@@ -93,8 +93,7 @@ class PathStack
 
     public void incrementTopIndex()
     {
-        int[] arrayOfInt = this.indexes;
-        arrayOfInt[(this.size - 1)] += 1;
+        this.indexes[this.size - 1] += 1;
     }
 
     public int depth()
