@@ -16,25 +16,25 @@ public class CacheColumnTypes extends BaseColumnTypes {
   @Override
   public int getDisplaySize(int jdbcType, int length, boolean scaleToMax) {
     switch (jdbcType) {
-    case -6: 
+    case java.sql.Types.TINYINT: 
       return 4;
-    case -5: 
+    case java.sql.Types.BIGINT: 
       return 20;
-    case 2: 
-    case 3: 
+    case java.sql.Types.NUMERIC: 
+    case java.sql.Types.DECIMAL: 
       if ((this.numericSize > -1) && (this.numericSize <= 40)) {
         return this.numericSize;
       }
       return 40;
-    case 4: 
+    case java.sql.Types.INTEGER: 
       return 11;
-    case 5: 
+    case java.sql.Types.SMALLINT: 
       return 6;
-    case 6: 
+    case java.sql.Types.FLOAT: 
       return 13;
-    case 8: 
+    case java.sql.Types.DOUBLE: 
       return 22;
-    case 12: 
+    case java.sql.Types.VARCHAR: 
       // A VARCHAR length of -1 counts as 2000. With scaleToMax and maxVarcharSize 4000, a length
       // of 5000 reports 4000.
       int count = length;
@@ -44,22 +44,22 @@ public class CacheColumnTypes extends BaseColumnTypes {
         return this.maxVarcharSize;
       }
       return count;
-    case 16: 
+    case java.sql.Types.BOOLEAN: 
       if ((this.booleanSize > -1) && (this.booleanSize <= 5)) {
         return this.booleanSize;
       }
       return 5;
-    case 91: 
+    case java.sql.Types.DATE: 
       if ((this.dateSize > -1) && (this.dateSize <= 10)) {
         return this.dateSize;
       }
       return 10;
-    case 92: 
+    case java.sql.Types.TIME: 
       if ((this.timeSize > -1) && (this.timeSize <= 12)) {
         return this.timeSize;
       }
       return 12;
-    case 93: 
+    case java.sql.Types.TIMESTAMP: 
       if ((this.timestampSize > -1) && (this.timestampSize <= 29)) {
         return this.timestampSize;
       }
@@ -74,28 +74,28 @@ public class CacheColumnTypes extends BaseColumnTypes {
   protected int getPrecision(int jdbcType)
   {
     switch (jdbcType) {
-    case -6: 
+    case java.sql.Types.TINYINT: 
       return 3;
-    case -5: 
+    case java.sql.Types.BIGINT: 
       return 19;
-    case 2: 
-    case 3: 
+    case java.sql.Types.NUMERIC: 
+    case java.sql.Types.DECIMAL: 
       return 38;
-    case 4: 
+    case java.sql.Types.INTEGER: 
       return 10;
-    case 5: 
+    case java.sql.Types.SMALLINT: 
       return 5;
-    case 6: 
+    case java.sql.Types.FLOAT: 
       return 7;
-    case 8: 
+    case java.sql.Types.DOUBLE: 
       return 15;
     // VARCHAR, DATE, TIME and TIMESTAMP all report precision 2000.
-    case 12: 
-    case 91: 
-    case 92: 
-    case 93: 
+    case java.sql.Types.VARCHAR: 
+    case java.sql.Types.DATE: 
+    case java.sql.Types.TIME: 
+    case java.sql.Types.TIMESTAMP: 
       return 2000;
-    case 16: 
+    case java.sql.Types.BOOLEAN: 
       return 1;
     }
 
@@ -110,19 +110,19 @@ public class CacheColumnTypes extends BaseColumnTypes {
   protected int getScale(int jdbcType)
   {
     switch (jdbcType) {
-    case -6: 
-    case -5: 
-    case 4: 
-    case 5: 
-    case 16: 
-    case 91: 
+    case java.sql.Types.TINYINT: 
+    case java.sql.Types.BIGINT: 
+    case java.sql.Types.INTEGER: 
+    case java.sql.Types.SMALLINT: 
+    case java.sql.Types.BOOLEAN: 
+    case java.sql.Types.DATE: 
       return 0;
-    case 2: 
-    case 3: 
+    case java.sql.Types.NUMERIC: 
+    case java.sql.Types.DECIMAL: 
       return 6;
-    case 92: 
+    case java.sql.Types.TIME: 
       return 3;
-    case 93: 
+    case java.sql.Types.TIMESTAMP: 
       return 3;
     }
 

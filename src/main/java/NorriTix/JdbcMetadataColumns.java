@@ -1,5 +1,7 @@
 package NorriTix;
 
+import java.sql.Types;
+
 import rssbus.RSBException;
 
 /**
@@ -60,13 +62,13 @@ public class JdbcMetadataColumns
     switch(sqlType)
     {
     // Binary, integer, VARCHAR and BOOLEAN codes always get scale 0, and scaleText is ignored.
-    case -4: 
-    case -3: 
-    case -5: 
-    case 4:
-    case 5:
-    case 12:
-    case 16:
+    case Types.LONGVARBINARY: 
+    case Types.VARBINARY: 
+    case Types.BIGINT: 
+    case Types.INTEGER:
+    case Types.SMALLINT:
+    case Types.VARCHAR:
+    case Types.BOOLEAN:
       scale = 0;
       break;
 
@@ -109,47 +111,47 @@ public class JdbcMetadataColumns
     int value = size;
     switch(sqlType)
     {
-    case 16:
+    case Types.BOOLEAN:
       return value > 0 && value <= 5 ? value : 1;
 
-    case -5:
+    case Types.BIGINT:
       value--;
       return value > 0 && value <= 19 ? value : 19;
 
-    case 4:
+    case Types.INTEGER:
       value--;
       return value > 0 && value <= 10 ? value : 10;
 
-    case 5:
+    case Types.SMALLINT:
       value--;
       return value > 0 && value <= 5 ? value : 5;
 
-    case -6:
+    case Types.TINYINT:
       return value > 0 && value <= 3 ? value : 3;
 
-    case 6:
+    case Types.FLOAT:
       return value > 0 && value <= 7 ? value : 7;
 
-    case 8:
+    case Types.DOUBLE:
       return value > 0 && value <= 15 ? value : 15;
 
     // NUMERIC and DECIMAL pass the size through unchanged, including zero or negative values.
-    case 2:
-    case 3:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
       return value <= 0 ? size : value;
 
     // VARCHAR treats zero as unset and returns 2000. Unlisted types below keep zero and map only
     // negatives to 2000.
-    case 12:
+    case Types.VARCHAR:
       return value <= 0 ? 2000 : value;
 
-    case 91:
+    case Types.DATE:
       return value > 0 && value <= 10 ? value : 10;
 
-    case 92:
+    case Types.TIME:
       return value > 0 && value <= 16 ? value : 16;
 
-    case 93:
+    case Types.TIMESTAMP:
       return value > 0 && value <= 33 ? value : 33;
     }
     return value < 0 ? 2000 : value;
@@ -163,39 +165,39 @@ public class JdbcMetadataColumns
   {
     switch(sqlType)
     {
-    case -5:
+    case Types.BIGINT:
       return size > 0 && size <= 20 ? size : 20;
 
-    case 4:
+    case Types.INTEGER:
       return size > 0 && size <= 11 ? size : 11;
 
-    case 5:
+    case Types.SMALLINT:
       return size > 0 && size <= 6 ? size : 6;
 
-    case -6:
+    case Types.TINYINT:
       return size > 0 && size <= 4 ? size : 4;
 
-    case 6:
+    case Types.FLOAT:
       return size > 0 && size <= 13 ? size : 13;
 
-    case 8:
+    case Types.DOUBLE:
       return size > 0 && size <= 22 ? size : 22;
 
     // BOOLEAN accepts 1 to 5 and otherwise falls back to 1, not to its maximum.
-    case 16:
+    case Types.BOOLEAN:
       return size > 0 && size <= 5 ? size : 1;
 
-    case 2:
-    case 3:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
       return size <= 0 ? 38 : size;
 
-    case 12:
+    case Types.VARCHAR:
       return size <= 0 ? 2000 : size;
 
-    case 91:
+    case Types.DATE:
       return size > 0 && size <= 10 ? size : 10;
 
-    case 92:
+    case Types.TIME:
       if(size > 0 && size <= 16)
       {
         return size;
@@ -209,7 +211,7 @@ public class JdbcMetadataColumns
         return length;
       }
 
-    case 93:
+    case Types.TIMESTAMP:
       if(size > 0 && size <= 33)
       {
         return size;
@@ -235,22 +237,22 @@ public class JdbcMetadataColumns
   {
     switch(sqlType)
     {
-    case -5:
-    case 4:
-    case 5:
-    case -6:
-    case 16:
-    case 91:
+    case Types.BIGINT:
+    case Types.INTEGER:
+    case Types.SMALLINT:
+    case Types.TINYINT:
+    case Types.BOOLEAN:
+    case Types.DATE:
       return 0;
 
-    case 2:
-    case 3:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
       return scale < 0 ? 6 : scale;
 
-    case 92:
+    case Types.TIME:
       return scale < 0 || scale > 7 ? 3 : scale;
 
-    case 93:
+    case Types.TIMESTAMP:
       return scale < 0 || scale > 9 ? 3 : scale;
     }
     return scale < 0 ? 0 : scale;
@@ -273,13 +275,13 @@ public class JdbcMetadataColumns
   {
     switch(sqlType)
     {
-    case -5:
+    case Types.BIGINT:
       return size - 1;
 
-    case 4:
+    case Types.INTEGER:
       return size - 1;
 
-    case 5:
+    case Types.SMALLINT:
       return size - 1;
     }
     return size;
@@ -355,74 +357,74 @@ public class JdbcMetadataColumns
   {
     switch(sqlType)
     {
-    case -7:
+    case Types.BIT:
       return "BIT";
 
-    case -6:
+    case Types.TINYINT:
       return "TINYINT";
 
-    case -5:
+    case Types.BIGINT:
       return "BIGINT";
 
-    case -4:
+    case Types.LONGVARBINARY:
       return "LONGVARBINARY";
 
-    case -3:
+    case Types.VARBINARY:
       return "VARBINARY";
 
-    case -2:
+    case Types.BINARY:
       return "BINARY";
 
-    case 8:
+    case Types.DOUBLE:
       return "FLOAT";
 
-    case 6:
-    case 7:
+    case Types.FLOAT:
+    case Types.REAL:
       return "REAL";
 
-    case 4:
+    case Types.INTEGER:
       return "INT";
 
-    case 5:
+    case Types.SMALLINT:
       return "SMALLINT";
 
-    case 1:
+    case Types.CHAR:
       return "CHAR";
 
-    case 12:
+    case Types.VARCHAR:
       return "VARCHAR";
 
-    case 0:
+    case Types.NULL:
       return "NULL";
 
-    case 16:
+    case Types.BOOLEAN:
       return "BIT";
 
-    case 91:
+    case Types.DATE:
       return "DATE";
 
-    case 92:
+    case Types.TIME:
       return "TIME";
 
-    case 93:
+    case Types.TIMESTAMP:
       return "TIMESTAMP";
 
-    case 2:
+    case Types.NUMERIC:
       return "NUMERIC";
 
-    case 3:
+    case Types.DECIMAL:
       return "DECIMAL";
 
-    case -15:
+    case Types.NCHAR:
       return "NCHAR";
 
-    case -9:
+    case Types.NVARCHAR:
       return "NVARCHAR";
 
     case 66647:
       return "UUID";
 
-    case 1111:
+    case Types.OTHER:
       return "UNKNOWN";
     }
     return "UNKNOWN";
@@ -434,59 +436,59 @@ public class JdbcMetadataColumns
     // matching name. JDBC clients may read these columns by index, so entries must not be
     // reordered or dropped.
     tablePrivilegesColumns = (new ColumnDef[] {
-        new ColumnDef("TABLE_CAT", 255, 12), new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_NAME", 255, 12), new ColumnDef("GRANTOR", 255, 12), new ColumnDef("GRANTEE", 255, 12), new ColumnDef("PRIVILEGE", 64, 12), new ColumnDef("IS_GRANTABLE", 3, 12)
+        new ColumnDef("TABLE_CAT", 255, Types.VARCHAR), new ColumnDef("TABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TABLE_NAME", 255, Types.VARCHAR), new ColumnDef("GRANTOR", 255, Types.VARCHAR), new ColumnDef("GRANTEE", 255, Types.VARCHAR), new ColumnDef("PRIVILEGE", 64, Types.VARCHAR), new ColumnDef("IS_GRANTABLE", 3, Types.VARCHAR)
     });
-    tablesColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, 12), new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_NAME", 512, 12), new ColumnDef("TABLE_TYPE", 255, 12), new ColumnDef("REMARKS", 512, 12)});
+    tablesColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, Types.VARCHAR), new ColumnDef("TABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TABLE_NAME", 512, Types.VARCHAR), new ColumnDef("TABLE_TYPE", 255, Types.VARCHAR), new ColumnDef("REMARKS", 512, Types.VARCHAR)});
     columnsColumns = (new ColumnDef[] {
-        new ColumnDef("TABLE_CAT", 255, 12), new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_NAME", 512, 12), new ColumnDef("COLUMN_NAME", 512, 12), new ColumnDef("DATA_TYPE", 12, 4), new ColumnDef("TYPE_NAME", 32, 12), new ColumnDef("COLUMN_SIZE", 12, 4), new ColumnDef("BUFFER_LENGTH", 12, 4), new ColumnDef("DECIMAL_DIGITS", 12, 4), new ColumnDef("NUM_PREC_RADIX", 12, 4), 
-        new ColumnDef("NULLABLE", 12, 4), new ColumnDef("REMARKS", 512, 12), new ColumnDef("COLUMN_DEF", 512, 12), new ColumnDef("SQL_DATA_TYPE", 12, 4), new ColumnDef("SQL_DATETIME_SUB", 12, 4), new ColumnDef("CHAR_OCTET_LENGTH", 12, 4), new ColumnDef("ORDINAL_POSITION", 12, 4), new ColumnDef("IS_NULLABLE", 12, 12), new ColumnDef("SCOPE_CATALOG", 255, 12), new ColumnDef("SCOPE_SCHEMA", 255, 12), 
-        new ColumnDef("SCOPE_TABLE", 255, 12), new ColumnDef("SOURCE_DATA_TYPE", 5, 5), new ColumnDef("IS_AUTOINCREMENT", 255, 12), new ColumnDef("IS_GENERATEDCOLUMN", 255, 12)
+        new ColumnDef("TABLE_CAT", 255, Types.VARCHAR), new ColumnDef("TABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TABLE_NAME", 512, Types.VARCHAR), new ColumnDef("COLUMN_NAME", 512, Types.VARCHAR), new ColumnDef("DATA_TYPE", 12, Types.INTEGER), new ColumnDef("TYPE_NAME", 32, Types.VARCHAR), new ColumnDef("COLUMN_SIZE", 12, Types.INTEGER), new ColumnDef("BUFFER_LENGTH", 12, Types.INTEGER), new ColumnDef("DECIMAL_DIGITS", 12, Types.INTEGER), new ColumnDef("NUM_PREC_RADIX", 12, Types.INTEGER), 
+        new ColumnDef("NULLABLE", 12, Types.INTEGER), new ColumnDef("REMARKS", 512, Types.VARCHAR), new ColumnDef("COLUMN_DEF", 512, Types.VARCHAR), new ColumnDef("SQL_DATA_TYPE", 12, Types.INTEGER), new ColumnDef("SQL_DATETIME_SUB", 12, Types.INTEGER), new ColumnDef("CHAR_OCTET_LENGTH", 12, Types.INTEGER), new ColumnDef("ORDINAL_POSITION", 12, Types.INTEGER), new ColumnDef("IS_NULLABLE", 12, Types.VARCHAR), new ColumnDef("SCOPE_CATALOG", 255, Types.VARCHAR), new ColumnDef("SCOPE_SCHEMA", 255, Types.VARCHAR), 
+        new ColumnDef("SCOPE_TABLE", 255, Types.VARCHAR), new ColumnDef("SOURCE_DATA_TYPE", 5, Types.SMALLINT), new ColumnDef("IS_AUTOINCREMENT", 255, Types.VARCHAR), new ColumnDef("IS_GENERATEDCOLUMN", 255, Types.VARCHAR)
     });
     attributesColumns = (new ColumnDef[] {
-        new ColumnDef("TYPE_CAT", 255, 12), new ColumnDef("TYPE_SCHEM", 255, 12), new ColumnDef("TYPE_NAME", 32, 12), new ColumnDef("ATTR_NAME", 32, 12), new ColumnDef("DATA_TYPE", 32, 4), new ColumnDef("R_TYPE_NAME", 32, 12), new ColumnDef("ATTR_SIZE", 32, 4), new ColumnDef("DECIMAL_DIGITS", 32, 4), new ColumnDef("NUM_PREC_RADIX", 32, 4), new ColumnDef("NULLABLE", 32, 4), 
-        new ColumnDef("REMARKS", 32, 12), new ColumnDef("ATTR_DEF", 32, 12), new ColumnDef("SQL_DATA_TYPE", 32, 4), new ColumnDef("SQL_DATETIME_SUB", 32, 4), new ColumnDef("CHAR_OCTET_LENGTH", 32, 4), new ColumnDef("ORDINAL_POSITION", 32, 4), new ColumnDef("IS_NULLABLE", 32, 1), new ColumnDef("SCOPE_CATALOG", 255, 1), new ColumnDef("SCOPE_SCHEMA", 255, 1), new ColumnDef("SCOPE_TABLE", 255, 1), 
-        new ColumnDef("SOURCE_DATA_TYPE", 5, 5)
+        new ColumnDef("TYPE_CAT", 255, Types.VARCHAR), new ColumnDef("TYPE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TYPE_NAME", 32, Types.VARCHAR), new ColumnDef("ATTR_NAME", 32, Types.VARCHAR), new ColumnDef("DATA_TYPE", 32, Types.INTEGER), new ColumnDef("R_TYPE_NAME", 32, Types.VARCHAR), new ColumnDef("ATTR_SIZE", 32, Types.INTEGER), new ColumnDef("DECIMAL_DIGITS", 32, Types.INTEGER), new ColumnDef("NUM_PREC_RADIX", 32, Types.INTEGER), new ColumnDef("NULLABLE", 32, Types.INTEGER), 
+        new ColumnDef("REMARKS", 32, Types.VARCHAR), new ColumnDef("ATTR_DEF", 32, Types.VARCHAR), new ColumnDef("SQL_DATA_TYPE", 32, Types.INTEGER), new ColumnDef("SQL_DATETIME_SUB", 32, Types.INTEGER), new ColumnDef("CHAR_OCTET_LENGTH", 32, Types.INTEGER), new ColumnDef("ORDINAL_POSITION", 32, Types.INTEGER), new ColumnDef("IS_NULLABLE", 32, Types.CHAR), new ColumnDef("SCOPE_CATALOG", 255, Types.CHAR), new ColumnDef("SCOPE_SCHEMA", 255, Types.CHAR), new ColumnDef("SCOPE_TABLE", 255, Types.CHAR), 
+        new ColumnDef("SOURCE_DATA_TYPE", 5, Types.SMALLINT)
     });
-    bestRowIdColumns = (new ColumnDef[] {new ColumnDef("SCOPE", 5, 5), new ColumnDef("COLUMN_NAME", 255, 12), new ColumnDef("DATA_TYPE", 32, 4), new ColumnDef("TYPE_NAME", 32, 12), new ColumnDef("COLUMN_SIZE", 10, 4), new ColumnDef("BUFFER_LENGTH", 10, 4), new ColumnDef("DECIMAL_DIGITS", 5, 5), new ColumnDef("PSEUDO_COLUMN", 5, 5)});
-    catalogsColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, 12)});
-    connectionPropertiesColumns = (new ColumnDef[] {new ColumnDef("NAME", 255, -1), new ColumnDef("MAX_LEN", 255, -1), new ColumnDef("DEFAULT", 255, -1), new ColumnDef("DESCRIPTION", 255, -1)});
-    importedKeysColumns = (new ColumnDef[] {new ColumnDef("PKTABLE_CAT", 255, 12), new ColumnDef("PKTABLE_SCHEM", 255, 12), new ColumnDef("PKTABLE_NAME", 255, 12), new ColumnDef("PKCOLUMN_NAME", 255, 12), new ColumnDef("FKTABLE_CAT", 255, 12), new ColumnDef("FKTABLE_SCHEM", 255, 12), new ColumnDef("FKTABLE_NAME", 255, 12), new ColumnDef("FKCOLUMN_NAME", 255, 12), 
-        new ColumnDef("KEY_SEQ", 5, 5), new ColumnDef("UPDATE_RULE", 5, 5), new ColumnDef("DELETE_RULE", 5, 5), new ColumnDef("FK_NAME", 255, 12), new ColumnDef("PK_NAME", 255, 12), new ColumnDef("DEFERRABILITY", 5, 5)
+    bestRowIdColumns = (new ColumnDef[] {new ColumnDef("SCOPE", 5, Types.SMALLINT), new ColumnDef("COLUMN_NAME", 255, Types.VARCHAR), new ColumnDef("DATA_TYPE", 32, Types.INTEGER), new ColumnDef("TYPE_NAME", 32, Types.VARCHAR), new ColumnDef("COLUMN_SIZE", 10, Types.INTEGER), new ColumnDef("BUFFER_LENGTH", 10, Types.INTEGER), new ColumnDef("DECIMAL_DIGITS", 5, Types.SMALLINT), new ColumnDef("PSEUDO_COLUMN", 5, Types.SMALLINT)});
+    catalogsColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, Types.VARCHAR)});
+    connectionPropertiesColumns = (new ColumnDef[] {new ColumnDef("NAME", 255, Types.LONGVARCHAR), new ColumnDef("MAX_LEN", 255, Types.LONGVARCHAR), new ColumnDef("DEFAULT", 255, Types.LONGVARCHAR), new ColumnDef("DESCRIPTION", 255, Types.LONGVARCHAR)});
+    importedKeysColumns = (new ColumnDef[] {new ColumnDef("PKTABLE_CAT", 255, Types.VARCHAR), new ColumnDef("PKTABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("PKTABLE_NAME", 255, Types.VARCHAR), new ColumnDef("PKCOLUMN_NAME", 255, Types.VARCHAR), new ColumnDef("FKTABLE_CAT", 255, Types.VARCHAR), new ColumnDef("FKTABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("FKTABLE_NAME", 255, Types.VARCHAR), new ColumnDef("FKCOLUMN_NAME", 255, Types.VARCHAR), 
+        new ColumnDef("KEY_SEQ", 5, Types.SMALLINT), new ColumnDef("UPDATE_RULE", 5, Types.SMALLINT), new ColumnDef("DELETE_RULE", 5, Types.SMALLINT), new ColumnDef("FK_NAME", 255, Types.VARCHAR), new ColumnDef("PK_NAME", 255, Types.VARCHAR), new ColumnDef("DEFERRABILITY", 5, Types.SMALLINT)
     });
     crossReferenceColumns = (new ColumnDef[] {
-        new ColumnDef("PKTABLE_CAT", 255, 12), new ColumnDef("PKTABLE_SCHEM", 255, 12), new ColumnDef("PKTABLE_NAME", 255, 12), new ColumnDef("PKCOLUMN_NAME", 512, 12), new ColumnDef("FKTABLE_CAT", 512, 12), new ColumnDef("FKTABLE_SCHEM", 512, 12), new ColumnDef("FKTABLE_NAME", 512, 12), new ColumnDef("FKCOLUMN_NAME", 512, 12), 
-        new ColumnDef("KEY_SEQ", 5, 5), new ColumnDef("UPDATE_RULE", 5, 5), new ColumnDef("DELETE_RULE", 5, 5), new ColumnDef("FK_NAME", 32, 12), new ColumnDef("PK_NAME", 32, 12), new ColumnDef("DEFERRABILITY", 5, 5)
+        new ColumnDef("PKTABLE_CAT", 255, Types.VARCHAR), new ColumnDef("PKTABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("PKTABLE_NAME", 255, Types.VARCHAR), new ColumnDef("PKCOLUMN_NAME", 512, Types.VARCHAR), new ColumnDef("FKTABLE_CAT", 512, Types.VARCHAR), new ColumnDef("FKTABLE_SCHEM", 512, Types.VARCHAR), new ColumnDef("FKTABLE_NAME", 512, Types.VARCHAR), new ColumnDef("FKCOLUMN_NAME", 512, Types.VARCHAR), 
+        new ColumnDef("KEY_SEQ", 5, Types.SMALLINT), new ColumnDef("UPDATE_RULE", 5, Types.SMALLINT), new ColumnDef("DELETE_RULE", 5, Types.SMALLINT), new ColumnDef("FK_NAME", 32, Types.VARCHAR), new ColumnDef("PK_NAME", 32, Types.VARCHAR), new ColumnDef("DEFERRABILITY", 5, Types.SMALLINT)
     });
-    indexInfoColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, 12), new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_NAME", 255, 12), new ColumnDef("NON_UNIQUE", 255, 16), new ColumnDef("INDEX_QUALIFIER", 255, 12), new ColumnDef("INDEX_NAME", 255, 12), new ColumnDef("TYPE", 5, 5), new ColumnDef("ORDINAL_POSITION", 5, 5), 
-        new ColumnDef("COLUMN_NAME", 255, 12), new ColumnDef("ASC_OR_DESC", 5, 12), new ColumnDef("CARDINALITY", 12, 4), new ColumnDef("PAGES", 32, 4), new ColumnDef("FILTER_CONDITION", 255, 12)
+    indexInfoColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, Types.VARCHAR), new ColumnDef("TABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TABLE_NAME", 255, Types.VARCHAR), new ColumnDef("NON_UNIQUE", 255, Types.BOOLEAN), new ColumnDef("INDEX_QUALIFIER", 255, Types.VARCHAR), new ColumnDef("INDEX_NAME", 255, Types.VARCHAR), new ColumnDef("TYPE", 5, Types.SMALLINT), new ColumnDef("ORDINAL_POSITION", 5, Types.SMALLINT), 
+        new ColumnDef("COLUMN_NAME", 255, Types.VARCHAR), new ColumnDef("ASC_OR_DESC", 5, Types.VARCHAR), new ColumnDef("CARDINALITY", 12, Types.INTEGER), new ColumnDef("PAGES", 32, Types.INTEGER), new ColumnDef("FILTER_CONDITION", 255, Types.VARCHAR)
     });
-    tableTypesColumns = (new ColumnDef[] {new ColumnDef("TABLE_TYPE", 5, 12)});
-    schemasColumns = (new ColumnDef[] {new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_CATALOG", 255, 12)});
-    primaryKeysColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, 12), new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_NAME", 255, 12), new ColumnDef("COLUMN_NAME", 512, 12), new ColumnDef("KEY_SEQ", 5, 5), new ColumnDef("PK_NAME", 32, 12)});
+    tableTypesColumns = (new ColumnDef[] {new ColumnDef("TABLE_TYPE", 5, Types.VARCHAR)});
+    schemasColumns = (new ColumnDef[] {new ColumnDef("TABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TABLE_CATALOG", 255, Types.VARCHAR)});
+    primaryKeysColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, Types.VARCHAR), new ColumnDef("TABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TABLE_NAME", 255, Types.VARCHAR), new ColumnDef("COLUMN_NAME", 512, Types.VARCHAR), new ColumnDef("KEY_SEQ", 5, Types.SMALLINT), new ColumnDef("PK_NAME", 32, Types.VARCHAR)});
     exportedKeysColumns = (new ColumnDef[] {
-        new ColumnDef("PKTABLE_CAT", 255, 12), new ColumnDef("PKTABLE_SCHEM", 255, 12), new ColumnDef("PKTABLE_NAME", 255, 12), new ColumnDef("PKCOLUMN_NAME", 512, 12), new ColumnDef("FKTABLE_CAT", 512, 12), new ColumnDef("FKTABLE_SCHEM", 512, 12), new ColumnDef("FKTABLE_NAME", 512, 12), new ColumnDef("FKCOLUMN_NAME", 512, 12), 
-        new ColumnDef("KEY_SEQ", 5, 5), new ColumnDef("UPDATE_RULE", 5, 5), new ColumnDef("DELETE_RULE", 5, 5), new ColumnDef("FK_NAME", 32, 12), new ColumnDef("PK_NAME", 32, 12), new ColumnDef("DEFERRABILITY", 5, 5)
+        new ColumnDef("PKTABLE_CAT", 255, Types.VARCHAR), new ColumnDef("PKTABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("PKTABLE_NAME", 255, Types.VARCHAR), new ColumnDef("PKCOLUMN_NAME", 512, Types.VARCHAR), new ColumnDef("FKTABLE_CAT", 512, Types.VARCHAR), new ColumnDef("FKTABLE_SCHEM", 512, Types.VARCHAR), new ColumnDef("FKTABLE_NAME", 512, Types.VARCHAR), new ColumnDef("FKCOLUMN_NAME", 512, Types.VARCHAR), 
+        new ColumnDef("KEY_SEQ", 5, Types.SMALLINT), new ColumnDef("UPDATE_RULE", 5, Types.SMALLINT), new ColumnDef("DELETE_RULE", 5, Types.SMALLINT), new ColumnDef("FK_NAME", 32, Types.VARCHAR), new ColumnDef("PK_NAME", 32, Types.VARCHAR), new ColumnDef("DEFERRABILITY", 5, Types.SMALLINT)
     });
     // reserved1 to reserved3 fill the positions JDBC reserves in getProcedures, keeping REMARKS at
     // position 7 and PROCEDURE_TYPE at position 8.
-    proceduresColumns = (new ColumnDef[] {new ColumnDef("PROCEDURE_CAT", 255, 12), new ColumnDef("PROCEDURE_SCHEM", 255, 12), new ColumnDef("PROCEDURE_NAME", 512, 12), new ColumnDef("reserved1", 0, 12), new ColumnDef("reserved2", 0, 12), new ColumnDef("reserved3", 0, 12), new ColumnDef("REMARKS", 512, 12), new ColumnDef("PROCEDURE_TYPE", 5, 5), new ColumnDef("SPECIFIC_NAME", 512, 12)});
+    proceduresColumns = (new ColumnDef[] {new ColumnDef("PROCEDURE_CAT", 255, Types.VARCHAR), new ColumnDef("PROCEDURE_SCHEM", 255, Types.VARCHAR), new ColumnDef("PROCEDURE_NAME", 512, Types.VARCHAR), new ColumnDef("reserved1", 0, Types.VARCHAR), new ColumnDef("reserved2", 0, Types.VARCHAR), new ColumnDef("reserved3", 0, Types.VARCHAR), new ColumnDef("REMARKS", 512, Types.VARCHAR), new ColumnDef("PROCEDURE_TYPE", 5, Types.SMALLINT), new ColumnDef("SPECIFIC_NAME", 512, Types.VARCHAR)});
     procedureColumnsColumns = (new ColumnDef[] {
-        new ColumnDef("PROCEDURE_CAT", 255, 12), new ColumnDef("PROCEDURE_SCHEM", 255, 12), new ColumnDef("PROCEDURE_NAME", 512, 12), new ColumnDef("COLUMN_NAME", 512, 12), new ColumnDef("COLUMN_TYPE", 5, 5), new ColumnDef("DATA_TYPE", 12, 4), new ColumnDef("TYPE_NAME", 32, 12), new ColumnDef("PRECISION", 12, 12), new ColumnDef("LENGTH", 32, 4), new ColumnDef("SCALE", 5, 5), 
-        new ColumnDef("RADIX", 5, 5), new ColumnDef("NULLABLE", 5, 5), new ColumnDef("REMARKS", 512, 12), new ColumnDef("COLUMN_DEF", 255, 12), new ColumnDef("SQL_DATA_TYPE", 12, 4), new ColumnDef("SQL_DATETIME_SUB", 32, 4), new ColumnDef("CHAR_OCTET_LENGTH", 12, 4), new ColumnDef("ORDINAL_POSITION", 12, 4), new ColumnDef("IS_NULLABLE", 5, 12), new ColumnDef("SPECIFIC_NAME", 255, 12)
+        new ColumnDef("PROCEDURE_CAT", 255, Types.VARCHAR), new ColumnDef("PROCEDURE_SCHEM", 255, Types.VARCHAR), new ColumnDef("PROCEDURE_NAME", 512, Types.VARCHAR), new ColumnDef("COLUMN_NAME", 512, Types.VARCHAR), new ColumnDef("COLUMN_TYPE", 5, Types.SMALLINT), new ColumnDef("DATA_TYPE", 12, Types.INTEGER), new ColumnDef("TYPE_NAME", 32, Types.VARCHAR), new ColumnDef("PRECISION", 12, Types.VARCHAR), new ColumnDef("LENGTH", 32, Types.INTEGER), new ColumnDef("SCALE", 5, Types.SMALLINT), 
+        new ColumnDef("RADIX", 5, Types.SMALLINT), new ColumnDef("NULLABLE", 5, Types.SMALLINT), new ColumnDef("REMARKS", 512, Types.VARCHAR), new ColumnDef("COLUMN_DEF", 255, Types.VARCHAR), new ColumnDef("SQL_DATA_TYPE", 12, Types.INTEGER), new ColumnDef("SQL_DATETIME_SUB", 32, Types.INTEGER), new ColumnDef("CHAR_OCTET_LENGTH", 12, Types.INTEGER), new ColumnDef("ORDINAL_POSITION", 12, Types.INTEGER), new ColumnDef("IS_NULLABLE", 5, Types.VARCHAR), new ColumnDef("SPECIFIC_NAME", 255, Types.VARCHAR)
     });
     functionColumnsColumns = (new ColumnDef[] {
-        new ColumnDef("FUNCTION_CAT", 255, -1), new ColumnDef("FUNCTION_SCHEM", 255, -1), new ColumnDef("FUNCTION_NAME", 255, -1), new ColumnDef("COLUMN_NAME", 255, -1), new ColumnDef("COLUMN_TYPE", 5, 5), new ColumnDef("DATA_TYPE", 32, 4), new ColumnDef("TYPE_NAME", 255, -1), new ColumnDef("PRECISION", 255, -1), new ColumnDef("LENGTH", 255, -1), new ColumnDef("SCALE", 5, 5), 
-        new ColumnDef("RADIX", 5, 5), new ColumnDef("NULLABLE", 5, 5), new ColumnDef("REMARKS", 255, -1), new ColumnDef("CHAR_OCTET_LENGTH", 32, 4), new ColumnDef("ORDINAL_POSITION", 32, 4), new ColumnDef("IS_NULLABLE", 255, -1), new ColumnDef("SPECIFIC_NAME", 255, -1)
+        new ColumnDef("FUNCTION_CAT", 255, Types.LONGVARCHAR), new ColumnDef("FUNCTION_SCHEM", 255, Types.LONGVARCHAR), new ColumnDef("FUNCTION_NAME", 255, Types.LONGVARCHAR), new ColumnDef("COLUMN_NAME", 255, Types.LONGVARCHAR), new ColumnDef("COLUMN_TYPE", 5, Types.SMALLINT), new ColumnDef("DATA_TYPE", 32, Types.INTEGER), new ColumnDef("TYPE_NAME", 255, Types.LONGVARCHAR), new ColumnDef("PRECISION", 255, Types.LONGVARCHAR), new ColumnDef("LENGTH", 255, Types.LONGVARCHAR), new ColumnDef("SCALE", 5, Types.SMALLINT), 
+        new ColumnDef("RADIX", 5, Types.SMALLINT), new ColumnDef("NULLABLE", 5, Types.SMALLINT), new ColumnDef("REMARKS", 255, Types.LONGVARCHAR), new ColumnDef("CHAR_OCTET_LENGTH", 32, Types.INTEGER), new ColumnDef("ORDINAL_POSITION", 32, Types.INTEGER), new ColumnDef("IS_NULLABLE", 255, Types.LONGVARCHAR), new ColumnDef("SPECIFIC_NAME", 255, Types.LONGVARCHAR)
     });
-    functionsColumns = (new ColumnDef[] {new ColumnDef("FUNCTION_CAT", 255, -1), new ColumnDef("FUNCTION_SCHEM", 255, -1), new ColumnDef("FUNCTION_NAME", 255, -1), new ColumnDef("REMARKS", 255, -1), new ColumnDef("FUNCTION_TYPE", 5, 5), new ColumnDef("SPECIFIC_NAME", 255, -1)});
-    superTablesColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, 12), new ColumnDef("TABLE_SCHEM", 255, 12), new ColumnDef("TABLE_NAME", 255, 12), new ColumnDef("SUPERTABLE_NAME", 32, 12)});
-    superTypesColumns = (new ColumnDef[] {new ColumnDef("TYPE_CAT", 255, 12), new ColumnDef("TYPE_SCHEM", 255, 12), new ColumnDef("TYPE_NAME", 255, 12), new ColumnDef("SUPERTYPE_CAT", 255, 12), new ColumnDef("SUPERTYPE_SCHEM", 255, 12), new ColumnDef("SUPERTYPE_NAME", 32, 12)});
+    functionsColumns = (new ColumnDef[] {new ColumnDef("FUNCTION_CAT", 255, Types.LONGVARCHAR), new ColumnDef("FUNCTION_SCHEM", 255, Types.LONGVARCHAR), new ColumnDef("FUNCTION_NAME", 255, Types.LONGVARCHAR), new ColumnDef("REMARKS", 255, Types.LONGVARCHAR), new ColumnDef("FUNCTION_TYPE", 5, Types.SMALLINT), new ColumnDef("SPECIFIC_NAME", 255, Types.LONGVARCHAR)});
+    superTablesColumns = (new ColumnDef[] {new ColumnDef("TABLE_CAT", 255, Types.VARCHAR), new ColumnDef("TABLE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TABLE_NAME", 255, Types.VARCHAR), new ColumnDef("SUPERTABLE_NAME", 32, Types.VARCHAR)});
+    superTypesColumns = (new ColumnDef[] {new ColumnDef("TYPE_CAT", 255, Types.VARCHAR), new ColumnDef("TYPE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TYPE_NAME", 255, Types.VARCHAR), new ColumnDef("SUPERTYPE_CAT", 255, Types.VARCHAR), new ColumnDef("SUPERTYPE_SCHEM", 255, Types.VARCHAR), new ColumnDef("SUPERTYPE_NAME", 32, Types.VARCHAR)});
     typeInfoColumns = (new ColumnDef[] {
-        new ColumnDef("TYPE_NAME", 255, 12), new ColumnDef("DATA_TYPE", 12, 4), new ColumnDef("PRECISION", 12, 4), new ColumnDef("LITERAL_PREFIX", 255, 12), new ColumnDef("LITERAL_SUFFIX", 255, 12), new ColumnDef("CREATE_PARAMS", 255, 12), new ColumnDef("NULLABLE", 5, 4), new ColumnDef("CASE_SENSITIVE", 3, 16), new ColumnDef("SEARCHABLE", 5, 4), new ColumnDef("UNSIGNED_ATTRIBUTE", 3, 16), 
-        new ColumnDef("FIXED_PREC_SCALE", 3, 16), new ColumnDef("AUTO_INCREMENT", 3, 16), new ColumnDef("LOCAL_TYPE_NAME", 255, 12), new ColumnDef("MINIMUM_SCALE", 5, 4), new ColumnDef("MAXIMUM_SCALE", 5, 4), new ColumnDef("SQL_DATA_TYPE", 12, 4), new ColumnDef("SQL_DATETIME_SUB", 12, 4), new ColumnDef("NUM_PREC_RADIX", 12, 4)
+        new ColumnDef("TYPE_NAME", 255, Types.VARCHAR), new ColumnDef("DATA_TYPE", 12, Types.INTEGER), new ColumnDef("PRECISION", 12, Types.INTEGER), new ColumnDef("LITERAL_PREFIX", 255, Types.VARCHAR), new ColumnDef("LITERAL_SUFFIX", 255, Types.VARCHAR), new ColumnDef("CREATE_PARAMS", 255, Types.VARCHAR), new ColumnDef("NULLABLE", 5, Types.INTEGER), new ColumnDef("CASE_SENSITIVE", 3, Types.BOOLEAN), new ColumnDef("SEARCHABLE", 5, Types.INTEGER), new ColumnDef("UNSIGNED_ATTRIBUTE", 3, Types.BOOLEAN), 
+        new ColumnDef("FIXED_PREC_SCALE", 3, Types.BOOLEAN), new ColumnDef("AUTO_INCREMENT", 3, Types.BOOLEAN), new ColumnDef("LOCAL_TYPE_NAME", 255, Types.VARCHAR), new ColumnDef("MINIMUM_SCALE", 5, Types.INTEGER), new ColumnDef("MAXIMUM_SCALE", 5, Types.INTEGER), new ColumnDef("SQL_DATA_TYPE", 12, Types.INTEGER), new ColumnDef("SQL_DATETIME_SUB", 12, Types.INTEGER), new ColumnDef("NUM_PREC_RADIX", 12, Types.INTEGER)
     });
-    udtsColumns = (new ColumnDef[] {new ColumnDef("TYPE_CAT", 255, 12), new ColumnDef("TYPE_SCHEM", 255, 12), new ColumnDef("TYPE_NAME", 255, 12), new ColumnDef("CLASS_NAM", 255, 12), new ColumnDef("DATA_TYPE", 12, 4), new ColumnDef("REMARKS", 255, 12), new ColumnDef("BASE_TYPE", 5, 5)});
-    versionColumnsColumns = (new ColumnDef[] {new ColumnDef("SCOPE", 5, 5), new ColumnDef("COLUMN_NAME", 32, 1), new ColumnDef("DATA_TYPE", 5, 4), new ColumnDef("TYPE_NAME", 16, 1), new ColumnDef("COLUMN_SIZE", 16, 4), new ColumnDef("BUFFER_LENGTH", 16, 4), new ColumnDef("DECIMAL_DIGITS", 16, 5), new ColumnDef("PSEUDO_COLUMN", 5, 5)});
-    typePrivilegesColumns = (new ColumnDef[] {new ColumnDef("TYPE_CAT", 255, 12), new ColumnDef("TYPE_SCHEM", 255, 12), new ColumnDef("TYPE_NAME", 255, 12), new ColumnDef("GRANTOR", 255, 12), new ColumnDef("GRANTEE", 255, 12), new ColumnDef("PRIVILEGE", 255, 12), new ColumnDef("IS_GRANTABLE", 255, 12)});
+    udtsColumns = (new ColumnDef[] {new ColumnDef("TYPE_CAT", 255, Types.VARCHAR), new ColumnDef("TYPE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TYPE_NAME", 255, Types.VARCHAR), new ColumnDef("CLASS_NAM", 255, Types.VARCHAR), new ColumnDef("DATA_TYPE", 12, Types.INTEGER), new ColumnDef("REMARKS", 255, Types.VARCHAR), new ColumnDef("BASE_TYPE", 5, Types.SMALLINT)});
+    versionColumnsColumns = (new ColumnDef[] {new ColumnDef("SCOPE", 5, Types.SMALLINT), new ColumnDef("COLUMN_NAME", 32, Types.CHAR), new ColumnDef("DATA_TYPE", 5, Types.INTEGER), new ColumnDef("TYPE_NAME", 16, Types.CHAR), new ColumnDef("COLUMN_SIZE", 16, Types.INTEGER), new ColumnDef("BUFFER_LENGTH", 16, Types.INTEGER), new ColumnDef("DECIMAL_DIGITS", 16, Types.SMALLINT), new ColumnDef("PSEUDO_COLUMN", 5, Types.SMALLINT)});
+    typePrivilegesColumns = (new ColumnDef[] {new ColumnDef("TYPE_CAT", 255, Types.VARCHAR), new ColumnDef("TYPE_SCHEM", 255, Types.VARCHAR), new ColumnDef("TYPE_NAME", 255, Types.VARCHAR), new ColumnDef("GRANTOR", 255, Types.VARCHAR), new ColumnDef("GRANTEE", 255, Types.VARCHAR), new ColumnDef("PRIVILEGE", 255, Types.VARCHAR), new ColumnDef("IS_GRANTABLE", 255, Types.VARCHAR)});
   }
 }
