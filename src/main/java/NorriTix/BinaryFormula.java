@@ -2,6 +2,7 @@ package NorriTix;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.sql.Types;
 
 import rssbus.RSBException;
 
@@ -41,28 +42,28 @@ final class BinaryFormula extends ExpressionNode
     // says the right one is wider.
     ResponseInfo info = getResultType(context);
     // result type codes as in java.sql.Types (12 is VARCHAR)
-    if ((OperatorType.PLUS == this.operator) && (12 == info.dataType)) {
+    if ((OperatorType.PLUS == this.operator) && (Types.VARCHAR == info.dataType)) {
       return ValueConverter.asString(left, "") + ValueConverter.asString(right, "");
     }
     // Integer types are computed in long and then narrowed, so overflow wraps: TINYINT 100 + 100
     // gives 200, returned as byte -56. Any other type code throws.
     switch (info.dataType)
     {
-    case -6: 
+    case Types.TINYINT: 
       return (byte)(int)calcLong(context, left, right, this.operator);
-    case -5: 
+    case Types.BIGINT: 
       return Long.valueOf(calcLong(context, left, right, this.operator));
-    case 4: 
+    case Types.INTEGER: 
       return Integer.valueOf((int)calcLong(context, left, right, this.operator));
-    case 5: 
+    case Types.SMALLINT: 
       return (short)(int)calcLong(context, left, right, this.operator);
     // NUMERIC and DECIMAL share the BigDecimal path.
-    case 2: 
-    case 3: 
+    case Types.NUMERIC: 
+    case Types.DECIMAL: 
       return calcDecimal(context, left, right, this.operator);
-    case 6: 
+    case Types.FLOAT: 
       return Float.valueOf((float)calcDouble(context, left, right, this.operator));
-    case 8: 
+    case Types.DOUBLE: 
       return Double.valueOf(calcDouble(context, left, right, this.operator));
     }
     throw new RSBException("Formula", "Unable to evaluate the expression.");

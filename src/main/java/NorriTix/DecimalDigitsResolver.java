@@ -12,24 +12,24 @@ class DecimalDigitsResolver extends ColumnValueProvider {
     RowSet rs = new RowSet(row.getColumns());
 
     int index = rs.findColumn("DataType", null);
-    if(index > -1) dataType = (Integer)row.getValue(index, 4);
+    if(index > -1) dataType = (Integer)row.getValue(index, java.sql.Types.INTEGER);
 
     index = rs.findColumn("NumericScale", null);
     // Scale arrives as text; an unparsable value counts as missing.
-    if(index > -1) numericScale = StringUtils.toInt((String)row.getValue(index, 12), -1);
+    if(index > -1) numericScale = StringUtils.toInt((String)row.getValue(index, java.sql.Types.VARCHAR), -1);
 
     if(numericScale > -1) {
       // Integer types have no decimal digits; decimal and floating types use the reported scale
       switch(dataType) {
-        case -6:
-        case -5:
-        case 4:
-        case 5:
+        case java.sql.Types.TINYINT:
+        case java.sql.Types.BIGINT:
+        case java.sql.Types.INTEGER:
+        case java.sql.Types.SMALLINT:
           return 0;
-        case 2:
-        case 3:
-        case 6:
-        case 8:
+        case java.sql.Types.NUMERIC:
+        case java.sql.Types.DECIMAL:
+        case java.sql.Types.FLOAT:
+        case java.sql.Types.DOUBLE:
           return numericScale;
         default:
           break;
@@ -44,8 +44,8 @@ class DecimalDigitsResolver extends ColumnValueProvider {
   public ResponseInfo getTypeInfo(RequestContext context) throws Exception {
     // Built once from the sizes of INTEGER, then reused for every later call.
     if(this.typeInfo == null) {
-      int[] sizes = JdbcMetadataColumns.getColumnSizes(4, null, null);
-      this.typeInfo = new ResponseInfo(4, sizes[0], sizes[1], sizes[2]);
+      int[] sizes = JdbcMetadataColumns.getColumnSizes(java.sql.Types.INTEGER, null, null);
+      this.typeInfo = new ResponseInfo(java.sql.Types.INTEGER, sizes[0], sizes[1], sizes[2]);
     }
     return this.typeInfo;
   }

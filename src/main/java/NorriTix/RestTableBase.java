@@ -244,47 +244,47 @@ abstract class RestTableBase {
     protected int mapJdbcType(int p0) {
         switch (p0) {
         case -99:
-            return 12;
-        case -6:
-            return -6;
-        case -5:
-            return -5;
-        case -4:
-            return -4;
-        case -3:
-            return -3;
-        case -2:
-            return -3;
-        case 2:
-            return 2;
-        case 3:
-            return 3;
-        case 4:
-            return 4;
-        case 5:
-            return 5;
-        case 6:
-            return 7;
-        case 8:
-            return 8;
-        case 12:
-            return 12;
-        case 16:
-            return -7;
-        case 91:
-            return 91;
-        case 92:
-            return 92;
-        case 93:
-            return 93;
-        case 2000:
-            return 12;
-        case 2004:
-            return -3;
+            return Types.VARCHAR;
+        case Types.TINYINT:
+            return Types.TINYINT;
+        case Types.BIGINT:
+            return Types.BIGINT;
+        case Types.LONGVARBINARY:
+            return Types.LONGVARBINARY;
+        case Types.VARBINARY:
+            return Types.VARBINARY;
+        case Types.BINARY:
+            return Types.VARBINARY;
+        case Types.NUMERIC:
+            return Types.NUMERIC;
+        case Types.DECIMAL:
+            return Types.DECIMAL;
+        case Types.INTEGER:
+            return Types.INTEGER;
+        case Types.SMALLINT:
+            return Types.SMALLINT;
+        case Types.FLOAT:
+            return Types.REAL;
+        case Types.DOUBLE:
+            return Types.DOUBLE;
+        case Types.VARCHAR:
+            return Types.VARCHAR;
+        case Types.BOOLEAN:
+            return Types.BIT;
+        case Types.DATE:
+            return Types.DATE;
+        case Types.TIME:
+            return Types.TIME;
+        case Types.TIMESTAMP:
+            return Types.TIMESTAMP;
+        case Types.JAVA_OBJECT:
+            return Types.VARCHAR;
+        case Types.BLOB:
+            return Types.VARBINARY;
         case 66647:
             return -11;
         default:
-            return 12;
+            return Types.VARCHAR;
         }
     }
 

@@ -1,5 +1,6 @@
 package NorriTix;
 
+import java.sql.Types;
 import java.util.List;
 
 final class SumFunction extends AggregateFunction{
@@ -22,13 +23,13 @@ final class SumFunction extends AggregateFunction{
 			int type = -1;
 			// Type -6 becomes 4, and 4 or 5 become -5; every other type keeps the delegate result.
 			switch(delegateResult.dataType) {
-			case -6:
-				type = 4;
+			case Types.TINYINT:
+				type = Types.INTEGER;
 				break;
 				
-			case 4:
-			case 5:
-				type = -5;
+			case Types.INTEGER:
+			case Types.SMALLINT:
+				type = Types.BIGINT;
 				break;
 				
 			default:
