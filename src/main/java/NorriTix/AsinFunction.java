@@ -2,7 +2,7 @@ package NorriTix;
 
 public class AsinFunction extends BaseFunction {
     public AsinFunction() {
-        super("ASIN", 8, 1, 1);
+        super("ASIN", java.sql.Types.DOUBLE, 1, 1);
     }
 
     @Override

@@ -4,7 +4,7 @@ package NorriTix;
 public class CharFunction extends BaseFunction {
 	public CharFunction() {
 		// 12 = java.sql.Types.VARCHAR
-		super("CHAR", 12, 1, 1);
+		super("CHAR", java.sql.Types.VARCHAR, 1, 1);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class CurrentDateFunction extends BaseFunction
     
     public CurrentDateFunction()
     {
-        super ("CURRENT_DATE", 91, 0, 0);
+        super ("CURRENT_DATE", java.sql.Types.DATE, 0, 0);
     }
 
     /**

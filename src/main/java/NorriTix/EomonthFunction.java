@@ -3,7 +3,7 @@ package NorriTix;
 public class EomonthFunction extends BaseFunction {
 
 	public EomonthFunction() {
-		super("EOMONTH", 91, 1, 2);
+		super("EOMONTH", java.sql.Types.DATE, 1, 2);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package NorriTix;
 public class ExpFunction extends BaseFunction {
 
   public ExpFunction() {
-    super("EXP",8,1,1);
+    super("EXP",java.sql.Types.DOUBLE,1,1);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package NorriTix;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 /**
@@ -33,7 +34,7 @@ public class ExtractFunction extends BaseFunction {
   }
 
   public ExtractFunction() {
-    super("EXTRACT", 4, 2, 2);
+    super("EXTRACT", Types.INTEGER, 2, 2);
   }
 
   @Override

@@ -8,7 +8,7 @@ public class FirstDayOfQuarterFunction extends BaseFunction
     
     public FirstDayOfQuarterFunction()
     {
-        super ("FDQUARTER", 93, 1, 2);
+        super ("FDQUARTER", java.sql.Types.TIMESTAMP, 1, 2);
     }
     
     /**

@@ -9,7 +9,7 @@ public class FromDaysFunction extends BaseFunction
 
   public FromDaysFunction()
   {
-    super("FROM_DAYS", 91, 1, 1);
+    super("FROM_DAYS", java.sql.Types.DATE, 1, 1);
   }
 
   @Override

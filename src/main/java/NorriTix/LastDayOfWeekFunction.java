@@ -8,7 +8,7 @@ public class LastDayOfWeekFunction extends BaseFunction
     
     public LastDayOfWeekFunction()
     {
-        super ("LDWEEK", 93, 1, 2);
+        super ("LDWEEK", java.sql.Types.TIMESTAMP, 1, 2);
     }
     
     /**

@@ -8,7 +8,7 @@ public class LastWeekFunction extends BaseFunction
     
     public LastWeekFunction()
     {
-        super ("LAST_WEEK", 93, 0, 0);
+        super ("LAST_WEEK", java.sql.Types.TIMESTAMP, 0, 0);
     }
 
     /**

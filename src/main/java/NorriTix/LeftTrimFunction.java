@@ -7,7 +7,7 @@ public class LeftTrimFunction extends BaseFunction
 {
     public LeftTrimFunction()
     {
-        super ("LTRIM", 12, 1, 1);
+        super ("LTRIM", java.sql.Types.VARCHAR, 1, 1);
     }
     
     /**

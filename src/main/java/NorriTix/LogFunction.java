@@ -3,7 +3,7 @@ package NorriTix;
 public class LogFunction extends BaseFunction {
     public LogFunction() {
         // LOG takes exactly one argument. A null argument yields null.
-        super("LOG", 8, 1, 1);
+        super("LOG", java.sql.Types.DOUBLE, 1, 1);
     }
 
     @Override

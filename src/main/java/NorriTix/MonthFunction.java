@@ -2,7 +2,7 @@ package NorriTix;
 
 public class MonthFunction extends BaseFunction {
 	public MonthFunction() {
-		super("MONTH", 4, 1, 1);
+		super("MONTH", java.sql.Types.INTEGER, 1, 1);
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package NorriTix;
 class MySqlSystemVariableFunction extends SqlFunction {
   static public final String FUNCTION_NAME = "MYSQL_SYSTEM_VARIABLE";
   public MySqlSystemVariableFunction(QueryEngine queryEngine) {
-    super(queryEngine,FUNCTION_NAME,12,3,3);
+    super(queryEngine,FUNCTION_NAME,java.sql.Types.VARCHAR,3,3);
   }
   
   @Override

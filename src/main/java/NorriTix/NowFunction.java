@@ -5,7 +5,7 @@ package NorriTix;
  */
 public class NowFunction extends BaseFunction {
     public NowFunction() {
-        super("NOW", 93, 0, 0);
+        super("NOW", java.sql.Types.TIMESTAMP, 0, 0);
     }
 
     @Override

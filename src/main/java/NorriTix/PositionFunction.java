@@ -10,7 +10,7 @@ public class PositionFunction extends BaseFunction
      */
     public PositionFunction()
     {
-        super("POSITION",4,2,2);
+        super("POSITION",java.sql.Types.INTEGER,2,2);
     }
 
     /**

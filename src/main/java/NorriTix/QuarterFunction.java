@@ -5,7 +5,7 @@ public class QuarterFunction
 {
   public QuarterFunction()
   {
-    super("QUARTER", 4, 1, 1);
+    super("QUARTER", java.sql.Types.INTEGER, 1, 1);
   }
   
   @Override

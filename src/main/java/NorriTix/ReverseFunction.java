@@ -4,7 +4,7 @@ public class ReverseFunction extends BaseFunction
 {
     public ReverseFunction()
     {
-        super("REVERSE", 12, 1, 1);
+        super("REVERSE", java.sql.Types.VARCHAR, 1, 1);
     }
 
     @Override

@@ -3,7 +3,7 @@ package NorriTix;
 public class RightFunction extends BaseFunction {
 
   public RightFunction() {
-    super("RIGHT", 12, 2, 2);
+    super("RIGHT", java.sql.Types.VARCHAR, 2, 2);
   }
 
   @Override

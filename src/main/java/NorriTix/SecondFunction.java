@@ -2,7 +2,7 @@ package NorriTix;
 
 public class SecondFunction extends BaseFunction {
   public SecondFunction() {
-    super("SECOND", 4, 1, 1);
+    super("SECOND", java.sql.Types.INTEGER, 1, 1);
   }
 
   @Override

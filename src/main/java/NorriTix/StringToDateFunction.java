@@ -5,7 +5,7 @@ package NorriTix;
  */
 public class StringToDateFunction extends BaseFunction {
   public StringToDateFunction() {
-    super("STRTODATE", 93, 2, 2);
+    super("STRTODATE", java.sql.Types.TIMESTAMP, 2, 2);
   }
 
   @Override

@@ -4,7 +4,7 @@ public class SubstringFunction2 extends BaseFunction
 {
     public SubstringFunction2()
     {
-        super("SUBSTRING", 12, 2, 3);
+        super("SUBSTRING", java.sql.Types.VARCHAR, 2, 3);
     }
 
     @Override

@@ -4,7 +4,7 @@ public class UpperFunction extends BaseFunction
 {
     public UpperFunction()
     {
-        super("UPPER", 12, 1, 1);
+        super("UPPER", java.sql.Types.VARCHAR, 1, 1);
     }
 
     @Override

@@ -6,7 +6,7 @@ package NorriTix;
 public class YearFunction extends BaseFunction {
 
     public YearFunction() {
-        super("YEAR", 4, 1, 1);
+        super("YEAR", java.sql.Types.INTEGER, 1, 1);
     }
 
     @Override
