@@ -1,5 +1,6 @@
 package NorriTix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -609,9 +610,9 @@ public class BaseOperation2 {
 
 			// Type code 3 marks a currency column
 			if (schemaRowSet != null)
-				currencyType = schemaRowSet.getColumnType(name) == 3;
+				currencyType = schemaRowSet.getColumnType(name) == Types.DECIMAL;
 			else 
-				currencyType = SqlTypes.getTypeCode(StringUtils.defaultIfEmpty(schemaDocArray[i].getAttr("datatypename"), "varchar")) == 3;
+				currencyType = SqlTypes.getTypeCode(StringUtils.defaultIfEmpty(schemaDocArray[i].getAttr("datatypename"), "varchar")) == Types.DECIMAL;
 
 			if (currencyType) 
 				schemaItem.setAttr("currencyname#", name);
@@ -838,8 +839,8 @@ public class BaseOperation2 {
 
 			// Create the error info table
 			ColumnInfo[] infoColumns = new ColumnInfo[2];
-			infoColumns[0] = new ColumnInfo(URI_COLUMN, 12, 2000);
-			infoColumns[1] = new ColumnInfo(DESCRIPTION_COLUMN, 12, 2000);
+			infoColumns[0] = new ColumnInfo(URI_COLUMN, Types.VARCHAR, 2000);
+			infoColumns[1] = new ColumnInfo(DESCRIPTION_COLUMN, Types.VARCHAR, 2000);
 
 			targetTable.createTable(errorInfoKey, infoColumns);
 

@@ -1,5 +1,7 @@
 package NorriTix;
 
+import java.sql.Types;
+
 import rssbus.RSBContext;
 import rssbus.RSBException;
 import rssbus.RSBOperation;
@@ -96,7 +98,7 @@ final class CacheClearOperation implements RSBOperation {
 			// bound as p1 with type 12, the VARCHAR code in ColumnInfo.
 			if (!StringUtils.isNullOrEmpty(column) && !StringUtils.isNullOrEmpty(value)) {
 				query.append(" WHERE ").append("[").append(column).append("] = @p1");
-				parameters.add(new Parameter("p1", value, 12));
+				parameters.add(new Parameter("p1", value, Types.VARCHAR));
 			}
 
 			// Prepare and execute query

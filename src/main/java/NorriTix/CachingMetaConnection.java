@@ -629,7 +629,7 @@ public class CachingMetaConnection
 
             int numParms = plist.size();
             sb.append("LOWER(").append(colName).append(") = ").append("@p" + (numParms + 1));
-            plist.add(new Parameter("p" + (numParms + 1), value.toLowerCase(), 12));
+            plist.add(new Parameter("p" + (numParms + 1), value.toLowerCase(), java.sql.Types.VARCHAR));
         }
     }
 
@@ -648,7 +648,7 @@ public class CachingMetaConnection
 
                 int numParms = plist.size();
                 sb.append("@p" + (numParms + 1));
-                plist.add(new Parameter("p" + (numParms + 1), values[i].toLowerCase(), 12));
+                plist.add(new Parameter("p" + (numParms + 1), values[i].toLowerCase(), java.sql.Types.VARCHAR));
             }
 
             sb.append(" )");

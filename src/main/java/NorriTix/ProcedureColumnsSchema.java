@@ -24,7 +24,7 @@ class ProcedureColumnsSchema extends ColumnsMapper<ProcedureColumn> {
     public static ColumnDef3 isNullableColumn = new ColumnDef3("IsNullable",11);
     public static ColumnDef3 dataTypeNameColumn = new ColumnDef3("DataTypeName",12);
     public static ColumnDef3 descriptionColumn = new ColumnDef3("Description",13);
-    public static ColumnDef3 extraInfoColumn = new ColumnDef3("ExtraInfo",14, 12, 0xffff);
+    public static ColumnDef3 extraInfoColumn = new ColumnDef3("ExtraInfo",14, Types.VARCHAR, 0xffff);
 
     /**
      * Array order follows the positions 0 to 14 given above. getColumns hands out this same static

@@ -13,12 +13,12 @@ class ReplicateStatusTable extends StatusTableBase {
 	 * zero-based IDX constants, so both orders must match this array.
 	 */
 	private static ColumnInfo[] columns = new ColumnInfo[]{
-			new ColumnInfo(IDX_TABLE_NAME+1, "", "", "", "", "TableName", null, 12,250,-1,-1,false,false,false,true,true,false,false,null,null,null),
-			new ColumnInfo(IDX_LAST_MOD+1, "", "", "", "", "LastModTime", null, 93,20,-1,-1,false,false,false,true,true,false,false,null,null,null),
-			new ColumnInfo(IDX_LAST_RUN+1, "", "", "", "", "LastRunTime", null, 93,20,-1,-1,false,false,false,true,true,false,false,null,null,null),
-			new ColumnInfo(IDX_STATUS+1, "", "", "", "", "Status", null, 12,1,-1,-1,false,false,false,true,true,false,false,null,null,null),
-			new ColumnInfo(IDX_INFO+1, "", "", "", "", "Info", null, 12,4000,-1,-1,false,false,false,true,true,false,false,null,null,null),
-			new ColumnInfo(IDX_AFFECTED_ROWS+1, "", "", "", "", "AffectedRows", null, 4,11,10,0,false,false,false,true,true,false,false,null,null,null)
+			new ColumnInfo(IDX_TABLE_NAME+1, "", "", "", "", "TableName", null, java.sql.Types.VARCHAR,250,-1,-1,false,false,false,true,true,false,false,null,null,null),
+			new ColumnInfo(IDX_LAST_MOD+1, "", "", "", "", "LastModTime", null, java.sql.Types.TIMESTAMP,20,-1,-1,false,false,false,true,true,false,false,null,null,null),
+			new ColumnInfo(IDX_LAST_RUN+1, "", "", "", "", "LastRunTime", null, java.sql.Types.TIMESTAMP,20,-1,-1,false,false,false,true,true,false,false,null,null,null),
+			new ColumnInfo(IDX_STATUS+1, "", "", "", "", "Status", null, java.sql.Types.VARCHAR,1,-1,-1,false,false,false,true,true,false,false,null,null,null),
+			new ColumnInfo(IDX_INFO+1, "", "", "", "", "Info", null, java.sql.Types.VARCHAR,4000,-1,-1,false,false,false,true,true,false,false,null,null,null),
+			new ColumnInfo(IDX_AFFECTED_ROWS+1, "", "", "", "", "AffectedRows", null, java.sql.Types.INTEGER,11,10,0,false,false,false,true,true,false,false,null,null,null)
 	};
 	
 	private ConnectionProperties connection;
@@ -69,7 +69,7 @@ class ReplicateStatusTable extends StatusTableBase {
 
 		ParameterList args = new ParameterList();
 		args.add(new Parameter("@p1", query.getTable()
-				.getTableName(), 12));
+				.getTableName(), java.sql.Types.VARCHAR));
 
 		Object[] row = querySingleRow(context, sql, args);
 		if (row != null) {

@@ -1,5 +1,7 @@
 package NorriTix;
 
+import java.sql.Types;
+
 import rssbus.RSBContext;
 import rssbus.RSBException;
 import rssbus.RSBOperation;
@@ -30,7 +32,7 @@ public abstract class ResultHandlerBase implements RSBOperation {
         for (String column : PseudoTableSelectOperation.columns(context.getInputItem())) {
             names.append(names.length() > 0 ? ", " : "").append(bracket(column));
             values.append(values.length() > 0 ? ", @p" : "@p").append(parameters.size() + 1);
-            parameters.add(new Parameter("p" + (parameters.size() + 1), context.getInput(column), 12));
+            parameters.add(new Parameter("p" + (parameters.size() + 1), context.getInput(column), Types.VARCHAR));
         }
         String sql = "INSERT INTO " + bracket(context.getInput("table")) + " (" + names + ") VALUES (" + values + ")";
         try {

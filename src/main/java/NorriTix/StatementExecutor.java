@@ -1,6 +1,7 @@
 package NorriTix;
 
 import java.sql.PreparedStatement;
+import java.sql.Types;
 
 import rssbus.RSBException;
 import rssbus.RSBItem;
@@ -327,7 +328,7 @@ class StatementExecutor extends CommandHandler {
             ColumnRef col = (ColumnRef) columns.get(i);
             // The mode depends on the argument: no name gives 0, a name with a value gives 2, and
             // a name without a value gives 1.
-            params.add(new Parameter(col.getParameterName(), 12,
+            params.add(new Parameter(col.getParameterName(), Types.VARCHAR,
                     col.getParameterName() == null ? 0 :
                             col.evaluateValue().getValue() != null ? 2 : 1,
                     col.evaluateValue().getValue()));
@@ -366,7 +367,7 @@ class StatementExecutor extends CommandHandler {
                 }
                 for (ColumnRef colDef : (ColumnDefList<ColumnRef>) columns) {
                     String colName = colDef.getParameterName();
-                    params.add(new Parameter(colName, globalVars.get(colName), 12));
+                    params.add(new Parameter(colName, globalVars.get(colName), Types.VARCHAR));
                 }
             }
             Handler handler = null;
