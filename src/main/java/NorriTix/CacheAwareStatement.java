@@ -1,5 +1,6 @@
 package NorriTix;
 
+import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -269,7 +270,7 @@ class CacheAwareStatement extends AbstractRowSource {
           BaseNamedItem column = (BaseNamedItem)columns.get(col);
           int dstIndex = columnMapping.indexOf(column.getName());
           // 12 is java.sql.Types.VARCHAR
-          values.set(dstIndex, (String)rows.getValue(colIdx++, 12));
+          values.set(dstIndex, (String)rows.getValue(colIdx++, Types.VARCHAR));
         }
         columnMapping.addRow(values);
         count++;

@@ -1,5 +1,6 @@
 package NorriTix;
 
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -779,7 +780,7 @@ public class CacheStatement extends BaseCacheStatement {
           handle = ((ExtendedDataAccess)thisTransfer).prepare(item);
           result = ((ExtendedDataAccess)thisTransfer).execute(handle, null, 0);
 
-          if (result.next()) identifierPattern = (String)result.getValue(0, 12);
+          if (result.next()) identifierPattern = (String)result.getValue(0, Types.VARCHAR);
         }
         catch (Exception ex) {
           if (this.logger != null) {
@@ -834,10 +835,10 @@ public class CacheStatement extends BaseCacheStatement {
 
     ColumnInfo[] columns = new ColumnInfo[4];
     int index = 0;
-    columns[(index++)] = createColumn("LAST_RECORD_MAX_TIME", 93, 0);
-    columns[(index++)] = createColumn("AFFECTED_ROWS", 4, 0);
-    columns[(index++)] = createColumn("LAST_ERROR_CODE", 12, 50);
-    columns[(index++)] = createColumn("LAST_ERROR_MESSAGE", 12, 2000);
+    columns[(index++)] = createColumn("LAST_RECORD_MAX_TIME", Types.TIMESTAMP, 0);
+    columns[(index++)] = createColumn("AFFECTED_ROWS", Types.INTEGER, 0);
+    columns[(index++)] = createColumn("LAST_ERROR_CODE", Types.VARCHAR, 50);
+    columns[(index++)] = createColumn("LAST_ERROR_MESSAGE", Types.VARCHAR, 2000);
 
     Vector rows = new Vector();
     rows.add(row);

@@ -421,7 +421,7 @@ public class JdbcMetadataColumns
     case Types.NVARCHAR:
       return "NVARCHAR";
 
-    case 66647:
+    case ColumnInfo.MAX_CODE:
       return "UUID";
 
     case Types.OTHER:

@@ -1,5 +1,6 @@
 package NorriTix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 import rssbus.RSBContext;
@@ -18,7 +19,7 @@ public class PercentStripper extends ItemProcessor {
 			int typeId = coli.getDataType();
 			
 			// Data type ids whose values are stripped.
-			if (typeId == 3 || typeId == 8 || typeId == 6) {
+			if (typeId == Types.DECIMAL || typeId == Types.DOUBLE || typeId == Types.FLOAT) {
 				typedColumns.add(coli.getRemarks());
 			}
 		}

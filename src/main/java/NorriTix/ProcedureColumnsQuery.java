@@ -1,5 +1,6 @@
 package NorriTix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +136,7 @@ final class ProcedureColumnsQuery extends MetadataQuery
 		int dataType = column.getDataType();
 		// Data type 12 gets character length fields, and every other type gets precision and
 		// scale.
-		if (dataType == 12)
+		if (dataType == Types.VARCHAR)
 		{
 			result.setAttr("CHARACTER_MAXIMUM_LENGTH", column.getLength() + "");
 			// Three bytes per character: a length of 100 gives an octet length of 300.

@@ -281,7 +281,7 @@ abstract class RestTableBase {
             return Types.VARCHAR;
         case Types.BLOB:
             return Types.VARBINARY;
-        case 66647:
+        case ColumnInfo.MAX_CODE:
             return -11;
         default:
             return Types.VARCHAR;

@@ -1,5 +1,6 @@
 package NorriTix;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -109,7 +110,7 @@ final class SystemTableOperation implements RSBOperation {
 			Vector<String> values = new Vector<String>();
 			for (int i = 0; i < columns.length; i++) {
 				// Every value is read with the same type code 12 and cast to String.
-				values.add((String) rs.getValue(i, 12));
+				values.add((String) rs.getValue(i, Types.VARCHAR));
 			}
 			
 			// The same name-to-index map is attached to every row.
