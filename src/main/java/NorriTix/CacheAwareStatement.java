@@ -83,7 +83,7 @@ class CacheAwareStatement extends AbstractRowSource {
           int dataType = colInfo.getDataType();
 
           // DECIMAL, DOUBLE, FLOAT, TIMESTAMP and DATE string values need conversion
-          if (3 == dataType || 8 == dataType || 6 == dataType || 93 == dataType || 91 == dataType) {
+          if (Types.DECIMAL == dataType || Types.DOUBLE == dataType || Types.FLOAT == dataType || Types.TIMESTAMP == dataType || Types.DATE == dataType) {
             int scale = colInfo.getDecimalDigits();
             converters[i] = new ValueConverter(this.connection.getDateFormatter(), this.connection.getTimeZone(), dataType, scale);
           }
