@@ -58,7 +58,7 @@ public class JsonHandleManager {
             // Reached when the handle is registered but its object is not a JsonReader.
             throw new ConnectorException("The mode is not matched. The handle is not a valid EJSON handle.");
         }
-        return (JsonReader) openFromUri(context, 1);
+        return (JsonReader) openFromUri(context, MODE_READ);
     }
 
     private static Object openFromUri(RSBContext context, int mode) throws RSBException {
@@ -82,9 +82,9 @@ public class JsonHandleManager {
             NamedFilter filter = new NamedFilter(path);
             filter.setConfig("StringProcessingOptions=3");
             filter.setEnabled(true);
-            if (mode == 1) {
+            if (mode == MODE_READ) {
                 filter.setInputFile(path);
-            } else if (mode == 2) {
+            } else if (mode == MODE_WRITE) {
                 filter.setOutputFile(path);
             } else {
                 throw new ConnectorException("Unknown open mode");

@@ -442,7 +442,7 @@ class SharePointConnectorUtils {
             }
 
             // The literal 7 is the same value as CODE_7 used by the V1 overload.
-            conn.setAuthScheme(7);
+            conn.setAuthScheme(CODE_7);
         }
 
         String cookies = context.getInput("cookies");
@@ -667,7 +667,7 @@ class SharePointConnectorUtils {
                 conn.config("FollowRedirects=1");
             }
 
-            conn.setAuthScheme(7);
+            conn.setAuthScheme(CODE_7);
         }
 
         String cookies = context.getInput("cookies");
@@ -893,7 +893,7 @@ class SharePointConnectorUtils {
                 conn.config("FollowRedirects=1");
             }
 
-            conn.setAuthScheme(7);
+            conn.setAuthScheme(CODE_7);
         }
 
         String cookies = context.getInput("cookies");
@@ -1121,7 +1121,7 @@ class SharePointConnectorUtils {
                 conn.config("FollowRedirects=1");
             }
 
-            conn.setAuthScheme(7);
+            conn.setAuthScheme(CODE_7);
         }
 
         String cookies = context.getInput("cookies");
@@ -1339,7 +1339,7 @@ class SharePointConnectorUtils {
                 conn.config("FollowRedirects=1");
             }
 
-            conn.setAuthScheme(7);
+            conn.setAuthScheme(CODE_7);
         }
 
         String cookies = context.getInput("cookies");
