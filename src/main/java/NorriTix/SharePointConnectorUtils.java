@@ -441,7 +441,6 @@ class SharePointConnectorUtils {
                 conn.config("FollowRedirects=1");
             }
 
-            // The literal 7 is the same value as CODE_7 used by the V1 overload.
             conn.setAuthScheme(CODE_7);
         }
 
