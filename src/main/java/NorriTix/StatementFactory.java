@@ -7,88 +7,88 @@ import java.util.Enumeration;
  */
 public class StatementFactory {
 	
-	public static EntrySink createStatement(ScriptNode m_callStackMgr) throws ScriptException
+	public static EntrySink createStatement(ScriptNode node) throws ScriptException
 	{
 		EntrySink result = null;
-		Enumeration enumList2;
-		String mode = m_callStackMgr.getKeyword();
+		Enumeration attrs;
+		String mode = node.getKeyword();
 		
 		// making sure we don't have 2 statements.
-		if (m_callStackMgr.statement != null)
+		if (node.statement != null)
 			return null;
 
 		// The node name must be a script keyword. The keyword then picks the statement type.
-		if (KeywordNames.isScriptKeyword(m_callStackMgr.getName())) 
+		if (KeywordNames.isScriptKeyword(node.getName())) 
 		{
 			// The first match wins, so order matters wherever keyword sets overlap.
 			if (ScriptKeyword.KEYWORDS.matches(mode)) {
-				result = new ScriptKeyword(m_callStackMgr);
+				result = new ScriptKeyword(node);
 			} else if (InfoKeyword.KEYWORDS.matches(mode)) {
-				result = new InfoKeyword(m_callStackMgr);
+				result = new InfoKeyword(node);
 			} else if (SetcQuery.SETC_KEY.matches(mode)) {
-				result = new SetcQuery(m_callStackMgr);
+				result = new SetcQuery(node);
 			} else if (SetKeyword.KEYWORDS.matches(mode)) {
-				result = new SetKeyword(m_callStackMgr);
+				result = new SetKeyword(node);
 			} else if (CallKeyword.KEYWORDS.matches(mode)) {
-				result = new CallKeyword(m_callStackMgr);
+				result = new CallKeyword(node);
 			} else if (EnumKeyword.KEYWORDS.matches(mode)) {
-				result = new EnumKeyword(m_callStackMgr);
+				result = new EnumKeyword(node);
 			} else if (UnsetKeyword.KEYWORDS.matches(mode)) {
-				result = new UnsetKeyword(m_callStackMgr);
+				result = new UnsetKeyword(node);
 			} else if (TryKeyword.KEYWORDS.matches(mode)) {
-				result = new TryKeyword(m_callStackMgr);
+				result = new TryKeyword(node);
 			} else if (ThrowKeyword.KEYWORDS.matches(mode)) {
-				result = new ThrowKeyword(m_callStackMgr);
+				result = new ThrowKeyword(node);
 			} else if (BreakKeyword.KEYWORDS.matches(mode)) {
-				result = new BreakKeyword(m_callStackMgr);
+				result = new BreakKeyword(node);
 			} else if (ContinueKeyword.KEYWORDS.matches(mode)) {
-				result = new ContinueKeyword(m_callStackMgr);
+				result = new ContinueKeyword(node);
 			} else if (IncludeKeyword.KEYWORDS.matches(mode)) {
-				result = new IncludeKeyword(m_callStackMgr);
+				result = new IncludeKeyword(node);
 			} else if (IncludeCommand.KEYWORDS.matches(mode)) {
-				result = new IncludeCommand(m_callStackMgr);
+				result = new IncludeCommand(node);
 			} else if (IfCondition.KEYWORDS.matches(mode)) {
-				result = new IfCondition(m_callStackMgr);
+				result = new IfCondition(node);
 			} else if (ElseKeyword.KEYWORDS.matches(mode)) {
-				result = new ElseKeyword(m_callStackMgr);
+				result = new ElseKeyword(node);
 			} else if (SelectKeyword.KEYWORDS.matches(mode)) {
-				result = new SelectKeyword(m_callStackMgr);
+				result = new SelectKeyword(node);
 			} else if (CaseKeyword.KEYWORDS.matches(mode)) {
-				result = new CaseKeyword(m_callStackMgr);
+				result = new CaseKeyword(node);
 			} else if (DefaultKeyword.KEYWORDS.matches(mode)) {
-				result = new DefaultKeyword(m_callStackMgr);
+				result = new DefaultKeyword(node);
 			} else if (EqualsCondition.KEYWORDS.matches(mode)) {
-				result = new EqualsCondition(m_callStackMgr);
+				result = new EqualsCondition(node);
 			} else if (NotEqualsCondition.KEYWORDS.matches(mode)) {
-				result = new NotEqualsCondition(m_callStackMgr);
+				result = new NotEqualsCondition(node);
 			} else if (ExistsCondition.NAMES.matches(mode)) {
-				result = new ExistsCondition(m_callStackMgr);
+				result = new ExistsCondition(node);
 			} else if (NullCondition.KEYWORDS.matches(mode)) {
-				result = new NullCondition(m_callStackMgr);
+				result = new NullCondition(node);
 			} else if (MatchCondition.KEYWORDS.matches(mode)) {
-				result = new MatchCondition(m_callStackMgr);
+				result = new MatchCondition(node);
 			} else if (ContainsCondition.KEYWORDS.matches(mode)) {
-				result = new ContainsCondition(m_callStackMgr);
+				result = new ContainsCondition(node);
 			} else if (GreaterCondition.KEYWORDS.matches(mode)) {
-				result = new GreaterCondition(m_callStackMgr);
+				result = new GreaterCondition(node);
 			} else if (LessCondition.KEYWORDS.matches(mode)) {
-				result = new LessCondition(m_callStackMgr);
+				result = new LessCondition(node);
 			} else if (FirstKeyword.KEYWORDS.matches(mode)) {
-				result = new FirstKeyword(m_callStackMgr);
+				result = new FirstKeyword(node);
 			} else if (LastKeyword.KEYWORDS.matches(mode)) {
-				result = new LastKeyword(m_callStackMgr);
+				result = new LastKeyword(node);
 			} else if (CatchBlock.CATCH_TAG.matches(mode)) {
-				result = new CatchBlock(m_callStackMgr);
+				result = new CatchBlock(node);
 			} else if (FinallyKeyword.KEYWORDS.matches(mode)) {
-				result = new FinallyKeyword(m_callStackMgr);
+				result = new FinallyKeyword(node);
 			} else if (PushKeyword.KEYWORDS.matches(mode)) {
 				// Any attribute whose name starts with "op", in any case, switches to CallKeyword with
 				// setPushItems(true) instead of PushKeyword.
 				boolean fIsExtended = false;
-				enumList2 = m_callStackMgr.attributes.elements();
+				attrs = node.attributes.elements();
 				
-				while (enumList2.hasMoreElements())
-					if (((ScriptAttribute)enumList2.nextElement()).getName().toLowerCase().startsWith("op"))
+				while (attrs.hasMoreElements())
+					if (((ScriptAttribute)attrs.nextElement()).getName().toLowerCase().startsWith("op"))
 					{
 						fIsExtended = true;
 						break;
@@ -96,46 +96,46 @@ public class StatementFactory {
 				
 				if (fIsExtended)
 				{
-					CallKeyword call = new CallKeyword(m_callStackMgr);
+					CallKeyword call = new CallKeyword(node);
 					call.setPushItems(true);
 					result = call;
 				}
 				else 
 				{
-					result = new PushKeyword(m_callStackMgr);	
+					result = new PushKeyword(node);	
 				}
 			} else if (PrintKeyword.KEYWORDS.matches(mode)) {
-				result = new PrintKeyword(m_callStackMgr);
+				result = new PrintKeyword(node);
 			} else if (NotContainsCondition.KEYWORDS.matches(mode)) {
-				result = new NotContainsCondition(m_callStackMgr);
+				result = new NotContainsCondition(node);
 			} else if (NotMatchCondition.KEYWORDS.matches(mode)) {
-				result = new NotMatchCondition(m_callStackMgr);
+				result = new NotMatchCondition(node);
 			} else if (CommentKeyword.KEYWORDS.matches(mode)) {
-				result = new CommentKeyword(m_callStackMgr);
+				result = new CommentKeyword(node);
 			} else if (LogKeyword.KEYWORDS.matches(mode)) {
-				result = new LogKeyword(m_callStackMgr);
+				result = new LogKeyword(node);
 			} else if (SleepKeyword.KEYWORDS.matches(mode)) {
-				result = new SleepKeyword(m_callStackMgr);
+				result = new SleepKeyword(node);
 		    } else if (KeywordRegistry.getKeywords().containsKey(mode)) {
-			    result = new RegisteredKeywordStatement(m_callStackMgr);
+			    result = new RegisteredKeywordStatement(node);
 			} else {
-			    throw new ScriptException("rsb:parse", "Could not recognize the keyword '" + mode + "'. Please verify the keyword name.", m_callStackMgr);
+			    throw new ScriptException("rsb:parse", "Could not recognize the keyword '" + mode + "'. Please verify the keyword name.", node);
 		    }
 			
 			// Stored before registering with the parent, so the bound node is the one added.
-			m_callStackMgr.statement = result; 
+			node.statement = result; 
 
 			// register with the enclosing block statement
-			if ((m_callStackMgr.getParent() != null)&&
-				(m_callStackMgr.getParent().statement instanceof BlockStatement)) 
+			if ((node.getParent() != null)&&
+				(node.getParent().statement instanceof BlockStatement)) 
 			{
-				((BlockStatement) m_callStackMgr.getParent().statement).addChild(m_callStackMgr);
+				((BlockStatement) node.getParent().statement).addChild(node);
 			}
 		}
 		else
 		{
 			// This error names the node name, while the one above names the keyword.
-			throw new ScriptException("rsb:parse", "Could not recognize the keyword '" + m_callStackMgr.getName() + "'. Please verify the keyword name.", m_callStackMgr);	
+			throw new ScriptException("rsb:parse", "Could not recognize the keyword '" + node.getName() + "'. Please verify the keyword name.", node);	
 		}
 
 		return result;
