@@ -443,19 +443,19 @@ public class CsvOperations
 			} else if (!changed) {
 				changed = true;
 				quote_is_set = 1; //TRUE;
-				StringBuilder str2 = new StringBuilder(ret.length());
-				str2.append("\"");
+				StringBuilder quoted = new StringBuilder(ret.length());
+				quoted.append("\"");
 				for (int j=0; j< ret.length(); j++) {
 						char c = ret.charAt(j);
 						if (c == '"') {
-							str2.append("\"\"");
+							quoted.append("\"\"");
 						}
 					else {
-							str2.append(c);
+							quoted.append(c);
 						}
 				}
-				str2.append("\"");
-				ret = str2.toString();
+				quoted.append("\"");
+				ret = quoted.toString();
 				if (quote_is_set != 0) {
 					break;
 				}

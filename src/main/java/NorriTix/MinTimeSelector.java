@@ -7,23 +7,23 @@ final class MinTimeSelector extends FailableSelector {
    */
   public Candidate select(Candidate candidates[], Candidate current)
     throws Exception {
-    long l = 0x7fffffffffffffffL;
-    int i = 0;
+    long time = Long.MAX_VALUE;
+    int best = 0;
     super.countUsable(candidates);
     for (int j = 0; j < candidates.length; j++){
         if(!candidates[j].isOpen() && !candidates[j].isPending())
           continue;
-        long l1 = candidates[j].getWaitTime();
-        if(l1 < 0L || l1 >= l)
+        long wait = candidates[j].getWaitTime();
+        if(wait < 0L || wait >= time)
           continue;
-        l = l1;
-        i = j;
+        time = wait;
+        best = j;
       }
 
-    current = candidates[i];
-    l = current.reserve();
-    if(l >= 0L) {
-      current.setReservation(l);
+    current = candidates[best];
+    time = current.reserve();
+    if(time >= 0L) {
+      current.setReservation(time);
     } else {
       try
       {

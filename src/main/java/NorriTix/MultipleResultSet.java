@@ -182,9 +182,9 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
     }
 
     @Override
-    public Object getValue(int i, int i1) throws Exception {
+    public Object getValue(int ordinal, int sqlType) throws Exception {
         try {
-            return resultSet.getValue(i, i1);
+            return resultSet.getValue(ordinal, sqlType);
         } catch (Exception exception) {
             throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }

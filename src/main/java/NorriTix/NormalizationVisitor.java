@@ -106,15 +106,15 @@ class NormalizationVisitor extends BaseVisitor
             for (int i = 0; i < selectStatements.size(); ++i)
             {
             	SelectStatement select = (SelectStatement)selectStatements.get(i);
-                TableRef obj2 = select.getTable();
+                TableRef table = select.getTable();
                 
                 // Nested wrappers around each joined table are removed before the join is rebuilt.
-                while (obj2.isNested())
+                while (table.isNested())
                 {
-                    obj2 = obj2.getNested();
+                    table = table.getNested();
                 }
 
-                rhs = JoinFactory.createJoin(rhs, new TableRef(obj2.getCatalog(), obj2.getSchema(), obj2.getTableName(), obj2.getAlias(), null, null, obj2.getSubquery(), obj2.getFunction(), obj2.getTableOptions()), select.getJoinType(), select.getCondition(), select.getUsing(), select.isNatural());
+                rhs = JoinFactory.createJoin(rhs, new TableRef(table.getCatalog(), table.getSchema(), table.getTableName(), table.getAlias(), null, null, table.getSubquery(), table.getFunction(), table.getTableOptions()), select.getJoinType(), select.getCondition(), select.getUsing(), select.isNatural());
             }
         }
         else
