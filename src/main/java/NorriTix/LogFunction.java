@@ -13,6 +13,6 @@ public class LogFunction extends BaseFunction {
             return null;
         }
         // ln(e) is 1, so the result equals the natural logarithm of the argument.
-        return toResult(Math.log(ValueConverter.toDouble(args[0], 1.0)) / Math.log(2.718281828459045d));
+        return toResult(Math.log(ValueConverter.toDouble(args[0], 1.0)) / Math.log(Math.E));
     }
 }

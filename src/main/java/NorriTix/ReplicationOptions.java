@@ -58,7 +58,7 @@ public class ReplicationOptions {
 	/**
 	 * This equals Integer.MAX_VALUE, which is 2^31 - 1.
 	 */
-	static final public int maxIntValue = 2147483647;
+	static final public int maxIntValue = Integer.MAX_VALUE;
 	public static final String replicateIdKey = "ReplicateId";
 	public static final String loadFolderIdKey = "LoadFolderId";
 	public static final String defaultStatusIdentifier = "_id";

@@ -66,7 +66,7 @@ class SqlValueSet extends TreeMap<SqlValue, Object> implements SqlValue {
         public int compare(SqlValue left, SqlValue right) {
             // All void values compare equal, so the set keeps at most one of them; non-void values
             // are ordered by rank.
-            return left.isVoid() ? (right.isVoid() ? 0 : -2147483647) : (right.isVoid() ? Integer.MAX_VALUE : left.rank(right));
+            return left.isVoid() ? (right.isVoid() ? 0 : -Integer.MAX_VALUE) : (right.isVoid() ? Integer.MAX_VALUE : left.rank(right));
         }
     }
 }
