@@ -45,12 +45,12 @@ public class Aes256Codec
 	/**
 	 * The result length is the sum of the three lengths, with the parts in argument order.
 	 */
-	private byte[] concatThree(byte[] arg1, byte[] arg2, byte[] arg3)
+	private byte[] concatThree(byte[] first, byte[] second, byte[] third)
 	{
-		byte[] result = new byte[arg1.length + arg2.length + arg3.length];
-		System.arraycopy(arg1, 0, result, 0, arg1.length);
-		System.arraycopy(arg2, 0, result, arg1.length, arg2.length);
-		System.arraycopy(arg3, 0, result, arg1.length + arg2.length, arg3.length);
+		byte[] result = new byte[first.length + second.length + third.length];
+		System.arraycopy(first, 0, result, 0, first.length);
+		System.arraycopy(second, 0, result, first.length, second.length);
+		System.arraycopy(third, 0, result, first.length + second.length, third.length);
 
 		return result;
 	}
