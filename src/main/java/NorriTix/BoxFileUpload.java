@@ -39,7 +39,7 @@ public class BoxFileUpload implements DownloadCallback, RSBOperation {
 	}
 
 	@Override
-	public void setItems(ArrayList<RSBItem> arg0) {
+	public void setItems(ArrayList<RSBItem> items) {
 	}
 
 	/**
