@@ -34,16 +34,16 @@ final class CachedExecuteFunction extends FunctionNode {
 		if (getArgCount() <= 0) {
 			return null;
 		}
-		ResourceProvider arg0 = getArg(0);
-		if (arg0  instanceof CacheNameArgument) {
-			String cacheName = ((CacheNameArgument)arg0).getName();
+		ResourceProvider firstArg = getArg(0);
+		if (firstArg  instanceof CacheNameArgument) {
+			String cacheName = ((CacheNameArgument)firstArg).getName();
 
 			// The session is kept in the request context under the cache name, so later calls with
 			// the same name reuse one connection. The query is evaluated only when no session
 			// exists yet.
 			CacheSession session = (CacheSession)context.get(cacheName);
 			if (session == null) {
-				String query = (String)arg0.execute(context, withOptions);
+				String query = (String)firstArg.execute(context, withOptions);
 				// A null or empty query returns null, and no session is created or stored.
 				if (StringUtils.isNullOrEmpty(query)) {
 					return null;
