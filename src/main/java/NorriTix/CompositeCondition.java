@@ -127,7 +127,7 @@ public final class CompositeCondition extends Condition {
 	}
 	
 	@Override
-	public void accept(QueryNodeVisitor arg0) throws Exception {
+	public void accept(QueryNodeVisitor visitor) throws Exception {
 		
 		AbstractKeyParameter left 	= this.getLeft();
 		AbstractKeyParameter right 	= this.getRight();
@@ -136,18 +136,18 @@ public final class CompositeCondition extends Condition {
 		// subtree before right.
 		if (left instanceof CompositeCondition) {
 			CompositeCondition cmpCondition = (CompositeCondition) left;
-			cmpCondition.accept(arg0);
+			cmpCondition.accept(visitor);
 		} else if (left instanceof Condition) {
 			Condition condition = (Condition) left;
-			arg0.visit(condition);
+			visitor.visit(condition);
 		}	
 		
 		if (right instanceof CompositeCondition) {
 			CompositeCondition cmpCondition = (CompositeCondition) right;
-			cmpCondition.accept(arg0);
+			cmpCondition.accept(visitor);
 		} else if (right instanceof Condition) {
 			Condition condition = (Condition) right;
-			arg0.visit(condition);
+			visitor.visit(condition);
 		}		
 	}
 
@@ -173,12 +173,12 @@ public final class CompositeCondition extends Condition {
 	/**
 	 * A null value, a non-BOOLEAN value or any exception all count as not false.
 	 */
-	private static boolean isFalseResult(AbstractKeyParameter arg0) {
+	private static boolean isFalseResult(AbstractKeyParameter side) {
 
 		boolean res = false;
 
 		try {
-			AlgorithmParams value = arg0.evaluateValue();
+			AlgorithmParams value = side.evaluateValue();
 			if(value != null && DataType.BOOLEAN == value.getType()) {
 				res = false == value.asBoolean(true);
 			}
@@ -192,12 +192,12 @@ public final class CompositeCondition extends Condition {
 	/**
 	 * Likewise, anything but a BOOLEAN value read as true counts as not true.
 	 */
-	private static boolean isTrueResult(AbstractKeyParameter arg0) {
+	private static boolean isTrueResult(AbstractKeyParameter side) {
 
 		boolean res = false;
 
 		try {
-			AlgorithmParams value = arg0.evaluateValue();
+			AlgorithmParams value = side.evaluateValue();
 			if(value != null && DataType.BOOLEAN == value.getType()) {
 				res = true == value.asBoolean(false);
 			}
