@@ -31,49 +31,49 @@ public class CreateSchemaOp implements RSBOperation
   }
 
   @Override
-  public void exec(RSBContext paramRSBContext) throws RSBException {
-    ((ConnectionProperties)paramRSBContext.getObject("connection")).setOperation("createschema","CreateSchema");
-    StringUtils.writeFile(createSchemaModel(paramRSBContext), paramRSBContext.getInput("FileName"), false);
-    paramRSBContext.setOutput("result", "success");
-    paramRSBContext.pushItem();
+  public void exec(RSBContext context) throws RSBException {
+    ((ConnectionProperties)context.getObject("connection")).setOperation("createschema","CreateSchema");
+    StringUtils.writeFile(createSchemaModel(context), context.getInput("FileName"), false);
+    context.setOutput("result", "success");
+    context.pushItem();
   }
-  private String createSchemaModel(RSBContext paramRSBContext) throws RSBException {
-    ConnectionProperties localConnectionSettings2 = (ConnectionProperties)paramRSBContext.getObject("connection");
-    String str1 = StringUtils.defaultIfEmpty(paramRSBContext.getInput("CatalogName"), null);
-    String str2 = StringUtils.defaultIfEmpty(paramRSBContext.getInput("SchemaName"), null);
-    String str3 = paramRSBContext.getInput("TableName");
+  private String createSchemaModel(RSBContext context) throws RSBException {
+    ConnectionProperties connection = (ConnectionProperties)context.getObject("connection");
+    String catalog = StringUtils.defaultIfEmpty(context.getInput("CatalogName"), null);
+    String schema = StringUtils.defaultIfEmpty(context.getInput("SchemaName"), null);
+    String table = context.getInput("TableName");
     try {
-      localConnectionSettings2.setObject("_ignore_generateschemafiles", "true");
+      connection.setObject("_ignore_generateschemafiles", "true");
     }
-    catch (Exception localException1)
+    catch (Exception ignored)
     {
     }
-    ItemKey localItemKey = withFileName(AppAttributeUtil.resolveTable(localConnectionSettings2, str1, str2, str3, true, false), paramRSBContext.getInput("FileName"));
+    ItemKey tableKey = withFileName(AppAttributeUtil.resolveTable(connection, catalog, schema, table, true, false), context.getInput("FileName"));
 
-    ColumnInfo[] arrayOfColumnInfo = AppAttributeUtil.getColumns(localConnectionSettings2, null, str2, str3);
+    ColumnInfo[] columns = AppAttributeUtil.getColumns(connection, null, schema, table);
     try
     {
-      localConnectionSettings2.setObject("_ignore_generateschemafiles", "false");
+      connection.setObject("_ignore_generateschemafiles", "false");
     }
-    catch (Exception localException2)
+    catch (Exception ignored)
     {
     }
-    RSBItem localRSBItem = paramRSBContext.createItem();
-    for (String str4 : paramRSBContext.getInputItem().listAttrs("rsdattr:*")) {
-      localRSBItem.setAttr(str4.substring("rsdattr:".length()), paramRSBContext.getInput(str4));
+    RSBItem attributes = context.createItem();
+    for (String inputName : context.getInputItem().listAttrs("rsdattr:*")) {
+      attributes.setAttr(inputName.substring("rsdattr:".length()), context.getInput(inputName));
     }
 
-    boolean bool = StringUtils.toBoolean(paramRSBContext.getInput("SimplifyNames"), true);
-    if (bool) bool = StringUtils.toBoolean(localConnectionSettings2.get("UseSimpleNames"), true);
-    return AppAttributeUtil.buildSchema(localItemKey, arrayOfColumnInfo, localRSBItem, paramRSBContext.getInput("GetOp"), paramRSBContext.getInput("PostOp"), paramRSBContext.getInput("MergeOp"), paramRSBContext.getInput("DeleteOp"), paramRSBContext.getInput("GetDeletedOp"), bool);
+    boolean simplifyNames = StringUtils.toBoolean(context.getInput("SimplifyNames"), true);
+    if (simplifyNames) simplifyNames = StringUtils.toBoolean(connection.get("UseSimpleNames"), true);
+    return AppAttributeUtil.buildSchema(tableKey, columns, attributes, context.getInput("GetOp"), context.getInput("PostOp"), context.getInput("MergeOp"), context.getInput("DeleteOp"), context.getInput("GetDeletedOp"), simplifyNames);
   }
 
-  public ItemKey withFileName(ItemKey paramItemKey, String paramString) {
-    if (StringUtils.isNullOrEmpty(paramString)) return paramItemKey;
+  public ItemKey withFileName(ItemKey key, String fileName) {
+    if (StringUtils.isNullOrEmpty(fileName)) return key;
     try {
-      String str1 = StringUtils.getBaseName(paramString);
-      return ItemKey.copyWith(paramItemKey, paramItemKey.getSiteUrl(), paramItemKey.getLibraryName(), str1, paramItemKey.getItemName(), paramItemKey.getItemId(), paramItemKey.getContentType(), paramItemKey.isRecursive()); } catch (Exception localException) {
+      String baseName = StringUtils.getBaseName(fileName);
+      return ItemKey.copyWith(key, key.getSiteUrl(), key.getLibraryName(), baseName, key.getItemName(), key.getItemId(), key.getContentType(), key.isRecursive()); } catch (Exception ignored) {
     }
-    return paramItemKey;
+    return key;
   }
 }
