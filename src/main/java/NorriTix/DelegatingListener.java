@@ -28,15 +28,15 @@ public class DelegatingListener implements ColumnSource {
     }
 
     @Override
-    public void onConnected(int integer, String arg1)
+    public void onConnected(int code, String description)
     {
-        session.fireConnected(integer, arg1);
+        session.fireConnected(code, description);
     }
 
     @Override
-    public void onDisconnected(int integer, String arg1)
+    public void onDisconnected(int code, String description)
     {
-        session.fireDisconnected(integer, arg1);
+        session.fireDisconnected(code, description);
     }
 
     @Override
@@ -95,15 +95,15 @@ public class DelegatingListener implements ColumnSource {
      * original caller.
      */
     @Override
-    public void onServerAuthentication(byte[] data1, String data2, String msg, String data, boolean[] data4)
+    public void onServerAuthentication(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept)
     {
-        session.fireServerAuthentication(data1, data2, msg, data, data4);
+        session.fireServerAuthentication(certEncoded, subject, issuer, status, accept);
     }
 
     @Override
-    public void onLog(int arg0, String message, String arg2)
+    public void onLog(int level, String message, String logType)
     {
-        session.fireLog(arg0,message,arg2);
+        session.fireLog(level,message,logType);
     }
 
 }
