@@ -65,7 +65,7 @@ public 	class ItemList extends ItemCollection<ProcedureColumnInfo> {
 	/**
 	 * Every pair compares equal, so no ordering is imposed.
 	 */
-	public int compare(ProcedureColumnInfo arg0, ProcedureColumnInfo arg1) {
+	public int compare(ProcedureColumnInfo a, ProcedureColumnInfo b) {
 		return 0;
 	}
 
