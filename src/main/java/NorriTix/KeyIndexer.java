@@ -30,17 +30,17 @@ public class KeyIndexer extends ItemTransform {
   public KeyIndexer() {}
   
   @Override
-  public void start(RSBContext paramRSBContext) throws RSBException {
-    this.header = StringUtils.toBoolean(paramRSBContext.getInput("header"), false);
-    this.pushDummy = StringUtils.toBoolean(paramRSBContext.getInput("transform:pushdummy"), false);
+  public void start(RSBContext context) throws RSBException {
+    this.header = StringUtils.toBoolean(context.getInput("header"), false);
+    this.pushDummy = StringUtils.toBoolean(context.getInput("transform:pushdummy"), false);
     this.keyIndex = new HashMap();
     this.nameCounts = new Hashtable();
     this.fillMissing = false;
-    this.respectCase = StringUtils.toBoolean(paramRSBContext.getInput("transform:respectcase"), false);
+    this.respectCase = StringUtils.toBoolean(context.getInput("transform:respectcase"), false);
   }
   
   @Override
-  public void processItem(RSBItem paramRSBItem) throws RSBException {
+  public void processItem(RSBItem item) throws RSBException {
     // An empty map means no item has been seen yet, so this item is taken as the header row.
     if (this.keyIndex.size() == 0) {
       // the first item holds the column names
@@ -48,7 +48,7 @@ public class KeyIndexer extends ItemTransform {
       int index = 0;
       // Position 0 is always reserved for "rows@next", so the first real column gets position 1.
       this.keyIndex.put("rows@next", index++);
-      for (Object object : paramRSBItem.getValues()) {
+      for (Object object : item.getValues()) {
         if (object != null && object instanceof String)
           object = StringUtils.sanitizeName(StringUtils.normalizeValue((String)object), true, true); 
         // A Vector value adds one key per element, each at the next position. Null or empty names
@@ -70,42 +70,42 @@ public class KeyIndexer extends ItemTransform {
       // after the header item.
       this.pushDummy = false;
     } 
-    if (this.keyIndex.size() < paramRSBItem.getValues().size() && this.fillMissing)
-      for (int index = this.keyIndex.size(); index < paramRSBItem.getValues().size(); index++)
+    if (this.keyIndex.size() < item.getValues().size() && this.fillMissing)
+      for (int index = this.keyIndex.size(); index < item.getValues().size(); index++)
         addKey(indexName(index), index);  
-    paramRSBItem.setKeyIndex(this.keyIndex);
+    item.setKeyIndex(this.keyIndex);
   }
   
-  protected String indexName(int paramInt) {
+  protected String indexName(int index) {
     return null;
   }
   
   // duplicate names get a running number appended
-  private void addKey(String paramString, int paramInt) {
+  private void addKey(String name, int index) {
     // Counts are keyed in lower case, so duplicates are found case-insensitively even when
     // respectCase keeps the key's own case. With respectCase on, "id", "ID", "Id" become "id",
     // "ID1", "Id2".
     if (!this.respectCase)
-      paramString = paramString.toLowerCase(); 
-    if (this.nameCounts.containsKey(paramString.toLowerCase())) {
-      int i = ((Integer)this.nameCounts.get(paramString.toLowerCase())).intValue();
-      String str1 = numberedName(paramString, i);
-      this.keyIndex.put(str1, Integer.valueOf(paramInt));
-      this.nameCounts.put(paramString.toLowerCase(), Integer.valueOf(i + 1));
+      name = name.toLowerCase(); 
+    if (this.nameCounts.containsKey(name.toLowerCase())) {
+      int i = ((Integer)this.nameCounts.get(name.toLowerCase())).intValue();
+      String numbered = numberedName(name, i);
+      this.keyIndex.put(numbered, Integer.valueOf(index));
+      this.nameCounts.put(name.toLowerCase(), Integer.valueOf(i + 1));
       // The numbered name is counted too, so a later literal "id1" becomes "id12" instead of
       // overwriting "ID1".
-      this.nameCounts.put(str1.toLowerCase(), Integer.valueOf(i + 1));
+      this.nameCounts.put(numbered.toLowerCase(), Integer.valueOf(i + 1));
     } else {
-      this.keyIndex.put(paramString, Integer.valueOf(paramInt));
-      this.nameCounts.put(paramString.toLowerCase(), Integer.valueOf(1));
+      this.keyIndex.put(name, Integer.valueOf(index));
+      this.nameCounts.put(name.toLowerCase(), Integer.valueOf(1));
     } 
   }
   
-  private String numberedName(String paramString, int paramInt) {
-    return paramString + paramInt;
+  private String numberedName(String name, int number) {
+    return name + number;
   }
   
-  protected String blankName(int paramInt) {
+  protected String blankName(int index) {
     return "";
   }
   
@@ -125,13 +125,13 @@ public class KeyIndexer extends ItemTransform {
   }
   
   @Override
-  public void finish(RSBContext paramRSBContext) throws RSBException {
+  public void finish(RSBContext context) throws RSBException {
     // The placeholder row has one "a" per map entry, and that count includes "rows@next".
     if (this.pushDummy) {
       Vector<String> vector = new Vector<String>();
       for (int i = 0; i < this.keyIndex.size(); i++)
         vector.add("a"); 
-      paramRSBContext.getOutputItem().setValues(vector);
+      context.getOutputItem().setValues(vector);
     } 
   }
 }
