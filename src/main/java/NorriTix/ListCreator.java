@@ -119,41 +119,41 @@ public class ListCreator implements OperationHandler, RSBOperation {
 	}
 
 	@Override
-	public void writeFlagged(String arg0, String arg1, String arg2, boolean arg3,
-			String arg4) {
+	public void writeFlagged(String name, String type, String value, boolean flag,
+			String detail) {
 	}
 
 	@Override
-	public void writeText(String arg0, String arg1, String arg2, String arg3,
-			String arg4) {
+	public void writeText(String name, String type, String value, String text,
+			String detail) {
 	}
 
 	@Override
-	public void writeNumbered(String arg0, String arg1, String arg2, String arg3,
-			int arg4) {
+	public void writeNumbered(String name, String type, String value, String text,
+			int number) {
 	}
 
 	@Override
-	public void writeCode(int arg0, String arg1) {
+	public void writeCode(int code, String message) {
 	}
 
 	@Override
-	public void writeDetailed(String arg0, int arg1, int arg2, String arg3,
-			String arg4, String arg5, String arg6, int arg7, String arg8) {
+	public void writeDetailed(String name, int start, int end, String type,
+			String value, String text, String source, int count, String detail) {
 	}
 
 	@Override
-	public void writePair(String arg0, String arg1) {
+	public void writePair(String name, String value) {
 	}
 
 	@Override
-	public void writeQuad(String arg0, String arg1, String arg2,
-			String arg3) {
+	public void writeQuad(String name, String type, String value,
+			String detail) {
 	}
 
 	@Override
-	public void writeBytes(byte[] bytes, String arg1, String arg2,
-			String arg3, boolean[] firstRow) {
+	public void writeBytes(byte[] bytes, String name, String type,
+			String value, boolean[] firstRow) {
 		try {
 			// firstRow is a one-element in/out flag. The value returned by write is stored back so
 			// the next call sees it.
