@@ -58,38 +58,38 @@ class LzEncoder
     private void splitBlock(MemoryPointer seg, int codeWithBase, int codeWithOffset)
     {
         // The leftover starts right after the requested number of units.
-        int num = lengths[codeWithBase] - lengths[codeWithOffset];
-        MemoryPointer obj1 = seg.copy();
-        obj1.setAddress((int) (seg.getAddress() + repDistanceCost(lengths[codeWithOffset])));
+        int leftover = lengths[codeWithBase] - lengths[codeWithOffset];
+        MemoryPointer tail = seg.copy();
+        tail.setAddress((int) (seg.getAddress() + repDistanceCost(lengths[codeWithOffset])));
         int n;
-        // When no class holds exactly num units, the next lower class is filled first and the rest
+        // When no class holds exactly leftover units, the next lower class is filled first and the rest
         // goes into its own class.
-        if (lengths[n = lookup[num - 1]] != num)
+        if (lengths[n = lookup[leftover - 1]] != leftover)
         {
-            int num3 = lengths[--n];
-            slots[n].insert(obj1, num3);
-            obj1.move((int) repDistanceCost(num3));
-            num -= num3;
+            int lowerUnits = lengths[--n];
+            slots[n].insert(tail, lowerUnits);
+            tail.move((int) repDistanceCost(lowerUnits));
+            leftover -= lowerUnits;
         }
-        slots[lookup[num - 1]].insert(obj1, num);
+        slots[lookup[leftover - 1]].insert(tail, leftover);
     }
 
     public long getUsedMemory()
     {
         // Starts from the buffer size, then subtracts the gap between left and right, the space
         // below reserve, and every unit on the free lists.
-        long num = ((pending - (right.offset - left.offset)) - (reserve.offset - owner.window.offset));
+        long used = ((pending - (right.offset - left.offset)) - (reserve.offset - owner.window.offset));
         for (long i = 0; i < TOTAL_SIZE; i++ )
         {
-            num -= (ALIGN_SIZE * lengths[(int)i]) * slots[(int)i].getValue();
+            used -= (ALIGN_SIZE * lengths[(int)i]) * slots[(int)i].getValue();
         }
-        return num;
+        return used;
     }
 
     // Merges adjacent free blocks and redistributes them over the free lists.
     private void fillTable()
     {
-        MemoryBlock obj1 = window.getHead();
+        MemoryBlock head = window.getHead();
 
         // Marks left so the merge scan stops at the unused gap.
         if (left.getAddress() != right.getAddress())
@@ -97,47 +97,47 @@ class LzEncoder
             left.setMarker('\0');
         }
         
-        MemoryBlock obj3 = new MemoryBlock(obj1.memory, obj1.offset);
-        obj3.setNextNode((MemoryNode) null);
+        MemoryBlock tail = new MemoryBlock(head.memory, head.offset);
+        tail.setNextNode((MemoryNode) null);
 
-        int num = 0;
-        while (num < TOTAL_SIZE)
+        int index = 0;
+        while (index < TOTAL_SIZE)
         {
-            while (slots[num].hasItems())
+            while (slots[index].hasItems())
             {
-            	MemoryBlock obj2 = MemoryPointer.toBlock(slots[num].remove());
+            	MemoryBlock block = MemoryPointer.toBlock(slots[index].remove());
                 // A size of 0 means the block was already merged into the block before it.
-                if (obj2.getSize() == 0L)
+                if (block.getSize() == 0L)
                 {
                     continue;
                 }
-                int pos = obj2.offset;
+                int pos = block.offset;
                 while (true)
                 {
-                    int next = (int) (pos + (obj2.getSize() * 12L));
-                    MemoryBlock obj4 = new MemoryBlock(obj2.memory, next);
+                    int next = (int) (pos + (block.getSize() * 12L));
+                    MemoryBlock neighbour = new MemoryBlock(block.memory, next);
                     // Low 16 bits all ones mark a free neighbour, which is absorbed while they
                     // continue.
-                    if ((obj4.getStamp() & 65535L) == 65535L)
+                    if ((neighbour.getStamp() & 65535L) == 65535L)
                     {
-                        obj2.setSize(obj2.getSize() + obj4.getSize());
-                        obj4.setSize(0L);
+                        block.setSize(block.getSize() + neighbour.getSize());
+                        neighbour.setSize(0L);
                     }
                     else
                     {
                         break;
                     }
                 }
-                obj3.linkNext(obj2);
-                obj3 = new MemoryBlock(obj2.memory, obj2.offset);
+                tail.linkNext(block);
+                tail = new MemoryBlock(block.memory, block.offset);
             }
-            num++;
+            index++;
         }
         
-        while (obj1.hasNext())
+        while (head.hasNext())
         {
-            MemoryBlock obj2 = MemoryPointer.toBlock(obj1.removeNext());
-            int codeWithBase = (int)obj2.getSize();
+            MemoryBlock block = MemoryPointer.toBlock(head.removeNext());
+            int codeWithBase = (int)block.getSize();
             if (codeWithBase == 0)
             {
                 continue;
@@ -146,19 +146,19 @@ class LzEncoder
             // class.
             while (codeWithBase > 128)
             {
-                slots[TOTAL_SIZE - 1].insert(MemoryBlock.toPointer(obj2), 128);
+                slots[TOTAL_SIZE - 1].insert(MemoryBlock.toPointer(block), 128);
                 codeWithBase -= 128;
-                obj2 = new MemoryBlock(obj2.memory, obj2.advance(128));
+                block = new MemoryBlock(block.memory, block.advance(128));
             }
             int n;
             if (lengths[n = lookup[codeWithBase - 1]] != codeWithBase)
             {
-                int num5 = codeWithBase - lengths[--n];
-                MemoryBlock obj6 = new MemoryBlock(obj2.memory, obj2.offset);
-                obj6.advance(codeWithBase - num5);
-                slots[num5 - 1].insert(MemoryNode.toPointer(obj6), num5);
+                int excess = codeWithBase - lengths[--n];
+                MemoryBlock excessBlock = new MemoryBlock(block.memory, block.offset);
+                excessBlock.advance(codeWithBase - excess);
+                slots[excess - 1].insert(MemoryNode.toPointer(excessBlock), excess);
             }
-            slots[n].insert(MemoryNode.toPointer(obj2), lengths[n]);
+            slots[n].insert(MemoryNode.toPointer(block), lengths[n]);
         }
         // Allows 8192 failed searches before the lists are rebuilt again.
         remaining = 8192L;
@@ -177,49 +177,49 @@ class LzEncoder
         owner.window = base.copy();
         right = new MemoryPointer(window, base.getAddress() + pending);
         // For 1 MB: 12 * ((1048576/8/12)*7) = 12 * 76454 = 917448 bytes below right for reserve.
-        int num2 = ALIGN_SIZE * ((pending / 8 / ALIGN_SIZE) * 7);
-        reserve = new MemoryPointer(window, right.getAddress() - num2);
+        int reserveSize = ALIGN_SIZE * ((pending / 8 / ALIGN_SIZE) * 7);
+        reserve = new MemoryPointer(window, right.getAddress() - reserveSize);
         left = reserve.copy();
         // 0 makes the first fallback rebuild the free lists.
         remaining = 0L;
     }
 
     // Allocates a buffer of the given number of megabytes unless one of that size exists.
-    public boolean allocate(int defaultConfig2)
+    public boolean allocate(int megabytes)
     {
     	// The argument is in megabytes; for example, 16 << 20 = 16777216 bytes.
-    	int num = defaultConfig2 << 20;
+    	int size = megabytes << 20;
         // An equal size keeps the current buffer and its contents. This method always returns
         // true.
-        if (pending == num)
+        if (pending == size)
         {
             return true;
         }
         flushPending();
-        window = new MemoryBuffer(num);
+        window = new MemoryBuffer(size);
         base = new MemoryPointer(window, MemoryBuffer.START_OFFSET);
-        pending = num;
+        pending = size;
         return true;
     }
     
     private MemoryPointer allocateFallback(int i)
     {
-        int num = i;
+        int index = i;
         // Rebuilds the lists once the counter reaches zero, then retries the exact class.
         if (remaining == 0L)
         {
             fillTable();
-            if (slots[num].hasItems())
+            if (slots[index].hasItems())
             {
-                return slots[num].remove();
+                return slots[index].remove();
             }
         }
         do
-            num++;
-        while ((num != TOTAL_SIZE) && !slots[num].hasItems());
+            index++;
+        while ((index != TOTAL_SIZE) && !slots[index].hasItems());
         // No larger free block exists, so the space is carved downward from reserve if it stays
         // above the window start. Otherwise the result is null.
-        if (num == TOTAL_SIZE)
+        if (index == TOTAL_SIZE)
         {
         	remaining -= 1L;
         	int code = (int) repDistanceCost(lengths[i]);
@@ -230,27 +230,27 @@ class LzEncoder
             }
             return null;
         }
-        MemoryPointer obj1 = slots[num].remove();
-        splitBlock(obj1, num, i);
-        return obj1;
+        MemoryPointer block = slots[index].remove();
+        splitBlock(block, index, i);
+        return block;
     }
 
-    public MemoryPointer allocUnits(int num)
+    public MemoryPointer allocUnits(int units)
     {
-    	short num2 = lookup[num - 1];
-        if (slots[num2].hasItems())
+    	short index = lookup[units - 1];
+        if (slots[index].hasItems())
         {
-            return slots[num2].remove();
+            return slots[index].remove();
         }
-        MemoryPointer obj1 = left.copy();
-        left.move((int) repDistanceCost(lengths[num2]));
+        MemoryPointer block = left.copy();
+        left.move((int) repDistanceCost(lengths[index]));
         // The bump is undone when it would cross right.
         if (left.getAddress() > right.getAddress())
         {
-            left.move((int) -repDistanceCost(lengths[num2]));
-            return allocateFallback(num2);
+            left.move((int) -repDistanceCost(lengths[index]));
+            return allocateFallback(index);
         }
-        return obj1;
+        return block;
     }
 
     public MemoryPointer getNextLiteral()
@@ -268,67 +268,67 @@ class LzEncoder
         return allocateFallback(0);
     }
 
-    private void copyUnits(MemoryPointer to, MemoryPointer from, int num)
+    private void copyUnits(MemoryPointer to, MemoryPointer from, int units)
     {
         MemoryBuffer window = from.memory;
-        int num2 = to.offset;
-        int num3 = from.offset;
-        // A do-while, so num must be at least 1.
+        int toOffset = to.offset;
+        int fromOffset = from.offset;
+        // A do-while, so units must be at least 1.
         do
         {
-        	window.writeUInt32(num2 + 0, window.readUInt32(num3 + 0));
-            window.writeUInt32(num2 + 4, window.readUInt32(num3 + 4));
-            window.writeUInt32(num2 + 8, window.readUInt32(num3 + 8));
-            num2 += 12;
-            num3 += 12;
+        	window.writeUInt32(toOffset + 0, window.readUInt32(fromOffset + 0));
+            window.writeUInt32(toOffset + 4, window.readUInt32(fromOffset + 4));
+            window.writeUInt32(toOffset + 8, window.readUInt32(fromOffset + 8));
+            toOffset += 12;
+            fromOffset += 12;
         }
-        while (--num != 0);
+        while (--units != 0);
     }
 
-    public MemoryPointer expandUnits(MemoryPointer data, int num)
+    public MemoryPointer expandUnits(MemoryPointer data, int units)
     {
-    	short num2 = lookup[num - 1];
-        // When num and num + 1 share a class, the block already has room. num must stay below 128.
-        if (num2 == lookup[num - 1 + 1])
+    	short index = lookup[units - 1];
+        // When units and units + 1 share a class, the block already has room. units must stay below 128.
+        if (index == lookup[units - 1 + 1])
         {
             return data;
         }
         
-        MemoryPointer obj1 = allocUnits(num + 1);
+        MemoryPointer block = allocUnits(units + 1);
         // On failure the result is null and data is left as it was.
-        if (obj1 != null)
+        if (block != null)
         {
-            copyUnits(obj1, data, num);
-            slots[num2].insert(data, num);
+            copyUnits(block, data, units);
+            slots[index].insert(data, units);
         }
-        return obj1;
+        return block;
     }
 
-    public MemoryPointer shrinkUnits(MemoryPointer seg, int arg1, int num)
+    public MemoryPointer shrinkUnits(MemoryPointer seg, int oldUnits, int newUnits)
     {
-    	short num2 = lookup[arg1 - 1];
-        short num3 = lookup[num - 1];
+    	short oldIndex = lookup[oldUnits - 1];
+        short newIndex = lookup[newUnits - 1];
         // In the same class the block stays put. Otherwise it moves into a free smaller block or
         // gives up its tail in place.
-        if (num2 == num3)
+        if (oldIndex == newIndex)
         {
             return seg;
         }
-        if (slots[num3].hasItems())
+        if (slots[newIndex].hasItems())
         {
-            MemoryPointer obj2 = slots[num3].remove();
-            copyUnits(obj2, seg, num);
-            slots[num2].insert(seg, lengths[num2]);
-            return obj2;
+            MemoryPointer block = slots[newIndex].remove();
+            copyUnits(block, seg, newUnits);
+            slots[oldIndex].insert(seg, lengths[oldIndex]);
+            return block;
         }
-        splitBlock(seg, num2, num3);
+        splitBlock(seg, oldIndex, newIndex);
         return seg;
     }
 
     public void freeUnits(MemoryPointer seg, int leng)
     {
-    	short num = lookup[leng - 1];
-        slots[num].insert(seg, lengths[num]);
+    	short index = lookup[leng - 1];
+        slots[index].insert(seg, lengths[index]);
     }
 
     public void freeSingleUnit(MemoryPointer seg)
@@ -350,61 +350,61 @@ class LzEncoder
     {
         // Counts released blocks per class so the second pass unlinks exactly that many list
         // entries.
-        int[] numArray = new int[TOTAL_SIZE];
-        MemoryNode obj3;
-        while (((obj3 = MemoryPointer.toNode(reserve.copy())).getValue() & 65535L) == 65535L)
+        int[] counts = new int[TOTAL_SIZE];
+        MemoryNode node;
+        while (((node = MemoryPointer.toNode(reserve.copy())).getValue() & 65535L) == 65535L)
         {
-        	MemoryBlock obj1 = MemoryPointer.toBlock(MemoryNode.toPointer(obj3));
-            MemoryBlock obj2 = new MemoryBlock(obj1.memory, obj1.offset);
-            obj2.advance((int)obj2.getSize());
-            reserve.setAddress(obj2.offset);
-            numArray[(int)lookup[(int)(obj1.getSize() - 1L)]] += 1;
-            obj1.setStamp(0L);
+        	MemoryBlock block = MemoryPointer.toBlock(MemoryNode.toPointer(node));
+            MemoryBlock nextBlock = new MemoryBlock(block.memory, block.offset);
+            nextBlock.advance((int)nextBlock.getSize());
+            reserve.setAddress(nextBlock.offset);
+            counts[(int)lookup[(int)(block.getSize() - 1L)]] += 1;
+            block.setStamp(0L);
         }
         
-        int num = 0;
+        int index = 0;
         do
         {
-            obj3 = slots[num];
-            while (numArray[num] != 0)
+            node = slots[index];
+            while (counts[index] != 0)
             {
-                while (obj3.getNext().getValue() == 0L)
+                while (node.getNext().getValue() == 0L)
                 {
-                    obj3.unlink();
-                    slots[num].setValue(slots[num].getValue() - 1L);
-                    if (--(numArray[num]) == 0)
+                    node.unlink();
+                    slots[index].setValue(slots[index].getValue() - 1L);
+                    if (--(counts[index]) == 0)
                     {
                         break;
                     }
                 }
-                obj3 = obj3.getNext();
+                node = node.getNext();
             }
-            num++;
+            index++;
         }
-        while (num < TOTAL_SIZE);
+        while (index < TOTAL_SIZE);
     }
 
-    public MemoryPointer moveUnitsDown(MemoryPointer arg1, int num)
+    public MemoryPointer moveUnitsDown(MemoryPointer seg, int units)
     {
-    	short num2 = lookup[num - 1];
+    	short index = lookup[units - 1];
         // The block stays where it is when it lies more than 16384 bytes past reserve or past the
         // head of its class's free list.
-        if ((arg1.offset > (reserve.offset + 16384)) || (arg1.offset > slots[num2].getNext().offset))
+        if ((seg.offset > (reserve.offset + 16384)) || (seg.offset > slots[index].getNext().offset))
         {
-            return arg1;
+            return seg;
         }
-        MemoryPointer obj1 = slots[num2].remove();
-        copyUnits(obj1, arg1, num);
-        short num3 = lengths[num2];
+        MemoryPointer block = slots[index].remove();
+        copyUnits(block, seg, units);
+        short classUnits = lengths[index];
         // A block sitting at reserve is given back by moving reserve up, not by listing it.
-        if (arg1.offset != reserve.offset)
+        if (seg.offset != reserve.offset)
         {
-            slots[num2].insert(arg1, num3);
+            slots[index].insert(seg, classUnits);
         }
         else
         {
-            reserve.move((int) repDistanceCost(num3));
+            reserve.move((int) repDistanceCost(classUnits));
         }
-        return obj1;
+        return block;
     }
 }
