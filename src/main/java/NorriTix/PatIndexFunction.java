@@ -10,12 +10,12 @@ public class PatIndexFunction extends BaseFunction
     }
 
     @Override
-    public Object evaluate(EvalContext paramEvalContext, Object[] paramArrayOfObject) throws Exception {
-        checkArguments(paramArrayOfObject);
+    public Object evaluate(EvalContext context, Object[] args) throws Exception {
+        checkArguments(args);
         // A null or empty pattern yields null. A pattern with no '%' at either end yields 0
         // without matching.
-        if (!isNull(paramArrayOfObject[0]) && converter.asString(paramArrayOfObject[0], (String) null).length() > 0) {
-            String pattern = converter.asString(paramArrayOfObject[0], (String) null);
+        if (!isNull(args[0]) && converter.asString(args[0], (String) null).length() > 0) {
+            String pattern = converter.asString(args[0], (String) null);
             boolean leading = pattern.startsWith("%");
             boolean trailing = pattern.endsWith("%");
             // translate the '%' wildcards into regex anchors
@@ -32,16 +32,16 @@ public class PatIndexFunction extends BaseFunction
             }
             StringBuffer stringBuffer = new StringBuffer();
             for (int pos = 0; pos < str.length(); pos++) {
-                char charAt = str.charAt(pos);
+                char ch = str.charAt(pos);
                 // '_' becomes ".+", matching one or more characters. Every other character goes
                 // into the regex unchanged.
-                if (charAt == '_') {
+                if (ch == '_') {
                     stringBuffer.append(".+");
                 } else {
-                    stringBuffer.append(charAt);
+                    stringBuffer.append(ch);
                 }
             }
-            Matcher matcher = Pattern.compile(stringBuffer.toString()).matcher(converter.asString(paramArrayOfObject[1], (String) null));
+            Matcher matcher = Pattern.compile(stringBuffer.toString()).matcher(converter.asString(args[1], (String) null));
             if (matcher.find()) {
                 // The result is a 1-based position: "%b%" in "abc" gives 2. No match gives 0.
                 return matcher.start() + 1;
