@@ -96,17 +96,17 @@ public class ProcedureCollection extends ItemCollection<ProcedureDescriptor> {
 	}
 	
 	@Override
-	public int compare(ProcedureDescriptor arg0, ProcedureDescriptor arg1) {
-		if(arg0 == null || arg1 == null)
+	public int compare(ProcedureDescriptor a, ProcedureDescriptor b) {
+		if(a == null || b == null)
 			return 0;
 		
-		int result = compareValues(arg0.getCatalogName(), arg1.getCatalogName());
+		int result = compareValues(a.getCatalogName(), b.getCatalogName());
 		if (result != 0)
 			return result;
-		result = compareValues(arg0.getSchemaName(), arg1.getSchemaName());
+		result = compareValues(a.getSchemaName(), b.getSchemaName());
 		if (result != 0)
 			return result;
-		return compareValues(arg0.getProcedureName(), arg1.getProcedureName());
+		return compareValues(a.getProcedureName(), b.getProcedureName());
 	}
 	
 	@Override
