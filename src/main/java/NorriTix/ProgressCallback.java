@@ -5,5 +5,5 @@ package NorriTix;
  */
 public abstract interface ProgressCallback
 {
-  public abstract void onProgress(long paramLong1, long paramLong2);
+  public abstract void onProgress(long current, long total);
 }
