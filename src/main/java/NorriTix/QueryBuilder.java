@@ -841,13 +841,13 @@ public class QueryBuilder
         } else if (isParameter(rightOperand)) {
             buffer.append(((ColumnRef)rightOperand ).toSql(sqlType));
         } else {
-        	AlgorithmParams paramIndex = null;
+        	AlgorithmParams value = null;
             try {
-            	paramIndex = rightOperand.evaluateValue();
+            	value = rightOperand.evaluateValue();
 			} catch (Exception e) {
 				throw new RSBException("", StringUtils.describe(e), e);
 			}
-            AlgorithmParams param = paramIndex;
+            AlgorithmParams param = value;
             // Boolean columns get the literal as 1 or 0, e.g. true becomes "1".
             if (columnType == Types.BOOLEAN) {
                 try {
