@@ -11,31 +11,31 @@ public class ResultSetWriter
 
     ColumnInfo[] columns;
 
-    public ResultSetWriter(ResultTarget paramTarget, ColumnInfo[] paramArrayOfColumnInfo) {
-        this.target = paramTarget;
-        this.columns = paramArrayOfColumnInfo;
+    public ResultSetWriter(ResultTarget resultTarget, ColumnInfo[] baseColumns) {
+        this.target = resultTarget;
+        this.columns = baseColumns;
     }
 
     /**
      * Builds the constructor's columns followed by the given ones, for example 3 + 2 = 5.
      * this.columns is not updated, so every call starts again from the constructor's columns.
      */
-    public void appendRows(ColumnInfo[] paramArrayOfColumnInfo) {
-        ArrayList<ColumnInfo> arrayList = new ArrayList<ColumnInfo>(this.columns.length + paramArrayOfColumnInfo.length);
+    public void appendRows(ColumnInfo[] extraColumns) {
+        ArrayList<ColumnInfo> arrayList = new ArrayList<ColumnInfo>(this.columns.length + extraColumns.length);
         for (int i = 0; i < this.columns.length; i++) {
             arrayList.add(this.columns[i]);
         }
-        for (int i = 0; i < paramArrayOfColumnInfo.length; i++) {
-            arrayList.add(paramArrayOfColumnInfo[i]);
+        for (int i = 0; i < extraColumns.length; i++) {
+            arrayList.add(extraColumns[i]);
         }
         this.target.setColumns(arrayList);
     }
 
-    public void writeItem(RSBItem paramRSBItem) {
-        this.target.writeItem(paramRSBItem);
+    public void writeItem(RSBItem item) {
+        this.target.writeItem(item);
     }
 
-    public void writeVector(Vector paramVector) throws Exception {
-        this.target.writeRow(paramVector);
+    public void writeVector(Vector values) throws Exception {
+        this.target.writeRow(values);
     }
 }
