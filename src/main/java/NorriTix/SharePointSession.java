@@ -301,7 +301,7 @@ public class SharePointSession implements ColumnSource {
 	public void onStartTransfer(int i) {
 	}
 	@Override
-	public void onCertificateStatus(String arg0, int arg1, String arg2) {
+	public void onCertificateStatus(String cert, int flag, String algorithm) {
 	}
 	@Override
 	public void onTransfer(int type, long offset, int length, byte[] bytes) {
