@@ -89,8 +89,8 @@ abstract class SignatureBase {
     return pattern.replace("{0}", arg == null ? "" : arg);
   }
 
-  protected static String formatArgs(String pattern, String arg0, String arg1) {
-    return format(pattern, arg0).replace("{1}", arg1 == null ? "" : arg1);
+  protected static String formatArgs(String pattern, String first, String second) {
+    return format(pattern, first).replace("{1}", second == null ? "" : second);
   }
 
   protected static String formatNumber(String pattern, int n) {
