@@ -16,15 +16,15 @@ public class DelegatingListener implements ColumnSource {
     }
     
     @Override
-    public void onError(int percent, String page)
+    public void onError(int code, String description)
     {
-        session.fireError(percent, page);
+        session.fireError(code, description);
     }
 
     @Override
-    public void onConnectionStatus(String section, int level, String text)
+    public void onConnectionStatus(String event, int code, String description)
     {
-        session.fireConnectionStatus(section, level, text);
+        session.fireConnectionStatus(event, code, description);
     }
 
     @Override
@@ -40,21 +40,21 @@ public class DelegatingListener implements ColumnSource {
     }
 
     @Override
-    public void onHeader(String host, String auth)
+    public void onHeader(String name, String value)
     {
-        session.fireHeader(host, auth);
+        session.fireHeader(name, value);
     }
 
     @Override
-    public void onRedirect(String path, boolean[] opts)
+    public void onRedirect(String location, boolean[] accept)
     {
-        session.fireRedirect(path, opts);
+        session.fireRedirect(location, accept);
     }
 
     @Override
-    public void onCertificateInfo(String status, String info, String fingerprint, String certData, String cn, boolean many)
+    public void onCertificateInfo(String status, String info, String fingerprint, String certData, String subject, boolean valid)
     {
-        session.fireCertificateInfo(status, info, fingerprint, certData, cn, many);
+        session.fireCertificateInfo(status, info, fingerprint, certData, subject, valid);
     }
 
     @Override
@@ -64,30 +64,30 @@ public class DelegatingListener implements ColumnSource {
     }
 
     @Override
-    public void onStartTransfer(int flags)
+    public void onStartTransfer(int direction)
     {
-        session.fireStartTransfer(flags);
+        session.fireStartTransfer(direction);
     }
 
     @Override
-    public void onEndTransfer(int offset)
+    public void onEndTransfer(int direction)
     {
-        session.fireEndTransfer(offset);
+        session.fireEndTransfer(direction);
     }
 
     /**
      * The byte array is handed on as it is, so the session sees the caller's own array.
      */
     @Override
-    public void onTransfer(int offset, long length, int rangeLength, byte[] other)
+    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text)
     {
-        session.fireTransfer(offset, length, rangeLength, other);
+        session.fireTransfer(direction, bytesTransferred, percentDone, text);
     }
 
     @Override
-    public void onSslStatus(String info)
+    public void onSslStatus(String message)
     {
-        session.fireSslStatus(info);
+        session.fireSslStatus(message);
     }
 
     /**
