@@ -1,10 +1,10 @@
 package NorriTix;
 
 /**
- * Decides whether two values match under a given constant, and may throw any exception.
+ * Decides whether two values match under a given comparison operator, and may throw any exception.
  */
 public interface ValueMatcher {
-  public abstract boolean matches(Object obj, Object obj1, ComparisonOperator constantexpression)
+  public abstract boolean matches(Object left, Object right, ComparisonOperator operator)
     throws Exception;
 
 }
