@@ -78,19 +78,19 @@ public class RestStreamWriter implements OperationOutput, ResultListener2, Opera
      * never matches. firstChunk is reset so the sink can tell where each entry begins.
      */
     @Override
-    public void reportFlags(int flagID, boolean[] remainingFlags) {
+    public void reportFlags(int index, boolean[] resultsFlags) {
         String value = "";
         if (this.mode == 1) {
-            value = this.assertionWriter.getFileName(flagID);
-            this.assertionWriter.setOutputPath(flagID, "");
+            value = this.assertionWriter.getFileName(index);
+            this.assertionWriter.setOutputPath(index, "");
         } else if (this.mode != 2 && this.mode != 3) {
             if (this.mode == 4) {
                 value = this.progressWriter.getFileName();
                 this.progressWriter.setOutputPath("");
             }
         } else {
-            value = this.idWriter.getFileName(flagID);
-            this.idWriter.setOutputPath(flagID, "");
+            value = this.idWriter.getFileName(index);
+            this.idWriter.setOutputPath(index, "");
         }
 
         this.matched = !StringUtils.isNullOrEmpty(value) && matchesAny(value, this.matchPatterns);
@@ -103,25 +103,25 @@ public class RestStreamWriter implements OperationOutput, ResultListener2, Opera
     }
 
     @Override
-    public void reportRecord(String p0, int p1, int p2, String p3, boolean[] p4) {
+    public void reportRecord(String id, int modifiedCount, int record, String table, boolean[] flags) {
     }
 
     @Override
-    public void reportRow(String[] p0, boolean[] p1) {
+    public void reportRow(String[] columns, boolean[] flags) {
     }
 
     @Override
-    public void reportColumns(int p0, String[] p1) {
+    public void reportColumns(int count, String[] flags) {
     }
 
     /**
      * Chunks of unmatched entries are dropped silently.
      */
     @Override
-    public void reportChunk(byte[] p0, String p1, long p2, int p3) {
+    public void reportChunk(byte[] data, String fileName, long dataPos, int dataLen) {
         try {
             if (this.matched) {
-                this.sink.write(p0, p1, this.firstChunk);
+                this.sink.write(data, fileName, this.firstChunk);
                 this.firstChunk = false;
             }
 
