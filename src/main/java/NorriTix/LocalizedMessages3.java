@@ -178,13 +178,13 @@ public class LocalizedMessages3 implements Localizer {
   }
   
   @Override
-  public String localize(String messageId, String message) {
+  public String localize(String language, String message) {
     String res = message;
     
     // Only MESSAGE_FORMATTER.LANGUAGE messages are looked up; any other id, or a text with no
-    // entry, returns message unchanged. messageId must be non-null. When the id matches, message
+    // entry, returns message unchanged. language must be non-null. When the language matches, message
     // must also be non-null, because Hashtable rejects null keys.
-    if (messageId.equals(MessageFormatter.JAPANESE)) {
+    if (language.equals(MessageFormatter.JAPANESE)) {
       String tmp1 = translations.get(message);
       if (!StringUtils.isNullOrEmpty(tmp1)) {
         res = tmp1;
