@@ -123,9 +123,9 @@ public class ExceptionFactory implements Localizer {
     }
     
     @Override
-    public String localize(String bundle, String token) {
+    public String localize(String language, String token) {
         String answer = token;
-        if (bundle.equals(MessageFormatter.JAPANESE)) {
+        if (language.equals(MessageFormatter.JAPANESE)) {
             String override = messageOverrides.get(token);
             if (!StringUtils.isNullOrEmpty(override)) {
                 answer = override;
