@@ -26,12 +26,12 @@ public class ErrorMessages implements Localizer {
 	}
 
 	@Override
-	public String localize(String category, String key) {
+	public String localize(String language, String key) {
 		String localizedMessage = key;
 
 		// Only the override category uses the map. Other categories, missing keys and empty
 		// overrides return the key unchanged.
-		if(category.equals(MessageFormatter.JAPANESE))
+		if(language.equals(MessageFormatter.JAPANESE))
 		{
 			String overriddenMsg = messageOverrides.get(key);
 			if ( !StringUtils.isNullOrEmpty( overriddenMsg ) ) {
