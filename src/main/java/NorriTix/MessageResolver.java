@@ -18,11 +18,11 @@ public class MessageResolver implements Localizer {
   }
 
   @Override
-  public String localize(String group, String key) {
+  public String localize(String language, String key) {
     // Falls back to the key itself when the group is not the messages group or when the cache has
     // no non-empty text for it.
     String retVal = key;    
-    if (group.equals(MessageFormatter.JAPANESE)) {
+    if (language.equals(MessageFormatter.JAPANESE)) {
       String value = this.cache.get(key);
       if (!StringUtils.isNullOrEmpty(value))
         retVal = value;
