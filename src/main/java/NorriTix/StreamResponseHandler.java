@@ -263,9 +263,9 @@ public class StreamResponseHandler
     }
 
     @Override
-    public void onResponseStatus(String tokenType, int level, String location) {
+    public void onResponseStatus(String version, int code, String description) {
         // Responses during an authentication handshake are skipped until the handshake has had its rounds
-        if (level == 401) {
+        if (code == 401) {
             // Counts every 401 over the life of this handler. Digest accepts from the second 401,
             // NTLM and Negotiate from the third, other schemes at once.
             ++this.authAttempts;
