@@ -48,10 +48,10 @@ public class DropboxJobStatusOperation implements RowHandler, RSBOperation {
     }
 
     @Override
-    public void onRows(ArrayList<RSBItem> forward) throws RSBException {
+    public void onRows(ArrayList<RSBItem> rows) throws RSBException {
         // Only the first forwarded item is read. The status comes from its ".tag" attribute, and
         // nothing is pushed when that attribute is absent.
-        RSBItem item = forward.get(0);
+        RSBItem item = rows.get(0);
         String content = item.getAttr(".tag");
         if (content != null) {
             context.setOutput("Status", content);
