@@ -124,8 +124,8 @@ public class JsonGetOperation extends UriLoader implements RowHandler, RSBOperat
     }
 
     @Override
-    public void onRows(ArrayList<RSBItem> arrayList) throws RSBException {
-        for (RSBItem item : arrayList) {
+    public void onRows(ArrayList<RSBItem> rows) throws RSBException {
+        for (RSBItem item : rows) {
             // rowCount keeps running across onRows calls, so rows@next numbers continue across
             // pages, starting at 1.
             this.rowCount++;
