@@ -115,19 +115,19 @@ public class ArchiveExtractOperation2
      * extraction.
      */
     @Override
-    public void reportColumns(int rc, String[] cols) {
+    public void reportColumns(int count, String[] cols) {
     }
 
     @Override
-    public void reportFlags(int rc, boolean[] flags) {
+    public void reportFlags(int operation, boolean[] flags) {
     }
 
     @Override
-    public void reportCode(int rc) {
+    public void reportCode(int responseCode) {
     }
 
     @Override
-    public void reportRecord(String s, int c1, int c2, String s2, boolean[] sa) {
+    public void reportRecord(String id, int modifiedCount, int record, String table, boolean[] flags) {
     }
 
     @Override
@@ -135,6 +135,6 @@ public class ArchiveExtractOperation2
     }
 
     @Override
-    public void reportChunk(byte[] chunk, String name, long rowscopied, int total) {
+    public void reportChunk(byte[] chunk, String name, long dataPos, int dataLen) {
     }
 }
