@@ -161,17 +161,17 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
   }
 
   @Override
-  public void reportColumns(int shardId, String[] columns) {
+  public void reportColumns(int count, String[] columns) {
   }
 
   @Override
-  public void reportFlags(int shardId, boolean[] flags) {
+  public void reportFlags(int operation, boolean[] flags) {
     // Drops any buffered bytes so the next entry starts from an empty buffer.
     bytes.clear();
   }
 
   @Override
-  public void reportCode(int shardId) {
+  public void reportCode(int index) {
     // Unboxes the buffered bytes into the primitive array that writeFile takes.
     Byte[] s = new Byte[bytes.size()];
     Byte[] y = (Byte[]) bytes.toArray(s);
@@ -187,16 +187,16 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
         if (gzipExtractor.getFileName().endsWith("\\") == false && gzipExtractor.getFileName().endsWith("/") == false)
           StringUtils.writeFile(context, z, resolveEntryPath(gzipExtractor.getFileName()));
       } else if (jarExtractor != null) {
-        if (jarExtractor.getFileName(shardId).endsWith("\\") == false && jarExtractor.getFileName(shardId).endsWith("/") == false)
-          StringUtils.writeFile(context, z, resolveEntryPath(jarExtractor.getFileName(shardId)));
+        if (jarExtractor.getFileName(index).endsWith("\\") == false && jarExtractor.getFileName(index).endsWith("/") == false)
+          StringUtils.writeFile(context, z, resolveEntryPath(jarExtractor.getFileName(index)));
 
       } else if (tarExtractor != null) {
-        if (tarExtractor.getFileName(shardId).endsWith("\\") == false && tarExtractor.getFileName(shardId).endsWith("/") == false)
-          StringUtils.writeFile(context, z, resolveEntryPath(tarExtractor.getFileName(shardId)));
+        if (tarExtractor.getFileName(index).endsWith("\\") == false && tarExtractor.getFileName(index).endsWith("/") == false)
+          StringUtils.writeFile(context, z, resolveEntryPath(tarExtractor.getFileName(index)));
       } else {
         if (zipExtractor != null) {
-          if (zipExtractor.getFileName(shardId).endsWith("\\") == false && zipExtractor.getFileName(shardId).endsWith("/") == false)
-            StringUtils.writeFile(context, z, resolveEntryPath(zipExtractor.getFileName(shardId)));
+          if (zipExtractor.getFileName(index).endsWith("\\") == false && zipExtractor.getFileName(index).endsWith("/") == false)
+            StringUtils.writeFile(context, z, resolveEntryPath(zipExtractor.getFileName(index)));
         }
       }
       // Release the used byte array
@@ -228,19 +228,19 @@ public class ArchiveExtractOperation extends BaseOperation implements ProgressLi
   }
 
   @Override
-  public void reportRecord(String colPath, int ordinal, int depth, String value, boolean[] completed) {
+  public void reportRecord(String id, int modifiedCount, int record, String table, boolean[] flags) {
   }
 
   @Override
-  public void reportRow(String[] columns, boolean[] complete) {
+  public void reportRow(String[] columns, boolean[] flags) {
   }
 
   @Override
-  public void reportChunk(byte[] byteBuffer, String lastColPath, long length, int shardId) {
+  public void reportChunk(byte[] data, String fileName, long dataPos, int dataLen) {
     // A null chunk adds nothing to the current entry.
-    if (byteBuffer != null) {
-      for (int i = 0; i < byteBuffer.length; i++) {
-        bytes.add(new Byte(byteBuffer[i]));
+    if (data != null) {
+      for (int i = 0; i < data.length; i++) {
+        bytes.add(new Byte(data[i]));
       }
     }
   }
