@@ -100,19 +100,19 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
    }
 
    @Override
-   public void linkTo(String path, String mimeType) throws IOException, RSBException
+   public void linkTo(String linkPath, String path) throws IOException, RSBException
    {
-      delete(path);
+      delete(linkPath);
    }
 
    @Override
-   public void setOwner(String path, String overwrite) throws IOException, RSBException
+   public void setOwner(String path, String ownerString) throws IOException, RSBException
    {
       createDir(path);
    }
 
    @Override
-   public FileEntry[] listFiles(String path, String filter, String format)
+   public FileEntry[] listFiles(String path, String filter, String options)
          throws IOException, RSBException
    {
       throw new IOException("listDir() not supported for HTTP access");
@@ -125,7 +125,7 @@ class HttpFileAccess implements ExtendedFileService, ColumnSource
    }
 
    @Override
-   public String getProperty(String path, String options) throws IOException, RSBException
+   public String getProperty(String path, String propName) throws IOException, RSBException
    {
       throw new IOException("fileordir() not supported for HTTP access");
    }
