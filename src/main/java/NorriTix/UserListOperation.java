@@ -90,11 +90,11 @@ public class UserListOperation implements ConnectionEventListener , RSBOperation
     }
 
     @Override
-    public void onCertificate(byte[] base64ImageData, String responseOrigin, String closeAction, String isShiftKeyPressed, boolean[] saveFile) {
+    public void onCertificate(byte[] cert, String subject, String issuer, String status, boolean[] accept) {
         try {
-            // saveFile is an out-parameter: element 0 receives the acceptance decision. Any
+            // accept is an out-parameter: element 0 receives the acceptance decision. Any
             // failure leaves it unchanged.
-            saveFile[0] = CryptoHelper.acceptCertificate(this.context, base64ImageData, saveFile[0]);
+            accept[0] = CryptoHelper.acceptCertificate(this.context, cert, accept[0]);
         } catch(Throwable ignored) {
         }
     }
