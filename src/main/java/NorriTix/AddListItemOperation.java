@@ -132,10 +132,10 @@ public class AddListItemOperation implements StatusListener, RSBOperation {
     }
 
     @Override
-    public void onData(byte[] arr, String source, String type, String detail, boolean[] flags) {
+    public void onData(byte[] data, String name, String type, String detail, boolean[] flags) {
         try {
             // Errors are recorded and reported by exec. On failure, flags[0] keeps its value.
-            flags[0] = AttachmentWriter.write(this.context, arr, flags[0]);
+            flags[0] = AttachmentWriter.write(this.context, data, flags[0]);
         } catch (Throwable ex) {
             if (this.dataError == null) {
                 this.dataError = ex instanceof Exception ? (Exception) ex : new RuntimeException(ex);
