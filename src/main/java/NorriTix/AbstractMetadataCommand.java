@@ -107,7 +107,7 @@ abstract class AbstractMetadataCommand implements MetadataProvider, QueryVisitor
 	@Override
 	public abstract ProcedureColumn[] getForeignKeys(String catalog, String schema, String table) throws Exception;
 	@Override
-	public abstract PrivilegeInfo[] getProcedures(String catalog, String schema, String table) throws Exception;
+	public abstract PrivilegeInfo[] getProcedures(String catalog, String schema, String procNamePattern) throws Exception;
 
 	@Override
 	public abstract void setCatalogs(NamedValues[] data) throws Exception;
