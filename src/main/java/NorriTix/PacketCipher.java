@@ -140,12 +140,12 @@ class PacketCipher implements CipherInstance
 	}
 
   @Override
-  public int processBlock(byte[] aad, int aadindex, int aadLen, byte[] data, int dataindex) throws Exception {
+  public int processBlock(byte[] in, int off, int len, byte[] out, int outOff) throws Exception {
 	  return 0;
   }
 
   @Override
-  public byte[] finalBlock(byte[] output, int offset, int len) throws Exception {
+  public byte[] finalBlock(byte[] in, int off, int len) throws Exception {
 	  return null;
   }
 
