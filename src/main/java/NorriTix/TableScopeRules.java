@@ -3,26 +3,26 @@ package NorriTix;
 final class TableScopeRules implements TableMatcher
 {
    @Override
-   public TableRef toTable(TableRef scope, TableKind scopeType)
+   public TableRef toTable(TableRef table, TableKind kind)
    {
-      // The copy keeps only catalog, schema and table; scopeType is ignored.
-      return new TableRef(scope.getCatalog(), scope.getSchema(),
-                                      scope.getTableName());
+      // The copy keeps only catalog, schema and table; kind is ignored.
+      return new TableRef(table.getCatalog(), table.getSchema(),
+                                      table.getTableName());
    }
 
    @Override
-   public boolean matches(TableRef scope, TableKind scopeType)
+   public boolean matches(TableRef table, TableKind kind)
    {
       // Needs both the SimpleTable type and a table name that passes ParameterCheck.isValid.
-      return ((TableKind.SimpleTable == scopeType) &&
-              (ParameterCheck.isValid(scope.getTableName())) );
+      return ((TableKind.SimpleTable == kind) &&
+              (ParameterCheck.isValid(table.getTableName())) );
    }
 
    @Override
-   public boolean shouldDescend(TableRef scope, TableKind scopeType)
+   public boolean shouldDescend(TableRef table, TableKind kind)
    {
       // Nested queries and nested joins both count, whatever the scope holds.
-      return ((TableKind.NestedQuery == scopeType) ||
-              (TableKind.NestedJoin == scopeType)) ;
+      return ((TableKind.NestedQuery == kind) ||
+              (TableKind.NestedJoin == kind)) ;
    }
 }
