@@ -25,11 +25,11 @@ public class LocalFileSystem implements PlatformServices {
   }
   
   @Override
-  public void setSendBufferSize(Socket socket, int wPort) throws SocketException {
+  public void setSendBufferSize(Socket socket, int size) throws SocketException {
   }
   
   @Override
-  public void setReceiveBufferSize(Socket socket, int wPort) throws SocketException {
+  public void setReceiveBufferSize(Socket socket, int size) throws SocketException {
   }
   
   @Override
@@ -44,11 +44,11 @@ public class LocalFileSystem implements PlatformServices {
   }
   
   @Override
-  public void setDatagramSendBufferSize(DatagramSocket socket, int wPort) throws SocketException {
+  public void setDatagramSendBufferSize(DatagramSocket socket, int size) throws SocketException {
   }
   
   @Override
-  public void setDatagramReceiveBufferSize(DatagramSocket socket, int wPort) throws SocketException {
+  public void setDatagramReceiveBufferSize(DatagramSocket socket, int size) throws SocketException {
   }
   
   @Override
