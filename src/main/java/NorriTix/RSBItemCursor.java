@@ -45,7 +45,7 @@ public final class RSBItemCursor implements ExecutionOptions {
     return true;
   }
 
-  public boolean absolute(int n) throws Exception {
+  public boolean absolute(int row) throws Exception {
     return false;
   }
 
