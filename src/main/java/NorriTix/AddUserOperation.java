@@ -89,31 +89,31 @@ public class AddUserOperation implements ConnectionEventListener, RSBOperation
   }
 
   @Override
-  public void onStatus(int row, String value)
+  public void onStatus(int code, String description)
   {
   }
 
   @Override
-  public void onRecord(String column, String value, String catalog, String schema,
-                String primaryKey)
+  public void onRecord(String id, String name, String url, String type,
+                String value)
   {
   }
 
   @Override
-  public void onItem(String column, boolean value, String catalog, String schema,
-                long length, String flags)
+  public void onItem(String name, boolean flag, String id, String url,
+                long size, String date)
   {
   }
 
   @Override
-  public void onData(byte[] value, String catalog, String schema,
-                String primaryKey, boolean[] fromForeignKey)
+  public void onData(byte[] data, String name, String url,
+                String type, boolean[] handled)
   {
     try
     {
-      // fromForeignKey[0] is an in/out flag. Any Throwable from the write is discarded, which
+      // handled[0] is an in/out flag. Any Throwable from the write is discarded, which
       // leaves the flag unchanged.
-      fromForeignKey[0] = AttachmentWriter.write(context, value, fromForeignKey[0]);
+      handled[0] = AttachmentWriter.write(context, data, handled[0]);
     }
     catch (Throwable th)
     {
@@ -121,12 +121,12 @@ public class AddUserOperation implements ConnectionEventListener, RSBOperation
   }
 
   @Override
-  public void onLog(String type)
+  public void onLog(String message)
   {
   }
 
   @Override
-  public void onEntry(String table, String typ, boolean NumericAsDouble, boolean LowercaseColumns, String NameCase, String cRe, String cop, String path)
+  public void onEntry(String id, String name, boolean isFolder, boolean isHidden, String url, String type, String owner, String date)
   {
   }
 }
