@@ -82,8 +82,8 @@ public class LocalFileOutput extends ArchiveOutputBase implements ArchiveOutput 
     }
 
     @Override
-    public void writeInt(int i) {
-        writer.writeInt(i);
+    public void writeInt(int value) {
+        writer.writeInt(value);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class LocalFileOutput extends ArchiveOutputBase implements ArchiveOutput 
     }
 
     @Override
-    public void writeLong(long i) {
-        writer.writeLong(i);
+    public void writeLong(long value) {
+        writer.writeLong(value);
     }
 }
