@@ -117,7 +117,7 @@ public class SharePointListOperation
   }
   
   @Override
-  public void onMessage(String s) {}
+  public void onMessage(String message) {}
   
   @Override
   public void onCode(int code, String description) {}
@@ -139,13 +139,13 @@ public class SharePointListOperation
   }
   
   @Override
-  public void onData(byte[] body, String header, String contentType, String status, boolean[] terminate)
+  public void onData(byte[] body, String name, String contentType, String detail, boolean[] flags)
   {
     try
     {
-      // The first failure in the write is kept for exec to report, and terminate[0] keeps its
+      // The first failure in the write is kept for exec to report, and flags[0] keeps its
       // previous value.
-      terminate[0] = AttachmentWriter.write(this.context, body, terminate[0]);
+      flags[0] = AttachmentWriter.write(this.context, body, flags[0]);
     }
     catch (Throwable tt)
     {
