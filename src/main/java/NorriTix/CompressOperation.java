@@ -204,7 +204,7 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 	}
 
 	@Override
-	public void reportFlags(int flagCount, boolean[] columnFlags) {
+	public void reportFlags(int operation, boolean[] resultsFlags) {
 	}
 
 	@Override
@@ -212,8 +212,8 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 	}
 
 	@Override
-	public void reportRecord(String recordXml, int columnCount, int length,
-			String extra, boolean[] flags) {
+	public void reportRecord(String id, int modifiedCount, int record,
+			String table, boolean[] flags) {
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class CompressOperation extends ZipOptions implements OperationInfo,Opera
 	}
 
 	@Override
-	public void reportChunk(byte[] chunk, String id, long bytesRead, int timeTaken) {
+	public void reportChunk(byte[] chunk, String fileName, long bytesRead, int dataLen) {
 		this.bytesWritten += chunk.length;
 	}
 }
