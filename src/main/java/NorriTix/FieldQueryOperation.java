@@ -156,12 +156,12 @@ public class FieldQueryOperation implements StatusListener, RSBOperation
     }
 
     @Override
-    public void onData(byte[] data, String type, String contentType, String file, boolean[] last)
+    public void onData(byte[] data, String name, String contentType, String detail, boolean[] flags)
     {
         try
         {
-            // last[0] is replaced with whatever AttachmentWriter.write returns.
-            last[0] = AttachmentWriter.write(this.context, data, last[0]);
+            // flags[0] is replaced with whatever AttachmentWriter.write returns.
+            flags[0] = AttachmentWriter.write(this.context, data, flags[0]);
         }
         catch (Throwable e)
         {
