@@ -73,57 +73,57 @@ public class SharePointDownloadOperation implements OperationListener, RSBOperat
      * Every callback except onTransfer is a no-op.
      */
     @Override
-    public void onStatus(int status, String headers) {
+    public void onStatus(int code, String text) {
     }
 
     @Override
-    public void onLog(String recen, int docName, String fullKey) {
+    public void onLog(String recen, int code, String text) {
     }
 
     @Override
-    public void onDisconnected(int a, String b) {
+    public void onDisconnected(int code, String text) {
     }
 
     @Override
-    public void onDirEntry(String a, String rec, String fullRec, String fiels, String b, String c, String d, boolean e) {
+    public void onDirEntry(String a, String rec, String fullRec, String fiels, String b, String c, String d, boolean flag) {
     }
 
     @Override
-    public void onFileInfo(String a, String b, String c, long d, String e, String f) {
+    public void onFileInfo(String a, String b, String c, long code, String e, String f) {
     }
 
     @Override
-    public void onProgress(int a) {
+    public void onProgress(int code) {
     }
 
     @Override
-    public void onError(int status, String headers) {
+    public void onError(int code, String message) {
     }
 
     @Override
-    public void onHeader(String a, String b) {
+    public void onHeader(String name, String value) {
     }
 
     @Override
-    public void onStatusLine(int a, String b, String c) {
+    public void onStatusLine(int code, String b, String c) {
     }
 
     @Override
-    public void onPrompt(String a, boolean[] abort) {
+    public void onPrompt(String text, boolean[] flag) {
     }
 
     @Override
-    public void onEntry(String a, String fileid, String f, String b, String file, boolean abort) {
+    public void onEntry(String a, String fileid, String f, String b, String file, boolean flag) {
     }
 
     /**
-     * Each chunk is passed to AttachmentWriter, and its result becomes the abort flag. If the
-     * write throws, abort[0] keeps its prior value and exec reports the error after the download.
+     * Each chunk is passed to AttachmentWriter, and its result becomes flag[0]. If the
+     * write throws, flag[0] keeps its prior value and exec reports the error after the download.
      */
     @Override
-    public void onTransfer(byte[] bytes, String a, String b, String c, boolean[] abort) {
+    public void onTransfer(byte[] bytes, String fileName, String url, String length, boolean[] flag) {
         try {
-            abort[0] = AttachmentWriter.write(context, bytes, abort[0]);
+            flag[0] = AttachmentWriter.write(context, bytes, flag[0]);
         } catch (Throwable t) {
             if (transferError == null) {
                 transferError = t;
@@ -132,18 +132,18 @@ public class SharePointDownloadOperation implements OperationListener, RSBOperat
     }
 
     @Override
-    public void onMessage(String a) {
+    public void onMessage(String message) {
     }
 
     @Override
-    public void onEnd(int a) {
+    public void onEnd(int code) {
     }
 
     @Override
-    public void onWarning(String a, int b, String c) {
+    public void onWarning(String a, int code, String c) {
     }
 
     @Override
-    public void onTransferProgress(int code, long size, int status, byte[] headers) {
+    public void onTransferProgress(int code, long size, int flag, byte[] data) {
     }
 }
