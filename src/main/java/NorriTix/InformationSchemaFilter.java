@@ -15,14 +15,14 @@ final class InformationSchemaFilter implements QueryNodeVisitor {
   private KeyMaterial query;
 
   @Override
-  public void visit(TableRef c) throws RSBException {
+  public void visit(TableRef tableRef) throws RSBException {
     // Each failed check returns early; table and query are set only when all checks pass, and a
     // later match overwrites an earlier one.
-    if (!StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", c.getSchema()))
+    if (!StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", tableRef.getSchema()))
       return;
-    if (!c.hasJoin())
+    if (!tableRef.hasJoin())
       return;
-    TableRef temp = c.getJoin().getTable();
+    TableRef temp = tableRef.getJoin().getTable();
     if (!temp.isSubquery())
       return;
     KeyMaterial q = temp.getSubquery();
@@ -30,24 +30,24 @@ final class InformationSchemaFilter implements QueryNodeVisitor {
     if (!StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", temp2.getSchema()))
       return;
     if (temp2.isTable()) {
-      table = c;
+      table = tableRef;
       query = q;
     }
   }
 
   @Override
-  public void visit(BaseStatement c) throws RSBException {
+  public void visit(BaseStatement statement) throws RSBException {
   }
 
   @Override
-  public void visit(BaseNamedItem c) throws RSBException {
+  public void visit(BaseNamedItem item) throws RSBException {
   }
 
   @Override
-  public void visit(Condition c) throws RSBException {
-    if (!(c instanceof ComparisonCondition))
+  public void visit(Condition condition) throws RSBException {
+    if (!(condition instanceof ComparisonCondition))
       return;
-    ComparisonCondition cc = (ComparisonCondition) c;
+    ComparisonCondition cc = (ComparisonCondition) condition;
     // Column names match case-insensitively. The operator is not checked, so any comparison with a
     // constant right side counts, and the last one seen wins.
     if (StringUtils.equalsIgnoreCase(TABLE_NAME_COLUMN, cc.getColumnName())
