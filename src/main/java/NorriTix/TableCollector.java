@@ -94,19 +94,19 @@ final class TableCollector implements QueryNodeVisitor {
 	 * Statements and named items add nothing to the list.
 	 */
 	@Override
-	public void visit(BaseStatement obj) throws RSBException {}
+	public void visit(BaseStatement statement) throws RSBException {}
 
 	@Override
-	public void visit(BaseNamedItem obj) throws RSBException {}
+	public void visit(BaseNamedItem item) throws RSBException {}
     
     @Override
-    public void visit(Condition e) throws RSBException {
+    public void visit(Condition condition) throws RSBException {
     	
     	KeyMaterial qc;
-    	if (e instanceof SourceHolder) {
+    	if (condition instanceof SourceHolder) {
     		
         	// A derived table.
-    		qc = ((SourceHolder)e).getSource();
+    		qc = ((SourceHolder)condition).getSource();
             // Checks descent against a temporary reference wrapping the query. It then visits with
             // this same collector, so matches go straight into the list.
             if (this.matcher.shouldDescend(new TableRef(qc, null), TableKind.NestedQuery)) {
@@ -118,10 +118,10 @@ final class TableCollector implements QueryNodeVisitor {
             	}
             }
     	}
-    	else if (e instanceof SubqueryCondition) {
+    	else if (condition instanceof SubqueryCondition) {
     		
         	// A nested query.
-    		qc = ((SubqueryCondition)e).getQuery();
+    		qc = ((SubqueryCondition)condition).getQuery();
             if (this.matcher.shouldDescend(new TableRef(qc, null), TableKind.NestedQuery)) {
             	try {
             		qc.accept(this);
