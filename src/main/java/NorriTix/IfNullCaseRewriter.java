@@ -7,10 +7,10 @@ final class IfNullCaseRewriter implements ItemResolver {
 	private static final String IFNULL_FUNCTION = "IFNULL";
 
 	@Override
-	public AbstractKeyParameter resolve(BaseNamedItem alias) throws Exception {
+	public AbstractKeyParameter resolve(BaseNamedItem item) throws Exception {
 		// Relies on isSupported having accepted the item: a FunctionCall with exactly two
 		// arguments.
-		FunctionCall ifNull = (FunctionCall) alias;
+		FunctionCall ifNull = (FunctionCall) item;
 		AbstractKeyParameter param1 = (AbstractKeyParameter) ifNull.getArguments().get(0);
 		AbstractKeyParameter param2 = (AbstractKeyParameter) ifNull.getArguments().get(1);
 
@@ -32,12 +32,12 @@ final class IfNullCaseRewriter implements ItemResolver {
 	}
 
 	@Override
-	public boolean isSupported(BaseNamedItem alias) {
-		if (!(alias instanceof FunctionCall)) {
+	public boolean isSupported(BaseNamedItem item) {
+		if (!(item instanceof FunctionCall)) {
 			return false;
 		}
 
-		FunctionCall func = (FunctionCall) alias;
+		FunctionCall func = (FunctionCall) item;
 
 		return StringUtils.equalsIgnoreCase(IFNULL_FUNCTION, func.getName())
 				&& 2 == func.getArguments().size();
