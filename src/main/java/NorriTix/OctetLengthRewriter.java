@@ -9,10 +9,10 @@ final class OctetLengthRewriter implements ItemResolver
   private static final String LENGTH_NAME = "LENGTH";
 
   @Override
-  public AbstractKeyParameter resolve(BaseNamedItem predicate)
+  public AbstractKeyParameter resolve(BaseNamedItem item)
     throws Exception
   {
-    FunctionCall func = (FunctionCall)predicate;
+    FunctionCall func = (FunctionCall)item;
     FunctionCall obj = null;
 
     if (func.hasAlias())
@@ -24,12 +24,12 @@ final class OctetLengthRewriter implements ItemResolver
   }
 
   @Override
-  public boolean isSupported(BaseNamedItem predicate)
+  public boolean isSupported(BaseNamedItem item)
   {
-    if (!(predicate instanceof FunctionCall))
+    if (!(item instanceof FunctionCall))
       return false;
 
-    FunctionCall func = (FunctionCall)predicate;
+    FunctionCall func = (FunctionCall)item;
 
     return (StringUtils.areEqual("LENGTH", func.getName())) && (1 == func.getArguments().size());
   }
