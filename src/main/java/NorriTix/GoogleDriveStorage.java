@@ -138,7 +138,7 @@ public class GoogleDriveStorage implements Transport {
 	}
 
 	@Override
-	public void upload(ListingEntry listing, InputStream songLst) throws RSBException {
+	public void upload(ListingEntry listing, InputStream inputStream) throws RSBException {
 		throw new ConnectorException("The 'UPLOAD' operation is not supported for this storage.");
 	}
 
