@@ -170,11 +170,11 @@ public class AzureBlobStorage implements Transport {
     }
 
     @Override
-    public void copy(ListingEntry entry1, ListingEntry entry2) throws RSBException {
-        String containerName1 = splitPath(entry1.getPath(), true);
-        String blobName1 = splitPath(entry1.getPath(), false);
-        String containerName2 = splitPath(entry2.getPath(), true);
-        String blobName2 = splitPath(entry2.getPath(), false);
+    public void copy(ListingEntry source, ListingEntry destination) throws RSBException {
+        String containerName1 = splitPath(source.getPath(), true);
+        String blobName1 = splitPath(source.getPath(), false);
+        String containerName2 = splitPath(destination.getPath(), true);
+        String blobName2 = splitPath(destination.getPath(), false);
 
         blobStore.setContainer(containerName1);
         blobStore.setDelimiter("/");
@@ -184,7 +184,7 @@ public class AzureBlobStorage implements Transport {
     }
 
     @Override
-    public void move(ListingEntry entry1, ListingEntry entry2) throws RSBException {
+    public void move(ListingEntry source, ListingEntry destination) throws RSBException {
         throw new ConnectorException("The 'MOVE' operation is not supported for this storage.");
     }
 
