@@ -74,20 +74,20 @@ public class BasicAuthOperation implements StatusListener, RSBOperation {
   }
 
   @Override
-  public void onCode(int code, String codeCategory) {
+  public void onCode(int code, String message) {
   }
 
   @Override
-  public void onDetails(int code, String message, String details, String eventCode) {
+  public void onDetails(int code, String message, String details, String extra) {
   }
 
   @Override
-  public void onData(byte[] data, String rowScheme, String recordIndex, String recordFormat,
-                     boolean[] cancel) {
+  public void onData(byte[] data, String name, String type, String detail,
+                     boolean[] flags) {
     try {
       // Attachment write failures are recorded inside the callback; exec then reports them.
-      // cancel then keeps its previous value.
-      cancel[0] = AttachmentWriter.write(context, data, cancel[0]);
+      // flags then keeps its previous value.
+      flags[0] = AttachmentWriter.write(context, data, flags[0]);
     } catch (Throwable t) {
       dataError = t;
     }
