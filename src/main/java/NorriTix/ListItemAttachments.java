@@ -93,17 +93,17 @@ public class ListItemAttachments implements StatusListener, RSBOperation {
   public void onCode(int code, String message) {
   }
 
-  public void onData(byte[] data, String filename, String encoding, String mimeType, boolean[]
-      done){
+  public void onData(byte[] data, String filename, String type, String detail, boolean[]
+      flags){
     try {
-      done[0] = AttachmentWriter.write(context, data, done[0]);
+      flags[0] = AttachmentWriter.write(context, data, flags[0]);
     } catch(Throwable e) {
       if (dataError == null)
         dataError = e;
     }
   }
 
-  public void onDetails(int type, String returned, String mimeType, String encoding) {
+  public void onDetails(int code, String message, String detail, String extra) {
   }
 
   /**
@@ -113,6 +113,6 @@ public class ListItemAttachments implements StatusListener, RSBOperation {
     attachmentUrls.add(message);
   }
 
-  public void onError(String session) {
+  public void onError(String message) {
   }
 }
