@@ -225,18 +225,18 @@ public class ListItemsOperation implements StatusListener, RSBOperation
 	}
 
 	@Override
-	public void onDetails(int code, String protocol, String status, String host)
+	public void onDetails(int code, String message, String detail, String extra)
 	{
 	}
 
 	@Override
-	public void onData(byte[] buf, String fileName, String location,
-		String sessionData, boolean[] escape)
+	public void onData(byte[] data, String fileName, String location,
+		String detail, boolean[] flags)
 	{
         try {
             // Any Throwable from the write is kept and raised after the call completes, so a failed
             // write never propagates out of this callback.
-            escape[0] = AttachmentWriter.write(this.context, buf, escape[0]);
+            flags[0] = AttachmentWriter.write(this.context, data, flags[0]);
         } catch (Throwable e) {
             if (writeError == null)
                 writeError = e;
