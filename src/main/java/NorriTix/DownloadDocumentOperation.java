@@ -88,14 +88,14 @@ public class DownloadDocumentOperation
   }
 
   @Override
-  public void onData(byte[] data, String fileName, String docUrl, String contentLength, boolean[] escapeCodeGeneration)
+  public void onData(byte[] data, String fileName, String docUrl, String contentLength, boolean[] flags)
   {
     try
     {
       // The one-element array carries a flag from one call to the next: the writer's result
       // becomes the input for the next chunk. A failure while writing a chunk is kept and reported
       // after the download.
-      escapeCodeGeneration[0] = AttachmentWriter.write(context, data, escapeCodeGeneration[0]);
+      flags[0] = AttachmentWriter.write(context, data, flags[0]);
     }
     catch (Throwable e)
     {
