@@ -127,50 +127,50 @@ public class UpdateListOperation implements OperationHandler , RSBOperation {
 	}
 
 	@Override
-	public void writeFlagged(String s, String s1, String s2, boolean flag,
-			String s3) {
+	public void writeFlagged(String name, String type, String value, boolean flag,
+			String detail) {
 		
 	}
 
 	@Override
-	public void writeText(String s, String s1, String s2, String s3, String s4) {
+	public void writeText(String name, String type, String value, String text, String detail) {
 		
 	}
 
 	@Override
-	public void writeNumbered(String s, String s1, String s2, String s3, int i) {
+	public void writeNumbered(String name, String type, String value, String text, int number) {
 		
 	}
 
 	@Override
-	public void writeCode(int i, String s) {
+	public void writeCode(int code, String message) {
 		
 	}
 
 	@Override
-	public void writeDetailed(String s, int i, int j, String s1, String s2,
-			String s3, String s4, int k, String s5) {
+	public void writeDetailed(String name, int start, int end, String type, String value,
+			String text, String source, int count, String detail) {
 		
 	}
 
 	@Override
-	public void writePair(String s, String s1) {
+	public void writePair(String name, String value) {
 		
 	}
 
 	@Override
-	public void writeQuad(String s, String s1, String s2, String s3) {
+	public void writeQuad(String name, String type, String value, String detail) {
 		
 	}
 
 	@Override
-	public void writeBytes(byte[] bt, String x, String y, String z,
-			boolean[] nl) 
+	public void writeBytes(byte[] data, String name, String type, String value,
+			boolean[] flags) 
 	{	
 		try
 		{
-			// nl[0] is fed back into each write, so state carries from one chunk to the next.
-			nl[0] = AttachmentWriter.write(context, bt, nl[0]);
+			// flags[0] is fed back into each write, so state carries from one chunk to the next.
+			flags[0] = AttachmentWriter.write(context, data, flags[0]);
 		}
 		catch(Throwable th)
 		{
@@ -179,7 +179,7 @@ public class UpdateListOperation implements OperationHandler , RSBOperation {
 	}
 
 	@Override
-	public void writeLine(String s) {
+	public void writeLine(String line) {
 		
 	}
 
