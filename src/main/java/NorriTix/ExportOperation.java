@@ -39,22 +39,22 @@ public class ExportOperation implements OperationHandler, RSBOperation {
 
 
   @Override
-  public void writeFlagged(String key, String tag, String text, boolean flagged, String
-      value) {}
+  public void writeFlagged(String name, String type, String value, boolean flag, String
+      detail) {}
 
   @Override
-  public void writeText(String text, String tag, String text2, String
-      attribute, String value) {}
+  public void writeText(String name, String type, String value, String
+      text, String detail) {}
 
   @Override
-  public void writeNumbered(String text, String tag, String text2, String t2, int i) {}
+  public void writeNumbered(String name, String type, String value, String text, int number) {}
 
   @Override
-  public void writeDetailed(String key, int arindex, int index, String key2,
-      String a, String b, String c, int status, String message) {}
+  public void writeDetailed(String name, int start, int end, String type,
+      String value, String text, String source, int count, String detail) {}
 
   @Override
-  public void writeCode(int status, String message) {}
+  public void writeCode(int code, String message) {}
 
   @Override
   public void writeBytes(byte[] bytes, String name, String mime, String contentId, boolean[] stop) {
@@ -75,7 +75,7 @@ public class ExportOperation implements OperationHandler, RSBOperation {
   }
 
   @Override
-  public void writeLine(String txt) {}
+  public void writeLine(String line) {}
 
   @Override
   public void writePair(String title, String path) {
@@ -89,7 +89,7 @@ public class ExportOperation implements OperationHandler, RSBOperation {
   }
 
   @Override
-  public void writeQuad(String key, String k2, String v2, String v3) {}
+  public void writeQuad(String name, String type, String value, String detail) {}
 
 
 
