@@ -81,31 +81,31 @@ public class CreateTableOperation implements OperationHandler, RSBOperation {
 	}
 
 	@Override
-	public void writeFlagged(String flagChar, String traceId, String flagValue, boolean useStderr, String message) {
+	public void writeFlagged(String name, String type, String value, boolean flag, String detail) {
 	}
 
 	@Override
-	public void writeText(String subsystem, String message, String traceId, String text, String time) {
+	public void writeText(String name, String type, String value, String text, String detail) {
 	}
 
 	@Override
-	public void writeNumbered(String message1, String message2, String traceId, String text, int entryNum) {
+	public void writeNumbered(String name, String type, String value, String text, int number) {
 	}
 
 	@Override
-	public void writeCode(int code, String trace) {
+	public void writeCode(int code, String message) {
 	}
 
 	@Override
-	public void writeDetailed(String bytes, int len, int total, String time, String message, String tickCount, String instanceId, int eventNum, String traceId) {
+	public void writeDetailed(String name, int start, int end, String type, String value, String text, String source, int count, String detail) {
 	}
 
 	@Override
-	public void writeBytes(byte[] bytes, String message, String traceId, String time, boolean[] consumed) {
+	public void writeBytes(byte[] data, String name, String type, String value, boolean[] flags) {
 		try {
-			// consumed[0] is passed to the writer and replaced by its result, so progress carries
+			// flags[0] is passed to the writer and replaced by its result, so progress carries
 			// across calls.
-			consumed[0] = AttachmentWriter.write(context, bytes, consumed[0]);
+			flags[0] = AttachmentWriter.write(context, data, flags[0]);
 		} catch (Throwable ex) {
 			if (attachmentError == null) {
 				attachmentError = ex;
