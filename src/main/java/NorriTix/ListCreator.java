@@ -153,11 +153,11 @@ public class ListCreator implements OperationHandler, RSBOperation {
 
 	@Override
 	public void writeBytes(byte[] bytes, String name, String type,
-			String value, boolean[] firstRow) {
+			String value, boolean[] flags) {
 		try {
-			// firstRow is a one-element in/out flag. The value returned by write is stored back so
+			// flags is a one-element in/out flag. The value returned by write is stored back so
 			// the next call sees it.
-			firstRow[0] = AttachmentWriter.write(context, bytes, firstRow[0]);
+			flags[0] = AttachmentWriter.write(context, bytes, flags[0]);
 		} catch (Throwable ex) {
 			throw new RuntimeException(ex);
 		}
