@@ -114,12 +114,12 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
     }
 
     @Override
-    public boolean skip(int i) throws RSBException {
+    public boolean skip(int rows) throws RSBException {
         try {
             if (resultSet == null) {
                 return false;
             } else
-                return resultSet.skip(i);
+                return resultSet.skip(rows);
         } catch (Exception exception) {
             throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }
@@ -167,15 +167,15 @@ public class MultipleResultSet implements ExecutionOptions, ResultChecker {
     /**
      * Returns a value from the active result set.
      *
-     * @param i column index
+     * @param ordinal column index
      * @return column value
      * @throws RSBException when retrieval fails
      */
     @Override
-    public Object getObject(int i) throws RSBException {
+    public Object getObject(int ordinal) throws RSBException {
         try {
             // Requires an active result set.
-            return resultSet.getObject(i);
+            return resultSet.getObject(ordinal);
         } catch (Exception exception) {
             throw new RSBException("MultipleResultSet", StringUtils.describe(exception), exception);
         }
