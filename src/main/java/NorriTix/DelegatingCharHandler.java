@@ -12,13 +12,13 @@ public class DelegatingCharHandler implements CharSink
     }
     
     @Override
-    public void write(final char[] array) throws Exception {
-        this.target.write(array);
+    public void write(final char[] cbuf) throws Exception {
+        this.target.write(cbuf);
     }
     
     @Override
-    public void write(final char[] array, final int n, final int n2) throws Exception {
-        this.target.write(array, n, n2);
+    public void write(final char[] cbuf, final int off, final int len) throws Exception {
+        this.target.write(cbuf, off, len);
     }
     
     @Override
