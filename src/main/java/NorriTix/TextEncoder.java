@@ -458,16 +458,16 @@ public class TextEncoder implements StatusListener
     /**
      * Without a listener, reports are dropped. setListener(null) silences them again.
      */
-    public void report(final int n, final String s) {
+    public void report(final int code, final String message) {
         if (this.listener != null) {
-            this.listener.report(n, s);
+            this.listener.report(code, message);
         }
     }
     
     @Override
-    public void reportCode(final int n) {
+    public void reportCode(final int code) {
         if (this.listener != null) {
-            this.listener.reportCode(n);
+            this.listener.reportCode(code);
         }
     }
 }
