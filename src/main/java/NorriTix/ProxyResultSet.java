@@ -93,8 +93,8 @@ class ProxyResultSet implements ExecutionOptions {
     }
 
     @Override
-    public void setLimit(RowLimit l) {
-        resultSet.setLimit(l);
+    public void setLimit(RowLimit limit) {
+        resultSet.setLimit(limit);
     }
 
     private ProxyResultSet() {
