@@ -154,12 +154,12 @@ public class ResourceLoader implements ItemSink, ScriptHandler
 	}
 
 	@Override
-	public void log(String s)
+	public void log(String message)
 	{
 		// Replaces the path values rather than adding to them, so the next write() sees only the
-		// values parsed from prefix + s.
+		// values parsed from prefix + message.
 		dataItem = new AttributeSet();
-		StringUtils.parsePath(this.prefix + s, dataItem);
+		StringUtils.parsePath(this.prefix + message, dataItem);
 	}
 
 	@Override
