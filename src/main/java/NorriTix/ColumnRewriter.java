@@ -27,11 +27,11 @@ final class ColumnRewriter implements ExpressionRewriter {
    * any, names this table.
    */
   @Override
-  public boolean accepts(AbstractKeyParameter tgt, AbstractKeyParameter src) {
-    if (!(tgt instanceof AliasedExpr)) {
+  public boolean accepts(AbstractKeyParameter node, AbstractKeyParameter parent) {
+    if (!(node instanceof AliasedExpr)) {
       return false;
     }
-    AliasedExpr expr = (AliasedExpr) tgt;
+    AliasedExpr expr = (AliasedExpr) node;
     // match the table
     if (null != expr.getParent() && !StringUtils.equalsIgnoreCase(expr.getParent().getTableName(), table.getTableName())) {
       return false;
@@ -54,11 +54,11 @@ final class ColumnRewriter implements ExpressionRewriter {
    * Anything it cannot match comes back unchanged.
    */
   @Override
-  public AbstractKeyParameter resolve(AbstractKeyParameter tgt, AbstractKeyParameter src) {
-    if (!(tgt instanceof AliasedExpr)) {
-      return tgt;
+  public AbstractKeyParameter resolve(AbstractKeyParameter node, AbstractKeyParameter parent) {
+    if (!(node instanceof AliasedExpr)) {
+      return node;
     }
-    AliasedExpr expr = (AliasedExpr) tgt;
+    AliasedExpr expr = (AliasedExpr) node;
     // find the column
     BaseNamedItem column = null;
     for (BaseNamedItem c : table.getQuery().getItems()) {
@@ -68,7 +68,7 @@ final class ColumnRewriter implements ExpressionRewriter {
       }
     }
     if (null == column) {
-      return tgt;
+      return node;
     }
     // found the column
     BaseNamedItem resolved = (BaseNamedItem) ExpressionTransformer.transform(column, null, new FunctionResolver(
@@ -78,8 +78,8 @@ final class ColumnRewriter implements ExpressionRewriter {
     TableRef tbl = table.getQuery().getJoins().size() > 0
         ? column.getParent()
         : expr.getParent();
-    // The alias survives only when src is null.
-    String alias = null != src
+    // The alias survives only when parent is null.
+    String alias = null != parent
         ? null
         : expr.getAlias();
     return new AliasedExprBuilder().column(resolved)
