@@ -184,9 +184,9 @@ public class StorageProviderFactory implements ResultFactory {
     }
 
     @Override
-    public boolean accepts(String schema, ConnectionProperties cs) {
+    public boolean accepts(String scheme, ConnectionProperties connection) {
         // Consults only the map, not the per-provider type lists used by createWith.
-        ProviderType t = ConnectionStrings.detectStorageType(schema, cs); 
+        ProviderType t = ConnectionStrings.detectStorageType(scheme, connection); 
         return this.supportedTypes.containsKey(t);
     }
 
