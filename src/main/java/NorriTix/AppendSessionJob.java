@@ -18,13 +18,13 @@ class AppendSessionJob implements Encodable
    }
 
    @Override
-   public void write(ValueHolder conn) throws Exception
+   public void write(ValueHolder valueHolder) throws Exception
    {
       // Example: offset 1024 gives "?action=append&position=1024&timeout=901". '?' is always
       // added, so path must not already carry a query.
       String appendUrl = path + "?action=append&position=" +
           offset + "&timeout=901";
-      // Sent as PATCH with data as the body; conn is not used.
+      // Sent as PATCH with data as the body; valueHolder is not used.
       new RequestBuilder().executeWithBody(account.getItem(), appendUrl,
           account.getProperty("ADLGen2Account"), "PATCH", null, data);
    }

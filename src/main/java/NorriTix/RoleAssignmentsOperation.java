@@ -52,11 +52,11 @@ public class RoleAssignmentsOperation
    * key matched.
    */
   @Override
-  public void writeResult(FeedEntry responseBlock) throws RSBException
+  public void writeResult(FeedEntry entry) throws RSBException
   {
-    for (int i = 0; i < responseBlock.names.size(); i++) {
-      String key = responseBlock.names.get(i);
-      Object value = responseBlock.values.get(i);
+    for (int i = 0; i < entry.names.size(); i++) {
+      String key = entry.names.get(i);
+      Object value = entry.values.get(i);
       if (StringUtils.equalsIgnoreCase("principalid", key)) {
         this.context.setOutput("principalid", (String)value);
       } else if (StringUtils.equalsIgnoreCase("member", key)) { this.context.setOutput("memberdeferred", ((FeedEntry)value).deferredUri);

@@ -49,10 +49,10 @@ public class RoleLoginOperation implements ConnectionEventListener, RSBOperation
     return ""; //$NON-NLS-1$
   }
   
-  public void onStatus(int nRecords, String details) {
+  public void onStatus(int code, String description) {
   }
 
-  public void onRecord(String type, String name, String value, String status, String details) {
+  public void onRecord(String id, String name, String url, String type, String value) {
   }
 
   /**
@@ -74,6 +74,6 @@ public class RoleLoginOperation implements ConnectionEventListener, RSBOperation
   public void onTransfer(String type, boolean done, String name, String id, long nWritten, String metadata) {
   }
 
-  public void onMessage(String statusString) {
+  public void onMessage(String message) {
   }
 }

@@ -60,7 +60,7 @@ public class SharePointVersionsOperation
   }
 
   @Override
-  public void writeResult(FeedEntry feed) throws RSBException
+  public void writeResult(FeedEntry entry) throws RSBException
   {
     this.context.getOutputItem().useVectorItem(true);
     this.context.getOutputItem().setKeyIndex(this.keyIndexMap);
@@ -68,8 +68,8 @@ public class SharePointVersionsOperation
     Vector val = new Vector();
     val.setSize(this.keyIndexMap.size());
 
-    for (int i = 0; i < feed.names.size(); i++)
-      setColumnValue(val, NameDecoder.decode(feed.names.get(i)), feed.values.get(i));
+    for (int i = 0; i < entry.names.size(); i++)
+      setColumnValue(val, NameDecoder.decode(entry.names.get(i)), entry.values.get(i));
     this.context.getOutputItem().setValues(val);
     this.context.pushItem();
   }
