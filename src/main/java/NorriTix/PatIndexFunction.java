@@ -22,7 +22,7 @@ public class PatIndexFunction extends BaseFunction
             String str;
             // "%ab%" searches anywhere, "%ab" becomes "ab$", and "ab%" becomes "^ab".
             if (leading && trailing) {
-                str = pattern.substring(1, pattern.length() - 1);
+                str = pattern.substring(1, Math.max(1, pattern.length() - 1));
             } else if (leading && !trailing) {
                 str = pattern.substring(1) + "$";
             } else if (!leading && trailing) {
@@ -33,10 +33,16 @@ public class PatIndexFunction extends BaseFunction
             StringBuffer stringBuffer = new StringBuffer();
             for (int pos = 0; pos < str.length(); pos++) {
                 char ch = str.charAt(pos);
-                // '_' becomes ".+", matching one or more characters. Every other character goes
-                // into the regex unchanged.
+                // '_' becomes ".", matching one character, and an inner '%' becomes ".*". Regex
+                // metacharacters are escaped, except the anchors added above and a '^' that
+                // negates a [...] set; the sets themselves go into the regex unchanged.
                 if (ch == '_') {
-                    stringBuffer.append(".+");
+                    stringBuffer.append('.');
+                } else if (ch == '%') {
+                    stringBuffer.append(".*");
+                } else if ("\\.()*+?{}|$^".indexOf(ch) >= 0 && !(pos == 0 && !leading)
+                        && !(pos == str.length() - 1 && !trailing) && !(ch == '^' && pos > 0 && str.charAt(pos - 1) == '[')) {
+                    stringBuffer.append('\\').append(ch);
                 } else {
                     stringBuffer.append(ch);
                 }

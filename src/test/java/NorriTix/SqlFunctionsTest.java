@@ -41,6 +41,9 @@ class SqlFunctionsTest {
           rows(c, "SELECT UPPER(name), LTRIM(name), REVERSE(name), RIGHT(name, 3), SUBSTRING(name, 2, 3), CHAR(65), "
               + "POSITION('dg', name), PATINDEX('%dg%', name) FROM items ORDER BY id"));
       assertEquals("2", rows(c, "SELECT id FROM items WHERE UPPER(name) = 'GADGET' AND SUBSTRING(name, 4) = 'get'"));
+      // '_' is one character, '%' alone matches at once, and a dot is no wildcard
+      assertEquals("1|6|0|5;1|4|0|3", rows(c, "SELECT PATINDEX('%', name), PATINDEX('%g_t', name), PATINDEX('%d.%', name), "
+          + "PATINDEX('%d%e%', name) FROM items ORDER BY id"));
     }
   }
 
