@@ -130,7 +130,8 @@ public class RestStreamWriter implements OperationOutput, ResultListener2, Opera
         }
     }
 
-    // Bare extensions such as "txt" or ".txt" are widened to "*.txt" before matching.
+    // Bare extensions such as "txt" or ".txt" are widened to "*.txt" before matching; a name with
+    // a dot or a wildcard, such as "people.csv" or "people*", is matched as given.
     private static boolean matchesAny(String name, String[] patterns) {
         if (patterns == null) {
             return false;
@@ -144,7 +145,8 @@ public class RestStreamWriter implements OperationOutput, ResultListener2, Opera
                         pat = '*' + pat;
                         break;
                     default:
-                        pat = "*." + pat;
+                        if (pat.indexOf('.') < 0 && pat.indexOf('*') < 0 && pat.indexOf('?') < 0)
+                            pat = "*." + pat;
                     }
                 }
 

@@ -93,6 +93,9 @@ class TextQueryTest {
       script("people", "id,name", set("uri", archive.getPath()) + set("ArchiveEntries", ".csv"));
       assertEquals("1|Ann;2|Bob", read("SELECT id, name FROM people"), archive.getName());
     }
+    // an entry named in full
+    script("people", "id,name", set("uri", tgz.getPath()) + set("ArchiveEntries", "people.csv"));
+    assertEquals("1|Ann;2|Bob", read("SELECT id, name FROM people"));
     // a skipped first line longer than the first chunk read from the archive
     try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
       out.putNextEntry(new java.util.zip.ZipEntry("people.csv"));
