@@ -211,8 +211,8 @@ public class IsaacRandom {
 	}
 
 	private void generate() {
-		// Java masks the shift distance to 5 bits, so shifting by 256 shifts by 0
-		int mask1 = 256;
+		// The second lookup takes the word index from bits 10..17 of the new value.
+		int mask1 = 8;
 		int mask2 = 1020;
 		// The counter changes every batch, so accumulatorB starts differently even when memory
 		// repeats.

@@ -45,6 +45,8 @@ class RandomGeneratorTest {
     System.arraycopy(b, 0, joined, 1, 6);
     System.arraycopy(c, 0, joined, 7, 5);
     assertArrayEquals(all, joined);
+    // the last word of the first batch of the generator seeded with nothing
+    assertEquals(0x71d71fd2, new IsaacRandom().next());
     IsaacRandom words = new IsaacRandom();
     words.seed(new int[] { 0x09080706, 0x05000000 });
     assertEquals(words.next(), java.nio.ByteBuffer.wrap(all).getInt());
