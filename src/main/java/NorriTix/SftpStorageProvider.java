@@ -120,9 +120,11 @@ class SftpStorageProvider implements Transport {
   class SftpConnection extends SftpClient implements TransferSupport.StreamTarget, TransferSupport.LogTarget, TransferSupport.KeyTarget
   {
     private final String logFile;
+    private final String sslCert;
 
     public SftpConnection(ConnectionConfig config) throws RSBException {
       this.logFile = config.getAttr("Logfile");
+      this.sslCert = config.getAttr("SSLServerCert");
     }
 
     @Override
@@ -147,10 +149,15 @@ class SftpStorageProvider implements Transport {
       }
     }
 
-    // Every server host key is accepted.
+    // A server host key is accepted when SSLServerCert is "*" or the key's SHA-256 fingerprint
+    // (base64), as an FTPS server's certificate is.
     @Override
     public void fireSshServerAuthentication(byte[] fingerprint, String keyAlg, String algName, String algVersion, String versionText, String issuer, boolean[] accept) {
-      accept[0] = true;
+      try {
+        accept[0] = CryptoHelper.checkCertificate(sslCert, logFile, fingerprint, false);
+      } catch (RSBException ex) {
+        accept[0] = false;
+      }
     }
   }
 

@@ -101,12 +101,17 @@ class FileStoresTest {
   void sftpWithPasswordAndKey() throws Exception {
     String dir = server("sftp");
     write(new File(dir));
-    String uri = "URI=sftp://127.0.0.1:" + System.getenv("STORE_SFTP_PORT") + dir;
+    String uri = "SSLServerCert=*;URI=sftp://127.0.0.1:" + System.getenv("STORE_SFTP_PORT") + dir;
     readsBoth(uri + logon());
     readsBoth(uri + ";User=" + System.getenv("STORE_USER") + ";SSHAuthMode=Public_Key;SSHClientCertType=PEMKEY_FILE;SSHClientCert=" + System.getenv("STORE_SSH_KEY"));
     try (Connection c = DriverManager.getConnection("jdbc:rest:" + uri + "a.json;User=" + System.getenv("STORE_USER") + ";Password=wrong" + JSON)) {
       SQLException ex = assertThrows(SQLException.class, () -> query(c, "SELECT * FROM people"));
       assertTrue(ex.getMessage().contains("Auth fail"), ex.getMessage());
+    }
+    // the server's host key is new: without SSLServerCert it is refused
+    try (Connection c = DriverManager.getConnection("jdbc:rest:" + uri.replace("SSLServerCert=*;", "") + "a.json" + logon() + JSON)) {
+      SQLException ex = assertThrows(SQLException.class, () -> query(c, "SELECT * FROM people"));
+      assertTrue(ex.getMessage().contains("HostKey"), ex.getMessage());
     }
   }
 }
