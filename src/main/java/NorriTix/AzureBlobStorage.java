@@ -152,7 +152,7 @@ public class AzureBlobStorage implements Transport {
         String containerName = splitPath(entry.getPath(), true);
         String objectName = splitPath(entry.getPath(), false);
 
-        if (objectName.endsWith("/")) {
+        if (objectName != null && objectName.endsWith("/")) {
             objectName = objectName.substring(0, objectName.length() - 1);
         }
 

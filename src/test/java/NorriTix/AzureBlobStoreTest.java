@@ -69,6 +69,8 @@ class AzureBlobStoreTest {
     assertEquals("a.json sub/ b.json deep/ ", names(filtered, "docs/tree", ProviderType.AZURE_BLOB));
     assertEquals(true, filtered.isAvailable(new ListingEntry(ProviderType.AZURE_BLOB, "docs/tree/sub")));
     assertEquals(false, filtered.isAvailable(new ListingEntry(ProviderType.AZURE_BLOB, "docs/tree/none")));
+    // a path that names only the container: it lists documents
+    assertEquals(true, filtered.isAvailable(new ListingEntry(ProviderType.AZURE_BLOB, "docs")));
   }
 
   @Test
