@@ -483,9 +483,9 @@ public class AwsSignatureUtils {
 		}
 	}
 
-	//Drop the first five characters of a URI, then any path after them
+	//Drop the scheme of a URI, then any path after the host
 	public static String trimSchemeAndPath(String fullUri){
-		String host = fullUri.substring(5);
+		String host = fullUri.substring(fullUri.indexOf("://") + 3);
 		if(host.contains("/")){
 			host = host.substring(0, host.indexOf("/")); //Host
 		}

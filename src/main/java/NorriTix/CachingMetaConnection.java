@@ -282,7 +282,7 @@ public class CachingMetaConnection
         StringBuilder filter = new StringBuilder();
         appendEqualsClause(filter, plist, "catalogname", catalog);
         appendEqualsClause(filter, plist, "schemaname", schemaPattern);
-        // procedureNamePattern takes no part in the cache filter, only catalog and schema do.
+        appendEqualsClause(filter, plist, "procedurename", procedureNamePattern);
         ExecutionOptions rdrRowStore = fetchCachedRows(astore, recCacheName, filter.toString(), plist);
         if (rdrRowStore != null)
         {

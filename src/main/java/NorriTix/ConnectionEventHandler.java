@@ -31,7 +31,7 @@ class ConnectionEventHandler implements ConnectionListener{
 	@Override
 	public void onVerify(String host, byte[] ip, String agent, String data, String mac,
 			boolean[] accept) {
-		accept[0] = true;
+		// The verdict the caller gives on the peer's certificate stands.
 	}
 
 	@Override

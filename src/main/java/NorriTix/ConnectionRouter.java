@@ -77,6 +77,8 @@ final class ConnectionRouter extends ConnectionProvider {
   
   @Override
   public void close() throws Exception {
+    if (this.connection != null)
+      this.connection.close();
     connectionFactory.close();
   }
 }

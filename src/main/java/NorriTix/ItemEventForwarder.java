@@ -32,16 +32,16 @@ class ItemEventForwarder extends ListingBase implements ItemChangeListener {
     @Override
     public void onItemUpdate(final String itemName, final String schema, final String target, final int rowCount,
             final String groupId, final long category, final String openTime) {
-        // setSource must have been called before any event arrives, since source.suspended is read
-        // here. The flag is rowCount == 1: 1 gives true, while 0 or 5 give false.
-        if (listener != null && !this.source.suspended) {
+        // With no source set, events pass. The flag is rowCount == 1: 1 gives true, while 0 or 5
+        // give false.
+        if (listener != null && (this.source == null || !this.source.suspended)) {
             listener.onEntry(itemName, rowCount == 1, category, "", "");
         }
     }
 
     @Override
     public void onItemEvent(final String itemName, final String schemaName, final String objectName, final int eventType) {
-        if (listener != null && !this.source.suspended) {
+        if (listener != null && (this.source == null || !this.source.suspended)) {
             // Item events always pass true and category 0.
             listener.onEntry(itemName, true, 0, "", "");
         }

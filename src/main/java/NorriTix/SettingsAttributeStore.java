@@ -213,11 +213,11 @@ public class SettingsAttributeStore extends AttributeProvider implements Request
 
             
             sendRequest(cnn, attrs, lsn);
-        }
         
-        // Reads the entry after the lock is released, so it reflects whatever the latest
-        // storeCache() left.
-        return AttributeSet.copyOf(getCached(cacheKey(cnn)), false);
+            // Read under the lock, so a write or delete on another thread cannot evict the entry
+            // between the request and the read.
+            return AttributeSet.copyOf(getCached(cacheKey(cnn)), false);
+        }
 	}
 
 	private static void sendRequest(ConnectionContext cnn, AttributeSet attrs, RequestListener lsn) throws RSBException {
