@@ -2,6 +2,8 @@ package NorriTix;
 
 import java.util.Hashtable;
 
+import rssbus.RSBException;
+
 /**
  * Infers the type of each named column from the values seen for it, one TypeInferrer a column.
  */
@@ -13,7 +15,7 @@ public class TypeDetector {
     this.options = options;
   }
 
-  private TypeInferrer get(String name) {
+  private TypeInferrer get(String name) throws RSBException {
     TypeInferrer t = columns.get(name);
     if (t == null) {
       t = new TypeInferrer(name, options);
@@ -25,7 +27,7 @@ public class TypeDetector {
   /**
    * Takes in the value and returns the column's type so far.
    */
-  public String detectType(String name, String value) {
+  public String detectType(String name, String value) throws RSBException {
     get(name).infer(value);
     return getType(name);
   }
@@ -33,7 +35,7 @@ public class TypeDetector {
   /**
    * Takes in the value of the column.
    */
-  public void addValue(String name, String value) {
+  public void addValue(String name, String value) throws RSBException {
     get(name).infer(value);
   }
 
@@ -48,7 +50,7 @@ public class TypeDetector {
     return new java.util.ArrayList<String>(columns.keySet());
   }
 
-  public void setType(String name, String type) {
+  public void setType(String name, String type) throws RSBException {
     get(name).setType(type);
   }
 
@@ -56,7 +58,7 @@ public class TypeDetector {
    * The type name: "unknown" for a column no value was given for yet, and "string" for one whose
    * values were all blank.
    */
-  public String getType(String name) {
+  public String getType(String name) throws RSBException {
     if (!columns.containsKey(name)) {
       return "unknown";
     }
@@ -64,7 +66,7 @@ public class TypeDetector {
     return type.equals("unknown") ? "string" : type;
   }
 
-  public int getSize(String name) {
+  public int getSize(String name) throws RSBException {
     return get(name).getDisplayWidth();
   }
 }

@@ -47,7 +47,7 @@ public class TypeInferrer {
 	private NumberFormat numberFormat;
 	private String[] formats = new String[0];
 
-	public TypeInferrer(String source) {
+	public TypeInferrer(String source) throws RSBException {
 		this(source, new TypeOptions());
 	}
 
@@ -56,7 +56,7 @@ public class TypeInferrer {
 	 * enables max-length tracking, strictTypes allows a trailing percent, and defaultValue is the
 	 * culture.
 	 */
-	public TypeInferrer(String source, TypeOptions options) {
+	public TypeInferrer(String source, TypeOptions options) throws RSBException {
 		this.source = source;
 		this.booleanCandidate = options.boolType;
 		this.currencyCandidate = options.currencyType;
@@ -81,17 +81,13 @@ public class TypeInferrer {
 	}
 
 	/**
-	 * An unsupported culture keeps the previous settings. At construction that leaves numberFormat
-	 * null and both separators as the NUL character.
+	 * An unsupported culture is an error, and the previous settings stay.
 	 */
-	public void setLocale(String culture) {
-		try {
-			this.locale = parseLocale(culture, Locale.US);
-			this.numberFormat = DecimalFormat.getNumberInstance(this.locale);
-			this.decimalSeparator = ((DecimalFormat) this.numberFormat).getDecimalFormatSymbols().getDecimalSeparator();
-			this.groupSeparator = ((DecimalFormat) this.numberFormat).getDecimalFormatSymbols().getGroupingSeparator();
-		} catch (RSBException e) {
-		}
+	public void setLocale(String culture) throws RSBException {
+		this.locale = parseLocale(culture, Locale.US);
+		this.numberFormat = DecimalFormat.getNumberInstance(this.locale);
+		this.decimalSeparator = ((DecimalFormat) this.numberFormat).getDecimalFormatSymbols().getDecimalSeparator();
+		this.groupSeparator = ((DecimalFormat) this.numberFormat).getDecimalFormatSymbols().getGroupingSeparator();
 	}
 
 	public String inferWithLocale(String value, String culture) throws RSBException {

@@ -5,6 +5,7 @@ import static NorriTix.JsonReadTest.builtIn;
 import static NorriTix.JsonReadTest.rows;
 import static NorriTix.JsonReadTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -49,5 +50,12 @@ class SchemaFileTest {
         + "<api:call op=\"NorriTix.CreateSchemaOp\"/>", "URI", PEOPLE, "JSONPath", "$.people", "Location", dir.getPath());
     String script = new String(Files.readAllBytes(copy.toPath()), "UTF-8");
     assertTrue(script.contains("<attr name=\"born\" xs:type=\"date\"") && script.contains("<attr name=\"id\" xs:type=\"integer\""), script);
+  }
+
+  @Test
+  void aCultureTheTypesCannotBeReadInIsAnError() {
+    TypeOptions options = new TypeOptions();
+    options.defaultValue = "xx-Nowhere";
+    assertThrows(rssbus.RSBException.class, () -> new TypeDetector(options).detectType("score", "9,5"));
   }
 }
