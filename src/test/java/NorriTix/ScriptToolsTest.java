@@ -28,6 +28,8 @@ class ScriptToolsTest {
     assertEquals("input:name,input:info_xml,input:type,input:mask,input:assembly,input:rsbscript", names(items));
     assertEquals("all", items.get(2).getAttr("def"));
     assertEquals("true", items.get(0).getAttr("req"));
+    // every input of CreateSchema's info, the one after SimplifyNames too
+    assertEquals(8, ScriptRunTest.run("<api:script><api:call op=\"rsb:getinfo\"/></api:script>", "name", "NorriTix.CreateSchemaOp", "type", "input").size());
   }
 
   @Test
