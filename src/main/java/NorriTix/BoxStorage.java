@@ -89,9 +89,12 @@ public class BoxStorage extends DriveStorageBase {
     String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"attributes\"\r\n\r\n"
         + "{\"name\":" + JsonReader.quote(destination.getName()) + ",\"parent\":{\"id\":\"" + parent + "\"}}\r\n"
         + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=" + JsonReader.quote(destination.getName())
-        + "\r\nContent-Type: application/octet-stream\r\n\r\n" + new String(data.toByteArray(), StandardCharsets.UTF_8)
-        + "\r\n--" + boundary + "--\r\n";
-    new DriveRequest(config, UPLOAD_URL).json("POST", "multipart/form-data; boundary=" + boundary, body);
+        + "\r\nContent-Type: application/octet-stream\r\n\r\n";
+    ByteArrayOutputStream part = new ByteArrayOutputStream();
+    part.writeBytes(body.getBytes(StandardCharsets.UTF_8));
+    part.writeBytes(data.toByteArray());
+    part.writeBytes(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+    new DriveRequest(config, UPLOAD_URL).send("POST", "multipart/form-data; boundary=" + boundary, part.toByteArray());
   }
 
   /**

@@ -40,6 +40,15 @@ public class DriveRequest {
   }
 
   /**
+   * Sends the method with the bytes as the body, as they are, and returns the JSON answer's root.
+   */
+  public DocumentNode send(String method, String contentType, byte[] body) throws RSBException {
+    request.setContentType(contentType);
+    session.setBody(body);
+    return json(method, null, null);
+  }
+
+  /**
    * Sends the method and hands the response body to the handler.
    */
   public void download(String method, StreamResponseHandler handler) throws RSBException {

@@ -2,7 +2,6 @@ package NorriTix;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import rssbus.RSBException;
@@ -100,13 +99,13 @@ public class DropboxStorage extends DriveStorageBase {
 
   @Override
   public void upload(ListingEntry destination, InputStream inputStream) throws RSBException {
-    String data;
+    byte[] data;
     try {
-      data = new String(inputStream.readAllBytes(), StandardCharsets.UTF_8);
+      data = inputStream.readAllBytes();
     } catch (IOException ex) {
       throw new RSBException("500", StringUtils.describe(ex), ex);
     }
     new DriveRequest(config, CONTENT_URL + "files/upload").header("Dropbox-API-Arg", headerArg("{" + arg("path", path(destination)) + ",\"mode\":\"overwrite\"}"))
-        .json("POST", "application/octet-stream", data);
+        .send("POST", "application/octet-stream", data);
   }
 }

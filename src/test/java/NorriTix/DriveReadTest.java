@@ -2,6 +2,7 @@ package NorriTix;
 
 import static NorriTix.BehindLicence.query;
 import static NorriTix.BehindLicence.rows;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -55,13 +56,17 @@ class DriveReadTest {
     }
   }
 
-  static String list(String uri, RSBContext context) throws Exception {
+  static ConnectionConfig config(String uri, RSBContext context) throws Exception {
     ConnectionProperties connection = (ConnectionProperties) context.getObject("connection");
     RSBItem item = ItemFactory.create();
     item.setAttr("URI", uri);
     AppAttributeUtil.applyAttributes(item, connection);
     UriHelper.applyConnectionSettings(context, item, connection);
-    ConnectionConfig config = new ConnectionConfig(context, item);
+    return new ConnectionConfig(context, item);
+  }
+
+  static String list(String uri, RSBContext context) throws Exception {
+    ConnectionConfig config = config(uri, context);
     ArrayList<ListingEntry> entries = StorageProviderFactory.getInstance().create(config).readAll(new ListingEntry(config.getConnectionType(), config.getPath()));
     StringBuilder sb = new StringBuilder();
     for (ListingEntry e : entries) {
@@ -100,6 +105,19 @@ class DriveReadTest {
     }
     try (Connection c = connect("dropbox://flock/", "IncludeFiles=json;OAuthAccessToken=" + token)) {
       assertEquals("Ñandú|7.0;Rhea|6.5", rows(query(c, "SELECT name, score FROM people ORDER BY id")));
+    }
+  }
+
+  /**
+   * A file's bytes reach Box and Dropbox as they are, also where they are no UTF-8 text.
+   */
+  @Test
+  void uploadsBytesToBoxAndDropbox() throws Exception {
+    byte[] data = { 'P', 'K', 3, 4, (byte) 0xff, (byte) 0xc3, 0 };
+    for (String uri : new String[] { "box://", "dropbox://" }) {
+      ConnectionConfig config = config(uri + "docs/", new SessionContextWrapper(JsonReadTest.context(new ArrayList<AttributeSet>(), "OAuthAccessToken", token)));
+      StorageProviderFactory.getInstance().create(config).upload(new ListingEntry(config.getConnectionType(), "docs/" + uri.charAt(0) + ".zip"), new java.io.ByteArrayInputStream(data));
+      assertArrayEquals(data, java.nio.file.Files.readAllBytes(new File(services.root, "docs/" + uri.charAt(0) + ".zip").toPath()), uri);
     }
   }
 
