@@ -51,7 +51,7 @@ public class DataLakeStorage implements Transport {
 
   private String url(String path, String op) throws RSBException {
     String base = baseUrl();
-    return base + (base.endsWith("/") ? "" : "/") + (path.startsWith("/") ? path.substring(1) : path) + "?op=" + op;
+    return base + (base.endsWith("/") ? "" : "/") + StringUtils.encodeUrl(path.startsWith("/") ? path.substring(1) : path).replace("%2F", "/") + "?op=" + op;
   }
 
   @Override

@@ -141,7 +141,7 @@ public class TransferOptions {
     String path = StringUtils.defaultIfEmpty(input(ConstantsBase.PATH_KEY), "/");
     StringBuilder url = new StringBuilder("http://").append(input(ConstantsBase.HOST_KEY)).append(':')
         .append(StringUtils.defaultIfEmpty(input(ConstantsBase.PORT_KEY), "50070")).append("/webhdfs/v1")
-        .append(path.startsWith("/") ? "" : "/").append(path).append('?').append(ConstantsBase.OP_KEY).append('=').append(kind.getOp());
+        .append(path.startsWith("/") ? "" : "/").append(StringUtils.encodeUrl(path).replace("%2F", "/")).append('?').append(ConstantsBase.OP_KEY).append('=').append(kind.getOp());
     for (String[] p : parameters) {
       url.append('&').append(p[0]).append('=').append(java.net.URLEncoder.encode(p[1], java.nio.charset.StandardCharsets.UTF_8));
     }

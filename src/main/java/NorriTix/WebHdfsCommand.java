@@ -23,7 +23,7 @@ public class WebHdfsCommand implements RSBOperation {
   public void exec(RSBContext context) throws RSBException {
     RSBItem in = context.getInputItem();
     String path = StringUtils.defaultIfEmpty(in.getAttr("Path"), "/");
-    String url = in.getAttr("baseurl") + (path.startsWith("/") ? "" : "/") + path + "?op=" + operation.getOp();
+    String url = in.getAttr("baseurl") + (path.startsWith("/") ? "" : "/") + StringUtils.encodeUrl(path).replace("%2F", "/") + "?op=" + operation.getOp();
     byte[] body = send(url, operation.getMethod(), in.getAttr("token"), in.getAttr("data") == null ? null : in.getAttr("data").getBytes(StandardCharsets.UTF_8));
     String text = new String(body, StandardCharsets.UTF_8);
     String repeat = in.getAttr("repeatelementxpath");

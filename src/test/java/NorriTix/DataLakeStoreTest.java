@@ -42,12 +42,12 @@ class DataLakeStoreTest {
     String[] props = { "AzureStorageAccount", "acct", "OAuthAccessToken", "t1", "StorageBaseURL", base, "token", "t1", "account", "acct" };
     Transport store = S3StoreTest.transport("adl://data/people.json", props);
     try (InputStream in = new FileInputStream(JsonReadTest.PEOPLE)) {
-      store.upload(new ListingEntry(ProviderType.ADL, "data/people.json"), in);
+      store.upload(new ListingEntry(ProviderType.ADL, "data/my docs/people.json"), in);
     }
-    assertEquals("people.json|false", store.readAll(new ListingEntry(ProviderType.ADL, "data")).get(0).getName() + "|"
-        + store.readAll(new ListingEntry(ProviderType.ADL, "data")).get(0).isDirectory());
+    assertEquals("people.json|false", store.readAll(new ListingEntry(ProviderType.ADL, "data/my docs")).get(0).getName() + "|"
+        + store.readAll(new ListingEntry(ProviderType.ADL, "data/my docs")).get(0).isDirectory());
     assertFalse(store.isAvailable(new ListingEntry(ProviderType.ADL, "data/none.json")));
-    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=adl://data/people.json;Account=acct;OAuthAccessToken=t1;StorageBaseURL=" + base
+    try (Connection c = DriverManager.getConnection("jdbc:rest:URI=adl://data/my docs/people.json;Account=acct;OAuthAccessToken=t1;StorageBaseURL=" + base
         + ";Format=JSON;DataModel=Relational;JSONPath='$.people;$.people.orders';Pagesize=1")) {
       assertEquals("1|Ada|9.5;2|Alan|8.0", rows(query(c, "SELECT _id, name, score FROM people")));
       JsonQueryTest.queries(c, "people", "people.orders");

@@ -65,6 +65,10 @@ class WebHdfsOperationsTest {
     assertEquals("Success=True \n", call("SetPermissionOperation", "Path", "/data/people.json", "Permission", "700"));
     String status = status("/data/people.json");
     assertTrue(status.contains("\"owner\":\"ada\",\"group\":\"staff\",\"permission\":\"700\""), status);
+    // a path holding a space and a hash goes into the address encoded
+    Files.writeString(new File(root, "data/my log#1.txt").toPath(), "one,");
+    assertEquals("Success=True \n", call("SetPermissionOperation", "Path", "/data/my log#1.txt", "Permission", "600"));
+    assertTrue(status("/data/my%20log%231.txt").contains("\"permission\":\"600\""));
     assertEquals("Success=true \n", call("PostRequestCallback", "Path", "/data/people.json", "NewLength", "10"));
     assertEquals(10, new File(root, "data/people.json").length());
     assertEquals("Success=True \n", call("RenameSnapshotOperation", "Path", "/data", "OldSnapshotName", "s1", "SnapshotName", "s2"));
