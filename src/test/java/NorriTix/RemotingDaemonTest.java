@@ -206,6 +206,9 @@ class RemotingDaemonTest {
         "SELECT 1; SELECT 2$$ USE REST$$ SELECT DATABASE()"));
     String log = new String(Files.readAllBytes(new File(dir, "daemon.log").toPath()), StandardCharsets.UTF_8);
     assertTrue(log.contains("[1] Query: SELECT 1\n[1] Query: SELECT 2\n") && log.contains("[1] Init DB USE `REST`"), log);
+    // a quote or a semicolon in a comment splits nothing
+    assertEquals("1\n2\nexit 0", mariadb("-u", "admin", "-psecret", "--skip-column-names", "--comments", "--delimiter=$$", "-e",
+        "SELECT 1 /* it's; one */; SELECT 2 # it's two"));
   }
 
   @Test
