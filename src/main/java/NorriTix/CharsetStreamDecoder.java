@@ -37,8 +37,8 @@ public class CharsetStreamDecoder {
     CharBuffer out = CharBuffer.allocate(pending.remaining() + 16);
     if (!aborted) {
       decoder.decode(pending, out, true);
+      decoder.flush(out);
     }
-    decoder.flush(out);
     decoder.reset();
     pending = ByteBuffer.allocate(0);
     deliver(out);

@@ -219,7 +219,7 @@ public class Handler {
   private PreparedStatement prepare(String sql, ParameterList params) throws Exception {
     PreparedStatement ps = getConnection().prepareStatement(sql);
     for (int i = 0; params != null && i < params.size(); i++) {
-      ps.setObject(i + 1, params.get(i));
+      ps.setObject(i + 1, params.get(i).getObject());
     }
     return ps;
   }

@@ -31,6 +31,9 @@ public class ZipWriter extends StreamingArchive {
 
   public ZipWriter(Object listener) {
     super(listener);
+    if (listener instanceof ArchiveListener) {
+      this.listener = (ArchiveListener) listener;
+    }
   }
 
   /**
